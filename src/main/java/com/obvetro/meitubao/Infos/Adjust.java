@@ -1,0 +1,145 @@
+package com.obvetro.meitubao.Infos;
+
+import android.text.TextUtils;
+
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.utils.networkutil.AppTu;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Serializable with a fixed serialVersionUID of 1. The IDX constants are not listed in order, and
+ * init matches the same numbers 0 to 5 as literals.
+ */
+public class Adjust implements Serializable {
+    public static final int IDX_BRIGHT = 0;
+    public static final int IDX_CONTRAST = 5;
+    public static final int IDX_EXPOSURE = 3;
+    public static final int IDX_SATURATION = 1;
+    public static final int IDX_SHARPEN = 4;
+    public static final int IDX_TONECURVE = 2;
+    private static final long serialVersionUID = 1;
+    private int index;
+    private String name;
+    private int resoureId;
+    private float value;
+
+    /**
+     * A null list returns null, not an empty array. Only index and value are written, because name
+     * and icon are rebuilt by init on load.
+     */
+    public static JSONArray changeAllToDB(List<Adjust> list) {
+        if (list != null) {
+            JSONArray jSONArray = new JSONArray();
+            for (int i = 0; i < list.size(); i++) {
+                Adjust adjust = list.get(i);
+                try {
+                    JSONObject jSONObject = new JSONObject();
+                    jSONObject.put("index", adjust.getIndex());
+                    jSONObject.put("value", adjust.getValue());
+                    jSONArray.put(jSONObject);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            return jSONArray;
+        }
+        return null;
+    }
+
+    /**
+     * A null or empty string gives an empty list. If parsing fails, the error is printed and any
+     * items added before it are returned.
+     */
+    public static List<Adjust> resolveAllFromDB(String str) {
+        List<Adjust> arrayList = new ArrayList<>();
+        try {
+            if (!TextUtils.isEmpty(str)) {
+                JSONArray jSONArray = new JSONArray(str);
+                for (int i = 0; i < jSONArray.length(); i++) {
+                    JSONObject optJSONObject = jSONArray.optJSONObject(i);
+                    Adjust adjust = new Adjust();
+                    // Each element goes back through its string form, so resolveFromDB and init
+                    // rebuild name and resoureId from the index.
+                    adjust.resolveFromDB(optJSONObject.toString());
+                    arrayList.add(adjust);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return arrayList;
+    }
+
+    /**
+     * An index outside 0 to 5 sets only index and value. name and resoureId keep their previous
+     * values, which are null and 0 on a new object.
+     */
+    public void init(int i, float f) {
+        AppTu.getInstance();
+        this.index = i;
+        this.value = f;
+        if (i == 0) {
+            this.name = "亮度";
+            this.resoureId = R.drawable.adjust_bright;
+        } else if (i == 1) {
+            this.name = "饱和度";
+            this.resoureId = R.drawable.adjust_saturation;
+        } else if (i == 2) {
+            this.name = "色调";
+            this.resoureId = R.drawable.adjust_tone;
+        } else if (i == 3) {
+            this.name = "曝光";
+            this.resoureId = R.drawable.adjust_exposure;
+        } else if (i == 4) {
+            this.name = "锐度";
+            this.resoureId = R.drawable.adjust_sharpen;
+        } else if (i != 5) {
+        } else {
+            this.name = "对比度";
+            this.resoureId = R.drawable.adjust_contrast;
+        }
+    }
+
+    public void resolveFromDB(String str) {
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            // A missing "index" reads as 0, which is brightness. A missing "value" reads as NaN
+            // from optDouble and stays NaN after the float cast.
+            init(jSONObject.optInt("index"), (float) jSONObject.optDouble("value"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public int getIndex() {
+        return this.index;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public int getResoureId() {
+        return this.resoureId;
+    }
+
+    public float getValue() {
+        return this.value;
+    }
+
+    public void setValue(float f) {
+        this.value = f;
+    }
+
+    @Override
+    public String toString() {
+        return "Adjust{name='" + this.name + "', value=" + this.value + ", resoureId=" + this.resoureId + ", index=" + this.index + '}';
+    }
+}

@@ -1,0 +1,7 @@
+package com.obvetro.meitubao.Infos;
+
+/**
+ * Has no fields or methods, only the implicit no-argument constructor.
+ */
+public class test {
+}

@@ -1,0 +1,17 @@
+package com.obvetro.meitubao.push;
+
+import android.content.Context;
+
+import com.heytap.msp.push.mode.DataMessage;
+import com.heytap.msp.push.service.CompatibleDataMessageCallbackService;
+
+public class OppoCompatibleDataMessageCallbackService extends CompatibleDataMessageCallbackService {
+    /**
+     * Adds nothing to the base class; data messages get its default handling.
+     */
+    @Override
+    public void processMessage(Context context, DataMessage dataMessage) {
+        super.processMessage(context, dataMessage);
+
+    }
+}

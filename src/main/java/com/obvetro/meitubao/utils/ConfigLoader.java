@@ -1,0 +1,880 @@
+package com.obvetro.meitubao.utils;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.obvetro.meitubao.Infos.DeawInfo;
+import com.obvetro.meitubao.Infos.DoingsBannerInfo;
+import com.obvetro.meitubao.Infos.DrawnStyleCfgInfo;
+import com.obvetro.meitubao.Infos.ExampleInfo;
+import com.obvetro.meitubao.Infos.FirstPantingInfo;
+import com.obvetro.meitubao.Infos.HomeFun;
+import com.obvetro.meitubao.Infos.IntegralInfo;
+import com.obvetro.meitubao.Infos.ModelInfo;
+import com.obvetro.meitubao.Infos.ModelTypeInfo;
+import com.obvetro.meitubao.Infos.RandomThemeInfo;
+import com.obvetro.meitubao.Infos.ShowRaffleConfinInfo;
+import com.obvetro.meitubao.Infos.ThinkInfo;
+import com.obvetro.meitubao.Infos.ToolboxInfo;
+import com.obvetro.meitubao.userlogic.UserLogic;
+import com.obvetro.meitubao.userlogic.UserManager;
+import com.obvetro.meitubao.utils.networkutil.ApiException;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.utils.networkutil.ServerConfig;
+import com.obvetro.meitubao.utils.networkutil.ThreadPool;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfigLoader {
+
+    public static ConfigLoader instance;
+
+    public int state = -1;
+
+    public static ConfigLoader getInstance() {
+        if (instance == null) {
+            instance = new ConfigLoader();
+        }
+        return instance;
+    }
+
+    public void loadInitConfig(Activity activity) {
+        if (UserManager.getCurrentUser() == null) return;
+
+        DebugLog.info("初始系统参数");
+        ThreadPool.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                int netType = NetworkUtil.getNetworkType();
+                try {
+                    ServerConfig.systemParams = MeituApi.getInstance().getSystemParams();
+                    ServerConfig.systemSettings = MeituApi.getInstance().getSystemSettings();
+                } catch (ApiException e) {
+                    DebugLog.info("报错" + e.getMessage());
+                }
+
+                try {
+                    MeituApi.getInstance().fetchMessages(UserManager.getCurrentUser().getId());
+                } catch (Exception e) {
+                }
+
+                ThreadPool.getInstance().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            AppConfig.accountStatus = MeituApi.getInstance().getAccountStatus();
+                            MeituApi.getInstance().refreshUserData();
+                        } catch (ApiException e) {
+                        }
+
+                        try {
+                            String cloud = MeituApi.getInstance().getToolboxJson();
+                            List<ToolboxInfo> toolboxInfos = new Gson().fromJson(cloud, new TypeToken<List<ToolboxInfo>>() {
+                            }.getType());
+                            if (toolboxInfos == null) {
+                                cloud = FileUtil.readString("TOOLBOX_SORT");
+                                try {
+                                    AppUtil.getAppVersion();
+                                    if (!TextUtils.isEmpty(cloud)) {
+                                        toolboxInfos = new Gson().fromJson(cloud, new TypeToken<List<ToolboxInfo>>() {
+                                        }.getType());
+                                    }
+                                } catch (Exception e) {
+
+                                }
+                            }
+
+                            if (toolboxInfos == null) {
+                                try {
+                                    InputStream inputStream = activity.getAssets().open("toolboxjson.json");
+                                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+                                    StringBuilder stringBuilder = new StringBuilder();
+                                    String line;
+                                    while ((line = bufferedReader.readLine()) != null) {
+                                        stringBuilder.append(line).append("\n");
+                                    }
+                                    bufferedReader.close();
+                                    inputStream.close();
+                                    String json = stringBuilder.toString();
+
+                                    toolboxInfos = new Gson().fromJson(json, new TypeToken<List<ToolboxInfo>>() {
+                                    }.getType());
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            AppConfig.toolboxList = toolboxInfos;
+                        } catch (Exception e) {
+                        }
+                    }
+                });
+
+                ThreadPool.getInstance().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            String cloud = MeituApi.getInstance().getToolboxJson();
+                            List<ToolboxInfo> toolboxInfos = new Gson().fromJson(cloud, new TypeToken<List<ToolboxInfo>>() {
+                            }.getType());
+                            if (toolboxInfos == null) {
+                                return;
+                            }
+
+                            FileUtil.saveString(cloud, "TOOLBOX_SORT");
+                        } catch (Exception e) {
+                        }
+                    }
+                });
+
+                try {
+                    ServerConfig.activityInfo = MeituApi.getInstance().getActivityInfo();
+                } catch (ApiException e) {
+                }
+
+                String channel = AppUtil.getMetaData("UMENG_CHANNEL");
+                Map<String, String> result = null;
+                if (netType == 0) {
+                    result = UserLogic.getLocalConfig();
+                } else {
+                    result = MeituApi.getInstance().getConfigMap(true);
+                }
+
+                if (result != null) {
+                    try {
+                        String selPackageCfg = null;
+                        if (channel.equals("bilibili") || channel.equals("toutiao")) {
+                            selPackageCfg = result.get("MEITUBAO_ADR_SELL_PACKAGE_ORDER_NEW2");
+                        } else {
+                            selPackageCfg = result.get("MEITUBAO_ADR_SELL_PACKAGE_ORDER_NEW");
+                        }
+
+                        String guideValue = ServerConfig.configs.get("SHOW_GUIDE_CONFIG");
+                        if (guideValue != null) {
+                            JSONObject object = new JSONObject(guideValue);
+                            String realHideChannel = object.getString("hideChannel");
+                            String[] hideChannels = realHideChannel.split(",");
+                            boolean flag = false;
+                            for (int i = 0; i < hideChannels.length; i++) {
+                                if (hideChannels[i].equals(channel)) {
+                                    flag = true;
+                                }
+                            }
+
+                            AppConfig.showGuide = !flag;
+                        }
+
+
+                        String searchWord = ServerConfig.configs.get("PAINTING_SEARCH_WORD");
+                        if (searchWord != null) {
+                            String[] searchWords = searchWord.split(",");
+                            ServerConfig.searchWords.addAll(Arrays.asList(searchWords));
+                        }
+
+                        String offcialTab = ServerConfig.configs.get("TUQU_PAY_LABEL");
+                        if (offcialTab != null) {
+                            String offcialTabs[] = offcialTab.split(",");
+                            AppConfig.payLabels.addAll(Arrays.asList(offcialTabs));
+                        }
+
+                        // 后台控制显示漂浮
+                        if (AppConfig.useServerBubbleDefault) {
+                            String drawBgSwitch = ServerConfig.configs.get("WAITING_BUBBLE_DEFAULT");
+                            if (drawBgSwitch != null) {
+                                if (drawBgSwitch.equals("1")) {
+                                    AppPrefs.getInstance().putBoolean("Floating_Window", true);
+                                } else {
+                                    AppPrefs.getInstance().putBoolean("Floating_Window", false);
+                                }
+                            }
+                        }
+
+                        String modelString = ServerConfig.configs.get("EDIT_PAINTING_REDRAW_MODEL");
+                        if (modelString != null) {
+                            AppConfig.redrawModels.clear();
+                            if (!TextUtils.isEmpty(modelString)) {
+                                JSONArray modelJsonArray = new JSONArray(modelString);
+                                for (int i = 0; i < modelJsonArray.length(); i++) {
+                                    JSONObject jsonObject = modelJsonArray.getJSONObject(i);
+                                    ModelInfo modelInfo = new ModelInfo(jsonObject.optString("modelImageUrl"),
+                                            jsonObject.optString("id"), jsonObject.optString("show_row"), jsonObject.optString("modelName"), jsonObject.optString("modelType"),
+                                            jsonObject.optString("hot"), jsonObject.optString("latest"), jsonObject.optString("show_order"), jsonObject.optString("restore_faces"),
+                                            jsonObject.optString("face_editor"), jsonObject.optString("modelDescription"), jsonObject.optString("style"), jsonObject.optString("hd"),
+                                            jsonObject.optString("moreDetail"), jsonObject.optString("modelVersion"), jsonObject.optString("modelInitParam"), jsonObject.getInt("newCostPoints"), jsonObject.optInt("newNotVipCostPoints"), jsonObject.getInt("generateCount"),
+                                            jsonObject.optString("supportReferenceImage"), jsonObject.optString("supportControlNet"), jsonObject.optString("supportMoreDetail"), jsonObject.optString("supportRestoreFace"),
+                                            jsonObject.optString("supportPortrait"), jsonObject.optInt("maxLora", 0), jsonObject.optString("needVip"), jsonObject.optString("topRightIcon"), jsonObject.optString("infoUlr"), jsonObject.optString("scales"));
+                                    AppConfig.redrawModels.add(modelInfo);
+                                }
+                            }
+                        }
+
+                        String autoModelString = ServerConfig.configs.get("EDIT_PAINTING_AUTOREDRAW_MODEL");
+                        if (autoModelString != null) {
+                            AppConfig.autoRedrawModels.clear();
+                            if (!TextUtils.isEmpty(autoModelString)) {
+                                JSONArray modelJsonArray = new JSONArray(autoModelString);
+                                for (int i = 0; i < modelJsonArray.length(); i++) {
+                                    JSONObject jsonObject = modelJsonArray.getJSONObject(i);
+                                    ModelInfo modelInfo = new ModelInfo(jsonObject.optString("modelImageUrl"),
+                                            jsonObject.optString("id"), jsonObject.optString("show_row"), jsonObject.optString("modelName"), jsonObject.optString("modelType"),
+                                            jsonObject.optString("hot"), jsonObject.optString("latest"), jsonObject.optString("show_order"), jsonObject.optString("restore_faces"),
+                                            jsonObject.optString("face_editor"), jsonObject.optString("modelDescription"), jsonObject.optString("style"), jsonObject.optString("hd"),
+                                            jsonObject.optString("moreDetail"), jsonObject.optString("modelVersion"), jsonObject.optString("modelInitParam"), jsonObject.getInt("newCostPoints"), jsonObject.optInt("newNotVipCostPoints"), jsonObject.getInt("generateCount"),
+                                            jsonObject.optString("supportReferenceImage"), jsonObject.optString("supportControlNet"), jsonObject.optString("supportMoreDetail"), jsonObject.optString("supportRestoreFace"),
+                                            jsonObject.optString("supportPortrait"), jsonObject.optInt("maxLora", 0), jsonObject.optString("needVip"), jsonObject.optString("topRightIcon"), jsonObject.optString("infoUlr"), jsonObject.optString("scales"));
+                                    AppConfig.autoRedrawModels.add(modelInfo);
+                                }
+                            }
+                        }
+
+                        // 获取随机主题
+                        String randomTheme = ServerConfig.configs.get("RANDOM_DESCRIBE_THEME");
+                        if (randomTheme != null) {
+                            String[] randomThemes = randomTheme.split(",");
+                            AppConfig.randomDescribeThemes.clear();
+                            AppConfig.randomDescribeThemes.addAll(Arrays.asList(randomThemes));
+                        }
+
+                        // 绘图公告
+                        String all = ServerConfig.configs.get("PAINTING_NOTICE");
+                        if (all != null) {
+                            String alls[] = all.split(",");
+                            AppConfig.paintingNotices.addAll(Arrays.asList(alls));
+                        }
+
+                        // 视频免费模型提示
+                        String videoModels = ServerConfig.configs.get("VIDEO_FREE_MODEL");
+                        if (videoModels != null) {
+                            String videoModel[] = videoModels.split(",");
+                            AppConfig.videoFreeModels.addAll(Arrays.asList(videoModel));
+                        }
+
+                        // MJ说明(只支持数组形式,以逗号分隔)
+                        String mj_explain = ServerConfig.configs.get("PAY_MJ_EXPLAIN");
+                        if (mj_explain != null) {
+                            String mjArrays[] = mj_explain.split(",");
+                            AppConfig.payMjExplains.addAll(Arrays.asList(mjArrays));
+                        } else {
+                            AppConfig.payMjExplains.add("积分可用于额外功能，如一次性制作多张、使用MJ模型等");
+                        }
+
+                        String makeTip = ServerConfig.configs.get("MAKE_WAIT_TIP");
+                        if (makeTip != null) {
+                            JSONArray array = new JSONArray(makeTip);
+                            for (int i = 0; i < array.length(); i++) {
+                                JSONObject jsonObject = array.getJSONObject(i);
+                                String cnMessage = jsonObject.getString("msg");
+                                String tipMessage[] = cnMessage.split(",");
+
+                                if (jsonObject.getString("type").equals("Painting")) {
+                                    AppConfig.paintingWaitTips.addAll(Arrays.asList(tipMessage));
+                                } else if (jsonObject.getString("type").equals("Video")) {
+                                    AppConfig.videoWaitTips.addAll(Arrays.asList(tipMessage));
+                                } else if (jsonObject.getString("type").equals("Music")) {
+                                    AppConfig.musicWaitTips.addAll(Arrays.asList(tipMessage));
+                                }
+                            }
+                        }
+
+
+                        // 记录是否显示录制按钮
+                        if (AppPrefs.getInstance().getBoolean("MAKE_RECORD_STATUS")) {
+                            AppPrefs.getInstance().putBoolean("MAKE_RECORD_STATUS", false);
+                            String switchMakeRecord = ServerConfig.configs.get("MAKE_RECORD");
+                            if (switchMakeRecord != null) {
+                                if (switchMakeRecord.equals("1")) {
+                                    AppPrefs.getInstance().putBoolean("MAKE_RECORD", true);
+                                } else {
+                                    AppPrefs.getInstance().putBoolean("MAKE_RECORD", false);
+                                }
+                            }
+                        }
+
+                        if (AppPrefs.getInstance().getBoolean("PAINTING_SAME_JUMP_STATUS")) {
+                            AppPrefs.getInstance().putBoolean("PAINTING_SAME_JUMP_STATUS", false);
+                            String paintingSameWord = ServerConfig.configs.get("PAINTING_SAME_EDIT");
+                            if (paintingSameWord != null) {
+                                if (paintingSameWord.equals("1")) {
+
+                                } else {
+
+                                }
+                            }
+
+                        }
+
+                        // VIP介绍
+                        String vipString = ServerConfig.configs.get("PAY_VIP_EXPLAIN");
+                        if (vipString != null) {
+                            String vipExplains[] = vipString.split(",");
+                            AppConfig.payVipExplains.addAll(Arrays.asList(vipExplains));
+                        } else {
+                            List<String> vipExplain = new ArrayList<>();
+                            vipExplain.add("绘图需要消耗强大图形硬件算力，非常感谢您的支持 !!!");
+                            AppConfig.payVipExplains.addAll(vipExplain);
+                        }
+
+                        // AI音乐语言
+                        String languageMusic = ServerConfig.configs.get("ai_music_language");
+                        if (languageMusic != null) {
+                            String musics[] = languageMusic.split(",");
+                            AppConfig.musicLanguages.clear();
+                            AppConfig.musicLanguages.addAll(Arrays.asList(musics));
+                        }
+
+                        // 获取广告开关
+                        String adSwitch = ServerConfig.configs.get("AD_SWITCH");
+                        if (adSwitch != null) {
+                            if (adSwitch.equals("0")) {
+                                AppConfig.adClosed = true;
+                            } else {
+                                AppConfig.adClosed = false;
+                            }
+                        }
+
+                        // 首页标签滚动开关
+                        String labelSwitch = ServerConfig.configs.get("HOME_LABEL_ROLL");
+                        AppConfig.paintingDescriptionSame = Double.parseDouble(ServerConfig.configs.get("PAINTING_DESCRIPTION_SAME"));
+                        if (labelSwitch != null) {
+                            if (labelSwitch.equals("1")) {
+                                AppConfig.homeLabelRoll = true;
+                            } else {
+                                AppConfig.homeLabelRoll = false;
+                            }
+                        }
+
+                        // 第一次登陆自动制作图片
+                        String oneAutoSwitch = ServerConfig.configs.get("FIRST_MAKE_AUTO");
+                        if (oneAutoSwitch != null) {
+                            if (oneAutoSwitch.equals("1")) {
+                                AppConfig.firstMakeAuto = true;
+                            } else {
+                                AppConfig.firstMakeAuto = false;
+                            }
+                        }
+
+                        // 图片显示剩余数量
+                        String imageReainSwitch = ServerConfig.configs.get("SHOW_REMAINING_NUMBER");
+                        if (imageReainSwitch != null) {
+                            if (imageReainSwitch.equals("1")) {
+                                AppConfig.showRemainingNumber = true;
+                            } else {
+                                AppConfig.showRemainingNumber = false;
+                            }
+                        }
+
+
+                        String payShowSwitch = ServerConfig.configs.get("PAY_SHOW_SWITCH");
+                        if (payShowSwitch != null) {
+                            if (payShowSwitch.equals("1")) {
+                                AppConfig.showPay = true;
+                            } else {
+                                AppConfig.showPay = false;
+                            }
+                        }
+
+
+                        // 福利作品展示标签
+                        String welfareLabelShow = ServerConfig.configs.get("WELFARE_SHOW_FOLLOW");
+                        if (welfareLabelShow != null) {
+                            if (welfareLabelShow.equals("1")) {
+                                AppConfig.welfareShowFollow = true;
+                            } else {
+                                AppConfig.welfareShowFollow = false;
+                            }
+                        }
+
+
+                        // 作品是否显示通行证字样
+                        String paintingPassStatus = ServerConfig.configs.get("PAINTING_SHOW_VIP_PASS");
+                        if (paintingPassStatus != null) {
+                            if (paintingPassStatus.equals("1")) {
+                                AppConfig.paintingShowVipPass = true;
+                            } else {
+                                AppConfig.paintingShowVipPass = false;
+                            }
+                        }
+
+                        String tuquIP = result.get("TUQU_IP");
+                        if (!AppUtils2.isTestEnv()) {
+                            try {
+                                JSONObject jsonObject = new JSONObject(tuquIP);
+                                MeituApi.ifPre = jsonObject.getString("IF_PRE");
+                                MeituApi.baseUrl = "http://" + jsonObject.getString("TEXT_URL") + "/";
+                                AppConfig.textUrl = jsonObject.getString("TEXT_URL");
+                                String websocket = jsonObject.getString("MESSAGE_URL");
+                                String webUrl[] = websocket.split(":");
+                                if (webUrl.length > 1) {
+                                    AppConfig.messageHost = webUrl[0];
+                                    AppConfig.messagePort = Integer.parseInt(webUrl[1]);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+
+                        DebugLog.info("当前接口" + MeituApi.baseUrl + "------" + AppConfig.textUrl);
+
+                        String videoName = ServerConfig.configs.get("PAY_VIDEO_FILE_NAME");
+                        if (ServerConfig.configs.get("PAY_VIDEO_FILE_NAME") != null) {
+                            JSONObject jsonObject = new JSONObject(videoName);
+                            ServerConfig.payVideoUrl = jsonObject.optString("video_url");
+                            ServerConfig.payVideoThumbnail = jsonObject.optString("thumbnail_name");
+                        }
+
+
+                        // 积分配置
+                        if (ServerConfig.configs.get("INTEGRAL_CONFIG") != null) {
+                            IntegralInfo integralInfo = new Gson().fromJson(ServerConfig.configs.get("INTEGRAL_CONFIG"), IntegralInfo.class);
+                            AppConfig.freeCount = integralInfo.getFreeCount();
+                            AppConfig.remainingFreeCount = integralInfo.getFreeCount();
+                            AppConfig.initialFreeCount = integralInfo.getFreeCount();
+                            AppConfig.logoUseNumber = integralInfo.getLogo_UseNumber();
+                            AppConfig.aiVideoUseNumber = integralInfo.getAIVIDEO_UseNumber();
+                            AppConfig.lineUseNumber = integralInfo.getLine_UseNumber();
+                            AppConfig.photographyUseNumber = integralInfo.getPhotography_UseNumber();
+                            AppConfig.generateMultipleUseNumber = integralInfo.getGenerateMultiple_UseNumber();
+                        }
+
+                        if (ServerConfig.configs.get("COMMENT_SHOW_TIME") != null) {
+                            AppConfig.commentShowTime = Integer.valueOf(ServerConfig.configs.get("COMMENT_SHOW_TIME"));
+                        }
+
+                        if (ServerConfig.configs.get("APP_DESCRIB") != null) {
+                            AppConfig.appDescription = ServerConfig.configs.get("APP_DESCRIB");
+                        }
+
+                        if (ServerConfig.configs.get("RANDOM_MSG_THEME") != null) {
+                            String randomMeg = ServerConfig.configs.get("RANDOM_MSG_THEME");
+                            ServerConfig.randomMsgThemes = new Gson().fromJson(randomMeg, new TypeToken<List<RandomThemeInfo>>() {
+                            }.getType());
+                        }
+
+                        if (ServerConfig.configs.get("AIPAINTING_MODEL_LABEL") != null) {
+                            String typeModelLabel = ServerConfig.configs.get("AIPAINTING_MODEL_LABEL");
+                            ServerConfig.modelTypes = new Gson().fromJson(typeModelLabel, new TypeToken<List<ModelTypeInfo>>() {
+                            }.getType());
+                        } else {
+                            ServerConfig.modelTypes.add(new ModelTypeInfo("通用模型", "#F9911E", "#FFf8f8f8"));
+                            ServerConfig.modelTypes.add(new ModelTypeInfo("高阶模型", "#4B93E5", "#FFf8f8f8"));
+                            ServerConfig.modelTypes.add(new ModelTypeInfo("人像模型", "#6B4944", "#FFf8f8f8"));
+                            ServerConfig.modelTypes.add(new ModelTypeInfo("动漫模型", "#79709D", "#FFf8f8f8"));
+                        }
+
+                        if (ServerConfig.configs.get("BIND_PHONT_CONFIG") != null) {
+                            String phoneData = ServerConfig.configs.get("BIND_PHONT_CONFIG");
+                            JSONObject usersObject = new JSONObject(phoneData);
+                            AppConfig.showBindPhone = usersObject.getInt("showStatus") == 1;
+                            AppConfig.bindPhoneCountdown = usersObject.getInt("countdown");
+                        }
+
+                        if (ServerConfig.configs.get("WORD_INPUT_TIME") != null) {
+                            String wordTime = ServerConfig.configs.get("WORD_INPUT_TIME");
+                            JSONObject jsonObject = new JSONObject(wordTime);
+                            AppConfig.wordInputNumber = jsonObject.getInt("number");
+                            AppConfig.wordShowLongTime = jsonObject.getInt("showLongTime");
+                            AppConfig.wordShowShortTime = jsonObject.getInt("showShortTime");
+                        }
+
+                        UserLogic.postEvent("onNewModelShowDialog");
+
+                        if (ServerConfig.configs.get("AI_THINK_TIP") != null) {
+                            String thinkTip = ServerConfig.configs.get("AI_THINK_TIP");
+                            AppConfig.thinkTips = new Gson().fromJson(thinkTip, new TypeToken<List<ThinkInfo>>() {
+                            }.getType());
+                        }
+
+                        if (ServerConfig.configs.get("SAMPLING_CONFIG") != null) {
+                            String arraysStr = ServerConfig.configs.get("SAMPLING_CONFIG");
+                            JSONArray jsonArray = new JSONArray(arraysStr);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                ServerConfig.samplingNames.add(jsonObject.getString("name"));
+                            }
+                        }
+
+                        if (ServerConfig.configs.get("ARTIFICIAL_VERIFY_CONFIG") != null) {
+                            String verfify = ServerConfig.configs.get("ARTIFICIAL_VERIFY_CONFIG");
+                            JSONArray jsonArray = new JSONArray(verfify);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                if (i == 0) {
+                                    AppConfig.firstVerifyDuration = jsonObject.getInt("duration");
+                                    AppConfig.firstVerifyPaintingNumber = jsonObject.getInt("paintingNumber");
+                                } else {
+                                    AppConfig.nextVerifyDuration = jsonObject.getInt("duration");
+                                    AppConfig.nextVerifyPaintingNumber = jsonObject.getInt("paintingNumber");
+                                }
+                            }
+                        }
+
+                        DebugLog.info("当前人工验证配置" + AppConfig.firstVerifyDuration + "----" + AppConfig.firstVerifyPaintingNumber + "----" + AppConfig.nextVerifyDuration + "-----" + AppConfig.nextVerifyPaintingNumber);
+
+                        // 采样器
+                        if (ServerConfig.samplingNames == null || ServerConfig.samplingNames.isEmpty()) {
+                            try {
+                                InputStream stream = activity.getAssets().open("sampling.json");
+                                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
+                                StringBuilder stringBuilder = new StringBuilder();
+                                String strLine;
+                                while ((strLine = bufferedReader.readLine()) != null) {
+                                    stringBuilder.append(strLine).append("\n");
+                                }
+                                bufferedReader.close();
+                                stream.close();
+                                String idString = stringBuilder.toString();
+                                JSONArray array = new JSONArray(idString);
+                                for (int i = 0; i < array.length(); i++) {
+                                    JSONObject arrayObject = array.getJSONObject(i);
+                                    ServerConfig.samplingNames.add(arrayObject.getString("name"));
+                                }
+
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            } catch (JSONException e) {
+
+                            }
+                        }
+
+
+                        // 邀请规则细节
+                        String inviteBuleDetail = ServerConfig.configs.get("INVITE_RULE_DETAIL");
+                        if (!TextUtils.isEmpty(inviteBuleDetail)) {
+                            JSONObject jsonObject = new JSONObject(inviteBuleDetail);
+                            AppConfig.inviteText1 = jsonObject.getString("text1");
+                            AppConfig.inviteText2 = jsonObject.getString("text2");
+                            AppConfig.inviteText3 = jsonObject.getString("text3");
+                            AppConfig.inviteTipUrl = jsonObject.getString("invite_tip_url");
+                            AppConfig.inviteTipName = jsonObject.getString("invite_tip_name");
+                        }
+
+                        // 显示图库-协议
+                        String selectAgreementTuQu = ServerConfig.configs.get("SelectAgreement_TUQU");
+                        if (selectAgreementTuQu != null) {
+                            if (selectAgreementTuQu.equals("all")) {
+                                ServerConfig.selectAgreement = true;
+                            } else {
+                                String selectAgree[] = selectAgreementTuQu.split(",");
+                                for (String channels : selectAgree) {
+                                    if (channels.equals(channel)) {
+                                        ServerConfig.selectAgreement = true;
+                                    }
+                                }
+                            }
+                        }
+
+
+                        if (ServerConfig.configs.get("LOGO_EXAMPLE") != null) {
+                            ServerConfig.logoExamples = new Gson().fromJson(ServerConfig.configs.get("LOGO_EXAMPLE"), new TypeToken<List<ExampleInfo>>() {
+                            }.getType());
+                        }
+
+                        if (ServerConfig.configs.get("DOINGS_CONFIG") != null) {
+                            AppConfig.doingsBanner = new Gson().fromJson(ServerConfig.configs.get("DOINGS_CONFIG"), new TypeToken<DoingsBannerInfo>() {
+                            }.getType());
+                        }
+
+                        if (ServerConfig.configs.get("LOGO_GUIDE_MSG") != null) {
+                            AppConfig.logoGuideMsg = ServerConfig.configs.get("LOGO_GUIDE_MSG");
+                        }
+
+                        if (ServerConfig.configs.get("PUBLISH_TIP") != null) {
+                            AppConfig.publishTip = ServerConfig.configs.get("PUBLISH_TIP");
+                        }
+
+                        if (ServerConfig.configs.get("DOWNLOADPIC_FIRSTPAY_TEXT_SHOW") != null) {
+                            AppConfig.showFirstPayText = ServerConfig.configs.get("DOWNLOADPIC_FIRSTPAY_TEXT_SHOW").equals("1");
+                        }
+
+                        if (ServerConfig.configs.get("SHOW_NEWBIE_GUIDE") != null) {
+                            AppConfig.showNewbieGuide = ServerConfig.configs.get("SHOW_NEWBIE_GUIDE").equals("1");
+                        }
+
+                        if (ServerConfig.configs.get("PAINTING_AUTO_KEYBOARD") != null) {
+                            AppConfig.autoKeyboard = ServerConfig.configs.get("PAINTING_AUTO_KEYBOARD").equals("1");
+                        }
+
+                        if (ServerConfig.configs.get("WELFARE_MEDIUM_REWARD_TEXT") != null) {
+                            AppConfig.welfareMediumRewardText = ServerConfig.configs.get("WELFARE_MEDIUM_REWARD_TEXT");
+                        }
+
+                        if (ServerConfig.configs.get("Share_Video_Copywriting") != null) {
+                            JSONObject object = new JSONObject(ServerConfig.configs.get("Share_Video_Copywriting"));
+                            AppConfig.shareVideoAin = object.optString("Ain");
+                            AppConfig.shareVideoHomepage = object.optString("ShareHomepage");
+                            AppConfig.shareVideoOthers = object.optString("Others");
+                        }
+
+
+                        if (ServerConfig.configs.get("INVITE_TEXT") != null) {
+                            AppConfig.inviteText = ServerConfig.configs.get("INVITE_TEXT");
+                        }
+
+                        String raffleCofin = ServerConfig.configs.get("RAFFLE_CONFIG");
+                        if (!TextUtils.isEmpty(raffleCofin)) {
+                            JSONArray jsonArray = new JSONArray(raffleCofin);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                ShowRaffleConfinInfo info = new Gson().fromJson(jsonArray.get(i).toString(), ShowRaffleConfinInfo.class);
+                                ServerConfig.raffleConfigs.add(info);
+                            }
+                        }
+
+                        String bannerImage = ServerConfig.configs.get("IMG_TEMPLATE_CFG");
+                        if (bannerImage != null) {
+                            JSONArray jsonArray = new JSONArray(bannerImage);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                DeawInfo deawInfo = new Gson().fromJson(jsonArray.get(i).toString(), DeawInfo.class);
+                                ServerConfig.imageTemplates.add(deawInfo);
+                            }
+
+                            for (int i = 0; i < ServerConfig.imageTemplates.size(); i++) {
+                                if (!TextUtils.isEmpty(ServerConfig.imageTemplates.get(i).getExample_url())) {
+                                    switch (ServerConfig.imageTemplates.get(i).getId()) {
+                                        case 1:
+                                            AppConfig.template1ExampleUrl = ServerConfig.imageTemplates.get(i).getExample_url();
+                                            break;
+                                        case 2:
+                                            AppConfig.template2ExampleUrl = ServerConfig.imageTemplates.get(i).getExample_url();
+                                            break;
+                                        case 3:
+                                            AppConfig.template3Name = ServerConfig.imageTemplates.get(i).getName();
+                                            AppConfig.template3ExampleUrl = ServerConfig.imageTemplates.get(i).getExample_url();
+                                            break;
+                                    }
+                                }
+                            }
+                        }
+
+                        // 是否展示过期续费弹窗
+                        String rechars = ServerConfig.configs.get("tuqu_displayRenewPop2");
+                        if (rechars.equals("all")) {
+                            ServerConfig.displayRenewPop = false;
+                        } else {
+                            String chars[] = rechars.split(",");
+                            for (String v : chars) {
+                                if (v.equals(channel)) {
+                                    ServerConfig.displayRenewPop = false;
+                                }
+                            }
+                        }
+
+                        String renewText = ServerConfig.configs.get("tuqu_renew_agreement_tip");
+                        if (renewText != null) {
+                            List<String> renewTexts = new ArrayList<>();
+                            String reStirng[] = renewText.split("—");
+                            for (int i = 0; i < reStirng.length; i++) {
+                                renewTexts.add(reStirng[i]);
+                            }
+
+                            if (renewTexts.size() > 0) {
+                                AppConfig.renewTipPart0 = renewTexts.get(0);
+                                AppConfig.renewTipPart1 = renewTexts.get(1);
+                                AppConfig.renewTipPart2 = renewTexts.get(2);
+                                AppConfig.renewTipPart3 = renewTexts.get(3);
+                                AppConfig.renewTipPart4 = renewTexts.get(4);
+                                AppConfig.renewTipPart5 = renewTexts.get(5);
+                                AppConfig.renewTipPart6 = renewTexts.get(6);
+                            }
+                        }
+
+                        String isQualityIncrease = ServerConfig.configs.get("tuqu_showCountdown");
+                        if (isQualityIncrease != null) {
+                            if (isQualityIncrease.equals("0")) {
+                                ServerConfig.hideCountdown = true;
+                            } else {
+                                ServerConfig.hideCountdown = false;
+                            }
+                        }
+
+                        // 图片绘制配置
+                        String drawConfigList = ServerConfig.configs.get("IMG_DRAWN_STYLE_CFG");
+                        if (drawConfigList != null) {
+                            DrawnStyleCfgInfo drawnStyleCfgInfo = new Gson().fromJson(drawConfigList, DrawnStyleCfgInfo.class);
+                            ServerConfig.drawnStyleCfg = drawnStyleCfgInfo;
+                        }
+
+                        String homeSHow = ServerConfig.configs.get("PAINTINGS_FREE_MSG_PARAM");
+                        if (homeSHow != null) {
+                            FirstPantingInfo firstPantingInfo = new Gson().fromJson(homeSHow, FirstPantingInfo.class);
+                            ServerConfig.firstPaintingInfo = firstPantingInfo;
+                        }
+
+                        AppConfig.servicePhone = ServerConfig.configs.get("TUQU_TEL_PHONE");
+                        // 带水印规则
+                        String tuquDownloadWaterMark = ServerConfig.configs.get("DOWNLOAD_HAVE_WATERMARK");
+                        if (tuquDownloadWaterMark != null) {
+                            if (tuquDownloadWaterMark.equals("1")) {
+                                AppConfig.downloadHasWatermark = true;
+                            } else {
+                                AppConfig.downloadHasWatermark = false;
+                            }
+                        }
+
+
+                        String paintingBottomSwitch = ServerConfig.configs.get("PAINTING_BOTTOM_SHOW_VIP_PRICE");
+                        if (paintingBottomSwitch != null) {
+                            if (paintingBottomSwitch.equals("1")) {
+                                AppConfig.paintingBottomShowVipPrice = true;
+                            } else {
+                                AppConfig.paintingBottomShowVipPrice = false;
+                            }
+                        }
+
+                        // 是否显示点赞弹窗
+                        String showCommentDialog = ServerConfig.configs.get("SHOW_COMMENT_DIALOG");
+                        if (showCommentDialog != null) {
+                            if (showCommentDialog.equals("1")) {
+                                AppConfig.showCommentDialog = true;
+                            } else {
+                                AppConfig.showCommentDialog = false;
+                            }
+                        }
+
+                        // 是否显示打开提示弹窗
+                        String showOpenTips = ServerConfig.configs.get("SHOW_OPEN_TIPS");
+                        if (showOpenTips != null) {
+                            if (showOpenTips.equals("0")) {
+                                AppConfig.hideOpenTips = true;
+                            } else {
+                                AppConfig.hideOpenTips = false;
+                            }
+                        }
+
+                        // 首页广告开关
+                        String showHomeAd = ServerConfig.configs.get("HOME_AD_SWITCH");
+                        if (showHomeAd != null) {
+                            if (showHomeAd.equals("0")) {
+                                AppConfig.homeAdClosed = true;
+                            } else {
+                                AppConfig.homeAdClosed = false;
+                            }
+                        }
+
+                        // 历史权益支持下载
+                        String rightDownload = ServerConfig.configs.get("HISTORY_DOWNLOAD");
+                        if (rightDownload != null) {
+                            if (rightDownload.equals("1")) {
+                                AppConfig.historyDownload = true;
+                            } else {
+                                AppConfig.historyDownload = false;
+                            }
+                        }
+
+                        // 指导视频
+                        if (ServerConfig.configs.get("GUIDE_VIDEO_URL") != null) {
+                            AppConfig.guideVideoUrl = ServerConfig.configs.get("GUIDE_VIDEO_URL");
+                        }
+
+                        String guideDialog = ServerConfig.configs.get("SHOW_GUIDE_DIALOG_NEW");
+                        if (guideDialog != null) {
+                            if (guideDialog.equals("1")) {
+                                AppConfig.showGuideDialog = true;
+                            } else {
+                                AppConfig.showGuideDialog = false;
+                            }
+                        }
+
+                        // 作品是否乱序
+                        String paintingDistribution = ServerConfig.configs.get("SHUFFLE_PAINTINGS");
+                        if (paintingDistribution != null) {
+                            if (paintingDistribution.equals("1")) {
+                                AppConfig.shufflePaintings = true;
+                            } else {
+                                AppConfig.shufflePaintings = false;
+                            }
+                        }
+                        // 首页标签个性化
+                        String labelIndividuat = ServerConfig.configs.get("HOME_INDIVIDUATION");
+                        if (labelIndividuat != null) {
+                            if (labelIndividuat.equals("1")) {
+                                AppConfig.homeIndividuation = true;
+                            } else {
+                                AppConfig.homeIndividuation = false;
+                            }
+                        }
+
+                        // 是否显示音乐功能入口
+                        String usermMusic = ServerConfig.configs.get("SHOW_MUSIC");
+                        if (usermMusic != null) {
+                            if (usermMusic.equals("1")) {
+                                AppConfig.showMusic = true;
+                            } else {
+                                AppConfig.showMusic = false;
+                            }
+                        }
+
+                        String showdMemberBenefits = ServerConfig.configs.get("MEMBER_BENEFITS_SHOW");
+                        if (showdMemberBenefits != null) {
+                            if (showdMemberBenefits.equals("1")) {
+                                AppConfig.showMemberBenefits = true;
+                            } else {
+                                AppConfig.showMemberBenefits = false;
+                            }
+                        }
+
+                        if (!TextUtils.isEmpty(ServerConfig.configs.get("FIRST_PAINTING_TITLE"))) {
+                            AppConfig.firstPaintingTitle = ServerConfig.configs.get("FIRST_PAINTING_TITLE");
+                        }
+                        if (!TextUtils.isEmpty(result.get("PAINTINGS_MAKE_SHAKE_TIME"))) {
+                            AppConfig.makeShakeTime = Integer.parseInt(result.get("PAINTINGS_MAKE_SHAKE_TIME"));
+                        }
+
+                        String textToPictureStrength = ServerConfig.configs.get("TEXT_TO_PICTURE_STRENGTH_MEITU");
+                        AppConfig.textToPictureStrength = Double.parseDouble(textToPictureStrength);
+
+                        AppConfig.beautifyCheck = result.get("PAINTINGS_BEAUTIFY_CHECK");
+                        AppConfig.beautifyExclusive = result.get("PAINTINGS_BEAUTIFY_EXCLUSIVE");
+                        AppConfig.nicetyExclusive = result.get("PAINTINGS_NICETY_EXCLUSIVE");
+                        AppConfig.nicetyCheck = result.get("PAINTINGS_NICETY_CHECK");
+
+                        AppConfig.nonmemberDelayTime = Integer.parseInt(result.get("NONMEMBER_DELAY_TIME"));
+                        AppConfig.drawValidTime = Integer.parseInt(result.get("DRAW_VALID_TIME"));
+                        AppConfig.videoValidTime = Integer.parseInt(result.get("VIDEO_VALID_TIME"));
+                        AppConfig.musicValidTime = Integer.parseInt(result.get("MUSIC_VALID_TIME"));
+
+                        if (selPackageCfg != null) {
+                            ServerConfig.sellPackageOrder.clear();
+                            String payCanal[] = selPackageCfg.split(",");
+                            ServerConfig.sellPackageOrder.addAll(Arrays.asList(payCanal));
+                        }
+
+
+                        String variableUrl = result.get("VARIABLE_URLS");
+                        if (variableUrl != null) {
+                            JSONObject urls = new JSONObject(variableUrl);
+                            AppConfig.introduceUrl = urls.getString("INTRODUCE_URL");
+                            AppConfig.teachingUrl = urls.getString("TEACHING_URL");
+                            AppConfig.aiHelpUrl = urls.getString("AI_HELP_URL");
+                            AppConfig.integralUrl = urls.getString("INTEGRAL_URL");
+                        }
+
+                        ServerConfig.drawFunctionHide = new Gson().fromJson(result.get("DRAW_FUNCTION_HIDE"), HomeFun.class);
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        });
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+}

@@ -1,0 +1,5 @@
+package com.obvetro.meitubao.utils;
+
+public interface ResultCallback<T>{
+    void onResult(T result);
+}

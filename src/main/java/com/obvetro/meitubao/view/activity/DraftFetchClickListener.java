@@ -1,0 +1,65 @@
+package com.obvetro.meitubao.view.activity;
+
+import android.os.Message;
+import android.view.View;
+
+import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.networkutil.AppException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches a random cue word for the current theme on a background thread. The content goes to the
+ * activity handler with what=280.
+ */
+public class DraftFetchClickListener
+implements View.OnClickListener {
+    public final AIPaintingActivity activity;
+
+    public DraftFetchClickListener(AIPaintingActivity aIPaintingActivity) {
+        this.activity = aIPaintingActivity;
+    }
+
+    /**
+     * Runs off the UI thread. Only the handler message and runOnUiThread reach the UI.
+     */
+    private void requestDraft() {
+        try {
+            String string2;
+            JSONObject jSONObject;
+            Message message;
+            string2 = MeituApi.getInstance().getRandomCueWordByTheme(AIPaintingActivity.getCurrentTheme(this.activity));
+            // A null response ends silently, with no message and no dialog.
+            if (string2 == null) return;
+            jSONObject = new JSONObject(string2);
+            // The id is stored before the content is posted, so it is already set when the handler
+            // runs.
+            AIPaintingActivity.setCueWordId(this.activity, jSONObject.getString("id"));
+            message = AIPaintingActivity.getHandler(this.activity).obtainMessage();
+            message.what = 280;
+            message.obj = jSONObject.getString("content");
+            AIPaintingActivity.getHandler(this.activity).sendMessage(message);
+            return;
+        }
+        catch (AppException appException) {
+            this.activity.runOnUiThread(new FetchFailTask(this, appException));
+            appException.printStackTrace();
+            return;
+        }
+        catch (JSONException jSONException) {
+            jSONException.printStackTrace();
+            return;
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+            return;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Each click starts a separate thread.
+        new Thread(() -> this.requestDraft()).start();
+    }
+}

@@ -1,0 +1,26 @@
+package com.obvetro.meitubao.view.activity;
+
+import com.obvetro.meitubao.utils.networkutil.ActionCallback;
+
+/**
+ * Callback that does nothing on either confirm or dismiss.
+ */
+public class RewardDetailActivity$g implements ActionCallback {
+	public final RewardDetailActivity activity;
+
+	public RewardDetailActivity$g(RewardDetailActivity activity) {
+		this.activity = activity;
+	}
+
+
+	@Override
+	public void onConfirm() {
+
+	}
+
+
+	@Override
+	public void onDismiss() {
+
+	}
+}

@@ -1,0 +1,21 @@
+package com.obvetro.meitubao.view.activity;
+
+import com.obvetro.meitubao.utils.ToastUtils;
+
+/**
+ * Posted to the UI thread when claiming throws; shows only the exception's message.
+ */
+public class ScannerErrorToast implements Runnable {
+    public final ScannerClaimTask claimTask;
+    public final Exception error;
+
+    public ScannerErrorToast(ScannerClaimTask claimTask, Exception error) {
+        this.claimTask = claimTask;
+        this.error = error;
+    }
+
+    @Override
+    public void run() {
+        ToastUtils.showToastInApp(error.getMessage());
+    }
+}

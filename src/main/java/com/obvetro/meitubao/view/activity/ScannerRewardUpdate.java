@@ -1,0 +1,33 @@
+package com.obvetro.meitubao.view.activity;
+
+import android.view.View;
+
+import com.obvetro.meitubao.userlogic.UserSessionManager;
+
+/**
+ * Posted by ScannerClaimTask through runOnUiThread, so every view change here runs on the UI
+ * thread.
+ */
+public class ScannerRewardUpdate implements Runnable {
+    public final ScannerClaimTask claimTask;
+    public final int newActivity;
+
+    public ScannerRewardUpdate(ScannerClaimTask claimTask, int newActivity) {
+        this.claimTask = claimTask;
+        this.newActivity = newActivity;
+    }
+
+    @Override
+    public void run() {
+        // A positive raffle count shows as "(N次)", e.g. 3 gives "(3次)"; zero or less hides the
+        // label.
+        if (UserSessionManager.getCurrentUser().getRaffleCount() > 0) {
+            WelfareActivity.getRaffleCountText(claimTask.listener.adapter.activity).setVisibility(View.VISIBLE);
+            WelfareActivity.getRaffleCountText(claimTask.listener.adapter.activity).setText(String.format("(%s次)", UserSessionManager.getCurrentUser().getRaffleCount()));
+        } else {
+            WelfareActivity.getRaffleCountText(claimTask.listener.adapter.activity).setVisibility(View.GONE);
+        }
+        WelfareActivity.showRewards(claimTask.listener.adapter.activity, claimTask.listener.app.getRewardRaffle(), claimTask.listener.app.getRewardPoints(), claimTask.listener.app.getRewardActivity(), 6000);
+        WelfareActivity.refreshDataFor(claimTask.listener.adapter.activity, newActivity);
+    }
+}

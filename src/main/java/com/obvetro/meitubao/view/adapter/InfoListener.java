@@ -1,0 +1,20 @@
+package com.obvetro.meitubao.view.adapter;
+
+import android.media.MediaPlayer;
+
+class InfoListener implements MediaPlayer.OnInfoListener {
+    private final SurfaceListener surfaceListener;
+
+    public InfoListener(SurfaceListener surfaceListener) {
+        this.surfaceListener = surfaceListener;
+    }
+
+    /**
+     * Takes no action. Returning false reports the info event as not handled.
+     */
+    @Override
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
+        // 可以处理缓冲、渲染等信息
+        return false;
+    }
+}

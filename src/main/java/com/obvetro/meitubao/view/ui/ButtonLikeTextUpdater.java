@@ -1,0 +1,34 @@
+package com.obvetro.meitubao.view.ui;
+
+import android.text.TextUtils;
+
+import com.obvetro.meitubao.view.ui.CommunityPaintingsAdapter.UnlockPaintingsHolder;
+
+/**
+ * Refreshes the like label after a button toggle. An empty, zero or negative count shows the
+ * placeholder text instead of a number.
+ */
+public class ButtonLikeTextUpdater implements Runnable {
+	public final LikeClickListener listener;
+
+	public ButtonLikeTextUpdater(LikeClickListener likeClicklistener) {
+		
+		listener = likeClicklistener;
+	}
+
+	@Override
+	public void run() {
+		if (TextUtils.isEmpty(listener.pic.getLikeCount())
+				|| Integer.valueOf(
+						listener.pic.getLikeCount())
+						.intValue() <= 0) {
+			UnlockPaintingsHolder
+					.getLikeText(listener.holder)
+					.setText("点赞");
+		} else {
+			UnlockPaintingsHolder
+					.getLikeText(listener.holder)
+					.setText(listener.pic.getLikeCount());
+		}
+	}
+}

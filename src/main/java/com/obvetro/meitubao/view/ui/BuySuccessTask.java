@@ -1,0 +1,34 @@
+package com.obvetro.meitubao.view.ui;
+
+import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.UnlockPaintingsHolder.getLockIcon;
+import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.getActivity;
+import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.notifyPicAtFor;
+
+import android.view.View;
+
+import com.obvetro.meitubao.utils.ToastUtils;
+
+/**
+ * Runs on the UI thread after payment. It marks the painting bought, removes the blur and lock,
+ * rebinds its row, then updates the other screens.
+ */
+public class BuySuccessTask implements Runnable {
+    public final PurchaseTask purchaseTask;
+
+    public BuySuccessTask(PurchaseTask purchaseTask) {
+        this.purchaseTask = purchaseTask;
+    }
+
+    @Override
+    public void run() {
+        ToastUtils.showToastInApp("支付成功");
+        purchaseTask.purchaseCallback.unlockListener.pic.setBuy(true);
+        purchaseTask.purchaseCallback.unlockListener.pic.setBlurMask(false);
+        getLockIcon(purchaseTask.purchaseCallback.unlockListener.holder).setVisibility(View.GONE);
+        purchaseTask.purchaseCallback.unlockListener.adapter.notifyItemChanged(purchaseTask.purchaseCallback.unlockListener.position);
+        notifyPicAtFor(purchaseTask.purchaseCallback.unlockListener.adapter, purchaseTask.purchaseCallback.unlockListener.position);
+        // Called from the UI thread, runOnUiThread runs the refresh at once rather than queuing
+        // it.
+        getActivity(purchaseTask.purchaseCallback.unlockListener.adapter).runOnUiThread(new RefreshAfterBuyTask(this));
+    }
+}

@@ -1,0 +1,42 @@
+package com.obvetro.meitubao.view.ui;
+
+import android.view.View;
+
+import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
+
+/**
+ * Collect toggle for one painting. It updates the icon, the flag and the count at once, then sends
+ * the request; CollectErrorRunnable rolls back if it fails.
+ */
+public class CollectClickListener implements View.OnClickListener {
+    public final CommunityPaintingsAdapter adapter;
+    public final RepairedPIC pic;
+    public final CommunityPaintingsAdapter.UnlockPaintingsHolder holder;
+
+    public CollectClickListener(final CommunityPaintingsAdapter adapter, final RepairedPIC pic,
+                                final CommunityPaintingsAdapter.UnlockPaintingsHolder holder) {
+        this.adapter = adapter;
+        this.pic = pic;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        // With a null count the click does nothing at all.
+        if (pic.getCollectCount() != null) {
+            CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(holder)
+                    .setSelected(!CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(holder).isSelected());
+            pic.setCollect(CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(holder).isSelected());
+            // Selecting adds 1 and deselecting subtracts 1, so "5" becomes "6" or "4".
+            final int state = CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(holder).isSelected() ? 1 : -1;
+            // The count before the change is kept for rollback. Non-numeric text throws
+            // NumberFormatException here.
+            final int likeCount = Integer.valueOf(pic.getCollectCount());
+            pic.setCollectCount(String.valueOf(likeCount + state));
+            CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectCountView(holder)
+                    .post(new CollectCountRunnable(this));
+            ThreadPoolOperator.getInstance().execute(new CollectRequestRunnable(this, state, likeCount));
+        }
+    }
+}

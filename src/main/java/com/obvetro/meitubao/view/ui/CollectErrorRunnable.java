@@ -1,0 +1,41 @@
+package com.obvetro.meitubao.view.ui;
+
+import android.text.TextUtils;
+
+import com.obvetro.meitubao.utils.ToastUtils;
+import com.obvetro.meitubao.utils.networkutil.AppException;
+
+public class CollectErrorRunnable implements Runnable {
+    public final CollectRequestRunnable requestRunnable;
+    public final AppException exception;
+
+    public CollectErrorRunnable(final CollectRequestRunnable requestRunnable, final AppException exception) {
+        this.requestRunnable = requestRunnable;
+        this.exception = exception;
+    }
+
+    // Rolls back the optimistic collect update after a failed request
+    @Override
+    public void run() {
+        // Restores the count captured before the click rather than subtracting the delta, so a
+        // count changed meanwhile is overwritten.
+        requestRunnable.listener.pic.setCollectCount(String.valueOf(requestRunnable.originalCount));
+        if (!TextUtils.isEmpty(requestRunnable.listener.pic.getCollectCount()) &&
+                Integer.valueOf(requestRunnable.listener.pic.getCollectCount()) > 0) {
+            CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectCountView(requestRunnable.listener.holder)
+                    .setText(requestRunnable.listener.pic.getCollectCount());
+        } else {
+            CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectCountView(requestRunnable.listener.holder)
+                    .setText("收藏");
+        }
+        // Toggling reverses the click only if the icon was not toggled again meanwhile; the
+        // collect flag then follows the icon.
+        CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(requestRunnable.listener.holder)
+                .setSelected(!CommunityPaintingsAdapter.UnlockPaintingsHolder
+                        .getCollectIcon(requestRunnable.listener.holder).isSelected());
+        requestRunnable.listener.pic.setCollect(
+                CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(requestRunnable.listener.holder).isSelected());
+        // The toast shows the AppException message.
+        ToastUtils.showToastInApp(exception.getMessage());
+    }
+}

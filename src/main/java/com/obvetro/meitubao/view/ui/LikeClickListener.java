@@ -1,0 +1,76 @@
+package com.obvetro.meitubao.view.ui;
+
+import android.view.View;
+
+import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.utils.ToastUtils;
+import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
+import com.obvetro.meitubao.view.ui.CommunityPaintingsAdapter.UnlockPaintingsHolder;
+
+/**
+ * Click handler shared by the like button and the bottom vote button. The view id selects the
+ * path, and a null count ignores the click.
+ */
+public class LikeClickListener implements android.view.View.OnClickListener {
+	public final CommunityPaintingsAdapter adapter;
+
+	public final RepairedPIC pic;
+
+	public final UnlockPaintingsHolder holder;
+
+	public LikeClickListener(CommunityPaintingsAdapter communitypaintingsadapter,
+			RepairedPIC repairedpic, UnlockPaintingsHolder unlockpaintingsholder) {
+
+		adapter = communitypaintingsadapter;
+
+		pic = repairedpic;
+		holder = unlockpaintingsholder;
+	}
+
+	@Override
+	public void onClick(View view) {
+		int i = view.getId();
+		int j = -1;
+		if (i == R.id.lin_like && pic.getLikeCount() != null) {
+			// Toggle the like optimistically, the request rolls it back on failure
+			UnlockPaintingsHolder.getLikeIcon(holder).setSelected(!UnlockPaintingsHolder.getLikeIcon(holder).isSelected());
+			// The delta follows the new icon state: selected gives +1, unselected gives -1.
+			// Example: with a count of "7", a fresh like shows "8", and the request carries 7 for
+			// rollback.
+			int likeDelta = UnlockPaintingsHolder.getLikeIcon(holder).isSelected() ? 1: -1;
+			i = Integer.valueOf(pic.getLikeCount()).intValue();
+			pic.setLikeCount(String.valueOf(i + likeDelta));
+			UnlockPaintingsHolder.getLikeText(holder).post(new ButtonLikeTextUpdater(this));
+			ThreadPoolOperator.getInstance().execute(new ButtonLikeRequest(this, likeDelta, i));
+		}
+		if (view.getId() == R.id.tv_bottom_like && pic.getLikeCount() != null) {
+			// A vote can only be cast once
+			if (pic.isLiked() || holder.bottomLikeText.isSelected()) {
+				ToastUtils.showToastInApp("已投票");
+				return;
+			}
+			// After the guard the text is unselected, so this toggle selects it and voteDelta is
+			// 1.
+			holder.bottomLikeText.setSelected(!holder.bottomLikeText
+							.isSelected());
+			if (holder.bottomLikeText.isSelected()) {
+				holder.bottomLikeText
+						.setTextColor(
+								CommunityPaintingsAdapter
+										.getActivity(adapter)
+										.getResources()
+										.getColor(R.color.tv_color));
+			} else {
+				holder.bottomLikeText
+						.setTextColor(-1);
+			}
+			pic.setLiked(holder.bottomLikeText.isSelected());
+			int voteDelta = holder.bottomLikeText.isSelected() ? 1: -1;
+			// j keeps the count from before the vote so a failure can restore it.
+			j = Integer.valueOf(pic.getLikeCount());
+			pic.setLikeCount(String.valueOf(j + voteDelta));
+			ThreadPoolOperator.getInstance().execute(new VoteRequest(this, voteDelta, j));
+		}
+	}
+}

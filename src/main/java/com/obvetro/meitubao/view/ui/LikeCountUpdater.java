@@ -1,0 +1,36 @@
+package com.obvetro.meitubao.view.ui;
+
+import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.getActivity;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.utils.TextShadowSpan;
+
+/**
+ * Posted to the like text view, where it redraws the count after a local like.
+ */
+public class LikeCountUpdater implements Runnable {
+    public final DoubleTapLikeListener doubleTap;
+
+    public LikeCountUpdater(DoubleTapLikeListener doubleTap) {
+        this.doubleTap = doubleTap;
+    }
+
+    @Override
+    public void run() {
+        SpannableString likeText = null;
+        // An empty or non-positive count shows the "点赞" label instead of a number. A non-numeric
+        // count throws here.
+        if (TextUtils.isEmpty(doubleTap.pic.getLikeCount()) || Integer.valueOf(doubleTap.pic.getLikeCount()) <= 0) {
+            likeText = new SpannableString("点赞");
+        } else {
+            likeText = new SpannableString(doubleTap.pic.getLikeCount());
+        }
+        // The shadow covers the whole text, so the label and the number look the same.
+        likeText.setSpan(new TextShadowSpan(getActivity(doubleTap.adapter).getResources().getColor(R.color.followO), 1f, 1f, 2.5f), 0, likeText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        doubleTap.holder.likeText.setText(likeText);
+    }
+}

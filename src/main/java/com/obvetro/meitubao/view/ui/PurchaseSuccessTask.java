@@ -1,0 +1,37 @@
+package com.obvetro.meitubao.view.ui;
+
+import android.view.View;
+
+import com.obvetro.meitubao.utils.ToastUtils;
+
+/**
+ * Runs on the UI thread only after updateDiamonds returned without throwing. outer.outer.outer is
+ * the LockedClickListener.
+ */
+public class PurchaseSuccessTask implements Runnable {
+    public final PurchaseTask outer;
+
+    public PurchaseSuccessTask(PurchaseTask outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        ToastUtils.showToastInApp("支付成功");
+
+        // 更新 RepairedPIC 数据实体
+        outer.outer.outer.pic.setBuy(true);
+        // The entity changes before notifyItemChanged so the rebind sees the bought, unblurred
+        // state.
+        outer.outer.outer.pic.setBlurMask(false);
+
+        // 隐藏锁按钮
+        HomePaintingsAdapter.UnlockPaintingsHolder.getLockIcon(outer.outer.outer.holder).setVisibility(View.GONE);
+
+        // 刷新当前项
+        outer.outer.outer.adapter.notifyItemChanged(outer.outer.outer.position);
+
+        // 同步点赞等状态
+        HomePaintingsAdapter.getActivity(outer.outer.outer.adapter).runOnUiThread(new LikeStateSyncTask(PurchaseSuccessTask.this));
+    }
+}

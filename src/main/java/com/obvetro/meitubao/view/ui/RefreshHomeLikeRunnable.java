@@ -1,0 +1,27 @@
+package com.obvetro.meitubao.view.ui;
+
+import com.obvetro.meitubao.view.activity.HomeActivity;
+
+/**
+ * Home refresh reached through DiamondPaySuccessRunnable's outerRunnable and outerCallback. Like
+ * RefreshHomeRunnable, it passes the like count, the like-icon state, "0" and true.
+ */
+public class RefreshHomeLikeRunnable implements Runnable {
+    public final DiamondPaySuccessRunnable diamondPaySuccessRunnable;
+
+    public RefreshHomeLikeRunnable(final DiamondPaySuccessRunnable diamondPaySuccessRunnable) {
+        this.diamondPaySuccessRunnable = diamondPaySuccessRunnable;
+    }
+
+    @Override
+    public void run() {
+        if (HomeActivity.getInstance() != null) {
+            HomeActivity.getInstance().updateHomeNewPaintingStatus(
+                    diamondPaySuccessRunnable.outerRunnable.outerCallback.listener.pic.getLikeCount(), "0",
+                    diamondPaySuccessRunnable.outerRunnable.outerCallback.listener.pic.getPaintingsId(),
+                    CommunityPaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(
+                            diamondPaySuccessRunnable.outerRunnable.outerCallback.listener.holder).isSelected(),
+                    true);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.obvetro.meitubao.view.ui;
+
+import android.view.View;
+
+/**
+ * Flips one holder's info layout. It must run on the UI thread because it changes views.
+ */
+public class ToggleVisibilityRunnable implements Runnable {
+    private final PaintingClickListener paintingClick;
+
+    public ToggleVisibilityRunnable(PaintingClickListener paintingClick) {
+        this.paintingClick = paintingClick;
+    }
+
+    @Override
+    public void run() {
+        if (CommunityPaintingsAdapter.UnlockPaintingsHolder.getInfoLayout(paintingClick.holder).getVisibility() == View.VISIBLE) {
+            CommunityPaintingsAdapter.UnlockPaintingsHolder.getInfoLayout(paintingClick.holder).setVisibility(View.GONE);
+        } else {
+            CommunityPaintingsAdapter.UnlockPaintingsHolder.getInfoLayout(paintingClick.holder).setVisibility(View.VISIBLE);
+            // Only the path that shows the layout also requests a layout pass.
+            CommunityPaintingsAdapter.UnlockPaintingsHolder.getInfoLayout(paintingClick.holder).requestLayout();
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package com.obvetro.meitubao.view.ui;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+
+import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.utils.DebugLog;
+import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
+import com.obvetro.meitubao.view.activity.VideoViewActivity;
+import com.obvetro.meitubao.view.ui.CommunityPaintingsAdapter.UnlockPaintingsHolder;
+import com.obvetro.meitubao.view.ui.view.GestureListener;
+
+/**
+ * Gesture handler for one painting item. A double tap likes the painting. A single tap opens the
+ * banner image, or the video player for a selected video item.
+ */
+public class TouchLikeListener implements GestureListener {
+	public final CommunityPaintingsAdapter adapter;
+
+	public final RepairedPIC pic;
+
+	public final CommunityPaintingsAdapter.UnlockPaintingsHolder holder;
+
+	public TouchLikeListener(CommunityPaintingsAdapter communitypaintingsadapter,
+			RepairedPIC repairedpic, UnlockPaintingsHolder upholder) {
+		
+		adapter = communitypaintingsadapter;
+		
+		pic = repairedpic;
+		holder = upholder;
+	}
+
+	@Override
+	public void onDoubleTap(MotionEvent motionevent) {
+		// The item listener hears every double tap, including ones on match pictures that produce
+		// no like.
+		if (CommunityPaintingsAdapter.getItemListener(adapter) != null) {
+			CommunityPaintingsAdapter.getItemListener(adapter).onItemDoubleTap();
+		}
+		// Match pictures get no heart animation and no like from a double tap.
+		if (pic.isMatch()) {
+			return;
+		}
+		holder.loveView.showLove(motionevent);
+		// A double tap only likes, it never removes an existing like
+		if (pic.getLikeCount() == null
+				|| TextUtils.isEmpty(pic.getLikeCount())
+				|| UnlockPaintingsHolder.getLikeIcon(holder).isSelected()) {
+			return;
+		}
+		pic.setLiked(true);
+		// Example: a count of "5" becomes "6", and the request carries i = 5 so a failure restores
+		// "5". A non-numeric count throws NumberFormatException here.
+		int i = Integer.valueOf(pic.getLikeCount()).intValue();
+		pic.setLikeCount(String.valueOf(i + 1));
+		if (TextUtils.isEmpty(pic.getLikeCount())
+				|| Integer.valueOf(pic.getLikeCount()).intValue() <= 0) {
+			UnlockPaintingsHolder.getLikeText(holder).setText("点赞");
+		} else {
+			UnlockPaintingsHolder.getLikeText(holder).setText(
+					pic.getLikeCount());
+		}
+		// The guard above returned if the icon was selected, so this toggle always selects it.
+		UnlockPaintingsHolder.getLikeIcon(holder).setSelected(
+				!UnlockPaintingsHolder.getLikeIcon(holder).isSelected());
+		ThreadPoolOperator.getInstance().execute(
+				new TouchLikeRequest(this, 1, i));
+	}
+
+	@Override
+	public void onItemClick() {
+		// Anything other than a video item whose result text is selected opens the current banner
+		// image instead of the player.
+		if (TextUtils.isEmpty(pic.getRelease_type())
+				|| !pic.getRelease_type().equals("视频")
+				|| !UnlockPaintingsHolder.getResultText(holder).isSelected()) {
+			adapter.boostImage(String.valueOf(UnlockPaintingsHolder.getBanner(holder)
+					.getAdapter()
+					.getData(CommunityPaintingsAdapter.getBannerIndex(adapter))),
+					UnlockPaintingsHolder.getBanner(holder), pic);
+			return;
+		}
+		// Only one item plays at a time. The previously current holder is paused before this one
+		// takes its place.
+		if (CommunityPaintingsAdapter.getCurrentHolder() != null
+				&& CommunityPaintingsAdapter.getCurrentHolder() != holder) {
+			CommunityPaintingsAdapter.getCurrentHolder().pausePlayback();
+			DebugLog.info("暂停其他视频播放，准备跳转到VideoViewActivity");
+		}
+		CommunityPaintingsAdapter.setCurrentHolder(holder);
+		Intent intent = new Intent(CommunityPaintingsAdapter.getActivity(adapter),
+				VideoViewActivity.class);
+		intent.putExtra("mRatioWidth", pic.getBitmap_width());
+		intent.putExtra("mRatioHeight", pic.getBitmap_height());
+		intent.putExtra("VideoName", pic.getPaintingsTitle());
+		intent.putExtra("VideoData", pic.getVideoPath());
+		CommunityPaintingsAdapter.getActivity(adapter)
+				.startActivity(intent);
+	}
+}
