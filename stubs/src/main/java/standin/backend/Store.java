@@ -1,0 +1,357 @@
+package standin.backend;
+
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+import static standin.backend.Backend.m;
+
+/**
+ * Part of the backend stand-in (see Backend): the in-memory records and the bookkeeping rules, with the
+ * catalogue rows the server hands out. Tests may read and edit everything here; User.setVip is the only
+ * way to a VIP user and nothing in the stand-in calls it.
+ */
+public final class Store {
+    public static final int GUEST_POINTS = 10, GUEST_FREE_COUNT = 1, INVITE_POINTS = 10, PAGE = 20;
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    public Clock clock = Clock.systemDefaultZone();
+    public Random random = new Random();
+    String base = "http://127.0.0.1/";
+    private int nextId = 1;
+
+    public final Map<Integer, User> users = new LinkedHashMap<>();
+    public final Map<Integer, Painting> paintings = new LinkedHashMap<>();
+    public final Map<Integer, Set<Integer>> following = new HashMap<>();
+    public final List<Map<String, Object>> records = new ArrayList<>();
+    public final Map<Integer, Integer> invitedBy = new LinkedHashMap<>();
+    public final List<Map<String, Object>> draws = new ArrayList<>();
+    public final Map<Integer, Map<String, Object>> bounties = new LinkedHashMap<>();
+    public final List<Map<String, Object>> feedbacks = new ArrayList<>();
+    public final Map<Integer, Map<String, Object>> combinations = new LinkedHashMap<>();
+    public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
+    public final Map<String, Media.Task> tasks = new HashMap<>();
+    public final Map<String, String> smsCodes = new HashMap<>();
+    public final Map<String, byte[]> files = new HashMap<>();
+    public final List<Map<String, Object>> events = new ArrayList<>();
+    /** Remote config rows (sys-params); Backend fills TUQU_IP and PHOTO_URL with its own addresses. */
+    public final Map<String, String> sysParams = new LinkedHashMap<>();
+    public String sysParamsTime = "2024-01-01 00:00:00";
+
+    /** A user as users/loginUser returns it; transient fields stay on the server. */
+    public static final class User {
+        public int id, diamonds, raffleCount, freeCount;
+        public boolean vip;
+        public String nickName, headImgUrl, createTime, phoneNumber = "", regSubChannel = "", registerUuid = "",
+                gender = "", address = "", personalSign = "", backgroundImgUrl = "", realName = "", idNumber = "",
+                headBorderImg = "", medalName = "", medalImageUrl = "", vipExpireDate = "", vipOpeningDate = "", label = "";
+        transient LocalDate signDay;
+        transient int signDays;
+        /** What the user claimed, by "day:what", with the activity it gave. */
+        transient final Map<String, Integer> claimed = new LinkedHashMap<>();
+        transient final Set<Integer> medalsWorn = new LinkedHashSet<>();
+
+        /** For tests only: the stand-in never makes a user VIP. */
+        public void setVip(boolean vip) {
+            this.vip = vip;
+        }
+    }
+
+    /** A released painting as the feeds return it (field names as the client reads them). */
+    public static final class Painting {
+        public int id, userId, paintingTagId, cost_point, user_show_order, paintSame;
+        public String title, url, show_key_words, execute_key_words, negative_prompt, model, lora, ratio, seed,
+                release_type, promptPublicScope, release_time, result_video, start_image, end_image, video_style,
+                downloadOriginalImage, taskId, releaseStatus = "1";
+        public transient final Map<Integer, String> likes = new LinkedHashMap<>();
+        public transient final Set<Integer> collects = new LinkedHashSet<>(), buyers = new LinkedHashSet<>();
+    }
+
+    int id() {
+        return nextId++;
+    }
+
+    String now() {
+        return LocalDateTime.now(clock).format(TIME);
+    }
+
+    LocalDate today() {
+        return LocalDate.now(clock);
+    }
+
+    String img(String name) {
+        return base + "files/" + name + ".png";
+    }
+
+    // ---- envelopes ----
+
+    static Map<String, Object> ok(Object obj) {
+        return m("code", "0", "reason", "", "obj", obj);
+    }
+
+    static Map<String, Object> fail(String reason) {
+        return m("code", "1", "resultCode", "-1", "reason", reason);
+    }
+
+    // ---- users and points ----
+
+    User user(int id) {
+        User u = users.get(id);
+        if (u == null) throw new IllegalArgumentException("用户不存在");
+        return u;
+    }
+
+    User createGuest(String registerUuid, String regSubChannel) {
+        User u = new User();
+        u.id = id();
+        u.nickName = "用户" + u.id;
+        u.headImgUrl = img("head" + u.id);
+        u.createTime = now();
+        u.registerUuid = registerUuid;
+        u.regSubChannel = regSubChannel;
+        u.freeCount = GUEST_FREE_COUNT;
+        users.put(u.id, u);
+        credit(u, GUEST_POINTS, "新用户注册");
+        return u;
+    }
+
+    void credit(User u, int n, String source) {
+        u.diamonds += n;
+        records.add(m("userId", u.id, "source", source, "count", (n >= 0 ? "+" : "") + n, "createTime", now()));
+    }
+
+    /** Spends points; false (and nothing changes) when the balance is short. */
+    boolean spend(User u, int cost, String source) {
+        if (cost < 0 || u.diamonds < cost) return false;
+        credit(u, -cost, source);
+        return true;
+    }
+
+    JsonObject userJson(User u) {
+        JsonObject o = Backend.GSON.toJsonTree(u).getAsJsonObject();
+        o.addProperty("fansCount", fans(u.id).size());
+        o.addProperty("followersCount", following.getOrDefault(u.id, Set.of()).size());
+        o.addProperty("likedCount", likesReceived(u.id));
+        o.addProperty("releaseCount", releases(u.id).size());
+        o.addProperty("paintSameCount", paintSameCount(u.id));
+        o.addProperty("enableGetPoint", u.vip ? (u.claimed.containsKey(today() + ":bonus") ? 2 : 1) : 0);
+        return o;
+    }
+
+    // ---- paintings ----
+
+    List<Painting> releases(int userId) {
+        List<Painting> out = new ArrayList<>();
+        for (Painting p : paintings.values()) if (p.userId == userId) out.add(p);
+        out.sort((a, b) -> a.user_show_order != b.user_show_order ? b.user_show_order - a.user_show_order : b.id - a.id);
+        return out;
+    }
+
+    int likesReceived(int userId) {
+        int n = 0;
+        for (Painting p : releases(userId)) n += p.likes.size();
+        return n;
+    }
+
+    int paintSameCount(int userId) {
+        int n = 0;
+        for (Painting p : releases(userId)) n += p.paintSame;
+        return n;
+    }
+
+    /** A painting as the viewer sees it: author, counts and the viewer's own like/collect/buy marks. */
+    JsonObject view(Painting p, int viewer) {
+        JsonObject o = Backend.GSON.toJsonTree(p).getAsJsonObject();
+        User a = users.get(p.userId);
+        o.addProperty("nickName", a == null ? "" : a.nickName);
+        o.addProperty("headImgUrl", a == null ? "" : a.headImgUrl);
+        o.addProperty("headBorderImg", a == null ? "" : a.headBorderImg);
+        o.addProperty("likeCount", p.likes.size());
+        o.addProperty("liked", p.likes.containsKey(viewer) ? "1" : "0");
+        o.addProperty("collectCount", p.collects.size());
+        o.addProperty("collected", p.collects.contains(viewer) ? "1" : "0");
+        o.addProperty("isBuy", p.buyers.contains(viewer) ? "1" : "0");
+        return o;
+    }
+
+    List<Object> views(List<Painting> ps, int viewer, int page) {
+        List<Object> out = new ArrayList<>();
+        int from = Math.max(0, (Math.max(page, 1) - 1) * PAGE);
+        for (int i = from; i < Math.min(ps.size(), from + PAGE); i++) out.add(view(ps.get(i), viewer));
+        return out;
+    }
+
+    Painting painting(int id) {
+        Painting p = paintings.get(id);
+        if (p == null) throw new IllegalArgumentException("作品不存在");
+        return p;
+    }
+
+    // ---- follows ----
+
+    List<Integer> fans(int userId) {
+        List<Integer> out = new ArrayList<>();
+        following.forEach((from, set) -> {
+            if (set.contains(userId)) out.add(from);
+        });
+        return out;
+    }
+
+    boolean follows(int from, int to) {
+        return following.getOrDefault(from, Set.of()).contains(to);
+    }
+
+    /** Follow rows as getFollows/getFans return them: followType 1 when the follow is mutual. */
+    List<Object> followRows(int userId, List<Integer> ids) {
+        List<Object> out = new ArrayList<>();
+        for (int id : ids) {
+            User u = users.get(id);
+            if (u != null) out.add(m("id", id, "nickName", u.nickName, "headImgUrl", u.headImgUrl, "headBorderImg", u.headBorderImg,
+                    "followType", follows(userId, id) && follows(id, userId) ? 1 : 0));
+        }
+        return out;
+    }
+
+    // ---- files ----
+
+    /** Stores base64 data as a file the app can download; returns its URL ("" for no data). */
+    String saveFile(String b64, String ext) {
+        if (b64 == null || b64.isEmpty()) return "";
+        String name = "f" + id() + "." + ext;
+        files.put(name, Base64.getMimeDecoder().decode(b64));
+        return base + "files/" + name;
+    }
+
+    /** A stored file, or for any other name.png a plain placeholder in a colour taken from the name. */
+    byte[] file(String name) {
+        byte[] b = files.get(name);
+        if (b != null || !name.endsWith(".png")) return b;
+        return Media.png(64, 64, Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.85f));
+    }
+
+    // ---- catalogue: the rows the server hands out as they are ----
+
+    List<Object> models() {
+        return Backend.list(
+                m("id", 1, "modelName", "通用", "modelType", "通用", "modelVersion", "DALLE", "modelImageUrl", img("model1"),
+                        "newCostPoints", 1, "newNotVipCostPoints", 2, "generateCount", 4, "maxLora", 2, "needVip", "false",
+                        "supportReferenceImage", "true", "supportControlNet", "true", "supportMoreDetail", "true",
+                        "supportRestoreFace", "true", "supportPortrait", "true", "scales", "", "modelInitParam", "{}"),
+                m("id", 2, "modelName", "动漫", "modelType", "动漫", "modelVersion", "DALLE", "modelImageUrl", img("model2"),
+                        "newCostPoints", 2, "newNotVipCostPoints", 4, "generateCount", 4, "maxLora", 2, "needVip", "false",
+                        "supportReferenceImage", "true", "supportControlNet", "false", "supportMoreDetail", "false",
+                        "supportRestoreFace", "false", "supportPortrait", "false", "scales", "", "modelInitParam", "{}"));
+    }
+
+    List<Object> loras() {
+        return Backend.list(
+                m("id", 1, "tagName", "水彩", "imageUrl", img("lora1"), "loraRate", "0.8", "loraTag", "watercolor",
+                        "activateWord", "watercolor", "tagType", "风格", "modelVersion", "DALLE"),
+                m("id", 2, "tagName", "线描", "imageUrl", img("lora2"), "loraRate", "0.6", "loraTag", "lineart",
+                        "activateWord", "lineart", "tagType", "风格", "modelVersion", "DALLE"));
+    }
+
+    List<Object> controlNets() {
+        return Backend.list(
+                m("id", 1, "name", "参考构图", "imageUrl", img("cn1"), "param", "{\"args\":[{\"module\":\"canny\",\"weight\":1}]}",
+                        "template", "", "tip", "", "tipUrl", "", "syncImage", false, "faceRestore", false, "faceEditor", false, "enableMultiple", false),
+                m("id", 2, "name", "局部重绘", "imageUrl", img("cn2"), "param", "{\"args\":[{\"module\":\"inpaint\",\"weight\":1}]}",
+                        "template", "", "tip", "", "tipUrl", "", "syncImage", true, "faceRestore", false, "faceEditor", false, "enableMultiple", false));
+    }
+
+    /** Tag 1 shows everything; tag 108 is the video feed (the client's own constant). */
+    List<Object> tags() {
+        List<Object> out = new ArrayList<>();
+        Object[][] rows = {{1, "推荐"}, {2, "人物"}, {3, "风景"}, {108, "视频"}};
+        for (Object[] r : rows) out.add(m("id", r[0], "tagName", r[1], "show", true, "showArea", 0, "showOrder", r[0],
+                "matchUpload", false, "matchVote", false, "paintingMatch", "", "tagBgUrl", img("tag" + r[0]), "createTime", "2024-01-01 00:00:00"));
+        return out;
+    }
+
+    /** function-clicks/getOrder: the tools tab with each tool's cost. */
+    List<Object> tools() {
+        List<Object> out = new ArrayList<>();
+        Object[][] rows = {{"TYPE_VIDEO", "AI视频", 4, 8}, {"TYPE_AI_MUSIC", "AI音乐", 2, 4}, {"TYPE_AI_WORD", "AI艺术字", 1, 2},
+                {"TYPE_AI_CODE", "AI二维码", 1, 2}, {"TYPE_LOGO", "AI Logo", 1, 2}, {"TYPE_PET", "宠物变身", 1, 2},
+                {"TYPE_AI_HOUSE", "房屋设计", 1, 2}, {"TYPE_RESTORE", "老照片修复", 1, 2}, {"TYPE_COLOUR", "黑白上色", 1, 2},
+                {"TYPE_AMP", "高清放大", 1, 2}, {"TYPE_MOTION", "动态照片", 2, 4}, {"TYPE_AGE", "变老变年轻", 2, 4},
+                {"TYPE_PAPER", "证件照", 1, 2}, {"TYPE_PENCIL", "铅笔画", 1, 2}, {"TYPE_FACESCORE", "颜值打分", 1, 2},
+                {"TYPE_RID", "消除笔", 1, 2}, {"TYPE_EXTRACT_LINE", "线稿提取", 1, 2}, {"WATERMARK", "加水印", 0, 0}};
+        for (int i = 0; i < rows.length; i++) out.add(m("id", i + 1, "type", rows[i][0], "name", rows[i][1], "CostPoints", rows[i][2],
+                "NotVipCostPoints", rows[i][3], "hideChannel", "", "min_version", 0, "categoryName", "工具", "bg_img_url", img("tool" + (i + 1))));
+        return out;
+    }
+
+    List<Object> prizes() {
+        return Backend.list(
+                m("id", 1, "prizeType", "POINT", "prizeName", "5积分", "prizeImg", img("prize1"), "prizeValue", 5, "targetAmount", 0, "unit", "积分", "probability", 50, "show", true),
+                m("id", 2, "prizeType", "POINT", "prizeName", "20积分", "prizeImg", img("prize2"), "prizeValue", 20, "targetAmount", 0, "unit", "积分", "probability", 10, "show", true),
+                m("id", 3, "prizeType", "NONE", "prizeName", "谢谢参与", "prizeImg", img("prize3"), "prizeValue", 0, "targetAmount", 0, "unit", "", "probability", 40, "show", true));
+    }
+
+    /** Daily sign-in rewards by streak day (1-7). */
+    static final int[][] SIGN_REWARDS = {{1, 2, 1, 1}, {2, 2, 1, 1}, {3, 3, 1, 1}, {4, 3, 1, 1}, {5, 4, 1, 1}, {6, 4, 1, 1}, {7, 8, 2, 2}};
+
+    /** Welfare tasks: {welfareId, kind, need, rewardPoints, rewardRaffle, rewardActivity}. */
+    static final Object[][] WELFARE = {{101, "绘画一次", 1, 2, 0, 1}, {102, "发布一次作品", 1, 2, 1, 1}, {201, "活跃宝箱", 3, 5, 1, 0}};
+
+    List<Object> medals() {
+        return Backend.list(
+                m("medalId", 1, "medalName", "初出茅庐", "medalType", "发布", "needCount", 1, "medalImageUrl", img("medal1"), "description", "发布1幅作品"),
+                m("medalId", 2, "medalName", "小有人气", "medalType", "点赞", "needCount", 10, "medalImageUrl", img("medal2"), "description", "作品累计获赞10次"),
+                m("medalId", 3, "medalName", "一呼百应", "medalType", "粉丝", "needCount", 10, "medalImageUrl", img("medal3"), "description", "拥有10位粉丝"));
+    }
+
+    List<Object> sellPackages(boolean vip) {
+        return vip ? Backend.list(
+                m("id", 11, "productId", "vip_month", "payAmount", 30.0, "originalCost", 45.0, "monthDuration", 1, "coinCount", 100, "topText", "月卡", "type", "VIP", "unit", "元"),
+                m("id", 12, "productId", "vip_year", "payAmount", 198.0, "originalCost", 360.0, "monthDuration", 12, "coinCount", 1500, "topText", "年卡", "type", "VIP", "unit", "元"))
+                : Backend.list(
+                m("id", 21, "productId", "points_100", "payAmount", 10.0, "originalCost", 10.0, "monthDuration", 0, "coinCount", 100, "topText", "100积分", "type", "POINT", "unit", "元"),
+                m("id", 22, "productId", "points_600", "payAmount", 50.0, "originalCost", 60.0, "monthDuration", 0, "coinCount", 600, "topText", "600积分", "type", "POINT", "unit", "元"));
+    }
+
+    List<Object> videoModels() {
+        return Backend.list(m("id", 1, "modelName", "通用视频", "showName", "通用视频", "description", "图生视频", "modelImage", img("video1"),
+                "show", true, "showOrder", 1, "videoStyle", "[]", "videoDuration", "5", "videoPercent", "16:9,9:16,1:1", "costPoints", "8",
+                "startImage", true, "endImage", true, "enableHr", false, "extendable", false));
+    }
+
+    List<Object> animeLabels() {
+        return Backend.list(m("id", 1, "content", "风格", "_instanceName", "风格"), m("id", 2, "content", "光线", "_instanceName", "光线"));
+    }
+
+    List<Object> animeWords() {
+        return Backend.list(m("id", 1, "anime_label_id", 1, "show_word", "水彩", "execute_word", "watercolor"),
+                m("id", 2, "anime_label_id", 1, "show_word", "油画", "execute_word", "oil painting"),
+                m("id", 3, "anime_label_id", 2, "show_word", "逆光", "execute_word", "backlight"));
+    }
+
+    static final String[] CUE_WORDS = {"一只在月光下读书的猫", "雨后的城市街道，霓虹倒影", "雪山下的小木屋，清晨"};
+
+    /** douyin-show-images/getAppByType: one template per tool type. */
+    List<Object> templates(String type) {
+        return Backend.list(m("id", 1, "type", type, "title", type, "description", type + "模板", "keyWords", type,
+                "url", img("tpl" + Math.abs(type.hashCode())), "showOrder", "1", "shape", 1, "similarity", "0.6",
+                "controlNet", "", "lora", "", "model", "", "style", "", "useNumber", "0", "defaultModel", true,
+                "needMasterImage", false, "enhance", false, "restore", false, "hot", true, "latest", false));
+    }
+
+    List<Object> comments() {
+        return Backend.list(m("author", "用户A", "content", "出图很快，效果不错", "imageUrl", img("c1"), "label", "好用,速度快"),
+                m("author", "用户B", "content", "修复老照片很清楚", "imageUrl", img("c2"), "label", "清晰"));
+    }
+}
