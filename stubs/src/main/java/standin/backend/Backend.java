@@ -1,6 +1,7 @@
 package standin.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,7 +45,7 @@ import java.util.concurrent.Executors;
  * start() sets the system property backend.apiBaseUrl for the app's first request.
  */
 public final class Backend {
-    static final Gson GSON = new Gson();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     /** The system property start() sets to apiBaseUrl(), for MeituApi.apiBaseUrl's first request. */
     public static final String API_PROPERTY = "backend.apiBaseUrl";
 
@@ -139,9 +140,17 @@ public final class Backend {
                 if (head.size() >= 4 && new String(head.toByteArray(), head.size() - 4, 4, StandardCharsets.ISO_8859_1).equals("\r\n\r\n")) break;
             }
             boolean upgrade = head.toString(StandardCharsets.ISO_8859_1).toLowerCase().contains("upgrade: websocket");
+            // The client writes a path's non-ASCII characters as raw UTF-8, which the HTTP server refuses: escape them.
+            ByteArrayOutputStream fixed = new ByteArrayOutputStream();
+            boolean requestLine = true;
+            for (byte x : head.toByteArray()) {
+                requestLine &= x != '\n';
+                if (requestLine && x < 0) fixed.writeBytes(String.format("%%%02X", x & 0xff).getBytes(StandardCharsets.US_ASCII));
+                else fixed.write(x);
+            }
             int port = upgrade ? socket.getPort() : http.getAddress().getPort();
             try (Socket server = new Socket(InetAddress.getLoopbackAddress(), port)) {
-                server.getOutputStream().write(head.toByteArray());
+                server.getOutputStream().write(fixed.toByteArray());
                 pool.execute(() -> pump(server, client));
                 pump(client, server);
             }
@@ -160,10 +169,8 @@ public final class Backend {
     // ---- HTTP ----
 
     private void serve(HttpExchange ex) throws IOException {
-        String raw = ex.getRequestURI().getRawPath();
-        if (raw.chars().allMatch(ch -> ch < 0x100)) raw = new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         List<String> segs = new ArrayList<>();
-        for (String s : raw.split("/")) if (!s.isEmpty()) segs.add(URLDecoder.decode(s, StandardCharsets.UTF_8));
+        for (String s : ex.getRequestURI().getRawPath().split("/")) if (!s.isEmpty()) segs.add(URLDecoder.decode(s, StandardCharsets.UTF_8));
         Req r = new Req(segs, ex.getRequestURI().getRawQuery(), ex.getRequestBody().readAllBytes());
         String first = segs.isEmpty() ? "" : segs.get(0);
         Object out;
@@ -184,6 +191,7 @@ public final class Backend {
         byte[] bytes = out == null ? new byte[0] : out instanceof byte[] ? (byte[]) out
                 : (out instanceof String ? (String) out : GSON.toJson(out)).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "image/png" : "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Connection", "close"); // one request per connection, so the front sees each request line
         ex.sendResponseHeaders(out == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
