@@ -97,11 +97,12 @@ public class BackendTest {
     }
 
     @Test
-    public void likesAndCollectsCountOncePerUser() throws Exception {
+    public void releasedPaintingIsFoundAndLikesAndCollectsCountOncePerUser() throws Exception {
         int author = guest("dev-1"), fan = guest("dev-2");
         String png = Base64.getEncoder().encodeToString(Media.png(8, 8, java.awt.Color.RED));
         int painting = json("latest-paintings/release", "{\"userId\":" + author + ",\"title\":\"猫\",\"imageData\":\"" + png
                 + "\",\"ratio\":\"1:1\",\"paintingTagId\":2,\"promptPublicScope\":\"所有人可见\"}").getAsJsonObject("obj").get("id").getAsInt();
+        assertEquals(1, json("latest-paintings/search/猫/1?userId=" + fan, null).getAsJsonArray("obj").size());
         String like = "{\"userId\":" + fan + ",\"paintingId\":\"" + painting + "\",\"type\":\"like\",\"count\":";
         call("latest-paintings/updateCount", like + "1}");
         assertEquals(1, json("latest-paintings/updateCount", like + "1}").getAsJsonObject("obj").get("likeCount").getAsInt());

@@ -74,9 +74,9 @@ public final class Backend {
         b.socket.started.await();
         b.front = new ServerSocket(0, 50, lo);
         b.store.base = "http://127.0.0.1:" + b.front.getLocalPort() + "/";
-        b.pool.execute(b::accept);
         b.store.sysParams.put("TUQU_IP", GSON.toJson(m("IF_PRE", b.apiBaseUrl(), "TEXT_URL", b.textUrl(), "MESSAGE_URL", b.textUrl())));
         b.store.sysParams.put("PHOTO_URL", GSON.toJson(b.photoUrls()));
+        b.pool.execute(b::accept);
         System.setProperty(API_PROPERTY, b.apiBaseUrl());
         return b;
     }
@@ -134,10 +134,10 @@ public final class Backend {
         try (Socket client = in) {
             InputStream from = client.getInputStream();
             ByteArrayOutputStream head = new ByteArrayOutputStream();
-            int c;
+            int c, last = 0;
             while ((c = from.read()) != -1) {
                 head.write(c);
-                if (head.size() >= 4 && new String(head.toByteArray(), head.size() - 4, 4, StandardCharsets.ISO_8859_1).equals("\r\n\r\n")) break;
+                if ((last = last << 8 | c) == 0x0d0a0d0a) break;
             }
             boolean upgrade = head.toString(StandardCharsets.ISO_8859_1).toLowerCase().contains("upgrade: websocket");
             // The client writes a path's non-ASCII characters as raw UTF-8, which the HTTP server refuses: escape them.
