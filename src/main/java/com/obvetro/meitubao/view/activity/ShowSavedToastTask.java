@@ -17,8 +17,8 @@ public class ShowSavedToastTask implements Runnable{
 
     @Override
     public void run() {
-        uiNotifyTask.saveVideoTask.activity.scanMediaFile(uiNotifyTask.path);
+        uiNotifyTask.saveVideoTask.motionActivity.scanMediaFile(uiNotifyTask.path);
         uiNotifyTask.saveVideoTask.loadingDialog.dismissDialog();
-        ToastUtils.showToastInApp(uiNotifyTask.saveVideoTask.activity.getString(R.string.customtoast_save_suc));
+        ToastUtils.showToastInApp(uiNotifyTask.saveVideoTask.motionActivity.getString(R.string.customtoast_save_suc));
     }
 }

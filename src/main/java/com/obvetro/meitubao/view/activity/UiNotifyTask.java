@@ -15,6 +15,6 @@ public class UiNotifyTask implements Runnable{
 
     @Override
     public void run() {
-        saveVideoTask.activity.runOnUiThread(new ShowSavedToastTask(this));
+        saveVideoTask.motionActivity.runOnUiThread(new ShowSavedToastTask(this));
     }
 }

@@ -2,8 +2,8 @@ package com.obvetro.meitubao.view.adapter;
 
 import android.media.MediaPlayer;
 
-class InfoListener implements MediaPlayer.OnInfoListener {
-    private final SurfaceListener surfaceListener;
+public class InfoListener implements MediaPlayer.OnInfoListener {
+    public final SurfaceListener surfaceListener;
 
     public InfoListener(SurfaceListener surfaceListener) {
         this.surfaceListener = surfaceListener;

@@ -10,8 +10,8 @@ import com.obvetro.meitubao.utils.DebugLog;
  * Repeats the SurfaceListener checks because prepareAsync completes later, when the holder may
  * have been rebound.
  */
-class PreparedListener implements MediaPlayer.OnPreparedListener {
-    private final SurfaceListener surfaceListener;
+public class PreparedListener implements MediaPlayer.OnPreparedListener {
+    public final SurfaceListener surfaceListener;
 
     public PreparedListener(SurfaceListener surfaceListener) {
         this.surfaceListener = surfaceListener;
@@ -19,6 +19,26 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        if (surfaceListener.videoHolder != null) {
+            surfaceListener.videoHolder.prepared = true;
+            if (surfaceListener.position < 4) {
+                surfaceListener.videoHolder.startVideo();
+                synchronized (surfaceListener.videoAdapter.playersByPosition) {
+                    surfaceListener.videoAdapter.playersByPosition.put(surfaceListener.position, surfaceListener.videoHolder);
+                }
+                surfaceListener.videoAdapter.listener.onHolderReady(surfaceListener.position, surfaceListener.videoHolder);
+            }
+            if (!surfaceListener.videoAdapter.pendingPositions.isEmpty()) {
+                for (int i = 0; i < surfaceListener.videoAdapter.pendingPositions.size(); i++) {
+                    if (surfaceListener.position == surfaceListener.videoAdapter.pendingPositions.get(i)) {
+                        surfaceListener.videoHolder.startVideo();
+                        surfaceListener.videoAdapter.listener.onHolderReady(surfaceListener.position, surfaceListener.videoHolder);
+                        break;
+                    }
+                }
+            }
+            return;
+        }
         // 多重验证，防止异步回调时ViewHolder状态已改变
         int currentPosition = surfaceListener.holder.getAdapterPosition();
 

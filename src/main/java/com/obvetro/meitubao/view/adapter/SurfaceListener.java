@@ -9,18 +9,24 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.meitubao.utils.DebugLog;
+import com.obvetro.meitubao.utils.MediaPlayerHelper;
 
 /**
  * Creates a muted, looping MediaPlayer once a holder's TextureView surface exists. The holder may
  * have been rebound before this callback, so position, version and url captured at setup must all
  * still match.
+ * For VideoPaintingsAdapter (installed by setupSurface) it builds a muted, looping player for url
+ * once the surface exists and carries the bind position that PreparedListener's auto-start rule
+ * uses.
  */
-class SurfaceListener implements TextureView.SurfaceTextureListener {
-    final StaggerdPaintingsAdapter adapter;
-    final StaggerdPaintingsAdapter.Holder holder;
-    final int version;
-    final int position;
-    final String url;
+public class SurfaceListener implements TextureView.SurfaceTextureListener {
+    StaggerdPaintingsAdapter adapter;
+    StaggerdPaintingsAdapter.Holder holder;
+    int version;
+    public final int position;
+    public final String url;
+    public VideoPaintingsAdapter videoAdapter;
+    public VideoPaintingsAdapter.Holder videoHolder;
 
     public SurfaceListener(StaggerdPaintingsAdapter adapter, StaggerdPaintingsAdapter.Holder holder, int version, int position, String url) {
         this.adapter = adapter;
@@ -30,8 +36,34 @@ class SurfaceListener implements TextureView.SurfaceTextureListener {
         this.url = url;
     }
 
+    public SurfaceListener(VideoPaintingsAdapter adapter, VideoPaintingsAdapter.Holder holder, String url, int position) {
+        this.videoAdapter = adapter;
+        this.videoHolder = holder;
+        this.url = url;
+        this.position = position;
+    }
+
     @Override
     public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
+        if (videoHolder != null) {
+            try {
+                videoHolder.player = new MediaPlayer();
+                MediaPlayerHelper.resetPlayer(videoHolder.player);
+                videoHolder.player.setDataSource(url);
+                videoHolder.player.setSurface(new Surface(surface));//绑定
+                videoHolder.player.setVolume(0, 0);
+                videoHolder.player.setLooping(true);
+                if (videoHolder.player != null) {
+                    videoHolder.player.prepareAsync();
+                    videoHolder.player.setOnPreparedListener(new PreparedListener(this));
+                    videoHolder.player.setOnInfoListener(new InfoListener(this));
+                }
+            } catch (Exception ex) {
+                DebugLog.info("播放失败" + ex.getMessage());
+                videoHolder.releasePlayer();
+            }
+            return;
+        }
         try {
             // SurfaceTexture回调时重新检查ViewHolder状态
             int currentPosition = holder.getAdapterPosition();
@@ -114,6 +146,15 @@ class SurfaceListener implements TextureView.SurfaceTextureListener {
 
     @Override
     public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
+        if (videoHolder != null) {
+            // The null check below only matters if releasePlayer failed before clearing player.
+            videoHolder.releasePlayer();
+            if(videoHolder.player!=null){
+                MediaPlayerHelper.releasePlayer(videoHolder.player);
+                videoHolder.player=null;
+            }
+            return true;
+        }
         // The player is released before the surface it draws into goes away. Returning true lets
         // TextureView release the SurfaceTexture itself.
         holder.releasePlayer();
@@ -122,6 +163,9 @@ class SurfaceListener implements TextureView.SurfaceTextureListener {
 
     @Override
     public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
+        if (videoHolder != null) {
+            return;
+        }
         // 视频第一帧渲染完成，隐藏占位图显示视频
         if (!holder.firstFrameShown && holder.mediaPlayer != null) {
             try {

@@ -20,6 +20,8 @@ public class ClickCallback implements ActionCallback {
 
     @Override
     public void onDismiss() {
+        // Confirming simulates a click on the holder's follow view, which runs whatever listener
+        // it has.
         unlockListener.holder.followIcon.performClick();
     }
 }

@@ -10,9 +10,11 @@ import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
  * the request; CollectErrorRunnable rolls back if it fails.
  */
 public class CollectClickListener implements View.OnClickListener {
-    public final CommunityPaintingsAdapter adapter;
+    public CommunityPaintingsAdapter adapter;
     public final RepairedPIC pic;
-    public final CommunityPaintingsAdapter.UnlockPaintingsHolder holder;
+    public CommunityPaintingsAdapter.UnlockPaintingsHolder holder;
+    HomePaintingsAdapter homeAdapter;
+    HomePaintingsAdapter.UnlockPaintingsHolder homeHolder;
 
     public CollectClickListener(final CommunityPaintingsAdapter adapter, final RepairedPIC pic,
                                 final CommunityPaintingsAdapter.UnlockPaintingsHolder holder) {
@@ -21,8 +23,31 @@ public class CollectClickListener implements View.OnClickListener {
         this.holder = holder;
     }
 
+    /**
+     * Home feed row: toggles a painting's collect state optimistically and syncs it with the
+     * server off the UI thread.
+     */
+    CollectClickListener(HomePaintingsAdapter adapter, HomePaintingsAdapter.UnlockPaintingsHolder holder, RepairedPIC pic) {
+        this.homeAdapter = adapter;
+        this.homeHolder = holder;
+        this.pic = pic;
+    }
+
     @Override
     public void onClick(final View v) {
+        if (homeAdapter != null) {
+            // For example, an unselected icon with count 3 becomes selected, collect is set true and
+            // the count becomes 4. The 3 is kept for rollback.
+            int update = !(HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(homeHolder)).isSelected() ? 1 : -1;
+            (HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(homeHolder)).setSelected(!(HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(homeHolder)).isSelected());
+            pic.setCollect(HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(homeHolder).isSelected());
+            // getCollectCount() must be a decimal string, or Integer.valueOf throws.
+            int oldCount = Integer.valueOf(pic.getCollectCount());
+            pic.setCollectCount(String.valueOf(oldCount + update));
+            homeHolder.collectedText.post(new CollectCountUpdater(this));
+            ThreadPoolOperator.getInstance().execute(new CollectRequestTask(this, update, oldCount));
+            return;
+        }
         // With a null count the click does nothing at all.
         if (pic.getCollectCount() != null) {
             CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(holder)

@@ -20,14 +20,14 @@ final class CollectFailureUpdater implements Runnable {
         task.owner.pic.setCollectCount(String.valueOf(task.previousCount));
 
         if (!TextUtils.isEmpty(task.owner.pic.getCollectCount()) && Integer.valueOf(task.owner.pic.getCollectCount()) > 0)
-            task.owner.holder.collectedText.setText(task.owner.pic.getCollectCount());
+            task.owner.homeHolder.collectedText.setText(task.owner.pic.getCollectCount());
         else
-            task.owner.holder.collectedText.setText("收藏");
+            task.owner.homeHolder.collectedText.setText("收藏");
 
-        (HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(task.owner.holder)).setSelected(!(HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(task.owner.holder)).isSelected());
+        (HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(task.owner.homeHolder)).setSelected(!(HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(task.owner.homeHolder)).isSelected());
 
         // The icon was flipped back from its current state. The collect flag follows the icon.
-        task.owner.pic.setCollect((HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(task.owner.holder)).isSelected());
+        task.owner.pic.setCollect((HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(task.owner.homeHolder)).isSelected());
         ToastUtils.showToastInApp(e.getMessage());
     }
 }

@@ -23,10 +23,10 @@ final class CollectRequestTask implements Runnable {
         try {
             // 更新数据
             MeituApi.getInstance().updateLatestPaintingCount("collect", delta, owner.pic.getPaintingsId());
-            HomePaintingsAdapter.getActivity(owner.adapter).runOnUiThread(new CollectActivitiesRefresher(this));
+            HomePaintingsAdapter.getActivity(owner.homeAdapter).runOnUiThread(new CollectActivitiesRefresher(this));
         } catch (AppException e) {
             // 恢复
-            owner.holder.likeText.post(new CollectFailureUpdater(this, e));
+            owner.homeHolder.likeText.post(new CollectFailureUpdater(this, e));
         }
     }
 }

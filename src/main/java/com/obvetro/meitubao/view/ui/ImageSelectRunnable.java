@@ -38,7 +38,7 @@ public class ImageSelectRunnable implements Runnable {
             MeituApi.getInstance().updateDiamonds(
                     diamonds,
                     source,
-                    UnlockPaintingsAdapter.getPicList(clickListener.adapter).get(index).getPaintingsId());
+                    UnlockPaintingsAdapter.getPicList(clickListener.unlockAdapter).get(index).getPaintingsId());
             
             // Tabs are checked in the order result, line, faceswap, original; faceswap maps to 3
             // and original to 2. When no tab is selected, num stays 0.
@@ -59,20 +59,20 @@ public class ImageSelectRunnable implements Runnable {
             if (num == 0) {
                 // image_list holds a JSON array of strings. When it is empty, the single path
                 // field is used instead.
-                if (!TextUtils.isEmpty(UnlockPaintingsAdapter.getPicList(clickListener.adapter).get(index).getImage_list())) {
-                    List<String> imagesList = new Gson().fromJson(UnlockPaintingsAdapter.getPicList(clickListener.adapter).get(index).getImage_list(), new ImageListTypeToken(this).getType());
+                if (!TextUtils.isEmpty(UnlockPaintingsAdapter.getPicList(clickListener.unlockAdapter).get(index).getImage_list())) {
+                    List<String> imagesList = new Gson().fromJson(UnlockPaintingsAdapter.getPicList(clickListener.unlockAdapter).get(index).getImage_list(), new ImageListTypeToken(this).getType());
                     path = imagesList.get(current);
                 } else {
-                    path = UnlockPaintingsAdapter.getPicList(clickListener.adapter).get(index).getPath();
+                    path = UnlockPaintingsAdapter.getPicList(clickListener.unlockAdapter).get(index).getPath();
                 }
             } else if (num == 1) {
-                path = UnlockPaintingsAdapter.getPicList(clickListener.adapter).get(index).getAdditional_img();
+                path = UnlockPaintingsAdapter.getPicList(clickListener.unlockAdapter).get(index).getAdditional_img();
             } else if (num == 2) {
-                path = UnlockPaintingsAdapter.getPicList(clickListener.adapter).get(index).getOriginal_path();
+                path = UnlockPaintingsAdapter.getPicList(clickListener.unlockAdapter).get(index).getOriginal_path();
             } else if (num == 3) {
-                path = UnlockPaintingsAdapter.getPicList(clickListener.adapter).get(index).getFaceswap();
+                path = UnlockPaintingsAdapter.getPicList(clickListener.unlockAdapter).get(index).getFaceswap();
             }
-            clickListener.adapter.sendImage(path, holder.downloadLayout, true, UnlockPaintingsAdapter.getPicList(clickListener.adapter).get(index).getMeta_data());
+            clickListener.unlockAdapter.sendImage(path, holder.downloadLayout, true, UnlockPaintingsAdapter.getPicList(clickListener.unlockAdapter).get(index).getMeta_data());
         } catch (Exception e) {
             // 忽略异常
         }

@@ -13,11 +13,15 @@ import com.obvetro.meitubao.view.ui.CommunityPaintingsAdapter.UnlockPaintingsHol
  * path, and a null count ignores the click.
  */
 public class LikeClickListener implements android.view.View.OnClickListener {
-	public final CommunityPaintingsAdapter adapter;
+	public CommunityPaintingsAdapter adapter;
 
 	public final RepairedPIC pic;
 
-	public final UnlockPaintingsHolder holder;
+	public UnlockPaintingsHolder holder;
+
+	HomePaintingsAdapter homeAdapter;
+
+	HomePaintingsAdapter.UnlockPaintingsHolder homeHolder;
 
 	public LikeClickListener(CommunityPaintingsAdapter communitypaintingsadapter,
 			RepairedPIC repairedpic, UnlockPaintingsHolder unlockpaintingsholder) {
@@ -28,8 +32,33 @@ public class LikeClickListener implements android.view.View.OnClickListener {
 		holder = unlockpaintingsholder;
 	}
 
+	LikeClickListener(HomePaintingsAdapter adapter, RepairedPIC pic, HomePaintingsAdapter.UnlockPaintingsHolder holder) {
+		this.homeAdapter = adapter;
+		this.pic = pic;
+		this.homeHolder = holder;
+	}
+
 	@Override
 	public void onClick(View view) {
+		if (homeAdapter != null) {
+			// In match mode a vote cannot be withdrawn. A selected icon only shows a toast.
+			if(pic.isMatch() && (HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(homeHolder)).isSelected()){
+				ToastUtils.showToastInApp("已投票");
+				return;
+			}
+
+			// This is an optimistic update. For example, an unselected icon with count 5 becomes
+			// selected with 6, and 5 is kept for rollback.
+			int update = !(HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(homeHolder)).isSelected() ? 1 : -1;
+			pic.setLiked(!(HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(homeHolder)).isSelected());
+			(HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(homeHolder)).setSelected(!(HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(homeHolder)).isSelected());
+			// getLikeCount() must be a decimal string, or Integer.valueOf throws.
+			int oldCount = Integer.valueOf(pic.getLikeCount());
+			pic.setLikeCount(String.valueOf(oldCount + update));
+			homeHolder.likeText.post(new LikeCountUpdater(this));
+			ThreadPoolOperator.getInstance().execute(new LikeRequestTask(this, update, oldCount));
+			return;
+		}
 		int i = view.getId();
 		int j = -1;
 		if (i == R.id.lin_like && pic.getLikeCount() != null) {

@@ -13,14 +13,36 @@ import com.obvetro.meitubao.utils.TextShadowSpan;
  * Posted to the like text view, where it redraws the count after a local like.
  */
 public class LikeCountUpdater implements Runnable {
-    public final DoubleTapLikeListener doubleTap;
+    public DoubleTapLikeListener doubleTap;
+    private LikeClickListener owner;
 
     public LikeCountUpdater(DoubleTapLikeListener doubleTap) {
         this.doubleTap = doubleTap;
     }
 
+    LikeCountUpdater(LikeClickListener owner) {
+        this.owner = owner;
+    }
+
     @Override
     public void run() {
+        if (owner != null) {
+            SpannableString spanString;
+            // A positive count shows the number. Zero, negative or empty shows a label, which is the
+            // vote label in match mode. Non-numeric text throws.
+            if (!TextUtils.isEmpty(owner.pic.getLikeCount()) && Integer.valueOf(owner.pic.getLikeCount()) > 0) {
+                spanString = new SpannableString(owner.pic.getLikeCount());
+            } else if(owner.pic.isMatch()){
+                spanString = new SpannableString("投票");
+
+            } else{
+                spanString = new SpannableString("点赞");
+            }
+            // The shadow span covers the whole text.
+            spanString.setSpan(new TextShadowSpan(HomePaintingsAdapter.getActivity(owner.homeAdapter).getResources().getColor(R.color.followO), 1, 1, 2.5f), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            owner.homeHolder.likeText.setText(spanString);
+            return;
+        }
         SpannableString likeText = null;
         // An empty or non-positive count shows the "点赞" label instead of a number. A non-numeric
         // count throws here.

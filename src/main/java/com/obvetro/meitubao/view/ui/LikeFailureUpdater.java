@@ -26,14 +26,14 @@ final class LikeFailureUpdater implements Runnable {
     public void run() {
         if (task.owner.pic.isMatch()) {
             task.owner.pic.setLikeCount(String.valueOf(task.previousCount));
-            (HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.holder)).setSelected(!(HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.holder)).isSelected());
+            (HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).setSelected(!(HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).isSelected());
             // The icon was just flipped from its current state, so this undoes the click only if
             // nothing toggled it in between. The liked flag then follows the icon.
-            task.owner.pic.setLiked((HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.holder)).isSelected());
+            task.owner.pic.setLiked((HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).isSelected());
             // A positive count is set as plain text, without the shadow span. Other values get the
             // vote label with the span.
             if (!TextUtils.isEmpty(task.owner.pic.getLikeCount()) && Integer.valueOf(task.owner.pic.getLikeCount()) > 0) {
-                task.owner.holder.likeText.setText(task.owner.pic.getLikeCount());
+                task.owner.homeHolder.likeText.setText(task.owner.pic.getLikeCount());
             } else {
                 SpannableString spanString;
 
@@ -43,8 +43,8 @@ final class LikeFailureUpdater implements Runnable {
                     spanString = new SpannableString("投票");
                 }
 
-                spanString.setSpan(new TextShadowSpan(HomePaintingsAdapter.getActivity(task.owner.adapter).getResources().getColor(R.color.followO), 1, 1, 2.5f), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                task.owner.holder.likeText.setText(spanString);
+                spanString.setSpan(new TextShadowSpan(HomePaintingsAdapter.getActivity(task.owner.homeAdapter).getResources().getColor(R.color.followO), 1, 1, 2.5f), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                task.owner.homeHolder.likeText.setText(spanString);
             }
 
             ToastUtils.showToastInApp(e.getMessage());
@@ -54,7 +54,7 @@ final class LikeFailureUpdater implements Runnable {
             task.owner.pic.setLikeCount(String.valueOf(task.previousCount));
             if (!TextUtils.isEmpty(task.owner.pic.getLikeCount())
                     && Integer.valueOf(task.owner.pic.getLikeCount()) > 0) {
-                task.owner.holder.likeText.setText(task.owner.pic.getLikeCount());
+                task.owner.homeHolder.likeText.setText(task.owner.pic.getLikeCount());
             } else {
                 SpannableString spanString;
                 if ((!TextUtils.isEmpty(task.owner.pic.getLikeCount())) && Integer.valueOf(task.owner.pic.getLikeCount()) > 0) {
@@ -62,11 +62,11 @@ final class LikeFailureUpdater implements Runnable {
                 } else {
                     spanString = new SpannableString("点赞");
                 }
-                spanString.setSpan(new TextShadowSpan(HomePaintingsAdapter.getActivity(task.owner.adapter).getResources().getColor(R.color.followO), 1, 1, 2.5f), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                task.owner.holder.likeText.setText(spanString);
+                spanString.setSpan(new TextShadowSpan(HomePaintingsAdapter.getActivity(task.owner.homeAdapter).getResources().getColor(R.color.followO), 1, 1, 2.5f), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                task.owner.homeHolder.likeText.setText(spanString);
             }
-            (HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.holder)).setSelected(!(HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.holder)).isSelected());
-            task.owner.pic.setLiked((HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.holder)).isSelected());
+            (HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).setSelected(!(HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).isSelected());
+            task.owner.pic.setLiked((HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).isSelected());
             ToastUtils.showToastInApp(e.getMessage());
         }
     }

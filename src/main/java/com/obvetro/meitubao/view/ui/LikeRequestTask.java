@@ -10,9 +10,11 @@ import com.obvetro.meitubao.utils.networkutil.AppException;
  * the count restored on failure.
  */
 public class LikeRequestTask implements Runnable {
-    public final DoubleTapLikeListener doubleTap;
+    public DoubleTapLikeListener doubleTap;
     public final int delta;
-    public final int previousLikes;
+    public int previousLikes;
+    LikeClickListener owner;
+    int previousCount;
 
     public LikeRequestTask(DoubleTapLikeListener doubleTap, int delta, int previousLikes) {
         this.doubleTap = doubleTap;
@@ -20,8 +22,30 @@ public class LikeRequestTask implements Runnable {
         this.previousLikes = previousLikes;
     }
 
+    LikeRequestTask(LikeClickListener owner, int delta, int previousCount) {
+        this.owner = owner;
+        this.delta = delta;
+        this.previousCount = previousCount;
+    }
+
+    /**
+     * Runs on a pool thread. Success is handed to the UI thread through the activity, and an
+     * AppException through the like text view. Other exceptions are not caught.
+     */
     @Override
     public void run() {
+        if (owner != null) {
+            try {
+                // 更新数据
+                MeituApi.getInstance().updateLatestPaintingCount("like", delta, owner.pic.getPaintingsId());
+                HomePaintingsAdapter.getActivity(owner.homeAdapter).runOnUiThread(new LikeActivitiesRefresher(this));
+
+            } catch (AppException e) {
+                // 恢复
+                owner.homeHolder.likeText.post(new LikeFailureUpdater(this, e));
+            }
+            return;
+        }
         try {
             MeituApi.getInstance().updateLatestPaintingCount("like", delta, doubleTap.pic.getPaintingsId());
             getActivity(doubleTap.adapter).runOnUiThread(new RefreshLikeStateTask(this));

@@ -2,11 +2,13 @@ package com.obvetro.meitubao.view.ui;
 
 import android.view.View;
 
+import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.utils.ToastUtils;
 
 /**
  * Main-thread step after payment: marks the painting bought and unmasked, hides its lock and
  * redraws that item.
+ * For a PayUnlockCallback charge it also reports the list entry to the item listener.
  */
 public class PaySuccessRunnable implements Runnable {
     public final PayRequestRunnable payRequest;
@@ -17,6 +19,19 @@ public class PaySuccessRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (payRequest.payUnlock != null) {
+            ToastUtils.showToastInApp("支付成功");
+            payRequest.payUnlock.pic.setBuy(true);
+            CommunityPaintingsAdapter.UnlockPaintingsHolder.getLockIcon(payRequest.payUnlock.holder).setVisibility(View.GONE);
+            payRequest.payUnlock.pic.setBlurMask(false);
+            PayUnlockCallback payUnlock = payRequest.payUnlock;
+            payUnlock.adapter.notifyItemChanged(payUnlock.position);
+            // Reads the list entry at the stored position, so the list must still hold this painting
+            // at that index.
+            CommunityPaintingsAdapter.getItemListener(payRequest.payUnlock.adapter).onPaintingUpdated((RepairedPIC) CommunityPaintingsAdapter.getPicList(payRequest.payUnlock.adapter).get(payRequest.payUnlock.position));
+            CommunityPaintingsAdapter.getActivity(payRequest.payUnlock.adapter).runOnUiThread(new PaySuccessLikeRunnable(this));
+            return;
+        }
         ToastUtils.showToastInApp("支付成功");
         payRequest.payCallback.listener.pic.setBuy(true);
         payRequest.payCallback.listener.pic.setBlurMask(false);
