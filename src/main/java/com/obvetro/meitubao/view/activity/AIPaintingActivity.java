@@ -260,9 +260,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             // Only this one action calls updateNumber. Any other action delivered to the receiver
             // is ignored.
-            if (AIPaintingActivity.matchesAction(AIPaintingActivity.this, intent.getAction(),
-                    "com.obvetro.meitubao.UpdateNumberBroadcast")) {
-                AIPaintingActivity.this.updateNumber();
+            if (AIPaintingActivity.this.isSameString(intent.getAction(), "com.obvetro.meitubao.UpdateNumberBroadcast")) {
+                AIPaintingActivity.this.updateCostPoints();
             }
         }
     }
@@ -1072,17 +1071,17 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 // Only positive queue positions are posted, as 273 with the
                                 // position in arg1.
                                 if (position>0) {
-                                    Message msg = getUiHandler(AIPaintingActivity.this).obtainMessage();
+                                    Message msg = AIPaintingActivity.this.mainHandler.obtainMessage();
                                     msg.what = 273;
                                     msg.arg1 = position;
-                                    getUiHandler(AIPaintingActivity.this).sendMessage(msg);
+                                    AIPaintingActivity.this.mainHandler.sendMessage(msg);
                                 }
 
                             }
 
                             @Override
                             public void onStarted( String taskId) {
-                                getUiHandler(AIPaintingActivity.this).sendEmptyMessage(278);
+                                AIPaintingActivity.this.mainHandler.sendEmptyMessage(278);
                             }
 
                             @Override
@@ -1092,9 +1091,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 AIPaintingActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (getModelDialogOf(AIPaintingActivity.this)!=null){
-                                            getModelDialogOf(AIPaintingActivity.this).setStatus(progress);
-                                            getModelDialogOf(AIPaintingActivity.this).setMessage(AIPaintingActivity.this.getString(R.string.paintings_msg));
+                                        if (AIPaintingActivity.this.loadingDialog2!=null){
+                                            AIPaintingActivity.this.loadingDialog2.setProcessText(progress);
+                                            AIPaintingActivity.this.loadingDialog2.updateStatus(AIPaintingActivity.this.getString(R.string.paintings_msg));
                                         }
                                     }
                                 });
@@ -1105,9 +1104,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 AIPaintingActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (getModelDialogOf(AIPaintingActivity.this)!=null){
-                                            getModelDialogOf(AIPaintingActivity.this).setStatus("获取结果中");
-                                            getModelDialogOf(AIPaintingActivity.this).setMessage(AIPaintingActivity.this.getString(R.string.paintings_msg));
+                                        if (AIPaintingActivity.this.loadingDialog2!=null){
+                                            AIPaintingActivity.this.loadingDialog2.setProcessText("获取结果中");
+                                            AIPaintingActivity.this.loadingDialog2.updateStatus(AIPaintingActivity.this.getString(R.string.paintings_msg));
                                         }
                                     }
                                 });
@@ -1115,7 +1114,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                             @Override
                             public void onConnected() {
-                                getUiHandler(AIPaintingActivity.this).sendEmptyMessage(4375);
+                                AIPaintingActivity.this.mainHandler.sendEmptyMessage(4375);
                             }
 
                             @Override
@@ -1123,7 +1122,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 // A result whose current taskID equals the finished task id is
                                 // dropped, so a repeated success for the same task does not post
                                 // 263 twice. taskID must be non-null here.
-                                if (!AIPaintingActivity.this.taskID.equals(getFinishedTaskIdOf(AIPaintingActivity.this))) {
+                                if (!AIPaintingActivity.this.taskID.equals(AIPaintingActivity.this.taskKey)) {
                                     // The id reported by the socket replaces the local one before
                                     // 263 is posted.
                                     AIPaintingActivity.this.taskID = taskId;
@@ -1132,14 +1131,14 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     // missing or empty it falls back to the prompt text, and it
                                     // stays null if both are empty.
                                     if (null!=info.getSeed_list() && info.getSeed_list().size()>0 ) AIPaintingActivity.this.samplerName = (String) info.getSeed_list().get(0);
-                                    if (TextUtils.isEmpty(AIPaintingActivity.this.samplerName) && !TextUtils.isEmpty(getEditOf(AIPaintingActivity.this).getText().toString()))
-                                        AIPaintingActivity.this.samplerName = getEditOf(AIPaintingActivity.this).getText().toString();
-                                    setPromptText(AIPaintingActivity.this, AIPaintingActivity.this.taskID);
+                                    if (TextUtils.isEmpty(AIPaintingActivity.this.samplerName) && !TextUtils.isEmpty(AIPaintingActivity.this.seedEdit.getText().toString()))
+                                        AIPaintingActivity.this.samplerName = AIPaintingActivity.this.seedEdit.getText().toString();
+                                    AIPaintingActivity.this.taskKey = AIPaintingActivity.this.taskID;
                                     DebugLog.info("任务执行成功" + info.getContent());
-                                    Message msg = getUiHandler(AIPaintingActivity.this).obtainMessage();
+                                    Message msg = AIPaintingActivity.this.mainHandler.obtainMessage();
                                     msg.what = 263;
                                     msg.obj = info;
-                                    getUiHandler(AIPaintingActivity.this).sendMessage(msg);
+                                    AIPaintingActivity.this.mainHandler.sendMessage(msg);
                                 }
                             }
 
@@ -1147,11 +1146,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             public void onFailed(String msg, String  taskId) {
                                 // Socket failures post 264 with arg1 -1. The empty-id case in
                                 // onTaskIdsReceived posts 264 with arg1 left at 0.
-                                Message msg2 = getUiHandler(AIPaintingActivity.this).obtainMessage();
+                                Message msg2 = AIPaintingActivity.this.mainHandler.obtainMessage();
                                 msg2.obj = msg;
                                 msg2.arg1 = -1;
                                 msg2.what = 264;
-                                getUiHandler(AIPaintingActivity.this).sendMessage(msg2);
+                                AIPaintingActivity.this.mainHandler.sendMessage(msg2);
                             }
                         }, AppConfig.connectTimeoutSec);
                     }
@@ -1217,7 +1216,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // flag stays true only when no local model matches the "DALLE" version.
                 boolean flag=true;
                 for (int i=0;i<finalModels.size();i++){
-                    if (isSameModelVersion(AIPaintingActivity.this,finalModels.get(i).getModelVersion(), "DALLE")){
+                    if (AIPaintingActivity.this.isSameString(finalModels.get(i).getModelVersion(), "DALLE")){
                         flag=false;
                         break;
                     }
@@ -1229,9 +1228,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     if (models==null){
                         if (flag)
                             models = MeituApi.getInstance().getModels("1589101373");
-                        if (models != null) applyOnlineModels(AIPaintingActivity.this, models);
+                        if (models != null) AIPaintingActivity.this.applyModels(models);
                     }else
-                        applyOnlineModels(AIPaintingActivity.this, models);
+                        AIPaintingActivity.this.applyModels(models);
 
                     // The new-model dialog is considered only for users who are not new and only
                     // while this preference is false.
@@ -1296,6 +1295,22 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         msg.what = 265;
         msg.obj = taskID;
         mainHandler.sendMessage(msg);
+    }
+
+    /**
+     * Same prompt and same model as the last generation: asks before spending points again.
+     */
+    public final void confirmRepeatGenerate() {
+        new CommonDialog(this, "", "描述词和模型与上次相同，是否再次生成？", "确认生成", "再想想", new ActionCallback() {
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onDismiss() {
+                checkPointsAndSubmit();
+            }
+        }).show();
     }
 
     // 计算所需点数，点数足够则提交绘画任务
@@ -1376,7 +1391,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    @Override
     public void updateLoraList(List<LoraInfo> loras) {
         // A null or empty list keeps the current selection, but the adapters below are still
         // refreshed.
@@ -2029,7 +2043,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 		// touched, if it exists.
 		if (AppConfig.isOfflineCacheEnabled) {
 			if (loadingDialog3 != null) {
-				loadingDialog3.c();
+				loadingDialog3.showDialog();
 			}
 		} else {
 			// This check runs before the network check, so the dialog shows even when offline.
@@ -2127,8 +2141,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 											try {
 												// The selected index must lie inside the URL list
 												// for this lookup.
-												URL url = new URL((String) AIPaintingActivity.getImageUrls(AIPaintingActivity.this)
-														.get(AIPaintingActivity.getSelectedImageIndex(AIPaintingActivity.this)));
+												URL url = new URL((String) AIPaintingActivity.this.imageUrls
+														.get(AIPaintingActivity.this.firstIndex));
 												HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 												connection.setDoInput(true);
 												connection.connect();
@@ -2137,12 +2151,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 												// a decodable image.
 												Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 												inputStream.close();
-												AIPaintingActivity.setSavedImagePath(AIPaintingActivity.this,
-														new File(FileUtil.getExternalOrInternalDir("repaired_befor"),
+												AIPaintingActivity.this.originalPath = new File(FileUtil.getExternalOrInternalDir("repaired_befor"),
 																System.currentTimeMillis()
-																		+ ".png").getAbsolutePath());
+																		+ ".png").getAbsolutePath();
 												FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bitmap,
-														AIPaintingActivity.getSavedImagePath(AIPaintingActivity.this));
+														AIPaintingActivity.this.originalPath);
 												String  args = null;
 												for (int i = 0; i <functionList.size() ; i++) {
 													if (functionList.get(i).getId() == 2) {
@@ -2371,16 +2384,16 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 					// here.
 					new FailDialog(AIPaintingActivity.this, "画作制作失败", "请检查网络连接~", new FailDialog.ActionListener() {
 						@Override
-						public void a() {
+						public void onClone() {
 
 						}
 
 						@Override
-						public void b() {
+						public void onBack() {
 
 						}
 
-					}, R.mipmap.iv_painting_fail, modelName2, -1, "再画一张").e();
+					}, R.mipmap.iv_painting_fail, modelName2, -1, "再画一张").showDialog();
 				}
 			}
 		}
@@ -2647,7 +2660,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 this.paintedLoras.add(this.selectedLoras2.get(i));
             }
         }
-        refreshPaintingState();
+        showPaintingDialog();
         if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
             // Posted to mainLayout so the anchor has been laid out before getLocationInWindow
             // reads its position.
@@ -2656,11 +2669,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 public void run() {
                     int floatingX = AppPrefs.getInstance().getInt("FLOATING_X");
                     int floatingY = AppPrefs.getInstance().getInt("FLOATING_Y");
-                    AIPaintingActivity.getFloatingLayout(AIPaintingActivity.this).setX(floatingX);
-                    AIPaintingActivity.getFloatingLayout(AIPaintingActivity.this).setY(floatingY);
+                    AIPaintingActivity.this.filterLayout.setX(floatingX);
+                    AIPaintingActivity.this.filterLayout.setY(floatingY);
                     // 悬浮窗放在锚点视图所在的窗口位置
                     int[] location = new int[2];
-                    AIPaintingActivity.getFloatingAnchor(AIPaintingActivity.this).getLocationInWindow(location);
+                    AIPaintingActivity.this.anchorView.getLocationInWindow(location);
                     int left = location[0];
                     int top = location[1];
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
@@ -2675,13 +2688,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         }
                     });
                     // 稍后显示悬浮窗的引导页
-                    AIPaintingActivity.getMainHandler(AIPaintingActivity.this).postDelayed(new Runnable() {
+                    AIPaintingActivity.this.mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             AIPaintingActivity activity = AIPaintingActivity.this;
                             activity.guideController = NewbieGuide.with(activity).setLabel("dealPicFree").alwaysShow(false)
                                     .addGuidePage(GuidePage.newInstance()
-                                            .addHighLight(AIPaintingActivity.getFloatingLayout(AIPaintingActivity.this), HighLight.Shape.OVAL, 20, 10, null)
+                                            .addHighLight(AIPaintingActivity.this.filterLayout, HighLight.Shape.OVAL, 20, 10, null)
                                             .setLayoutRes(R.layout.muti_layout6, null)
                                             .setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
                                                 @Override
@@ -2709,8 +2722,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 AIPaintingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (AIPaintingActivity.getLoadingDialog(AIPaintingActivity.this) != null) {
-                            AIPaintingActivity.getLoadingDialog(AIPaintingActivity.this).setProcessText("正在制作中");
+                        if (AIPaintingActivity.this.loadingDialog2 != null) {
+                            AIPaintingActivity.this.loadingDialog2.setProcessText("正在制作中");
                         }
                     }
                 });
@@ -2729,18 +2742,18 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     AIPaintingActivity activity = AIPaintingActivity.this;
                     List<String> urls = activity.imageUrls;
                     if (urls != null) {
-                        activity.processListAsync(urls);
+                        activity.startLoadingPictures(urls);
                     } else {
-                        Message message = AIPaintingActivity.getMainHandler(activity).obtainMessage();
+                        Message message = activity.mainHandler.obtainMessage();
                         message.obj = "返回图片列表为空";
                         message.what = 264;
-                        AIPaintingActivity.getMainHandler(AIPaintingActivity.this).sendMessage(message);
+                        AIPaintingActivity.this.mainHandler.sendMessage(message);
                     }
                 } catch (InterruptedException e) {
-                    Message message = AIPaintingActivity.getMainHandler(AIPaintingActivity.this).obtainMessage();
+                    Message message = AIPaintingActivity.this.mainHandler.obtainMessage();
                     message.obj = e.getMessage();
                     message.what = 264;
-                    AIPaintingActivity.getMainHandler(AIPaintingActivity.this).sendMessage(message);
+                    AIPaintingActivity.this.mainHandler.sendMessage(message);
                     e.printStackTrace();
                 }
             }
@@ -3086,8 +3099,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // describe text held by the getRepairedPic object, if that object exists.
                 if(!result.isEmpty()) {
                     aiPrompt = result;
-                    if(getRepairedPic(AIPaintingActivity.this)!=null)
-                        getRepairedPic(AIPaintingActivity.this).setAiDescribe(null);
+                    if(AIPaintingActivity.this.repairedPic2!=null)
+                        AIPaintingActivity.this.repairedPic2.setAiDescribe(null);
                 }
             }
 
@@ -3126,7 +3139,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onCountChanged(String count) {
-                getModelNameText(AIPaintingActivity.this).setText(count);
+                AIPaintingActivity.this.promptCountText.setText(count);
             }
         });
 
@@ -3214,12 +3227,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             public void onPageSelect(int selectedPosition) {
                 // Exactly one dot gets the selected drawable. A selectedPosition outside the list
                 // leaves every dot plain.
-                for(int i=0;i< getThumbnailViews(AIPaintingActivity.this).size();i++){
+                for(int i=0;i< AIPaintingActivity.this.imageViews.size();i++){
                     if(selectedPosition == i){
-                        ((ImageView) getThumbnailViews(AIPaintingActivity.this).get(i)).setBackgroundResource(R.drawable.fragment_3_1);
+                        ((ImageView) AIPaintingActivity.this.imageViews.get(i)).setBackgroundResource(R.drawable.fragment_3_1);
                     }
                     else{
-                        ((ImageView) getThumbnailViews(AIPaintingActivity.this).get(i)).setBackgroundResource(R.drawable.fragment_3_2);
+                        ((ImageView) AIPaintingActivity.this.imageViews.get(i)).setBackgroundResource(R.drawable.fragment_3_2);
                     }
                 }
             }
@@ -3230,11 +3243,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // layout pass. The container and the thumbnail list are both cleared before
                 // refilling, which keeps list index i pointing at the dot for page i. onPageSelect
                 // relies on that.
-                getToolContainer(AIPaintingActivity.this).post(new Runnable() {
+                AIPaintingActivity.this.dotsLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        getToolContainer(AIPaintingActivity.this).removeAllViews();
-                        getThumbnailViews(AIPaintingActivity.this).clear();
+                        AIPaintingActivity.this.dotsLayout.removeAllViews();
+                        AIPaintingActivity.this.imageViews.clear();
                         for(int i=0;i<pageCount;i++){
                             ImageView imageView = new ImageView(AIPaintingActivity.this);
                             // Margins in LayoutParams are raw pixels, so this 20 is not scaled by
@@ -3247,8 +3260,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 imageView.setBackgroundResource(R.drawable.fragment_3_1);
                             else
                                 imageView.setBackgroundResource(R.drawable.fragment_3_2);
-                            getToolContainer(AIPaintingActivity.this).addView(imageView,(LinearLayout.LayoutParams) layoutParams);
-                            getThumbnailViews(AIPaintingActivity.this).add(imageView);
+                            AIPaintingActivity.this.dotsLayout.addView(imageView,(LinearLayout.LayoutParams) layoutParams);
+                            AIPaintingActivity.this.imageViews.add(imageView);
                             }
                            }
                 });
@@ -3358,19 +3371,19 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // Positions at or past the list size are ignored. The item is removed by object,
                 // not by index, so if the list holds equal entries the first equal one is removed,
                 // which may not be the one at position.
-                if(getLoraListOf(AIPaintingActivity.this).size() > position){
-                    getLoraListOf(AIPaintingActivity.this).remove(getLoraListOf(AIPaintingActivity.this).get(position));
+                if(AIPaintingActivity.this.selectedLoras2.size() > position){
+                    AIPaintingActivity.this.selectedLoras2.remove(AIPaintingActivity.this.selectedLoras2.get(position));
                     getLoraAdapter(AIPaintingActivity.this).notifyDataSetChanged();
-                    selectLoraAdapter.setDatas(getLoraListOf(AIPaintingActivity.this));
-                    int childCount= getLoraContainerOf(AIPaintingActivity.this).getChildCount();
+                    selectLoraAdapter.setDatas(AIPaintingActivity.this.selectedLoras2);
+                    int childCount= AIPaintingActivity.this.loraContainer.getChildCount();
                     // Every child of the lora container is cast to a RecyclerView with a
                     // NewPaintingLoraAdapter. Any other kind of child here throws
                     // ClassCastException.
                     for(int i=0;i<childCount;i++){
-                        ((NewPaintingLoraAdapter)((RecyclerView)getLoraContainerOf(AIPaintingActivity.this).getChildAt(i)).getAdapter()).notifyDataSetChanged();
+                        ((NewPaintingLoraAdapter)((RecyclerView)AIPaintingActivity.this.loraContainer.getChildAt(i)).getAdapter()).notifyDataSetChanged();
                     }
                     // The count text is hidden after any deletion, however many loras remain.
-                    getLoraCountText(AIPaintingActivity.this).setVisibility(View.GONE);
+                    AIPaintingActivity.this.countLabel.setVisibility(View.GONE);
                 }
             }
 
@@ -3378,10 +3391,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             public void onRateChanged(String rate, int position) {
                 // Same bounds rule as onDelete. The rate string is stored exactly as given,
                 // without formatting.
-                if(getLoraListOf(AIPaintingActivity.this).size() > position) {
+                if(AIPaintingActivity.this.selectedLoras2.size() > position) {
                     DecimalFormat myformat2 = new DecimalFormat("0.0");
-                    ((LoraInfo) getLoraListOf(AIPaintingActivity.this).get(position)).setLoraRate(rate);
-                    selectLoraAdapter.setDatas(getLoraListOf(AIPaintingActivity.this));
+                    ((LoraInfo) AIPaintingActivity.this.selectedLoras2.get(position)).setLoraRate(rate);
+                    selectLoraAdapter.setDatas(AIPaintingActivity.this.selectedLoras2);
                 }
             }
         });
@@ -3437,7 +3450,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     // getLocationInWindow fills index 0 with x and index 1 with y. For example,
                     // {0, 540} means the left edge, 540 px down.
                     int[] selectLoc = new int[2];
-                    getPreviewPanel(AIPaintingActivity.this).getLocationInWindow(selectLoc);
+                    AIPaintingActivity.this.filterLayout.getLocationInWindow(selectLoc);
                     lastSelectedIndex = selectLoc[0];
                     columnCount = selectLoc[1];}
             });
@@ -3492,7 +3505,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         gradientLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                randomDescribePop.show(getGradientPanel(AIPaintingActivity.this));
+                randomDescribePop.show(AIPaintingActivity.this.gradientLayout);
                 return true;
             }
         });
@@ -3527,7 +3540,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             public void open() {
                 // Opening the switch passes false to setSwitchEnabled and records the advanced
                 // settings as open for next time.
-                setSwitchEnabled(AIPaintingActivity.this,false);
+                AIPaintingActivity.this.setSimplifyMode(false);
                 PreferenceHelper.putPreference("lastAdvancedsettingIsOpen",true);
             }
 
@@ -3537,7 +3550,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // preference are both "1". In every other case the panel slides out and
                 // lastAdvancedsettingIsOpen is left unchanged.
                 if(ResourceFileConfig.getParam("showSimplifyMode").equals("1")&&((String)PreferenceHelper.getPreference("showSimplifyMode","0")).equals("1")) {
-                    setSwitchEnabled(AIPaintingActivity.this,true);
+                    AIPaintingActivity.this.setSimplifyMode(true);
                     PreferenceHelper.putPreference("lastAdvancedsettingIsOpen",false);
                 }
                 else{
@@ -3546,7 +3559,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                             Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                     animation.setDuration(300);
-                    getLoraListPanel(AIPaintingActivity.this).startAnimation(animation);
+                    AIPaintingActivity.this.sideLayout.startAnimation(animation);
                     // The listener is attached right after startAnimation. That is still in time,
                     // because the animation only begins on the next drawn frame. The panel is set
                     // GONE only once the 300 ms slide ends, so it stays visible while it moves.
@@ -3558,7 +3571,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            getLoraListPanel(AIPaintingActivity.this).setVisibility(View.GONE);
+                            AIPaintingActivity.this.sideLayout.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -3574,7 +3587,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             @Override
             @SuppressLint("SetTextI18n")
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                AIPaintingActivity.getPercentText(AIPaintingActivity.this).setText(progress + "%");
+                AIPaintingActivity.this.strengthText.setText(progress + "%");
             }
 
             @Override
@@ -3591,7 +3604,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // A progress of 0 never reaches the doodle view; the bar snaps to 10, and that
                 // setProgress call re-enters this listener with 10, which then sets the size.
                 if (progress <= 0) {
-                    AIPaintingActivity.getBrushSizeSeekBar(AIPaintingActivity.this).setProgress(10);
+                    AIPaintingActivity.this.brushSizeSeekBar.setProgress(10);
                     return;
                 }
                 if (AIPaintingActivity.getDoodleView(AIPaintingActivity.this) != null) {
@@ -3605,8 +3618,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     doodleView.setSize(size);
                     // Resizes the selected item too, so the slider edits the chosen stroke as well
                     // as later ones.
-                    if (AIPaintingActivity.getDoodleGesture(AIPaintingActivity.this).getSelectedItem() != null) {
-                        AIPaintingActivity.getDoodleGesture(AIPaintingActivity.this).getSelectedItem().setSize(size);
+                    if (AIPaintingActivity.this.doodleController.getSelectedItem() != null) {
+                        AIPaintingActivity.this.doodleController.getSelectedItem().setSize(size);
                     }
                 }
             }
@@ -3627,11 +3640,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     // The id is compared as a string. optInt yields 0 when "id" is absent or not
                     // numeric, so the lookup then searches for "0". Only the first match is used.
                     for (int m = 0; m < AIPaintingActivity.this.modelList.size(); m++) {
-                        if (AIPaintingActivity.isSameString(AIPaintingActivity.this,
-                                AIPaintingActivity.this.modelList.get(m).getId(),
-                                String.valueOf(jsonObject.optInt("id")))) {
-                            AIPaintingActivity.setSelectedModel(AIPaintingActivity.this,
-                                    AIPaintingActivity.this.modelList.get(m));
+                        if (AIPaintingActivity.this.isSameString(AIPaintingActivity.this.modelList.get(m).getId(), String.valueOf(jsonObject.optInt("id")))) {
+                            AIPaintingActivity.this.selectedModel = AIPaintingActivity.this.modelList.get(m);
                             break;
                         }
                     }
@@ -3640,12 +3650,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
                 // Runs after the model is chosen and before the LoRA groups are refiltered for
                 // that model's version.
-                AIPaintingActivity.switchLoRaList(AIPaintingActivity.this);
+                AIPaintingActivity.this.updateOptionStates();
                 if (AIPaintingActivity.this.modelGroups != null) {
-                    int childCount = AIPaintingActivity.getModelContainer(AIPaintingActivity.this).getChildCount();
+                    int childCount = AIPaintingActivity.this.modelContainer.getChildCount();
                     for (int i = 0; i < childCount; i++) {
-                        LinearLayout mainLayout = (LinearLayout) AIPaintingActivity
-                                .getModelContainer(AIPaintingActivity.this).getChildAt(i).findViewById(R.id.lin_main);
+                        LinearLayout mainLayout = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(i).findViewById(R.id.lin_main);
                         RecyclerView modelRecyclerView;
                         if (mainLayout != null) {
                             modelRecyclerView = (RecyclerView) mainLayout.findViewById(R.id.rv_model);
@@ -3653,8 +3662,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             modelRecyclerView = null;
                         }
                         NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) modelRecyclerView.getAdapter();
-                        adapter.setSelectedModel(AIPaintingActivity.getSelectedModel(AIPaintingActivity.this));
-                        int position = adapter.getPosition(AIPaintingActivity.getSelectedModel(AIPaintingActivity.this));
+                        adapter.setSelectedModel(AIPaintingActivity.this.selectedModel);
+                        int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                         // A position above 0 is scrolled into view 130 px from the start. Position
                         // 0 or below goes to the top.
                         if (position > 0) {
@@ -3665,7 +3674,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 }
-                if (AIPaintingActivity.getSelectedModel(AIPaintingActivity.this) != null) {
+                if (AIPaintingActivity.this.selectedModel != null) {
                     // loraGroups is rebuilt from allLoraGroups on every applied combination.
                     // Groups with no matching LoRA are left out, so group indexes can differ from
                     // allLoraGroups. A model with an empty version matches nothing and leaves
@@ -3679,8 +3688,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         List<LoraInfo> matched = new ArrayList<>();
                         for (int j = 0; j < AIPaintingActivity.this.allLoraGroups.get(i).size(); j++) {
                             LoraInfo loraInfo = AIPaintingActivity.this.allLoraGroups.get(i).get(j);
-                            if (!TextUtils.isEmpty(AIPaintingActivity.getSelectedModel(AIPaintingActivity.this).getModelVersion())
-                                    && AIPaintingActivity.getSelectedModel(AIPaintingActivity.this).getModelVersion()
+                            if (!TextUtils.isEmpty(AIPaintingActivity.this.selectedModel.getModelVersion())
+                                    && AIPaintingActivity.this.selectedModel.getModelVersion()
                                     .equals(loraInfo.getModelVersion())) {
                                 matched.add(loraInfo);
                             }
@@ -3690,11 +3699,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 }
-                if (AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this) != null
-                        && AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this) != null) {
+                if (AIPaintingActivity.this.selectedLoras2 != null
+                        && AIPaintingActivity.this.selectedLoras2 != null) {
                     // The selection is cleared even when the combination carries no LoRA list, so
                     // such a combination ends with nothing selected.
-                    AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).clear();
+                    AIPaintingActivity.this.selectedLoras2.clear();
                 }
                 if (dto.getLora() != null) {
                     try {
@@ -3724,15 +3733,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                                 if (loraInfo != null) {
                                                     String id = loraInfo.getId();
                                                     if (id != null && loraId.equals(id)
-                                                            && AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this) != null) {
+                                                            && AIPaintingActivity.this.selectedLoras2 != null) {
                                                         // A repeated id keeps the first entry and its rate;
                                                         // later duplicates are skipped.
                                                         boolean exists = false;
-                                                        for (int k = 0; k < AIPaintingActivity
-                                                                .getSelectedLoras(AIPaintingActivity.this).size(); k++) {
-                                                            if (AIPaintingActivity.isSameString(AIPaintingActivity.this,
-                                                                    ((LoraInfo) AIPaintingActivity
-                                                                    .getSelectedLoras(AIPaintingActivity.this).get(k))
+                                                        for (int k = 0; k < AIPaintingActivity.this.selectedLoras2.size(); k++) {
+                                                            if (AIPaintingActivity.this.isSameString(((LoraInfo) AIPaintingActivity.this.selectedLoras2.get(k))
                                                                     .getId(), id)) {
                                                                 exists = true;
                                                                 break;
@@ -3744,7 +3750,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                                             // string.
                                                             LoraInfo selected = new LoraInfo(loraInfo);
                                                             selected.setLoraRate(rates.get(i));
-                                                            AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this)
+                                                            AIPaintingActivity.this.selectedLoras2
                                                                     .add(selected);
                                                         }
                                                     }
@@ -3756,7 +3762,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             }
                             SelectLoraHolderAdapter adapter = AIPaintingActivity.this.selectLoraAdapter;
                             if (adapter != null) {
-                                adapter.setDatas(AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this));
+                                adapter.setDatas(AIPaintingActivity.this.selectedLoras2);
                             }
                             if (AIPaintingActivity.getLoraAdapter(AIPaintingActivity.this) != null) {
                                 AIPaintingActivity.getLoraAdapter(AIPaintingActivity.this).notifyDataSetChanged();
@@ -3775,8 +3781,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 // Set and announced even when the model or LoRA JSON could not be read.
-                AIPaintingActivity.setCombinationApplied(AIPaintingActivity.this, true);
-                AIPaintingActivity.onCombinationApplied(AIPaintingActivity.this);
+                AIPaintingActivity.this.combinationApplied = true;
+                AIPaintingActivity.this.updateCostPoints();
             }
 
             @Override
@@ -3788,17 +3794,17 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         captchaDialog = new CaptchaDialog(this, new CaptchaDialog.CaptchaCallback() {
             @Override
             public void onVerified() {
-                AIPaintingActivity.getCaptchaDialog(AIPaintingActivity.this).dismiss();
+                AIPaintingActivity.this.captchaDialog.dismiss();
                 // A passed captcha resets both painting counters, stores the check time in epoch
                 // milliseconds, and clears the stored words.
                 AppPrefs.getInstance().putInt("PaintingNumber", 0);
                 AppPrefs.getInstance().putInt("PaintingNumberSAME", 0);
                 AppPrefs.getInstance().putString("PROVING_TIME", String.valueOf(System.currentTimeMillis()));
                 AppPrefs.getInstance().putString("PROVING_WORDS", null);
-                AIPaintingActivity.setVerified(AIPaintingActivity.this, true);
+                AIPaintingActivity.this.verified = true;
                 // Replays a click on the create button so creation continues without another tap.
-                if (AIPaintingActivity.getCreateLayout(AIPaintingActivity.this) != null) {
-                    AIPaintingActivity.getCreateLayout(AIPaintingActivity.this).performClick();
+                if (AIPaintingActivity.this.makeButton != null) {
+                    AIPaintingActivity.this.makeButton.performClick();
                 }
             }
         });
@@ -3810,7 +3816,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             optionSpinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener() {
                 @Override
                 public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
-                    AIPaintingActivity.setSelectedOption(AIPaintingActivity.this, parent.getItemAt(position).toString());
+                    AIPaintingActivity.this.selectedOption = parent.getItemAt(position).toString();
                 }
             });
         }
@@ -3823,7 +3829,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         stepsSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                AIPaintingActivity.getStepsText(AIPaintingActivity.this).setText("" + progress);
+                AIPaintingActivity.this.stepsText.setText("" + progress);
             }
 
             @Override
@@ -3837,7 +3843,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         cfgSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                AIPaintingActivity.getCfgText(AIPaintingActivity.this).setText("" + progress);
+                AIPaintingActivity.this.cfgValueText.setText("" + progress);
             }
 
             @Override
@@ -3859,28 +3865,28 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         upscaleSwitch.setOnISwitchOnClickListener(new ISwitch.b_2() {
             @Override
             public void close() {
-                AIPaintingActivity.setUpscaleEnabled(AIPaintingActivity.this, false);
+                AIPaintingActivity.this.enhance = false;
                 // 0 is View.VISIBLE. The badge is set to GONE (8) only after the 150 ms
                 // shrink-and-fade ends, so it animates out before leaving the layout.
-                if (AIPaintingActivity.getUpscaleBadge(AIPaintingActivity.this).getVisibility() == 0) {
-                    AIPaintingActivity.getUpscaleBadge(AIPaintingActivity.this).animate().scaleX(0.8F).scaleY(0.8F)
+                if (AIPaintingActivity.this.clearIcon.getVisibility() == 0) {
+                    AIPaintingActivity.this.clearIcon.animate().scaleX(0.8F).scaleY(0.8F)
                             .alpha(0.0F).setDuration(150L).withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            AIPaintingActivity.getUpscaleBadge(AIPaintingActivity.this).setVisibility(8);
+                            AIPaintingActivity.this.clearIcon.setVisibility(8);
                         }
                     }).start();
                 }
                 // With upscaling off, the hint text depends on the detail switch; it stays empty
                 // when detail mode is off.
-                if (AIPaintingActivity.isDetailModeOn(AIPaintingActivity.this)) {
-                    AIPaintingActivity.getUpscaleHintText(AIPaintingActivity.this)
+                if (AIPaintingActivity.this.detailEnabled) {
+                    AIPaintingActivity.this.hintText
                             .setText("(\u751f\u6210\u66f4\u591a\u7684\u903c\u771f\u7ec6\u8282,\u9700\u8981\u66f4\u957f\u65f6\u95f4)");
                 } else {
-                    AIPaintingActivity.getUpscaleHintText(AIPaintingActivity.this).setText("");
+                    AIPaintingActivity.this.hintText.setText("");
                 }
-                AIPaintingActivity.getUpscaleState(AIPaintingActivity.this).setIsOpen(Boolean.FALSE);
-                AIPaintingActivity.getUpscalePanel(AIPaintingActivity.this).setBackgroundResource(R.drawable.meihua_bg2);
+                AIPaintingActivity.this.enhanceSwitch.setIsOpen(Boolean.FALSE);
+                AIPaintingActivity.this.enhanceLayout.setBackgroundResource(R.drawable.meihua_bg2);
                 try {
                     if (Build.VERSION.SDK_INT >= 26) {
                         // VibrationEffect needs API 26, so older devices get no feedback. -1 is
@@ -3896,19 +3902,19 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void open() {
-                AIPaintingActivity.setUpscaleEnabled(AIPaintingActivity.this, true);
-                AIPaintingActivity.getUpscaleHintText(AIPaintingActivity.this)
+                AIPaintingActivity.this.enhance = true;
+                AIPaintingActivity.this.hintText
                         .setText("(\u9ad8\u6e05\u653e\u5927\u751f\u6210\u7684\u56fe\u7247)");
                 // The badge is reset to 0.8 scale and alpha 0 before it animates to full size over
                 // 200 ms, so each open starts from the same state.
-                AIPaintingActivity.getUpscaleBadge(AIPaintingActivity.this).setVisibility(0);
-                AIPaintingActivity.getUpscaleBadge(AIPaintingActivity.this).setScaleX(0.8F);
-                AIPaintingActivity.getUpscaleBadge(AIPaintingActivity.this).setScaleY(0.8F);
-                AIPaintingActivity.getUpscaleBadge(AIPaintingActivity.this).setAlpha(0.0F);
-                AIPaintingActivity.getUpscaleBadge(AIPaintingActivity.this).animate().scaleX(1.0F).scaleY(1.0F)
+                AIPaintingActivity.this.clearIcon.setVisibility(0);
+                AIPaintingActivity.this.clearIcon.setScaleX(0.8F);
+                AIPaintingActivity.this.clearIcon.setScaleY(0.8F);
+                AIPaintingActivity.this.clearIcon.setAlpha(0.0F);
+                AIPaintingActivity.this.clearIcon.animate().scaleX(1.0F).scaleY(1.0F)
                         .alpha(1.0F).setDuration(200L).start();
-                AIPaintingActivity.getUpscaleState(AIPaintingActivity.this).setIsOpen(Boolean.TRUE);
-                AIPaintingActivity.getUpscalePanel(AIPaintingActivity.this).setBackgroundResource(R.drawable.meihua_bg);
+                AIPaintingActivity.this.enhanceSwitch.setIsOpen(Boolean.TRUE);
+                AIPaintingActivity.this.enhanceLayout.setBackgroundResource(R.drawable.meihua_bg);
                 try {
                     if (Build.VERSION.SDK_INT >= 26) {
                         VibrationEffect effect = VibrationEffect.createOneShot(10L, -1);
@@ -3953,8 +3959,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         ThreadPoolOperator.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                AIPaintingActivity.prepareLoraInfo(AIPaintingActivity.this);
-                AIPaintingActivity.generateEditingStyles(AIPaintingActivity.this);
+                AIPaintingActivity.this.fetchLoraList();
+                AIPaintingActivity.this.loadModelList();
             }
         });
         // After 15000 ms (15 s), if no model groups have loaded, the hint toast is shown. The flag
@@ -3962,9 +3968,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!AIPaintingActivity.isLoadHintShown(AIPaintingActivity.this)
+                if (!AIPaintingActivity.this.loadHintShown
                         && AIPaintingActivity.this.modelGroups.isEmpty()) {
-                    AIPaintingActivity.setLoadHintShown(AIPaintingActivity.this, true);
+                    AIPaintingActivity.this.loadHintShown = true;
                     AIPaintingActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -4053,7 +4059,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         // 22 is the gap between shape items in the horizontal list.
         shapeRecycler.addItemDecoration(new com.obvetro.meitubao.utils.SpaceItemDecoration(22));
         shapeRecycler.setAdapter(shapeAdapter);
-        setupRecyclerView(shapeRecycler);
+        setupRecycler(shapeRecycler);
         scrollView.setScrollViewListener(new ScrollViewListener() {
             @Override
             public void onScrollChanged(MineScrollView view, int x, int y, int oldX, int oldY) {
@@ -4061,11 +4067,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // has focus, so scrolling while typing leaves them open.
                 if (Math.abs(y - oldY) > 10) {
                     View currentFocus = AIPaintingActivity.this.getCurrentFocus();
-                    if (currentFocus != null && (currentFocus == AIPaintingActivity.getPromptEdit(AIPaintingActivity.this)
-                            || currentFocus == AIPaintingActivity.getNegativePromptEdit(AIPaintingActivity.this))) {
+                    if (currentFocus != null && (currentFocus == AIPaintingActivity.this.promptEditText2
+                            || currentFocus == AIPaintingActivity.this.editNegativePrompt)) {
                         return;
                     }
-                    AIPaintingActivity.dismissResultViews(AIPaintingActivity.this);
+                    AIPaintingActivity.this.hideKeyboard2();
                 }
             }
         });
@@ -4080,7 +4086,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("LOOK_PAINTINGS_TYPE", 0);
                 intent.putExtra("SHOW_AGAIN", 1);
                 List<RepairedPIC> pictures = new ArrayList<>();
-                pictures.add(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this));
+                pictures.add(AIPaintingActivity.this.repairedPic2);
                 PaintingCache.getInstance().setPictures(pictures);
                 intent.putExtra("type", 0);
                 intent.putExtra("FREE_DOWNLOAD", true);
@@ -4119,18 +4125,18 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // it as it was.
                 String clipText = AppUtils.getClipboardText(AIPaintingActivity.this);
                 if (!TextUtils.isEmpty(clipText)) {
-                    AIPaintingActivity.setRandomEnabled(AIPaintingActivity.this, false);
+                    AIPaintingActivity.this.faceRestoreOn = false;
                 }
             }
         });
         promptEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (AIPaintingActivity.getPromptEdit(AIPaintingActivity.this) != null
-                        && AIPaintingActivity.getPromptCountText(AIPaintingActivity.this) != null) {
-                    int length = AIPaintingActivity.getPromptEdit(AIPaintingActivity.this).getText().toString().length();
+                if (AIPaintingActivity.this.promptEditText2 != null
+                        && AIPaintingActivity.this.promptCountText != null) {
+                    int length = AIPaintingActivity.this.promptEditText2.getText().toString().length();
                     // The counter shows the length against 2000; no limit is enforced here.
-                    AIPaintingActivity.getPromptCountText(AIPaintingActivity.this).setText(length + "/2000");
+                    AIPaintingActivity.this.promptCountText.setText(length + "/2000");
                 }
             }
 
@@ -4145,13 +4151,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         negativePromptEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                if (AIPaintingActivity.getNegativeCountText(AIPaintingActivity.this) != null
-                        && AIPaintingActivity.getNegativePromptEdit(AIPaintingActivity.this) != null) {
-                    int length = AIPaintingActivity.getNegativePromptEdit(AIPaintingActivity.this).getText().toString()
+                if (AIPaintingActivity.this.negativeCountText != null
+                        && AIPaintingActivity.this.editNegativePrompt != null) {
+                    int length = AIPaintingActivity.this.editNegativePrompt.getText().toString()
                             .length();
                     // The negative prompt counter shows the length against 1500; no limit is
                     // enforced here.
-                    AIPaintingActivity.getNegativeCountText(AIPaintingActivity.this).setText(length + "/1500");
+                    AIPaintingActivity.this.negativeCountText.setText(length + "/1500");
                 }
             }
 
@@ -4438,40 +4444,36 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             return;
         }
         // 定位目标模型，飞行动画结束后选中它并刷新各模型列表
-        locateModel(modelId, new ModelClickListener() {
+        highlightModel(modelId, new ModelClickListener() {
             @Override
             public void onModelClick(View view, RectF rectF, ModelInfo modelInfo) {
-                playFlyAnimation(
-                        AIPaintingActivity.this,
-                        view,
-                        rectF,new DoneCallback() {
+                AIPaintingActivity.this.showHighlightGuide(view, rectF, new DoneCallback() {
                             @Override
                             public void onAction() {
                                 // The model must be stored before rebuildGrid and the adapter
                                 // loop, since both read it back through getCurrentModel.
-                                setSelectedModel(AIPaintingActivity.this, modelInfo);
-                                if (getCurrentModel(AIPaintingActivity.this) != null) {
-                                    rebuildGrid(AIPaintingActivity.this);
+                                AIPaintingActivity.this.selectedModel = modelInfo;
+                                if (AIPaintingActivity.this.selectedModel != null) {
+                                    AIPaintingActivity.this.updateOptionStates();
                                     // The child count is read once, after rebuildGrid, so the loop
                                     // walks the rebuilt children.
-                                    int first = getResultContainer(AIPaintingActivity.this).getChildCount();
+                                    int first = AIPaintingActivity.this.modelContainer.getChildCount();
                                     for (int i = 0; i < first; i++){
-                                        View containerLayout = getResultContainer(AIPaintingActivity.this).getChildAt(i);
+                                        View containerLayout = AIPaintingActivity.this.modelContainer.getChildAt(i);
                                         //获取recyclerview所在容器
                                         LinearLayout view = containerLayout.findViewById(R.id.lin_main);
                                         //获取Recyclerview的实例
                                         RecyclerView modelRecyclerView = view != null ? view.findViewById(R.id.rv_model) : null;
                                         NewPaintingModelAdapter adapter =(NewPaintingModelAdapter) modelRecyclerView.getAdapter();
                                         //将选中模型传递给适配器
-                                        adapter.setSelectedModel(getCurrentModel(AIPaintingActivity.this));
+                                        adapter.setSelectedModel(AIPaintingActivity.this.selectedModel);
                                     }
                                     // Loading is cleared only when a current model exists after
                                     // selection.
-                                    setLoraLoading(AIPaintingActivity.this, false);
+                                    AIPaintingActivity.this.refreshForModel(false);
                                 }
                             }
-                        }
-                );
+                        });
             }
         });
     }
@@ -4613,26 +4615,26 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                     // A new commit makes any redo history stale, so it is dropped before the
                     // result arrives.
-                    getDoodleViewOf(AIPaintingActivity.this).clearRedoStack();
+                    AIPaintingActivity.this.doodleView.clearRedoStack();
                     // Mode 0 runs the inpaint call on a plain thread and posts the decoded bitmap
                     // as 293. An AppException posts its message as 264.
                     if (mode == 0) {
                         new Thread(() -> {
                             try {
-                                String resultBase64 = MeituApi.getInstance().inpaintImage(mMaskBitmap, getResultBitmap(AIPaintingActivity.this));
+                                String resultBase64 = MeituApi.getInstance().inpaintImage(mMaskBitmap, AIPaintingActivity.this.resultBitmap);
                                 Bitmap result = ImageUtils.base64ToBitmap(resultBase64);
-                                Message message = getUiHandler(AIPaintingActivity.this).obtainMessage();
+                                Message message = AIPaintingActivity.this.mainHandler.obtainMessage();
                                 message.what = 293;
                                 message.obj = result;
-                                getUiHandler(AIPaintingActivity.this).sendMessage(message);
+                                AIPaintingActivity.this.mainHandler.sendMessage(message);
                             } catch (AppException e) {
                                 if (deleteDialog.isDialogShowing()) {
                                     deleteDialog.dismissDialog();
                                 }
-                                Message msg = getUiHandler(AIPaintingActivity.this).obtainMessage();
+                                Message msg = AIPaintingActivity.this.mainHandler.obtainMessage();
                                 msg.obj = e.getMessage();
                                 msg.what = 264;
-                                getUiHandler(AIPaintingActivity.this).sendMessage(msg);
+                                AIPaintingActivity.this.mainHandler.sendMessage(msg);
                                 e.printStackTrace();
                             }
                         }).start();
@@ -4647,12 +4649,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 try {
                                     // Newlines become spaces so a multi-line prompt reaches the
                                     // request as a single line.
-                                    promptText = getPromptInput(AIPaintingActivity.this).getText().toString().replace("\n", " ");
+                                    promptText = AIPaintingActivity.this.promptEditText2.getText().toString().replace("\n", " ");
                                     String styleName = "";
                                     // The suffix is set only while isSearching is true. Otherwise
                                     // it is an empty string.
-                                    symmetrySuffix = isSearching(AIPaintingActivity.this) ? "，symmetry" : "";
-                                    setStyleName(AIPaintingActivity.this, getNegativeInputView(AIPaintingActivity.this).getText().toString());
+                                    symmetrySuffix = AIPaintingActivity.this.isSearching ? "，symmetry" : "";
+                                    AIPaintingActivity.this.lastPromptText = AIPaintingActivity.this.editNegativePrompt.getText().toString();
                                     for (int i = 0; i < detailsList.size(); i++) {
                                         styleName += "," + detailsList.get(i).getExecute_word();
                                     }
@@ -4661,14 +4663,14 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     try {
                                         // 构建大模型生成图片的参数json
                                         JSONObject picturMode = new JSONObject();
-                                        picturMode.put("id", getCurrentModel(AIPaintingActivity.this).getId());
+                                        picturMode.put("id", AIPaintingActivity.this.selectedModel.getId());
                                         String modelsjson = picturMode.toString();
                                         // 构建Lora生成图片的json
                                         JSONArray loraMode = new JSONArray();
-                                        for (int i = 0; i < getSelectedLoras(AIPaintingActivity.this).size(); i++) {
+                                        for (int i = 0; i < AIPaintingActivity.this.selectedLoras.size(); i++) {
                                             JSONObject json = new JSONObject();
-                                            json.put("id", ((LoraInfo) getSelectedLoras(AIPaintingActivity.this).get(i)).getId());
-                                            json.put("rate", Float.valueOf(((LoraInfo) getSelectedLoras(AIPaintingActivity.this).get(i)).getLoraRate()));
+                                            json.put("id", ((LoraInfo) AIPaintingActivity.this.selectedLoras.get(i)).getId());
+                                            json.put("rate", Float.valueOf(((LoraInfo) AIPaintingActivity.this.selectedLoras.get(i)).getLoraRate()));
                                             loraMode.put(json);
                                         }
                                         String loramodsjson = loraMode.toString();
@@ -4681,14 +4683,14 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     // Function 1 saves the mask under "repaired_befor" and records
                                     // that path through setTaskIdOf. It then sends the mask as
                                     // "input_image" in every "args" entry of function 1's param.
-                                    if (getSelectedFunction(AIPaintingActivity.this) != null && getSelectedFunction(AIPaintingActivity.this).getId() == 1) {
+                                    if (AIPaintingActivity.this.currentFunction != null && AIPaintingActivity.this.currentFunction.getId() == 1) {
                                         String path = FileUtil.getExternalOrInternalDir("repaired_befor");
                                         File file1 = new File(path, System.currentTimeMillis() + ".png");
                                         //保存到未处理文件的本地路径
-                                        setTaskIdOf(AIPaintingActivity.this, file1.getAbsolutePath());
+                                        AIPaintingActivity.this.originalPath = file1.getAbsolutePath();
                                         // The path is set on the line above and read back here, so
                                         // those two calls must stay in this order.
-                                        FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, mMaskBitmap, getTaskIdOf(AIPaintingActivity.this));
+                                        FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, mMaskBitmap, AIPaintingActivity.this.originalPath);
                                         for (int i = 0; i < functionList.size(); i++) {
                                             if (functionList.get(i).getId() == 1) {
                                                 AIFunctionInfo info = functionList.get(i);
@@ -4716,20 +4718,20 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                         }
                                         GenerateTask task = new GenerateTask(prompt, null);
                                         ThreadPoolOperator.getInstance().execute(task);
-                                    } else if (getSelectedFunction(AIPaintingActivity.this) != null && getSelectedFunction(AIPaintingActivity.this).getId() == 0) {
+                                    } else if (AIPaintingActivity.this.currentFunction != null && AIPaintingActivity.this.currentFunction.getId() == 0) {
                                         // Function 0 saves the mask only when a doodle view
                                         // exists. Its task always gets null for both prompt and
                                         // output path.
-                                        if (getDoodleViewOf(AIPaintingActivity.this) != null) {
+                                        if (AIPaintingActivity.this.doodleView != null) {
                                             //未修复图的本地路径
                                             String path = FileUtil.getExternalOrInternalDir("repaired_befor");
                                             File file1 = new File(path, System.currentTimeMillis() + ".png");
-                                            setTaskIdOf(AIPaintingActivity.this, file1.getAbsolutePath());
-                                            FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, mMaskBitmap, getTaskIdOf(AIPaintingActivity.this));
+                                            AIPaintingActivity.this.originalPath = file1.getAbsolutePath();
+                                            FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, mMaskBitmap, AIPaintingActivity.this.originalPath);
                                         }
                                         GenerateTask task = new GenerateTask(null, null);
                                         ThreadPoolOperator.getInstance().execute(task);
-                                    } else if (getSelectedFunction(AIPaintingActivity.this) != null && getSelectedFunction(AIPaintingActivity.this).getId() == 4) {
+                                    } else if (AIPaintingActivity.this.currentFunction != null && AIPaintingActivity.this.currentFunction.getId() == 4) {
                                         for (int i = 0; i < functionList.size(); i++) {//换衣服涂抹
                                             if (functionList.get(i).getId() == 4) {
                                                 List<Bitmap> list = new ArrayList<>();
@@ -4742,12 +4744,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                                     //未修复图的本地路径
                                                     String path = FileUtil.getExternalOrInternalDir("repaired_befor");
                                                     File file1 = new File(path, System.currentTimeMillis() + ".png");
-                                                    setTaskIdOf(AIPaintingActivity.this, file1.getAbsolutePath());
+                                                    AIPaintingActivity.this.originalPath = file1.getAbsolutePath();
                                                     // The current doodle bitmap is written to disk and
                                                     // decoded back through decodeFileLimited, which
                                                     // bounds its size before the 768 checks.
-                                                    FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, getDoodleViewOf(AIPaintingActivity.this).getBitmap(), getTaskIdOf(AIPaintingActivity.this));
-                                                    Bitmap xBitmap = ImageUtils.decodeFileLimited(getTaskIdOf(AIPaintingActivity.this));
+                                                    FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, AIPaintingActivity.this.doodleView.getBitmap(), AIPaintingActivity.this.originalPath);
+                                                    Bitmap xBitmap = ImageUtils.decodeFileLimited(AIPaintingActivity.this.originalPath);
                                                     // Width is checked first. The height check then runs
                                                     // on the result of that first scale, so a tall image
                                                     // can be scaled twice.
@@ -4798,10 +4800,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                         ThreadPoolOperator.getInstance().execute(task);
                                     }
                                 } catch (Exception e) {
-                                    Message msg = getUiHandler(AIPaintingActivity.this).obtainMessage();
+                                    Message msg = AIPaintingActivity.this.mainHandler.obtainMessage();
                                     msg.obj = e.getMessage();
                                     msg.what = 264;
-                                    getUiHandler(AIPaintingActivity.this).sendMessage(msg);
+                                    AIPaintingActivity.this.mainHandler.sendMessage(msg);
                                     e.printStackTrace();
                                 }
                             }
@@ -4813,9 +4815,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 public void onBrushSizeChange(DoodleItem item) {
                     // Brush size always follows the seek bar's progress. The highlight view's pen
                     // is resized only when it has one.
-                    getDoodleViewOf(AIPaintingActivity.this).setSize(getSeekBarOf(AIPaintingActivity.this).getProgress());
-                    if (getHighlightViewOf(AIPaintingActivity.this).getPen() != null) {
-                        getHighlightViewOf(AIPaintingActivity.this).getPen().setSize(getSeekBarOf(AIPaintingActivity.this).getProgress());
+                    AIPaintingActivity.this.doodleView.setSize(AIPaintingActivity.this.brushSizeSeekBar.getProgress());
+                    if (AIPaintingActivity.this.doodleController.getPen() != null) {
+                        AIPaintingActivity.this.doodleController.getPen().setSize(AIPaintingActivity.this.brushSizeSeekBar.getProgress());
                     }
                 }
             });
@@ -4914,21 +4916,21 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         }
                         // When the retry also returns null, nothing is posted at all.
                         if (result != null) {
-                            Message msg = getUiHandler(AIPaintingActivity.this).obtainMessage();
+                            Message msg = AIPaintingActivity.this.mainHandler.obtainMessage();
                             msg.what = 294;
                             msg.obj = result;
-                            getUiHandler(AIPaintingActivity.this).sendMessage(msg);
+                            AIPaintingActivity.this.mainHandler.sendMessage(msg);
                         }
                     } else {
-                        Message msg = getUiHandler(AIPaintingActivity.this).obtainMessage();
+                        Message msg = AIPaintingActivity.this.mainHandler.obtainMessage();
                         msg.what = 294;
                         msg.obj = result;
-                        getUiHandler(AIPaintingActivity.this).sendMessage(msg);
+                        AIPaintingActivity.this.mainHandler.sendMessage(msg);
                     }
                 } catch (AppException e) {
                     // An AppException from either call posts 295, even if the cached list has
                     // already been shown.
-                    getUiHandler(AIPaintingActivity.this).sendEmptyMessage(295);
+                    AIPaintingActivity.this.mainHandler.sendEmptyMessage(295);
                 }
             }
         });
@@ -4995,7 +4997,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleHeight);
                 Bitmap resizedBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, width, height, matrix, true);
-                CenteredImageSpan imageSpan = new CenteredImageSpan(this, resizedBitmap, null);
+                CenteredImageSpan imageSpan = new CenteredImageSpan(this, resizedBitmap);
                 builder.append("\r\r\r\r\r使用说明");
                 // The image span covers characters 2 and 3 of the five leading "\r" placeholders,
                 // so the icon sits between spacing on each side. 0x12 is SPAN_INCLUSIVE_INCLUSIVE,
@@ -5008,8 +5010,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         // The title and URL are read from getSelectedFunction when the link is
                         // tapped, not from the function applied here.
                         Intent intent = new Intent(AIPaintingActivity.this, SimpleWebviewActivity.class);
-                        intent.putExtra("EXTRA_TITLE", getSelectedFunction(AIPaintingActivity.this).getName());
-                        intent.putExtra("EXTRA_URL", getSelectedFunction(AIPaintingActivity.this).getTipUrl());
+                        intent.putExtra("EXTRA_TITLE", AIPaintingActivity.this.currentFunction.getName());
+                        intent.putExtra("EXTRA_URL", AIPaintingActivity.this.currentFunction.getTipUrl());
                         startActivity(intent);
                     }
 
@@ -6552,7 +6554,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         // Back presses are swallowed while either pop is open, so both pops must already be
         // created. Otherwise the words are saved before the activity's default back handling runs.
         if (loraSortPop.isShowing() || loraSearchPop.isShowing()) return;
-        saveWordsPainting();
+        savePromptWords();
         super.onBackPressed();
     }
     /**
@@ -6733,7 +6735,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onDismiss() {
                             if (NetworkUtil.getNetworkType() != 0) {
-                                AIPaintingActivity.resetState(AIPaintingActivity.this);
+                                AIPaintingActivity.this.onGenerateClick();
                             } else {
                                 ToastUtils.showToastInApp("网络仍未连接，请检查网络设置");
                             }
@@ -6760,7 +6762,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     // The flag is cleared before resetState, so the next tap goes
                                     // straight to checkAndGenerate.
                                     AppPrefs.getInstance().putBoolean("AI_FACE_PAINTING", false);
-                                    AIPaintingActivity.resetState(AIPaintingActivity.this);
+                                    AIPaintingActivity.this.onGenerateClick();
                                 }
                             });
                     tipDialog.show();
@@ -6768,7 +6770,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
                 // Reached only once both the network check and the consent check have passed
                 // without a dialog.
-                checkAndGenerate();
+                onGenerateClick();
                 break;
             }
             case R.id.cli_pay_integral:
@@ -6846,45 +6848,45 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         }).start();
                         // This flag is what onAdClose checks. Setting it here is what triggers the
                         // reload once the ad is closed.
-                        AIPaintingActivity.setLoraRefreshing(AIPaintingActivity.this, true);
-                        AIPaintingActivity.getPreviewDialog(AIPaintingActivity.this).dismissDialog();
-                        AIPaintingActivity.dismissProgressDialog(AIPaintingActivity.this);
+                        AIPaintingActivity.this.pendingFlag = true;
+                        AIPaintingActivity.this.backstageDialog.dismissDialog();
+                        AIPaintingActivity.this.dismissProgressDialog();
                     }
 
                     @Override
                     public void onFailed() {
-                        AIPaintingActivity.setQuickMode(AIPaintingActivity.this, false);
+                        AIPaintingActivity.this.isShowDialog = false;
                         AIPaintingActivity.this.dialogDismissed = true;
                     }
 
                     @Override
                     public void onAdShown() {
-                        AIPaintingActivity.setQuickMode(AIPaintingActivity.this, true);
-                        AIPaintingActivity.setLoraRefreshing(AIPaintingActivity.this, false);
-                        AIPaintingActivity.getPreviewDialog(AIPaintingActivity.this).dismissDialog();
+                        AIPaintingActivity.this.isShowDialog = true;
+                        AIPaintingActivity.this.pendingFlag = false;
+                        AIPaintingActivity.this.backstageDialog.dismissDialog();
                     }
 
                     @Override
                     public void onAdClose() {
                         FloatingViewManager.getInstance().attachTo(AIPaintingActivity.this);
-                        AIPaintingActivity.setQuickMode(AIPaintingActivity.this, false);
-                        if (AIPaintingActivity.isLoraRefreshing(AIPaintingActivity.this)) {
+                        AIPaintingActivity.this.isShowDialog = false;
+                        if (AIPaintingActivity.this.pendingFlag) {
                             // Both IOException and JSONException are reported the same way: the
                             // message text is posted to the UI handler with what = 264. Nothing is
                             // rethrown from the ad callback.
                             try {
-                                AIPaintingActivity.loadRemoteData(AIPaintingActivity.this);
+                                AIPaintingActivity.this.generate();
                             } catch (IOException e) {
-                                Message msg = AIPaintingActivity.getUiHandler(AIPaintingActivity.this).obtainMessage();
+                                Message msg = AIPaintingActivity.this.mainHandler.obtainMessage();
                                 msg.obj = e.getMessage();
                                 msg.what = 264;
-                                AIPaintingActivity.getUiHandler(AIPaintingActivity.this).sendMessage(msg);
+                                AIPaintingActivity.this.mainHandler.sendMessage(msg);
                                 e.printStackTrace();
                             } catch (JSONException e) {
-                                Message msg = AIPaintingActivity.getUiHandler(AIPaintingActivity.this).obtainMessage();
+                                Message msg = AIPaintingActivity.this.mainHandler.obtainMessage();
                                 msg.obj = e.getMessage();
                                 msg.what = 264;
-                                AIPaintingActivity.getUiHandler(AIPaintingActivity.this).sendMessage(msg);
+                                AIPaintingActivity.this.mainHandler.sendMessage(msg);
                                 e.printStackTrace();
                             }
                         }
@@ -6956,7 +6958,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 new ChoiceDialog(this, new ChoiceDialog.ChoiceListener() {
                     @Override
                     public void onOptionSelected(int option) {
-                        AIPaintingActivity.updateProgress(AIPaintingActivity.this, option);
+                        AIPaintingActivity.this.applyCanvasSize(option);
                     }
 
                     @Override
@@ -7181,12 +7183,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     try {
                         // This runs on a pool thread. Success is posted to the UI handler with
                         // what = 290 and the extracted text as obj.
-                        String extractedDescription = MeituApi.getInstance().extractImageDescription(AIPaintingActivity.getTaskIdOf(this));
+                        String extractedDescription = MeituApi.getInstance().extractImageDescription(this.originalPath);
 
-                        Message message = AIPaintingActivity.getUiHandler(this).obtainMessage();
+                        Message message = this.mainHandler.obtainMessage();
                         message.what = 290;
                         message.obj = extractedDescription;
-                        AIPaintingActivity.getUiHandler(this).sendMessage(message);
+                        this.mainHandler.sendMessage(message);
 
 
                     } catch (AppException e) {
@@ -7195,7 +7197,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         // dialog dismissed.
                         runOnUiThread(() -> {
                             stepTwoView.setEnabled(true);
-                            AIPaintingActivity.dismissProgressDialog(this);
+                            this.dismissProgressDialog();
                             new FailDialog(this, "提取失败~", e.getMessage(),
                                     new FailDialog.ActionListener() {
                                         @Override
@@ -7373,12 +7375,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             detailsList = choiceList;
                             if (detailsList.size() == 0) {
                                 descriptionText.setVisibility(View.VISIBLE);
-                                AIPaintingActivity.getLabelRecycler(AIPaintingActivity.this).setVisibility(View.GONE);
+                                AIPaintingActivity.this.getModelRecycler.setVisibility(View.GONE);
                             } else {
                                 descriptionText.setVisibility(View.GONE);
-                                AIPaintingActivity.getLabelRecycler(AIPaintingActivity.this).setVisibility(View.VISIBLE);
+                                AIPaintingActivity.this.getModelRecycler.setVisibility(View.VISIBLE);
                                 labelAdapter.notifyDataSetChanged();
-                                AIPaintingActivity.getLabelRecycler(AIPaintingActivity.this).scrollToPosition(detailsList.size() - 1);
+                                AIPaintingActivity.this.getModelRecycler.scrollToPosition(detailsList.size() - 1);
                                 StringBuffer buffer = new StringBuffer();
                                 for (int i = 0; i < detailsList.size(); i++) {
                                     buffer.append(detailsList.get(i).getShow_word());
@@ -7387,16 +7389,16 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 // words. Three tags of 12 characters make 36, which is over 30, so
                                 // the grid is used; shorter totals stay on layoutManager.
                                 if (String.valueOf(buffer).length() > 30) {
-                                    AIPaintingActivity.getLabelRecycler(AIPaintingActivity.this).setLayoutManager(gridLayoutManager);
+                                    AIPaintingActivity.this.getModelRecycler.setLayoutManager(gridLayoutManager);
                                 } else {
-                                    AIPaintingActivity.getLabelRecycler(AIPaintingActivity.this).setLayoutManager(layoutManager);
+                                    AIPaintingActivity.this.getModelRecycler.setLayoutManager(layoutManager);
                                 }
                             }
                         }
 
                         @Override
                         public void onTextConfirmed(String text) {
-                            AIPaintingActivity.getPromptInput(AIPaintingActivity.this).setText(text);
+                            AIPaintingActivity.this.promptEditText2.setText(text);
                         }
                     });
                     sdc.show();
@@ -7437,13 +7439,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 historyView = new PaintingHistoryop(this, new PaintingHistoryop.LabelSelectListener() {
                     @Override
                     public void onLabelSelected(String label) {
-                        AIPaintingActivity.getPromptInput(AIPaintingActivity.this).setText(label);
-                        AIPaintingActivity.setProgressValue(AIPaintingActivity.this, 1.0f);
+                        AIPaintingActivity.this.promptEditText2.setText(label);
+                        AIPaintingActivity.this.setWindowAlpha(1.0f);
                     }
 
                     @Override
                     public void onDismiss() {
-                        AIPaintingActivity.setProgressValue(AIPaintingActivity.this, 1.0f);
+                        AIPaintingActivity.this.setWindowAlpha(1.0f);
                     }
                 }, labels, "KEY_STR_PAINTING");
                 historyView.showAt(v);
@@ -7456,13 +7458,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 historyViewShun = new PaintingHistoryopShun(this, new PaintingHistoryopShun.ShunLabelSelectListener() {
                     @Override
                     public void onLabelSelected(String label) {
-                        AIPaintingActivity.getPromptInput(AIPaintingActivity.this).setText(label);
-                        AIPaintingActivity.setProgressValue(AIPaintingActivity.this, 1.0f);
+                        AIPaintingActivity.this.promptEditText2.setText(label);
+                        AIPaintingActivity.this.setWindowAlpha(1.0f);
                     }
 
                     @Override
                     public void onDismiss() {
-                        AIPaintingActivity.setProgressValue(AIPaintingActivity.this, 1.0f);
+                        AIPaintingActivity.this.setWindowAlpha(1.0f);
                     }
                 });
                 historyViewShun.showAt(v);
@@ -7503,7 +7505,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onDismiss() {
-                            AIPaintingActivity.setFirstIndex(AIPaintingActivity.this, -1);
+                            AIPaintingActivity.this.firstIndex = -1;
                             if (sourceAdapter != null) {
                                 sourceAdapter.notifyDataSetChanged();
                             }
@@ -7559,7 +7561,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     promptEditText2.requestFocus();
                     promptEditText2.postDelayed(() -> {
                         InputMethodManager imm2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        if (imm2 != null) imm2.showSoftInput(AIPaintingActivity.getPromptInput(AIPaintingActivity.this), InputMethodManager.SHOW_IMPLICIT);
+                        if (imm2 != null) imm2.showSoftInput(AIPaintingActivity.this.promptEditText2, InputMethodManager.SHOW_IMPLICIT);
                     }, 100L);
                 }
                 break;
@@ -7628,13 +7630,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_title3: {
                 // The painting words are saved before leaving for another creation screen.
-                saveWordsPainting();
+                savePromptWords();
                 Intent intent = new Intent(this, AIMusicActivity.class);
                 startActivity(intent);
                 break;
             }
             case R.id.tv_title2: {
-                saveWordsPainting();
+                savePromptWords();
                 Intent intent = new Intent(this, AIVideoActivity.class);
                 startActivity(intent);
                 break;
@@ -7726,13 +7728,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         ResourceFileConfig.setWordsFileName(wordsArray.toString());
                         for (int i = 0; i < wordsArray.length(); i++) {
                             JSONObject obj = wordsArray.optJSONObject(i);
-                            getDetailsList(AIPaintingActivity.this).add(new DetailsInfo(obj.getString("show_word"), obj.getInt("id"), obj.getInt("anime_label_id"), obj.getString("execute_word")));
+                            AIPaintingActivity.this.detailsList2.add(new DetailsInfo(obj.getString("show_word"), obj.getInt("id"), obj.getInt("anime_label_id"), obj.getString("execute_word")));
 
                         }
                     }else {
                         //获取视图标签内容
-                        setTabs(AIPaintingActivity.this, MeituApi.getInstance().getTabs());
-                        setDetailsList(AIPaintingActivity.this, MeituApi.getInstance().getAnimeWordDetails());
+                        AIPaintingActivity.this.tabInfos = MeituApi.getInstance().getTabs();
+                        AIPaintingActivity.this.detailsList2 = MeituApi.getInstance().getAnimeWordDetails();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -7778,7 +7780,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             }
 
         }
-        initViews2();
         // Registered last in onCreate and removed in onDestroy.
         ConnectionManager.getInstance().addListener(this);
     }
@@ -7812,8 +7813,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 guideController.m();
                 guideController = null;
             }
-            if (null != pointsDialog && pointsDialog.c()) {
-                pointsDialog.b();
+            if (null != pointsDialog && pointsDialog.isShowing()) {
+                pointsDialog.dismissDialog();
                 pointsDialog = null;
             }
         }catch (Exception e){}
@@ -8110,7 +8111,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             brushSeekBar.setEnabled(false);
         }
 
-        if (null != pointsDialog && pointsDialog.c()) {
+        if (null != pointsDialog && pointsDialog.isShowing()) {
             List<PointsNumberInfo> numberInfos = new ArrayList<>();
             // A named model with a positive generate count gets a single cost line, whatever
             // generateCount holds.
@@ -8136,7 +8137,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             }
-            pointsDialog.e(numberInfos);
+            pointsDialog.updatePoints(numberInfos);
         }
         updateCostPoints();
         checkRandomPrompt();
@@ -8154,7 +8155,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public void startLoadingPictures(List<String> stringList) {
         List<Object> pictures = new ArrayList<>();
         AIPaintingActivity activity = this;
-        new Thread(() -> activity.loadPictures(stringList, pictures)).start();
+        new Thread(() -> activity.downloadImages(stringList, pictures)).start();
 
     }
 
@@ -8163,7 +8164,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
      * 收藏的模型变化后刷新模型列表
      */
     @Override
-    public void onModelPopDismiss() {
+    public void onDismissed2() {
         if (collectedModels != null) {
             collectedModels.clear();
         }
@@ -8203,7 +8204,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             }
             NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) recyclerView.getAdapter();
             adapter.setSelectedModel(selectedModel);
-            int position = adapter.getModelPosition(selectedModel);
+            int position = adapter.indexOfModel(selectedModel);
             // A position above 0 is scrolled into view 130 px from the start. A position of 0 or
             // below resets the list to the top.
             if (position > 0) {
@@ -8317,7 +8318,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // may only be changed there.
                 for (int i = 0; i < info.getShowKeyWords().length(); i++) {
                     final int index = i;
-                    runOnUiThread(() -> getPromptInput(AIPaintingActivity.this).append(String.valueOf(info.getShowKeyWords().charAt(index))));
+                    runOnUiThread(() -> AIPaintingActivity.this.promptEditText2.append(String.valueOf(info.getShowKeyWords().charAt(index))));
 
                     try {
                         Thread.sleep(interval);
@@ -8325,8 +8326,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                 }
-                setGenerating(AIPaintingActivity.this, true);
-                getUiHandler(AIPaintingActivity.this).sendEmptyMessage(289);
+                AIPaintingActivity.this.envReady = true;
+                AIPaintingActivity.this.mainHandler.sendEmptyMessage(289);
             }).start();
         } else {
             // On this path the whole keyword string is written at once with setText, which
@@ -8335,10 +8336,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             // starts.
             runOnUiThread(() -> {
                 if (info.getShowKeyWords() != null) {
-                    getPromptInput(AIPaintingActivity.this).setText(info.getShowKeyWords());
+                    AIPaintingActivity.this.promptEditText2.setText(info.getShowKeyWords());
                 }
-                setGenerating(AIPaintingActivity.this, true);
-                getUiHandler(AIPaintingActivity.this).sendEmptyMessage(289);
+                AIPaintingActivity.this.envReady = true;
+                AIPaintingActivity.this.mainHandler.sendEmptyMessage(289);
             });
         }
     }
@@ -8458,9 +8459,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
     /**
      * 按当前模型重新读取收藏的 LoRA，并刷新各列表
+     * Runs when the LoRA sort pop closes, and through onDismiss2 when the LoRA search pop closes.
      */
     @Override
-    public void onModelChanged() {
+    public void onDismiss() {
         if (collectedLoras != null) {
             collectedLoras.clear();
         }
@@ -8516,6 +8518,19 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    public void onDismiss2() {
+        onDismiss();
+    }
+
+    /**
+     * The theme pop needs no follow-up here: a random prompt is only fetched when the user asks
+     * for one.
+     */
+    @Override
+    public void onDismissed() {
+    }
+
+    @Override
     public void onDoodleChanged() {
         if (doodleView == null) {
             return;
@@ -8551,13 +8566,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Static bridges to this activity's fields and refresh methods, each taking the activity as
+     * Static bridges to this activity's fields, each taking the activity as
      * its first argument. Every setter returns the value it stores, so a call can be used inside
      * an expression.
      */
-    public static void callRefreshUi7(AIPaintingActivity activity) {
-        activity.refreshUi7();
-    }
 
     public static String getTextValue5(AIPaintingActivity activity) {
         return activity.textValue5;
@@ -8566,10 +8578,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public static LateModelInfo setLateModelInfo(AIPaintingActivity activity, LateModelInfo info) {
         activity.lateModelInfo = info;
         return info;
-    }
-
-    public static List callToStringList(AIPaintingActivity activity, String s2) {
-        return activity.toStringList(s2);
     }
 
     public static int getNumber4(AIPaintingActivity activity) {
@@ -8594,10 +8602,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         return value;
     }
 
-    public static void callRefreshUi5(AIPaintingActivity activity) {
-        activity.refreshUi5();
-    }
-
     public static boolean setFlag2(AIPaintingActivity activity, boolean value) {
         activity.flag2 = value;
         return value;
@@ -8610,10 +8614,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
     public static CenterLayoutManager getCenterLayoutManager(AIPaintingActivity activity) {
         return activity.centerLayoutManager;
-    }
-
-    public static void callRefreshUi3(AIPaintingActivity activity) {
-        activity.refreshUi3();
     }
 
     public static boolean getFlag3(AIPaintingActivity activity) {
@@ -8643,10 +8643,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
     public static SeekBar getSeekBar1(AIPaintingActivity activity) {
         return activity.seekBar1;
-    }
-
-    public static void callRefreshUi8(AIPaintingActivity activity) {
-        activity.refreshUi8();
     }
 
     public static List getLateLoraInfos(AIPaintingActivity activity) {
@@ -8697,10 +8693,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         return adapter;
     }
 
-    public static void callRefreshUi6(AIPaintingActivity activity) {
-        activity.refreshUi6();
-    }
-
     public static String getTextValue2(AIPaintingActivity activity) {
         return activity.textValue2;
     }
@@ -8722,10 +8714,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         return value;
     }
 
-    public static void callRefreshUi4(AIPaintingActivity activity) {
-        activity.refreshUi4();
-    }
-
     public static void callCheckRandomPrompt(AIPaintingActivity activity) {
         activity.checkRandomPrompt();
     }
@@ -8740,10 +8728,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
     public static List getSelectedLoras2(AIPaintingActivity activity) {
         return activity.selectedLoras2;
-    }
-
-    public static void callShowModels(AIPaintingActivity activity, List list) {
-        activity.showModels(list);
     }
 
     public static ModelInfo setLastModel(AIPaintingActivity activity, ModelInfo info) {
@@ -8794,10 +8778,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         return activity.loraContainer;
     }
 
-    public static NiceSpinner getSpinner(AIPaintingActivity activity) {
-        return activity.spinner;
-    }
-
     public static int getNumber3(AIPaintingActivity activity) {
         return activity.number3;
     }
@@ -8806,76 +8786,16 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         return activity.recyclerView4;
     }
 
-    public static void callRefreshUi2(AIPaintingActivity activity) {
-        activity.refreshUi2();
-    }
-
-    public static EditText getEditText2(AIPaintingActivity activity) {
-        return activity.editText2;
-    }
-
-    public static SeekBar getSeekBar4(AIPaintingActivity activity) {
-        return activity.seekBar4;
-    }
-
-    public static void callRefreshUi1(AIPaintingActivity activity) {
-        activity.refreshUi1();
-    }
-
     public static PaintingStatusDialog getPaintingStatusDialog(AIPaintingActivity activity) {
         return activity.paintingStatusDialog;
-    }
-
-    public static SeekBar getSeekBar2(AIPaintingActivity activity) {
-        return activity.seekBar2;
-    }
-
-    public static int getNumber9(AIPaintingActivity activity) {
-        return activity.number9;
-    }
-
-    public static boolean getFlag4(AIPaintingActivity activity) {
-        return activity.flag4;
-    }
-
-    public static SeekBar getSeekBar3(AIPaintingActivity activity) {
-        return activity.seekBar3;
-    }
-
-    public static int setNumber9(AIPaintingActivity activity, int value) {
-        activity.number9 = value;
-        return value;
-    }
-
-    public static boolean setFlag4(AIPaintingActivity activity, boolean value) {
-        activity.flag4 = value;
-        return value;
-    }
-
-    public static String getTextValue6(AIPaintingActivity activity) {
-        return activity.textValue6;
-    }
-
-    public static ConstraintLayout getLayout29(AIPaintingActivity activity) {
-        return activity.layout29;
     }
 
     public static ConstraintLayout getLayout10(AIPaintingActivity activity) {
         return activity.layout10;
     }
 
-    public static String setTextValue6(AIPaintingActivity activity, String value) {
-        activity.textValue6 = value;
-        return value;
-    }
 
-    public static RecyclerView getRecyclerView7(AIPaintingActivity activity) {
-        return activity.recyclerView7;
-    }
 
-    public static List getDetailsInfos(AIPaintingActivity activity) {
-        return activity.detailsInfos;
-    }
 
 
     public EditText inputEditText;
@@ -8981,21 +8901,21 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // Check whether the cached list holds loras of every base model version
                 boolean hasSdxl = false;
                 for (LoraInfo info : list) {
-                    if (versionMatches(info.getModelVersion(), "SDXL")) {
+                    if (isSameString(info.getModelVersion(), "SDXL")) {
                         hasSdxl = true;
                         break;
                     }
                 }
                 boolean hasMidjourney = false;
                 for (LoraInfo info : list) {
-                    if (versionMatches(info.getModelVersion(), "MIDJOURNEY")) {
+                    if (isSameString(info.getModelVersion(), "MIDJOURNEY")) {
                         hasMidjourney = true;
                         break;
                     }
                 }
                 boolean hasDalle = false;
                 for (LoraInfo info : list) {
-                    if (versionMatches(info.getModelVersion(), "DALLE")) {
+                    if (isSameString(info.getModelVersion(), "DALLE")) {
                         hasDalle = true;
                         break;
                     }
@@ -9065,12 +8985,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     }
                     // Results go back to the UI thread through the handler: 322 carries the list
                     // in obj, and 323 is sent only when an AppException is thrown.
-                    Message message = getUiHandler(AIPaintingActivity.this).obtainMessage();
+                    Message message = AIPaintingActivity.this.mainHandler.obtainMessage();
                     message.what = 322;//AI信息获取成功
                     message.obj = AppConfig.freePaintingList;
-                    getUiHandler(AIPaintingActivity.this).sendMessage(message);
+                    AIPaintingActivity.this.mainHandler.sendMessage(message);
                 } catch (AppException e) {
-                    getUiHandler(AIPaintingActivity.this).sendEmptyMessage(323);//AI信息获取失败
+                    AIPaintingActivity.this.mainHandler.sendEmptyMessage(323);//AI信息获取失败
                 }
 
             }
@@ -9125,8 +9045,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             }
 
             holder.name.setText(info.getName());
-            if (getSelectedFunction(AIPaintingActivity.this) != null
-                    && isSameSize(AIPaintingActivity.this, getSelectedFunction(AIPaintingActivity.this).getId(), info.getId())) {
+            if (AIPaintingActivity.this.currentFunction != null
+                    && AIPaintingActivity.this.isSameInteger(AIPaintingActivity.this.currentFunction.getId(), info.getId())) {
                 holder.name.setTextColor(getResources().getColor(R.color.green));
             } else {
                 holder.name.setTextColor(getResources().getColor(R.color.tv_color));
@@ -9137,34 +9057,34 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 public void onClick(View v) {
                 // A click acts only when a function is already selected and the tapped id differs.
                 // The previous selection is stored through setFunctionInfo before it is replaced.
-                if (getSelectedFunction(AIPaintingActivity.this) != null) {
-                    if (!isSameSize(AIPaintingActivity.this, getSelectedFunction(AIPaintingActivity.this).getId(), functionList.get(position).getId())) {
-                        setFunctionInfo(AIPaintingActivity.this, getSelectedFunction(AIPaintingActivity.this));
-                        setSelectedFunction(AIPaintingActivity.this, functionList.get(position));
-                        if (getSelectedFunction(AIPaintingActivity.this).getEnableMultiple()) {
+                if (AIPaintingActivity.this.currentFunction != null) {
+                    if (!AIPaintingActivity.this.isSameInteger(AIPaintingActivity.this.currentFunction.getId(), functionList.get(position).getId())) {
+                        AIPaintingActivity.this.pendingFunction = AIPaintingActivity.this.currentFunction;
+                        AIPaintingActivity.this.currentFunction = functionList.get(position);
+                        if (AIPaintingActivity.this.currentFunction.getEnableMultiple()) {
                             // When the function allows multiple images, both counts come from the
                             // price text, which must hold a plain integer or Integer.parseInt
                             // throws.
-                            setStepCount(AIPaintingActivity.this, Integer.parseInt(getPriceText(AIPaintingActivity.this).getText().toString()));
-                            setRequestCount(AIPaintingActivity.this, Integer.parseInt(getPriceText(AIPaintingActivity.this).getText().toString()));
-                            updatePrice(AIPaintingActivity.this);
-                            getSizePanel(AIPaintingActivity.this).setVisibility(View.VISIBLE);
+                            AIPaintingActivity.this.generateCount = Integer.parseInt(AIPaintingActivity.this.generateCountText.getText().toString());
+                            AIPaintingActivity.this.generateCountCopy = Integer.parseInt(AIPaintingActivity.this.generateCountText.getText().toString());
+                            AIPaintingActivity.this.updateCostPoints();
+                            AIPaintingActivity.this.advancedLayout.setVisibility(View.VISIBLE);
                         } else {
                             // Otherwise the count is 4 when the current model's generateCount is
                             // positive and 1 when it is not, and the size panel is hidden.
-                            if (getCurrentModel(AIPaintingActivity.this) != null
-                                    && getCurrentModel(AIPaintingActivity.this).getGenerateCount() > 0) {
-                                setRequestCount(AIPaintingActivity.this, 4);
-                                setStepCount(AIPaintingActivity.this, 4);
-                                updatePrice(AIPaintingActivity.this);
+                            if (AIPaintingActivity.this.selectedModel != null
+                                    && AIPaintingActivity.this.selectedModel.getGenerateCount() > 0) {
+                                AIPaintingActivity.this.generateCountCopy = 4;
+                                AIPaintingActivity.this.generateCount = 4;
+                                AIPaintingActivity.this.updateCostPoints();
                             } else {
-                                setRequestCount(AIPaintingActivity.this, 1);
-                                setStepCount(AIPaintingActivity.this, 1);
-                                updatePrice(AIPaintingActivity.this);
+                                AIPaintingActivity.this.generateCountCopy = 1;
+                                AIPaintingActivity.this.generateCount = 1;
+                                AIPaintingActivity.this.updateCostPoints();
                             }
-                            getSizePanel(AIPaintingActivity.this).setVisibility(View.GONE);
+                            AIPaintingActivity.this.advancedLayout.setVisibility(View.GONE);
                         }
-                        refreshSelectedInfo(AIPaintingActivity.this);
+                        AIPaintingActivity.this.refreshForModel(true);
                         // A full refresh redraws both the old and the new highlighted names.
                         FunctionAdapter.this.notifyDataSetChanged();
                     }
@@ -9220,9 +9140,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 boolean isSelected = false;
                 // An item counts as selected when its id equals the id of any lora in the
                 // activity's selected list. This is a linear scan on every bind.
-                for (int i = 0; i < getLoraListOf(AIPaintingActivity.this).size(); i++)
+                for (int i = 0; i < AIPaintingActivity.this.selectedLoras2.size(); i++)
                 {
-                    if (((LoraInfo) getLoraListOf(AIPaintingActivity.this).get(i)).getId().equals(loraList.get(position).getId()))
+                    if (((LoraInfo) AIPaintingActivity.this.selectedLoras2.get(i)).getId().equals(loraList.get(position).getId()))
                     {
                         isSelected = true;//已选状态
                     }
@@ -9287,7 +9207,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
 
                 // contains relies on LoraInfo.equals to decide the collected icon.
-                if (getCollectedLoras(AIPaintingActivity.this).contains(mInfo))
+                if (AIPaintingActivity.this.collectedLoras.contains(mInfo))
                 {
                     LoraItemHolder.getCollectImage(holder).setImageDrawable(AppTu.getInstance().getResources().getDrawable(R.mipmap.iv_collect));
                 } else
@@ -9307,17 +9227,17 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         String labelStr = null;
                         List<String> historyColor = new ArrayList<>();
 
-                        if (getCurrentModel(AIPaintingActivity.this) != null)
+                        if (AIPaintingActivity.this.selectedModel != null)
                         {
                             // Collected loras are stored as a JSON list of tag names. SD1.5 uses
                             // the bare key, and every other version uses the key plus the version
                             // string.
-                            if (isSameModelVersion(AIPaintingActivity.this, getCurrentModel(AIPaintingActivity.this).getModelVersion(), "SD1.5"))
+                            if (AIPaintingActivity.this.isSameString(AIPaintingActivity.this.selectedModel.getModelVersion(), "SD1.5"))
                             {
                                 labelStr = AppPrefs.getInstance().getString("KEY_COLLECT_LORA");
                             } else
                             {
-                                labelStr = AppPrefs.getInstance().getString("KEY_COLLECT_LORA" + getCurrentModel(AIPaintingActivity.this).getModelVersion());
+                                labelStr = AppPrefs.getInstance().getString("KEY_COLLECT_LORA" + AIPaintingActivity.this.selectedModel.getModelVersion());
                             }
                         }
 
@@ -9333,11 +9253,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             if (historyColor.contains(mInfo.getTagName()))
                             {
                                 historyColor.remove(mInfo.getTagName());
-                                getCollectedLoras(AIPaintingActivity.this).remove(mInfo);
+                                AIPaintingActivity.this.collectedLoras.remove(mInfo);
                             } else
                             {
                                 historyColor.add(0, mInfo.getTagName());
-                                getCollectedLoras(AIPaintingActivity.this).add(0, mInfo);
+                                AIPaintingActivity.this.collectedLoras.add(0, mInfo);
                             }
 
                             String toJson = gson.toJson(historyColor);
@@ -9357,7 +9277,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         } else
                         {
                             historyColor.add(0, mInfo.getTagName());
-                            getCollectedLoras(AIPaintingActivity.this).add(0, mInfo);
+                            AIPaintingActivity.this.collectedLoras.add(0, mInfo);
 
                             //转换成json
                             String toJson = gson.toJson(historyColor);
@@ -9404,20 +9324,20 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void run()
                             {
-                                if (getCurrentModel(AIPaintingActivity.this) != null)
+                                if (AIPaintingActivity.this.selectedModel != null)
                                 {
                                     try
                                     {
-                                        List<LoraInfo> loraQsList = MeituApi.getInstance().getPaintingLoras(getCurrentModel(AIPaintingActivity.this).getModelVersion());
+                                        List<LoraInfo> loraQsList = MeituApi.getInstance().getPaintingLoras(AIPaintingActivity.this.selectedModel.getModelVersion());
 
-                                        Message message = getUiHandler(AIPaintingActivity.this).obtainMessage();
+                                        Message message = AIPaintingActivity.this.mainHandler.obtainMessage();
                                         message.what = 304;
                                         message.obj = loraQsList;
-                                        getUiHandler(AIPaintingActivity.this).sendMessage(message);
+                                        AIPaintingActivity.this.mainHandler.sendMessage(message);
 
                                     } catch (AppException e)
                                     {
-                                        getUiHandler(AIPaintingActivity.this).sendEmptyMessage(305);
+                                        AIPaintingActivity.this.mainHandler.sendEmptyMessage(305);
                                         e.printStackTrace();
                                     }
                                 }
@@ -9428,9 +9348,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                         boolean isSelected = false;
                         //是否为已选
-                        for (int i = 0; i < getLoraListOf(AIPaintingActivity.this).size(); i++)
+                        for (int i = 0; i < AIPaintingActivity.this.selectedLoras2.size(); i++)
                         {
-                            if (((LoraInfo) getLoraListOf(AIPaintingActivity.this).get(i)).getId().equals(loraList.get(position).getId()))
+                            if (((LoraInfo) AIPaintingActivity.this.selectedLoras2.get(i)).getId().equals(loraList.get(position).getId()))
                             {
                                 isSelected = true;
                             }
@@ -9440,17 +9360,17 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         {//添加Lora
                             // At most MAX_LORA_STACK loras can be selected. Further picks only
                             // show a toast that includes the limit.
-                            if (getLoraListOf(AIPaintingActivity.this).size() < MAX_LORA_STACK)
+                            if (AIPaintingActivity.this.selectedLoras2.size() < MAX_LORA_STACK)
                             {//lora选中数未达上限
 
                                 // Every child of the lora container must be a RecyclerView with an
                                 // Integer tag and a LinearLayoutManager, or the casts below throw.
                                 // Only the row whose tag equals this adapter's selectedTag is
                                 // scrolled.
-                                int count = getLoraContainerOf(AIPaintingActivity.this).getChildCount();
+                                int count = AIPaintingActivity.this.loraContainer.getChildCount();
                                 for (int i = 0; i < count; i++)
                                 {
-                                    RecyclerView view = (RecyclerView) getLoraContainerOf(AIPaintingActivity.this).getChildAt(i);
+                                    RecyclerView view = (RecyclerView) AIPaintingActivity.this.loraContainer.getChildAt(i);
                                     NewPaintingLoraAdapter adapter = ((NewPaintingLoraAdapter) view.getAdapter());
                                     int viewTag = (int) view.getTag();
                                     if (viewTag == selectedTag)
@@ -9476,10 +9396,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 }
 
                                 //启动选中lora逻辑
-                                selectLora(AIPaintingActivity.this, loraList.get(position));
+                                AIPaintingActivity.this.showLoraDescription(loraList.get(position));
 
                                 //选中这个Lora并刷新
-                                getLoraListOf(AIPaintingActivity.this).add((LoraInfo) loraList.get(position));
+                                AIPaintingActivity.this.selectedLoras2.add((LoraInfo) loraList.get(position));
 
                                 //刷新适配器
                                 NewPaintingLoraAdapter.this.notifyDataSetChanged();
@@ -9490,12 +9410,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 SelectLoraHolderAdapter selectAdapter = activity.selectLoraAdapter;
                                 if (selectAdapter != null)
                                 {
-                                    selectAdapter.setDatas(getLoraListOf(activity));
+                                    selectAdapter.setDatas(activity.selectedLoras2);
                                 }
 
                                 // Scrolling to the last index brings the just-added lora into
                                 // view.
-                                getLoraRecycler(AIPaintingActivity.this).scrollToPosition(getLoraListOf(AIPaintingActivity.this).size() - 1);
+                                AIPaintingActivity.this.extendRecycler2.scrollToPosition(AIPaintingActivity.this.selectedLoras2.size() - 1);
 
                             } else
                             {
@@ -9506,12 +9426,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                             // On deselect the count text is hidden, and the entry whose id matches
                             // is removed from the selected list.
-                            getLoraCountText(AIPaintingActivity.this).setVisibility(View.GONE);
-                            for (int i = 0; i < getLoraListOf(AIPaintingActivity.this).size(); i++)
+                            AIPaintingActivity.this.countLabel.setVisibility(View.GONE);
+                            for (int i = 0; i < AIPaintingActivity.this.selectedLoras2.size(); i++)
                             {
-                                if (((LoraInfo) getLoraListOf(AIPaintingActivity.this).get(i)).getId().equals(loraList.get(position).getId()))
+                                if (((LoraInfo) AIPaintingActivity.this.selectedLoras2.get(i)).getId().equals(loraList.get(position).getId()))
                                 {
-                                    getLoraListOf(AIPaintingActivity.this).remove(i);
+                                    AIPaintingActivity.this.selectedLoras2.remove(i);
                                 }
                             }
                             //刷新适配器
@@ -9520,7 +9440,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             SelectLoraHolderAdapter selectAdapter = activity.selectLoraAdapter;
                             if (selectAdapter != null)
                             {
-                                selectAdapter.setDatas(getLoraListOf(activity));
+                                selectAdapter.setDatas(activity.selectedLoras2);
                             }
                         }
                     }
@@ -9580,7 +9500,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             activityRef = new WeakReference<>(activity);
         }
     }
-
 
     public static String lastShowKeyWords = "";
     public ConstraintLayout samplingLayout;
@@ -9671,6 +9590,15 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public String searchKey;
     public List<String> freeImageUrls;
     public String sortType;
+    public String controlNetType;
+    public String additionalImg;
+    public String faceImageBase64;
+    public String cueWordId;
+    public int resourceType;
+    public boolean loadHintShown;
+    public boolean verified;
+    public boolean combinationApplied;
+    public boolean regenerate;
 
     // 页面消息处理
     public class ActivityHandler extends Handler {
@@ -9709,9 +9637,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // Same as message 278: it resets the making dialog to its in-progress title and
                 // the standard hint.
                 case 4375:
-                    if (AIPaintingActivity.getMakingDialog(AIPaintingActivity.this) != null) {
-                        AIPaintingActivity.getMakingDialog(AIPaintingActivity.this).setTitleText("正在制作中");
-                        AIPaintingActivity.getMakingDialog(AIPaintingActivity.this).setHintText(AIPaintingActivity.this.getString(R.string.paintings_msg));
+                    if (AIPaintingActivity.this.loadingDialog2 != null) {
+                        AIPaintingActivity.this.loadingDialog2.setProcessText("正在制作中");
+                        AIPaintingActivity.this.loadingDialog2.updateStatus(AIPaintingActivity.this.getString(R.string.paintings_msg));
                     }
                     break;
 
@@ -9730,29 +9658,29 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     // lora that appears twice in allLoras is added twice.
                     for (int a = 0; a < allLoras.size(); a++) {
                         for (int b = 0; b < matchedSource.size(); b++) {
-                            if (AIPaintingActivity.isSameModelVersion(AIPaintingActivity.this, allLoras.get(a).getId(), ((LoraInfo) matchedSource.get(b)).getId())) {
+                            if (AIPaintingActivity.this.isSameString(allLoras.get(a).getId(), ((LoraInfo) matchedSource.get(b)).getId())) {
                                 matched.add((LoraInfo) matchedSource.get(b));
                             }
                         }
                     }
                     // With no match, the current selection and all adapters are left unchanged.
                     if (matched.size() > 0) {
-                        if (AIPaintingActivity.getLoraListOf(AIPaintingActivity.this) != null) {
-                            AIPaintingActivity.getLoraListOf(AIPaintingActivity.this).clear();
+                        if (AIPaintingActivity.this.selectedLoras2 != null) {
+                            AIPaintingActivity.this.selectedLoras2.clear();
                         }
-                        AIPaintingActivity.getLoraListOf(AIPaintingActivity.this).addAll(matched);
+                        AIPaintingActivity.this.selectedLoras2.addAll(matched);
                         SelectLoraHolderAdapter selectAdapter = selectLoraAdapter;
                         if (selectAdapter != null) {
-                            selectAdapter.setDatas(AIPaintingActivity.getLoraListOf(AIPaintingActivity.this));
+                            selectAdapter.setDatas(AIPaintingActivity.this.selectedLoras2);
                         }
                         if (AIPaintingActivity.getLoraAdapter(AIPaintingActivity.this) != null) {
                             AIPaintingActivity.getLoraAdapter(AIPaintingActivity.this).notifyDataSetChanged();
                         }
                         // Every lora row shares the selection, so each row's adapter is refreshed,
                         // not only the one that changed.
-                        int childCount = AIPaintingActivity.getLoraRowContainer(AIPaintingActivity.this).getChildCount();
+                        int childCount = AIPaintingActivity.this.loraContainer.getChildCount();
                         for (int i = 0; i < childCount; i++) {
-                            ((NewPaintingLoraAdapter) ((RecyclerView) AIPaintingActivity.getLoraRowContainer(AIPaintingActivity.this)
+                            ((NewPaintingLoraAdapter) ((RecyclerView) AIPaintingActivity.this.loraContainer
                                     .getChildAt(i)).getAdapter()).notifyDataSetChanged();
                         }
                     }
@@ -9810,18 +9738,17 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     AIPaintingActivity.lastShowKeyWords = info.getShowKeyWords();
                                     describe = info.getShowKeyWords();
                                     showKeyWords = info.getShowKeyWords();
-                                    AIPaintingActivity.setPaintingsTitle(AIPaintingActivity.this, info.getTitle());
+                                    AIPaintingActivity.this.pageTitle = info.getTitle();
                                     executeKeyWords = info.getExecuteKeyWords();
                                     // The model JSON is parsed into lateModel. If it parses to
                                     // null, the current model stays selected.
-                                    AIPaintingActivity.setLateModel(AIPaintingActivity.this, new Gson().fromJson(info.getModel(), LateModelInfo.class));
-                                    if (AIPaintingActivity.getLateModel(AIPaintingActivity.this) != null) {
+                                    AIPaintingActivity.this.lateModel = new Gson().fromJson(info.getModel(), LateModelInfo.class);
+                                    if (AIPaintingActivity.this.lateModel != null) {
                                         // The first model whose id matches the template's model id
                                         // becomes selected, and the search stops there.
                                         for (int a = 0; a < modelList.size(); a++) {
-                                            if (AIPaintingActivity.isSameModelVersion(AIPaintingActivity.this, modelList.get(a).getId(),
-                                                    String.valueOf(AIPaintingActivity.getLateModel(AIPaintingActivity.this).getId()))) {
-                                                AIPaintingActivity.setSelectedModel(AIPaintingActivity.this, modelList.get(a));
+                                            if (AIPaintingActivity.this.isSameString(modelList.get(a).getId(), String.valueOf(AIPaintingActivity.this.lateModel.getId()))) {
+                                                AIPaintingActivity.this.selectedModel = modelList.get(a);
                                                 break;
                                             }
                                         }
@@ -9829,9 +9756,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     // Each row's adapter gets the new selection. A row whose index
                                     // is above 0 scrolls that item to 130 px from its start edge,
                                     // and any other row scrolls back to its start.
-                                    int childCount = AIPaintingActivity.getResultContainer(AIPaintingActivity.this).getChildCount();
+                                    int childCount = AIPaintingActivity.this.modelContainer.getChildCount();
                                     for (int a = 0; a < childCount; a++) {
-                                        LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.getResultContainer(AIPaintingActivity.this).getChildAt(a).findViewById(R.id.lin_main);
+                                        LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(a).findViewById(R.id.lin_main);
                                         RecyclerView cc;
                                         if (linearLayout1 != null) {
                                             cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
@@ -9839,81 +9766,79 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                             cc = null;
                                         }
                                         NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) cc.getAdapter();
-                                        adapter.setSelectedModel(AIPaintingActivity.getCurrentModel(AIPaintingActivity.this));
-                                        int position = adapter.indexOfModel(AIPaintingActivity.getCurrentModel(AIPaintingActivity.this));
+                                        adapter.setSelectedModel(AIPaintingActivity.this.selectedModel);
+                                        int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                         if (position > 0) {
                                             ((LinearLayoutManager) cc.getLayoutManager()).scrollToPositionWithOffset(position, 130);
                                         } else {
                                             cc.scrollToPosition(0);
                                         }
                                     }
-                                    AIPaintingActivity.rebuildGrid(AIPaintingActivity.this);
+                                    AIPaintingActivity.this.updateOptionStates();
                                     // A null negative prompt leaves the current negative text and
                                     // style name as they are.
                                     if (info.getNegativeWords() != null) {
-                                        AIPaintingActivity.getNegativeInputView(AIPaintingActivity.this).setText(info.getNegativeWords());
-                                        AIPaintingActivity.setStyleName(AIPaintingActivity.this,
-                                                AIPaintingActivity.getNegativeInputView(AIPaintingActivity.this).getText().toString());
+                                        AIPaintingActivity.this.editNegativePrompt.setText(info.getNegativeWords());
+                                        AIPaintingActivity.this.lastPromptText = AIPaintingActivity.this.editNegativePrompt.getText().toString();
                                     }
 
                                     // For each flag below, "1" turns it on, any other text turns
                                     // it off, and null leaves it unchanged.
                                     if (info.getRestoreFaces() != null) {
                                         if (info.getRestoreFaces().equals("1")) {
-                                            AIPaintingActivity.setRandomEnabled(AIPaintingActivity.this, true);
+                                            AIPaintingActivity.this.faceRestoreOn = true;
                                         } else {
-                                            AIPaintingActivity.setRandomEnabled(AIPaintingActivity.this, false);
+                                            AIPaintingActivity.this.faceRestoreOn = false;
                                         }
                                     }
 
                                     if (info.getFaceEditor() != null) {
                                         if (info.getFaceEditor().equals("1")) {
-                                            AIPaintingActivity.setFaceEditor(AIPaintingActivity.this, true);
+                                            AIPaintingActivity.this.faceEditorOn = true;
                                         } else {
-                                            AIPaintingActivity.setFaceEditor(AIPaintingActivity.this, false);
+                                            AIPaintingActivity.this.faceEditorOn = false;
                                         }
                                     }
 
                                     if (info.getEnhance() != null) {
                                         if (info.getEnhance().equals("1")) {
-                                            AIPaintingActivity.setCollapsed(AIPaintingActivity.this, true);
+                                            AIPaintingActivity.this.enhance = true;
                                         } else {
-                                            AIPaintingActivity.setCollapsed(AIPaintingActivity.this, false);
+                                            AIPaintingActivity.this.enhance = false;
                                         }
                                     }
 
                                     if (info.getEnableHr() != null) {
                                         if (info.getEnableHr().equals("1")) {
-                                            AIPaintingActivity.setLoadingModels(AIPaintingActivity.this, true);
+                                            AIPaintingActivity.this.detailEnabled = true;
                                         } else {
-                                            AIPaintingActivity.setLoadingModels(AIPaintingActivity.this, false);
+                                            AIPaintingActivity.this.detailEnabled = false;
                                         }
                                     }
 
                                     // 设置lora信息
-                                    AIPaintingActivity.setLateLoras(AIPaintingActivity.this, (List) new Gson().fromJson(info.getLora(),
+                                    AIPaintingActivity.this.lateLoras = (List) new Gson().fromJson(info.getLora(),
                                             new TypeToken<List<LateLoraInfo>>() {
-                                            }.getType()));
+                                            }.getType());
                                     // Template loras are appended to the existing selection
                                     // without clearing it first. Ids are matched against allLoras.
-                                    if (AIPaintingActivity.getLateLoras(AIPaintingActivity.this) != null) {
+                                    if (AIPaintingActivity.this.lateLoras != null) {
                                         for (int a = 0; a < allLoras.size(); a++) {
-                                            for (int b = 0; b < AIPaintingActivity.getLateLoras(AIPaintingActivity.this).size(); b++) {
-                                                if (AIPaintingActivity.isSameModelVersion(AIPaintingActivity.this, allLoras.get(a).getId(),
-                                                        String.valueOf(((LateLoraInfo) AIPaintingActivity.getLateLoras(AIPaintingActivity.this).get(b)).getId()))) {
-                                                    AIPaintingActivity.getLoraListOf(AIPaintingActivity.this).add(allLoras.get(a));
+                                            for (int b = 0; b < AIPaintingActivity.this.lateLoras.size(); b++) {
+                                                if (AIPaintingActivity.this.isSameString(allLoras.get(a).getId(), String.valueOf(((LateLoraInfo) AIPaintingActivity.this.lateLoras.get(b)).getId()))) {
+                                                    AIPaintingActivity.this.selectedLoras2.add(allLoras.get(a));
                                                 }
                                             }
                                         }
                                     }
-                                    AIPaintingActivity.refreshSelectedLoras(AIPaintingActivity.this);
+                                    AIPaintingActivity.this.updateLoraList(null);
 
                                     // With showKeyWords present, typeOutKeywords fills the prompt.
                                     // Without it, setGenerating(true) is called straight away.
                                     if (!TextUtils.isEmpty(info.getShowKeyWords())) {
                                         AIPaintingActivity.this.typeOutKeywords(info);
                                     } else {
-                                        AIPaintingActivity.setGenerating(AIPaintingActivity.this, true);
+                                        AIPaintingActivity.this.envReady = true;
                                     }
                                 }
                             }
@@ -9942,7 +9867,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         modelGroups.clear();
                     }
                     // The old row views are removed before the rows are rebuilt from modelGroups.
-                    AIPaintingActivity.getResultContainer(AIPaintingActivity.this).removeAllViews();
+                    AIPaintingActivity.this.modelContainer.removeAllViews();
 
                     // 创建一个Map来存储每一行的数据
                     Map<String, List<ModelInfo>> rowMap = new HashMap<>();
@@ -9991,9 +9916,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                     // The shared collected-models list starts as a single horizontal row.
                     GridLayoutManager manager = new GridLayoutManager(AIPaintingActivity.this, 1, GridLayoutManager.HORIZONTAL, false);
-                    AIPaintingActivity.getLoraRecyclerOf(AIPaintingActivity.this).setLayoutManager(manager);
+                    AIPaintingActivity.this.collectModelRecycler.setLayoutManager(manager);
 
-                    AIPaintingActivity.setModelAdapterOf(AIPaintingActivity.this, new NewPaintingModelAdapter(AIPaintingActivity.this, new NewPaintingModelAdapter.ModelActionListener() {
+                    AIPaintingActivity.this.modelAdapter = new NewPaintingModelAdapter(AIPaintingActivity.this, new NewPaintingModelAdapter.ModelActionListener() {
 
                         // Collected-list toggle. It removes the model id from KEY_COLLECT_MODEl
                         // and from the collected models when the id is present. It then rewrites
@@ -10007,7 +9932,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             if (list != null && list.contains(s)) {
                                 // 如果已经收藏，则取消收藏
                                 list.remove(s);
-                                AIPaintingActivity.getModelsOf(AIPaintingActivity.this).remove(modelInfo);
+                                AIPaintingActivity.this.collectedModels.remove(modelInfo);
                             }
 
                             String jsonString = gson.toJson(list);
@@ -10015,44 +9940,44 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                             // Eight or more collected models use a two-row horizontal grid. Fewer
                             // use one row.
-                            if (AIPaintingActivity.getModelsOf(AIPaintingActivity.this).size() >= 8) {
+                            if (AIPaintingActivity.this.collectedModels.size() >= 8) {
                                 GridLayoutManager ll = new GridLayoutManager(AIPaintingActivity.this, 2, GridLayoutManager.HORIZONTAL, false);
-                                AIPaintingActivity.getLoraRecyclerOf(AIPaintingActivity.this).setLayoutManager(ll);
+                                AIPaintingActivity.this.collectModelRecycler.setLayoutManager(ll);
                             } else {
                                 GridLayoutManager ll = new GridLayoutManager(AIPaintingActivity.this, 1, GridLayoutManager.HORIZONTAL, false);
-                                AIPaintingActivity.getLoraRecyclerOf(AIPaintingActivity.this).setLayoutManager(ll);
+                                AIPaintingActivity.this.collectModelRecycler.setLayoutManager(ll);
                             }
 
-                            if (AIPaintingActivity.getModelAdapterOf(AIPaintingActivity.this) != null && AIPaintingActivity.getModelsOf(AIPaintingActivity.this) != null) {
-                                AIPaintingActivity.getModelAdapterOf(AIPaintingActivity.this).setDatas(AIPaintingActivity.getModelsOf(AIPaintingActivity.this));
+                            if (AIPaintingActivity.this.modelAdapter != null && AIPaintingActivity.this.collectedModels != null) {
+                                AIPaintingActivity.this.modelAdapter.setDatas(AIPaintingActivity.this.collectedModels);
                             }
                         }
 
                         @Override
                         public void onSubmitPainting(String s, String s1, String s2, int selectedPosition, int groupPosition) {
                             // 模型被选中
-                            AIPaintingActivity.setSelectedModel(AIPaintingActivity.this, (ModelInfo) AIPaintingActivity.getModelsOf(AIPaintingActivity.this).get(selectedPosition));
-                            AIPaintingActivity.rebuildGrid(AIPaintingActivity.this);
+                            AIPaintingActivity.this.selectedModel = (ModelInfo) AIPaintingActivity.this.collectedModels.get(selectedPosition);
+                            AIPaintingActivity.this.updateOptionStates();
 
                             // 滚动到选中的模型位置，使用水平滚动
-                            LinearLayoutManager layoutManager = (LinearLayoutManager) AIPaintingActivity.getLoraRecyclerOf(AIPaintingActivity.this).getLayoutManager();
+                            LinearLayoutManager layoutManager = (LinearLayoutManager) AIPaintingActivity.this.collectModelRecycler.getLayoutManager();
                             int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                             int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                             // 获取第一个和最后一个可见项
-                            View firstItem = AIPaintingActivity.getLoraRecyclerOf(AIPaintingActivity.this).getChildAt(selectedPosition - firstVisibleItem);
-                            View lastItem = AIPaintingActivity.getLoraRecyclerOf(AIPaintingActivity.this).getChildAt(lastVisibleItem - selectedPosition);
+                            View firstItem = AIPaintingActivity.this.collectModelRecycler.getChildAt(selectedPosition - firstVisibleItem);
+                            View lastItem = AIPaintingActivity.this.collectModelRecycler.getChildAt(lastVisibleItem - selectedPosition);
                             int itemWidth = firstItem.getLeft() - lastItem.getLeft();
                             int targetX = itemWidth / 2;
-                            AIPaintingActivity.getLoraRecyclerOf(AIPaintingActivity.this).smoothScrollBy(targetX, 0, new DecelerateInterpolator());
+                            AIPaintingActivity.this.collectModelRecycler.smoothScrollBy(targetX, 0, new DecelerateInterpolator());
                             // 重新设置当前选中的模型
-                            AIPaintingActivity.getModelAdapterOf(AIPaintingActivity.this).setSelectedModel(AIPaintingActivity.getCurrentModel(AIPaintingActivity.this));
-                            AIPaintingActivity.setLoraLoading(AIPaintingActivity.this, false);
+                            AIPaintingActivity.this.modelAdapter.setSelectedModel(AIPaintingActivity.this.selectedModel);
+                            AIPaintingActivity.this.refreshForModel(false);
                         }
-                    }));
+                    });
                     // The collected adapter is attached only after it has been created above.
-                    if (AIPaintingActivity.getModelAdapterOf(AIPaintingActivity.this) != null) {
-                        AIPaintingActivity.getLoraRecyclerOf(AIPaintingActivity.this).setAdapter(AIPaintingActivity.getModelAdapterOf(AIPaintingActivity.this));
+                    if (AIPaintingActivity.this.modelAdapter != null) {
+                        AIPaintingActivity.this.collectModelRecycler.setAdapter(AIPaintingActivity.this.modelAdapter);
                     }
 
                     // One inflated row per model group, each with its own horizontal list and
@@ -10060,7 +9985,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     for (int i = 0; i < modelGroups.size(); i++) {
                         // 加载布局
                         View rowView = LayoutInflater.from(AIPaintingActivity.this).inflate(R.layout.act_aipainting_model_layout,
-                                AIPaintingActivity.getResultContainer(AIPaintingActivity.this), false);
+                                AIPaintingActivity.this.modelContainer, false);
 
                         // 获取每一行的模型数据
                         RecyclerView rvModel = (RecyclerView) rowView.findViewById(R.id.rv_model);
@@ -10090,7 +10015,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     collectIds.add(s);
                                     String jsonString = gson.toJson(collectIds);
                                     AppPrefs.getInstance().putString("KEY_COLLECT_MODEl", jsonString);
-                                    AIPaintingActivity.getModelsOf(AIPaintingActivity.this).add(0, modelInfo);
+                                    AIPaintingActivity.this.collectedModels.add(0, modelInfo);
                                 } else {
                                     List<String> list = gson.fromJson(aiPaintingInfoStr, new TypeToken<List<String>>() {
                                     }.getType());
@@ -10101,19 +10026,19 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     if (list != null && list.contains(s)) {
                                         // 如果已经收藏，则取消收藏
                                         list.remove(s);
-                                        AIPaintingActivity.getModelsOf(AIPaintingActivity.this).remove(modelInfo);
+                                        AIPaintingActivity.this.collectedModels.remove(modelInfo);
                                     } else {
                                         // 如果未收藏，则添加收藏
                                         list.add(0, s);
-                                        AIPaintingActivity.getModelsOf(AIPaintingActivity.this).add(0, modelInfo);
+                                        AIPaintingActivity.this.collectedModels.add(0, modelInfo);
                                     }
 
                                     String jsonString = gson.toJson(list);
                                     AppPrefs.getInstance().putString("KEY_COLLECT_MODEl", jsonString);
                                 }
 
-                                if (AIPaintingActivity.getModelAdapterOf(AIPaintingActivity.this) != null && AIPaintingActivity.getModelsOf(AIPaintingActivity.this) != null) {
-                                    AIPaintingActivity.getModelAdapterOf(AIPaintingActivity.this).setDatas(AIPaintingActivity.getModelsOf(AIPaintingActivity.this));
+                                if (AIPaintingActivity.this.modelAdapter != null && AIPaintingActivity.this.collectedModels != null) {
+                                    AIPaintingActivity.this.modelAdapter.setDatas(AIPaintingActivity.this.collectedModels);
                                 }
                             }
 
@@ -10122,16 +10047,16 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onSubmitPainting(String s, String s1, String s2, int selectedPosition, int groupPosition) {
                                 // 模型被选中
-                                AIPaintingActivity.setSelectedModel(AIPaintingActivity.this, modelGroups.get(groupPosition).get(selectedPosition));
+                                AIPaintingActivity.this.selectedModel = modelGroups.get(groupPosition).get(selectedPosition);
 
                                 // A manual pick clears firstPaintFlag, so a later model reload
                                 // does not switch back to the first-painting model.
                                 AIPaintingActivity.firstPaintFlag = false;
-                                AIPaintingActivity.rebuildGrid(AIPaintingActivity.this);
+                                AIPaintingActivity.this.updateOptionStates();
                                 // 滚动到选中的模型位置，使用水平滚动
-                                int childCount = AIPaintingActivity.getResultContainer(AIPaintingActivity.this).getChildCount();
+                                int childCount = AIPaintingActivity.this.modelContainer.getChildCount();
                                 for (int c = 0; c < childCount; c++) {
-                                    LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.getResultContainer(AIPaintingActivity.this).getChildAt(c).findViewById(R.id.lin_main);
+                                    LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(c).findViewById(R.id.lin_main);
                                     RecyclerView cc = null;
                                     if (linearLayout1 != null) {
                                         cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
@@ -10155,17 +10080,17 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     }
                                     // Each row's adapter is told the new selection, so only one
                                     // model stays highlighted across all rows.
-                                    rowAdapter.setSelectedModel(AIPaintingActivity.getCurrentModel(AIPaintingActivity.this));
+                                    rowAdapter.setSelectedModel(AIPaintingActivity.this.selectedModel);
                                 }
 
                                 // setLoraLoading(false) runs after every selection.
-                                AIPaintingActivity.setLoraLoading(AIPaintingActivity.this, false);
+                                AIPaintingActivity.this.refreshForModel(false);
                             }
                         });
 
                         // The adapter starts out marked with whatever model is current when the
                         // rows are built.
-                        adapter.setSelectedModel(AIPaintingActivity.getCurrentModel(AIPaintingActivity.this));
+                        adapter.setSelectedModel(AIPaintingActivity.this.selectedModel);
 
                         // 设置一行数据
                         if (modelGroups != null && modelGroups.get(i) != null) {
@@ -10191,162 +10116,158 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             adapter.setModels(rowData, i);
                             rvModel.setAdapter(adapter);
 
-                            AIPaintingActivity.getResultContainer(AIPaintingActivity.this).addView(rowView);
+                            AIPaintingActivity.this.modelContainer.addView(rowView);
                         }
                     }
 
                     // afterModelRowsBuilt is called only after all rows are in the container.
-                    AIPaintingActivity.afterModelRowsBuilt(AIPaintingActivity.this);
+                    AIPaintingActivity.this.applyFunctionInfo();
 
                     // An image path passed in with the intent is used as the source image. It is
                     // decoded twice, once as the preview bitmap and once as the editable bitmap,
                     // each capped at 1000 by 1000.
-                    if (!TextUtils.isEmpty(AIPaintingActivity.getIntentImagePath(AIPaintingActivity.this))) {
-                        AIPaintingActivity.setOriginalImagePath(AIPaintingActivity.this, AIPaintingActivity.getIntentImagePath(AIPaintingActivity.this));
-                        AIPaintingActivity.setPreviewBitmap(AIPaintingActivity.this,
-                                BitmapUtils.decodeFileScaleList(AIPaintingActivity.getOriginalImagePath(AIPaintingActivity.this), 1000, 1000, new ArrayList<>()));
-                        AIPaintingActivity.setEditBitmap(AIPaintingActivity.this,
-                                BitmapUtils.decodeFileScaleList(AIPaintingActivity.getOriginalImagePath(AIPaintingActivity.this), 1000, 1000, new ArrayList<>()));
-                        AIPaintingActivity.showSourceImage(AIPaintingActivity.this);
+                    if (!TextUtils.isEmpty(AIPaintingActivity.this.currentStyle)) {
+                        AIPaintingActivity.this.originalPath = AIPaintingActivity.this.currentStyle;
+                        AIPaintingActivity.this.sourceBitmap = BitmapUtils.decodeFileScaleList(AIPaintingActivity.this.originalPath, 1000, 1000, new ArrayList<>());
+                        AIPaintingActivity.this.resultBitmap = BitmapUtils.decodeFileScaleList(AIPaintingActivity.this.originalPath, 1000, 1000, new ArrayList<>());
+                        AIPaintingActivity.this.setupDoodleView();
                     }
 
                     // Restores every setting of the painting being redone.
-                    if (AIPaintingActivity.getRepairedPic(AIPaintingActivity.this) != null) {
-                        if (!TextUtils.isEmpty(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getSamplingConfig())) {
+                    if (AIPaintingActivity.this.repairedPic2 != null) {
+                        if (!TextUtils.isEmpty(AIPaintingActivity.this.repairedPic2.getSamplingConfig())) {
                             try {
                                 // The sampling config is a JSON object with samplingWay, seed,
                                 // correlation and step, the same shape the record builders write.
                                 // It is stored only for VIP users.
-                                JSONObject config = new JSONObject(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getSamplingConfig());
+                                JSONObject config = new JSONObject(AIPaintingActivity.this.repairedPic2.getSamplingConfig());
                                 if (!TextUtils.isEmpty(config.optString("samplingWay"))) {
-                                    AIPaintingActivity.setSelectedModelId(AIPaintingActivity.this, config.optString("samplingWay"));
+                                    AIPaintingActivity.this.currentSpinnerItem = config.optString("samplingWay");
                                     // The spinner moves to the index whose id in
                                     // SessionState.selectedModelIds equals the restored sampling
                                     // way. If nothing matches, the spinner stays where it is.
                                     for (int i = 0; i < SessionState.selectedModelIds.size(); i++) {
                                         String ss = SessionState.selectedModelIds.get(i);
-                                        if (ss != null && AIPaintingActivity.getSelectedModelId(AIPaintingActivity.this) != null
-                                                && ss.equals(AIPaintingActivity.getSelectedModelId(AIPaintingActivity.this))) {
-                                            AIPaintingActivity.getSpinnerOf(AIPaintingActivity.this).setSelectedIndex(i);
+                                        if (ss != null && AIPaintingActivity.this.currentSpinnerItem != null
+                                                && ss.equals(AIPaintingActivity.this.currentSpinnerItem)) {
+                                            AIPaintingActivity.this.samplingSpinner.setSelectedIndex(i);
                                         }
                                     }
                                 }
                                 if (!TextUtils.isEmpty(config.optString("seed"))) {
-                                    AIPaintingActivity.getEditOf(AIPaintingActivity.this).setText(config.optString("seed"));
+                                    AIPaintingActivity.this.seedEdit.setText(config.optString("seed"));
                                 }
                                 // getInt throws when the key is missing, and the catch below is
                                 // empty. So a config without "correlation" also skips "step",
                                 // although samplingWay and seed have already been applied. A value
                                 // of 0 or below leaves that bar unchanged.
                                 if (config.getInt("correlation") > 0) {
-                                    AIPaintingActivity.getCorrelationBar(AIPaintingActivity.this).setProgress(config.getInt("correlation"));
+                                    AIPaintingActivity.this.correlationSeek.setProgress(config.getInt("correlation"));
                                 }
                                 if (config.getInt("step") > 0) {
-                                    AIPaintingActivity.getStepBar(AIPaintingActivity.this).setProgress(config.getInt("step"));
+                                    AIPaintingActivity.this.brushSeekBar.setProgress(config.getInt("step"));
                                 }
                             } catch (JSONException e) {
                             }
                         }
                         // The negative prompt doubles as the style name.
-                        String prompt = AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getDescribe();
-                        AIPaintingActivity.setStyleName(AIPaintingActivity.this, AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getNegative_prompt());
-                        AIPaintingActivity.getPromptInput(AIPaintingActivity.this).setText(prompt);
+                        String prompt = AIPaintingActivity.this.repairedPic2.getDescribe();
+                        AIPaintingActivity.this.lastPromptText = AIPaintingActivity.this.repairedPic2.getNegative_prompt();
+                        AIPaintingActivity.this.promptEditText2.setText(prompt);
                         // A non-empty negative prompt opens the negative switch and fills its
                         // text.
-                        if (!TextUtils.isEmpty(AIPaintingActivity.getNegativePrompt(AIPaintingActivity.this))) {
-                            AIPaintingActivity.getLockSwitch(AIPaintingActivity.this).setIsOpen(Boolean.TRUE);
+                        if (!TextUtils.isEmpty(AIPaintingActivity.this.lastPromptText)) {
+                            AIPaintingActivity.this.toggleSwitch.setIsOpen(Boolean.TRUE);
                             // The scroll position is read before the negative switch opens and is
                             // reapplied in a posted runnable. That runnable runs after the layout
                             // change, so the expanded panel does not move the page.
-                            int scrollY = AIPaintingActivity.getScrollViewOf(AIPaintingActivity.this).getScrollY();
-                            AIPaintingActivity.setSwitchEnabled(AIPaintingActivity.this, false);
-                            AIPaintingActivity.getScrollViewOf(AIPaintingActivity.this).post(new Runnable() {
+                            int scrollY = AIPaintingActivity.this.scrollView.getScrollY();
+                            AIPaintingActivity.this.setSimplifyMode(false);
+                            AIPaintingActivity.this.scrollView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AIPaintingActivity.getScrollViewOf(AIPaintingActivity.this).scrollTo(0, scrollY);
+                                    AIPaintingActivity.this.scrollView.scrollTo(0, scrollY);
                                 }
                             });
-                            AIPaintingActivity.getNegativeInputView(AIPaintingActivity.this).setText(AIPaintingActivity.getNegativePrompt(AIPaintingActivity.this));
+                            AIPaintingActivity.this.editNegativePrompt.setText(AIPaintingActivity.this.lastPromptText);
                         }
 
-                        if (!TextUtils.isEmpty(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getOriginal_path())) {
+                        if (!TextUtils.isEmpty(AIPaintingActivity.this.repairedPic2.getOriginal_path())) {
                             // Stored paths can hold the text "null", which is treated as no image.
-                            if (!AIPaintingActivity.isSameModelVersion(AIPaintingActivity.this, AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getOriginal_path(), "null")) {
-                                AIPaintingActivity.setOriginalImagePath(AIPaintingActivity.this, AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getOriginal_path());
-                                AIPaintingActivity.setPreviewBitmap(AIPaintingActivity.this,
-                                        BitmapUtils.decodeFileScaleList(AIPaintingActivity.getOriginalImagePath(AIPaintingActivity.this), 1000, 1000, new ArrayList<>()));
-                                AIPaintingActivity.setEditBitmap(AIPaintingActivity.this,
-                                        BitmapUtils.decodeFileScaleList(AIPaintingActivity.getOriginalImagePath(AIPaintingActivity.this), 1000, 1000, new ArrayList<>()));
-                                AIPaintingActivity.showSourceImage(AIPaintingActivity.this);
+                            if (!AIPaintingActivity.this.isSameString(AIPaintingActivity.this.repairedPic2.getOriginal_path(), "null")) {
+                                AIPaintingActivity.this.originalPath = AIPaintingActivity.this.repairedPic2.getOriginal_path();
+                                AIPaintingActivity.this.sourceBitmap = BitmapUtils.decodeFileScaleList(AIPaintingActivity.this.originalPath, 1000, 1000, new ArrayList<>());
+                                AIPaintingActivity.this.resultBitmap = BitmapUtils.decodeFileScaleList(AIPaintingActivity.this.originalPath, 1000, 1000, new ArrayList<>());
+                                AIPaintingActivity.this.setupDoodleView();
                             }
                         }
                         // The thumbnail's selected state follows the selected function's
                         // sync-image flag.
-                        if (AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this) != null) {
-                            AIPaintingActivity.getThumbnailImage(AIPaintingActivity.this).setSelected(AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this).getSyncImage());
+                        if (AIPaintingActivity.this.currentFunction != null) {
+                            AIPaintingActivity.this.closeButton2.setSelected(AIPaintingActivity.this.currentFunction.getSyncImage());
                         }
-                        if (!TextUtils.isEmpty(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getFaceswap())) {
+                        if (!TextUtils.isEmpty(AIPaintingActivity.this.repairedPic2.getFaceswap())) {
                             // A stored face-swap image fills the face slot. The face-swap control
                             // is then disabled and the face editor is switched off.
-                            if (!AIPaintingActivity.isSameModelVersion(AIPaintingActivity.this, AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getFaceswap(), "null")) {
-                                AIPaintingActivity.setFaceSwapPath(AIPaintingActivity.this, AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getFaceswap());
-                                Bitmap bitmap = BitmapUtils.decodeFileScaleList(AIPaintingActivity.getFaceSwapPath(AIPaintingActivity.this), 1000, 1000, new ArrayList<>());
-                                AIPaintingActivity.getFaceLayoutOf(AIPaintingActivity.this).setVisibility(View.GONE);
-                                AIPaintingActivity.getFaceTextOf(AIPaintingActivity.this).setVisibility(View.VISIBLE);
-                                AIPaintingActivity.getFaceSwapEnabledOf(AIPaintingActivity.this).setEnabled(false);
+                            if (!AIPaintingActivity.this.isSameString(AIPaintingActivity.this.repairedPic2.getFaceswap(), "null")) {
+                                AIPaintingActivity.this.faceSwapPath = AIPaintingActivity.this.repairedPic2.getFaceswap();
+                                Bitmap bitmap = BitmapUtils.decodeFileScaleList(AIPaintingActivity.this.faceSwapPath, 1000, 1000, new ArrayList<>());
+                                AIPaintingActivity.this.contentLayout.setVisibility(View.GONE);
+                                AIPaintingActivity.this.faceSwapLayout.setVisibility(View.VISIBLE);
+                                AIPaintingActivity.this.faceEditorLayout.setEnabled(false);
                                 AIPaintingActivity.this.updateFaceEditorUi(false);
-                                AIPaintingActivity.getFaceImageOf(AIPaintingActivity.this).setImageBitmap(bitmap);
+                                AIPaintingActivity.this.previewImage.setImageBitmap(bitmap);
                             }
                         }
 
                         // The enhance flag of the record picks the hint text, the image panel
                         // visibility, the switch state and the background.
-                        if (AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).isEnhance()) {
-                            AIPaintingActivity.getCountText(AIPaintingActivity.this).setText("(高清放大生成的图片)");
-                            AIPaintingActivity.getImagePanel(AIPaintingActivity.this).setVisibility(View.VISIBLE);
-                            AIPaintingActivity.getModelSwitch(AIPaintingActivity.this).setIsOpen(Boolean.TRUE);
-                            AIPaintingActivity.getClearIcon(AIPaintingActivity.this).setBackgroundResource(R.drawable.meihua_bg);
+                        if (AIPaintingActivity.this.repairedPic2.isEnhance()) {
+                            AIPaintingActivity.this.hintText.setText("(高清放大生成的图片)");
+                            AIPaintingActivity.this.clearIcon.setVisibility(View.VISIBLE);
+                            AIPaintingActivity.this.enhanceSwitch.setIsOpen(Boolean.TRUE);
+                            AIPaintingActivity.this.enhanceLayout.setBackgroundResource(R.drawable.meihua_bg);
                         } else {
-                            if (AIPaintingActivity.isLoadingModels(AIPaintingActivity.this)) {
-                                AIPaintingActivity.getCountText(AIPaintingActivity.this).setText("(生成更多的逼真细节,需要更长时间)");
+                            if (AIPaintingActivity.this.detailEnabled) {
+                                AIPaintingActivity.this.hintText.setText("(生成更多的逼真细节,需要更长时间)");
                             } else {
-                                AIPaintingActivity.getCountText(AIPaintingActivity.this).setText("");
+                                AIPaintingActivity.this.hintText.setText("");
                             }
-                            AIPaintingActivity.getImagePanel(AIPaintingActivity.this).setVisibility(View.GONE);
-                            AIPaintingActivity.getModelSwitch(AIPaintingActivity.this).setIsOpen(Boolean.FALSE);
-                            AIPaintingActivity.getClearIcon(AIPaintingActivity.this).setBackgroundResource(R.drawable.meihua_bg2);
+                            AIPaintingActivity.this.clearIcon.setVisibility(View.GONE);
+                            AIPaintingActivity.this.enhanceSwitch.setIsOpen(Boolean.FALSE);
+                            AIPaintingActivity.this.enhanceLayout.setBackgroundResource(R.drawable.meihua_bg2);
                         }
 
                         // The face restore and face editor switches are set straight from the
                         // record's flags.
-                        if (AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).isRestore_faces()) {
+                        if (AIPaintingActivity.this.repairedPic2.isRestore_faces()) {
                             AIPaintingActivity.this.updateFaceRestoreUi(true);
                         } else {
                             AIPaintingActivity.this.updateFaceRestoreUi(false);
                         }
-                        if (AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).isFace_editor()) {
+                        if (AIPaintingActivity.this.repairedPic2.isFace_editor()) {
                             AIPaintingActivity.this.updateFaceEditorUi(true);
                         } else {
                             AIPaintingActivity.this.updateFaceEditorUi(false);
                         }
 
                         // The saved shape becomes the current shape.
-                        AIPaintingActivity.setShape(AIPaintingActivity.this, AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getShape());
+                        AIPaintingActivity.this.currentPage = AIPaintingActivity.this.repairedPic2.getShape();
 
                         // The function whose control-net type matches the record becomes selected,
                         // and the lora list is then refreshed for it. Empty types never match.
                         List<AIFunctionInfo> functions = functionList;
                         if (functions != null && functions.size() > 0) {
                             for (int i = 0; i < functionList.size(); i++) {
-                                String jj1 = AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getControlNetType();
+                                String jj1 = AIPaintingActivity.this.repairedPic2.getControlNetType();
                                 String jj2 = functionList.get(i).getControlNetType();
                                 if (!TextUtils.isEmpty(jj1) && !TextUtils.isEmpty(jj2)
-                                        && AIPaintingActivity.isSameModelVersion(AIPaintingActivity.this, jj2, jj1)) {
-                                    AIPaintingActivity.setSelectedFunction(AIPaintingActivity.this, functionList.get(i));
-                                    if (AIPaintingActivity.getFunctionAdapter(AIPaintingActivity.this) != null) {
-                                        AIPaintingActivity.getFunctionAdapter(AIPaintingActivity.this).notifyDataSetChanged();
+                                        && AIPaintingActivity.this.isSameString(jj2, jj1)) {
+                                    AIPaintingActivity.this.currentFunction = functionList.get(i);
+                                    if (AIPaintingActivity.this.functionAdapter != null) {
+                                        AIPaintingActivity.this.functionAdapter.notifyDataSetChanged();
                                     }
-                                    AIPaintingActivity.refreshLoraList(AIPaintingActivity.this);
+                                    AIPaintingActivity.this.refreshLoraList();
                                 }
                             }
                         }
@@ -10356,14 +10277,14 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         for (int i = 0; i < shapeItems.size(); i++) {
                             // Scrolls the shape list to the item whose value equals the current
                             // shape.
-                            if (shapeItems.get(i).getValue().intValue() == AIPaintingActivity.getCurrentPage(AIPaintingActivity.this)) {
-                                AIPaintingActivity.getShapeRecyclerOf(AIPaintingActivity.this).scrollToPosition(i);
+                            if (shapeItems.get(i).getEnd().intValue() == AIPaintingActivity.this.currentPage) {
+                                AIPaintingActivity.this.shapeRecycler.scrollToPosition(i);
                             }
                         }
                         // The detail labels are restored only when the record stored a non-empty
                         // list.
-                        if (!TextUtils.isEmpty(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getDetailsInfoList())) {
-                            detailsList = new Gson().fromJson(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getDetailsInfoList(), new TypeToken<List<DetailsInfo>>() {
+                        if (!TextUtils.isEmpty(AIPaintingActivity.this.repairedPic2.getDetailsInfoList())) {
+                            detailsList = new Gson().fromJson(AIPaintingActivity.this.repairedPic2.getDetailsInfoList(), new TypeToken<List<DetailsInfo>>() {
                             }.getType());
                             labelAdapter.notifyDataSetChanged();
                         }
@@ -10371,75 +10292,75 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         // With no record to redo, the last prompt saved under WORDS_PAINTING fills
                         // the input.
                         if (AppPrefs.getInstance().getString("WORDS_PAINTING") != null && !TextUtils.isEmpty(AppPrefs.getInstance().getString("WORDS_PAINTING"))) {
-                            AIPaintingActivity.getPromptInput(AIPaintingActivity.this).setText(AppPrefs.getInstance().getString("WORDS_PAINTING"));
+                            AIPaintingActivity.this.promptEditText2.setText(AppPrefs.getInstance().getString("WORDS_PAINTING"));
                             // The counter shows the prompt length out of 2000. For example, a
                             // prompt of 15 characters shows "15/2000".
-                            AIPaintingActivity.getCountLabelOf(AIPaintingActivity.this).setText(AIPaintingActivity.getPromptInput(AIPaintingActivity.this).getText().toString().length() + "/2000");
+                            AIPaintingActivity.this.promptCountText.setText(AIPaintingActivity.this.promptEditText2.getText().toString().length() + "/2000");
                         }
                         // Behavior settings are restored only when the MAKE_RECORD preference is
                         // on.
-                        if (AIPaintingActivity.getBehaviorInfo(AIPaintingActivity.this) != null && AppPrefs.getInstance().getBoolean("MAKE_RECORD")) {
-                            if (!TextUtils.isEmpty(AIPaintingActivity.getBehaviorInfo(AIPaintingActivity.this).getSamplingConfig())) {
+                        if (AIPaintingActivity.this.behaviorInfo != null && AppPrefs.getInstance().getBoolean("MAKE_RECORD")) {
+                            if (!TextUtils.isEmpty(AIPaintingActivity.this.behaviorInfo.getSamplingConfig())) {
                                 try {
-                                    JSONObject config = new JSONObject(AIPaintingActivity.getBehaviorInfo(AIPaintingActivity.this).getSamplingConfig());
+                                    JSONObject config = new JSONObject(AIPaintingActivity.this.behaviorInfo.getSamplingConfig());
                                     if (!TextUtils.isEmpty(config.optString("samplingWay"))) {
-                                        AIPaintingActivity.setSelectedModelId(AIPaintingActivity.this, config.optString("samplingWay"));
+                                        AIPaintingActivity.this.currentSpinnerItem = config.optString("samplingWay");
                                         for (int i = 0; i < SessionState.selectedModelIds.size(); i++) {
-                                            if (SessionState.selectedModelIds.get(i).equals(AIPaintingActivity.getSelectedModelId(AIPaintingActivity.this))) {
-                                                AIPaintingActivity.getSpinnerOf(AIPaintingActivity.this).setSelectedIndex(i);
+                                            if (SessionState.selectedModelIds.get(i).equals(AIPaintingActivity.this.currentSpinnerItem)) {
+                                                AIPaintingActivity.this.samplingSpinner.setSelectedIndex(i);
                                             }
                                         }
                                     }
                                     if (!TextUtils.isEmpty(config.optString("seed"))) {
-                                        AIPaintingActivity.getEditOf(AIPaintingActivity.this).setText(config.optString("seed"));
+                                        AIPaintingActivity.this.seedEdit.setText(config.optString("seed"));
                                     }
                                     // As in the redo branch, a missing "correlation" key throws
                                     // and also skips "step". Zero or negative values keep the
                                     // bar's current progress.
                                     if (config.getInt("correlation") > 0) {
-                                        AIPaintingActivity.getCorrelationBar(AIPaintingActivity.this).setProgress(config.getInt("correlation"));
+                                        AIPaintingActivity.this.correlationSeek.setProgress(config.getInt("correlation"));
                                     }
                                     if (config.getInt("step") > 0) {
-                                        AIPaintingActivity.getStepBar(AIPaintingActivity.this).setProgress(config.getInt("step"));
+                                        AIPaintingActivity.this.brushSeekBar.setProgress(config.getInt("step"));
                                     }
                                 } catch (JSONException e) {
                                 }
                             }
                             // The saved enhance flag decides the hint text, the panel visibility,
                             // the switch state and the background.
-                            AIPaintingActivity.setCollapsed(AIPaintingActivity.this, AIPaintingActivity.getBehaviorInfo(AIPaintingActivity.this).isEnhance());
-                            if (AIPaintingActivity.isCollapsed(AIPaintingActivity.this)) {
-                                AIPaintingActivity.getCountText(AIPaintingActivity.this).setText("(高清放大生成的图片)");
-                                AIPaintingActivity.getImagePanel(AIPaintingActivity.this).setVisibility(View.VISIBLE);
-                                AIPaintingActivity.getModelSwitch(AIPaintingActivity.this).setIsOpen(Boolean.TRUE);
-                                AIPaintingActivity.getClearIcon(AIPaintingActivity.this).setBackgroundResource(R.drawable.meihua_bg);
+                            AIPaintingActivity.this.enhance = AIPaintingActivity.this.behaviorInfo.isEnhance();
+                            if (AIPaintingActivity.this.enhance) {
+                                AIPaintingActivity.this.hintText.setText("(高清放大生成的图片)");
+                                AIPaintingActivity.this.clearIcon.setVisibility(View.VISIBLE);
+                                AIPaintingActivity.this.enhanceSwitch.setIsOpen(Boolean.TRUE);
+                                AIPaintingActivity.this.enhanceLayout.setBackgroundResource(R.drawable.meihua_bg);
                             } else {
-                                if (AIPaintingActivity.isLoadingModels(AIPaintingActivity.this)) {
-                                    AIPaintingActivity.getCountText(AIPaintingActivity.this).setText("(生成更多的逼真细节,需要更长时间)");
+                                if (AIPaintingActivity.this.detailEnabled) {
+                                    AIPaintingActivity.this.hintText.setText("(生成更多的逼真细节,需要更长时间)");
                                 } else {
-                                    AIPaintingActivity.getCountText(AIPaintingActivity.this).setText("");
+                                    AIPaintingActivity.this.hintText.setText("");
                                 }
-                                AIPaintingActivity.getImagePanel(AIPaintingActivity.this).setVisibility(View.GONE);
-                                AIPaintingActivity.getModelSwitch(AIPaintingActivity.this).setIsOpen(Boolean.FALSE);
-                                AIPaintingActivity.getClearIcon(AIPaintingActivity.this).setBackgroundResource(R.drawable.meihua_bg2);
+                                AIPaintingActivity.this.clearIcon.setVisibility(View.GONE);
+                                AIPaintingActivity.this.enhanceSwitch.setIsOpen(Boolean.FALSE);
+                                AIPaintingActivity.this.enhanceLayout.setBackgroundResource(R.drawable.meihua_bg2);
                             }
                             // The flag restored by setLoadingModels selects the count panel. When
                             // that flag is off, the hint text falls back to whatever the enhance
                             // state gives.
-                            AIPaintingActivity.setLoadingModels(AIPaintingActivity.this, AIPaintingActivity.getBehaviorInfo(AIPaintingActivity.this).isNicety());
-                            AIPaintingActivity.getCountPanel(AIPaintingActivity.this).setSelected(AIPaintingActivity.isLoadingModels(AIPaintingActivity.this));
-                            if (AIPaintingActivity.isLoadingModels(AIPaintingActivity.this)) {
-                                AIPaintingActivity.getCountPanelText(AIPaintingActivity.this).setVisibility(View.VISIBLE);
-                                AIPaintingActivity.getCountText(AIPaintingActivity.this).setText("(生成更多的逼真细节,需要更长时间)");
-                                AIPaintingActivity.getCountPanel(AIPaintingActivity.this).setBackgroundResource(R.drawable.meihua_bg);
+                            AIPaintingActivity.this.detailEnabled = AIPaintingActivity.this.behaviorInfo.isNicety();
+                            AIPaintingActivity.this.niceLayout.setSelected(AIPaintingActivity.this.detailEnabled);
+                            if (AIPaintingActivity.this.detailEnabled) {
+                                AIPaintingActivity.this.detailPreviewImage.setVisibility(View.VISIBLE);
+                                AIPaintingActivity.this.hintText.setText("(生成更多的逼真细节,需要更长时间)");
+                                AIPaintingActivity.this.niceLayout.setBackgroundResource(R.drawable.meihua_bg);
                             } else {
-                                AIPaintingActivity.getCountPanelText(AIPaintingActivity.this).setVisibility(View.GONE);
-                                if (AIPaintingActivity.isCollapsed(AIPaintingActivity.this)) {
-                                    AIPaintingActivity.getCountText(AIPaintingActivity.this).setText("(高清放大生成的图片)");
+                                AIPaintingActivity.this.detailPreviewImage.setVisibility(View.GONE);
+                                if (AIPaintingActivity.this.enhance) {
+                                    AIPaintingActivity.this.hintText.setText("(高清放大生成的图片)");
                                 } else {
-                                    AIPaintingActivity.getCountText(AIPaintingActivity.this).setText("");
+                                    AIPaintingActivity.this.hintText.setText("");
                                 }
-                                AIPaintingActivity.getCountPanel(AIPaintingActivity.this).setBackgroundResource(R.drawable.meihua_bg2);
+                                AIPaintingActivity.this.niceLayout.setBackgroundResource(R.drawable.meihua_bg2);
                             }
                         }
                     }
@@ -10461,8 +10382,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             for (int col = 0; col < modelGroups.get(row).size(); col++) {
                                 // Ids are matched with isSameModelVersion. The first column that
                                 // matches is used.
-                                if (AIPaintingActivity.isSameModelVersion(AIPaintingActivity.this, modelGroups.get(row).get(col).getId(),
-                                        String.valueOf(SessionState.firstPaintingInfo.getModel().getId()))) {
+                                if (AIPaintingActivity.this.isSameString(modelGroups.get(row).get(col).getId(), String.valueOf(SessionState.firstPaintingInfo.getModel().getId()))) {
                                     matchCol = col;
                                     modelFound = true;
                                     matchRow = row;
@@ -10472,31 +10392,30 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             // A matched row's item is selected, and it is scrolled to 130 px from
                             // the start edge when its index is above 0.
                             if (modelFound) {
-                                LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.getResultContainer(AIPaintingActivity.this).getChildAt(matchRow).findViewById(R.id.lin_main);
+                                LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(matchRow).findViewById(R.id.lin_main);
                                 RecyclerView cc = null;
                                 if (linearLayout1 != null) {
                                     cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
                                 }
                                 if (cc != null) {
                                     NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) cc.getAdapter();
-                                    AIPaintingActivity.setSelectedModel(AIPaintingActivity.this, (ModelInfo) adapter.getData().get(matchCol));
-                                    int position = adapter.indexOfModel(AIPaintingActivity.getCurrentModel(AIPaintingActivity.this));
+                                    AIPaintingActivity.this.selectedModel = (ModelInfo) adapter.getModelList().get(matchCol);
+                                    int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                     if (position > 0) {
                                         ((LinearLayoutManager) cc.getLayoutManager()).scrollToPositionWithOffset(position, 130);
                                     } else {
                                         cc.scrollToPosition(0);
                                     }
                                 }
-                                AIPaintingActivity.rebuildGrid(AIPaintingActivity.this);
+                                AIPaintingActivity.this.updateOptionStates();
                             }
-                        } else if (AIPaintingActivity.getLoraBaseModelId(AIPaintingActivity.this) > 0) {
+                        } else if (AIPaintingActivity.this.maxLoraCount3 > 0) {
                             // Lora base model match. Once it matches, the loop leaves all rows, so
                             // the first matching row wins.
                             int matchRow = 0;
                             int matchCol = 0;
                             for (int col = 0; col < modelGroups.get(row).size(); col++) {
-                                if (AIPaintingActivity.isSameModelVersion(AIPaintingActivity.this, modelGroups.get(row).get(col).getId(),
-                                        String.valueOf(AIPaintingActivity.getLoraBaseModelId(AIPaintingActivity.this)))) {
+                                if (AIPaintingActivity.this.isSameString(modelGroups.get(row).get(col).getId(), String.valueOf(AIPaintingActivity.this.maxLoraCount3))) {
                                     matchCol = col;
                                     modelFound = true;
                                     matchRow = row;
@@ -10504,16 +10423,16 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 }
                             }
                             if (modelFound) {
-                                LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.getResultContainer(AIPaintingActivity.this).getChildAt(matchRow).findViewById(R.id.lin_main);
+                                LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(matchRow).findViewById(R.id.lin_main);
                                 RecyclerView cc = null;
                                 if (linearLayout1 != null) {
                                     cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
                                 }
                                 if (cc != null) {
                                     NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) cc.getAdapter();
-                                    AIPaintingActivity.setSelectedModel(AIPaintingActivity.this, (ModelInfo) adapter.getData().get(matchCol));
-                                    AIPaintingActivity.rebuildGrid(AIPaintingActivity.this);
-                                    int position = adapter.indexOfModel(AIPaintingActivity.getCurrentModel(AIPaintingActivity.this));
+                                    AIPaintingActivity.this.selectedModel = (ModelInfo) adapter.getModelList().get(matchCol);
+                                    AIPaintingActivity.this.updateOptionStates();
+                                    int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                     if (position > 0) {
                                         ((LinearLayoutManager) cc.getLayoutManager()).scrollToPositionWithOffset(position, 130);
                                     } else {
@@ -10523,8 +10442,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 // Later rows are not checked after a match.
                                 break modelRows;
                             }
-                        } else if (AIPaintingActivity.getRepairedPic(AIPaintingActivity.this) != null
-                                && !TextUtils.isEmpty(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getModelId())) {
+                        } else if (AIPaintingActivity.this.repairedPic2 != null
+                                && !TextUtils.isEmpty(AIPaintingActivity.this.repairedPic2.getModelId())) {
                             String textureId;
                             try {
                                 // The record's modelId is the JSON object built at task start,
@@ -10532,7 +10451,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 // {"id":12,"name":"x"} gives the text "12". Text that is not JSON,
                                 // or has no int id, gives an empty string, and this source is then
                                 // skipped.
-                                textureId = String.valueOf(new JSONObject(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getModelId()).getInt("id"));
+                                textureId = String.valueOf(new JSONObject(AIPaintingActivity.this.repairedPic2.getModelId()).getInt("id"));
                             } catch (JSONException e) {
                                 textureId = "";
                             }
@@ -10542,7 +10461,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 int matchRow = 0;
                                 int matchCol = 0;
                                 for (int col = 0; col < modelGroups.get(row).size(); col++) {
-                                    if (AIPaintingActivity.isSameModelVersion(AIPaintingActivity.this, modelGroups.get(row).get(col).getId(), textureId)) {
+                                    if (AIPaintingActivity.this.isSameString(modelGroups.get(row).get(col).getId(), textureId)) {
                                         matchCol = col;
                                         modelFound = true;
                                         matchRow = row;
@@ -10550,16 +10469,16 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     }
                                 }
                                 if (modelFound) {
-                                    LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.getResultContainer(AIPaintingActivity.this).getChildAt(matchRow).findViewById(R.id.lin_main);
+                                    LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(matchRow).findViewById(R.id.lin_main);
                                     RecyclerView cc = null;
                                     if (linearLayout1 != null) {
                                         cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
                                     }
                                     if (cc != null) {
                                         NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) cc.getAdapter();
-                                        AIPaintingActivity.setSelectedModel(AIPaintingActivity.this, (ModelInfo) adapter.getData().get(matchCol));
-                                        AIPaintingActivity.rebuildGrid(AIPaintingActivity.this);
-                                        int position = adapter.indexOfModel(AIPaintingActivity.getCurrentModel(AIPaintingActivity.this));
+                                        AIPaintingActivity.this.selectedModel = (ModelInfo) adapter.getModelList().get(matchCol);
+                                        AIPaintingActivity.this.updateOptionStates();
+                                        int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                         if (position > 0) {
                                             ((LinearLayoutManager) cc.getLayoutManager()).scrollToPositionWithOffset(position, 130);
                                         } else {
@@ -10570,18 +10489,17 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     break modelRows;
                                 }
                             }
-                        } else if (AIPaintingActivity.getBehaviorInfo(AIPaintingActivity.this) != null && AppPrefs.getInstance().getBoolean("MAKE_RECORD")) {
+                        } else if (AIPaintingActivity.this.behaviorInfo != null && AppPrefs.getInstance().getBoolean("MAKE_RECORD")) {
                             // The behavior branch also restores the painting count before matching
                             // the model, and this runs again for each row it checks.
-                            AIPaintingActivity.setStepCount(AIPaintingActivity.this, AIPaintingActivity.getBehaviorInfo(AIPaintingActivity.this).getPaintingNumber());
-                            AIPaintingActivity.setRequestCount(AIPaintingActivity.this, AIPaintingActivity.getBehaviorInfo(AIPaintingActivity.this).getPaintingNumber());
-                            AIPaintingActivity.getPriceText(AIPaintingActivity.this).setText("" + AIPaintingActivity.getStepCount(AIPaintingActivity.this));
-                            AIPaintingActivity.refreshCost(AIPaintingActivity.this);
+                            AIPaintingActivity.this.generateCount = AIPaintingActivity.this.behaviorInfo.getPaintingNumber();
+                            AIPaintingActivity.this.generateCountCopy = AIPaintingActivity.this.behaviorInfo.getPaintingNumber();
+                            AIPaintingActivity.this.generateCountText.setText("" + AIPaintingActivity.this.generateCount);
+                            AIPaintingActivity.this.updateCostPoints();
                             int matchRow = 0;
                             int matchCol = 0;
                             for (int col = 0; col < modelGroups.get(row).size(); col++) {
-                                if (AIPaintingActivity.isSameModelVersion(AIPaintingActivity.this, modelGroups.get(row).get(col).getId(),
-                                        AIPaintingActivity.getBehaviorInfo(AIPaintingActivity.this).getModelId())) {
+                                if (AIPaintingActivity.this.isSameString(modelGroups.get(row).get(col).getId(), AIPaintingActivity.this.behaviorInfo.getModelId())) {
                                     matchCol = col;
                                     modelFound = true;
                                     matchRow = row;
@@ -10589,16 +10507,16 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 }
                             }
                             if (modelFound) {
-                                LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.getResultContainer(AIPaintingActivity.this).getChildAt(matchRow).findViewById(R.id.lin_main);
+                                LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(matchRow).findViewById(R.id.lin_main);
                                 RecyclerView cc = null;
                                 if (linearLayout1 != null) {
                                     cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
                                 }
                                 if (cc != null) {
                                     NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) cc.getAdapter();
-                                    AIPaintingActivity.setSelectedModel(AIPaintingActivity.this, (ModelInfo) adapter.getData().get(matchCol));
-                                    AIPaintingActivity.rebuildGrid(AIPaintingActivity.this);
-                                    int position = adapter.indexOfModel(AIPaintingActivity.getCurrentModel(AIPaintingActivity.this));
+                                    AIPaintingActivity.this.selectedModel = (ModelInfo) adapter.getModelList().get(matchCol);
+                                    AIPaintingActivity.this.updateOptionStates();
+                                    int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                     if (position > 0) {
                                         ((LinearLayoutManager) cc.getLayoutManager()).scrollToPositionWithOffset(position, 130);
                                     } else {
@@ -10614,31 +10532,31 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     // When nothing has been selected yet, the first model of the first row is
                     // used. This needs modelGroups to hold at least one row with at least one
                     // model.
-                    if (AIPaintingActivity.getCurrentModel(AIPaintingActivity.this) == null) {
-                        AIPaintingActivity.setSelectedModel(AIPaintingActivity.this, modelGroups.get(0).get(0));
+                    if (AIPaintingActivity.this.selectedModel == null) {
+                        AIPaintingActivity.this.selectedModel = modelGroups.get(0).get(0);
                     }
 
                     // onModelsLoaded is called only after a current model is guaranteed.
-                    AIPaintingActivity.onModelsLoaded(AIPaintingActivity.this);
+                    AIPaintingActivity.this.checkRandomPrompt();
                     // The selected info is refreshed only when there are both model rows and lora
                     // rows.
                     if (modelGroups.size() > 0 && loraGroups.size() > 0) {
-                        AIPaintingActivity.refreshSelectedInfo(AIPaintingActivity.this);
+                        AIPaintingActivity.this.refreshForModel(true);
                     }
                     // 没有匹配到模型时，各行滚动到当前模型
                     if (!modelFound) {
                         // With no match, every row scrolls so that the current model is in view.
-                        int childCount = AIPaintingActivity.getResultContainer(AIPaintingActivity.this).getChildCount();
+                        int childCount = AIPaintingActivity.this.modelContainer.getChildCount();
                         for (int a = 0; a < childCount; a++) {
-                            LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.getResultContainer(AIPaintingActivity.this).getChildAt(a).findViewById(R.id.lin_main);
+                            LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(a).findViewById(R.id.lin_main);
                             RecyclerView cc = null;
                             if (linearLayout1 != null) {
                                 cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
                             }
                             if (cc != null) {
                                 NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) cc.getAdapter();
-                                AIPaintingActivity.rebuildGrid(AIPaintingActivity.this);
-                                int position = adapter.indexOfModel(AIPaintingActivity.getCurrentModel(AIPaintingActivity.this));
+                                AIPaintingActivity.this.updateOptionStates();
+                                int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                 if (position > 0) {
                                     ((LinearLayoutManager) cc.getLayoutManager()).scrollToPositionWithOffset(position, 130);
                                 } else {
@@ -10650,22 +10568,22 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                     // Every row is marked with the final current model, so the highlight stays the
                     // same across rows.
-                    if (AIPaintingActivity.getCurrentModel(AIPaintingActivity.this) != null) {
-                        int childCount = AIPaintingActivity.getResultContainer(AIPaintingActivity.this).getChildCount();
+                    if (AIPaintingActivity.this.selectedModel != null) {
+                        int childCount = AIPaintingActivity.this.modelContainer.getChildCount();
                         for (int a = 0; a < childCount; a++) {
-                            LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.getResultContainer(AIPaintingActivity.this).getChildAt(a).findViewById(R.id.lin_main);
+                            LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(a).findViewById(R.id.lin_main);
                             RecyclerView cc = null;
                             if (linearLayout1 != null) {
                                 cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
                             }
                             if (cc != null) {
-                                ((NewPaintingModelAdapter) cc.getAdapter()).setSelectedModel(AIPaintingActivity.getCurrentModel(AIPaintingActivity.this));
+                                ((NewPaintingModelAdapter) cc.getAdapter()).setSelectedModel(AIPaintingActivity.this.selectedModel);
                             }
                         }
                     }
 
                     // refreshModelViews is the last step of the model reload.
-                    AIPaintingActivity.refreshModelViews(AIPaintingActivity.this);
+                    AIPaintingActivity.this.loadFunctionList();
                     break;
                 }
 
@@ -10674,8 +10592,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     int num = (Integer) msg.obj;
                     // A count of zero or less leaves the dialog as it is.
                     if (num > 0) {
-                        AIPaintingActivity.getProgressDialog(AIPaintingActivity.this).setHintText("当前排队人数：" + num);
-                        AIPaintingActivity.getProgressDialog(AIPaintingActivity.this).show();
+                        AIPaintingActivity.this.queueDialog.setContent("当前排队人数：" + num);
+                        AIPaintingActivity.this.queueDialog.show();
                     }
                     break;
                 }
@@ -10690,7 +10608,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     int value = AppPrefs.getInstance().getInt("PaintingNumberModel");
                     AppPrefs.getInstance().putInt("PaintingNumberModel", value + 1);
 
-                    if (AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this) != null) {
+                    if (AIPaintingActivity.this.currentModel != null) {
                         String value2 = AppPrefs.getInstance().getString("USE_MODEL");
                         if (value2 != null && !TextUtils.isEmpty(value2)) {
                             // USE_MODEL keeps used model ids as a comma-and-space separated
@@ -10699,8 +10617,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             List<String> list1 = Arrays.asList(value2.split(", "));
                             List<String> list2 = new ArrayList<>();
                             list2.addAll(list1);
-                            if (!list2.contains(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getId())) {
-                                list2.add(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getId());
+                            if (!list2.contains(AIPaintingActivity.this.currentModel.getId())) {
+                                list2.add(AIPaintingActivity.this.currentModel.getId());
                                 String resultString = String.join(", ", list2);
                                 AppPrefs.getInstance().putString("USE_MODEL", resultString);
                             }
@@ -10708,15 +10626,15 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             // With no stored ids, the list starts with the current model alone,
                             // giving a string such as "56".
                             List<String> list2 = new ArrayList<>();
-                            list2.add(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getId());
+                            list2.add(AIPaintingActivity.this.currentModel.getId());
                             String resultString = String.join(", ", list2);
                             AppPrefs.getInstance().putString("USE_MODEL", resultString);
                         }
                     }
                     // Both loading dialogs are closed before the result is shown.
-                    AIPaintingActivity.dismissLoading(AIPaintingActivity.this);
-                    ExecuteDialog dialog = loadingDialog;
-                    if (dialog != null && dialog.isDialogShowing()) {
+                    AIPaintingActivity.this.dismissLoadingDialog();
+                    PayOrAdDialog dialog = loadingDialog;
+                    if (dialog != null && dialog.isShowing()) {
                         loadingDialog.dismissDialog();
                     }
 
@@ -10733,7 +10651,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         if (!filePaths.isEmpty() && !mj.getImage_list().isEmpty()) {
                             // 显示第一张大图
                             String firstBase64Image = (String) mj.getImage_list().get(0);
-                            AIPaintingActivity.setResultBitmap(AIPaintingActivity.this, BitmapUtils.decodeBase64Bitmap(firstBase64Image));
+                            AIPaintingActivity.this.resultBitmap = BitmapUtils.decodeBase64Bitmap(firstBase64Image);
                             resultImagePath = filePaths.get(0);
                         }
 
@@ -10748,19 +10666,19 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         fi.setSeed(seed);
                         fi.setKeyWords(executeKeyWords);
                         fi.setNsfw_list(mj.getNsfw_list());
-                        fi.setResourceType(AIPaintingActivity.getTitleText(AIPaintingActivity.this));
-                        fi.setNegative_prompt(AIPaintingActivity.getNegativePrompt(AIPaintingActivity.this));
+                        fi.setResourceType(AIPaintingActivity.this.resourceType);
+                        fi.setNegative_prompt(AIPaintingActivity.this.lastPromptText);
                         if (mj.getMeta_data() != null) {
                             DebugLog.debug("mata_data" + mj.getMeta_data());
                             fi.setMeta_data(mj.getMeta_data());
                         }
                         // The record is linked to the redone painting through sameId and the
                         // original user id, and only when sameId is set.
-                        if (AIPaintingActivity.getRepairedPic(AIPaintingActivity.this) != null) {
+                        if (AIPaintingActivity.this.repairedPic2 != null) {
                             String sameIdValue = sameId;
                             if (sameIdValue != null) {
                                 fi.setSameId(sameIdValue);
-                                fi.setUserId(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getUserId());
+                                fi.setUserId(AIPaintingActivity.this.repairedPic2.getUserId());
                             }
                         }
 
@@ -10769,24 +10687,24 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         if (UserSessionManager.isVip()) {
                             JSONObject samplingJson = new JSONObject();
                             try {
-                                samplingJson.put("samplingWay", AIPaintingActivity.getSelectedModelId(AIPaintingActivity.this));
-                                samplingJson.put("seed", AIPaintingActivity.getEditOf(AIPaintingActivity.this).getText().toString());
-                                samplingJson.put("correlation", AIPaintingActivity.getCorrelationBar(AIPaintingActivity.this).getProgress());
-                                samplingJson.put("step", AIPaintingActivity.getStepBar(AIPaintingActivity.this).getProgress());
+                                samplingJson.put("samplingWay", AIPaintingActivity.this.currentSpinnerItem);
+                                samplingJson.put("seed", AIPaintingActivity.this.seedEdit.getText().toString());
+                                samplingJson.put("correlation", AIPaintingActivity.this.correlationSeek.getProgress());
+                                samplingJson.put("step", AIPaintingActivity.this.brushSeekBar.getProgress());
                                 fi.setSamplingConfig(samplingJson.toString());
                             } catch (JSONException e) {
                             }
                         }
                         // Strength is stored as the bar progress times 0.01, written as text. For
                         // example, progress 50 is stored as "0.5".
-                        fi.setStrength(String.valueOf(AIPaintingActivity.getStrengthBar(AIPaintingActivity.this).getProgress() * 0.01));
+                        fi.setStrength(String.valueOf(AIPaintingActivity.this.percentSeekBar.getProgress() * 0.01));
                         // An additional image is saved only when it is non-empty and not the text
                         // "null". It is written as a full-quality JPEG named by the current time.
                         if (!TextUtils.isEmpty(mj.getAdditional_img()) && !mj.getAdditional_img().equals("null")) {
                             Bitmap bm2 = BitmapUtils.decodeBase64Bitmap(mj.getAdditional_img());
-                            AIPaintingActivity.setAdditionalImg(AIPaintingActivity.this, new File(FileUtil.getExternalOrInternalDir("repaired"),
-                                    System.currentTimeMillis() + ".jpg").getAbsolutePath());
-                            FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bm2, AIPaintingActivity.getAdditionalImg(AIPaintingActivity.this));
+                            AIPaintingActivity.this.additionalImg = new File(FileUtil.getExternalOrInternalDir("repaired"),
+                                    System.currentTimeMillis() + ".jpg").getAbsolutePath();
+                            FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bm2, AIPaintingActivity.this.additionalImg);
                         }
 
                         fi.setDescribe(describe);
@@ -10806,30 +10724,30 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             fi.setFaceswap(null);
                         }
 
-                        if (AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this) != null) {
-                            AIPaintingActivity.getThumbnailImage(AIPaintingActivity.this).setSelected(AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this).getSyncImage());
+                        if (AIPaintingActivity.this.currentFunction != null) {
+                            AIPaintingActivity.this.closeButton2.setSelected(AIPaintingActivity.this.currentFunction.getSyncImage());
                         }
-                        if (AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this) != null) {
-                            fi.setModelName(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getModelName());
+                        if (AIPaintingActivity.this.currentModel != null) {
+                            fi.setModelName(AIPaintingActivity.this.currentModel.getModelName());
                             try {
                                 JSONObject modelInfo = new JSONObject();
                                 // The model JSON holds id, modelInitParam and name. The redo path
                                 // later reads its "id" back with getInt.
-                                modelInfo.put("id", Integer.valueOf(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getId()));
-                                modelInfo.put("modelInitParam", AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getModelInitParam());
-                                modelInfo.put("name", AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getModelName());
+                                modelInfo.put("id", Integer.valueOf(AIPaintingActivity.this.currentModel.getId()));
+                                modelInfo.put("modelInitParam", AIPaintingActivity.this.currentModel.getModelInitParam());
+                                modelInfo.put("name", AIPaintingActivity.this.currentModel.getModelName());
                                 fi.setModelId(modelInfo.toString());
                             } catch (JSONException e) {
                             }
-                            fi.setGenerateCount(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getGenerateCount());
-                            fi.setCostPoints(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getCostPoints());
-                            fi.setNotVipCostPoints(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getNotVipCostPoints());
+                            fi.setGenerateCount(AIPaintingActivity.this.currentModel.getGenerateCount());
+                            fi.setCostPoints(AIPaintingActivity.this.currentModel.getCostPoints());
+                            fi.setNotVipCostPoints(AIPaintingActivity.this.currentModel.getNotVipCostPoints());
                         }
 
                         // Lora names, rates, tags, types and activation words are stored as
                         // separate JSON arrays in the same order. loralId holds one object per
                         // lora with id, rate and name.
-                        if (AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this) != null) {
+                        if (AIPaintingActivity.this.selectedLoras != null) {
                             List loraIds = new ArrayList<>();
                             List loraNames = new ArrayList<>();
                             List loraRates = new ArrayList<>();
@@ -10838,9 +10756,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             List activateWords = new ArrayList<>();
 
                             Gson gson = new Gson();
-                            if (AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).size() > 0) {
-                                for (int i = 0; i < AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).size(); i++) {
-                                    LoraInfo lora = (LoraInfo) AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).get(i);
+                            if (AIPaintingActivity.this.selectedLoras.size() > 0) {
+                                for (int i = 0; i < AIPaintingActivity.this.selectedLoras.size(); i++) {
+                                    LoraInfo lora = (LoraInfo) AIPaintingActivity.this.selectedLoras.get(i);
                                     loraIds.add(lora.getId());
                                     loraNames.add(lora.getTagName());
                                     loraRates.add(lora.getLoraRate());
@@ -10852,8 +10770,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     // Lora ids and rates are converted to Integer and Float, so
                                     // they must be numeric text.
                                     JSONArray ja = new JSONArray();
-                                    for (int i = 0; i < AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).size(); i++) {
-                                        LoraInfo lora = (LoraInfo) AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).get(i);
+                                    for (int i = 0; i < AIPaintingActivity.this.selectedLoras.size(); i++) {
+                                        LoraInfo lora = (LoraInfo) AIPaintingActivity.this.selectedLoras.get(i);
                                         JSONObject jo = new JSONObject();
                                         jo.put("id", Integer.valueOf(lora.getId()));
                                         jo.put("rate", Float.valueOf(lora.getLoraRate()));
@@ -10870,8 +10788,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 fi.setActivateWord(gson.toJson(activateWords));
                             }
                         }
-                        if (AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this) != null) {
-                            String controlNeMsg = AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this).getControlNeMsg();
+                        if (AIPaintingActivity.this.currentFunction != null) {
+                            String controlNeMsg = AIPaintingActivity.this.currentFunction.getControlNeMsg();
                             if (!TextUtils.isEmpty(controlNeMsg)) {
                                 try {
                                     JSONObject controlNet = new JSONObject(controlNeMsg);
@@ -10899,38 +10817,38 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         }
                         // The record keeps the current image count, stylize value and any saved
                         // reference image path.
-                        fi.setImage_count(AIPaintingActivity.getImageCount(AIPaintingActivity.this));
-                        fi.setStylize(AIPaintingActivity.getStylizeValue(AIPaintingActivity.this));
-                        if (!TextUtils.isEmpty(AIPaintingActivity.getInitImg(AIPaintingActivity.this))) {
-                            fi.setInit_img(AIPaintingActivity.getInitImg(AIPaintingActivity.this));
+                        fi.setImage_count(AIPaintingActivity.this.generateCount);
+                        fi.setStylize(AIPaintingActivity.this.stylizeValue);
+                        if (!TextUtils.isEmpty(AIPaintingActivity.this.referenceImagePath)) {
+                            fi.setInit_img(AIPaintingActivity.this.referenceImagePath);
                         }
-                        fi.setModelVersion(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getModelVersion());
-                        fi.setAdditional_img(AIPaintingActivity.getAdditionalImg(AIPaintingActivity.this));
-                        fi.setFace_editor(AIPaintingActivity.isFaceEditorOn(AIPaintingActivity.this));
-                        fi.setRestore_faces(AIPaintingActivity.isRandomEnabled(AIPaintingActivity.this));
+                        fi.setModelVersion(AIPaintingActivity.this.currentModel.getModelVersion());
+                        fi.setAdditional_img(AIPaintingActivity.this.additionalImg);
+                        fi.setFace_editor(AIPaintingActivity.this.faceEditorOn);
+                        fi.setRestore_faces(AIPaintingActivity.this.faceRestoreOn);
                         // The detail labels are stored only when the list is not empty.
                         if (detailsList.size() > 0) {
                             fi.setDetailsInfoList(new Gson().toJson(detailsList));
                         }
-                        DebugLog.info("插入形状" + AIPaintingActivity.getShapeValue(AIPaintingActivity.this));
-                        fi.setShape(AIPaintingActivity.getShapeValue(AIPaintingActivity.this));
+                        DebugLog.info("插入形状" + AIPaintingActivity.this.endIndex);
+                        fi.setShape(AIPaintingActivity.this.endIndex);
 
                         // The control-net type and outline type are set only when a function is
                         // selected.
-                        if (AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this) != null) {
-                            fi.setControlNetType(AIPaintingActivity.getControlNetTypeOf(AIPaintingActivity.this));
-                            fi.setOutlineType(AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this).getMaskType());
+                        if (AIPaintingActivity.this.currentFunction != null) {
+                            fi.setControlNetType(AIPaintingActivity.this.controlNetType);
+                            fi.setOutlineType(AIPaintingActivity.this.currentFunction.getMaskType());
                         }
 
-                        fi.setEnhance(AIPaintingActivity.isCollapsed(AIPaintingActivity.this));
-                        fi.setNicety(AIPaintingActivity.isLoadingModels(AIPaintingActivity.this));
-                        if (AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this) != null) {
-                            fi.setSyncImage(AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this).getSyncImage());
+                        fi.setEnhance(AIPaintingActivity.this.enhance);
+                        fi.setNicety(AIPaintingActivity.this.detailEnabled);
+                        if (AIPaintingActivity.this.currentFunction != null) {
+                            fi.setSyncImage(AIPaintingActivity.this.currentFunction.getSyncImage());
                         }
-                        fi.setPaintingsTitle(AIPaintingActivity.getPaintingsTitle(AIPaintingActivity.this));
-                        if (AIPaintingActivity.getResultBitmap(AIPaintingActivity.this) != null) {
-                            fi.setBitmap_width(AIPaintingActivity.getResultBitmap(AIPaintingActivity.this).getWidth());
-                            fi.setBitmap_height(AIPaintingActivity.getResultBitmap(AIPaintingActivity.this).getHeight());
+                        fi.setPaintingsTitle(AIPaintingActivity.this.pageTitle);
+                        if (AIPaintingActivity.this.resultBitmap != null) {
+                            fi.setBitmap_width(AIPaintingActivity.this.resultBitmap.getWidth());
+                            fi.setBitmap_height(AIPaintingActivity.this.resultBitmap.getHeight());
                         }
                         fi.setImage_list(new Gson().toJson(filePaths));
 
@@ -10941,9 +10859,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         intent.putExtras(bundle);
                         // The finished record becomes the page's repaired picture and is also
                         // published through RepairedPicStore.
-                        AIPaintingActivity.setRepairedPic(AIPaintingActivity.this, fi);
-                        AIPaintingActivity.setRepairingFlag(AIPaintingActivity.this, false);
-                        RepairedPicStore.getInstance().setRepairedPic(AIPaintingActivity.getRepairedInfo(AIPaintingActivity.this));
+                        AIPaintingActivity.this.repairedPic = fi;
+                        AIPaintingActivity.this.isDrawPicture = false;
+                        RepairedPicStore.getInstance().setRepairedPic(AIPaintingActivity.this.repairedPic);
 
                         Context context = AppTu.getInstance().getCurrentActivity();
                         // When another activity is current and the app is not in the foreground,
@@ -10958,7 +10876,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             // In the foreground, the STARTED row written when the task was
                             // accepted is updated in place by its paintingsId, using the result's
                             // size, paths, seed and image list.
-                            RepairedPIC info = AIPaintingActivity.getRepairedInfo(AIPaintingActivity.this);
+                            RepairedPIC info = AIPaintingActivity.this.repairedPic;
                             RepairedPicDao.getInstance().updateRepairedPic(info.getPaintingsId(), info.getBitmap_width(), info.getBitmap_height(), "SUCCESS",
                                     info.getOriginal_path(), info.getAdditional_img(), info.getSeed(), info.getImage_list(), info.getVideoPath(),
                                     info.getMidjourney_info(), info.getNsfw_list(), info.getMeta_data());
@@ -10967,36 +10885,36 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             // the Floating_Window preference is on, otherwise the result page
                             // unless quick mode is on, otherwise the in-page result panel.
                             if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
-                                FloatingViewManager.getInstance().showRepairedPic(AIPaintingActivity.getRepairedInfo(AIPaintingActivity.this));
-                            } else if (!AIPaintingActivity.isQuickMode(AIPaintingActivity.this)) {
+                                FloatingViewManager.getInstance().showRepairedPic(AIPaintingActivity.this.repairedPic);
+                            } else if (!AIPaintingActivity.this.isShowDialog) {
                                 // The result page reads the painting from PaintingCache, so the
                                 // cache must be filled before startActivity.
                                 Intent intent2 = new Intent(AIPaintingActivity.this, UnlockPaintingsNewActivity.class);
                                 intent2.putExtra("LOOK_PAINTINGS_TYPE", 0);
                                 intent2.putExtra("SHOW_AGAIN", 1);
                                 List<RepairedPIC> repairedPICS = new ArrayList<>();
-                                repairedPICS.add(AIPaintingActivity.getRepairedInfo(AIPaintingActivity.this));
+                                repairedPICS.add(AIPaintingActivity.this.repairedPic);
                                 PaintingCache.getInstance().setPaintings(repairedPICS);
                                 intent2.putExtra("type", 0);
                                 intent2.putExtra("FREE_DOWNLOAD", true);
                                 intent2.putExtra("FREE_LOOK", true);
                                 AIPaintingActivity.this.startActivity(intent2);
                             } else {
-                                AIPaintingActivity.getResultPanel(AIPaintingActivity.this).showResult();
+                                AIPaintingActivity.this.paintingPanel.showResult();
                             }
                             // The additional image path is cleared only on the foreground path.
                             // The background broadcast path keeps it.
-                            AIPaintingActivity.setAdditionalImg(AIPaintingActivity.this, null);
+                            AIPaintingActivity.this.additionalImg = null;
                         }
                         // A new painting can start once the result has been handled on either
                         // path.
                         isGenerating = false;
                     } else {
                         // A missing image list is reported as a failure through message 264.
-                        Message msg2 = AIPaintingActivity.getUiHandler(AIPaintingActivity.this).obtainMessage();
+                        Message msg2 = AIPaintingActivity.this.mainHandler.obtainMessage();
                         msg2.obj = "返回图片列表为空";
                         msg2.what = 264;
-                        AIPaintingActivity.getUiHandler(AIPaintingActivity.this).sendMessage(msg2);
+                        AIPaintingActivity.this.mainHandler.sendMessage(msg2);
                     }
                     break;
                 }
@@ -11014,7 +10932,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     if (guide != null) {
                         guide.k();
                     }
-                    AIPaintingActivity.dismissLoading(AIPaintingActivity.this);
+                    AIPaintingActivity.this.dismissLoadingDialog();
                     String errorMsg = (String) msg.obj;
                     // Status 1 marks failure. The broadcast carries the task id and the error
                     // text.
@@ -11037,7 +10955,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
                             FloatingViewManager.getInstance().showMessage(taskId);
                         }
-                        AIPaintingActivity.dismissLoading(AIPaintingActivity.this);
+                        AIPaintingActivity.this.dismissLoadingDialog();
                         // Both actions of the fail dialog are empty, so either button only closes
                         // it.
                         new FailDialog(AIPaintingActivity.this, "画作制作失败", errorMsg, new FailDialog.ActionListener() {
@@ -11066,12 +10984,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     // The task id is rejected when it is null, empty, or the literal text "null"
                     // as compared through isSameModelVersion. A rejected id is turned into failure
                     // message 264.
-                    if (obj != null && !AIPaintingActivity.isSameModelVersion(AIPaintingActivity.this, obj, "null") && !TextUtils.isEmpty(taskId)) {
+                    if (obj != null && !AIPaintingActivity.this.isSameString(obj, "null") && !TextUtils.isEmpty(taskId)) {
                         // When this painting redoes an earlier one, the earlier record is deleted
                         // so that only the new task remains in history. The home list is refreshed
                         // only if HomeActivity exists.
-                        if (AIPaintingActivity.getRedoPic(AIPaintingActivity.this) != null && AIPaintingActivity.getRedoPic(AIPaintingActivity.this).getPaintingsId() != null) {
-                            RepairedPicDao.getInstance().deleteSilently(AIPaintingActivity.getRedoPic(AIPaintingActivity.this).getPaintingsId());
+                        if (AIPaintingActivity.this.jumpRepairedPic != null && AIPaintingActivity.this.jumpRepairedPic.getPaintingsId() != null) {
+                            RepairedPicDao.getInstance().deleteSilently(AIPaintingActivity.this.jumpRepairedPic.getPaintingsId());
                             if (HomeActivity.getInstance() != null) {
                                 HomeActivity.safeRefreshHistory();
                             }
@@ -11079,39 +10997,39 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         // The behavior record captures the current switches, the painting count
                         // and the shape. Only this record is saved under PAINTING_BEHAVIOR.
                         PaintingBehaviorInfo behaviorInfo = new PaintingBehaviorInfo();
-                        behaviorInfo.setEnhance(AIPaintingActivity.isCollapsed(AIPaintingActivity.this));
-                        behaviorInfo.setNicety(AIPaintingActivity.isLoadingModels(AIPaintingActivity.this));
-                        behaviorInfo.setRestore_faces(AIPaintingActivity.isRandomEnabled(AIPaintingActivity.this));
-                        behaviorInfo.setFace_editor(AIPaintingActivity.isFaceEditorOn(AIPaintingActivity.this));
-                        behaviorInfo.setPaintingNumber(AIPaintingActivity.getStepCount(AIPaintingActivity.this));
-                        behaviorInfo.setShape(AIPaintingActivity.getCurrentPage(AIPaintingActivity.this));
+                        behaviorInfo.setEnhance(AIPaintingActivity.this.enhance);
+                        behaviorInfo.setNicety(AIPaintingActivity.this.detailEnabled);
+                        behaviorInfo.setRestore_faces(AIPaintingActivity.this.faceRestoreOn);
+                        behaviorInfo.setFace_editor(AIPaintingActivity.this.faceEditorOn);
+                        behaviorInfo.setPaintingNumber(AIPaintingActivity.this.generateCount);
+                        behaviorInfo.setShape(AIPaintingActivity.this.currentPage);
                         // 保存采样器/种子/相关度/步数到行为数据
                         JSONObject samplingJson2 = new JSONObject();
                         // The behavior record always stores the sampling config. The painting
                         // record stores it only for VIP users.
                         try {
-                            samplingJson2.put("samplingWay", AIPaintingActivity.getSelectedModelId(AIPaintingActivity.this));
-                            samplingJson2.put("seed", AIPaintingActivity.getEditOf(AIPaintingActivity.this).getText().toString());
-                            samplingJson2.put("correlation", AIPaintingActivity.getCorrelationBar(AIPaintingActivity.this).getProgress());
-                            samplingJson2.put("step", AIPaintingActivity.getStepBar(AIPaintingActivity.this).getProgress());
+                            samplingJson2.put("samplingWay", AIPaintingActivity.this.currentSpinnerItem);
+                            samplingJson2.put("seed", AIPaintingActivity.this.seedEdit.getText().toString());
+                            samplingJson2.put("correlation", AIPaintingActivity.this.correlationSeek.getProgress());
+                            samplingJson2.put("step", AIPaintingActivity.this.brushSeekBar.getProgress());
                             behaviorInfo.setSamplingConfig(samplingJson2.toString());
                         } catch (JSONException ee) {
                         }
                         // An empty prompt is not added to the history.
-                        if (!TextUtils.isEmpty(AIPaintingActivity.getPromptInput(AIPaintingActivity.this).getText().toString())) {
+                        if (!TextUtils.isEmpty(AIPaintingActivity.this.promptEditText2.getText().toString())) {
                             Gson gson2 = new Gson();
                             List<String> stringList2 = new ArrayList<>();
                             String aiPaintingInfoStr2 = AppPrefs.getInstance().getString("KEY_STR_PAINTING");
                             if (TextUtils.isEmpty(aiPaintingInfoStr2)) {
-                                stringList2.add(AIPaintingActivity.getPromptInput(AIPaintingActivity.this).getText().toString());
+                                stringList2.add(AIPaintingActivity.this.promptEditText2.getText().toString());
                                 String jsonString2 = gson2.toJson(stringList2);
                                 AppPrefs.getInstance().putString("KEY_STR_PAINTING", jsonString2);
                             } else {
                                 List<String> list = gson2.fromJson(aiPaintingInfoStr2, new TypeToken<List<String>>() {
                                 }.getType());
                                 // Duplicates are removed by exact text.
-                                if (list.contains(AIPaintingActivity.getPromptInput(AIPaintingActivity.this).getText().toString())) {
-                                    list.remove(AIPaintingActivity.getPromptInput(AIPaintingActivity.this).getText().toString());
+                                if (list.contains(AIPaintingActivity.this.promptEditText2.getText().toString())) {
+                                    list.remove(AIPaintingActivity.this.promptEditText2.getText().toString());
                                 }
                                 // The history is capped at 30 entries, newest first. Any existing
                                 // copy of the prompt is removed first, so reusing a prompt moves
@@ -11120,25 +11038,25 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 if (list.size() >= 30) {
                                     list.remove(list.size() - 1);
                                 }
-                                list.add(0, AIPaintingActivity.getPromptInput(AIPaintingActivity.this).getText().toString());
+                                list.add(0, AIPaintingActivity.this.promptEditText2.getText().toString());
                                 String jsonString2 = gson2.toJson(list);
                                 AppPrefs.getInstance().putString("KEY_STR_PAINTING", jsonString2);
                             }
                         }
                         // Only a non-empty negative prompt is recorded.
-                        if (!TextUtils.isEmpty(AIPaintingActivity.getNegativeInputView(AIPaintingActivity.this).getText().toString())) {
+                        if (!TextUtils.isEmpty(AIPaintingActivity.this.editNegativePrompt.getText().toString())) {
                             Gson gson2 = new Gson();
                             List<String> stringList2 = new ArrayList<>();
                             String aiPaintingInfoStr2 = AppPrefs.getInstance().getString("KEY_STR_PAINTING_SHUN");
                             if (TextUtils.isEmpty(aiPaintingInfoStr2)) {
-                                stringList2.add(AIPaintingActivity.getNegativeInputView(AIPaintingActivity.this).getText().toString());
+                                stringList2.add(AIPaintingActivity.this.editNegativePrompt.getText().toString());
                                 String jsonString2 = gson2.toJson(stringList2);
                                 AppPrefs.getInstance().putString("KEY_STR_PAINTING_SHUN", jsonString2);
                             } else {
                                 List<String> list = gson2.fromJson(aiPaintingInfoStr2, new TypeToken<List<String>>() {
                                 }.getType());
-                                if (list.contains(AIPaintingActivity.getNegativeInputView(AIPaintingActivity.this).getText().toString())) {
-                                    list.remove(AIPaintingActivity.getNegativeInputView(AIPaintingActivity.this).getText().toString());
+                                if (list.contains(AIPaintingActivity.this.editNegativePrompt.getText().toString())) {
+                                    list.remove(AIPaintingActivity.this.editNegativePrompt.getText().toString());
                                 }
                                 // The negative-prompt history follows the same rule: duplicates
                                 // are removed, it holds at most 30 entries, and the newest comes
@@ -11146,7 +11064,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 if (list.size() >= 30) {
                                     list.remove(list.size() - 1);
                                 }
-                                list.add(0, AIPaintingActivity.getNegativeInputView(AIPaintingActivity.this).getText().toString());
+                                list.add(0, AIPaintingActivity.this.editNegativePrompt.getText().toString());
                                 String jsonString2 = gson2.toJson(list);
                                 AppPrefs.getInstance().putString("KEY_STR_PAINTING_SHUN", jsonString2);
                             }
@@ -11157,43 +11075,43 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         pic2.setCreateTime(System.currentTimeMillis());
                         pic2.setUpdateTime(System.currentTimeMillis());
                         pic2.setPaintingsStatus("STARTED");
-                        pic2.setRestore_faces(AIPaintingActivity.isRandomEnabled(AIPaintingActivity.this));
+                        pic2.setRestore_faces(AIPaintingActivity.this.faceRestoreOn);
                         // The detail labels are stored only when there are some.
                         if (detailsList.size() > 0) {
                             pic2.setDetailsInfoList(new Gson().toJson(detailsList));
                         }
                         // Same conversion as in the success record: progress 50 becomes "0.5".
-                        pic2.setStrength(String.valueOf(AIPaintingActivity.getStrengthBar(AIPaintingActivity.this).getProgress() * 0.01));
-                        pic2.setFace_editor(AIPaintingActivity.isFaceEditorOn(AIPaintingActivity.this));
+                        pic2.setStrength(String.valueOf(AIPaintingActivity.this.percentSeekBar.getProgress() * 0.01));
+                        pic2.setFace_editor(AIPaintingActivity.this.faceEditorOn);
                         pic2.setPaintingsId(taskId);
-                        pic2.setResourceType(AIPaintingActivity.getTitleText(AIPaintingActivity.this));
+                        pic2.setResourceType(AIPaintingActivity.this.resourceType);
                         pic2.setKeyWords(executeKeyWords);
-                        pic2.setNegative_prompt(AIPaintingActivity.getNegativePrompt(AIPaintingActivity.this));
-                        pic2.setImage_count(AIPaintingActivity.getImageCount(AIPaintingActivity.this));
+                        pic2.setNegative_prompt(AIPaintingActivity.this.lastPromptText);
+                        pic2.setImage_count(AIPaintingActivity.this.generateCount);
                         pic2.setDescribe(describe);
-                        pic2.setStylize(AIPaintingActivity.getStylizeValue(AIPaintingActivity.this));
+                        pic2.setStylize(AIPaintingActivity.this.stylizeValue);
                         // The AI description is stored once and then cleared, so the next task
                         // does not reuse it.
                         if (!TextUtils.isEmpty(aiDescribe)) {
                             pic2.setAiDescribe(aiDescribe);
                         }
                         aiDescribe = "";
-                        pic2.setModelVersion(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getModelVersion());
+                        pic2.setModelVersion(AIPaintingActivity.this.currentModel.getModelVersion());
                         // The redo link through sameId and the original user id is set only when
                         // sameId is set.
-                        if (AIPaintingActivity.getRepairedPic(AIPaintingActivity.this) != null) {
+                        if (AIPaintingActivity.this.repairedPic2 != null) {
                             if (sameId != null) {
-                                pic2.setUserId(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getUserId());
+                                pic2.setUserId(AIPaintingActivity.this.repairedPic2.getUserId());
                                 pic2.setSameId(sameId);
                             }
                         }
                         if (UserSessionManager.isVip()) {
                             JSONObject samplingJson2_2 = new JSONObject();
                             try {
-                                samplingJson2_2.put("samplingWay", AIPaintingActivity.getSelectedModelId(AIPaintingActivity.this));
-                                samplingJson2_2.put("seed", AIPaintingActivity.getEditOf(AIPaintingActivity.this).getText().toString());
-                                samplingJson2_2.put("correlation", AIPaintingActivity.getCorrelationBar(AIPaintingActivity.this).getProgress());
-                                samplingJson2_2.put("step", AIPaintingActivity.getStepBar(AIPaintingActivity.this).getProgress());
+                                samplingJson2_2.put("samplingWay", AIPaintingActivity.this.currentSpinnerItem);
+                                samplingJson2_2.put("seed", AIPaintingActivity.this.seedEdit.getText().toString());
+                                samplingJson2_2.put("correlation", AIPaintingActivity.this.correlationSeek.getProgress());
+                                samplingJson2_2.put("step", AIPaintingActivity.this.brushSeekBar.getProgress());
                                 pic2.setSamplingConfig(samplingJson2_2.toString());
                             } catch (JSONException ee) {
                             }
@@ -11202,11 +11120,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         // The source image is copied to a time-named file under "repaired_befor".
                         // The record then keeps its own copy, and originalSavedPath is what the
                         // success record uses later.
-                        if (AIPaintingActivity.getOriginalImagePath(AIPaintingActivity.this) != null) {
+                        if (AIPaintingActivity.this.originalPath != null) {
                             originalSavedPath = new File(
                                     FileUtil.getExternalOrInternalDir("repaired_befor"),
                                     System.currentTimeMillis() + ".png").getAbsolutePath();
-                            FileUtil.copyFile(AIPaintingActivity.getOriginalImagePath(AIPaintingActivity.this), originalSavedPath);
+                            FileUtil.copyFile(AIPaintingActivity.this.originalPath, originalSavedPath);
                             pic2.setOriginal_path(originalSavedPath);
                         } else {
                             pic2.setOriginal_path(null);
@@ -11214,22 +11132,22 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                         // The face-swap image is copied in the same way. faceSwapSavedPath is what
                         // the success record uses later.
-                        if (AIPaintingActivity.getFaceSwapPath(AIPaintingActivity.this) != null) {
+                        if (AIPaintingActivity.this.faceSwapPath != null) {
                             faceSwapSavedPath = new File(
                                     FileUtil.getExternalOrInternalDir("repaired_befor"),
                                     System.currentTimeMillis() + ".png").getAbsolutePath();
-                            FileUtil.copyFile(AIPaintingActivity.getFaceSwapPath(AIPaintingActivity.this), faceSwapSavedPath);
+                            FileUtil.copyFile(AIPaintingActivity.this.faceSwapPath, faceSwapSavedPath);
                             pic2.setFaceswap(faceSwapSavedPath);
                         } else {
                             pic2.setFaceswap(null);
                         }
-                        pic2.setPaintingsTitle(AIPaintingActivity.getPaintingsTitle(AIPaintingActivity.this));
+                        pic2.setPaintingsTitle(AIPaintingActivity.this.pageTitle);
                         pic2.setTitle("生成画作");
-                        DebugLog.info("插入形状" + AIPaintingActivity.getShapeValue(AIPaintingActivity.this));
-                        pic2.setShape(AIPaintingActivity.getShapeValue(AIPaintingActivity.this));
+                        DebugLog.info("插入形状" + AIPaintingActivity.this.endIndex);
+                        pic2.setShape(AIPaintingActivity.this.endIndex);
                         // With no selected function, no control-net data is stored.
-                        if (AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this) != null) {
-                            String s2 = AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this).getControlNeMsg();
+                        if (AIPaintingActivity.this.currentFunction != null) {
+                            String s2 = AIPaintingActivity.this.currentFunction.getControlNeMsg();
                             if (!TextUtils.isEmpty(s2)) {
                                 try {
                                     JSONObject a22 = new JSONObject(s2);
@@ -11246,10 +11164,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                             // decode sets init_img to null.
                                             Bitmap bp2 = BitmapUtils.decodeBase64Bitmap(a2_2.getString("input_image"));
                                             if (bp2 != null) {
-                                                AIPaintingActivity.setInitImg(AIPaintingActivity.this, new File(FileUtil.getExternalOrInternalDir("repaired"),
-                                                        System.currentTimeMillis() + ".jpg").getAbsolutePath());
-                                                FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bp2, AIPaintingActivity.getInitImg(AIPaintingActivity.this));
-                                                pic2.setInit_img(AIPaintingActivity.getInitImg(AIPaintingActivity.this));
+                                                AIPaintingActivity.this.referenceImagePath = new File(FileUtil.getExternalOrInternalDir("repaired"),
+                                                        System.currentTimeMillis() + ".jpg").getAbsolutePath();
+                                                FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bp2, AIPaintingActivity.this.referenceImagePath);
+                                                pic2.setInit_img(AIPaintingActivity.this.referenceImagePath);
                                             } else {
                                                 pic2.setInit_img(null);
                                             }
@@ -11266,34 +11184,34 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             }
                             // The type and outline are stored even when the control-net JSON is
                             // empty or fails to parse.
-                            pic2.setControlNetType(AIPaintingActivity.getControlNetTypeOf(AIPaintingActivity.this));
-                            pic2.setOutlineType(AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this).getMaskType());
+                            pic2.setControlNetType(AIPaintingActivity.this.controlNetType);
+                            pic2.setOutlineType(AIPaintingActivity.this.currentFunction.getMaskType());
                         }
 
-                        pic2.setEnhance(AIPaintingActivity.isCollapsed(AIPaintingActivity.this));
-                        pic2.setNicety(AIPaintingActivity.isLoadingModels(AIPaintingActivity.this));
-                        if (AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this) != null) {
-                            pic2.setSyncImage(AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this).getSyncImage());
+                        pic2.setEnhance(AIPaintingActivity.this.enhance);
+                        pic2.setNicety(AIPaintingActivity.this.detailEnabled);
+                        if (AIPaintingActivity.this.currentFunction != null) {
+                            pic2.setSyncImage(AIPaintingActivity.this.currentFunction.getSyncImage());
                         }
-                        if (AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this) != null) {
-                            pic2.setModelName(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getModelName());
+                        if (AIPaintingActivity.this.currentModel != null) {
+                            pic2.setModelName(AIPaintingActivity.this.currentModel.getModelName());
                             try {
                                 JSONObject modelInfo2 = new JSONObject();
-                                modelInfo2.put("id", Integer.valueOf(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getId()));
-                                modelInfo2.put("modelInitParam", AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getModelInitParam());
-                                modelInfo2.put("name", AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getModelName());
+                                modelInfo2.put("id", Integer.valueOf(AIPaintingActivity.this.currentModel.getId()));
+                                modelInfo2.put("modelInitParam", AIPaintingActivity.this.currentModel.getModelInitParam());
+                                modelInfo2.put("name", AIPaintingActivity.this.currentModel.getModelName());
                                 pic2.setModelId(modelInfo2.toString());
                                 // The behavior record keeps the plain model id. The painting
                                 // record keeps the JSON form.
-                                behaviorInfo.setModelId(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getId());
+                                behaviorInfo.setModelId(AIPaintingActivity.this.currentModel.getId());
                             } catch (JSONException e) {
                             }
-                            pic2.setGenerateCount(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getGenerateCount());
-                            pic2.setCostPoints(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getCostPoints());
-                            pic2.setNotVipCostPoints(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getNotVipCostPoints());
+                            pic2.setGenerateCount(AIPaintingActivity.this.currentModel.getGenerateCount());
+                            pic2.setCostPoints(AIPaintingActivity.this.currentModel.getCostPoints());
+                            pic2.setNotVipCostPoints(AIPaintingActivity.this.currentModel.getNotVipCostPoints());
                         }
 
-                        if (AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this) != null) {
+                        if (AIPaintingActivity.this.selectedLoras != null) {
                             List loraIds2 = new ArrayList<>();
                             List loraNames2 = new ArrayList<>();
                             List loraRates2 = new ArrayList<>();
@@ -11302,9 +11220,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             List activateWords2 = new ArrayList<>();
 
                             Gson gson2 = new Gson();
-                            if (AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).size() > 0) {
-                                for (int i1 = 0; i1 < AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).size(); i1++) {
-                                    LoraInfo lora = (LoraInfo) AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).get(i1);
+                            if (AIPaintingActivity.this.selectedLoras.size() > 0) {
+                                for (int i1 = 0; i1 < AIPaintingActivity.this.selectedLoras.size(); i1++) {
+                                    LoraInfo lora = (LoraInfo) AIPaintingActivity.this.selectedLoras.get(i1);
                                     loraIds2.add(lora.getId());
                                     loraNames2.add(lora.getTagName());
                                     loraRates2.add(lora.getLoraRate());
@@ -11314,8 +11232,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 }
                                 try {
                                     JSONArray ja2 = new JSONArray();
-                                    for (int i1 = 0; i1 < AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).size(); i1++) {
-                                        LoraInfo lora = (LoraInfo) AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).get(i1);
+                                    for (int i1 = 0; i1 < AIPaintingActivity.this.selectedLoras.size(); i1++) {
+                                        LoraInfo lora = (LoraInfo) AIPaintingActivity.this.selectedLoras.get(i1);
                                         JSONObject jo2 = new JSONObject();
                                         jo2.put("id", Integer.valueOf(lora.getId()));
                                         jo2.put("rate", Float.valueOf(lora.getLoraRate()));
@@ -11345,13 +11263,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         AppPrefs.getInstance().putString("PAINTING_BEHAVIOR", behaviorRecord2);
 
                         // resetLoraPanel is the last step after the task is accepted.
-                        AIPaintingActivity.resetLoraPanel(AIPaintingActivity.this);
+                        AIPaintingActivity.this.startPaintingTask();
                     } else {
                         // An invalid task id becomes failure message 264 with the text "任务ID为空".
-                        Message msg2 = AIPaintingActivity.getUiHandler(AIPaintingActivity.this).obtainMessage();
+                        Message msg2 = AIPaintingActivity.this.mainHandler.obtainMessage();
                         msg2.obj = "任务ID为空";
                         msg2.what = 264;
-                        AIPaintingActivity.getUiHandler(AIPaintingActivity.this).sendMessage(msg2);
+                        AIPaintingActivity.this.mainHandler.sendMessage(msg2);
                     }
                     break;
                 }
@@ -11359,15 +11277,15 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // Queue update. arg1 is the number of people ahead in the queue.
                 case 273: {
                     int waitCount = msg.arg1;
-                    AIPaintingActivity.getMakingDialog(AIPaintingActivity.this).setTitleText("等待制作中");
-                    AIPaintingActivity.getMakingDialog(AIPaintingActivity.this).setHintText("排队制作中，您前面还有" + waitCount + "位");
+                    AIPaintingActivity.this.loadingDialog2.setProcessText("等待制作中");
+                    AIPaintingActivity.this.loadingDialog2.updateStatus("排队制作中，您前面还有" + waitCount + "位");
                     break;
                 }
 
                 // The prompt contains sensitive words. Loading stops and a dialog asks the user to
                 // edit the prompt. Both dialog callbacks are empty.
                 case 275:
-                    AIPaintingActivity.dismissLoading(AIPaintingActivity.this);
+                    AIPaintingActivity.this.dismissLoadingDialog();
                     new CommonDialog(AIPaintingActivity.this, "", "您当前输入的内容包含敏感词，请检查后重新输入~", new ActionCallback() {
                         @Override
                         public void onConfirm() {
@@ -11389,13 +11307,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     // isFirstMake is cleared first, so the cost refresh below already uses the
                     // normal cost.
                     isFirstMake = false;
-                    AIPaintingActivity.refreshCost(AIPaintingActivity.this);
+                    AIPaintingActivity.this.updateCostPoints();
                     Gson gson = new Gson();
                     List<String> promptList = new ArrayList<>();
                     // The prompt history is updated even when the prompt is empty.
                     String promptHistory = AppPrefs.getInstance().getString("KEY_STR_PAINTING");
                     if (TextUtils.isEmpty(promptHistory)) {
-                        promptList.add(AIPaintingActivity.getPromptInput(AIPaintingActivity.this).getText().toString());
+                        promptList.add(AIPaintingActivity.this.promptEditText2.getText().toString());
                         AppPrefs.getInstance().putString("KEY_STR_PAINTING", gson.toJson(promptList));
                     } else {
                         List<String> list = gson.fromJson(promptHistory, new TypeToken<List<String>>() {
@@ -11406,15 +11324,15 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         if (list.size() >= 30) {
                             list.remove(list.size() - 1);
                         }
-                        list.add(0, AIPaintingActivity.getPromptInput(AIPaintingActivity.this).getText().toString());
+                        list.add(0, AIPaintingActivity.this.promptEditText2.getText().toString());
                         AppPrefs.getInstance().putString("KEY_STR_PAINTING", gson.toJson(list));
                     }
-                    if (!TextUtils.isEmpty(AIPaintingActivity.getNegativeInputView(AIPaintingActivity.this).getText().toString())) {
+                    if (!TextUtils.isEmpty(AIPaintingActivity.this.editNegativePrompt.getText().toString())) {
                         Gson gson1 = new Gson();
                         List<String> negativeList = new ArrayList<>();
                         String negativeHistory = AppPrefs.getInstance().getString("KEY_STR_PAINTING_SHUN");
                         if (TextUtils.isEmpty(negativeHistory)) {
-                            negativeList.add(AIPaintingActivity.getNegativeInputView(AIPaintingActivity.this).getText().toString());
+                            negativeList.add(AIPaintingActivity.this.editNegativePrompt.getText().toString());
                             AppPrefs.getInstance().putString("KEY_STR_PAINTING_SHUN", gson1.toJson(negativeList));
                         } else {
                             List<String> list = gson1.fromJson(negativeHistory, new TypeToken<List<String>>() {
@@ -11424,13 +11342,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             if (list.size() >= 30) {
                                 list.remove(list.size() - 1);
                             }
-                            list.add(0, AIPaintingActivity.getNegativeInputView(AIPaintingActivity.this).getText().toString());
+                            list.add(0, AIPaintingActivity.this.editNegativePrompt.getText().toString());
                             AppPrefs.getInstance().putString("KEY_STR_PAINTING_SHUN", gson1.toJson(list));
                         }
                     }
                     // KEY_BOL_MACK_FIRST is set to false here.
                     AppPrefs.getInstance().putBoolean("KEY_BOL_MACK_FIRST", Boolean.FALSE);
-                    AIPaintingActivity.dismissLoading(AIPaintingActivity.this);
+                    AIPaintingActivity.this.dismissLoadingDialog();
                     // A null bitmap list is reported as failure message 264 with the text
                     // "图片列表为空".
                     if ((List) msg.obj != null) {
@@ -11452,25 +11370,25 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         });
                         // setRepairingFlag(true) is set before the record is built, while the
                         // success path for server tasks sets it to false.
-                        AIPaintingActivity.setRepairingFlag(AIPaintingActivity.this, true);
+                        AIPaintingActivity.this.isDrawPicture = true;
                         RepairedPIC pic = new RepairedPIC();
                         pic.setCreateTime(System.currentTimeMillis());
-                        pic.setPaintingsTitle(AIPaintingActivity.getPaintingsTitle(AIPaintingActivity.this));
+                        pic.setPaintingsTitle(AIPaintingActivity.this.pageTitle);
                         pic.setUpdateTime(System.currentTimeMillis());
-                        pic.setRestore_faces(AIPaintingActivity.isRandomEnabled(AIPaintingActivity.this));
-                        pic.setFace_editor(AIPaintingActivity.isFaceEditorOn(AIPaintingActivity.this));
+                        pic.setRestore_faces(AIPaintingActivity.this.faceRestoreOn);
+                        pic.setFace_editor(AIPaintingActivity.this.faceEditorOn);
                         pic.setPaintingsStatus("SUCCESS");
                         pic.setPaintingsId(taskId);
-                        pic.setResourceType(AIPaintingActivity.getTitleText(AIPaintingActivity.this));
-                        pic.setNegative_prompt(AIPaintingActivity.getNegativePrompt(AIPaintingActivity.this));
-                        pic.setModelVersion(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getModelVersion());
-                        if (AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this) != null
-                                && AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getGenerateCount() > 0) {
+                        pic.setResourceType(AIPaintingActivity.this.resourceType);
+                        pic.setNegative_prompt(AIPaintingActivity.this.lastPromptText);
+                        pic.setModelVersion(AIPaintingActivity.this.currentModel.getModelVersion());
+                        if (AIPaintingActivity.this.currentModel != null
+                                && AIPaintingActivity.this.currentModel.getGenerateCount() > 0) {
                             // When the selected model's generateCount is above zero, the record
                             // always lists 4 images. Otherwise it uses the current image count.
                             pic.setImage_count(4);
                         } else {
-                            pic.setImage_count(AIPaintingActivity.getImageCount(AIPaintingActivity.this));
+                            pic.setImage_count(AIPaintingActivity.this.generateCount);
                         }
                         // The first-painting flag is cleared once its painting has been produced.
                         if (AIPaintingActivity.firstPaintFlag) {
@@ -11479,10 +11397,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         pic.setDescribe(describe);
                         // The source image is copied under "repaired_befor" just as at task start.
                         // With no source image, originalSavedPath is reset to null.
-                        if (AIPaintingActivity.getOriginalImagePath(AIPaintingActivity.this) != null) {
+                        if (AIPaintingActivity.this.originalPath != null) {
                             originalSavedPath = new File(FileUtil.getExternalOrInternalDir("repaired_befor"),
                                     System.currentTimeMillis() + ".png").getAbsolutePath();
-                            FileUtil.copyFile(AIPaintingActivity.getOriginalImagePath(AIPaintingActivity.this), originalSavedPath);
+                            FileUtil.copyFile(AIPaintingActivity.this.originalPath, originalSavedPath);
                             pic.setOriginal_path(originalSavedPath);
                         } else {
                             originalSavedPath = null;
@@ -11497,18 +11415,18 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         // After the loop, the result bitmap and resultImagePath refer to the last
                         // bitmap.
                         for (int i = 0; i < bitmaps.size(); i++) {
-                            AIPaintingActivity.setResultBitmap(AIPaintingActivity.this, (Bitmap) bitmaps.get(i));
+                            AIPaintingActivity.this.resultBitmap = (Bitmap) bitmaps.get(i);
                             resultImagePath = new File(FileUtil.getExternalOrInternalDir("repaired"),
                                     System.currentTimeMillis() + ".jpg").getAbsolutePath();
-                            FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, AIPaintingActivity.getResultBitmap(AIPaintingActivity.this), resultImagePath);
+                            FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, AIPaintingActivity.this.resultBitmap, resultImagePath);
                             imagePaths.add(resultImagePath);
                         }
                         pic.setImage_list(new Gson().toJson(imagePaths));
                         // The first-make record stores the current shape, not the value of
                         // getShapeValue.
-                        pic.setShape(AIPaintingActivity.getCurrentPage(AIPaintingActivity.this));
-                        if (AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this) != null) {
-                            String controlNeMsg = AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this).getControlNeMsg();
+                        pic.setShape(AIPaintingActivity.this.currentPage);
+                        if (AIPaintingActivity.this.currentFunction != null) {
+                            String controlNeMsg = AIPaintingActivity.this.currentFunction.getControlNeMsg();
                             if (!TextUtils.isEmpty(controlNeMsg)) {
                                 try {
                                     JSONObject controlNet = new JSONObject(controlNeMsg);
@@ -11539,28 +11457,28 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 } catch (JSONException e) {
                                 }
                             }
-                            pic.setControlNetType(AIPaintingActivity.getControlNetTypeOf(AIPaintingActivity.this));
-                            pic.setOutlineType(AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this).getMaskType());
+                            pic.setControlNetType(AIPaintingActivity.this.controlNetType);
+                            pic.setOutlineType(AIPaintingActivity.this.currentFunction.getMaskType());
                         }
                         // The record size comes from the last saved bitmap. An empty bitmap list
                         // leaves the result bitmap from before.
-                        pic.setBitmap_width(AIPaintingActivity.getResultBitmap(AIPaintingActivity.this).getWidth());
-                        pic.setBitmap_height(AIPaintingActivity.getResultBitmap(AIPaintingActivity.this).getHeight());
-                        if (AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this) != null) {
-                            pic.setModelName(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getModelName());
+                        pic.setBitmap_width(AIPaintingActivity.this.resultBitmap.getWidth());
+                        pic.setBitmap_height(AIPaintingActivity.this.resultBitmap.getHeight());
+                        if (AIPaintingActivity.this.currentModel != null) {
+                            pic.setModelName(AIPaintingActivity.this.currentModel.getModelName());
                             try {
                                 JSONObject modelInfo = new JSONObject();
                                 // This model JSON has no modelInitParam, only id and name.
-                                modelInfo.put("id", Integer.valueOf(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getId()));
-                                modelInfo.put("name", AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getModelName());
+                                modelInfo.put("id", Integer.valueOf(AIPaintingActivity.this.currentModel.getId()));
+                                modelInfo.put("name", AIPaintingActivity.this.currentModel.getModelName());
                                 pic.setModelId(modelInfo.toString());
                             } catch (JSONException e) {
                             }
-                            pic.setGenerateCount(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getGenerateCount());
-                            pic.setCostPoints(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getCostPoints());
-                            pic.setNotVipCostPoints(AIPaintingActivity.getSelectedModelOf(AIPaintingActivity.this).getNotVipCostPoints());
+                            pic.setGenerateCount(AIPaintingActivity.this.currentModel.getGenerateCount());
+                            pic.setCostPoints(AIPaintingActivity.this.currentModel.getCostPoints());
+                            pic.setNotVipCostPoints(AIPaintingActivity.this.currentModel.getNotVipCostPoints());
                         }
-                        if (AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this) != null) {
+                        if (AIPaintingActivity.this.selectedLoras != null) {
                             List loraIds = new ArrayList<>();
                             List loraNames = new ArrayList<>();
                             List loraRates = new ArrayList<>();
@@ -11568,9 +11486,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             List tagTypes = new ArrayList<>();
                             List activateWords = new ArrayList<>();
                             Gson gson1 = new Gson();
-                            if (AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).size() > 0) {
-                                for (int i = 0; i < AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).size(); i++) {
-                                    LoraInfo lora = (LoraInfo) AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).get(i);
+                            if (AIPaintingActivity.this.selectedLoras.size() > 0) {
+                                for (int i = 0; i < AIPaintingActivity.this.selectedLoras.size(); i++) {
+                                    LoraInfo lora = (LoraInfo) AIPaintingActivity.this.selectedLoras.get(i);
                                     loraIds.add(lora.getId());
                                     loraNames.add(lora.getTagName());
                                     loraRates.add(lora.getLoraRate());
@@ -11580,8 +11498,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 }
                                 try {
                                     JSONArray ja = new JSONArray();
-                                    for (int i = 0; i < AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).size(); i++) {
-                                        LoraInfo lora = (LoraInfo) AIPaintingActivity.getSelectedLoras(AIPaintingActivity.this).get(i);
+                                    for (int i = 0; i < AIPaintingActivity.this.selectedLoras.size(); i++) {
+                                        LoraInfo lora = (LoraInfo) AIPaintingActivity.this.selectedLoras.get(i);
                                         JSONObject jo = new JSONObject();
                                         jo.put("id", Integer.valueOf(lora.getId()));
                                         jo.put("rate", Float.valueOf(lora.getLoraRate()));
@@ -11598,10 +11516,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 pic.setActivateWord(gson1.toJson(activateWords));
                             }
                         }
-                        pic.setEnhance(AIPaintingActivity.isCollapsed(AIPaintingActivity.this));
-                        pic.setNicety(AIPaintingActivity.isLoadingModels(AIPaintingActivity.this));
-                        if (AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this) != null) {
-                            pic.setSyncImage(AIPaintingActivity.getSelectedFunction(AIPaintingActivity.this).getSyncImage());
+                        pic.setEnhance(AIPaintingActivity.this.enhance);
+                        pic.setNicety(AIPaintingActivity.this.detailEnabled);
+                        if (AIPaintingActivity.this.currentFunction != null) {
+                            pic.setSyncImage(AIPaintingActivity.this.currentFunction.getSyncImage());
                         }
                         pic.setPaintingsStyle("通用默认");
                         // The paintingsId set from taskId above is replaced with a fixed id. The
@@ -11612,9 +11530,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         bundle.putInt("status", 0);
                         bundle.putString("type", "文字转画作");
                         intent.putExtras(bundle);
-                        AIPaintingActivity.setRepairedPic(AIPaintingActivity.this, pic);
-                        RepairedPicStore.getInstance().setRepairedPic(AIPaintingActivity.getRepairedInfo(AIPaintingActivity.this));
-                        RepairedPicDao.getInstance().insertPic(AIPaintingActivity.getRepairedInfo(AIPaintingActivity.this));
+                        AIPaintingActivity.this.repairedPic = pic;
+                        RepairedPicStore.getInstance().setRepairedPic(AIPaintingActivity.this.repairedPic);
+                        RepairedPicDao.getInstance().insertPic(AIPaintingActivity.this.repairedPic);
                         // Routing: in the background the record goes to BackstageReceiver;
                         // otherwise it goes to the floating window, the in-page panel, or the
                         // result page.
@@ -11623,9 +11541,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             intent.setComponent(new ComponentName("com.obvetro.meitubao", "com.obvetro.meitubao.view.receiver.BackstageReceiver"));
                             AppTu.getInstance().sendBroadcast(intent, null);
                         } else if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
-                            FloatingViewManager.getInstance().showRepairedPic(AIPaintingActivity.getRepairedInfo(AIPaintingActivity.this));
-                        } else if (!UserSessionManager.isVip() && AIPaintingActivity.isQuickMode(AIPaintingActivity.this)) {
-                            AIPaintingActivity.getResultPanel(AIPaintingActivity.this).showResult();
+                            FloatingViewManager.getInstance().showRepairedPic(AIPaintingActivity.this.repairedPic);
+                        } else if (!UserSessionManager.isVip() && AIPaintingActivity.this.isShowDialog) {
+                            AIPaintingActivity.this.paintingPanel.showResult();
                         } else {
                             // The result page reads the painting from PaintingCache, so the cache
                             // is filled first.
@@ -11633,7 +11551,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             intent2.putExtra("LOOK_PAINTINGS_TYPE", 0);
                             intent2.putExtra("SHOW_AGAIN", 1);
                             List<RepairedPIC> repairedPICS = new ArrayList<>();
-                            repairedPICS.add(AIPaintingActivity.getRepairedInfo(AIPaintingActivity.this));
+                            repairedPICS.add(AIPaintingActivity.this.repairedPic);
                             PaintingCache.getInstance().setPaintings(repairedPICS);
                             intent2.putExtra("type", 0);
                             intent2.putExtra("FREE_DOWNLOAD", true);
@@ -11643,10 +11561,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         // A new painting can start once this result has been handled.
                         isGenerating = false;
                     } else {
-                        Message msg2 = AIPaintingActivity.getUiHandler(AIPaintingActivity.this).obtainMessage();
+                        Message msg2 = AIPaintingActivity.this.mainHandler.obtainMessage();
                         msg2.obj = "图片列表为空";
                         msg2.what = 264;
-                        AIPaintingActivity.getUiHandler(AIPaintingActivity.this).sendMessage(msg2);
+                        AIPaintingActivity.this.mainHandler.sendMessage(msg2);
                     }
                     break;
                 }
@@ -11654,9 +11572,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // Resets the making dialog to its in-progress title and the standard hint, if the
                 // dialog exists.
                 case 278:
-                    if (AIPaintingActivity.getMakingDialog(AIPaintingActivity.this) != null) {
-                        AIPaintingActivity.getMakingDialog(AIPaintingActivity.this).setTitleText("正在制作中");
-                        AIPaintingActivity.getMakingDialog(AIPaintingActivity.this).setHintText(AIPaintingActivity.this.getString(R.string.paintings_msg));
+                    if (AIPaintingActivity.this.loadingDialog2 != null) {
+                        AIPaintingActivity.this.loadingDialog2.setProcessText("正在制作中");
+                        AIPaintingActivity.this.loadingDialog2.updateStatus(AIPaintingActivity.this.getString(R.string.paintings_msg));
                     }
                     break;
 
@@ -11669,12 +11587,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 case 280: {
                     String desc = (String) msg.obj;
                     if (desc != null) {
-                        AIPaintingActivity.getPromptInput(AIPaintingActivity.this).setText(desc);
-                        String nsfwResult4 = AIPaintingActivity.getPromptInput(AIPaintingActivity.this).getText().toString();
+                        AIPaintingActivity.this.promptEditText2.setText(desc);
+                        String nsfwResult4 = AIPaintingActivity.this.promptEditText2.getText().toString();
                         // The cursor is moved only when there is text, so an empty prompt leaves
                         // it where it is.
                         if (nsfwResult4 != null && nsfwResult4.length() > 0) {
-                            AIPaintingActivity.getPromptInput(AIPaintingActivity.this).setSelection(nsfwResult4.length());
+                            AIPaintingActivity.this.promptEditText2.setSelection(nsfwResult4.length());
                         }
                     }
                     break;
@@ -11682,7 +11600,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                 // showMakeGuide is called directly.
                 case 288:
-                    AIPaintingActivity.showMakeGuide(AIPaintingActivity.this);
+                    AIPaintingActivity.this.checkRandomPrompt();
                     break;
 
                 // First-make guide that highlights the make button. #99000000 is black with an
@@ -11695,7 +11613,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             .alwaysShow(true)
                             .addGuidePage(GuidePage.m()
                                     .setBackgroundColor(Color.parseColor("#99000000"))
-                                    .addHighLight(AIPaintingActivity.getMakeButton(AIPaintingActivity.this), HighLight.Shape.ROUND_RECTANGLE, 100, 15, null)
+                                    .addHighLight(AIPaintingActivity.this.makeButton, HighLight.Shape.ROUND_RECTANGLE, 100, 15, null)
                                     .setLayoutRes(R.layout.muti_layout7, null)
                                     .setEverywhereCancelable(false)
                                     .setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
@@ -11709,7 +11627,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                                 public void onClick(View v) {
                                                     firstMakeGuide.m();
                                                     firstMakeGuide.k();
-                                                    AIPaintingActivity.getMakeButton(AIPaintingActivity.this).performClick();
+                                                    AIPaintingActivity.this.makeButton.performClick();
                                                 }
                                             });
                                         }
@@ -11721,13 +11639,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // again first.
                 case 290: {
                     extractButton.setEnabled(true);
-                    AIPaintingActivity.dismissLoading(AIPaintingActivity.this);
+                    AIPaintingActivity.this.dismissLoadingDialog();
                     String desc3 = (String) msg.obj;
                     // An empty prompt takes the extracted text directly. A prompt that already has
                     // text asks before replacing it.
-                    if (AIPaintingActivity.getPromptInput(AIPaintingActivity.this) != null
-                            && TextUtils.isEmpty(AIPaintingActivity.getPromptInput(AIPaintingActivity.this).getText().toString())) {
-                        AIPaintingActivity.getPromptInput(AIPaintingActivity.this).setText(desc3);
+                    if (AIPaintingActivity.this.promptEditText2 != null
+                            && TextUtils.isEmpty(AIPaintingActivity.this.promptEditText2.getText().toString())) {
+                        AIPaintingActivity.this.promptEditText2.setText(desc3);
                         ToastUtils.showToastInApp("描述词提取成功~");
                     } else {
                         new CommonDialog(AIPaintingActivity.this, "", "当前输入框已包含描述词 ，是否替换？", "确认替换", "再确认下", new ActionCallback() {
@@ -11738,7 +11656,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             // The replacement happens in onDismiss. onConfirm does nothing.
                             @Override
                             public void onDismiss() {
-                                AIPaintingActivity.getPromptInput(AIPaintingActivity.this).setText(desc3);
+                                AIPaintingActivity.this.promptEditText2.setText(desc3);
                             }
                         }).show();
                     }
@@ -11750,9 +11668,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 case 291: {
                     // The collected loras use a single-row horizontal grid with a new adapter.
                     GridLayoutManager ll = new GridLayoutManager(AIPaintingActivity.this, 1, GridLayoutManager.HORIZONTAL, false);
-                    AIPaintingActivity.getCollectRecycler(AIPaintingActivity.this).setLayoutManager(ll);
+                    AIPaintingActivity.this.collectLoraRecycler.setLayoutManager(ll);
                     AIPaintingActivity.setLoraAdapter(AIPaintingActivity.this, AIPaintingActivity.this.new NewPaintingLoraAdapter(AIPaintingActivity.this));
-                    AIPaintingActivity.getCollectRecycler(AIPaintingActivity.this).setAdapter(AIPaintingActivity.getLoraAdapter(AIPaintingActivity.this));
+                    AIPaintingActivity.this.collectLoraRecycler.setAdapter(AIPaintingActivity.getLoraAdapter(AIPaintingActivity.this));
 
                     // A null list is replaced by an empty one, so all later loops run over
                     // nothing.
@@ -11805,12 +11723,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     }
 
                     // The redo record's loras take priority over the behavior record.
-                    if (AIPaintingActivity.getRepairedPic(AIPaintingActivity.this) != null
-                            && !TextUtils.isEmpty(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getLoralId())) {
+                    if (AIPaintingActivity.this.repairedPic2 != null
+                            && !TextUtils.isEmpty(AIPaintingActivity.this.repairedPic2.getLoralId())) {
                         // loraGroups keeps only the loras whose model version equals the current
                         // model's version, and rows left empty are dropped. With no current model,
                         // loraGroups is left unchanged.
-                        if (AIPaintingActivity.getCurrentModel(AIPaintingActivity.this) != null) {
+                        if (AIPaintingActivity.this.selectedModel != null) {
                             // 只保留与当前模型版本一致的lora
                             loraGroups.clear();
                             for (int a = 0; a < allLoraGroups.size(); a++) {
@@ -11818,8 +11736,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 for (int b = 0; b < allLoraGroups.get(a).size(); b++) {
                                     LoraInfo loraInfo = allLoraGroups.get(a).get(b);
                                     // A current model with an empty version keeps no lora at all.
-                                    if (!TextUtils.isEmpty(AIPaintingActivity.getCurrentModel(AIPaintingActivity.this).getModelVersion())
-                                            && AIPaintingActivity.getCurrentModel(AIPaintingActivity.this).getModelVersion().equals(loraInfo.getModelVersion())) {
+                                    if (!TextUtils.isEmpty(AIPaintingActivity.this.selectedModel.getModelVersion())
+                                            && AIPaintingActivity.this.selectedModel.getModelVersion().equals(loraInfo.getModelVersion())) {
                                         loraInfos.add(loraInfo);
                                     }
                                 }
@@ -11829,11 +11747,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                         // The saved rates are passed as one string next to the parsed ids.
-                        String loraRates = AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getLoraRate();
-                        if (!TextUtils.isEmpty(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getLoralId())) {
+                        String loraRates = AIPaintingActivity.this.repairedPic2.getLoraRate();
+                        if (!TextUtils.isEmpty(AIPaintingActivity.this.repairedPic2.getLoralId())) {
                             List<String> loraIds = new ArrayList<>();
                             try {
-                                JSONArray a2 = new JSONArray(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getLoralId());
+                                JSONArray a2 = new JSONArray(AIPaintingActivity.this.repairedPic2.getLoralId());
                                 for (int i = 0; i < a2.length(); i++) {
                                     // Lora ids are read back from the JSON array that the record
                                     // builders write, one object per lora with id, rate and name.
@@ -11843,23 +11761,23 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     loraIds.add(a2.getJSONObject(i).optString("id"));
                                 }
                                 if (loraIds.size() > 0) {
-                                    AIPaintingActivity.addLoras(AIPaintingActivity.this, loraIds, loraRates);
+                                    AIPaintingActivity.this.restoreLoraRates(loraIds, loraRates);
                                 }
                             } catch (JSONException e) {
                             }
                         }
-                    } else if (AIPaintingActivity.getBehaviorInfo(AIPaintingActivity.this) != null && AppPrefs.getInstance().getBoolean("MAKE_RECORD")) {
+                    } else if (AIPaintingActivity.this.behaviorInfo != null && AppPrefs.getInstance().getBoolean("MAKE_RECORD")) {
                         // Behavior loras are restored only when the MAKE_RECORD preference is on,
                         // with the same version filter as above.
-                        if (AIPaintingActivity.getCurrentModel(AIPaintingActivity.this) != null) {
+                        if (AIPaintingActivity.this.selectedModel != null) {
                             // 只保留与当前模型版本一致的lora
                             loraGroups.clear();
                             for (int a = 0; a < allLoraGroups.size(); a++) {
                                 List<LoraInfo> loraInfos = new ArrayList<>();
                                 for (int b = 0; b < allLoraGroups.get(a).size(); b++) {
                                     LoraInfo loraInfo = allLoraGroups.get(a).get(b);
-                                    if (!TextUtils.isEmpty(AIPaintingActivity.getCurrentModel(AIPaintingActivity.this).getModelVersion())
-                                            && AIPaintingActivity.getCurrentModel(AIPaintingActivity.this).getModelVersion().equals(loraInfo.getModelVersion())) {
+                                    if (!TextUtils.isEmpty(AIPaintingActivity.this.selectedModel.getModelVersion())
+                                            && AIPaintingActivity.this.selectedModel.getModelVersion().equals(loraInfo.getModelVersion())) {
                                         loraInfos.add(loraInfo);
                                     }
                                 }
@@ -11868,25 +11786,25 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 }
                             }
                         }
-                        String loraRates = AIPaintingActivity.getBehaviorInfo(AIPaintingActivity.this).getLoraRate();
+                        String loraRates = AIPaintingActivity.this.behaviorInfo.getLoraRate();
                         List<String> loraIds = new ArrayList<>();
-                        if (!TextUtils.isEmpty(AIPaintingActivity.getBehaviorInfo(AIPaintingActivity.this).getLoraId())) {
+                        if (!TextUtils.isEmpty(AIPaintingActivity.this.behaviorInfo.getLoraId())) {
                             try {
-                                JSONArray a2 = new JSONArray(AIPaintingActivity.getBehaviorInfo(AIPaintingActivity.this).getLoraId());
+                                JSONArray a2 = new JSONArray(AIPaintingActivity.this.behaviorInfo.getLoraId());
                                 for (int i = 0; i < a2.length(); i++) {
                                     // The behavior record uses the same lora JSON array format.
                                     // Its ids are restored together with the saved rate string.
                                     loraIds.add(a2.getJSONObject(i).optString("id"));
                                 }
                                 if (loraIds.size() > 0) {
-                                    AIPaintingActivity.addLoras(AIPaintingActivity.this, loraIds, loraRates);
+                                    AIPaintingActivity.this.restoreLoraRates(loraIds, loraRates);
                                 }
                             } catch (JSONException e) {
                             }
                         }
                     }
                     // setLoraLoading(true) is set whether or not any loras were restored.
-                    AIPaintingActivity.setLoraLoading(AIPaintingActivity.this, true);
+                    AIPaintingActivity.this.refreshForModel(true);
                     // On the first make, the first-painting flow runs only when both
                     // isLoginRequired and isShowAdEnabled are set. Otherwise the page goes
                     // straight to setGenerating(true).
@@ -11899,34 +11817,34 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             }
                             // KEY_BOL_PAINTING_SHOWMUTI is set to false before refreshAll.
                             AppPrefs.getInstance().putBoolean("KEY_BOL_PAINTING_SHOWMUTI", Boolean.FALSE);
-                            AIPaintingActivity.refreshAll(AIPaintingActivity.this);
+                            AIPaintingActivity.this.fetchAiInfo();
                         } else {
-                            AIPaintingActivity.setGenerating(AIPaintingActivity.this, true);
+                            AIPaintingActivity.this.envReady = true;
                         }
                     } else {
-                        AIPaintingActivity.setGenerating(AIPaintingActivity.this, true);
+                        AIPaintingActivity.this.envReady = true;
                     }
                     break;
                 }
 
                 case 292:
-                    AIPaintingActivity.refreshModelViews(AIPaintingActivity.this);
+                    AIPaintingActivity.this.loadFunctionList();
                     break;
 
                 // A processed source bitmap arrived. It becomes both the editable bitmap and the
                 // preview bitmap.
                 case 293: {
-                    AIPaintingActivity.setEditBitmap(AIPaintingActivity.this, (Bitmap) msg.obj);
-                    AIPaintingActivity.setPreviewBitmap(AIPaintingActivity.this, (Bitmap) msg.obj);
+                    AIPaintingActivity.this.resultBitmap = (Bitmap) msg.obj;
+                    AIPaintingActivity.this.sourceBitmap = (Bitmap) msg.obj;
                     // The bitmap is saved under "repaired_befor" with a time-based name. That path
                     // becomes the original image path that the task-start code copies later.
-                    AIPaintingActivity.setOriginalImagePath(AIPaintingActivity.this, new File(FileUtil.getExternalOrInternalDir("repaired_befor"),
-                            System.currentTimeMillis() + ".png").getAbsolutePath());
-                    FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, AIPaintingActivity.getEditBitmap(AIPaintingActivity.this),
-                            AIPaintingActivity.getOriginalImagePath(AIPaintingActivity.this));
+                    AIPaintingActivity.this.originalPath = new File(FileUtil.getExternalOrInternalDir("repaired_befor"),
+                            System.currentTimeMillis() + ".png").getAbsolutePath();
+                    FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, AIPaintingActivity.this.resultBitmap,
+                            AIPaintingActivity.this.originalPath);
                     // The processing dialog is closed before the source image is shown.
                     processingDialog.dismissDialog();
-                    AIPaintingActivity.showSourceImage(AIPaintingActivity.this);
+                    AIPaintingActivity.this.setupDoodleView();
                     // After a new source image, the doodle view goes back to the brush pen with
                     // edit mode off.
                     if (AIPaintingActivity.getDoodleView(AIPaintingActivity.this) != null) {
@@ -11956,7 +11874,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     if (SessionState.homeFunConfig != null) {
                         // Hidden function ids for the current channel are compared as text with
                         // each function id.
-                        List hiddenIds = AIPaintingActivity.getHiddenFunctionIds(AIPaintingActivity.this, AppTu.getInstance().getChannel());
+                        List hiddenIds = AIPaintingActivity.this.getChannelModels(AppTu.getInstance().getChannel());
                         if (hiddenIds != null) {
                             for (int i = 0; i < hiddenIds.size(); i++) {
                                 for (int u = 0; u < functionList.size(); u++) {
@@ -11969,33 +11887,32 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     }
 
                     // The adapter is refreshed after the list has been rebuilt.
-                    AIPaintingActivity.getFunctionAdapter(AIPaintingActivity.this).notifyDataSetChanged();
+                    AIPaintingActivity.this.functionAdapter.notifyDataSetChanged();
 
                     // The redo record's control-net type becomes the default type. Non-numeric
                     // text is ignored and the previous default stays.
                     try {
-                        if (AIPaintingActivity.getRepairedPic(AIPaintingActivity.this) != null
-                                && AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getControlNetType() != null
-                                && !TextUtils.isEmpty(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getControlNetType())) {
-                            AIPaintingActivity.setDefaultControlNetType(AIPaintingActivity.this,
-                                    Integer.parseInt(AIPaintingActivity.getRepairedPic(AIPaintingActivity.this).getControlNetType()));
+                        if (AIPaintingActivity.this.repairedPic2 != null
+                                && AIPaintingActivity.this.repairedPic2.getControlNetType() != null
+                                && !TextUtils.isEmpty(AIPaintingActivity.this.repairedPic2.getControlNetType())) {
+                            AIPaintingActivity.this.selectedIndex = Integer.parseInt(AIPaintingActivity.this.repairedPic2.getControlNetType());
                         }
                     } catch (NumberFormatException e) {
                     }
                     // With a default type other than -1, the function whose control-net type
                     // matches it is selected, and the last match wins. With -1, the built-in entry
                     // at index 0 is used.
-                    if (AIPaintingActivity.getDefaultControlNetType(AIPaintingActivity.this) != -1) {
+                    if (AIPaintingActivity.this.selectedIndex != -1) {
                         for (int i = 0; i < functionList.size(); i++) {
-                            if (functionList.get(i).getControlNetType().equals(String.valueOf(AIPaintingActivity.getDefaultControlNetType(AIPaintingActivity.this)))) {
-                                AIPaintingActivity.setSelectedFunction(AIPaintingActivity.this, functionList.get(i));
+                            if (functionList.get(i).getControlNetType().equals(String.valueOf(AIPaintingActivity.this.selectedIndex))) {
+                                AIPaintingActivity.this.currentFunction = functionList.get(i);
                             }
                         }
                     } else {
-                        AIPaintingActivity.setSelectedFunction(AIPaintingActivity.this, functionList.get(0));
+                        AIPaintingActivity.this.currentFunction = functionList.get(0);
                     }
 
-                    AIPaintingActivity.refreshLoraList(AIPaintingActivity.this);
+                    AIPaintingActivity.this.refreshLoraList();
                     // Functions with ids 2, 5 and 9 carry JSON array templates. They fill the
                     // source image URLs, the extend list and the code list.
                     AIFunctionInfo codeFunction = null;
@@ -12024,7 +11941,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 ExtendInfo extendInfo = new Gson().fromJson(jsonObject.toString(), ExtendInfo.class);
-                                AIPaintingActivity.getExtendList(AIPaintingActivity.this).add(extendInfo);
+                                AIPaintingActivity.this.extendInfos.add(extendInfo);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -12032,8 +11949,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     }
 
                     // The first extend entry becomes the current extend info.
-                    if (AIPaintingActivity.getExtendList(AIPaintingActivity.this) != null && AIPaintingActivity.getExtendList(AIPaintingActivity.this).size() > 0) {
-                        AIPaintingActivity.setExtendInfo(AIPaintingActivity.this, (ExtendInfo) AIPaintingActivity.getExtendList(AIPaintingActivity.this).get(0));
+                    if (AIPaintingActivity.this.extendInfos != null && AIPaintingActivity.this.extendInfos.size() > 0) {
+                        AIPaintingActivity.this.selectedExtend = (ExtendInfo) AIPaintingActivity.this.extendInfos.get(0);
                         extendAdapter.notifyDataSetChanged();
                     }
 
@@ -12046,7 +11963,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 // Each source template entry must have "source_img_url". A missing
                                 // key stops the remaining entries, and the adapter is then not
                                 // refreshed.
-                                AIPaintingActivity.getSourceImageUrls(AIPaintingActivity.this).add(jsonObject.getString("source_img_url"));
+                                AIPaintingActivity.this.imageUrls.add(jsonObject.getString("source_img_url"));
                             }
                             if (sourceAdapter != null) {
                                 sourceAdapter.notifyDataSetChanged();
@@ -12065,7 +11982,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 AICodeInfo codeInfo = new Gson().fromJson(jsonObject.toString(), AICodeInfo.class);
-                                AIPaintingActivity.getAiCodesOf(AIPaintingActivity.this).add(codeInfo);
+                                AIPaintingActivity.this.codeInfos.add(codeInfo);
                             }
                             if (codeAdapter != null) {
                                 codeAdapter.notifyDataSetChanged();
@@ -12150,7 +12067,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     // list.
                     if (detailsList.size() == 0) {
                         descriptionText.setVisibility(View.VISIBLE);
-                        getLabelRecycler(AIPaintingActivity.this).setVisibility(View.GONE);
+                        AIPaintingActivity.this.getModelRecycler.setVisibility(View.GONE);
                     }
                     // 标签文字过长时改用网格布局
                     StringBuffer stringBuffer = new StringBuffer();
@@ -12158,9 +12075,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         stringBuffer.append(detailsList.get(i).getShow_word());
                     }
                     if (stringBuffer.toString().length() > 30) {
-                        getLabelRecycler(AIPaintingActivity.this).setLayoutManager(gridLayoutManager);
+                        AIPaintingActivity.this.getModelRecycler.setLayoutManager(gridLayoutManager);
                     } else {
-                        getLabelRecycler(AIPaintingActivity.this).setLayoutManager(layoutManager);
+                        AIPaintingActivity.this.getModelRecycler.setLayoutManager(layoutManager);
                     }
 
                 }
@@ -12186,7 +12103,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         public void onBindViewHolder(ShapeHolder holder, @SuppressLint("RecyclerView") final int position) {
             // A shape is selected when its getEnd value equals the current page, so two shapes
             // sharing a value would both show as selected.
-            if (shapeItems.get(position).getEnd() == getCurrentPage(AIPaintingActivity.this)) {
+            if (shapeItems.get(position).getEnd() == AIPaintingActivity.this.currentPage) {
                 holder.itemLayout.setSelected(true);
                 holder.checkIcon.setVisibility(View.VISIBLE);
 
@@ -12202,12 +12119,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                     // The scroll is issued before the stored painting count is updated, so it
                     // receives the previous value alongside the new target position.
-                    getLayoutManagerOf(AIPaintingActivity.this).smoothScrollToPosition(getModelList(AIPaintingActivity.this), new RecyclerView.State(), getPaintingCount(AIPaintingActivity.this), position);
+                    AIPaintingActivity.this.centerLayoutManager.smoothScrollToPosition(AIPaintingActivity.this.shapeRecycler, new RecyclerView.State(), AIPaintingActivity.this.lastSelectedPosition, position);
 
                     // Both the position and the shape's getEnd value are stored; the bind check
                     // above reads only the latter.
-                    setPaintingCount(AIPaintingActivity.this, position);
-                    setCurrentPage(AIPaintingActivity.this, shapeItems.get(position).getEnd());
+                    AIPaintingActivity.this.lastSelectedPosition = position;
+                    AIPaintingActivity.this.currentPage = shapeItems.get(position).getEnd();
                     ShapeAdapter.this.notifyDataSetChanged();
                 }
             });
@@ -12232,7 +12149,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onBindViewHolder(ExtendHolder holder, @SuppressLint("RecyclerView") int position) {
 
-            ExtendInfo extendInfo = (ExtendInfo) getExtendList(AIPaintingActivity.this).get(position);
+            ExtendInfo extendInfo = (ExtendInfo) AIPaintingActivity.this.extendInfos.get(position);
             holder.label.setText(extendInfo.getText());
             // The icon depends only on the words "横向" or "纵向" in the text, with "横向" checked
             // first, and on night mode. Text with neither word loads nothing into the icon.
@@ -12278,8 +12195,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
 
             }
-            ((ExtendInfo) getExtendList(AIPaintingActivity.this).get(position)).equals(getSelectedExtend(AIPaintingActivity.this));
-            if (((ExtendInfo) getExtendList(AIPaintingActivity.this).get(position)).equals(getSelectedExtend(AIPaintingActivity.this))) {
+            ((ExtendInfo) AIPaintingActivity.this.extendInfos.get(position)).equals(AIPaintingActivity.this.selectedExtend);
+            if (((ExtendInfo) AIPaintingActivity.this.extendInfos.get(position)).equals(AIPaintingActivity.this.selectedExtend)) {
                 holder.shapeLayout.setSelected(true);
                 holder.shapeIcon.setVisibility(View.VISIBLE);
             } else {
@@ -12290,11 +12207,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ExtendInfo extendInfo = (ExtendInfo) getExtendList(AIPaintingActivity.this).get(position);
+                    ExtendInfo extendInfo = (ExtendInfo) AIPaintingActivity.this.extendInfos.get(position);
                     // Clicking the already selected item, or a null entry, changes nothing and
                     // avoids a full refresh.
-                    if (extendInfo != null && !extendInfo.equals(getSelectedExtend(AIPaintingActivity.this))) {
-                        setExtendInfo(AIPaintingActivity.this, extendInfo);
+                    if (extendInfo != null && !extendInfo.equals(AIPaintingActivity.this.selectedExtend)) {
+                        AIPaintingActivity.this.selectedExtend = extendInfo;
                         ExtendAdapter.this.notifyDataSetChanged();
                     }
 
@@ -12311,7 +12228,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public int getItemCount() {
-            return getExtendList(AIPaintingActivity.this).size();
+            return AIPaintingActivity.this.extendInfos.size();
         }
     }
 
@@ -12442,9 +12359,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         public void setDatas(List<LoraInfo> loraItems) {
             // An empty list hides the preview layout; any entry shows it.
             if (loraItems.size() > 0) {
-                getPreviewLayout().setVisibility(View.VISIBLE);
+                sharedContentLayout.setVisibility(View.VISIBLE);
             } else {
-                getPreviewLayout().setVisibility(View.GONE);
+                sharedContentLayout.setVisibility(View.GONE);
             }
             this.loraItems.clear();
             this.loraItems.addAll(loraItems);
@@ -12461,7 +12378,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         @SuppressLint("UseCompatLoadingForDrawables")
         @Override
         public void onBindViewHolder(final SourceHolder sourceHolder, @SuppressLint("RecyclerView") final int position) {
-            String s = (String) getKeywordsOf(AIPaintingActivity.this).get(position);
+            String s = (String) AIPaintingActivity.this.keywords.get(position);
             GlideHelper
                     .withContext(AppTu.getInstance())
                     .load(s)
@@ -12496,7 +12413,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             // The label is 1-based: position 0 shows "姿势1".
             sourceHolder.indexText.setText("姿势" + (position + 1));
             //判断选中哪个image
-            if (getVisibleCount(AIPaintingActivity.this) == position) {
+            if (AIPaintingActivity.this.firstIndex == position) {
                 sourceHolder.selectedIcon.setVisibility(View.VISIBLE);
                 // The selected pose gets a green border 3 dp wide.
                 sourceHolder.cornerView.borderColor = AppTu.getInstance().getResources().getColor(R.color.green);
@@ -12520,7 +12437,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public int getItemCount() {
-            return getKeywordsOf(AIPaintingActivity.this).size();
+            return AIPaintingActivity.this.keywords.size();
         }
     }
     public ImageView faceEditorImage;
@@ -12543,9 +12460,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
          * created, so anything that reads that function before run() already sees them.
          */
         public GenerateTask(String controlNetMsg, String maskType) {
-            if (getSelectedFunction(AIPaintingActivity.this) != null) {
-                getSelectedFunction(AIPaintingActivity.this).setControlNeMsg(controlNetMsg);
-                getSelectedFunction(AIPaintingActivity.this).setMaskType(maskType);
+            if (AIPaintingActivity.this.currentFunction != null) {
+                AIPaintingActivity.this.currentFunction.setControlNeMsg(controlNetMsg);
+                AIPaintingActivity.this.currentFunction.setMaskType(maskType);
             }
             this.controlNetMsg = controlNetMsg;
             this.maskType = maskType;
@@ -12554,13 +12471,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         @Override
         public void run() {
             // More than one image costs diamonds for every extra image
-            if (getImageCount(AIPaintingActivity.this) > 1 && UserSessionManager.getCurrentUser().getDiamonds() < (getImageCount(AIPaintingActivity.this) - 1) * AppConfig.maxRewardTimes) {
+            if (AIPaintingActivity.this.generateCount > 1 && UserSessionManager.getCurrentUser().getDiamonds() < (AIPaintingActivity.this.generateCount - 1) * AppConfig.maxRewardTimes) {
                 // PAY_TYPE 1 opens the pay page. The order source is "DALLE制作" only when a current
                 // model exists and its version matches "DALLE"; otherwise it is "制作多张".
                 Intent intent = new Intent(AIPaintingActivity.this, PayVipActivity.class);
                 intent.putExtra("PAY_TYPE", 1);
-                if (getCurrentModel(AIPaintingActivity.this)!=null) {
-                    if (isSameModelVersion(AIPaintingActivity.this, getCurrentModel(AIPaintingActivity.this).getModelVersion(),"DALLE")) {
+                if (AIPaintingActivity.this.selectedModel!=null) {
+                    if (AIPaintingActivity.this.isSameString(AIPaintingActivity.this.selectedModel.getModelVersion(), "DALLE")) {
                         intent.putExtra("extra_order_from","DALLE制作");
                     } else {
                         intent.putExtra("extra_order_from","制作多张");
@@ -12578,21 +12495,21 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showLoading(AIPaintingActivity.this);
+                    AIPaintingActivity.this.showPaintingDialog();
                 }
             });
             try {
-                setControlNetType(AIPaintingActivity.this, getSelectedFunction(AIPaintingActivity.this).getControlNetType());
+                AIPaintingActivity.this.controlNetType = AIPaintingActivity.this.currentFunction.getControlNetType();
                 // The selected list is rebuilt from the lora list each time, skipping entries it
                 // already holds. The copy gets the same entries and is used only to build the JSON
                 // below, so trimming it does not touch the selected list.
-                getSelectedLoras(AIPaintingActivity.this).clear();
-                setSelectedModelOf(AIPaintingActivity.this, getCurrentModel(AIPaintingActivity.this));
+                AIPaintingActivity.this.selectedLoras.clear();
+                AIPaintingActivity.this.currentModel = AIPaintingActivity.this.selectedModel;
                 List<LoraInfo> selectedLorasCopy=new ArrayList<>();
-                for (int i = 0; i <getLoraListOf(AIPaintingActivity.this).size(); i++) {
-                    if(!getSelectedLoras(AIPaintingActivity.this).contains(getLoraListOf(AIPaintingActivity.this).get(i))){
-                        getSelectedLoras(AIPaintingActivity.this).add((LoraInfo) getLoraListOf(AIPaintingActivity.this).get(i));
-                        selectedLorasCopy.add((LoraInfo) getLoraListOf(AIPaintingActivity.this).get(i));
+                for (int i = 0; i <AIPaintingActivity.this.selectedLoras2.size(); i++) {
+                    if(!AIPaintingActivity.this.selectedLoras.contains(AIPaintingActivity.this.selectedLoras2.get(i))){
+                        AIPaintingActivity.this.selectedLoras.add((LoraInfo) AIPaintingActivity.this.selectedLoras2.get(i));
+                        selectedLorasCopy.add((LoraInfo) AIPaintingActivity.this.selectedLoras2.get(i));
 
                     }
 
@@ -12600,13 +12517,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
 
                 // Newlines become spaces, so a multi-line prompt is sent as one line.
-                prompt = getPromptInput(AIPaintingActivity.this).getText().toString().replace("\n", " ");
-                symmetrySuffix = isSymmetryEnabled(AIPaintingActivity.this) ? "，symmetry" : "";
+                prompt = AIPaintingActivity.this.promptEditText2.getText().toString().replace("\n", " ");
+                symmetrySuffix = AIPaintingActivity.this.isSearching ? "，symmetry" : "";
 
                 String mModelFile = null;
                 String mLoraFiles;
                 String executePrompts = "";
-                setNegativePrompt(AIPaintingActivity.this, getNegativeInputView(AIPaintingActivity.this).getText().toString());
+                AIPaintingActivity.this.lastPromptText = AIPaintingActivity.this.editNegativePrompt.getText().toString();
                 for (int i = 0; i < detailsList.size(); i++) {
                     // Each word is prefixed with a comma, so the result starts with one: details
                     // "a" and "b" give ",a,b". An empty list gives "".
@@ -12614,7 +12531,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
                 try {
                     // A model id of 12 gives {"id":12}.
-                    mModelFile = "{\"id\":" + getCurrentModel(AIPaintingActivity.this).getId() + "}";
+                    mModelFile = "{\"id\":" + AIPaintingActivity.this.selectedModel.getId() + "}";
                     // This produces, for example, [{"id":3,"rate":0.8},{"id":5,"rate":1}]. If
                     // anything throws, mLoraFiles is null rather than partial JSON.
                     StringBuilder sb = new StringBuilder();
@@ -12649,35 +12566,35 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     mLoraFiles = null;
                 }
 
-                boolean syncImage = getSelectedFunction(AIPaintingActivity.this) != null ? getSelectedFunction(AIPaintingActivity.this).getSyncImage() : false;
+                boolean syncImage = AIPaintingActivity.this.currentFunction != null ? AIPaintingActivity.this.currentFunction.getSyncImage() : false;
 
 
-                setGenerateNumber(AIPaintingActivity.this, getImageCount(AIPaintingActivity.this));
+                AIPaintingActivity.this.imageCount = AIPaintingActivity.this.generateCount;
                 String samplingMethod = null;
                 // Sampling way, seed, correlation and step are sent only for VIP users; for
                 // everyone else samplingMethod stays null.
                 if (UserSessionManager.isVip()) {
-                    samplingMethod = "{\"samplingWay\":\"" + getSamplingWay(AIPaintingActivity.this) + "\",\"seed\":\"" + getSeedInput(AIPaintingActivity.this).getText().toString() + "\",\"correlation\":" + getCorrelationSeekBar(AIPaintingActivity.this).getProgress() + ",\"step\":" + getStepSeekBar(AIPaintingActivity.this).getProgress() + "}";
+                    samplingMethod = "{\"samplingWay\":\"" + AIPaintingActivity.this.currentSpinnerItem + "\",\"seed\":\"" + AIPaintingActivity.this.seedEdit.getText().toString() + "\",\"correlation\":" + AIPaintingActivity.this.correlationSeek.getProgress() + ",\"step\":" + AIPaintingActivity.this.brushSeekBar.getProgress() + "}";
                 }
                     // sameId is kept only when all of these hold: the repaired picture has a
                     // sameId, its description is non-empty, that description is more similar to
                     // the typed prompt than AppConfig.compressionQuality, and the picture has a
                     // userId other than the current user's. In every other case it is reset to
                     // null.
-                    if (getRepairedPic(AIPaintingActivity.this) != null && !TextUtils.isEmpty(getRepairedPic(AIPaintingActivity.this).getSameId())) {
+                    if (AIPaintingActivity.this.repairedPic2 != null && !TextUtils.isEmpty(AIPaintingActivity.this.repairedPic2.getSameId())) {
                         boolean isDescribeDissimilar = true;
-                        if (!TextUtils.isEmpty(getRepairedPic(AIPaintingActivity.this).getDescribe())) {
-                            DebugLog.info("当前相似度" + AppUtil.getStringSimilarity(getRepairedPic(AIPaintingActivity.this).getDescribe(), getPromptInput(AIPaintingActivity.this).getText().toString()));
-                            double similarity = AppUtil.getStringSimilarity(getRepairedPic(AIPaintingActivity.this).getDescribe(), getPromptInput(AIPaintingActivity.this).getText().toString());
+                        if (!TextUtils.isEmpty(AIPaintingActivity.this.repairedPic2.getDescribe())) {
+                            DebugLog.info("当前相似度" + AppUtil.getStringSimilarity(AIPaintingActivity.this.repairedPic2.getDescribe(), AIPaintingActivity.this.promptEditText2.getText().toString()));
+                            double similarity = AppUtil.getStringSimilarity(AIPaintingActivity.this.repairedPic2.getDescribe(), AIPaintingActivity.this.promptEditText2.getText().toString());
                             if (similarity > AppConfig.compressionQuality) {
                                 isDescribeDissimilar = false;
                             }
                         }
                         if (!isDescribeDissimilar) {
-                            if (TextUtils.isEmpty(getRepairedPic(AIPaintingActivity.this).getUserId()) || getRepairedPic(AIPaintingActivity.this).getUserId().equals(String.valueOf(UserSessionManager.getCurrentUser().getId()))) {
+                            if (TextUtils.isEmpty(AIPaintingActivity.this.repairedPic2.getUserId()) || AIPaintingActivity.this.repairedPic2.getUserId().equals(String.valueOf(UserSessionManager.getCurrentUser().getId()))) {
                                 sameId = null;
                             } else {
-                                sameId = getRepairedPic(AIPaintingActivity.this).getSameId();
+                                sameId = AIPaintingActivity.this.repairedPic2.getSameId();
                             }
                         } else {
                             sameId = null;
@@ -12686,18 +12603,18 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         sameId = null;
                     }
 
-                if (getRepairedPic(AIPaintingActivity.this) != null && getRepairedPic(AIPaintingActivity.this).getAiDescribe() != null && getRepairedPic(AIPaintingActivity.this).getDescribe().contains(prompt)) {
-                    aiPrompt = getRepairedPic(AIPaintingActivity.this).getAiDescribe();
+                if (AIPaintingActivity.this.repairedPic2 != null && AIPaintingActivity.this.repairedPic2.getAiDescribe() != null && AIPaintingActivity.this.repairedPic2.getDescribe().contains(prompt)) {
+                    aiPrompt = AIPaintingActivity.this.repairedPic2.getAiDescribe();
                 }
 
                 // The image is decoded at full size (inSampleSize 1) and re-encoded as a JPEG at
                 // quality 80 under a timestamped name. On success, the image path points at that
                 // copy. On any failure, the old path is kept.
-                if (getImagePath(AIPaintingActivity.this) != null && new File(getImagePath(AIPaintingActivity.this)).exists()) {
+                if (AIPaintingActivity.this.originalPath != null && new File(AIPaintingActivity.this.originalPath).exists()) {
                     try {
                         BitmapFactory.Options ops = new BitmapFactory.Options();
                         ops.inSampleSize = 1;
-                        Bitmap original = BitmapFactory.decodeFile(getImagePath(AIPaintingActivity.this),ops);
+                        Bitmap original = BitmapFactory.decodeFile(AIPaintingActivity.this.originalPath,ops);
 
                         File compressedFile = new File(FileUtil.getExternalOrInternalDir("repaired_befor"),
                                 "compressed_" + System.currentTimeMillis() + ".jpg");
@@ -12707,38 +12624,38 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         original.recycle();
 
                         // 更新路径指向压缩后的文件
-                        setImagePath(AIPaintingActivity.this, compressedFile.getAbsolutePath());
+                        AIPaintingActivity.this.originalPath = compressedFile.getAbsolutePath();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
                 System.gc();
                 // Stylize progress is scaled to a fraction: a progress of 75 is sent as 0.75.
-                String[] ids = MeituApi.getInstance().textToImage(AIPaintingActivity.this, aiPrompt + prompt, getImagePath(AIPaintingActivity.this), true, getCurrentPage(AIPaintingActivity.this), isCollapsed(AIPaintingActivity.this), getStylizeSeekBar(AIPaintingActivity.this).getProgress() * 0.01, getCurrentModel(AIPaintingActivity.this).getModelName(), isLoadingModels(AIPaintingActivity.this), executePrompts, getNegativePrompt(AIPaintingActivity.this), mModelFile, mLoraFiles, isGuideShown(AIPaintingActivity.this), isRandomEnabled(AIPaintingActivity.this), controlNetMsg, syncImage, getPromptTemplate(AIPaintingActivity.this), null, getGenerateNumber(AIPaintingActivity.this), "绘画页面", lastSelectedIndex, columnCount, samplingMethod, sameId, isRegenerate(AIPaintingActivity.this), prompt, null, true, null);
+                String[] ids = MeituApi.getInstance().textToImage(AIPaintingActivity.this, aiPrompt + prompt, AIPaintingActivity.this.originalPath, true, AIPaintingActivity.this.currentPage, AIPaintingActivity.this.enhance, AIPaintingActivity.this.percentSeekBar.getProgress() * 0.01, AIPaintingActivity.this.selectedModel.getModelName(), AIPaintingActivity.this.detailEnabled, executePrompts, AIPaintingActivity.this.lastPromptText, mModelFile, mLoraFiles, AIPaintingActivity.this.faceEditorOn, AIPaintingActivity.this.faceRestoreOn, controlNetMsg, syncImage, AIPaintingActivity.this.faceImageBase64, null, AIPaintingActivity.this.imageCount, "绘画页面", lastSelectedIndex, columnCount, samplingMethod, sameId, AIPaintingActivity.this.regenerate, prompt, null, true, null);
                 // The regenerate flag is cleared right after the request, so it applies to one
                 // request only.
-                setRegenerate(AIPaintingActivity.this, false);
+                AIPaintingActivity.this.regenerate = false;
 
                 // A typed prompt becomes the task title, cut to a width of 22, and the
                 // function-based title below is skipped.
                 if (!TextUtils.isEmpty(prompt) && prompt != null) {
-                    setTaskTitle(AIPaintingActivity.this, AppUtil.truncateToWidth(prompt, 22));
+                    AIPaintingActivity.this.taskName = AppUtil.truncateToWidth(prompt, 22);
                     onTaskIdsReceived(ids);
                     return;
                 }
                 // Without a prompt, the title is the function name. Function 9 appends the prompt
                 // field text when no extra selection is set, and function 5 appends the extend
                 // info text, each after "—".
-                setTaskTitle(AIPaintingActivity.this, getSelectedFunction(AIPaintingActivity.this).getName());
-                if (getSelectedFunction(AIPaintingActivity.this) != null && getSelectedFunction(AIPaintingActivity.this).getId() == 9) {
-                    if (getExtraSelectionOf(AIPaintingActivity.this) == null && !TextUtils.isEmpty(getPromptEditText(AIPaintingActivity.this).getText().toString())) {
-                        setTaskTitle(AIPaintingActivity.this, getTaskTitle(AIPaintingActivity.this) + "—" + getPromptEditText(AIPaintingActivity.this).getText().toString());
+                AIPaintingActivity.this.taskName = AIPaintingActivity.this.currentFunction.getName();
+                if (AIPaintingActivity.this.currentFunction != null && AIPaintingActivity.this.currentFunction.getId() == 9) {
+                    if (AIPaintingActivity.this.selectedStyle == null && !TextUtils.isEmpty(AIPaintingActivity.this.promptEditText.getText().toString())) {
+                        AIPaintingActivity.this.taskName = AIPaintingActivity.this.taskName + "—" + AIPaintingActivity.this.promptEditText.getText().toString();
                     }
                 }
 
-                if (getSelectedFunction(AIPaintingActivity.this) != null && getSelectedFunction(AIPaintingActivity.this).getId() == 5) {
-                    if (getExtendInfoOf(AIPaintingActivity.this) != null) {
-                        setTaskTitle(AIPaintingActivity.this, getTaskTitle(AIPaintingActivity.this) + "—" + getExtendInfoOf(AIPaintingActivity.this).getText());
+                if (AIPaintingActivity.this.currentFunction != null && AIPaintingActivity.this.currentFunction.getId() == 5) {
+                    if (AIPaintingActivity.this.selectedExtend != null) {
+                        AIPaintingActivity.this.taskName = AIPaintingActivity.this.taskName + "—" + AIPaintingActivity.this.selectedExtend.getText();
                     }
                 }
 
@@ -12748,10 +12665,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             } catch (AppException e) {
                 // The exception text is handed to the UI handler as message 264, so it is shown on
                 // the handler's thread and not on this one.
-                Message uiMsg = getUiHandler(AIPaintingActivity.this).obtainMessage();
+                Message uiMsg = AIPaintingActivity.this.mainHandler.obtainMessage();
                 uiMsg.obj = e.getMessage();
                 uiMsg.what = 264;
-                getUiHandler(AIPaintingActivity.this).sendMessage(uiMsg);
+                AIPaintingActivity.this.mainHandler.sendMessage(uiMsg);
                 e.printStackTrace();
 
             } finally {
@@ -12762,7 +12679,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public class CodeAdapter extends RecyclerView.Adapter<CodeHolder> {
         @SuppressLint("UseCompatLoadingForDrawables")
         @Override public void onBindViewHolder(CodeHolder holder, @SuppressLint("RecyclerView") final int position) {
-            AICodeInfo entity = (AICodeInfo) getAiCodesOf(AIPaintingActivity.this).get(position);
+            AICodeInfo entity = (AICodeInfo) AIPaintingActivity.this.codeInfos.get(position);
             GlideHelper.withContext(AppTu.getInstance()).load(entity.getOnlyShowImgUrl()).transition(DrawableTransitionOptions.withCrossFade())
                     .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.iv_seat).into(holder.imageView);
             // Labels are numbered from 1, so position 0 shows "样式1".
@@ -12770,7 +12687,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             // Only the item at the scroll position shows the tick and a 3dp green border. All
             // others get border color -1 and width 0, so a recycled holder does not keep a stale
             // highlight.
-            if (getScrollPosition(AIPaintingActivity.this) == position) {
+            if (AIPaintingActivity.this.codeIndex == position) {
                 holder.selectIcon.setVisibility(View.VISIBLE);
                 holder.cornerView.borderColor = AppTu.getInstance().getResources().getColor(R.color.green);
                 holder.cornerView.borderWidth = DeviceUtils.dpToPx(3.0F);
@@ -12784,11 +12701,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     // Tapping the item that is already selected does nothing. Otherwise the list
                     // scrolls from the old position to the new one, the position is stored, every
                     // row is rebound, and then the chosen code is applied.
-                    if (getScrollPosition(AIPaintingActivity.this) != position) {
-                        centerLayoutManager.scrollToCenter(getCodeRecycler(AIPaintingActivity.this), new RecyclerView.State(), getScrollPosition(AIPaintingActivity.this), position);
-                        setScrollPosition(AIPaintingActivity.this, position);
+                    if (AIPaintingActivity.this.codeIndex != position) {
+                        centerLayoutManager.scrollToCenter(AIPaintingActivity.this.codeList, new RecyclerView.State(), AIPaintingActivity.this.codeIndex, position);
+                        AIPaintingActivity.this.codeIndex = position;
                         notifyDataSetChanged();
-                        applySelectedCode(AIPaintingActivity.this);
+                        AIPaintingActivity.this.applyCodeSelection();
                     }
                 }
             });
@@ -12802,7 +12719,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
          * The item count is read from the activity's code list on every call, so the adapter
          * always reflects that list.
          */
-        @Override public int getItemCount() { return getAiCodesOf(AIPaintingActivity.this).size(); }
+        @Override public int getItemCount() { return AIPaintingActivity.this.codeInfos.size(); }
     }
     public class CodeHolder extends RecyclerView.ViewHolder {
         public ImageView selectIcon,imageView;
@@ -12991,7 +12908,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
             // Selection is tested with contains, so it relies on LoraInfo equality. Both branches
             // reset the border colour and width because holders are reused.
-            if (getLoraListOf(paintingActivity).contains(loraList.get(position))) {
+            if (paintingActivity.selectedLoras2.contains(loraList.get(position))) {
                 holder.selectImage.setVisibility(View.VISIBLE);
                 holder.roundCorner.borderColor = AppTu.getInstance().getResources().getColor(R.color.green);
                 holder.roundCorner.borderWidth = DeviceUtils.dpToPx(3.0F);
@@ -13005,7 +12922,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
             // Whether the item is collected also uses LoraInfo equality against the activity's
             // collected list.
-            if (getCollectedLoras(paintingActivity).contains(loraInfo)) {
+            if (paintingActivity.collectedLoras.contains(loraInfo)) {
 
                 holder.collectImage.setImageDrawable(AppTu.getInstance().getResources().getDrawable(R.mipmap.iv_collect));
 
@@ -13026,18 +12943,18 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                     List<String> loraList = new ArrayList<>();
 
-                    if (getCurrentModel(paintingActivity) != null) {
+                    if (paintingActivity.selectedModel != null) {
 
                         // Collected tags for SD1.5 are stored under the bare key. Every other
                         // model version uses the key with the version appended. With no current
                         // model nothing is read, so the else branch below stores a fresh one-entry
                         // list.
-                        if (isSameModelVersion(paintingActivity, getCurrentModel(paintingActivity).getModelVersion(), "SD1.5")) {
+                        if (paintingActivity.isSameString(paintingActivity.selectedModel.getModelVersion(), "SD1.5")) {
 
                             lora = AppPrefs.getInstance().getString("KEY_COLLECT_LORA");
                         } else {
 
-                            lora = AppPrefs.getInstance().getString("KEY_COLLECT_LORA" + getCurrentModel(paintingActivity).getModelVersion());
+                            lora = AppPrefs.getInstance().getString("KEY_COLLECT_LORA" + paintingActivity.selectedModel.getModelVersion());
                         }
                     }
 
@@ -13055,13 +12972,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                             info.remove(loraInfo.getTagName());
 
-                            getCollectedLoras(paintingActivity).remove(loraInfo);
+                            paintingActivity.collectedLoras.remove(loraInfo);
 
                         } else {
 
                             info.add(0, loraInfo.getTagName());
 
-                            getCollectedLoras(paintingActivity).add(0, loraInfo);
+                            paintingActivity.collectedLoras.add(0, loraInfo);
 
                         }
 
@@ -13084,7 +13001,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                         loraList.add(0, loraInfo.getTagName());
 
-                        getCollectedLoras(paintingActivity).add(0, loraInfo);
+                        paintingActivity.collectedLoras.add(0, loraInfo);
 
                         String filterInfo = gson.toJson(loraList);
 
@@ -13102,15 +13019,15 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                     // Eight or more collected items switch the collect strip to a two-row
                     // horizontal grid. Fewer use a single row.
-                    if (getCollectedLoras(paintingActivity).size() >= 8) {
+                    if (paintingActivity.collectedLoras.size() >= 8) {
                         GridLayoutManager layoutManager = new GridLayoutManager(paintingActivity, 2, GridLayoutManager.HORIZONTAL, false);
 
-                        getCollectRecycler(paintingActivity).setLayoutManager(layoutManager);
+                        paintingActivity.collectLoraRecycler.setLayoutManager(layoutManager);
 
                     } else {
                         GridLayoutManager layoutManager = new GridLayoutManager(paintingActivity, 1, GridLayoutManager.HORIZONTAL, false);
 
-                        getCollectRecycler(paintingActivity).setLayoutManager(layoutManager);
+                        paintingActivity.collectLoraRecycler.setLayoutManager(layoutManager);
                     }
 
                     // Only the adapter returned by getLoraAdapter is refreshed here, not this one.
@@ -13141,14 +13058,14 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                     // Clicking toggles selection. Adding is refused once MAX_LORA_STACK items are
                     // selected, and a toast is shown instead.
-                    if (!getLoraListOf(paintingActivity).contains(loraList.get(position))) {
+                    if (!paintingActivity.selectedLoras2.contains(loraList.get(position))) {
 
-                        if (getLoraListOf(paintingActivity).size() < MAX_LORA_STACK) {
+                        if (paintingActivity.selectedLoras2.size() < MAX_LORA_STACK) {
 
                             // selectLora runs before the item joins the selected list.
-                            selectLora(paintingActivity, loraList.get(position));
+                            paintingActivity.showLoraDescription(loraList.get(position));
 
-                            getLoraListOf(paintingActivity).add(loraList.get(position));
+                            paintingActivity.selectedLoras2.add(loraList.get(position));
 
                             notifyDataSetChanged();
 
@@ -13156,11 +13073,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             // refreshed when present.
                             if (paintingActivity.selectLoraAdapter != null) {
 
-                                paintingActivity.selectLoraAdapter.setDatas(getLoraListOf(paintingActivity));
+                                paintingActivity.selectLoraAdapter.setDatas(paintingActivity.selectedLoras2);
                             }
 
                             // Scrolls to the item just appended, which is always the last.
-                            getLoraRecycler(paintingActivity).scrollToPosition(getLoraListOf(paintingActivity).size() - 1);
+                            paintingActivity.extendRecycler2.scrollToPosition(paintingActivity.selectedLoras2.size() - 1);
 
                         } else {
 
@@ -13169,16 +13086,16 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     } else {
 
                         // The count text is hidden whenever an item is deselected.
-                        getLoraCountText(paintingActivity).setVisibility(View.GONE);
-                        getLoraListOf(paintingActivity).indexOf(loraList.get(position));
+                        paintingActivity.countLabel.setVisibility(View.GONE);
+                        paintingActivity.selectedLoras2.indexOf(loraList.get(position));
 
-                        getLoraListOf(paintingActivity).remove(loraList.get(position));
+                        paintingActivity.selectedLoras2.remove(loraList.get(position));
 
                         notifyDataSetChanged();
 
                         if (paintingActivity.selectLoraAdapter != null) {
 
-                            paintingActivity.selectLoraAdapter.setDatas(getLoraListOf(paintingActivity));
+                            paintingActivity.selectLoraAdapter.setDatas(paintingActivity.selectedLoras2);
                         }
 
                     }
