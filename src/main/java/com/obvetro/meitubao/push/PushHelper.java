@@ -5,11 +5,10 @@ import android.content.Context;
 import android.util.Log;
 
 import com.umeng.commonsdk.UMConfigure;
+import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengNotificationClickHandler;
-import com.umeng.message.api.UPushRegisterCallback;
-import com.umeng.message.api.UPushThirdTokenCallback;
 import com.umeng.message.entity.UMessage;
 
 public class PushHelper {
@@ -34,14 +33,8 @@ public class PushHelper {
                 "YOUR_UMENG_MESSAGE_SECRET");
         final PushAgent pushAgent = PushAgent.getInstance(context);
         setMessageHandlers(context);
-        // Vendor tokens reported here are only logged, never stored.
-        pushAgent.setThirdTokenCallback(new UPushThirdTokenCallback() {
-            @Override
-            public void onToken(String pushType, String token) {
-                Log.i("PushHelper", "push type:" + pushType + " token:" + token);
-            }
-        });
-        pushAgent.register(new UPushRegisterCallback() {
+        // umeng push 6.0.1 (the served version) reports no vendor tokens, so none are logged.
+        pushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(final String deviceToken) {
                 Log.i("PushHelper", "deviceToken: " + deviceToken);

@@ -27,7 +27,6 @@ import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.mob.MobSDK;
 import com.mob.tools.utils.Hashon;
 import com.umeng.commonsdk.UMConfigure;
-import com.umeng.message.PushAgent;
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 import com.vivo.push.PushConfig;
@@ -323,7 +322,7 @@ public class ThirdPartySdkManager {
      */
     public final void initUmeng() {
         final Context mContext = getContext();
-        PushAgent.getInstance(mContext).setPackageListenerEnable(false);
+        // umeng push 6.0.1 (the served version) has no package listener to turn off.
         UMConfigure.setLogEnabled(false);
         PushHelper.preInitPush(mContext);
         new Thread(new Runnable() {
