@@ -120,7 +120,7 @@ public class VideoEditActivity extends AppCompatActivity {
 
     public final void updatePlayPauseIcon() {
         playPauseButton.setImageResource(
-                isPlaying ? R.drawable.video : com.sigmob.sdk.R.drawable.sig_image_video_mute
+                isPlaying ? R.drawable.video : R.drawable.sig_image_video_mute
         );
     }
 

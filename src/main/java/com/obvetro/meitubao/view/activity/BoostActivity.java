@@ -22,7 +22,6 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.github.gzuliyujiang.dialog.c_2;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.AppUtils;
@@ -93,7 +92,7 @@ public class BoostActivity extends BaseActivity {
             WindowManager.LayoutParams params = window.getAttributes();
 
 
-            c_2.a(params,1);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 
             window.setAttributes(params);
             // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.github.gzuliyujiang.dialog.c_2;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.view.ui.view.ZoomImageView2;
 
@@ -45,7 +44,7 @@ public class BoostBitmapActivity extends BaseActivity {
             WindowManager.LayoutParams params = window.getAttributes();
 
 
-            c_2.a(params,1);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 
             window.setAttributes(params);
             // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -19,6 +19,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.app.hubert.guide.NewbieGuide;
+import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.listener.OnLayoutInflatedListener;
+import com.app.hubert.guide.model.GuidePage;
+import com.app.hubert.guide.model.HighLight;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.model.LocalResource;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
@@ -57,7 +62,7 @@ public class HomeTabView extends FrameLayout implements View.OnClickListener, Ho
     public boolean isNewUser = false;//是否为新用户
     public ImageView addButton;
     public ImageView fingerImage;
-    public com.app.hubert.guide.core.b_2 guideController;
+    public Controller guideController;
     public int selectedPosition = 0; // 记录当前选中的位置
     public HomeStaggerdFragment staggerFragment;//首页瀑布流
     public HomeFragmentNew homeFragmentNew;
@@ -258,18 +263,18 @@ public class HomeTabView extends FrameLayout implements View.OnClickListener, Ho
         Animation alphaAnimation2 = new AlphaAnimation(1.0f, 0.0f);
         alphaAnimation2.setDuration(600);
         alphaAnimation2.setFillAfter(true);
-        (guideController = com.app.hubert.guide.a_2.a(activity)
-                .e("meiTuBaoGuide")
-                .b(false)
-                .a(
-                        com.app.hubert.guide.model.a_2.m()
-                                .n(Color.parseColor("#99000000"))
-                                .a(addButton, com.app.hubert.guide.model.b_2.a_2.OVAL)
-                                .p(R.layout.muti_layout2, null)
-                                .o(false)
-                                .q(new com.app.hubert.guide.listener.c_2() {
+        (guideController = NewbieGuide.with(activity)
+                .setLabel("meiTuBaoGuide")
+                .alwaysShow(false)
+                .addGuidePage(
+                        GuidePage.newInstance()
+                                .setBackgroundColor(Color.parseColor("#99000000"))
+                                .addHighLight(addButton, HighLight.Shape.OVAL)
+                                .setLayoutRes(R.layout.muti_layout2, null)
+                                .setEverywhereCancelable(false)
+                                .setOnLayoutInflatedListener(new OnLayoutInflatedListener() {
                                     @Override
-                                    public void a(View view, com.app.hubert.guide.core.b_2 controller) {
+                                    public void onLayoutInflated(View view, Controller controller) {
                                         view.findViewById(R.id.view).setOnClickListener(new DebouncedClickListener() {
                                             @Override
                                             public void onSafeClick(View v) {
@@ -308,8 +313,8 @@ public class HomeTabView extends FrameLayout implements View.OnClickListener, Ho
                                             }
                                         });
                                     }
-                                })).c())
-                .o();
+                                })).build())
+                .show();
 
 
     }
