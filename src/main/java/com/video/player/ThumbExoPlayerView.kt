@@ -5,26 +5,26 @@ import android.media.MediaMetadataRetriever
 import android.util.AttributeSet
 import android.util.Log
 import android.view.TextureView
-import com.google.android.exoplayer2.e0
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.v
-import com.google.android.exoplayer2.x
 import com.video.player.player.PlayerFactory
 
-class ThumbExoPlayerView(context: Context?, attrs: AttributeSet?) :
+class ThumbExoPlayerView(context: Context, attrs: AttributeSet?) :
     PlayerView(context, attrs) {
 
-    private var player: e0? = null
+    private var player: SimpleExoPlayer? = null
     private lateinit var textureView: TextureView
 
     private lateinit var mediaPath: String
     private var savedCount: Int = 0
 
     val thumbnailMillSecList = arrayListOf<Long>()
-    var playerListener: x.a_2 = PlayerStateLogger()
+    var playerListener: Player.EventListener = PlayerStateLogger()
     var thumbnailCallback: ((String, Int) -> Boolean)? = null
 
-    class PlayerStateLogger : x.a_2() {
+    class PlayerStateLogger : Player.EventListener {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             Log.d(TAG, "player state $playbackState")
         }
@@ -75,13 +75,13 @@ class ThumbExoPlayerView(context: Context?, attrs: AttributeSet?) :
         mediaPath = source
 
         player = PlayerFactory.createPlayer(context, mediaPath, this, playerListener)
-        player?.D(0f)
+        player?.setVolume(0f)
         // repeat off
         player!!.setRepeatMode(0)
         player!!.setPlayWhenReady(false)
 
-        val params = v(20F)
-        getPlayer().b(params)
+        val params = PlaybackParameters(20F)
+        getPlayer()!!.setPlaybackParameters(params)
 
         thumbnailCallback = callback
 

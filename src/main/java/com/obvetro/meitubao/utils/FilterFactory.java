@@ -51,9 +51,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetection;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSoftLightBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSourceOverBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSubtractBlendFilter;
@@ -101,9 +101,9 @@ public class FilterFactory {
                 sharpen.setSharpness(2.0f);
                 return sharpen;
             case "3":
-                return new GPUImageSepiaFilter();
+                return new GPUImageSepiaToneFilter();
             case "4":
-                return new GPUImageSobelEdgeDetection();
+                return new GPUImageSobelEdgeDetectionFilter();
             case "5":
                 GPUImage3x3ConvolutionFilter convolution = new GPUImage3x3ConvolutionFilter();
                 // Rows are (-1, 0, 1), (-2, 0, 2), (-1, 0, 1): right column minus left column,

@@ -19,21 +19,21 @@ public class QrCodeUtil {
 		// 50 and a 100x100 logo area.
 		logoSize = widAndHei / 10;
 		int logoWidAndHei = logoSize * 2;
-		Hashtable<com.google.zxing.f_2, Object> hints = null;
+		Hashtable<com.google.zxing.EncodeHintType, Object> hints = null;
 		Bitmap bitmap = null;
 		try {
-			hints = new Hashtable<com.google.zxing.f_2, Object>();
-			hints.put(com.google.zxing.f_2.b, "utf-8");
+			hints = new Hashtable<com.google.zxing.EncodeHintType, Object>();
+			hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "utf-8");
 			// 设置二维码容错率（用于遮盖logo）
-			hints.put(com.google.zxing.f_2.a, com.google.zxing.qrcode.decoder.g_2.g);
-			com.google.zxing.qrcode.b_2 writer = new com.google.zxing.qrcode.b_2();
-			com.google.zxing.common.b_2 matrix = writer.a(text, com.google.zxing.a_2.m, widAndHei, widAndHei, hints);
+			hints.put(com.google.zxing.EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.H);
+			com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
+			com.google.zxing.common.BitMatrix matrix = writer.encode(text, com.google.zxing.BarcodeFormat.QR_CODE, widAndHei, widAndHei, hints);
 			//先将logo缩放到二维码大小
 			Bitmap logoBitmap = Bitmap.createScaledBitmap(logo, widAndHei, widAndHei, false);
 			
 			// 获取矩阵宽高
-			int matrixWidth = matrix.f();
-			int matrixHeight = matrix.d();
+			int matrixWidth = matrix.getWidth();
+			int matrixHeight = matrix.getHeight();
 			
 			int centerX = matrixWidth / 2;
 			int centerY = matrixHeight / 2;
@@ -60,7 +60,7 @@ public class QrCodeUtil {
 						int pixel = logoBitmap.getPixel(x - centerX + logoSize, y - centerY + logoSize);
 						pixels[y * matrixWidth + x] = pixel;
 					} else {
-						if (matrix.b(x, y)) {
+						if (matrix.get(x, y)) {
 							pixels[y * widAndHei + x] = 0xff000000;
 						} else {
 							pixels[y * widAndHei + x] = 0xffffffff;
@@ -70,7 +70,7 @@ public class QrCodeUtil {
 			}
 			bitmap = Bitmap.createBitmap(widAndHei, widAndHei, Bitmap.Config.ARGB_8888);
 			bitmap.setPixels(pixels, 0, widAndHei, 0, 0, widAndHei, widAndHei);
-		} catch (com.google.zxing.q e) {
+		} catch (com.google.zxing.WriterException e) {
 			e.printStackTrace();
 		}
 		// bitmap stays null if encoding threw.

@@ -501,8 +501,8 @@ public class AIMusicActivity extends BaseActivity implements View.OnClickListene
         labelRecycler.setAdapter(new LabelAdapter());
 
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(this);
-        flexboxLayoutManager.W(1);
-        flexboxLayoutManager.X(0);
+        flexboxLayoutManager.setFlexWrap(1);
+        flexboxLayoutManager.setJustifyContent(0);
         styleRecycler.setLayoutManager(flexboxLayoutManager);
         styleAdapter = new StyleAdapter();
         styleRecycler.setAdapter(styleAdapter);
@@ -515,8 +515,8 @@ public class AIMusicActivity extends BaseActivity implements View.OnClickListene
 
         // 已选风格
         FlexboxLayoutManager flexboxLayoutManager2 = new FlexboxLayoutManager(this);
-        flexboxLayoutManager2.W(1);
-        flexboxLayoutManager2.X(0);
+        flexboxLayoutManager2.setFlexWrap(1);
+        flexboxLayoutManager2.setJustifyContent(0);
         RecyclerView selectedStyleRecycler = findViewById(R.id.rv_selectStyle);
         selectedStyleRecycler.setLayoutManager(flexboxLayoutManager2);
         selectedStyleAdapter = new StyleSelectedAdapter();

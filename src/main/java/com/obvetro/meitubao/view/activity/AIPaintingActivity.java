@@ -154,7 +154,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public int columnCount;
     public TextView headerText;
     public ConstraintLayout extendLayout;
-    public com.app.hubert.guide.core.b_2 guideController;
+    public com.app.hubert.guide.core.Controller guideController;
     public ConstraintLayout heliLayout;
     public ConstraintLayout bottomPanel;
     public ConstraintLayout contentLayout;
@@ -199,7 +199,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public LoadingDialog2 loadingDialog;
     public ConstraintLayout paintingLayout;
     public TextView exampleText;
-    public com.app.hubert.guide.core.b_2 guideHelper;
+    public com.app.hubert.guide.core.Controller guideHelper;
     public DoodleView doodleView;
     public String lastKeyword;
     public NewPaintingLoraAdapter loraAdapter;

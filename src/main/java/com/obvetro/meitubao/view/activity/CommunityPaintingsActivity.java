@@ -132,12 +132,12 @@ public class CommunityPaintingsActivity extends BaseActivity {
         public void handleMessage(@SuppressLint("HandlerLeak") Message msg) {
             switch (msg.what) {
                 case MSG_LOAD_SUCCESS:
-                    refreshLayout.t();
+                    refreshLayout.finishLoadMore();
                     // The list is the worker's result. An empty list marks the end of the feed.
                     List<RepairedPIC> newPaintings = (List<RepairedPIC>) msg.obj;
                     if (newPaintings.isEmpty()) {
                         ToastUtils.showToastInApp("暂无更多~");
-                        refreshLayout.e(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
                         try{
                             // Any exception from appending is dropped, so a failed append leaves
@@ -147,8 +147,8 @@ public class CommunityPaintingsActivity extends BaseActivity {
                     }
                     break;
                 case MSG_LOAD_FAILED:
-                    refreshLayout.a(true);
-                    refreshLayout.e(false);
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.setEnableLoadMore(false);
                     break;
                 case MSG_REPAIR_DONE:
                     // The dialog is dismissed first, so it closes even when nothing below is
@@ -273,8 +273,8 @@ public class CommunityPaintingsActivity extends BaseActivity {
                     msg.obj = data;
                     messageHandler.sendMessage(msg);
                 } else {
-                    refreshLayout.e(true);
-                    refreshLayout.t();
+                    refreshLayout.setEnableLoadMore(true);
+                    refreshLayout.finishLoadMore();
                 }
             } catch (AppException e) {
                 messageHandler.sendEmptyMessage(MSG_LOAD_FAILED);
@@ -879,15 +879,15 @@ public class CommunityPaintingsActivity extends BaseActivity {
         // refreshLayout is assigned only here, late in onCreate. The handler, LoadPaintingsTask
         // and onShare all use it.
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.i(false);
+        refreshLayout.setEnableRefresh(false);
         if (moreStatus) {
             if (page == -1) {
-                refreshLayout.e(false);
+                refreshLayout.setEnableLoadMore(false);
             } else {
-                refreshLayout.e(true);
+                refreshLayout.setEnableLoadMore(true);
             }
         } else {
-            refreshLayout.e(false);
+            refreshLayout.setEnableLoadMore(false);
         }
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -480,14 +479,14 @@ public class GooglePayActivity extends BaseActivity implements View.OnClickListe
             	Logger.logWarning("meitu", "register:" + filter.countActions());
             	// Registered on the application context, so onDestroy must unregister on that same
             	// context. RECEIVER_NOT_EXPORTED keeps other apps from delivering these actions.
-            	ContextCompat.registerReceiver(getApplicationContext(), payResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            	getApplicationContext().registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				payType = PayType.Domestic;
 	    		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 	            wxApi.registerApp("YOUR_WX_APP_ID");
 	            IntentFilter filter = new IntentFilter();
 	            filter.addAction(WXPayEntryActivity.PAY_RESULT_ACTION);
-	            ContextCompat.registerReceiver(getApplicationContext(), payResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+	            getApplicationContext().registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			}
             
             inflater = (LayoutInflater) AppTu.getInstance().getSystemService(LAYOUT_INFLATER_SERVICE);

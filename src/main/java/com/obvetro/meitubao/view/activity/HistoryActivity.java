@@ -101,16 +101,16 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.iv_delete_ok).setOnClickListener(this);
         emptyText = findViewById(R.id.tv_nodatas);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.c(new ClassicsHeader(this));
-        refreshLayout.b(new OnRefreshListener() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadHistory();
             }
         });
-        refreshLayout.f(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadNextPage();
             }
         });
@@ -372,14 +372,14 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     emptyText.setVisibility(View.VISIBLE);
                     break;
                 case stepTwo://列表加载数据
-                    refreshLayout.h(0);
+                    refreshLayout.finishRefresh(0);
                     historyAdapter.setDatas(historyGroups);
                     // Compares the total against the first page only; 30 rows in all with 24
                     // loaded gives true.
                     if (totalCount > records.size()) {
-                        refreshLayout.e(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
-                        refreshLayout.e(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     break;
                 case stepThree://加载更多
@@ -387,9 +387,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     // Compares the running count; 24 plus 6 more against a total of 30 gives
                     // false.
                     if (loadedCount < totalCount) {
-                        refreshLayout.e(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
-                        refreshLayout.e(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     if (historyAdapter != null) {
                         historyAdapter.appendGroups(historyGroupsAdd);
@@ -397,7 +397,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     // Advanced only here, after the page has been appended, so the next
                     // loadNextPage reads the following offset.
                     pageIndex += 1;//加载下一页
-                    refreshLayout.d(2000);
+                    refreshLayout.finishLoadMore(2000);
                     break;
                 case stepFour://返回成功
                     backstageDialog.dismissDialog();

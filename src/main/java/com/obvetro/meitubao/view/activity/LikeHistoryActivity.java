@@ -27,8 +27,8 @@ import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.listener.e_2;
-import com.scwang.smart.refresh.layout.listener.f_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +66,8 @@ public class LikeHistoryActivity extends BaseActivity implements View.OnClickLis
 				switch (msg.what) {
 					case 10:
 						// 结束刷新和加载状态
-						refreshLayout.w();
-						refreshLayout.t();
+						refreshLayout.finishRefresh();
+						refreshLayout.finishLoadMore();
 
 						List<LikeHistoryInfo> list = (List<LikeHistoryInfo>) msg.obj;
 						// An empty or failed page leaves the current list untouched; the empty
@@ -101,16 +101,16 @@ public class LikeHistoryActivity extends BaseActivity implements View.OnClickLis
 		likeHistoryList = parseHistory(response);
 
 		refreshLayout = findViewById(R.id.refreshLayout);
-		refreshLayout.b(new f_2() {
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void a(@NonNull com.scwang.smart.refresh.layout.api.f_2 refreshLayout) {
+			public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
 				pageIndex = 0;
 				loadData();
 			}
 		});
-		refreshLayout.f(new e_2() {
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void a(@NonNull com.scwang.smart.refresh.layout.api.f_2 refreshLayout) {
+			public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
 				loadData();
 			}
 		});

@@ -128,17 +128,17 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case msgFetchFailed: {
-                    refreshLayout.w();
-                    refreshLayout.t();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     ToastUtils.showToastInApp("获取画作失败，请稍后重试~");
                 }
                 break;
                 case msgFetchSuccess: {
                     int mode = msg.arg1;
-                    refreshLayout.e(false);
+                    refreshLayout.setEnableLoadMore(false);
 
-                    refreshLayout.t();
-                    refreshLayout.w();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     refreshLayout.setVisibility(View.VISIBLE);
 
                     List<RepairedPIC> pics = (List) msg.obj;
@@ -162,18 +162,18 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
                 case msgFetchError: {
-                    refreshLayout.w();
-                    refreshLayout.t();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     emptyView.setVisibility(View.GONE);
-                    refreshLayout.t();
-                    refreshLayout.e(false);
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.setEnableLoadMore(false);
                     refreshLayout.setVisibility(View.VISIBLE);
                     // The empty view is shown only when nothing is loaded yet, so a failed
                     // load-more keeps the existing items on screen.
                     if (adapter.getItems().size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     }
-                    refreshLayout.t();
+                    refreshLayout.finishLoadMore();
                 }
             }
         }
@@ -290,9 +290,9 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
 
         emptyView.setVisibility(View.GONE);
 
-        refreshLayout.t();
+        refreshLayout.finishLoadMore();
         refreshLayout.setVisibility(View.VISIBLE);
-        refreshLayout.b(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // A refresh always restarts from the first page and replaces the list (mode 0).
@@ -301,7 +301,7 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        refreshLayout.f(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
                 // Load-more advances the page before the task reads it, and appends the results
@@ -310,7 +310,7 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
                 ThreadPoolOperator.getInstance().execute(new PaintingsLoadTask(1));
             }
         });
-        refreshLayout.e(false);
+        refreshLayout.setEnableLoadMore(false);
 
         adapter = new StaggerdPaintingsAdapter(this, this, 3);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -342,8 +342,8 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
                 // This runs only while scrolling down and when the list cannot move further down,
                 // meaning the bottom has been reached.
                 if (dy > 0 && !LoraSearchActivity.this.recyclerView.canScrollVertically(1)) {
-                    refreshLayout.e(true);
-                    refreshLayout.r();
+                    refreshLayout.setEnableLoadMore(true);
+                    refreshLayout.autoLoadMore();
                 }
             }
 
@@ -401,7 +401,7 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onLoadMoreDone() {
-        refreshLayout.t();
+        refreshLayout.finishLoadMore();
     }
 
     @Override

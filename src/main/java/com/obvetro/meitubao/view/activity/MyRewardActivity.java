@@ -57,37 +57,37 @@ public class MyRewardActivity extends BaseActivity implements View.OnClickListen
                         adapter.setItems(list);
                         recyclerView.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
-                        refreshLayout.e(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
                         recyclerView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.e(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
-                    refreshLayout.w();
+                    refreshLayout.finishRefresh();
                     break;
                 case 1:
                     loadingDialog.dismissDialog();
                     ToastUtils.showToastInApp((String) msg.obj);
-                    refreshLayout.w();
+                    refreshLayout.finishRefresh();
                     break;
 
                 case 2:
                     // A null or empty next page appends nothing.
                     List<LocalResource> page = (List<LocalResource>) msg.obj;
                     if (page == null || page.isEmpty()) {
-                        refreshLayout.e(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
                         adapter.appendItems(page);
-                        refreshLayout.e(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
-                    refreshLayout.t();
+                    refreshLayout.finishLoadMore();
                     // Cleared on both success and failure, so onLoadMore accepts the next request.
                     loadingMore = false;
                     break;
 
                 case 3:
                     ToastUtils.showToastInApp((String) msg.obj);
-                    refreshLayout.t();
+                    refreshLayout.finishLoadMore();
                     loadingMore = false;
                     break;
             }
@@ -126,8 +126,8 @@ public class MyRewardActivity extends BaseActivity implements View.OnClickListen
 
         MyRewardActivity activity2 = this;
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.b(layout -> activity2.onRefresh(layout));
-        refreshLayout.f(layout -> activity2.onLoadMore(layout));
+        refreshLayout.setOnRefreshListener(layout -> activity2.onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> activity2.onLoadMore(layout));
     }
 
     // ==================== 点击 ====================

@@ -206,7 +206,7 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
             // are separate objects.
             originalBitmap = BitmapUtils.decodeFileScaleList(originalPath, 1000, 1000, new ArrayList<>());
             previewBitmap = BitmapUtils.decodeFileScaleList(originalPath, 1000, 1000, new ArrayList<>());
-            imageView.setBitmap(previewBitmap);//设置图片预览
+            imageView.setImage(previewBitmap);//设置图片预览
             imageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         }
         // A value that fails to parse as JSON leaves the count at 0, and the sticker list stays
@@ -568,10 +568,10 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
                 // With no stickers, the filtered bitmap is saved directly on the UI thread.
                 // Otherwise compositing runs on a worker thread, which hands back to saveImage.
                 if (stickerView.getBank().isEmpty()) {
-                    originalBitmap = imageView.getBitmapWithFilterApplied();
+                    originalBitmap = imageView.getGPUImage().getBitmapWithFilterApplied();
                     saveImage(originalBitmap);
                 }else {
-                    Bitmap resultBm = imageView.getBitmapWithFilterApplied();
+                    Bitmap resultBm = imageView.getGPUImage().getBitmapWithFilterApplied();
                     StickerExportThread exportThread = new StickerExportThread(resultBm, stickerView.getBank());
                     exportThread.start();
                 }

@@ -84,7 +84,7 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_SEARCH_SUCCESS:
-                    refreshLayout.t();
+                    refreshLayout.finishLoadMore();
                     label3Layout.setVisibility(View.GONE);
                     labelLayout.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -93,10 +93,10 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
                     // previous items.
                     if (data == null || data.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.e(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
                         emptyView.setVisibility(View.GONE);
-                        refreshLayout.e(true);
+                        refreshLayout.setEnableLoadMore(true);
                         // Tracked positions refer to the old list, so they are dropped before it
                         // is replaced.
                         holderMap.clear();
@@ -109,9 +109,9 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
                     // results stay on screen.
                     if (adapter.getItemCount() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout.e(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
-                    refreshLayout.t();
+                    refreshLayout.finishLoadMore();
                     break;
                 case MSG_LOAD_SUCCESS_TOP:
                     List<RepairedPIC> dataTop = (List<RepairedPIC>) msg.obj;
@@ -123,18 +123,18 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
                     break;
                 case MSG_LOAD_MORE_SUCCESS:
                     emptyView.setVisibility(View.GONE);
-                    refreshLayout.t();
+                    refreshLayout.finishLoadMore();
                     label3Layout.setVisibility(View.GONE);
                     labelLayout.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
                     List<RepairedPIC> dataMore = (List<RepairedPIC>) msg.obj;
                     if (dataMore == null || dataMore.size() == 0) {
-                        refreshLayout.e(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
                         // New items go after the current last position, so existing positions and
                         // tracked holders stay valid.
                         adapter.addMoreData(adapter.getItemCount(), dataMore);
-                        refreshLayout.e(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
                     break;
             }
@@ -303,17 +303,17 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
         recyclerView = findViewById(R.id.recyclreView_search);
         findViewById(R.id.cli_label).setOnClickListener(this);
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.i(false);
-        refreshLayout.e(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         findViewById(R.id.iv_search).setOnClickListener(this);
-        refreshLayout.b(new com.scwang.smart.refresh.layout.listener.f_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(com.scwang.smart.refresh.layout.api.f_2 refreshlayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
             }
         });
-        refreshLayout.f(new com.scwang.smart.refresh.layout.listener.e_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(com.scwang.smart.refresh.layout.api.f_2 refreshlayout) {
+            public void onLoadMore(com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
                 // page advances before the task is queued, so the task asks for the next page.
                 page++;
                 String key = "";
@@ -574,7 +574,7 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onLoadMoreDone() {
-        refreshLayout.t();
+        refreshLayout.finishLoadMore();
     }
 
     @Override

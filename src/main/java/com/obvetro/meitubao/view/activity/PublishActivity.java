@@ -448,8 +448,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         makeLayout.setVisibility(type == 0 || type == 3 ? View.VISIBLE : View.GONE);
         makeButtonText.setText(type == 0 ? "去发布" : "去悬赏");
         arrowIcon.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
-        refreshLayout.i(true);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         switch (type) {
             case 0:
                 worksTab.setSelected(true);
@@ -515,7 +515,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             default:
                 rewardLayout.setVisibility(View.GONE);
                 workLayout.setVisibility(View.VISIBLE);
-                refreshLayout.e(false);
+                refreshLayout.setEnableLoadMore(false);
                 break;
         }
 
@@ -910,8 +910,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
         setupTouchListeners();
         // 下拉刷新：重新加载第一页；上拉：加载下一页
-        refreshLayout.b(this::reloadFirstPage);
-        refreshLayout.f(this::loadNextPage);
+        refreshLayout.setOnRefreshListener(this::reloadFirstPage);
+        refreshLayout.setOnLoadMoreListener(this::loadNextPage);
     }
 
     /**
@@ -1342,13 +1342,13 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 1003: {
                     List<RepairedPIC> pics = (List<RepairedPIC>) msg.obj;
-                    refreshLayout.t();
-                    refreshLayout.w();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     loadingDialog.hideLoading();
                     if (!pics.isEmpty()) {
-                        refreshLayout.e(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else
-                        refreshLayout.e(false);
+                        refreshLayout.setEnableLoadMore(false);
                     // Page 1 replaces the list and page n appends to it. An empty page after page
                     // 1 only disables further loading and leaves the existing items in place.
                     if (pageNumber == 1) {
@@ -1375,10 +1375,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
                 case 1004: {
-                    refreshLayout.t();
-                    refreshLayout.w();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     loadingDialog.hideLoading();
-                    refreshLayout.e(false);
+                    refreshLayout.setEnableLoadMore(false);
                     // A failed first page shows the empty state. A failed later page keeps the
                     // items already shown and only shows the toast.
                     if (pageNumber == 1) {
@@ -1398,7 +1398,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         // A null reward result is treated the same as an empty one. A later page
                         // with no rewards changes nothing.
                         if (rs == null || rs.isEmpty()) {
-                            refreshLayout.e(false);
+                            refreshLayout.setEnableLoadMore(false);
                             rewardLayout.setVisibility(View.GONE);
                             emptyText.setText("暂无悬赏");
                             emptyText.setVisibility(View.VISIBLE);
@@ -1406,7 +1406,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             onEmptyLayoutShown();
                         } else {
                             rewardAdapter.setItems(rs);
-                            refreshLayout.e(true);
+                            refreshLayout.setEnableLoadMore(true);
                             rewardLayout.setVisibility(View.VISIBLE);
                             emptyText.setVisibility(View.GONE);
                             emptyPlaceholderView.setVisibility(View.GONE);
@@ -1415,9 +1415,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
                         rewardAdapter.appendItems(rs);
                     }
-                    refreshLayout.t();
+                    refreshLayout.finishLoadMore();
 
-                    refreshLayout.w();
+                    refreshLayout.finishRefresh();
                     break;
                 case 1006:
                     loadingDialog.hideLoading();
@@ -1430,8 +1430,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         onEmptyLayoutShown();
                     }
                     ToastUtils.showToastInApp(t);
-                    refreshLayout.t();
-                    refreshLayout.w();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     break;
             }
         }

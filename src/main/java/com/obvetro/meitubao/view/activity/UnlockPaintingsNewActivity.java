@@ -580,12 +580,12 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
             // refreshLayout is assigned last, so anything that throws earlier in this try leaves
             // it null. The whole body's exceptions are swallowed by the empty catch.
             refreshLayout = findViewById(R.id.refreshLayout);
-            refreshLayout.i(false);
-            // page -1 passes false to e. MSG_LOADING_HIDE passes false to e as well.
+            refreshLayout.setEnableRefresh(false);
+            // page -1 passes false to setEnableLoadMore. MSG_LOADING_HIDE passes false to it as well.
             if (page == -1)
-                refreshLayout.e(false);
+                refreshLayout.setEnableLoadMore(false);
             else
-                refreshLayout.e(true);
+                refreshLayout.setEnableLoadMore(true);
         } catch (Exception e) {
 
         }
@@ -654,14 +654,14 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                 // obj must be a List<RepairedPIC>. It is appended both to loadedPics and to the
                 // adapter.
                 case MSG_PICS_LOADED:
-                    refreshLayout.t();
+                    refreshLayout.finishLoadMore();
                     List<RepairedPIC> list = (List<RepairedPIC>) msg.obj;
                     loadedPics.addAll(list);
                     adapter.addPictures(list);
                     break;
                 case MSG_LOADING_HIDE:
-                    refreshLayout.a(true);
-                    refreshLayout.e(false);
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.setEnableLoadMore(false);
                     break;
                 // arg1 is an index into the painting's image_list, while the painting itself is
                 // pics at the field currentIndex; the local currentIndex shadows that field, which

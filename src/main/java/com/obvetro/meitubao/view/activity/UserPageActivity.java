@@ -416,8 +416,8 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
         setupTouchListeners();
 
         // hook up refresh listeners
-        refreshLayout.b(layout -> reloadFirstPage(layout));
-        refreshLayout.f(layout -> loadNextPage(layout));
+        refreshLayout.setOnRefreshListener(layout -> reloadFirstPage(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> loadNextPage(layout));
     }
 
     private void reloadFirstPage(RefreshLayout layout) {
@@ -655,8 +655,8 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
         // hide empty placeholder while switching and reset state
         if (placeholderRecycler != null) placeholderRecycler.setVisibility(View.GONE);
         if (emptyTextView != null) emptyTextView.setVisibility(View.GONE);
-        refreshLayout.i(true);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
         switch (index) {
             case 0:
                 updateViewMode(1);
@@ -679,7 +679,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                 loadRewards();
                 break;
             default:
-                refreshLayout.e(false);
+                refreshLayout.setEnableLoadMore(false);
                 break;
         }
         // With anim set, the works list is also returned to position 0.
@@ -1463,13 +1463,13 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                     // The works reply is applied only while viewMode is 1, so a late reply does
                     // not fill the works list while rewards are showing.
                     List<RepairedPIC> list = (List<RepairedPIC>) msg.obj;
-                    refreshLayout.t();
-                    refreshLayout.w();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     loadingDialog.dismissDialog();
                     if (!list.isEmpty()) {
-                        refreshLayout.e(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
-                        refreshLayout.e(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     // Page 1 replaces the list or shows the "暂无作品" empty state. Later pages append
                     // at the current item count, and an empty later page changes nothing.
@@ -1501,10 +1501,10 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                 }
                 case 1004: {// works error
                     // our message is a String in this app
-                    refreshLayout.t();
-                    refreshLayout.w();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     loadingDialog.dismissDialog();
-                    refreshLayout.e(false);
+                    refreshLayout.setEnableLoadMore(false);
                     // A failed first page shows the empty state. A failed later page keeps the
                     // loaded items. The toast shows in both cases.
                     if (requestPage == 1) {
@@ -1528,13 +1528,13 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                     if (requestPage == 1) {
                         if (list != null && !list.isEmpty()) {
                             rewardAdapter.setItems(list);
-                            refreshLayout.e(true);
+                            refreshLayout.setEnableLoadMore(true);
                             rewardContainer.setVisibility(View.VISIBLE);
                             worksContainer.setVisibility(View.GONE);
                             emptyTextView.setVisibility(View.GONE);
                             placeholderRecycler.setVisibility(View.GONE);
                         } else {
-                            refreshLayout.e(false);
+                            refreshLayout.setEnableLoadMore(false);
                             rewardContainer.setVisibility(View.GONE);
                             worksContainer.setVisibility(View.GONE);
                             emptyTextView.setText("暂无悬赏");
@@ -1547,8 +1547,8 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                             rewardAdapter.appendItems(list);
                         }
                     }
-                    refreshLayout.t();
-                    refreshLayout.w();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     break;
                 }
                 case 1006: {// reward error
@@ -1565,8 +1565,8 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                         showEmptyState();
                     }
                     ToastUtils.showToastInApp(err);
-                    refreshLayout.t();
-                    refreshLayout.w();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     break;
                 }
                 default:

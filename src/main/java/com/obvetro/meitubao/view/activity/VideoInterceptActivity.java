@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.ContextCompat;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -65,7 +64,7 @@ import com.video.player.player.PlayerProgressController;
 import com.video.player.player.SurfaceVideoPlayer;
 import com.video.player.player.VideoPlayer;
 
-import io.reactivex.g_2;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -116,13 +115,13 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
         inBackground=false;
         File cutFile=new File(StorageUtils.getExternalFilesSubDir("videocut"), System.currentTimeMillis()+ ".mp4");
         backstageDialog.showDialog();
-        VideoTrimUtils.cropVideo(videoPath, cutFile.getPath(), clipStart/1000, clipEnd/1000).a(new g_2<String>() {
+        VideoTrimUtils.cropVideo(videoPath, cutFile.getPath(), clipStart/1000, clipEnd/1000).subscribe(new Observer<String>() {
                                @Override
                                public void onComplete() {
                                }
 
                                @Override
-                               public void b(io.reactivex.disposables.b_2 d) {
+                               public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                    Log.i(TAG, "onSubscribe: "+d.toString());
                                }
 
@@ -135,7 +134,7 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
                                }
 
                                @Override
-                               public void a(final String path) {
+                               public void onNext(final String path) {
                                    ThreadPoolOperator.getInstance().execute(new Runnable() {
                                        @Override
                                        public void run() {
@@ -661,7 +660,7 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
         payReceiver = new PayResultReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(WXPayEntryActivity.PAY_RESULT_ACTION);
-        ContextCompat.registerReceiver(getApplicationContext(), payReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getApplicationContext().registerReceiver(payReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void initViews() {

@@ -73,8 +73,8 @@ import com.obvetro.meitubao.view.ui.view.dragselectrecyclerview.DragSelectTouchL
 import com.obvetro.meitubao.utils.socket.PaintTaskSocket;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.listener.e_2;
-import com.scwang.smart.refresh.layout.listener.f_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.io.Serializable;
@@ -248,13 +248,13 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 // totalCount exceeds what is loaded, for example 750 against 300.
                 case MSG_SET_DATA: {
                     List<RepairedPIC> list = (List<RepairedPIC>) msg.obj;
-                    refreshLayout.h(0);
+                    refreshLayout.finishRefresh(0);
                     if (adapter != null && list != null && list.size() > 0) {
                         adapter.setDatas(list);
                         if (totalCount > currentPics.size()) {
-                            refreshLayout.e(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
-                            refreshLayout.e(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
 
                         // Reads the layout manager's own state and re-applies it right after
@@ -274,9 +274,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         Bundle bundle = (Bundle) msg.obj;
                         List<RepairedPIC> list2 = (List<RepairedPIC>) bundle.getSerializable("list2");
                         if (loadedCount < totalCount) {
-                            refreshLayout.e(true);
+                            refreshLayout.setEnableLoadMore(true);
                         } else {
-                            refreshLayout.e(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
 
 
@@ -911,9 +911,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
         refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
-        refreshLayout.b(new f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void a(RefreshLayout layout){
+                public void onRefresh(RefreshLayout layout){
                     try {
                         reloadPictures();
                     } catch (Exception e) {
@@ -927,9 +927,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         );
         onFirstShow();
 
-        refreshLayout.f(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 try {
                     loadNextPage();
                 } catch (Exception e) {
@@ -945,9 +945,10 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         adapter = new PaintedHistListAdapter(activity, new PaintedHistListAdapter.ItemActionListener() {
             @Override
             public boolean onItemLongClick(View view, int position) {
-                // Starts drag selection at the pressed item. refreshLayout.i(false) here is paired
-                // with i(true) in the drag helper's reset, bracketing the gesture.
-                refreshLayout.i(false);
+                // Starts drag selection at the pressed item. refreshLayout.setEnableRefresh(false)
+                // here is paired with setEnableRefresh(true) in the drag helper's reset, bracketing
+                // the gesture.
+                refreshLayout.setEnableRefresh(false);
                 Log.i("DSTL", "手指长按onItemLongClick: " + position);
                 dragSelectListener.startDragSelection(position);
                 return false;
@@ -959,7 +960,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 // loadNextPage offset is PAGE_SIZE * pageIndex. That gives 300 after a reload and
                 // 600 after the first append.
                 pageIndex++; // 页码+1
-                refreshLayout.d(0);
+                refreshLayout.finishLoadMore(0);
                 isLoading = false; // 重置加载状态，允许下次加载
 
             }
@@ -1135,8 +1136,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             public void reset() {
                 // After a drag, the select-all icon follows the count. None selected shows "not
                 // all", all selected shows "all", and a partial selection leaves the icon as it
-                // was. refreshLayout.i(true) pairs with the i(false) call made when a long press
-                // starts the drag.
+                // was. refreshLayout.setEnableRefresh(true) pairs with the setEnableRefresh(false)
+                // call made when a long press starts the drag.
                 if (adapter.countDeleteSelected() == 0) {
                     allSelected = false;
                     selectAllIcon.setImageDrawable(getResources().getDrawable(R.drawable.iv_select_notall));
@@ -1147,7 +1148,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 }
 
 
-                refreshLayout.i(true);
+                refreshLayout.setEnableRefresh(true);
             }
 
             @Override

@@ -259,8 +259,8 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     if (loadState != 2) {
                         return;
                     }
-                    refreshLayout.t();
-                    refreshLayout.w();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     progressDialog.dismissDialog();
                     @SuppressWarnings("unchecked")
                     List<LocalResource> rewards = (List<LocalResource>) msg.obj;
@@ -273,11 +273,11 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                         if (rewards.isEmpty()) {
                             // 没有更多了
                             hasMore = false;
-                            refreshLayout.e(false);
+                            refreshLayout.setEnableLoadMore(false);
                             return;
                         }
                         hasMore = true;
-                        refreshLayout.e(true);
+                        refreshLayout.setEnableLoadMore(true);
                         return;
                     }
                     if (rewards.isEmpty()) {
@@ -290,7 +290,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     }
                     //全量更新
                     hasMore = true;
-                    refreshLayout.e(true);
+                    refreshLayout.setEnableLoadMore(true);
                     recyclerViewNew.setVisibility(View.GONE);
                     emptyLabelLayout.setVisibility(View.GONE);
                     rewardRecycler.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                         return;
                     }
                     progressDialog.dismissDialog();
-                    refreshLayout.t();
+                    refreshLayout.finishLoadMore();
                     List<RepairedPIC> pics = (List<RepairedPIC>) msg.obj;
                     if (pics != null&&!pics.isEmpty()) {
                         // The first painting of a fresh page becomes the blurred banner
@@ -335,28 +335,28 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     // Paging is turned back on here, because switchLayout(1) turned it off while
                     // the first page loaded.
                     hasMore = true;
-                    refreshLayout.e(true);
-                    refreshLayout.w();
+                    refreshLayout.setEnableLoadMore(true);
+                    refreshLayout.finishRefresh();
                     recyclerViewNew.scrollToPosition(0);
                     // Pages hold 20 items, so a shorter page is the last one. Example: 13 items
                     // arrive, and load-more is turned off at once. A null list skips this check.
                     if(pics!=null&&pics.size()<20){
                         hasMore =false;
-                        refreshLayout.e(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     break;
                 case MSG_LOAD_MORE_PAINTINGS:
-                    refreshLayout.w();
-                    refreshLayout.t();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     // 继续执行无数据处理
                 case MSG_LOAD_EMPTY:
                     // arg1 is 1 only when a first-page load came back empty or failed. A next page
                     // that fails keeps the current list on screen.
                     progressDialog.dismissDialog();
-                    refreshLayout.w();
-                    refreshLayout.t();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     hasMore = false;
-                    refreshLayout.e(false);
+                    refreshLayout.setEnableLoadMore(false);
                     // 只有第一页加载才显示空空如也的图
                     if (msg.arg1 == 1) {
                         emptyText.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     }
                     emptyLayout.setVisibility(View.GONE);
                     progressDialog.dismissDialog();
-                    refreshLayout.t();
+                    refreshLayout.finishLoadMore();
                     List<RepairedPIC> newPics = (List<RepairedPIC>) msg.obj;
                     if (newPics != null&&!newPics.isEmpty()) {
                         paintings.addAll(newPics);
@@ -447,14 +447,14 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                         paintingsAdapter.addPics(startPosition, newPics);
                     } else {
                         hasMore = false;
-                        refreshLayout.e(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
-                    refreshLayout.w();
+                    refreshLayout.finishRefresh();
 
                     // Same 20-item page size as the first page: a short page ends paging.
                     if (newPics != null && newPics.size() < 20) {
                         hasMore = false;
-                        refreshLayout.e(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     break;
                 case MSG_LOAD_LABELS_FALLBACK:
@@ -1876,7 +1876,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     paintings.clear();
                     paintings = new ArrayList<>();
                     hasMore = true;
-                    refreshLayout.e(true);
+                    refreshLayout.setEnableLoadMore(true);
                     ThreadPoolOperator.getInstance().execute(new PaintingLoadTask(false, ++loadToken));
 
                     //切换为普通标签模式
@@ -2174,7 +2174,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                         }
                         hasMore = true;
                         if (refreshLayout != null) {
-                            refreshLayout.e(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }
                         if (recyclerViewNew != null) {
                             recyclerViewNew.setVisibility(View.GONE);
@@ -2191,7 +2191,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                         }
                         hasMore = false;
                         if (refreshLayout != null) {
-                            refreshLayout.e(false);
+                            refreshLayout.setEnableLoadMore(false);
                         }
                         if (rewardRecycler != null) {
                             rewardRecycler.setVisibility(View.GONE);

@@ -266,7 +266,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                 case MSG_BANNER_LOADED: {
                     errorLayout.setVisibility(View.GONE);
                     paintingRetryCount = 0;
-                    refreshLayout.w();
+                    refreshLayout.finishRefresh();
                     // pictureList becomes the very list sent by LoadBannerTask, and the bannerInfo
                     // entries below are appended to that same object. Hot paintings therefore
                     // always come first, followed by footplate, media and doings entries. The
@@ -374,12 +374,12 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     paintingRetryCount = 0;
                     progressDialog.dismissDialog();
                     isRefreshing = false;
-                    refreshLayout.w();
-                    refreshLayout.t();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     break;
                 }
                 case MSG_PAINTINGS_LOADED: {
-                    refreshLayout.t();
+                    refreshLayout.finishLoadMore();
                     rewardRetryCount = 0;
                     isLoadingReward = true;
                     progressDialog.dismissDialog();
@@ -403,10 +403,10 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     if (msg.arg1 == 0) {
                         if (paintings.isEmpty()) {
                             hasMore = false;
-                            refreshLayout.e(false);
+                            refreshLayout.setEnableLoadMore(false);
                         } else {
                             hasMore = true;
-                            refreshLayout.e(true);
+                            refreshLayout.setEnableLoadMore(true);
                         }
                         if (paintings.size() > 0) {
                             // Tracked holders and visible positions from the old list are dropped
@@ -429,7 +429,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                             // page ends paging.
                             if (paintings.size() < 20) {
                                 hasMore = false;
-                                refreshLayout.e(false);
+                                refreshLayout.setEnableLoadMore(false);
                             }
                             break;
                         }
@@ -441,11 +441,11 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     }
                     if (paintings.isEmpty()) {
                         hasMore = false;
-                        refreshLayout.e(false);
+                        refreshLayout.setEnableLoadMore(false);
                         break;
                     }
                     hasMore = true;
-                    refreshLayout.e(true);
+                    refreshLayout.setEnableLoadMore(true);
                     appendPaintings(paintings);
                     break;
                 }
@@ -465,8 +465,8 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     rewardRetryCount = 0;
                     progressDialog.dismissDialog();
                     isLoadingReward = false;
-                    refreshLayout.w();
-                    refreshLayout.t();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     // 显示空状态
                     if (msg.arg1 == 0) {
                         emptyLabelText.setVisibility(View.VISIBLE);
@@ -582,7 +582,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     break;
                 }
                 case MSG_REWARD_LOADED: {
-                    refreshLayout.t();
+                    refreshLayout.finishLoadMore();
                     progressDialog.dismissDialog();
                     List<LocalResource> rewards = (List<LocalResource>) msg.obj;
                     // arg1 1 appends. The data is added before the empty check, so an empty page
@@ -591,11 +591,11 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                         rewardAdapter.addData(rewards);
                         if (rewards.isEmpty()) {
                             hasMore = false;
-                            refreshLayout.e(false);
+                            refreshLayout.setEnableLoadMore(false);
                             break;
                         }
                         hasMore = true;
-                        refreshLayout.e(true);
+                        refreshLayout.setEnableLoadMore(true);
                         break;
                     }
                     // The error path of LoadRewardsTask posts an empty list with arg1 0. Any
@@ -610,7 +610,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     }
                     hasMore = true;
                     rewardRecycler.setVisibility(View.VISIBLE);
-                    refreshLayout.e(true);
+                    refreshLayout.setEnableLoadMore(true);
                     emptyLabelLayout.setVisibility(View.GONE);
                     rewardAdapter.setData(rewards);
                     break;
@@ -2745,7 +2745,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onLoadMoreDone() {
-        refreshLayout.t();
+        refreshLayout.finishLoadMore();
     }
 
     @Override
@@ -2919,7 +2919,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
             // by MSG_LABEL_LOAD or MSG_LABEL_FALLBACK once the labels are in.
             if (selectedLabel == null) {
                 DebugLog.info("selectLable为空");
-                refreshLayout.t();
+                refreshLayout.finishLoadMore();
                 return;
             }
             try {

@@ -154,8 +154,8 @@ public class AIMusicDescDialog extends Dialog implements View.OnClickListener {
         //风格
         styleList = (RecyclerView) findViewById(R.id.rv_style);
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(activity);
-        flexboxLayoutManager.W(1);
-        flexboxLayoutManager.X(0);
+        flexboxLayoutManager.setFlexWrap(1);
+        flexboxLayoutManager.setJustifyContent(0);
         styleList.setLayoutManager(flexboxLayoutManager);
         styleAdapter = new StyleTagAdapter();
         styleList.setAdapter(styleAdapter);
