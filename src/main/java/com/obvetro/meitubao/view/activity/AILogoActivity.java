@@ -1381,7 +1381,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                 ExampleHolder vh = (ExampleHolder) holder;
                 vh.describeText.setText("描述词：" + info.getExample_txt());
                 vh.logoNameText.setText("logo名称：" + info.getLogo_title());
-                GlideHelper.getGlide(AppTu.getInstance()).load(info.getExample_img())
+                GlideHelper.withContext(AppTu.getInstance()).load(info.getExample_img())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.iv_seat)// 占位图，图片
                         .placeholder(R.drawable.iv_seat).into(vh.exampleImage);
