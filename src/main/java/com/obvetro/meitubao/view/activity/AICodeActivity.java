@@ -88,7 +88,7 @@ import com.obvetro.meitubao.view.ui.view.doodle.DoodleView;
 import com.obvetro.meitubao.view.ui.view.doodle.PenType;
 import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleItem;
 import com.obvetro.meitubao.view.ui.view.doodle.core.DoodlePen;
-import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleShape;
+import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleElement;
 
 import java.io.File;
 import java.io.IOException;
@@ -1732,15 +1732,15 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
             // Clears the drawn strokes and shows the erase dialog. The dialog is dismissed when an
             // imageMsg or an error arrives.
             case R.id.but_ok:
-                if (doodleView.hasContent()) {
+                if (doodleView.hasDoodle()) {
 
                     confirmButton.setVisibility(View.GONE);
                     eraseDialog.showDialog();
                     DoodleView doodleView1 = doodleView;
                     if (doodleView1 != null) {
-                        doodleView1.clearDoodles();
-                        doodleView.drawing = false;
-                        doodleView1.setOffset(0, 0);
+                        doodleView1.prepareSave();
+                        doodleView.isTouching = false;
+                        doodleView1.save(0, 0);
                     }
 
                 } else {
@@ -1795,8 +1795,8 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
         if (sourceBitmap != null) {
             doodleView = new DoodleView(this, sourceBitmap, new DoodleCallback() {
                 @Override
-                public void onStrokeFinished(DoodleItem item, Bitmap renderBitmap, Runnable callback, int id) {
-                    doodleView.finishStroke();
+                public void onSaved(DoodleItem item, Bitmap renderBitmap, Runnable callback, int id) {
+                    doodleView.refresh();
                     // Only strokes with id 0 start inpainting. The request runs on a new thread
                     // with the rendered stroke bitmap and editBitmap, and the result comes back as
                     // imageMsg.
@@ -1807,7 +1807,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onItemDeleted(DoodleItem doodle) {
+                public void onReady(DoodleItem doodle) {
 
                 }
 
@@ -1849,7 +1849,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
             }
             doodleView.setColor(new DoodleColor(AppTu.getInstance().getResources().getColor(R.color.rransparent)));
             doodleView.setEditMode(true);
-            doodleView.setScrollable(true);
+            doodleView.setZoomerEnabled(true);
             doodleView.setZoomerScale(2f);
             // A fixed id lets the view be found again and its state kept across recreation.
             doodleView.setId(R.id.doodleView);
@@ -1864,11 +1864,11 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
     public class EmptyPen implements DoodlePen {
 
         @Override
-        public void onStrokeStart(DoodleShape shape, Paint paint) {
+        public void configure(DoodleElement shape, Paint paint) {
         }
 
         @Override
-        public void onDrawItem(Canvas canvas, DoodleItem doodle) {
+        public void drawItem(Canvas canvas, DoodleItem doodle) {
 
         }
 
@@ -1882,7 +1882,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
      * The confirm button only reacts to strokes in edit mode 0.
      */
     @Override
-    public void showConfirmButton() {
+    public void onDoodleEnd() {
         if (doodleView != null) {
             if (editMode == 0) {
                 confirmButton.setVisibility(View.VISIBLE);
@@ -1891,7 +1891,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void hideConfirmButton() {
+    public void onDoodleStart() {
         if (doodleView != null) {
             if (editMode == 0) {
                 confirmButton.setVisibility(View.GONE);

@@ -1316,9 +1316,9 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
          * leave no strokes until a tool is picked.
          */
         @Override
-        public void prepare(DoodleElement shape, Paint paint) {}
+        public void configure(DoodleElement shape, Paint paint) {}
         @Override
-        public void draw(Canvas canvas, DoodleItem item) {}
+        public void drawItem(Canvas canvas, DoodleItem item) {}
         @Override
         public DoodlePen copy() { return this; }
     }
@@ -1545,7 +1545,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
      * shown again when the stroke ends.
      */
     @Override
-    public void onDoodleEditEnd() {
+    public void onDoodleEnd() {
         if (doodleView != null) {
             if (mode == 0)
                 okButton.setVisibility(View.VISIBLE);
@@ -1553,7 +1553,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onDoodleEditStart() {
+    public void onDoodleStart() {
         if (doodleView != null) {
             if (mode == 0)
                 okButton.setVisibility(View.GONE);

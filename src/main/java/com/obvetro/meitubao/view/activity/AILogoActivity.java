@@ -270,7 +270,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
             case R.id.cli_top_5:
                 completeLayout.setVisibility(View.GONE);
                 if (doodleView != null) {
-                    doodleView.clearAll();
+                    doodleView.clear();
                     repairedBeforePath = null;
                     this.tempOriginalPath =null;
                     // The mode is reset so that setDoodleMode(0) below is not skipped as
@@ -444,7 +444,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                // submission.
                doodleView.manualRepair = false;
                // 保存涂抹结果，完成后在回调中提交任务
-               doodleView.startAction(1, 0);
+               doodleView.save(1, 0);
            }
     }
 
@@ -547,8 +547,8 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                 public void onReady(DoodleItem item) {
                     // 同步画笔大小与 SeekBar
                     doodleView.setSize(sizeSeekBar.getProgress());
-                    if (doodleBrushController.getPen() != null) {
-                        doodleBrushController.getPen().setSize(sizeSeekBar.getProgress());
+                    if (doodleBrushController.getSelectedItem() != null) {
+                        doodleBrushController.getSelectedItem().setSize(sizeSeekBar.getProgress());
                     }
                 }
             });
@@ -567,11 +567,11 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
             }
             // 设置默认画笔颜色和可编辑状态
             doodleView.setColor(new DoodleColor(AppTu.getInstance().getResources().getColor(R.color.black)));
-            if (doodleBrushController.getPen() != null) {
-                doodleBrushController.getPen().setSize(sizeSeekBar.getProgress());
+            if (doodleBrushController.getSelectedItem() != null) {
+                doodleBrushController.getSelectedItem().setSize(sizeSeekBar.getProgress());
             }
             doodleView.setEditMode(true);
-            doodleView.setTouchEnabled(true);
+            doodleView.setZoomerEnabled(true);
             doodleView.setZoomerScale(2f);
             doodleView.setId(R.id.doodleView);
             doodleView.setSize(100);
@@ -745,8 +745,8 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                     }
                     doodleView.setSize(progress);
                     //更新pen 的 size
-                    if (doodleBrushController.getPen() != null) {
-                        doodleBrushController.getPen().setSize(progress);
+                    if (doodleBrushController.getSelectedItem() != null) {
+                        doodleBrushController.getSelectedItem().setSize(progress);
                     }
                 }
             }
@@ -884,12 +884,12 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onDoodleReady() {
+    public void onDoodleStart() {
 
     }
 
     @Override
-    public void onDoodleEdited() {
+    public void onDoodleEnd() {
 
     }
     //延迟后轮询任务结果

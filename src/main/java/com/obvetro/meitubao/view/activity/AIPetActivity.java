@@ -206,11 +206,11 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
     private final int REQUEST_SPARE_321 = 321;
 
     /**
-     * In fill mode (0) the OK button is hidden, and restoreCodeButton shows it again. Other modes
+     * In fill mode (0) the OK button is hidden, and onDoodleEnd shows it again. Other modes
      * leave the button unchanged.
      */
     @Override
-    public void updateCodeButton() {
+    public void onDoodleStart() {
         if (doodleView != null) {
             if (doodleMode == 0) { // 补全模式
                 okButton.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 wordArtList.get(selectedIndex).controlNet = "";
             }
-            doodleView.saved = false;
+            doodleView.isTouching = false;
             doodleView.save(1, 0);
         } else {
             ToastUtils.showToastInApp("请先上传图片~");
@@ -367,7 +367,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
 
                 @Override
                 public void onSaved(DoodleItem doodleItem, @NonNull Bitmap bitmap, Runnable runnable, int model) {
-                    doodleView.resetTouchState();
+                    doodleView.refresh();
                     String base64code;
                     // Model 0 is the erase request: the network call runs on a new thread and
                     // reports back through messageHandler. Any other model saves the snapshot as
@@ -438,7 +438,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                 doodleHelper.getSelectedItem().setSize(sizeSeekBar.getProgress());
             }
             doodleView.setEditMode(true); // 切换为编辑模式
-            doodleView.enableZoom(true);
+            doodleView.setZoomerEnabled(true);
             doodleView.setZoomerScale(2.0F);
             doodleView.setId(R.id.doodleView);
             repairContainer.addView(doodleView);
@@ -451,11 +451,11 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
      */
     class NoopDoodlePen implements DoodlePen {
         @Override
-        public void drawHelpers(Canvas canvas, @NonNull DoodleItem item) {
+        public void drawItem(Canvas canvas, @NonNull DoodleItem item) {
         }
 
         @Override
-        public void configPaint(DoodleElement element, Paint paint) {
+        public void configure(DoodleElement element, Paint paint) {
         }
 
         @Override
@@ -736,7 +736,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                     waitDialog.showDialog();
                     if (doodleView != null) {
                         doodleView.prepareSave();
-                        doodleView.saved = false;
+                        doodleView.isTouching = false;
                         doodleView.save(0, 0);
                     }
                 } else {
@@ -1951,7 +1951,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                     // The fill tool keeps existing strokes only when coming straight from the
                     // eraser; from any other mode the doodle is reset.
                     if (lastMode != 2) {
-                        doodleView.resetDoodle();
+                        doodleView.clear();
                     }
                     doodleMode = 0;
                     daubText.setSelected(true);
@@ -2006,7 +2006,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void restoreCodeButton() {
+    public void onDoodleEnd() {
         if (doodleView != null) {
             if (doodleMode == 0) { // 补全模式
                 okButton.setVisibility(View.VISIBLE);

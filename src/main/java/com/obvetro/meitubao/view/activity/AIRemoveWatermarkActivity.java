@@ -76,7 +76,7 @@ import com.obvetro.meitubao.view.ui.view.doodle.DoodleView;
 import com.obvetro.meitubao.view.ui.view.doodle.PenType;
 import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleItem;
 import com.obvetro.meitubao.view.ui.view.doodle.core.DoodlePen;
-import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleStroke;
+import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleElement;
 
 import java.io.File;
 import java.io.IOException;
@@ -205,10 +205,10 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
         if (!AppConfig.isOfflineCacheEnabled) {
             if (doodleView != null) {
                 showProgressDialog3();
-                doodleView.prepareExport();
+                doodleView.prepareSave();
                 DoodleView view = doodleView;
-                view.locked = false;
-                view.exportMask(1, 0);
+                view.isTouching = false;
+                view.save(1, 0);
             } else {
                 ToastUtils.showToastInApp("请先上传图片~");
             }
@@ -311,7 +311,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
             doodleView = new DoodleView(this, sourceBitmap, new DoodleCallback() {
                 @Override
                 public void onSaved(DoodleItem protoItem, Bitmap maskBitmap, Runnable unlockCallback, int totalDrawSize) {
-                    doodleView.lockTouch();
+                    doodleView.refresh();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1467,11 +1467,11 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void configure(DoodleStroke stroke, Paint paint) {
+        public void configure(DoodleElement stroke, Paint paint) {
         }
 
         @Override
-        public void drawHelper(Canvas canvas, DoodleItem doodle) {
+        public void drawItem(Canvas canvas, DoodleItem doodle) {
         }
 
         @Override

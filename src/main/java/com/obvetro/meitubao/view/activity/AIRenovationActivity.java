@@ -373,7 +373,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                     this.startActivity(intent);
                     overridePendingTransition(R.anim.anim_translate_in, R.anim.anim_translate_out);
                 } else {
-                    if (doodleView.hasEdits()) {
+                    if (doodleView.hasDoodle()) {
                         // The OK button is hidden and the loading dialog shown before
                         // startRepair(0, 0). That call reaches onSaved with type 0 and starts the
                         // inpaint request. The dialog is dismissed in msgInpaintDone or on the
@@ -381,9 +381,9 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                         okButton.setVisibility(View.GONE);
                         loadingDialog.showDialog();
                         if (doodleView != null) {
-                            doodleView.clearEdits();
-                            doodleView.pendingRepair = false;
-                            doodleView.startRepair(0, 0);
+                            doodleView.prepareSave();
+                            doodleView.isTouching = false;
+                            doodleView.save(0, 0);
                         }
                     } else {
                         ToastUtils.showToastInApp("请先进行涂抹~");
@@ -670,8 +670,8 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                 argsArray.optJSONObject(0).put("input_image", "");
                 beanList.get(selectedIndex).controlNet = controlNetObj.toString();
                 DebugLog.info("传入controlNetJson----" + beanList.get(selectedIndex).controlNet);
-                doodleView.pendingRepair = false;
-                doodleView.startRepair(1, 0);
+                doodleView.isTouching = false;
+                doodleView.save(1, 0);
             } else {
                 ToastUtils.showToastInApp("请先上传图片~");
             }
@@ -891,7 +891,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                 public void onSaved(DoodleItem item, Bitmap bitmap, Runnable runnable, int type) {
                     // The current stroke is committed before the bitmap is used, for both save
                     // types.
-                    doodleView.commitStroke();
+                    doodleView.refresh();
                     if (type == 0) {
                         // The inpaint call returns its result synchronously, so it runs off the
                         // main thread. The bitmap comes back to the UI through msgInpaintDone; a
@@ -933,8 +933,8 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                     // The view and the brush pick up the current seek bar width once the item is
                     // ready.
                     doodleView.setSize(seekBar.getProgress());
-                    if (doodleController.getBrush() != null) {
-                        doodleController.getBrush().setSize(seekBar.getProgress());
+                    if (doodleController.getSelectedItem() != null) {
+                        doodleController.getSelectedItem().setSize(seekBar.getProgress());
                     }
                 }
             });
@@ -950,11 +950,11 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                 doodleView.setPen(new NoOpPen());
             }
             doodleView.setColor(new DoodleColor(AppTu.getInstance().getResources().getColor(R.color.rransparent)));
-            if (doodleController.getBrush() != null) {
-                doodleController.getBrush().setSize(seekBar.getProgress());
+            if (doodleController.getSelectedItem() != null) {
+                doodleController.getSelectedItem().setSize(seekBar.getProgress());
             }
             doodleView.setEditMode(true);
-            doodleView.setInteractive(true);
+            doodleView.setZoomerEnabled(true);
             doodleView.setZoomerScale(2.0f);
             doodleView.setId(R.id.doodleView);
             repairContainer.addView(doodleView);
@@ -984,8 +984,8 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                         return;
                     }
                     doodleView.setSize(progress);
-                    if (doodleController.getBrush() != null) {
-                        doodleController.getBrush().setSize(progress);
+                    if (doodleController.getSelectedItem() != null) {
+                        doodleController.getSelectedItem().setSize(progress);
                     }
                 }
             }
@@ -1288,7 +1288,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                     // The mask is kept only when switching from the eraser, so erase corrections
                     // survive going back to daub. Coming from line, or from no tool, clears it.
                     if (this.lastMode != 2) {
-                        doodleView.clearMask();
+                        doodleView.clear();
                     }
                     this.toolMode = 0;
                     daubText.setSelected(true);
@@ -1450,11 +1450,11 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void config(DoodleElement element, Paint paint) {
+        public void configure(DoodleElement element, Paint paint) {
         }
 
         @Override
-        public void drawHelpers(Canvas canvas, DoodleItem item) {
+        public void drawItem(Canvas canvas, DoodleItem item) {
         }
 
         @Override
@@ -1465,7 +1465,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showOkButtonIfDrawing() {
+    public void onDoodleEnd() {
         // The OK button is offered only in daub mode.
         if (doodleView != null && toolMode == 0) {
             okButton.setVisibility(View.VISIBLE);
@@ -1473,7 +1473,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void hideOkButtonIfDrawing() {
+    public void onDoodleStart() {
         if (doodleView != null && toolMode == 0) {
             okButton.setVisibility(View.GONE);
         }

@@ -454,7 +454,7 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFinish() {
+    public void onDoodleEnd() {
 
     }
 

@@ -138,7 +138,7 @@ public class DaubActivity extends BaseActivity implements View.OnClickListener, 
             public void onSaved(com.obvetro.meitubao.view.ui.view.doodle.core.DoodleItem i, Bitmap b, Runnable r, int p) {
                 // Paths are cleared before the repair starts. The network call runs on its own
                 // thread so it stays off the UI thread.
-                doodleView.clearPaths();
+                doodleView.clear();
                 new Thread(() -> repairInBackground(b)).start();
             }
         });
@@ -150,7 +150,7 @@ public class DaubActivity extends BaseActivity implements View.OnClickListener, 
         doodleView.setPen(new NoOpPen());
        doodleView.setColor(new DoodleColor(AppTu.getContext().getResources().getColor(R.color.rransparent)));
         doodleView.setShape(DoodleShape.HAND_WRITE);
-        doodleView.setDrawableOutside(true);
+        doodleView.setZoomerEnabled(true);
         doodleView.setZoomerScale(2.0f);
         doodleView.setId(R.id.doodleView);
         repairLayout.addView(doodleView);
@@ -338,16 +338,16 @@ public class DaubActivity extends BaseActivity implements View.OnClickListener, 
 
 
     @Override
-    public void onPaintStart() {
+    public void onDoodleStart() {
 
-        // OK is hidden during a stroke and shown again in onPaintEnd.
+        // OK is hidden during a stroke and shown again in onDoodleEnd.
         if (doodleView != null){
             okButton.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onPaintEnd() {
+    public void onDoodleEnd() {
 
         if (doodleView != null){
             okButton.setVisibility(View.VISIBLE);
@@ -359,11 +359,11 @@ public class DaubActivity extends BaseActivity implements View.OnClickListener, 
      */
     private static class NoOpPen implements DoodlePen {
         @Override
-        public void onPenStart(DoodleElement element, Paint paint) {
+        public void configure(DoodleElement element, Paint paint) {
         }
 
         @Override
-        public void onPenDraw(Canvas canvas, DoodleItem touched) {
+        public void drawItem(Canvas canvas, DoodleItem touched) {
         }
 
         @Override

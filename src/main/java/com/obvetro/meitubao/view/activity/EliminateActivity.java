@@ -141,7 +141,7 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
                         eliminateActivity.doodleView.post(new Runnable() {
                             @Override
                             public void run() {
-                                eliminateActivity.doodleView.setAbsoluteSize(sizeSeekBar.getProgress());
+                                eliminateActivity.doodleView.setSize(sizeSeekBar.getProgress());
                                 if (eliminateActivity.doodlePen.getSelectedItem() != null) {
                                     eliminateActivity.doodlePen.getSelectedItem().setSize(sizeSeekBar.getProgress());
                                 }
@@ -338,7 +338,7 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
         doodleView.setPen(PenType.BRUSH);
         doodleView.setColor(new DoodleColor(AppTu.z().getResources().getColor(R.color.rransparent)));
         doodleView.setShape(DoodleShape.HAND_WRITE);
-        doodleView.setSubmitRegionEnabled(true);
+        doodleView.setZoomerEnabled(true);
         doodleView.setZoomerScale(2f);
         doodleView.setId(R.id.doodleView);
         repairLayout.addView(doodleView);
@@ -366,7 +366,7 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
                     if ((int) doodleView.getSize() == progress) {
                         return;
                     }
-                    doodleView.setAbsoluteSize(progress);
+                    doodleView.setSize(progress);
                     if (doodlePen.getSelectedItem() != null) {
                         doodlePen.getSelectedItem().setSize(progress);
                     }
@@ -393,14 +393,14 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void hideOkButton() {
+    public void onDoodleStart() {
         if (doodleView != null) {
             okButton.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void showOkButton() {
+    public void onDoodleEnd() {
         if (doodleView != null) {
             okButton.setVisibility(View.VISIBLE);
         }
@@ -468,7 +468,7 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
                 loadingDialog.showDialog();
                 doodleView.setManualrepair(true);
                 doodleView.save();
-                doodleView.doodleFinish = false;
+                doodleView.isTouching = false;
                 viewWidth = 0;
                 viewHeight = 0;
                 doodleView.setDoodleTranslation(0, 0);

@@ -53,7 +53,7 @@ import com.obvetro.meitubao.view.ui.view.doodle.DoodleView;
 import com.obvetro.meitubao.view.ui.view.doodle.DoodleCallback;
 import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleItem;
 import com.obvetro.meitubao.view.ui.view.doodle.core.DoodlePen;
-import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleShape;
+import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleElement;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -528,13 +528,13 @@ public class ExtractLineActivity extends BaseActivity implements View.OnClickLis
 
         doodleView = new DoodleView(this, displayBitmap, new DoodleCallback() {
             @Override
-            public void onItemFinished(DoodleItem item, Bitmap bitmap, Runnable addCommandSuccess, int newItemLayer) {
+            public void onSaved(DoodleItem item, Bitmap bitmap, Runnable addCommandSuccess, int newItemLayer) {
 
 
             }
 
             @Override
-            public void onItemRemoved(DoodleItem item) {
+            public void onReady(DoodleItem item) {
 
             }
         });
@@ -550,7 +550,7 @@ public class ExtractLineActivity extends BaseActivity implements View.OnClickLis
         DoodleColor doodleColor = new DoodleColor(AppTu.getInstance().getResources().getColor(R.color.rransparent));
         doodleView.setColor(doodleColor);
         doodleView.setEditMode(true);
-        doodleView.setDrawEnabled(false);
+        doodleView.setZoomerEnabled(false);
 
         doodleView.setZoomerScale(2.0f);
         doodleView.setId(R.id.doodleView);
@@ -565,12 +565,12 @@ public class ExtractLineActivity extends BaseActivity implements View.OnClickLis
 
 
         @Override
-        public void onBegin(DoodleShape shape, Paint pathPaint) {
+        public void configure(DoodleElement shape, Paint pathPaint) {
 
         }
 
         @Override
-        public void onDraw(Canvas canvas, DoodleItem item) {
+        public void drawItem(Canvas canvas, DoodleItem item) {
 
         }
 

@@ -107,7 +107,7 @@ public class ManualRepairActivity extends BaseActivity implements View.OnClickLi
     static class NoOpPen implements DoodlePen {
 
         @Override
-        public void drawShape(DoodleElement element, Paint paint) {
+        public void configure(DoodleElement element, Paint paint) {
 
         }
 
@@ -317,8 +317,8 @@ public class ManualRepairActivity extends BaseActivity implements View.OnClickLi
 
                 case R.id.bt_repair:
                     //修复
-                    doodleView.commitDrawing();
-                    doodleView.exportBitmap(0, 0);
+                    doodleView.prepareSave();
+                    doodleView.save(0, 0);
                     break;
                 case R.id.ctl_save_pic:
                     //保存
@@ -467,7 +467,7 @@ public class ManualRepairActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onItemReady(final DoodleItem item, final Bitmap bitmap, Runnable releaseMemory, int itemCount) {
+                public void onSaved(final DoodleItem item, final Bitmap bitmap, Runnable releaseMemory, int itemCount) {
                     // The marks are cleared before the loading dialog opens, so the next attempt
                     // starts from a clean canvas.
                     doodleView.clear();
@@ -480,7 +480,7 @@ public class ManualRepairActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onItemCreated(DoodleItem item) {
+                public void onReady(DoodleItem item) {
                     item.setSize(75f);
                 }
             };
@@ -493,7 +493,9 @@ public class ManualRepairActivity extends BaseActivity implements View.OnClickLi
             doodleView.setPen(new NoOpPen());
             doodleView.setColor(new DoodleColor(getResources().getColor(R.color.rransparent)));
             doodleView.setShape(DoodleShape.HAND_WRITE);
-            doodleView.enableZoomer(true);
+            // The export goes to inpainting, which takes the strokes' mask.
+            doodleView.setManualrepair(true);
+            doodleView.setZoomerEnabled(true);
             doodleView.setZoomerScale(2f);
             doodleView.setId(R.id.doodleView);
 

@@ -30,7 +30,7 @@ import com.obvetro.meitubao.view.ui.view.doodle.DoodleView;
 import com.obvetro.meitubao.view.ui.view.doodle.PenType;
 import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleItem;
 import com.obvetro.meitubao.view.ui.view.doodle.core.DoodlePen;
-import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleStroke;
+import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleElement;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -267,19 +267,19 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onDoodleStop() {
+    public void onDoodleEnd() {
 
     }
 
     public static class NoOpPen implements DoodlePen {
 
         @Override
-        public void applyPaint(DoodleStroke stroke, Paint mPaint) {
+        public void configure(DoodleElement element, Paint mPaint) {
 
         }
 
         @Override
-        public void drawPen(Canvas canvas, DoodleItem doodleItem) {//do nothing
+        public void drawItem(Canvas canvas, DoodleItem doodleItem) {//do nothing
 
         }
 

@@ -189,7 +189,7 @@ public class PaintingRedrawDialog extends Dialog {
                             callback.onMake(imagePath, PaintingRedrawDialog.this.selectedModel, messageInput.getText().toString());
                         }
                     }else{
-                        if (doodleListener != null && doodleListener.getDaubNumber() > 0) {
+                        if (doodleListener != null && doodleListener.hasDoodle()) {
                             dismiss();
                             if (callback != null) {
                                 callback.onMake(imagePath, PaintingRedrawDialog.this.selectedModel, messageInput.getText().toString());
