@@ -1363,9 +1363,8 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                         .setShowCamera(false)
                         .setMultiMode(true)
                         .setCrop(false)
-                        .setFilterImages(true)
+                        .filterGif(true)
                         .setSelectLimit(1)
-                        .setShowPreview(true)
                         .setSourceType(0)
                         .setImageLoader(new GlideImageLoader())
                         .start(this, pickRequest, null);
@@ -1378,9 +1377,8 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                         .setShowCamera(false)
                         .setMultiMode(true)
                         .setCrop(false)
-                        .setFilterImages(true)
+                        .filterGif(true)
                         .setSelectLimit(1)
-                        .setShowPreview(true)
                         .setSourceType(1)
                         .setImageLoader(new GlideImageLoader()).start(this, pickRequest, null);
                 break;

@@ -664,8 +664,8 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.tv_alumselect:
                 if (popupMenu != null) popupMenu.dismissPopup();
-                ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setCompress(true).setSelectLimit(1).setShowPreview(true)
-                        .setMediaType(0).
+                ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSelectLimit(1)
+                        .setSourceType(0).
                         setImageLoader(new GlideImageLoader()).start(AIPetActivity.this, REQUEST_ALBUM, null);
                 break;
             case R.id.tv_camera:
@@ -680,9 +680,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                 ImagePicker.getInstance().setTitle("").
                         setMultiMode(false).
                         setShowCamera(true).
-                        setCrop(false).
-                        setCompress(true).setSelectLimit(1).
-                        setShowPreview(true).setMediaType(1)
+                        setCrop(false).setSelectLimit(1).setSourceType(1)
                         .setImageLoader(new GlideImageLoader()).start(AIPetActivity.this, REQUEST_ALBUM, null);
                 break;
             case R.id.tv_detail:

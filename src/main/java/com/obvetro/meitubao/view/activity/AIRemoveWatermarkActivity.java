@@ -1088,7 +1088,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                 }
                 // This picker and the tv_painting one differ only in source type. Both return
                 // through REQ_ALBUM with a single item.
-                ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSaveRectangle(true).setSelectLimit(1).setShowOriginal(true).setSourceType(0).setImageLoader(new GlideImageLoader()).start(this, REQ_ALBUM, null);
+                ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSelectLimit(1).setSourceType(0).setImageLoader(new GlideImageLoader()).start(this, REQ_ALBUM, null);
                 break;
             case R.id.tv_camera: {
                 if (albumPopup != null) {
@@ -1110,7 +1110,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                 if (albumPopup != null) {
                     albumPopup.hide();
                 }
-                ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSaveRectangle(true).setSelectLimit(1).setShowOriginal(true).setSourceType(1).setImageLoader(new GlideImageLoader()).start(this, REQ_ALBUM, null);
+                ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSelectLimit(1).setSourceType(1).setImageLoader(new GlideImageLoader()).start(this, REQ_ALBUM, null);
                 break;
             default:
                 break;

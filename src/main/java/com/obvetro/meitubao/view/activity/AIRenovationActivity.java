@@ -603,7 +603,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                 }
                 // Both picker entries allow one image with no camera, video or GIFs. They differ
                 // only in pick type, and both return as request 256.
-                ImagePicker.getInstance().setTitle("").showCamera(false).showImage(true).showVideo(false).filterGif(true).setMaxCount(1).setSingleType(true).setPickType(0).setImageLoader(new GlideImageLoader()).start(this, 256, null);
+                ImagePicker.getInstance().setTitle("").setShowCamera(false).setShowImage(true).setShowVideo(false).filterGif(true).setSelectLimit(1).setSourceType(0).setImageLoader(new GlideImageLoader()).start(this, 256, null);
                 break;
             }
             case R.id.tv_camera: {
@@ -647,7 +647,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                 if (pickerPopup != null) {
                     pickerPopup.hide();
                 }
-                ImagePicker.getInstance().setTitle("").showCamera(false).showImage(true).showVideo(false).filterGif(true).setMaxCount(1).setSingleType(true).setPickType(1).setImageLoader(new GlideImageLoader()).start(this, 256, null);
+                ImagePicker.getInstance().setTitle("").setShowCamera(false).setShowImage(true).setShowVideo(false).filterGif(true).setSelectLimit(1).setSourceType(1).setImageLoader(new GlideImageLoader()).start(this, 256, null);
                 break;
             }
             default:

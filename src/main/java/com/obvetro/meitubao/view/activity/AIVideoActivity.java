@@ -1541,11 +1541,8 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                         .setTitle("")
                         .setShowCamera(false)
                         .setMultiMode(true)
-                        .setCompress(false)
-                        .setPreview(true)
                         .setSelectLimit(1)
-                        .setFullScreen(true)
-                        .setMode(0)
+                        .setSourceType(0)
                         .setImageLoader(new GlideImageLoader())
                         .start(this, REQUEST_PICK, null);
                 break;
@@ -1602,11 +1599,8 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                         .setTitle("")
                         .setShowCamera(false)
                         .setMultiMode(true)
-                        .setCompress(false)
-                        .setPreview(true)
                         .setSelectLimit(1)
-                        .setFullScreen(true)
-                        .setMode(1)
+                        .setSourceType(1)
                         .setImageLoader(new GlideImageLoader())
                         .start(this, REQUEST_PICK, null);
                 break;

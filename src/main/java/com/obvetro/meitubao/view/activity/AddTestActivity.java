@@ -206,7 +206,7 @@ b_2.f_2 {
                             if (popup != null) {
                                 popup.hide();
                             }
-                            ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setShowPreview(true).setSelectLimit(1).setAutoReturn(true).setSourceType(1).setImageLoader(new GlideImageLoader()).startForResult(this, 256, null);
+                            ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSelectLimit(1).setSourceType(1).setImageLoader(new GlideImageLoader()).start(this, 256, null);
                             return;
                         }
                         case R.id.tv_cancel: {
@@ -234,7 +234,7 @@ b_2.f_2 {
                     if (popup != null) {
                         popup.hide();
                     }
-                    ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setShowPreview(true).setSelectLimit(1).setAutoReturn(true).setSourceType(0).setImageLoader(new GlideImageLoader()).startForResult(this, 256, null);
+                    ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSelectLimit(1).setSourceType(0).setImageLoader(new GlideImageLoader()).start(this, 256, null);
                     return;
                 }
                 IMGView canvas = this.imageCanvas;

@@ -633,11 +633,11 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_alumselect://相册
                 if (mPopupMenu != null) mPopupMenu.hide();
-                ImagePicker.getInstance().setTitle("").setShowCamera(false).setMultiMode(true).setCrop(false).setShowOriginal(true).setSelectLimit(1).setShowPreview(true).setMediaType(0).setImageLoader(new GlideImageLoader()).start(this, requestPick, null);
+                ImagePicker.getInstance().setTitle("").setShowCamera(false).setMultiMode(true).setCrop(false).setSelectLimit(1).setSourceType(0).setImageLoader(new GlideImageLoader()).start(this, requestPick, null);
                 break;
             case R.id.tv_painting:
                 if (mPopupMenu != null) mPopupMenu.hide();
-                ImagePicker.getInstance().setTitle("").setShowCamera(false).setMultiMode(true).setCrop(false).setShowOriginal(true).setSelectLimit(1).setShowPreview(true).setMediaType(1).setImageLoader(new GlideImageLoader()).start(this, requestPick, null);
+                ImagePicker.getInstance().setTitle("").setShowCamera(false).setMultiMode(true).setCrop(false).setSelectLimit(1).setSourceType(1).setImageLoader(new GlideImageLoader()).start(this, requestPick, null);
                 break;
             case R.id.tv_camera://拍照
                 if (mPopupMenu != null) mPopupMenu.hide();

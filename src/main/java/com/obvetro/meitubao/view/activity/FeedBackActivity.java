@@ -170,9 +170,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                             // Each picker launch allows one image only, with no camera and no
                             // video. The result arrives through requestCode.
                             ImagePicker.getInstance().setTitle("")
-                                    .showCamera(false)
-                                    .showImage(true).showVideo(false).setSingleType(true).setMaxCount(1)
-                                    .setShowPreview(true).setSelectedCount(0)
+                                    .setShowCamera(false)
+                                    .setShowImage(true).setShowVideo(false).setSelectLimit(1)
                                     .setImageLoader(new GlideImageLoader()).start(FeedBackActivity.this, requestCode, null);
                         }
                     });

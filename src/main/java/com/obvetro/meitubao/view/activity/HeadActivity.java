@@ -151,10 +151,8 @@ public class HeadActivity extends BaseActivity implements View.OnClickListener {
                         .setMultiMode(false)
                         .setShowCamera(true)
                         .setCrop(false)
-                        .setPreview(true)
                         .setSelectLimit(1)
-                        .setCompress(true)
-                        .setMode(1)
+                        .setSourceType(1)
                         .setImageLoader(new GlideImageLoader())
                         .start(this, requestPick, null);
                 break;
@@ -163,16 +161,14 @@ public class HeadActivity extends BaseActivity implements View.OnClickListener {
                     actionPopup.hide();
                 }
 
-                // Same configuration as the entry above except for the mode value.
+                // Same configuration as the entry above except for the source type.
                 ImagePicker.getInstance()
                         .setTitle("")
                         .setMultiMode(false)
                         .setShowCamera(true)
                         .setCrop(false)
-                        .setPreview(true)
                         .setSelectLimit(1)
-                        .setCompress(true)
-                        .setMode(0)
+                        .setSourceType(0)
                         .setImageLoader(new GlideImageLoader())
                         .start(this, requestPick, null);
                 break;

@@ -383,14 +383,12 @@ public class MediaPromotionActivity extends BaseActivity implements View.OnClick
                             return;
                         }
                         // 打开图片选择器
-                        ImagePicker.builder().setTitle("")
+                        ImagePicker.getInstance().setTitle("")
                                 .setShowCamera(false)
                                 .setMultiMode(true)
                                 .setCrop(false)
-                                .setShowOriginal(true)
                                 .setSelectLimit(MAX_IMAGES - imagePaths.size())
-                                .setPreviewEnabled(true)
-                                .setMediaType(0)
+                                .setSourceType(0)
                                 .setImageLoader(new GlideImageLoader())
                                 .start(MediaPromotionActivity.this, REQUEST_PICK_IMAGE, null);
                     }

@@ -129,9 +129,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                         if (type == 65553) {
                             // Video mode with a single selection. The result comes back under
                             // request code 512 and is read in onActivityResult.
-                            ImagePicker.getInstance().setTitle("").setShowCamera(false).setCrop(false).setVideoMode(true)
-                                    .setMultiMode(true).setSelectLimit(1).setShowOriginal(true).setStartPosition(0)
-                                    .setImageLoader(new GlideImageLoader()).startForResult(MoreActivity.this, 512, null);
+                            ImagePicker.getInstance().setTitle("").setShowCamera(false).setCrop(false).setShowImage(false).setShowVideo(true)
+                                    .setMultiMode(true).setSelectLimit(1).setSourceType(0)
+                                    .setImageLoader(new GlideImageLoader()).start(MoreActivity.this, 512, null);
 
                         } else if (type == 65554) {
                             // The result comes back under request code 513 as the

@@ -532,12 +532,10 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
                 ImagePicker.getInstance()
                         .setTitle("")
                         .setShowCamera(false)
-                        .setMultiSelect(true)
-                        .setSaveRectangle(false)
-                        .setSingleSelect(true)
+                        .setMultiMode(true)
                         .setSelectLimit(1)
                         .setCrop(true)
-                        .setMode(1)
+                        .setSourceType(1)
                         .setImageLoader(new GlideImageLoader())
                         .start(this, REQUEST_PICK, null);
                 break;
@@ -549,11 +547,9 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
                 ImagePicker.getInstance()
                         .setTitle("")
                         .setShowCamera(false)
-                        .setMultiSelect(true)
-                        .setSaveRectangle(false)
-                        .setSingleSelect(true).setSelectLimit(1)
+                        .setMultiMode(true).setSelectLimit(1)
                         .setCrop(true)
-                        .setMode(0)
+                        .setSourceType(0)
                         .setImageLoader(new GlideImageLoader())
                         .start(this, REQUEST_PICK, null);
                 break;

@@ -1690,10 +1690,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     .setCrop(false)
                     .setShowCamera(true)
                     .setMultiMode(false)
-                    .setSaveRectangle(true)
                     .setSelectLimit(1)
-                    .setRectangleCrop(true)
-                    .setFilterType(0)
+                    .setSourceType(0)
                     .setImageLoader(new GlideImageLoader())
                     .start(this, pickRequest, null);
         } else if (v.getId() == R.id.tv_painting) {
@@ -1705,10 +1703,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     .setCrop(false)
                     .setShowCamera(true)
                     .setMultiMode(false)
-                    .setSaveRectangle(true)
                     .setSelectLimit(1)
-                    .setRectangleCrop(true)
-                    .setFilterType(1)
+                    .setSourceType(1)
                     .setImageLoader(new GlideImageLoader())
                     .start(this, pickRequest, null);
         } else if (v.getId() == R.id.tv_cancel) {

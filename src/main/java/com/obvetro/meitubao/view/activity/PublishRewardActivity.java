@@ -217,14 +217,14 @@ public class PublishRewardActivity extends BaseActivity implements View.OnClickL
                         if (typePopup != null) {
                             typePopup.hide();
                         }
-                        // The two picker entries differ only in setPickMode. Both allow up to 9
+                        // The two picker entries differ only in setSourceType. Both allow up to 9
                         // items, videos included, with no cropping in the picker.
                         ImagePicker.getInstance().setTitle("").setShowCamera(false)
                                 .setMultiMode(true)
                                 .setShowVideo(true)
                                 .setShowImage(true)
                                 .setSelectLimit(9).setCrop(false)
-                                .setPickMode(0).setImageLoader(new GlideImageLoader())
+                                .setSourceType(0).setImageLoader(new GlideImageLoader())
                                 .start(PublishRewardActivity.this, 256, null);
                         break;
 
@@ -237,7 +237,7 @@ public class PublishRewardActivity extends BaseActivity implements View.OnClickL
                                 .setShowVideo(true)
                                 .setShowImage(true)
                                 .setSelectLimit(9).setCrop(false)
-                                .setPickMode(1).setImageLoader(new GlideImageLoader())
+                                .setSourceType(1).setImageLoader(new GlideImageLoader())
                                 .start(PublishRewardActivity.this, 256, null);
                         break;
                     case R.id.tv_cancel:

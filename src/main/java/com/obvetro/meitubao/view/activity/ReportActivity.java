@@ -355,17 +355,13 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 						@Override
 						public void onClick(View v) {
 							ImagePicker.getInstance()
-									.setCameraPath("")
 									.setShowCamera(false)
 									.setCrop(true)
-									.setSaveRectangle(false)
 									.setMultiMode(true)
 									.setSelectLimit(6 - selectedPics.size())
-									.setShowImages(true)
-									.setCurrentPosition(0)
+									.setShowImage(true)
+									.setSourceType(0)
 									.setImageLoader(new GlideImageLoader())
-									.setHint(String.format("申请您的存储相册权限，是为了上传%s用的图片，方便提交给开发者",
-											tvTitle.getText().toString()))
 									.start(ReportActivity.this, requestCodePick, null);
 						}
 					});

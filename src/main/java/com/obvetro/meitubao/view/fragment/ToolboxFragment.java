@@ -300,8 +300,8 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
                         // Single-video pick with no camera. The result comes back in
                         // onActivityResult under request code 0x200.
                         case "TYPE_FRAME":
-                            ImagePicker.getInstance().setTitle("").showCamera(false).showImage(false).showVideo(true).filterGif(true)
-                                    .setMaxCount(1).setSingleType(true).setDefaultIndex(0).setImageLoader(new PickerImageLoader());
+                            ImagePicker.getInstance().setTitle("").setShowCamera(false).setShowImage(false).setShowVideo(true).filterGif(true)
+                                    .setSelectLimit(1).setSourceType(0).setImageLoader(new PickerImageLoader());
                             Intent intent = new Intent(getActivity(), ImagePickerActivity.class);
                             startActivityForResult(intent, 0x200);
                             break;

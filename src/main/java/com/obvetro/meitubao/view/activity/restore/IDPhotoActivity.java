@@ -225,7 +225,7 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
                 // Set as soon as saving is requested, not when it completes.
                 saved = true;
                 break;
-            // The two picker entries differ only in setMode; both return under 256.
+            // The two picker entries differ only in setSourceType; both return under 256.
             case R.id.tv_painting:
                 if (menuPopup != null) menuPopup.hide();
                 ImagePicker.getInstance()
@@ -233,10 +233,8 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
                         .setShowCamera(false)//是否显示相机
                         .setMultiMode(true)//是多选还是单选
                         .setCrop(false)//是否裁剪
-                        .setShowPreview(true)//是否显示预览页
                         .setSelectLimit(1)//最多选择几个
-                        .setFreeCrop(true)//自由裁剪
-                        .setMode(1)
+                        .setSourceType(1)
                         .setImageLoader(new GlideImageLoader())//图片加载器.
                         .start(IDPhotoActivity.this, 256, null);
                 break;
@@ -247,10 +245,8 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
                         .setShowCamera(false)//是否显示相机
                         .setMultiMode(true)//是多选还是单选
                         .setCrop(false)//是否裁剪
-                        .setShowPreview(true)//是否显示预览页
                         .setSelectLimit(1)//最多选择几个
-                        .setFreeCrop(true)//自由裁剪
-                        .setMode(0)
+                        .setSourceType(0)
                         .setImageLoader(new GlideImageLoader())//图片加载器.
                         .start(IDPhotoActivity.this, 256, null);
                 break;

@@ -176,8 +176,7 @@ public class RepairMattingActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.ctl_addMatting:
                 //抠图
-                ImagePicker.getInstance().setTitle("").setShowCamera(false).setMultiMode(true).setCrop(false).setShowOriginal(true).setSelectLimit(1)
-                        .setPreviewEnabled(true).setStyle(0).setImageLoader(new GlideImageLoader()).startForResult(this, 18, null);
+                ImagePicker.getInstance().setTitle("").setShowCamera(false).setMultiMode(true).setCrop(false).setSelectLimit(1).setSourceType(0).setImageLoader(new GlideImageLoader()).start(this, 18, null);
                 break;
         }
     }
@@ -412,8 +411,7 @@ public class RepairMattingActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     if (position == 0) {//添加图片
-                        ImagePicker.getInstance().setTitle("").setShowCamera(false).setMultiMode(true).setCrop(false).setShowOriginal(true).setSelectLimit(1)
-                                .setPreviewEnabled(true).setStyle(0).setImageLoader(new GlideImageLoader()).startForResult(RepairMattingActivity.this, 17, null);
+                        ImagePicker.getInstance().setTitle("").setShowCamera(false).setMultiMode(true).setCrop(false).setSelectLimit(1).setSourceType(0).setImageLoader(new GlideImageLoader()).start(RepairMattingActivity.this, 17, null);
                     } else {
                         // The progress dialog is dismissed in onResourceReady, after the full-size
                         // image has been applied.

@@ -588,35 +588,31 @@ public class RepairPreviewActivity extends BaseActivity implements View.OnClickL
                     popupMenu.hide();
                 }
                 // Single pick with a limit of 1 and no crop in the picker, since cropImage runs on
-                // the result. This differs from the album case only in setPickMode(1).
+                // the result. This differs from the album case only in setSourceType(1).
                 ImagePicker.getInstance()
                         .setTitle("")
                         .setMultiMode(false)
                         .setShowCamera(true)
                         .setCrop(false)
-                        .setShowPreview(true)
                         .setSelectLimit(1)
-                        .setShowOriginal(true)
-                        .setPickMode(1)
+                        .setSourceType(1)
                         .setImageLoader(new GlideImageLoader())
-                        .startForResult(RepairPreviewActivity.this, requestCodePick, null);
+                        .start(RepairPreviewActivity.this, requestCodePick, null);
                 break;
             case R.id.tv_alumselect:
                 if (popupMenu != null) {
                     popupMenu.hide();
                 }
-                // Same setup as the case above, except for setPickMode(0).
+                // Same setup as the case above, except for setSourceType(0).
                 ImagePicker.getInstance()
                         .setTitle("")
                         .setMultiMode(false)
                         .setShowCamera(true)
                         .setCrop(false)
-                        .setShowPreview(true)
                         .setSelectLimit(1)
-                        .setShowOriginal(true)
-                        .setPickMode(0)
+                        .setSourceType(0)
                         .setImageLoader(new GlideImageLoader())
-                        .startForResult(RepairPreviewActivity.this, requestCodePick, null);
+                        .start(RepairPreviewActivity.this, requestCodePick, null);
                 break;
             case R.id.tv_camera:
                 if (popupMenu != null) {

@@ -27,6 +27,9 @@ public class PickerConfig {
     public boolean crop = false;
     public int tabType = 0; //初始化加载位置
     public boolean enableVideo; //是否支持视频选择   true 支持 false 不支持
+    public String title;
+    public boolean showImage = true;
+    public boolean filterGif;
 
     /**
      * Double-checked lazy creation. The volatile field keeps the outer check from seeing a

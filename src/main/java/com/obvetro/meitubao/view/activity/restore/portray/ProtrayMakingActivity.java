@@ -560,10 +560,9 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                 if (popupMenu != null) {
                     popupMenu.dismissPopup();
                 }
-                // The two picker entries differ only in pick mode, 1 here and 0 below; both pick
-                // one image with a face check and send it on to crop.
-                ImagePicker.getInstance().setTitle("").setCrop(false).setShowCamera(true).setMultiMode(false)
-                        .setCheckFace(true).setSelectLimit(1).setCompress(true).setPickMode(1)
+                // The two picker entries differ only in source type, 1 here and 0 below; both pick
+                // one image and send it on to crop.
+                ImagePicker.getInstance().setTitle("").setCrop(false).setShowCamera(true).setMultiMode(false).setSelectLimit(1).setSourceType(1)
                         .setImageLoader(new GlideImageLoader()).start(this, requestCodeAlbum, null);
                 break;
 
@@ -572,8 +571,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                 if (popupMenu != null) {
                     popupMenu.dismissPopup();
                 }
-                ImagePicker.getInstance().setTitle("").setCrop(false).setShowCamera(true).setMultiMode(false)
-                        .setCheckFace(true).setSelectLimit(1).setCompress(true).setPickMode(0)
+                ImagePicker.getInstance().setTitle("").setCrop(false).setShowCamera(true).setMultiMode(false).setSelectLimit(1).setSourceType(0)
                         .setImageLoader(new GlideImageLoader()).start(this, requestCodeAlbum, null);
                 break;
             case R.id.tv_camera:
