@@ -46,12 +46,12 @@ public class LrcViewFrament extends Fragment {
     public final void initLrcView() {
         lrcView = (LrcView) rootView.findViewById(R.id.lrc_view);
         lrcView.setAllowAutoScroll(true);
-        lrcView.N(lyric);
+        lrcView.loadLrc(lyric);
         // Dragging the lyrics seeks the shared AudioPlayer to newPos, narrowed from long to int,
         // and resumes playback if it is paused.
-        lrcView.S(true, new LrcView.d_2() {
+        lrcView.setDraggable(true, new LrcView.OnPlayClickListener() {
             @Override
-            public boolean a(LrcView view, long newPos) {
+            public boolean onPlayClick(LrcView view, long newPos) {
                 AudioPlayer.getInstance().seekTo((int) newPos);
                 if (!AudioPlayer.getInstance().isPlaying()) {
                     AudioPlayer.getInstance().resume();
@@ -72,7 +72,7 @@ public class LrcViewFrament extends Fragment {
     public void setLyric(String lyric) {
         this.lyric = lyric;
         if (lrcView != null) {
-            lrcView.N(lyric);
+            lrcView.loadLrc(lyric);
         }
     }
 
@@ -84,7 +84,7 @@ public class LrcViewFrament extends Fragment {
 
     public void setProgress(int progress) {
         if (lrcView != null) {
-            lrcView.U(progress);
+            lrcView.updateTime(progress);
         }
     }
 
