@@ -1096,17 +1096,17 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
         // the text. Topics match the form "[_LinkTopic:a,b,c]", and tags are wrapped in "#".
         ExpandableBuilder builder = new ExpandableBuilder()
                 .setExpandText("\r\r\r\r展开")
-                .setShrinkText("\r\r\r\r收起")
+                .setCollapseText("\r\r\r\r收起")
                 .setMaxLines(3)
-                .setEllipsisText("...")
-                .setExpandTextColor(Color.parseColor("#FFFFFFFF"))
+                .setEllipsis("...")
+                .setLinkColor(Color.parseColor("#FFFFFFFF"))
                 // topic tag
                 .setTopicPattern("\\[_LinkTopic:.*?,.*?,.*?]", "[_LinkTopic:", "]", R.color.white, true)
-                .setTagPrefix("#")
-                .setTagSuffix("#")
-                .setStyleCallback(new TagStyleCallback() {
+                .setTagStart("#")
+                .setTagEnd("#")
+                .setCallback(new TagStyleCallback() {
                     @Override
-                    public void onTagMatched(String[] matchText) {
+                    public void onTagClick(String[] matchText) {
 
                     }
 
@@ -1116,12 +1116,12 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
                     }
 
                     @Override
-                    public void onTagStyle(TextPaint textPaint, String[] matchText) {
+                    public void onDrawTag(TextPaint textPaint, String[] matchText) {
 
                     }
 
                     @Override
-                    public void onShrink() {
+                    public void onCollapse() {
                         holder.describeView.shrink();
                     }
             });
@@ -1237,7 +1237,7 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
             holder.describeView.setVisibility(View.VISIBLE);
             holder.describeView.setContent(describeStr + " ", item.isBlurMask(), loraStyleInfos);
 
-            holder.describeView.setonExpandableClickListener(new DescribeClickListener(this, item, holder, position));
+            holder.describeView.setonExpandableClickListener(new DescriptionListener(this, item, holder, position));
         } else {
             holder.describeView.setVisibility(View.GONE);
 
