@@ -8,13 +8,13 @@ import android.view.MotionEvent;
 
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
-import com.obvetro.meitubao.view.ui.view.GestureListener;
+import com.obvetro.meitubao.view.ui.view.LoveEventListener;
 
 /**
  * Gesture handler on a painting row. A single tap forwards the position to the adapter's listener,
  * and a double tap likes.
  */
-public class DoubleTapLikeListener implements GestureListener {
+public class DoubleTapLikeListener implements LoveEventListener {
     public final HomePaintingsAdapter adapter;
     public final int position;
     public final RepairedPIC pic;
@@ -37,7 +37,7 @@ public class DoubleTapLikeListener implements GestureListener {
         // Matched paintings ignore a double tap entirely, including the heart animation.
         if (pic.isMatch())
             return;
-        getLoveView(holder).showLove(e);
+        getLoveView(holder).showLikeAnimation(e);
         // A double tap only likes and never unlikes. If the icon is already selected, only the
         // animation plays.
         if (!getLikeIcon(holder).isSelected()) {

@@ -9,13 +9,13 @@ import com.obvetro.meitubao.utils.DebugLog;
 import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.activity.VideoViewActivity;
 import com.obvetro.meitubao.view.ui.CommunityPaintingsAdapter.UnlockPaintingsHolder;
-import com.obvetro.meitubao.view.ui.view.GestureListener;
+import com.obvetro.meitubao.view.ui.view.LoveEventListener;
 
 /**
  * Gesture handler for one painting item. A double tap likes the painting. A single tap opens the
  * banner image, or the video player for a selected video item.
  */
-public class TouchLikeListener implements GestureListener {
+public class TouchLikeListener implements LoveEventListener {
 	public final CommunityPaintingsAdapter adapter;
 
 	public final RepairedPIC pic;
@@ -42,7 +42,7 @@ public class TouchLikeListener implements GestureListener {
 		if (pic.isMatch()) {
 			return;
 		}
-		holder.loveView.showLove(motionevent);
+		holder.loveView.showLikeAnimation(motionevent);
 		// A double tap only likes, it never removes an existing like
 		if (pic.getLikeCount() == null
 				|| TextUtils.isEmpty(pic.getLikeCount())
@@ -69,7 +69,7 @@ public class TouchLikeListener implements GestureListener {
 	}
 
 	@Override
-	public void onItemClick() {
+	public void onSingleTap() {
 		// Anything other than a video item whose result text is selected opens the current banner
 		// image instead of the player.
 		if (TextUtils.isEmpty(pic.getRelease_type())

@@ -16,7 +16,7 @@ import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.adapter.MusicListAdapter;
 import com.obvetro.meitubao.utils.DeviceUtils;
-import com.obvetro.meitubao.view.ui.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import com.obvetro.meitubao.view.ui.MaxHeightLinearLayout;
 
 import java.util.List;

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
  * Image view driven by its own matrix: pinch zoom down to minScale, animated double-tap zoom, and
  * drag within bounds. It can hand horizontal swipes to a parent ViewPager.
  */
-public class ZoomImageView2 extends ImageView implements ViewTreeObserver.OnGlobalLayoutListener, ScaleGestureDetector.OnScaleGestureListener, OnTouchListener {
+public class ZoomImageView2 extends ImageView implements ViewTreeObserver.OnGlobalLayoutListener, ScaleGestureDetector.OnScaleGestureListener, View.OnTouchListener {
     public GestureDetector gestureDetector;
     public float minScale;
     public float maxScale;

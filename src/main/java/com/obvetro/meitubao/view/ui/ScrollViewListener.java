@@ -1,0 +1,7 @@
+package com.obvetro.meitubao.view.ui;
+
+/**
+ * Scroll position callback of a MineScrollView, as ScrollChangeListener.
+ */
+public interface ScrollViewListener extends ScrollChangeListener {
+}
