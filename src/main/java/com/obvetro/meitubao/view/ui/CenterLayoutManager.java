@@ -1,6 +1,7 @@
 package com.obvetro.meitubao.view.ui;
 
 import android.content.Context;
+import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
@@ -8,12 +9,39 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * LinearLayoutManager whose smoothScrollToPosition brings the item to the middle of the list
- * instead of just into view.
+ * instead of just into view. The four-argument forms get the index scrolled from as well: more
+ * than FAR items away, the list first jumps next to the target so the smooth part stays short.
  */
 public class CenterLayoutManager extends LinearLayoutManager {
 
     public CenterLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
+    }
+
+    private static final int FAR = 10;
+
+    public void smoothScrollToCenter(RecyclerView recyclerView, RecyclerView.State state, int from, int position) {
+        if (Math.abs(position - from) > FAR) {
+            scrollToPosition(position > from ? position - FAR : position + FAR);
+        }
+        smoothScrollToPosition(recyclerView, state, position);
+    }
+
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int from, int position) {
+        smoothScrollToCenter(recyclerView, state, from, position);
+    }
+
+    /**
+     * Puts the item in the middle at once.
+     */
+    public void scrollToCenter(RecyclerView recyclerView, RecyclerView.State state, int from, int position) {
+        View view = findViewByPosition(position);
+        View any = view != null ? view : getChildCount() > 0 ? getChildAt(0) : null;
+        boolean horizontal = getOrientation() == HORIZONTAL;
+        int box = horizontal ? getWidth() - getPaddingLeft() - getPaddingRight()
+                : getHeight() - getPaddingTop() - getPaddingBottom();
+        int size = any == null ? 0 : horizontal ? any.getWidth() : any.getHeight();
+        scrollToPositionWithOffset(position, (box - size) / 2);
     }
 
     @Override

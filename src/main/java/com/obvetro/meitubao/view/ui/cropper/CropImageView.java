@@ -230,7 +230,9 @@ public class CropImageView extends AppCompatImageView {
                 lastX = x;
                 lastY = y;
                 if (dragMode != NONE) {
-                    getParent().requestDisallowInterceptTouchEvent(true);
+                    if (getParent() != null) {
+                        getParent().requestDisallowInterceptTouchEvent(true);
+                    }
                     invalidate();
                     return true;
                 }
