@@ -49,9 +49,9 @@ public class ClipContainer extends FrameLayout {
     /** The play position line. */
     public final View playFrame;
     /** x of the left bar. */
-    public int horizontalStartX;
+    public float horizontalStartX;
     /** Space between the right bar and the right edge. */
-    public int horizontalEndX;
+    public float horizontalEndX;
     private final int barWidth;
     private final List<String> mList = new ArrayList<>();
     private Callback mCallback;
@@ -72,8 +72,8 @@ public class ClipContainer extends FrameLayout {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         barWidth = (int) (12 * density);
-        horizontalStartX = (int) (16 * density);
-        horizontalEndX = (int) (16 * density);
+        horizontalStartX = 16 * density;
+        horizontalEndX = 16 * density;
         setWillNotDraw(false);
         borderPaint.setColor(Color.WHITE);
         borderPaint.setStrokeWidth(2 * density);
@@ -117,11 +117,11 @@ public class ClipContainer extends FrameLayout {
     }
 
     private int windowStart() {
-        return horizontalStartX + barWidth;
+        return (int) horizontalStartX + barWidth;
     }
 
     private int windowEnd() {
-        return getWidth() - horizontalEndX - barWidth;
+        return getWidth() - (int) horizontalEndX - barWidth;
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ClipContainer extends FrameLayout {
         recyclerView.setPadding(windowStart(), 0, right - left - windowEnd(), 0);
         super.onLayout(changed, left, top, right, bottom);
         int h = bottom - top;
-        leftFrameBar.layout(horizontalStartX, 0, horizontalStartX + barWidth, h);
+        leftFrameBar.layout((int) horizontalStartX, 0, windowStart(), h);
         rightFrameBar.layout(windowEnd(), 0, windowEnd() + barWidth, h);
         playFrame.layout(windowStart(), 0, windowStart() + playFrame.getLayoutParams().width, h);
         if (changed) {
