@@ -7799,7 +7799,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         if (updateNumberReceiver != null) {
             unregisterReceiver(updateNumberReceiver);
         }
-        bannerView.n();
+        bannerView.stop();
         try {
             if (blinkAnimation != null) {
                 blinkAnimation.cancel();

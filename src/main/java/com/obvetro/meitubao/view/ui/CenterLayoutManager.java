@@ -27,6 +27,10 @@ public class CenterLayoutManager extends LinearLayoutManager {
         smoothScrollToPosition(recyclerView, state, position);
     }
 
+    public void centerItem(RecyclerView recyclerView, RecyclerView.State state, int from, int position) {
+        smoothScrollToCenter(recyclerView, state, from, position);
+    }
+
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int from, int position) {
         smoothScrollToCenter(recyclerView, state, from, position);
     }

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
 
+import com.obvetro.meitubao.Infos.LoraStyleInfo;
+
+import java.util.List;
+
 /**
  * The description on a home feed card: an ExpandableTextView whose spans are the Home ones; a tap
  * on the text goes to onLocked of the DescriptionActionListener.
@@ -37,6 +41,10 @@ public class HomeExpandableTextView extends ExpandableTextView {
         if (descriptionActionListener != null) {
             descriptionActionListener.onLocked();
         }
+    }
+
+    public void showDescription(String text, boolean blurMask, List<LoraStyleInfo> infos) {
+        setContent(text, blurMask, infos);
     }
 
     public void shrink() {

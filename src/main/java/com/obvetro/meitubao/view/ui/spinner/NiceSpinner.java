@@ -56,6 +56,10 @@ public class NiceSpinner extends AppCompatTextView {
         }
     }
 
+    public Object getItemAt(int position) {
+        return items.get(position);
+    }
+
     public void setShowPay(boolean showPay) {
         this.showPay = showPay;
     }
