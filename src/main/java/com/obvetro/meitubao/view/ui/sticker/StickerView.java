@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,7 +97,7 @@ public class StickerView extends View {
             canvas.drawCircle(c[2][0], c[2][1], iconRadius, handlePaint);
             Bitmap icon = getDeleteIcon();
             if (icon != null) {
-                canvas.drawBitmap(icon, null, new android.graphics.RectF(c[0][0] - iconRadius, c[0][1] - iconRadius,
+                canvas.drawBitmap(icon, null, new RectF(c[0][0] - iconRadius, c[0][1] - iconRadius,
                         c[0][0] + iconRadius, c[0][1] + iconRadius), bitmapPaint);
             } else {
                 handlePaint.setColor(Color.RED);

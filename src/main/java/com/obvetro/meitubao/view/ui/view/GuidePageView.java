@@ -8,9 +8,11 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.obvetro.meitubao.R;
 
@@ -49,14 +51,14 @@ public class GuidePageView extends FrameLayout {
         addView(nextButton, lp);
 
         if (showIndicator) {
-            android.widget.LinearLayout dots = new android.widget.LinearLayout(context);
+            LinearLayout dots = new LinearLayout(context);
             for (int i = 0; i < count; i++) {
-                android.view.View dot = new android.view.View(context);
+                View dot = new View(context);
                 GradientDrawable d = new GradientDrawable();
                 d.setShape(GradientDrawable.OVAL);
                 d.setColor(i == index ? Color.WHITE : 0x66FFFFFF);
                 dot.setBackground(d);
-                android.widget.LinearLayout.LayoutParams dp = new android.widget.LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(
                         (int) (8 * density), (int) (8 * density));
                 dp.leftMargin = dp.rightMargin = (int) (4 * density);
                 dots.addView(dot, dp);
