@@ -30,7 +30,12 @@ unpack() {   # <aar> <dir for the aar> <dir for its classes>
   unzip -qo "$aar" -d "$dir"
   for j in "$dir/classes.jar" "$dir"/libs/*.jar; do
     # all of it: kotlinc needs META-INF/*.kotlin_module for a Kotlin library's top-level functions
-    [ -f "$j" ] && unzip -qo "$j" -d "$classes"
+    [ -f "$j" ] || continue
+    unzip -qo "$j" -d "$classes"
+    # a library built against the old support library: point it at androidx, as AGP's jetifier would
+    if ! unzip -Z1 "$j" | grep -q '^android/support/' && [ "$(unzip -p "$j" | grep -ac 'android/support/')" != 0 ]; then
+      unzip -Z1 "$j" | grep '\.class$' | xargs -r python3 "$base/src/build/jetify.py" "$classes"
+    fi
   done
   rm -f "$classes/META-INF/MANIFEST.MF"
   sanitize "$dir/res"
