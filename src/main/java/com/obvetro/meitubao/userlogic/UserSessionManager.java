@@ -93,6 +93,14 @@ public class UserSessionManager {
     }
 
 
+    public static User getUser() {
+        return getCurrentUser();
+    }
+
+    public static User getUserInfo() {
+        return getCurrentUser();
+    }
+
     public static boolean isLoggedIn() {
         User user = getCurrentUser();
         if (null == user) {

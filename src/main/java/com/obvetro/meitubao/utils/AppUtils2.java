@@ -45,29 +45,29 @@ public class AppUtils2 {
             String checkStatusOp = "";
             String permission = permissions[i];
             if (permission.equals(Manifest.permission.CALL_PHONE)) {
-                checkStatusOp = PermissionOps.getCallPhonePermission();
+                checkStatusOp = AppUtils.getCallPhonePermission();
             } else if (permission.equals(Manifest.permission.CAMERA)) {
-                checkStatusOp = PermissionOps.getCameraPermission();
+                checkStatusOp = AppUtils.getCameraPermission();
             } else if (permission.equals(Manifest.permission.READ_CALL_LOG)) {
-                checkStatusOp = PermissionOps.getReadCallLogPermission();
+                checkStatusOp = AppUtils.getReadCallLogPermission();
             } else if (permission.equals(Manifest.permission.WRITE_CALL_LOG)) {
-                checkStatusOp = PermissionOps.getWriteCallLogPermission();
+                checkStatusOp = AppUtils.getWriteCallLogPermission();
             } else if (permission.equals(Manifest.permission.READ_CONTACTS)) {
-                checkStatusOp = PermissionOps.getReadContactsPermission();
+                checkStatusOp = AppUtils.getReadContactsPermission();
             } else if (permission.equals(Manifest.permission.WRITE_CONTACTS)) {
-                checkStatusOp = PermissionOps.getWriteContactsPermission();
+                checkStatusOp = AppUtils.getWriteContactsPermission();
             } else if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                checkStatusOp = PermissionOps.getReadExternalStoragePermission();
+                checkStatusOp = AppUtils.getReadExternalStoragePermission();
             } else if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                checkStatusOp = PermissionOps.getWriteExternalStoragePermission();
+                checkStatusOp = AppUtils.getWriteExternalStoragePermission();
             } else if (permission.equals(Manifest.permission.READ_SMS)) {
-                checkStatusOp = PermissionOps.getReadSmsPermission();
+                checkStatusOp = AppUtils.getReadSmsPermission();
             } else if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
-                checkStatusOp = PermissionOps.getReadPhoneStatePermission();
+                checkStatusOp = AppUtils.getReadPhoneStatePermission();
             } else if (permission.equals(Manifest.permission.RECORD_AUDIO)) {
-                checkStatusOp = PermissionOps.getRecordAudioPermission();
+                checkStatusOp = AppUtils.getRecordAudioPermission();
             } else if (permission.equals(Manifest.permission.USE_SIP)) {
-                checkStatusOp = PermissionOps.getUseSipPermission();
+                checkStatusOp = AppUtils.getUseSipPermission();
             }
 
             // The runtime check runs first; app-ops is consulted only once it passes.

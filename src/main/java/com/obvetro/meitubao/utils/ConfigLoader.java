@@ -18,12 +18,13 @@ import com.obvetro.meitubao.Infos.RandomThemeInfo;
 import com.obvetro.meitubao.Infos.ShowRaffleConfinInfo;
 import com.obvetro.meitubao.Infos.ThinkInfo;
 import com.obvetro.meitubao.Infos.ToolboxInfo;
+import com.obvetro.meitubao.userlogic.ResourceFileConfig;
 import com.obvetro.meitubao.userlogic.UserLogic;
 import com.obvetro.meitubao.userlogic.UserManager;
-import com.obvetro.meitubao.utils.networkutil.ApiException;
+import com.obvetro.meitubao.utils.networkutil.AppException;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
-import com.obvetro.meitubao.utils.networkutil.ServerConfig;
-import com.obvetro.meitubao.utils.networkutil.ThreadPool;
+import com.obvetro.meitubao.utils.networkutil.SessionState;
+import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -55,14 +56,14 @@ public class ConfigLoader {
         if (UserManager.getCurrentUser() == null) return;
 
         DebugLog.info("初始系统参数");
-        ThreadPool.getInstance().execute(new Runnable() {
+        ThreadPoolOperator.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 int netType = NetworkUtil.getNetworkType();
                 try {
-                    ServerConfig.systemParams = MeituApi.getInstance().getSystemParams();
-                    ServerConfig.systemSettings = MeituApi.getInstance().getSystemSettings();
-                } catch (ApiException e) {
+                    SessionState.systemParams = MeituApi.getInstance().getSystemParams();
+                    SessionState.systemSettings = MeituApi.getInstance().getSystemSettings();
+                } catch (AppException e) {
                     DebugLog.info("报错" + e.getMessage());
                 }
 
@@ -71,13 +72,13 @@ public class ConfigLoader {
                 } catch (Exception e) {
                 }
 
-                ThreadPool.getInstance().execute(new Runnable() {
+                ThreadPoolOperator.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             AppConfig.accountStatus = MeituApi.getInstance().getAccountStatus();
                             MeituApi.getInstance().refreshUserData();
-                        } catch (ApiException e) {
+                        } catch (AppException e) {
                         }
 
                         try {
@@ -123,7 +124,7 @@ public class ConfigLoader {
                     }
                 });
 
-                ThreadPool.getInstance().execute(new Runnable() {
+                ThreadPoolOperator.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -141,14 +142,14 @@ public class ConfigLoader {
                 });
 
                 try {
-                    ServerConfig.activityInfo = MeituApi.getInstance().getActivityInfo();
-                } catch (ApiException e) {
+                    SessionState.activityInfo = MeituApi.getInstance().getActivityInfo();
+                } catch (AppException e) {
                 }
 
                 String channel = AppUtil.getMetaData("UMENG_CHANNEL");
                 Map<String, String> result = null;
                 if (netType == 0) {
-                    result = UserLogic.getLocalConfig();
+                    result = ResourceFileConfig.getParamMap();
                 } else {
                     result = MeituApi.getInstance().getConfigMap(true);
                 }
@@ -162,7 +163,7 @@ public class ConfigLoader {
                             selPackageCfg = result.get("MEITUBAO_ADR_SELL_PACKAGE_ORDER_NEW");
                         }
 
-                        String guideValue = ServerConfig.configs.get("SHOW_GUIDE_CONFIG");
+                        String guideValue = SessionState.sessionCache.get("SHOW_GUIDE_CONFIG");
                         if (guideValue != null) {
                             JSONObject object = new JSONObject(guideValue);
                             String realHideChannel = object.getString("hideChannel");
@@ -178,13 +179,13 @@ public class ConfigLoader {
                         }
 
 
-                        String searchWord = ServerConfig.configs.get("PAINTING_SEARCH_WORD");
+                        String searchWord = SessionState.sessionCache.get("PAINTING_SEARCH_WORD");
                         if (searchWord != null) {
                             String[] searchWords = searchWord.split(",");
-                            ServerConfig.searchWords.addAll(Arrays.asList(searchWords));
+                            SessionState.searchWords.addAll(Arrays.asList(searchWords));
                         }
 
-                        String offcialTab = ServerConfig.configs.get("TUQU_PAY_LABEL");
+                        String offcialTab = SessionState.sessionCache.get("TUQU_PAY_LABEL");
                         if (offcialTab != null) {
                             String offcialTabs[] = offcialTab.split(",");
                             AppConfig.payLabels.addAll(Arrays.asList(offcialTabs));
@@ -192,7 +193,7 @@ public class ConfigLoader {
 
                         // 后台控制显示漂浮
                         if (AppConfig.useServerBubbleDefault) {
-                            String drawBgSwitch = ServerConfig.configs.get("WAITING_BUBBLE_DEFAULT");
+                            String drawBgSwitch = SessionState.sessionCache.get("WAITING_BUBBLE_DEFAULT");
                             if (drawBgSwitch != null) {
                                 if (drawBgSwitch.equals("1")) {
                                     AppPrefs.getInstance().putBoolean("Floating_Window", true);
@@ -202,7 +203,7 @@ public class ConfigLoader {
                             }
                         }
 
-                        String modelString = ServerConfig.configs.get("EDIT_PAINTING_REDRAW_MODEL");
+                        String modelString = SessionState.sessionCache.get("EDIT_PAINTING_REDRAW_MODEL");
                         if (modelString != null) {
                             AppConfig.redrawModels.clear();
                             if (!TextUtils.isEmpty(modelString)) {
@@ -221,7 +222,7 @@ public class ConfigLoader {
                             }
                         }
 
-                        String autoModelString = ServerConfig.configs.get("EDIT_PAINTING_AUTOREDRAW_MODEL");
+                        String autoModelString = SessionState.sessionCache.get("EDIT_PAINTING_AUTOREDRAW_MODEL");
                         if (autoModelString != null) {
                             AppConfig.autoRedrawModels.clear();
                             if (!TextUtils.isEmpty(autoModelString)) {
@@ -241,7 +242,7 @@ public class ConfigLoader {
                         }
 
                         // 获取随机主题
-                        String randomTheme = ServerConfig.configs.get("RANDOM_DESCRIBE_THEME");
+                        String randomTheme = SessionState.sessionCache.get("RANDOM_DESCRIBE_THEME");
                         if (randomTheme != null) {
                             String[] randomThemes = randomTheme.split(",");
                             AppConfig.randomDescribeThemes.clear();
@@ -249,21 +250,21 @@ public class ConfigLoader {
                         }
 
                         // 绘图公告
-                        String all = ServerConfig.configs.get("PAINTING_NOTICE");
+                        String all = SessionState.sessionCache.get("PAINTING_NOTICE");
                         if (all != null) {
                             String alls[] = all.split(",");
                             AppConfig.paintingNotices.addAll(Arrays.asList(alls));
                         }
 
                         // 视频免费模型提示
-                        String videoModels = ServerConfig.configs.get("VIDEO_FREE_MODEL");
+                        String videoModels = SessionState.sessionCache.get("VIDEO_FREE_MODEL");
                         if (videoModels != null) {
                             String videoModel[] = videoModels.split(",");
                             AppConfig.videoFreeModels.addAll(Arrays.asList(videoModel));
                         }
 
                         // MJ说明(只支持数组形式,以逗号分隔)
-                        String mj_explain = ServerConfig.configs.get("PAY_MJ_EXPLAIN");
+                        String mj_explain = SessionState.sessionCache.get("PAY_MJ_EXPLAIN");
                         if (mj_explain != null) {
                             String mjArrays[] = mj_explain.split(",");
                             AppConfig.payMjExplains.addAll(Arrays.asList(mjArrays));
@@ -271,7 +272,7 @@ public class ConfigLoader {
                             AppConfig.payMjExplains.add("积分可用于额外功能，如一次性制作多张、使用MJ模型等");
                         }
 
-                        String makeTip = ServerConfig.configs.get("MAKE_WAIT_TIP");
+                        String makeTip = SessionState.sessionCache.get("MAKE_WAIT_TIP");
                         if (makeTip != null) {
                             JSONArray array = new JSONArray(makeTip);
                             for (int i = 0; i < array.length(); i++) {
@@ -293,7 +294,7 @@ public class ConfigLoader {
                         // 记录是否显示录制按钮
                         if (AppPrefs.getInstance().getBoolean("MAKE_RECORD_STATUS")) {
                             AppPrefs.getInstance().putBoolean("MAKE_RECORD_STATUS", false);
-                            String switchMakeRecord = ServerConfig.configs.get("MAKE_RECORD");
+                            String switchMakeRecord = SessionState.sessionCache.get("MAKE_RECORD");
                             if (switchMakeRecord != null) {
                                 if (switchMakeRecord.equals("1")) {
                                     AppPrefs.getInstance().putBoolean("MAKE_RECORD", true);
@@ -305,7 +306,7 @@ public class ConfigLoader {
 
                         if (AppPrefs.getInstance().getBoolean("PAINTING_SAME_JUMP_STATUS")) {
                             AppPrefs.getInstance().putBoolean("PAINTING_SAME_JUMP_STATUS", false);
-                            String paintingSameWord = ServerConfig.configs.get("PAINTING_SAME_EDIT");
+                            String paintingSameWord = SessionState.sessionCache.get("PAINTING_SAME_EDIT");
                             if (paintingSameWord != null) {
                                 if (paintingSameWord.equals("1")) {
 
@@ -317,7 +318,7 @@ public class ConfigLoader {
                         }
 
                         // VIP介绍
-                        String vipString = ServerConfig.configs.get("PAY_VIP_EXPLAIN");
+                        String vipString = SessionState.sessionCache.get("PAY_VIP_EXPLAIN");
                         if (vipString != null) {
                             String vipExplains[] = vipString.split(",");
                             AppConfig.payVipExplains.addAll(Arrays.asList(vipExplains));
@@ -328,7 +329,7 @@ public class ConfigLoader {
                         }
 
                         // AI音乐语言
-                        String languageMusic = ServerConfig.configs.get("ai_music_language");
+                        String languageMusic = SessionState.sessionCache.get("ai_music_language");
                         if (languageMusic != null) {
                             String musics[] = languageMusic.split(",");
                             AppConfig.musicLanguages.clear();
@@ -336,7 +337,7 @@ public class ConfigLoader {
                         }
 
                         // 获取广告开关
-                        String adSwitch = ServerConfig.configs.get("AD_SWITCH");
+                        String adSwitch = SessionState.sessionCache.get("AD_SWITCH");
                         if (adSwitch != null) {
                             if (adSwitch.equals("0")) {
                                 AppConfig.adClosed = true;
@@ -346,8 +347,8 @@ public class ConfigLoader {
                         }
 
                         // 首页标签滚动开关
-                        String labelSwitch = ServerConfig.configs.get("HOME_LABEL_ROLL");
-                        AppConfig.paintingDescriptionSame = Double.parseDouble(ServerConfig.configs.get("PAINTING_DESCRIPTION_SAME"));
+                        String labelSwitch = SessionState.sessionCache.get("HOME_LABEL_ROLL");
+                        AppConfig.paintingDescriptionSame = Double.parseDouble(SessionState.sessionCache.get("PAINTING_DESCRIPTION_SAME"));
                         if (labelSwitch != null) {
                             if (labelSwitch.equals("1")) {
                                 AppConfig.homeLabelRoll = true;
@@ -357,7 +358,7 @@ public class ConfigLoader {
                         }
 
                         // 第一次登陆自动制作图片
-                        String oneAutoSwitch = ServerConfig.configs.get("FIRST_MAKE_AUTO");
+                        String oneAutoSwitch = SessionState.sessionCache.get("FIRST_MAKE_AUTO");
                         if (oneAutoSwitch != null) {
                             if (oneAutoSwitch.equals("1")) {
                                 AppConfig.firstMakeAuto = true;
@@ -367,7 +368,7 @@ public class ConfigLoader {
                         }
 
                         // 图片显示剩余数量
-                        String imageReainSwitch = ServerConfig.configs.get("SHOW_REMAINING_NUMBER");
+                        String imageReainSwitch = SessionState.sessionCache.get("SHOW_REMAINING_NUMBER");
                         if (imageReainSwitch != null) {
                             if (imageReainSwitch.equals("1")) {
                                 AppConfig.showRemainingNumber = true;
@@ -377,7 +378,7 @@ public class ConfigLoader {
                         }
 
 
-                        String payShowSwitch = ServerConfig.configs.get("PAY_SHOW_SWITCH");
+                        String payShowSwitch = SessionState.sessionCache.get("PAY_SHOW_SWITCH");
                         if (payShowSwitch != null) {
                             if (payShowSwitch.equals("1")) {
                                 AppConfig.showPay = true;
@@ -388,7 +389,7 @@ public class ConfigLoader {
 
 
                         // 福利作品展示标签
-                        String welfareLabelShow = ServerConfig.configs.get("WELFARE_SHOW_FOLLOW");
+                        String welfareLabelShow = SessionState.sessionCache.get("WELFARE_SHOW_FOLLOW");
                         if (welfareLabelShow != null) {
                             if (welfareLabelShow.equals("1")) {
                                 AppConfig.welfareShowFollow = true;
@@ -399,7 +400,7 @@ public class ConfigLoader {
 
 
                         // 作品是否显示通行证字样
-                        String paintingPassStatus = ServerConfig.configs.get("PAINTING_SHOW_VIP_PASS");
+                        String paintingPassStatus = SessionState.sessionCache.get("PAINTING_SHOW_VIP_PASS");
                         if (paintingPassStatus != null) {
                             if (paintingPassStatus.equals("1")) {
                                 AppConfig.paintingShowVipPass = true;
@@ -409,7 +410,7 @@ public class ConfigLoader {
                         }
 
                         String tuquIP = result.get("TUQU_IP");
-                        if (!AppUtils2.isTestEnv()) {
+                        if (!AppUtils2.isGoogleChannel()) {
                             try {
                                 JSONObject jsonObject = new JSONObject(tuquIP);
                                 MeituApi.ifPre = jsonObject.getString("IF_PRE");
@@ -429,17 +430,17 @@ public class ConfigLoader {
 
                         DebugLog.info("当前接口" + MeituApi.baseUrl + "------" + AppConfig.textUrl);
 
-                        String videoName = ServerConfig.configs.get("PAY_VIDEO_FILE_NAME");
-                        if (ServerConfig.configs.get("PAY_VIDEO_FILE_NAME") != null) {
+                        String videoName = SessionState.sessionCache.get("PAY_VIDEO_FILE_NAME");
+                        if (SessionState.sessionCache.get("PAY_VIDEO_FILE_NAME") != null) {
                             JSONObject jsonObject = new JSONObject(videoName);
-                            ServerConfig.payVideoUrl = jsonObject.optString("video_url");
-                            ServerConfig.payVideoThumbnail = jsonObject.optString("thumbnail_name");
+                            SessionState.payVideoUrl = jsonObject.optString("video_url");
+                            SessionState.payVideoThumbnailName = jsonObject.optString("thumbnail_name");
                         }
 
 
                         // 积分配置
-                        if (ServerConfig.configs.get("INTEGRAL_CONFIG") != null) {
-                            IntegralInfo integralInfo = new Gson().fromJson(ServerConfig.configs.get("INTEGRAL_CONFIG"), IntegralInfo.class);
+                        if (SessionState.sessionCache.get("INTEGRAL_CONFIG") != null) {
+                            IntegralInfo integralInfo = new Gson().fromJson(SessionState.sessionCache.get("INTEGRAL_CONFIG"), IntegralInfo.class);
                             AppConfig.freeCount = integralInfo.getFreeCount();
                             AppConfig.remainingFreeCount = integralInfo.getFreeCount();
                             AppConfig.initialFreeCount = integralInfo.getFreeCount();
@@ -450,40 +451,40 @@ public class ConfigLoader {
                             AppConfig.generateMultipleUseNumber = integralInfo.getGenerateMultiple_UseNumber();
                         }
 
-                        if (ServerConfig.configs.get("COMMENT_SHOW_TIME") != null) {
-                            AppConfig.commentShowTime = Integer.valueOf(ServerConfig.configs.get("COMMENT_SHOW_TIME"));
+                        if (SessionState.sessionCache.get("COMMENT_SHOW_TIME") != null) {
+                            AppConfig.commentShowTime = Integer.valueOf(SessionState.sessionCache.get("COMMENT_SHOW_TIME"));
                         }
 
-                        if (ServerConfig.configs.get("APP_DESCRIB") != null) {
-                            AppConfig.appDescription = ServerConfig.configs.get("APP_DESCRIB");
+                        if (SessionState.sessionCache.get("APP_DESCRIB") != null) {
+                            AppConfig.appDescription = SessionState.sessionCache.get("APP_DESCRIB");
                         }
 
-                        if (ServerConfig.configs.get("RANDOM_MSG_THEME") != null) {
-                            String randomMeg = ServerConfig.configs.get("RANDOM_MSG_THEME");
-                            ServerConfig.randomMsgThemes = new Gson().fromJson(randomMeg, new TypeToken<List<RandomThemeInfo>>() {
+                        if (SessionState.sessionCache.get("RANDOM_MSG_THEME") != null) {
+                            String randomMeg = SessionState.sessionCache.get("RANDOM_MSG_THEME");
+                            SessionState.randomThemeList = new Gson().fromJson(randomMeg, new TypeToken<List<RandomThemeInfo>>() {
                             }.getType());
                         }
 
-                        if (ServerConfig.configs.get("AIPAINTING_MODEL_LABEL") != null) {
-                            String typeModelLabel = ServerConfig.configs.get("AIPAINTING_MODEL_LABEL");
-                            ServerConfig.modelTypes = new Gson().fromJson(typeModelLabel, new TypeToken<List<ModelTypeInfo>>() {
+                        if (SessionState.sessionCache.get("AIPAINTING_MODEL_LABEL") != null) {
+                            String typeModelLabel = SessionState.sessionCache.get("AIPAINTING_MODEL_LABEL");
+                            SessionState.modelTypeList = new Gson().fromJson(typeModelLabel, new TypeToken<List<ModelTypeInfo>>() {
                             }.getType());
                         } else {
-                            ServerConfig.modelTypes.add(new ModelTypeInfo("通用模型", "#F9911E", "#FFf8f8f8"));
-                            ServerConfig.modelTypes.add(new ModelTypeInfo("高阶模型", "#4B93E5", "#FFf8f8f8"));
-                            ServerConfig.modelTypes.add(new ModelTypeInfo("人像模型", "#6B4944", "#FFf8f8f8"));
-                            ServerConfig.modelTypes.add(new ModelTypeInfo("动漫模型", "#79709D", "#FFf8f8f8"));
+                            SessionState.modelTypeList.add(new ModelTypeInfo("通用模型", "#F9911E", "#FFf8f8f8"));
+                            SessionState.modelTypeList.add(new ModelTypeInfo("高阶模型", "#4B93E5", "#FFf8f8f8"));
+                            SessionState.modelTypeList.add(new ModelTypeInfo("人像模型", "#6B4944", "#FFf8f8f8"));
+                            SessionState.modelTypeList.add(new ModelTypeInfo("动漫模型", "#79709D", "#FFf8f8f8"));
                         }
 
-                        if (ServerConfig.configs.get("BIND_PHONT_CONFIG") != null) {
-                            String phoneData = ServerConfig.configs.get("BIND_PHONT_CONFIG");
+                        if (SessionState.sessionCache.get("BIND_PHONT_CONFIG") != null) {
+                            String phoneData = SessionState.sessionCache.get("BIND_PHONT_CONFIG");
                             JSONObject usersObject = new JSONObject(phoneData);
                             AppConfig.showBindPhone = usersObject.getInt("showStatus") == 1;
                             AppConfig.bindPhoneCountdown = usersObject.getInt("countdown");
                         }
 
-                        if (ServerConfig.configs.get("WORD_INPUT_TIME") != null) {
-                            String wordTime = ServerConfig.configs.get("WORD_INPUT_TIME");
+                        if (SessionState.sessionCache.get("WORD_INPUT_TIME") != null) {
+                            String wordTime = SessionState.sessionCache.get("WORD_INPUT_TIME");
                             JSONObject jsonObject = new JSONObject(wordTime);
                             AppConfig.wordInputNumber = jsonObject.getInt("number");
                             AppConfig.wordShowLongTime = jsonObject.getInt("showLongTime");
@@ -492,23 +493,23 @@ public class ConfigLoader {
 
                         UserLogic.postEvent("onNewModelShowDialog");
 
-                        if (ServerConfig.configs.get("AI_THINK_TIP") != null) {
-                            String thinkTip = ServerConfig.configs.get("AI_THINK_TIP");
+                        if (SessionState.sessionCache.get("AI_THINK_TIP") != null) {
+                            String thinkTip = SessionState.sessionCache.get("AI_THINK_TIP");
                             AppConfig.thinkTips = new Gson().fromJson(thinkTip, new TypeToken<List<ThinkInfo>>() {
                             }.getType());
                         }
 
-                        if (ServerConfig.configs.get("SAMPLING_CONFIG") != null) {
-                            String arraysStr = ServerConfig.configs.get("SAMPLING_CONFIG");
+                        if (SessionState.sessionCache.get("SAMPLING_CONFIG") != null) {
+                            String arraysStr = SessionState.sessionCache.get("SAMPLING_CONFIG");
                             JSONArray jsonArray = new JSONArray(arraysStr);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                ServerConfig.samplingNames.add(jsonObject.getString("name"));
+                                SessionState.samplingNames.add(jsonObject.getString("name"));
                             }
                         }
 
-                        if (ServerConfig.configs.get("ARTIFICIAL_VERIFY_CONFIG") != null) {
-                            String verfify = ServerConfig.configs.get("ARTIFICIAL_VERIFY_CONFIG");
+                        if (SessionState.sessionCache.get("ARTIFICIAL_VERIFY_CONFIG") != null) {
+                            String verfify = SessionState.sessionCache.get("ARTIFICIAL_VERIFY_CONFIG");
                             JSONArray jsonArray = new JSONArray(verfify);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -525,7 +526,7 @@ public class ConfigLoader {
                         DebugLog.info("当前人工验证配置" + AppConfig.firstVerifyDuration + "----" + AppConfig.firstVerifyPaintingNumber + "----" + AppConfig.nextVerifyDuration + "-----" + AppConfig.nextVerifyPaintingNumber);
 
                         // 采样器
-                        if (ServerConfig.samplingNames == null || ServerConfig.samplingNames.isEmpty()) {
+                        if (SessionState.samplingNames == null || SessionState.samplingNames.isEmpty()) {
                             try {
                                 InputStream stream = activity.getAssets().open("sampling.json");
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
@@ -540,7 +541,7 @@ public class ConfigLoader {
                                 JSONArray array = new JSONArray(idString);
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject arrayObject = array.getJSONObject(i);
-                                    ServerConfig.samplingNames.add(arrayObject.getString("name"));
+                                    SessionState.samplingNames.add(arrayObject.getString("name"));
                                 }
 
                             } catch (IOException e) {
@@ -552,7 +553,7 @@ public class ConfigLoader {
 
 
                         // 邀请规则细节
-                        String inviteBuleDetail = ServerConfig.configs.get("INVITE_RULE_DETAIL");
+                        String inviteBuleDetail = SessionState.sessionCache.get("INVITE_RULE_DETAIL");
                         if (!TextUtils.isEmpty(inviteBuleDetail)) {
                             JSONObject jsonObject = new JSONObject(inviteBuleDetail);
                             AppConfig.inviteText1 = jsonObject.getString("text1");
@@ -563,96 +564,96 @@ public class ConfigLoader {
                         }
 
                         // 显示图库-协议
-                        String selectAgreementTuQu = ServerConfig.configs.get("SelectAgreement_TUQU");
+                        String selectAgreementTuQu = SessionState.sessionCache.get("SelectAgreement_TUQU");
                         if (selectAgreementTuQu != null) {
                             if (selectAgreementTuQu.equals("all")) {
-                                ServerConfig.selectAgreement = true;
+                                SessionState.selectAgreement = true;
                             } else {
                                 String selectAgree[] = selectAgreementTuQu.split(",");
                                 for (String channels : selectAgree) {
                                     if (channels.equals(channel)) {
-                                        ServerConfig.selectAgreement = true;
+                                        SessionState.selectAgreement = true;
                                     }
                                 }
                             }
                         }
 
 
-                        if (ServerConfig.configs.get("LOGO_EXAMPLE") != null) {
-                            ServerConfig.logoExamples = new Gson().fromJson(ServerConfig.configs.get("LOGO_EXAMPLE"), new TypeToken<List<ExampleInfo>>() {
+                        if (SessionState.sessionCache.get("LOGO_EXAMPLE") != null) {
+                            SessionState.logoExamples = new Gson().fromJson(SessionState.sessionCache.get("LOGO_EXAMPLE"), new TypeToken<List<ExampleInfo>>() {
                             }.getType());
                         }
 
-                        if (ServerConfig.configs.get("DOINGS_CONFIG") != null) {
-                            AppConfig.doingsBanner = new Gson().fromJson(ServerConfig.configs.get("DOINGS_CONFIG"), new TypeToken<DoingsBannerInfo>() {
+                        if (SessionState.sessionCache.get("DOINGS_CONFIG") != null) {
+                            AppConfig.doingsBanner = new Gson().fromJson(SessionState.sessionCache.get("DOINGS_CONFIG"), new TypeToken<DoingsBannerInfo>() {
                             }.getType());
                         }
 
-                        if (ServerConfig.configs.get("LOGO_GUIDE_MSG") != null) {
-                            AppConfig.logoGuideMsg = ServerConfig.configs.get("LOGO_GUIDE_MSG");
+                        if (SessionState.sessionCache.get("LOGO_GUIDE_MSG") != null) {
+                            AppConfig.logoGuideMsg = SessionState.sessionCache.get("LOGO_GUIDE_MSG");
                         }
 
-                        if (ServerConfig.configs.get("PUBLISH_TIP") != null) {
-                            AppConfig.publishTip = ServerConfig.configs.get("PUBLISH_TIP");
+                        if (SessionState.sessionCache.get("PUBLISH_TIP") != null) {
+                            AppConfig.publishTip = SessionState.sessionCache.get("PUBLISH_TIP");
                         }
 
-                        if (ServerConfig.configs.get("DOWNLOADPIC_FIRSTPAY_TEXT_SHOW") != null) {
-                            AppConfig.showFirstPayText = ServerConfig.configs.get("DOWNLOADPIC_FIRSTPAY_TEXT_SHOW").equals("1");
+                        if (SessionState.sessionCache.get("DOWNLOADPIC_FIRSTPAY_TEXT_SHOW") != null) {
+                            AppConfig.showFirstPayText = SessionState.sessionCache.get("DOWNLOADPIC_FIRSTPAY_TEXT_SHOW").equals("1");
                         }
 
-                        if (ServerConfig.configs.get("SHOW_NEWBIE_GUIDE") != null) {
-                            AppConfig.showNewbieGuide = ServerConfig.configs.get("SHOW_NEWBIE_GUIDE").equals("1");
+                        if (SessionState.sessionCache.get("SHOW_NEWBIE_GUIDE") != null) {
+                            AppConfig.showNewbieGuide = SessionState.sessionCache.get("SHOW_NEWBIE_GUIDE").equals("1");
                         }
 
-                        if (ServerConfig.configs.get("PAINTING_AUTO_KEYBOARD") != null) {
-                            AppConfig.autoKeyboard = ServerConfig.configs.get("PAINTING_AUTO_KEYBOARD").equals("1");
+                        if (SessionState.sessionCache.get("PAINTING_AUTO_KEYBOARD") != null) {
+                            AppConfig.autoKeyboard = SessionState.sessionCache.get("PAINTING_AUTO_KEYBOARD").equals("1");
                         }
 
-                        if (ServerConfig.configs.get("WELFARE_MEDIUM_REWARD_TEXT") != null) {
-                            AppConfig.welfareMediumRewardText = ServerConfig.configs.get("WELFARE_MEDIUM_REWARD_TEXT");
+                        if (SessionState.sessionCache.get("WELFARE_MEDIUM_REWARD_TEXT") != null) {
+                            AppConfig.welfareMediumRewardText = SessionState.sessionCache.get("WELFARE_MEDIUM_REWARD_TEXT");
                         }
 
-                        if (ServerConfig.configs.get("Share_Video_Copywriting") != null) {
-                            JSONObject object = new JSONObject(ServerConfig.configs.get("Share_Video_Copywriting"));
+                        if (SessionState.sessionCache.get("Share_Video_Copywriting") != null) {
+                            JSONObject object = new JSONObject(SessionState.sessionCache.get("Share_Video_Copywriting"));
                             AppConfig.shareVideoAin = object.optString("Ain");
                             AppConfig.shareVideoHomepage = object.optString("ShareHomepage");
                             AppConfig.shareVideoOthers = object.optString("Others");
                         }
 
 
-                        if (ServerConfig.configs.get("INVITE_TEXT") != null) {
-                            AppConfig.inviteText = ServerConfig.configs.get("INVITE_TEXT");
+                        if (SessionState.sessionCache.get("INVITE_TEXT") != null) {
+                            AppConfig.inviteText = SessionState.sessionCache.get("INVITE_TEXT");
                         }
 
-                        String raffleCofin = ServerConfig.configs.get("RAFFLE_CONFIG");
+                        String raffleCofin = SessionState.sessionCache.get("RAFFLE_CONFIG");
                         if (!TextUtils.isEmpty(raffleCofin)) {
                             JSONArray jsonArray = new JSONArray(raffleCofin);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ShowRaffleConfinInfo info = new Gson().fromJson(jsonArray.get(i).toString(), ShowRaffleConfinInfo.class);
-                                ServerConfig.raffleConfigs.add(info);
+                                SessionState.raffleConfigs.add(info);
                             }
                         }
 
-                        String bannerImage = ServerConfig.configs.get("IMG_TEMPLATE_CFG");
+                        String bannerImage = SessionState.sessionCache.get("IMG_TEMPLATE_CFG");
                         if (bannerImage != null) {
                             JSONArray jsonArray = new JSONArray(bannerImage);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 DeawInfo deawInfo = new Gson().fromJson(jsonArray.get(i).toString(), DeawInfo.class);
-                                ServerConfig.imageTemplates.add(deawInfo);
+                                SessionState.imgTemplates.add(deawInfo);
                             }
 
-                            for (int i = 0; i < ServerConfig.imageTemplates.size(); i++) {
-                                if (!TextUtils.isEmpty(ServerConfig.imageTemplates.get(i).getExample_url())) {
-                                    switch (ServerConfig.imageTemplates.get(i).getId()) {
+                            for (int i = 0; i < SessionState.imgTemplates.size(); i++) {
+                                if (!TextUtils.isEmpty(SessionState.imgTemplates.get(i).getExample_url())) {
+                                    switch (SessionState.imgTemplates.get(i).getId()) {
                                         case 1:
-                                            AppConfig.template1ExampleUrl = ServerConfig.imageTemplates.get(i).getExample_url();
+                                            AppConfig.template1ExampleUrl = SessionState.imgTemplates.get(i).getExample_url();
                                             break;
                                         case 2:
-                                            AppConfig.template2ExampleUrl = ServerConfig.imageTemplates.get(i).getExample_url();
+                                            AppConfig.template2ExampleUrl = SessionState.imgTemplates.get(i).getExample_url();
                                             break;
                                         case 3:
-                                            AppConfig.template3Name = ServerConfig.imageTemplates.get(i).getName();
-                                            AppConfig.template3ExampleUrl = ServerConfig.imageTemplates.get(i).getExample_url();
+                                            AppConfig.template3Name = SessionState.imgTemplates.get(i).getName();
+                                            AppConfig.template3ExampleUrl = SessionState.imgTemplates.get(i).getExample_url();
                                             break;
                                     }
                                 }
@@ -660,19 +661,19 @@ public class ConfigLoader {
                         }
 
                         // 是否展示过期续费弹窗
-                        String rechars = ServerConfig.configs.get("tuqu_displayRenewPop2");
+                        String rechars = SessionState.sessionCache.get("tuqu_displayRenewPop2");
                         if (rechars.equals("all")) {
-                            ServerConfig.displayRenewPop = false;
+                            SessionState.displayRenewPop = false;
                         } else {
                             String chars[] = rechars.split(",");
                             for (String v : chars) {
                                 if (v.equals(channel)) {
-                                    ServerConfig.displayRenewPop = false;
+                                    SessionState.displayRenewPop = false;
                                 }
                             }
                         }
 
-                        String renewText = ServerConfig.configs.get("tuqu_renew_agreement_tip");
+                        String renewText = SessionState.sessionCache.get("tuqu_renew_agreement_tip");
                         if (renewText != null) {
                             List<String> renewTexts = new ArrayList<>();
                             String reStirng[] = renewText.split("—");
@@ -691,31 +692,31 @@ public class ConfigLoader {
                             }
                         }
 
-                        String isQualityIncrease = ServerConfig.configs.get("tuqu_showCountdown");
+                        String isQualityIncrease = SessionState.sessionCache.get("tuqu_showCountdown");
                         if (isQualityIncrease != null) {
                             if (isQualityIncrease.equals("0")) {
-                                ServerConfig.hideCountdown = true;
+                                SessionState.showCountdown = true;
                             } else {
-                                ServerConfig.hideCountdown = false;
+                                SessionState.showCountdown = false;
                             }
                         }
 
                         // 图片绘制配置
-                        String drawConfigList = ServerConfig.configs.get("IMG_DRAWN_STYLE_CFG");
+                        String drawConfigList = SessionState.sessionCache.get("IMG_DRAWN_STYLE_CFG");
                         if (drawConfigList != null) {
                             DrawnStyleCfgInfo drawnStyleCfgInfo = new Gson().fromJson(drawConfigList, DrawnStyleCfgInfo.class);
-                            ServerConfig.drawnStyleCfg = drawnStyleCfgInfo;
+                            SessionState.drawnStyleConfig = drawnStyleCfgInfo;
                         }
 
-                        String homeSHow = ServerConfig.configs.get("PAINTINGS_FREE_MSG_PARAM");
+                        String homeSHow = SessionState.sessionCache.get("PAINTINGS_FREE_MSG_PARAM");
                         if (homeSHow != null) {
                             FirstPantingInfo firstPantingInfo = new Gson().fromJson(homeSHow, FirstPantingInfo.class);
-                            ServerConfig.firstPaintingInfo = firstPantingInfo;
+                            SessionState.firstPaintingInfo = firstPantingInfo;
                         }
 
-                        AppConfig.servicePhone = ServerConfig.configs.get("TUQU_TEL_PHONE");
+                        AppConfig.servicePhone = SessionState.sessionCache.get("TUQU_TEL_PHONE");
                         // 带水印规则
-                        String tuquDownloadWaterMark = ServerConfig.configs.get("DOWNLOAD_HAVE_WATERMARK");
+                        String tuquDownloadWaterMark = SessionState.sessionCache.get("DOWNLOAD_HAVE_WATERMARK");
                         if (tuquDownloadWaterMark != null) {
                             if (tuquDownloadWaterMark.equals("1")) {
                                 AppConfig.downloadHasWatermark = true;
@@ -725,7 +726,7 @@ public class ConfigLoader {
                         }
 
 
-                        String paintingBottomSwitch = ServerConfig.configs.get("PAINTING_BOTTOM_SHOW_VIP_PRICE");
+                        String paintingBottomSwitch = SessionState.sessionCache.get("PAINTING_BOTTOM_SHOW_VIP_PRICE");
                         if (paintingBottomSwitch != null) {
                             if (paintingBottomSwitch.equals("1")) {
                                 AppConfig.paintingBottomShowVipPrice = true;
@@ -735,7 +736,7 @@ public class ConfigLoader {
                         }
 
                         // 是否显示点赞弹窗
-                        String showCommentDialog = ServerConfig.configs.get("SHOW_COMMENT_DIALOG");
+                        String showCommentDialog = SessionState.sessionCache.get("SHOW_COMMENT_DIALOG");
                         if (showCommentDialog != null) {
                             if (showCommentDialog.equals("1")) {
                                 AppConfig.showCommentDialog = true;
@@ -745,7 +746,7 @@ public class ConfigLoader {
                         }
 
                         // 是否显示打开提示弹窗
-                        String showOpenTips = ServerConfig.configs.get("SHOW_OPEN_TIPS");
+                        String showOpenTips = SessionState.sessionCache.get("SHOW_OPEN_TIPS");
                         if (showOpenTips != null) {
                             if (showOpenTips.equals("0")) {
                                 AppConfig.hideOpenTips = true;
@@ -755,7 +756,7 @@ public class ConfigLoader {
                         }
 
                         // 首页广告开关
-                        String showHomeAd = ServerConfig.configs.get("HOME_AD_SWITCH");
+                        String showHomeAd = SessionState.sessionCache.get("HOME_AD_SWITCH");
                         if (showHomeAd != null) {
                             if (showHomeAd.equals("0")) {
                                 AppConfig.homeAdClosed = true;
@@ -765,7 +766,7 @@ public class ConfigLoader {
                         }
 
                         // 历史权益支持下载
-                        String rightDownload = ServerConfig.configs.get("HISTORY_DOWNLOAD");
+                        String rightDownload = SessionState.sessionCache.get("HISTORY_DOWNLOAD");
                         if (rightDownload != null) {
                             if (rightDownload.equals("1")) {
                                 AppConfig.historyDownload = true;
@@ -775,11 +776,11 @@ public class ConfigLoader {
                         }
 
                         // 指导视频
-                        if (ServerConfig.configs.get("GUIDE_VIDEO_URL") != null) {
-                            AppConfig.guideVideoUrl = ServerConfig.configs.get("GUIDE_VIDEO_URL");
+                        if (SessionState.sessionCache.get("GUIDE_VIDEO_URL") != null) {
+                            AppConfig.guideVideoUrl = SessionState.sessionCache.get("GUIDE_VIDEO_URL");
                         }
 
-                        String guideDialog = ServerConfig.configs.get("SHOW_GUIDE_DIALOG_NEW");
+                        String guideDialog = SessionState.sessionCache.get("SHOW_GUIDE_DIALOG_NEW");
                         if (guideDialog != null) {
                             if (guideDialog.equals("1")) {
                                 AppConfig.showGuideDialog = true;
@@ -789,7 +790,7 @@ public class ConfigLoader {
                         }
 
                         // 作品是否乱序
-                        String paintingDistribution = ServerConfig.configs.get("SHUFFLE_PAINTINGS");
+                        String paintingDistribution = SessionState.sessionCache.get("SHUFFLE_PAINTINGS");
                         if (paintingDistribution != null) {
                             if (paintingDistribution.equals("1")) {
                                 AppConfig.shufflePaintings = true;
@@ -798,7 +799,7 @@ public class ConfigLoader {
                             }
                         }
                         // 首页标签个性化
-                        String labelIndividuat = ServerConfig.configs.get("HOME_INDIVIDUATION");
+                        String labelIndividuat = SessionState.sessionCache.get("HOME_INDIVIDUATION");
                         if (labelIndividuat != null) {
                             if (labelIndividuat.equals("1")) {
                                 AppConfig.homeIndividuation = true;
@@ -808,7 +809,7 @@ public class ConfigLoader {
                         }
 
                         // 是否显示音乐功能入口
-                        String usermMusic = ServerConfig.configs.get("SHOW_MUSIC");
+                        String usermMusic = SessionState.sessionCache.get("SHOW_MUSIC");
                         if (usermMusic != null) {
                             if (usermMusic.equals("1")) {
                                 AppConfig.showMusic = true;
@@ -817,7 +818,7 @@ public class ConfigLoader {
                             }
                         }
 
-                        String showdMemberBenefits = ServerConfig.configs.get("MEMBER_BENEFITS_SHOW");
+                        String showdMemberBenefits = SessionState.sessionCache.get("MEMBER_BENEFITS_SHOW");
                         if (showdMemberBenefits != null) {
                             if (showdMemberBenefits.equals("1")) {
                                 AppConfig.showMemberBenefits = true;
@@ -826,14 +827,14 @@ public class ConfigLoader {
                             }
                         }
 
-                        if (!TextUtils.isEmpty(ServerConfig.configs.get("FIRST_PAINTING_TITLE"))) {
-                            AppConfig.firstPaintingTitle = ServerConfig.configs.get("FIRST_PAINTING_TITLE");
+                        if (!TextUtils.isEmpty(SessionState.sessionCache.get("FIRST_PAINTING_TITLE"))) {
+                            AppConfig.firstPaintingTitle = SessionState.sessionCache.get("FIRST_PAINTING_TITLE");
                         }
                         if (!TextUtils.isEmpty(result.get("PAINTINGS_MAKE_SHAKE_TIME"))) {
                             AppConfig.makeShakeTime = Integer.parseInt(result.get("PAINTINGS_MAKE_SHAKE_TIME"));
                         }
 
-                        String textToPictureStrength = ServerConfig.configs.get("TEXT_TO_PICTURE_STRENGTH_MEITU");
+                        String textToPictureStrength = SessionState.sessionCache.get("TEXT_TO_PICTURE_STRENGTH_MEITU");
                         AppConfig.textToPictureStrength = Double.parseDouble(textToPictureStrength);
 
                         AppConfig.beautifyCheck = result.get("PAINTINGS_BEAUTIFY_CHECK");
@@ -847,9 +848,9 @@ public class ConfigLoader {
                         AppConfig.musicValidTime = Integer.parseInt(result.get("MUSIC_VALID_TIME"));
 
                         if (selPackageCfg != null) {
-                            ServerConfig.sellPackageOrder.clear();
+                            SessionState.sellPackageOrder.clear();
                             String payCanal[] = selPackageCfg.split(",");
-                            ServerConfig.sellPackageOrder.addAll(Arrays.asList(payCanal));
+                            SessionState.sellPackageOrder.addAll(Arrays.asList(payCanal));
                         }
 
 
@@ -862,7 +863,7 @@ public class ConfigLoader {
                             AppConfig.integralUrl = urls.getString("INTEGRAL_URL");
                         }
 
-                        ServerConfig.drawFunctionHide = new Gson().fromJson(result.get("DRAW_FUNCTION_HIDE"), HomeFun.class);
+                        SessionState.homeFunConfig = new Gson().fromJson(result.get("DRAW_FUNCTION_HIDE"), HomeFun.class);
                     } catch (Exception e) {
                     }
                 }

@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvetro.meitubao.utils.networkutil.AppTu;
-import com.obvetro.meitubao.utils.networkutil.Constants.PrefKeys;
+import com.obvetro.meitubao.utils.networkutil.AppConfig.PrefKeys;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
 
 import java.lang.reflect.Field;

@@ -48,12 +48,12 @@ public class GlideRequestManager extends RequestManager {
 
     @Override
     public void setRequestOptions(@NonNull RequestOptions toSet) {
-        // Stored default options are always GlideRequestOptions; plain RequestOptions are copied
-        // onto a fresh GlideRequestOptions instead of being stored as given.
-        if (toSet instanceof GlideRequestOptions) {
+        // Stored default options are always GlideOptions; plain RequestOptions are copied
+        // onto a fresh GlideOptions instead of being stored as given.
+        if (toSet instanceof GlideOptions) {
             super.setRequestOptions(toSet);
         } else {
-            super.setRequestOptions(new GlideRequestOptions().apply(toSet));
+            super.setRequestOptions(new GlideOptions().apply(toSet));
         }
     }
 

@@ -1061,14 +1061,14 @@ public class ImageUtils {
         // A colour of 0 means the resource is used untinted. Any other value tints it through
         // createColorBitmap.
         if (normalColor == 0) {
-            normalDrawable = ResourceUtils.getDrawable(normalResId);
+            normalDrawable = AppUtils.getDrawable2(normalResId);
         } else {
             Bitmap bitmap = createColorBitmap(normalResId, normalColor);
             normalDrawable = new BitmapDrawable(context.getResources(), bitmap);
         }
         Drawable selectedDrawable;
         if (selectedColor == 0) {
-            selectedDrawable = ResourceUtils.getDrawable(selectedResId);
+            selectedDrawable = AppUtils.getDrawable2(selectedResId);
         } else {
             Bitmap bitmap = createColorBitmap(selectedResId, selectedColor);
             selectedDrawable = new BitmapDrawable(context.getResources(), bitmap);
@@ -1443,7 +1443,7 @@ public class ImageUtils {
         int minTextSize = (int) (Math.sqrt(area) * 2.0);
         paint.setTextSize(DeviceUtils.spToPx(minTextSize + (maxTextSize - minTextSize) * sizeRatio));
         paint.setAntiAlias(true);
-        paint.setColor(ColorUtils.applyAlpha(-1, alpha));
+        paint.setColor(ColorUtil.withAlpha(-1, alpha));
         canvas.save();
         canvas.rotate(-angle);
         Rect rect = new Rect();
@@ -2133,5 +2133,138 @@ public class ImageUtils {
         return scaleBitmap(bitmap, sourceWidth / heightZoom, sourceHeight / heightZoom);
     }
 
+    // 以下为调用处使用的其他名称
 
+
+    /**
+     * 圆角矩形的纯色背景
+     */
+    public static GradientDrawable createRoundDrawable(int color, float radius) {
+        return createRectDrawable(color, radius);
+    }
+
+    public static GradientDrawable createRoundRectDrawable(int color, float radius) {
+        return createRectDrawable(color, radius);
+    }
+
+    public static GradientDrawable createRoundedDrawable(int color, float radius) {
+        return createRectDrawable(color, radius);
+    }
+
+    public static GradientDrawable createRoundedBackground(int color, float radius) {
+        return createRectDrawable(color, radius);
+    }
+
+    public static GradientDrawable roundRectDrawable(int color, float radius) {
+        return createRectDrawable(color, radius);
+    }
+
+    public static GradientDrawable createRoundedRectDrawable(int color, float radius) {
+        return createRectDrawable(color, radius);
+    }
+
+    public static GradientDrawable createRoundedRect(int color, float radius) {
+        return createRectDrawable(color, radius);
+    }
+
+    public static GradientDrawable createRoundedColorDrawable(int color, float radius) {
+        return createRectDrawable(color, radius);
+    }
+
+    public static StateListDrawable createRoundRectSelector(int normalColor, int pressColor, float[] radii, int state) {
+        return createRoundSelector(normalColor, pressColor, radii, state);
+    }
+
+    public static GradientDrawable createRoundRectStroke(int color, int radius, int width) {
+        return createRectOvalStroke(color, radius, width);
+    }
+
+    public static StateListDrawable createStrokeRoundSelector(int normalStroke, int pressStroke, int radius, int strokeWidth, int state) {
+        return createRoundStrokeSelector(normalStroke, pressStroke, radius, strokeWidth, state);
+    }
+
+    public static StateListDrawable createStrokeSelector(int normalStroke, int pressStroke, int strokeWidth, int normalColor,
+                                                         int pressColour, float[] radii, int state) {
+        return createRoundStrokeSelector(normalStroke, pressStroke, strokeWidth, normalColor, pressColour, radii, state);
+    }
+
+    public static StateListDrawable createResourceSelector(int normalColor, int selectedColor, int normalResId, int selectedResId, int state) {
+        return createColorSelector(normalColor, selectedColor, normalResId, selectedResId, state);
+    }
+
+    public static Bitmap createTintedResourceBitmap(int sourceId, int color) {
+        return createColorBitmap(sourceId, color);
+    }
+
+    public static Bitmap decodeFileCompressed(String path, int maxSide, int maxPixels) {
+        return decodeFileMaxSize(path, maxSide, maxPixels);
+    }
+
+    public static Bitmap loadScaledBitmap(String path, int maxSide, int maxPixels) {
+        return decodeFileMaxSize(path, maxSide, maxPixels);
+    }
+
+    public static Bitmap decodeSampledBitmap(String path, int maxWidth, int maxHeight, List<Float> scaleList) {
+        return decodeFileScaleList(path, maxWidth, maxHeight, scaleList);
+    }
+
+    public static Bitmap loadBitmap(String path) {
+        return decodeSafeArgb(path);
+    }
+
+    public static String toBase64(Bitmap bitmap) {
+        return compressToBase64(bitmap);
+    }
+
+    public static Bitmap getVideoFrame(String path) {
+        return getVideoFirstFrame(path);
+    }
+
+    public static String readVideoMetadata(String path) {
+        return readVideoInfo(path);
+    }
+
+    public static GradientDrawable createStrokeDrawable(int color, int strokeWidth) {
+        return createWhiteOvalStroke(color, strokeWidth);
+    }
+
+    public static GradientDrawable createFilledDrawable(int color) {
+        return createOvalDrawable(color);
+    }
+
+    public static StateListDrawable createPressedSelector(int normalColor, int pressColor, int state) {
+        return createOvalSelector(normalColor, pressColor, state);
+    }
+
+    public static GradientDrawable createRingDrawable(int fillColor, int strokeColor, int strokeWidth) {
+        return createOvalStrokeDrawable(fillColor, strokeColor, strokeWidth);
+    }
+
+    public static GradientDrawable createCornerDrawable(float radius) {
+        return createRadiusDrawable(radius);
+    }
+
+    public static Bitmap decodeBitmap(String path, int maxWidth, int maxHeight) {
+        return decodeFileSampled(path, maxWidth, maxHeight);
+    }
+
+    public static Bitmap decodeFileWithRetry(String path, int maxWidth, int maxHeight) {
+        return decodeFileSampled(path, maxWidth, maxHeight);
+    }
+
+    public static Bitmap centerCropBitmap(Bitmap bitmap, int targetWidth, int targetHeight) {
+        return scaleAndCrop(bitmap, targetWidth, targetHeight);
+    }
+
+    public static Bitmap mirrorBitmap(Bitmap bitmap) {
+        return flipHorizontal(bitmap);
+    }
+
+    public static int getExifOrientation(int degrees) {
+        return toExifOrientation(degrees);
+    }
+
+    public static boolean downloadImage(String url, File file) {
+        return downloadBitmap(url, file);
+    }
 }

@@ -21,7 +21,7 @@ public class MyGlideModule extends AppGlideModule {
     }
 
     private DiskCache createDiskCache() {
-        String rootDir = StorageUtils.getExternalOrInternalDir("GLIDE");
+        String rootDir = StorageUtils.getDirPath("GLIDE");
         File cacheDirectory = new File(rootDir, "GlideCache");
         if (!cacheDirectory.exists()) {//当该缓存目录不存在的时候需要先创建(mkdirs)否则无法创建(只能创建某路径的最后一个文件夹，不能在不存在父文件夹的情况下只创建子文件夹)，没有权限也无法创建
             boolean mkdirs = cacheDirectory.mkdirs();

@@ -98,7 +98,7 @@ public class PermissionHelper {
                 public void b() {
                     // Passing requestCode lets onActivityResult match the entry that is still
                     // registered.
-                    AppSettingsHelper.openAppSettings(activity, AppTu.getInstance().getPackageName(), AppTu.getInstance().getString(R.string.app_name), requestCode);
+                    AppUtils.openAppSettings(activity, AppTu.getInstance().getPackageName(), AppTu.getInstance().getString(R.string.app_name), requestCode);
 
                 }
 

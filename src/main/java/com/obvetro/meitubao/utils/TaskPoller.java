@@ -22,12 +22,12 @@ public class TaskPoller {
 		TaskPoller.listener = listener;
 		// The first query runs after 5 seconds. Each later query starts 5 seconds after the
 		// previous one returns.
-		future = ThreadManager.getInstance().getScheduledExecutor().scheduleWithFixedDelay(new Runnable() {
+		future = AppExecutors.getInstance().getScheduledExecutor().scheduleWithFixedDelay(new Runnable() {
 			@Override
 			public void run() {
 				try {
 
-					TextToImageInfo textToImageInfo = ApiClient.getInstance().queryTextToImageTask(taskId);
+					TextToImageInfo textToImageInfo = MeituApi.getInstance().getAgeResult(taskId);
 
 					// FAILED and SUCCESS cancel the future before notifying, which ends polling.
 					// PENDING, STARTED and RETRY keep it running. Any other status is ignored and

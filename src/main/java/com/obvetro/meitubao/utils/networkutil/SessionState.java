@@ -38,12 +38,12 @@ public class SessionState {
     public static List<String> hotTags = new ArrayList<>();
     public static boolean hasNewMessage;
     public static boolean isNetworkReady;
-    public static List<DeawInfo> drawInfoList = new ArrayList<>();
+    public static List<DeawInfo> imgTemplates = new ArrayList<>();
     public static boolean isPaidUser;
     public static FreeCount freeCountInfo;
     public static CentersInfo centersInfo;
     public static DrawnStyleCfgInfo drawnStyleConfig;
-    public static List<ShowRaffleConfinInfo> raffleConfigList = new ArrayList<>();
+    public static List<ShowRaffleConfinInfo> raffleConfigs = new ArrayList<>();
     /**
      * HashMap is unsynchronized, so concurrent writers need their own locking.
      */
@@ -63,7 +63,7 @@ public class SessionState {
     public static String lastUploadPath = "";
     public static HomeFun homeFunConfig;
     public static FirstPantingInfo firstPaintingInfo = null;
-    public static List<ExampleInfo> exampleList = new ArrayList<>();
+    public static List<ExampleInfo> logoExamples = new ArrayList<>();
     public static List<WordArtBean> wordArtList = new ArrayList<>();
     public static List<RandomThemeInfo> randomThemeList = new ArrayList<>();
     public static List<ModelTypeInfo> modelTypeList = new ArrayList<>();
@@ -77,4 +77,21 @@ public class SessionState {
     public static String currentRegion = null;
     public static boolean isGuestMode = false;
     public static boolean isPendingRefresh = false;
+    /**
+     * Remote-config values (LauncherActivity.applyConfig and ConfigLoader both fill them from
+     * sessionCache). systemParams, systemSettings and activityInfo are kept as fetched.
+     */
+    public static Object systemParams;
+    public static Object systemSettings;
+    public static Object activityInfo;
+    public static List<String> searchWords = new ArrayList<>();
+    public static List<String> samplingNames = new ArrayList<>();
+    public static List<String> sellPackageOrder = new ArrayList<>();
+    public static String payVideoUrl;
+    public static String payVideoThumbnailName;
+    public static boolean selectAgreement = false;
+    public static boolean displayRenewPop = true;
+    public static boolean showCountdown = false;
+    public static boolean adEnabled = true;
+    public static boolean videoAdEnabled = true;
 }

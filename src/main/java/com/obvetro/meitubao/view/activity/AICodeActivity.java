@@ -1102,8 +1102,8 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                                     countText.setText("" + paintingCount);
                                     if (!TextUtils.isEmpty(restoredPic.getOriginal_path())) {
                                         imagePath = restoredPic.getOriginal_path();
-                                        sourceBitmap = BitmapUtils.decodeFileScaleList(imagePath, 1000, 1000, new ArrayList<Integer>());
-                                        editBitmap = BitmapUtils.decodeFileScaleList(imagePath, 1000, 1000, new ArrayList<Integer>());
+                                        sourceBitmap = BitmapUtils.decodeFileScaleList(imagePath, 1000, 1000, new ArrayList<>());
+                                        editBitmap = BitmapUtils.decodeFileScaleList(imagePath, 1000, 1000, new ArrayList<>());
 
                                         buildDoodleView();
                                     }
@@ -2151,8 +2151,8 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                         if (!TextUtils.isEmpty(imagePath)) {
                             // Decoded twice so sourceBitmap and editBitmap are separate objects,
                             // each bounded to 1000×1000.
-                            sourceBitmap = BitmapUtils.decodeFileScaleList(imagePath, 1000, 1000, new ArrayList<Integer>());
-                            editBitmap = BitmapUtils.decodeFileScaleList(imagePath, 1000, 1000, new ArrayList<Integer>());
+                            sourceBitmap = BitmapUtils.decodeFileScaleList(imagePath, 1000, 1000, new ArrayList<>());
+                            editBitmap = BitmapUtils.decodeFileScaleList(imagePath, 1000, 1000, new ArrayList<>());
                             buildDoodleView();
                         }
                     }

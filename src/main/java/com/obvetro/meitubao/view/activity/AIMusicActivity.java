@@ -1595,10 +1595,10 @@ public class AIMusicActivity extends BaseActivity implements View.OnClickListene
 
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        if (AppConfig.thinkList != null) {
-            for (int i = 0; i < AppConfig.thinkList.size(); i++) {
-                if (AppConfig.thinkList.get(i).getType().equals("TYPE_AI_MUSIC")) {
-                    toolInfo = AppConfig.thinkList.get(i);
+        if (AppConfig.toolboxList != null) {
+            for (int i = 0; i < AppConfig.toolboxList.size(); i++) {
+                if (AppConfig.toolboxList.get(i).getType().equals("TYPE_AI_MUSIC")) {
+                    toolInfo = AppConfig.toolboxList.get(i);
                     break;
 
                 }

@@ -40,7 +40,7 @@ import com.obvetro.meitubao.Infos.ToolboxInfo;
 import com.obvetro.meitubao.Infos.WordArtBean;
 import com.obvetro.meitubao.Infos.WordControLNet;
 import com.obvetro.meitubao.R;
-import com.obvetro.meitubao.adManage.RewardAdManager;
+import com.obvetro.meitubao.adManage.AdManager;
 import com.obvetro.meitubao.connect.UserUpdateListener;
 import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
@@ -1263,7 +1263,7 @@ public class AIWordArtActivity extends BaseActivity implements View.OnClickListe
                 payOrAdDialog.dismissDialog();
                 adProgressDialog.setHintText("广告加载中...");
                 adProgressDialog.show();
-                RewardAdManager.getInstance(AIWordArtActivity.this).showAd(new RewardAdManager.RewardAdListener() {
+                AdManager.getInstance(AIWordArtActivity.this).showAd(new AdManager.AdCallback() {
                     @Override
                     public void onFailed() {
                         adShown = false;

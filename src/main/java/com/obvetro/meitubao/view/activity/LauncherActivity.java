@@ -1093,12 +1093,12 @@ public class LauncherActivity extends BaseActivity {
             Gson gson = new Gson();
             List<ModelTypeInfo> modelTypeInfos = gson.fromJson(aipaintingModelLabel, new TypeToken<List<ModelTypeInfo>>() {
             }.getType());
-            SessionState.modelTypes = modelTypeInfos;
+            SessionState.modelTypeList = modelTypeInfos;
         } else {
-            SessionState.modelTypes.add(new ModelTypeInfo("通用模型", "#F9911E", "#FFf8f8f8"));
-            SessionState.modelTypes.add(new ModelTypeInfo("高阶模型", "#4B93E5", "#FFf8f8f8"));
-            SessionState.modelTypes.add(new ModelTypeInfo("人像模型", "#6B4944", "#FFf8f8f8"));
-            SessionState.modelTypes.add(new ModelTypeInfo("动漫模型", "#79709D", "#FFf8f8f8"));
+            SessionState.modelTypeList.add(new ModelTypeInfo("通用模型", "#F9911E", "#FFf8f8f8"));
+            SessionState.modelTypeList.add(new ModelTypeInfo("高阶模型", "#4B93E5", "#FFf8f8f8"));
+            SessionState.modelTypeList.add(new ModelTypeInfo("人像模型", "#6B4944", "#FFf8f8f8"));
+            SessionState.modelTypeList.add(new ModelTypeInfo("动漫模型", "#79709D", "#FFf8f8f8"));
         }
         String PAINTING_RECOMMEND_MODEL;
         configkey = "PAINTING_RECOMMEND_MODEL";

@@ -384,7 +384,7 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
         Runnable okFun = new Runnable() {
             @Override
             public void run() {
-                String savedPicturesDir = FileUtil.getPicturesDir();
+                String savedPicturesDir = FileUtil.getPicturesDir().getAbsolutePath();
                 // The file name is the current time in milliseconds. Two saves in the same
                 // millisecond would share a name.
                 String name = System.currentTimeMillis() + ".jpg";

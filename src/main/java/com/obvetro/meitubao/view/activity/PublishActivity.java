@@ -53,7 +53,7 @@ import com.obvetro.meitubao.utils.DebugLog;
 import com.obvetro.meitubao.utils.DensityUtil;
 import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.GlideHelper;
-import com.obvetro.meitubao.utils.LabelCache;
+import com.obvetro.meitubao.utils.LableInfoStorage;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PaintingCache;
 import com.obvetro.meitubao.utils.StaggeredDividerItemDecoration;
@@ -1910,7 +1910,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             allLabel.tagName = "全部";
             allLabel.id = -1;
             labels.add(allLabel);
-            for (LableInfo label : LabelCache.getLabels()) {
+            for (LableInfo label : LableInfoStorage.loadLabelInfos()) {
                 int id = label.id;
                 if (id != 101 && id != 111) {
                     labels.add(label);

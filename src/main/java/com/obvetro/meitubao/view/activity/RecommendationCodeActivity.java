@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.ToastUtils;
-import com.obvetro.meitubao.utils.networkutil.AppAppConfigPlaceholder;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.AppException;
 import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.ui.dialog.LoadingDialog2;
@@ -51,7 +51,7 @@ public class RecommendationCodeActivity extends BaseActivity implements View.OnC
             }
         });
         ivBack.setOnClickListener(this);
-        tvDes.setText(AppAppConfigPlaceholder.inviteHintText);
+        tvDes.setText(AppConfig.inviteHintText);
 
         findViewById(R.id.tv_quxiao).setOnClickListener(this);
         findViewById(R.id.tv_ok).setOnClickListener(this);

@@ -93,7 +93,7 @@ public class TuQuAboutActivity extends BaseActivity implements View.OnClickListe
         textView.setText(getString(R.string.about_bottom_copyright, "示例工作室"));
 
         textView = findViewById(R.id.ctn_tv_bottom_navigation);
-        textView.setVisibility(AppUtils2.shouldHideNavigation()?View.GONE:View.VISIBLE);
+        textView.setVisibility(AppUtils2.isGoogleChannel()?View.GONE:View.VISIBLE);
 
         findViewById(R.id.iv_back).setOnClickListener(this);
     }

@@ -35,7 +35,7 @@ import com.obvetro.meitubao.utils.AppUtils;
 import com.obvetro.meitubao.utils.BitmapUtils;
 import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.MeituApi;
-import com.obvetro.meitubao.utils.PaintingListCache;
+import com.obvetro.meitubao.utils.PaintingCache;
 import com.obvetro.meitubao.utils.PermissionHelper;
 import com.obvetro.meitubao.utils.RepairedPicStore;
 import com.obvetro.meitubao.utils.ResultCallback;
@@ -115,7 +115,7 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                 page = data.getIntExtra("JUMP_TYPE_PAGE", -1);
                 loraWidth = data.getIntExtra(LoraSearchActivity.A, 16);
                 loraHeight = data.getIntExtra(LoraSearchActivity.B, 16);
-                pics = PaintingListCache.getInstance().getPaintingList();
+                pics = PaintingCache.getInstance().getPaintings();
                 position = data.getIntExtra("type", 0);
                 connectType = data.getIntExtra("JUMP_TYPE_CONNECT", -1);
                 if (adapter != null){
@@ -159,7 +159,7 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
             loraHeight = getIntent().getIntExtra(LoraSearchActivity.B, 16);
             connectType = getIntent().getIntExtra("JUMP_TYPE_CONNECT", -1);
             showAgain = getIntent().getIntExtra("SHOW_AGAIN", -1);
-            pics = PaintingListCache.getInstance().getPaintingList();
+            pics = PaintingCache.getInstance().getPaintings();
             position = getIntent().getIntExtra("type", 0);
             visiblePosition = position;
 

@@ -27,17 +27,18 @@ import com.google.gson.reflect.TypeToken;
 import com.obvetro.meitubao.Infos.ToolboxInfo;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.userlogic.UserManager;
-import com.obvetro.meitubao.utils.ApiClient;
+import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.AppUtil;
 import com.obvetro.meitubao.utils.AppUtils;
-import com.obvetro.meitubao.utils.CacheUtils;
+import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.GlideHelper;
-import com.obvetro.meitubao.utils.PhoneBindHelper;
+import com.obvetro.meitubao.utils.OneKeyLoginUtil;
 import com.obvetro.meitubao.utils.PrefsHelper;
 import com.obvetro.meitubao.utils.ToastUtils;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.AppTu;
 import com.obvetro.meitubao.utils.networkutil.DialogCallback;
-import com.obvetro.meitubao.utils.networkutil.ThreadPoolManager;
+import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.activity.AIChangeActivity;
 import com.obvetro.meitubao.view.activity.AICodeActivity;
 import com.obvetro.meitubao.view.activity.AILogoActivity;
@@ -100,9 +101,9 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
         recyclerView.setAdapter(functionAdapter);
         labelRecyclerView.addItemDecoration(new com.obvetro.meitubao.utils.SpaceItemDecoration(13));
 
-        String content = CacheUtils.getString(sortKey);
+        String content = FileUtil.readString(sortKey);
         try {
-            int versionCode = AppUtils.getVersionCode();
+            int versionCode = AppUtil.getVersionCode();
             if (!TextUtils.isEmpty(content)) {
                 Type type = new TypeToken<List<ToolboxInfo>>() {
                 }.getType();
@@ -166,7 +167,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Read before initViews runs, because the cached-list filter compares against channel.
-        channel = AppUtils.getMetaData("UMENG_CHANNEL");
+        channel = AppUtil.getMetaData("UMENG_CHANNEL");
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.fragment_toolbox, container, false);
         return rootView;
@@ -178,11 +179,11 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
         // Adapters and layout managers must exist before any refresh message is handled, because
         // the handler uses both.
         initViews(rootView);
-        ThreadPoolManager.getInstance().execute(new Runnable() {
+        ThreadPoolOperator.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String s = ApiClient.getInstance().getToolboxConfig();
+                    String s = MeituApi.getInstance().getToolboxJson();
                     Type type = new TypeToken<List<ToolboxInfo>>() {
                     }.getType();
                     List<ToolboxInfo> infos = new Gson().fromJson(s, type);
@@ -191,9 +192,9 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
                     if (infos == null) return;
                     // The raw server JSON is cached before filtering, so each start filters it
                     // again against the current version code and channel.
-                    CacheUtils.putString(s, sortKey);
+                    FileUtil.saveString(s, sortKey);
                     toolboxInfos.clear();
-                    int versionCode = AppUtils.getVersionCode();
+                    int versionCode = AppUtil.getVersionCode();
                     for (int i = 0; i < infos.size(); i++) {
                         ToolboxInfo toolboxInfo = infos.get(i);
                         if (versionCode >= toolboxInfo.getMinVersion() && !toolboxInfo.getHideChannel().equals("all")) {
@@ -385,11 +386,11 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
                     }
                     // Usage is reported by tool name for every click, including types that open
                     // nothing, on a pool thread.
-                    ThreadPoolManager.getInstance().execute(new Runnable() {
+                    ThreadPoolOperator.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                ApiClient.getInstance().reportToolUsage(info.getName());
+                                MeituApi.getInstance().reportFunctionClick(info.getName());
                             } catch (Exception e) {
                             }
                         }
@@ -430,9 +431,9 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
         if (functionCode == 0x10022) {
             String phoneNumber = UserManager.getUserInfo().getPhoneNumber();
             // Compared exactly, unlike the case-insensitive hide-channel match.
-            boolean isHuawei = AppUtils.getMetaData("UMENG_CHANNEL").equals("huawei");
+            boolean isHuawei = AppUtil.getMetaData("UMENG_CHANNEL").equals("huawei");
             if (TextUtils.isEmpty(phoneNumber) && isHuawei) {
-                PhoneBindHelper.start(getActivity());
+                OneKeyLoginUtil.startOneKeyLogin(getActivity());
                 return;
             }
             if (UserManager.isLoggedIn() && TextUtils.isEmpty(phoneNumber) && AppConfig.needBindPhone && PrefsHelper.getInstance().getBoolean("BIND_PHONE")) {
@@ -445,7 +446,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
                     // and AddWaterActivity is not opened on this path.
                     @Override
                     public void onDismiss() {
-                        PhoneBindHelper.start(getActivity());
+                        OneKeyLoginUtil.startOneKeyLogin(getActivity());
                     }
                 }, AppConfig.bindPhoneForced);
                 tipDialog.show();
@@ -460,9 +461,9 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
             // All other codes open directly.
             if (functionCode == 0x10007 || functionCode == 0x10013) {
                 String phoneNumber = UserManager.getUserInfo().getPhoneNumber();
-                boolean isHuawei = AppUtils.getMetaData("UMENG_CHANNEL").equals("huawei");
+                boolean isHuawei = AppUtil.getMetaData("UMENG_CHANNEL").equals("huawei");
                 if (TextUtils.isEmpty(phoneNumber) && isHuawei) {
-                    PhoneBindHelper.start(getActivity());
+                    OneKeyLoginUtil.startOneKeyLogin(getActivity());
                     return;
                 }
             }

@@ -986,7 +986,7 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
                     // Video files are cached under GLIDE/GlideCache, named after the file name of
                     // the video URL. A valid cached copy is played locally. An invalid copy is
                     // deleted, and the remote URL is played instead.
-                    String downloadDir = FileUtil.getExternalOrInternalDir("GLIDE");
+                    String downloadDir = FileUtil.getDirPath("GLIDE");
                     File destDir = new File(downloadDir, "GlideCache");
                     String fileName = AppUtil.getFileNameFromUrl(item.getVideoPath());// 取网络链接的文件名
                     String destPath = destDir.getAbsolutePath() + File.separator + fileName;
@@ -1016,7 +1016,7 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
                     }
                 } catch (Exception ex) {
 
-                    String downloadDir = FileUtil.getExternalOrInternalDir("GLIDE");
+                    String downloadDir = FileUtil.getDirPath("GLIDE");
                     File destDir = new File(downloadDir, "GlideCache");
                     String fileName = AppUtil.getFileNameFromUrl(item.getVideoPath());// 取网络链接的文件名
                     String destPath = destDir.getAbsolutePath() + File.separator + fileName;

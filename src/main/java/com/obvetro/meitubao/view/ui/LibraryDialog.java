@@ -37,7 +37,6 @@ import com.obvetro.meitubao.utils.DeviceUtils;
 import com.obvetro.meitubao.utils.ImageUtils;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PrefsHelper;
-import com.obvetro.meitubao.utils.ResultListener;
 import com.obvetro.meitubao.utils.ToastUtils;
 import com.obvetro.meitubao.utils.networkutil.AppException;
 import com.obvetro.meitubao.utils.networkutil.AppTu;
@@ -336,7 +335,7 @@ public class LibraryDialog extends Dialog implements View.OnClickListener {
             @Override
             public boolean onTagClick(View view, int position, FlowLayout parent) {
                 if (visibleDetails.get(position).getId() == -1) {
-                    customInputDialog = new InputDialog(context, new ResultListener<String>() {
+                    customInputDialog = new InputDialog(context, new com.obvetro.meitubao.utils.ResultCallback<String>() {
                         @Override
                         public void onResult(String result) {
                             DetailsInfo detailsInfo1 = new DetailsInfo(result, 0, -1, result);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.obvetro.meitubao.R;
-import com.obvetro.meitubao.adManage.RewardAdManager;
+import com.obvetro.meitubao.adManage.AdManager;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.AdDisplayPolicy;
 import com.obvetro.meitubao.utils.AppPrefs;
@@ -192,7 +192,7 @@ public class RepairAmpActivity extends RepairBaseActivity {
                 vipDialog.dismissDialog();
                 loadingDialog.setHintText("广告加载中...");
                 loadingDialog.show();
-                RewardAdManager.getInstance(this).showAd(new RewardAdManager.AdCallback() {
+                AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
                     public void onAdShown() {
                         dismissProgress();

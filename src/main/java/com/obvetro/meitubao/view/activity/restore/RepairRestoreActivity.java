@@ -23,7 +23,7 @@ import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.adManage.AdManager;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.AdDisplayPolicy;
-import com.obvetro.meitubao.utils.ApiService;
+import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.AppUtil;
 import com.obvetro.meitubao.utils.BitmapUtils;
@@ -249,7 +249,7 @@ public class RepairRestoreActivity extends RepairBaseActivity {
 						@Override
 						public void run() {
 							try {
-								ApiService.getInstance().updateDiamonds(-2, "看广告", null);
+								MeituApi.getInstance().updateDiamonds(-2, "看广告", null);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

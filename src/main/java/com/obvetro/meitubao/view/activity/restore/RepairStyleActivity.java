@@ -13,6 +13,7 @@ import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.AppUtil;
 import com.obvetro.meitubao.utils.AppUtils;
+import com.obvetro.meitubao.utils.AppUtils2;
 import com.obvetro.meitubao.utils.BitmapUtils;
 import com.obvetro.meitubao.utils.ChannelFreeTime;
 import com.obvetro.meitubao.utils.FileUtil;
@@ -241,13 +242,13 @@ public class RepairStyleActivity extends RepairBaseActivity {
                 String channel = AppUtil.getMetaData("UMENG_CHANNEL");
                 boolean isHuawei = channel.equals("huawei");
                 if (TextUtils.isEmpty(phoneNumber) && isHuawei) {
-                    OneKeyLoginUtil.startLogin(this);
+                    OneKeyLoginUtil.startOneKeyLogin(this);
                     return;
                 }
                 if (channel.equals("toutiao") && TextUtils.isEmpty(phoneNumber) && AppPrefs.getInstance().getBoolean("KEY_TOUTIAO_SHOWBING")) {//如果是头条，则显示绑定手机弹窗
                     // The flag is cleared before the dialog is shown, so the bind-phone prompt
                     // appears at most once; login starts only when the dialog is dismissed.
-                    AppPrefs.getInstance().put("KEY_TOUTIAO_SHOWBING", Boolean.FALSE);
+                    AppPrefs.getInstance().putBoolean("KEY_TOUTIAO_SHOWBING", Boolean.FALSE);
                     BindPhoneDialog dialog = new BindPhoneDialog(this, "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                         @Override
                         public void onConfirm() {
@@ -256,7 +257,7 @@ public class RepairStyleActivity extends RepairBaseActivity {
 
                         @Override
                         public void onDismiss() {
-                            OneKeyLoginUtil.startLogin(RepairStyleActivity.this);
+                            OneKeyLoginUtil.startOneKeyLogin(RepairStyleActivity.this);
                         }
                     }, 0);//绑定手机弹窗
                     dialog.show();
@@ -287,11 +288,11 @@ public class RepairStyleActivity extends RepairBaseActivity {
                 if (!SessionState.isGuestMode && !UserSessionManager.getUser().getVip()) {
                     // While a refresh is pending on the non-store build, the choice dialog
                     // offering payment or a rewarded ad is shown instead of the pay page.
-                    if (SessionState.isPendingRefresh && !AppUtils.isGooglePlay()) {
+                    if (SessionState.isPendingRefresh && !AppUtils2.isGoogleChannel()) {
                         vipDialog.showDialog(true);
                     } else {
                         Intent intentPay;
-                        if (AppUtils.isGooglePlay()) {
+                        if (AppUtils2.isGoogleChannel()) {
                             intentPay = new Intent(RepairStyleActivity.this, GooglePayActivity.class);
                         } else {
                             intentPay = new Intent(RepairStyleActivity.this, PayVipActivity.class);

@@ -41,7 +41,6 @@ import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.ShareContent;
 import com.obvetro.meitubao.Infos.SharePopInfo;
 import com.obvetro.meitubao.R;
-import com.obvetro.meitubao.creator.util.DrawableUtil;
 import com.obvetro.meitubao.share.douyin.DouyinShare;
 import com.obvetro.meitubao.share.kuaishou.KuaishouShare;
 import com.obvetro.meitubao.share.littleredbook.LittleRedBookShare;
@@ -279,7 +278,7 @@ public class PosterShareDialog implements View.OnClickListener {
                 codeImageView.setImageBitmap(QrCodeUtil.createQrCode(
                         String.format("https://share.example/invite.html?userId=%s&source=code&paintingId=%s", UserSessionManager.getCurrentUser().getId(), repairedPic.getPaintingsId()), //二维码的内容
                         500,//二维码宽高
-                        DrawableUtil.toBitmap(activity.getResources().getDrawable(R.drawable.app_icon)))//添加logo图片
+                        com.obvetro.meitubao.creator.util.BitmapUtils.toBitmap(activity.getResources().getDrawable(R.drawable.app_icon)))//添加logo图片
                 );
             }
         } else {
@@ -287,7 +286,7 @@ public class PosterShareDialog implements View.OnClickListener {
                 codeImageView.setImageBitmap(QrCodeUtil.createQrCode(
                         String.format("https://share.example/invite.html?userId=%s&source=code", UserSessionManager.getCurrentUser().getId()), //二维码的内容
                         500,//二维码宽高
-                        DrawableUtil.toBitmap(activity.getResources().getDrawable(R.drawable.app_icon)))//添加logo图片
+                        com.obvetro.meitubao.creator.util.BitmapUtils.toBitmap(activity.getResources().getDrawable(R.drawable.app_icon)))//添加logo图片
                 );
             }
         }

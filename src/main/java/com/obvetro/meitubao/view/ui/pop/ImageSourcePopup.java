@@ -81,7 +81,7 @@ public class ImageSourcePopup {
 
     public void show(View parent) {
         // Horizontal gravity comes from AppUtils and is combined with TOP.
-        popupWindow.showAtLocation(parent, AppUtils.getHorizontalGravity() | Gravity.TOP, 0, 0);
+        popupWindow.showAtLocation(parent, AppUtils.getLeftGravity() | Gravity.TOP, 0, 0);
     }
 
 }

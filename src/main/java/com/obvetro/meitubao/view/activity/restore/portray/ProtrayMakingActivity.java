@@ -607,7 +607,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onConfirm() {
                             //同意授权后不再提示
-                            PrefsHelper.getInstance().putValue("AI_FACE_warrant", false);
+                            PrefsHelper.getInstance().putBoolean("AI_FACE_warrant", false);
                             checkPointsAndGenerate();
                         }
                     });
@@ -952,7 +952,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
         } else if (channelName.equals("toutiao") && TextUtils.isEmpty(deviceToken) && PrefsHelper.getInstance().getBoolean("KEY_TOUTIAO_SHOWBING")) {
             // Cleared before the dialog shows, so the bind prompt appears at most once even if
             // dismissed.
-            PrefsHelper.getInstance().putValue("KEY_TOUTIAO_SHOWBING", false);
+            PrefsHelper.getInstance().putBoolean("KEY_TOUTIAO_SHOWBING", false);
             BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(this, "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                 @Override
                 public void onCancel() {

@@ -1,0 +1,7 @@
+package com.obvetro.meitubao.Infos;
+
+/**
+ * The same "extend_img" argument, as ExtraArgsDTOX types it.
+ */
+public class ExtendImgDTOX extends ExtendImgDTO {
+}

@@ -1,0 +1,7 @@
+package com.obvetro.meitubao.connect;
+
+/**
+ * Listener registered with ConnectionManager.
+ */
+public interface MessageListener extends UserUpdateListener {
+}
