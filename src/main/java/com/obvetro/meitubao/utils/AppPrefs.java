@@ -83,6 +83,10 @@ public class AppPrefs{
     /**
      * The Boolean is unboxed by editor.putBoolean, so passing null throws a NullPointerException.
      */
+    public void put(String key, Boolean res) {
+        putBoolean(key, res);
+    }
+
     public void putBoolean(String key, Boolean res){
 
         SharedPreferences.Editor editor = prefs.edit();

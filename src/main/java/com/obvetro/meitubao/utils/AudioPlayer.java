@@ -119,7 +119,7 @@ public class AudioPlayer {
     }
 
     public void pause() {
-        if (MediaPlayerHelper.pauseIfPlaying(player)) {
+        if (MediaPlayerHelper.isPlaying(player) && MediaPlayerHelper.pausePlayer(player)) {
             paused = true;
             removeProgressCallbacks();
 

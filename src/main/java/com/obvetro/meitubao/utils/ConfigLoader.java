@@ -61,7 +61,7 @@ public class ConfigLoader {
             public void run() {
                 int netType = NetworkUtil.getNetworkType();
                 try {
-                    SessionState.systemParams = MeituApi.getInstance().getSystemParams();
+                    SessionState.sysParams = MeituApi.getInstance().getSystemParams();
                     SessionState.systemSettings = MeituApi.getInstance().getSystemSettings();
                 } catch (AppException e) {
                     DebugLog.info("报错" + e.getMessage());

@@ -186,6 +186,11 @@ public class DeviceUtils {
         textView.setTextSize(5, sp);
     }
 
+    public static int spToPx(float spValue) {
+        float scale = AppTu.getInstance().getResources().getDisplayMetrics().scaledDensity;
+        return (int) (spValue * scale + 0.5f);
+    }
+
     public static int pxToSp(float pxValue) {
         final float scaleDensity = AppTu.getInstance().getResources()
                 .getDisplayMetrics().scaledDensity;

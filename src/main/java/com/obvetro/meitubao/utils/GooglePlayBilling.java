@@ -309,7 +309,7 @@ public class GooglePlayBilling {
                             try {
                                 MeituApi.getInstance().verifyGooglePurchase(productId, purchaseToken, autoRenewing);
                                 Intent ins = new Intent(GooglePlayBilling.actionChargeSuccess);
-                                AppTu.z().sendBroadcast(ins);
+                                AppTu.getContext().sendBroadcast(ins);
 
                                 String objectId = order.optString("obfuscatedProfileId");
                                 JSONObject objectProfileId = new JSONObject(objectId);
@@ -363,7 +363,7 @@ public class GooglePlayBilling {
                             Intent intent = new Intent(GooglePlayBilling.actionChargeFail);
                             String msg = MeituApi.getInstance().getErrorMessage(ex, "");
                             intent.putExtra(GooglePlayBilling.extraFailReason, msg);
-                            AppTu.z().sendBroadcast(intent);
+                            AppTu.getContext().sendBroadcast(intent);
                             LogUtil.debug(msg);
 
                         }
@@ -460,7 +460,7 @@ public class GooglePlayBilling {
                                     Intent intent = new Intent(actionChargeFail);
                                     String msg = GooglePlayBilling.getResultText(billingResult);
                                     intent.putExtra(extraFailReason, msg);
-                                    AppTu.z().sendBroadcast(intent);
+                                    AppTu.getContext().sendBroadcast(intent);
                                     LogUtil.debug(msg);
 
                                 }
@@ -493,7 +493,7 @@ public class GooglePlayBilling {
 
                     if (GooglePlayBilling.getBillingClient() == null || !GooglePlayBilling.getBillingClient().isReady()) {
                         // The library requires enablePendingPurchases before build.
-                        GooglePlayBilling.setBillingClient(BillingClient.newBuilder(AppTu.z()).setListener(GooglePlayBilling.getPurchasesUpdatedListener()).enablePendingPurchases().build());
+                        GooglePlayBilling.setBillingClient(BillingClient.newBuilder(AppTu.getContext()).setListener(GooglePlayBilling.getPurchasesUpdatedListener()).enablePendingPurchases().build());
                         GooglePlayBilling.getBillingClient().startConnection(new BillingClientStateListener() {
 
                             /**
@@ -562,7 +562,7 @@ public class GooglePlayBilling {
         lastErrorMessage = string;
         Logger.logWarning("meitu", "send");
         final Intent localIntent = new Intent(GooglePlayBilling.actionLoadSkuFail);
-        AppTu.z().getApplicationContext().sendBroadcast(localIntent);
+        AppTu.getContext().getApplicationContext().sendBroadcast(localIntent);
     }
 
     public static void onHintFailReason(String string) {
@@ -572,7 +572,7 @@ public class GooglePlayBilling {
         release();
         lastErrorMessage = string;
         final Intent localIntent = new Intent(GooglePlayBilling.actionHintFailReason);
-        AppTu.z().sendBroadcast(localIntent);
+        AppTu.getContext().sendBroadcast(localIntent);
     }
 
     /**
@@ -756,7 +756,7 @@ public class GooglePlayBilling {
                                                     reportLoadSkuFail("no skus~");
                                                 } else {
                                                     final Intent localIntent = new Intent(GooglePlayBilling.actionLoadSkuSuccess);
-                                                    AppTu.z().sendBroadcast(localIntent);
+                                                    AppTu.getContext().sendBroadcast(localIntent);
                                                 }
                                                 // This wakes the init thread. The failure paths wake
                                                 // it through reportLoadSkuFail instead.

@@ -55,7 +55,7 @@ public class HttpHelper {
         String host = TextUtil.extractDomain(path);
         int networkType = NetworkUtil.getNetworkType();
         if (networkType == 0) {
-            return buildErrorJson(null, AppTu.z().getString(R.string.connect_no_net));
+            return buildErrorJson(null, AppTu.getContext().getString(R.string.connect_no_net));
         }
         if (!TextUtils.isEmpty(host)) {
             /**检查是否有效域名*/
@@ -93,6 +93,10 @@ public class HttpHelper {
 
     }
 
+    public String get(String path, String charset, boolean retry) {
+        return getRequest(path, charset, retry);
+    }
+
     public String post(String url, String postString, HashMap<String, String> headerProperties, String charset) {
         return postJson(url, postString, headerProperties, charset, 30 * 1000);
     }
@@ -120,7 +124,7 @@ public class HttpHelper {
         System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
 
         if (NetworkUtil.getNetworkType() == 0) {
-            return buildErrorJson(null, AppTu.z().getString(R.string.connect_no_net));
+            return buildErrorJson(null, AppTu.getContext().getString(R.string.connect_no_net));
         }
         try {
             URL console = new URL(url);
@@ -231,6 +235,10 @@ public class HttpHelper {
         return jsonstr;
     }
 
+
+    public String getErrorMessage(Exception e, String prefixMsg) {
+        return buildErrorMessage(e, prefixMsg);
+    }
 
     public String buildErrorMessage(Exception e, String prefixMsg) {
         String restString = "";

@@ -1634,7 +1634,18 @@ public class ImageUtils {
             DebugLog.error("异常path:" + path);
             return "";
         } finally {
+            releaseQuietly(retriever);
+        }
+    }
+
+    /**
+     * Since API 29 MediaMetadataRetriever.release() may throw IOException; it is printed.
+     */
+    public static void releaseQuietly(MediaMetadataRetriever retriever) {
+        try {
             retriever.release();
+        } catch (IOException | IllegalArgumentException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1655,7 +1666,7 @@ public class ImageUtils {
             e.printStackTrace();
             return null;
         } finally {
-            retriever.release();
+            releaseQuietly(retriever);
         }
     }
 
@@ -1678,11 +1689,7 @@ public class ImageUtils {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
-            try {
-                retriever.release();
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
+            releaseQuietly(retriever);
         }
         return frame;
     }
@@ -1836,6 +1843,22 @@ public class ImageUtils {
         }
         float scale = width * 1.0f / bitmap.getWidth();
         // A scale of exactly 1 returns the input instance itself.
+        if (scale - 1.0f == 0.0f) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postScale(scale, scale);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /**
+     * 按高度等比缩放
+     */
+    public static Bitmap scaleToHeight(Bitmap bitmap, float height) {
+        if (bitmap == null) {
+            return null;
+        }
+        float scale = height * 1.0f / bitmap.getHeight();
         if (scale - 1.0f == 0.0f) {
             return bitmap;
         }

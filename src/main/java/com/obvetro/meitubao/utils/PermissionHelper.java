@@ -95,7 +95,7 @@ public class PermissionHelper {
             CommonDialog dialog = new CommonDialog(activity, "", activity.getString(R.string.jurisdiction_tips), activity.getString(R.string.common_to_open), activity.getString(R.string.agreement_deny), new ActionCallback() {
 
                 @Override
-                public void b() {
+                public void onConfirm() {
                     // Passing requestCode lets onActivityResult match the entry that is still
                     // registered.
                     AppUtils.openAppSettings(activity, AppTu.getInstance().getPackageName(), AppTu.getInstance().getString(R.string.app_name), requestCode);
@@ -103,7 +103,7 @@ public class PermissionHelper {
                 }
 
                 @Override
-                public void a() {
+                public void onDismiss() {
                     activity.finish();
                 }
             });
@@ -134,11 +134,11 @@ public class PermissionHelper {
         } else {
             final AuthorityDialog authorityDialog = new AuthorityDialog(activity, "存储权限已被禁止，无法下载图片\n是否前往系统设置开启权限", new ActionCallback() {
                 @Override
-                public void b() {
+                public void onConfirm() {
                 }
 
                 @Override
-                public void a() {
+                public void onDismiss() {
                 }
             });
             authorityDialog.show();

@@ -28,12 +28,12 @@ class PermissionRequestListener  implements ActionCallback{
      * Does nothing: nothing is registered, so neither callback ever runs.
      */
     @Override
-    public void a() {
+    public void onDismiss() {
 
     }
 
     @Override
-    public void b() {
+    public void onConfirm() {
         // The check shows dialogs and requests permissions, so it runs on the UI thread.
         activity.runOnUiThread(new PermissionCheckTask(this));
     }

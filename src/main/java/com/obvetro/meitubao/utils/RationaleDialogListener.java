@@ -19,14 +19,14 @@ public class RationaleDialogListener implements ActionCallback{
      * Posts onDenied directly. Nothing is registered, so no result handler runs for this code.
      */
     @Override
-    public void a() {
+    public void onDismiss() {
         if (checkTask.requestListener.onDenied != null) {
             new Handler(Looper.getMainLooper()).post(checkTask.requestListener.onDenied);
         }
     }
 
     @Override
-    public void b() {
+    public void onConfirm() {
         // Registration must precede requestPermissions, because the result handlers ignore
         // unregistered codes. The lock is the same one PermissionCheckTask uses.
         synchronized (TextUtil.SYN_PERMIT_ACTION) {

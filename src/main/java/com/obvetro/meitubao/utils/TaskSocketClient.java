@@ -135,7 +135,7 @@ public class TaskSocketClient extends WebSocketClient {
 	 */
 	@Override
 	public void onOpen(ServerHandshake handshakedata) {
-		DebugLog.info("WebSocketClient-onOpen成功连接到：" + K());
+		DebugLog.info("WebSocketClient-onOpen成功连接到：" + getURI());
 		if (clientListener != null) {
 			clientListener.onOpen();
 		} else {

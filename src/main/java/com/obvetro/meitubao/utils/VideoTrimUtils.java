@@ -40,7 +40,7 @@ public class VideoTrimUtils {
         } catch (Exception ex) {
             // Assume this is a corrupt video file
         } finally {
-            retriever.release();
+            ImageUtils.releaseQuietly(retriever);
         }
         return duration;
     }

@@ -1,10 +1,16 @@
 package com.obvetro.meitubao.utils.networkutil;
 
 /**
- * Receives a confirm or dismiss outcome. Implementers must supply both methods.
+ * Receives a confirm or dismiss outcome. An implementer that handles the dismissal as onCancel
+ * gets it there.
  */
 public interface ActionCallback {
     void onConfirm();
 
-    void onDismiss();
+    default void onDismiss() {
+        onCancel();
+    }
+
+    default void onCancel() {
+    }
 }

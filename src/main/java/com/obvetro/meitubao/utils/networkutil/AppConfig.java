@@ -201,6 +201,8 @@ public class AppConfig {
     public static String tencentAppIdMain = "YOUR_APP_ID_MAIN";
     public static String tencentAppIdBackup = "YOUR_APP_ID_BACKUP";
     public static String tencentAppIdThird = "YOUR_APP_ID_THIRD";
+    /** Code id of the CSJ splash ad slot (HomeSplashActivity). */
+    public static String CSJ_APPID_USER = "YOUR_CSJ_SPLASH_CODE_ID";
     public static int pendingTaskCount = 0;
     /**
      * These values are in seconds: 600 is 10 minutes per connect, read or write.

@@ -743,6 +743,13 @@ public class AppTu extends Application {
 		return appContext;
 	}
 
+	/**
+	 * The activity last registered through setAppContext (the one in front).
+	 */
+	public Context getCurrentActivity() {
+		return appContext;
+	}
+
 	public void setAppContext(Context mAppContext) {
 		appContext = mAppContext;
 	}

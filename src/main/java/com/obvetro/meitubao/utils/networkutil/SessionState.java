@@ -79,9 +79,9 @@ public class SessionState {
     public static boolean isPendingRefresh = false;
     /**
      * Remote-config values (LauncherActivity.applyConfig and ConfigLoader both fill them from
-     * sessionCache). systemParams, systemSettings and activityInfo are kept as fetched.
+     * sessionCache). sysParams, systemSettings and activityInfo are kept as fetched.
      */
-    public static Object systemParams;
+    public static Object sysParams;
     public static Object systemSettings;
     public static Object activityInfo;
     public static List<String> searchWords = new ArrayList<>();
@@ -94,4 +94,9 @@ public class SessionState {
     public static boolean showCountdown = false;
     public static boolean adEnabled = true;
     public static boolean videoAdEnabled = true;
+    public static boolean advertiserMatched;
+    public static boolean firstPackageMatched;
+    public static boolean secondPackageMatched;
+    public static boolean thirdPackageMatched;
+    public static boolean hideVideo;
 }

@@ -1471,7 +1471,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                                 // updated and the result page or successDialog opens. Otherwise
                                 // only a broadcast is sent, and updatePainting is not called here.
                                 if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
-                                    RepairedPicDao.getInstance().updatePainting(taskId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, additionalImgPath, "", json, null, currentPic.getMeta_data());
+                                    RepairedPicDao.getInstance().updateRepairedPic(taskId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, additionalImgPath, "", json, null, null, null, currentPic.getMeta_data());
                                     // additionalImgPath is cleared once it is written to the row,
                                     // so the next result does not reuse it. The broadcast branch
                                     // keeps it.
@@ -1479,7 +1479,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                                     FloatingViewManager.getInstance().showRepairedPic(currentPic);
                                 } else {
                                     if (AppTu.getInstance().getAppContext() == activity || AppUtil.checkForegroundState(activity)) {
-                                        RepairedPicDao.getInstance().updatePainting(taskId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, additionalImgPath, "", json, null, currentPic.getMeta_data());
+                                        RepairedPicDao.getInstance().updateRepairedPic(taskId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, additionalImgPath, "", json, null, null, null, currentPic.getMeta_data());
                                         if (!AppPrefs.getInstance().getBoolean("Floating_Window")) {
                                             // rewardFinished is set once an ad has been shown. In
                                             // that case the result is offered through
@@ -1530,7 +1530,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                     // history is refreshed.
                     case MSG_TASK_START:
                         if (otherPic != null && otherPic.getPaintingsId() != null) {
-                            RepairedPicDao.getInstance().deleteById(otherPic.getPaintingsId());
+                            RepairedPicDao.getInstance().deleteByPaintingsId(otherPic.getPaintingsId(), true, false);
                             HomeActivity.safeRefreshHistory();
                         }
                         taskId = (String) msg.obj;
@@ -1621,7 +1621,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                             repairedPIC.setOriginal_path(null);
                         }
                         DebugLog.info("插入到数据库" + repairedPIC.toString());
-                        RepairedPicDao.getInstance().insert(repairedPIC);
+                        RepairedPicDao.getInstance().insertPic(repairedPIC);
                         // Polling starts only after the STARTED row has been inserted.
                         requestResult();
                         break;
@@ -1680,7 +1680,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                         // This is the same foreground test as on the success path: either the app
                         // context is this activity or AppUtil reports it in the foreground.
                         if (AppTu.getInstance().getAppContext() == activity || AppUtil.checkForegroundState(activity)) {
-                            RepairedPicDao.getInstance().updateStatus(taskId, imagePath, 0, 0, "FAILED");
+                            RepairedPicDao.getInstance().updatePathAndSize(taskId, imagePath, 0, 0, "FAILED");
                             if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
                                 FloatingViewManager.getInstance().showMessage(taskId);
                             }

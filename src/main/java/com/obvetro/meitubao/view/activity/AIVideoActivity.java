@@ -1127,7 +1127,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             public void run() {
                 // Labels are parsed off the main thread. The modifier button parses them itself if
                 // this hasn't finished yet.
-                String hotDescribe = (String) ResourceFileConfig.getConfigs().get("tvqu_get_aimotion_label");
+                String hotDescribe = (String) ResourceFileConfig.getParamMap().get("tvqu_get_aimotion_label");
                 if (hotDescribe != null) {
                     motionLabels = new Gson().fromJson(hotDescribe, new TypeToken<List<AiMotionLabelBean>>() {
                     }.getType());
@@ -1321,7 +1321,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     showMotionLabelDialog(motionLabels);
                     break;
                 }
-                String hotDescribe = (String) ResourceFileConfig.getConfigs().get("tvqu_get_aimotion_label");
+                String hotDescribe = (String) ResourceFileConfig.getParamMap().get("tvqu_get_aimotion_label");
                 if (hotDescribe != null) {
                     motionLabels = new Gson().fromJson(hotDescribe, new TypeToken<List<AiMotionLabelBean>>() {
                     }.getType());
@@ -2800,8 +2800,8 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     // is stored before the dialog opens, so a failed dialog isn't retried.
                     if (!UserSessionManager.getCurrentUser().isNewUser()) {
                         try {
-                            String lastShownVideoUrl = (String) PreferenceHelper.get("lastDialogVideoUrl", "");
-                            String showDialogStr = ResourceFileConfig.getConfig("onNewModelShowDialog");
+                            String lastShownVideoUrl = (String) PreferenceHelper.getPreference("lastDialogVideoUrl", "");
+                            String showDialogStr = ResourceFileConfig.getParam("onNewModelShowDialog");
                             JSONObject showDialogConfig = new JSONObject(showDialogStr);
                             String showDialog = showDialogConfig.optString("showDialog");
                             showDialogConfig.optString("video_model_title");
@@ -2810,7 +2810,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                                 if (!TextUtils.isEmpty(videoModelUrl)) {
                                     if (videoModelUrl.startsWith("http://") || videoModelUrl.startsWith("https://")) {
                                         if (!lastShownVideoUrl.equals(videoModelUrl)) {
-                                            PreferenceHelper.put("lastDialogVideoUrl", videoModelUrl);
+                                            PreferenceHelper.putPreference("lastDialogVideoUrl", videoModelUrl);
                                             new NewModelDialog(AIVideoActivity.this).showVideo(videoModelUrl);
                                         }
                                     }

@@ -38,7 +38,7 @@ implements View.OnClickListener {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        DeviceUtils.setStatusBarStyle(this, true, -855310);
+        DeviceUtils.setTransparentStatusBar(this, true, -855310);
         this.setContentView(R.layout.act_againoptimize);
         if (this.getIntent() != null) {
             this.originalPath = this.getIntent().getStringExtra("originalPath");

@@ -101,7 +101,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl_back);
 		rl.setOnClickListener(this);
 		ImageView iv = (ImageView) findViewById(R.id.iv_back);
-		iv.setImageDrawable(ImageUtils.createIconSelector(Color.WHITE, 0x00FFFFFF, R.mipmap.icon_back, R.mipmap.icon_back, android.R.attr.state_pressed));
+		iv.setImageDrawable(ImageUtils.createColorSelector(Color.WHITE, 0x00FFFFFF, R.mipmap.icon_back, R.mipmap.icon_back, android.R.attr.state_pressed));
 
 		rl = (RelativeLayout) findViewById(R.id.rl_flash);
 		rl.setOnClickListener(this);

@@ -336,7 +336,7 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
         doodleView.setDoodleViewTouchEventListen(this);
         //默认设置
         doodleView.setPen(PenType.BRUSH);
-        doodleView.setColor(new DoodleColor(AppTu.z().getResources().getColor(R.color.rransparent)));
+        doodleView.setColor(new DoodleColor(AppTu.getContext().getResources().getColor(R.color.rransparent)));
         doodleView.setShape(DoodleShape.HAND_WRITE);
         doodleView.setSubmitRegionEnabled(true);
         doodleView.setZoomerScale(2f);
@@ -424,13 +424,13 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.iv_write:
                 eraseView.setBackground(null);
-                writeView.setBackground(AppTu.z().getResources().getDrawable(R.drawable.iv_bg));
+                writeView.setBackground(AppTu.getContext().getResources().getDrawable(R.drawable.iv_bg));
                 doodleView.setPen(PenType.BRUSH);
-                doodleView.setColor(new DoodleColor(AppTu.z().getResources().getColor(R.color.rransparent)));
+                doodleView.setColor(new DoodleColor(AppTu.getContext().getResources().getColor(R.color.rransparent)));
                 doodleView.setShape(DoodleShape.HAND_WRITE);
                 break;
             case R.id.iv_ersee:
-                eraseView.setBackground(AppTu.z().getResources().getDrawable(R.drawable.iv_bg));
+                eraseView.setBackground(AppTu.getContext().getResources().getDrawable(R.drawable.iv_bg));
                 writeView.setBackground(null);
                 doodleView.setPen(PenType.ERASER);
                 break;

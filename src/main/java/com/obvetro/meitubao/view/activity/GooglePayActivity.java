@@ -204,7 +204,7 @@ public class GooglePayActivity extends BaseActivity implements View.OnClickListe
 							SessionState.googleSellPackages = avilibleGoogleSellPackages;
 						}
 						
-						List<SellPackageGoogle> billingSellPackages = GooglePlayBilling.filterPackagesWithDetails(avilibleGoogleSellPackages);
+						List<SellPackageGoogle> billingSellPackages = GooglePlayBilling.filterAvailablePackages(avilibleGoogleSellPackages);
 						if (payType == PayType.Trial) {
 							trialPackage = null;
 							regularPackage = null;
@@ -432,7 +432,7 @@ public class GooglePayActivity extends BaseActivity implements View.OnClickListe
                     sendEmptyMessageDelayed(MSG_CONNECT_BILLING, 1000 * 3);
                     break;
                 case MSG_CONNECT_BILLING:
-                    GooglePlayBilling.connectBillingClient();
+                    GooglePlayBilling.init();
                     break;
                 // PayResultReceiver posts this as the literal 0x1015 for actionHintFailReason, so
                 // both places must keep the same value.
@@ -522,7 +522,7 @@ public class GooglePayActivity extends BaseActivity implements View.OnClickListe
             	@Override
             	public void run() {
             		if (AppUtil.isAppInForeground() && AppUtils2.isGoogleChannel()) {
-            			GooglePlayBilling.connectBillingClient();
+            			GooglePlayBilling.init();
             		}
             	}
             };
@@ -1104,7 +1104,7 @@ public class GooglePayActivity extends BaseActivity implements View.OnClickListe
                 
                 // A non-empty return is an error text; it closes the progress dialog and is shown
                 // in a dialog.
-                String alert = GooglePlayBilling.launchPurchaseFlow(this, productId, orderFrom);
+                String alert = GooglePlayBilling.launchPurchase(this, productId, orderFrom);
                 if (!TextUtils.isEmpty(alert)) {
                 	this.dismissProgressDialog();
                 	new CommonDialog(this, "", alert, getString(R.string.warning_i_know), "", null).show();

@@ -791,7 +791,7 @@ public class HomeActivity extends BaseActivity {
 				PrefsHelper.getInstance().putBoolean("JUMP_PAY", false);
 				if (UserSessionManager.isLoggedIn() && !UserSessionManager.isVip()) {
 					String dayKey = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-					PreferenceHelper.put(AppConfig.PrefKeys.popPurchaseDayKey, dayKey);
+					PreferenceHelper.putPreference(AppConfig.PrefKeys.popPurchaseDayKey, dayKey);
 					Intent intent;
 					if (EnvUtils.isGoogleChannel()) {
 						intent = new Intent(HomeActivity.this, GooglePayActivity.class);
@@ -811,7 +811,7 @@ public class HomeActivity extends BaseActivity {
 						// 每日首次进入时弹出购买页
 						if (SessionState.sessionCache.get("dailyFirstimePopPurchase").equals("1")) {
 							String dayKey = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-							String lastPopTimeStr = (String) PreferenceHelper.get(AppConfig.PrefKeys.popPurchaseDayKey, "");
+							String lastPopTimeStr = (String) PreferenceHelper.getPreference(AppConfig.PrefKeys.popPurchaseDayKey, "");
 
 							if (!dayKey.equals(lastPopTimeStr)) {
 								Intent intent;
@@ -827,7 +827,7 @@ public class HomeActivity extends BaseActivity {
 								intent.putExtra("extra_order_from", "照片变性别");
 								startActivity(intent);
 								overridePendingTransition(R.anim.anim_translate_in, R.anim.anim_translate_out);
-								PreferenceHelper.put(AppConfig.PrefKeys.popPurchaseDayKey, dayKey);
+								PreferenceHelper.putPreference(AppConfig.PrefKeys.popPurchaseDayKey, dayKey);
 							}
 						}
 					}
@@ -1263,13 +1263,13 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void run() {
 				if (!UserSessionManager.getCurrentUser().isNewUser()) {
-					final int points = (Integer) PreferenceHelper.get("show_comlimentary_point_dialog", 0);
+					final int points = (Integer) PreferenceHelper.getPreference("show_comlimentary_point_dialog", 0);
 					if (points > 0) {
 						// 延迟显示
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								PreferenceHelper.put("show_comlimentary_point_dialog", 0);
+								PreferenceHelper.putPreference("show_comlimentary_point_dialog", 0);
 								new RewardDialog(HomeActivity.this, points, false).show();
 							}
 						}, 2000); // 延迟2秒显示
@@ -1732,10 +1732,10 @@ public class HomeActivity extends BaseActivity {
 		public void onBindViewHolder(TabelHolder holder, @SuppressLint("RecyclerView") int position) {
 			IndividuationTableInfo info = tabList.get(position);
 			if (!TextUtils.isEmpty(info.getTabImage())) {
-				DeviceUtils.dip2px(DeviceUtils.getScreenWidth() / 4);
+				DeviceUtils.dpToPx(DeviceUtils.getScreenWidth() / 4);
 				String ossParams = String.format("?x-oss-process=image/resize,w_%s/format,webp/quality,q_80", 300);
 				String imageUrl = info.getTabImage() + ossParams;
-				GlideHelper.with(AppTu.getInstance()).load(imageUrl).override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+				GlideHelper.withContext(AppTu.getInstance()).load(imageUrl).override(Integer.MIN_VALUE, Integer.MIN_VALUE)
 						.diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.iv_seat).into(holder.ivPaintings);
 			}
 			// 根据当前选中的标签切换选中图标

@@ -210,10 +210,10 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         topLooperRecycler = findViewById(R.id.recy_looper);
         // The top row has no inset before its first item. The bottom row starts 60 dp in, which
         // offsets the two rows from each other; later items in both rows are spaced 30 dp apart.
-        topLooperRecycler.addItemDecoration(new SpaceItemDecoration3(0, DeviceUtils.dp2px(30F)));
+        topLooperRecycler.addItemDecoration(new SpaceItemDecoration3(0, DeviceUtils.dpToPx(30F)));
 
         bottomLooperRecycler = findViewById(R.id.recy_looper2);
-        bottomLooperRecycler.addItemDecoration(new SpaceItemDecoration3(DeviceUtils.dp2px(60F), DeviceUtils.dp2px(30F)));
+        bottomLooperRecycler.addItemDecoration(new SpaceItemDecoration3(DeviceUtils.dpToPx(60F), DeviceUtils.dpToPx(30F)));
 
         inviteCodeButton = findViewById(R.id.but_code);
         inviteCodeButton.setOnClickListener(this);
@@ -320,7 +320,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         // must have at least 13 characters, or setSpan throws IndexOutOfBoundsException. The
         // styled range is characters 11 and 12.
         spannableForegroundColorString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.invite_tip_color)), 11, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置前景色
-        spannableForegroundColorString.setSpan(new AbsoluteSizeSpan(DeviceUtils.dp2px(6f), true), 11, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableForegroundColorString.setSpan(new AbsoluteSizeSpan(DeviceUtils.dpToPx(6f), true), 11, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableForegroundColorString.setSpan( new StyleSpan(Typeface.BOLD_ITALIC),11, 13, Spanned.SPAN_INCLUSIVE_INCLUSIVE); // 加粗斜体文字
         integralText.setText(spannableForegroundColorString);
 
@@ -329,7 +329,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         // rebateRuleText must have at least 28 characters for these spans. The styled range is
         // characters 25 to 27.
         spannableForegroundColorString2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.invite_tip_color)), 25, 28, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置前景色
-        spannableForegroundColorString2.setSpan(new AbsoluteSizeSpan(DeviceUtils.dp2px(6f), true), 25, 28, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableForegroundColorString2.setSpan(new AbsoluteSizeSpan(DeviceUtils.dpToPx(6f), true), 25, 28, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableForegroundColorString2.setSpan( new StyleSpan(Typeface.BOLD_ITALIC ),25, 28, Spanned.SPAN_INCLUSIVE_INCLUSIVE); // 加粗斜体文字
         iipText.setText(spannableForegroundColorString2);
 

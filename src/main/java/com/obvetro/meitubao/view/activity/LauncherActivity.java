@@ -1084,7 +1084,7 @@ public class LauncherActivity extends BaseActivity {
             Gson gson = new Gson();
             List<RandomThemeInfo> randomThemeInfos = gson.fromJson(messageBean, new TypeToken<List<RandomThemeInfo>>() {
             }.getType());
-            SessionState.randomThemes = randomThemeInfos;
+            SessionState.randomThemeList = randomThemeInfos;
         }
         String aipaintingModelLabel;
         configkey = "AIPAINTING_MODEL_LABEL";
@@ -1718,13 +1718,13 @@ public class LauncherActivity extends BaseActivity {
                     fetchConfigAsync();
                 }
                 try {
-                    SessionState.diamondsPackages = MeituApi.getInstance().getDiamondsPackages();
+                    SessionState.vipPackageList = MeituApi.getInstance().getDiamondsPackages();
                     //获取用户抽奖信息
                     SessionState.prizeRecord = MeituApi.getInstance().getPrizeRecord();
                 } catch (AppException ignored) {
                 }
                 try {
-                    SessionState.sellPackages = MeituApi.getInstance().getSellPackages();
+                    SessionState.sellPackageList = MeituApi.getInstance().getSellPackages();
                 } catch (AppException ignored) {
                 }
             }

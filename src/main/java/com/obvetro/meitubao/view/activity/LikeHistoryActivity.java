@@ -194,8 +194,8 @@ public class LikeHistoryActivity extends BaseActivity implements View.OnClickLis
 
 		public LikeHistoryAdapter(){
 			// Avatars are decoded at 50dp and covers at 100dp, in pixels for this device.
-			headSize = DeviceUtils.dp2px(50.0F);
-			coverSize = DeviceUtils.dp2px(100.0F);
+			headSize = DeviceUtils.dpToPx(50.0F);
+			coverSize = DeviceUtils.dpToPx(100.0F);
 		}
 
 		@NonNull

@@ -2384,7 +2384,7 @@ public class PayVipActivity extends BaseActivity
                                         // shows the 永久会员 label instead of a date. Example: a
                                         // 30-day membership shows its expiry date, and a span of
                                         // several years shows the label.
-                                        if (DateUtils.daysBetween(DateUtils.parseDate(UserSessionManager.getUser().getVipOpeningDate()),
+                                        if (DateUtils.getDayDiff(DateUtils.parseDate(UserSessionManager.getUser().getVipOpeningDate()),
                                                 DateUtils.parseDate(UserSessionManager.getUser().getVipExpireDate())) >= 90) {
                                             vipDate = "永久会员";
                                         } else {

@@ -109,7 +109,7 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                 adapter.setPics(pics, currentIndex, pics.get(currentIndex).getPaintingsId());
             }
         } else if (requestCode == 0) {
-            PermissionHelper.onStorageActivityResult(this, requestCode, resultCode, data);
+            PermissionHelper.onActivityResult(this, requestCode, resultCode, data);
         } else if (requestCode == 3) {
             if (resultCode == RESULT_OK && data != null) {
                 page = data.getIntExtra("JUMP_TYPE_PAGE", -1);

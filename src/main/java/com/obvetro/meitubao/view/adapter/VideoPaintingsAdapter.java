@@ -236,7 +236,7 @@ public class VideoPaintingsAdapter extends RecyclerView.Adapter<VideoPaintingsAd
                 // poster is neither resampled nor cropped.
                 if (getActivity()!=null) {
                     // 在UI线程加载图片
-                        GlideHelper.with(AppTu.getInstance())
+                        GlideHelper.withContext(AppTu.getInstance())
                                 .load(info.getVideo_first_image())
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)

@@ -1080,7 +1080,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
         public void run() {
             Message message = handler48.obtainMessage();
             try {
-                String text = MeituApi.getInstance().amplifyImage(currentPath).getResult();
+                String text = MeituApi.getInstance().amplifyImage(currentPath).getStatus();
                 message.obj = text;
                 message.what = 1000;
                 // arg4 0 consumes a restore use and arg4 1 a style use. arg5 1 consumes a

@@ -264,7 +264,7 @@ public class RepairStyleActivity extends RepairBaseActivity {
                     return;
                 }
                 if (UserSessionManager.getUser() == null) {
-                    ToastUtils.show(getString(R.string.no_user_hint));
+                    ToastUtils.showToastInApp(getString(R.string.no_user_hint));
                     return;
                 }
                 // The repair starts from onDismiss, so closing the free-days notice in any way

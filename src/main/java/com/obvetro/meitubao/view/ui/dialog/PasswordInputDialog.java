@@ -98,7 +98,7 @@ public class PasswordInputDialog extends Dialog implements View.OnClickListener 
     public void onClick(View v) {
         if (v.getId() == R.id.tv_quxiao) {
             if (callback != null) {
-                callback.onCancel();
+                callback.onDismiss();
             }
             dismiss();
             EnvUtils.toggleKeyboard();

@@ -133,7 +133,7 @@ public class PrivacyPolicyDialog extends Dialog implements View.OnClickListener{
             case R.id.tv_quxiao:
             default:
                 if (callback != null) {
-                    callback.onCancel();
+                    callback.onDismiss();
                 }
                 break;
         }

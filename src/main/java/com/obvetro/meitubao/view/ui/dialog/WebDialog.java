@@ -91,7 +91,7 @@ public class WebDialog extends Dialog implements View.OnClickListener {
     private void initWebView() {
         ConstraintLayout parent = findViewById(R.id.ll_parent);
         float radius = DeviceUtils.dpToPx(20);
-        GradientDrawable shape = ImageUtils.getRoundDrawable(context.getColor(R.color.main_bg),(int)radius);
+        GradientDrawable shape = ImageUtils.createRectDrawable(context.getColor(R.color.main_bg),(int)radius);
         AppUtils.setViewBackground(webView, shape);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setWebViewClient(new WebViewClient() {

@@ -258,9 +258,9 @@ public class LoraSearchPop {
             }
             //收藏
             if (collectedLoras.contains(loraInfo)) {
-                holder.collectIcon.setImageDrawable(AppTu.z().getResources().getDrawable(R.mipmap.iv_collect));
+                holder.collectIcon.setImageDrawable(AppTu.getContext().getResources().getDrawable(R.mipmap.iv_collect));
             } else {
-                holder.collectIcon.setImageDrawable(AppTu.z().getResources().getDrawable(R.mipmap.iv_no_collect));
+                holder.collectIcon.setImageDrawable(AppTu.getContext().getResources().getDrawable(R.mipmap.iv_no_collect));
             }
             holder.collectIcon.setOnClickListener(new View.OnClickListener() {
                 @SuppressLint("NotifyDataSetChanged")
@@ -325,7 +325,7 @@ public class LoraSearchPop {
                     url = String.format("?x-oss-process=image/resize,w_%s/format,webp/quality,q_80", currentWidth);
                     url = loraInfo.getImageUrl() + url;
                 }
-                GlideHelper.withContext(AppTu.z()).load(url)
+                GlideHelper.withContext(AppTu.getContext()).load(url)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.iv_seat)
                         .into(holder.imageView);

@@ -241,10 +241,10 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
         // right after reading so a later launch does not pick up the same record.
         if (getIntent().getIntExtra("JUMP_TYPE", -1) != -1) {
             //跳转模板记录
-            pic = RepairedPicStore.getInstance().getRetryPic();
-            jumpPic = RepairedPicStore.getInstance().getJumpPic();
-            RepairedPicStore.getInstance().clearRetryPic();
-            RepairedPicStore.getInstance().clearJumpPic();
+            pic = RepairedPicStore.getInstance().getRepairedPic();
+            jumpPic = RepairedPicStore.getInstance().getOtherPic();
+            RepairedPicStore.getInstance().clearRepairedPic();
+            RepairedPicStore.getInstance().clearOtherPic();
         }
         // Views are bound before any data exists. The retry path binds them again after imageCount
         // is taken from the record, so the counter shows the stored count.
@@ -1397,14 +1397,14 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                                 int photographyFreeCount = PrefsHelper.getInstance().getInt("PHOTOGRAPHY_FREECOUNT") + 1;
                                 PrefsHelper.getInstance().putInt("PHOTOGRAPHY_FREECOUNT", photographyFreeCount);
                             }
-                            RepairedPicStore.getInstance().setLatestPic(pendingPic);
+                            RepairedPicStore.getInstance().setRepairedPic(pendingPic);
                             // Screen current or app in front: update the row and show the result
                             // here. Otherwise the result goes by broadcast to BackstageReceiver
                             // with status 0.
                             if (AppTu.getInstance().getCurrentActivity() == ProtrayMakingActivity.this || AppInfo.checkForegroundState(ProtrayMakingActivity.this)) {
                                 // resultBitmap must be set here; it is set above only when at
                                 // least one image was saved.
-                                RepairedPicDao.getInstance().updateResult(taskId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, additionalPath, "", sing_make, null, pendingPic.getMeta_data());
+                                RepairedPicDao.getInstance().updateRepairedPic(taskId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, additionalPath, "", sing_make, null, null, null, pendingPic.getMeta_data());
                                 // 检查是否启用了浮窗支持
                                 if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
                                     FloatingViewManager.getInstance().showSuccess(pendingPic);
@@ -1461,7 +1461,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         // Screen current or app in front: mark the row FAILED and show the fail
                         // dialog. Otherwise broadcast status 1 with the task id and error text.
                         if (AppTu.getInstance().getCurrentActivity() == ProtrayMakingActivity.this || AppInfo.checkForegroundState(ProtrayMakingActivity.this)) {
-                            RepairedPicDao.getInstance().updateStatus(taskId, resultPath, 0, 0, "FAILED");
+                            RepairedPicDao.getInstance().updatePathAndSize(taskId, resultPath, 0, 0, "FAILED");
                             // 检查是否启用了浮窗支持
                             if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
                                 FloatingViewManager.getInstance().showFailure(taskId);
@@ -1492,7 +1492,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         // A retry replaces its source record: the old row is deleted and history
                         // refreshed before the new row is inserted.
                         if (jumpPic != null && jumpPic.getPaintingsId() != null) {
-                            RepairedPicDao.getInstance().deleteByPaintingsId(jumpPic.getPaintingsId());
+                            RepairedPicDao.getInstance().deleteByPaintingsId(jumpPic.getPaintingsId(), true, false);
                             HomeActivity.refreshHistory();
                         }
                         // From here taskId holds the id returned by submission.
@@ -1584,7 +1584,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         }
                         // The STARTED row is inserted before submitTask so later status updates by
                         // taskId find it.
-                        RepairedPicDao.getInstance().insert(pic);
+                        RepairedPicDao.getInstance().insertPic(pic);
                         submitTask();
                         break;
                     }
