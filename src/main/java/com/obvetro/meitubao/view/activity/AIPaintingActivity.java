@@ -381,7 +381,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public PayOrAdDialog loadingDialog;
     public ConstraintLayout paintingLayout;
     public TextView exampleText;
-    public com.app.hubert.guide.core.b_2 guideHelper;
+    public Controller guideHelper;
     public DoodleView doodleView; //涂鸦组件
     public String lastKeyword;
     public NewPaintingLoraAdapter loraAdapter;
@@ -7799,7 +7799,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         if (updateNumberReceiver != null) {
             unregisterReceiver(updateNumberReceiver);
         }
-        bannerView.n();
+        bannerView.stop();
         try {
             if (blinkAnimation != null) {
                 blinkAnimation.cancel();
@@ -8222,7 +8222,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public ConstraintLayout layout5;
     public int number1;
     public ConstraintLayout layout6;
-    public com.app.hubert.guide.core.b_2 guide;
+    public Controller guide;
     public ConstraintLayout layout7;
     public ConstraintLayout layout8;
     public ConstraintLayout layout9;
