@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvetro.meitubao.utils.networkutil.AppTu;
-import com.obvetro.meitubao.utils.networkutil.Constants.PrefKeys;
+import com.obvetro.meitubao.utils.networkutil.AppConfig.PrefKeys;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
 
 import java.lang.reflect.Field;
@@ -184,6 +184,11 @@ public class DeviceUtils {
 
     public static void setTextSizeSp(TextView textView, float sp) {
         textView.setTextSize(5, sp);
+    }
+
+    public static int spToPx(float spValue) {
+        float scale = AppTu.getInstance().getResources().getDisplayMetrics().scaledDensity;
+        return (int) (spValue * scale + 0.5f);
     }
 
     public static int pxToSp(float pxValue) {
