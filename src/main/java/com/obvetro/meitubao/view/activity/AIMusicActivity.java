@@ -501,8 +501,8 @@ public class AIMusicActivity extends BaseActivity implements View.OnClickListene
         labelRecycler.setAdapter(new LabelAdapter());
 
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(this);
-        flexboxLayoutManager.W(1);
-        flexboxLayoutManager.X(0);
+        flexboxLayoutManager.setFlexWrap(1);
+        flexboxLayoutManager.setJustifyContent(0);
         styleRecycler.setLayoutManager(flexboxLayoutManager);
         styleAdapter = new StyleAdapter();
         styleRecycler.setAdapter(styleAdapter);
@@ -515,8 +515,8 @@ public class AIMusicActivity extends BaseActivity implements View.OnClickListene
 
         // 已选风格
         FlexboxLayoutManager flexboxLayoutManager2 = new FlexboxLayoutManager(this);
-        flexboxLayoutManager2.W(1);
-        flexboxLayoutManager2.X(0);
+        flexboxLayoutManager2.setFlexWrap(1);
+        flexboxLayoutManager2.setJustifyContent(0);
         RecyclerView selectedStyleRecycler = findViewById(R.id.rv_selectStyle);
         selectedStyleRecycler.setLayoutManager(flexboxLayoutManager2);
         selectedStyleAdapter = new StyleSelectedAdapter();
@@ -1595,10 +1595,10 @@ public class AIMusicActivity extends BaseActivity implements View.OnClickListene
 
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        if (AppConfig.thinkList != null) {
-            for (int i = 0; i < AppConfig.thinkList.size(); i++) {
-                if (AppConfig.thinkList.get(i).getType().equals("TYPE_AI_MUSIC")) {
-                    toolInfo = AppConfig.thinkList.get(i);
+        if (AppConfig.toolboxList != null) {
+            for (int i = 0; i < AppConfig.toolboxList.size(); i++) {
+                if (AppConfig.toolboxList.get(i).getType().equals("TYPE_AI_MUSIC")) {
+                    toolInfo = AppConfig.toolboxList.get(i);
                     break;
 
                 }

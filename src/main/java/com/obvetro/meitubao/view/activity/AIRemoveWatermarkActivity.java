@@ -76,7 +76,7 @@ import com.obvetro.meitubao.view.ui.view.doodle.DoodleView;
 import com.obvetro.meitubao.view.ui.view.doodle.PenType;
 import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleItem;
 import com.obvetro.meitubao.view.ui.view.doodle.core.DoodlePen;
-import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleStroke;
+import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleElement;
 
 import java.io.File;
 import java.io.IOException;
@@ -205,10 +205,10 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
         if (!AppConfig.isOfflineCacheEnabled) {
             if (doodleView != null) {
                 showProgressDialog3();
-                doodleView.prepareExport();
+                doodleView.prepareSave();
                 DoodleView view = doodleView;
-                view.locked = false;
-                view.exportMask(1, 0);
+                view.isTouching = false;
+                view.save(1, 0);
             } else {
                 ToastUtils.showToastInApp("请先上传图片~");
             }
@@ -311,7 +311,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
             doodleView = new DoodleView(this, sourceBitmap, new DoodleCallback() {
                 @Override
                 public void onSaved(DoodleItem protoItem, Bitmap maskBitmap, Runnable unlockCallback, int totalDrawSize) {
-                    doodleView.lockTouch();
+                    doodleView.refresh();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1088,7 +1088,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                 }
                 // This picker and the tv_painting one differ only in source type. Both return
                 // through REQ_ALBUM with a single item.
-                ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSaveRectangle(true).setSelectLimit(1).setShowOriginal(true).setSourceType(0).setImageLoader(new GlideImageLoader()).start(this, REQ_ALBUM, null);
+                ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSelectLimit(1).setSourceType(0).setImageLoader(new GlideImageLoader()).start(this, REQ_ALBUM, null);
                 break;
             case R.id.tv_camera: {
                 if (albumPopup != null) {
@@ -1110,7 +1110,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                 if (albumPopup != null) {
                     albumPopup.hide();
                 }
-                ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSaveRectangle(true).setSelectLimit(1).setShowOriginal(true).setSourceType(1).setImageLoader(new GlideImageLoader()).start(this, REQ_ALBUM, null);
+                ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSelectLimit(1).setSourceType(1).setImageLoader(new GlideImageLoader()).start(this, REQ_ALBUM, null);
                 break;
             default:
                 break;
@@ -1467,11 +1467,11 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void configure(DoodleStroke stroke, Paint paint) {
+        public void configure(DoodleElement stroke, Paint paint) {
         }
 
         @Override
-        public void drawHelper(Canvas canvas, DoodleItem doodle) {
+        public void drawItem(Canvas canvas, DoodleItem doodle) {
         }
 
         @Override

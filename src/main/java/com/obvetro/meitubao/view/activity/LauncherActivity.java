@@ -1084,7 +1084,7 @@ public class LauncherActivity extends BaseActivity {
             Gson gson = new Gson();
             List<RandomThemeInfo> randomThemeInfos = gson.fromJson(messageBean, new TypeToken<List<RandomThemeInfo>>() {
             }.getType());
-            SessionState.randomThemes = randomThemeInfos;
+            SessionState.randomThemeList = randomThemeInfos;
         }
         String aipaintingModelLabel;
         configkey = "AIPAINTING_MODEL_LABEL";
@@ -1093,12 +1093,12 @@ public class LauncherActivity extends BaseActivity {
             Gson gson = new Gson();
             List<ModelTypeInfo> modelTypeInfos = gson.fromJson(aipaintingModelLabel, new TypeToken<List<ModelTypeInfo>>() {
             }.getType());
-            SessionState.modelTypes = modelTypeInfos;
+            SessionState.modelTypeList = modelTypeInfos;
         } else {
-            SessionState.modelTypes.add(new ModelTypeInfo("通用模型", "#F9911E", "#FFf8f8f8"));
-            SessionState.modelTypes.add(new ModelTypeInfo("高阶模型", "#4B93E5", "#FFf8f8f8"));
-            SessionState.modelTypes.add(new ModelTypeInfo("人像模型", "#6B4944", "#FFf8f8f8"));
-            SessionState.modelTypes.add(new ModelTypeInfo("动漫模型", "#79709D", "#FFf8f8f8"));
+            SessionState.modelTypeList.add(new ModelTypeInfo("通用模型", "#F9911E", "#FFf8f8f8"));
+            SessionState.modelTypeList.add(new ModelTypeInfo("高阶模型", "#4B93E5", "#FFf8f8f8"));
+            SessionState.modelTypeList.add(new ModelTypeInfo("人像模型", "#6B4944", "#FFf8f8f8"));
+            SessionState.modelTypeList.add(new ModelTypeInfo("动漫模型", "#79709D", "#FFf8f8f8"));
         }
         String PAINTING_RECOMMEND_MODEL;
         configkey = "PAINTING_RECOMMEND_MODEL";
@@ -1718,13 +1718,13 @@ public class LauncherActivity extends BaseActivity {
                     fetchConfigAsync();
                 }
                 try {
-                    SessionState.diamondsPackages = MeituApi.getInstance().getDiamondsPackages();
+                    SessionState.vipPackageList = MeituApi.getInstance().getDiamondsPackages();
                     //获取用户抽奖信息
                     SessionState.prizeRecord = MeituApi.getInstance().getPrizeRecord();
                 } catch (AppException ignored) {
                 }
                 try {
-                    SessionState.sellPackages = MeituApi.getInstance().getSellPackages();
+                    SessionState.sellPackageList = MeituApi.getInstance().getSellPackages();
                 } catch (AppException ignored) {
                 }
             }

@@ -35,7 +35,7 @@ import com.obvetro.meitubao.utils.AppUtils;
 import com.obvetro.meitubao.utils.BitmapUtils;
 import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.MeituApi;
-import com.obvetro.meitubao.utils.PaintingListCache;
+import com.obvetro.meitubao.utils.PaintingCache;
 import com.obvetro.meitubao.utils.PermissionHelper;
 import com.obvetro.meitubao.utils.RepairedPicStore;
 import com.obvetro.meitubao.utils.ResultCallback;
@@ -109,13 +109,13 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                 adapter.setPics(pics, currentIndex, pics.get(currentIndex).getPaintingsId());
             }
         } else if (requestCode == 0) {
-            PermissionHelper.onStorageActivityResult(this, requestCode, resultCode, data);
+            PermissionHelper.onActivityResult(this, requestCode, resultCode, data);
         } else if (requestCode == 3) {
             if (resultCode == RESULT_OK && data != null) {
                 page = data.getIntExtra("JUMP_TYPE_PAGE", -1);
                 loraWidth = data.getIntExtra(LoraSearchActivity.A, 16);
                 loraHeight = data.getIntExtra(LoraSearchActivity.B, 16);
-                pics = PaintingListCache.getInstance().getPaintingList();
+                pics = PaintingCache.getInstance().getPaintings();
                 position = data.getIntExtra("type", 0);
                 connectType = data.getIntExtra("JUMP_TYPE_CONNECT", -1);
                 if (adapter != null){
@@ -159,7 +159,7 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
             loraHeight = getIntent().getIntExtra(LoraSearchActivity.B, 16);
             connectType = getIntent().getIntExtra("JUMP_TYPE_CONNECT", -1);
             showAgain = getIntent().getIntExtra("SHOW_AGAIN", -1);
-            pics = PaintingListCache.getInstance().getPaintingList();
+            pics = PaintingCache.getInstance().getPaintings();
             position = getIntent().getIntExtra("type", 0);
             visiblePosition = position;
 
@@ -580,12 +580,12 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
             // refreshLayout is assigned last, so anything that throws earlier in this try leaves
             // it null. The whole body's exceptions are swallowed by the empty catch.
             refreshLayout = findViewById(R.id.refreshLayout);
-            refreshLayout.i(false);
-            // page -1 passes false to e. MSG_LOADING_HIDE passes false to e as well.
+            refreshLayout.setEnableRefresh(false);
+            // page -1 passes false to setEnableLoadMore. MSG_LOADING_HIDE passes false to it as well.
             if (page == -1)
-                refreshLayout.e(false);
+                refreshLayout.setEnableLoadMore(false);
             else
-                refreshLayout.e(true);
+                refreshLayout.setEnableLoadMore(true);
         } catch (Exception e) {
 
         }
@@ -654,14 +654,14 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                 // obj must be a List<RepairedPIC>. It is appended both to loadedPics and to the
                 // adapter.
                 case MSG_PICS_LOADED:
-                    refreshLayout.t();
+                    refreshLayout.finishLoadMore();
                     List<RepairedPIC> list = (List<RepairedPIC>) msg.obj;
                     loadedPics.addAll(list);
                     adapter.addPictures(list);
                     break;
                 case MSG_LOADING_HIDE:
-                    refreshLayout.a(true);
-                    refreshLayout.e(false);
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.setEnableLoadMore(false);
                     break;
                 // arg1 is an index into the painting's image_list, while the painting itself is
                 // pics at the field currentIndex; the local currentIndex shadows that field, which
