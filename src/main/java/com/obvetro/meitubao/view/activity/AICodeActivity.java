@@ -1437,7 +1437,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onAdClose() {
                         // Re-attaches the floating view to this activity after the ad screen.
-                        FloatingViewManager.getInstance().attach(AICodeActivity.this);
+                        FloatingViewManager.getInstance().attachTo(AICodeActivity.this);
                         if (adClosePending) {
                             adClosePending = false;
                             unlocked = false;

@@ -456,7 +456,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                     public void onAdClose() {
                         // Reattaches the floating view to this activity every time an ad closes,
                         // rewarded or not.
-                        FloatingViewManager.getInstance().attach(AIFaceActivity.this);
+                        FloatingViewManager.getInstance().attachTo(AIFaceActivity.this);
                         pendingGenerate = false;
                         if (adRewarded) {
                             try {
@@ -696,7 +696,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                     // broadcast goes to BackstageReceiver. running is cleared in both cases.
                     case msgError:
                     case msgUnused274:
-                        FloatingViewManager.getInstance().reset();
+                        FloatingViewManager.getInstance().hideProgress();
                         dismissDialogs();
                         AppConfig.isPainting = false;
                         String error = (String) msg.obj;
@@ -710,7 +710,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                         if (AppTu.getInstance().getAppContext() == AIFaceActivity.this || AppInfo.checkForegroundState(AIFaceActivity.this)) {
                             RepairedPicDao.getInstance().updatePathAndSize(taskId, repairedPath, 0, 0, "FAILED");
                             if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
-                                FloatingViewManager.getInstance().showFailed(taskId);
+                                FloatingViewManager.getInstance().showMessage(taskId);
                             }
                             dismissDialogs();
                             FailDialog failDialog = new FailDialog(AIFaceActivity.this, "画作制作失败", error, new FailDialog.ActionListener() {
@@ -925,7 +925,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                                 // status-0 broadcast.
                                 RepairedPicDao.getInstance().updatePaintingsInfo(taskId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, additionalImagePath, "", json, null, AIFaceActivity.this.repairedPic.getMeta_data());
                                 if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
-                                    FloatingViewManager.getInstance().showResult(AIFaceActivity.this.repairedPic);
+                                    FloatingViewManager.getInstance().showRepairedPic(AIFaceActivity.this.repairedPic);
                                 } else {
                                     // Non-VIP users with pendingGenerate set get the success
                                     // dialog; everyone else goes straight to the result screen.

@@ -807,7 +807,7 @@ public class AIMusicActivity extends BaseActivity implements View.OnClickListene
                             // With the floating window preference on, the result goes to the
                             // floating view instead of opening the player.
                             if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
-                                FloatingViewManager.getInstance().onTaskSuccess(pic);
+                                FloatingViewManager.getInstance().showRepairedPic(pic);
                             } else {
                                 RepairedPicStore.getInstance().setRepairedPic(pic);
                                 // Opens the player only when this activity is the app context or
@@ -1287,7 +1287,7 @@ public class AIMusicActivity extends BaseActivity implements View.OnClickListene
                     case MSG_ERROR: // 错误信息
                         //后台广播通知
                         Intent intent = new Intent("com.obvetro.meitubao.dynamic.broadcast");
-                        FloatingViewManager.getInstance().onTaskError();
+                        FloatingViewManager.getInstance().hideProgress();
                         String err = (String) msg.obj;
                         dismissProgress();
                         // Clears the in-progress flag so a new task can be submitted after any
@@ -1309,7 +1309,7 @@ public class AIMusicActivity extends BaseActivity implements View.OnClickListene
                             RepairedPicDao.getInstance().updatePathAndSize(taskId, null, 0, 0, "FAILED");
 
                             if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
-                                FloatingViewManager.getInstance().onTaskFailed(taskId);
+                                FloatingViewManager.getInstance().showMessage(taskId);
                             }
                             dismissProgress();
                             new FailDialog(AIMusicActivity.this, "AI音乐制作失败", err, new FailDialog.ActionListener() {

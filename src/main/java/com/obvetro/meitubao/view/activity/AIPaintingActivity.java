@@ -2679,12 +2679,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
                     params.leftMargin = left;
                     params.topMargin = top;
-                    FloatingViewManager.get().layoutParams(params);
-                    FloatingViewManager.get().add();
-                    FloatingViewManager.get().setText("连接中");
-                    FloatingViewManager.get().setListener(new FloatingViewManager.FloatingViewListener() {
+                    FloatingViewManager.getInstance().setLayoutParams(params);
+                    FloatingViewManager.getInstance().init();
+                    FloatingViewManager.getInstance().setMessageText("连接中");
+                    FloatingViewManager.getInstance().setStepListener(new FloatingViewManager.OnAnimationStepListener() {
                         @Override
-                        public void onClick() {
+                        public void onAnimationStep() {
                         }
                     });
                     // 稍后显示悬浮窗的引导页
@@ -2735,9 +2735,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 try {
                     Thread.sleep(1000L);
-                    FloatingViewManager.get().setText("制作中");
+                    FloatingViewManager.getInstance().setMessageText("制作中");
                     Thread.sleep(2000L);
-                    FloatingViewManager.get().setText("获取中");
+                    FloatingViewManager.getInstance().setMessageText("获取中");
                     Thread.sleep(1000L);
                     AIPaintingActivity activity = AIPaintingActivity.this;
                     List<String> urls = activity.imageUrls;
@@ -4077,9 +4077,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         });
         successDialog = new PaintingStatusDialog(this,
                 "\u753b\u4f5c\u5236\u4f5c\u6210\u529f\uff0c\u8bf7\u524d\u5f80\u5386\u53f2\u8bb0\u5f55\u4e2d\u67e5\u770b",
-                false, false, true, new PaintingStatusDialog.OnLookListener() {
+                false, false, true, new PaintingStatusDialog.OnConfirmListener() {
             @Override
-            public void onLook() {
+            public void onConfirm() {
                 // The picture goes to the next screen through PaintingCache as a one-item list,
                 // not as an intent extra.
                 Intent intent = new Intent(AIPaintingActivity.this, UnlockPaintingsNewActivity.class);
@@ -4095,7 +4095,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             }
         }, 0, null);
         paintingsMsgDialog = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false, true,
-                new PaintingStatusDialog.OnButtonListener() {
+                new PaintingStatusDialog.OnActionListener() {
             @Override
             public void onConfirm() {
                 // Either button marks the message as handled.
@@ -8459,10 +8459,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
     /**
      * 按当前模型重新读取收藏的 LoRA，并刷新各列表
-     * Runs when the LoRA sort pop closes, and through onDismiss2 when the LoRA search pop closes.
+     * Runs when the LoRA search pop closes.
      */
     @Override
-    public void onDismiss() {
+    public void onDismiss2() {
         if (collectedLoras != null) {
             collectedLoras.clear();
         }
@@ -8515,11 +8515,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         for (int i = 0; i < count; i = i + 1) {
             ((NewPaintingLoraAdapter) ((RecyclerView) loraContainer.getChildAt(i)).getAdapter()).notifyDataSetChanged();
         }
-    }
-
-    @Override
-    public void onDismiss2() {
-        onDismiss();
     }
 
     /**
@@ -10927,7 +10922,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     AppConfig.isOfflineCacheEnabled = false;
                     // The floating window state is reset on every failure, whether or not the
                     // window is shown.
-                    FloatingViewManager.getInstance().resetState();
+                    FloatingViewManager.getInstance().hideProgress();
                     Controller guide = guideController;
                     if (guide != null) {
                         guide.k();
@@ -12374,6 +12369,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     }
 
     public class SourceHolderAdapter extends RecyclerView.Adapter<SourceHolder> {
+        // Read by ImageClickListener and ReplaceConfirmCallback, which live outside this class.
+        public final AIPaintingActivity activity = AIPaintingActivity.this;
 
         @SuppressLint("UseCompatLoadingForDrawables")
         @Override

@@ -925,7 +925,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onAdClose() {
-                        FloatingViewManager.getInstance().attach(AIRemoveWatermarkActivity.this);
+                        FloatingViewManager.getInstance().attachTo(AIRemoveWatermarkActivity.this);
                         rewardGranted = false;
                         // 看完广告拿到奖励后直接提交
                         if (adRewarded) {

@@ -18,7 +18,7 @@ implements Runnable {
     public void run() {
         RecyclerView.ViewHolder viewHolder = this.outer.recyclerView.findViewHolderForAdapterPosition(this.outer.position);
         if (viewHolder != null) {
-            AIPaintingActivity.bindModelHolder(this.outer.activity, viewHolder, this.outer.listener, this.outer.model);
+            this.outer.activity.highlightItem(viewHolder, this.outer.listener, this.outer.model);
         }
     }
 }

@@ -29,17 +29,17 @@ implements View.OnClickListener {
             String string2;
             JSONObject jSONObject;
             Message message;
-            string2 = MeituApi.getInstance().getRandomCueWordByTheme(AIPaintingActivity.getCurrentTheme(this.activity));
+            string2 = MeituApi.getInstance().getRandomCueWordByTheme(this.activity.cueWordId);
             // A null response ends silently, with no message and no dialog.
             if (string2 == null) return;
             jSONObject = new JSONObject(string2);
             // The id is stored before the content is posted, so it is already set when the handler
             // runs.
-            AIPaintingActivity.setCueWordId(this.activity, jSONObject.getString("id"));
-            message = AIPaintingActivity.getHandler(this.activity).obtainMessage();
+            (this.activity.cueWordId = jSONObject.getString("id"));
+            message = this.activity.mainHandler.obtainMessage();
             message.what = 280;
             message.obj = jSONObject.getString("content");
-            AIPaintingActivity.getHandler(this.activity).sendMessage(message);
+            this.activity.mainHandler.sendMessage(message);
             return;
         }
         catch (AppException appException) {

@@ -229,7 +229,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
      * Messages from worker threads in both methods are posted through getHandler(this), so their
      * handling runs off the pool thread.
      */
-    public final ActivityHandler handler = new ActivityHandler(this, null);
+    public final ActivityHandler handler = new ActivityHandler(this);
     public String defaultText = "null";
     public boolean generating = false;
     public SendAdapter sendAdapter = new SendAdapter();
@@ -370,11 +370,11 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                                     strength, repairedPIC.getExecuteStyle(), enhanceFlag, selectedAttrIds, repairedPIC.getNegative_prompt(),
                                                     repairedPIC.getModelId(), repairedPIC.getLoralId(), repairedPIC.isFace_editor(), repairedPIC.isRestore_faces(), repairedPIC.getControlNet(),
                                                     repairedPIC.isSyncImage(), repairedPIC.getFaceswap(), imageUrl, 1, null, anchorX, anchorY,
-                                                    saveSeed, sameId, isMaking(EditPaintingActivity.this), repairedPIC.getDescribe(), midjourneyParams, false, null);
+                                                    saveSeed, sameId, EditPaintingActivity.this.regenerate, repairedPIC.getDescribe(), midjourneyParams, false, null);
 
                                             // The making flag is cleared as soon as the call
                                             // returns, whether or not an id came back.
-                                            setMaking(EditPaintingActivity.this, false);
+                                            EditPaintingActivity.this.regenerate = false;
                                             if (params != null && params.length != 0) {
                                                 // The first returned element is kept as the painting
                                                 // id.
@@ -460,7 +460,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showStartTip(EditPaintingActivity.this);
+                                EditPaintingActivity.this.showPaintingTip();
                             }
                         });
                         JSONObject midjourneyParams = new JSONObject();
@@ -517,9 +517,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 strength, repairedPIC.getExecuteStyle(), repairedPIC.isFace_editor(), selectedAttrIds, repairedPIC.getNegative_prompt(),
                                 repairedPIC.getModelId(), repairedPIC.getLoralId(), repairedPIC.isFace_editor(), repairedPIC.isRestore_faces(), repairedPIC.getControlNet(),
                                 repairedPIC.isSyncImage(), repairedPIC.getFaceswap(), imageUrl, 1, null, anchorX, anchorY,
-                                seed, sameId, isMaking(EditPaintingActivity.this), repairedPIC.getDescribe(), midjourneyParams, true, null);
+                                seed, sameId, EditPaintingActivity.this.regenerate, repairedPIC.getDescribe(), midjourneyParams, true, null);
 
-                        setMaking(EditPaintingActivity.this, false);
+                        EditPaintingActivity.this.regenerate = false;
                         if (params != null && params.length != 0) {
                             paintingsId = params[0];
                         } else {
@@ -745,7 +745,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     int[] location = new int[2];
-                    EditPaintingActivity.getConstraintLayout(EditPaintingActivity.this).getLocationInWindow(location);//记录浮动区域在窗口中的位置
+                    EditPaintingActivity.this.floatingLayout.getLocationInWindow(location);//记录浮动区域在窗口中的位置
                     floatingX = location[0];
                     floatingY = location[1];
                 }
@@ -798,7 +798,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             public void run() {
                                 // Newlines in the title become spaces, so "A\nB" is stored as "A
                                 // B".
-                                setModelName(EditPaintingActivity.this, getTitleView(EditPaintingActivity.this).getText().toString().replace("\n", " "));
+                                EditPaintingActivity.this.modelName = EditPaintingActivity.this.wordsText.getText().toString().replace("\n", " ");
 
                                 try {
                                     // Only repair mode 1 builds a request. In other modes this
@@ -807,7 +807,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                         JSONArray highparam = new JSONArray();
 
                                         List<String> newImgs = new ArrayList<>();
-                                        AIFunctionInfo function = getAiFunction(EditPaintingActivity.this);
+                                        AIFunctionInfo function = EditPaintingActivity.this.aiFunctionInfo;
                                         // getJSONArray throws when the function's param has no
                                         // "args" array. The catch below then swallows it, so no
                                         // PaintingTask is started and the user sees no message.
@@ -819,9 +819,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                             // of the same pre-repair canvas under a fresh
                                             // timestamp name and gets its own input_image and
                                             // mask.
-                                            setPictureName(EditPaintingActivity.this, new File(StorageUtils.getExternalOrInternalDir("repaired_befor"), System.currentTimeMillis() + ".png").getAbsolutePath());//拼接修复前图片的保存路径
-                                            StorageUtils.saveBitmap(Bitmap.CompressFormat.JPEG, 100, getDoodleView(EditPaintingActivity.this).getBitmap(), getPictureName(EditPaintingActivity.this));//保存修复前的图片到路径文件里
-                                            Bitmap bitmap1 = ImageUtils.decodeFileLimited(getPictureName(EditPaintingActivity.this));
+                                            EditPaintingActivity.this.imagePath = new File(StorageUtils.getExternalOrInternalDir("repaired_befor"), System.currentTimeMillis() + ".png").getAbsolutePath();//拼接修复前图片的保存路径
+                                            StorageUtils.saveBitmap(Bitmap.CompressFormat.JPEG, 100, getDoodleView(EditPaintingActivity.this).getBitmap(), EditPaintingActivity.this.imagePath);//保存修复前的图片到路径文件里
+                                            Bitmap bitmap1 = ImageUtils.decodeFileLimited(EditPaintingActivity.this.imagePath);
                                             // Width is checked first. The height check then sees
                                             // the bitmap as already scaled by width.
                                             if (bitmap1.getWidth() > 768) {
@@ -880,9 +880,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 public void onItemSelected(DoodleItem item) {
                     // Selecting an item applies the seek bar's current size to the view and, if
                     // one exists, to the current item.
-                    getDoodleView(EditPaintingActivity.this).setSize(getSeekBar(EditPaintingActivity.this).getProgress());
-                    if (getDoodleController(EditPaintingActivity.this).getCurrentItem() != null) {
-                        getDoodleController(EditPaintingActivity.this).getCurrentItem().setSize(getSeekBar(EditPaintingActivity.this).getProgress());
+                    getDoodleView(EditPaintingActivity.this).setSize(EditPaintingActivity.this.sizeSeekBar.getProgress());
+                    if (EditPaintingActivity.this.doodleController.getCurrentItem() != null) {
+                        EditPaintingActivity.this.doodleController.getCurrentItem().setSize(EditPaintingActivity.this.sizeSeekBar.getProgress());
                     }
                 }
             });
@@ -977,8 +977,8 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onMake(String imagePath, ModelInfo modelInfo, String msg) {
                 aiDescribe = imagePath;
-                setSelectedModel(EditPaintingActivity.this, modelInfo);
-                EditPaintingActivity.getTitleView(EditPaintingActivity.this).setText(msg);
+                EditPaintingActivity.this.selectedModel = modelInfo;
+                EditPaintingActivity.this.wordsText.setText(msg);
                 if (brushColor == 0) {
                     ThreadPoolOperator.getInstance().execute(new PaintingTask(null, null));
                 } else {
@@ -1025,9 +1025,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 aiDescribe = modelDialog.imagePath;
-                setSelectedModel(EditPaintingActivity.this, modelDialog.selectedModel);
+                EditPaintingActivity.this.selectedModel = modelDialog.selectedModel;
                 modelDialog.keyboardReady = false;
-                getTitleView(EditPaintingActivity.this).setText(modelDialog.messageInput.getText().toString());
+                EditPaintingActivity.this.wordsText.setText(modelDialog.messageInput.getText().toString());
             }
         });
 
@@ -1049,7 +1049,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 moreList.setVisibility(View.VISIBLE);
-                getMaskImage(EditPaintingActivity.this).setVisibility(View.GONE);
+                EditPaintingActivity.this.imageView.setVisibility(View.GONE);
                 getBottomLayout(EditPaintingActivity.this).setVisibility(View.GONE);
             }
         });
@@ -1070,7 +1070,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         // A progress of 0 is bumped to 10, so the brush size never becomes zero.
                         // setProgress re-enters this listener with 10.
                         if (i <= 0) {
-                            getSeekBar(EditPaintingActivity.this).setProgress(10);
+                            EditPaintingActivity.this.sizeSeekBar.setProgress(10);
                             return;
                         }
                         if (getDoodleView(EditPaintingActivity.this) != null) {
@@ -1081,8 +1081,8 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 return;
                             }
                             getDoodleView(EditPaintingActivity.this).setSize((float) i);
-                            if (getDoodleController(EditPaintingActivity.this).getSelectedItem() != null) {
-                                getDoodleController(EditPaintingActivity.this).getSelectedItem().setSize((float) i);
+                            if (EditPaintingActivity.this.doodleController.getSelectedItem() != null) {
+                                EditPaintingActivity.this.doodleController.getSelectedItem().setSize((float) i);
                             }
                         }
                     }
@@ -1248,20 +1248,20 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 payDialog.dismissDialog();
 
                 progressDialog2.setHintText("广告加载中...");
-                progressDialog2.showDialog();
+                progressDialog2.show();
 
                 AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
                     public void onFailed() {
-                        setPendingCancel(EditPaintingActivity.this, false);
+                        EditPaintingActivity.this.pendingCancel = false;
                         adWatched = true;
                     }
 
                     @Override
                     public void onAdShown() {
-                        setPendingCancel(EditPaintingActivity.this, true);
+                        EditPaintingActivity.this.pendingCancel = true;
                         setGenerating(EditPaintingActivity.this, false);
-                        EditPaintingActivity.getLoadingView(EditPaintingActivity.this).hideDialog();
+                        EditPaintingActivity.this.progressDialog2.hide();
                     }
 
                     @Override
@@ -1285,19 +1285,19 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             }
                         }).start();
                         setGenerating(EditPaintingActivity.this, true);
-                        getLoadingView(EditPaintingActivity.this).hideDialog();
-                        reloadData(EditPaintingActivity.this);
+                        EditPaintingActivity.this.progressDialog2.hide();
+                        EditPaintingActivity.this.dismissDialogs();
                     }
 
                     @Override
                     public void onAdClose() {
                         FloatingViewManager.getInstance().attachTo(EditPaintingActivity.this);
-                        setPendingCancel(EditPaintingActivity.this, false);
+                        EditPaintingActivity.this.pendingCancel = false;
                         // Errors from runInitTask are not shown here. Their message text is sent
                         // to the handler as msgShowDialog so a dialog displays it.
-                        if (getGenerating(EditPaintingActivity.this) == true) {
+                        if (EditPaintingActivity.this.generating == true) {
                             try {
-                                runInitTask(EditPaintingActivity.this);
+                                EditPaintingActivity.this.startRepair();
                             } catch (IOException e) {
                                 Message msg = getHandler(EditPaintingActivity.this).obtainMessage();
                                 msg.obj = e.getMessage();
@@ -1486,7 +1486,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
             if (!UserSessionManager.isVip() &&
                     com.obvetro.meitubao.utils.networkutil.SessionState.isPendingRefresh &&
                     AdDisplayPolicy.shouldShowAd()) {
-                showBackgroundTask("画作制作中...");
+                showBackgroundDialog("画作制作中...");
             } else {
                 tipDialog = new PaintingStatusDialog(
                         this,
@@ -1552,7 +1552,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     String[] strings;
                     String text = "";
 
-                    String controlNet = getRepairedPicture(EditPaintingActivity.this).getControlNet();
+                    String controlNet = EditPaintingActivity.this.repairedPic.getControlNet();
 
                     if (!TextUtils.isEmpty(controlNet)) {
                         try {
@@ -1567,10 +1567,10 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 JSONObject argObj = args.getJSONObject(i);
                                 String inputImage = "";
                                 // 检查初始图片路径是否有效
-                                if (!TextUtils.isEmpty(getRepairedPicture(EditPaintingActivity.this).getInit_img())) {
+                                if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getInit_img())) {
                                     String compressedFile = BitmapUtils.compressToBase64(
                                             BitmapUtils.decodeFileLimited(
-                                                    getRepairedPicture(EditPaintingActivity.this).getInit_img()));
+                                                    EditPaintingActivity.this.repairedPic.getInit_img()));
                                     inputImage = compressedFile;
                                 }
 
@@ -1587,10 +1587,10 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
                     // Each execute word gets a leading comma. For example, words "a" and "b" give
                     // ",a,b", and an empty list leaves text as "".
-                    if (!TextUtils.isEmpty(getRepairedPicture(EditPaintingActivity.this).getDetailsInfoList())) {
+                    if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getDetailsInfoList())) {
                         Gson gson = new Gson();
                         List<DetailsInfo> infoList = gson.fromJson(
-                                getRepairedPicture(EditPaintingActivity.this).getDetailsInfoList(),
+                                EditPaintingActivity.this.repairedPic.getDetailsInfoList(),
                                 new TypeToken<List<DetailsInfo>>() {
                         }.getType()
                         );
@@ -1606,30 +1606,30 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     // text is used in their place and isNot becomes true.
                     boolean isNot = false;
                     String key = "";
-                    if (!TextUtils.isEmpty(getRepairedPicture(EditPaintingActivity.this).getKeyWords()) &&
-                            !getRepairedPicture(EditPaintingActivity.this).getKeyWords().equals(" ")) {
-                        key = getRepairedPicture(EditPaintingActivity.this).getKeyWords();
+                    if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getKeyWords()) &&
+                            !EditPaintingActivity.this.repairedPic.getKeyWords().equals(" ")) {
+                        key = EditPaintingActivity.this.repairedPic.getKeyWords();
                     } else {
                         isNot = true;
-                        key = getRepairedPicture(EditPaintingActivity.this).getDescribe();
+                        key = EditPaintingActivity.this.repairedPic.getDescribe();
                     }
                     // The two branches differ only slightly. Here the balance is checked even when
                     // points is 0, and reloadData runs on the UI thread before the pay screen
                     // opens. The else branch checks only a positive cost and passes
                     // getControlNet() in place of the value read at the top.
-                    if (getRepairedPicture(EditPaintingActivity.this).getGenerateCount() > 0) {
+                    if (EditPaintingActivity.this.repairedPic.getGenerateCount() > 0) {
                         int points;
                         if (UserSessionManager.isVip()) {
-                            points = getRepairedPicture(EditPaintingActivity.this).getCostPoints();//VIP消耗积分
+                            points = EditPaintingActivity.this.repairedPic.getCostPoints();//VIP消耗积分
                         } else {
-                            points = getRepairedPicture(EditPaintingActivity.this).getNotVipCostPoints();//非VIP消耗积分
+                            points = EditPaintingActivity.this.repairedPic.getNotVipCostPoints();//非VIP消耗积分
                         }
 
                         if (UserSessionManager.getCurrentUser().getDiamonds() < points) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    reloadData(EditPaintingActivity.this);
+                                    EditPaintingActivity.this.dismissDialogs();
                                 }
                             });
                             Intent intent = new Intent(EditPaintingActivity.this, PayVipActivity.class);
@@ -1645,9 +1645,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         // AppConfig.defaultStrength. For example, "0.6" is used as 0.6, while "0"
                         // uses the default.
                         double strength;
-                        if (!TextUtils.isEmpty(getRepairedPicture(EditPaintingActivity.this).getStrength()) &&
-                                Double.valueOf(getRepairedPicture(EditPaintingActivity.this).getStrength()) > 0.0) {
-                            strength = Double.valueOf(getRepairedPicture(EditPaintingActivity.this).getStrength());
+                        if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getStrength()) &&
+                                Double.valueOf(EditPaintingActivity.this.repairedPic.getStrength()) > 0.0) {
+                            strength = Double.valueOf(EditPaintingActivity.this.repairedPic.getStrength());
                         } else {
                             strength = AppConfig.defaultStrength;
                         }
@@ -1663,8 +1663,8 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         // Only the seed key is replaced with an empty string. A config that is not
                         // valid JSON throws JSONException, which is reported as 264.
                         String samplingConfig = null;
-                        if (!TextUtils.isEmpty(getRepairedPicture(EditPaintingActivity.this).getSamplingConfig())) {
-                            JSONObject jsonObject = new JSONObject(getRepairedPicture(EditPaintingActivity.this).getSamplingConfig());
+                        if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getSamplingConfig())) {
+                            JSONObject jsonObject = new JSONObject(EditPaintingActivity.this.repairedPic.getSamplingConfig());
                             jsonObject.put("seed", "");
                             samplingConfig = jsonObject.toString();
                         }
@@ -1672,15 +1672,15 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         // sameId is sent only for a picture whose non-empty userId differs from
                         // the current user's id. Otherwise it stays null.
                         String sameId = null;
-                        if (!TextUtils.isEmpty(getRepairedPicture(EditPaintingActivity.this).getUserId()) && !getRepairedPicture(EditPaintingActivity.this).getUserId().equals(String.valueOf(UserSessionManager.getCurrentUser().getId()))) {
-                            sameId = getRepairedPicture(EditPaintingActivity.this).getSameId();
+                        if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getUserId()) && !EditPaintingActivity.this.repairedPic.getUserId().equals(String.valueOf(UserSessionManager.getCurrentUser().getId()))) {
+                            sameId = EditPaintingActivity.this.repairedPic.getSameId();
                         }
                         // Malformed function JSON is dropped to null here instead of failing the
                         // request.
                         JSONObject midjourney_info_function = null;
-                        if (!TextUtils.isEmpty(getRepairedPicture(EditPaintingActivity.this).getMidjourney_info_function())) {
+                        if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getMidjourney_info_function())) {
                             try {
-                                midjourney_info_function = new JSONObject(getRepairedPicture(EditPaintingActivity.this).getMidjourney_info_function());
+                                midjourney_info_function = new JSONObject(EditPaintingActivity.this.repairedPic.getMidjourney_info_function());
                             } catch (JSONException ex) {
                                 midjourney_info_function = null;
                             }
@@ -1688,30 +1688,30 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         // The AI description and the key are joined with no separator. For
                         // example, "A," plus "B" gives "A,B", and a null description gives just
                         // "B".
-                        String describe = (getRepairedPicture(EditPaintingActivity.this).getAiDescribe() != null ? getRepairedPicture(EditPaintingActivity.this).getAiDescribe() : "") + key;
+                        String describe = (EditPaintingActivity.this.repairedPic.getAiDescribe() != null ? EditPaintingActivity.this.repairedPic.getAiDescribe() : "") + key;
 
                         strings = MeituApi.getInstance().textToImage(EditPaintingActivity.this,
-                                describe, getRepairedPicture(EditPaintingActivity.this).getOriginal_path(),
+                                describe, EditPaintingActivity.this.repairedPic.getOriginal_path(),
                                 isNot,
-                                getRepairedPicture(EditPaintingActivity.this).getShape(),
-                                getRepairedPicture(EditPaintingActivity.this).isEnhance(),
+                                EditPaintingActivity.this.repairedPic.getShape(),
+                                EditPaintingActivity.this.repairedPic.isEnhance(),
                                 strength,
-                                getRepairedPicture(EditPaintingActivity.this).getExecuteStyle(),
+                                EditPaintingActivity.this.repairedPic.getExecuteStyle(),
                                 enhanceFlag,
                                 text,
-                                getRepairedPicture(EditPaintingActivity.this).getNegative_prompt(),
-                                getRepairedPicture(EditPaintingActivity.this).getModelId(),
-                                getRepairedPicture(EditPaintingActivity.this).getLoralId(),
-                                getRepairedPicture(EditPaintingActivity.this).isFace_editor(),//face_editor
-                                getRepairedPicture(EditPaintingActivity.this).isRestore_faces(),//是否修复脸
+                                EditPaintingActivity.this.repairedPic.getNegative_prompt(),
+                                EditPaintingActivity.this.repairedPic.getModelId(),
+                                EditPaintingActivity.this.repairedPic.getLoralId(),
+                                EditPaintingActivity.this.repairedPic.isFace_editor(),//face_editor
+                                EditPaintingActivity.this.repairedPic.isRestore_faces(),//是否修复脸
                                 controlNet,//controlNet数据
-                                getRepairedPicture(EditPaintingActivity.this).isSyncImage(),
-                                getRepairedPicture(EditPaintingActivity.this).getFaceswap(), null, 1, null,
+                                EditPaintingActivity.this.repairedPic.isSyncImage(),
+                                EditPaintingActivity.this.repairedPic.getFaceswap(), null, 1, null,
                                 anchorX, anchorY,
                                 samplingConfig,
                                 sameId,
                                 cancelled,
-                                getRepairedPicture(EditPaintingActivity.this).getDescribe(),
+                                EditPaintingActivity.this.repairedPic.getDescribe(),
                                 midjourney_info_function, true, null
                         );
                         // Cleared right after the call, so a cancel flag set beforehand applies to
@@ -1721,9 +1721,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         // A cost of 0 or less skips the balance check entirely in this branch.
                         int points;
                         if (UserSessionManager.isVip()) {
-                            points = getRepairedPicture(EditPaintingActivity.this).getCostPoints();//VIP消耗积分
+                            points = EditPaintingActivity.this.repairedPic.getCostPoints();//VIP消耗积分
                         } else {
-                            points = getRepairedPicture(EditPaintingActivity.this).getNotVipCostPoints();//非VIP消耗积分
+                            points = EditPaintingActivity.this.repairedPic.getNotVipCostPoints();//非VIP消耗积分
                         }
 
                         if (points > 0) {
@@ -1737,9 +1737,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         double strength;
-                        if (!TextUtils.isEmpty(getRepairedPicture(EditPaintingActivity.this).getStrength()) &&
-                                Double.valueOf(getRepairedPicture(EditPaintingActivity.this).getStrength()) > 0.0) {
-                            strength = Double.valueOf(getRepairedPicture(EditPaintingActivity.this).getStrength());
+                        if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getStrength()) &&
+                                Double.valueOf(EditPaintingActivity.this.repairedPic.getStrength()) > 0.0) {
+                            strength = Double.valueOf(EditPaintingActivity.this.repairedPic.getStrength());
                         } else {
                             strength = AppConfig.defaultStrength;
                         }
@@ -1751,48 +1751,48 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             }
                         });
                         String samplingConfig = null;
-                        if (!TextUtils.isEmpty(getRepairedPicture(EditPaintingActivity.this).getSamplingConfig())) {
-                            JSONObject jsonObject = new JSONObject(getRepairedPicture(EditPaintingActivity.this).getSamplingConfig());
+                        if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getSamplingConfig())) {
+                            JSONObject jsonObject = new JSONObject(EditPaintingActivity.this.repairedPic.getSamplingConfig());
                             jsonObject.put("seed", "");
                             samplingConfig = jsonObject.toString();
                         }
                         String sameId = null;
-                        if (!TextUtils.isEmpty(getRepairedPicture(EditPaintingActivity.this).getUserId()) && !getRepairedPicture(EditPaintingActivity.this).getUserId().equals(String.valueOf(UserSessionManager.getCurrentUser().getId()))) {
-                            sameId = getRepairedPicture(EditPaintingActivity.this).getSameId();
+                        if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getUserId()) && !EditPaintingActivity.this.repairedPic.getUserId().equals(String.valueOf(UserSessionManager.getCurrentUser().getId()))) {
+                            sameId = EditPaintingActivity.this.repairedPic.getSameId();
                         }
 
                         JSONObject midjourney_info_function = null;
-                        if (!TextUtils.isEmpty(getRepairedPicture(EditPaintingActivity.this).getMidjourney_info_function())) {
+                        if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getMidjourney_info_function())) {
                             try {
-                                midjourney_info_function = new JSONObject(getRepairedPicture(EditPaintingActivity.this).getMidjourney_info_function());
+                                midjourney_info_function = new JSONObject(EditPaintingActivity.this.repairedPic.getMidjourney_info_function());
                             } catch (JSONException ex) {
                                 midjourney_info_function = null;
                             }
                         }
-                        String describe = (getRepairedPicture(EditPaintingActivity.this).getAiDescribe() != null ? getRepairedPicture(EditPaintingActivity.this).getAiDescribe() : "") + key;
+                        String describe = (EditPaintingActivity.this.repairedPic.getAiDescribe() != null ? EditPaintingActivity.this.repairedPic.getAiDescribe() : "") + key;
 
                         strings = MeituApi.getInstance().textToImage(EditPaintingActivity.this,
-                                describe, getRepairedPicture(EditPaintingActivity.this).getOriginal_path(),
+                                describe, EditPaintingActivity.this.repairedPic.getOriginal_path(),
                                 isNot,
-                                getRepairedPicture(EditPaintingActivity.this).getShape(),
-                                getRepairedPicture(EditPaintingActivity.this).isEnhance(),
+                                EditPaintingActivity.this.repairedPic.getShape(),
+                                EditPaintingActivity.this.repairedPic.isEnhance(),
                                 strength,
-                                getRepairedPicture(EditPaintingActivity.this).getExecuteStyle(),
+                                EditPaintingActivity.this.repairedPic.getExecuteStyle(),
                                 enhanceFlag,
                                 text,
-                                getRepairedPicture(EditPaintingActivity.this).getNegative_prompt(),
-                                getRepairedPicture(EditPaintingActivity.this).getModelId(),
-                                getRepairedPicture(EditPaintingActivity.this).getLoralId(),
-                                getRepairedPicture(EditPaintingActivity.this).isFace_editor(),//face_editor
-                                getRepairedPicture(EditPaintingActivity.this).isRestore_faces(),
-                                getRepairedPicture(EditPaintingActivity.this).getControlNet(),
-                                getRepairedPicture(EditPaintingActivity.this).isSyncImage(),
-                                getRepairedPicture(EditPaintingActivity.this).getFaceswap(), null, 1, null,
+                                EditPaintingActivity.this.repairedPic.getNegative_prompt(),
+                                EditPaintingActivity.this.repairedPic.getModelId(),
+                                EditPaintingActivity.this.repairedPic.getLoralId(),
+                                EditPaintingActivity.this.repairedPic.isFace_editor(),//face_editor
+                                EditPaintingActivity.this.repairedPic.isRestore_faces(),
+                                EditPaintingActivity.this.repairedPic.getControlNet(),
+                                EditPaintingActivity.this.repairedPic.isSyncImage(),
+                                EditPaintingActivity.this.repairedPic.getFaceswap(), null, 1, null,
                                 anchorX, anchorY,
                                 samplingConfig,
                                 sameId,
                                 cancelled,
-                                getRepairedPicture(EditPaintingActivity.this).getDescribe(),
+                                EditPaintingActivity.this.repairedPic.getDescribe(),
                                 midjourney_info_function, true, null
                         );
                         cancelled = false;
@@ -1938,7 +1938,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
      * IOException and JSONException from loading are passed to the caller.
      */
     public static void runLoadPaintingData(EditPaintingActivity activity) throws IOException, JSONException {
-        activity.loadPaintingData();
+        activity.startRepair();
     }
 
     /**
@@ -2000,6 +2000,10 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
         // 弱引用持有 Activity，避免 Handler 阻止其被回收
         public WeakReference<EditPaintingActivity> activityRef;
 
+        public ActivityHandler(EditPaintingActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
         /**
          * Message codes: 261 replaces one image; 262 shows the queue count; 263 and 281 are
          * generation and redraw results; 264 and 274 are task failures; 265 and 280 start
@@ -2025,7 +2029,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     case 272: {
                         // This failure dismisses the save dialog. Its fail dialog gets no task id,
                         // unlike the failure path for a running task.
-                        getSaveDialog(EditPaintingActivity.this).dismissDialog();
+                        EditPaintingActivity.this.progressDialog3.dismissDialog();
                         String string = (String) msg.obj;
                         new FailDialog(EditPaintingActivity.this, "画作制作失败", string, new FailDialog.ActionListener() {
                             @Override
@@ -2043,9 +2047,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     // Resets the progress dialog title and message. Nothing happens if the dialog
                     // is not present.
                     case 4375: {
-                        if (getProgressDialog(EditPaintingActivity.this) != null) {
-                            getProgressDialog(EditPaintingActivity.this).setTitle("正在制作中");
-                            getProgressDialog(EditPaintingActivity.this).setMsg(EditPaintingActivity.this.getString(R.string.paintings_msg));
+                        if (EditPaintingActivity.this.tipDialog != null) {
+                            EditPaintingActivity.this.tipDialog.setProcessText("正在制作中");
+                            EditPaintingActivity.this.tipDialog.updateStatus(EditPaintingActivity.this.getString(R.string.paintings_msg));
                         }
                     }
                     break;
@@ -2055,7 +2059,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         // The floating progress view is removed before the failure is shown, so
                         // only the fail message remains visible.
                         FloatingViewManager.getInstance().removeFloatingView();
-                        reloadData(EditPaintingActivity.this);
+                        EditPaintingActivity.this.dismissDialogs();
                         // The offline-cache flag is turned off on failure, just as on success and
                         // after a redraw update.
                         AppConfig.isOfflineCacheEnabled = false;
@@ -2079,7 +2083,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 // either way.
                                 FloatingViewManager.getInstance().showMessage(paintingsId);
                             }
-                            reloadData(EditPaintingActivity.this);
+                            EditPaintingActivity.this.dismissDialogs();
 
                             new FailDialog(EditPaintingActivity.this, "画作制作失败", exception, new FailDialog.ActionListener() {
                                 @Override
@@ -2102,7 +2106,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     break;
                     // 输入内容包含敏感词
                     case 275: {
-                        reloadData(EditPaintingActivity.this);
+                        EditPaintingActivity.this.dismissDialogs();
                         new CommonDialog(EditPaintingActivity.this, "", "您当前输入的内容包含敏感词，请检查后重新输入~", new ActionCallback() {
                             @Override
                             public void onConfirm() {
@@ -2117,7 +2121,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                     case 261: {
-                        getSaveDialog(EditPaintingActivity.this).dismissDialog();
+                        EditPaintingActivity.this.progressDialog3.dismissDialog();
 
                         ImageResult imageResult = (ImageResult) msg.obj;
                         int i =  msg.arg1;
@@ -2129,8 +2133,8 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         Bitmap bitmap = BitmapUtils.decodeBase64Bitmap(imageResult.getImageData());
                         String imagePath = new File(FileUtil.getExternalOrInternalDir("repaired"),System.currentTimeMillis()+".png").getAbsolutePath();
                         FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bitmap, imagePath);
-                        setPictureName(EditPaintingActivity.this, imagePath);
-                        String image_list = getRepairedPicture(EditPaintingActivity.this).getImage_list();
+                        EditPaintingActivity.this.imagePath = imagePath;
+                        String image_list = EditPaintingActivity.this.repairedPic.getImage_list();
                         // Gson yields null for a null or empty image_list. That case starts a new
                         // list holding only the saved image.
                         List<String> images = new Gson().fromJson(image_list, new TypeToken<List<String>>() {}.getType());
@@ -2138,13 +2142,13 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             List<String> path = new ArrayList<>();
                             path.add(imagePath);
                             String s = new Gson().toJson(path);
-                            getRepairedPicture(EditPaintingActivity.this).setImage_list(s);
+                            EditPaintingActivity.this.repairedPic.setImage_list(s);
                             // 保存列表到数据库
-                            RepairedPicDao.getInstance().updateEnhancedImages(getRepairedPicture(EditPaintingActivity.this).getPaintingsId(), s, false);
+                            RepairedPicDao.getInstance().updateEnhancedImages(EditPaintingActivity.this.repairedPic.getPaintingsId(), s, false);
                             UnlockPaintingsNewActivity.getInstance().notifyAdapterChanged();
-                            Bitmap decodeFileScaleList = BitmapUtils.decodeFileScaleList(getPictureName(EditPaintingActivity.this),1000,1000,new ArrayList<>());
-                            setBitmap(EditPaintingActivity.this, decodeFileScaleList);
-                            refreshLayout(EditPaintingActivity.this);
+                            Bitmap decodeFileScaleList = BitmapUtils.decodeFileScaleList(EditPaintingActivity.this.imagePath,1000,1000,new ArrayList<>());
+                            EditPaintingActivity.this.sourceBitmap = decodeFileScaleList;
+                            EditPaintingActivity.this.initDoodleView();
                             return;
                         }
                         // arg1 is the index of the image to replace. An out-of-range index, or an
@@ -2160,12 +2164,12 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
                             images.set(i,imagePath);
                             String s1 = new Gson().toJson(images);
-                            getRepairedPicture(EditPaintingActivity.this).setImage_list(s1);
-                            RepairedPicDao.getInstance().updateEnhancedImages(getRepairedPicture(EditPaintingActivity.this).getPaintingsId(),s1 ,false);
+                            EditPaintingActivity.this.repairedPic.setImage_list(s1);
+                            RepairedPicDao.getInstance().updateEnhancedImages(EditPaintingActivity.this.repairedPic.getPaintingsId(),s1 ,false);
                             UnlockPaintingsNewActivity.getInstance().notifyAdapterChanged();
-                            Bitmap decodeFileScaleList = BitmapUtils.decodeFileScaleList(getPictureName(EditPaintingActivity.this),1000,1000,new ArrayList<>());
-                            setBitmap(EditPaintingActivity.this, decodeFileScaleList);
-                            refreshLayout(EditPaintingActivity.this);
+                            Bitmap decodeFileScaleList = BitmapUtils.decodeFileScaleList(EditPaintingActivity.this.imagePath,1000,1000,new ArrayList<>());
+                            EditPaintingActivity.this.sourceBitmap = decodeFileScaleList;
+                            EditPaintingActivity.this.initDoodleView();
                         }
                     }
                     break;
@@ -2175,14 +2179,14 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         // loading dialog as it is.
                         int count = (int) msg.obj;
                         if (count > 0) {
-                            getLoadingDialog(EditPaintingActivity.this).setMessage("当前排队人数：" + count);
-                            getLoadingDialog(EditPaintingActivity.this).show();
+                            EditPaintingActivity.this.loadingDialog.setContent("当前排队人数：" + count);
+                            EditPaintingActivity.this.loadingDialog.show();
                         }
                     }
                     break;
                     case 263: {
 
-                        reloadData(EditPaintingActivity.this);
+                        EditPaintingActivity.this.dismissDialogs();
                         if (waitDialog!=null && waitDialog.isShowing()) {
                             waitDialog.dismissDialog();
                         }
@@ -2194,15 +2198,15 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             if (textToImagInfo.getAdditional_img()!=null && !textToImagInfo.getAdditional_img().equals("null")) {
                                 Bitmap decodeBase64Bitmap = BitmapUtils.decodeBase64Bitmap(textToImagInfo.getAdditional_img());
                                 //保存附加图片
-                                setPaintingId(EditPaintingActivity.this, new File(FileUtil.getExternalOrInternalDir("repaired"), System.currentTimeMillis() + ".jpg").getAbsolutePath());
-                                FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, decodeBase64Bitmap, getPaintingId(EditPaintingActivity.this));
+                                EditPaintingActivity.this.resultPath = new File(FileUtil.getExternalOrInternalDir("repaired"), System.currentTimeMillis() + ".jpg").getAbsolutePath();
+                                FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, decodeBase64Bitmap, EditPaintingActivity.this.resultPath);
 
                             }
                             String copiedOriginalPath;
                             //保存原始图片
-                            if (getRepairedPicture(EditPaintingActivity.this).getOriginal_path() != null) {
+                            if (EditPaintingActivity.this.repairedPic.getOriginal_path() != null) {
                                 copiedOriginalPath = new File(FileUtil.getExternalOrInternalDir("repaired"), System.currentTimeMillis() + ".jpg").getAbsolutePath();
-                                FileUtil.copyFile(getRepairedPicture(EditPaintingActivity.this).getOriginal_path(), copiedOriginalPath);
+                                FileUtil.copyFile(EditPaintingActivity.this.repairedPic.getOriginal_path(), copiedOriginalPath);
                             } else {
                                 copiedOriginalPath = null;
                             }
@@ -2270,37 +2274,37 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             }
 
                             pic.setBitmap_width(decodedBitmap.getWidth());
-                            pic.setAdditional_msg(getRepairedPicture(EditPaintingActivity.this).getAdditional_msg());
-                            pic.setPaintingsTitle(getRepairedPicture(EditPaintingActivity.this).getPaintingsTitle());
-                            pic.setFace_editor(getRepairedPicture(EditPaintingActivity.this).isFace_editor());
-                            pic.setRestore_faces(getRepairedPicture(EditPaintingActivity.this).isRestore_faces());
-                            pic.setModelId(getRepairedPicture(EditPaintingActivity.this).getModelId());
-                            pic.setGenerateCount(getRepairedPicture(EditPaintingActivity.this).getGenerateCount());
-                            pic.setCostPoints(getRepairedPicture(EditPaintingActivity.this).getCostPoints());
-                            pic.setNotVipCostPoints(getRepairedPicture(EditPaintingActivity.this).getNotVipCostPoints());
-                            pic.setModelName(getRepairedPicture(EditPaintingActivity.this).getModelName());
-                            pic.setLoraRate(getRepairedPicture(EditPaintingActivity.this).getLoraRate());
-                            pic.setLoralId(getRepairedPicture(EditPaintingActivity.this).getLoralId());
-                            pic.setTagName(getRepairedPicture(EditPaintingActivity.this).getTagName());
+                            pic.setAdditional_msg(EditPaintingActivity.this.repairedPic.getAdditional_msg());
+                            pic.setPaintingsTitle(EditPaintingActivity.this.repairedPic.getPaintingsTitle());
+                            pic.setFace_editor(EditPaintingActivity.this.repairedPic.isFace_editor());
+                            pic.setRestore_faces(EditPaintingActivity.this.repairedPic.isRestore_faces());
+                            pic.setModelId(EditPaintingActivity.this.repairedPic.getModelId());
+                            pic.setGenerateCount(EditPaintingActivity.this.repairedPic.getGenerateCount());
+                            pic.setCostPoints(EditPaintingActivity.this.repairedPic.getCostPoints());
+                            pic.setNotVipCostPoints(EditPaintingActivity.this.repairedPic.getNotVipCostPoints());
+                            pic.setModelName(EditPaintingActivity.this.repairedPic.getModelName());
+                            pic.setLoraRate(EditPaintingActivity.this.repairedPic.getLoraRate());
+                            pic.setLoralId(EditPaintingActivity.this.repairedPic.getLoralId());
+                            pic.setTagName(EditPaintingActivity.this.repairedPic.getTagName());
 
-                            pic.setKeyWords(getRepairedPicture(EditPaintingActivity.this).getKeyWords());
-                            pic.setDescribe(getRepairedPicture(EditPaintingActivity.this).getDescribe());
-                            pic.setAiDescribe(getRepairedPicture(EditPaintingActivity.this).getAiDescribe());
-                            pic.setImage_count(getRepairedPicture(EditPaintingActivity.this).getImage_count());
-                            pic.setModelVersion(getRepairedPicture(EditPaintingActivity.this).getModelVersion());
-                            pic.setStylize(getRepairedPicture(EditPaintingActivity.this).getStylize());
-                            pic.setNegative_prompt(getRepairedPicture(EditPaintingActivity.this).getNegative_prompt());
+                            pic.setKeyWords(EditPaintingActivity.this.repairedPic.getKeyWords());
+                            pic.setDescribe(EditPaintingActivity.this.repairedPic.getDescribe());
+                            pic.setAiDescribe(EditPaintingActivity.this.repairedPic.getAiDescribe());
+                            pic.setImage_count(EditPaintingActivity.this.repairedPic.getImage_count());
+                            pic.setModelVersion(EditPaintingActivity.this.repairedPic.getModelVersion());
+                            pic.setStylize(EditPaintingActivity.this.repairedPic.getStylize());
+                            pic.setNegative_prompt(EditPaintingActivity.this.repairedPic.getNegative_prompt());
                             pic.setSeed(imageUrl);
                             pic.setBitmap_height(decodedBitmap.getHeight());
-                            pic.setPaintingsStyle(getRepairedPicture(EditPaintingActivity.this).getPaintingsStyle());
-                            pic.setExecuteStyle(getRepairedPicture(EditPaintingActivity.this).getExecuteStyle());
-                            pic.setControlNetType(getRepairedPicture(EditPaintingActivity.this).getControlNetType());
-                            pic.setOutlineType(getRepairedPicture(EditPaintingActivity.this).getOutlineType());
-                            pic.setSyncImage(getRepairedPicture(EditPaintingActivity.this).isSyncImage());
-                            pic.setAdditional_img(getPaintingId(EditPaintingActivity.this));
-                            pic.setResourceType(getRepairedPicture(EditPaintingActivity.this).getResourceType());
-                            String controlNet = getRepairedPicture(EditPaintingActivity.this).getControlNet();
-                            pic.setDetailsInfoList(getRepairedPicture(EditPaintingActivity.this).getDetailsInfoList());
+                            pic.setPaintingsStyle(EditPaintingActivity.this.repairedPic.getPaintingsStyle());
+                            pic.setExecuteStyle(EditPaintingActivity.this.repairedPic.getExecuteStyle());
+                            pic.setControlNetType(EditPaintingActivity.this.repairedPic.getControlNetType());
+                            pic.setOutlineType(EditPaintingActivity.this.repairedPic.getOutlineType());
+                            pic.setSyncImage(EditPaintingActivity.this.repairedPic.isSyncImage());
+                            pic.setAdditional_img(EditPaintingActivity.this.resultPath);
+                            pic.setResourceType(EditPaintingActivity.this.repairedPic.getResourceType());
+                            String controlNet = EditPaintingActivity.this.repairedPic.getControlNet();
+                            pic.setDetailsInfoList(EditPaintingActivity.this.repairedPic.getDetailsInfoList());
                             if (!TextUtils.isEmpty(controlNet)) {
                                 try {
                                     JSONObject inputJsonObject = new JSONObject(controlNet);
@@ -2317,7 +2321,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                         Bitmap decode = BitmapUtils.decodeBase64Bitmap(argObject.getString("input_image"));
                                         String savePath =new File(FileUtil.getExternalOrInternalDir("repaired"), System.currentTimeMillis()+".jpg").getAbsolutePath();
                                         FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, decode,savePath);
-                                        pic.setInit_img(getRepairedPicture(EditPaintingActivity.this).getInit_img());
+                                        pic.setInit_img(EditPaintingActivity.this.repairedPic.getInit_img());
                                         // 清空input_image字段
                                         argObject.put("input_image", "");
                                         updatedArgsArray.put(argObject);
@@ -2343,7 +2347,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             pic.setFaceswap(null);
                             pic.setOriginal_path(copiedOriginalPath);
                             pic.setNicety(enhanceFlag);
-                            pic.setEnhance(getRepairedPicture(EditPaintingActivity.this).isEnhance());
+                            pic.setEnhance(EditPaintingActivity.this.repairedPic.isEnhance());
                             pic.setPaintingsId(paintingsId);
                             // path is serialized as a JSON string array, e.g.
                             // ["…/a.jpg","…/b.jpg"]. This is the image_list format that the
@@ -2367,7 +2371,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             // this activity is the app context or the app is in the foreground.
                             // Otherwise only a broadcast with status 0 goes to BackstageReceiver.
                             if (AppTu.getInstance().getAppContext() == EditPaintingActivity.this || AppUtil.checkForegroundState(EditPaintingActivity.this)) {
-                                RepairedPicDao.getInstance().updatePaintingsInfo(paintingsId,decodedBitmap.getWidth(),decodedBitmap.getHeight(),"SUCCESS",null,getPaintingId(EditPaintingActivity.this),"",s,getRepairedPicture(EditPaintingActivity.this).getMidjourney_info(),pic.getMeta_data());
+                                RepairedPicDao.getInstance().updatePaintingsInfo(paintingsId,decodedBitmap.getWidth(),decodedBitmap.getHeight(),"SUCCESS",null,EditPaintingActivity.this.resultPath,"",s,EditPaintingActivity.this.repairedPic.getMidjourney_info(),pic.getMeta_data());
                                 RepairedPicDao.getInstance().notifyChanged(paintingsId, null);
                                 if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
                                     FloatingViewManager.getInstance().showRepairedPic(pic);
@@ -2390,7 +2394,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 // The additional image path has already been copied into pic and
                                 // the database. Clearing it here keeps the next task from reusing
                                 // it, so this must stay after those writes.
-                                setPaintingId(EditPaintingActivity.this, null);
+                                EditPaintingActivity.this.resultPath = null;
                                 AppConfig.isOfflineCacheEnabled = false;
                                 adWatched = false;
 
@@ -2416,7 +2420,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         int isAdWatched = msg.arg2;
                         // Without a current repaired picture there is nothing to copy settings
                         // from, so the start is ignored and nothing is submitted.
-                        if (getRepairedPicture(EditPaintingActivity.this) == null) {
+                        if (EditPaintingActivity.this.repairedPic == null) {
                             return;
                         }
                         RepairedPIC pic = new RepairedPIC();
@@ -2424,21 +2428,21 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         pic.setUpdateTime(System.currentTimeMillis());
                         pic.setPaintingsStatus("STARTED");
                         pic.setPaintingsId(paintingsId);
-                        pic.setAdditional_msg(getRepairedPicture(EditPaintingActivity.this).getAdditional_msg());
-                        pic.setFace_editor(getRepairedPicture(EditPaintingActivity.this).isFace_editor());
-                        pic.setRestore_faces(getRepairedPicture(EditPaintingActivity.this).isRestore_faces());
-                        pic.setTagName(getRepairedPicture(EditPaintingActivity.this).getTagName());
+                        pic.setAdditional_msg(EditPaintingActivity.this.repairedPic.getAdditional_msg());
+                        pic.setFace_editor(EditPaintingActivity.this.repairedPic.isFace_editor());
+                        pic.setRestore_faces(EditPaintingActivity.this.repairedPic.isRestore_faces());
+                        pic.setTagName(EditPaintingActivity.this.repairedPic.getTagName());
                         if (customIdJson!=null) {
                             pic.setMidjourney_info_function(customIdJson);
                         }
-                        pic.setModelId(getRepairedPicture(EditPaintingActivity.this).getModelId());
-                        pic.setGenerateCount(getRepairedPicture(EditPaintingActivity.this).getGenerateCount());
-                        pic.setCostPoints(getRepairedPicture(EditPaintingActivity.this).getCostPoints());
-                        pic.setModelName(getRepairedPicture(EditPaintingActivity.this).getModelName());
-                        pic.setLoraRate(getRepairedPicture(EditPaintingActivity.this).getLoraRate());
-                        pic.setLoralId(getRepairedPicture(EditPaintingActivity.this).getLoralId());
-                        pic.setSyncImage(getRepairedPicture(EditPaintingActivity.this).isSyncImage());
-                        String controlNetUrl = getRepairedPicture(EditPaintingActivity.this).getControlNet();
+                        pic.setModelId(EditPaintingActivity.this.repairedPic.getModelId());
+                        pic.setGenerateCount(EditPaintingActivity.this.repairedPic.getGenerateCount());
+                        pic.setCostPoints(EditPaintingActivity.this.repairedPic.getCostPoints());
+                        pic.setModelName(EditPaintingActivity.this.repairedPic.getModelName());
+                        pic.setLoraRate(EditPaintingActivity.this.repairedPic.getLoraRate());
+                        pic.setLoralId(EditPaintingActivity.this.repairedPic.getLoralId());
+                        pic.setSyncImage(EditPaintingActivity.this.repairedPic.isSyncImage());
+                        String controlNetUrl = EditPaintingActivity.this.repairedPic.getControlNet();
                         if (!TextUtils.isEmpty(controlNetUrl)) {
 
 
@@ -2453,7 +2457,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                     //保存输入图片
                                     String savePath = new File(FileUtil.getExternalOrInternalDir("repaired"), System.currentTimeMillis() + ".jpg").getAbsolutePath();
                                     FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, decodeBase64Bitmap, savePath);
-                                    pic.setInit_img(getRepairedPicture(EditPaintingActivity.this).getInit_img());
+                                    pic.setInit_img(EditPaintingActivity.this.repairedPic.getInit_img());
 
 
                                     // 清空input_image字段
@@ -2482,17 +2486,17 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
                         // The faceswap source is copied into "repaired_befor", so the stored row
                         // does not depend on the source file staying in place.
-                        if (getRepairedPicture(EditPaintingActivity.this).getFaceswap() != null) {
+                        if (EditPaintingActivity.this.repairedPic.getFaceswap() != null) {
                             faceswapPath =  new File(FileUtil.getExternalOrInternalDir("repaired_befor"), System.currentTimeMillis() + ".png")
                                     .getAbsolutePath();
-                            FileUtil.copyFile(getRepairedPicture(EditPaintingActivity.this).getFaceswap(),faceswapPath);
+                            FileUtil.copyFile(EditPaintingActivity.this.repairedPic.getFaceswap(),faceswapPath);
                             pic.setFaceswap(faceswapPath);
                         }else {
                             pic.setFaceswap(null);
                         }
-                        pic.setActivateWord(getRepairedPicture(EditPaintingActivity.this).getNegative_prompt());
+                        pic.setActivateWord(EditPaintingActivity.this.repairedPic.getNegative_prompt());
                         //保存原始图片
-                        String ori = getRepairedPicture(EditPaintingActivity.this).getOriginal_path();
+                        String ori = EditPaintingActivity.this.repairedPic.getOriginal_path();
                         // The original, start and end images are each re-saved as a new JPEG under
                         // "repaired" through decodeFileScaleList with 1000, 1000. An empty path
                         // skips its copy, and that field stays unset.
@@ -2503,7 +2507,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             pic.setOriginal_path(savePath);
                         }
 
-                        String sta = getRepairedPicture(EditPaintingActivity.this).getStart_img();
+                        String sta = EditPaintingActivity.this.repairedPic.getStart_img();
                         if (!TextUtils.isEmpty(sta)) {
                             Bitmap decodeFileScaleList = BitmapUtils.decodeFileScaleList(sta, 1000, 1000, new ArrayList<>());
                             String savePath = new File(FileUtil.getExternalOrInternalDir("repaired"), System.currentTimeMillis() + ".jpg").getAbsolutePath();
@@ -2512,7 +2516,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         }
 
 
-                        String end = getRepairedPicture(EditPaintingActivity.this).getEnd_img();
+                        String end = EditPaintingActivity.this.repairedPic.getEnd_img();
                         if (!TextUtils.isEmpty(end)) {
                             Bitmap decodeFileScaleList = BitmapUtils.decodeFileScaleList(end, 1000, 1000, new ArrayList<>());
                             String savePath = new File(FileUtil.getExternalOrInternalDir("repaired"), System.currentTimeMillis() + ".jpg").getAbsolutePath();
@@ -2521,38 +2525,38 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         }
 
 
-                        pic.setDetailsInfoList(getRepairedPicture(EditPaintingActivity.this).getDetailsInfoList());
-                        pic.setImage_count(getRepairedPicture(EditPaintingActivity.this).getImage_count());
-                        pic.setResourceType(getRepairedPicture(EditPaintingActivity.this).getResourceType());
-                        pic.setKeyWords(getRepairedPicture(EditPaintingActivity.this).getKeyWords());
-                        pic.setEnhance(getRepairedPicture(EditPaintingActivity.this).isEnhance());
+                        pic.setDetailsInfoList(EditPaintingActivity.this.repairedPic.getDetailsInfoList());
+                        pic.setImage_count(EditPaintingActivity.this.repairedPic.getImage_count());
+                        pic.setResourceType(EditPaintingActivity.this.repairedPic.getResourceType());
+                        pic.setKeyWords(EditPaintingActivity.this.repairedPic.getKeyWords());
+                        pic.setEnhance(EditPaintingActivity.this.repairedPic.isEnhance());
                         pic.setNicety(enhanceFlag);
-                        pic.setPaintingsStyle(getRepairedPicture(EditPaintingActivity.this).getPaintingsStyle());
-                        pic.setPaintingsTitle(getRepairedPicture(EditPaintingActivity.this).getPaintingsTitle());
-                        pic.setDescribe(getRepairedPicture(EditPaintingActivity.this).getDescribe());
-                        pic.setAiDescribe(getRepairedPicture(EditPaintingActivity.this).getAiDescribe());
-                        pic.setStylize(getRepairedPicture(EditPaintingActivity.this).getStylize());
-                        pic.setModelVersion(getRepairedPicture(EditPaintingActivity.this).getModelVersion());
-                        pic.setNegative_prompt(getRepairedPicture(EditPaintingActivity.this).getNegative_prompt());
+                        pic.setPaintingsStyle(EditPaintingActivity.this.repairedPic.getPaintingsStyle());
+                        pic.setPaintingsTitle(EditPaintingActivity.this.repairedPic.getPaintingsTitle());
+                        pic.setDescribe(EditPaintingActivity.this.repairedPic.getDescribe());
+                        pic.setAiDescribe(EditPaintingActivity.this.repairedPic.getAiDescribe());
+                        pic.setStylize(EditPaintingActivity.this.repairedPic.getStylize());
+                        pic.setModelVersion(EditPaintingActivity.this.repairedPic.getModelVersion());
+                        pic.setNegative_prompt(EditPaintingActivity.this.repairedPic.getNegative_prompt());
                         // A null or empty executeStyle is stored as "", so the row never holds
                         // null for it.
-                        if (TextUtils.isEmpty(getRepairedPicture(EditPaintingActivity.this).getExecuteStyle())) {
+                        if (TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getExecuteStyle())) {
                             pic.setExecuteStyle("");
                         } else {
-                            pic.setExecuteStyle(getRepairedPicture(EditPaintingActivity.this).getExecuteStyle());
+                            pic.setExecuteStyle(EditPaintingActivity.this.repairedPic.getExecuteStyle());
                         }
-                        pic.setSameId(getRepairedPicture(EditPaintingActivity.this).getSameId());
-                        pic.setVideoConfig(getRepairedPicture(EditPaintingActivity.this).getVideoConfig());
+                        pic.setSameId(EditPaintingActivity.this.repairedPic.getSameId());
+                        pic.setVideoConfig(EditPaintingActivity.this.repairedPic.getVideoConfig());
 
-                        pic.setUserId(getRepairedPicture(EditPaintingActivity.this).getUserId());
-                        pic.setShape(getRepairedPicture(EditPaintingActivity.this).getShape());
-                        pic.setGenerateCount(getRepairedPicture(EditPaintingActivity.this).getGenerateCount());
-                        pic.setCostPoints(getRepairedPicture(EditPaintingActivity.this).getCostPoints());
-                        pic.setNotVipCostPoints(getRepairedPicture(EditPaintingActivity.this).getNotVipCostPoints());
-                        pic.setControlNetType(getRepairedPicture(EditPaintingActivity.this).getControlNetType());
-                        pic.setOutlineType(getRepairedPicture(EditPaintingActivity.this).getOutlineType());
+                        pic.setUserId(EditPaintingActivity.this.repairedPic.getUserId());
+                        pic.setShape(EditPaintingActivity.this.repairedPic.getShape());
+                        pic.setGenerateCount(EditPaintingActivity.this.repairedPic.getGenerateCount());
+                        pic.setCostPoints(EditPaintingActivity.this.repairedPic.getCostPoints());
+                        pic.setNotVipCostPoints(EditPaintingActivity.this.repairedPic.getNotVipCostPoints());
+                        pic.setControlNetType(EditPaintingActivity.this.repairedPic.getControlNetType());
+                        pic.setOutlineType(EditPaintingActivity.this.repairedPic.getOutlineType());
                         // resourceType 4 gets the title "图绘". Every other type gets "生成画作".
-                        if (getRepairedPicture(EditPaintingActivity.this).getResourceType()==4) {
+                        if (EditPaintingActivity.this.repairedPic.getResourceType()==4) {
                             pic.setTitle("图绘");
                         } else {
                             pic.setTitle("生成画作");
@@ -2568,30 +2572,30 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
                         // arg2 of this message is passed through as the ad-watched flag, and arg1
                         // as the generate count.
-                        dispatchSubmit(EditPaintingActivity.this, getRepairedPicture(EditPaintingActivity.this).getControlNetType(),generateCount,isAdWatched);
+                        EditPaintingActivity.this.submitTask(EditPaintingActivity.this.repairedPic.getControlNetType(), generateCount, isAdWatched);
 
                     }
                     break;
                     case 278: {
-                        if (getProgressDialog(EditPaintingActivity.this) != null) {
-                            getProgressDialog(EditPaintingActivity.this).setTitle("正在制作中");
-                            getProgressDialog(EditPaintingActivity.this).setMsg(EditPaintingActivity.this.getString(R.string.paintings_msg));
+                        if (EditPaintingActivity.this.tipDialog != null) {
+                            EditPaintingActivity.this.tipDialog.setProcessText("正在制作中");
+                            EditPaintingActivity.this.tipDialog.updateStatus(EditPaintingActivity.this.getString(R.string.paintings_msg));
                         }
                         // The hint text depends on SessionState.isPendingRefresh: pending shows
                         // the ad offer, otherwise the membership offer.
-                        if (getPopupView(EditPaintingActivity.this) != null) {
+                        if (EditPaintingActivity.this.paintingsAdDialog != null) {
                             if (SessionState.isPendingRefresh){
-                                getPopupView(EditPaintingActivity.this).setHintText("看广告立即获得一次免费制作机会");
+                                EditPaintingActivity.this.paintingsAdDialog.setHintText("看广告立即获得一次免费制作机会");
 
                             }else {
-                                getPopupView(EditPaintingActivity.this).setHintText("成为会员畅享专属特权");
+                                EditPaintingActivity.this.paintingsAdDialog.setHintText("成为会员畅享专属特权");
                             }
                         }
                     }
                     break;
                     // 重绘完成，更新按钮信息
                     case 279: {
-                        reloadData(EditPaintingActivity.this);
+                        EditPaintingActivity.this.dismissDialogs();
                         AppConfig.isOfflineCacheEnabled = false;
                         int indexType = msg.arg1;
                         // progressDialog3 is dismissed without a null check, so this message
@@ -2602,13 +2606,13 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         // Buttons are merged only when both the response and the stored picture
                         // have midjourney_info. Otherwise only the reload and dismiss above take
                         // effect.
-                        if (!TextUtils.isEmpty(midjourneyInfo) && getRepairedPicture(EditPaintingActivity.this)!=null && !TextUtils.isEmpty(getRepairedPicture(EditPaintingActivity.this).getMidjourney_info())) {
+                        if (!TextUtils.isEmpty(midjourneyInfo) && EditPaintingActivity.this.repairedPic!=null && !TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getMidjourney_info())) {
                             Gson gson = new Gson();
 
 
                             MjButtonsInfo buttonsInfo = gson.fromJson(midjourneyInfo, MjButtonsInfo.class);
                             //获取原标记
-                            String midjourney_info = getRepairedPicture(EditPaintingActivity.this).getMidjourney_info();
+                            String midjourney_info = EditPaintingActivity.this.repairedPic.getMidjourney_info();
                             MjButtonsInfo buttonsInfo1 = gson.fromJson(midjourney_info, MjButtonsInfo.class);
 
                             // indexType selects which button group of the stored midjourney_info
@@ -2621,7 +2625,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             if (buttonsInfo1.getButtons().get(indexType).getButtons()!=null) {
                                 // The cost shown on each send type depends on VIP status: VIP
                                 // users see costPoints, others see notVipCostPoints.
-                                int costPointsForCurrentUser = UserSessionManager.isVip() ? getRepairedPicture(EditPaintingActivity.this).getCostPoints() : getRepairedPicture(EditPaintingActivity.this).getNotVipCostPoints();
+                                int costPointsForCurrentUser = UserSessionManager.isVip() ? EditPaintingActivity.this.repairedPic.getCostPoints() : EditPaintingActivity.this.repairedPic.getNotVipCostPoints();
                                 buildSendTypes(buttonsInfo1.getButtons().get(indexType).getButtons(),costPointsForCurrentUser);
                             }
 
@@ -2633,8 +2637,8 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             // The merged JSON replaces midjourney_info both on the in-memory
                             // picture and in the database, so both stay in step for the next
                             // redraw.
-                            getRepairedPicture(EditPaintingActivity.this).setMidjourney_info(json);
-                            RepairedPicDao.getInstance().updateMidjourneyInfo(getRepairedPicture(EditPaintingActivity.this).getPaintingsId(),json);
+                            EditPaintingActivity.this.repairedPic.setMidjourney_info(json);
+                            RepairedPicDao.getInstance().updateMidjourneyInfo(EditPaintingActivity.this.repairedPic.getPaintingsId(),json);
 
                         }
 
@@ -2648,45 +2652,45 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         pic.setUpdateTime(System.currentTimeMillis());
                         pic.setPaintingsStatus("STARTED");
                         pic.setPaintingsId(paintingsId);
-                        pic.setKeyWords(getPaintingPath(EditPaintingActivity.this));
-                        pic.setDescribe(getModelName2(EditPaintingActivity.this));
+                        pic.setKeyWords(EditPaintingActivity.this.title);
+                        pic.setDescribe(EditPaintingActivity.this.modelName);
                         pic.setResourceType(3);
-                        pic.setModelVersion(getCurrentModel(EditPaintingActivity.this).getModelVersion());
-                        pic.setShape(getFunctionId(EditPaintingActivity.this));
-                        if (getPictureName(EditPaintingActivity.this) != null) {
+                        pic.setModelVersion(EditPaintingActivity.this.currentModel.getModelVersion());
+                        pic.setShape(EditPaintingActivity.this.shape);
+                        if (EditPaintingActivity.this.imagePath != null) {
                             beforePath = new File(FileUtil.getExternalOrInternalDir("repaired_befor"), System.currentTimeMillis() + ".png")
                                     .getAbsolutePath();
-                            FileUtil.copyFile(getPictureName(EditPaintingActivity.this), beforePath);
+                            FileUtil.copyFile(EditPaintingActivity.this.imagePath, beforePath);
                             pic.setOriginal_path(beforePath);
                         } else {
                             pic.setOriginal_path(null);
                         }
                         pic.setResourceType(3);
-                        pic.setDescribe(getModelName2(EditPaintingActivity.this));
-                        if (getCurrentModel(EditPaintingActivity.this)!=null) {
-                            pic.setModelName(getCurrentModel(EditPaintingActivity.this).getModelName());
+                        pic.setDescribe(EditPaintingActivity.this.modelName);
+                        if (EditPaintingActivity.this.currentModel!=null) {
+                            pic.setModelName(EditPaintingActivity.this.currentModel.getModelName());
                             try {
                                 JSONObject json = new JSONObject();
                                 // The model id is stored as JSON, e.g.
                                 // {"id":12,"modelInitParam":…,"name":…}. getId must be numeric
                                 // text: Integer.valueOf throws NumberFormatException, which the
                                 // JSONException catch does not handle.
-                                json.put("id", Integer.valueOf(getCurrentModel(EditPaintingActivity.this).getId()));
-                                json.put("modelInitParam", getCurrentModel(EditPaintingActivity.this).getModelInitParam());
-                                json.put("name", getCurrentModel(EditPaintingActivity.this).getModelName());
+                                json.put("id", Integer.valueOf(EditPaintingActivity.this.currentModel.getId()));
+                                json.put("modelInitParam", EditPaintingActivity.this.currentModel.getModelInitParam());
+                                json.put("name", EditPaintingActivity.this.currentModel.getModelName());
                                 pic.setModelId(json.toString());
 
                             } catch (JSONException e) {
 
                             }
-                            pic.setGenerateCount(getCurrentModel(EditPaintingActivity.this).getGenerateCount());
+                            pic.setGenerateCount(EditPaintingActivity.this.currentModel.getGenerateCount());
 
-                            pic.setCostPoints(getCurrentModel(EditPaintingActivity.this).getCostPoints());
-                            pic.setNotVipCostPoints(getCurrentModel(EditPaintingActivity.this).getNotVipCostPoints());
+                            pic.setCostPoints(EditPaintingActivity.this.currentModel.getCostPoints());
+                            pic.setNotVipCostPoints(EditPaintingActivity.this.currentModel.getNotVipCostPoints());
                         }
-                        if (getAiFunction(EditPaintingActivity.this)!=null) {
+                        if (EditPaintingActivity.this.aiFunctionInfo!=null) {
                             if (brushColor==1) {
-                                String controlNet = getAiFunction(EditPaintingActivity.this).getControlNeMsg();
+                                String controlNet = EditPaintingActivity.this.aiFunctionInfo.getControlNeMsg();
 
                                 if (!TextUtils.isEmpty(controlNet)) {
                                     try {
@@ -2727,21 +2731,21 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         if (!TextUtils.isEmpty(getAiFunctionName(EditPaintingActivity.this))) {
                             pic.setInit_img(getAiFunctionName(EditPaintingActivity.this));
                         }
-                        pic.setModelVersion(getCurrentModel(EditPaintingActivity.this).getModelVersion());
-                        pic.setAdditional_img(getPaintingId(EditPaintingActivity.this));
-                        pic.setShape(getFunctionId(EditPaintingActivity.this));
+                        pic.setModelVersion(EditPaintingActivity.this.currentModel.getModelVersion());
+                        pic.setAdditional_img(EditPaintingActivity.this.resultPath);
+                        pic.setShape(EditPaintingActivity.this.shape);
                         // A redraw with an AI function and brushColor 1 is stored as controlNet
                         // type "4" with the function's mask type. Anything else is stored as type
                         // "0" with no outline type.
-                        if (getAiFunction(EditPaintingActivity.this)!=null && brushColor==1) {
+                        if (EditPaintingActivity.this.aiFunctionInfo!=null && brushColor==1) {
                             pic.setControlNetType("4");
-                            pic.setOutlineType(getAiFunction(EditPaintingActivity.this).getMaskType());
+                            pic.setOutlineType(EditPaintingActivity.this.aiFunctionInfo.getMaskType());
                         } else {
                             pic.setControlNetType("0");
                         }
                         pic.setEnhance(true);
                         pic.setNicety(true);
-                        pic.setPaintingsTitle(getPaintingTitle(EditPaintingActivity.this));
+                        pic.setPaintingsTitle(EditPaintingActivity.this.aiFunctionName);
                         pic.setEnhance(true);
                         pic.setNicety(true);
                         if (!TextUtils.isEmpty(aiDescribe)) {
@@ -2753,11 +2757,11 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         // Redraw rows are always inserted as STARTED before submission. The result
                         // message later updates the same paintingsId.
                         RepairedPicDao.getInstance().insertPic(pic);
-                        dispatchSubmit(EditPaintingActivity.this, "Redraw", 0, 0);
+                        EditPaintingActivity.this.submitTask("Redraw", 0, 0);
                     }
                     break;
                     case 281: {
-                        reloadData(EditPaintingActivity.this);
+                        EditPaintingActivity.this.dismissDialogs();
                         RepairedPIC pic = new RepairedPIC();
                         //保存图片位置
                         TextToImagInfo textToImagInfo = (TextToImagInfo) msg.obj;
@@ -2776,7 +2780,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             pic.setMidjourney_info(textToImagInfo.getMidjourney_info());
                             pic.setPaintingsStatus("SUCCESS");
                             pic.setPaintingsId(paintingsId);
-                            pic.setKeyWords(getPaintingPath(EditPaintingActivity.this));
+                            pic.setKeyWords(EditPaintingActivity.this.title);
                             pic.setResourceType(3);
                             if  (textToImagInfo.getMeta_data()!=null) {
                                 pic.setMeta_data(textToImagInfo.getMeta_data());
@@ -2786,11 +2790,11 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             if (!TextUtils.isEmpty(textToImagInfo.getAdditional_img()) && !textToImagInfo.getAdditional_img().equals("null")) {
                                 Bitmap decodeBase64Bitmap = BitmapUtils.decodeBase64Bitmap(textToImagInfo.getAdditional_img());
                                 //保存附加图片
-                                setPaintingId(EditPaintingActivity.this, new File(FileUtil.getExternalOrInternalDir("repaired"), System.currentTimeMillis() + ".jpg").getAbsolutePath());
-                                FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, decodeBase64Bitmap, getPaintingId(EditPaintingActivity.this));
+                                EditPaintingActivity.this.resultPath = new File(FileUtil.getExternalOrInternalDir("repaired"), System.currentTimeMillis() + ".jpg").getAbsolutePath();
+                                FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, decodeBase64Bitmap, EditPaintingActivity.this.resultPath);
 
                             }
-                            pic.setDescribe(getModelName2(EditPaintingActivity.this));
+                            pic.setDescribe(EditPaintingActivity.this.modelName);
                             // beforePath comes from the matching redraw start message. If the
                             // result arrives without that start having run in this instance, the
                             // original path stays null.
@@ -2799,28 +2803,28 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             } else {
                                 pic.setOriginal_path(null);
                             }
-                            if (getCurrentModel(EditPaintingActivity.this)!=null) {
-                                pic.setModelName(getCurrentModel(EditPaintingActivity.this).getModelName());
+                            if (EditPaintingActivity.this.currentModel!=null) {
+                                pic.setModelName(EditPaintingActivity.this.currentModel.getModelName());
                                 try {
                                     JSONObject json = new JSONObject();
                                     // Same model JSON as at redraw start. A non-numeric id throws
                                     // NumberFormatException past this catch.
-                                    json.put("id", Integer.valueOf(getCurrentModel(EditPaintingActivity.this).getId()));
-                                    json.put("modelInitParam", getCurrentModel(EditPaintingActivity.this).getModelInitParam());
-                                    json.put("name", getCurrentModel(EditPaintingActivity.this).getModelName());
+                                    json.put("id", Integer.valueOf(EditPaintingActivity.this.currentModel.getId()));
+                                    json.put("modelInitParam", EditPaintingActivity.this.currentModel.getModelInitParam());
+                                    json.put("name", EditPaintingActivity.this.currentModel.getModelName());
                                     pic.setModelId(json.toString());
 
                                 } catch (JSONException e) {
 
                                 }
-                                pic.setGenerateCount(getCurrentModel(EditPaintingActivity.this).getGenerateCount());
+                                pic.setGenerateCount(EditPaintingActivity.this.currentModel.getGenerateCount());
 
-                                pic.setCostPoints(getCurrentModel(EditPaintingActivity.this).getCostPoints());
-                                pic.setNotVipCostPoints(getCurrentModel(EditPaintingActivity.this).getNotVipCostPoints());
+                                pic.setCostPoints(EditPaintingActivity.this.currentModel.getCostPoints());
+                                pic.setNotVipCostPoints(EditPaintingActivity.this.currentModel.getNotVipCostPoints());
                             }
-                            if (getAiFunction(EditPaintingActivity.this)!=null) {
+                            if (EditPaintingActivity.this.aiFunctionInfo!=null) {
                                 if (brushColor==1) {
-                                    String controlNet = getAiFunction(EditPaintingActivity.this).getControlNeMsg();
+                                    String controlNet = EditPaintingActivity.this.aiFunctionInfo.getControlNeMsg();
 
                                     if (!TextUtils.isEmpty(controlNet)) {
                                         try {
@@ -2860,20 +2864,20 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             if (!TextUtils.isEmpty(getAiFunctionName(EditPaintingActivity.this))) {
                                 pic.setInit_img(getAiFunctionName(EditPaintingActivity.this));
                             }
-                            pic.setModelVersion(getCurrentModel(EditPaintingActivity.this).getModelVersion());
-                            pic.setAdditional_img(getPaintingId(EditPaintingActivity.this));
-                            pic.setShape(getFunctionId(EditPaintingActivity.this));
+                            pic.setModelVersion(EditPaintingActivity.this.currentModel.getModelVersion());
+                            pic.setAdditional_img(EditPaintingActivity.this.resultPath);
+                            pic.setShape(EditPaintingActivity.this.shape);
                             // Same rule as at redraw start: an AI function with brushColor 1 gives
                             // type "4", anything else "0".
-                            if (getAiFunction(EditPaintingActivity.this)!=null && brushColor==1) {
+                            if (EditPaintingActivity.this.aiFunctionInfo!=null && brushColor==1) {
                                 pic.setControlNetType("4");
-                                pic.setOutlineType(getAiFunction(EditPaintingActivity.this).getMaskType());
+                                pic.setOutlineType(EditPaintingActivity.this.aiFunctionInfo.getMaskType());
                             } else {
                                 pic.setControlNetType("0");
                             }
                             pic.setEnhance(true);
                             pic.setNicety(true);
-                            pic.setPaintingsTitle(getPaintingTitle(EditPaintingActivity.this));
+                            pic.setPaintingsTitle(EditPaintingActivity.this.aiFunctionName);
                             // bitmap2 holds the last image decoded in this result. The picture
                             // size is set only when at least one image was decoded.
                             if (bitmap2!=null) {
@@ -2907,7 +2911,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                     intent1.putExtra("FREE_LOOK", true);
                                     EditPaintingActivity.this.startActivity(intent1);
                                 }
-                                setPaintingId(EditPaintingActivity.this, null);
+                                EditPaintingActivity.this.resultPath = null;
                             } else {
                                 DebugLog.info("执行广播");
                                 intent.setComponent(new ComponentName("com.obvetro.meitubao", "com.obvetro.meitubao.view.receiver.BackstageReceiver"));
@@ -2971,6 +2975,8 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
     public int currentIndex;
     public List<SendTypeInfo> sendTypeList;
     public String selectedShape;
+    public int shape;
+    public boolean regenerate;
     public int resultCode;
 
     /**
@@ -3046,7 +3052,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         // straight away. Every other row opens AIPaintingActivity.
                         if (info.getMjButtonsInfo() != null) {
                             EditPaintingActivity activity = EditPaintingActivity.this;
-                            EditPaintingActivity.uploadPicture(activity, EditPaintingActivity.getRepairedPicture(activity), info.getMjButtonsInfo().getId(), info.getMjButtonsInfo().getCustomId(), info.getMjButtonsInfo().getName());
+                            EditPaintingActivity.uploadPicture(activity, activity.repairedPic, info.getMjButtonsInfo().getId(), info.getMjButtonsInfo().getCustomId(), info.getMjButtonsInfo().getName());
                         } else {
                             Intent intent = new Intent(EditPaintingActivity.this, AIPaintingActivity.class);
                             RepairedPIC picture = new RepairedPIC();
@@ -3062,43 +3068,43 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 // the same work.
                                 case 0:
                                     intent.putExtra("INIT_FUNCATION_TYPE", 0);
-                                    if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 0) {
-                                        if (!TextUtils.isEmpty(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list())) {
+                                    if (EditPaintingActivity.this.mode == 0) {
+                                        if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getImage_list())) {
                                             // In mode 0, image_list holds a JSON array of path
                                             // strings, and the tab index picks one of them.
-                                            List<String> list = new Gson().fromJson(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list(), new TypeToken<List<String>>(){}.getType());
+                                            List<String> list = new Gson().fromJson(EditPaintingActivity.this.repairedPic.getImage_list(), new TypeToken<List<String>>(){}.getType());
                                             // If the parse gives null or an empty list, or the tab
                                             // index is out of range, the path falls back to
                                             // getPath. For example, with three paths a tab index
                                             // of 1 takes the second one, while an index of 3 falls
                                             // back.
-                                            if (list != null && list.size() > 0 && EditPaintingActivity.getTabIndex(EditPaintingActivity.this) >= 0 && EditPaintingActivity.getTabIndex(EditPaintingActivity.this) < list.size()) {
-                                                path = list.get(EditPaintingActivity.getTabIndex(EditPaintingActivity.this));
+                                            if (list != null && list.size() > 0 && EditPaintingActivity.this.bannerPosition >= 0 && EditPaintingActivity.this.bannerPosition < list.size()) {
+                                                path = list.get(EditPaintingActivity.this.bannerPosition);
                                             } else {
-                                                path = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                                path = EditPaintingActivity.this.repairedPic.getPath();
                                             }
                                         } else {
-                                            path = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                            path = EditPaintingActivity.this.repairedPic.getPath();
                                         }
-                                    } else if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 1) {
+                                    } else if (EditPaintingActivity.this.mode == 1) {
                                         // In mode 1 the path is taken from additional_img as it
                                         // stands, and it may be null.
-                                        path = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getAdditional_img();
-                                    } else if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 2) {
-                                        EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getOriginal_path();
-                                    } else if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 3) {
-                                        EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getFaceswap();
+                                        path = EditPaintingActivity.this.repairedPic.getAdditional_img();
+                                    } else if (EditPaintingActivity.this.mode == 2) {
+                                        EditPaintingActivity.this.repairedPic.getOriginal_path();
+                                    } else if (EditPaintingActivity.this.mode == 3) {
+                                        EditPaintingActivity.this.repairedPic.getFaceswap();
                                     }
                                     // A fresh RepairedPIC is built, so only the chosen path and
                                     // the model and lora fields come across. Every other field of
                                     // the current picture is left at its default.
                                     picture.setOriginal_path(path);
-                                    picture.setModelVersion(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getModelVersion());
-                                    picture.setModelId(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getModelId());
-                                    picture.setModelName(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getModelName());
-                                    picture.setLoralId(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getLoralId());
-                                    picture.setLoraRate(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getLoraRate());
-                                    picture.setLoraTag(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getLoraTag());
+                                    picture.setModelVersion(EditPaintingActivity.this.repairedPic.getModelVersion());
+                                    picture.setModelId(EditPaintingActivity.this.repairedPic.getModelId());
+                                    picture.setModelName(EditPaintingActivity.this.repairedPic.getModelName());
+                                    picture.setLoralId(EditPaintingActivity.this.repairedPic.getLoralId());
+                                    picture.setLoraRate(EditPaintingActivity.this.repairedPic.getLoraRate());
+                                    picture.setLoraTag(EditPaintingActivity.this.repairedPic.getLoraTag());
                                     // The picture goes into the shared store before startActivity,
                                     // so it is already in place when the intent is sent.
                                     RepairedPicStore.getInstance().setRepairedPic(picture);
@@ -3106,92 +3112,92 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                     break;
                                 case 1:
                                     intent.putExtra("INIT_FUNCATION_TYPE", 7);
-                                    if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 0) {
-                                        if (!TextUtils.isEmpty(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list())) {
-                                            List<String> list = new Gson().fromJson(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list(), new TypeToken<List<String>>(){}.getType());
-                                            if (list != null && list.size() > 0 && EditPaintingActivity.getTabIndex(EditPaintingActivity.this) >= 0 && EditPaintingActivity.getTabIndex(EditPaintingActivity.this) < list.size()) {
-                                                path = list.get(EditPaintingActivity.getTabIndex(EditPaintingActivity.this));
+                                    if (EditPaintingActivity.this.mode == 0) {
+                                        if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getImage_list())) {
+                                            List<String> list = new Gson().fromJson(EditPaintingActivity.this.repairedPic.getImage_list(), new TypeToken<List<String>>(){}.getType());
+                                            if (list != null && list.size() > 0 && EditPaintingActivity.this.bannerPosition >= 0 && EditPaintingActivity.this.bannerPosition < list.size()) {
+                                                path = list.get(EditPaintingActivity.this.bannerPosition);
                                             } else {
-                                                path = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                                path = EditPaintingActivity.this.repairedPic.getPath();
                                             }
                                         } else {
-                                            path = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                            path = EditPaintingActivity.this.repairedPic.getPath();
                                         }
-                                    } else if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 1) {
-                                        path = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getAdditional_img();
-                                    } else if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 2) {
-                                        EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getOriginal_path();
-                                    } else if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 3) {
-                                        EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getFaceswap();
+                                    } else if (EditPaintingActivity.this.mode == 1) {
+                                        path = EditPaintingActivity.this.repairedPic.getAdditional_img();
+                                    } else if (EditPaintingActivity.this.mode == 2) {
+                                        EditPaintingActivity.this.repairedPic.getOriginal_path();
+                                    } else if (EditPaintingActivity.this.mode == 3) {
+                                        EditPaintingActivity.this.repairedPic.getFaceswap();
                                     }
                                     picture.setOriginal_path(path);
-                                    picture.setModelVersion(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getModelVersion());
-                                    picture.setModelId(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getModelId());
-                                    picture.setModelName(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getModelName());
-                                    picture.setLoralId(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getLoralId());
-                                    picture.setLoraRate(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getLoraRate());
-                                    picture.setLoraTag(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getLoraTag());
+                                    picture.setModelVersion(EditPaintingActivity.this.repairedPic.getModelVersion());
+                                    picture.setModelId(EditPaintingActivity.this.repairedPic.getModelId());
+                                    picture.setModelName(EditPaintingActivity.this.repairedPic.getModelName());
+                                    picture.setLoralId(EditPaintingActivity.this.repairedPic.getLoralId());
+                                    picture.setLoraRate(EditPaintingActivity.this.repairedPic.getLoraRate());
+                                    picture.setLoraTag(EditPaintingActivity.this.repairedPic.getLoraTag());
                                     RepairedPicStore.getInstance().setRepairedPic(picture);
                                     startActivity(intent);
                                     break;
                                 case 2:
                                     intent.putExtra("INIT_FUNCATION_TYPE", 4);
-                                    if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 0) {
-                                        if (!TextUtils.isEmpty(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list())) {
-                                            List<String> list = new Gson().fromJson(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list(), new TypeToken<List<String>>(){}.getType());
-                                            if (list != null && list.size() > 0 && EditPaintingActivity.getTabIndex(EditPaintingActivity.this) >= 0 && EditPaintingActivity.getTabIndex(EditPaintingActivity.this) < list.size()) {
-                                                path = list.get(EditPaintingActivity.getTabIndex(EditPaintingActivity.this));
+                                    if (EditPaintingActivity.this.mode == 0) {
+                                        if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getImage_list())) {
+                                            List<String> list = new Gson().fromJson(EditPaintingActivity.this.repairedPic.getImage_list(), new TypeToken<List<String>>(){}.getType());
+                                            if (list != null && list.size() > 0 && EditPaintingActivity.this.bannerPosition >= 0 && EditPaintingActivity.this.bannerPosition < list.size()) {
+                                                path = list.get(EditPaintingActivity.this.bannerPosition);
                                             } else {
-                                                path = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                                path = EditPaintingActivity.this.repairedPic.getPath();
                                             }
                                         } else {
-                                            path = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                            path = EditPaintingActivity.this.repairedPic.getPath();
                                         }
-                                    } else if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 1) {
-                                        path = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getAdditional_img();
-                                    } else if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 2) {
-                                        EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getOriginal_path();
-                                    } else if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 3) {
-                                        EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getFaceswap();
+                                    } else if (EditPaintingActivity.this.mode == 1) {
+                                        path = EditPaintingActivity.this.repairedPic.getAdditional_img();
+                                    } else if (EditPaintingActivity.this.mode == 2) {
+                                        EditPaintingActivity.this.repairedPic.getOriginal_path();
+                                    } else if (EditPaintingActivity.this.mode == 3) {
+                                        EditPaintingActivity.this.repairedPic.getFaceswap();
                                     }
                                     picture.setOriginal_path(path);
-                                    picture.setModelVersion(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getModelVersion());
-                                    picture.setModelId(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getModelId());
-                                    picture.setModelName(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getModelName());
-                                    picture.setLoralId(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getLoralId());
-                                    picture.setLoraRate(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getLoraRate());
-                                    picture.setLoraTag(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getLoraTag());
+                                    picture.setModelVersion(EditPaintingActivity.this.repairedPic.getModelVersion());
+                                    picture.setModelId(EditPaintingActivity.this.repairedPic.getModelId());
+                                    picture.setModelName(EditPaintingActivity.this.repairedPic.getModelName());
+                                    picture.setLoralId(EditPaintingActivity.this.repairedPic.getLoralId());
+                                    picture.setLoraRate(EditPaintingActivity.this.repairedPic.getLoraRate());
+                                    picture.setLoraTag(EditPaintingActivity.this.repairedPic.getLoraTag());
                                     RepairedPicStore.getInstance().setRepairedPic(picture);
                                     startActivity(intent);
                                     break;
                                 case 3:
 
                                     intent.putExtra("INIT_FUNCATION_TYPE", 2);
-                                    if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 0) {
-                                        if (!TextUtils.isEmpty(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list())) {
-                                            List<String> list = new Gson().fromJson(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list(), new TypeToken<List<String>>(){}.getType());
-                                            if (list != null && list.size() > 0 && EditPaintingActivity.getTabIndex(EditPaintingActivity.this) >= 0 && EditPaintingActivity.getTabIndex(EditPaintingActivity.this) < list.size()) {
-                                                path = list.get(EditPaintingActivity.getTabIndex(EditPaintingActivity.this));
+                                    if (EditPaintingActivity.this.mode == 0) {
+                                        if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getImage_list())) {
+                                            List<String> list = new Gson().fromJson(EditPaintingActivity.this.repairedPic.getImage_list(), new TypeToken<List<String>>(){}.getType());
+                                            if (list != null && list.size() > 0 && EditPaintingActivity.this.bannerPosition >= 0 && EditPaintingActivity.this.bannerPosition < list.size()) {
+                                                path = list.get(EditPaintingActivity.this.bannerPosition);
                                             } else {
-                                                path = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                                path = EditPaintingActivity.this.repairedPic.getPath();
                                             }
                                         } else {
-                                            path = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                            path = EditPaintingActivity.this.repairedPic.getPath();
                                         }
-                                    } else if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 1) {
-                                        path = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getAdditional_img();
-                                    } else if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 2) {
-                                        EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getOriginal_path();
-                                    } else if (EditPaintingActivity.getMode(EditPaintingActivity.this) == 3) {
-                                        EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getFaceswap();
+                                    } else if (EditPaintingActivity.this.mode == 1) {
+                                        path = EditPaintingActivity.this.repairedPic.getAdditional_img();
+                                    } else if (EditPaintingActivity.this.mode == 2) {
+                                        EditPaintingActivity.this.repairedPic.getOriginal_path();
+                                    } else if (EditPaintingActivity.this.mode == 3) {
+                                        EditPaintingActivity.this.repairedPic.getFaceswap();
                                     }
                                     picture.setOriginal_path(path);
-                                    picture.setModelVersion(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getModelVersion());
-                                    picture.setModelId(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getModelId());
-                                    picture.setModelName(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getModelName());
-                                    picture.setLoralId(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getLoralId());
-                                    picture.setLoraRate(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getLoraRate());
-                                    picture.setLoraTag(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getLoraTag());
+                                    picture.setModelVersion(EditPaintingActivity.this.repairedPic.getModelVersion());
+                                    picture.setModelId(EditPaintingActivity.this.repairedPic.getModelId());
+                                    picture.setModelName(EditPaintingActivity.this.repairedPic.getModelName());
+                                    picture.setLoralId(EditPaintingActivity.this.repairedPic.getLoralId());
+                                    picture.setLoraRate(EditPaintingActivity.this.repairedPic.getLoraRate());
+                                    picture.setLoraTag(EditPaintingActivity.this.repairedPic.getLoraTag());
                                     RepairedPicStore.getInstance().setRepairedPic(picture);
                                     startActivity(intent);
                                     break;
@@ -3311,7 +3317,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     holder.illustrateImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            EditPaintingActivity.getHintDialog(EditPaintingActivity.this).show();
+                            EditPaintingActivity.this.commonDialog.show();
                         }
                     });
                 } else {
@@ -3332,7 +3338,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 // modelDialog unless the dialog exists and the list has at least
                                 // one entry.
                                 if (modelDialog != null && AppConfig.recentModelList != null && AppConfig.recentModelList.size() > 0) {
-                                    if (EditPaintingActivity.getModel(EditPaintingActivity.this) != null) {
+                                    if (EditPaintingActivity.this.selectedModel != null) {
                                         boolean isExist = false;
                                         // Null entries are skipped when searching for the current
                                         // model's id. If the id is missing, or no model is
@@ -3341,7 +3347,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                         // receives.
                                         for (int i = 0; i < AppConfig.recentModelList.size(); i++) {
                                             if (AppConfig.recentModelList.get(i) != null) {
-                                                if (AppConfig.recentModelList.get(i).getId().equals(EditPaintingActivity.getModel(EditPaintingActivity.this).getId())) {
+                                                if (AppConfig.recentModelList.get(i).getId().equals(EditPaintingActivity.this.selectedModel.getId())) {
                                                     isExist = true;
                                                     break;
                                                 }
@@ -3349,17 +3355,17 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                         }
                                         if (!isExist) {
                                             if (AppConfig.recentModelList.size() > 0) {
-                                                EditPaintingActivity.setSelectedModel(EditPaintingActivity.this, AppConfig.recentModelList.get(0));
+                                                EditPaintingActivity.this.selectedModel = AppConfig.recentModelList.get(0);
                                             }
                                         }
                                     } else {
                                         if (AppConfig.recentModelList.size() > 0) {
-                                            EditPaintingActivity.setSelectedModel(EditPaintingActivity.this, AppConfig.recentModelList.get(0));
+                                            EditPaintingActivity.this.selectedModel = AppConfig.recentModelList.get(0);
                                         }
                                     }
                                     // setModels runs after any reselection, so the dialog opens on
                                     // the corrected model and not the stale one.
-                                    modelDialog.setModels(AppConfig.recentModelList, EditPaintingActivity.getModel(EditPaintingActivity.this));
+                                    modelDialog.setModels(AppConfig.recentModelList, EditPaintingActivity.this.selectedModel);
                                 }
 
                                 // This leaves paint mode for edit mode and hides the brush panel
@@ -3367,8 +3373,8 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 EditPaintingActivity.getDoodleView(EditPaintingActivity.this).setPaintMode(false);
                                 EditPaintingActivity.getDoodleView(EditPaintingActivity.this).setEditMode(true);
                                 EditPaintingActivity.getDoodleView(EditPaintingActivity.this).refresh();
-                                EditPaintingActivity.getPaintLayout(EditPaintingActivity.this).setVisibility(View.GONE);
-                                EditPaintingActivity.getSeekBar(EditPaintingActivity.this).setVisibility(View.GONE);
+                                EditPaintingActivity.this.controlLayout.setVisibility(View.GONE);
+                                EditPaintingActivity.this.sizeSeekBar.setVisibility(View.GONE);
                                 brushColor = position;
                                 notifyDataSetChanged();
                             }
@@ -3377,14 +3383,14 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 // The save dialog is shown before the job is queued. The
                                 // background thread never touches views; it only posts a Message
                                 // to the activity's handler.
-                                EditPaintingActivity.getSaveDialog(EditPaintingActivity.this).setMessage("正在高清放大中");
-                                EditPaintingActivity.getSaveDialog(EditPaintingActivity.this).show();
+                                EditPaintingActivity.this.progressDialog3.setHintText("正在高清放大中");
+                                EditPaintingActivity.this.progressDialog3.showDialog();
                                 ThreadPoolOperator.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
-                                            TextToImageInfo result = MeituApi.getInstance().amplifyImage(EditPaintingActivity.getPictureName(EditPaintingActivity.this));
-                                            result.setTaskId(EditPaintingActivity.getPictureName(EditPaintingActivity.this));
+                                            TextToImageInfo result = MeituApi.getInstance().amplifyImage(EditPaintingActivity.this.imagePath);
+                                            result.setTaskId(EditPaintingActivity.this.imagePath);
                                             Message msg = new Message();
                                             // Message code 261 carries the TextToImageInfo in obj
                                             // and the tab index in arg1. The task id is
@@ -3392,7 +3398,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                             // the handler receives the name used for the request.
                                             msg.what = 261;
                                             msg.obj = result;
-                                            msg.arg1 = EditPaintingActivity.getTabIndex(EditPaintingActivity.this);
+                                            msg.arg1 = EditPaintingActivity.this.bannerPosition;
                                             EditPaintingActivity.getHandler(EditPaintingActivity.this).sendMessage(msg);
                                         } catch (AppException appException) {
                                             Message msg_2 = new Message();
@@ -3419,20 +3425,20 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                             // getNotVipCostPoints(). The check allows an exact
                                             // balance. For example, a cost of 10 proceeds with 10
                                             // diamonds, and 9 diamonds shows the message instead.
-                                            int cannotPayPoints = UserSessionManager.isVip() ? EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getCostPoints() : EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getNotVipCostPoints();
+                                            int cannotPayPoints = UserSessionManager.isVip() ? EditPaintingActivity.this.repairedPic.getCostPoints() : EditPaintingActivity.this.repairedPic.getNotVipCostPoints();
                                             if (UserSessionManager.getCurrentUser().getDiamonds() >= cannotPayPoints){
-                                                EditPaintingActivity.reloadPainting(EditPaintingActivity.this);
+                                                EditPaintingActivity.this.checkBindPhone();
                                             }else {
-                                                EditPaintingActivity.showMessage(EditPaintingActivity.this, 1, "更多细节");
+                                                EditPaintingActivity.this.openPayVip(1, "更多细节");
                                             }
                                         }
                                     }).show();
                                 } else {
-                                    int cannotPayPoints = UserSessionManager.isVip() ? EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getCostPoints() : EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getNotVipCostPoints();
+                                    int cannotPayPoints = UserSessionManager.isVip() ? EditPaintingActivity.this.repairedPic.getCostPoints() : EditPaintingActivity.this.repairedPic.getNotVipCostPoints();
                                     if (UserSessionManager.getCurrentUser().getDiamonds() >= cannotPayPoints){
-                                        EditPaintingActivity.reloadPainting(EditPaintingActivity.this);
+                                        EditPaintingActivity.this.checkBindPhone();
                                     }else {
-                                        EditPaintingActivity.showMessage(EditPaintingActivity.this, 1, "更多细节");
+                                        EditPaintingActivity.this.openPayVip(1, "更多细节");
                                     }
                                 }
 
@@ -3446,11 +3452,11 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 intent_select.putExtra("JUMP_TYPE", 0);
                                 // The tab index is passed along so the next screen starts on the
                                 // same image position.
-                                intent_select.putExtra("selectPositionItem", EditPaintingActivity.getTabIndex(EditPaintingActivity.this));
+                                intent_select.putExtra("selectPositionItem", EditPaintingActivity.this.bannerPosition);
                                 // The picture is handed to the next screen through
                                 // RepairedPicStore, not as an intent extra. It is stored before
                                 // startActivity so the new activity can read it when it starts.
-                                RepairedPicStore.getInstance().setRepairedPic(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this));
+                                RepairedPicStore.getInstance().setRepairedPic(EditPaintingActivity.this.repairedPic);
                                 startActivity(intent_select);
                                 overridePendingTransition(R.anim.anim_translate_in, R.anim.anim_translate_out);
                                 break;
@@ -3458,37 +3464,37 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             case 4:// AI换脸
                                 Intent intent_face = new Intent(EditPaintingActivity.this, AIFaceActivity.class);
                                 intent_face.putExtra("JUMP_TYPE", 0);
-                                intent_face.putExtra("selectPositionItem", EditPaintingActivity.getTabIndex(EditPaintingActivity.this));
+                                intent_face.putExtra("selectPositionItem", EditPaintingActivity.this.bannerPosition);
                                 // The same starting image is chosen in every branch that opens an
                                 // editor. If image_list is a non-empty JSON string array and the
                                 // tab index is inside it, that entry is used; otherwise getPath()
                                 // is used. For example, with 3 entries, tab 2 picks the third
                                 // entry and tab 3 falls back to getPath().
-                                intent_face.putExtra("TaskId", EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPaintingsId());
+                                intent_face.putExtra("TaskId", EditPaintingActivity.this.repairedPic.getPaintingsId());
 
                                 String startPath_2;
-                                if (!TextUtils.isEmpty(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list())) {
+                                if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getImage_list())) {
                                     // A malformed image_list makes Gson throw here, on the main
                                     // thread, before any fallback is reached.
-                                    List<String> smallList = new Gson().fromJson(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list(), new TypeToken<List<String>>() {
+                                    List<String> smallList = new Gson().fromJson(EditPaintingActivity.this.repairedPic.getImage_list(), new TypeToken<List<String>>() {
                                     }.getType());
                                     if (smallList != null && smallList.size() > 0) {
-                                        if (EditPaintingActivity.getTabIndex(EditPaintingActivity.this) >= 0 && EditPaintingActivity.getTabIndex(EditPaintingActivity.this) < smallList.size()) {
-                                            startPath_2 = smallList.get(EditPaintingActivity.getTabIndex(EditPaintingActivity.this));
+                                        if (EditPaintingActivity.this.bannerPosition >= 0 && EditPaintingActivity.this.bannerPosition < smallList.size()) {
+                                            startPath_2 = smallList.get(EditPaintingActivity.this.bannerPosition);
                                         } else {
-                                            startPath_2 = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                            startPath_2 = EditPaintingActivity.this.repairedPic.getPath();
                                         }
                                     } else {
-                                        startPath_2 = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                        startPath_2 = EditPaintingActivity.this.repairedPic.getPath();
                                     }
                                 } else {
-                                    startPath_2 = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                    startPath_2 = EditPaintingActivity.this.repairedPic.getPath();
                                 }
                                 // The chosen image goes under "targetPath" here. Cases 5, 6, 7 and
                                 // 8 use "originalPath" for the same value.
                                 intent_face.putExtra("targetPath", startPath_2);
 
-                                RepairedPicStore.getInstance().setRepairedPic(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this));
+                                RepairedPicStore.getInstance().setRepairedPic(EditPaintingActivity.this.repairedPic);
                                 startActivity(intent_face);
                                 overridePendingTransition(R.anim.anim_translate_in, R.anim.anim_translate_out);
                                 break;
@@ -3497,24 +3503,24 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
                                 String startPath;
 
-                                if (!TextUtils.isEmpty(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list())) {
-                                    List<String> smallList = new Gson().fromJson(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list(), new TypeToken<List<String>>() {
+                                if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getImage_list())) {
+                                    List<String> smallList = new Gson().fromJson(EditPaintingActivity.this.repairedPic.getImage_list(), new TypeToken<List<String>>() {
                                     }.getType());
                                     if (smallList != null && smallList.size() > 0) {
-                                        if (EditPaintingActivity.getTabIndex(EditPaintingActivity.this) >= 0 && EditPaintingActivity.getTabIndex(EditPaintingActivity.this) < smallList.size()) {
-                                            startPath = smallList.get(EditPaintingActivity.getTabIndex(EditPaintingActivity.this));
+                                        if (EditPaintingActivity.this.bannerPosition >= 0 && EditPaintingActivity.this.bannerPosition < smallList.size()) {
+                                            startPath = smallList.get(EditPaintingActivity.this.bannerPosition);
                                         } else {
-                                            startPath = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                            startPath = EditPaintingActivity.this.repairedPic.getPath();
                                         }
                                     } else {
-                                        startPath = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                        startPath = EditPaintingActivity.this.repairedPic.getPath();
                                     }
                                 } else {
-                                    startPath = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                    startPath = EditPaintingActivity.this.repairedPic.getPath();
                                 }
                                 intent_change.putExtra("originalPath", startPath);
-                                intent_change.putExtra("TaskId", EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPaintingsId());
-                                intent_change.putExtra("bannerPosition", EditPaintingActivity.getTabIndex(EditPaintingActivity.this));
+                                intent_change.putExtra("TaskId", EditPaintingActivity.this.repairedPic.getPaintingsId());
+                                intent_change.putExtra("bannerPosition", EditPaintingActivity.this.bannerPosition);
                                 // Cases 5 and 7 use the same request code, 517. The result cannot
                                 // tell which of the two screens returned.
                                 startActivityForResult(intent_change, 517);
@@ -3524,24 +3530,24 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             case 6:// 添加水印
                                 Intent intent_mark = new Intent(EditPaintingActivity.this, AddWaterActivity.class);
                                 String startPath2;
-                                if (!TextUtils.isEmpty(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list())) {
-                                    List<String> smallList = new Gson().fromJson(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list(), new TypeToken<List<String>>() {
+                                if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getImage_list())) {
+                                    List<String> smallList = new Gson().fromJson(EditPaintingActivity.this.repairedPic.getImage_list(), new TypeToken<List<String>>() {
                                     }.getType());
                                     if (smallList != null && smallList.size() > 0) {
-                                        if (EditPaintingActivity.getTabIndex(EditPaintingActivity.this) >= 0 && EditPaintingActivity.getTabIndex(EditPaintingActivity.this) < smallList.size()) {
-                                            startPath2 = smallList.get(EditPaintingActivity.getTabIndex(EditPaintingActivity.this));
+                                        if (EditPaintingActivity.this.bannerPosition >= 0 && EditPaintingActivity.this.bannerPosition < smallList.size()) {
+                                            startPath2 = smallList.get(EditPaintingActivity.this.bannerPosition);
                                         } else {
-                                            startPath2 = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                            startPath2 = EditPaintingActivity.this.repairedPic.getPath();
                                         }
                                     } else {
-                                        startPath2 = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                        startPath2 = EditPaintingActivity.this.repairedPic.getPath();
                                     }
                                 } else {
-                                    startPath2 = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                    startPath2 = EditPaintingActivity.this.repairedPic.getPath();
                                 }
                                 // meta_data is passed unchanged alongside the chosen image. Cases
                                 // 7 and 8 do the same.
-                                intent_mark.putExtra("meta_data", EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getMeta_data());
+                                intent_mark.putExtra("meta_data", EditPaintingActivity.this.repairedPic.getMeta_data());
                                 intent_mark.putExtra("originalPath", startPath2);
 
                                 startActivity(intent_mark);
@@ -3551,49 +3557,49 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
                             case 7:
                                 Intent intent = new Intent(EditPaintingActivity.this, PaintingEditActivity.class);
-                                intent.putExtra("meta_data", EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getMeta_data());
+                                intent.putExtra("meta_data", EditPaintingActivity.this.repairedPic.getMeta_data());
 
                                 String startPath_3;
 
-                                if (!TextUtils.isEmpty(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list())) {
-                                    List<String> smallList = new Gson().fromJson(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list(), new TypeToken<List<String>>() {
+                                if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getImage_list())) {
+                                    List<String> smallList = new Gson().fromJson(EditPaintingActivity.this.repairedPic.getImage_list(), new TypeToken<List<String>>() {
                                     }.getType());
                                     if (smallList != null && smallList.size() > 0) {
-                                        if (EditPaintingActivity.getTabIndex(EditPaintingActivity.this) >= 0 && EditPaintingActivity.getTabIndex(EditPaintingActivity.this) < smallList.size()) {
-                                            startPath_3 = smallList.get(EditPaintingActivity.getTabIndex(EditPaintingActivity.this));
+                                        if (EditPaintingActivity.this.bannerPosition >= 0 && EditPaintingActivity.this.bannerPosition < smallList.size()) {
+                                            startPath_3 = smallList.get(EditPaintingActivity.this.bannerPosition);
                                         } else {
-                                            startPath_3 = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                            startPath_3 = EditPaintingActivity.this.repairedPic.getPath();
                                         }
                                     } else {
-                                        startPath_3 = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                        startPath_3 = EditPaintingActivity.this.repairedPic.getPath();
                                     }
                                 } else {
-                                    startPath_3 = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                    startPath_3 = EditPaintingActivity.this.repairedPic.getPath();
                                 }
                                 intent.putExtra("originalPath", startPath_3);
-                                intent.putExtra("TaskId", EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPaintingsId());
+                                intent.putExtra("TaskId", EditPaintingActivity.this.repairedPic.getPaintingsId());
                                 startActivityForResult(intent, 517);
                                 overridePendingTransition(R.anim.anim_translate_in, R.anim.anim_translate_out);
                                 break;
                             case 8: {
                                 Intent intent_test = new Intent(EditPaintingActivity.this, AddTestActivity.class);
                                 String startPath3;
-                                if (!TextUtils.isEmpty(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list())) {
-                                    List<String> smallList = new Gson().fromJson(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list(), new TypeToken<List<String>>() {
+                                if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getImage_list())) {
+                                    List<String> smallList = new Gson().fromJson(EditPaintingActivity.this.repairedPic.getImage_list(), new TypeToken<List<String>>() {
                                     }.getType());
                                     if (smallList != null && smallList.size() > 0) {
-                                        if (EditPaintingActivity.getTabIndex(EditPaintingActivity.this) >= 0 && EditPaintingActivity.getTabIndex(EditPaintingActivity.this) < smallList.size()) {
-                                            startPath3 = smallList.get(EditPaintingActivity.getTabIndex(EditPaintingActivity.this));
+                                        if (EditPaintingActivity.this.bannerPosition >= 0 && EditPaintingActivity.this.bannerPosition < smallList.size()) {
+                                            startPath3 = smallList.get(EditPaintingActivity.this.bannerPosition);
                                         } else {
-                                            startPath3 = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                            startPath3 = EditPaintingActivity.this.repairedPic.getPath();
                                         }
                                     } else {
-                                        startPath3 = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                        startPath3 = EditPaintingActivity.this.repairedPic.getPath();
                                     }
                                 } else {
-                                    startPath3 = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                    startPath3 = EditPaintingActivity.this.repairedPic.getPath();
                                 }
-                                intent_test.putExtra("meta_data", EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getMeta_data());
+                                intent_test.putExtra("meta_data", EditPaintingActivity.this.repairedPic.getMeta_data());
                                 intent_test.putExtra("originalPath", startPath3);
                                 startActivity(intent_test);
                                 overridePendingTransition(R.anim.anim_translate_in, R.anim.anim_translate_out);
@@ -3603,11 +3609,11 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
                             case 9: {
                                 if (modelDialog != null && AppConfig.modelList != null && AppConfig.modelList.size() > 0) {
-                                    if (EditPaintingActivity.getModel(EditPaintingActivity.this) != null) {
+                                    if (EditPaintingActivity.this.selectedModel != null) {
                                         boolean isExist = false;
                                         for (int i = 0; i < AppConfig.modelList.size(); i++) {
                                             if (AppConfig.modelList.get(i) != null) {
-                                                if (AppConfig.modelList.get(i).getId().equals(EditPaintingActivity.getModel(EditPaintingActivity.this).getId())) {
+                                                if (AppConfig.modelList.get(i).getId().equals(EditPaintingActivity.this.selectedModel.getId())) {
                                                     isExist = true;
                                                     break;
                                                 }
@@ -3615,15 +3621,15 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                         }
                                         if (!isExist) {
                                             if (AppConfig.modelList.size() > 0) {
-                                                EditPaintingActivity.setSelectedModel(EditPaintingActivity.this, AppConfig.modelList.get(0));
+                                                EditPaintingActivity.this.selectedModel = AppConfig.modelList.get(0);
                                             }
                                         }
                                     } else {
                                         if (AppConfig.modelList.size() > 0) {
-                                            EditPaintingActivity.setSelectedModel(EditPaintingActivity.this, AppConfig.modelList.get(0));
+                                            EditPaintingActivity.this.selectedModel = AppConfig.modelList.get(0);
                                         }
                                     }
-                                    modelDialog.setModels(AppConfig.modelList, EditPaintingActivity.getModel(EditPaintingActivity.this));
+                                    modelDialog.setModels(AppConfig.modelList, EditPaintingActivity.this.selectedModel);
                                 }
                                 // This enters paint mode: brush pen, hand-write shape and the
                                 // transparent colour resource, with the result image background
@@ -3631,13 +3637,13 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 // seek bar are made visible.
                                 EditPaintingActivity.getDoodleView(EditPaintingActivity.this).setPaintMode(true);
                                 EditPaintingActivity.getDoodleView(EditPaintingActivity.this).setEditMode(false);
-                                EditPaintingActivity.getResultImage(EditPaintingActivity.this).setBackground(null);
-                                EditPaintingActivity.getOriginalImage(EditPaintingActivity.this).setBackground(AppTu.getInstance().getResources().getDrawable(R.drawable.iv_bg));
+                                EditPaintingActivity.this.resultImageView.setBackground(null);
+                                EditPaintingActivity.this.previewImageView.setBackground(AppTu.getInstance().getResources().getDrawable(R.drawable.iv_bg));
                                 EditPaintingActivity.getDoodleView(EditPaintingActivity.this).setPen(PenType.BRUSH);
                                 EditPaintingActivity.getDoodleView(EditPaintingActivity.this).setColor(new DoodleColor(AppTu.getInstance().getResources().getColor(R.color.rransparent)));
                                 EditPaintingActivity.getDoodleView(EditPaintingActivity.this).setShape(DoodleShape.HAND_WRITE);
-                                EditPaintingActivity.getPaintLayout(EditPaintingActivity.this).setVisibility(View.VISIBLE);
-                                EditPaintingActivity.getSeekBar(EditPaintingActivity.this).setVisibility(View.VISIBLE);
+                                EditPaintingActivity.this.controlLayout.setVisibility(View.VISIBLE);
+                                EditPaintingActivity.this.sizeSeekBar.setVisibility(View.VISIBLE);
                                 brushColor = position;
                                 notifyDataSetChanged();
                             }
@@ -3651,20 +3657,20 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 // of the current picture is passed on.
                                 RepairedPIC repairedPIC = new RepairedPIC();
                                 String startPath4;
-                                if (!TextUtils.isEmpty(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list())) {
-                                    List<String> smallList = new Gson().fromJson(EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getImage_list(), new TypeToken<List<String>>() {
+                                if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getImage_list())) {
+                                    List<String> smallList = new Gson().fromJson(EditPaintingActivity.this.repairedPic.getImage_list(), new TypeToken<List<String>>() {
                                     }.getType());
                                     if (smallList != null && smallList.size() > 0) {
-                                        if (EditPaintingActivity.getTabIndex(EditPaintingActivity.this) >= 0 && EditPaintingActivity.getTabIndex(EditPaintingActivity.this) < smallList.size()) {
-                                            startPath4 = smallList.get(EditPaintingActivity.getTabIndex(EditPaintingActivity.this));
+                                        if (EditPaintingActivity.this.bannerPosition >= 0 && EditPaintingActivity.this.bannerPosition < smallList.size()) {
+                                            startPath4 = smallList.get(EditPaintingActivity.this.bannerPosition);
                                         } else {
-                                            startPath4 = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                            startPath4 = EditPaintingActivity.this.repairedPic.getPath();
                                         }
                                     } else {
-                                        startPath4 = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                        startPath4 = EditPaintingActivity.this.repairedPic.getPath();
                                     }
                                 } else {
-                                    startPath4 = EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this).getPath();
+                                    startPath4 = EditPaintingActivity.this.repairedPic.getPath();
                                 }
                                 repairedPIC.setStart_img(startPath4);
                                 intent_video.putExtra("date", repairedPIC);
@@ -3677,7 +3683,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 EditPaintingActivity activity = EditPaintingActivity.this;
                                 // Only the current mode and picture are passed. What the action
                                 // does is decided entirely by runMidjourneyButton.
-                                activity.runMidjourneyButton(EditPaintingActivity.getMode(activity), EditPaintingActivity.getRepairedPicture(EditPaintingActivity.this));
+                                activity.runMidjourneyButton(activity.mode, EditPaintingActivity.this.repairedPic);
                             }
                             break;
 
@@ -3705,9 +3711,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
         public PaintingTask(String controlMsg, String maskType) {
             // Pushes the control message and mask type into the AI function before the task
             // starts, so the function holds the values this task submits.
-            if (EditPaintingActivity.this.getAiFunction(EditPaintingActivity.this) != null){
-                EditPaintingActivity.this.getAiFunction(EditPaintingActivity.this).setControlNeMsg(controlMsg);
-                EditPaintingActivity.this.getAiFunction(EditPaintingActivity.this).setMaskType(maskType);
+            if (EditPaintingActivity.this.aiFunctionInfo != null){
+                EditPaintingActivity.this.aiFunctionInfo.setControlNeMsg(controlMsg);
+                EditPaintingActivity.this.aiFunctionInfo.setMaskType(maskType);
             }
 
             this.controlMsg = controlMsg;
@@ -3718,17 +3724,17 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
         public void run() {
             // The balance check runs only when a model is set. With no model, the task goes on
             // without checking cost.
-            if (EditPaintingActivity.this.getModel(EditPaintingActivity.this) != null) {
+            if (EditPaintingActivity.this.selectedModel != null) {
                 int cost;
                 if (UserManager.isVip()) {
-                    cost = EditPaintingActivity.this.getModel(EditPaintingActivity.this).getCostPoints();
+                    cost = EditPaintingActivity.this.selectedModel.getCostPoints();
                 }else {
-                    cost = EditPaintingActivity.this.getModel(EditPaintingActivity.this).getNotVipCostPoints();
+                    cost = EditPaintingActivity.this.selectedModel.getNotVipCostPoints();
                 }
                 // A balance equal to the cost passes; only a smaller balance stops the task before
                 // the start tip shows.
                 if (UserManager.getCurrentUser().getDiamonds() < cost) {
-                    EditPaintingActivity.this.showMessage(EditPaintingActivity.this, 1, "编辑图片");
+                    EditPaintingActivity.this.openPayVip(1, "编辑图片");
                     return;
                 }
             }
@@ -3736,38 +3742,38 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
             runOnUiThread(new Runnable() {
                 public void run() {
 
-                    EditPaintingActivity.this.showStartTip(EditPaintingActivity.this);
+                    EditPaintingActivity.this.showPaintingTip();
                 }
             });
 
             try {
-                EditPaintingActivity.this.setCurrentModel(EditPaintingActivity.this, EditPaintingActivity.this.getModel(EditPaintingActivity.this));
-                EditPaintingActivity.this.setModelName(EditPaintingActivity.this, EditPaintingActivity.this.getTitleView(EditPaintingActivity.this).getText().toString().replace("\n", " "));
+                EditPaintingActivity.this.currentModel = EditPaintingActivity.this.selectedModel;
+                EditPaintingActivity.this.modelName = EditPaintingActivity.this.wordsText.getText().toString().replace("\n", " ");
                 String tid;
 
                 // Builds a JSON id such as {"id":42}; on failure tid is null and the task is still
                 // submitted.
                 try {
-                    tid = "{\"id\":" + EditPaintingActivity.this.getModel(EditPaintingActivity.this).getId() + "}";
+                    tid = "{\"id\":" + EditPaintingActivity.this.selectedModel.getId() + "}";
                 } catch (Exception e) {
                     e.printStackTrace();
                     tid = null;
                 }
 
                 // 压缩图片
-                if (EditPaintingActivity.this.getPictureName(EditPaintingActivity.this) != null && new File(EditPaintingActivity.this.getPictureName(EditPaintingActivity.this)).exists()) {
+                if (EditPaintingActivity.this.imagePath != null && new File(EditPaintingActivity.this.imagePath).exists()) {
                     try {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // A sample size of 1 decodes at full resolution; only the JPEG quality
                         // shrinks the file.
                         options.inSampleSize = 1;
-                        Bitmap bitmap = BitmapFactory.decodeFile(EditPaintingActivity.this.getPictureName(EditPaintingActivity.this), options);
+                        Bitmap bitmap = BitmapFactory.decodeFile(EditPaintingActivity.this.imagePath, options);
                         File compressedFile = new File(StorageUtils.getExternalOrInternalDir("repaired_befor"), "compressed_" + System.currentTimeMillis() + ".jpg");
                         FileOutputStream fos = new FileOutputStream(compressedFile);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
                         fos.close();
                         bitmap.recycle();
-                        EditPaintingActivity.this.setPictureName(EditPaintingActivity.this, compressedFile.getAbsolutePath());
+                        EditPaintingActivity.this.imagePath = compressedFile.getAbsolutePath();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -3776,8 +3782,8 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 System.gc();
 
                 String am = null;
-                if (EditPaintingActivity.this.getModel(EditPaintingActivity.this) != null) {
-                    am = EditPaintingActivity.this.getModel(EditPaintingActivity.this).getModelName();
+                if (EditPaintingActivity.this.selectedModel != null) {
+                    am = EditPaintingActivity.this.selectedModel.getModelName();
                 }
 
                 boolean isFirst = false;
@@ -3790,13 +3796,13 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 String prompt = EditPaintingActivity.this.aiDescribe != null ? EditPaintingActivity.this.aiDescribe : "";
 
                 // isMaking is read here, before the flag is cleared on the next line.
-                String[] result = ApiClient.getInstance().submitTask(EditPaintingActivity.this, prompt + EditPaintingActivity.this.getModelName2(EditPaintingActivity.this), EditPaintingActivity.this.getPictureName(EditPaintingActivity.this), true, EditPaintingActivity.this.getFunctionId(EditPaintingActivity.this), true, 0.5D, am, true, null, null, tid, null, true, true, controlMsg, isFirst, null, null, 1, "绘画页面", EditPaintingActivity.this.anchorX, EditPaintingActivity.this.anchorY, null, null, EditPaintingActivity.this.isMaking(EditPaintingActivity.this), EditPaintingActivity.this.getModelName2(EditPaintingActivity.this), null, true, null);
+                String[] result = ApiClient.getInstance().submitTask(EditPaintingActivity.this, prompt + EditPaintingActivity.this.modelName, EditPaintingActivity.this.imagePath, true, EditPaintingActivity.this.shape, true, 0.5D, am, true, null, null, tid, null, true, true, controlMsg, isFirst, null, null, 1, "绘画页面", EditPaintingActivity.this.anchorX, EditPaintingActivity.this.anchorY, null, null, EditPaintingActivity.this.regenerate, EditPaintingActivity.this.modelName, null, true, null);
                 // Cleared only when submitTask returns; a NetworkException skips this and leaves
                 // the flag as it was.
-                EditPaintingActivity.this.setMaking(EditPaintingActivity.this, false);
-                if (!TextUtils.isEmpty(EditPaintingActivity.this.getModelName2(EditPaintingActivity.this)) && EditPaintingActivity.this.getModelName2(EditPaintingActivity.this) != null) {
+                EditPaintingActivity.this.regenerate = false;
+                if (!TextUtils.isEmpty(EditPaintingActivity.this.modelName) && EditPaintingActivity.this.modelName != null) {
                     // The task id is the model name cut to a width of 22.
-                    EditPaintingActivity.this.setTaskId(EditPaintingActivity.this, StringUtils.truncateToWidth(EditPaintingActivity.this.getModelName2(EditPaintingActivity.this), 22));
+                    EditPaintingActivity.this.aiFunctionName = StringUtils.truncateToWidth(EditPaintingActivity.this.modelName, 22);
                 }
 
                 EditPaintingActivity.this.handleResult(result);

@@ -20,18 +20,18 @@ public class FetchHintRunnable implements Runnable {
 
         // Runs on the UI thread through runOnUiThread. Each view is looked up again and skipped
         // when null, so either one may be absent.
-        if (EditPaintingActivity.getProgressDialog(callback.starter.activity) != null) {
-            EditPaintingActivity.getProgressDialog(callback.starter.activity).setStatusText("获取结果中");
-            EditPaintingActivity.getProgressDialog(callback.starter.activity).setMessageText(callback.starter.activity.getString(R.string.paintings_msg));
+        if (callback.starter.activity.tipDialog != null) {
+            callback.starter.activity.tipDialog.setProcessText("获取结果中");
+            callback.starter.activity.tipDialog.updateStatus(callback.starter.activity.getString(R.string.paintings_msg));
         }
-        if (EditPaintingActivity.getPopupView(callback.starter.activity) != null) {
-            EditPaintingActivity.getPopupView(callback.starter.activity).setStatusText("获取结果中");
+        if (callback.starter.activity.paintingsAdDialog != null) {
+            callback.starter.activity.paintingsAdDialog.setProcessText("获取结果中");
 
             // The hint depends on isPendingRefresh as read when this runs.
             if (SessionState.isPendingRefresh) {
-                EditPaintingActivity.getPopupView(callback.starter.activity).setHintText("看广告立即获得一次免费制作机会");
+                callback.starter.activity.paintingsAdDialog.setHintText("看广告立即获得一次免费制作机会");
             } else
-                EditPaintingActivity.getPopupView(callback.starter.activity).setHintText("成为会员畅享专属特权");
+                callback.starter.activity.paintingsAdDialog.setHintText("成为会员畅享专属特权");
         }
     }
 }

@@ -24,19 +24,19 @@ implements View.OnClickListener {
     public void onClick(View view) {
         // While a local image is loaded, the selection change is not made here. It is deferred to
         // ReplaceConfirmCallback.onDismiss.
-        if (AIPaintingActivity.getLocalImage(this.outer.activity) != null) {
+        if (this.outer.activity.doodleView != null) {
             CommonDialog dialog = new CommonDialog(this.outer.activity, "", "\u5f53\u524d\u5df2\u5bfc\u5165\u672c\u5730\u56fe\u7247 \uff0c\u662f\u5426\u62e9\u9884\u89c8\u56fe\u66ff\u6362\uff1f", "\u786e\u8ba4\u66ff\u6362", "\u518d\u786e\u8ba4\u4e0b", new ReplaceConfirmCallback(this));
             dialog.show();
             return;
         }
-        int n = AIPaintingActivity.getSelectedPosition(this.outer.activity);
+        int n = this.outer.activity.firstIndex;
         int n2 = this.position;
         // Clicking the item that is already selected does nothing. Otherwise the list scrolls from
         // the old index to the new one, the index is stored, and all items are rebound.
         if (n != n2) {
             AIPaintingActivity activity = this.outer.activity;
-            activity.sourceLayoutManager.smoothScrollToCenter(AIPaintingActivity.getSourceRecyclerView(activity), new RecyclerView.State(), AIPaintingActivity.getSelectedPosition(this.outer.activity), n2);
-            AIPaintingActivity.setSelectedPosition(this.outer.activity, n2);
+            activity.centerLayoutManager.smoothScrollToCenter(activity.extendRecycler, new RecyclerView.State(), this.outer.activity.firstIndex, n2);
+            this.outer.activity.firstIndex = n2;
             this.outer.notifyDataSetChanged();
         }
     }

@@ -18,13 +18,13 @@ implements ActionCallback {
 
     @Override
     public void onDismiss() {
-        AIPaintingActivity.getClearImageButton(this.outer.outer.activity).performClick();
+        this.outer.outer.activity.colorPanel.performClick();
         // The scroll starts from the old selected index, so it must be read before
         // setSelectedPosition overwrites it.
-        if (AIPaintingActivity.getSelectedPosition(this.outer.outer.activity) != this.outer.position) {
+        if (this.outer.outer.activity.firstIndex != this.outer.position) {
             AIPaintingActivity activity = this.outer.outer.activity;
-            activity.sourceLayoutManager.smoothScrollToCenter(AIPaintingActivity.getSourceRecyclerView(activity), new RecyclerView.State(), AIPaintingActivity.getSelectedPosition(this.outer.outer.activity), this.outer.position);
-            AIPaintingActivity.setSelectedPosition(this.outer.outer.activity, this.outer.position);
+            activity.centerLayoutManager.smoothScrollToCenter(activity.extendRecycler, new RecyclerView.State(), this.outer.outer.activity.firstIndex, this.outer.position);
+            this.outer.outer.activity.firstIndex = this.outer.position;
             this.outer.outer.notifyDataSetChanged();
         }
     }

@@ -19,7 +19,7 @@ implements Runnable {
         // Position, listener and model are read from the ScrollToPositionTask two levels up.
         RecyclerView.ViewHolder viewHolder = this.outer.outer.recyclerView.findViewHolderForAdapterPosition(this.outer.outer.position);
         if (viewHolder != null) {
-            AIPaintingActivity.bindModelHolder(this.outer.outer.activity, viewHolder, this.outer.outer.listener, this.outer.outer.model);
+            this.outer.outer.activity.highlightItem(viewHolder, this.outer.outer.listener, this.outer.outer.model);
         }
     }
 }

@@ -18,7 +18,7 @@ implements Runnable {
     public void run() {
         RecyclerView.ViewHolder viewHolder = this.outer.recyclerView.findViewHolderForAdapterPosition(this.outer.position);
         if (viewHolder != null) {
-            AIPaintingActivity.bindModelHolder(this.outer.activity, viewHolder, this.outer.listener, this.outer.model);
+            this.outer.activity.highlightItem(viewHolder, this.outer.listener, this.outer.model);
         } else {
             // The holder is not laid out yet, try once more later.
             this.outer.recyclerView.postDelayed(new RetryScrollRunnable(this), 300L);

@@ -57,7 +57,7 @@ implements Runnable {
         if (this.position == 3) {
             this.recyclerView.postDelayed(new RetryScrollTask(this), 300L);
         } else if (viewHolder != null) {
-            AIPaintingActivity.bindModelHolder(this.activity, viewHolder, this.listener, this.model);
+            this.activity.highlightItem(viewHolder, this.listener, this.model);
         } else {
             this.recyclerView.postDelayed(new DelayedScrollTask(this), 200L);
         }

@@ -20,19 +20,19 @@ public class ShowMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (EditPaintingActivity.getProgressDialog(callback.starter.activity) != null) {
-            EditPaintingActivity.getProgressDialog(callback.starter.activity).setStatusText(message);
-            EditPaintingActivity.getProgressDialog(callback.starter.activity).setMessageText(callback.starter.activity.getString(R.string.paintings_msg));
+        if (callback.starter.activity.tipDialog != null) {
+            callback.starter.activity.tipDialog.setProcessText(message);
+            callback.starter.activity.tipDialog.updateStatus(callback.starter.activity.getString(R.string.paintings_msg));
         }
-        if (EditPaintingActivity.getPopupView(callback.starter.activity) != null) {
-            EditPaintingActivity.getPopupView(callback.starter.activity).setStatusText(message);
+        if (callback.starter.activity.paintingsAdDialog != null) {
+            callback.starter.activity.paintingsAdDialog.setProcessText(message);
 
             // The flag is read when this runs, not when the message arrived, so it may have
             // changed in between.
             if (SessionState.isPendingRefresh) {
-                EditPaintingActivity.getPopupView(callback.starter.activity).setHintText("看广告立即获得一次免费制作机会");
+                callback.starter.activity.paintingsAdDialog.setHintText("看广告立即获得一次免费制作机会");
             } else
-                EditPaintingActivity.getPopupView(callback.starter.activity).setHintText("成为会员畅享专属特权");
+                callback.starter.activity.paintingsAdDialog.setHintText("成为会员畅享专属特权");
         }
     }
 }

@@ -71,8 +71,8 @@ public class TaskCallback implements PaintTaskSocket.TaskListener {
 
         // The source URL is set to paintingsId before sending, so a later success for the same id
         // is ignored.
-        if (!starter.activity.paintingsId.equals(EditPaintingActivity.getSourceUrl(starter.activity))) {
-            EditPaintingActivity.setSourceUrl(starter.activity, starter.activity.paintingsId);
+        if (!starter.activity.paintingsId.equals(starter.activity.requestId)) {
+            starter.activity.requestId = starter.activity.paintingsId;
             // With a null or empty seed list, imageUrl keeps its previous value.
             if (result.getSeed_list() != null && result.getSeed_list().size() > 0) {
                 try {

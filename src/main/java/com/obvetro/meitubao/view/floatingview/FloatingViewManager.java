@@ -405,6 +405,21 @@ public class FloatingViewManager {
     }
 
     /**
+     * The task ended without a result to show: the bubble stops its progress ring. Posted like the
+     * other updates and dropped when no view exists.
+     */
+    public void hideProgress() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (floatingView != null && floatingView.progressBar != null) {
+                    floatingView.progressBar.setShowProgress(false);
+                }
+            }
+        });
+    }
+
+    /**
      * PointFEvaluator calls this listener on every animation frame.
      */
     public void setStepListener(OnAnimationStepListener listener) {

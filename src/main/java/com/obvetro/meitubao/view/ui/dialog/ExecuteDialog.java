@@ -17,7 +17,7 @@ import com.obvetro.meitubao.utils.BitmapUtils;
 import com.obvetro.meitubao.utils.DeviceUtils;
 
 /**
- * Wraps a plain Dialog. isDialogShowing reports the flag kept by showDialog and dismissDialog, not the state
+ * Wraps a plain Dialog. isShowing reports the flag kept by show and dismissDialog, not the state
  * of the dialog itself.
  */
 public class ExecuteDialog {
@@ -66,7 +66,7 @@ public class ExecuteDialog {
         }
     }
 
-    public void showDialog() {
+    public void show() {
         try {
             // showing becomes true only if show did not throw.
             dialog.show();
@@ -75,8 +75,19 @@ public class ExecuteDialog {
         }
     }
 
-    public boolean isDialogShowing() {
+    public boolean isShowing() {
         return showing;
+    }
+
+    /**
+     * Callers use both names for showing and for the showing flag.
+     */
+    public void showDialog() {
+        show();
+    }
+
+    public boolean isDialogShowing() {
+        return isShowing();
     }
 
 }

@@ -497,7 +497,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onAdClose() {
-                        FloatingViewManager.getInstance().attach(ProtrayMakingActivity.this);
+                        FloatingViewManager.getInstance().attachTo(ProtrayMakingActivity.this);
                         adShown = false;
                         // Generation starts here rather than in onReward so it runs after the ad
                         // screen is gone; onAdError never sets the flag.
@@ -1405,7 +1405,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                                 RepairedPicDao.getInstance().updateRepairedPic(taskId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, additionalPath, "", sing_make, null, null, null, pendingPic.getMeta_data());
                                 // 检查是否启用了浮窗支持
                                 if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
-                                    FloatingViewManager.getInstance().showSuccess(pendingPic);
+                                    FloatingViewManager.getInstance().showRepairedPic(pendingPic);
                                 } else {
                                     // While a reward ad is on screen, opening the result page is
                                     // left to unlockDialog.
@@ -1462,7 +1462,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             RepairedPicDao.getInstance().updatePathAndSize(taskId, resultPath, 0, 0, "FAILED");
                             // 检查是否启用了浮窗支持
                             if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
-                                FloatingViewManager.getInstance().showFailure(taskId);
+                                FloatingViewManager.getInstance().showMessage(taskId);
                             }
                             dismissLoading();
                             //增加弹窗提示
