@@ -541,7 +541,7 @@ public class CommunityPaintingsActivity extends BaseActivity {
 
         // listType is passed twice, once as the list type and once as the start position.
         adapter = new CommunityPaintingsAdapter(CommunityPaintingsActivity.this, paintings, listType, freeDownload, freeLook, lookType, showAgainPosition, isFreeDownload, showDelete, listType, showTopUp);
-        adapter.setItemActionListener(new CommunityPaintingsAdapter.ItemActionListener() {
+        adapter.setItemListener(new CommunityPaintingsAdapter.ItemActionListener() {
 
             @Override
             public void onUserClick(int position, int creatorId) {

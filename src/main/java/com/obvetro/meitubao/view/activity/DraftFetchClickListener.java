@@ -35,7 +35,7 @@ implements View.OnClickListener {
             jSONObject = new JSONObject(string2);
             // The id is stored before the content is posted, so it is already set when the handler
             // runs.
-            (this.activity.cueWordId = jSONObject.getString("id"));
+            this.activity.cueWordId = jSONObject.getString("id");
             message = this.activity.mainHandler.obtainMessage();
             message.what = 280;
             message.obj = jSONObject.getString("content");

@@ -955,7 +955,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
             });
         }
 
-        paintingsAdapter.setPicActionListener(new HomePaintingsAdapter.PicActionListener() {
+        paintingsAdapter.setListener(new HomePaintingsAdapter.PicActionListener() {
             @Override
             public void onSameStyleClick(RepairedPIC pic) {
                 pic.setSameId(pic.getPaintingsId());

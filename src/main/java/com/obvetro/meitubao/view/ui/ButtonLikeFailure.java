@@ -28,22 +28,17 @@ public class ButtonLikeFailure implements Runnable {
 				|| Integer.valueOf(
 						request.listener.pic.getLikeCount())
 						.intValue() <= 0) {
-			UnlockPaintingsHolder
-					.getLikeText(request.listener.holder)
+			request.listener.holder.likeText
 					.setText("点赞");
 		} else {
-			UnlockPaintingsHolder
-					.getLikeText(request.listener.holder)
+			request.listener.holder.likeText
 					.setText(request.listener.pic.getLikeCount());
 		}
 		// Toggling again undoes the click whichever way it went. The liked flag is then taken from
 		// the restored icon.
-		UnlockPaintingsHolder.getLikeIcon(
-				request.listener.holder).setSelected(
-				!UnlockPaintingsHolder.getLikeIcon(
-						request.listener.holder).isSelected());
-		request.listener.pic.setLiked(UnlockPaintingsHolder
-				.getLikeIcon(request.listener.holder)
+		request.listener.holder.likeIcon.setSelected(
+				!request.listener.holder.likeIcon.isSelected());
+		request.listener.pic.setLiked(request.listener.holder.likeIcon
 				.isSelected());
 		ToastUtils.showToastInApp(error.getMessage());
 	}

@@ -30,17 +30,14 @@ public class ButtonLikeRequest implements Runnable {
 			// The liked flag is copied from the icon before the request, so a failure can reset it
 			// from the re-toggled icon.
 			listener.pic
-					.setLiked(UnlockPaintingsHolder
-							.getLikeIcon(listener.holder)
+					.setLiked(listener.holder.likeIcon
 									.isSelected());
 			MeituApi.getInstance().updateLatestPaintingCount("like", delta,
 					listener.pic.getPaintingsId());
-			CommunityPaintingsAdapter.getActivity(
-					listener.adapter).runOnUiThread(
+			listener.adapter.activity.runOnUiThread(
 					new ButtonLikeSuccess(this));
 		} catch (AppException appexception) {
-			UnlockPaintingsHolder.getLikeText(
-					listener.holder).post(
+			listener.holder.likeText.post(
 					new ButtonLikeFailure(this, appexception));
 			return;
 		}

@@ -28,10 +28,8 @@ public class ButtonLikeSuccess implements Runnable {
 							"0",
 							request.listener.pic
 									.getPaintingsId(),
-							UnlockPaintingsHolder
-									.getLikeIcon(
-											request
-													.listener.holder)
+							request
+													.listener.holder.likeIcon
 									.isSelected(), false);
 			HomeActivity.getInstance().updateHomeNewPaintingStatus(
 					request.listener.pic
@@ -39,10 +37,8 @@ public class ButtonLikeSuccess implements Runnable {
 					"0",
 					request.listener.pic
 							.getPaintingsId(),
-					UnlockPaintingsHolder
-							.getLikeIcon(
-									request
-											.listener.holder)
+					request
+											.listener.holder.likeIcon
 							.isSelected(), false);
 		}
 		// Screens whose static instance is null are not open and are skipped. Every call passes
@@ -54,9 +50,7 @@ public class ButtonLikeSuccess implements Runnable {
 							"0",
 							request.listener.pic
 							.getPaintingsId(),
-							UnlockPaintingsHolder
-							.getLikeIcon(
-									request.listener.holder)
+							request.listener.holder.likeIcon
 							.isSelected(), false);
 		}
 		if (PublishActivity.getInstance() != null) {
@@ -64,9 +58,7 @@ public class ButtonLikeSuccess implements Runnable {
 					request.listener.pic.getLikeCount(),
 					"0",
 					request.listener.pic.getPaintingsId(),
-					UnlockPaintingsHolder
-							.getLikeIcon(
-									request.listener.holder)
+					request.listener.holder.likeIcon
 							.isSelected(), false);
 		}
 		if (UserPageActivity.getInstance() != null) {
@@ -74,9 +66,7 @@ public class ButtonLikeSuccess implements Runnable {
 					request.listener.pic.getLikeCount(),
 					"0",
 					request.listener.pic.getPaintingsId(),
-					UnlockPaintingsHolder
-							.getLikeIcon(
-									request.listener.holder)
+					request.listener.holder.likeIcon
 							.isSelected(), false);
 		}
 	}

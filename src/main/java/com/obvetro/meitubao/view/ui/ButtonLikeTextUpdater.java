@@ -22,12 +22,10 @@ public class ButtonLikeTextUpdater implements Runnable {
 				|| Integer.valueOf(
 						listener.pic.getLikeCount())
 						.intValue() <= 0) {
-			UnlockPaintingsHolder
-					.getLikeText(listener.holder)
+			listener.holder.likeText
 					.setText("点赞");
 		} else {
-			UnlockPaintingsHolder
-					.getLikeText(listener.holder)
+			listener.holder.likeText
 					.setText(listener.pic.getLikeCount());
 		}
 	}

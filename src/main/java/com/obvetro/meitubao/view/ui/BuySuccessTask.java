@@ -1,8 +1,5 @@
 package com.obvetro.meitubao.view.ui;
 
-import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.UnlockPaintingsHolder.getLockIcon;
-import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.getActivity;
-import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.notifyPicAtFor;
 
 import android.view.View;
 
@@ -24,11 +21,11 @@ public class BuySuccessTask implements Runnable {
         ToastUtils.showToastInApp("支付成功");
         purchaseTask.purchaseCallback.unlockListener.pic.setBuy(true);
         purchaseTask.purchaseCallback.unlockListener.pic.setBlurMask(false);
-        getLockIcon(purchaseTask.purchaseCallback.unlockListener.holder).setVisibility(View.GONE);
+        purchaseTask.purchaseCallback.unlockListener.holder.lockIcon.setVisibility(View.GONE);
         purchaseTask.purchaseCallback.unlockListener.adapter.notifyItemChanged(purchaseTask.purchaseCallback.unlockListener.position);
-        notifyPicAtFor(purchaseTask.purchaseCallback.unlockListener.adapter, purchaseTask.purchaseCallback.unlockListener.position);
+        purchaseTask.purchaseCallback.unlockListener.adapter.notifyPicAt(purchaseTask.purchaseCallback.unlockListener.position);
         // Called from the UI thread, runOnUiThread runs the refresh at once rather than queuing
         // it.
-        getActivity(purchaseTask.purchaseCallback.unlockListener.adapter).runOnUiThread(new RefreshAfterBuyTask(this));
+        purchaseTask.purchaseCallback.unlockListener.adapter.activity.runOnUiThread(new RefreshAfterBuyTask(this));
     }
 }

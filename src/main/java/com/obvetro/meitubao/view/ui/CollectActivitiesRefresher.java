@@ -23,28 +23,28 @@ final class CollectActivitiesRefresher implements Runnable {
             // "1" marks a collect update, as "0" does for likes. The icon state is read when this
             // runs on the UI thread, not at click time.
             HomeActivity.getInstance().updateHomePaintingStatus(task.owner.pic.getCollectCount(), "1", task.owner.pic.getPaintingsId(),
-                    (HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(task.owner.homeHolder)).isSelected(), false);
+                    (task.owner.homeHolder.collectedIcon).isSelected(), false);
             HomeActivity.getInstance().updateHomeNewPaintingStatus(task.owner.pic.getCollectCount(), "1", task.owner.pic.getPaintingsId(),
-                    (HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(task.owner.homeHolder)).isSelected(), false);
+                    (task.owner.homeHolder.collectedIcon).isSelected(), false);
         }
         if (LoraSearchActivity.getInstance() != null) {
             LoraSearchActivity.getInstance().updatePaintingCounts(task.owner.pic.getCollectCount(), "1", task.owner.pic.getPaintingsId(),
-                    (HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(task.owner.homeHolder)).isSelected(), false);
+                    (task.owner.homeHolder.collectedIcon).isSelected(), false);
         }
 
         if (PublishActivity.getInstance() != null) {
             PublishActivity.getInstance().updatePaintingState(task.owner.pic.getCollectCount(), "1", task.owner.pic.getPaintingsId(),
-                    (HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(task.owner.homeHolder)).isSelected(), false);
+                    (task.owner.homeHolder.collectedIcon).isSelected(), false);
         }
 
         if (UserPageActivity.getInstance() != null) {
             UserPageActivity.getInstance().updateCollectState(task.owner.pic.getCollectCount(), "1", task.owner.pic.getPaintingsId(),
-                    (HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(task.owner.homeHolder)).isSelected(), false);
+                    (task.owner.homeHolder.collectedIcon).isSelected(), false);
         }
 
         if (CommunityPaintingsActivity.getInstance() != null) {
             CommunityPaintingsActivity.getInstance().updatePaintingCount(task.owner.pic.getCollectCount(), "1", task.owner.pic.getPaintingsId(),
-                    (HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(task.owner.homeHolder)).isSelected(), false);
+                    (task.owner.homeHolder.collectedIcon).isSelected(), false);
         }
     }
 }

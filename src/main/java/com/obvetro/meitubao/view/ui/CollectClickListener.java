@@ -38,9 +38,9 @@ public class CollectClickListener implements View.OnClickListener {
         if (homeAdapter != null) {
             // For example, an unselected icon with count 3 becomes selected, collect is set true and
             // the count becomes 4. The 3 is kept for rollback.
-            int update = !(HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(homeHolder)).isSelected() ? 1 : -1;
-            (HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(homeHolder)).setSelected(!(HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(homeHolder)).isSelected());
-            pic.setCollect(HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(homeHolder).isSelected());
+            int update = !(homeHolder.collectedIcon).isSelected() ? 1 : -1;
+            (homeHolder.collectedIcon).setSelected(!(homeHolder.collectedIcon).isSelected());
+            pic.setCollect(homeHolder.collectedIcon.isSelected());
             // getCollectCount() must be a decimal string, or Integer.valueOf throws.
             int oldCount = Integer.valueOf(pic.getCollectCount());
             pic.setCollectCount(String.valueOf(oldCount + update));
@@ -50,16 +50,16 @@ public class CollectClickListener implements View.OnClickListener {
         }
         // With a null count the click does nothing at all.
         if (pic.getCollectCount() != null) {
-            CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(holder)
-                    .setSelected(!CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(holder).isSelected());
-            pic.setCollect(CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(holder).isSelected());
+            holder.connectIcon
+                    .setSelected(!holder.connectIcon.isSelected());
+            pic.setCollect(holder.connectIcon.isSelected());
             // Selecting adds 1 and deselecting subtracts 1, so "5" becomes "6" or "4".
-            final int state = CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(holder).isSelected() ? 1 : -1;
+            final int state = holder.connectIcon.isSelected() ? 1 : -1;
             // The count before the change is kept for rollback. Non-numeric text throws
             // NumberFormatException here.
             final int likeCount = Integer.valueOf(pic.getCollectCount());
             pic.setCollectCount(String.valueOf(likeCount + state));
-            CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectCountView(holder)
+            holder.collectText
                     .post(new CollectCountRunnable(this));
             ThreadPoolOperator.getInstance().execute(new CollectRequestRunnable(this, state, likeCount));
         }

@@ -17,10 +17,10 @@ public class CollectCountRunnable implements Runnable {
     public void run() {
         if (!TextUtils.isEmpty(listener.pic.getCollectCount()) &&
                 Integer.valueOf(listener.pic.getCollectCount()) > 0) {
-            CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectCountView(listener.holder)
+            listener.holder.collectText
                     .setText(listener.pic.getCollectCount());
         } else {
-            CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectCountView(listener.holder).setText("收藏");
+            listener.holder.collectText.setText("收藏");
         }
     }
 }

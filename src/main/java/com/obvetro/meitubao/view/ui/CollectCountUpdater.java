@@ -24,7 +24,7 @@ final class CollectCountUpdater implements Runnable {
         } else {
             spanString = new SpannableString("收藏");
         }
-        spanString.setSpan(new TextShadowSpan(HomePaintingsAdapter.getActivity(owner.homeAdapter).getResources().getColor(R.color.followO), 1, 1, 2.5f), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new TextShadowSpan(owner.homeAdapter.activity.getResources().getColor(R.color.followO), 1, 1, 2.5f), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         owner.homeHolder.collectedText.setText(spanString);
     }
 }

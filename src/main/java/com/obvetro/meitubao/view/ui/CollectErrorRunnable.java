@@ -22,19 +22,18 @@ public class CollectErrorRunnable implements Runnable {
         requestRunnable.listener.pic.setCollectCount(String.valueOf(requestRunnable.originalCount));
         if (!TextUtils.isEmpty(requestRunnable.listener.pic.getCollectCount()) &&
                 Integer.valueOf(requestRunnable.listener.pic.getCollectCount()) > 0) {
-            CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectCountView(requestRunnable.listener.holder)
+            requestRunnable.listener.holder.collectText
                     .setText(requestRunnable.listener.pic.getCollectCount());
         } else {
-            CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectCountView(requestRunnable.listener.holder)
+            requestRunnable.listener.holder.collectText
                     .setText("收藏");
         }
         // Toggling reverses the click only if the icon was not toggled again meanwhile; the
         // collect flag then follows the icon.
-        CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(requestRunnable.listener.holder)
-                .setSelected(!CommunityPaintingsAdapter.UnlockPaintingsHolder
-                        .getCollectIcon(requestRunnable.listener.holder).isSelected());
+        requestRunnable.listener.holder.connectIcon
+                .setSelected(!requestRunnable.listener.holder.connectIcon.isSelected());
         requestRunnable.listener.pic.setCollect(
-                CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(requestRunnable.listener.holder).isSelected());
+                requestRunnable.listener.holder.connectIcon.isSelected());
         // The toast shows the AppException message.
         ToastUtils.showToastInApp(exception.getMessage());
     }

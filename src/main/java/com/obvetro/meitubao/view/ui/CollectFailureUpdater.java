@@ -24,10 +24,10 @@ final class CollectFailureUpdater implements Runnable {
         else
             task.owner.homeHolder.collectedText.setText("收藏");
 
-        (HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(task.owner.homeHolder)).setSelected(!(HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(task.owner.homeHolder)).isSelected());
+        (task.owner.homeHolder.collectedIcon).setSelected(!(task.owner.homeHolder.collectedIcon).isSelected());
 
         // The icon was flipped back from its current state. The collect flag follows the icon.
-        task.owner.pic.setCollect((HomePaintingsAdapter.UnlockPaintingsHolder.getCollectedIcon(task.owner.homeHolder)).isSelected());
+        task.owner.pic.setCollect((task.owner.homeHolder.collectedIcon).isSelected());
         ToastUtils.showToastInApp(e.getMessage());
     }
 }

@@ -22,9 +22,9 @@ public class CollectRequestRunnable implements Runnable {
     public void run() {
         try {
             MeituApi.getInstance().updateLatestPaintingCount("collect", delta, listener.pic.getPaintingsId());
-            CommunityPaintingsAdapter.getActivity(listener.adapter).runOnUiThread(new RefreshCollectStateRunnable(this));
+            listener.adapter.activity.runOnUiThread(new RefreshCollectStateRunnable(this));
         } catch (AppException e) {
-            CommunityPaintingsAdapter.UnlockPaintingsHolder.getContainerView(listener.holder)
+            listener.holder.itemView
                     .post(new CollectErrorRunnable(this, e));
         }
     }

@@ -23,7 +23,7 @@ final class CollectRequestTask implements Runnable {
         try {
             // 更新数据
             MeituApi.getInstance().updateLatestPaintingCount("collect", delta, owner.pic.getPaintingsId());
-            HomePaintingsAdapter.getActivity(owner.homeAdapter).runOnUiThread(new CollectActivitiesRefresher(this));
+            owner.homeAdapter.activity.runOnUiThread(new CollectActivitiesRefresher(this));
         } catch (AppException e) {
             // 恢复
             owner.homeHolder.likeText.post(new CollectFailureUpdater(this, e));

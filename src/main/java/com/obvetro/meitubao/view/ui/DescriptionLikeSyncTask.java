@@ -32,14 +32,14 @@ public class DescriptionLikeSyncTask implements Runnable {
             HomeActivity.getInstance().updateHomePaintingStatus(
                     outer.outer.outer.outer.pic.getLikeCount(), "0",
                     outer.outer.outer.outer.pic.getPaintingsId(),
-                    HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(outer.outer.outer.outer.holder).isSelected(),
+                    outer.outer.outer.outer.holder.likeIcon.isSelected(),
                     true
             );
             // Same arguments as the call above; keep both home updates in step.
             HomeActivity.getInstance().updateHomeNewPaintingStatus(
                     outer.outer.outer.outer.pic.getLikeCount(), "0",
                     outer.outer.outer.outer.pic.getPaintingsId(),
-                    HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(outer.outer.outer.outer.holder).isSelected(),
+                    outer.outer.outer.outer.holder.likeIcon.isSelected(),
                     true
             );
         }
@@ -47,7 +47,7 @@ public class DescriptionLikeSyncTask implements Runnable {
             LoraSearchActivity.getInstance().updatePaintingCounts(
                     outer.outer.outer.outer.pic.getLikeCount(), "0",
                     outer.outer.outer.outer.pic.getPaintingsId(),
-                    HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(outer.outer.outer.outer.holder).isSelected(),
+                    outer.outer.outer.outer.holder.likeIcon.isSelected(),
                     true
             );
         }
@@ -55,7 +55,7 @@ public class DescriptionLikeSyncTask implements Runnable {
             PublishActivity.getInstance().updatePaintingState(
                     outer.outer.outer.outer.pic.getLikeCount(), "0",
                     outer.outer.outer.outer.pic.getPaintingsId(),
-                    HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(outer.outer.outer.outer.holder).isSelected(),
+                    outer.outer.outer.outer.holder.likeIcon.isSelected(),
                     true
             );
         }
@@ -63,7 +63,7 @@ public class DescriptionLikeSyncTask implements Runnable {
             UserPageActivity.getInstance().updateCollectState(
                     outer.outer.outer.outer.pic.getLikeCount(), "0",
                     outer.outer.outer.outer.pic.getPaintingsId(),
-                    HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(outer.outer.outer.outer.holder).isSelected(),
+                    outer.outer.outer.outer.holder.likeIcon.isSelected(),
                     true
             );
         }
@@ -71,7 +71,7 @@ public class DescriptionLikeSyncTask implements Runnable {
             CommunityPaintingsActivity.getInstance().updatePaintingCount(
                     outer.outer.outer.outer.pic.getLikeCount(), "0",
                     outer.outer.outer.outer.pic.getPaintingsId(),
-                    HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(outer.outer.outer.outer.holder).isSelected(),
+                    outer.outer.outer.outer.holder.likeIcon.isSelected(),
                     true
             );
         }

@@ -31,10 +31,10 @@ public class DescriptionListener implements HomeExpandableTextView.DescriptionAc
         // forwards.
         if (!TextUtils.isEmpty(pic.getPromptPublicScope()) && pic.getPromptPublicScope().equals("仅自己可见")) {
             if (pic.getUserId().equals(UserSessionManager.getCurrentUser().getId())) {
-                HomePaintingsAdapter.getListener(adapter).onLiked(count, isSelected, paintingId);
+                adapter.listener.onLiked(count, isSelected, paintingId);
             }
         } else {
-            HomePaintingsAdapter.getListener(adapter).onLiked(count, isSelected, paintingId);
+            adapter.listener.onLiked(count, isSelected, paintingId);
         }
     }
 
@@ -44,7 +44,7 @@ public class DescriptionListener implements HomeExpandableTextView.DescriptionAc
         if (!TextUtils.isEmpty(pic.getPromptPublicScope()) && pic.getPromptPublicScope().equals("仅自己可见")) {
             // 隐藏情况下
             promptPublicScope = "画作作者设置了描述词不可见，您可以看看其他作品";
-            new CommonDialog(HomePaintingsAdapter.getActivity(adapter), "提示", promptPublicScope, "我知道了", "", new HiddenDescriptionCallback(this)).show();
+            new CommonDialog(adapter.activity, "提示", promptPublicScope, "我知道了", "", new HiddenDescriptionCallback(this)).show();
         } else {
             // An unblurred picture shows no dialog. Its generation settings are copied into a new
             // RepairedPIC and passed to copyDescribeFor.
@@ -80,7 +80,7 @@ public class DescriptionListener implements HomeExpandableTextView.DescriptionAc
                 repairedPIC.setModelVersion(pic.getModelVersion());
                 repairedPIC.setDetailsInfoList(pic.getDetailsInfoList());
                 repairedPIC.setSamplingConfig(pic.getSamplingConfig());
-                HomePaintingsAdapter.copyDescribeFor(adapter, repairedPIC);
+                adapter.copyDescribe(repairedPIC);
                 return;
             }
             // From here the picture is blurred. A matched picture or an empty scope does nothing.
@@ -90,9 +90,9 @@ public class DescriptionListener implements HomeExpandableTextView.DescriptionAc
             // The paid dialog needs the "积分可见" scope and a positive cost. Every other case,
             // including "积分可见" with a cost of 0, asks the user to follow instead.
             if (pic.getPromptPublicScope().equals("积分可见") && pic.getCost_point() > 0) {
-                new CommonDialog(HomePaintingsAdapter.getActivity(adapter), "提示", String.format("您需支付%d积分才能查看描述词哦~", pic.getCost_point()), "支付", "取消", new DescriptionPayCallback(this)).show();
+                new CommonDialog(adapter.activity, "提示", String.format("您需支付%d积分才能查看描述词哦~", pic.getCost_point()), "支付", "取消", new DescriptionPayCallback(this)).show();
             } else {
-                new CommonDialog(HomePaintingsAdapter.getActivity(adapter), "提示", "您需关注才能查看描述词哦~", "关注", "取消", new FollowCallback(this)).show();
+                new CommonDialog(adapter.activity, "提示", "您需关注才能查看描述词哦~", "关注", "取消", new FollowCallback(this)).show();
             }
         }
     }
@@ -103,10 +103,10 @@ public class DescriptionListener implements HomeExpandableTextView.DescriptionAc
         // forwarded.
         if (!TextUtils.isEmpty(pic.getPromptPublicScope()) && pic.getPromptPublicScope().equals("仅自己可见")) {
             if (pic.getUserId().equals(UserSessionManager.getCurrentUser().getId())) {
-                HomePaintingsAdapter.getListener(adapter).onCollected(s, s1, s2);
+                adapter.listener.onCollected(s, s1, s2);
             }
         } else {
-            HomePaintingsAdapter.getListener(adapter).onCollected(s, s1, s2);
+            adapter.listener.onCollected(s, s1, s2);
         }
     }
 }

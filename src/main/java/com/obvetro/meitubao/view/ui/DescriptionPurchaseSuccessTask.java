@@ -26,12 +26,12 @@ public class DescriptionPurchaseSuccessTask implements Runnable {
         outer.outer.outer.pic.setBlurMask(false);
 
         // 隐藏锁按钮
-        HomePaintingsAdapter.UnlockPaintingsHolder.getLockIcon(outer.outer.outer.holder).setVisibility(View.GONE);
+        outer.outer.outer.holder.lockIcon.setVisibility(View.GONE);
 
         // 刷新当前项
         outer.outer.outer.adapter.notifyItemChanged(outer.outer.outer.position);
 
         // 同步点赞等状态
-        HomePaintingsAdapter.getActivity(outer.outer.outer.adapter).runOnUiThread(new DescriptionLikeSyncTask(DescriptionPurchaseSuccessTask.this));
+        outer.outer.outer.adapter.activity.runOnUiThread(new DescriptionLikeSyncTask(DescriptionPurchaseSuccessTask.this));
     }
 }

@@ -17,7 +17,7 @@ public class DescriptionPurchaseTask implements Runnable {
         // exception shows the failure toast instead.
         try {
             MeituApi.getInstance().updateDiamonds(outer.outer.pic.getCost_point(), "查看描述词", outer.outer.pic.getPaintingsId());
-            HomePaintingsAdapter.getActivity(outer.outer.adapter).runOnUiThread(new DescriptionPurchaseSuccessTask(DescriptionPurchaseTask.this));
+            outer.outer.adapter.activity.runOnUiThread(new DescriptionPurchaseSuccessTask(DescriptionPurchaseTask.this));
         } catch (Exception e) {
             ToastUtils.showToastInApp("支付失败");
         }

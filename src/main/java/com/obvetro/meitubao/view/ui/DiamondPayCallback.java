@@ -33,10 +33,10 @@ public class DiamondPayCallback implements ActionCallback {
             // The charge runs on the shared pool, off the UI thread.
             ThreadPoolOperator.getInstance().execute(new DiamondPayRunnable(DiamondPayCallback.this));
         } else {
-            Intent intent = new Intent(CommunityPaintingsAdapter.getActivity(listener.adapter), PayVipActivity.class);
+            Intent intent = new Intent(listener.adapter.activity, PayVipActivity.class);
             intent.putExtra("PAY_TYPE", 1);
             intent.putExtra("extra_order_from", "制作多张");
-            CommunityPaintingsAdapter.getActivity(listener.adapter).startActivity(intent);
+            listener.adapter.activity.startActivity(intent);
         }
     }
 }

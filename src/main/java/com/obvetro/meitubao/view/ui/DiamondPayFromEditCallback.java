@@ -33,10 +33,10 @@ public class DiamondPayFromEditCallback implements ActionCallback {
         if (UserSessionManager.getCurrentUser().getDiamonds() >= listener.pic.getCost_point()) {
             ThreadPoolOperator.getInstance().execute(new DiamondPayFromEditRunnable(DiamondPayFromEditCallback.this));
         } else {
-            Intent intent = new Intent(CommunityPaintingsAdapter.getActivity(listener.adapter), PayVipActivity.class);
+            Intent intent = new Intent(listener.adapter.activity, PayVipActivity.class);
             intent.putExtra("PAY_TYPE", 1);
             intent.putExtra("extra_order_from", "制作多张");
-            CommunityPaintingsAdapter.getActivity(listener.adapter).startActivity(intent);
+            listener.adapter.activity.startActivity(intent);
         }
     }
 }

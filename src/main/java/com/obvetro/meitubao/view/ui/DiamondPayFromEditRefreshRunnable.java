@@ -18,7 +18,7 @@ public class DiamondPayFromEditRefreshRunnable implements Runnable {
     public void run() {
         // If there is no home instance, the refresh is skipped.
         if (HomeActivity.getInstance() != null) {
-            HomeActivity.getInstance().updateHomeNewPaintingStatus(successRunnable.runnable.callback.listener.pic.getLikeCount(), "0", successRunnable.runnable.callback.listener.pic.getPaintingsId(), CommunityPaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(successRunnable.runnable.callback.listener.holder).isSelected(), true);
+            HomeActivity.getInstance().updateHomeNewPaintingStatus(successRunnable.runnable.callback.listener.pic.getLikeCount(), "0", successRunnable.runnable.callback.listener.pic.getPaintingsId(), successRunnable.runnable.callback.listener.holder.likeIcon.isSelected(), true);
         }
     }
 

@@ -19,7 +19,7 @@ public class DiamondPayFromEditRunnable implements Runnable {
     public void run() {
         try {
             MeituApi.getInstance().updateDiamonds(callback.listener.pic.getCost_point(), "查看描述词", callback.listener.pic.getPaintingsId());
-            CommunityPaintingsAdapter.getActivity(callback.listener.adapter).runOnUiThread(new DiamondPayFromEditSuccessRunnable(DiamondPayFromEditRunnable.this));
+            callback.listener.adapter.activity.runOnUiThread(new DiamondPayFromEditSuccessRunnable(DiamondPayFromEditRunnable.this));
         } catch (Exception e) {
             ToastUtils.showToastInApp("支付失败");
         }

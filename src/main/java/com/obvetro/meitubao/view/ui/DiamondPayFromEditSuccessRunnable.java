@@ -21,10 +21,10 @@ public class DiamondPayFromEditSuccessRunnable implements Runnable {
         ToastUtils.showToastInApp("支付成功");
         runnable.callback.listener.pic.setBuy(true);
         runnable.callback.listener.pic.setBlurMask(false);
-        CommunityPaintingsAdapter.UnlockPaintingsHolder.getLockIcon(runnable.callback.listener.holder).setVisibility(View.GONE);
+        runnable.callback.listener.holder.lockIcon.setVisibility(View.GONE);
         runnable.callback.listener.adapter.notifyItemChanged(runnable.callback.listener.position);
         // The home refresh is posted as a further UI task, so it runs after this row update has
         // finished.
-        CommunityPaintingsAdapter.getActivity(runnable.callback.listener.adapter).runOnUiThread(new DiamondPayFromEditRefreshRunnable(DiamondPayFromEditSuccessRunnable.this));
+        runnable.callback.listener.adapter.activity.runOnUiThread(new DiamondPayFromEditRefreshRunnable(DiamondPayFromEditSuccessRunnable.this));
     }
 }

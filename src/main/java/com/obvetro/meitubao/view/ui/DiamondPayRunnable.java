@@ -19,7 +19,7 @@ public class DiamondPayRunnable implements Runnable {
     public void run() {
         try {
             MeituApi.getInstance().updateDiamonds(callback.listener.pic.getCost_point(), "查看描述词", callback.listener.pic.getPaintingsId());
-            CommunityPaintingsAdapter.getActivity(callback.listener.adapter).runOnUiThread(new DiamondPaySuccessRunnable(DiamondPayRunnable.this));
+            callback.listener.adapter.activity.runOnUiThread(new DiamondPaySuccessRunnable(DiamondPayRunnable.this));
         } catch (Exception e) {
             // On any exception nothing is unlocked, and the painting and row stay as they were.
             ToastUtils.showToastInApp("支付失败");

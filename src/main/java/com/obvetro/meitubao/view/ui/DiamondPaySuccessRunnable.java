@@ -22,8 +22,8 @@ public class DiamondPaySuccessRunnable implements Runnable {
         // Once the blur mask is cleared, later taps on this row pass straight through instead of
         // prompting again.
         runnable.callback.listener.pic.setBlurMask(false);
-        CommunityPaintingsAdapter.UnlockPaintingsHolder.getLockIcon(runnable.callback.listener.holder).setVisibility(View.GONE);
+        runnable.callback.listener.holder.lockIcon.setVisibility(View.GONE);
         runnable.callback.listener.adapter.notifyItemChanged(runnable.callback.listener.position);
-        CommunityPaintingsAdapter.getActivity(runnable.callback.listener.adapter).runOnUiThread(new RefreshHomeLikeRunnable(DiamondPaySuccessRunnable.this));
+        runnable.callback.listener.adapter.activity.runOnUiThread(new RefreshHomeLikeRunnable(DiamondPaySuccessRunnable.this));
     }
 }

@@ -1,8 +1,5 @@
 package com.obvetro.meitubao.view.ui;
 
-import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon;
-import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.UnlockPaintingsHolder.getLoveView;
-import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.getListener;
 
 import android.view.MotionEvent;
 
@@ -29,7 +26,7 @@ public class DoubleTapLikeListener implements LoveEventListener {
 
     @Override
     public void onSingleTap() {
-        getListener(adapter).onItemUpdated(position);
+        adapter.listener.onItemUpdated(position);
     }
 
     @Override
@@ -37,12 +34,12 @@ public class DoubleTapLikeListener implements LoveEventListener {
         // Matched paintings ignore a double tap entirely, including the heart animation.
         if (pic.isMatch())
             return;
-        getLoveView(holder).showLikeAnimation(e);
+        holder.loveView.showLikeAnimation(e);
         // A double tap only likes and never unlikes. If the icon is already selected, only the
         // animation plays.
-        if (!getLikeIcon(holder).isSelected()) {
-            getLikeIcon(holder).setSelected(true);
-            pic.setLiked(getLikeIcon(holder).isSelected());
+        if (!holder.likeIcon.isSelected()) {
+            holder.likeIcon.setSelected(true);
+            pic.setLiked(holder.likeIcon.isSelected());
             // The count is raised locally before the request is sent. oldLikes travels with the
             // request so a failure can restore it. A non-numeric count throws here.
             int oldLikes = Integer.valueOf(pic.getLikeCount());

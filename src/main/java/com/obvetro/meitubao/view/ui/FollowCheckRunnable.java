@@ -42,7 +42,7 @@ public class FollowCheckRunnable implements Runnable {
                 if (!TextUtils.isEmpty(listener.pic.getPromptPublicScope())) {
                     // A matched painting is always masked, whatever its scope.
                     if (listener.pic.isMatch()) {
-                        listener.holder.descriptionView.setDescription(listener.buffer + " ", true, listener.list);
+                        listener.holder.expandTextView.setDescription(listener.buffer + " ", true, listener.list);
                         listener.pic.setBlurMask(true);
                     } else {
                         // A scope other than the three listed strings leaves the description and
@@ -52,25 +52,25 @@ public class FollowCheckRunnable implements Runnable {
                             // An empty buffer or the text "null" is not shown, but the mask is
                             // still cleared.
                             if (listener.buffer.length() > 0 && !listener.buffer.toString().equals("null")) {
-                                listener.holder.descriptionView.setVisibility(View.VISIBLE);
-                                listener.holder.descriptionView.setDescription(listener.buffer + " ", false, listener.list);
+                                listener.holder.expandTextView.setVisibility(View.VISIBLE);
+                                listener.holder.expandTextView.setDescription(listener.buffer + " ", false, listener.list);
                             }
                             listener.pic.setBlurMask(false);
                         } else if (scope.equals("仅自己可见")) {
-                            listener.holder.descriptionView.setDescription(listener.buffer + " ", true, listener.list);
+                            listener.holder.expandTextView.setDescription(listener.buffer + " ", true, listener.list);
                             listener.pic.setBlurMask(true);
                         } else if (scope.equals("仅关注可见")) {
                             if (isFollowed) {
-                                listener.holder.descriptionView.setDescription(listener.buffer + " ", true, listener.list);
+                                listener.holder.expandTextView.setDescription(listener.buffer + " ", true, listener.list);
                                 listener.pic.setBlurMask(true);
                             } else {
-                                listener.holder.descriptionView.setDescription(listener.buffer + " ", false, listener.list);
+                                listener.holder.expandTextView.setDescription(listener.buffer + " ", false, listener.list);
                                 listener.pic.setBlurMask(false);
                             }
                         }
                     }
                 } else {
-                    listener.holder.descriptionView.setDescription(listener.buffer + " ", false, listener.list);
+                    listener.holder.expandTextView.setDescription(listener.buffer + " ", false, listener.list);
                     listener.pic.setBlurMask(false);
                 }
             }
@@ -78,7 +78,7 @@ public class FollowCheckRunnable implements Runnable {
             if (isFollowed) {
                 // The button is switched on the main thread before the request, so the UI changes
                 // even if deleteFollow then throws.
-                CommunityPaintingsAdapter.getActivity(listener.adapter).runOnUiThread(new ShowFollowButtonRunnable(this));
+                listener.adapter.activity.runOnUiThread(new ShowFollowButtonRunnable(this));
                 final List<FollowInfo> listTemp = MeituApi.getInstance().deleteFollow(listener.pic.getUserId());
                 // The cache is cleared only after the server returned the new list; a failing call
                 // leaves it as it was.
@@ -86,7 +86,7 @@ public class FollowCheckRunnable implements Runnable {
                 AppConfig.followingList.addAll(listTemp);
                 UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
             } else {
-                CommunityPaintingsAdapter.getActivity(listener.adapter).runOnUiThread(new HideLockRunnable(this));
+                listener.adapter.activity.runOnUiThread(new HideLockRunnable(this));
                 final List<FollowInfo> listTemp = MeituApi.getInstance().createFollow(listener.pic.getUserId());
                 AppConfig.followingList.clear();
                 AppConfig.followingList.addAll(listTemp);
@@ -95,6 +95,6 @@ public class FollowCheckRunnable implements Runnable {
         } catch (Exception ignore) {
         }
         // The other items are refreshed even when the request failed
-        CommunityPaintingsAdapter.getActivity(listener.adapter).runOnUiThread(new NotifyRangeChangedRunnable(this));
+        listener.adapter.activity.runOnUiThread(new NotifyRangeChangedRunnable(this));
     }
 }

@@ -27,11 +27,11 @@ public class FollowClickCallback implements ActionCallback {
     @Override
     public void onDismiss() {
         if (paidDescriptionClick != null) {
-            CommunityPaintingsAdapter.UnlockPaintingsHolder.getConcernButton(paidDescriptionClick.holder).performClick();
+            paidDescriptionClick.holder.concernButton.performClick();
             return;
         }
         // Follow goes through the row's own follow button, so the same click handling runs as for
         // a manual tap.
-        CommunityPaintingsAdapter.UnlockPaintingsHolder.getConcernButton(listener.holder).performClick();
+        listener.holder.concernButton.performClick();
     }
 }

@@ -19,6 +19,6 @@ public class FollowEditCallback implements ActionCallback {
     public void onDismiss() {
         // Confirming the follow prompt clicks the row's follow button, so it behaves exactly like
         // tapping that button.
-        CommunityPaintingsAdapter.UnlockPaintingsHolder.getConcernButton(listener.holder).performClick();
+        listener.holder.concernButton.performClick();
     }
 }

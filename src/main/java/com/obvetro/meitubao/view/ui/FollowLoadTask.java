@@ -1,6 +1,5 @@
 package com.obvetro.meitubao.view.ui;
 
-import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.getActivity;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -53,24 +52,24 @@ public class FollowLoadTask implements Runnable {
                                     listener.holder.describeView.showDescription(listener.buffer + " ", false, listener.list);
                                 }
                                 listener.pic.setBlurMask(false);
-                                UnlockPaintingsHolder.getLockIcon(listener.holder).setVisibility(View.GONE);
+                                listener.holder.lockIcon.setVisibility(View.GONE);
                                 break;
                             case "积分可见":
                                 // This scope is unblurred only once the painting has been bought.
                                 if (listener.pic.isBuy()) {
                                     listener.holder.describeView.showDescription(listener.buffer + " ", false, listener.list);
                                     listener.pic.setBlurMask(false);
-                                    UnlockPaintingsHolder.getLockIcon(listener.holder).setVisibility(View.GONE);
+                                    listener.holder.lockIcon.setVisibility(View.GONE);
                                 } else {
                                     listener.holder.describeView.showDescription(listener.buffer + " ", true, listener.list);
                                     listener.pic.setBlurMask(true);
-                                    UnlockPaintingsHolder.getLockIcon(listener.holder).setVisibility(View.VISIBLE);
+                                    listener.holder.lockIcon.setVisibility(View.VISIBLE);
                                 }
                                 break;
                             case "仅自己可见":
                                 listener.holder.describeView.showDescription(listener.buffer + " ", true, listener.list);
                                 listener.pic.setBlurMask(true);
-                                UnlockPaintingsHolder.getLockIcon(listener.holder).setVisibility(View.VISIBLE);
+                                listener.holder.lockIcon.setVisibility(View.VISIBLE);
                                 break;
                             // For any other scope value, the painting is blurred when the viewer
                             // follows the author before the toggle below.
@@ -81,7 +80,7 @@ public class FollowLoadTask implements Runnable {
                                 } else {
                                     listener.holder.describeView.showDescription(listener.buffer + " ", false, listener.list);
                                     listener.pic.setBlurMask(false);
-                                    UnlockPaintingsHolder.getLockIcon(listener.holder).setVisibility(View.GONE);
+                                    listener.holder.lockIcon.setVisibility(View.GONE);
                                 }
                                 break;
                         }
@@ -89,7 +88,7 @@ public class FollowLoadTask implements Runnable {
                         // A painting with no scope set is treated as open: no blur, no lock.
                         listener.holder.describeView.showDescription(listener.buffer + " ", false, listener.list);
                         listener.pic.setBlurMask(false);
-                        UnlockPaintingsHolder.getLockIcon(listener.holder).setVisibility(View.GONE);
+                        listener.holder.lockIcon.setVisibility(View.GONE);
                     }
 
                 }
@@ -98,7 +97,7 @@ public class FollowLoadTask implements Runnable {
             // Toggle: unfollow an already followed user, otherwise follow
             if (isFollow) {
                 // The icon switches on the UI thread before the request is sent.
-                getActivity(listener.adapter).runOnUiThread(new UnfollowIconTask(this));
+                listener.adapter.activity.runOnUiThread(new UnfollowIconTask(this));
                 List<FollowInfo> deleted = MeituApi.getInstance().deleteFollow(listener.pic.getUserId());
                 // The server's returned list replaces the cached following list, and the count is
                 // set from its size.
@@ -106,7 +105,7 @@ public class FollowLoadTask implements Runnable {
                 AppConfig.followingList.addAll(deleted);
                 UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
             } else {
-                getActivity(listener.adapter).runOnUiThread(new FollowIconTask(this));
+                listener.adapter.activity.runOnUiThread(new FollowIconTask(this));
                 List<FollowInfo> created = MeituApi.getInstance().createFollow(listener.pic.getUserId());
                 AppConfig.followingList.clear();
                 AppConfig.followingList.addAll(created);
@@ -117,6 +116,6 @@ public class FollowLoadTask implements Runnable {
         }
 
         // This runs whether or not the code above threw, so the other rows always rebind.
-        getActivity(listener.adapter).runOnUiThread(new NotifyRangeChangedTask(this));
+        listener.adapter.activity.runOnUiThread(new NotifyRangeChangedTask(this));
     }
 }

@@ -14,7 +14,7 @@ public class HideLockRunnable implements Runnable {
 
     @Override
     public void run() {
-        CommunityPaintingsAdapter.UnlockPaintingsHolder.getFollowButton(checkRunnable.listener.holder)
+        checkRunnable.listener.holder.concernButton
                 .setVisibility(View.GONE);
     }
 }

@@ -17,7 +17,7 @@ public class HolderClickCallback implements ActionCallback {
 
     @Override
     public void onDismiss() {
-        CommunityPaintingsAdapter.UnlockPaintingsHolder.getConcernButton(holder).performClick();
+        holder.concernButton.performClick();
     }
 
     @Override

@@ -23,27 +23,27 @@ final class LikeActivitiesRefresher implements Runnable {
             // "0" marks a like update, and the collect refresher passes "1". The selected state is
             // read when this runs, so a tap made after the click is reflected.
             HomeActivity.getInstance().updateHomePaintingStatus(task.owner.pic.getLikeCount(), "0", task.owner.pic.getPaintingsId(),
-                    (HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).isSelected(), false);
+                    (task.owner.homeHolder.likeIcon).isSelected(), false);
             HomeActivity.getInstance().updateHomeNewPaintingStatus(task.owner.pic.getLikeCount(), "0", task.owner.pic.getPaintingsId(),
-                    (HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).isSelected(), false);
+                    (task.owner.homeHolder.likeIcon).isSelected(), false);
         }
         if (LoraSearchActivity.getInstance() != null)
             LoraSearchActivity.getInstance().updatePaintingCounts(task.owner.pic.getLikeCount(), "0", task.owner.pic.getPaintingsId(),
-                    (HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).isSelected(), false);
+                    (task.owner.homeHolder.likeIcon).isSelected(), false);
 
         if (PublishActivity.getInstance() != null) {
             PublishActivity.getInstance().updatePaintingState(task.owner.pic.getLikeCount(), "0", task.owner.pic.getPaintingsId(),
-                    (HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).isSelected(), false);
+                    (task.owner.homeHolder.likeIcon).isSelected(), false);
         }
 
         if (UserPageActivity.getInstance() != null) {
             UserPageActivity.getInstance().updateCollectState(task.owner.pic.getLikeCount(), "0", task.owner.pic.getPaintingsId(),
-                    (HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).isSelected(), false);
+                    (task.owner.homeHolder.likeIcon).isSelected(), false);
         }
 
         if (CommunityPaintingsActivity.getInstance() != null) {
             CommunityPaintingsActivity.getInstance().updatePaintingCount(task.owner.pic.getLikeCount(), "0", task.owner.pic.getPaintingsId(),
-                    (HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).isSelected(), false);
+                    (task.owner.homeHolder.likeIcon).isSelected(), false);
         }
 
     }

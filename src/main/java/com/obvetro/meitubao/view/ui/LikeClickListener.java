@@ -42,16 +42,16 @@ public class LikeClickListener implements android.view.View.OnClickListener {
 	public void onClick(View view) {
 		if (homeAdapter != null) {
 			// In match mode a vote cannot be withdrawn. A selected icon only shows a toast.
-			if(pic.isMatch() && (HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(homeHolder)).isSelected()){
+			if(pic.isMatch() && (homeHolder.likeIcon).isSelected()){
 				ToastUtils.showToastInApp("已投票");
 				return;
 			}
 
 			// This is an optimistic update. For example, an unselected icon with count 5 becomes
 			// selected with 6, and 5 is kept for rollback.
-			int update = !(HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(homeHolder)).isSelected() ? 1 : -1;
-			pic.setLiked(!(HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(homeHolder)).isSelected());
-			(HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(homeHolder)).setSelected(!(HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(homeHolder)).isSelected());
+			int update = !(homeHolder.likeIcon).isSelected() ? 1 : -1;
+			pic.setLiked(!(homeHolder.likeIcon).isSelected());
+			(homeHolder.likeIcon).setSelected(!(homeHolder.likeIcon).isSelected());
 			// getLikeCount() must be a decimal string, or Integer.valueOf throws.
 			int oldCount = Integer.valueOf(pic.getLikeCount());
 			pic.setLikeCount(String.valueOf(oldCount + update));
@@ -63,14 +63,14 @@ public class LikeClickListener implements android.view.View.OnClickListener {
 		int j = -1;
 		if (i == R.id.lin_like && pic.getLikeCount() != null) {
 			// Toggle the like optimistically, the request rolls it back on failure
-			UnlockPaintingsHolder.getLikeIcon(holder).setSelected(!UnlockPaintingsHolder.getLikeIcon(holder).isSelected());
+			holder.likeIcon.setSelected(!holder.likeIcon.isSelected());
 			// The delta follows the new icon state: selected gives +1, unselected gives -1.
 			// Example: with a count of "7", a fresh like shows "8", and the request carries 7 for
 			// rollback.
-			int likeDelta = UnlockPaintingsHolder.getLikeIcon(holder).isSelected() ? 1: -1;
+			int likeDelta = holder.likeIcon.isSelected() ? 1: -1;
 			i = Integer.valueOf(pic.getLikeCount()).intValue();
 			pic.setLikeCount(String.valueOf(i + likeDelta));
-			UnlockPaintingsHolder.getLikeText(holder).post(new ButtonLikeTextUpdater(this));
+			holder.likeText.post(new ButtonLikeTextUpdater(this));
 			ThreadPoolOperator.getInstance().execute(new ButtonLikeRequest(this, likeDelta, i));
 		}
 		if (view.getId() == R.id.tv_bottom_like && pic.getLikeCount() != null) {
@@ -86,8 +86,7 @@ public class LikeClickListener implements android.view.View.OnClickListener {
 			if (holder.bottomLikeText.isSelected()) {
 				holder.bottomLikeText
 						.setTextColor(
-								CommunityPaintingsAdapter
-										.getActivity(adapter)
+								adapter.activity
 										.getResources()
 										.getColor(R.color.tv_color));
 			} else {

@@ -1,6 +1,5 @@
 package com.obvetro.meitubao.view.ui;
 
-import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.getActivity;
 
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -39,7 +38,7 @@ public class LikeCountUpdater implements Runnable {
                 spanString = new SpannableString("点赞");
             }
             // The shadow span covers the whole text.
-            spanString.setSpan(new TextShadowSpan(HomePaintingsAdapter.getActivity(owner.homeAdapter).getResources().getColor(R.color.followO), 1, 1, 2.5f), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanString.setSpan(new TextShadowSpan(owner.homeAdapter.activity.getResources().getColor(R.color.followO), 1, 1, 2.5f), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             owner.homeHolder.likeText.setText(spanString);
             return;
         }
@@ -52,7 +51,7 @@ public class LikeCountUpdater implements Runnable {
             likeText = new SpannableString(doubleTap.pic.getLikeCount());
         }
         // The shadow covers the whole text, so the label and the number look the same.
-        likeText.setSpan(new TextShadowSpan(getActivity(doubleTap.adapter).getResources().getColor(R.color.followO), 1f, 1f, 2.5f), 0, likeText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        likeText.setSpan(new TextShadowSpan(doubleTap.adapter.activity.getResources().getColor(R.color.followO), 1f, 1f, 2.5f), 0, likeText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         doubleTap.holder.likeText.setText(likeText);
     }
 }

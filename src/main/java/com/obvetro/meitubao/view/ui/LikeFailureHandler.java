@@ -30,8 +30,8 @@ public class LikeFailureHandler implements Runnable {
         }
         // The icon is flipped back rather than set to false. The liked flag is then copied from
         // the icon, so the two agree.
-        UnlockPaintingsHolder.getLikeIcon(likeRequest.doubleTap.holder).setSelected(!UnlockPaintingsHolder.getLikeIcon(likeRequest.doubleTap.holder).isSelected());
-        likeRequest.doubleTap.pic.setLiked(UnlockPaintingsHolder.getLikeIcon(likeRequest.doubleTap.holder).isSelected());
+        likeRequest.doubleTap.holder.likeIcon.setSelected(!likeRequest.doubleTap.holder.likeIcon.isSelected());
+        likeRequest.doubleTap.pic.setLiked(likeRequest.doubleTap.holder.likeIcon.isSelected());
         ToastUtils.showToastInApp(e.getMessage());
     }
 }

@@ -26,10 +26,10 @@ final class LikeFailureUpdater implements Runnable {
     public void run() {
         if (task.owner.pic.isMatch()) {
             task.owner.pic.setLikeCount(String.valueOf(task.previousCount));
-            (HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).setSelected(!(HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).isSelected());
+            (task.owner.homeHolder.likeIcon).setSelected(!(task.owner.homeHolder.likeIcon).isSelected());
             // The icon was just flipped from its current state, so this undoes the click only if
             // nothing toggled it in between. The liked flag then follows the icon.
-            task.owner.pic.setLiked((HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).isSelected());
+            task.owner.pic.setLiked((task.owner.homeHolder.likeIcon).isSelected());
             // A positive count is set as plain text, without the shadow span. Other values get the
             // vote label with the span.
             if (!TextUtils.isEmpty(task.owner.pic.getLikeCount()) && Integer.valueOf(task.owner.pic.getLikeCount()) > 0) {
@@ -43,7 +43,7 @@ final class LikeFailureUpdater implements Runnable {
                     spanString = new SpannableString("投票");
                 }
 
-                spanString.setSpan(new TextShadowSpan(HomePaintingsAdapter.getActivity(task.owner.homeAdapter).getResources().getColor(R.color.followO), 1, 1, 2.5f), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanString.setSpan(new TextShadowSpan(task.owner.homeAdapter.activity.getResources().getColor(R.color.followO), 1, 1, 2.5f), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 task.owner.homeHolder.likeText.setText(spanString);
             }
 
@@ -62,11 +62,11 @@ final class LikeFailureUpdater implements Runnable {
                 } else {
                     spanString = new SpannableString("点赞");
                 }
-                spanString.setSpan(new TextShadowSpan(HomePaintingsAdapter.getActivity(task.owner.homeAdapter).getResources().getColor(R.color.followO), 1, 1, 2.5f), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanString.setSpan(new TextShadowSpan(task.owner.homeAdapter.activity.getResources().getColor(R.color.followO), 1, 1, 2.5f), 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 task.owner.homeHolder.likeText.setText(spanString);
             }
-            (HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).setSelected(!(HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).isSelected());
-            task.owner.pic.setLiked((HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(task.owner.homeHolder)).isSelected());
+            (task.owner.homeHolder.likeIcon).setSelected(!(task.owner.homeHolder.likeIcon).isSelected());
+            task.owner.pic.setLiked((task.owner.homeHolder.likeIcon).isSelected());
             ToastUtils.showToastInApp(e.getMessage());
         }
     }

@@ -1,6 +1,5 @@
 package com.obvetro.meitubao.view.ui;
 
-import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.getActivity;
 
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppException;
@@ -38,7 +37,7 @@ public class LikeRequestTask implements Runnable {
             try {
                 // 更新数据
                 MeituApi.getInstance().updateLatestPaintingCount("like", delta, owner.pic.getPaintingsId());
-                HomePaintingsAdapter.getActivity(owner.homeAdapter).runOnUiThread(new LikeActivitiesRefresher(this));
+                owner.homeAdapter.activity.runOnUiThread(new LikeActivitiesRefresher(this));
 
             } catch (AppException e) {
                 // 恢复
@@ -48,7 +47,7 @@ public class LikeRequestTask implements Runnable {
         }
         try {
             MeituApi.getInstance().updateLatestPaintingCount("like", delta, doubleTap.pic.getPaintingsId());
-            getActivity(doubleTap.adapter).runOnUiThread(new RefreshLikeStateTask(this));
+            doubleTap.adapter.activity.runOnUiThread(new RefreshLikeStateTask(this));
         } catch (AppException e) {
             // Failures are posted through the like text view, so the rollback runs on the UI
             // thread.

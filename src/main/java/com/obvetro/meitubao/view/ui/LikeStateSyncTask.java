@@ -30,14 +30,14 @@ public class LikeStateSyncTask implements Runnable {
             HomeActivity.getInstance().updateHomePaintingStatus(
                     outer.outer.outer.outer.pic.getLikeCount(), "0",
                     outer.outer.outer.outer.pic.getPaintingsId(),
-                    HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(outer.outer.outer.outer.holder).isSelected(),
+                    outer.outer.outer.outer.holder.likeIcon.isSelected(),
                     true
             );
             // Same arguments as the call above; keep both home updates in step.
             HomeActivity.getInstance().updateHomeNewPaintingStatus(
                     outer.outer.outer.outer.pic.getLikeCount(), "0",
                     outer.outer.outer.outer.pic.getPaintingsId(),
-                    HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(outer.outer.outer.outer.holder).isSelected(),
+                    outer.outer.outer.outer.holder.likeIcon.isSelected(),
                     true
             );
         }
@@ -45,7 +45,7 @@ public class LikeStateSyncTask implements Runnable {
             LoraSearchActivity.getInstance().updatePaintingCounts(
                     outer.outer.outer.outer.pic.getLikeCount(), "0",
                     outer.outer.outer.outer.pic.getPaintingsId(),
-                    HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(outer.outer.outer.outer.holder).isSelected(),
+                    outer.outer.outer.outer.holder.likeIcon.isSelected(),
                     true
             );
         }
@@ -53,7 +53,7 @@ public class LikeStateSyncTask implements Runnable {
             PublishActivity.getInstance().updatePaintingState(
                     outer.outer.outer.outer.pic.getLikeCount(), "0",
                     outer.outer.outer.outer.pic.getPaintingsId(),
-                    HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(outer.outer.outer.outer.holder).isSelected(),
+                    outer.outer.outer.outer.holder.likeIcon.isSelected(),
                     true
             );
         }
@@ -61,7 +61,7 @@ public class LikeStateSyncTask implements Runnable {
             UserPageActivity.getInstance().updateCollectState(
                     outer.outer.outer.outer.pic.getLikeCount(), "0",
                     outer.outer.outer.outer.pic.getPaintingsId(),
-                    HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(outer.outer.outer.outer.holder).isSelected(),
+                    outer.outer.outer.outer.holder.likeIcon.isSelected(),
                     true
             );
         }
@@ -69,7 +69,7 @@ public class LikeStateSyncTask implements Runnable {
             CommunityPaintingsActivity.getInstance().updatePaintingCount(
                     outer.outer.outer.outer.pic.getLikeCount(), "0",
                     outer.outer.outer.outer.pic.getPaintingsId(),
-                    HomePaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(outer.outer.outer.outer.holder).isSelected(),
+                    outer.outer.outer.outer.holder.likeIcon.isSelected(),
                     true
             );
         }

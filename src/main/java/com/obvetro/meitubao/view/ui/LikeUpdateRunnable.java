@@ -21,7 +21,7 @@ public class LikeUpdateRunnable implements Runnable {
                     purchaseSuccess.purchaseRunnable.purchaseOrRecharge.paidDescriptionClick.pic.getLikeCount(),
                     "0",
                     purchaseSuccess.purchaseRunnable.purchaseOrRecharge.paidDescriptionClick.pic.getPaintingsId(),
-                    CommunityPaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(purchaseSuccess.purchaseRunnable.purchaseOrRecharge.paidDescriptionClick.holder).isSelected(),
+                    purchaseSuccess.purchaseRunnable.purchaseOrRecharge.paidDescriptionClick.holder.likeIcon.isSelected(),
                     true
             );
         }

@@ -31,12 +31,12 @@ public class LockedClickListener implements View.OnClickListener {
         // Any scope other than the two cases below does nothing.
         switch (pic.getPromptPublicScope()) {
             case "仅自己可见":
-                new CommonDialog(HomePaintingsAdapter.getActivity(adapter), "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new DismissCallback(this)).show();
+                new CommonDialog(adapter.activity, "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new DismissCallback(this)).show();
                 break;
             case "积分可见":
                 // A cost of 0 or less shows no dialog, so the click has no effect.
                 if (pic.getCost_point() > 0) {
-                    new CommonDialog(HomePaintingsAdapter.getActivity(adapter), "提示", String.format("您需支付%d积分才能查看描述词哦~", pic.getCost_point()), "支付", "取消", new PayConfirmCallback(this)).show();
+                    new CommonDialog(adapter.activity, "提示", String.format("您需支付%d积分才能查看描述词哦~", pic.getCost_point()), "支付", "取消", new PayConfirmCallback(this)).show();
                 }
                 break;
         }

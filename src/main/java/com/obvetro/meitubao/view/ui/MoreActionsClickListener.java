@@ -24,17 +24,17 @@ public class MoreActionsClickListener implements View.OnClickListener {
             case R.id.tv_details:
                 paintingClick.adapter.sharePopup.hide();
                 // Details toggles the info layout between VISIBLE and GONE.
-                if (CommunityPaintingsAdapter.UnlockPaintingsHolder.getInfoLayout(paintingClick.holder).getVisibility() == View.VISIBLE) {
-                    CommunityPaintingsAdapter.UnlockPaintingsHolder.getInfoLayout(paintingClick.holder).setVisibility(View.GONE);
+                if (paintingClick.holder.infoLayout.getVisibility() == View.VISIBLE) {
+                    paintingClick.holder.infoLayout.setVisibility(View.GONE);
                 } else {
-                    CommunityPaintingsAdapter.UnlockPaintingsHolder.getInfoLayout(paintingClick.holder).setVisibility(View.VISIBLE);
+                    paintingClick.holder.infoLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.tv_rename:
                 paintingClick.adapter.sharePopup.hide();
                 // The dialog starts with the current title, so RenameCallback can skip the request
                 // if it comes back unchanged.
-                PaintingRenameDialog paintingRenameDialog = new PaintingRenameDialog(CommunityPaintingsAdapter.getActivity(paintingClick.adapter), paintingClick.pic.getPaintingsTitle(), new RenameCallback(this));
+                PaintingRenameDialog paintingRenameDialog = new PaintingRenameDialog(paintingClick.adapter.activity, paintingClick.pic.getPaintingsTitle(), new RenameCallback(this));
                 paintingRenameDialog.show();
                 break;
             case R.id.tv_topup:
@@ -51,7 +51,7 @@ public class MoreActionsClickListener implements View.OnClickListener {
                     message = "正在置顶,请稍后~";
                     toastText = "作品已置顶~";
                 }
-                LoadingDialog2 loadingDialog2 = new LoadingDialog2(CommunityPaintingsAdapter.getActivity(paintingClick.adapter), message, false, false, false);
+                LoadingDialog2 loadingDialog2 = new LoadingDialog2(paintingClick.adapter.activity, message, false, false, false);
                 loadingDialog2.showDialog();
                 // The loading dialog and the toast text go to the background task together.
                 ThreadPoolOperator.getInstance().execute(new TitleSaveRunnable(this, toastText, loadingDialog2));

@@ -1,6 +1,5 @@
 package com.obvetro.meitubao.view.ui;
 
-import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.getPicsOf;
 
 import android.annotation.SuppressLint;
 
@@ -19,13 +18,13 @@ public class NotifyRangeChangedTask implements Runnable {
         // refreshes 0..1 and 3..4.
         if (followTask.listener.index == 0) {
             // A one-item list has no other rows to refresh.
-            if (getPicsOf(followTask.listener.adapter).size() > 1)
-                followTask.listener.adapter.notifyItemRangeChanged(1, getPicsOf(followTask.listener.adapter).size() - 1);
-        } else if (followTask.listener.index == getPicsOf(followTask.listener.adapter).size() - 1) {
-            followTask.listener.adapter.notifyItemRangeChanged(0, getPicsOf(followTask.listener.adapter).size() - 1);
+            if (followTask.listener.adapter.pics.size() > 1)
+                followTask.listener.adapter.notifyItemRangeChanged(1, followTask.listener.adapter.pics.size() - 1);
+        } else if (followTask.listener.index == followTask.listener.adapter.pics.size() - 1) {
+            followTask.listener.adapter.notifyItemRangeChanged(0, followTask.listener.adapter.pics.size() - 1);
         } else {
             followTask.listener.adapter.notifyItemRangeChanged(0, followTask.listener.index);
-            followTask.listener.adapter.notifyItemRangeChanged(followTask.listener.index + 1, getPicsOf(followTask.listener.adapter).size() - followTask.listener.index - 1);
+            followTask.listener.adapter.notifyItemRangeChanged(followTask.listener.index + 1, followTask.listener.adapter.pics.size() - followTask.listener.index - 1);
         }
     }
 }

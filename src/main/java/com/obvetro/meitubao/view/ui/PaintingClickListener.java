@@ -59,14 +59,14 @@ public class PaintingClickListener implements View.OnClickListener {
         // With the more icon enabled, an open info layout is closed before the popup shows. The
         // popup gets a new action listener bound to this painting on every click.
         if (adapter.showMoreIcon) {
-            if (CommunityPaintingsAdapter.UnlockPaintingsHolder.getInfoLayout(holder).getVisibility() == View.VISIBLE) {
-                CommunityPaintingsAdapter.UnlockPaintingsHolder.getInfoLayout(holder).setVisibility(View.GONE);
+            if (holder.infoLayout.getVisibility() == View.VISIBLE) {
+                holder.infoLayout.setVisibility(View.GONE);
             }
             adapter.sharePopup.show(v, pic.getUser_show_order());
             adapter.sharePopup.setOnActionClickListener(new MoreActionsClickListener(this));
         } else {
             // Otherwise the click only toggles the info layout.
-            CommunityPaintingsAdapter.getActivity(adapter).runOnUiThread(new ToggleVisibilityRunnable(this));
+            adapter.activity.runOnUiThread(new ToggleVisibilityRunnable(this));
         }
     }
 

@@ -35,19 +35,19 @@ public class PaintingDescriptionListener implements ExpandableTextView.Expandabl
         // The owner-only notice needs a non-empty scope equal to the owner-only value and a
         // current user who is not the author. The author falls through to the blur check.
         if (!TextUtils.isEmpty(pic.getPromptPublicScope()) && pic.getPromptPublicScope().equals("仅自己可见") && !pic.getUserId().equals(UserSessionManager.getCurrentUser().getId())) {
-            new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new EmptyClickCallback(this)).show();
+            new CommonDialog(adapter.activity, "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new EmptyClickCallback(this)).show();
         } else if (!pic.isBlurMask()) {
             // An unblurred painting passes straight to the adapter's item listener with the same
             // arguments.
-            CommunityPaintingsAdapter.getItemListener(adapter).onDescriptionLinkClick(url, path, username);
+            adapter.itemListener.onDescriptionLinkClick(url, path, username);
         } else if (!pic.isMatch() && !TextUtils.isEmpty(pic.getPromptPublicScope())) {
 
             // Points are asked for only when the scope is the points value and the cost is above
             // zero. A cost of 0 falls to the follow prompt. A cost of 20 asks for 20 points.
             if (pic.getPromptPublicScope().equals("积分可见") && pic.getCost_point() > 0) {
-                new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", String.format("您需支付%d积分才能查看描述词哦~", pic.getCost_point()), "支付", "取消", new DiamondPayFromEditCallback(this)).show();
+                new CommonDialog(adapter.activity, "提示", String.format("您需支付%d积分才能查看描述词哦~", pic.getCost_point()), "支付", "取消", new DiamondPayFromEditCallback(this)).show();
             } else {
-                new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", "您需关注才能查看描述词哦~", "关注", "取消", new FollowEditCallback(this)).show();
+                new CommonDialog(adapter.activity, "提示", "您需关注才能查看描述词哦~", "关注", "取消", new FollowEditCallback(this)).show();
             }
 
         }
@@ -60,7 +60,7 @@ public class PaintingDescriptionListener implements ExpandableTextView.Expandabl
     @Override
     public void onDescriptionEdit() {
         if (!TextUtils.isEmpty(pic.getPromptPublicScope()) && pic.getPromptPublicScope().equals("仅自己可见") && !pic.getUserId().equals(UserSessionManager.getCurrentUser().getId())) {
-            new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new DescriptionEditEmptyCallback(this)).show();
+            new CommonDialog(adapter.activity, "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new DescriptionEditEmptyCallback(this)).show();
         } else if (!pic.isBlurMask()) {
             // Only the fields set below carry over. Any other field keeps the default of a new
             // RepairedPIC.
@@ -97,13 +97,13 @@ public class PaintingDescriptionListener implements ExpandableTextView.Expandabl
             repairedPIC.setVideoConfig(pic.getVideoConfig());
             repairedPIC.setUserId(pic.getUserId());
 
-            CommunityPaintingsAdapter.copyDescribeStatic(adapter, repairedPIC);
+            adapter.copyDescribe(repairedPIC);
         } else if (!pic.isMatch() && !TextUtils.isEmpty(pic.getPromptPublicScope())) {
 
             if (pic.getPromptPublicScope().equals("积分可见") && pic.getCost_point() > 0) {
-                new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", String.format("您需支付%d积分才能查看描述词哦~", pic.getCost_point()), "支付", "取消", new DescriptionEditPayCallback(this)).show();
+                new CommonDialog(adapter.activity, "提示", String.format("您需支付%d积分才能查看描述词哦~", pic.getCost_point()), "支付", "取消", new DescriptionEditPayCallback(this)).show();
             } else {
-                new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", "您需关注才能查看描述词哦~", "关注", "取消", new DescriptionEditFollowCallback(this)).show();
+                new CommonDialog(adapter.activity, "提示", "您需关注才能查看描述词哦~", "关注", "取消", new DescriptionEditFollowCallback(this)).show();
             }
 
         }
@@ -116,15 +116,15 @@ public class PaintingDescriptionListener implements ExpandableTextView.Expandabl
     @Override
     public void onDescriptionClick(String url, String path, String username) {
         if (!TextUtils.isEmpty(pic.getPromptPublicScope()) && pic.getPromptPublicScope().equals("仅自己可见") && !pic.getUserId().equals(UserSessionManager.getCurrentUser().getId())) {
-            new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new DescriptionClickEmptyCallback(this)).show();
+            new CommonDialog(adapter.activity, "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new DescriptionClickEmptyCallback(this)).show();
         } else if (!pic.isBlurMask()) {
-            CommunityPaintingsAdapter.getItemListener(adapter).onDescriptionClick(url, path, username);
+            adapter.itemListener.onDescriptionClick(url, path, username);
         } else if (!pic.isMatch() && !TextUtils.isEmpty(pic.getPromptPublicScope())) {
 
             if (pic.getPromptPublicScope().equals("积分可见") && pic.getCost_point() > 0) {
-                new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", String.format("您需支付%d积分才能查看描述词哦~", pic.getCost_point()), "支付", "取消", new DiamondPayCallback(this)).show();
+                new CommonDialog(adapter.activity, "提示", String.format("您需支付%d积分才能查看描述词哦~", pic.getCost_point()), "支付", "取消", new DiamondPayCallback(this)).show();
             } else {
-                new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", "您需关注才能查看描述词哦~", "关注", "取消", new FollowClickCallback(this)).show();
+                new CommonDialog(adapter.activity, "提示", "您需关注才能查看描述词哦~", "关注", "取消", new FollowClickCallback(this)).show();
             }
 
         }

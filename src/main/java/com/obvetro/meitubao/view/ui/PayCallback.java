@@ -30,10 +30,10 @@ public class PayCallback implements ActionCallback {
             ThreadPoolOperator.getInstance().execute(new PayRequestRunnable(this));
         } else {
             // Not enough diamonds: open the purchase page
-            final Intent intent = new Intent(CommunityPaintingsAdapter.getActivity(listener.adapter), PayVipActivity.class);
+            final Intent intent = new Intent(listener.adapter.activity, PayVipActivity.class);
             intent.putExtra("PAY_TYPE", 1);
             intent.putExtra("extra_order_from", "制作多张");
-            CommunityPaintingsAdapter.getActivity(listener.adapter).startActivity(intent);
+            listener.adapter.activity.startActivity(intent);
         }
     }
 }

@@ -30,10 +30,10 @@ public class PayConfirmCallback implements ActionCallback {
             ThreadPoolOperator.getInstance().execute(new PurchaseTask(this));
         } else {
             // 跳转到支付界面
-            Intent intent = new Intent(HomePaintingsAdapter.getActivity(outer.adapter), PayVipActivity.class);
+            Intent intent = new Intent(outer.adapter.activity, PayVipActivity.class);
             intent.putExtra("PAY_TYPE", 1);
             intent.putExtra("extra_order_from", "制作多张");
-            HomePaintingsAdapter.getActivity(outer.adapter).startActivity(intent);
+            outer.adapter.activity.startActivity(intent);
         }
     }
 }

@@ -27,7 +27,7 @@ public class PayRequestRunnable implements Runnable {
         if (payUnlock != null) {
             try {
                 MeituApi.getInstance().updateDiamonds(payUnlock.pic.getCost_point(), "查看描述词", payUnlock.pic.getPaintingsId());
-                CommunityPaintingsAdapter.getActivity(payUnlock.adapter).runOnUiThread(new PaySuccessRunnable(this));
+                payUnlock.adapter.activity.runOnUiThread(new PaySuccessRunnable(this));
             } catch (Exception e) {
                 ToastUtils.showToastInApp("支付失败");
             }
@@ -36,7 +36,7 @@ public class PayRequestRunnable implements Runnable {
         try {
             MeituApi.getInstance().updateDiamonds(payCallback.listener.pic.getCost_point(),
                     "查看描述词", payCallback.listener.pic.getPaintingsId());
-            CommunityPaintingsAdapter.getActivity(payCallback.listener.adapter).runOnUiThread(new PaySuccessRunnable(this));
+            payCallback.listener.adapter.activity.runOnUiThread(new PaySuccessRunnable(this));
         } catch (final Exception e) {
             ToastUtils.showToastInApp("支付失败");
         }

@@ -16,7 +16,7 @@ public class PaySuccessLikeRunnable implements Runnable {
     @Override
     public void run() {
         if (HomeActivity.getInstance() != null) {
-            HomeActivity.getInstance().updateHomeNewPaintingStatus(paySuccess.payRequest.payUnlock.pic.getLikeCount(), "0", paySuccess.payRequest.payUnlock.pic.getPaintingsId(), CommunityPaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(paySuccess.payRequest.payUnlock.holder).isSelected(), true);
+            HomeActivity.getInstance().updateHomeNewPaintingStatus(paySuccess.payRequest.payUnlock.pic.getLikeCount(), "0", paySuccess.payRequest.payUnlock.pic.getPaintingsId(), paySuccess.payRequest.payUnlock.holder.likeIcon.isSelected(), true);
         }
     }
 }

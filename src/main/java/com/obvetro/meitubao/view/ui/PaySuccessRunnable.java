@@ -22,25 +22,25 @@ public class PaySuccessRunnable implements Runnable {
         if (payRequest.payUnlock != null) {
             ToastUtils.showToastInApp("支付成功");
             payRequest.payUnlock.pic.setBuy(true);
-            CommunityPaintingsAdapter.UnlockPaintingsHolder.getLockIcon(payRequest.payUnlock.holder).setVisibility(View.GONE);
+            payRequest.payUnlock.holder.lockIcon.setVisibility(View.GONE);
             payRequest.payUnlock.pic.setBlurMask(false);
             PayUnlockCallback payUnlock = payRequest.payUnlock;
             payUnlock.adapter.notifyItemChanged(payUnlock.position);
             // Reads the list entry at the stored position, so the list must still hold this painting
             // at that index.
-            CommunityPaintingsAdapter.getItemListener(payRequest.payUnlock.adapter).onPaintingUpdated((RepairedPIC) CommunityPaintingsAdapter.getPicList(payRequest.payUnlock.adapter).get(payRequest.payUnlock.position));
-            CommunityPaintingsAdapter.getActivity(payRequest.payUnlock.adapter).runOnUiThread(new PaySuccessLikeRunnable(this));
+            payRequest.payUnlock.adapter.itemListener.onPaintingUpdated((RepairedPIC) payRequest.payUnlock.adapter.pics.get(payRequest.payUnlock.position));
+            payRequest.payUnlock.adapter.activity.runOnUiThread(new PaySuccessLikeRunnable(this));
             return;
         }
         ToastUtils.showToastInApp("支付成功");
         payRequest.payCallback.listener.pic.setBuy(true);
         payRequest.payCallback.listener.pic.setBlurMask(false);
-        CommunityPaintingsAdapter.UnlockPaintingsHolder.getLockView(payRequest.payCallback.listener.holder)
+        payRequest.payCallback.listener.holder.lockIcon
                 .setVisibility(View.GONE);
         payRequest.payCallback.listener.adapter.notifyItemChanged(payRequest.payCallback.listener.position);
         // This already runs on the main thread, so runOnUiThread runs the home refresh
         // immediately.
-        CommunityPaintingsAdapter.getActivity(payRequest.payCallback.listener.adapter)
+        payRequest.payCallback.listener.adapter.activity
                 .runOnUiThread(new RefreshHomeRunnable(this));
     }
 }

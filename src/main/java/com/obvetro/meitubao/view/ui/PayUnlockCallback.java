@@ -35,10 +35,10 @@ public class PayUnlockCallback implements ActionCallback {
             ThreadPoolOperator.getInstance().execute(new PayRequestRunnable(this));
         } else {
             // A short balance opens recharge with PAY_TYPE 1 instead of charging.
-            Intent intent = new Intent(CommunityPaintingsAdapter.getActivity(adapter), PayVipActivity.class);
+            Intent intent = new Intent(adapter.activity, PayVipActivity.class);
             intent.putExtra("PAY_TYPE", 1);
             intent.putExtra("extra_order_from", "制作多张");
-            CommunityPaintingsAdapter.getActivity(adapter).startActivity(intent);
+            adapter.activity.startActivity(intent);
         }
     }
 

@@ -18,6 +18,6 @@ public class PerformClickCallback implements ActionCallback {
 
     @Override
     public void onDismiss() {
-        CommunityPaintingsAdapter.UnlockPaintingsHolder.getFollowButton(listener.holder).performClick();
+        listener.holder.concernButton.performClick();
     }
 }

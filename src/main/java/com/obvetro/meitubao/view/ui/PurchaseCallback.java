@@ -1,6 +1,5 @@
 package com.obvetro.meitubao.view.ui;
 
-import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.getActivity;
 
 import android.content.Intent;
 
@@ -30,11 +29,11 @@ public class PurchaseCallback implements ActionCallback {
         if (UserSessionManager.getCurrentUser().getDiamonds() >= unlockListener.pic.getCost_point()) {
             ThreadPoolOperator.getInstance().execute(new PurchaseTask(this));
         } else {
-            Intent intent = new Intent(getActivity(unlockListener.adapter), PayVipActivity.class);
+            Intent intent = new Intent(unlockListener.adapter.activity, PayVipActivity.class);
 
             intent.putExtra("PAY_TYPE", 1);
             intent.putExtra("extra_order_from", "制作多张");
-            getActivity(unlockListener.adapter).startActivity(intent);
+            unlockListener.adapter.activity.startActivity(intent);
         }
     }
 }

@@ -27,10 +27,10 @@ public class PurchaseOrRechargeCallback implements ActionCallback {
         if (UserSessionManager.getCurrentUser().getDiamonds() >= paidDescriptionClick.pic.getCost_point()) {
             ThreadPoolOperator.getInstance().execute(new PurchaseRunnable(this));
         } else {
-            Intent intent = new Intent(CommunityPaintingsAdapter.getActivity(paidDescriptionClick.adapter), PayVipActivity.class);
+            Intent intent = new Intent(paidDescriptionClick.adapter.activity, PayVipActivity.class);
             intent.putExtra("PAY_TYPE", 1);
             intent.putExtra("extra_order_from", "制作多张");
-            CommunityPaintingsAdapter.getActivity(paidDescriptionClick.adapter).startActivity(intent);
+            paidDescriptionClick.adapter.activity.startActivity(intent);
         }
     }
 

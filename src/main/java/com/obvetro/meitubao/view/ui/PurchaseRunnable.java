@@ -19,7 +19,7 @@ public class PurchaseRunnable implements Runnable {
         try {
             MeituApi.getInstance().updateDiamonds(purchaseOrRecharge.paidDescriptionClick.pic.getCost_point(), "查看描述词", purchaseOrRecharge.paidDescriptionClick.pic.getPaintingsId());
             // Later view updates are posted to the UI thread.
-            CommunityPaintingsAdapter.getActivity(purchaseOrRecharge.paidDescriptionClick.adapter).runOnUiThread(new PurchaseSuccessRunnable(this));
+            purchaseOrRecharge.paidDescriptionClick.adapter.activity.runOnUiThread(new PurchaseSuccessRunnable(this));
         } catch (Exception e) {
             ToastUtils.showToastInApp("支付失败");
         }

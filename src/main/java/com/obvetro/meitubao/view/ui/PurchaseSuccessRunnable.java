@@ -21,9 +21,9 @@ public class PurchaseSuccessRunnable implements Runnable {
         // The flags are set before notifyItemChanged, so the rebind sees the unlocked state.
         purchaseRunnable.purchaseOrRecharge.paidDescriptionClick.pic.setBuy(true);
         purchaseRunnable.purchaseOrRecharge.paidDescriptionClick.pic.setBlurMask(false);
-        CommunityPaintingsAdapter.UnlockPaintingsHolder.getLockIcon(purchaseRunnable.purchaseOrRecharge.paidDescriptionClick.holder).setVisibility(View.GONE);
+        purchaseRunnable.purchaseOrRecharge.paidDescriptionClick.holder.lockIcon.setVisibility(View.GONE);
         PaidDescriptionClickListener paidDescriptionClick = purchaseRunnable.purchaseOrRecharge.paidDescriptionClick;
         paidDescriptionClick.adapter.notifyItemChanged(paidDescriptionClick.position);
-        CommunityPaintingsAdapter.getActivity(purchaseRunnable.purchaseOrRecharge.paidDescriptionClick.adapter).runOnUiThread(new LikeUpdateRunnable(this));
+        purchaseRunnable.purchaseOrRecharge.paidDescriptionClick.adapter.activity.runOnUiThread(new LikeUpdateRunnable(this));
     }
 }

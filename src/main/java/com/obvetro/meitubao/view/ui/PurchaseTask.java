@@ -1,6 +1,5 @@
 package com.obvetro.meitubao.view.ui;
 
-import static com.obvetro.meitubao.view.ui.HomePaintingsAdapter.getActivity;
 
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.ToastUtils;
@@ -27,7 +26,7 @@ public class PurchaseTask implements Runnable {
         if (purchaseCallback != null) {
             try {
                 MeituApi.getInstance().updateDiamonds(purchaseCallback.unlockListener.pic.getCost_point(), "查看描述词", purchaseCallback.unlockListener.pic.getPaintingsId());
-                getActivity(purchaseCallback.unlockListener.adapter).runOnUiThread(new BuySuccessTask(this));
+                purchaseCallback.unlockListener.adapter.activity.runOnUiThread(new BuySuccessTask(this));
             } catch (Exception e) {
                 ToastUtils.showToastInApp("支付失败");
             }
@@ -37,7 +36,7 @@ public class PurchaseTask implements Runnable {
         // exception shows the failure toast instead.
         try {
             MeituApi.getInstance().updateDiamonds(outer.outer.pic.getCost_point(), "查看描述词", outer.outer.pic.getPaintingsId());
-            HomePaintingsAdapter.getActivity(outer.outer.adapter).runOnUiThread(new PurchaseSuccessTask(PurchaseTask.this));
+            outer.outer.adapter.activity.runOnUiThread(new PurchaseSuccessTask(PurchaseTask.this));
         } catch (Exception e) {
             ToastUtils.showToastInApp("支付失败");
         }

@@ -28,34 +28,29 @@ public class RefreshAfterBuyTask implements Runnable {
             HomeActivity.getInstance()
                     .updateHomePaintingStatus(buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getLikeCount(),
                             "0",
-                            buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getPaintingsId(), UnlockPaintingsHolder
-                                    .getLikeIcon(buySuccessTask.purchaseTask.purchaseCallback.unlockListener.holder).isSelected(), true);
+                            buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getPaintingsId(), buySuccessTask.purchaseTask.purchaseCallback.unlockListener.holder.likeIcon.isSelected(), true);
             // Home keeps two painting lists, and both get the same update.
             HomeActivity.getInstance().updateHomeNewPaintingStatus(buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getLikeCount()
                     , "0"
-                    , buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getPaintingsId(), UnlockPaintingsHolder
-                    .getLikeIcon(buySuccessTask.purchaseTask.purchaseCallback.unlockListener.holder).isSelected(), true);
+                    , buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getPaintingsId(), buySuccessTask.purchaseTask.purchaseCallback.unlockListener.holder.likeIcon.isSelected(), true);
         }
         if (LoraSearchActivity.getInstance() != null)
             LoraSearchActivity.getInstance().updatePaintingCounts(buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getLikeCount(),
                     "0"
-                    , buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getPaintingsId(), UnlockPaintingsHolder
-                            .getLikeIcon(buySuccessTask.purchaseTask.purchaseCallback.unlockListener.holder).isSelected(), true);
+                    , buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getPaintingsId(), buySuccessTask.purchaseTask.purchaseCallback.unlockListener.holder.likeIcon.isSelected(), true);
         if (PublishActivity.getInstance() != null)
             PublishActivity.getInstance().updatePaintingState(buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getLikeCount(),
                     "0"
-                    , buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getPaintingsId(), UnlockPaintingsHolder
-                            .getLikeIcon(buySuccessTask.purchaseTask.purchaseCallback.unlockListener.holder).isSelected(), true);
+                    , buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getPaintingsId(), buySuccessTask.purchaseTask.purchaseCallback.unlockListener.holder.likeIcon.isSelected(), true);
         if (UserPageActivity.getInstance() != null)
             UserPageActivity.getInstance().updateCollectState(buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getLikeCount(),
                     "0"
-                    , buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getPaintingsId(), UnlockPaintingsHolder
-                            .getLikeIcon(buySuccessTask.purchaseTask.purchaseCallback.unlockListener.holder).isSelected(), true);
+                    , buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getPaintingsId(), buySuccessTask.purchaseTask.purchaseCallback.unlockListener.holder.likeIcon.isSelected(), true);
         // The like count and icon state are sent unchanged. Only the true flag sets this call
         // apart from the like refresh.
         if (CommunityPaintingsActivity.getInstance() != null)
             CommunityPaintingsActivity.getInstance().updatePaintingCount(buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getLikeCount(),
                     "0", buySuccessTask.purchaseTask.purchaseCallback.unlockListener.pic.getPaintingsId(),
-                    UnlockPaintingsHolder.getLikeIcon(buySuccessTask.purchaseTask.purchaseCallback.unlockListener.holder).isSelected(), true);
+                    buySuccessTask.purchaseTask.purchaseCallback.unlockListener.holder.likeIcon.isSelected(), true);
     }
 }

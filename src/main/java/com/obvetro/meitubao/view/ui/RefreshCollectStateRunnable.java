@@ -25,29 +25,29 @@ public class RefreshCollectStateRunnable implements Runnable {
             // this runs, not when the user clicked.
             HomeActivity.getInstance().updateHomePaintingStatus(requestRunnable.listener.pic.getCollectCount(), "1",
                     requestRunnable.listener.pic.getPaintingsId(),
-                    CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(requestRunnable.listener.holder).isSelected(),
+                    requestRunnable.listener.holder.connectIcon.isSelected(),
                     false);
             HomeActivity.getInstance().updateHomeNewPaintingStatus(requestRunnable.listener.pic.getCollectCount(), "1",
                     requestRunnable.listener.pic.getPaintingsId(),
-                    CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(requestRunnable.listener.holder).isSelected(),
+                    requestRunnable.listener.holder.connectIcon.isSelected(),
                     false);
         }
         if (LoraSearchActivity.getInstance() != null) {
             LoraSearchActivity.getInstance().updatePaintingCounts(requestRunnable.listener.pic.getCollectCount(), "1",
                     requestRunnable.listener.pic.getPaintingsId(),
-                    CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(requestRunnable.listener.holder).isSelected(),
+                    requestRunnable.listener.holder.connectIcon.isSelected(),
                     false);
         }
         if (PublishActivity.getInstance() != null) {
             PublishActivity.getInstance().updatePaintingState(requestRunnable.listener.pic.getCollectCount(), "1",
                     requestRunnable.listener.pic.getPaintingsId(),
-                    CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(requestRunnable.listener.holder).isSelected(),
+                    requestRunnable.listener.holder.connectIcon.isSelected(),
                     false);
         }
         if (UserPageActivity.getInstance() != null) {
             UserPageActivity.getInstance().updateCollectState(requestRunnable.listener.pic.getCollectCount(), "1",
                     requestRunnable.listener.pic.getPaintingsId(),
-                    CommunityPaintingsAdapter.UnlockPaintingsHolder.getCollectIcon(requestRunnable.listener.holder).isSelected(),
+                    requestRunnable.listener.holder.connectIcon.isSelected(),
                     false);
         }
     }

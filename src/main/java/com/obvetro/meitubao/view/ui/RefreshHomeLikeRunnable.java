@@ -19,8 +19,7 @@ public class RefreshHomeLikeRunnable implements Runnable {
             HomeActivity.getInstance().updateHomeNewPaintingStatus(
                     diamondPaySuccessRunnable.outerRunnable.outerCallback.listener.pic.getLikeCount(), "0",
                     diamondPaySuccessRunnable.outerRunnable.outerCallback.listener.pic.getPaintingsId(),
-                    CommunityPaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(
-                            diamondPaySuccessRunnable.outerRunnable.outerCallback.listener.holder).isSelected(),
+                    diamondPaySuccessRunnable.outerRunnable.outerCallback.listener.holder.likeIcon.isSelected(),
                     true);
         }
     }

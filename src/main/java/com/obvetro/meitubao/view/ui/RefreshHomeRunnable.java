@@ -18,7 +18,7 @@ public class RefreshHomeRunnable implements Runnable {
         if (HomeActivity.getInstance() != null) {
             HomeActivity.getInstance().updateHomeNewPaintingStatus(paySuccessRunnable.payRequest.payCallback.listener.pic.getLikeCount(), "0",
                     paySuccessRunnable.payRequest.payCallback.listener.pic.getPaintingsId(),
-                    CommunityPaintingsAdapter.UnlockPaintingsHolder.getLikeIcon(paySuccessRunnable.payRequest.payCallback.listener.holder).isSelected(),
+                    paySuccessRunnable.payRequest.payCallback.listener.holder.likeIcon.isSelected(),
                     true);
         }
     }

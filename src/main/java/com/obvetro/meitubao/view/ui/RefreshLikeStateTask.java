@@ -25,23 +25,23 @@ public class RefreshLikeStateTask implements Runnable {
             // The arguments are the like count, "0", the painting id, and whether the like icon is
             // selected. The last flag is false here, where the purchase refresh passes true.
             HomeActivity.getInstance().updateHomePaintingStatus(likeRequest.doubleTap.pic.getLikeCount(), "0",
-                    likeRequest.doubleTap.pic.getPaintingsId(), UnlockPaintingsHolder.getLikeIcon(likeRequest.doubleTap.holder).isSelected(), false);
+                    likeRequest.doubleTap.pic.getPaintingsId(), likeRequest.doubleTap.holder.likeIcon.isSelected(), false);
             // Home keeps two painting lists, and both get the same update.
             HomeActivity.getInstance()
                     .updateHomeNewPaintingStatus(likeRequest.doubleTap.pic.getLikeCount(), "0",
-                            likeRequest.doubleTap.pic.getPaintingsId(), UnlockPaintingsHolder.getLikeIcon(likeRequest.doubleTap.holder).isSelected(), false);
+                            likeRequest.doubleTap.pic.getPaintingsId(), likeRequest.doubleTap.holder.likeIcon.isSelected(), false);
         }
         if (LoraSearchActivity.getInstance() != null)
             LoraSearchActivity.getInstance().updatePaintingCounts(likeRequest.doubleTap.pic.getLikeCount(), "0",
-                    likeRequest.doubleTap.pic.getPaintingsId(), UnlockPaintingsHolder.getLikeIcon(likeRequest.doubleTap.holder).isSelected(), false);
+                    likeRequest.doubleTap.pic.getPaintingsId(), likeRequest.doubleTap.holder.likeIcon.isSelected(), false);
         if (PublishActivity.getInstance() != null)
             PublishActivity.getInstance().updatePaintingState(likeRequest.doubleTap.pic.getLikeCount(), "0",
-                    likeRequest.doubleTap.pic.getPaintingsId(), UnlockPaintingsHolder.getLikeIcon(likeRequest.doubleTap.holder).isSelected(), false);
+                    likeRequest.doubleTap.pic.getPaintingsId(), likeRequest.doubleTap.holder.likeIcon.isSelected(), false);
         if (UserPageActivity.getInstance() != null)
             UserPageActivity.getInstance().updateCollectState(likeRequest.doubleTap.pic.getLikeCount(), "0",
-                    likeRequest.doubleTap.pic.getPaintingsId(), UnlockPaintingsHolder.getLikeIcon(likeRequest.doubleTap.holder).isSelected(), false);
+                    likeRequest.doubleTap.pic.getPaintingsId(), likeRequest.doubleTap.holder.likeIcon.isSelected(), false);
         if (CommunityPaintingsActivity.getInstance() != null)
             CommunityPaintingsActivity.getInstance().updatePaintingCount(likeRequest.doubleTap.pic.getLikeCount(), "0", likeRequest.doubleTap.pic.getPaintingsId(),
-                    UnlockPaintingsHolder.getLikeIcon(likeRequest.doubleTap.holder).isSelected(), false);
+                    likeRequest.doubleTap.holder.likeIcon.isSelected(), false);
     }
 }

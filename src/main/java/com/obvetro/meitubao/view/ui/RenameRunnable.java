@@ -24,9 +24,9 @@ public class RenameRunnable implements Runnable {
         repairedPIC.setPaintingsTitle(title);
         boolean success = MeituApi.getInstance().updatePainting(repairedPIC);
         if (success) {
-            CommunityPaintingsAdapter.getActivity(renameCallback.moreActions.paintingClick.adapter).runOnUiThread(new TitleUpdateRunnable(this));
+            renameCallback.moreActions.paintingClick.adapter.activity.runOnUiThread(new TitleUpdateRunnable(this));
         } else {
-            CommunityPaintingsAdapter.getActivity(renameCallback.moreActions.paintingClick.adapter).runOnUiThread(new RenameFailedRunnable(this));
+            renameCallback.moreActions.paintingClick.adapter.activity.runOnUiThread(new RenameFailedRunnable(this));
         }
     }
 }

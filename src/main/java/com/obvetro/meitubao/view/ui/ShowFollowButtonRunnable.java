@@ -17,11 +17,11 @@ public class ShowFollowButtonRunnable implements Runnable {
 
     @Override
     public void run() {
-        CommunityPaintingsAdapter.UnlockPaintingsHolder.getFollowButton(checkRunnable.listener.holder)
+        checkRunnable.listener.holder.concernButton
                 .setVisibility(View.VISIBLE);
-        CommunityPaintingsAdapter.UnlockPaintingsHolder.getFollowButton(checkRunnable.listener.holder)
-                .setTextColor(CommunityPaintingsAdapter.getActivity(checkRunnable.listener.adapter)
+        checkRunnable.listener.holder.concernButton
+                .setTextColor(checkRunnable.listener.adapter.activity
                 .getResources().getColor(R.color.white3));
-        CommunityPaintingsAdapter.UnlockPaintingsHolder.getFollowButton(checkRunnable.listener.holder).setText("关注");
+        checkRunnable.listener.holder.concernButton.setText("关注");
     }
 }

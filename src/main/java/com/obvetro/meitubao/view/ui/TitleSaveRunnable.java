@@ -35,14 +35,14 @@ public class TitleSaveRunnable implements Runnable {
             if (!TextUtils.isEmpty(listener.parent.pic.getUser_show_order()) && !listener.parent.pic.getUser_show_order().equals("null")) {
                 // The id comes from the adapter list at the stored position, not from pic. Both
                 // must still point to the same painting when this runs.
-                repairedPICList = MeituApi.getInstance().cancelTopUp(CommunityPaintingsAdapter.getPicList(listener.parent.adapter).get(listener.parent.position).getPaintingsId());
+                repairedPICList = MeituApi.getInstance().cancelTopUp(listener.parent.adapter.pics.get(listener.parent.position).getPaintingsId());
             } else {
-                repairedPICList = MeituApi.getInstance().topUpPainting(CommunityPaintingsAdapter.getPicList(listener.parent.adapter).get(listener.parent.position).getPaintingsId());
+                repairedPICList = MeituApi.getInstance().topUpPainting(listener.parent.adapter.pics.get(listener.parent.position).getPaintingsId());
             }
             // An empty result leaves the list and pic untouched, and success is still reported.
             if (!repairedPICList.isEmpty()) {
-                CommunityPaintingsAdapter.getPicList(listener.parent.adapter).clear();
-                CommunityPaintingsAdapter.getPicList(listener.parent.adapter).addAll(repairedPICList);
+                listener.parent.adapter.pics.clear();
+                listener.parent.adapter.pics.addAll(repairedPICList);
                 // Only pic's show order is copied back, so the next run toggles the other way. If
                 // the painting is absent from the result, pic keeps its old order.
                 for (int i = 0; i < repairedPICList.size(); i++) {
@@ -56,11 +56,11 @@ public class TitleSaveRunnable implements Runnable {
                     PublishActivity.getInstance().notifyPaintingsChanged(true);
                 }
             }
-            CommunityPaintingsAdapter.getActivity(listener.parent.adapter).runOnUiThread(new TitleSaveSuccessRunnable(this));
+            listener.parent.adapter.activity.runOnUiThread(new TitleSaveSuccessRunnable(this));
         } catch (AppException e) {
             // Only AppException is handled. The loading dialog is closed on both the success and
             // error paths.
-            CommunityPaintingsAdapter.getActivity(listener.parent.adapter).runOnUiThread(new TitleSaveErrorRunnable(TitleSaveRunnable.this, e));
+            listener.parent.adapter.activity.runOnUiThread(new TitleSaveErrorRunnable(TitleSaveRunnable.this, e));
         }
     }
 }

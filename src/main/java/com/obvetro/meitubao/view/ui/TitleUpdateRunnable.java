@@ -21,8 +21,7 @@ public class TitleUpdateRunnable implements Runnable {
     public void run() {
         runnable.parent.listener.parent.holder.titleView.setText(runnable.title);
         runnable.parent.listener.parent.pic.setPaintingsTitle(runnable.title);
-        Activity activity = CommunityPaintingsAdapter.getActivity(runnable.parent.listener.parent.adapter);
-        CommunityPaintingsAdapter.getActivity(runnable.parent.listener.parent.adapter);
+        Activity activity = runnable.parent.listener.parent.adapter.activity;
         activity.setResult(Activity.RESULT_OK, new Intent());
         if (PublishActivity.getInstance() != null) {
             // Passes false, where the pin toggle passes true.

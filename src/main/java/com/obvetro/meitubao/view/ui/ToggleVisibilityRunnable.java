@@ -14,12 +14,12 @@ public class ToggleVisibilityRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (CommunityPaintingsAdapter.UnlockPaintingsHolder.getInfoLayout(paintingClick.holder).getVisibility() == View.VISIBLE) {
-            CommunityPaintingsAdapter.UnlockPaintingsHolder.getInfoLayout(paintingClick.holder).setVisibility(View.GONE);
+        if (paintingClick.holder.infoLayout.getVisibility() == View.VISIBLE) {
+            paintingClick.holder.infoLayout.setVisibility(View.GONE);
         } else {
-            CommunityPaintingsAdapter.UnlockPaintingsHolder.getInfoLayout(paintingClick.holder).setVisibility(View.VISIBLE);
+            paintingClick.holder.infoLayout.setVisibility(View.VISIBLE);
             // Only the path that shows the layout also requests a layout pass.
-            CommunityPaintingsAdapter.UnlockPaintingsHolder.getInfoLayout(paintingClick.holder).requestLayout();
+            paintingClick.holder.infoLayout.requestLayout();
         }
     }
 }

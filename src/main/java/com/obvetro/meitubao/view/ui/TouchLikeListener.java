@@ -35,8 +35,8 @@ public class TouchLikeListener implements LoveEventListener {
 	public void onDoubleTap(MotionEvent motionevent) {
 		// The item listener hears every double tap, including ones on match pictures that produce
 		// no like.
-		if (CommunityPaintingsAdapter.getItemListener(adapter) != null) {
-			CommunityPaintingsAdapter.getItemListener(adapter).onItemDoubleTap();
+		if (adapter.itemListener != null) {
+			adapter.itemListener.onItemDoubleTap();
 		}
 		// Match pictures get no heart animation and no like from a double tap.
 		if (pic.isMatch()) {
@@ -46,7 +46,7 @@ public class TouchLikeListener implements LoveEventListener {
 		// A double tap only likes, it never removes an existing like
 		if (pic.getLikeCount() == null
 				|| TextUtils.isEmpty(pic.getLikeCount())
-				|| UnlockPaintingsHolder.getLikeIcon(holder).isSelected()) {
+				|| holder.likeIcon.isSelected()) {
 			return;
 		}
 		pic.setLiked(true);
@@ -56,14 +56,14 @@ public class TouchLikeListener implements LoveEventListener {
 		pic.setLikeCount(String.valueOf(i + 1));
 		if (TextUtils.isEmpty(pic.getLikeCount())
 				|| Integer.valueOf(pic.getLikeCount()).intValue() <= 0) {
-			UnlockPaintingsHolder.getLikeText(holder).setText("点赞");
+			holder.likeText.setText("点赞");
 		} else {
-			UnlockPaintingsHolder.getLikeText(holder).setText(
+			holder.likeText.setText(
 					pic.getLikeCount());
 		}
 		// The guard above returned if the icon was selected, so this toggle always selects it.
-		UnlockPaintingsHolder.getLikeIcon(holder).setSelected(
-				!UnlockPaintingsHolder.getLikeIcon(holder).isSelected());
+		holder.likeIcon.setSelected(
+				!holder.likeIcon.isSelected());
 		ThreadPoolOperator.getInstance().execute(
 				new TouchLikeRequest(this, 1, i));
 	}
@@ -74,28 +74,28 @@ public class TouchLikeListener implements LoveEventListener {
 		// image instead of the player.
 		if (TextUtils.isEmpty(pic.getRelease_type())
 				|| !pic.getRelease_type().equals("视频")
-				|| !UnlockPaintingsHolder.getResultText(holder).isSelected()) {
-			adapter.boostImage(String.valueOf(UnlockPaintingsHolder.getBanner(holder)
+				|| !holder.resultText.isSelected()) {
+			adapter.boostImage(String.valueOf(holder.banner
 					.getAdapter()
-					.getData(CommunityPaintingsAdapter.getBannerIndex(adapter))),
-					UnlockPaintingsHolder.getBanner(holder), pic);
+					.getData(adapter.currentBannerIndex)),
+					holder.banner, pic);
 			return;
 		}
 		// Only one item plays at a time. The previously current holder is paused before this one
 		// takes its place.
-		if (CommunityPaintingsAdapter.getCurrentHolder() != null
-				&& CommunityPaintingsAdapter.getCurrentHolder() != holder) {
-			CommunityPaintingsAdapter.getCurrentHolder().pausePlayback();
+		if (CommunityPaintingsAdapter.currentHolder != null
+				&& CommunityPaintingsAdapter.currentHolder != holder) {
+			CommunityPaintingsAdapter.currentHolder.pausePlayback();
 			DebugLog.info("暂停其他视频播放，准备跳转到VideoViewActivity");
 		}
-		CommunityPaintingsAdapter.setCurrentHolder(holder);
-		Intent intent = new Intent(CommunityPaintingsAdapter.getActivity(adapter),
+		CommunityPaintingsAdapter.currentHolder = holder;
+		Intent intent = new Intent(adapter.activity,
 				VideoViewActivity.class);
 		intent.putExtra("mRatioWidth", pic.getBitmap_width());
 		intent.putExtra("mRatioHeight", pic.getBitmap_height());
 		intent.putExtra("VideoName", pic.getPaintingsTitle());
 		intent.putExtra("VideoData", pic.getVideoPath());
-		CommunityPaintingsAdapter.getActivity(adapter)
+		adapter.activity
 				.startActivity(intent);
 	}
 }

@@ -28,14 +28,12 @@ public class TouchLikeRequest implements Runnable {
 		try {
 			MeituApi.getInstance().updateLatestPaintingCount("like", delta,
 					listener.pic.getPaintingsId());
-			CommunityPaintingsAdapter.getActivity(
-					listener.adapter).runOnUiThread(
+			listener.adapter.activity.runOnUiThread(
 					new TouchLikeSuccess(this));
 		} catch (AppException appexception) {
 			// Failure is posted through a view and success through the activity, so both run on
 			// the UI thread.
-			UnlockPaintingsHolder.getLikeText(
-					listener.holder).post(
+			listener.holder.likeText.post(
 					new TouchLikeFailure(this, appexception));
 			return;
 		}

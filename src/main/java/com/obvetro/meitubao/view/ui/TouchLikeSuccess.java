@@ -27,16 +27,12 @@ public class TouchLikeSuccess implements Runnable {
 			HomeActivity.getInstance().updateHomePaintingStatus(
 					request.listener.pic.getLikeCount(), "0",
 					request.listener.pic.getPaintingsId(),
-					UnlockPaintingsHolder
-							.getLikeIcon(
-									request.listener.holder)
+					request.listener.holder.likeIcon
 							.isSelected(), false);
 			HomeActivity.getInstance().updateHomeNewPaintingStatus(
 					request.listener.pic.getLikeCount(), "0",
 					request.listener.pic.getPaintingsId(),
-					UnlockPaintingsHolder
-							.getLikeIcon(
-									request.listener.holder)
+					request.listener.holder.likeIcon
 							.isSelected(), false);
 		}
 		// A screen is updated only while its static instance is non-null, so screens that are not
@@ -45,27 +41,21 @@ public class TouchLikeSuccess implements Runnable {
 			LoraSearchActivity.getInstance().updatePaintingCounts(
 					request.listener.pic.getLikeCount(), "0",
 					request.listener.pic.getPaintingsId(),
-					UnlockPaintingsHolder
-							.getLikeIcon(
-									request.listener.holder)
+					request.listener.holder.likeIcon
 							.isSelected(), false);
 		}
 		if (PublishActivity.getInstance() != null) {
 			PublishActivity.getInstance().updatePaintingState(
 					request.listener.pic.getLikeCount(), "0",
 					request.listener.pic.getPaintingsId(),
-					UnlockPaintingsHolder
-							.getLikeIcon(
-									request.listener.holder)
+					request.listener.holder.likeIcon
 							.isSelected(), false);
 		}
 		if (UserPageActivity.getInstance() != null) {
 			UserPageActivity.getInstance().updateCollectState(
 					request.listener.pic.getLikeCount(), "0",
 					request.listener.pic.getPaintingsId(),
-					UnlockPaintingsHolder
-							.getLikeIcon(
-									request.listener.holder)
+					request.listener.holder.likeIcon
 							.isSelected(), false);
 		}
 	}

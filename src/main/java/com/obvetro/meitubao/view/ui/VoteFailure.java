@@ -22,7 +22,7 @@ public class VoteFailure implements Runnable {
 	@Override
 	public void run() {
 		// Roll back the optimistic vote
-		UnlockPaintingsHolder.getLikeText(request.listener.holder)
+		request.listener.holder.likeText
 				.setText("" + (request).previousCount);
 		request.listener.pic.setLikeCount(String.valueOf((request).previousCount));
 		request.listener.holder.bottomLikeText.setSelected(!request
@@ -32,8 +32,7 @@ public class VoteFailure implements Runnable {
 		// The colour follows the restored selection, using the same rule as when the vote was
 		// cast.
 		if (request.listener.holder.bottomLikeText.isSelected()) {
-			request.listener.holder.bottomLikeText.setTextColor(CommunityPaintingsAdapter.getActivity(
-							request.listener.adapter).getResources()
+			request.listener.holder.bottomLikeText.setTextColor(request.listener.adapter.activity.getResources()
 							.getColor(R.color.tv_color));
 		} else {
 			request.listener.holder.bottomLikeText

@@ -27,7 +27,7 @@ public class VoteRequest implements Runnable {
 		try {
 			MeituApi.getInstance().updateLatestPaintingCount("like", delta,
 					listener.pic.getPaintingsId());
-			CommunityPaintingsAdapter.getActivity(listener.adapter)
+			listener.adapter.activity
 					.runOnUiThread(new VoteSuccess(this));
 			// Only match pictures get the voted label, posted separately from the screen updates.
 			if (listener.pic.isMatch()) {
