@@ -993,8 +993,8 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                     case waitingMsg:
                         // Queue position from onQueued. Only positive values are sent.
                         int number = msg.arg1;
-                        makingDialog.setTitleText("等待制作中");
-                        makingDialog.setContent("排队制作中，您前面还有" + number + "位");
+                        makingDialog.setProcessText("等待制作中");
+                        makingDialog.updateStatus("排队制作中，您前面还有" + number + "位");
                         if (backstageDialog != null) {
                             backstageDialog.setContent("排队制作中，您前面还有" + number + "位");
                         }
@@ -1003,8 +1003,8 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                     case startedMsg:
 
                         if (makingDialog != null) {
-                            makingDialog.setTitleText("正在制作中");
-                            makingDialog.setContent(getString(R.string.paintings_msg));
+                            makingDialog.setProcessText("正在制作中");
+                            makingDialog.updateStatus(getString(R.string.paintings_msg));
                         }
 
                         if (backstageDialog != null) {
@@ -1144,8 +1144,8 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                     case finishedMsg:
 
                         if (makingDialog != null) {
-                            makingDialog.setTitleText("正在制作中");
-                            makingDialog.setContent(getString(R.string.paintings_msg));
+                            makingDialog.setProcessText("正在制作中");
+                            makingDialog.updateStatus(getString(R.string.paintings_msg));
                         }
                         break;
                     default:
@@ -1342,7 +1342,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
         switch (vid) {
             case R.id.tv_camera:
                 if (imageSourcePopup != null) {
-                    imageSourcePopup.dismissPopup();
+                    imageSourcePopup.hide();
                 }
                 Intent intent = new Intent(this, CameraActivity.class);
                 intent.putExtra("extra_camera_id", 0);
@@ -1351,12 +1351,12 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_cancel:
                 if (imageSourcePopup != null) {
-                    imageSourcePopup.dismissPopup();
+                    imageSourcePopup.hide();
                 }
                 break;
             case R.id.tv_alumselect:
                 if (imageSourcePopup != null) {
-                    imageSourcePopup.dismissPopup();
+                    imageSourcePopup.hide();
                 }
                 // Multi mode with a limit of 1 still yields at most one path in "selectItems".
                 ImagePicker.getInstance().setTitle("")
@@ -1371,7 +1371,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.tv_painting:
                 if (imageSourcePopup != null) {
-                    imageSourcePopup.dismissPopup();
+                    imageSourcePopup.hide();
                 }
                 ImagePicker.getInstance().setTitle("")
                         .setShowCamera(false)
@@ -1464,7 +1464,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
             case R.id.cli_code_image:
                 if (imageSourcePopup != null) {
 
-                    imageSourcePopup.showPopup(view);
+                    imageSourcePopup.show(view);
                 }
                 break;
 
@@ -1549,7 +1549,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
             case R.id.but_goPay:
             case R.id.ll_myIntegral:
 
-                if (adDialog != null && adDialog.isDialogShowing()) {
+                if (adDialog != null && adDialog.isShowing()) {
                     adDialog.dismissDialog();
                 }
                 openPayVip();
@@ -1697,7 +1697,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
 
                         list.add(new PointsNumberInfo("生成画作", basePoints, nextPoints));
                     }
-                    pointsDialog.showPoints(list);
+                    pointsDialog.showWithPoints(list);
 
                 }
                 break;
@@ -1981,8 +1981,8 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                                     @Override
                                     public void run() {
                                         if (makingDialog != null) {
-                                            makingDialog.setTitleText(message);
-                                            makingDialog.setContent(getString(R.string.paintings_msg));
+                                            makingDialog.setProcessText(message);
+                                            makingDialog.updateStatus(getString(R.string.paintings_msg));
                                         }
 
                                         if (backstageDialog != null) {
@@ -2052,8 +2052,8 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                                     @Override
                                     public void run() {
                                         if (makingDialog != null) {
-                                            makingDialog.setTitleText("获取结果中");
-                                            makingDialog.setContent(getString(R.string.paintings_msg));
+                                            makingDialog.setProcessText("获取结果中");
+                                            makingDialog.updateStatus(getString(R.string.paintings_msg));
                                         }
 
                                         if (backstageDialog != null) {

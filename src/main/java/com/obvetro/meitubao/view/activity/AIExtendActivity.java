@@ -641,9 +641,9 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
 
     public final void dismissDialogs() {   //关闭正在作图的弹窗
         if (backstageDialog != null && backstageDialog.isShowing()) {
-            backstageDialog.dismissDialog();
+            backstageDialog.hide();
         }
-        if (tipDialog != null && tipDialog.isShowing()) {
+        if (tipDialog != null && tipDialog.isDialogShowing()) {
             tipDialog.dismissDialog();
         }
     }

@@ -940,15 +940,15 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                                     @Override
                                     public void run() {
                                         if (paintingsTipDialog != null) {
-                                            paintingsTipDialog.setStatusText("获取结果中");
-                                            paintingsTipDialog.setMessageText(getString(R.string.paintings_msg));
+                                            paintingsTipDialog.setProcessText("获取结果中");
+                                            paintingsTipDialog.updateStatus(getString(R.string.paintings_msg));
                                         }
                                         if (progressOverlay != null) {
-                                            progressOverlay.setStatusText("获取结果中");
+                                            progressOverlay.setProcessText("获取结果中");
                                             if (SessionState.adEnabled) {
-                                                progressOverlay.setMessageText("看广告立即获得一次免费制作机会");
+                                                progressOverlay.setHintText("看广告立即获得一次免费制作机会");
                                             } else {
-                                                progressOverlay.setMessageText("成为会员畅享专属特权");
+                                                progressOverlay.setHintText("成为会员畅享专属特权");
 
                                             }
                                         }
@@ -963,15 +963,15 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                                     @Override
                                     public void run() {
                                         if (paintingsTipDialog != null) {
-                                            paintingsTipDialog.setStatusText(message);
-                                            paintingsTipDialog.setMessageText(getString(R.string.paintings_msg));
+                                            paintingsTipDialog.setProcessText(message);
+                                            paintingsTipDialog.updateStatus(getString(R.string.paintings_msg));
                                         }
                                         if (progressOverlay != null) {
-                                            progressOverlay.setStatusText(message);
+                                            progressOverlay.setProcessText(message);
                                             if (SessionState.adEnabled) {
-                                                progressOverlay.setMessageText("看广告立即获得一次免费制作机会");
+                                                progressOverlay.setHintText("看广告立即获得一次免费制作机会");
                                             } else {
-                                                progressOverlay.setMessageText("成为会员畅享专属特权");
+                                                progressOverlay.setHintText("成为会员畅享专属特权");
 
                                             }
                                         }
@@ -1055,23 +1055,23 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                 case MSG_QUEUE_POSITION:
                     int pos = msg.arg1;
                     // 刷新对话框提示文本
-                    activity.paintingsTipDialog.setStatusText("等待制作中");
-                    activity.paintingsTipDialog.setMessageText("排队制作中，您前面还有" + pos + "位");
+                    activity.paintingsTipDialog.setProcessText("等待制作中");
+                    activity.paintingsTipDialog.updateStatus("排队制作中，您前面还有" + pos + "位");
 
                     if (activity.progressOverlay != null) {
-                        activity.progressOverlay.setMessageText("排队制作中，您前面还有" + pos + "位");
+                        activity.progressOverlay.setHintText("排队制作中，您前面还有" + pos + "位");
                     }
                     break;
                 case MSG_NETWORK_ERROR:
                     if (activity.paintingsTipDialog != null) {
-                        activity.paintingsTipDialog.setStatusText("正在制作中");
-                        activity.paintingsTipDialog.setMessageText(activity.getString(R.string.paintings_msg));
+                        activity.paintingsTipDialog.setProcessText("正在制作中");
+                        activity.paintingsTipDialog.updateStatus(activity.getString(R.string.paintings_msg));
                     }
                     if (activity.progressOverlay != null) {
                         if (SessionState.adEnabled) {
-                            activity.progressOverlay.setMessageText("看广告立即获得一次免费制作机会");
+                            activity.progressOverlay.setHintText("看广告立即获得一次免费制作机会");
                         } else {
-                            activity.progressOverlay.setMessageText("成为会员畅享专属特权");
+                            activity.progressOverlay.setHintText("成为会员畅享专属特权");
 
                         }
                     }
@@ -1082,7 +1082,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                     // throws.
                     int count = (int) msg.obj;
                     if (count > 0) {
-                        activity.queueDialog.setMessageText("当前排队人数：" + count);
+                        activity.queueDialog.setContent("当前排队人数：" + count);
                         activity.queueDialog.show();
                     }
                     break;
@@ -1258,8 +1258,8 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                     break;
                 case MSG_SOCKET_CLOSED:
                     if ((activity.paintingsTipDialog != null)) {
-                        activity.paintingsTipDialog.setStatusText("正在制作中");
-                        activity.paintingsTipDialog.setMessageText(activity.getString(R.string.paintings_msg));
+                        activity.paintingsTipDialog.setProcessText("正在制作中");
+                        activity.paintingsTipDialog.updateStatus(activity.getString(R.string.paintings_msg));
                     }
                     break;
                 case MSG_REPAIR_PENDING: {
@@ -1576,8 +1576,8 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
         return false;
     }
     public final void dismissDialogs() {
-        if (progressOverlay != null && progressOverlay.isDialogShowing()) {
-            progressOverlay.dismissDialog();
+        if (progressOverlay != null && progressOverlay.isShowing()) {
+            progressOverlay.hide();
         }
         if (paintingsTipDialog != null && paintingsTipDialog.isDialogShowing()) {
             paintingsTipDialog.dismissDialog();

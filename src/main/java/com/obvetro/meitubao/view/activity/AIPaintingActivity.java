@@ -6849,7 +6849,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         // This flag is what onAdClose checks. Setting it here is what triggers the
                         // reload once the ad is closed.
                         AIPaintingActivity.this.pendingFlag = true;
-                        AIPaintingActivity.this.backstageDialog.dismissDialog();
+                        AIPaintingActivity.this.backstageDialog.hide();
                         AIPaintingActivity.this.dismissProgressDialog();
                     }
 
@@ -6863,7 +6863,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     public void onAdShown() {
                         AIPaintingActivity.this.isShowDialog = true;
                         AIPaintingActivity.this.pendingFlag = false;
-                        AIPaintingActivity.this.backstageDialog.dismissDialog();
+                        AIPaintingActivity.this.backstageDialog.hide();
                     }
 
                     @Override

@@ -250,7 +250,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
      */
     private void dismissDialogs() {
         if (progressDialog9 != null) {
-            if (progressDialog9.isDialogShowing()) progressDialog9.dismissDialog();
+            if (progressDialog9.isShowing()) progressDialog9.hide();
         }
         if (msgDialog != null) {
             if (msgDialog.isDialogShowing()) msgDialog.dismissDialog();
@@ -331,7 +331,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                     }
                 });
         progressDialog9.setProcessText(message);
-        progressDialog9.showDialog();
+        progressDialog9.show();
     }
 
     /**
@@ -660,23 +660,23 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_cancel:
-                if (popupMenu != null) popupMenu.dismissPopup();
+                if (popupMenu != null) popupMenu.hide();
                 break;
             case R.id.tv_alumselect:
-                if (popupMenu != null) popupMenu.dismissPopup();
+                if (popupMenu != null) popupMenu.hide();
                 ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSelectLimit(1)
                         .setSourceType(0).
                         setImageLoader(new GlideImageLoader()).start(AIPetActivity.this, REQUEST_ALBUM, null);
                 break;
             case R.id.tv_camera:
-                if (popupMenu != null) popupMenu.dismissPopup();
+                if (popupMenu != null) popupMenu.hide();
                 Intent intent = new Intent(AIPetActivity.this, CameraActivity.class);
                 intent.putExtra("extra_camera_id", 0);
                 intent.putExtra("extra_show_outline", false);
                 startActivityForResult(intent, REQUEST_CAMERA);
                 break;
             case R.id.tv_painting:
-                if (popupMenu != null) popupMenu.dismissPopup();
+                if (popupMenu != null) popupMenu.hide();
                 ImagePicker.getInstance().setTitle("").
                         setMultiMode(false).
                         setShowCamera(true).
@@ -720,7 +720,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
             case R.id.bt_goPay:
             case R.id.ll_myIntegral:
                 if (vipDialog != null) {
-                    if (vipDialog.isDialogShowing()) {
+                    if (vipDialog.isShowing()) {
                         vipDialog.dismissDialog();
                     }
                 }
@@ -917,8 +917,8 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case R.id.bt_playVedio:
                 vipDialog.dismissDialog();
-                loadingDialog.setMessage("广告加载中...");
-                loadingDialog.showDialog();
+                loadingDialog.setHintText("广告加载中...");
+                loadingDialog.show();
                 AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
                     public void onFailed() {
@@ -933,7 +933,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                         // of opening the result page.
                         rewardFinished = true;
                         showingAd = false;
-                        loadingDialog.dismissDialog();
+                        loadingDialog.hide();
                     }
 
                     @Override
@@ -961,7 +961,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                         // in that case and clears both flags, so one reward triggers one
                         // generation.
                         showingAd = true;
-                        loadingDialog.dismissDialog();
+                        loadingDialog.hide();
                         dismissDialogs();
                     }
 
@@ -1319,8 +1319,8 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                     // only when it exists.
                     case MSG_QUEUE_POSITION:
                         int index = msg.arg1;
-                        msgDialog.setStatusText("等待制作中");
-                        msgDialog.setMessageText("排队制作中，您前面还有" + index + "位");
+                        msgDialog.setProcessText("等待制作中");
+                        msgDialog.updateStatus("排队制作中，您前面还有" + index + "位");
                         if (progressDialog9 != null) {
                             progressDialog9.setHintText("排队制作中，您前面还有" + index + "位");
                         }
@@ -1642,14 +1642,14 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                         break;
                     case MSG_NO_RESPONSE:
                         if (msgDialog != null) {
-                            msgDialog.setStatusText("正在制作中");
-                            msgDialog.setMessageText(getString(R.string.paintings_msg));
+                            msgDialog.setProcessText("正在制作中");
+                            msgDialog.updateStatus(getString(R.string.paintings_msg));
                         }
                         break;
                     case MSG_TASK_FAILED:
                         if (msgDialog != null) {
-                            msgDialog.setStatusText("正在制作中");
-                            msgDialog.setMessageText(getString(R.string.paintings_msg));
+                            msgDialog.setProcessText("正在制作中");
+                            msgDialog.updateStatus(getString(R.string.paintings_msg));
                         }
                         if (progressDialog9 != null) {
                             if (SessionState.isPendingRefresh) {
@@ -1812,8 +1812,8 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                                             @Override
                                             public void run() {
                                                 if (msgDialog != null) {
-                                                    msgDialog.setStatusText("获取结果中");
-                                                    msgDialog.setMessageText(getString(R.string.paintings_msg));
+                                                    msgDialog.setProcessText("获取结果中");
+                                                    msgDialog.updateStatus(getString(R.string.paintings_msg));
                                                 }
                                                 if (progressDialog9 != null) {
                                                     progressDialog9.setProcessText("获取结果中");
@@ -1833,8 +1833,8 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                                             @Override
                                             public void run() {
                                                 if (msgDialog != null) {
-                                                    msgDialog.setStatusText(progress);
-                                                    msgDialog.setMessageText(getString(R.string.paintings_msg));
+                                                    msgDialog.setProcessText(progress);
+                                                    msgDialog.updateStatus(getString(R.string.paintings_msg));
                                                 }
                                                 if (progressDialog9 != null) {
                                                     progressDialog9.setProcessText(progress);

@@ -879,8 +879,8 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.bt_playVedio:
                 payDialog.dismissDialog();
-                loadingDialog.setText("广告加载中...");
-                loadingDialog.showDialog();
+                loadingDialog.setHintText("广告加载中...");
+                loadingDialog.show();
                 // rewardGranted is set on show and close and cleared on error. adRewarded is set
                 // only after the reward is verified. onAdClose submits only when adRewarded is
                 // true.
@@ -895,7 +895,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                     public void onAdError() {
                         rewardGranted = true;
                         adRewarded = false;
-                        loadingDialog.dismissDialog();
+                        loadingDialog.hide();
                     }
 
                     @Override
@@ -919,7 +919,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                             }
                         }).start();
                         adRewarded = true;
-                        loadingDialog.dismissDialog();
+                        loadingDialog.hide();
                         dismissProgress();
                     }
 

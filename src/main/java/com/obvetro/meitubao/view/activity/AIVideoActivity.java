@@ -282,7 +282,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             pollCount++;
             if (pollCount < 3) {
                 messageHandler.postDelayed(this, 1000L);
-                progressDialog.setTitleText(getString(R.string.video_msg));
+                progressDialog.setProcessText(getString(R.string.video_msg));
             } else {
                 showingVideoMsg = false;
             }
@@ -1303,7 +1303,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
         switch (view.getId()) {
             case R.id.bt_goPay: {
                 PayOrAdDialog dialog = payDialog;
-                if (dialog != null && dialog.isDialogShowing()) {
+                if (dialog != null && dialog.isShowing()) {
                     payDialog.dismissDialog();
                 }
                 VideoModelInfo.ObjDTO model = this.currentModel;
@@ -1459,7 +1459,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     PointsDialog dialog = new PointsDialog(this);
                     List<PointsNumberInfo> infos = new ArrayList<>();
                     infos.add(new PointsNumberInfo("生成视频", notVipPoints, vipPoints));
-                    dialog.showPoints(infos);
+                    dialog.showWithPoints(infos);
                 }
                 break;
             }
@@ -1483,7 +1483,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             case R.id.iv: {
                 ImageSourcePopup popup = moreMenu;
                 if (popup != null) {
-                    popup.showAt(view);
+                    popup.show(view);
                 }
                 break;
             }
@@ -1492,14 +1492,14 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.iv_model_describe:
                 if (selectedBitmaps.isEmpty()) {
-                    aiDescribeDialog.setContent(getResources().getString(R.string.ai_motion_wenhao_title) + "\n"
+                    aiDescribeDialog.updateContent(getResources().getString(R.string.ai_motion_wenhao_title) + "\n"
                             + getResources().getString(R.string.ai_motion_wenhao_text_hint1) + "\n"
                             + getResources().getString(R.string.ai_motion_wenhao_text_hint2) + "\n"
                             + getResources().getString(R.string.ai_motion_wenhao_text_hint3) + "\n"
                             + getResources().getString(R.string.ai_motion_wenhao_text_hint4), 0.6);
                     aiDescribeDialog.show();
                 } else if (selectedBitmaps.size() > 1) {
-                    aiDescribeDialog.setContent(getResources().getString(R.string.ai_motion_wenhao_more_title) + "\n"
+                    aiDescribeDialog.updateContent(getResources().getString(R.string.ai_motion_wenhao_more_title) + "\n"
                             + getResources().getString(R.string.ai_motion_wenhao_more_hint1) + "\n"
                             + getResources().getString(R.string.ai_motion_wenhao_more_hint2) + "\n"
                             + getResources().getString(R.string.ai_motion_wenhao_more_hint3) + "\n"
@@ -1509,13 +1509,13 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                             + getResources().getString(R.string.ai_motion_wenhao_more_hint7), 0.6);
                     aiDescribeDialog.show();
                 } else {
-                    aiDescribeDialog.setContent("描述的语言请尽量符合上传图片画面氛围和动作延续；\n尽量使用简单词语和句子结构，避免使用过于复杂的语言；\n运动符合物理规律，尽量用图片中可能发生的运动描述；\n描述与图片相差较大，可能会引起镜头切换；\nAI生成具有不确定性，如效果不满意，可修改描述词重新生成。", 0.6);
+                    aiDescribeDialog.updateContent("描述的语言请尽量符合上传图片画面氛围和动作延续；\n尽量使用简单词语和句子结构，避免使用过于复杂的语言；\n运动符合物理规律，尽量用图片中可能发生的运动描述；\n描述与图片相差较大，可能会引起镜头切换；\nAI生成具有不确定性，如效果不满意，可修改描述词重新生成。", 0.6);
                     aiDescribeDialog.show();
                 }
                 break;
             case R.id.iv_update_img2:
                 if (currentModel.getStartImage() && currentModel.getEndImage()) {
-                    aiDescribeDialog.setContent(getResources().getString(R.string.ai_motion_wenhao_more_title) + "\n"
+                    aiDescribeDialog.updateContent(getResources().getString(R.string.ai_motion_wenhao_more_title) + "\n"
                             + getResources().getString(R.string.ai_motion_wenhao_more_hint1) + "\n"
                             + getResources().getString(R.string.ai_motion_wenhao_more_hint2) + "\n"
                             + getResources().getString(R.string.ai_motion_wenhao_more_hint3) + "\n"
@@ -1525,7 +1525,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                             + getResources().getString(R.string.ai_motion_wenhao_more_hint7), 0.6);
                     aiDescribeDialog.show();
                 } else {
-                    aiDescribeDialog.setContent(getResources().getString(R.string.ai_motion_wenhao_pic_title), 0.4);
+                    aiDescribeDialog.updateContent(getResources().getString(R.string.ai_motion_wenhao_pic_title), 0.4);
                     aiDescribeDialog.show();
                 }
                 break;
@@ -1535,7 +1535,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_alumselect: {
                 ImageSourcePopup popup = moreMenu;
                 if (popup != null) {
-                    popup.dismissPopup();
+                    popup.hide();
                 }
                 ImagePicker.getInstance()
                         .setTitle("")
@@ -1550,7 +1550,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_camera: {
                 ImageSourcePopup popup = moreMenu;
                 if (popup != null) {
-                    popup.dismissPopup();
+                    popup.hide();
                 }
                 Intent intent = new Intent(this, CameraActivity.class);
                 intent.putExtra("extra_camera_id", 0);
@@ -1561,7 +1561,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_cancel: {
                 ImageSourcePopup popup = moreMenu;
                 if (popup != null) {
-                    popup.dismissPopup();
+                    popup.hide();
                 }
                 break;
             }
@@ -1593,7 +1593,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_painting: {
                 ImageSourcePopup popup = moreMenu;
                 if (popup != null) {
-                    popup.dismissPopup();
+                    popup.hide();
                 }
                 ImagePicker.getInstance()
                         .setTitle("")
@@ -1674,7 +1674,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
         // was away.
         refreshCostPoints();
         PointsDialog dialogShown = this.pointsDialog;
-        if (dialogShown != null && dialogShown.isDialogShowing()) {
+        if (dialogShown != null && dialogShown.isShowing()) {
             VideoModelInfo.ObjDTO model = this.currentModel;
             if (model != null) {
                 int notVipPoints = 0;
@@ -1744,7 +1744,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                 PointsDialog dialog = new PointsDialog(this);
                 List<PointsNumberInfo> infos = new ArrayList<>();
                 infos.add(new PointsNumberInfo("生成视频", notVipPoints, vipPoints));
-                dialog.refreshPoints(infos);
+                dialog.updatePoints(infos);
             }
         }
         // Rebinds players for items on screen, using the last fully visible item as the end, and
@@ -1904,7 +1904,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     public void onDismiss() {
                     }
                 });
-        dialog.setConfirmCallback(new VideoLibraryDialog.ConfirmCallback() {
+        dialog.setCallback(new VideoLibraryDialog.ConfirmCallback() {
             @Override
             public void onConfirm(String words) {
                 inputEditText.setText(words);
@@ -2091,9 +2091,9 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                                             // While the video hint is showing, the title is left
                                             // to it and only the message line is updated.
                                             if (!showingVideoMsg) {
-                                                progressDialog.setTitleText("获取结果中");
+                                                progressDialog.setProcessText("获取结果中");
                                             }
-                                            progressDialog.setMessageText(getString(R.string.paintings_msg));
+                                            progressDialog.updateStatus(getString(R.string.paintings_msg));
                                         }
                                     }
                                 });
@@ -2106,9 +2106,9 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                                     public void run() {
                                         if (progressDialog != null) {
                                             if (!showingVideoMsg) {
-                                                progressDialog.setTitleText(status);
+                                                progressDialog.setProcessText(status);
                                             }
-                                            progressDialog.setMessageText(getString(R.string.paintings_msg));
+                                            progressDialog.updateStatus(getString(R.string.paintings_msg));
                                         }
                                     }
                                 });
@@ -2297,9 +2297,9 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                 case MSG_PROGRESS:
                     if (progressDialog != null) {
                         if (!showingVideoMsg) {
-                            progressDialog.setTitleText("正在制作中");
+                            progressDialog.setProcessText("正在制作中");
                         }
-                        progressDialog.setMessageText(getString(R.string.paintings_msg));
+                        progressDialog.updateStatus(getString(R.string.paintings_msg));
                     }
                     break;
                 case MSG_RANDOM_CUE: {
@@ -2312,9 +2312,9 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                 case MSG_FETCH_DONE:
                     if (progressDialog != null) {
                         if (!showingVideoMsg) {
-                            progressDialog.setTitleText("正在制作中");
+                            progressDialog.setProcessText("正在制作中");
                         }
-                        progressDialog.setMessageText(getString(R.string.paintings_msg));
+                        progressDialog.updateStatus(getString(R.string.paintings_msg));
                     }
                     break;
                 case MSG_QUEUE_COUNT: {
@@ -2606,11 +2606,11 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                 case MSG_QUEUE_POS: {
                     int pos = message.arg1;
                     if (!showingVideoMsg) {
-                        progressDialog.setTitleText("等待制作中");
+                        progressDialog.setProcessText("等待制作中");
                     }
                     // The queue position always updates the message line. The title changes only
                     // when the video hint isn't showing.
-                    progressDialog.setMessageText("排队制作中，您前面还有" + pos + "位");
+                    progressDialog.updateStatus("排队制作中，您前面还有" + pos + "位");
                     break;
                 }
                 case MSG_SENSITIVE:
@@ -2805,7 +2805,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                                     if (videoModelUrl.startsWith("http://") || videoModelUrl.startsWith("https://")) {
                                         if (!lastShownVideoUrl.equals(videoModelUrl)) {
                                             PreferenceHelper.putPreference("lastDialogVideoUrl", videoModelUrl);
-                                            new NewModelDialog(AIVideoActivity.this).showVideo(videoModelUrl);
+                                            new NewModelDialog(AIVideoActivity.this).showImage(videoModelUrl);
                                         }
                                     }
                                 }

@@ -688,10 +688,10 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
         // Any of these dialogs may never have been created, so each is null-checked, and calling
         // this method again has no further effect.
         if (paintingsAdDialog != null && paintingsAdDialog.isShowing()) {
-            paintingsAdDialog.dismiss();
+            paintingsAdDialog.hide();
         }
-        if (paintingStatusDialog != null && paintingStatusDialog.isShowing()) {
-            paintingStatusDialog.dismiss();
+        if (paintingStatusDialog != null && paintingStatusDialog.isDialogShowing()) {
+            paintingStatusDialog.dismissDialog();
         }
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -1200,7 +1200,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
             case R.id.ll_myIntegral:
                 // The pay dialog is closed first, if showing, so it is not left behind the VIP
                 // screen.
-                if (payDialog != null && payDialog.isDialogShowing()) {
+                if (payDialog != null && payDialog.isShowing()) {
                     payDialog.dismissDialog();
                 }
                 openPayVip(1, "编辑图片");

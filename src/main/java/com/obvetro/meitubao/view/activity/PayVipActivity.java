@@ -2259,7 +2259,7 @@ public class PayVipActivity extends BaseActivity
                         break;
                     }
                     case MSG_PAY_SUCCESS:
-                        loadingDialog.showDialog("正在处理");
+                        loadingDialog.showWithHint("正在处理");
                         payCheckStartTime = System.currentTimeMillis();
                         sendEmptyMessageDelayed(MSG_CHECK_PAY_RESULT, 1000L);
                         break;
@@ -2401,7 +2401,7 @@ public class PayVipActivity extends BaseActivity
                             // When no date could be found, the user gets a dialog whose confirm
                             // button opens ReportActivity with type 0 and closes this page.
                             if (!TextUtils.isEmpty(vipDate)) {
-                                backDialog.showDialog(payType, getString(R.string.warning_pay_suc, vipDate));
+                                backDialog.showPayDialog(payType, getString(R.string.warning_pay_suc, vipDate));
                             } else {
                                 new CommonDialog(PayVipActivity.this, "",
                                         getString(R.string.warning_pay_suc_charge_fail),
@@ -2567,7 +2567,7 @@ public class PayVipActivity extends BaseActivity
                         } else {
                             tip = "恭喜，积分充值成功";
                         }
-                        backDialog.showDialog(payType, tip);
+                        backDialog.showPayDialog(payType, tip);
                         break;
                     }
                     default:

@@ -326,8 +326,8 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 		{
 			// 弹窗提示
 			WarningDialog warningDialog = new WarningDialog(this, "", getResources().getString(R.string.exit_without_save), getString(R.string.warning_ok), getString(R.string.warning_cancel),false);
-			warningDialog.showDialog();
-			warningDialog.setOnWarningListener(new WarningDialog.WarningDialogListener()
+			warningDialog.show();
+			warningDialog.setListener(new WarningDialog.WarningDialogListener()
 			{
 				@Override
 				public void onConfirm()

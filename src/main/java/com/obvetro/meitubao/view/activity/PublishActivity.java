@@ -460,7 +460,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 rewardTabText.setSelected(false);
                 likeTabText.setSelected(false);
                 collectTabText.setSelected(false);
-                loadingDialog.showLoading();
+                loadingDialog.showDialog();
                 reloadPaintings();
                 rewardLayout.setVisibility(View.GONE);
                 worksTabText.setText("作品");
@@ -476,7 +476,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 likeTabText.setSelected(true);
                 collectTabText.setSelected(false);
 
-                loadingDialog.showLoading();
+                loadingDialog.showDialog();
                 reloadPaintings();
                 rewardLayout.setVisibility(View.GONE);
                 break;
@@ -489,7 +489,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 rewardTabText.setSelected(false);
                 likeTabText.setSelected(false);
                 collectTabText.setSelected(true);
-                loadingDialog.showLoading();
+                loadingDialog.showDialog();
                 reloadPaintings();
 
                 rewardLayout.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 // non-empty first page arrives in message 1003, or until the default branch runs.
                 rewardLayout.setVisibility(View.VISIBLE);
                 workLayout.setVisibility(View.GONE);
-                loadingDialog.showLoading();
+                loadingDialog.showDialog();
                 loadRewards();
                 break;
             default:
@@ -589,7 +589,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void run() {
                                 WarningDialog warningDialog = new WarningDialog(PublishActivity.this, "", getString(R.string.share_failure, errorInfo), getString(R.string.warning_i_know), "", false);
-                                warningDialog.showDialog();
+                                warningDialog.show();
                             }
                         });
                     }
@@ -1344,7 +1344,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     List<RepairedPIC> pics = (List<RepairedPIC>) msg.obj;
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismissDialog();
                     if (!pics.isEmpty()) {
                         refreshLayout.setEnableLoadMore(true);
                     } else
@@ -1377,7 +1377,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 case 1004: {
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismissDialog();
                     refreshLayout.setEnableLoadMore(false);
                     // A failed first page shows the empty state. A failed later page keeps the
                     // items already shown and only shows the toast.
@@ -1393,7 +1393,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 }
                 case 1005:
                     List<LocalResource> rs = (List<LocalResource>) msg.obj;
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismissDialog();
                     if (pageNumber == 1) {
                         // A null reward result is treated the same as an empty one. A later page
                         // with no rewards changes nothing.
@@ -1420,7 +1420,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     refreshLayout.finishRefresh();
                     break;
                 case 1006:
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismissDialog();
                     String t = (String) msg.obj;
                     if (pageNumber == 1) {
                         rewardLayout.setVisibility(View.GONE);
@@ -1970,7 +1970,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         worksTabText.setText("作品");
                     }
-                    loadingDialog.showLoading();
+                    loadingDialog.showDialog();
                     reloadPaintings();
                     filterPopup.dismiss();
                 }

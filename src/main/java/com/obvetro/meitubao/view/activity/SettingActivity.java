@@ -789,7 +789,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.setMessage("正在注销,请稍后...");
+                    progressDialog.setHintText("正在注销,请稍后...");
                     showProgressDialog();
                 }
             });
@@ -858,7 +858,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     case MSG_FAIL_WITH_REASON:
                         getRestoreLoadingDialog(SettingActivity.this).dismissDialog();
 
-                        getMembershipDialog(SettingActivity.this).dismiss();
+                        getMembershipDialog(SettingActivity.this).hide();
 
                         // msg.obj is always the String read from "reason" in onConfirm's worker.
                         String reason = (String) msg.obj;
@@ -877,13 +877,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         break;
                     case MSG_FAIL:
                         getRestoreLoadingDialog(SettingActivity.this).dismissDialog();
-                        getMembershipDialog(SettingActivity.this).dismiss();
+                        getMembershipDialog(SettingActivity.this).hide();
                         ToastUtils.showToastInApp("会员信息恢复失败，请稍后重试~");
                         break;
                     case MSG_SUCCESS:
                         // 提示恢复成功
                         getRestoreLoadingDialog(SettingActivity.this).dismissDialog();
-                        getMembershipDialog(SettingActivity.this).dismiss();
+                        getMembershipDialog(SettingActivity.this).hide();
 
                         ToastUtils.showToastInApp("您的会员信息已恢复~");
                         break;

@@ -401,9 +401,9 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
 
                     ConsultDialog consultDialog = new ConsultDialog(VideoInterceptActivity.this);
                     if (inBackground && AppTu.getInstance().getAppContext() != VideoInterceptActivity.this) {
-                        consultDialog.setConfirmText(getResources().getString(R.string.dialog_consult_see));
-                        consultDialog.setMessage(getResources().getString(R.string.dialog_consult_video_success));
-                        consultDialog.setConsultListener(new ConsultDialog.ConsultListener() {
+                        consultDialog.setButtonText(getResources().getString(R.string.dialog_consult_see));
+                        consultDialog.setTitle(getResources().getString(R.string.dialog_consult_video_success));
+                        consultDialog.setListener(new ConsultDialog.ConsultListener() {
                             @Override
                             public void onConsult() {
                                 AppConfig.isHotfixEnabled = true;
@@ -428,9 +428,9 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
                     List<String> resultError = (List<String>) msg.obj;
 
                     ConsultDialog fail = new ConsultDialog(VideoInterceptActivity.this);
-                    fail.setConfirmText("确定");
-                    fail.setMessage(getResources().getString(R.string.dialog_consult_video_fail));
-                    fail.setConsultListener(new ConsultDialog.ConsultListener() {
+                    fail.setButtonText("确定");
+                    fail.setTitle(getResources().getString(R.string.dialog_consult_video_fail));
+                    fail.setListener(new ConsultDialog.ConsultListener() {
                         @Override
                         public void onConsult() {
                             Context context = AppTu.getInstance().getAppContext();
@@ -527,8 +527,8 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
             case R.id.bt_pay_bottom:
                 if (selectedSeconds > 0) {
 //                    确定修复dialog
-                    clipController.setSelectedSeconds(selectedSeconds);
-                    clipController.showAtView(v);
+                    clipController.setMoney(selectedSeconds);
+                    clipController.show(v);
                 }else{
                     ToastUtils.showToastInApp("请拖动进度截取视频进行修复");
                 }
@@ -676,7 +676,7 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
         clipController.setOnPayClickListener(this);
         backstageDialog = new LoadingDialog2(VideoInterceptActivity.this, getResources().getString(R.string.progress_video_backstage), false, false, true);
         progressDialog20 = new LoadingDialog2(this, this.getResources().getString(R.string.progress_hint), false, false, false);
-        backstageDialog.setOnBackListener(new LoadingDialog2.OnBackListener() {
+        backstageDialog.setBackListener(new LoadingDialog2.OnBackListener() {
             @Override
             public void onBack() {
                 backstageDialog.dismissDialog();
@@ -684,7 +684,7 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        clipController.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        clipController.setOnChannelCheckedListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 switch (checkedId) {

@@ -416,7 +416,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     // arg2 that matches the current token passes the check above but is not
                     // applied.
                     if (msg.arg2 == 0) {
-                        signDialog.updateSignState(signValue, signArg);
+                        signDialog.showSignResult(signValue, signArg);
                     }
                     break;
                 case MSG_SHOW_COVER:
@@ -921,7 +921,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    new WarningDialog(activity, "", getString(R.string.share_failure, exceptionMsg), getString(R.string.warning_i_know), "", false).showDialog();
+                                    new WarningDialog(activity, "", getString(R.string.share_failure, exceptionMsg), getString(R.string.warning_i_know), "", false).show();
                                 }
                             });
                         }

@@ -518,7 +518,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     int value = (Integer) msg.obj;
                     int arg1 = msg.arg1;
                     if (msg.arg2 == 0) {
-                        signDialog.updateSign(value, arg1);
+                        signDialog.showSignResult(value, arg1);
                     }
                     break;
                 }

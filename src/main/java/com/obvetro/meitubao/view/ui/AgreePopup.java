@@ -1,6 +1,7 @@
 package com.obvetro.meitubao.view.ui;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -19,7 +20,10 @@ public class AgreePopup {
     public TextView agreeText;
 
 
+    public Activity activity;
+
     public AgreePopup(Activity activity) {
+        this.activity = activity;
         contentView = View.inflate(activity, R.layout.dialog_agree, null);
 
         agreeText = contentView.findViewById(R.id.tv_agree);
@@ -36,6 +40,13 @@ public class AgreePopup {
     }
 
 
+
+    /**
+     * Shows the agreement along the bottom of the activity's window.
+     */
+    public void show() {
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+    }
 
     /**
      * Dismisses only while showing, so repeated calls do nothing.

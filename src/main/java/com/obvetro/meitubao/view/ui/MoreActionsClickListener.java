@@ -22,7 +22,7 @@ public class MoreActionsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_details:
-                paintingClick.adapter.sharePopup.hide();
+                paintingClick.adapter.sharePopup.dismissIfShowing();
                 // Details toggles the info layout between VISIBLE and GONE.
                 if (paintingClick.holder.infoLayout.getVisibility() == View.VISIBLE) {
                     paintingClick.holder.infoLayout.setVisibility(View.GONE);
@@ -31,14 +31,14 @@ public class MoreActionsClickListener implements View.OnClickListener {
                 }
                 break;
             case R.id.tv_rename:
-                paintingClick.adapter.sharePopup.hide();
+                paintingClick.adapter.sharePopup.dismissIfShowing();
                 // The dialog starts with the current title, so RenameCallback can skip the request
                 // if it comes back unchanged.
                 PaintingRenameDialog paintingRenameDialog = new PaintingRenameDialog(paintingClick.adapter.activity, paintingClick.pic.getPaintingsTitle(), new RenameCallback(this));
                 paintingRenameDialog.show();
                 break;
             case R.id.tv_topup:
-                paintingClick.adapter.sharePopup.hide();
+                paintingClick.adapter.sharePopup.dismissIfShowing();
                 String message;
                 String toastText;
                 // A non-empty show order other than the literal string "null" counts as already

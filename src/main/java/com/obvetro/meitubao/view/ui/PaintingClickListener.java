@@ -62,8 +62,8 @@ public class PaintingClickListener implements View.OnClickListener {
             if (holder.infoLayout.getVisibility() == View.VISIBLE) {
                 holder.infoLayout.setVisibility(View.GONE);
             }
-            adapter.sharePopup.show(v, pic.getUser_show_order());
-            adapter.sharePopup.setOnActionClickListener(new MoreActionsClickListener(this));
+            adapter.sharePopup.showWithTopState(v, pic.getUser_show_order());
+            adapter.sharePopup.setClickListeners(new MoreActionsClickListener(this));
         } else {
             // Otherwise the click only toggles the info layout.
             adapter.activity.runOnUiThread(new ToggleVisibilityRunnable(this));

@@ -269,7 +269,7 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
                 dialogSelectSize.showDialog();
                 // sizeType is updated before RepairThread starts, because the thread reads it for
                 // the target dimensions.
-                dialogSelectSize.setSizeSelectListener(new DialogSelectSize.SizeSelectListener() {
+                dialogSelectSize.setListener(new DialogSelectSize.SizeSelectListener() {
                     @Override
                     public void onSizeSelected(IDPhotoSize size) {
                         sizeType = size.getType();

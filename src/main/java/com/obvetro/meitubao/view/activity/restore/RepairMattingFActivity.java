@@ -173,7 +173,7 @@ public class RepairMattingFActivity extends BaseActivity implements View.OnClick
         createHandler();
         initViews();
         setupViews();
-        progressDialog.show();
+        progressDialog.showDialog();
 
         ThreadPoolOperator.getInstance().execute(new Runnable() {
             @Override
@@ -259,7 +259,7 @@ public class RepairMattingFActivity extends BaseActivity implements View.OnClick
                 switch (msg.what) {
                     case 257:
                         eraserView.setVisibility(View.VISIBLE);
-                        progressDialog.dismiss();
+                        progressDialog.dismissDialog();
                         Bitmap bitmap = (Bitmap) msg.obj;
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) editBoard.getLayoutParams();
 
@@ -292,7 +292,7 @@ public class RepairMattingFActivity extends BaseActivity implements View.OnClick
                         break;
                     case 258:
                         //抠图错误
-                        progressDialog.dismiss();
+                        progressDialog.dismissDialog();
                         new FailDialog(RepairMattingFActivity.this,
                                 "抠图失败~",
                                 (String) msg.obj, new FailDialog.ActionListener() {

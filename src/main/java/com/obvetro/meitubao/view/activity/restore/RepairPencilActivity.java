@@ -211,8 +211,8 @@ public class RepairPencilActivity extends RepairBaseActivity {
             case R.id.bt_playVedio:
                 // 看视频得钻石
                 vipDialog.dismissDialog();
-                loadingDialog.setHint("广告加载中...");
-                loadingDialog.showLoading();
+                loadingDialog.setHintText("广告加载中...");
+                loadingDialog.show();
                 
                 // A reward alone does not start the work. onRewarded raises adRewarded, and
                 // onAdClose starts the repair only if it is set, so nothing runs behind an ad
@@ -221,14 +221,14 @@ public class RepairPencilActivity extends RepairBaseActivity {
                     @Override
                     public void onFailed() {
                         dismissProgress();
-                        loadingDialog.hideLoading();
+                        loadingDialog.hide();
                     }
 
                     @Override
                     public void onAdShown() {
                         // 广告已加载完成，关闭 "广告加载中..." 弹窗
                         dismissProgress();
-                        loadingDialog.hideLoading();
+                        loadingDialog.hide();
                     }
 
                     @Override
@@ -253,7 +253,7 @@ public class RepairPencilActivity extends RepairBaseActivity {
                             }
                         }).start();
                         // 关闭 "广告加载中..." 弹窗
-                        loadingDialog.hideLoading();
+                        loadingDialog.hide();
                         // 标记广告已奖励，等待广告关闭后启动修图
                         adRewarded = true;
                     }
@@ -462,7 +462,7 @@ public class RepairPencilActivity extends RepairBaseActivity {
                     break;
                 case 5:// 未检测到人脸
                     // The progress dialog is closed before the hint, so the two never stack.
-                    progressDialog.close();
+                    progressDialog.dismissDialog();
                     String content = getString(R.string.warning_no_face_detected);
                     HintDialog hd = new HintDialog(activity, "", content, getString(R.string.warning_i_know));
                     hd.show();

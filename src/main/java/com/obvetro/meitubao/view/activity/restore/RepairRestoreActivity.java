@@ -226,23 +226,23 @@ public class RepairRestoreActivity extends RepairBaseActivity {
 			startActivity(intent3);
 			break;
 		case R.id.iv_dialog_close:
-			vipDialog.close();
+			vipDialog.dismissDialog();
 			break;
 
 		case R.id.bt_playVedio:
-			vipDialog.close();
+			vipDialog.dismissDialog();
 			progressDialog.setHintText("广告加载中...");
 			progressDialog.show();
 			AdManager.getInstance(RepairRestoreActivity.this).showAd(new AdManager.AdCallback() {
 				@Override
 				public void onAdShown() {
 					dismissProgress();
-					getProgressDialog().close();
+					getProgressDialog().hide();
 				}
 
 				@Override
 				public void onRewarded() {
-					getProgressDialog().close();
+					getProgressDialog().hide();
 					// updateDiamonds runs off the UI thread; only the UI refresh is posted back
 					// with runOnUiThread.
 					new Thread(new Runnable() {
@@ -421,7 +421,7 @@ public class RepairRestoreActivity extends RepairBaseActivity {
 		// 设置说明文字
 		stepTitles = new String[] { getResources().getString(R.string.repair_text_intellect_hint), getResources().getString(R.string.repair_text_scratch_hint), "头像精修", getResources().getString(R.string.repair_text_team_hint) };
 		// 创建升级会员对话框
-		vipDialog.init(this);
+		vipDialog.setClickListener(this);
 		// 创建进度条
 		progressDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
 		// 设置为选图界面

@@ -72,6 +72,13 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
         tvContent.setText(content);
     }
 
+    /**
+     * Relabels the confirm button; like setContent it works any time after construction.
+     */
+    public void setConfirmText(String confirmText) {
+        ((TextView) findViewById(R.id.tv_queding)).setText(confirmText);
+    }
+
     public final void initViews() {
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         tvContent = (TextView) findViewById(R.id.tv_content);

@@ -382,7 +382,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
         pointsDialog = new PointsDialog(this);
         // 初始化底部弹窗
         popupMenu = new ImageSourcePopup(this);
-        popupMenu.setListener(this);
+        popupMenu.setClickListener(this);
         waitDialog = new ExecuteDialog(this);
         // Reads pendingPic at click time, so it opens the latest result stored by msgSuccess.
         // Shown when a result arrives while a reward ad is on screen.
@@ -450,8 +450,8 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.bt_playVedio:
                 memberDialog.dismissDialog();
-                loadingDialog.setMessage("广告加载中...");
-                loadingDialog.showDialog();
+                loadingDialog.setHintText("广告加载中...");
+                loadingDialog.show();
                 // Reward-ad path: a reward sets pendingGenerate, and the generation starts only
                 // when the ad closes.
                 AdManager.getInstance(this).showRewardVideo(new AdManager.AdCallback() {
@@ -467,7 +467,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         // a generation when this one closes.
                         adShown = true;
                         pendingGenerate = false;
-                        loadingDialog.dismissDialog();
+                        loadingDialog.hide();
                     }
 
                     @Override
@@ -491,7 +491,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             }
                         }).start();
                         pendingGenerate = true;
-                        loadingDialog.dismissDialog();
+                        loadingDialog.hide();
                         dismissLoading();
                     }
 
@@ -522,7 +522,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                 });
                 break;
             case R.id.bt_goPay:
-                if (memberDialog != null && memberDialog.isDialogShowing()) {
+                if (memberDialog != null && memberDialog.isShowing()) {
                     memberDialog.dismissDialog();
                 }
                 openVipPage();
@@ -547,18 +547,18 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
             case R.id.iv_add:
                 // 显示底部弹窗
                 if (popupMenu != null) {
-                    popupMenu.showAt(view);
+                    popupMenu.show(view);
                 }
                 break;
             case R.id.cli_album:
                 if (popupMenu != null) {
-                    popupMenu.showAt(view);
+                    popupMenu.show(view);
                 }
                 break;
             // 底部弹窗点击
             case R.id.tv_painting:
                 if (popupMenu != null) {
-                    popupMenu.dismissPopup();
+                    popupMenu.hide();
                 }
                 // The two picker entries differ only in source type, 1 here and 0 below; both pick
                 // one image and send it on to crop.
@@ -569,14 +569,14 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
             // 底部弹窗点击
             case R.id.tv_alumselect:
                 if (popupMenu != null) {
-                    popupMenu.dismissPopup();
+                    popupMenu.hide();
                 }
                 ImagePicker.getInstance().setTitle("").setCrop(false).setShowCamera(true).setMultiMode(false).setSelectLimit(1).setSourceType(0)
                         .setImageLoader(new GlideImageLoader()).start(this, requestCodeAlbum, null);
                 break;
             case R.id.tv_camera:
                 if (popupMenu != null) {
-                    popupMenu.dismissPopup();
+                    popupMenu.hide();
                 }
                 // The camera returns its file under "path", and it goes through crop like an album
                 // pick.
@@ -587,7 +587,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tv_cancel:
                 if (popupMenu != null) {
-                    popupMenu.dismissPopup();
+                    popupMenu.hide();
                 }
                 break;
             case R.id.cli_make2:
@@ -637,7 +637,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                     } else {
                         pointsData.add(new PointsNumberInfo("生成画作", portraitTool.getNotVipCostPoints(), portraitTool.getCostPoints()));
                     }
-                    pointsDialog.showPoints(pointsData);
+                    pointsDialog.showWithPoints(pointsData);
                 }
                 break;
             default:
@@ -654,7 +654,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
         }
         // No photo yet: open the source picker anchored on the make button instead.
         if (imageList.size() < 1) {
-            popupMenu.showAt(makeLayout);
+            popupMenu.show(makeLayout);
             return;
         }
         // downloadOnly yields the cached file of the template image so it can be decoded from a
@@ -803,7 +803,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                 public boolean onLongClick(View v) {
                     WarningDialog warningDialog = new WarningDialog(ProtrayMakingActivity.this, "", "是否移除该图片？",
                             getString(R.string.warning_ok), ProtrayMakingActivity.this.getString(R.string.warning_cancel), false);
-                    warningDialog.showDialog();
+                    warningDialog.show();
                     warningDialog.setListener(new WarningDialog.WarningDialogListener() {
                         @Override
                         public void onCancel() {
@@ -1070,8 +1070,8 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                                     @Override
                                     public void run() {
                                         if (progressDialog31 != null) {
-                                            progressDialog31.setStatusTitle("获取结果中");
-                                            progressDialog31.setStatusMessage(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
+                                            progressDialog31.setProcessText("获取结果中");
+                                            progressDialog31.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
                                         }
                                     }
                                 });
@@ -1109,8 +1109,8 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                                     @Override
                                     public void run() {
                                         if (progressDialog31 != null) {
-                                            progressDialog31.setStatusTitle(msg);
-                                            progressDialog31.setStatusMessage(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
+                                            progressDialog31.setProcessText(msg);
+                                            progressDialog31.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
                                         }
                                     }
                                 });
@@ -1242,14 +1242,14 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         break;
                     case msgStatusPending:
                         if (progressDialog31 != null) {
-                            progressDialog31.setStatusTitle("正在制作中");
-                            progressDialog31.setStatusMessage(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
+                            progressDialog31.setProcessText("正在制作中");
+                            progressDialog31.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
                         }
                         break;
                     case msgPaintingDone:
                         if (progressDialog31 != null) {
-                            progressDialog31.setStatusTitle("正在制作中");
-                            progressDialog31.setStatusMessage(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
+                            progressDialog31.setProcessText("正在制作中");
+                            progressDialog31.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
                         }
                         break;
                     // obj must be an Integer; the dialog appears only for a positive count.
@@ -1257,7 +1257,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         //当前排队人数
                         int position = (int) msg.obj;
                         if (position > 0) {
-                            messageDialog.setContentText("当前排队人数：" + position);
+                            messageDialog.setContent("当前排队人数：" + position);
                             messageDialog.show();
                         }
                         break;
@@ -1589,8 +1589,8 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                     case msgQueuePosition: {
                         int queuePosition = msg.arg1;
                         // Relies on progressDialog31, which initData creates.
-                        progressDialog31.setStatusTitle("等待制作中");
-                        progressDialog31.setStatusMessage("排队制作中，您前面还有" + queuePosition + "位");
+                        progressDialog31.setProcessText("等待制作中");
+                        progressDialog31.updateStatus("排队制作中，您前面还有" + queuePosition + "位");
                         break;
                     }
                     case msgSensitiveWord:
