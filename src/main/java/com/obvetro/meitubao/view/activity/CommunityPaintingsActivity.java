@@ -804,11 +804,11 @@ public class CommunityPaintingsActivity extends BaseActivity {
                                         break;
                                     case 1:
                                         if (PaintingsSearchActivity.getInstance() != null) {
-                                            PaintingsSearchActivity.getInstance().locatePainting(visiblePaintingId);
+                                            PaintingsSearchActivity.getInstance().scrollToPaintingIfChanged(visiblePaintingId);
                                         }
                                         break;
                                     case 2:
-                                        LoraSearchActivity.getInstance().locatePainting(visiblePaintingId);
+                                        LoraSearchActivity.getInstance().scrollToPaintingIfChanged(visiblePaintingId);
                                         break;
                                     case 3:
                                         if (UserPageActivity.getInstance() != null) {

@@ -21,6 +21,6 @@ implements Runnable {
     public void run() {
         // The dialog is attached to the activity rootView, and both of its actions go to
         // FetchFailCallback.
-        new FailDialog(this.outer.activity, "\u83b7\u53d6\u5931\u8d25", this.exception.getMessage(), new FetchFailCallback(this), R.mipmap.iv_painting_fail, this.outer.activity.mainLayout, -1, "\u91cd\u65b0\u9009\u62e9").showDialog();
+        new FailDialog(this.outer.activity, "\u83b7\u53d6\u5931\u8d25", this.exception.getMessage(), new FetchFailCallback(this), R.mipmap.iv_painting_fail, this.outer.activity.modelName2, -1, "\u91cd\u65b0\u9009\u62e9").showDialog();
     }
 }

@@ -192,6 +192,16 @@ public class HomeActivity extends BaseActivity {
 	}
 	
 	/**
+	 * Scrolls the staggered home list to the painting when that home variant is the one shown.
+	 */
+	public static void locatePainting(String paintingId) {
+		HomeActivity activity = getInstance();
+		if (activity != null && activity.homeTabView != null && activity.homeTabView.getHomeFragment() instanceof HomeStaggerdFragment) {
+			((HomeStaggerdFragment) activity.homeTabView.getHomeFragment()).scrollToPainting(paintingId);
+		}
+	}
+
+	/**
 	 * 安全地刷新主页面
 	 */
 	public static void safeRefreshHomeFragment(String type) {
@@ -1200,7 +1210,7 @@ public class HomeActivity extends BaseActivity {
 				((HomeFragmentNew) homeFragment).selectLabelByMatch();
 			}
 			if (homeFragment instanceof HomeStaggerdFragment) {
-				((HomeStaggerdFragment) homeFragment).selectNextMatchedLabel();
+				((HomeStaggerdFragment) homeFragment).selectMatchLabel();
 			}
 
 		} catch (Exception e) {
@@ -1710,7 +1720,7 @@ public class HomeActivity extends BaseActivity {
 	public void refreshUserInfo() {
 		try {
 			if (homeTabView != null && homeTabView.getUserFragment() != null) {
-				homeTabView.getUserFragment().refreshUserInfo();
+				homeTabView.getUserFragment().refreshUserState();
 			}
 		} catch (Exception e) {
 		}

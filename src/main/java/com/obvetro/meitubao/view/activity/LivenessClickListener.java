@@ -27,7 +27,7 @@ public class LivenessClickListener implements View.OnClickListener {
         if (box.isCanGet()) {
             // Ready once current activity reaches the box's need: need 60 with activity 60 claims,
             // 59 falls through to the preview.
-            if (box.getNeedActivity() <= WelfareActivity.LivenessAdapter.getCurrentActivity(adapter)) {
+            if (box.getNeedActivity() <= adapter.currentActivity) {
                 // With no animator the click does nothing, even for a ready box.
                 if (animator != null) {
                     ThreadPoolOperator.getInstance().execute(new LivenessClaimTask(this));

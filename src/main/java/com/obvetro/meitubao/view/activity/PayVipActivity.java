@@ -2376,7 +2376,7 @@ public class PayVipActivity extends BaseActivity
                             String vipDate = "";
                             try {
                                 User user = UserSessionManager.getUser();
-                                HomeActivity.getInstance().refreshVipStatus();
+                                HomeActivity.getInstance().refreshUserInfo();
                                 if (user != null) {
                                     if (!TextUtils.isEmpty(UserSessionManager.getUser().getVipOpeningDate())
                                             && !TextUtils.isEmpty(UserSessionManager.getUser().getVipExpireDate())) {
@@ -2411,7 +2411,7 @@ public class PayVipActivity extends BaseActivity
                                             @Override
                                             public void onConfirm() {
                                                 Intent intent = new Intent(PayVipActivity.this, ReportActivity.class);
-                                                intent.putExtra(ReportActivity.EXTRA_TYPE, 0);
+                                                intent.putExtra(ReportActivity.EXTRA_SHOW_TYPE, 0);
                                                 startActivity(intent);
                                                 finish();
                                             }

@@ -171,7 +171,7 @@ public class TuQuAboutActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        onPostResumeHook();
         setContentView(R.layout.act_about);
         notificationManager = (NotificationManager) AppTu.getInstance().getSystemService(NOTIFICATION_SERVICE);
         initViews();

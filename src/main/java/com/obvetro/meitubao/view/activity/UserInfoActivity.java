@@ -226,7 +226,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        onPostResumeHook();
         setContentView(R.layout.act_userinfo);
         initViews();
         loadUserInfo();

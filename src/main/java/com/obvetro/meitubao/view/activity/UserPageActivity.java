@@ -115,7 +115,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
     private RecyclerView placeholderRecycler;
     private boolean dataLoading = false;
     /**
-     * Set in onCreate and returned by m1().
+     * Set in onCreate and returned by getInstance().
      */
     public static UserPageActivity currentInstance;
     // view mode: 1 = works list, 2 = reward list
@@ -1362,7 +1362,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
     }
 
     // helper to keep activity retrievable from anywhere
-    public static UserPageActivity m1() {
+    public static UserPageActivity getInstance() {
         return currentInstance;
     }
 

@@ -421,7 +421,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        onPostResumeHook();
         setContentView(R.layout.act_verification_code);
         phoneNumber = UserSessionManager.getCurrentUser().getPhoneNumber();
         // An empty or shorter-than-8-character stored number closes the screen before views,

@@ -20,6 +20,6 @@ implements Runnable {
 
     @Override
     public void run() {
-        new FailDialog(this.activity, "\u83b7\u53d6\u5931\u8d25", this.exception.getMessage(), new VideoFetchFailCallback(this), R.mipmap.iv_painting_fail, this.activity.rootView, -1, "\u91cd\u65b0\u9009\u62e9").showDialog();
+        new FailDialog(this.activity, "\u83b7\u53d6\u5931\u8d25", this.exception.getMessage(), new VideoFetchFailCallback(this), R.mipmap.iv_painting_fail, this.activity.taskId, -1, "\u91cd\u65b0\u9009\u62e9").showDialog();
     }
 }

@@ -541,7 +541,7 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupWindow();
+        onPostResumeHook();
 
         setContentView(R.layout.activity_video_intercept);
 

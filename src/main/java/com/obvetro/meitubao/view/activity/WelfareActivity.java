@@ -784,7 +784,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
     private void animateRewardView(final ImageTextView rewardView) {
         isAnimating = true;
         // 延迟1秒开始动画
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 上滑动画
@@ -1426,6 +1426,8 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
      * and reward text but no icon, button state or click action.
      */
     class DownloadAdapter extends RecyclerView.Adapter<DownloadHolder> {
+        // Read by the click and claim tasks that live outside this class.
+        final WelfareActivity activity = WelfareActivity.this;
 
         private List<CentersInfo.ObjDTO.DownloadAppDTO> apps = new ArrayList<>();
 
@@ -1875,9 +1877,11 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
      * its required activity is at most currentActivity.
      */
     class LivenessAdapter extends RecyclerView.Adapter<ImageViewHolder> {
+        // Read by the click and claim tasks that live outside this class.
+        final WelfareActivity activity = WelfareActivity.this;
 
         private List<CentersInfo.ObjDTO.TreasureBoxDTO> treasureBoxes = new ArrayList<>();
-        private int currentActivity;
+        int currentActivity;
 
         @Override
         public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -15,14 +15,14 @@ public class ErrorMessageRunnable implements Runnable {
     }
 
     public void run() {
-        if (HistoryFragment.getPaintingsDialog(this.callback.fragment) != null) {
+        if (this.callback.fragment.paintingsDialog != null) {
             // While isPolling is set, the status keeps its current text, but the message line is
             // always reset.
             if (!this.callback.fragment.isPolling) {
-                HistoryFragment.getPaintingsDialog(this.callback.fragment).setStatus(this.message);
+                this.callback.fragment.paintingsDialog.setProcessText(this.message);
             }
 
-            HistoryFragment.getPaintingsDialog(this.callback.fragment).setMessage(this.callback.fragment.getString(R.string.paintings_msg));
+            this.callback.fragment.paintingsDialog.updateStatus(this.callback.fragment.getString(R.string.paintings_msg));
         }
 
     }

@@ -135,7 +135,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     int totalCount;  // 总数据量
     int loadedCount; // 已加载数量
     PaintingStatusDialog paintingsDialog;
-    private final MessageHandler handler = new MessageHandler();
+    final MessageHandler handler = new MessageHandler();
 
     // 视频任务时，前几秒轮询更新进度提示
     public Runnable pollRunnable = new Runnable() {
@@ -1664,7 +1664,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void startSocketTask(int taskMode) {
-        PaintTaskSocket.getInstance().startTask(activity, paintingsId, new HistoryTaskCallback(this), taskMode);
+        PaintTaskSocket.getInstance().startTask(activity, paintingsId, new ResultCallback(this), taskMode);
     }
 
 

@@ -798,7 +798,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
             @Override
             public void onItemClick(String s, int i) {
                 Intent intent = new Intent(activity, PaintingsSearchActivity.class);
-                intent.putExtra(PaintingsSearchActivity.EXTRA_SEARCH_TEXT, s);
+                intent.putExtra(PaintingsSearchActivity.EXTRA_SEARCH_MSG, s);
                 startActivityForResult(intent, REQUEST_SEARCH);
             }
         });
@@ -1038,15 +1038,15 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     Intent intent = new Intent(activity, LoraSearchActivity.class);
                     // Painting-type tags need a numeric id, because Integer.valueOf throws
                     // NumberFormatException otherwise. Other types pass the id as a string.
-                    intent.putExtra(LoraSearchActivity.EXTRA_STYLE_ID, Integer.valueOf(lableId));
-                    intent.putExtra(LoraSearchActivity.EXTRA_TAG_NAME, lableName);
+                    intent.putExtra(LoraSearchActivity.searchLoraIdKey, Integer.valueOf(lableId));
+                    intent.putExtra(LoraSearchActivity.searchNameKey, lableName);
                     startActivity(intent);
                 } else {
                     AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.LoraSearchActivity");
                     Intent intent = new Intent(activity, LoraSearchActivity.class);
-                    intent.putExtra(LoraSearchActivity.EXTRA_IS_OTHER_TYPE, true);
-                    intent.putExtra(LoraSearchActivity.EXTRA_OTHER_TYPE_ID, lableId);
-                    intent.putExtra(LoraSearchActivity.EXTRA_TAG_NAME, lableName);
+                    intent.putExtra(LoraSearchActivity.searchTypeKey, true);
+                    intent.putExtra(LoraSearchActivity.videoTypeKey, lableId);
+                    intent.putExtra(LoraSearchActivity.searchNameKey, lableName);
                     startActivity(intent);
                 }
 
@@ -1058,15 +1058,15 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.LoraSearchActivity");
                     Intent intent = new Intent(activity, LoraSearchActivity.class);
                     // Same rule as for style tags: a painting-type model id must be numeric.
-                    intent.putExtra(LoraSearchActivity.EXTRA_MODEL_ID, Integer.valueOf(lableId));
-                    intent.putExtra(LoraSearchActivity.EXTRA_TAG_NAME, lableName);
+                    intent.putExtra(LoraSearchActivity.searchModelIdKey, Integer.valueOf(lableId));
+                    intent.putExtra(LoraSearchActivity.searchNameKey, lableName);
                     startActivity(intent);
                 } else {
                     AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.LoraSearchActivity");
                     Intent intent = new Intent(activity, LoraSearchActivity.class);
-                    intent.putExtra(LoraSearchActivity.EXTRA_IS_OTHER_TYPE, true);
-                    intent.putExtra(LoraSearchActivity.EXTRA_OTHER_TYPE_ID, lableId);
-                    intent.putExtra(LoraSearchActivity.EXTRA_TAG_NAME, lableName);
+                    intent.putExtra(LoraSearchActivity.searchTypeKey, true);
+                    intent.putExtra(LoraSearchActivity.videoTypeKey, lableId);
+                    intent.putExtra(LoraSearchActivity.searchNameKey, lableName);
                     startActivity(intent);
                 }
 
@@ -2245,7 +2245,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         }
 
         if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK && data != null) {
-            final String searhAllTagName = data.getStringExtra(PaintingsSearchActivity.EXTRA_SEARCH_TEXT);
+            final String searhAllTagName = data.getStringExtra(PaintingsSearchActivity.EXTRA_SEARCH_MSG);
             if (!TextUtils.isEmpty(searhAllTagName)) {
                 if (labels != null) {
                     for (int i = 0; i < labels.size(); i++) {

@@ -2735,7 +2735,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void showHomeGuide() {
-        HomeActivity.getInstance().showGuide();
+        HomeActivity.getInstance().showPayGuideIfNeeded();
     }
 
     @Override

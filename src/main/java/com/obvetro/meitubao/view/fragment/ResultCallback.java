@@ -25,16 +25,16 @@ public class ResultCallback implements PaintTaskSocket.TaskListener {
         // A position of 0 or less sends nothing, so the queue display only changes while other
         // tasks are ahead.
         if (queuePosition > 0) {
-            Message message = HistoryFragment.getHandler(fragment).obtainMessage();
+            Message message = fragment.handler.obtainMessage();
             message.what = 280;
             message.arg1 = queuePosition;
-            HistoryFragment.getHandler(fragment).sendMessage(message);
+            fragment.handler.sendMessage(message);
         }
     }
 
     @Override
     public void onConnected() {
-        HistoryFragment.getHandler(fragment).sendEmptyMessage(4375);
+        fragment.handler.sendEmptyMessage(4375);
     }
 
     @Override
@@ -57,12 +57,12 @@ public class ResultCallback implements PaintTaskSocket.TaskListener {
     public void onSuccess(TextToImagInfo info, String taskId) {
         // A result is delivered only once per searchKey, so a repeated success for the same key is
         // ignored.
-        if (!fragment.searchKey.equals(HistoryFragment.getLastSearchKey(fragment))) {
-            HistoryFragment.setLastSearchKey(fragment, fragment.searchKey);
-            Message message = HistoryFragment.getHandler(fragment).obtainMessage();
+        if (!fragment.paintingsId.equals(fragment.lastSearchKey)) {
+            fragment.lastSearchKey = fragment.paintingsId;
+            Message message = fragment.handler.obtainMessage();
             message.what = 263;
             message.obj = info;
-            HistoryFragment.getHandler(fragment).sendMessage(message);
+            fragment.handler.sendMessage(message);
         }
     }
 
@@ -70,10 +70,10 @@ public class ResultCallback implements PaintTaskSocket.TaskListener {
     public void onFailed(String errorMessage, String taskId) {
         // The failing taskId becomes searchKey, which onSuccess compares against the last
         // delivered key.
-        fragment.searchKey = taskId;
+        fragment.paintingsId = taskId;
         Message message = new Message();
         message.what = 264;
         message.obj = errorMessage;
-        HistoryFragment.getHandler(fragment).sendMessage(message);
+        fragment.handler.sendMessage(message);
     }
 }

@@ -14,14 +14,14 @@ public class ResultMessageRunnable implements Runnable {
     }
 
     public void run() {
-        if (HistoryFragment.getPaintingsDialog(this.callback.fragment) != null) {
+        if (this.callback.fragment.paintingsDialog != null) {
             // While isPolling is set, the status text is left as it is and only the message is
             // reset.
             if (!this.callback.fragment.isPolling) {
-                HistoryFragment.getPaintingsDialog(this.callback.fragment).setStatus("获取结果中");
+                this.callback.fragment.paintingsDialog.setProcessText("获取结果中");
             }
 
-            HistoryFragment.getPaintingsDialog(this.callback.fragment).setMessage(this.callback.fragment.getString(R.string.paintings_msg));
+            this.callback.fragment.paintingsDialog.updateStatus(this.callback.fragment.getString(R.string.paintings_msg));
         }
 
     }

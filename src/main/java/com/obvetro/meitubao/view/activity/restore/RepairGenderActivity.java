@@ -121,7 +121,7 @@ public class RepairGenderActivity extends RepairBaseActivity {
         vipDialog.setClickListener(this);
 
         progressDialog25 = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
-        setBarColors(65538);
+        setMode(65538);
         getTitleText().setText(R.string.repairgender_title);
 
         findViewById(R.id.ctl_save_pic).setOnClickListener(RepairGenderActivity.this);

@@ -78,12 +78,12 @@ public class VideoFrameActivity extends BaseActivity implements View.OnClickList
         }
 
         // 257 returns from RepairRestoreActivity: RESULT_OK closes this screen,
-        // RepairPreviewActivity.F opens the preview with type 65541 and then closes it.
+        // RepairPreviewActivity.resultRestart opens the preview with type 65541 and then closes it.
         if (requestCode == 257){
             if(resultCode == RESULT_OK){
                 finish();
             }
-            if(resultCode == RepairPreviewActivity.F){
+            if(resultCode == RepairPreviewActivity.resultRestart){
                 Intent intentToComplexRestore = new Intent(VideoFrameActivity.this, RepairPreviewActivity.class);
                 intentToComplexRestore.putExtra("extra_type", 65541);
                 startActivity(intentToComplexRestore);

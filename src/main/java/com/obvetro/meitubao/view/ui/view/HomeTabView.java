@@ -239,7 +239,7 @@ public class HomeTabView extends FrameLayout implements View.OnClickListener, Ho
     public void refreshHistoryFragment() {
         try {
             if (historyFragment != null) {
-                ((HistoryFragment) historyFragment).onHistoryRefresh();
+                ((HistoryFragment) historyFragment).refresh();
             }
         } catch (Exception ex) {
 
@@ -336,7 +336,7 @@ public class HomeTabView extends FrameLayout implements View.OnClickListener, Ho
      */
     public void reloadFragments() {
         if (staggerFragment != null) {
-            staggerFragment.openHomeMenu();
+            staggerFragment.reloadPaintings();
         }
         if (homeFragmentNew != null) {
             homeFragmentNew.refreshHomeActivity();
@@ -417,7 +417,7 @@ public class HomeTabView extends FrameLayout implements View.OnClickListener, Ho
 
     public void updateHomeList(String maintTag, String subTag, String paintingId, boolean isLike, boolean isFavor) {
         if (staggerFragment != null) {
-            staggerFragment.updateLikeState(maintTag, subTag, paintingId, isLike, isFavor);
+            staggerFragment.updatePaintingStatus(maintTag, subTag, paintingId, isLike, isFavor);
         }
 
     }
