@@ -132,6 +132,20 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
         }
     }
     /**
+     * Replaces the first item with the same v() as reward. When nothing matches, the list is left
+     * unchanged.
+     */
+    public void updateItem(LocalResource reward) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).v().equals(reward.v())) {
+                items.set(i, reward);
+                notifyItemChanged(i);
+                return;
+            }
+        }
+    }
+
+    /**
      * Matches by v() rather than by reference and removes only the first match. When nothing
      * matches, the list is left unchanged.
      */

@@ -31,21 +31,21 @@ public class DownloadClickListener implements View.OnClickListener {
                     } else {
                         // app.getCanGet() is always true here, since this branch sits inside that
                         // check.
-                        WelfareActivity.openMarketFor(adapter.activity, "com.obvetro.retouch", app.getCanGet(), 1);
+                        adapter.activity.openMarket("com.obvetro.retouch", app.getCanGet(), 1);
                     }
                     break;
                 case 2:
                     if (AppUtil.isPackageInstalled(adapter.activity, "com.obvetro.scanner")) {
                         ThreadPoolOperator.getInstance().execute(new ScannerClaimTask(this));
                     } else {
-                        WelfareActivity.openMarketFor(adapter.activity, "com.obvetro.scanner", app.getCanGet(), 1);
+                        adapter.activity.openMarket("com.obvetro.scanner", app.getCanGet(), 1);
                     }
                     break;
                 case 3:
                     if (AppUtil.isPackageInstalled(adapter.activity, "com.obvetro.safebox")) {
                         ThreadPoolOperator.getInstance().execute(new SafeboxClaimTask(this));
                     } else {
-                        WelfareActivity.openMarketFor(adapter.activity, "com.obvetro.safebox", app.getCanGet(), 1);
+                        adapter.activity.openMarket("com.obvetro.safebox", app.getCanGet(), 1);
                     }
                     break;
             }

@@ -30,20 +30,16 @@ public class LivenessRewardUpdate implements Runnable {
         // A positive raffle count shows as "(N次)", e.g. 2 gives "(2次)"; otherwise the label is
         // hidden.
         if (UserSessionManager.getCurrentUser().getRaffleCount() > 0) {
-            WelfareActivity.getRaffleCountText(claimTask.listener.adapter.activity).setVisibility(View.VISIBLE);
-            WelfareActivity.getRaffleCountText(claimTask.listener.adapter.activity).setText(String.format("(%s次)", UserSessionManager.getCurrentUser().getRaffleCount()));
+            claimTask.listener.adapter.activity.mTvNumber.setVisibility(View.VISIBLE);
+            claimTask.listener.adapter.activity.mTvNumber.setText(String.format("(%s次)", UserSessionManager.getCurrentUser().getRaffleCount()));
         } else {
-            WelfareActivity.getRaffleCountText(claimTask.listener.adapter.activity).setVisibility(View.GONE);
+            claimTask.listener.adapter.activity.mTvNumber.setVisibility(View.GONE);
         }
         // Stops the box's animation and swaps in the completed image before the rewards appear.
         claimTask.listener.animator.cancel();
         claimTask.listener.holder.imageView.setImageDrawable(claimTask.listener.adapter.activity.getResources().getDrawable(R.mipmap.iv_complete));
         // Rewards come from the list entry, cast from the raw List, not from the clicked box.
-        WelfareActivity.showRewards(claimTask.listener.adapter.activity,
-                ((CentersInfo.ObjDTO.TreasureBoxDTO) treasureBoxes.get(index)).getRewardRaffle(),
-                ((CentersInfo.ObjDTO.TreasureBoxDTO) treasureBoxes.get(index)).getRewardPoints(),
-                ((CentersInfo.ObjDTO.TreasureBoxDTO) treasureBoxes.get(index)).getRewardActivity(),
-                6000);
-        WelfareActivity.refreshDataFor(claimTask.listener.adapter.activity, newActivity);
+        claimTask.listener.adapter.activity.addRewards(((CentersInfo.ObjDTO.TreasureBoxDTO) treasureBoxes.get(index)).getRewardRaffle(), ((CentersInfo.ObjDTO.TreasureBoxDTO) treasureBoxes.get(index)).getRewardPoints(), ((CentersInfo.ObjDTO.TreasureBoxDTO) treasureBoxes.get(index)).getRewardActivity(), 6000);
+        claimTask.listener.adapter.activity.refreshData(newActivity);
     }
 }

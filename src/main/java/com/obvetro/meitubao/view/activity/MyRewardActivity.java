@@ -220,7 +220,7 @@ public class MyRewardActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
             LocalResource reward = (LocalResource) data.getSerializableExtra("reward_item");
             if (reward != null) {
-                adapter.insertItem(reward);
+                adapter.prependItem(reward);
                 recyclerView.scrollToPosition(0);
                 // Inserting into an empty list swaps the empty view for the list.
                 if (emptyView.getVisibility() == View.VISIBLE) {

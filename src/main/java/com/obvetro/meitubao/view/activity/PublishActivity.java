@@ -1447,7 +1447,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 if (resultCode == RESULT_OK && data != null) {
                     LocalResource r = (LocalResource) data.getSerializableExtra("reward_item");
                     if (r != null) {
-                        rewardAdapter.addItem(r);
+                        rewardAdapter.prependItem(r);
                         rewardRecycler.scrollToPosition(0);
                         if (emptyText.getVisibility() == View.VISIBLE) {
                             emptyText.setVisibility(View.GONE);

@@ -22,12 +22,12 @@ public class SafeboxRewardUpdate implements Runnable {
         // A positive raffle count shows as "(N次)", e.g. 3 gives "(3次)"; zero or less hides the
         // label.
         if (UserSessionManager.getCurrentUser().getRaffleCount() > 0) {
-            WelfareActivity.getRaffleCountText(claimTask.listener.adapter.activity).setVisibility(View.VISIBLE);
-            WelfareActivity.getRaffleCountText(claimTask.listener.adapter.activity).setText(String.format("(%s次)", UserSessionManager.getCurrentUser().getRaffleCount()));
+            claimTask.listener.adapter.activity.mTvNumber.setVisibility(View.VISIBLE);
+            claimTask.listener.adapter.activity.mTvNumber.setText(String.format("(%s次)", UserSessionManager.getCurrentUser().getRaffleCount()));
         } else {
-            WelfareActivity.getRaffleCountText(claimTask.listener.adapter.activity).setVisibility(View.GONE);
+            claimTask.listener.adapter.activity.mTvNumber.setVisibility(View.GONE);
         }
-        WelfareActivity.showRewards(claimTask.listener.adapter.activity, claimTask.listener.app.getRewardRaffle(), claimTask.listener.app.getRewardPoints(), claimTask.listener.app.getRewardActivity(), 6000);
-        WelfareActivity.refreshDataFor(claimTask.listener.adapter.activity, newActivity);
+        claimTask.listener.adapter.activity.addRewards(claimTask.listener.app.getRewardRaffle(), claimTask.listener.app.getRewardPoints(), claimTask.listener.app.getRewardActivity(), 6000);
+        claimTask.listener.adapter.activity.refreshData(newActivity);
     }
 }

@@ -1170,7 +1170,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
      */
     public void addRewardItem(LocalResource item) {
         if (rewardAdapter != null) {
-            rewardAdapter.addItem(item);
+            rewardAdapter.appendItems(java.util.Collections.singletonList(item));
         }
     }
 
@@ -1326,7 +1326,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                     // reward operation completed; add the new record if provided
                     LocalResource newItem = (LocalResource) data.getSerializableExtra("reward_item");
                     if (newItem != null) {
-                        rewardAdapter.addItemToTop(newItem);
+                        rewardAdapter.prependItem(newItem);
                         rewardRecycler.scrollToPosition(0);
                         if (emptyTextView.getVisibility() == View.VISIBLE) {
                             emptyTextView.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ import java.util.List;
 
 public class WelfareActivity extends BaseActivity implements View.OnClickListener, MessageListener {
     private LinearLayout mLlMyIntegral;
-    private TextView mTvMyIntegral, mTvReward, mTvNumber, mTvTitleDay2, mHuoyueDesc,
+    TextView mTvMyIntegral, mTvReward, mTvNumber, mTvTitleDay2, mHuoyueDesc,
             mTvLiveness, mTvVideo, mTvSignNumer, mTvShareWork;
     private RecyclerView mRelLiveness, mRecyTask, mRecyDownload, mRelSign;
     private ImageTextView mTvFollow;
@@ -671,7 +671,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
      * The activity value is shown as the activity total and passed to the box list as the
      * threshold for which boxes can be opened.
      */
-    private void refreshData(Integer activity) {
+    void refreshData(Integer activity) {
         mHuoyueDesc.setText(String.valueOf(activity));
 
         // All three lists are updated only when the download list is non-null. An empty list
@@ -724,7 +724,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
      * zero or negative amount adds nothing. The type codes match TaskAdapter: 0 is activity, 1 is
      * points and 2 is raffle. The Integer parameters are unboxed, so a null amount throws.
      */
-    private void addRewards(Integer rewardRaffle, Integer rewardPoints, Integer rewardActivity, int time) {
+    void addRewards(Integer rewardRaffle, Integer rewardPoints, Integer rewardActivity, int time) {
         List<RewardItem> rewardItemList = new ArrayList<>();
         if (rewardRaffle > 0) {
             rewardItemList.add(new RewardItem(2, rewardRaffle, null));
@@ -1714,7 +1714,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
     }
 
     // 跳转到应用市场中该包名的详情页
-    private void openMarket(String packageName, boolean isPackageName, int packageNamePosition) {
+    void openMarket(String packageName, boolean isPackageName, int packageNamePosition) {
         Uri uri = Uri.parse(String.format("market://details?id=%s", packageName));
         //验证是否可以跳转，防止崩溃
         if (AppUtil.canHandleUri(this, uri)) {

@@ -269,7 +269,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     // RewardLoadTask never sets arg1, so a failed load lands in the replace branch
                     // with an empty list.
                     if (msg.arg1 == 1) {
-                        rewardAdapter.addItems(rewards);
+                        rewardAdapter.appendItems(rewards);
                         if (rewards.isEmpty()) {
                             // 没有更多了
                             hasMore = false;
@@ -531,7 +531,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
 
     public void addReward(LocalResource rewards) {
         if (rewardAdapter != null) {
-            rewardAdapter.addReward(rewards);
+            rewardAdapter.prependItem(rewards);
         }
     }
 
@@ -1216,7 +1216,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
 
                 }
             });
-            rewardAdapter.setRewardListener(new RewardAdapter.RewardListener() {
+            rewardAdapter.setListener(new RewardAdapter.RewardListener() {
             });
         }
 

@@ -588,7 +588,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     // arg1 1 appends. The data is added before the empty check, so an empty page
                     // adds nothing and only ends paging.
                     if (msg.arg1 == 1) {
-                        rewardAdapter.addData(rewards);
+                        rewardAdapter.appendItems(rewards);
                         if (rewards.isEmpty()) {
                             hasMore = false;
                             refreshLayout.setEnableLoadMore(false);
@@ -612,7 +612,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     rewardRecycler.setVisibility(View.VISIBLE);
                     refreshLayout.setEnableLoadMore(true);
                     emptyLabelLayout.setVisibility(View.GONE);
-                    rewardAdapter.setData(rewards);
+                    rewardAdapter.setItems(rewards);
                     break;
                 }
                 default:

@@ -250,9 +250,9 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void onConfirm() {
                             if (repairedPIC.isBuy()) {
-                                itemListener.a(pics.get(position));
+                                itemListener.onPaintingClick(pics.get(position));
                             } else {
-                                itemListener.e(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
+                                itemListener.onShare(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
                             }
                         }
 
@@ -266,7 +266,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void onConfirm() {
                             if (holder.concernButton.getVisibility() == View.VISIBLE) {
-                                itemListener.f(holder.getAdapterPosition(), Integer.valueOf(repairedPIC.getUserId()));
+                                itemListener.onUserClick(holder.getAdapterPosition(), Integer.valueOf(repairedPIC.getUserId()));
                             }
                         }
 
@@ -277,7 +277,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                     }).show();
                 }
             } else if (repairedPIC.getUserId().equals(UserSessionManager.getCurrentUser().getId())) { //自己
-                itemListener.a(pics.get(position));
+                itemListener.onPaintingClick(pics.get(position));
             } else {
                 new CommonDialog(activity, "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new ActionCallback() {
                     @Override
@@ -293,12 +293,12 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
             }
             return;
         }
-        itemListener.a(pics.get(position));
+        itemListener.onPaintingClick(pics.get(position));
     }
 
     private void onBackClick(View view) {
         if (itemListener != null) {
-            itemListener.d();
+            itemListener.onBack();
         }
     }
 
@@ -1246,7 +1246,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                     }
                     holder.videoTextureView.setVisibility(View.VISIBLE);
                     holder.banner.setVisibility(View.INVISIBLE);
-                    itemListener.g(holder);
+                    itemListener.onHolderBound(holder);
                 }
             });
 
@@ -1569,7 +1569,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onClick(View view) {
                     if (!TextUtils.isEmpty(repairedPIC.getUserId()) && repairedPIC.getUserId() != null) {
-                        itemListener.f(position, Integer.valueOf(repairedPIC.getUserId()));
+                        itemListener.onUserClick(position, Integer.valueOf(repairedPIC.getUserId()));
                     }
                 }
             });
@@ -2454,7 +2454,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onClick(View view) {
                     if (itemListener != null) {
-                        itemListener.d();
+                        itemListener.onBack();
                     }
                 }
             });
@@ -2520,7 +2520,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public void dispatchItemAction(String str, RepairedPIC repairedPIC, int mode, boolean isVip) {
-        itemListener.e(str, repairedPIC, mode, isVip);
+        itemListener.onShare(str, repairedPIC, mode, isVip);
     }
 
     @Override
@@ -2896,21 +2896,21 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
      * before any item is clicked. Only the back icons check for null.
      */
     public interface ItemActionListener {
-        void a(RepairedPIC repairedPIC);
+        void onPaintingClick(RepairedPIC repairedPIC);
 
-        void b(String featuresId, String path, String type);
+        void onModelClick(String featuresId, String path, String type);
 
-        void c(String likeCount, String status, String paintingsId);
+        void onLoraClick(String likeCount, String status, String paintingsId);
 
-        void d();
+        void onBack();
 
-        void e(String path, RepairedPIC repairedPIC, int mode, boolean isVip);
+        void onShare(String path, RepairedPIC repairedPIC, int mode, boolean isVip);
 
-        void f(int position, int userId);
+        void onUserClick(int position, int userId);
 
-        void g(UnlockPaintingsHolder holder);
+        void onHolderBound(UnlockPaintingsHolder holder);
 
-        void h();
+        void onHideDoubleLike();
     }
 
     /**
@@ -2976,7 +2976,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
             if (repairedPIC.isBlurMask()) {
                 if (repairedPIC.getPromptPublicScope().equals("仅自己可见")) { //私有
                     if (repairedPIC.getUserId().equals(UserSessionManager.getCurrentUser().getId())) { //自己
-                        itemListener.a(repairedPIC);
+                        itemListener.onPaintingClick(repairedPIC);
                     } else {
                         new CommonDialog(activity, "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new ActionCallback() {
                             @Override
@@ -2996,9 +2996,9 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void onConfirm() {
                             if (repairedPIC.isBuy()) {
-                                itemListener.a(pics.get(holder.getAdapterPosition()));
+                                itemListener.onPaintingClick(pics.get(holder.getAdapterPosition()));
                             } else {
-                                itemListener.e(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
+                                itemListener.onShare(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
                             }
                         }
 
@@ -3012,7 +3012,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void onConfirm() {
                             if (holder.concernButton.getVisibility() == View.VISIBLE) {
-                                itemListener.f(holder.getAdapterPosition(), Integer.valueOf(repairedPIC.getUserId()));
+                                itemListener.onUserClick(holder.getAdapterPosition(), Integer.valueOf(repairedPIC.getUserId()));
                             }
                         }
 
@@ -3074,7 +3074,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
             if (repairedPIC.isBlurMask()) {
                 if (repairedPIC.getPromptPublicScope().equals("仅自己可见")) { //私有
                     if (repairedPIC.getUserId().equals(UserSessionManager.getCurrentUser().getId())) { //自己
-                        itemListener.a(repairedPIC);
+                        itemListener.onPaintingClick(repairedPIC);
                     } else {
                         new CommonDialog(activity, "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new ActionCallback() {
                             @Override
@@ -3094,9 +3094,9 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void onConfirm() {
                             if (repairedPIC.isBuy()) {
-                                itemListener.a(pics.get(holder.getAdapterPosition()));
+                                itemListener.onPaintingClick(pics.get(holder.getAdapterPosition()));
                             } else {
-                                itemListener.e(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
+                                itemListener.onShare(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
                             }
                         }
 
@@ -3110,7 +3110,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void onConfirm() {
                             if (holder.concernButton.getVisibility() == View.VISIBLE) {
-                                itemListener.f(holder.getAdapterPosition(), Integer.valueOf(repairedPIC.getUserId()));
+                                itemListener.onUserClick(holder.getAdapterPosition(), Integer.valueOf(repairedPIC.getUserId()));
                             }
                         }
 
@@ -3156,7 +3156,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
             if (repairedPIC.isBlurMask()) {
                 if (repairedPIC.getPromptPublicScope().equals("仅自己可见")) { //私有
                     if (repairedPIC.getUserId().equals(UserSessionManager.getCurrentUser().getId())) { //自己
-                        itemListener.a(repairedPIC);
+                        itemListener.onPaintingClick(repairedPIC);
                     } else {
                         new CommonDialog(activity, "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new ActionCallback() {
                             @Override
@@ -3176,9 +3176,9 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void onConfirm() {
                             if (repairedPIC.isBuy()) {
-                                itemListener.a(pics.get(holder.getAdapterPosition()));
+                                itemListener.onPaintingClick(pics.get(holder.getAdapterPosition()));
                             } else {
-                                itemListener.e(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
+                                itemListener.onShare(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
                             }
                         }
 
@@ -3192,7 +3192,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void onConfirm() {
                             if (holder.concernButton.getVisibility() == View.VISIBLE) {
-                                itemListener.f(holder.getAdapterPosition(), Integer.valueOf(repairedPIC.getUserId()));
+                                itemListener.onUserClick(holder.getAdapterPosition(), Integer.valueOf(repairedPIC.getUserId()));
                             }
                         }
 
@@ -3246,7 +3246,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
             if (repairedPIC.isBlurMask()) {
                 if (repairedPIC.getPromptPublicScope().equals("仅自己可见")) { //私有
                     if (repairedPIC.getUserId().equals(UserSessionManager.getCurrentUser().getId())) { //自己
-                        itemListener.a(repairedPIC);
+                        itemListener.onPaintingClick(repairedPIC);
                     } else {
                         new CommonDialog(activity, "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new ActionCallback() {
                             @Override
@@ -3268,9 +3268,9 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                             if (repairedPIC.isBuy()) {
                                 // Here the bought case passes repairedPIC itself rather than
                                 // looking it up by adapter position.
-                                itemListener.a(repairedPIC);
+                                itemListener.onPaintingClick(repairedPIC);
                             } else {
-                                itemListener.e(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
+                                itemListener.onShare(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
                             }
                         }
 
@@ -3283,7 +3283,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                     new CommonDialog(activity, "提示", "您需关注才能画同款哦~", "关注", "取消", new ActionCallback() {
                         @Override
                         public void onConfirm() {
-                            itemListener.f(currentPosition, Integer.valueOf(repairedPIC.getUserId()));
+                            itemListener.onUserClick(currentPosition, Integer.valueOf(repairedPIC.getUserId()));
                         }
 
                         @Override
@@ -3301,7 +3301,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                     CommonDialog commonDialog = new CommonDialog(activity, "已保存至相册", "效果图已保存至您的设备内，快分享到朋友圈吧", "", "好的", new ActionCallback() {
                         @Override
                         public void onConfirm() {
-                            itemListener.b(stringBuffer.toString(), "防清晰标签1234567890~" + repairedPIC.getUserId(), repairedPIC.getPaintingsId() + "&pSh");
+                            itemListener.onModelClick(stringBuffer.toString(), "防清晰标签1234567890~" + repairedPIC.getUserId(), repairedPIC.getPaintingsId() + "&pSh");
                         }
 
                         @Override
@@ -3312,7 +3312,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                     commonDialog.show();
                     commonDialog.setConfirmText("好的");
                 } else {
-                    itemListener.b(stringBuffer.toString(), repairedPIC.getPath() + "&pSh", repairedPIC.getPaintingsId());
+                    itemListener.onModelClick(stringBuffer.toString(), repairedPIC.getPath() + "&pSh", repairedPIC.getPaintingsId());
                 }
             }
         }
@@ -3338,7 +3338,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
             if (repairedPIC.isBlurMask()) {
                 if (repairedPIC.getPromptPublicScope().equals("仅自己可见")) { //私有
                     if (repairedPIC.getUserId().equals(UserSessionManager.getCurrentUser().getId())) { //自己
-                        itemListener.a(repairedPIC);
+                        itemListener.onPaintingClick(repairedPIC);
                     } else {
                         new CommonDialog(activity, "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new ActionCallback() {
                             @Override
@@ -3358,9 +3358,9 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void onConfirm() {
                             if (repairedPIC.isBuy()) {
-                                itemListener.a(repairedPIC);
+                                itemListener.onPaintingClick(repairedPIC);
                             } else {
-                                itemListener.e(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
+                                itemListener.onShare(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
                             }
                         }
 
@@ -3374,7 +3374,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void onConfirm() {
                             if (holder.concernButton.getVisibility() == View.VISIBLE) {
-                                itemListener.f(currentPosition, Integer.valueOf(repairedPIC.getUserId()));
+                                itemListener.onUserClick(currentPosition, Integer.valueOf(repairedPIC.getUserId()));
                             }
                         }
 
@@ -3384,7 +3384,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                     }).show();
                 }
             } else {
-                itemListener.a(repairedPIC);
+                itemListener.onPaintingClick(repairedPIC);
             }
         }
     }
@@ -3409,7 +3409,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
             if (repairedPIC.isBlurMask()) {
                 if (repairedPIC.getPromptPublicScope().equals("仅自己可见")) { //私有
                     if (repairedPIC.getUserId().equals(UserSessionManager.getCurrentUser().getId())) { //自己
-                        itemListener.a(repairedPIC);
+                        itemListener.onPaintingClick(repairedPIC);
                     } else {
                         new CommonDialog(activity, "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new ActionCallback() {
                             @Override
@@ -3429,9 +3429,9 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void onConfirm() {
                             if (repairedPIC.isBuy()) {
-                                itemListener.a(repairedPIC);
+                                itemListener.onPaintingClick(repairedPIC);
                             } else {
-                                itemListener.e(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
+                                itemListener.onShare(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
                             }
                         }
 
@@ -3445,7 +3445,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void onConfirm() {
                             if (holder.concernButton.getVisibility() == View.VISIBLE) {
-                                itemListener.f(currentPosition, Integer.valueOf(repairedPIC.getUserId()));
+                                itemListener.onUserClick(currentPosition, Integer.valueOf(repairedPIC.getUserId()));
                             }
                         }
 
@@ -3455,7 +3455,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                     }).show();
                 }
             } else {
-                itemListener.a(repairedPIC);
+                itemListener.onPaintingClick(repairedPIC);
             }
         }
     }
@@ -3479,7 +3479,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
             if (repairedPIC.isBlurMask()) {
                 if (repairedPIC.getPromptPublicScope().equals("仅自己可见")) { //私有
                     if (repairedPIC.getUserId().equals(UserSessionManager.getCurrentUser().getId())) { //自己
-                        itemListener.a(repairedPIC);
+                        itemListener.onPaintingClick(repairedPIC);
                     } else {
                         new CommonDialog(activity, "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new ActionCallback() {
                             @Override
@@ -3499,9 +3499,9 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void onConfirm() {
                             if (repairedPIC.isBuy()) {
-                                itemListener.a(repairedPIC);
+                                itemListener.onPaintingClick(repairedPIC);
                             } else {
-                                itemListener.e(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
+                                itemListener.onShare(repairedPIC.getPaintingsId(), repairedPIC, 0, false);
                             }
                         }
 
@@ -3514,7 +3514,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         @Override
                         public void onConfirm() {
                             if (holder.concernButton.getVisibility() == View.VISIBLE) {
-                                itemListener.f(currentPosition, Integer.valueOf(repairedPIC.getUserId()));
+                                itemListener.onUserClick(currentPosition, Integer.valueOf(repairedPIC.getUserId()));
                             }
                         }
 
@@ -3525,7 +3525,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 }
 
             } else {
-                itemListener.a(repairedPIC);
+                itemListener.onPaintingClick(repairedPIC);
             }
         }
     }

@@ -31,10 +31,10 @@ public class DescriptionListener implements HomeExpandableTextView.DescriptionAc
         // forwards.
         if (!TextUtils.isEmpty(pic.getPromptPublicScope()) && pic.getPromptPublicScope().equals("仅自己可见")) {
             if (pic.getUserId().equals(UserSessionManager.getCurrentUser().getId())) {
-                adapter.listener.onLiked(count, isSelected, paintingId);
+                adapter.listener.onStyleTagClick(count, isSelected, paintingId);
             }
         } else {
-            adapter.listener.onLiked(count, isSelected, paintingId);
+            adapter.listener.onStyleTagClick(count, isSelected, paintingId);
         }
     }
 
@@ -103,10 +103,10 @@ public class DescriptionListener implements HomeExpandableTextView.DescriptionAc
         // forwarded.
         if (!TextUtils.isEmpty(pic.getPromptPublicScope()) && pic.getPromptPublicScope().equals("仅自己可见")) {
             if (pic.getUserId().equals(UserSessionManager.getCurrentUser().getId())) {
-                adapter.listener.onCollected(s, s1, s2);
+                adapter.listener.onModelTagClick(s, s1, s2);
             }
         } else {
-            adapter.listener.onCollected(s, s1, s2);
+            adapter.listener.onModelTagClick(s, s1, s2);
         }
     }
 }

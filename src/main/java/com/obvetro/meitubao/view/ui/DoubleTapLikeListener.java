@@ -26,7 +26,7 @@ public class DoubleTapLikeListener implements LoveEventListener {
 
     @Override
     public void onSingleTap() {
-        adapter.listener.onItemUpdated(position);
+        adapter.listener.onPicClick(position);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class FollowCheckRunnable implements Runnable {
                 if (!TextUtils.isEmpty(listener.pic.getPromptPublicScope())) {
                     // A matched painting is always masked, whatever its scope.
                     if (listener.pic.isMatch()) {
-                        listener.holder.expandTextView.setDescription(listener.buffer + " ", true, listener.list);
+                        listener.holder.expandTextView.setContent(listener.buffer + " ", true, listener.list);
                         listener.pic.setBlurMask(true);
                     } else {
                         // A scope other than the three listed strings leaves the description and
@@ -53,24 +53,24 @@ public class FollowCheckRunnable implements Runnable {
                             // still cleared.
                             if (listener.buffer.length() > 0 && !listener.buffer.toString().equals("null")) {
                                 listener.holder.expandTextView.setVisibility(View.VISIBLE);
-                                listener.holder.expandTextView.setDescription(listener.buffer + " ", false, listener.list);
+                                listener.holder.expandTextView.setContent(listener.buffer + " ", false, listener.list);
                             }
                             listener.pic.setBlurMask(false);
                         } else if (scope.equals("仅自己可见")) {
-                            listener.holder.expandTextView.setDescription(listener.buffer + " ", true, listener.list);
+                            listener.holder.expandTextView.setContent(listener.buffer + " ", true, listener.list);
                             listener.pic.setBlurMask(true);
                         } else if (scope.equals("仅关注可见")) {
                             if (isFollowed) {
-                                listener.holder.expandTextView.setDescription(listener.buffer + " ", true, listener.list);
+                                listener.holder.expandTextView.setContent(listener.buffer + " ", true, listener.list);
                                 listener.pic.setBlurMask(true);
                             } else {
-                                listener.holder.expandTextView.setDescription(listener.buffer + " ", false, listener.list);
+                                listener.holder.expandTextView.setContent(listener.buffer + " ", false, listener.list);
                                 listener.pic.setBlurMask(false);
                             }
                         }
                     }
                 } else {
-                    listener.holder.expandTextView.setDescription(listener.buffer + " ", false, listener.list);
+                    listener.holder.expandTextView.setContent(listener.buffer + " ", false, listener.list);
                     listener.pic.setBlurMask(false);
                 }
             }

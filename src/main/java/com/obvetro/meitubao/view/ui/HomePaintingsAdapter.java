@@ -827,7 +827,7 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
                     // The author's user id must be numeric text, because Integer.valueOf throws
                     // otherwise. It goes to onFollow as the second argument. A listener must be
                     // set before any row is clicked.
-                    listener.onFollow(position, Integer.valueOf(item.getUserId()));
+                    listener.onUserClick(position, Integer.valueOf(item.getUserId()));
                 }
             }
         });
@@ -1257,9 +1257,9 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
                 // picture with type 0, and the item path is passed in both cases.
                 if (finalIsMyPic) {
                     if (!TextUtils.isEmpty(item.getRelease_type()) && (item.getRelease_type().equals("视频"))) {//视频
-                        listener.onShare(item.getPath(), item, 2, finalIsMyPic);
+                        listener.onShareClick(item.getPath(), item, 2, finalIsMyPic);
                     } else {
-                        listener.onShare(item.getPath(), item, 0, finalIsMyPic);
+                        listener.onShareClick(item.getPath(), item, 0, finalIsMyPic);
                     }
                 } else {
                     new CommonDialog(activity, "提示", "画作作者禁止分享此作品，您可以看看其他作品", "我知道了", "", new ActionCallback() {
@@ -1412,7 +1412,7 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
      */
     public final void notifyPicAt(int i) {
         RepairedPIC picByIndex = pics.get(i);
-        listener.onPicClick(pics.get(i));
+        listener.onSameStyleClick(pics.get(i));
     }
 
     public void setListener(PicActionListener listener) {
@@ -1536,17 +1536,17 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
      * for videos, and onFollow with the author's numeric user id.
      */
     public interface PicActionListener {
-        void onLike(int position);
+        void onPicClick(int position);
 
-        void onComment(String url, String pics1, String pics2);
+        void onStyleTagClick(String url, String pics1, String pics2);
 
-        void onReport(String url, String pics1, String pics2);
+        void onModelTagClick(String url, String pics1, String pics2);
 
-        void onShare(String url, RepairedPIC pic, int mMakeType, boolean finalIsMyPic);
+        void onShareClick(String url, RepairedPIC pic, int mMakeType, boolean finalIsMyPic);
 
-        void onFollow(int position, int type);
+        void onUserClick(int position, int type);
 
-        void onPicClick(RepairedPIC pic);
+        void onSameStyleClick(RepairedPIC pic);
     }
 
 

@@ -18,7 +18,7 @@ import java.io.File;
  * Click handler for one painting cell, bound to its adapter, holder, data and position.
  */
 public class PaintingClickListener implements View.OnClickListener {
-    private final int position;
+    final int position;
     CommunityPaintingsAdapter.UnlockPaintingsHolder holder;
     CommunityPaintingsAdapter adapter;
     final RepairedPIC pic;

@@ -39,7 +39,7 @@ public class PaintingDescriptionListener implements ExpandableTextView.Expandabl
         } else if (!pic.isBlurMask()) {
             // An unblurred painting passes straight to the adapter's item listener with the same
             // arguments.
-            adapter.itemListener.onDescriptionLinkClick(url, path, username);
+            adapter.itemListener.onModelClick(url, path, username);
         } else if (!pic.isMatch() && !TextUtils.isEmpty(pic.getPromptPublicScope())) {
 
             // Points are asked for only when the scope is the points value and the cost is above
@@ -118,7 +118,7 @@ public class PaintingDescriptionListener implements ExpandableTextView.Expandabl
         if (!TextUtils.isEmpty(pic.getPromptPublicScope()) && pic.getPromptPublicScope().equals("仅自己可见") && !pic.getUserId().equals(UserSessionManager.getCurrentUser().getId())) {
             new CommonDialog(adapter.activity, "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new DescriptionClickEmptyCallback(this)).show();
         } else if (!pic.isBlurMask()) {
-            adapter.itemListener.onDescriptionClick(url, path, username);
+            adapter.itemListener.onLoraClick(url, path, username);
         } else if (!pic.isMatch() && !TextUtils.isEmpty(pic.getPromptPublicScope())) {
 
             if (pic.getPromptPublicScope().equals("积分可见") && pic.getCost_point() > 0) {

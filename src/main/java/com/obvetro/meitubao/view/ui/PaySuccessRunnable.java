@@ -28,7 +28,7 @@ public class PaySuccessRunnable implements Runnable {
             payUnlock.adapter.notifyItemChanged(payUnlock.position);
             // Reads the list entry at the stored position, so the list must still hold this painting
             // at that index.
-            payRequest.payUnlock.adapter.itemListener.onPaintingUpdated((RepairedPIC) payRequest.payUnlock.adapter.pics.get(payRequest.payUnlock.position));
+            payRequest.payUnlock.adapter.itemListener.onPaintingClick((RepairedPIC) payRequest.payUnlock.adapter.pics.get(payRequest.payUnlock.position));
             payRequest.payUnlock.adapter.activity.runOnUiThread(new PaySuccessLikeRunnable(this));
             return;
         }

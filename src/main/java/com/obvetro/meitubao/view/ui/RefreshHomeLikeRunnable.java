@@ -17,9 +17,9 @@ public class RefreshHomeLikeRunnable implements Runnable {
     public void run() {
         if (HomeActivity.getInstance() != null) {
             HomeActivity.getInstance().updateHomeNewPaintingStatus(
-                    diamondPaySuccessRunnable.outerRunnable.outerCallback.listener.pic.getLikeCount(), "0",
-                    diamondPaySuccessRunnable.outerRunnable.outerCallback.listener.pic.getPaintingsId(),
-                    diamondPaySuccessRunnable.outerRunnable.outerCallback.listener.holder.likeIcon.isSelected(),
+                    diamondPaySuccessRunnable.runnable.callback.listener.pic.getLikeCount(), "0",
+                    diamondPaySuccessRunnable.runnable.callback.listener.pic.getPaintingsId(),
+                    diamondPaySuccessRunnable.runnable.callback.listener.holder.likeIcon.isSelected(),
                     true);
         }
     }

@@ -32,22 +32,22 @@ public class TitleSaveRunnable implements Runnable {
             // Both an empty value and the literal text "null" count as not pinned.
             List<RepairedPIC> repairedPICList;
             // A set show order means the painting is already pinned, so the pin is removed
-            if (!TextUtils.isEmpty(listener.parent.pic.getUser_show_order()) && !listener.parent.pic.getUser_show_order().equals("null")) {
+            if (!TextUtils.isEmpty(listener.paintingClick.pic.getUser_show_order()) && !listener.paintingClick.pic.getUser_show_order().equals("null")) {
                 // The id comes from the adapter list at the stored position, not from pic. Both
                 // must still point to the same painting when this runs.
-                repairedPICList = MeituApi.getInstance().cancelTopUp(listener.parent.adapter.pics.get(listener.parent.position).getPaintingsId());
+                repairedPICList = MeituApi.getInstance().cancelTopUp(listener.paintingClick.adapter.pics.get(listener.paintingClick.position).getPaintingsId());
             } else {
-                repairedPICList = MeituApi.getInstance().topUpPainting(listener.parent.adapter.pics.get(listener.parent.position).getPaintingsId());
+                repairedPICList = MeituApi.getInstance().topUpPainting(listener.paintingClick.adapter.pics.get(listener.paintingClick.position).getPaintingsId());
             }
             // An empty result leaves the list and pic untouched, and success is still reported.
             if (!repairedPICList.isEmpty()) {
-                listener.parent.adapter.pics.clear();
-                listener.parent.adapter.pics.addAll(repairedPICList);
+                listener.paintingClick.adapter.pics.clear();
+                listener.paintingClick.adapter.pics.addAll(repairedPICList);
                 // Only pic's show order is copied back, so the next run toggles the other way. If
                 // the painting is absent from the result, pic keeps its old order.
                 for (int i = 0; i < repairedPICList.size(); i++) {
-                    if (repairedPICList.get(i).getPaintingsId().equals(listener.parent.pic.getPaintingsId())) {
-                        listener.parent.pic.setUser_show_order(repairedPICList.get(i).getUser_show_order());
+                    if (repairedPICList.get(i).getPaintingsId().equals(listener.paintingClick.pic.getPaintingsId())) {
+                        listener.paintingClick.pic.setUser_show_order(repairedPICList.get(i).getUser_show_order());
                         break;
                     }
                 }
@@ -56,11 +56,11 @@ public class TitleSaveRunnable implements Runnable {
                     PublishActivity.getInstance().notifyPaintingsChanged(true);
                 }
             }
-            listener.parent.adapter.activity.runOnUiThread(new TitleSaveSuccessRunnable(this));
+            listener.paintingClick.adapter.activity.runOnUiThread(new TitleSaveSuccessRunnable(this));
         } catch (AppException e) {
             // Only AppException is handled. The loading dialog is closed on both the success and
             // error paths.
-            listener.parent.adapter.activity.runOnUiThread(new TitleSaveErrorRunnable(TitleSaveRunnable.this, e));
+            listener.paintingClick.adapter.activity.runOnUiThread(new TitleSaveErrorRunnable(TitleSaveRunnable.this, e));
         }
     }
 }

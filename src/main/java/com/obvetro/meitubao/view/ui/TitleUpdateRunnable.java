@@ -19,9 +19,9 @@ public class TitleUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        runnable.parent.listener.parent.holder.titleView.setText(runnable.title);
-        runnable.parent.listener.parent.pic.setPaintingsTitle(runnable.title);
-        Activity activity = runnable.parent.listener.parent.adapter.activity;
+        runnable.renameCallback.moreActions.paintingClick.holder.titleText.setText(runnable.title);
+        runnable.renameCallback.moreActions.paintingClick.pic.setPaintingsTitle(runnable.title);
+        Activity activity = runnable.renameCallback.moreActions.paintingClick.adapter.activity;
         activity.setResult(Activity.RESULT_OK, new Intent());
         if (PublishActivity.getInstance() != null) {
             // Passes false, where the pin toggle passes true.

@@ -36,7 +36,7 @@ public class TouchLikeListener implements LoveEventListener {
 		// The item listener hears every double tap, including ones on match pictures that produce
 		// no like.
 		if (adapter.itemListener != null) {
-			adapter.itemListener.onItemDoubleTap();
+			adapter.itemListener.onHideDoubleLike();
 		}
 		// Match pictures get no heart animation and no like from a double tap.
 		if (pic.isMatch()) {

@@ -14,6 +14,6 @@ public class UnfollowIconTask implements Runnable {
 
     @Override
     public void run() {
-        outer.outer.holder.followIcon.setImageDrawable(outer.outer.adapter.activity.getDrawable(R.mipmap.iv_delete_follow));
+        outer.listener.holder.followIcon.setImageDrawable(outer.listener.adapter.activity.getDrawable(R.mipmap.iv_delete_follow));
     }
 }

@@ -75,29 +75,29 @@ public class RankRewardDialog extends Dialog {
         TextView tvTotal = findViewById(R.id.tv_total);
         int total = 0;
         for (RankActivity.RewardInfo rankItem : rankItems) {
-            if (rankItem.reward <= 0) {
+            if (rankItem.count <= 0) {
                 continue;
             }
             SpannableStringBuilder rewardText = buildRewardText(rankItem);
             if (TextUtils.isEmpty(rewardText.toString())) {
                 continue;
             }
-            total += rankItem.reward;
+            total += rankItem.count;
             // These checks are not exclusive: a name holding two keywords fills two rows. A later
             // entry of the same category overwrites an earlier one's text.
-            if (rankItem.rankName.contains("粉丝")) {
+            if (rankItem.type.contains("粉丝")) {
                 tvFensi.setVisibility(View.VISIBLE);
                 tvFensi.setText(rewardText);
             }
-            if (rankItem.rankName.contains("同款")) {
+            if (rankItem.type.contains("同款")) {
                 tvTongkuan.setVisibility(View.VISIBLE);
                 tvTongkuan.setText(rewardText);
             }
-            if (rankItem.rankName.contains("点赞")) {
+            if (rankItem.type.contains("点赞")) {
                 tvDianzan.setVisibility(View.VISIBLE);
                 tvDianzan.setText(rewardText);
             }
-            if (rankItem.rankName.contains("积分")) {
+            if (rankItem.type.contains("积分")) {
                 tvJifen.setVisibility(View.VISIBLE);
                 tvJifen.setText(rewardText);
             }
@@ -144,21 +144,21 @@ public class RankRewardDialog extends Dialog {
             rankStr = "第"+""+"名";
         }
         String categoryStr = "";
-        if (rankItem.rankName.contains("粉丝")) {
+        if (rankItem.type.contains("粉丝")) {
             categoryStr = "粉丝榜周榜";
-        } else  if (rankItem.rankName.contains("同款")) {
+        } else  if (rankItem.type.contains("同款")) {
             categoryStr = "同款榜周榜";
-        }else  if (rankItem.rankName.contains("点赞")) {
+        }else  if (rankItem.type.contains("点赞")) {
             categoryStr = "点赞榜周榜";
-        }else  if (rankItem.rankName.contains("积分")) {
+        }else  if (rankItem.type.contains("积分")) {
             categoryStr = "积分榜周榜";
         }
 
-        String textStr = categoryStr + rankStr + "，奖励" + rankItem.reward + "积分";
+        String textStr = categoryStr + rankStr + "，奖励" + rankItem.count + "积分";
 
         SpannableStringBuilder span = new SpannableStringBuilder(textStr);
         String rankReplaceStr = rankStr;
-        String integralReplaceStr = rankItem.reward + "";
+        String integralReplaceStr = rankItem.count + "";
         int rankReplacePos = textStr.indexOf(rankReplaceStr);
         // The category and rank text hold no digits, so the first match is the reward itself.
         int integralReplacePos = textStr.indexOf(integralReplaceStr);
