@@ -563,7 +563,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     }
                     if (!styles.isEmpty()) {
                         styleLayout.setVisibility(View.VISIBLE);
-                        motionAdapter.setStyles(styles, index);
+                        motionAdapter.updateData(styles, index);
                     } else {
                         styleLayout.setVisibility(View.GONE);
                     }
@@ -1008,7 +1008,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                         for (Integer key : holderMap.keySet()) {
                             VideoPaintingsAdapter.Holder holder = holderMap.get(key);
                             if (holder != null) {
-                                holder.release();
+                                holder.releasePlayer();
                             }
                         }
                     }
@@ -1023,11 +1023,11 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     for (; first <= last; first++) {
                         if (first >= 0 && first < paintingsAdapter.getItemCount()) {
                             VideoPaintingsAdapter.Holder holder = (VideoPaintingsAdapter.Holder) recyclerView.findViewHolderForAdapterPosition(first);
-                            RepairedPIC picture = (RepairedPIC) paintingsAdapter.getList().get(first);
+                            RepairedPIC picture = (RepairedPIC) paintingsAdapter.getPictures().get(first);
                             if (!TextUtils.isEmpty(picture.getRelease_type()) && picture.getRelease_type().equals("视频")) {
                                 DebugLog.info("开始播放----" + picture.getPaintingsTitle());
                                 holderMap.put(first, holder);
-                                holder.startPlay();
+                                holder.startVideo();
                             }
                         }
                     }
@@ -1055,7 +1055,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
         // Unregistered in onDestroy.
         registerReceiver(updateReceiver, filter);
         keywordInputView = (KeyWordAiInputView) findViewById(R.id.keywordAiInputView);
-        keywordInputView.setTextChangedListener(new KeyWordAiInputView.TextChangeListener() {
+        keywordInputView.setTextChangedListener(new KeyWordAiInputView.TextChangedListener() {
             @Override
             public void onAiDescribeChanged(String text) {
                 if (!text.isEmpty()) {
@@ -1345,7 +1345,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                 if (animation != null && blinking) {
                     animation.cancel();
                 }
-                keywordInputView.showAiInput();
+                keywordInputView.startSeeking();
                 break;
             }
             case R.id.cli_high:
@@ -1661,7 +1661,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             for (Integer key : holderMap.keySet()) {
                 VideoPaintingsAdapter.Holder holder = holderMap.get(key);
                 if (holder != null) {
-                    holder.pausePlay();
+                    holder.pauseVideo();
                 }
             }
         }
@@ -1755,9 +1755,9 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
         if (first >= 0 && last >= 0 && last < paintingsAdapter.getItemCount()) {
             for (; first <= last; first++) {
                 VideoPaintingsAdapter.Holder holder = (VideoPaintingsAdapter.Holder) paintingsRecycler.findViewHolderForAdapterPosition(first);
-                RepairedPIC picture = (RepairedPIC) paintingsAdapter.getList().get(first);
+                RepairedPIC picture = (RepairedPIC) paintingsAdapter.getPictures().get(first);
                 if (holder != null && picture != null) {
-                    paintingsAdapter.bindPlayer(holder, picture);
+                    paintingsAdapter.playItemVideo(holder, picture);
                     holderMap.put(first, holder);
                 }
             }
@@ -2824,10 +2824,10 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     // list; later pages append after the current items.
                     lastPaintingId = tempList.get(tempList.size() - 1).getPaintingsId();
                     if (page == 1) {
-                        paintingsAdapter.setList(tempList);
+                        paintingsAdapter.setData(tempList);
                     } else {
                         int itemCount = paintingsAdapter.getItemCount();
-                        paintingsAdapter.addList(itemCount, tempList);
+                        paintingsAdapter.addData(itemCount, tempList);
                     }
                     page++;
                     break;
@@ -3134,7 +3134,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                                 }
                                 if (!styles.isEmpty()) {
                                     styleLayout.setVisibility(View.VISIBLE);
-                                    motionAdapter.setStyles(styles, null);
+                                    motionAdapter.updateData(styles, null);
                                 } else {
                                     styleLayout.setVisibility(View.GONE);
                                 }
@@ -3244,8 +3244,8 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                         // the server and into videoConfig.
                         ratioDescription = !TextUtils.isEmpty(currentModel.getVideoPercent()) ? selectedRatio : null;
                         VideoStyleInfo styleInfo;
-                        if (!TextUtils.isEmpty(currentModel.getVideoStyle()) && motionAdapter.getSelectedStyle() != null
-                                && !(styleInfo = motionAdapter.getSelectedStyle()).getName().equals("无")) {
+                        if (!TextUtils.isEmpty(currentModel.getVideoStyle()) && motionAdapter.getSelectedInfo() != null
+                                && !(styleInfo = motionAdapter.getSelectedInfo()).getName().equals("无")) {
                             style = styleInfo.getStyle();
                             styleName = styleInfo.getName();
                         } else {

@@ -275,7 +275,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 if (info.getButtons().get(mButtonIndex).getButtons() != null && !info.getButtons().get(mButtonIndex).getButtons().isEmpty()) {
                     // The cost shown with the sub-buttons depends on VIP status: VIP users get
                     // getCostPoints and others get getNotVipCostPoints.
-                    buildSendTypes(info.getButtons().get(mButtonIndex).getButtons(), UserSessionManager.isVip() ? repairedPIC.getCostPoints() : repairedPIC.getNotVipCostPoints());
+                    setSendButtons(info.getButtons().get(mButtonIndex).getButtons(), UserSessionManager.isVip() ? repairedPIC.getCostPoints() : repairedPIC.getNotVipCostPoints());
                 } else {
                     // busy: show the waiting dialog instead
                     if (AppConfig.isOfflineCacheEnabled) {
@@ -2626,7 +2626,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 // The cost shown on each send type depends on VIP status: VIP
                                 // users see costPoints, others see notVipCostPoints.
                                 int costPointsForCurrentUser = UserSessionManager.isVip() ? EditPaintingActivity.this.repairedPic.getCostPoints() : EditPaintingActivity.this.repairedPic.getNotVipCostPoints();
-                                buildSendTypes(buttonsInfo1.getButtons().get(indexType).getButtons(),costPointsForCurrentUser);
+                                setSendButtons(buttonsInfo1.getButtons().get(indexType).getButtons(),costPointsForCurrentUser);
                             }
 
                             for (int i = 0; i <buttonsInfo1.getButtons().get(indexType).getButtons().size() ; i++) {
@@ -3052,7 +3052,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         // straight away. Every other row opens AIPaintingActivity.
                         if (info.getMjButtonsInfo() != null) {
                             EditPaintingActivity activity = EditPaintingActivity.this;
-                            EditPaintingActivity.uploadPicture(activity, activity.repairedPic, info.getMjButtonsInfo().getId(), info.getMjButtonsInfo().getCustomId(), info.getMjButtonsInfo().getName());
+                            activity.runMidjourneyCustom(activity.repairedPic, info.getMjButtonsInfo().getId(), info.getMjButtonsInfo().getCustomId(), info.getMjButtonsInfo().getName());
                         } else {
                             Intent intent = new Intent(EditPaintingActivity.this, AIPaintingActivity.class);
                             RepairedPIC picture = new RepairedPIC();

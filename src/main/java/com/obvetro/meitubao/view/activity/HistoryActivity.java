@@ -231,7 +231,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     // The clear-all work runs when the dialog is dismissed; onConfirm does
                     // nothing.
                     clearDialog.showDialog();
-                    historyAdapter.clearAll();
+                    historyAdapter.deleteAll();
                 }
             });
             dia.show();

@@ -1014,8 +1014,8 @@ public class PayVipActivity extends BaseActivity
         vipBanner = findViewById(R.id.tv_banner_vip);
         modelRecycler1 = findViewById(R.id.recyclerView_model1);
         modelRecycler2 = findViewById(R.id.recyclerView_model2);
-        scrollView.addScrollChild(modelRecycler1);
-        scrollView.addScrollChild(modelRecycler2);
+        scrollView.addRecyclerView(modelRecycler1);
+        scrollView.addRecyclerView(modelRecycler2);
         modelRecycler1.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         modelRecycler1.setAdapter(modelAdapter);
         modelRecycler2.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

@@ -1933,10 +1933,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             // hidden.
                             throw new RuntimeException("");
                         }
-                        holder.roundCorner.strokeColor = Color.parseColor("#" + label.strokeColor);
-                        holder.roundCorner.strokeWidth = DensityUtil.dp2px(2.0F);
+                        holder.roundCorner.borderColor = Color.parseColor("#" + label.strokeColor);
+                        holder.roundCorner.borderWidth = DensityUtil.dp2px(2.0F);
                     } catch (Exception e) {
-                        holder.roundCorner.strokeWidth = 0;
+                        holder.roundCorner.borderWidth = 0;
                     }
                 } else {
                     holder.bgImage.setImageResource(R.drawable.bg_label_select);
@@ -1945,7 +1945,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             } else if (!TextUtils.isEmpty(label.paintingMatch) && !label.paintingMatch.equalsIgnoreCase("null")) {
                 holder.labelText.setTextColor(-1);
                 Glide.with(AppTu.getInstance()).load(label.tagBgUrl).into(holder.bgImage);
-                holder.roundCorner.strokeWidth = 0;
+                holder.roundCorner.borderWidth = 0;
             } else {
                 holder.bgImage.setImageResource(R.drawable.bg_label);
                 holder.labelText.setTextColor(AppTu.getInstance().getResources().getColor(R.color.black));
