@@ -210,13 +210,13 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                 //显示激励广告
                 AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
-                    public void onAdError() {
+                    public void onFailed() {
                         adWatched = false;
                         busy = true;
                     }
 
                     @Override
-                    public void onAdShow() {
+                    public void onAdShown() {
                         // adWatched is true only while an ad is on screen. It is cleared on error
                         // and on close.
                         adWatched = true;
@@ -225,7 +225,7 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onRewardVerify() {
+                    public void onRewarded() {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -439,12 +439,12 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
 
         backstageDialog = new PaintingsAdDialog(this, "后天处理", false, false, true, new PaintingsAdDialog.PaintingsAdListener() {
             @Override
-            public void onNegative() {
+            public void onClose() {
                 busy = false;
             }
 
             @Override
-            public void onPositive() {
+            public void onBack() {
                 busy = true;
             }
 
@@ -564,13 +564,13 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
         tipDialog = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false, true, new PaintingStatusDialog.OnActionListener() {
 
             @Override
-            public void onNegative() {
+            public void onCancel() {
 
                 busy = true;
             }
 
             @Override
-            public void onPositive() {
+            public void onConfirm() {
 
                 busy = true;
             }
@@ -621,13 +621,13 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                 tipDialog = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false, true, new PaintingStatusDialog.OnActionListener() {
 
                     @Override
-                    public void onNegative() {
+                    public void onCancel() {
 
                         busy = true;
                     }
 
                     @Override
-                    public void onPositive() {
+                    public void onConfirm() {
 
                         busy = true;
                     }
@@ -1268,12 +1268,12 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                             dismissDialogs();
                             new FailDialog(AIExtendActivity.this, "画作制作失败", error, new FailDialog.ActionListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onClone() {
 
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onBack() {
 
                                 }
                             }, R.mipmap.iv_painting_fail, taskId, -1, "再画一张").showDialog();

@@ -411,7 +411,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                     // sets it, and onAdClose starts generateRepair only if the reward fired.
                     // Closing an ad without the reward submits nothing.
                     @Override
-                    public void onAdFailed() {
+                    public void onFailed() {
                         pendingGenerate = false;
                         running = true;
                     }
@@ -715,12 +715,12 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                             dismissDialogs();
                             FailDialog failDialog = new FailDialog(AIFaceActivity.this, "画作制作失败", error, new FailDialog.ActionListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onClone() {
 
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onBack() {
 
                                 }
                             }, R.mipmap.iv_painting_fail, taskId, selectPosition, "再画一张");
@@ -1046,12 +1046,12 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
         // A new dialog is built per call. Cancel clears running and confirm sets it.
         backstageDialog = new PaintingsAdDialog(this, "后台处理", false, false, true, new PaintingsAdDialog.PaintingsAdListener() {
             @Override
-            public void onCancel() {
+            public void onClose() {
                 running = false;
             }
 
             @Override
-            public void onConfirm() {
+            public void onBack() {
                 running = true;
             }
         });
@@ -1081,7 +1081,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                         // Runnable runs, not when pollTaskStatus was called.
                         PaintTaskSocket.getInstance().start(AIFaceActivity.this, taskId, new PaintTaskSocket.TaskListener() {
                             @Override
-                            public void onQueueChanged(int queuePos, String taskId) {
+                            public void onQueued(int queuePos, String taskId) {
                                 DebugLog.info("排队" + queuePos);
                                 // Queue positions of 0 or less are not forwarded.
                                 if (queuePos > 0) {
@@ -1129,12 +1129,12 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                             }
 
                             @Override
-                            public void onWaiting() {
+                            public void onConnected() {
                                 handler6.sendEmptyMessage(msgNetworkDone);
                             }
 
                             @Override
-                            public void onFetchingResult() {
+                            public void onPacking() {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -321,12 +321,12 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
         progressDialog9 = new PaintingsAdDialog(this, "后台处理", false, false, true,
                 new PaintingsAdDialog.PaintingsAdListener() {
                     @Override
-                    public void onCancel() {
+                    public void onClose() {
                         generating = false;
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onBack() {
                         generating = true;
                     }
                 });

@@ -1127,7 +1127,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                     public void run() {
                         PaintTaskSocket.getInstance().start(AIRenovationActivity.this, taskId, new PaintTaskSocket.TaskListener() {
                             @Override
-                            public void onQueueChanged(int queueNumber, String paintingId) {
+                            public void onQueued(int queueNumber, String paintingId) {
                                 DebugLog.info("排队" + queueNumber);
                                 // Only positive queue positions are forwarded. A value of 0 or
                                 // less leaves the dialog text as it was.
@@ -1140,7 +1140,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                             }
 
                             @Override
-                            public void onError(String errorMessage, String paintingId) {
+                            public void onFailed(String errorMessage, String paintingId) {
                                 Message message = handler9.obtainMessage();
                                 message.obj = errorMessage;
                                 message.what = msgFailed;
@@ -1173,7 +1173,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                             }
 
                             @Override
-                            public void onRunning() {
+                            public void onConnected() {
                                 // 4375 is not one of the named constants. The handler has a
                                 // matching case 4375 that only refreshes completeDialog's text, so
                                 // the two must change together.
@@ -1181,7 +1181,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                             }
 
                             @Override
-                            public void onFetchingResult() {
+                            public void onPacking() {
                                 // These two callbacks update the dialogs through runOnUiThread and
                                 // not through handler9. removeCallbacksAndMessages in onDestroy
                                 // therefore does not cancel them.
@@ -2066,12 +2066,12 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                             dismissDialogs();
                             FailDialog failDialog = new FailDialog(activity, "画作制作失败", errorMessage, new FailDialog.ActionListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onClone() {
 
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onBack() {
 
                                 }
 

@@ -179,9 +179,9 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
     public TextView tip3View;
     public MyScrollVie scrollView;
     public PasteEditText inputEditText;
-    public ExecuteDialog eraseDialog;
+    public LoadingDialog2 eraseDialog;
     public int locationX;
-    public LoadingDialog2 waitDialog;
+    public ExecuteDialog waitDialog;
     public int locationY;
     public KeyWordAiInputView keywordInputView;
     public RepairedPIC resultPic;
@@ -811,7 +811,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                 payDialog.showDialog(false);
             }
         } else {
-            LoadingDialog2 dialog = waitDialog;
+            ExecuteDialog dialog = waitDialog;
             if (dialog != null) {
                 dialog.showDialog();
             }
@@ -1057,7 +1057,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
         keywordInputView = (KeyWordAiInputView) findViewById(R.id.keywordAiInputView);
         keywordInputView.setTextChangedListener(new KeyWordAiInputView.TextChangedListener() {
             @Override
-            public void onAiDescribeChanged(String text) {
+            public void onKeywordSelected(String text) {
                 if (!text.isEmpty()) {
                     aiDescribe = text;
                     RepairedPIC pic = resultPic;
@@ -1070,7 +1070,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onTextInput() {
+            public void onTextEdited() {
                 // The blink animation is created lazily, and only while KEY_BOL_LINK_VIDEO is
                 // still set.
                 if (blinkAnimation == null && AppPrefs.getInstance().getBoolean("KEY_BOL_LINK_VIDEO")) {
@@ -1154,14 +1154,14 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
         durationRecycler.addItemDecoration(new com.obvetro.meitubao.utils.SpaceItemDecoration(22));
         durationRecycler.setAdapter(durationAdapter);
         pointsDialog = new PointsDialog(this);
-        eraseDialog = new ExecuteDialog(this, "正在抹除,请稍候~", false, false, false);
+        eraseDialog = new LoadingDialog2(this, "正在抹除,请稍候~", false, false, false);
         moreMenu = new ImageSourcePopup(this);
         moreMenu.setClickListener(this);
-        waitDialog = new LoadingDialog2(this);
+        waitDialog = new ExecuteDialog(this);
         unlockDialog = new PaintingStatusDialog(this, "画作制作成功，请前往历史记录中查看", false, false, true,
-                new PaintingStatusDialog.OnLookListener() {
+                new PaintingStatusDialog.OnConfirmListener() {
                     @Override
-                    public void onLook() {
+                    public void onConfirm() {
                         Intent intent = new Intent(AIVideoActivity.this, UnlockPaintingsNewActivity.class);
                         intent.putExtra("LOOK_PAINTINGS_TYPE", 0);
                         intent.putExtra("SHOW_AGAIN", 1);
@@ -1914,7 +1914,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onSelect(String words) {
+            public void onApply(String words) {
             }
         });
         dialog.show();
@@ -1981,7 +1981,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             if (AppConfig.isMaking) {
-                LoadingDialog2 dialog = waitDialog;
+                ExecuteDialog dialog = waitDialog;
                 if (dialog != null) {
                     dialog.showDialog();
                 }
@@ -2166,7 +2166,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onMessageListener(int position, VideoPaintingsAdapter.Holder holder) {
+    public void onHolderReady(int position, VideoPaintingsAdapter.Holder holder) {
         holderMap.put(position, holder);
     }
 
@@ -2327,7 +2327,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                 }
                 case MSG_TASK_DONE: {
                     dismissProgress();
-                    LoadingDialog2 dialog = waitDialog;
+                    ExecuteDialog dialog = waitDialog;
                     if (dialog != null && dialog.isDialogShowing()) {
                         waitDialog.dismissDialog();
                     }
@@ -2653,11 +2653,11 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                         dismissProgress();
                         new FailDialog(AIVideoActivity.this, "AI视频制作失败", hint, new FailDialog.ActionListener() {
                             @Override
-                            public void onCancel() {
+                            public void onClone() {
                             }
 
                             @Override
-                            public void onConfirm() {
+                            public void onBack() {
                             }
                         }, R.mipmap.iv_painting_fail, taskId, -1, "再画一张").showDialog();
                     }

@@ -97,7 +97,7 @@ public abstract class BaseActivity extends ThemeableActivity {
 
     @Override
     @SuppressLint("SourceLockedOrientationActivity")
-    public void onCreate(@Nullable Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DeviceUtils.applyLocale(this);
         progressDialog = new LoadingDialog2(this,getString(R.string.progress_make),false,false,false);
@@ -138,20 +138,20 @@ public abstract class BaseActivity extends ThemeableActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         NightModeInflater.getInstance().clearEntries(this);
         AppTu.getInstance().removeActivity(this);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
         AppTu.getInstance().setAppContext(this);

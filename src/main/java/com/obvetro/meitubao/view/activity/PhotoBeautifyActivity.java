@@ -342,7 +342,7 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 				}
 
 				@Override
-				public void onClose() {
+				public void onDismiss3() {
 
 				}
 			});

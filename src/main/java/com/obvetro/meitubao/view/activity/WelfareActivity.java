@@ -344,7 +344,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
         mProgressDialog.setTitle("【图趣AI】公众号已复制，请前往微信搜索公众号，关注后即可领取积分！");
         mProgressDialog.setListener(new ConsultDialog.ConsultListener() {
             @Override
-            public void onConfirm() {
+            public void onConsult() {
                 // getPackageInfo throws NameNotFoundException when the package is absent, so
                 // reaching the next line means the package is installed.
                 boolean isInstalled = false;

@@ -92,7 +92,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     private PaintedHistListAdapter adapter;
     private RecyclerView recyclerView;
     private Activity activity;
-    private boolean isPolling;
+    boolean isPolling;
     LocatiopnBroadcast locationReceiver;
 
     TextView titleView;

@@ -910,14 +910,14 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                 shareDialog = new PosterShareDialog(activity);
                 shareDialog.setCallback(new PosterShareDialog.ShareCallback() {
                     @Override
-                    public void onComplete(String platformName, int mkShare, String msg) {
+                    public void onShareSuccess(String platformName, int mkShare, String msg) {
                         if (platformName.equals("Copy")) {
                             ToastUtils.showToastInApp(getString(R.string.customtoast_already_copied_to_clipboard));
                         }
                     }
 
                     @Override
-                    public void onError(String platformName, String exceptionMsg) {
+                    public void onShareFailed(String platformName, String exceptionMsg) {
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
@@ -928,12 +928,12 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onStart(String platformName) {
+                    public void onShareStart(String platformName) {
 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onShareCancel() {
                         ToastUtils.showToastInApp(getString(R.string.share_cancel));
                     }
                 });

@@ -139,6 +139,11 @@ public class HistListAdapter extends RecyclerView.Adapter<HistListAdapter.Histor
      * 更新全部数据
      *
      */
+    @Override
+    public int getItemCount() {
+        return groups.size();
+    }
+
     public void setDatas(List<List<RepairedPIC>> groups) {
         // The caller's list is kept, not copied, so later removals and appends change it too.
         this.groups = groups;

@@ -1087,7 +1087,7 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
         // 单独设置添加事件
         videoItem.setVideoImagClickListener(new AgeItemView.VideoClickListener() {
             @Override
-            public void onVideoImagClick() {
+            public void onVideoClick() {
                 // 点击事件
                 if (repairedPic != null) {
                     if (currentMode != videoMode) {
@@ -1230,7 +1230,7 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
         // Same toggle as the in-order item's icon, for the reversed video (mode 2).
         videoFallItem.setVideoImagClickListener(new AgeItemView.VideoClickListener() {
             @Override
-            public void onVideoImagClick() {
+            public void onVideoClick() {
                 // 点击事件
                 if (repairedPic != null) {
                     if (currentMode != 2) {

@@ -342,12 +342,12 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
                         String message = (String) msg.obj;
                         new FailDialog(RepairBaseActivity.this, "修复失败,请重新选择图片", message, new FailDialog.ActionListener() {
                             @Override
-                            public void onConfirm() {
+                            public void onBack() {
                                 finish();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onClone() {
                                 finish();
                             }
                         }).showDialog();

@@ -355,12 +355,12 @@ public class RepairPaperActivity extends RepairBaseActivity {
                         dismissProgressDialog();
                         new FailDialog(RepairPaperActivity.this, "制作失败~", e.toString(), new FailDialog.ActionListener() {
                             @Override
-                            public void onCancel() {
+                            public void onClone() {
                                 finish();
                             }
 
                             @Override
-                            public void onConfirm() {
+                            public void onBack() {
                                 finish();
                             }
                         }).showDialog();

@@ -75,7 +75,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
             quxiaoView.setVisibility(View.GONE);
             CountDownTimer2 timer = new CountDownTimer2(countdownSeconds, 1000L) {
                 @Override
-                public void onTick2(long millisUntilFinished) {
+                public void onTick(long millisUntilFinished) {
 
                 }
 

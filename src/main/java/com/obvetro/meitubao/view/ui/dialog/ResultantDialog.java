@@ -172,7 +172,7 @@ public class ResultantDialog {
                                     emptyText.setVisibility(View.GONE);
                                     adapter = new PeopleAdapter(activity, items, new PeopleAdapter.PeopleActionListener() {
                                         @Override
-                                        public void onItemChosen(CreateCombinationsInfo.ObjDTO item) {
+                                        public void onLabelClick(CreateCombinationsInfo.ObjDTO item) {
                                             // Dismissing first means the dismiss listener's
                                             // onResultsChanged runs before onItemChosen.
                                             dismissDialog();
@@ -180,7 +180,7 @@ public class ResultantDialog {
                                         }
 
                                         @Override
-                                        public void onItemDelete(CreateCombinationsInfo.ObjDTO item) {
+                                        public void onRemoveClick(CreateCombinationsInfo.ObjDTO item) {
                                             // The delete request runs off the UI thread with just
                                             // this item's id. A failure is shown as a toast on the
                                             // UI thread. Success changes nothing here.

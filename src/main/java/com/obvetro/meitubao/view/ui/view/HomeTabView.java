@@ -142,7 +142,7 @@ public class HomeTabView extends FrameLayout implements View.OnClickListener, Ho
     }
 
     @Override
-    public void showOldHome() {
+    public void refresh() {
         // Mirror of onSwitchClick: the flag is cleared first so every later home lookup returns
         // the staggered fragment.
         AppPrefs.getInstance().putBoolean("HOME_SHOW_NEW", Boolean.FALSE);

@@ -456,13 +456,13 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                 // when the ad closes.
                 AdManager.getInstance(this).showRewardVideo(new AdManager.AdCallback() {
                     @Override
-                    public void onAdError() {
+                    public void onFailed() {
                         adShown = false;
                         pendingRefresh = true;
                     }
 
                     @Override
-                    public void onAdShow() {
+                    public void onAdShown() {
                         // Cleared when an ad starts so a reward from an earlier ad does not start
                         // a generation when this one closes.
                         adShown = true;
@@ -471,7 +471,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onReward() {
+                    public void onRewarded() {
                         // Kept off the UI thread; the diamond label is refreshed back on the UI
                         // thread once the record call returns.
                         new Thread(new Runnable() {
@@ -811,7 +811,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onDismiss3() {
 
                         }
 
@@ -1040,18 +1040,18 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         PaintTaskSocket.getInstance().start(ProtrayMakingActivity.this, taskId, new PaintTaskSocket.TaskListener() {
 
                             @Override
-                            public void onProcessing(String msg) {
+                            public void onConnected() {
                                 activityHandler.sendEmptyMessage(msgStatusPending);
                             }
 
                             @Override
-                            public void onStarted() {
+                            public void onStarted(String taskId) {
                                 // Shows the same "in progress" text as a processing update.
                                 activityHandler.sendEmptyMessage(msgPaintingDone);
                             }
 
                             @Override
-                            public void onQueue(int position, String waitTime) {
+                            public void onQueued(int position, String waitTime) {
                                 //这里做排队
                                 DebugLog.info("排队" + position);
                                 // Only a positive queue position is shown.
@@ -1064,7 +1064,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onFetchingResult() {
+                            public void onPacking() {
                                 //获取结果中
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -1078,7 +1078,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onError(String msg, String taskId) {
+                            public void onFailed(String msg, String taskId) {
                                 //请求异常
                                 Message message = activityHandler.obtainMessage();
                                 message.obj = msg;
@@ -1104,7 +1104,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onStatusMessage(String msg) {
+                            public void onProgress(String msg) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1468,12 +1468,12 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             //增加弹窗提示
                             FailDialog failDialog = new FailDialog(ProtrayMakingActivity.this, "画作制作失败", error, new FailDialog.ActionListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onClone() {
 
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onBack() {
 
                                 }
                             }, R.mipmap.iv_painting_fail, taskId, -1, "再画一张");
@@ -1491,7 +1491,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         // refreshed before the new row is inserted.
                         if (jumpPic != null && jumpPic.getPaintingsId() != null) {
                             RepairedPicDao.getInstance().deleteByPaintingsId(jumpPic.getPaintingsId(), true, false);
-                            HomeActivity.refreshHistory();
+                            HomeActivity.safeRefreshHistory();
                         }
                         // From here taskId holds the id returned by submission.
                         taskId = (String) msg.obj;
