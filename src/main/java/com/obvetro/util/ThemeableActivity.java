@@ -98,14 +98,14 @@ public abstract class ThemeableActivity extends AppCompatActivity{
      * 在Activity创建时检测当前主题模式
      */
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 记录初始模式
         lastUiMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // -1 marks "not recorded", so onResume skips the comparison.
         lastUiMode = -1;
@@ -115,7 +115,7 @@ public abstract class ThemeableActivity extends AppCompatActivity{
      * 在Activity恢复时检测UI模式是否发生变化
      */
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         
         // 检查当前模式是否与上次记录的不同

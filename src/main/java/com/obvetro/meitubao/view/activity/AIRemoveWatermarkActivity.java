@@ -884,22 +884,22 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                 // rewardGranted is set on show and close and cleared on error. adRewarded is set
                 // only after the reward is verified. onAdClose submits only when adRewarded is
                 // true.
-                AdManager.getInstance(this).showRewardVideo(new AdManager.RewardListener() {
+                AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
-                    public void onAdShow() {
+                    public void onAdShown() {
                         rewardGranted = false;
                         isProcessing = true;
                     }
 
                     @Override
-                    public void onAdError() {
+                    public void onFailed() {
                         rewardGranted = true;
                         adRewarded = false;
                         loadingDialog.hide();
                     }
 
                     @Override
-                    public void onRewardVerify() {
+                    public void onRewarded() {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {

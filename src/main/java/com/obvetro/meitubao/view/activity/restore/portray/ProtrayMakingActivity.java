@@ -454,7 +454,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                 loadingDialog.show();
                 // Reward-ad path: a reward sets pendingGenerate, and the generation starts only
                 // when the ad closes.
-                AdManager.getInstance(this).showRewardVideo(new AdManager.AdCallback() {
+                AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
                     public void onFailed() {
                         adShown = false;
