@@ -23,6 +23,8 @@ public class AppConfig {
     public static String backupServerAddress = "203.0.113.20:9500";
     public static List<ModelInfo> modelList = new ArrayList<>();
     public static List<ModelInfo> recentModelList = new ArrayList<>();
+    /** Models offered for redraw in the painting editor (EDIT_PAINTING_REDRAW_MODEL). */
+    public static List<ModelInfo> redrawModels = new ArrayList<>();
     /**
      * Null until assigned, unlike the lists above, so readers must null-check it.
      */
@@ -54,6 +56,12 @@ public class AppConfig {
     public static int requestTimeoutMs = 5000;
     public static boolean isShowAdEnabled = true;
     public static boolean isShowTutorialEnabled = true;
+    /** Show the guide to a new user; false on channels the SHOW_GUIDE_CONFIG hides it for. */
+    public static boolean showGuide = true;
+    /** Set once a guest account was just registered; its floating-bubble default comes from the server. */
+    public static boolean isGuestMode = false;
+    /** The account status as MeituApi.getAccountStatus reports it. */
+    public static Object accountStatus;
     public static int retryIntervalSeconds = 15;
     public static int loadCount = 0;
     public static int errorCount = 0;
@@ -108,6 +116,7 @@ public class AppConfig {
     public static String basicRedrawLabel = "基础重绘";
     public static String beautyCategoryLabel = "美女";
     public static String localRedrawLabel = "局部重绘";
+    public static String localRedrawExampleUrl;
     public static String supportPhoneNumber = "000-00000000";
     public static int defaultVersionType = 2;
     public static List<String> blockedKeywords = new ArrayList<>();

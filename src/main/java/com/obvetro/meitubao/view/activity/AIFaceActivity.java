@@ -372,7 +372,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                 // that preference.
                 if (UserSessionManager.isVip()) {
                     if (TextUtils.isEmpty(phoneNumber)) {
-                        if (AppConfig.bindPhoneRequired) {
+                        if (AppConfig.isShowTutorialEnabled) {
                             if (PrefsHelper.getInstance().getBoolean("BIND_PHONE")) {
                                 BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(this, "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                                     @Override
@@ -384,16 +384,16 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                                     public void onConfirm() {
                                         OneKeyLoginUtil.startOneKeyLogin(AIFaceActivity.this);
                                     }
-                                }, AppConfig.bindPhoneType);
+                                }, AppConfig.tempCounter);
                                 bindPhoneDialog.show();
                                 return;
                             }
                         }
                     }
                 }
-                // While AppConfig.isPainting is true, a tap only reopens the wait dialog and never
+                // While AppConfig.isOfflineCacheEnabled is true, a tap only reopens the wait dialog and never
                 // submits another task.
-                if (AppConfig.isPainting) {
+                if (AppConfig.isOfflineCacheEnabled) {
                     if (waitDialog != null)
                         waitDialog.showDialog();
                     return;
@@ -698,7 +698,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                     case msgUnused274:
                         FloatingViewManager.getInstance().reset();
                         dismissDialogs();
-                        AppConfig.isPainting = false;
+                        AppConfig.isOfflineCacheEnabled = false;
                         String error = (String) msg.obj;
                         Bundle bundle = new Bundle();
                         bundle.putInt("status", 1);
@@ -1063,9 +1063,9 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
      * 任务提交成功后在子线程中轮询服务器状态，收到结果后推送消息给主线程处理。
      */
     public final void pollTaskStatus() {
-        // Non-VIP users wait AppConfig.queueDelaySeconds before polling starts; for example, 5
+        // Non-VIP users wait AppConfig.pendingTaskCount before polling starts; for example, 5
         // gives 5000 ms. VIP users start at once.
-        int delay = UserSessionManager.isVip() ? 0 : AppConfig.queueDelaySeconds * 1000;
+        int delay = UserSessionManager.isVip() ? 0 : AppConfig.pendingTaskCount * 1000;
         // The no-argument Handler binds to the calling thread's looper. This method is called from
         // handleMessage, so the delayed Runnable runs on the main thread and then hands the socket
         // work to the pool.
@@ -1189,7 +1189,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
     public final void generateRepair() throws IOException, JSONException {
         // Does nothing while a task is painting. It needs a loaded image (doodleView) before any
         // dialog is shown or anything is uploaded.
-        if (!AppConfig.isPainting) {
+        if (!AppConfig.isOfflineCacheEnabled) {
             if (doodleView != null) {
                 showGeneratingHint();
                 // The upload starts only after the progress dialog is shown, so the handler's

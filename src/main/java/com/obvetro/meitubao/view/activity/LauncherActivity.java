@@ -634,7 +634,7 @@ public class LauncherActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            AppConfig.rollTexts = MeituApi.getInstance().getRollTexts();
+                            AppConfig.sharedTagList = MeituApi.getInstance().getRollTexts();
                             MeituApi.getInstance().getComments();
                         } catch (AppException ignored) {
 
@@ -1452,7 +1452,7 @@ public class LauncherActivity extends BaseActivity {
             }
         }
 
-        AppConfig.telPhone = SessionState.sessionCache.get("TUQU_TEL_PHONE");
+        AppConfig.supportPhoneNumber = SessionState.sessionCache.get("TUQU_TEL_PHONE");
 
         String downloadHaveWatermarkKey;
         configkey = "DOWNLOAD_HAVE_WATERMARK";
@@ -1618,7 +1618,7 @@ public class LauncherActivity extends BaseActivity {
         configkey = "TEXT_TO_PICTURE_STRENGTH_MEITU";
         if (SessionState.sessionCache.get(configkey) != null) {
             text_to_picture_strength_meitu_key = SessionState.sessionCache.get(configkey);
-            AppConfig.textToPictureStrength = Double.parseDouble(text_to_picture_strength_meitu_key);
+            AppConfig.scaleRatio = Double.parseDouble(text_to_picture_strength_meitu_key);
         }
         configkey = "PAINTINGS_BEAUTIFY_CHECK";
         if (SessionState.sessionCache.get(configkey) != null) {
@@ -1628,7 +1628,7 @@ public class LauncherActivity extends BaseActivity {
         if (SessionState.sessionCache.get(configkey) != null) {
             AppConfig.secondTabType = paramMap.get(configkey);
         }
-        configkey = "PAINTINGS_BEAUTIFY_EXCLUSIVE";
+        configkey = "PAINTINGS_NICETY_EXCLUSIVE";
         if (SessionState.sessionCache.get(configkey) != null) {
             AppConfig.fourthTabType = paramMap.get(configkey);
         }

@@ -391,7 +391,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     // exist, because PaintingLoadTask sends no reply while currentLabel is null.
                     if (!labels.isEmpty()) {
                         currentLabel = labels.get(0);
-                        if (AppConfig.labelAutoScroll) {
+                        if (AppConfig.isCrashReportEnabled) {
                             loopLabelAdapter = new LabelAdapterLoop();
                             labelRecycler.setAdapter(loopLabelAdapter);
                             // Starts the auto-scroll chain. autoScrollTask reposts itself every 1
@@ -481,7 +481,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     }
                     if (!labels.isEmpty()) {
                         currentLabel = labels.get(0);
-                        if (AppConfig.labelAutoScroll) {
+                        if (AppConfig.isCrashReportEnabled) {
                             // These adapters are not stored in labelAdapter or loopLabelAdapter,
                             // so calls made through those fields do not reach them.
                             labelRecycler.setAdapter(new LabelAdapterLoop());
