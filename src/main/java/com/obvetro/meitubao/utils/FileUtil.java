@@ -175,6 +175,8 @@ public class FileUtil {
 
     /**
      * Base64 解码后写入文件（视频、图片等原始字节）
+     *
+     * @return false when nothing decodes from base64 (no file is written then)
      */
     public static boolean writeBase64ToFile(String base64, String path) {
         if (base64 == null) {
@@ -182,6 +184,9 @@ public class FileUtil {
         }
         try {
             byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+            if (bytes.length == 0) {
+                return false;
+            }
             writeBytes(bytes, path);
             return true;
         } catch (IllegalArgumentException | IOException e) {
