@@ -2290,4 +2290,12 @@ public class ImageUtils {
     public static boolean downloadImage(String url, File file) {
         return downloadBitmap(url, file);
     }
+
+    public static Bitmap base64ToBitmap(String base64) {
+        return decodeBase64Bitmap(base64);
+    }
+
+    public static Bitmap decodeBitmap(String path) {
+        return decodeSafeArgb(path);
+    }
 }

@@ -96,4 +96,7 @@ public class ToastUtils {
         }
     }
 
+    public static void show(String message) {
+        showToastInApp(message);
+    }
 }

@@ -104,4 +104,8 @@ public class UrlConfig {
         }
 
     }
+
+    public static void reload() {
+        loadUrls();
+    }
 }
