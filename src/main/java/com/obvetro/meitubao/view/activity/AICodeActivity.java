@@ -76,8 +76,7 @@ import com.obvetro.meitubao.view.ui.dialog.LoadingDialog2;
 import com.obvetro.meitubao.view.ui.dialog.PaintingStatusDialog;
 import com.obvetro.meitubao.view.ui.dialog.PayOrAdDialog;
 import com.obvetro.meitubao.view.ui.dialog.PointsDialog;
-import com.obvetro.meitubao.view.ui.BackstageDialog;
-import com.obvetro.meitubao.view.ui.HintProgressDialog;
+import com.obvetro.meitubao.view.ui.PaintingsAdDialog;
 import com.obvetro.meitubao.view.ui.pop.ImageSourcePopup;
 import com.obvetro.meitubao.view.ui.view.RLRoundCorner;
 import com.obvetro.meitubao.view.ui.view.doodle.DoodleColor;
@@ -119,7 +118,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
     private int selectedStyle = 0;
     private String taskId;
     private String keyWords;
-    private BackstageDialog backstageDialog;
+    private PaintingsAdDialog backstageDialog;
     private PaintingStatusDialog makingDialog;
     private String seed;
     private AIFunctionInfo selectedFunction = null;
@@ -132,7 +131,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
     private TextView costText;
     private TextView countText;
     private int paintingCount = 1;
-    private HintProgressDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
 
     /**
      * Updates the points warning and the "消耗N积分" label from the current price and paintingCount.
@@ -279,7 +278,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
      */
     private void showBackstageDialog(String statusMsg) {
 
-        backstageDialog = new BackstageDialog(this, "后台处理", false, false, true, new BackstageDialog.OnActionListener() {
+        backstageDialog = new PaintingsAdDialog(this, "后台处理", false, false, true, new PaintingsAdDialog.PaintingsAdListener() {
             @Override
             public void onClose() {
                 busy = false;
@@ -291,9 +290,9 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        backstageDialog.setTitleText(statusMsg);
+        backstageDialog.setProcessText(statusMsg);
 
-        backstageDialog.showDialog();
+        backstageDialog.show();
     }
 
 
@@ -357,7 +356,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        loadingDialog = new HintProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
+        loadingDialog = new LoadingDialog2(this, getString(R.string.progress_hint_backstage), false, false, false);
 
         adDialog = new PayOrAdDialog(this);
         adDialog.setClickListener(this);
@@ -996,7 +995,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                         makingDialog.setTitleText("等待制作中");
                         makingDialog.setContent("排队制作中，您前面还有" + number + "位");
                         if (backstageDialog != null) {
-                            backstageDialog.setContent("排队制作中，您前面还有" + number + "位");
+                            backstageDialog.setHintText("排队制作中，您前面还有" + number + "位");
                         }
                         break;
 
@@ -1012,9 +1011,9 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                             // The backstage text depends on whether a pending refresh makes an ad
                             // offer available.
                             if (SessionState.isPendingRefresh) {
-                                backstageDialog.setContent("看广告立即获得一次免费制作机会");
+                                backstageDialog.setHintText("看广告立即获得一次免费制作机会");
                             } else {
-                                backstageDialog.setContent("成为会员畅享专属特权");
+                                backstageDialog.setHintText("成为会员畅享专属特权");
                             }
                         }
                         break;
@@ -1395,15 +1394,15 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                 loadingDialog.showDialog();
                 // Reward-ad flow. The submit waits for onAdClose so it does not start while the ad
                 // is still covering the screen.
-                AdManager.getInstance(this).showRewardVideo(new AdManager.RewardVideoListener() {
+                AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
-                    public void onAdShow() {
+                    public void onAdShown() {
                         unlocked = false;
                         busy = true;
                     }
 
                     @Override
-                    public void onAdError() {
+                    public void onFailed() {
                         // After a failed ad, the next success shows the success dialog instead of
                         // opening the viewer.
                         unlocked = true;
@@ -1412,7 +1411,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onReward() {
+                    public void onRewarded() {
                         // Reports the reward on a plain thread. The diamond label is refreshed on
                         // the main thread only when that call returns without throwing.
                         new Thread(new Runnable() {
@@ -1988,12 +1987,12 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                                         }
 
                                         if (backstageDialog != null) {
-                                            backstageDialog.setTitleText(message);
+                                            backstageDialog.setProcessText(message);
 
                                             if (SessionState.isPendingRefresh) {
-                                                backstageDialog.setContent("看广告立即获得一次免费制作机会");
+                                                backstageDialog.setHintText("看广告立即获得一次免费制作机会");
                                             } else {
-                                                backstageDialog.setContent("成为会员畅享专属特权");
+                                                backstageDialog.setHintText("成为会员畅享专属特权");
                                             }
                                         }
                                     }
@@ -2059,11 +2058,11 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                                         }
 
                                         if (backstageDialog != null) {
-                                            backstageDialog.setTitleText("获取结果中");
+                                            backstageDialog.setProcessText("获取结果中");
                                             if (SessionState.isPendingRefresh) {
-                                                backstageDialog.setContent("看广告立即获得一次免费制作机会");
+                                                backstageDialog.setHintText("看广告立即获得一次免费制作机会");
                                             } else {
-                                                backstageDialog.setContent("成为会员畅享专属特权");
+                                                backstageDialog.setHintText("成为会员畅享专属特权");
                                             }
                                         }
                                     }
@@ -2087,8 +2086,8 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
      * Closes whichever progress dialog is showing. Safe to call when neither exists.
      */
     private void dismissDialogs() {
-        if (backstageDialog != null && backstageDialog.isDialogShowing()) {
-            backstageDialog.dismissDialog();
+        if (backstageDialog != null && backstageDialog.isShowing()) {
+            backstageDialog.hide();
         }
 
         if (makingDialog != null && makingDialog.isDialogShowing()) {

@@ -1055,9 +1055,9 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
         // Unregistered in onDestroy.
         registerReceiver(updateReceiver, filter);
         keywordInputView = (KeyWordAiInputView) findViewById(R.id.keywordAiInputView);
-        keywordInputView.setTextChangedListener(new KeyWordAiInputView.TextChangeListener() {
+        keywordInputView.setTextChangedListener(new KeyWordAiInputView.TextChangedListener() {
             @Override
-            public void onAiDescribeChanged(String text) {
+            public void onKeywordSelected(String text) {
                 if (!text.isEmpty()) {
                     aiDescribe = text;
                     RepairedPIC pic = resultPic;
@@ -1070,7 +1070,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onTextInput() {
+            public void onTextEdited() {
                 // The blink animation is created lazily, and only while KEY_BOL_LINK_VIDEO is
                 // still set.
                 if (blinkAnimation == null && AppPrefs.getInstance().getBoolean("KEY_BOL_LINK_VIDEO")) {
@@ -1159,9 +1159,9 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
         moreMenu.setClickListener(this);
         waitDialog = new LoadingDialog2(this);
         unlockDialog = new PaintingStatusDialog(this, "画作制作成功，请前往历史记录中查看", false, false, true,
-                new PaintingStatusDialog.OnLookListener() {
+                new PaintingStatusDialog.OnConfirmListener() {
                     @Override
-                    public void onLook() {
+                    public void onConfirm() {
                         Intent intent = new Intent(AIVideoActivity.this, UnlockPaintingsNewActivity.class);
                         intent.putExtra("LOOK_PAINTINGS_TYPE", 0);
                         intent.putExtra("SHOW_AGAIN", 1);

@@ -28,7 +28,6 @@ import com.obvetro.meitubao.utils.networkutil.AppException;
 import com.obvetro.meitubao.utils.networkutil.AppTu;
 import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.ui.CenterLayoutManager;
-import com.obvetro.meitubao.view.ui.FollowFragment;
 import com.obvetro.meitubao.view.ui.RoundedTextView;
 import com.obvetro.meitubao.view.ui.dialog.LoadingDialog2;
 import com.obvetro.meitubao.view.ui.tiktokview.model.TiktokItem;
@@ -136,7 +135,7 @@ public class FollowOrFansActivity extends BaseActivity implements View.OnClickLi
     public final void initTabsAndList() {
         this.loadingDialog = new LoadingDialog2(this, "正在加载,请稍候~", false, false, false);
         this.recyclerView.setNestedScrollingEnabled(false);
-        this.recyclerView.addItemDecoration(new FollowFragment.SpaceItemDecoration2(35));
+        this.recyclerView.addItemDecoration(new IntegralRecordActivity.SpaceItemDecoration2(35));
         CenterLayoutManager testLayoutManager = new CenterLayoutManager(this, 1, false);
         this.recyclerView.setLayoutManager(testLayoutManager);
         this.adapter = new FollowAdapter();

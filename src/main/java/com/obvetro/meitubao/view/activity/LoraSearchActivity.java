@@ -80,6 +80,12 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
     public static String searchNameKey = "SearchName";
     public static String searchTypeKey = "SearchType";
     public static String videoTypeKey = "VideoType";
+    // The home tag chips name the same keys by what the tag is.
+    public static String EXTRA_MODEL_ID = searchModelIdKey;
+    public static String EXTRA_STYLE_ID = searchLoraIdKey;
+    public static String EXTRA_TAG_NAME = searchNameKey;
+    public static String EXTRA_IS_OTHER_TYPE = searchTypeKey;
+    public static String EXTRA_OTHER_TYPE_ID = videoTypeKey;
 
     public static LoraSearchActivity instance;
     /**

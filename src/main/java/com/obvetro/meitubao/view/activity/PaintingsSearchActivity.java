@@ -64,6 +64,7 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
     public Map<Integer, StaggerdPaintingsAdapter.Holder> holderMap = new HashMap<>();
     public EditText searchInput;
     public static String EXTRA_SEARCH_MSG = "SearchMsg";
+    public static String EXTRA_SEARCH_TEXT = EXTRA_SEARCH_MSG;
     public SmartRefreshLayout refreshLayout;
     public ImageView toppingButton;
     public TextView emptyView;

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 public class ReportActivity extends BaseActivity implements OnClickListener {
 
 	public static String EXTRA_SHOW_TYPE = "SHOW_TYPE";
+	public static String EXTRA_TYPE = EXTRA_SHOW_TYPE;
 	public EditText etFeedback;
 	public EditText etPhone;
 	public TextView tvCounter;

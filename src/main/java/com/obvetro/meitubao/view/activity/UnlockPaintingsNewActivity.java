@@ -113,8 +113,8 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
         } else if (requestCode == 3) {
             if (resultCode == RESULT_OK && data != null) {
                 page = data.getIntExtra("JUMP_TYPE_PAGE", -1);
-                loraWidth = data.getIntExtra(LoraSearchActivity.A, 16);
-                loraHeight = data.getIntExtra(LoraSearchActivity.B, 16);
+                loraWidth = data.getIntExtra(LoraSearchActivity.searchModelIdKey, 16);
+                loraHeight = data.getIntExtra(LoraSearchActivity.searchLoraIdKey, 16);
                 pics = PaintingListCache.getInstance().getPaintingList();
                 position = data.getIntExtra("type", 0);
                 connectType = data.getIntExtra("JUMP_TYPE_CONNECT", -1);
@@ -155,8 +155,8 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
             tag = getIntent().getStringExtra("JUMP_TYPE_TAG");
             page = getIntent().getIntExtra("JUMP_TYPE_PAGE", -1);
             lookPaintingsType = getIntent().getIntExtra("LOOK_PAINTINGS_TYPE", 1);
-            loraWidth = getIntent().getIntExtra(LoraSearchActivity.A, 16);
-            loraHeight = getIntent().getIntExtra(LoraSearchActivity.B, 16);
+            loraWidth = getIntent().getIntExtra(LoraSearchActivity.searchModelIdKey, 16);
+            loraHeight = getIntent().getIntExtra(LoraSearchActivity.searchLoraIdKey, 16);
             connectType = getIntent().getIntExtra("JUMP_TYPE_CONNECT", -1);
             showAgain = getIntent().getIntExtra("SHOW_AGAIN", -1);
             pics = PaintingListCache.getInstance().getPaintingList();
@@ -421,19 +421,19 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                 @Override
                 public void onShareClick(String ratio, String lora, String sourceType) {
                     // ratio must be integer text for painting sources, since Integer.valueOf
-                    // throws otherwise. Other source types pass it unparsed along with flag D.
+                    // throws otherwise. Other source types pass it unparsed along with the search-type flag.
                     if (sourceType.equals(LoraStyleInfo.MAKE_TYPE_PAINTING)) {
                         AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.LoraSearchActivity");
                         Intent intent = new Intent(UnlockPaintingsNewActivity.this, LoraSearchActivity.class);
-                        intent.putExtra(LoraSearchActivity.A, Integer.valueOf(ratio));
-                        intent.putExtra(LoraSearchActivity.C, lora);
+                        intent.putExtra(LoraSearchActivity.searchModelIdKey, Integer.valueOf(ratio));
+                        intent.putExtra(LoraSearchActivity.searchNameKey, lora);
                         startActivity(intent);
                     } else {
                         AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.LoraSearchActivity");
                         Intent intent = new Intent(UnlockPaintingsNewActivity.this, LoraSearchActivity.class);
-                        intent.putExtra(LoraSearchActivity.D, true);
-                        intent.putExtra(LoraSearchActivity.E, ratio);
-                        intent.putExtra(LoraSearchActivity.C, lora);
+                        intent.putExtra(LoraSearchActivity.searchTypeKey, true);
+                        intent.putExtra(LoraSearchActivity.videoTypeKey, ratio);
+                        intent.putExtra(LoraSearchActivity.searchNameKey, lora);
                         startActivity(intent);
                     }
                     // Only when opened with connect type 2 does this screen close behind the
@@ -447,15 +447,15 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                     if (sourceType.equals(LoraStyleInfo.MAKE_TYPE_PAINTING)) {
                         AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.LoraSearchActivity");
                         Intent intent = new Intent(UnlockPaintingsNewActivity.this, LoraSearchActivity.class);
-                        intent.putExtra(LoraSearchActivity.B, Integer.valueOf(ratio));
-                        intent.putExtra(LoraSearchActivity.C, lora);
+                        intent.putExtra(LoraSearchActivity.searchLoraIdKey, Integer.valueOf(ratio));
+                        intent.putExtra(LoraSearchActivity.searchNameKey, lora);
                         startActivity(intent);
                     } else {
                         AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.LoraSearchActivity");
                         Intent intent = new Intent(UnlockPaintingsNewActivity.this, LoraSearchActivity.class);
-                        intent.putExtra(LoraSearchActivity.D, true);
-                        intent.putExtra(LoraSearchActivity.E, ratio);
-                        intent.putExtra(LoraSearchActivity.C, lora);
+                        intent.putExtra(LoraSearchActivity.searchTypeKey, true);
+                        intent.putExtra(LoraSearchActivity.videoTypeKey, ratio);
+                        intent.putExtra(LoraSearchActivity.searchNameKey, lora);
                         startActivity(intent);
                     }
                     if (connectType == 2)

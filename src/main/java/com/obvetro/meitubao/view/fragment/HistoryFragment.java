@@ -1663,7 +1663,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void startSocketTask(int taskMode) {
-        PaintTaskSocket.getInstance().startTask(activity, paintingsId, new HistoryTaskCallback(this), taskMode);
+        PaintTaskSocket.getInstance().startTask(activity, paintingsId, new ResultCallback(this), taskMode);
     }
 
 

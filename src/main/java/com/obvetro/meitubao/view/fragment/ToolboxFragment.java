@@ -36,7 +36,7 @@ import com.obvetro.meitubao.utils.PrefsHelper;
 import com.obvetro.meitubao.utils.ToastUtils;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.AppTu;
-import com.obvetro.meitubao.utils.networkutil.DialogCallback;
+import com.obvetro.meitubao.utils.networkutil.ActionCallback;
 import com.obvetro.meitubao.utils.networkutil.ThreadPoolManager;
 import com.obvetro.meitubao.view.activity.AIChangeActivity;
 import com.obvetro.meitubao.view.activity.AICodeActivity;
@@ -53,7 +53,7 @@ import com.obvetro.meitubao.view.imagepicker.ImagePicker;
 import com.obvetro.meitubao.view.imagepicker.activity.ImagePickerActivity;
 import com.obvetro.meitubao.view.imagepicker.loader.PickerImageLoader;
 import com.obvetro.meitubao.view.ui.CenterLayoutManager;
-import com.obvetro.meitubao.view.ui.dialog.TipDialog;
+import com.obvetro.meitubao.view.ui.dialog.BindPhoneDialog;
 import com.obvetro.meitubao.view.ui.view.NumberTextView;
 
 import java.lang.reflect.Type;
@@ -436,7 +436,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
                 return;
             }
             if (UserManager.isLoggedIn() && TextUtils.isEmpty(phoneNumber) && AppConfig.needBindPhone && PrefsHelper.getInstance().getBoolean("BIND_PHONE")) {
-                TipDialog tipDialog = new TipDialog(getActivity(), "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new DialogCallback() {
+                BindPhoneDialog tipDialog = new BindPhoneDialog(getActivity(), "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                     @Override
                     public void onConfirm() {
                     }

@@ -1237,7 +1237,7 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
             holder.describeView.setVisibility(View.VISIBLE);
             holder.describeView.setContent(describeStr + " ", item.isBlurMask(), loraStyleInfos);
 
-            holder.describeView.setonExpandableClickListener(new DescribeClickListener(this, item, holder, position));
+            holder.describeView.setonExpandableClickListener(new DescriptionListener(this, item, holder, position));
         } else {
             holder.describeView.setVisibility(View.GONE);
 
@@ -1333,7 +1333,7 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
             }
         });
 
-        holder.sameLayout.setOnClickListener(new SameClickListener(this, item, position, holder));
+        holder.sameLayout.setOnClickListener(v -> new DescriptionListener(this, item, holder, position).onLocked());
         // Records the on-screen position of the floating layout once, after layout, because post
         // runs after the view is measured. Each coordinate is set only while it is still 0, so a
         // real position of 0 is captured again on later binds.

@@ -60,7 +60,7 @@ public class PaintingDescriptionListener implements ExpandableTextView.Expandabl
     @Override
     public void onDescriptionEdit() {
         if (!TextUtils.isEmpty(pic.getPromptPublicScope()) && pic.getPromptPublicScope().equals("仅自己可见") && !pic.getUserId().equals(UserSessionManager.getCurrentUser().getId())) {
-            new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new DescriptionEditEmptyCallback(this)).show();
+            new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new EmptyCallback(this)).show();
         } else if (!pic.isBlurMask()) {
             // Only the fields set below carry over. Any other field keeps the default of a new
             // RepairedPIC.
@@ -101,9 +101,9 @@ public class PaintingDescriptionListener implements ExpandableTextView.Expandabl
         } else if (!pic.isMatch() && !TextUtils.isEmpty(pic.getPromptPublicScope())) {
 
             if (pic.getPromptPublicScope().equals("积分可见") && pic.getCost_point() > 0) {
-                new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", String.format("您需支付%d积分才能查看描述词哦~", pic.getCost_point()), "支付", "取消", new DescriptionEditPayCallback(this)).show();
+                new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", String.format("您需支付%d积分才能查看描述词哦~", pic.getCost_point()), "支付", "取消", new PayCallback(this)).show();
             } else {
-                new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", "您需关注才能查看描述词哦~", "关注", "取消", new DescriptionEditFollowCallback(this)).show();
+                new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", "您需关注才能查看描述词哦~", "关注", "取消", new FollowEditCallback(this)).show();
             }
 
         }
@@ -116,7 +116,7 @@ public class PaintingDescriptionListener implements ExpandableTextView.Expandabl
     @Override
     public void onDescriptionClick(String url, String path, String username) {
         if (!TextUtils.isEmpty(pic.getPromptPublicScope()) && pic.getPromptPublicScope().equals("仅自己可见") && !pic.getUserId().equals(UserSessionManager.getCurrentUser().getId())) {
-            new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new DescriptionClickEmptyCallback(this)).show();
+            new CommonDialog(CommunityPaintingsAdapter.getActivity(adapter), "提示", "画作作者设置了描述词不可见，您可以看看其他作品", "我知道了", "", new EmptyCallback(this)).show();
         } else if (!pic.isBlurMask()) {
             CommunityPaintingsAdapter.getItemListener(adapter).onDescriptionClick(url, path, username);
         } else if (!pic.isMatch() && !TextUtils.isEmpty(pic.getPromptPublicScope())) {

@@ -27,7 +27,7 @@ import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
 import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.activity.PayVipActivity;
-import com.obvetro.meitubao.view.ui.ProgressDialog;
+import com.obvetro.meitubao.view.ui.AdProgressDialog;
 import com.obvetro.meitubao.view.ui.dialog.BindPhoneDialog;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class RepairAmpActivity extends RepairBaseActivity {
     * registration happened.
     */
    public UpdateNumberBroadcast numberReceiver; // 用于更新钻石数
-   public ProgressDialog loadingDialog; //广告加载弹窗
+   public AdProgressDialog loadingDialog; //广告加载弹窗
    /**
     * Set when the reward arrives and consumed in onAdClose, so one rewarded view starts at most
     * one repair.
@@ -131,7 +131,7 @@ public class RepairAmpActivity extends RepairBaseActivity {
         intentFilter.addAction("com.obvetro.meitubao.UpdateNumberBroadcast");
         registerReceiver(numberReceiver, intentFilter);
         // Used only while the reward ad loads, separate from the progress shown by showProgress.
-        loadingDialog = new ProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
+        loadingDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
         setMode(65538);
         this.getTitleText().setText(R.string.repairamp_title);
         findViewById(R.id.ctl_save_pic).setOnClickListener(this);

@@ -342,7 +342,7 @@ public class RepairStyleActivity extends RepairBaseActivity {
                 progressDialog30.setHintText("广告加载中...");
                 progressDialog30.show();//加载圈圈
                 // Repair starts only in onRewarded; a shown or closed ad alone does not start it.
-                AdManager.getInstance(RepairStyleActivity.this).showAd(new AdManager.AdCallBackAdapter() {
+                AdManager.getInstance(RepairStyleActivity.this).showAd(new AdManager.AdCallback() {
 
                     @Override
                     public void onAdShown() {

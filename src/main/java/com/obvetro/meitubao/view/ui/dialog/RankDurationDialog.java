@@ -23,7 +23,7 @@ import com.obvetro.meitubao.utils.ResultCallback;
 import com.obvetro.meitubao.view.activity.RankActivity;
 
 /**
- * Bottom sheet for choosing one of RankActivity.DURATION_TYPES. Taps only change selected, and the
+ * Bottom sheet for choosing one of RankActivity.DURATION_OPTIONS. Taps only change selected, and the
  * value is reported to callback only when tv_ok is pressed.
  */
 public class RankDurationDialog extends Dialog implements View.OnClickListener{
@@ -112,8 +112,8 @@ public class RankDurationDialog extends Dialog implements View.OnClickListener{
         @Override
         public void onBindViewHolder(@NonNull DurationViewHolder holder, int position) {
             // Labels come from the position: 0, 1 and 2 get fixed text, and any later row keeps
-            // its layout text. The highlight compares against DURATION_TYPES, not the label.
-            String value=RankActivity.DURATION_TYPES[position];
+            // its layout text. The highlight compares against DURATION_OPTIONS, not the label.
+            String value=RankActivity.DURATION_OPTIONS[position];
             if (position==0){
                 holder.text.setText("总榜");
             }
@@ -147,7 +147,7 @@ public class RankDurationDialog extends Dialog implements View.OnClickListener{
 
         @Override
         public int getItemCount() {
-            return RankActivity.DURATION_TYPES.length;
+            return RankActivity.DURATION_OPTIONS.length;
         }
     }
     public class DurationViewHolder extends RecyclerView.ViewHolder{

@@ -31,7 +31,6 @@ import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.activity.AIPaintingActivity;
 import com.obvetro.meitubao.view.activity.HomeActivity;
 import com.obvetro.meitubao.view.fragment.BaseFragment;
-import com.obvetro.meitubao.view.fragment.HistoryFragment;
 import com.obvetro.meitubao.view.fragment.HistoryFragment2;
 import com.obvetro.meitubao.view.fragment.HomeFragmentNew;
 import com.obvetro.meitubao.view.fragment.HomeStaggerdFragment;
@@ -234,7 +233,7 @@ public class HomeTabView extends FrameLayout implements View.OnClickListener, Ho
     public void refreshHistoryFragment() {
         try {
             if (historyFragment != null) {
-                ((HistoryFragment) historyFragment).onHistoryRefresh();
+                ((HistoryFragment2) historyFragment).refreshData();
             }
         } catch (Exception ex) {
 
