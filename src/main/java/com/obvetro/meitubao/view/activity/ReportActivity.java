@@ -181,7 +181,7 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 				if (TextUtils.isEmpty(etFeedback.getText().toString())) {
 					ToastUtils.showToastInApp(getString(R.string.toast_please_describe_your_ques));
 				} else {
-					DialogUtil.showLoading("提交中,请耐心等待...");
+					showProgressDialogWithMessage("提交中,请耐心等待...");
 					showProgressDialog();
 					// With pictures, the upload chain runs first and ends in submitFeedback.
 					// Without pictures, the form is submitted at once.
