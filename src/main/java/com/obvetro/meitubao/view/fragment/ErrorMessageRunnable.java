@@ -19,10 +19,10 @@ public class ErrorMessageRunnable implements Runnable {
             // While isPolling is set, the status keeps its current text, but the message line is
             // always reset.
             if (!this.callback.fragment.isPolling) {
-                HistoryFragment.getPaintingsDialog(this.callback.fragment).setStatus(this.message);
+                HistoryFragment.getPaintingsDialog(this.callback.fragment).setProcessText(this.message);
             }
 
-            HistoryFragment.getPaintingsDialog(this.callback.fragment).setMessage(this.callback.fragment.getString(R.string.paintings_msg));
+            HistoryFragment.getPaintingsDialog(this.callback.fragment).updateStatus(this.callback.fragment.getString(R.string.paintings_msg));
         }
 
     }

@@ -19,10 +19,10 @@ public class ErrorMessageRunnable2 implements Runnable {
             // While isTaskRunning is set, the status keeps its text, but the message line is reset
             // every time.
             if (!this.callback.fragment.isTaskRunning) {
-                HistoryFragment2.getProgressDialog(this.callback.fragment).setStatus(this.message);
+                HistoryFragment2.getProgressDialog(this.callback.fragment).setProcessText(this.message);
             }
 
-            HistoryFragment2.getProgressDialog(this.callback.fragment).setMessage(this.callback.fragment.getString(R.string.paintings_msg));
+            HistoryFragment2.getProgressDialog(this.callback.fragment).updateStatus(this.callback.fragment.getString(R.string.paintings_msg));
         }
 
     }

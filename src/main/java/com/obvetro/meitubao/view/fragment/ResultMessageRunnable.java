@@ -18,10 +18,10 @@ public class ResultMessageRunnable implements Runnable {
             // While isPolling is set, the status text is left as it is and only the message is
             // reset.
             if (!this.callback.fragment.isPolling) {
-                HistoryFragment.getPaintingsDialog(this.callback.fragment).setStatus("获取结果中");
+                HistoryFragment.getPaintingsDialog(this.callback.fragment).setProcessText("获取结果中");
             }
 
-            HistoryFragment.getPaintingsDialog(this.callback.fragment).setMessage(this.callback.fragment.getString(R.string.paintings_msg));
+            HistoryFragment.getPaintingsDialog(this.callback.fragment).updateStatus(this.callback.fragment.getString(R.string.paintings_msg));
         }
 
     }

@@ -13,9 +13,9 @@ public class StopLoadRunnable implements Runnable {
 
     public void run() {
         if (this.loader.refresh) {
-            HistoryFragment2.getRefreshLayout(this.loader.fragment).y(false);
+            HistoryFragment2.getRefreshLayout(this.loader.fragment).finishRefresh(false);
         } else {
-            HistoryFragment2.getRefreshLayout(this.loader.fragment).a(false);
+            HistoryFragment2.getRefreshLayout(this.loader.fragment).finishLoadMore(false);
         }
 
         HistoryFragment2.setLoadingFlag(this.loader.fragment,false);

@@ -33,7 +33,7 @@ public class UpdateListRunnable implements Runnable {
                 HistoryFragment2.getAllPics(this.loader.fragment).clear();
             }
 
-            HistoryFragment2.getRefreshLayout(this.loader.fragment).G();
+            HistoryFragment2.getRefreshLayout(this.loader.fragment).resetNoMoreData();
         }
 
         if (!this.pics.isEmpty()) {
@@ -66,11 +66,11 @@ public class UpdateListRunnable implements Runnable {
         // The finishing call depends on refresh and on the first-load flag that
         // LoadHistoryRunnable set from hasMore.
         if (this.loader.refresh) {
-            HistoryFragment2.getRefreshLayout(this.loader.fragment).w();
+            HistoryFragment2.getRefreshLayout(this.loader.fragment).finishRefresh();
         } else if (HistoryFragment2.isFirstLoad(this.loader.fragment)) {
-            HistoryFragment2.getRefreshLayout(this.loader.fragment).t();
+            HistoryFragment2.getRefreshLayout(this.loader.fragment).finishLoadMore();
         } else {
-            HistoryFragment2.getRefreshLayout(this.loader.fragment).v();
+            HistoryFragment2.getRefreshLayout(this.loader.fragment).finishLoadMoreWithNoMoreData();
         }
 
         HistoryFragment2.setLoadingFlag(this.loader.fragment,false);

@@ -17,10 +17,10 @@ public class WaitingMessageRunnable implements Runnable {
         if (HistoryFragment2.getProgressDialog(this.callback.fragment) != null) {
             // While isTaskRunning is set, only the message is refreshed and the status is kept.
             if (!this.callback.fragment.isTaskRunning) {
-                HistoryFragment2.getProgressDialog(this.callback.fragment).setStatus("获取结果中");
+                HistoryFragment2.getProgressDialog(this.callback.fragment).setProcessText("获取结果中");
             }
 
-            HistoryFragment2.getProgressDialog(this.callback.fragment).setMessage(this.callback.fragment.getString(R.string.paintings_msg));
+            HistoryFragment2.getProgressDialog(this.callback.fragment).updateStatus(this.callback.fragment.getString(R.string.paintings_msg));
         }
 
     }
