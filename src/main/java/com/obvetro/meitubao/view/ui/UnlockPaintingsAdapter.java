@@ -210,7 +210,6 @@ public class UnlockPaintingsAdapter extends RecyclerView.Adapter<UnlockPaintings
         selectTab(holder, holder.resultText, pic, position);
 
         bindChips(holder, pic);
-        holder.againText.setVisibility(showAgain == 1 || !TextUtils.isEmpty(pic.getPaintingsId()) ? View.VISIBLE : View.GONE);
         holder.againText.setOnClickListener(v -> {
             if (callback != null) {
                 callback.onInfoClick(pic);
