@@ -233,7 +233,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onHolderBound(int position, StaggerdPaintingsAdapter.Holder holder) {
+    public void onVideoReady(int position, StaggerdPaintingsAdapter.Holder holder) {
         // Records the latest position for each bound holder. A recycled holder bound again
         // overwrites its previous entry instead of adding one.
         holderPositions.put(holder, position);

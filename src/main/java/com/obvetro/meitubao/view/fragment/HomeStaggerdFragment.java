@@ -2100,7 +2100,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPaintingClick(RepairedPIC pic, int position) {
+    public void onPicClicked(RepairedPIC pic, int position) {
         DebugLog.info("准备跳转到CommunityPaintingsActivity，暂停所有视频播放并优化内存");
         // wasVideoPlaying records whether any tracked video was actually playing. onResume uses it
         // so that playback after returning restarts only when something was paused here.
@@ -2685,7 +2685,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onVideoHolderBound(int position, StaggerdPaintingsAdapter.Holder holder) {
+    public void onVideoReady(int position, StaggerdPaintingsAdapter.Holder holder) {
         // Keyed by holder, so a recycled holder bound to a new position replaces its old entry.
         synchronized (holderPlayingMap) {
             holderPlayingMap.put(holder, position);
@@ -2727,7 +2727,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPaintingChanged(RepairedPIC pic) {
+    public void onPicSelected(RepairedPIC pic) {
     }
 
     public void setSwitchListener(SwitchListener listener) {
