@@ -74,6 +74,9 @@ public class StaggerdPaintingsAdapter extends RecyclerView.Adapter<RecyclerView.
 
         default void requestLayout() {
         }
+
+        default void scrollToPosition(int position) {
+        }
     }
 
     public StaggerdPaintingsAdapter(Activity activity, PaintingsListener listener, int mode) {
@@ -412,6 +415,25 @@ public class StaggerdPaintingsAdapter extends RecyclerView.Adapter<RecyclerView.
             } catch (IllegalStateException e) {
                 DebugLog.warn("暂停播放失败: " + e.getMessage());
             }
+        }
+
+        public void pauseVideo() {
+            pause();
+        }
+
+        /** Plays this card's video: resumes its player or builds one. */
+        public void startVideo3() {
+            if (pic != null) {
+                ownerAdapter().resumeHolder(this);
+            }
+        }
+
+        public void stop() {
+            releasePlayer();
+        }
+
+        public void release() {
+            releasePlayer();
         }
 
         /** Stops after a failed start: the player goes and the cover shows again. */
