@@ -101,6 +101,8 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
     public final int payRequestCode = 1006;
     public String modeName;
     public String makeTypeName;
+    /** The cartoon style asked of the cartoon service. */
+    public String cartoonStyle;
     public PayOrAdDialog vipDialog;
     /**
      * Example for a 1080 px wide screen: maxWidth 980 and maxHeight 1440. The height is a 3:4
@@ -978,7 +980,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
         public void run() {
             Message message = handler48.obtainMessage();
             try {
-                String result = MeituApi.getInstance().cartoonImage(currentPath);
+                String result = MeituApi.getInstance().requestCartoon(currentPath, cartoonStyle);
                 message.obj = result;
                 // Free uses are consumed only after the API call returns, only for non-VIP users,
                 // and only while the remaining count is above 0, so the count never goes below 0
