@@ -141,7 +141,7 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
                         eliminateActivity.doodleView.post(new Runnable() {
                             @Override
                             public void run() {
-                                eliminateActivity.doodleView.setAbsoluteSize(sizeSeekBar.getProgress());
+                                eliminateActivity.doodleView.setSize(sizeSeekBar.getProgress());
                                 if (eliminateActivity.doodlePen.getSelectedItem() != null) {
                                     eliminateActivity.doodlePen.getSelectedItem().setSize(sizeSeekBar.getProgress());
                                 }
@@ -336,9 +336,9 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
         doodleView.setDoodleViewTouchEventListen(this);
         //默认设置
         doodleView.setPen(PenType.BRUSH);
-        doodleView.setColor(new DoodleColor(AppTu.z().getResources().getColor(R.color.rransparent)));
+        doodleView.setColor(new DoodleColor(AppTu.getContext().getResources().getColor(R.color.rransparent)));
         doodleView.setShape(DoodleShape.HAND_WRITE);
-        doodleView.setSubmitRegionEnabled(true);
+        doodleView.setZoomerEnabled(true);
         doodleView.setZoomerScale(2f);
         doodleView.setId(R.id.doodleView);
         repairLayout.addView(doodleView);
@@ -366,7 +366,7 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
                     if ((int) doodleView.getSize() == progress) {
                         return;
                     }
-                    doodleView.setAbsoluteSize(progress);
+                    doodleView.setSize(progress);
                     if (doodlePen.getSelectedItem() != null) {
                         doodlePen.getSelectedItem().setSize(progress);
                     }
@@ -393,14 +393,14 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void hideOkButton() {
+    public void onDoodleStart() {
         if (doodleView != null) {
             okButton.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void showOkButton() {
+    public void onDoodleEnd() {
         if (doodleView != null) {
             okButton.setVisibility(View.VISIBLE);
         }
@@ -424,13 +424,13 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.iv_write:
                 eraseView.setBackground(null);
-                writeView.setBackground(AppTu.z().getResources().getDrawable(R.drawable.iv_bg));
+                writeView.setBackground(AppTu.getContext().getResources().getDrawable(R.drawable.iv_bg));
                 doodleView.setPen(PenType.BRUSH);
-                doodleView.setColor(new DoodleColor(AppTu.z().getResources().getColor(R.color.rransparent)));
+                doodleView.setColor(new DoodleColor(AppTu.getContext().getResources().getColor(R.color.rransparent)));
                 doodleView.setShape(DoodleShape.HAND_WRITE);
                 break;
             case R.id.iv_ersee:
-                eraseView.setBackground(AppTu.z().getResources().getDrawable(R.drawable.iv_bg));
+                eraseView.setBackground(AppTu.getContext().getResources().getDrawable(R.drawable.iv_bg));
                 writeView.setBackground(null);
                 doodleView.setPen(PenType.ERASER);
                 break;
@@ -468,7 +468,7 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
                 loadingDialog.showDialog();
                 doodleView.setManualrepair(true);
                 doodleView.save();
-                doodleView.doodleFinish = false;
+                doodleView.isTouching = false;
                 viewWidth = 0;
                 viewHeight = 0;
                 doodleView.setDoodleTranslation(0, 0);

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -204,7 +203,7 @@ public class GooglePayActivity extends BaseActivity implements View.OnClickListe
 							SessionState.googleSellPackages = avilibleGoogleSellPackages;
 						}
 						
-						List<SellPackageGoogle> billingSellPackages = GooglePlayBilling.filterPackagesWithDetails(avilibleGoogleSellPackages);
+						List<SellPackageGoogle> billingSellPackages = GooglePlayBilling.filterAvailablePackages(avilibleGoogleSellPackages);
 						if (payType == PayType.Trial) {
 							trialPackage = null;
 							regularPackage = null;
@@ -432,7 +431,7 @@ public class GooglePayActivity extends BaseActivity implements View.OnClickListe
                     sendEmptyMessageDelayed(MSG_CONNECT_BILLING, 1000 * 3);
                     break;
                 case MSG_CONNECT_BILLING:
-                    GooglePlayBilling.connectBillingClient();
+                    GooglePlayBilling.init();
                     break;
                 // PayResultReceiver posts this as the literal 0x1015 for actionHintFailReason, so
                 // both places must keep the same value.
@@ -480,14 +479,14 @@ public class GooglePayActivity extends BaseActivity implements View.OnClickListe
             	Logger.logWarning("meitu", "register:" + filter.countActions());
             	// Registered on the application context, so onDestroy must unregister on that same
             	// context. RECEIVER_NOT_EXPORTED keeps other apps from delivering these actions.
-            	ContextCompat.registerReceiver(getApplicationContext(), payResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            	getApplicationContext().registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				payType = PayType.Domestic;
 	    		wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 	            wxApi.registerApp("YOUR_WX_APP_ID");
 	            IntentFilter filter = new IntentFilter();
 	            filter.addAction(WXPayEntryActivity.PAY_RESULT_ACTION);
-	            ContextCompat.registerReceiver(getApplicationContext(), payResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+	            getApplicationContext().registerReceiver(payResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			}
             
             inflater = (LayoutInflater) AppTu.getInstance().getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -522,7 +521,7 @@ public class GooglePayActivity extends BaseActivity implements View.OnClickListe
             	@Override
             	public void run() {
             		if (AppUtil.isAppInForeground() && AppUtils2.isGoogleChannel()) {
-            			GooglePlayBilling.connectBillingClient();
+            			GooglePlayBilling.init();
             		}
             	}
             };
@@ -1104,7 +1103,7 @@ public class GooglePayActivity extends BaseActivity implements View.OnClickListe
                 
                 // A non-empty return is an error text; it closes the progress dialog and is shown
                 // in a dialog.
-                String alert = GooglePlayBilling.launchPurchaseFlow(this, productId, orderFrom);
+                String alert = GooglePlayBilling.launchPurchase(this, productId, orderFrom);
                 if (!TextUtils.isEmpty(alert)) {
                 	this.dismissProgressDialog();
                 	new CommonDialog(this, "", alert, getString(R.string.warning_i_know), "", null).show();

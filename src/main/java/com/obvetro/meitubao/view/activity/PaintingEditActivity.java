@@ -206,7 +206,7 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
             // are separate objects.
             originalBitmap = BitmapUtils.decodeFileScaleList(originalPath, 1000, 1000, new ArrayList<>());
             previewBitmap = BitmapUtils.decodeFileScaleList(originalPath, 1000, 1000, new ArrayList<>());
-            imageView.setBitmap(previewBitmap);//设置图片预览
+            imageView.setImage(previewBitmap);//设置图片预览
             imageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         }
         // A value that fails to parse as JSON leaves the count at 0, and the sticker list stays
@@ -384,7 +384,7 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
         Runnable okFun = new Runnable() {
             @Override
             public void run() {
-                String savedPicturesDir = FileUtil.getPicturesDir();
+                String savedPicturesDir = FileUtil.getPicturesDir().getAbsolutePath();
                 // The file name is the current time in milliseconds. Two saves in the same
                 // millisecond would share a name.
                 String name = System.currentTimeMillis() + ".jpg";
@@ -532,12 +532,10 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
                 ImagePicker.getInstance()
                         .setTitle("")
                         .setShowCamera(false)
-                        .setMultiSelect(true)
-                        .setSaveRectangle(false)
-                        .setSingleSelect(true)
+                        .setMultiMode(true)
                         .setSelectLimit(1)
                         .setCrop(true)
-                        .setMode(1)
+                        .setSourceType(1)
                         .setImageLoader(new GlideImageLoader())
                         .start(this, REQUEST_PICK, null);
                 break;
@@ -549,11 +547,9 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
                 ImagePicker.getInstance()
                         .setTitle("")
                         .setShowCamera(false)
-                        .setMultiSelect(true)
-                        .setSaveRectangle(false)
-                        .setSingleSelect(true).setSelectLimit(1)
+                        .setMultiMode(true).setSelectLimit(1)
                         .setCrop(true)
-                        .setMode(0)
+                        .setSourceType(0)
                         .setImageLoader(new GlideImageLoader())
                         .start(this, REQUEST_PICK, null);
                 break;
@@ -568,10 +564,10 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
                 // With no stickers, the filtered bitmap is saved directly on the UI thread.
                 // Otherwise compositing runs on a worker thread, which hands back to saveImage.
                 if (stickerView.getBank().isEmpty()) {
-                    originalBitmap = imageView.getBitmapWithFilterApplied();
+                    originalBitmap = imageView.getGPUImage().getBitmapWithFilterApplied();
                     saveImage(originalBitmap);
                 }else {
-                    Bitmap resultBm = imageView.getBitmapWithFilterApplied();
+                    Bitmap resultBm = imageView.getGPUImage().getBitmapWithFilterApplied();
                     StickerExportThread exportThread = new StickerExportThread(resultBm, stickerView.getBank());
                     exportThread.start();
                 }
