@@ -65,6 +65,7 @@ import com.obvetro.meitubao.view.ui.ImageTextView;
 import com.obvetro.meitubao.view.ui.WarningDialog;
 import com.obvetro.meitubao.view.ui.dialog.ConsultDialog;
 import com.obvetro.meitubao.view.ui.dialog.PosterShareDialog;
+import com.obvetro.meitubao.view.ui.dialog.RewardDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
