@@ -1664,7 +1664,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void startSocketTask(int taskMode) {
-        PaintTaskSocket.getInstance().startTask(activity, paintingsId, new HistoryTaskCallback(this), taskMode);
+        PaintTaskSocket.getInstance().startTask(activity, paintingsId, new ResultCallback(this), taskMode);
     }
 
 
