@@ -82,4 +82,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 mkdir -p "$out/classes"
 find "$rdir" -name R.java > "$out/aars/r-sources.txt"
 javac -nowarn -encoding UTF-8 --release 17 -d "$out/classes" @"$out/aars/r-sources.txt"
+# javac inlines R's constants: with new ids, main and test classes must be compiled again in full
+rm -rf "$out/maven-status"
 printf '%s' "$inputs" > "$stamp"
