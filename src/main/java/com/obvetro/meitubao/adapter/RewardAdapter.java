@@ -132,13 +132,13 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
         }
     }
     /**
-     * Matches by v() rather than by reference and removes only the first match. When nothing
+     * Matches by getId() rather than by reference and removes only the first match. When nothing
      * matches, the list is left unchanged.
      */
     public void removeItem(LocalResource item)
     {
         for (int i = 0; i < items.size(); i++) {
-            if(items.get(i).v().equals(item.v()))
+            if(items.get(i).getId().equals(item.getId()))
             {
                 items.remove(i);
                 notifyDataSetChanged();
@@ -178,13 +178,14 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
         if(showStatus)
         {
             holder.statusView.setVisibility(View.VISIBLE);
-            // When O() is true, the ended label wins whatever E() holds. Otherwise E() == 0 picks
-            // the in-review label and any other value picks the passed label.
-            if(item.O())
+            // When isSelected() (the ended flag) is true, the ended label wins whatever getIndex()
+            // holds. Otherwise getIndex() == 0 picks the in-review label and any other value picks
+            // the passed label.
+            if(item.isSelected())
             {
                 holder.statusView.setText("已结束");
             }else {
-                if(item.E() == 0)
+                if(item.getIndex() == 0)
                 {
                     holder.statusView.setText("审核中");
                 }else {
@@ -195,24 +196,24 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
             holder.statusView.setVisibility(View.GONE);
         }
 
-        Glide.with(activity).load(item.u()).transform(new CircleCrop()).into(holder.avatarView);
+        Glide.with(activity).load(item.getThumbnail()).transform(new CircleCrop()).into(holder.avatarView);
 
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When K() is the current user's id, the tap opens PublishActivity instead of a
+                // When getName() (the user id) is the current user's id, the tap opens PublishActivity instead of a
                 // user page.
-                if(!TextUtils.isEmpty(item.K()))
+                if(!TextUtils.isEmpty(item.getName()))
                 {
-                    if(item.K().equals(UserSessionManager.getCurrentUser().getId()) )
+                    if(item.getName().equals(UserSessionManager.getCurrentUser().getId()) )
                     {
                         activity.startActivity(new Intent(activity, PublishActivity.class));
                         return;
                     }
                 }
                 Intent intent = new Intent (activity, UserPageActivity.class);
-                // K() is converted to an Integer for the "UserId" extra.
-                intent.putExtra("UserId",Integer.valueOf(item.K()));
+                // getName() is converted to an Integer for the "UserId" extra.
+                intent.putExtra("UserId",Integer.valueOf(item.getName()));
                 activity.startActivity(intent);
             }
         });
@@ -222,12 +223,12 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
         // between strings.
         if(showFollow)
         {
-            if(!item.K().equals(UserSessionManager.getCurrentUser().getId()))
+            if(!item.getName().equals(UserSessionManager.getCurrentUser().getId()))
             {
                 List<FollowInfo> followInfos = AppConfig.followingList;
                 boolean follow = false;
                 for (int i = 0; i < followInfos.size(); i++) {
-                    if(String.valueOf(followInfos.get(i).getId()).equals(item.K()))
+                    if(String.valueOf(followInfos.get(i).getId()).equals(item.getName()))
                     {
                         follow = true;
                         break;
@@ -262,7 +263,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
                         });
                         List<FollowInfo> followInfos;
                         try {
-                            followInfos = MeituApi.getInstance().createFollow(item.K());
+                            followInfos = MeituApi.getInstance().createFollow(item.getName());
                             // On success, the shared following list is replaced with the returned
                             // list and the user's count is set to its size. The home screens then
                             // refresh on the UI thread.
@@ -282,24 +283,24 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
                 });
             }
         });
-        holder.usernameView.setText(item.A());
+        holder.usernameView.setText(item.getPath());
         // A parsed time is shown as its date only, so "yyyy-MM-dd HH:mm:ss" becomes "・yyyy-MM-dd".
         // Unparseable text is shown as it is.
-        long createdTime = parseDateTime(item.p());
+        long createdTime = parseDateTime(item.getKind());
         if(createdTime > 0)
         {
             holder.timeView.setText("・"+formatDate(createdTime));
         }else {
-            holder.timeView.setText("・"+item.p());
+            holder.timeView.setText("・"+item.getKind());
         }
-        holder.titleView.setText(item.H());
-        holder.contentView.setText(item.k());
+        holder.titleView.setText(item.getVersion());
+        holder.contentView.setText(item.getLocalPath());
         // Appending "" makes the value text before it reaches setText.
-        holder.rewardView.setText(item.G() + "");
+        holder.rewardView.setText(item.getWidth() + "");
         // A new layout manager is set on each bind, replacing the one a recycled holder carried.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 3);
         holder.imagesView.setLayoutManager(gridLayoutManager);
-        List<String> imageUrls = item.x();
+        List<String> imageUrls = item.getFiles();
         if(imageUrls == null || imageUrls.isEmpty())
         {
             holder.imagesView.setVisibility(View.GONE);

@@ -38,15 +38,15 @@ public class RewardInfoAdapter extends RecyclerView.Adapter<RewardInfoAdapter.In
         holder.titleView.setText(titles[position]);
         switch (position) {
             case 0:
-                holder.valueView.setText(reward.G() + "积分");
+                holder.valueView.setText(reward.getWidth() + "积分");
                 break;
             case 1:
-                holder.valueView.setText(reward.F()+"人");
+                holder.valueView.setText(reward.getPageCount()+"人");
                 break;
             case 2:
-                // A C() of exactly 1 shows the follow-only label; any other value shows the
+                // A getPosition() (public scope) of exactly 1 shows the follow-only label; any other value shows the
                 // all-users label.
-                if(reward.C() == 1)
+                if(reward.getPosition() == 1)
                 {
                     holder.valueView.setText("仅关注");
                 }else {
@@ -57,10 +57,10 @@ public class RewardInfoAdapter extends RecyclerView.Adapter<RewardInfoAdapter.In
             case 3:
                 // Both dates are shown as the raw strings, without the reformatting RewardAdapter
                 // applies.
-                holder.valueView.setText(reward.p());
+                holder.valueView.setText(reward.getKind());
                 break;
             case 4:
-                holder.valueView.setText(reward.r());
+                holder.valueView.setText(reward.getExtra());
                 break;
         }
     }

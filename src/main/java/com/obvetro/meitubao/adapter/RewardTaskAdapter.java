@@ -39,22 +39,22 @@ public class RewardTaskAdapter extends RecyclerView.Adapter<RewardTaskAdapter.Ta
 
         if (holder.avatarView instanceof ImageView) {
             Glide.with(context)
-                    .load(task.a())
+                    .load(task.getIconUrl())
                     .circleCrop()
                     .into((ImageView) holder.avatarView);
         }
-        holder.usernameView.setText(task.g());
-        holder.dateView.setText(task.b());
+        holder.usernameView.setText(task.getName());
+        holder.dateView.setText(task.getCategory());
         // The reward value is prefixed with the reward label and a space.
-        holder.rewardView.setText("悬赏 " + task.e());
-        holder.descriptionView.setText(task.c());
-        holder.statusView.setText(task.f());
+        holder.rewardView.setText("悬赏 " + task.getCoverUrl());
+        holder.descriptionView.setText(task.getDescription());
+        holder.statusView.setText(task.getSummary());
 
-        // task.d() goes to the grid unchanged, with no three-image limit like the one
+        // task.getTags() goes to the grid unchanged, with no three-image limit like the one
         // RewardAdapter applies.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
         holder.imagesView.setLayoutManager(gridLayoutManager);
-        ImageAdapter imageAdapter = new ImageAdapter(context, task.d(), new ImageAdapter.OnItemClickListener() {
+        ImageAdapter imageAdapter = new ImageAdapter(context, task.getTags(), new ImageAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
             }

@@ -79,7 +79,7 @@ public class ResourceFileConfig {
             @Override
             public void run() {
                 try {
-                    SessionState.pendingUserId = MeituApi.getInstance().fetchLabelsFileName();
+                    SessionState.pendingUserId = MeituApi.getInstance().getAnimeLabels();
                 } catch (AppException e) {
                     throw new RuntimeException(e);
                 }
@@ -87,7 +87,7 @@ public class ResourceFileConfig {
         });
         return SessionState.pendingUserId;
     }
-    public static String getLorasFileName() {
+    public static String getLoraList() {
         if (SessionState.lastSearchKeyword != null
                 && !TextUtils.isEmpty(SessionState.lastSearchKeyword)) {
             return SessionState.lastSearchKeyword;
@@ -148,7 +148,7 @@ public class ResourceFileConfig {
             ThreadPoolOperator.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    MeituApi.getInstance().requestParamMap();
+                    MeituApi.getInstance().fetchSysParams();
                 }
             });
             cached = new HashMap<>();
@@ -182,7 +182,7 @@ public class ResourceFileConfig {
         SessionState.pendingUserId = LabelsFileName;
         FileUtil.saveStringToInternal(LabelsFileName, "LABELS_FILE_NAME");
     }
-    public static void setLorasFileName(String LorasFileName) {
+    public static void setLoraList(String LorasFileName) {
         SessionState.lastSearchKeyword = LorasFileName;
         FileUtil.saveStringToInternal(LorasFileName, "LORAS_FILE_NAME");
     }
@@ -211,7 +211,7 @@ public class ResourceFileConfig {
             @Override
             public void run() {
                 try {
-                    SessionState.pendingToken = MeituApi.getInstance().fetchWordsFileName();
+                    SessionState.pendingToken = MeituApi.getInstance().fetchAllAnimeWordsJson();
                 } catch (AppException e) {
                     throw new RuntimeException(e);
                 }

@@ -74,7 +74,7 @@ public class AiChatClient {
                         jsonParam.put("character", roleName);
                         jsonParam.put("prompt", question);
                         String param = jsonParam.toString();
-                        String url = "http://203.0.113.10:23000/ChatBotStream/";
+                        String url = MeituApi.analyseServerUrl + "ChatBotStream/";
                         OutputStream outputStream = null;
                         PrintWriter out = null;
                         // 1.创建请求链接
@@ -207,7 +207,7 @@ public class AiChatClient {
                         jsonParam.put("character", "AI文案生成");
                         jsonParam.put("prompt", question);
                         String param = jsonParam.toString();
-                        String url = "http://203.0.113.10:9500/ChatBotStream/";
+                        String url = MeituApi.analyseServerUrl + "ChatBotStream/";
                         OutputStream outputStream = null;
                         PrintWriter out = null;
                         // 1.创建请求链接

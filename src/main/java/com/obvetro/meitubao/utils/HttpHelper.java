@@ -93,11 +93,11 @@ public class HttpHelper {
 
     }
 
-    public String post(String url, String postString, HashMap<String, String> headerProperties, String charset) {
+    public String post(String url, String postString, Map<String, String> headerProperties, String charset) {
         return postJson(url, postString, headerProperties, charset, 30 * 1000);
     }
 
-    public String postJson(String url, String postString, HashMap<String, String> headerProperties, String charset, int readTimeoutMillis) {
+    public String postJson(String url, String postString, Map<String, String> headerProperties, String charset, int readTimeoutMillis) {
         if (UserSessionManager.getCurrentUser() != null) {
             String userId = UserSessionManager.getCurrentUser().getId();
             String label = UserSessionManager.getCurrentUser().getLabel();

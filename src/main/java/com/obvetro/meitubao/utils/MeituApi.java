@@ -96,12 +96,13 @@ public class MeituApi extends HttpHelper {
 
     public static MeituApi instance;
     /**
-     * The base URL is fixed once when the class loads, depending on the channel (接口基础地址，按渠道区分).
+     * The base URL is fixed once when the class loads, depending on the channel (接口基础地址，按渠道区分),
+     * unless the system property backend.apiBaseUrl names another (the backend stand-in sets it).
      * A channel change needs a restart before it affects the base URL. Every apiBaseUrl request
      * uses it; methods that use UrlConfig.getUrl instead do not follow this choice. Because the
      * field is public and static, any reassignment affects every instance.
      */
-    public static String apiBaseUrl = "https://"+(AppUtils2.isGoogleChannel()?"service-one.example":"service-two.example")+"/api/";
+    public static String apiBaseUrl = System.getProperty("backend.apiBaseUrl", "https://"+(AppUtils2.isGoogleChannel()?"service-one.example":"service-two.example")+"/api/");
 
     public static String analyseServerUrl = "http://203.0.113.10:9500/";
 
@@ -361,8 +362,8 @@ public class MeituApi extends HttpHelper {
             if (!result.getCode().equals("0")) {
                 throw new AppException(result.getReason());
             }
-            // refreshUserState runs only after a success code. It never runs when the call fails.
-            refreshUserState();
+            // refreshUserData runs only after a success code. It never runs when the call fails.
+            refreshUserData();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -397,7 +398,7 @@ public class MeituApi extends HttpHelper {
             if (!result.getCode().equals("0")) {
                 throw new AppException(result.getReason());
             }
-            refreshUserState();
+            refreshUserData();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1013,7 +1014,7 @@ public class MeituApi extends HttpHelper {
             }
             String errorCode = sObj.getString("code");
             if (errorCode.equals("0")) {
-                refreshCommentLikes();
+                refreshUserData();
             } else {
                 String reason = sObj.optString("reason");
                 throw new AppException(reason);
@@ -1363,7 +1364,7 @@ public class MeituApi extends HttpHelper {
 				DebugLog.info("signIn"+"日志结果："+result);
 				UserSessionManager.getCurrentUser().setRaffleCount(rraffleCount);
 				UserSessionManager.getCurrentUser().setDiamonds(rdiamonds);
-				syncUserInfo();
+				refreshUserData();
 				DebugLog.info("签到之后剩余次数"+UserSessionManager.getCurrentUser().getRaffleCount());
 				return ractivity;
 			} else {
@@ -1855,7 +1856,7 @@ public class MeituApi extends HttpHelper {
 
 						throw new AppException(value);
 					} else
-						syncUserInfo();
+						refreshUserData();
 				}
 
 			}
@@ -1956,6 +1957,20 @@ public class MeituApi extends HttpHelper {
         }
     }
 
+    /**
+     * Re-reads the current user (users/loginUser), as the callers do after a call that changes
+     * points, counts or membership; any failure comes back as an AppException.
+     */
+    public void refreshUserData() throws AppException {
+        try {
+            loginUser(UserSessionManager.getCurrentUser().getId());
+        } catch (Exception e) {
+            if (e instanceof AppException)
+                throw (AppException) e;
+            throw new AppException(buildErrorMessage(e, null));
+        }
+    }
+
     public User loginUser(String openId) throws Exception {
         // This object only fills the request parameters. The result is written into the session
         // user instead.
@@ -2030,8 +2045,9 @@ public class MeituApi extends HttpHelper {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
 
                 // Reward fields are stored in LocalResource setters whose names do not match them.
-                // For example, nickName goes to path, rewardPoint to width and releaseStatus to
-                // index. Readers must take each value back from the same field it was stored in.
+                // For example, nickName goes to path, rewardPoint to width, isEnd to selected and
+                // releaseStatus to index. Readers must take each value back from the same field it
+                // was stored in.
                 LocalResource ls = new LocalResource();
                 ls.setId(jsonObj.getString("id"));
                 ls.setName(String.valueOf(jsonObj.getInt("userId")));
@@ -2047,7 +2063,7 @@ public class MeituApi extends HttpHelper {
                 ls.setPosition(jsonObj.getInt("publicScope"));
                 // isEnd is stored as true only when it equals 1. Any other value counts as not
                 // ended.
-                ls.setEnded(jsonObj.getInt("isEnd") == 1);
+                ls.setSelected(jsonObj.getInt("isEnd") == 1);
                 ls.setPageCount(jsonObj.getInt("rewardNumber"));
 
                 ls.setIndex(jsonObj.getInt("releaseStatus"));
@@ -2638,7 +2654,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             e.printStackTrace();
             if (e instanceof AppException)
                 throw (AppException) e;
-            throw new AppException(getErrorMessage(e, null));
+            throw new AppException(buildErrorMessage(e, null));
         }
     }
 
@@ -2666,7 +2682,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             e.printStackTrace();
             if (e instanceof AppException)
                 throw (AppException) e;
-            throw new AppException(getErrorMessage(e, null));
+            throw new AppException(buildErrorMessage(e, null));
         }
     }
 
@@ -2682,7 +2698,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             e.printStackTrace();
             if (e instanceof AppException)
                 throw (AppException) e;
-            throw new AppException(getErrorMessage(e, null));
+            throw new AppException(buildErrorMessage(e, null));
         }
     }
 
@@ -2715,11 +2731,11 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             e.printStackTrace();
             if (e instanceof AppException)
                 throw (AppException) e;
-            throw new AppException(getErrorMessage(e, null));
+            throw new AppException(buildErrorMessage(e, null));
         }
     }
 
-    public List<TabInfo> getLabels() throws AppException {
+    public List<TabInfo> getTabs() throws AppException {
         try {
             String time = AppPrefs.getInstance().getString("LABELS_TIME");
             String format = apiBaseUrl + "anime-labels/getAllByTime?time=" + time;
@@ -2738,10 +2754,10 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
                 data = j.getJSONArray("obj");
             } else {
                 DebugLog.print("lLabel参数不需要刷新");
-                String json = ResourceFileConfig.getLabelsJson();
+                String json = ResourceFileConfig.getLabelsFileName();
                 data = new JSONArray(json);
             }
-            ResourceFileConfig.saveLabelsJson(data.toString());
+            ResourceFileConfig.setLabelsFileName(data.toString());
             List<TabInfo> list = new ArrayList<TabInfo>();
             for (int i = 0; i < data.length(); i++) {
                 JSONObject object = data.optJSONObject(i);
@@ -2753,7 +2769,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             e.printStackTrace();
             if (e instanceof AppException)
                 throw (AppException) e;
-            throw new AppException(getErrorMessage(e, null));
+            throw new AppException(buildErrorMessage(e, null));
         }
     }
 
@@ -2805,7 +2821,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             e.printStackTrace();
             if (e instanceof AppException)
                 throw (AppException) e;
-            throw new AppException(getErrorMessage(e, null));
+            throw new AppException(buildErrorMessage(e, null));
         }
     }
 
@@ -2835,17 +2851,17 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
                     JSONObject object = arr.getJSONObject(i);
                     LocalResource info = new LocalResource();
                     info.setId(object.getString("id"));
-                    info.setVersion(String.valueOf(object.getInt("userId")));
+                    info.setName(String.valueOf(object.getInt("userId")));
                     info.setPath(object.getString("nickName"));
                     info.setThumbnail(object.getString("headImgUrl"));
                     info.setMd5(object.getString("headBorderImg"));
-                    info.setName(object.getString("title"));
+                    info.setVersion(object.getString("title"));
                     info.setLocalPath(object.getString("content"));
                     info.setWidth(object.getInt("rewardPoint"));
                     info.setKind(object.getString("createTime"));
                     info.setExtra(object.getString("endTime"));
                     info.setPosition(object.getInt("publicScope"));
-                    info.setEnd(object.getInt("isEnd") == 1 ? true : false);
+                    info.setSelected(object.getInt("isEnd") == 1 ? true : false);
                     info.setPageCount(object.getInt("rewardNumber"));
                     info.setIndex(object.getInt("releaseStatus"));
                     if (!object.isNull("imageUrl")) {
@@ -2869,7 +2885,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             e.printStackTrace();
             if (e instanceof AppException)
                 throw (AppException) e;
-            throw new AppException(getErrorMessage(e, null));
+            throw new AppException(buildErrorMessage(e, null));
         }
     }
 
@@ -2902,7 +2918,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             e.printStackTrace();
             if (e instanceof AppException)
                 throw (AppException) e;
-            throw new AppException(getErrorMessage(e, null));
+            throw new AppException(buildErrorMessage(e, null));
         }
     }
 
@@ -2921,13 +2937,13 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 
             if (mCenters != null) {
                 if (!mCenters.getObj().getSign().getSignRewards().isEmpty()) {
-                    AppConfig.signReward1 = SessionState.centersInfo.getObj().getSign().getSignRewards().get(0);
-                    AppConfig.signReward2 = SessionState.centersInfo.getObj().getSign().getSignRewards().get(1);
-                    AppConfig.signReward3 = SessionState.centersInfo.getObj().getSign().getSignRewards().get(2);
-                    AppConfig.signReward4 = SessionState.centersInfo.getObj().getSign().getSignRewards().get(3);
-                    AppConfig.signReward5 = SessionState.centersInfo.getObj().getSign().getSignRewards().get(4);
-                    AppConfig.signReward6 = SessionState.centersInfo.getObj().getSign().getSignRewards().get(5);
-                    AppConfig.signReward7 = SessionState.centersInfo.getObj().getSign().getSignRewards().get(6);
+                    AppConfig.signRewardPrimary = SessionState.centersInfo.getObj().getSign().getSignRewards().get(0);
+                    AppConfig.signRewardSecondary = SessionState.centersInfo.getObj().getSign().getSignRewards().get(1);
+                    AppConfig.signRewardTertiary = SessionState.centersInfo.getObj().getSign().getSignRewards().get(2);
+                    AppConfig.signRewardQuaternary = SessionState.centersInfo.getObj().getSign().getSignRewards().get(3);
+                    AppConfig.signRewardQuinary = SessionState.centersInfo.getObj().getSign().getSignRewards().get(4);
+                    AppConfig.signRewardSenary = SessionState.centersInfo.getObj().getSign().getSignRewards().get(5);
+                    AppConfig.signRewardSeptenary = SessionState.centersInfo.getObj().getSign().getSignRewards().get(6);
                 }
             }
 
@@ -2935,7 +2951,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             e.printStackTrace();
             if (e instanceof AppException)
                 throw (AppException) e;
-            throw new AppException(getErrorMessage(e, null));
+            throw new AppException(buildErrorMessage(e, null));
         }
     }
 
@@ -2968,7 +2984,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             e.printStackTrace();
             if (e instanceof AppException)
                 throw (AppException) e;
-            throw new AppException(getErrorMessage(e, null));
+            throw new AppException(buildErrorMessage(e, null));
         }
     }
 
@@ -2991,8 +3007,8 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
                 sysParams.put(name, value);
             }
             // 本地化存储
-            ResourceFileConfig.saveSysParams(sysParams, newResponse);
-            UrlConfig.reload();
+            ResourceFileConfig.setParamMap(sysParams, newResponse);
+            UrlConfig.loadUrls();
         } catch (Exception e) {
             DebugLog.printError("更新参数失败：" + e.getMessage());
         }
@@ -3019,7 +3035,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             e.printStackTrace();
             if (e instanceof AppException)
                 throw (AppException) e;
-            throw new AppException(getErrorMessage(e, null));
+            throw new AppException(buildErrorMessage(e, null));
         }
     }
 
@@ -3051,16 +3067,16 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
                     sysParams.put(name, value);
                 }
                 // 本地化存储
-                ResourceFileConfig.saveSysParams(sysParams, j.getString("obj"));
+                ResourceFileConfig.setParamMap(sysParams, j.getString("obj"));
 
             } else {
                 DebugLog.print("系统参数不需要刷新");
                 // 从缓存内读取
-                sysParams = ResourceFileConfig.getSysParams();
-                SessionState.sysParams = sysParams;
+                sysParams = ResourceFileConfig.getParamMap();
+                SessionState.sessionCache = sysParams;
             }
             DebugLog.print("【http】getSysParams-result = " + result);
-            UrlConfig.reload();
+            UrlConfig.loadUrls();
         } catch (Exception e) {
             DebugLog.printError("更新参数失败：" + e.getMessage());
         }
@@ -3728,14 +3744,14 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             }
             String url = String.format(apiBaseUrl + "order-googles/activate/%s", user.getId());
             String content = getRequest(url, "utf-8", true);
-            RemoteLog.logWarning("meitu", url + ",result:" + content);
+            Logger.logWarning("meitu", url + ",result:" + content);
             if (!content.equalsIgnoreCase("true")) {
                 return false;
             }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            RemoteLog.logError("meitu", "report error", e);
+            Logger.logError("meitu", "report error", e);
             if (e instanceof AppException)
                 throw (AppException) e;
             throw new AppException(buildErrorMessage(e, null));
@@ -4170,7 +4186,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 
             String result = postJson(url, jsonParams.toString(), header, "utf-8", 20000);
             DebugLog.info("Text_to_image2返回参数"+result.toString());
-            onRequestFinished();
+            refreshUserData();
             JSONObject jsonObject = new JSONObject(result);
             if(jsonObject.optString("resultCode").equals("-1")){
                 final String reason = jsonObject.optString("reason");
@@ -4898,7 +4914,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 
 		try {
 
-			String url = "https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg?access_token=" + fetchAccessToken("1");
+			String url = "https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg?access_token=" + getBaiduToken("1");
 			Map<String, String> headers = new HashMap<>();
 			headers.put("Content-Type", "application/x-www-form-urlencoded");
 
@@ -5076,7 +5092,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 			String code = json_result.getString("code");
 			if (code.equals("0")) {
 				//邀请码输入成功，更新一次钻石包列表
-				SessionState.sellPackageList = getInstance().getUserSellPackages(UserSessionManager.getCurrentUser().getId());
+				SessionState.sellPackageList = getInstance().getSellPackages(UserSessionManager.getCurrentUser().getId());
 
 			} else {
 				throw new AppException(json_result.optString("reason"));
@@ -5402,7 +5418,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 			// A refresh failure is ignored so it cannot mask the release result. The refresh runs
 			// before the code is checked, so it also runs when the release is rejected.
 			try {
-				refreshPaintings();
+				refreshUserData();
 			} catch (AppException e) {
 			}
 			DebugLog.info("releasePainting:返回结果result=" + result);
@@ -5531,7 +5547,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 			HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("Content-Type", "application/json");
 			JSONObject param = new JSONObject();
-			int userId = UserSessionManager.getCurrentUser().getId();
+			int userId = Integer.parseInt(UserSessionManager.getCurrentUser().getId());
 			param.put("userId", userId);
 			param.put("title", title);
 			param.put("content", content);
@@ -5599,7 +5615,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 				// 结束时间
 				l.setExtra(s.getString("endTime"));
 				// 是否已经结束。1-结束
-				l.setEnd(s.getInt("isEnd") == 1);
+				l.setSelected(s.getInt("isEnd") == 1);
 				// 悬赏数量
 				l.setPageCount(s.getInt("rewardNumber"));
 				// 上架状态
@@ -5976,7 +5992,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 		String url = apiBaseUrl + "report-paintings/create";
 		User currentUser = new User();
 		JSONObject jsonObject = new JSONObject();
-		int reportFromUserId = UserSessionManager.getCurrentUser().getId();
+		int reportFromUserId = Integer.parseInt(UserSessionManager.getCurrentUser().getId());
 		jsonObject.put("reportFromUserId", reportFromUserId);
 		jsonObject.put("reportedUserId", userId);
 		// A non-empty paintingId must be numeric, or Integer.valueOf throws out of this method.
@@ -6043,7 +6059,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 	public Bitmap cutOutPerson(String imageSrc)
 			throws AppException {
 		try {
-			String accesstoken = getAccessToken("1");
+			String accesstoken = getBaiduToken("1");
 			String url = "https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg?access_token=" + accesstoken;
 			HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("Content-Type", "application/x-www-form-urlencoded");
@@ -6160,7 +6176,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 			HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("Content-Type", "application/json");
 			JSONObject param = new JSONObject();
-			int userId = UserSessionManager.getCurrentUser().getId();
+			int userId = Integer.parseInt(UserSessionManager.getCurrentUser().getId());
 			param.put("userId", userId);
 			Bitmap thumbBm = BitmapUtils.decodeSafeArgb(imagePath);
 			if (thumbBm != null) {
@@ -6201,7 +6217,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
     public List<MedalInfo.ObjDTO> getMedals(String userId) throws AppException {
         try {
             String url = UrlConfig.getUrl("sign")+"user-medals/queryByUser/"+userId;
-            String result = get(url, "utf-8",true);
+            String result = getRequest(url, "utf-8",true);
             DebugLog.info("获取勋章列表"+result);
 
             JSONObject jsonObject = new JSONObject(result);
@@ -6306,7 +6322,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
     public List<String> getModelNames() throws AppException {
         String url =apiBaseUrl+"models/getModelByUse";
         try {
-            String result = get(url, "utf-8",true);
+            String result = getRequest(url, "utf-8",true);
             JSONObject jsonObject = new JSONObject(result);
             if (jsonObject.getString("code").equals("0")) {
                 List<String> modelNamesList = new ArrayList<>();
@@ -6639,7 +6655,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
     }
 
 
-    public List<LoraInfo> fetchLoras(String updateLoraTime) throws AppException {
+    public List<LoraInfo> requestLoraList(String updateLoraTime) throws AppException {
         try {
             String now_time;
             if (!TextUtils.isEmpty(updateLoraTime)) {
@@ -6648,7 +6664,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
                 now_time = AppPrefs.getInstance().getString("LORAS_TIME");
             }
             String url = apiBaseUrl + "loras/getClientByTime?time="+now_time+"&modelVersion=DALLE";
-            String result = get(url, "utf-8",true);
+            String result = getRequest(url, "utf-8",true);
             JSONObject jsonObject = new JSONObject(result);
             boolean needUpdate = jsonObject.getBoolean("needUpdate");
             if (needUpdate) {
@@ -6658,7 +6674,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
                     AppPrefs.getInstance().putString("LORAS_TIME", jsonObject.getString("latestUpdateTime"));
                 }
                 JSONArray jsonArray = jsonObject.getJSONArray("obj");
-                ResourceFileConfig.setLorasFileName(jsonArray.toString());
+                ResourceFileConfig.setLoraList(jsonArray.toString());
                 List<LoraInfo> loraInfoList = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject item = jsonArray.getJSONObject(i);

@@ -1419,7 +1419,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                             @Override
                             public void run() {
                                 try {
-                                    MeituApi.getInstance().updatePoints(-2, "看广告", null);
+                                    MeituApi.getInstance().updateDiamonds(-2, "看广告", null);
                                     AICodeActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -348,7 +348,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                 // 后台线程中请求抹除，结果交给主线程处理
                 private void repairBitmap(Bitmap bitmap) {
                     try {
-                        Bitmap repaired = BitmapUtils.decodeBase64Bitmap(MeituApi.getInstance().repairImage(bitmap, maskBitmap));
+                        Bitmap repaired = BitmapUtils.decodeBase64Bitmap(MeituApi.getInstance().inpaintImage(bitmap, maskBitmap));
                         Message message = messageHandler.obtainMessage();
                         message.what = MSG_BITMAP_READY;
                         message.obj = repaired;

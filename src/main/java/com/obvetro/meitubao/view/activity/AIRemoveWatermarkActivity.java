@@ -906,7 +906,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                                 // The points update runs off the main thread. The balance display
                                 // is refreshed on the UI thread afterwards.
                                 try {
-                                    MeituApi.getInstance().updatePoints(-2, "看广告", null);
+                                    MeituApi.getInstance().updateDiamonds(-2, "看广告", null);
                                     AIRemoveWatermarkActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -353,7 +353,7 @@ public class HomeActivity extends BaseActivity {
 				@Override
 				public void run() {
 					try {
-						MeituApi.getInstance().fetchCentersInfo();
+						MeituApi.getInstance().loadWelfareCenters();
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

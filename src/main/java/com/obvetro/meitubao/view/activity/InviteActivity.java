@@ -297,7 +297,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 try {
-                    List<InviteUserInfo> userInfos = MeituApi.getInstance().getInviteUsers();
+                    List<InviteUserInfo> userInfos = MeituApi.getInstance().getAllInvites();
                     // A failed request is treated the same as an empty result: both looping rows
                     // are hidden.
                     if (userInfos.isEmpty()) {

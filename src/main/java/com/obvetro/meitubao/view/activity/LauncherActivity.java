@@ -566,7 +566,7 @@ public class LauncherActivity extends BaseActivity {
                     @Override
                     public void run() {
                         MeituApi meituApi = MeituApi.getInstance();
-                        Map<String, String> paramMap = meituApi.getConfigMap(false);
+                        Map<String, String> paramMap = meituApi.refreshSysParams(false);
                         if (paramMap != null) {
                             try {
                                 String channel = AppUtil.getMetaDataString("UMENG_CHANNEL");
@@ -1706,7 +1706,7 @@ public class LauncherActivity extends BaseActivity {
                 if (paramMap != null) {
                     applyConfig(paramMap);
                 }
-                Map<String, String> serverConfig = MeituApi.getInstance().getConfigMap(true);
+                Map<String, String> serverConfig = MeituApi.getInstance().refreshSysParams(true);
                 if (serverConfig != null) {
                     try {
                         applyConfig(serverConfig);

@@ -33,7 +33,7 @@ public class LivenessClaimTask implements Runnable {
                                 // Cleared before the request, so a later task for this box skips
                                 // the claim.
                                 treasureBoxes.get(i).setCanGet(false);
-                                int newActivity = MeituApi.getInstance().claimWelfare(UserSessionManager.getCurrentUser().getId(), listener.box.getWelfareId());
+                                int newActivity = MeituApi.getInstance().claimWelfareReward(UserSessionManager.getCurrentUser().getId(), listener.box.getWelfareId());
                                 SessionState.centersInfo.getObj().setActivity(newActivity);
                                 listener.adapter.activity.runOnUiThread(new LivenessRewardUpdate(this, treasureBoxes, i, newActivity));
                             }

@@ -2099,7 +2099,7 @@ public class PayVipActivity extends BaseActivity
 
             @Override
             public void run() {
-                String json = MeituApi.getInstance().getPayComments();
+                String json = MeituApi.getInstance().getComments();
                 try {
                     JSONArray array = new JSONArray(json);
                     List<Commend> listGet = new ArrayList<>();
@@ -2174,7 +2174,7 @@ public class PayVipActivity extends BaseActivity
             public void run() {
                 if (UserSessionManager.getUser() != null) {
                     try {
-                        List<RecordInfo> list = MeituApi.getInstance().getPointRecords(UserSessionManager.getUser().getId());
+                        List<RecordInfo> list = MeituApi.getInstance().getRecords(UserSessionManager.getUser().getId());
                         Message message = uiHandler.obtainMessage();
                         message.what = MSG_RECORDS_LOADED;
                         message.obj = list;
@@ -2283,7 +2283,7 @@ public class PayVipActivity extends BaseActivity
                         ThreadPoolOperator.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
-                                List<Coupon> list = MeituApi.getInstance().getCoupons();
+                                List<Coupon> list = MeituApi.getInstance().getAvailableCoupons();
                                 if (list != null && !list.isEmpty()) {
                                     coupons.addAll(list);
                                     uiHandler.sendEmptyMessage(MSG_COUPON_LOADED);
@@ -2305,7 +2305,7 @@ public class PayVipActivity extends BaseActivity
                             @Override
                             public void run() {
                                 try {
-                                    MeituApi.getInstance().refreshUserInfo(UserSessionManager.getUser().getId());
+                                    MeituApi.getInstance().loginUser(UserSessionManager.getUser().getId());
                                     // What counts as done depends on the page. The VIP page stops
                                     // once the refreshed user is a member; the points page stops
                                     // once the balance is above zero.
@@ -2359,7 +2359,7 @@ public class PayVipActivity extends BaseActivity
                                             ThreadPoolOperator.getInstance().execute(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    List<Coupon> couponList = MeituApi.getInstance().getCoupons();
+                                                    List<Coupon> couponList = MeituApi.getInstance().getAvailableCoupons();
                                                     if (couponList != null && !couponList.isEmpty()) {
                                                         coupons.addAll(couponList);
                                                         uiHandler.sendEmptyMessage(MSG_COUPON_LOADED);
@@ -2430,7 +2430,7 @@ public class PayVipActivity extends BaseActivity
                             @Override
                             public void run() {
                                 try {
-                                    List<RecordInfo> list = MeituApi.getInstance().getPointRecords(UserSessionManager.getUser().getId());
+                                    List<RecordInfo> list = MeituApi.getInstance().getRecords(UserSessionManager.getUser().getId());
                                     Message message = uiHandler.obtainMessage();
                                     message.what = MSG_RECORDS_REFRESHED;
                                     message.obj = list;

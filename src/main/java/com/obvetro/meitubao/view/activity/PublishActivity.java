@@ -1293,7 +1293,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    List<LocalResource> rewards = MeituApi.getInstance().getRewardList(pageNumber, userIdFilter, Integer.valueOf(UserSessionManager.getCurrentUser().getId()));
+                    List<LocalResource> rewards = MeituApi.getInstance().getRewardsByUser(pageNumber, userIdFilter, Integer.valueOf(UserSessionManager.getCurrentUser().getId()));
                     Message message = Message.obtain();
                     message.what = 1005;
                     message.obj = rewards;

@@ -32,7 +32,7 @@ public class RetouchClaimTask implements Runnable {
                                 // Cleared before the request, so a later task for this id skips
                                 // the claim.
                                 appDTOList.get(i).setCanGet(false);
-                                int newActivity = MeituApi.getInstance().claimWelfare(UserSessionManager.getCurrentUser().getId(), listener.app.getWelfareId());
+                                int newActivity = MeituApi.getInstance().claimWelfareReward(UserSessionManager.getCurrentUser().getId(), listener.app.getWelfareId());
                                 SessionState.centersInfo.getObj().setActivity(newActivity);
                                 listener.adapter.activity.runOnUiThread(new RetouchRewardUpdate(this, newActivity));
                             }

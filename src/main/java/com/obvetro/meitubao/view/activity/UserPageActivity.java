@@ -936,7 +936,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
             @Override
             public void run() {
                 try {
-                    List<RepairedPIC> list = MeituApi.getInstance().getUserWorks(userId, requestPage);
+                    List<RepairedPIC> list = MeituApi.getInstance().getSuccessReleases(userId, requestPage);
                     Message msg = Message.obtain();
                     msg.what = 1003;
                     msg.obj = list;
@@ -959,7 +959,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
             @Override
             public void run() {
                 try {
-                    List<LocalResource> list = MeituApi.getInstance().getUserRewards(requestPage, typeFilter, userId);
+                    List<LocalResource> list = MeituApi.getInstance().getRewardsByUser(requestPage, typeFilter, userId);
                     Message msg = Message.obtain();
                     msg.what = 1005;
                     msg.obj = list;

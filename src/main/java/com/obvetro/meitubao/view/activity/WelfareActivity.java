@@ -642,7 +642,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    MeituApi.getInstance().loadCentersInfo();
+                    MeituApi.getInstance().loadWelfareCenters();
                     handler.sendEmptyMessage(MSG_SIGN_UPDATE);
                 } catch (AppException appException) {
                     Message msg = handler.obtainMessage();

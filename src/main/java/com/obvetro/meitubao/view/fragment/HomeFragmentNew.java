@@ -544,7 +544,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    labels = MeituApi.getInstance().getHomeLabels();
+                    labels = MeituApi.getInstance().getPaintingTags();
                     if (labels != null && labels.size() > 0) {
                         uiHandler.sendEmptyMessage(MSG_LOAD_LABELS);
                     } else {
@@ -2138,7 +2138,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         @Override
         public void run() {
             try {
-                List<LocalResource> list = MeituApi.getInstance().getLocalResources(page);
+                List<LocalResource> list = MeituApi.getInstance().getRewards(page);
                 Message msg = uiHandler.obtainMessage();
                 msg.arg1 = mode;
                 msg.arg2 = requestId;
@@ -2325,7 +2325,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                 // getLabelPaintings, which takes no page.
                 if(sortWay == 0 || sortWay == 2) {
                     int orderParam = (sortWay == 2) ? 2 : -1;
-                    list = MeituApi.getInstance().getHomePaintings(currentLabel.id, page, searchTag, pro, ratio, releaseType, lastPaintingId, orderParam);
+                    list = MeituApi.getInstance().getLatestPaintings(currentLabel.id, page, searchTag, pro, ratio, releaseType, lastPaintingId, orderParam);
 
                     if (list == null || list.isEmpty()) {
                         Message msg = uiHandler.obtainMessage();
@@ -2341,7 +2341,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                         lastPaintingId = list.get(list.size() - 1).getPaintingsId();
                     }
                 }else {
-                    list = MeituApi.getInstance().getLabelPaintings(currentLabel, searchTag, pro, ratio, releaseType, true);
+                    list = MeituApi.getInstance().getRandomPaintings(currentLabel, searchTag, pro, ratio, releaseType, true);
                     if (list == null || list.isEmpty()) {
                         Message msg = uiHandler.obtainMessage();
                         msg.arg1 = !loadMore ? 1 : 0;

@@ -714,7 +714,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     // labelList is assigned on a pool thread and read by the handler on the main
                     // thread. A null result goes to the fallback message. An empty list takes
                     // MSG_LABEL_LOAD and falls back to the asset there.
-                    labelList = MeituApi.getInstance().getHomeLabels();
+                    labelList = MeituApi.getInstance().getPaintingTags();
                     if (labelList != null) {
                         uiHandler.sendEmptyMessage(MSG_LABEL_LOAD);
                     } else {

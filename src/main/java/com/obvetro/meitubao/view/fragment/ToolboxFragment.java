@@ -183,7 +183,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    String s = MeituApi.getInstance().getToolboxJson();
+                    String s = MeituApi.getInstance().getOrder();
                     Type type = new TypeToken<List<ToolboxInfo>>() {
                     }.getType();
                     List<ToolboxInfo> infos = new Gson().fromJson(s, type);

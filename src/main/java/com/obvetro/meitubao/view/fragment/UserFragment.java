@@ -131,7 +131,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             // This runs after both branches, including after a failed login. An AppException from
             // it is dropped.
             try {
-                MeituApi.getInstance().refreshData();
+                MeituApi.getInstance().refreshUserData();
             } catch (AppException ignored) {
             }
         }

@@ -885,7 +885,7 @@ public class PaintedHistListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 }
                             }
                             if (selectedPic.getControlNetType().equals("Face-Optimize")) {
-                                String value = MeituApi.getInstance().optimizeFace(getActivity(PaintedHistListAdapter.this), selectedPic.getOriginal_path(), selectedPic.getFaceswap(), selectedX, selectedY);
+                                String value = MeituApi.getInstance().textToImage(getActivity(PaintedHistListAdapter.this), selectedPic.getOriginal_path(), selectedPic.getFaceswap(), selectedX, selectedY);
                                 generating = false;
                                 images = new String[]{value};
                             } else if (selectedPic.getControlNetType().equals("Video")) {

@@ -978,7 +978,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
         public void run() {
             Message message = handler48.obtainMessage();
             try {
-                String result = MeituApi.getInstance().cartoonImage(currentPath);
+                String result = MeituApi.getInstance().getSketchCartoon(currentPath);
                 message.obj = result;
                 // Free uses are consumed only after the API call returns, only for non-VIP users,
                 // and only while the remaining count is above 0, so the count never goes below 0
@@ -1128,7 +1128,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
         public void run() {
             Message message = handler48.obtainMessage();
             try {
-                String result = MeituApi.getInstance().stylizeImage(currentPath, text);
+                String result = MeituApi.getInstance().applyPencilStyle(currentPath, text);
                 message.obj = result;
                 message.what = 1000;
                 // Consumes a TYPE_STYLIZE free use only for non-VIP users with uses left.

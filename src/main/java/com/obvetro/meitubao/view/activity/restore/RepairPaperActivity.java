@@ -133,7 +133,7 @@ public class RepairPaperActivity extends RepairBaseActivity {
                                     // The amount is the opposite sign of the cost that RepairTask
                                     // charges. It runs on its own thread, and only the UI refresh
                                     // is posted back.
-                                    MeituApi.getInstance().addPointsTicket(-2, "看广告", null);
+                                    MeituApi.getInstance().updateDiamonds(-2, "看广告", null);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -298,7 +298,7 @@ public class RepairPaperActivity extends RepairBaseActivity {
                             int costPoints = UserSessionManager.isVip() ? toolInfo.getCostPoints() : toolInfo.getNotVipCostPoints();
                             if (costPoints > 0) {
                                 try {
-                                    MeituApi.getInstance().addPointsTicket(costPoints, toolInfo.getName(), null);
+                                    MeituApi.getInstance().updateDiamonds(costPoints, toolInfo.getName(), null);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

@@ -265,7 +265,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                 public void run() {
                     //获取模板
                     try {
-                        String wordArts = MeituApi.getInstance().getWordArtList("写真");
+                        String wordArts = MeituApi.getInstance().getWordArtTemplate("写真");
                         TypeToken<List<WordArtBean>> typeToken = new TypeToken<List<WordArtBean>>() {
                         };
                         Gson gson = new Gson();
@@ -478,7 +478,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 try {
-                                    MeituApi.getInstance().addPointsRecord(-2, "看广告", null);
+                                    MeituApi.getInstance().updateDiamonds(-2, "看广告", null);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1189,7 +1189,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         // Snapshot of the count at submission; msgStarted and msgSuccess record
                         // this value, not later button changes.
                         maskIndex = imageCount;
-                        String[] taskId = MeituApi.getInstance().submitPortraitTask(ProtrayMakingActivity.this, describe,
+                        String[] taskId = MeituApi.getInstance().textToImage(ProtrayMakingActivity.this, describe,
                                 imagePath, false, wordArt.shape,
                                 wordArt.enhance, similarity, wordArt.style,
                                 false, null, wordArt.negativePrompt,
