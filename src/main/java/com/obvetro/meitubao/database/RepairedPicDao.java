@@ -129,7 +129,7 @@ public class RepairedPicDao {
             contentValues.put("additional_img", additional_img);
         }
         int i = db.update("REPAIRED_PIC", contentValues, " PaintingsId = ? ", new String[]{PaintingsId});
-        HomeActivity.notifyHistoryChanged();
+        HomeActivity.safeRefreshHistory();
         return i;
 
     }
@@ -153,7 +153,7 @@ public class RepairedPicDao {
         }
         int i = db.update("REPAIRED_PIC", contentValues, " PaintingsId = ? ", new String[]{PaintingsId});
 
-        HomeActivity.notifyHistoryChanged();
+        HomeActivity.safeRefreshHistory();
 
         return i;
     }
@@ -193,7 +193,7 @@ public class RepairedPicDao {
         }
         int i = db.update("REPAIRED_PIC", contentValues, " PaintingsId = ? ", new String[]{PaintingsId});
 
-        HomeActivity.notifyHistoryChanged();
+        HomeActivity.safeRefreshHistory();
         return i;
     }
 
@@ -202,7 +202,7 @@ public class RepairedPicDao {
         contentValues.put("image_list", image_list);
         contentValues.put("image_count", image_count);
         int i = db.update("REPAIRED_PIC", contentValues, " PaintingsId = ? ", new String[]{PaintingsId});
-        HomeActivity.notifyHistoryChanged();
+        HomeActivity.safeRefreshHistory();
         return i;
     }
 
@@ -214,7 +214,7 @@ public class RepairedPicDao {
         ContentValues contentValues = new ContentValues();
         contentValues.put("payPointsStatus", 1);
         db.update("REPAIRED_PIC", contentValues, " id = ? ", new String[]{id + ""});
-        HomeActivity.notifyHistoryChanged();
+        HomeActivity.safeRefreshHistory();
     }
 
     /**
@@ -230,7 +230,7 @@ public class RepairedPicDao {
         ContentValues contentValues = new ContentValues();
         contentValues.put("midjourney_info", midjourney_info);
         db.update("REPAIRED_PIC", contentValues, " PaintingsId = ? ", new String[]{PaintingsId});
-        HomeActivity.notifyHistoryChanged();
+        HomeActivity.safeRefreshHistory();
     }
 
     public void updateEnhancedImages(String PaintingsId, String repairedPIC, boolean b) {
@@ -245,7 +245,7 @@ public class RepairedPicDao {
         Intent intent = new Intent();
         intent.setAction("com.obvetro.meitubao.LocatiopnBroadcast");
         AppTu.getInstance().sendBroadcast(intent);
-        HomeActivity.notifyHistoryChanged();
+        HomeActivity.safeRefreshHistory();
     }
 
     public void updatePublishTime(String id, String publishTime) {
@@ -253,7 +253,7 @@ public class RepairedPicDao {
         contentValues.put("publishTime", publishTime);
         // The id argument is matched against PaintingsId.
         db.update("REPAIRED_PIC", contentValues, " PaintingsId = ? ", new String[]{id + ""});
-        HomeActivity.notifyHistoryChanged();
+        HomeActivity.safeRefreshHistory();
     }
 
     public int countImages() {
@@ -272,7 +272,7 @@ public class RepairedPicDao {
 
     public void deleteAll() {
         db.delete("REPAIRED_PIC", null, null);
-        HomeActivity.notifyHistoryChanged();
+        HomeActivity.safeRefreshHistory();
     }
 
     /**
@@ -1270,7 +1270,7 @@ public class RepairedPicDao {
     public long insertPic(RepairedPIC repairedPIC) {
         ContentValues contentValues = toContentValues(repairedPIC);
         long insert = db.insert("REPAIRED_PIC", null, contentValues);
-        HomeActivity.notifyHistoryChanged();
+        HomeActivity.safeRefreshHistory();
         return insert;
     }
 
@@ -1297,7 +1297,7 @@ public class RepairedPicDao {
         }
         int i = db.delete("REPAIRED_PIC", "id=?", new String[]{paintingsId});
         DebugLog.info("删除状态" + i + "----" + paintingsId);
-        HomeActivity.notifyHistoryChanged();
+        HomeActivity.safeRefreshHistory();
     }
 
     public void notifyChanged(String historyHkPaintingsId, String paintings) {
@@ -1338,7 +1338,7 @@ public class RepairedPicDao {
             db.delete("REPAIRED_PIC", "PaintingsId=?", new String[]{paintingsId});
         }
         if (shouldNotify) {
-            HomeActivity.notifyHistoryChanged();
+            HomeActivity.safeRefreshHistory();
         }
     }
 

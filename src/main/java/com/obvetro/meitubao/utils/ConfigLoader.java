@@ -18,6 +18,7 @@ import com.obvetro.meitubao.Infos.RandomThemeInfo;
 import com.obvetro.meitubao.Infos.ShowRaffleConfinInfo;
 import com.obvetro.meitubao.Infos.ThinkInfo;
 import com.obvetro.meitubao.Infos.ToolboxInfo;
+import com.obvetro.meitubao.connect.ConnectionManager;
 import com.obvetro.meitubao.userlogic.ResourceFileConfig;
 import com.obvetro.meitubao.userlogic.UserLogic;
 import com.obvetro.meitubao.userlogic.UserManager;
@@ -61,14 +62,14 @@ public class ConfigLoader {
             public void run() {
                 int netType = NetworkUtil.getNetworkType();
                 try {
-                    SessionState.sysParams = MeituApi.getInstance().getSystemParams();
-                    SessionState.systemSettings = MeituApi.getInstance().getSystemSettings();
+                    SessionState.vipPackageList = MeituApi.getInstance().getDiamondsPackages();
+                    SessionState.prizeRecord = MeituApi.getInstance().getPrizeRecord();
                 } catch (AppException e) {
                     DebugLog.info("报错" + e.getMessage());
                 }
 
                 try {
-                    MeituApi.getInstance().fetchMessages(UserManager.getCurrentUser().getId());
+                    ConnectionManager.getInstance().connect();
                 } catch (Exception e) {
                 }
 
@@ -76,13 +77,13 @@ public class ConfigLoader {
                     @Override
                     public void run() {
                         try {
-                            AppConfig.accountStatus = MeituApi.getInstance().getAccountStatus();
+                            AppConfig.sharedTagList = MeituApi.getInstance().getRollTexts();
                             MeituApi.getInstance().refreshUserData();
                         } catch (AppException e) {
                         }
 
                         try {
-                            String cloud = MeituApi.getInstance().getToolboxJson();
+                            String cloud = MeituApi.getInstance().getOrder();
                             List<ToolboxInfo> toolboxInfos = new Gson().fromJson(cloud, new TypeToken<List<ToolboxInfo>>() {
                             }.getType());
                             if (toolboxInfos == null) {
@@ -128,7 +129,7 @@ public class ConfigLoader {
                     @Override
                     public void run() {
                         try {
-                            String cloud = MeituApi.getInstance().getToolboxJson();
+                            String cloud = MeituApi.getInstance().getOrder();
                             List<ToolboxInfo> toolboxInfos = new Gson().fromJson(cloud, new TypeToken<List<ToolboxInfo>>() {
                             }.getType());
                             if (toolboxInfos == null) {
@@ -142,7 +143,7 @@ public class ConfigLoader {
                 });
 
                 try {
-                    SessionState.activityInfo = MeituApi.getInstance().getActivityInfo();
+                    SessionState.sellPackageList = MeituApi.getInstance().getSellPackages();
                 } catch (AppException e) {
                 }
 
@@ -151,7 +152,7 @@ public class ConfigLoader {
                 if (netType == 0) {
                     result = ResourceFileConfig.getParamMap();
                 } else {
-                    result = MeituApi.getInstance().getConfigMap(true);
+                    result = MeituApi.getInstance().refreshSysParams(true);
                 }
 
                 if (result != null) {
@@ -188,11 +189,11 @@ public class ConfigLoader {
                         String offcialTab = SessionState.sessionCache.get("TUQU_PAY_LABEL");
                         if (offcialTab != null) {
                             String offcialTabs[] = offcialTab.split(",");
-                            AppConfig.payLabels.addAll(Arrays.asList(offcialTabs));
+                            AppConfig.recentKeywords.addAll(Arrays.asList(offcialTabs));
                         }
 
                         // 后台控制显示漂浮
-                        if (AppConfig.useServerBubbleDefault) {
+                        if (AppConfig.isGuestMode) {
                             String drawBgSwitch = SessionState.sessionCache.get("WAITING_BUBBLE_DEFAULT");
                             if (drawBgSwitch != null) {
                                 if (drawBgSwitch.equals("1")) {
@@ -205,7 +206,7 @@ public class ConfigLoader {
 
                         String modelString = SessionState.sessionCache.get("EDIT_PAINTING_REDRAW_MODEL");
                         if (modelString != null) {
-                            AppConfig.redrawModels.clear();
+                            AppConfig.modelList.clear();
                             if (!TextUtils.isEmpty(modelString)) {
                                 JSONArray modelJsonArray = new JSONArray(modelString);
                                 for (int i = 0; i < modelJsonArray.length(); i++) {
@@ -217,14 +218,14 @@ public class ConfigLoader {
                                             jsonObject.optString("moreDetail"), jsonObject.optString("modelVersion"), jsonObject.optString("modelInitParam"), jsonObject.getInt("newCostPoints"), jsonObject.optInt("newNotVipCostPoints"), jsonObject.getInt("generateCount"),
                                             jsonObject.optString("supportReferenceImage"), jsonObject.optString("supportControlNet"), jsonObject.optString("supportMoreDetail"), jsonObject.optString("supportRestoreFace"),
                                             jsonObject.optString("supportPortrait"), jsonObject.optInt("maxLora", 0), jsonObject.optString("needVip"), jsonObject.optString("topRightIcon"), jsonObject.optString("infoUlr"), jsonObject.optString("scales"));
-                                    AppConfig.redrawModels.add(modelInfo);
+                                    AppConfig.modelList.add(modelInfo);
                                 }
                             }
                         }
 
                         String autoModelString = SessionState.sessionCache.get("EDIT_PAINTING_AUTOREDRAW_MODEL");
                         if (autoModelString != null) {
-                            AppConfig.autoRedrawModels.clear();
+                            AppConfig.recentModelList.clear();
                             if (!TextUtils.isEmpty(autoModelString)) {
                                 JSONArray modelJsonArray = new JSONArray(autoModelString);
                                 for (int i = 0; i < modelJsonArray.length(); i++) {
@@ -236,7 +237,7 @@ public class ConfigLoader {
                                             jsonObject.optString("moreDetail"), jsonObject.optString("modelVersion"), jsonObject.optString("modelInitParam"), jsonObject.getInt("newCostPoints"), jsonObject.optInt("newNotVipCostPoints"), jsonObject.getInt("generateCount"),
                                             jsonObject.optString("supportReferenceImage"), jsonObject.optString("supportControlNet"), jsonObject.optString("supportMoreDetail"), jsonObject.optString("supportRestoreFace"),
                                             jsonObject.optString("supportPortrait"), jsonObject.optInt("maxLora", 0), jsonObject.optString("needVip"), jsonObject.optString("topRightIcon"), jsonObject.optString("infoUlr"), jsonObject.optString("scales"));
-                                    AppConfig.autoRedrawModels.add(modelInfo);
+                                    AppConfig.recentModelList.add(modelInfo);
                                 }
                             }
                         }
@@ -245,31 +246,31 @@ public class ConfigLoader {
                         String randomTheme = SessionState.sessionCache.get("RANDOM_DESCRIBE_THEME");
                         if (randomTheme != null) {
                             String[] randomThemes = randomTheme.split(",");
-                            AppConfig.randomDescribeThemes.clear();
-                            AppConfig.randomDescribeThemes.addAll(Arrays.asList(randomThemes));
+                            AppConfig.favoriteStyles.clear();
+                            AppConfig.favoriteStyles.addAll(Arrays.asList(randomThemes));
                         }
 
                         // 绘图公告
                         String all = SessionState.sessionCache.get("PAINTING_NOTICE");
                         if (all != null) {
                             String alls[] = all.split(",");
-                            AppConfig.paintingNotices.addAll(Arrays.asList(alls));
+                            AppConfig.noticeTexts.addAll(Arrays.asList(alls));
                         }
 
                         // 视频免费模型提示
                         String videoModels = SessionState.sessionCache.get("VIDEO_FREE_MODEL");
                         if (videoModels != null) {
                             String videoModel[] = videoModels.split(",");
-                            AppConfig.videoFreeModels.addAll(Arrays.asList(videoModel));
+                            AppConfig.historyList.addAll(Arrays.asList(videoModel));
                         }
 
                         // MJ说明(只支持数组形式,以逗号分隔)
                         String mj_explain = SessionState.sessionCache.get("PAY_MJ_EXPLAIN");
                         if (mj_explain != null) {
                             String mjArrays[] = mj_explain.split(",");
-                            AppConfig.payMjExplains.addAll(Arrays.asList(mjArrays));
+                            AppConfig.searchList.addAll(Arrays.asList(mjArrays));
                         } else {
-                            AppConfig.payMjExplains.add("积分可用于额外功能，如一次性制作多张、使用MJ模型等");
+                            AppConfig.searchList.add("积分可用于额外功能，如一次性制作多张、使用MJ模型等");
                         }
 
                         String makeTip = SessionState.sessionCache.get("MAKE_WAIT_TIP");
@@ -281,11 +282,11 @@ public class ConfigLoader {
                                 String tipMessage[] = cnMessage.split(",");
 
                                 if (jsonObject.getString("type").equals("Painting")) {
-                                    AppConfig.paintingWaitTips.addAll(Arrays.asList(tipMessage));
+                                    AppConfig.draftList.addAll(Arrays.asList(tipMessage));
                                 } else if (jsonObject.getString("type").equals("Video")) {
-                                    AppConfig.videoWaitTips.addAll(Arrays.asList(tipMessage));
+                                    AppConfig.pendingUploads.addAll(Arrays.asList(tipMessage));
                                 } else if (jsonObject.getString("type").equals("Music")) {
-                                    AppConfig.musicWaitTips.addAll(Arrays.asList(tipMessage));
+                                    AppConfig.uploadedUrls.addAll(Arrays.asList(tipMessage));
                                 }
                             }
                         }
@@ -321,39 +322,39 @@ public class ConfigLoader {
                         String vipString = SessionState.sessionCache.get("PAY_VIP_EXPLAIN");
                         if (vipString != null) {
                             String vipExplains[] = vipString.split(",");
-                            AppConfig.payVipExplains.addAll(Arrays.asList(vipExplains));
+                            AppConfig.imageHistory.addAll(Arrays.asList(vipExplains));
                         } else {
                             List<String> vipExplain = new ArrayList<>();
                             vipExplain.add("绘图需要消耗强大图形硬件算力，非常感谢您的支持 !!!");
-                            AppConfig.payVipExplains.addAll(vipExplain);
+                            AppConfig.imageHistory.addAll(vipExplain);
                         }
 
                         // AI音乐语言
                         String languageMusic = SessionState.sessionCache.get("ai_music_language");
                         if (languageMusic != null) {
                             String musics[] = languageMusic.split(",");
-                            AppConfig.musicLanguages.clear();
-                            AppConfig.musicLanguages.addAll(Arrays.asList(musics));
+                            AppConfig.blockedKeywords.clear();
+                            AppConfig.blockedKeywords.addAll(Arrays.asList(musics));
                         }
 
                         // 获取广告开关
                         String adSwitch = SessionState.sessionCache.get("AD_SWITCH");
                         if (adSwitch != null) {
                             if (adSwitch.equals("0")) {
-                                AppConfig.adClosed = true;
+                                AppConfig.isUpdateForced = true;
                             } else {
-                                AppConfig.adClosed = false;
+                                AppConfig.isUpdateForced = false;
                             }
                         }
 
                         // 首页标签滚动开关
                         String labelSwitch = SessionState.sessionCache.get("HOME_LABEL_ROLL");
-                        AppConfig.paintingDescriptionSame = Double.parseDouble(SessionState.sessionCache.get("PAINTING_DESCRIPTION_SAME"));
+                        AppConfig.compressionQuality = Double.parseDouble(SessionState.sessionCache.get("PAINTING_DESCRIPTION_SAME"));
                         if (labelSwitch != null) {
                             if (labelSwitch.equals("1")) {
-                                AppConfig.homeLabelRoll = true;
+                                AppConfig.isCrashReportEnabled = true;
                             } else {
-                                AppConfig.homeLabelRoll = false;
+                                AppConfig.isCrashReportEnabled = false;
                             }
                         }
 
@@ -361,9 +362,9 @@ public class ConfigLoader {
                         String oneAutoSwitch = SessionState.sessionCache.get("FIRST_MAKE_AUTO");
                         if (oneAutoSwitch != null) {
                             if (oneAutoSwitch.equals("1")) {
-                                AppConfig.firstMakeAuto = true;
+                                AppConfig.isLoginRequired = true;
                             } else {
-                                AppConfig.firstMakeAuto = false;
+                                AppConfig.isLoginRequired = false;
                             }
                         }
 
@@ -371,9 +372,9 @@ public class ConfigLoader {
                         String imageReainSwitch = SessionState.sessionCache.get("SHOW_REMAINING_NUMBER");
                         if (imageReainSwitch != null) {
                             if (imageReainSwitch.equals("1")) {
-                                AppConfig.showRemainingNumber = true;
+                                AppConfig.isGuestAllowed = true;
                             } else {
-                                AppConfig.showRemainingNumber = false;
+                                AppConfig.isGuestAllowed = false;
                             }
                         }
 
@@ -381,9 +382,9 @@ public class ConfigLoader {
                         String payShowSwitch = SessionState.sessionCache.get("PAY_SHOW_SWITCH");
                         if (payShowSwitch != null) {
                             if (payShowSwitch.equals("1")) {
-                                AppConfig.showPay = true;
+                                AppConfig.isTestServer = true;
                             } else {
-                                AppConfig.showPay = false;
+                                AppConfig.isTestServer = false;
                             }
                         }
 
@@ -392,9 +393,9 @@ public class ConfigLoader {
                         String welfareLabelShow = SessionState.sessionCache.get("WELFARE_SHOW_FOLLOW");
                         if (welfareLabelShow != null) {
                             if (welfareLabelShow.equals("1")) {
-                                AppConfig.welfareShowFollow = true;
+                                AppConfig.isVipOnly = true;
                             } else {
-                                AppConfig.welfareShowFollow = false;
+                                AppConfig.isVipOnly = false;
                             }
                         }
 
@@ -403,9 +404,9 @@ public class ConfigLoader {
                         String paintingPassStatus = SessionState.sessionCache.get("PAINTING_SHOW_VIP_PASS");
                         if (paintingPassStatus != null) {
                             if (paintingPassStatus.equals("1")) {
-                                AppConfig.paintingShowVipPass = true;
+                                AppConfig.isAnalyticsEnabled = true;
                             } else {
-                                AppConfig.paintingShowVipPass = false;
+                                AppConfig.isAnalyticsEnabled = false;
                             }
                         }
 
@@ -413,14 +414,14 @@ public class ConfigLoader {
                         if (!AppUtils2.isGoogleChannel()) {
                             try {
                                 JSONObject jsonObject = new JSONObject(tuquIP);
-                                MeituApi.ifPre = jsonObject.getString("IF_PRE");
-                                MeituApi.baseUrl = "http://" + jsonObject.getString("TEXT_URL") + "/";
-                                AppConfig.textUrl = jsonObject.getString("TEXT_URL");
+                                MeituApi.apiBaseUrl = jsonObject.getString("IF_PRE");
+                                MeituApi.analyseServerUrl = "http://" + jsonObject.getString("TEXT_URL") + "/";
+                                AppConfig.backupServerAddress = jsonObject.getString("TEXT_URL");
                                 String websocket = jsonObject.getString("MESSAGE_URL");
                                 String webUrl[] = websocket.split(":");
                                 if (webUrl.length > 1) {
-                                    AppConfig.messageHost = webUrl[0];
-                                    AppConfig.messagePort = Integer.parseInt(webUrl[1]);
+                                    AppConfig.serverHost = webUrl[0];
+                                    AppConfig.serverPort = Integer.parseInt(webUrl[1]);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -428,7 +429,7 @@ public class ConfigLoader {
                         }
 
 
-                        DebugLog.info("当前接口" + MeituApi.baseUrl + "------" + AppConfig.textUrl);
+                        DebugLog.info("当前接口" + MeituApi.analyseServerUrl + "------" + AppConfig.backupServerAddress);
 
                         String videoName = SessionState.sessionCache.get("PAY_VIDEO_FILE_NAME");
                         if (SessionState.sessionCache.get("PAY_VIDEO_FILE_NAME") != null) {
@@ -441,22 +442,22 @@ public class ConfigLoader {
                         // 积分配置
                         if (SessionState.sessionCache.get("INTEGRAL_CONFIG") != null) {
                             IntegralInfo integralInfo = new Gson().fromJson(SessionState.sessionCache.get("INTEGRAL_CONFIG"), IntegralInfo.class);
-                            AppConfig.freeCount = integralInfo.getFreeCount();
-                            AppConfig.remainingFreeCount = integralInfo.getFreeCount();
-                            AppConfig.initialFreeCount = integralInfo.getFreeCount();
-                            AppConfig.logoUseNumber = integralInfo.getLogo_UseNumber();
-                            AppConfig.aiVideoUseNumber = integralInfo.getAIVIDEO_UseNumber();
-                            AppConfig.lineUseNumber = integralInfo.getLine_UseNumber();
-                            AppConfig.photographyUseNumber = integralInfo.getPhotography_UseNumber();
-                            AppConfig.generateMultipleUseNumber = integralInfo.getGenerateMultiple_UseNumber();
+                            AppConfig.maxConcurrentTasks = integralInfo.getFreeCount();
+                            AppConfig.maxSelectedImages = integralInfo.getFreeCount();
+                            AppConfig.maxRetryCount = integralInfo.getFreeCount();
+                            AppConfig.maxInputLength = integralInfo.getLogo_UseNumber();
+                            AppConfig.inviteRewardPoints = integralInfo.getAIVIDEO_UseNumber();
+                            AppConfig.pageLimit = integralInfo.getLine_UseNumber();
+                            AppConfig.commentLimit = integralInfo.getPhotography_UseNumber();
+                            AppConfig.maxRewardTimes = integralInfo.getGenerateMultiple_UseNumber();
                         }
 
                         if (SessionState.sessionCache.get("COMMENT_SHOW_TIME") != null) {
-                            AppConfig.commentShowTime = Integer.valueOf(SessionState.sessionCache.get("COMMENT_SHOW_TIME"));
+                            AppConfig.maxSavedItems = Integer.valueOf(SessionState.sessionCache.get("COMMENT_SHOW_TIME"));
                         }
 
                         if (SessionState.sessionCache.get("APP_DESCRIB") != null) {
-                            AppConfig.appDescription = SessionState.sessionCache.get("APP_DESCRIB");
+                            AppConfig.pendingInviteCode = SessionState.sessionCache.get("APP_DESCRIB");
                         }
 
                         if (SessionState.sessionCache.get("RANDOM_MSG_THEME") != null) {
@@ -479,23 +480,23 @@ public class ConfigLoader {
                         if (SessionState.sessionCache.get("BIND_PHONT_CONFIG") != null) {
                             String phoneData = SessionState.sessionCache.get("BIND_PHONT_CONFIG");
                             JSONObject usersObject = new JSONObject(phoneData);
-                            AppConfig.showBindPhone = usersObject.getInt("showStatus") == 1;
-                            AppConfig.bindPhoneCountdown = usersObject.getInt("countdown");
+                            AppConfig.isShowTutorialEnabled = usersObject.getInt("showStatus") == 1;
+                            AppConfig.tempCounter = usersObject.getInt("countdown");
                         }
 
                         if (SessionState.sessionCache.get("WORD_INPUT_TIME") != null) {
                             String wordTime = SessionState.sessionCache.get("WORD_INPUT_TIME");
                             JSONObject jsonObject = new JSONObject(wordTime);
-                            AppConfig.wordInputNumber = jsonObject.getInt("number");
-                            AppConfig.wordShowLongTime = jsonObject.getInt("showLongTime");
-                            AppConfig.wordShowShortTime = jsonObject.getInt("showShortTime");
+                            AppConfig.retryIntervalSeconds = jsonObject.getInt("number");
+                            AppConfig.loadCount = jsonObject.getInt("showLongTime");
+                            AppConfig.errorCount = jsonObject.getInt("showShortTime");
                         }
 
                         UserLogic.postEvent("onNewModelShowDialog");
 
                         if (SessionState.sessionCache.get("AI_THINK_TIP") != null) {
                             String thinkTip = SessionState.sessionCache.get("AI_THINK_TIP");
-                            AppConfig.thinkTips = new Gson().fromJson(thinkTip, new TypeToken<List<ThinkInfo>>() {
+                            AppConfig.thinkList = new Gson().fromJson(thinkTip, new TypeToken<List<ThinkInfo>>() {
                             }.getType());
                         }
 
@@ -504,7 +505,7 @@ public class ConfigLoader {
                             JSONArray jsonArray = new JSONArray(arraysStr);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                SessionState.samplingNames.add(jsonObject.getString("name"));
+                                SessionState.samplingWays.add(jsonObject.getString("name"));
                             }
                         }
 
@@ -514,19 +515,19 @@ public class ConfigLoader {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 if (i == 0) {
-                                    AppConfig.firstVerifyDuration = jsonObject.getInt("duration");
-                                    AppConfig.firstVerifyPaintingNumber = jsonObject.getInt("paintingNumber");
+                                    AppConfig.pollIntervalSec = jsonObject.getInt("duration");
+                                    AppConfig.heartbeatIntervalSec = jsonObject.getInt("paintingNumber");
                                 } else {
-                                    AppConfig.nextVerifyDuration = jsonObject.getInt("duration");
-                                    AppConfig.nextVerifyPaintingNumber = jsonObject.getInt("paintingNumber");
+                                    AppConfig.cacheMaxAgeSec = jsonObject.getInt("duration");
+                                    AppConfig.tokenRefreshSec = jsonObject.getInt("paintingNumber");
                                 }
                             }
                         }
 
-                        DebugLog.info("当前人工验证配置" + AppConfig.firstVerifyDuration + "----" + AppConfig.firstVerifyPaintingNumber + "----" + AppConfig.nextVerifyDuration + "-----" + AppConfig.nextVerifyPaintingNumber);
+                        DebugLog.info("当前人工验证配置" + AppConfig.pollIntervalSec + "----" + AppConfig.heartbeatIntervalSec + "----" + AppConfig.cacheMaxAgeSec + "-----" + AppConfig.tokenRefreshSec);
 
                         // 采样器
-                        if (SessionState.samplingNames == null || SessionState.samplingNames.isEmpty()) {
+                        if (SessionState.samplingWays == null || SessionState.samplingWays.isEmpty()) {
                             try {
                                 InputStream stream = activity.getAssets().open("sampling.json");
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
@@ -541,7 +542,7 @@ public class ConfigLoader {
                                 JSONArray array = new JSONArray(idString);
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject arrayObject = array.getJSONObject(i);
-                                    SessionState.samplingNames.add(arrayObject.getString("name"));
+                                    SessionState.samplingWays.add(arrayObject.getString("name"));
                                 }
 
                             } catch (IOException e) {
@@ -556,11 +557,11 @@ public class ConfigLoader {
                         String inviteBuleDetail = SessionState.sessionCache.get("INVITE_RULE_DETAIL");
                         if (!TextUtils.isEmpty(inviteBuleDetail)) {
                             JSONObject jsonObject = new JSONObject(inviteBuleDetail);
-                            AppConfig.inviteText1 = jsonObject.getString("text1");
-                            AppConfig.inviteText2 = jsonObject.getString("text2");
-                            AppConfig.inviteText3 = jsonObject.getString("text3");
-                            AppConfig.inviteTipUrl = jsonObject.getString("invite_tip_url");
-                            AppConfig.inviteTipName = jsonObject.getString("invite_tip_name");
+                            AppConfig.inviteRuleText = jsonObject.getString("text1");
+                            AppConfig.rebateRuleText = jsonObject.getString("text2");
+                            AppConfig.inviteHintText = jsonObject.getString("text3");
+                            AppConfig.inviteCodeInput = jsonObject.getString("invite_tip_url");
+                            AppConfig.inviteDescriptionTitle = jsonObject.getString("invite_tip_name");
                         }
 
                         // 显示图库-协议
@@ -585,44 +586,44 @@ public class ConfigLoader {
                         }
 
                         if (SessionState.sessionCache.get("DOINGS_CONFIG") != null) {
-                            AppConfig.doingsBanner = new Gson().fromJson(SessionState.sessionCache.get("DOINGS_CONFIG"), new TypeToken<DoingsBannerInfo>() {
+                            AppConfig.bannerInfo = new Gson().fromJson(SessionState.sessionCache.get("DOINGS_CONFIG"), new TypeToken<DoingsBannerInfo>() {
                             }.getType());
                         }
 
                         if (SessionState.sessionCache.get("LOGO_GUIDE_MSG") != null) {
-                            AppConfig.logoGuideMsg = SessionState.sessionCache.get("LOGO_GUIDE_MSG");
+                            AppConfig.logoDrawInstructions = SessionState.sessionCache.get("LOGO_GUIDE_MSG");
                         }
 
                         if (SessionState.sessionCache.get("PUBLISH_TIP") != null) {
-                            AppConfig.publishTip = SessionState.sessionCache.get("PUBLISH_TIP");
+                            AppConfig.pendingToken = SessionState.sessionCache.get("PUBLISH_TIP");
                         }
 
                         if (SessionState.sessionCache.get("DOWNLOADPIC_FIRSTPAY_TEXT_SHOW") != null) {
-                            AppConfig.showFirstPayText = SessionState.sessionCache.get("DOWNLOADPIC_FIRSTPAY_TEXT_SHOW").equals("1");
+                            AppConfig.isAutoRefreshEnabled = SessionState.sessionCache.get("DOWNLOADPIC_FIRSTPAY_TEXT_SHOW").equals("1");
                         }
 
                         if (SessionState.sessionCache.get("SHOW_NEWBIE_GUIDE") != null) {
-                            AppConfig.showNewbieGuide = SessionState.sessionCache.get("SHOW_NEWBIE_GUIDE").equals("1");
+                            AppConfig.isCacheEnabled = SessionState.sessionCache.get("SHOW_NEWBIE_GUIDE").equals("1");
                         }
 
                         if (SessionState.sessionCache.get("PAINTING_AUTO_KEYBOARD") != null) {
-                            AppConfig.autoKeyboard = SessionState.sessionCache.get("PAINTING_AUTO_KEYBOARD").equals("1");
+                            AppConfig.isDebugMode = SessionState.sessionCache.get("PAINTING_AUTO_KEYBOARD").equals("1");
                         }
 
                         if (SessionState.sessionCache.get("WELFARE_MEDIUM_REWARD_TEXT") != null) {
-                            AppConfig.welfareMediumRewardText = SessionState.sessionCache.get("WELFARE_MEDIUM_REWARD_TEXT");
+                            AppConfig.rewardPointsHint = SessionState.sessionCache.get("WELFARE_MEDIUM_REWARD_TEXT");
                         }
 
                         if (SessionState.sessionCache.get("Share_Video_Copywriting") != null) {
                             JSONObject object = new JSONObject(SessionState.sessionCache.get("Share_Video_Copywriting"));
-                            AppConfig.shareVideoAin = object.optString("Ain");
-                            AppConfig.shareVideoHomepage = object.optString("ShareHomepage");
-                            AppConfig.shareVideoOthers = object.optString("Others");
+                            AppConfig.paintingShareTemplate = object.optString("Ain");
+                            AppConfig.homeShareTemplate = object.optString("ShareHomepage");
+                            AppConfig.discoveryShareTemplate = object.optString("Others");
                         }
 
 
                         if (SessionState.sessionCache.get("INVITE_TEXT") != null) {
-                            AppConfig.inviteText = SessionState.sessionCache.get("INVITE_TEXT");
+                            AppConfig.inviteShareTemplate = SessionState.sessionCache.get("INVITE_TEXT");
                         }
 
                         String raffleCofin = SessionState.sessionCache.get("RAFFLE_CONFIG");
@@ -646,14 +647,14 @@ public class ConfigLoader {
                                 if (!TextUtils.isEmpty(SessionState.imgTemplates.get(i).getExample_url())) {
                                     switch (SessionState.imgTemplates.get(i).getId()) {
                                         case 1:
-                                            AppConfig.template1ExampleUrl = SessionState.imgTemplates.get(i).getExample_url();
+                                            AppConfig.helpPageUrl = SessionState.imgTemplates.get(i).getExample_url();
                                             break;
                                         case 2:
-                                            AppConfig.template2ExampleUrl = SessionState.imgTemplates.get(i).getExample_url();
+                                            AppConfig.agreementPageUrl = SessionState.imgTemplates.get(i).getExample_url();
                                             break;
                                         case 3:
-                                            AppConfig.template3Name = SessionState.imgTemplates.get(i).getName();
-                                            AppConfig.template3ExampleUrl = SessionState.imgTemplates.get(i).getExample_url();
+                                            AppConfig.localRedrawLabel = SessionState.imgTemplates.get(i).getName();
+                                            AppConfig.localRedrawExampleUrl = SessionState.imgTemplates.get(i).getExample_url();
                                             break;
                                     }
                                 }
@@ -682,13 +683,13 @@ public class ConfigLoader {
                             }
 
                             if (renewTexts.size() > 0) {
-                                AppConfig.renewTipPart0 = renewTexts.get(0);
-                                AppConfig.renewTipPart1 = renewTexts.get(1);
-                                AppConfig.renewTipPart2 = renewTexts.get(2);
-                                AppConfig.renewTipPart3 = renewTexts.get(3);
-                                AppConfig.renewTipPart4 = renewTexts.get(4);
-                                AppConfig.renewTipPart5 = renewTexts.get(5);
-                                AppConfig.renewTipPart6 = renewTexts.get(6);
+                                AppConfig.specialPriceDefault = renewTexts.get(0);
+                                AppConfig.renewReminderTitle = renewTexts.get(1);
+                                AppConfig.renewReminderBody = renewTexts.get(2);
+                                AppConfig.specialPriceFormat = renewTexts.get(3);
+                                AppConfig.startTrialFormat = renewTexts.get(4);
+                                AppConfig.renewNotice = renewTexts.get(5);
+                                AppConfig.trialRenewFormat = renewTexts.get(6);
                             }
                         }
 
@@ -714,14 +715,14 @@ public class ConfigLoader {
                             SessionState.firstPaintingInfo = firstPantingInfo;
                         }
 
-                        AppConfig.servicePhone = SessionState.sessionCache.get("TUQU_TEL_PHONE");
+                        AppConfig.supportPhoneNumber = SessionState.sessionCache.get("TUQU_TEL_PHONE");
                         // 带水印规则
                         String tuquDownloadWaterMark = SessionState.sessionCache.get("DOWNLOAD_HAVE_WATERMARK");
                         if (tuquDownloadWaterMark != null) {
                             if (tuquDownloadWaterMark.equals("1")) {
-                                AppConfig.downloadHasWatermark = true;
+                                AppConfig.isHistoryEnabled = true;
                             } else {
-                                AppConfig.downloadHasWatermark = false;
+                                AppConfig.isHistoryEnabled = false;
                             }
                         }
 
@@ -729,9 +730,9 @@ public class ConfigLoader {
                         String paintingBottomSwitch = SessionState.sessionCache.get("PAINTING_BOTTOM_SHOW_VIP_PRICE");
                         if (paintingBottomSwitch != null) {
                             if (paintingBottomSwitch.equals("1")) {
-                                AppConfig.paintingBottomShowVipPrice = true;
+                                AppConfig.isFavoriteEnabled = true;
                             } else {
-                                AppConfig.paintingBottomShowVipPrice = false;
+                                AppConfig.isFavoriteEnabled = false;
                             }
                         }
 
@@ -739,9 +740,9 @@ public class ConfigLoader {
                         String showCommentDialog = SessionState.sessionCache.get("SHOW_COMMENT_DIALOG");
                         if (showCommentDialog != null) {
                             if (showCommentDialog.equals("1")) {
-                                AppConfig.showCommentDialog = true;
+                                AppConfig.isRechargeEnabled = true;
                             } else {
-                                AppConfig.showCommentDialog = false;
+                                AppConfig.isRechargeEnabled = false;
                             }
                         }
 
@@ -749,9 +750,9 @@ public class ConfigLoader {
                         String showOpenTips = SessionState.sessionCache.get("SHOW_OPEN_TIPS");
                         if (showOpenTips != null) {
                             if (showOpenTips.equals("0")) {
-                                AppConfig.hideOpenTips = true;
+                                AppConfig.isGalleryEnabled = true;
                             } else {
-                                AppConfig.hideOpenTips = false;
+                                AppConfig.isGalleryEnabled = false;
                             }
                         }
 
@@ -759,9 +760,9 @@ public class ConfigLoader {
                         String showHomeAd = SessionState.sessionCache.get("HOME_AD_SWITCH");
                         if (showHomeAd != null) {
                             if (showHomeAd.equals("0")) {
-                                AppConfig.homeAdClosed = true;
+                                AppConfig.isSplashEnabled = true;
                             } else {
-                                AppConfig.homeAdClosed = false;
+                                AppConfig.isSplashEnabled = false;
                             }
                         }
 
@@ -769,23 +770,23 @@ public class ConfigLoader {
                         String rightDownload = SessionState.sessionCache.get("HISTORY_DOWNLOAD");
                         if (rightDownload != null) {
                             if (rightDownload.equals("1")) {
-                                AppConfig.historyDownload = true;
+                                AppConfig.isShareEnabled = true;
                             } else {
-                                AppConfig.historyDownload = false;
+                                AppConfig.isShareEnabled = false;
                             }
                         }
 
                         // 指导视频
                         if (SessionState.sessionCache.get("GUIDE_VIDEO_URL") != null) {
-                            AppConfig.guideVideoUrl = SessionState.sessionCache.get("GUIDE_VIDEO_URL");
+                            AppConfig.tutorialVideoUrl = SessionState.sessionCache.get("GUIDE_VIDEO_URL");
                         }
 
                         String guideDialog = SessionState.sessionCache.get("SHOW_GUIDE_DIALOG_NEW");
                         if (guideDialog != null) {
                             if (guideDialog.equals("1")) {
-                                AppConfig.showGuideDialog = true;
+                                AppConfig.isInviteEnabled = true;
                             } else {
-                                AppConfig.showGuideDialog = false;
+                                AppConfig.isInviteEnabled = false;
                             }
                         }
 
@@ -793,18 +794,18 @@ public class ConfigLoader {
                         String paintingDistribution = SessionState.sessionCache.get("SHUFFLE_PAINTINGS");
                         if (paintingDistribution != null) {
                             if (paintingDistribution.equals("1")) {
-                                AppConfig.shufflePaintings = true;
+                                AppConfig.isPrivacyAccepted = true;
                             } else {
-                                AppConfig.shufflePaintings = false;
+                                AppConfig.isPrivacyAccepted = false;
                             }
                         }
                         // 首页标签个性化
                         String labelIndividuat = SessionState.sessionCache.get("HOME_INDIVIDUATION");
                         if (labelIndividuat != null) {
                             if (labelIndividuat.equals("1")) {
-                                AppConfig.homeIndividuation = true;
+                                AppConfig.isNetworkCheckEnabled = true;
                             } else {
-                                AppConfig.homeIndividuation = false;
+                                AppConfig.isNetworkCheckEnabled = false;
                             }
                         }
 
@@ -812,40 +813,40 @@ public class ConfigLoader {
                         String usermMusic = SessionState.sessionCache.get("SHOW_MUSIC");
                         if (usermMusic != null) {
                             if (usermMusic.equals("1")) {
-                                AppConfig.showMusic = true;
+                                AppConfig.isLogUploadEnabled = true;
                             } else {
-                                AppConfig.showMusic = false;
+                                AppConfig.isLogUploadEnabled = false;
                             }
                         }
 
                         String showdMemberBenefits = SessionState.sessionCache.get("MEMBER_BENEFITS_SHOW");
                         if (showdMemberBenefits != null) {
                             if (showdMemberBenefits.equals("1")) {
-                                AppConfig.showMemberBenefits = true;
+                                AppConfig.isPushEnabled = true;
                             } else {
-                                AppConfig.showMemberBenefits = false;
+                                AppConfig.isPushEnabled = false;
                             }
                         }
 
                         if (!TextUtils.isEmpty(SessionState.sessionCache.get("FIRST_PAINTING_TITLE"))) {
-                            AppConfig.firstPaintingTitle = SessionState.sessionCache.get("FIRST_PAINTING_TITLE");
+                            AppConfig.beautyCategoryLabel = SessionState.sessionCache.get("FIRST_PAINTING_TITLE");
                         }
                         if (!TextUtils.isEmpty(result.get("PAINTINGS_MAKE_SHAKE_TIME"))) {
-                            AppConfig.makeShakeTime = Integer.parseInt(result.get("PAINTINGS_MAKE_SHAKE_TIME"));
+                            AppConfig.maxCharCount = Integer.parseInt(result.get("PAINTINGS_MAKE_SHAKE_TIME"));
                         }
 
                         String textToPictureStrength = SessionState.sessionCache.get("TEXT_TO_PICTURE_STRENGTH_MEITU");
-                        AppConfig.textToPictureStrength = Double.parseDouble(textToPictureStrength);
+                        AppConfig.scaleRatio = Double.parseDouble(textToPictureStrength);
 
-                        AppConfig.beautifyCheck = result.get("PAINTINGS_BEAUTIFY_CHECK");
-                        AppConfig.beautifyExclusive = result.get("PAINTINGS_BEAUTIFY_EXCLUSIVE");
-                        AppConfig.nicetyExclusive = result.get("PAINTINGS_NICETY_EXCLUSIVE");
-                        AppConfig.nicetyCheck = result.get("PAINTINGS_NICETY_CHECK");
+                        AppConfig.firstTabType = result.get("PAINTINGS_BEAUTIFY_CHECK");
+                        AppConfig.secondTabType = result.get("PAINTINGS_BEAUTIFY_EXCLUSIVE");
+                        AppConfig.fourthTabType = result.get("PAINTINGS_NICETY_EXCLUSIVE");
+                        AppConfig.thirdTabType = result.get("PAINTINGS_NICETY_CHECK");
 
-                        AppConfig.nonmemberDelayTime = Integer.parseInt(result.get("NONMEMBER_DELAY_TIME"));
-                        AppConfig.drawValidTime = Integer.parseInt(result.get("DRAW_VALID_TIME"));
-                        AppConfig.videoValidTime = Integer.parseInt(result.get("VIDEO_VALID_TIME"));
-                        AppConfig.musicValidTime = Integer.parseInt(result.get("MUSIC_VALID_TIME"));
+                        AppConfig.pendingTaskCount = Integer.parseInt(result.get("NONMEMBER_DELAY_TIME"));
+                        AppConfig.connectTimeoutSec = Integer.parseInt(result.get("DRAW_VALID_TIME"));
+                        AppConfig.readTimeoutSec = Integer.parseInt(result.get("VIDEO_VALID_TIME"));
+                        AppConfig.writeTimeoutSec = Integer.parseInt(result.get("MUSIC_VALID_TIME"));
 
                         if (selPackageCfg != null) {
                             SessionState.sellPackageOrder.clear();
@@ -857,10 +858,10 @@ public class ConfigLoader {
                         String variableUrl = result.get("VARIABLE_URLS");
                         if (variableUrl != null) {
                             JSONObject urls = new JSONObject(variableUrl);
-                            AppConfig.introduceUrl = urls.getString("INTRODUCE_URL");
-                            AppConfig.teachingUrl = urls.getString("TEACHING_URL");
-                            AppConfig.aiHelpUrl = urls.getString("AI_HELP_URL");
-                            AppConfig.integralUrl = urls.getString("INTEGRAL_URL");
+                            AppConfig.vipPageUrl = urls.getString("INTRODUCE_URL");
+                            AppConfig.teachingVideoUrl = urls.getString("TEACHING_URL");
+                            AppConfig.pointsPageUrl = urls.getString("AI_HELP_URL");
+                            AppConfig.rechargePageUrl = urls.getString("INTEGRAL_URL");
                         }
 
                         SessionState.homeFunConfig = new Gson().fromJson(result.get("DRAW_FUNCTION_HIDE"), HomeFun.class);

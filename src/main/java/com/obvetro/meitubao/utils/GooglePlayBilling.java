@@ -703,7 +703,7 @@ public class GooglePlayBilling {
         new Thread() {
             public void run() {
                 try {
-                    List<SellPackageGoogle> sellPackages = MeituApi.getInstance().getSellPackagesGoogle();
+                    List<SellPackageGoogle> sellPackages = MeituApi.getInstance().getGoogleSellPackages();
 
                     List<String> skuList = new ArrayList<String>();
 

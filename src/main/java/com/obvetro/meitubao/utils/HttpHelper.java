@@ -93,10 +93,6 @@ public class HttpHelper {
 
     }
 
-    public String get(String path, String charset, boolean retry) {
-        return getRequest(path, charset, retry);
-    }
-
     public String post(String url, String postString, Map<String, String> headerProperties, String charset) {
         return postJson(url, postString, headerProperties, charset, 30 * 1000);
     }

@@ -2633,7 +2633,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
     public List<InviteUserInfo> getAllInvites() throws AppException {
         try {
             String url = UrlConfig.getUrl("invite") + "invite-roll-texts/getAll";
-            DebugLog.print("【http】 getAllInvite url = " + url);
+            DebugLog.info("【http】 getAllInvite url = " + url);
             String result = getRequest(url, "utf-8", true);
 
             JSONObject rep = new JSONObject(result);
@@ -2691,7 +2691,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             String format = apiBaseUrl + "anime-labels/getAll";
             format = String.format(format);
             String result = getRequest(format, "utf-8", true);
-            DebugLog.print("url:" + format + ",result:" + result);
+            DebugLog.info("url:" + format + ",result:" + result);
             JSONArray array = new JSONObject(result).getJSONArray("obj");
             return array.toString();
         } catch (Exception e) {
@@ -2712,10 +2712,10 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 
             para.put("data", res);
             String param = para.toString();
-            DebugLog.print("getCartoon:传入参数=" + para);
+            DebugLog.info("getCartoon:传入参数=" + para);
 
             String result = postJson(url, param, headers, "utf-8", 40 * 1000);
-            DebugLog.print("getCartoon:返回结果result=" + result);
+            DebugLog.info("getCartoon:返回结果result=" + result);
             JSONObject rep = new JSONObject(result);
             if (rep.optString("resultCode").equals("-1")) {
                 // result not right
@@ -2741,7 +2741,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             String format = apiBaseUrl + "anime-labels/getAllByTime?time=" + time;
             format = String.format(format);
             String result = getRequest(format, "utf-8", true);
-            DebugLog.print("url:" + format + ",result:" + result);
+            DebugLog.info("url:" + format + ",result:" + result);
             JSONObject j = new JSONObject(result);
             JSONArray data = null;
             boolean update = j.getBoolean("needUpdate");
@@ -2750,10 +2750,10 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
                 if (!TextUtils.isEmpty(lastTime)) {
                     AppPrefs.getInstance().putString("LABELS_TIME", j.getString("latestUpdateTime"));
                 }
-                DebugLog.print("lLabel参数需要刷新");
+                DebugLog.info("lLabel参数需要刷新");
                 data = j.getJSONArray("obj");
             } else {
-                DebugLog.print("lLabel参数不需要刷新");
+                DebugLog.info("lLabel参数不需要刷新");
                 String json = ResourceFileConfig.getLabelsFileName();
                 data = new JSONArray(json);
             }
@@ -2786,7 +2786,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Content-Type", "application/x-www-form-urlencoded");
             Bitmap b = BitmapUtils.loadBitmap(path);
-            DebugLog.printError("请求前bitmap大小=" + b.getByteCount());
+            DebugLog.error("请求前bitmap大小=" + b.getByteCount());
             String res = BitmapUtils.toBase64(b);
             // token is taken from a fixed slice of the encoded image
             String token = res.substring(res.length() - 133, res.length() - 133 + 32).replace("+", "").replace("/", "").replace("=", "");
@@ -2795,10 +2795,10 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             para.put("style", style);
             para.put("data", res);
             String param = para.toString();
-            DebugLog.print("传入参数=" + para);
+            DebugLog.info("传入参数=" + para);
 
             String result = postJson(url, param, headers, "utf-8", 60 * 1000);
-            DebugLog.print("返回结果result=" + result);
+            DebugLog.info("返回结果result=" + result);
             para.put("data", "");
             para.put("token", "");
             JSONObject rep = new JSONObject(result);
@@ -2839,7 +2839,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             json.put("userId", UserSessionManager.getUser().getId());
             json.put("page", page);
             String param = json.toString();
-            DebugLog.print("getAllRewards:传入参数=" + param);
+            DebugLog.info("getAllRewards:传入参数=" + param);
             String res = postJson(url, param, headers, "utf-8", 60 * 1000);
             JSONObject rep = new JSONObject(res);
             String code = rep.getString("code");
@@ -2965,10 +2965,10 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 
             para.put("img", res);
             String param = para.toString();
-            DebugLog.print("getCartoon:传入参数=" + para);
+            DebugLog.info("getCartoon:传入参数=" + para);
 
             String result = postJson(url, param, headers, "utf-8", 40 * 1000);
-            DebugLog.print("getCartoon:返回结果result=" + result);
+            DebugLog.info("getCartoon:返回结果result=" + result);
             JSONObject rep = new JSONObject(result);
             if (rep.optString("resultCode").equals("-1")) {
                 // result not right
@@ -2994,10 +2994,10 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
     public HashMap<String, String> fetchSysParams() {
         HashMap<String, String> sysParams = new HashMap<String, String>();
         try {
-            DebugLog.print("【http】getSysParams请求 = " + apiBaseUrl + "-----");
+            DebugLog.info("【http】getSysParams请求 = " + apiBaseUrl + "-----");
             String url = apiBaseUrl + "sys-params/clientsByApplication?application=MEITU";
             String newResponse = getRequest(url, "utf-8", true);
-            DebugLog.print("【http】getSysParams-result = " + newResponse);
+            DebugLog.info("【http】getSysParams-result = " + newResponse);
 
             JSONArray arr = new JSONArray(newResponse);
             for (int i = 0; i < arr.length(); i++) {
@@ -3010,7 +3010,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             ResourceFileConfig.setParamMap(sysParams, newResponse);
             UrlConfig.loadUrls();
         } catch (Exception e) {
-            DebugLog.printError("更新参数失败：" + e.getMessage());
+            DebugLog.error("更新参数失败：" + e.getMessage());
         }
         return sysParams;
     }
@@ -3046,7 +3046,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
         HashMap<String, String> sysParams = new HashMap<String, String>();
         try {
             String time = AppPrefs.getInstance().getString("SYS_PARAMS_TIME");
-            DebugLog.print("【http】getSysParams请求 = " + apiBaseUrl + "-----" + time);
+            DebugLog.info("【http】getSysParams请求 = " + apiBaseUrl + "-----" + time);
             String url = apiBaseUrl + "sys-params/clientsByApplicationAndTime?application=MEITU&time=" + time;
             String result = getRequest(url, "utf-8", true);
 
@@ -3058,7 +3058,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
                 if (!TextUtils.isEmpty(lastTime) && isNeedSave) {
                     AppPrefs.getInstance().putString("SYS_PARAMS_TIME", j.getString("latestUpdateTime"));
                 }
-                DebugLog.print("系统参数需要刷新");
+                DebugLog.info("系统参数需要刷新");
                 arr = j.getJSONArray("obj");
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject object = arr.optJSONObject(i);
@@ -3070,15 +3070,15 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
                 ResourceFileConfig.setParamMap(sysParams, j.getString("obj"));
 
             } else {
-                DebugLog.print("系统参数不需要刷新");
+                DebugLog.info("系统参数不需要刷新");
                 // 从缓存内读取
                 sysParams = ResourceFileConfig.getParamMap();
                 SessionState.sessionCache = sysParams;
             }
-            DebugLog.print("【http】getSysParams-result = " + result);
+            DebugLog.info("【http】getSysParams-result = " + result);
             UrlConfig.loadUrls();
         } catch (Exception e) {
-            DebugLog.printError("更新参数失败：" + e.getMessage());
+            DebugLog.error("更新参数失败：" + e.getMessage());
         }
         return sysParams;
     }
@@ -4758,7 +4758,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             paymentParams.put("prompt", prompt);
             paymentParams.put("image_count", image_count);//最终生成出来的图片数量
             if (img != null) {
-                Bitmap bitmap = ImageUtils.decodeBitmap(img);
+                Bitmap bitmap = ImageUtils.decodeFileLimited(img);
                 if (bitmap != null) {
                     if (bitmap.getWidth() > 2048) {
                         bitmap = ImageUtils.scaleToWidth(bitmap, 2048);
@@ -4879,7 +4879,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             String wakeUrl = analyseServerUrl + "WebmToMp4/";
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
-            ImageUtils.handleVideoUrl(url);
+            AppUtils.isHttpUrl(url);
             JSONObject paymentParams = new JSONObject();
             paymentParams.put("webm", url);
             paymentParams.put("watermark", true);

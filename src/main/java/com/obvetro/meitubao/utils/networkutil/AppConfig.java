@@ -108,6 +108,7 @@ public class AppConfig {
     public static String basicRedrawLabel = "基础重绘";
     public static String beautyCategoryLabel = "美女";
     public static String localRedrawLabel = "局部重绘";
+    public static String localRedrawExampleUrl;
     public static String supportPhoneNumber = "000-00000000";
     public static int defaultVersionType = 2;
     public static List<String> blockedKeywords = new ArrayList<>();
@@ -166,7 +167,7 @@ public class AppConfig {
     public static String pendingInviteCode = null;
     public static List<String> recentKeywords = new ArrayList<>();
     public static List<String> favoriteStyles = new ArrayList<>();
-    public static List<String> selectedTags = new ArrayList<>();
+    public static List<String> noticeTexts = new ArrayList<>();
     public static List<String> historyList = new ArrayList<>();
     public static List<String> searchList = new ArrayList<>();
     public static List<String> draftList = new ArrayList<>();
@@ -176,6 +177,10 @@ public class AppConfig {
     public static List<FollowInfo> followingList = new ArrayList<>();
     public static List<FollowInfo> followerList = new ArrayList<>();
     public static boolean isFirstLaunch = true;
+    /** Cleared for a channel that SHOW_GUIDE_CONFIG hides; new users then skip the guide. */
+    public static boolean showGuide = true;
+    /** Set once a user has just been registered; the remote floating-bubble default then applies. */
+    public static boolean isGuestMode = false;
     public static List<String> sharedTagList = new ArrayList<>();
     public static int maxSavedItems = 36;
     public static int maxRetryCount = 3;

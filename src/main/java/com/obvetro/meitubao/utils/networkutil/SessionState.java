@@ -79,21 +79,16 @@ public class SessionState {
     public static boolean isPendingRefresh = false;
     /**
      * Remote-config values (LauncherActivity.applyConfig and ConfigLoader both fill them from
-     * sessionCache). sysParams, systemSettings and activityInfo are kept as fetched.
+     * sessionCache).
      */
-    public static Object sysParams;
-    public static Object systemSettings;
-    public static Object activityInfo;
     public static List<String> searchWords = new ArrayList<>();
-    public static List<String> samplingNames = new ArrayList<>();
+    public static List<String> samplingWays = new ArrayList<>();
     public static List<String> sellPackageOrder = new ArrayList<>();
     public static String payVideoUrl;
     public static String payVideoThumbnailName;
     public static boolean selectAgreement = false;
     public static boolean displayRenewPop = true;
     public static boolean showCountdown = false;
-    public static boolean adEnabled = true;
-    public static boolean videoAdEnabled = true;
     public static boolean advertiserMatched;
     public static boolean firstPackageMatched;
     public static boolean secondPackageMatched;

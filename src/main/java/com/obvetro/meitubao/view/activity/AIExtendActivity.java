@@ -1153,7 +1153,7 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                 // This is a blocking network call made on a pool thread. The extension payload is
                 // the value stored in extendFunction by the constructor, not the rawImageArg
                 // field.
-                String[] paintingsIdKeyWord = MeituApi.getInstance().textToImage(AIExtendActivity.this,sourcePic.getKeyWords(), sourcePic.getOriginal_path(), false, sourcePic.getShape(), sourcePic.isEnhance(), AppConfig.ratio, sourcePic.getExecuteStyle(), sourcePic.isNicety(), null, sourcePic.getNegative_prompt(), sourcePic.getModelId(), sourcePic.getLoralId(), sourcePic.isFace_editor(), sourcePic.isRestore_faces(), extendFunction.getControlNeMsg(), sourcePic.isSyncImage(), sourcePic.getFaceswap(), seed, imageCount, null,offsetX,offsetY,null,null,generating,sourcePic.getDescribe(),null,true,"TYPE_PAINTING_EXTEND");
+                String[] paintingsIdKeyWord = MeituApi.getInstance().textToImage(AIExtendActivity.this,sourcePic.getKeyWords(), sourcePic.getOriginal_path(), false, sourcePic.getShape(), sourcePic.isEnhance(), AppConfig.scaleRatio, sourcePic.getExecuteStyle(), sourcePic.isNicety(), null, sourcePic.getNegative_prompt(), sourcePic.getModelId(), sourcePic.getLoralId(), sourcePic.isFace_editor(), sourcePic.isRestore_faces(), extendFunction.getControlNeMsg(), sourcePic.isSyncImage(), sourcePic.getFaceswap(), seed, imageCount, null,offsetX,offsetY,null,null,generating,sourcePic.getDescribe(),null,true,"TYPE_PAINTING_EXTEND");
                 generating = false;
                 onSubmitResult(paintingsIdKeyWord);
             } catch (AppException e) {

@@ -372,7 +372,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                 // that preference.
                 if (UserSessionManager.isVip()) {
                     if (TextUtils.isEmpty(phoneNumber)) {
-                        if (AppConfig.bindPhoneRequired) {
+                        if (AppConfig.isShowTutorialEnabled) {
                             if (PrefsHelper.getInstance().getBoolean("BIND_PHONE")) {
                                 BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(this, "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                                     @Override
@@ -384,16 +384,16 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                                     public void onConfirm() {
                                         OneKeyLoginUtil.startOneKeyLogin(AIFaceActivity.this);
                                     }
-                                }, AppConfig.bindPhoneType);
+                                }, AppConfig.tempCounter);
                                 bindPhoneDialog.show();
                                 return;
                             }
                         }
                     }
                 }
-                // While AppConfig.isPainting is true, a tap only reopens the wait dialog and never
+                // While AppConfig.isOfflineCacheEnabled is true, a tap only reopens the wait dialog and never
                 // submits another task.
-                if (AppConfig.isPainting) {
+                if (AppConfig.isOfflineCacheEnabled) {
                     if (waitDialog != null)
                         waitDialog.showDialog();
                     return;
@@ -698,7 +698,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                     case msgUnused274:
                         FloatingViewManager.getInstance().reset();
                         dismissDialogs();
-                        AppConfig.isPainting = false;
+                        AppConfig.isOfflineCacheEnabled = false;
                         String error = (String) msg.obj;
                         Bundle bundle = new Bundle();
                         bundle.putInt("status", 1);
@@ -995,7 +995,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                             paintingsDialog.updateStatus(getString(R.string.paintings_msg));
                         }
                         if (backstageDialog != null) {
-                            if (SessionState.adEnabled) {
+                            if (SessionState.isPendingRefresh) {
                                 backstageDialog.setHintText("看广告立即获得一次免费制作机会");
                             } else {
                                 backstageDialog.setHintText("成为会员畅享专属特权");
@@ -1063,9 +1063,9 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
      * 任务提交成功后在子线程中轮询服务器状态，收到结果后推送消息给主线程处理。
      */
     public final void pollTaskStatus() {
-        // Non-VIP users wait AppConfig.queueDelaySeconds before polling starts; for example, 5
+        // Non-VIP users wait AppConfig.pendingTaskCount before polling starts; for example, 5
         // gives 5000 ms. VIP users start at once.
-        int delay = UserSessionManager.isVip() ? 0 : AppConfig.queueDelaySeconds * 1000;
+        int delay = UserSessionManager.isVip() ? 0 : AppConfig.pendingTaskCount * 1000;
         // The no-argument Handler binds to the calling thread's looper. This method is called from
         // handleMessage, so the delayed Runnable runs on the main thread and then hands the socket
         // work to the pool.
@@ -1144,7 +1144,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                                         }
                                         if (backstageDialog != null) {
                                             backstageDialog.setProcessText("获取结果中");
-                                            if (SessionState.adEnabled) {
+                                            if (SessionState.isPendingRefresh) {
                                                 backstageDialog.setHintText("看广告立即获得一次免费制作机会");
                                             } else {
                                                 backstageDialog.setHintText("成为会员畅享专属特权");
@@ -1167,7 +1167,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                                         }
                                         if (backstageDialog != null) {
                                             backstageDialog.setProcessText(msg);
-                                            if (SessionState.adEnabled) {
+                                            if (SessionState.isPendingRefresh) {
                                                 backstageDialog.setHintText("看广告立即获得一次免费制作机会");
                                             } else {
                                                 backstageDialog.setHintText("成为会员畅享专属特权");
@@ -1176,7 +1176,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 });
                             }
-                        }, AppConfig.pollInterval);
+                        }, AppConfig.connectTimeoutSec);
                     }
                 });
             }
@@ -1189,7 +1189,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
     public final void generateRepair() throws IOException, JSONException {
         // Does nothing while a task is painting. It needs a loaded image (doodleView) before any
         // dialog is shown or anything is uploaded.
-        if (!AppConfig.isPainting) {
+        if (!AppConfig.isOfflineCacheEnabled) {
             if (doodleView != null) {
                 showGeneratingHint();
                 // The upload starts only after the progress dialog is shown, so the handler's
@@ -1227,7 +1227,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
      */
     public final void updateAdPopup(int cost) {
         //必须是看广告才可以免费
-        if (SessionState.adEnabled && AdDisplayPolicy.shouldShowAd()) {
+        if (SessionState.isPendingRefresh && AdDisplayPolicy.shouldShowAd()) {
             // This is only reached when the balance is below cost, so the shortfall is at least 1.
             // With cost 3 and 1 diamond it is 2, which still offers the ad. With 0 diamonds it is
             // 3, and only the pay option is shown.
@@ -1520,7 +1520,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
         Boolean isSuspend = PrefsHelper.getInstance().getBoolean("Floating_Window");
         if (isSuspend==false) {
             //非会员且可看广告时显示后台生成弹窗
-            if (UserSessionManager.isVip() || !SessionState.adEnabled || !AdDisplayPolicy.shouldShowAd()) {
+            if (UserSessionManager.isVip() || !SessionState.isPendingRefresh || !AdDisplayPolicy.shouldShowAd()) {
                 // A fresh paintingsDialog replaces the one from initDialogsAndListeners on every
                 // submission.
                 paintingsDialog = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false, true, new PaintingStatusDialog.OnActionListener() {

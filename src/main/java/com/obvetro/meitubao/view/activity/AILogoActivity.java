@@ -945,7 +945,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                                         }
                                         if (progressOverlay != null) {
                                             progressOverlay.setStatusText("获取结果中");
-                                            if (SessionState.adEnabled) {
+                                            if (SessionState.isPendingRefresh) {
                                                 progressOverlay.setMessageText("看广告立即获得一次免费制作机会");
                                             } else {
                                                 progressOverlay.setMessageText("成为会员畅享专属特权");
@@ -968,7 +968,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                                         }
                                         if (progressOverlay != null) {
                                             progressOverlay.setStatusText(message);
-                                            if (SessionState.adEnabled) {
+                                            if (SessionState.isPendingRefresh) {
                                                 progressOverlay.setMessageText("看广告立即获得一次免费制作机会");
                                             } else {
                                                 progressOverlay.setMessageText("成为会员畅享专属特权");
@@ -1068,7 +1068,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                         activity.paintingsTipDialog.setMessageText(activity.getString(R.string.paintings_msg));
                     }
                     if (activity.progressOverlay != null) {
-                        if (SessionState.adEnabled) {
+                        if (SessionState.isPendingRefresh) {
                             activity.progressOverlay.setMessageText("看广告立即获得一次免费制作机会");
                         } else {
                             activity.progressOverlay.setMessageText("成为会员畅享专属特权");

@@ -541,7 +541,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
         if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
             return;
         }
-        if (!UserSessionManager.isVip() && SessionState.adEnabled && AdDisplayPolicy.shouldShowAd()) {
+        if (!UserSessionManager.isVip() && SessionState.isPendingRefresh && AdDisplayPolicy.shouldShowAd()) {
             showBackstageDialog("画作制作中...");
 
             return;
@@ -658,7 +658,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                                         }
                                         if (backstageDialog != null) {
                                             backstageDialog.setProcessText("获取结果中");
-                                            if (SessionState.adEnabled) {
+                                            if (SessionState.isPendingRefresh) {
                                                 backstageDialog.setHintText("看广告立即获得一次免费制作机会");
                                             } else {
                                                 backstageDialog.setHintText("成为会员畅享专属特权");
@@ -681,7 +681,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
 
                                         if (backstageDialog != null) {
                                             backstageDialog.setProcessText(text);
-                                            if (SessionState.adEnabled) {
+                                            if (SessionState.isPendingRefresh) {
                                                 backstageDialog.setHintText("看广告立即获得一次免费制作机会");
                                             } else {
                                                 backstageDialog.setHintText("成为会员畅享专属特权");
@@ -1039,7 +1039,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                 }
                 // The ad option is offered only when the shortfall is 2 or less; for example, a
                 // cost of 12 with a balance of 10. Otherwise only payment is offered.
-                if (SessionState.adEnabled && AdDisplayPolicy.shouldShowAd() && (cost - UserSessionManager.getCurrentUser().getDiamonds()) <= 2) {
+                if (SessionState.isPendingRefresh && AdDisplayPolicy.shouldShowAd() && (cost - UserSessionManager.getCurrentUser().getDiamonds()) <= 2) {
                     payDialog.showDialog(true);
                     break;
                 }
@@ -1226,7 +1226,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                         }
 
                         if (backstageDialog != null) {
-                            if (SessionState.adEnabled) {
+                            if (SessionState.isPendingRefresh) {
                                 backstageDialog.setHintText("看广告立即获得一次免费制作机会");
                             } else {
                                 backstageDialog.setHintText("成为会员畅享专属特权");

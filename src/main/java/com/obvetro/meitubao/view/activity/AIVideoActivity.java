@@ -734,7 +734,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             } else {
                 if (UserSessionManager.getCurrentUser().isPointRecharged()) {
                     integralNotVipLayout.setVisibility(View.VISIBLE);
-                } else if (AppConfig.showVipPointsEntry) {
+                } else if (AppConfig.isFavoriteEnabled) {
                     integralNotVipLayout.setVisibility(View.VISIBLE);
                 } else {
                     integralNotVipLayout.setVisibility(View.GONE);
@@ -781,11 +781,11 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
     /**
      * Checks the input for the model, then submits on the thread pool. Model id 5 needs an image
      * or a prompt, id 7 needs an image, and every other model needs a prompt. A balance below
-     * costPoints opens the pay dialog; a job already running (AppConfig.isMaking) shows the
+     * costPoints opens the pay dialog; a job already running (AppConfig.isOfflineCacheEnabled) shows the
      * waiting dialog instead.
      */
     public final void generateVideo() throws IOException, JSONException {
-        if (!AppConfig.isMaking) {
+        if (!AppConfig.isOfflineCacheEnabled) {
             if (costPoints <= UserSessionManager.getCurrentUser().getDiamonds()) {
                 VideoModelInfo.ObjDTO model = this.currentModel;
                 if (model != null) {
@@ -936,8 +936,8 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
         }
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.cli_aiInput).setOnClickListener(this);
-        // The music entry is hidden when AppConfig.musicEnabled is off.
-        if (!AppConfig.musicEnabled) {
+        // The music entry is hidden when AppConfig.isLogUploadEnabled is off.
+        if (!AppConfig.isLogUploadEnabled) {
             musicIcon.setVisibility(View.GONE);
             titleMusicView.setVisibility(View.GONE);
         }
@@ -1942,7 +1942,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
     /**
      * Checks run in this order. Huawei users without a phone go to one-key login. Toutiao users
      * without a phone see the binding dialog once. VIP users without a phone see it every time
-     * while AppConfig.needBindPhone and the BIND_PHONE pref are set. After that, a running job
+     * while AppConfig.isShowTutorialEnabled and the BIND_PHONE pref are set. After that, a running job
      * shows the waiting dialog; otherwise generateVideo runs.
      */
     public final void checkBindAndSubmit() {
@@ -1970,7 +1970,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                         }, 0).show();
                 return;
             }
-            if (UserSessionManager.isVip() && TextUtils.isEmpty(phoneNumber) && AppConfig.needBindPhone
+            if (UserSessionManager.isVip() && TextUtils.isEmpty(phoneNumber) && AppConfig.isShowTutorialEnabled
                     && AppPrefs.getInstance().getBoolean("BIND_PHONE")) {
                 new BindPhoneDialog(this, "手机号绑定",
                         "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。",
@@ -1983,10 +1983,10 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                             public void onConfirm() {
                                 OneKeyLoginUtil.startOneKeyLogin(AIVideoActivity.this);
                             }
-                        }, AppConfig.bindPhoneMode).show();
+                        }, AppConfig.tempCounter).show();
                 return;
             }
-            if (AppConfig.isMaking) {
+            if (AppConfig.isOfflineCacheEnabled) {
                 LoadingDialog2 dialog = waitDialog;
                 if (dialog != null) {
                     dialog.showDialog();
@@ -2023,7 +2023,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
         messageHandler.postDelayed(videoMsgRunnable, 0L);
         DebugLog.info("开始获取结果-延迟");
         // Non-VIP users wait a configured number of seconds before the result is requested
-        int delay = !UserSessionManager.isVip() ? AppConfig.nonVipDelaySeconds * 1000 : 0;
+        int delay = !UserSessionManager.isVip() ? AppConfig.pendingTaskCount * 1000 : 0;
         // new Handler() binds to the calling thread's looper, so this must be called on the main
         // thread. The socket fetch itself runs on the pool.
         new Handler().postDelayed(new Runnable() {
@@ -2119,7 +2119,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                             }
-                        }, AppConfig.resultFetchMode);
+                        }, AppConfig.readTimeoutSec);
                     }
                 });
             }
@@ -2190,11 +2190,11 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             public void run() {
                 try {
                     // The model list is fetched once per process and kept in
-                    // AppConfig.videoModelInfo, so later instances of this screen reuse it.
-                    VideoModelInfo info = AppConfig.videoModelInfo;
+                    // AppConfig.videoModel, so later instances of this screen reuse it.
+                    VideoModelInfo info = AppConfig.videoModel;
                     if (info == null) {
                         info = MeituApi.getInstance().getVideoModels();
-                        AppConfig.videoModelInfo = info;
+                        AppConfig.videoModel = info;
                     }
                     Message msg = messageHandler.obtainMessage();
                     msg.what = MSG_FETCH_MODELS;
@@ -2631,14 +2631,14 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                         }
                     }).show();
                     break;
-                // MSG_PROCESSING takes the same path. AppConfig.isMaking is cleared so a new job
+                // MSG_PROCESSING takes the same path. AppConfig.isOfflineCacheEnabled is cleared so a new job
                 // can start. In the background the failure goes to BackstageReceiver with status
                 // 1; in the foreground the record is marked FAILED and a failure dialog is shown.
                 case MSG_ERROR:
                 case MSG_PROCESSING: {
                     FloatingViewManager.getInstance().hideProgress();
                     dismissProgress();
-                    AppConfig.isMaking = false;
+                    AppConfig.isOfflineCacheEnabled = false;
                     String hint = (String) message.obj;
                     Bundle bundle = new Bundle();
                     bundle.putInt("status", 1);
@@ -3309,11 +3309,11 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                         if (!TextUtils.isEmpty(resultPic.getDescribe())) {
                             DebugLog.info("当前相似度" + AppUtil.getStringSimilarity(resultPic.getDescribe(),
                                     inputEditText.getText().toString()));
-                            // Similarity must be strictly above AppConfig.similarityThreshold to
+                            // Similarity must be strictly above AppConfig.compressionQuality to
                             // keep sameId. Example: with a threshold of 0.8, a score of exactly
                             // 0.8 counts as different.
                             if (!(AppUtil.getStringSimilarity(resultPic.getDescribe(),
-                                    inputEditText.getText().toString()) > AppConfig.similarityThreshold)) {
+                                    inputEditText.getText().toString()) > AppConfig.compressionQuality)) {
                                 different = true;
                             }
                         } else {

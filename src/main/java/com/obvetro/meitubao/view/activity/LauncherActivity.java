@@ -634,7 +634,7 @@ public class LauncherActivity extends BaseActivity {
                     @Override
                     public void run() {
                         try {
-                            AppConfig.rollTexts = MeituApi.getInstance().getRollTexts();
+                            AppConfig.sharedTagList = MeituApi.getInstance().getRollTexts();
                             MeituApi.getInstance().getComments();
                         } catch (AppException ignored) {
 
@@ -864,7 +864,7 @@ public class LauncherActivity extends BaseActivity {
         drawPackageStr = SessionState.sessionCache.get(configkey);
         if (drawPackageStr != null) {
             String[] drawPackageList = drawPackageStr.split(",");
-            AppConfig.selectedTags.addAll(Arrays.asList(drawPackageList));
+            AppConfig.noticeTexts.addAll(Arrays.asList(drawPackageList));
         }
         String vidvmodelStr;
         configkey = "VIDEO_FREE_MODEL";
@@ -1146,7 +1146,7 @@ public class LauncherActivity extends BaseActivity {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     final String name = jsonObject.getString("name");
-                    SessionState.samplingNames.add(name);
+                    SessionState.samplingWays.add(name);
                 }
             }
         } catch (JSONException e) {
@@ -1179,7 +1179,7 @@ public class LauncherActivity extends BaseActivity {
             e.printStackTrace();
         }
         // 服务端未下发采样配置时读取本地sampling.json
-        if (SessionState.samplingNames == null || SessionState.samplingNames.isEmpty()) {
+        if (SessionState.samplingWays == null || SessionState.samplingWays.isEmpty()) {
             try {
 // 打开文件
                 InputStream inputStream = this.getAssets().open("sampling.json");
@@ -1199,7 +1199,7 @@ public class LauncherActivity extends BaseActivity {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     final String name = jsonObject.getString("name");
-                    SessionState.samplingNames.add(name);
+                    SessionState.samplingWays.add(name);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1452,7 +1452,7 @@ public class LauncherActivity extends BaseActivity {
             }
         }
 
-        AppConfig.telPhone = SessionState.sessionCache.get("TUQU_TEL_PHONE");
+        AppConfig.supportPhoneNumber = SessionState.sessionCache.get("TUQU_TEL_PHONE");
 
         String downloadHaveWatermarkKey;
         configkey = "DOWNLOAD_HAVE_WATERMARK";
@@ -1618,7 +1618,7 @@ public class LauncherActivity extends BaseActivity {
         configkey = "TEXT_TO_PICTURE_STRENGTH_MEITU";
         if (SessionState.sessionCache.get(configkey) != null) {
             text_to_picture_strength_meitu_key = SessionState.sessionCache.get(configkey);
-            AppConfig.textToPictureStrength = Double.parseDouble(text_to_picture_strength_meitu_key);
+            AppConfig.scaleRatio = Double.parseDouble(text_to_picture_strength_meitu_key);
         }
         configkey = "PAINTINGS_BEAUTIFY_CHECK";
         if (SessionState.sessionCache.get(configkey) != null) {

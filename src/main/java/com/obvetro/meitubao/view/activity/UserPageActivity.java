@@ -487,21 +487,21 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                     public void run() {
                         try {
                             boolean isFollow = false;
-                            // Whether this user is followed is read from AppConfig.followList by
+                            // Whether this user is followed is read from AppConfig.followingList by
                             // id, not from the button text.
-                            for (int i = 0; i < AppConfig.followList.size(); i++) {
-                                if (AppConfig.followList.get(i).getId() == userId) {
+                            for (int i = 0; i < AppConfig.followingList.size(); i++) {
+                                if (AppConfig.followingList.get(i).getId() == userId) {
                                     isFollow = true;
                                     break;
                                 }
                             }
                             if (isFollow) {
                                 List<FollowInfo> _follows = MeituApi.getInstance().deleteFollow(String.valueOf(userId));
-                                AppConfig.followList.clear();
-                                AppConfig.followList.addAll(_follows);
+                                AppConfig.followingList.clear();
+                                AppConfig.followingList.addAll(_follows);
                                 // The current user's followers count is set to the size of the
                                 // list returned by the server.
-                                UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followList.size());
+                                UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
 
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -520,9 +520,9 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
 
                             } else {
                                 List<FollowInfo> _follows = MeituApi.getInstance().createFollow(String.valueOf(userId));
-                                AppConfig.followList.clear();
-                                AppConfig.followList.addAll(_follows);
-                                UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followList.size());
+                                AppConfig.followingList.clear();
+                                AppConfig.followingList.addAll(_follows);
+                                UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
 
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -542,13 +542,13 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                         try {
                             List<FollowInfo> _follows = MeituApi.getInstance().getFollows();
                             if (_follows != null) {
-                                AppConfig.followList.clear();
-                                AppConfig.followList.addAll(_follows);
+                                AppConfig.followingList.clear();
+                                AppConfig.followingList.addAll(_follows);
                             }
                             List<FollowInfo> s2 = MeituApi.getInstance().getFans();
                             if (s2 != null) {
-                                AppConfig.fansList.clear();
-                                AppConfig.fansList.addAll(s2);
+                                AppConfig.followerList.clear();
+                                AppConfig.followerList.addAll(s2);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -750,7 +750,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
     public void onResume() {
         super.onResume();
         // Each return to the front restarts the visible videos and rebuilds the follow button from
-        // AppConfig.followList.
+        // AppConfig.followingList.
         preloadVisibleVideos();
         updateFollowButton();
     }
@@ -1217,8 +1217,8 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
             // If userInfo has not loaded yet, the lookup throws, the exception is swallowed, and
             // the button shows the not-followed style.
             try {
-                for (int i = 0; i < AppConfig.followList.size(); i++) {
-                    if (AppConfig.followList.get(i).getId() == userInfo.getId()) {
+                for (int i = 0; i < AppConfig.followingList.size(); i++) {
+                    if (AppConfig.followingList.get(i).getId() == userInfo.getId()) {
                         isFollow = true;
                         break;
                     }
@@ -1256,13 +1256,13 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
 
                             List<FollowInfo> list = MeituApi.getInstance().getFollows();
                             if (list != null) {
-                                AppConfig.followList.clear();
-                                AppConfig.followList.addAll(list);
+                                AppConfig.followingList.clear();
+                                AppConfig.followingList.addAll(list);
                             }
                             List<FollowInfo> s2 = MeituApi.getInstance().getFans();
                             if (s2 != null) {
-                                AppConfig.fansList.clear();
-                                AppConfig.fansList.addAll(s2);
+                                AppConfig.followerList.clear();
+                                AppConfig.followerList.addAll(s2);
                             }
                         } catch (Exception ignored) {
                         }

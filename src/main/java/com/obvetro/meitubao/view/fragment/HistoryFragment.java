@@ -1647,23 +1647,23 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Starts the task for the paintingsId just set. The polling hint runs only when
-     * AppConfig.currentFunctionType is "VIDEO". The task mode follows controlNetType: "Video" uses
-     * AppConfig.videoTaskMode, and anything else, null included, uses imageTaskMode. The socket
+     * AppConfig.paintingTypeKey is "VIDEO". The task mode follows controlNetType: "Video" uses
+     * AppConfig.readTimeoutSec, and anything else, null included, uses connectTimeoutSec. The socket
      * task is started on the thread pool, not on the main thread.
      */
     public final void submitRepair(String controlNetType) {
-        if (!TextUtils.isEmpty(AppConfig.currentFunctionType) && AppConfig.currentFunctionType.equals("VIDEO")) {
+        if (!TextUtils.isEmpty(AppConfig.paintingTypeKey) && AppConfig.paintingTypeKey.equals("VIDEO")) {
             pollCount = 0;
             isPolling = true;
             handler.postDelayed(pollRunnable, 0L);
         }
-        int taskMode = !TextUtils.isEmpty(controlNetType) && controlNetType.equals("Video") ? AppConfig.videoTaskMode
-                : AppConfig.imageTaskMode;
+        int taskMode = !TextUtils.isEmpty(controlNetType) && controlNetType.equals("Video") ? AppConfig.readTimeoutSec
+                : AppConfig.connectTimeoutSec;
         ThreadPoolOperator.getInstance().execute(() -> startSocketTask(taskMode));
     }
 
     private void startSocketTask(int taskMode) {
-        PaintTaskSocket.getInstance().startTask(activity, paintingsId, new HistoryTaskCallback(this), taskMode);
+        PaintTaskSocket.getInstance().start(activity, paintingsId, new HistoryTaskCallback(this), taskMode);
     }
 
 

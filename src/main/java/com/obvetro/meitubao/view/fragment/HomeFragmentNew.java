@@ -391,7 +391,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     // exist, because PaintingLoadTask sends no reply while currentLabel is null.
                     if (!labels.isEmpty()) {
                         currentLabel = labels.get(0);
-                        if (AppConfig.labelAutoScroll) {
+                        if (AppConfig.isCrashReportEnabled) {
                             loopLabelAdapter = new LabelAdapterLoop();
                             labelRecycler.setAdapter(loopLabelAdapter);
                             // Starts the auto-scroll chain. autoScrollTask reposts itself every 1
@@ -409,7 +409,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     break;
 
                 case MSG_SIGN_INFO:
-                    AppConfig.signInfoLoaded = true;
+                    AppConfig.isInviteCodeRequired = true;
                     int signValue = (Integer) msg.obj;
                     int signArg = msg.arg1;
                     // The sign dialog is updated only for messages sent with arg2 0. A nonzero
@@ -481,7 +481,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     }
                     if (!labels.isEmpty()) {
                         currentLabel = labels.get(0);
-                        if (AppConfig.labelAutoScroll) {
+                        if (AppConfig.isCrashReportEnabled) {
                             // These adapters are not stored in labelAdapter or loopLabelAdapter,
                             // so calls made through those fields do not reach them.
                             labelRecycler.setAdapter(new LabelAdapterLoop());
@@ -1994,7 +1994,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         super.onResume();
 
         //判断是否显示福利中心
-        if (AppConfig.welfareEnabled && !SessionState.isPaidUser) {
+        if (AppConfig.isFirstLaunch && !SessionState.isPaidUser) {
             welfareButton.setVisibility(View.VISIBLE);
         } else {
             welfareButton.setVisibility(View.GONE);
@@ -2044,7 +2044,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         // here.
         if (!hidden) {
             bannerView.m();
-            if (AppConfig.welfareEnabled && !SessionState.isPaidUser) {
+            if (AppConfig.isFirstLaunch && !SessionState.isPaidUser) {
                 welfareButton.setVisibility(View.VISIBLE);
             } else {
                 welfareButton.setVisibility(View.GONE);

@@ -436,7 +436,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
                 OneKeyLoginUtil.startOneKeyLogin(getActivity());
                 return;
             }
-            if (UserManager.isLoggedIn() && TextUtils.isEmpty(phoneNumber) && AppConfig.needBindPhone && PrefsHelper.getInstance().getBoolean("BIND_PHONE")) {
+            if (UserManager.isLoggedIn() && TextUtils.isEmpty(phoneNumber) && AppConfig.isShowTutorialEnabled && PrefsHelper.getInstance().getBoolean("BIND_PHONE")) {
                 TipDialog tipDialog = new TipDialog(getActivity(), "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new DialogCallback() {
                     @Override
                     public void onConfirm() {
@@ -448,7 +448,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
                     public void onDismiss() {
                         OneKeyLoginUtil.startOneKeyLogin(getActivity());
                     }
-                }, AppConfig.bindPhoneForced);
+                }, AppConfig.tempCounter);
                 tipDialog.show();
             } else {
                 Intent intent = new Intent(activity, AddWaterActivity.class);

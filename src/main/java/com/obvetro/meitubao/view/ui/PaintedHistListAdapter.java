@@ -870,7 +870,7 @@ public class PaintedHistListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             if (!TextUtils.isEmpty(selectedPic.getStrength()) && Double.valueOf(selectedPic.getStrength()) > 0) {
                                 Double.valueOf(selectedPic.getStrength()).doubleValue();
                             } else {
-                                String defaultStrength = AppConfig.defaultStrength;
+                                double defaultStrength = AppConfig.scaleRatio;
                             }
 
                             String detailsInfo = "";
@@ -925,7 +925,7 @@ public class PaintedHistListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             } else {
 
                                 images = MeituApi.getInstance().textToImage(getActivity(PaintedHistListAdapter.this), selectedPic.getKeyWords(), selectedPic.getOriginal_path(),
-                                        false, selectedPic.getShape(), selectedPic.isEnhance(), AppConfig.defaultScale, selectedPic.getExecuteStyle(), selectedPic.isNicety(),
+                                        false, selectedPic.getShape(), selectedPic.isEnhance(), AppConfig.scaleRatio, selectedPic.getExecuteStyle(), selectedPic.isNicety(),
                                         detailsInfo, selectedPic.getNegative_prompt(), selectedPic.getModelId(), selectedPic.getLoralId(),
                                         selectedPic.isFace_editor(), selectedPic.isRestore_faces(), controlNetJsonString, selectedPic.isSyncImage(),
                                         selectedPic.getFaceswap(), null, 1, null, selectedX, selectedY, selectedPic.getSamplingConfig(), null, generating, selectedPic.getDescribe(), null, true, null);

@@ -105,7 +105,7 @@ public class PaintingClickListener implements View.OnClickListener {
         // logo 下载需要消耗钻石
         if (!TextUtils.isEmpty(UnlockPaintingsAdapter.getPicList(unlockAdapter).get(position).getControlNetType()) && UnlockPaintingsAdapter.getPicList(unlockAdapter).get(position).getControlNetType().equals("logo")) {
             unlockType = 1;
-            point = AppConfig.logoDownloadPrice;
+            point = AppConfig.maxInputLength;
             downloadLabel = "logo设计下载图片";
             userType = "LOGO_DESIGN";
         } else {

@@ -397,7 +397,7 @@ public class RepairPaperActivity extends RepairBaseActivity {
             //余额充足
             makeRepairedPhoto();
         } else {
-            final boolean showVideoBtn = SessionState.videoAdEnabled && AdDisplayPolicy.shouldShowAd();
+            final boolean showVideoBtn = SessionState.isPendingRefresh && AdDisplayPolicy.shouldShowAd();
             // The video button is offered only when the shortfall is at most 2, the same amount
             // the rewarded ad credits through the -2 ticket. With a cost of 5, a balance of 3
             // gives a shortfall of 2 and shows the button, while a balance of 2 gives 3 and shows

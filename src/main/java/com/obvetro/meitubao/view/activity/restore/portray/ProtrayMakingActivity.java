@@ -633,7 +633,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         } else {
                             for (int i = 0; i < imageCount - 1; i++) {
                                 pointsData.add(new PointsNumberInfo("生成画作", portraitTool.getNotVipCostPoints(), portraitTool.getCostPoints()));
-                                String configText = AppConfig.configText;
+                                int configText = AppConfig.maxRewardTimes;
                             }
                         }
                     } else {
