@@ -1544,7 +1544,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                                                     // tap on this row finds it false. It stays false if
                                                     // the request throws.
                                                     downloadApp.get(i).setCanGet(false);
-                                                    int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimDownloadReward(UserSessionManager.getCurrentUser().getId(), downloadApp.get(i).getDownloadId());
+                                                    int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimWelfareReward(UserSessionManager.getCurrentUser().getId(), downloadApp.get(i).getWelfareId());
                                                     SessionState.centersInfo.getObj().setActivity(result);
                                                     int finalI = i;
                                                     runOnUiThread(new Runnable() {
@@ -1603,7 +1603,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                                             if (downloadApp.get(i).getWelfareId() == 2) {
                                                 if (downloadApp.get(i).getCanGet()) {
                                                     downloadApp.get(i).setCanGet(false);
-                                                    int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimDownloadReward(UserSessionManager.getCurrentUser().getId(), downloadApp.get(i).getDownloadId());
+                                                    int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimWelfareReward(UserSessionManager.getCurrentUser().getId(), downloadApp.get(i).getWelfareId());
                                                     SessionState.centersInfo.getObj().setActivity(result);
                                                     int finalI = i;
                                                     runOnUiThread(new Runnable() {
@@ -1659,7 +1659,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                                             if (downloadApp.get(i).getWelfareId() == 3) {
                                                 if (downloadApp.get(i).getCanGet()) {
                                                     downloadApp.get(i).setCanGet(false);
-                                                    int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimDownloadReward(UserSessionManager.getCurrentUser().getId(), downloadApp.get(i).getDownloadId());
+                                                    int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimWelfareReward(UserSessionManager.getCurrentUser().getId(), downloadApp.get(i).getWelfareId());
                                                     SessionState.centersInfo.getObj().setActivity(result);
                                                     int finalI = i;
                                                     runOnUiThread(new Runnable() {
@@ -1930,7 +1930,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                                         // Sends the box id to the server. The returned value
                                         // becomes the activity total, and the dialog then shows
                                         // this box's own reward amounts.
-                                        int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimTreasureReward(UserSessionManager.getCurrentUser().getId(), items.getBoxId());
+                                        int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimWelfareReward(UserSessionManager.getCurrentUser().getId(), items.getWelfareId());
                                         SessionState.centersInfo.getObj().setActivity(result);
 
                                         runOnUiThread(new Runnable() {
