@@ -978,7 +978,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
         public void run() {
             Message message = handler48.obtainMessage();
             try {
-                String result = MeituApi.getInstance().getSketchCartoon(currentPath);
+                String result = MeituApi.getInstance().cartoonImage(currentPath);
                 message.obj = result;
                 // Free uses are consumed only after the API call returns, only for non-VIP users,
                 // and only while the remaining count is above 0, so the count never goes below 0
