@@ -117,12 +117,12 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final boolean isMine() {
-        return TextUtils.equals(reward.K(), UserSessionManager.getCurrentUser().getId());
+        return TextUtils.equals(reward.getName(), UserSessionManager.getCurrentUser().getId());
     }
 
     public final boolean isFollowing() {
         for (FollowInfo info : AppConfig.followingList) {
-            if (String.valueOf(info.getId()).equals(reward.K())) {
+            if (String.valueOf(info.getId()).equals(reward.getName())) {
                 return true;
             }
         }
@@ -133,12 +133,12 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
         Glide.with(this).load(reward.getThumbnail()).transform(new CircleCrop()).into(avatarView);
         nameView.setText(reward.getPath());
         timeView.setText(reward.getKind());
-        titleView.setText(reward.H());
+        titleView.setText(reward.getVersion());
         contentView.setText(reward.getLocalPath());
         rewardView.setText("悬赏" + reward.getWidth() + "积分 · " + reward.getPageCount() + "人");
-        endView.setText(reward.O() ? "已结束" : "截止 " + reward.getExtra());
+        endView.setText(reward.isSelected() ? "已结束" : "截止 " + reward.getExtra());
         actionView.setVisibility(isMine() || isFollowing() ? View.GONE : View.VISIBLE);
-        answerButton.setVisibility(isMine() || reward.O() ? View.GONE : View.VISIBLE);
+        answerButton.setVisibility(isMine() || reward.isSelected() ? View.GONE : View.VISIBLE);
         deleteButton.setVisibility(isMine() ? View.VISIBLE : View.GONE);
         imagesLayout.removeAllViews();
         final List<String> images = reward.getFiles();
@@ -227,7 +227,7 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
         actionView.setVisibility(View.GONE);
         ThreadPoolOperator.getInstance().execute(() -> {
             try {
-                List<FollowInfo> follows = MeituApi.getInstance().createFollow(reward.K());
+                List<FollowInfo> follows = MeituApi.getInstance().createFollow(reward.getName());
                 AppConfig.followingList.clear();
                 AppConfig.followingList.addAll(follows);
                 UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
@@ -246,7 +246,7 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
      * non-follower to follow first; confirming presses the follow button.
      */
     public final void answer() {
-        if (reward.O()) {
+        if (reward.isSelected()) {
             new CommonDialog(this, "提示", "该悬赏已结束，看看其他悬赏吧~", "我知道了", "", new RewardDetailActivity$g(this)).show();
             return;
         }
@@ -389,7 +389,7 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
             holder.like.setSelected(comment.isVip());
             holder.like.setOnClickListener(v -> toggleLike(comment, holder.getAdapterPosition()));
             holder.adopted.setVisibility(comment.isFavorite() ? View.VISIBLE : View.GONE);
-            boolean canAdopt = showAdopt && isMine() && !reward.O() && !comment.isFavorite();
+            boolean canAdopt = showAdopt && isMine() && !reward.isSelected() && !comment.isFavorite();
             holder.adopt.setVisibility(canAdopt ? View.VISIBLE : View.GONE);
             holder.adopt.setOnClickListener(v -> adopt(comment, holder.getAdapterPosition()));
             holder.images.removeAllViews();
