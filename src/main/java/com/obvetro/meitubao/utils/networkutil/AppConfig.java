@@ -137,6 +137,11 @@ public class AppConfig {
     public static CentersInfo.ObjDTO.SignDTO.SignRewardsDTO signRewardSeptenary;
     public static boolean isAutoLoginEnabled = true;
     public static boolean isOfflineCacheEnabled = false;
+    /**
+     * When set, a finished task's floating bubble opens the result at once instead of asking for a
+     * tap. Nothing in the remote config sets it, so the bubble asks.
+     */
+    public static boolean showResultDirectly = false;
     public static String paintingTypeKey = "PAINTING";
     public static boolean isSignInEnabled = false;
     public static boolean isRechargeEnabled = true;
