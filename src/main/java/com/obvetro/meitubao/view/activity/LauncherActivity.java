@@ -1628,7 +1628,7 @@ public class LauncherActivity extends BaseActivity {
         if (SessionState.sessionCache.get(configkey) != null) {
             AppConfig.secondTabType = paramMap.get(configkey);
         }
-        configkey = "PAINTINGS_BEAUTIFY_EXCLUSIVE";
+        configkey = "PAINTINGS_NICETY_EXCLUSIVE";
         if (SessionState.sessionCache.get(configkey) != null) {
             AppConfig.fourthTabType = paramMap.get(configkey);
         }
