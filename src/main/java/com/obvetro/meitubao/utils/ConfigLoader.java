@@ -18,6 +18,7 @@ import com.obvetro.meitubao.Infos.RandomThemeInfo;
 import com.obvetro.meitubao.Infos.ShowRaffleConfinInfo;
 import com.obvetro.meitubao.Infos.ThinkInfo;
 import com.obvetro.meitubao.Infos.ToolboxInfo;
+import com.obvetro.meitubao.connect.ConnectionManager;
 import com.obvetro.meitubao.userlogic.ResourceFileConfig;
 import com.obvetro.meitubao.userlogic.UserLogic;
 import com.obvetro.meitubao.userlogic.UserManager;
@@ -61,14 +62,14 @@ public class ConfigLoader {
             public void run() {
                 int netType = NetworkUtil.getNetworkType();
                 try {
-                    SessionState.sysParams = MeituApi.getInstance().getSystemParams();
-                    SessionState.systemSettings = MeituApi.getInstance().getSystemSettings();
+                    SessionState.vipPackageList = MeituApi.getInstance().getDiamondsPackages();
+                    SessionState.prizeRecord = MeituApi.getInstance().getPrizeRecord();
                 } catch (AppException e) {
                     DebugLog.info("报错" + e.getMessage());
                 }
 
                 try {
-                    MeituApi.getInstance().fetchMessages(UserManager.getCurrentUser().getId());
+                    ConnectionManager.getInstance().connect();
                 } catch (Exception e) {
                 }
 
@@ -76,13 +77,13 @@ public class ConfigLoader {
                     @Override
                     public void run() {
                         try {
-                            AppConfig.accountStatus = MeituApi.getInstance().getAccountStatus();
+                            AppConfig.sharedTagList = MeituApi.getInstance().getRollTexts();
                             MeituApi.getInstance().refreshUserData();
                         } catch (AppException e) {
                         }
 
                         try {
-                            String cloud = MeituApi.getInstance().getToolboxJson();
+                            String cloud = MeituApi.getInstance().getOrder();
                             List<ToolboxInfo> toolboxInfos = new Gson().fromJson(cloud, new TypeToken<List<ToolboxInfo>>() {
                             }.getType());
                             if (toolboxInfos == null) {
@@ -128,7 +129,7 @@ public class ConfigLoader {
                     @Override
                     public void run() {
                         try {
-                            String cloud = MeituApi.getInstance().getToolboxJson();
+                            String cloud = MeituApi.getInstance().getOrder();
                             List<ToolboxInfo> toolboxInfos = new Gson().fromJson(cloud, new TypeToken<List<ToolboxInfo>>() {
                             }.getType());
                             if (toolboxInfos == null) {
@@ -142,7 +143,7 @@ public class ConfigLoader {
                 });
 
                 try {
-                    SessionState.activityInfo = MeituApi.getInstance().getActivityInfo();
+                    SessionState.sellPackageList = MeituApi.getInstance().getSellPackages();
                 } catch (AppException e) {
                 }
 
@@ -151,7 +152,7 @@ public class ConfigLoader {
                 if (netType == 0) {
                     result = ResourceFileConfig.getParamMap();
                 } else {
-                    result = MeituApi.getInstance().getConfigMap(true);
+                    result = MeituApi.getInstance().refreshSysParams(true);
                 }
 
                 if (result != null) {
@@ -205,7 +206,7 @@ public class ConfigLoader {
 
                         String modelString = SessionState.sessionCache.get("EDIT_PAINTING_REDRAW_MODEL");
                         if (modelString != null) {
-                            AppConfig.redrawModels.clear();
+                            AppConfig.modelList.clear();
                             if (!TextUtils.isEmpty(modelString)) {
                                 JSONArray modelJsonArray = new JSONArray(modelString);
                                 for (int i = 0; i < modelJsonArray.length(); i++) {
@@ -217,7 +218,7 @@ public class ConfigLoader {
                                             jsonObject.optString("moreDetail"), jsonObject.optString("modelVersion"), jsonObject.optString("modelInitParam"), jsonObject.getInt("newCostPoints"), jsonObject.optInt("newNotVipCostPoints"), jsonObject.getInt("generateCount"),
                                             jsonObject.optString("supportReferenceImage"), jsonObject.optString("supportControlNet"), jsonObject.optString("supportMoreDetail"), jsonObject.optString("supportRestoreFace"),
                                             jsonObject.optString("supportPortrait"), jsonObject.optInt("maxLora", 0), jsonObject.optString("needVip"), jsonObject.optString("topRightIcon"), jsonObject.optString("infoUlr"), jsonObject.optString("scales"));
-                                    AppConfig.redrawModels.add(modelInfo);
+                                    AppConfig.modelList.add(modelInfo);
                                 }
                             }
                         }
@@ -253,7 +254,7 @@ public class ConfigLoader {
                         String all = SessionState.sessionCache.get("PAINTING_NOTICE");
                         if (all != null) {
                             String alls[] = all.split(",");
-                            AppConfig.selectedTags.addAll(Arrays.asList(alls));
+                            AppConfig.noticeTexts.addAll(Arrays.asList(alls));
                         }
 
                         // 视频免费模型提示
@@ -504,7 +505,7 @@ public class ConfigLoader {
                             JSONArray jsonArray = new JSONArray(arraysStr);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                SessionState.samplingNames.add(jsonObject.getString("name"));
+                                SessionState.samplingWays.add(jsonObject.getString("name"));
                             }
                         }
 
@@ -526,7 +527,7 @@ public class ConfigLoader {
                         DebugLog.info("当前人工验证配置" + AppConfig.pollIntervalSec + "----" + AppConfig.heartbeatIntervalSec + "----" + AppConfig.cacheMaxAgeSec + "-----" + AppConfig.tokenRefreshSec);
 
                         // 采样器
-                        if (SessionState.samplingNames == null || SessionState.samplingNames.isEmpty()) {
+                        if (SessionState.samplingWays == null || SessionState.samplingWays.isEmpty()) {
                             try {
                                 InputStream stream = activity.getAssets().open("sampling.json");
                                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
@@ -541,7 +542,7 @@ public class ConfigLoader {
                                 JSONArray array = new JSONArray(idString);
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject arrayObject = array.getJSONObject(i);
-                                    SessionState.samplingNames.add(arrayObject.getString("name"));
+                                    SessionState.samplingWays.add(arrayObject.getString("name"));
                                 }
 
                             } catch (IOException e) {

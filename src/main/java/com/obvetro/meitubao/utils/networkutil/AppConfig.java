@@ -145,6 +145,11 @@ public class AppConfig {
     public static CentersInfo.ObjDTO.SignDTO.SignRewardsDTO signRewardSeptenary;
     public static boolean isAutoLoginEnabled = true;
     public static boolean isOfflineCacheEnabled = false;
+    /**
+     * When set, a finished task's floating bubble opens the result at once instead of asking for a
+     * tap. Nothing in the remote config sets it, so the bubble asks.
+     */
+    public static boolean showResultDirectly = false;
     public static String paintingTypeKey = "PAINTING";
     public static boolean isSignInEnabled = false;
     public static boolean isRechargeEnabled = true;
@@ -175,7 +180,7 @@ public class AppConfig {
     public static String pendingInviteCode = null;
     public static List<String> recentKeywords = new ArrayList<>();
     public static List<String> favoriteStyles = new ArrayList<>();
-    public static List<String> selectedTags = new ArrayList<>();
+    public static List<String> noticeTexts = new ArrayList<>();
     public static List<String> historyList = new ArrayList<>();
     public static List<String> searchList = new ArrayList<>();
     public static List<String> draftList = new ArrayList<>();
@@ -185,6 +190,10 @@ public class AppConfig {
     public static List<FollowInfo> followingList = new ArrayList<>();
     public static List<FollowInfo> followerList = new ArrayList<>();
     public static boolean isFirstLaunch = true;
+    /** Cleared for a channel that SHOW_GUIDE_CONFIG hides; new users then skip the guide. */
+    public static boolean showGuide = true;
+    /** Set once a user has just been registered; the remote floating-bubble default then applies. */
+    public static boolean isGuestMode = false;
     public static List<String> sharedTagList = new ArrayList<>();
     public static int maxSavedItems = 36;
     public static int maxRetryCount = 3;

@@ -995,7 +995,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                             paintingsDialog.updateStatus(getString(R.string.paintings_msg));
                         }
                         if (backstageDialog != null) {
-                            if (SessionState.adEnabled) {
+                            if (SessionState.isPendingRefresh) {
                                 backstageDialog.setHintText("看广告立即获得一次免费制作机会");
                             } else {
                                 backstageDialog.setHintText("成为会员畅享专属特权");
@@ -1144,7 +1144,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                                         }
                                         if (backstageDialog != null) {
                                             backstageDialog.setProcessText("获取结果中");
-                                            if (SessionState.adEnabled) {
+                                            if (SessionState.isPendingRefresh) {
                                                 backstageDialog.setHintText("看广告立即获得一次免费制作机会");
                                             } else {
                                                 backstageDialog.setHintText("成为会员畅享专属特权");
@@ -1167,7 +1167,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                                         }
                                         if (backstageDialog != null) {
                                             backstageDialog.setProcessText(msg);
-                                            if (SessionState.adEnabled) {
+                                            if (SessionState.isPendingRefresh) {
                                                 backstageDialog.setHintText("看广告立即获得一次免费制作机会");
                                             } else {
                                                 backstageDialog.setHintText("成为会员畅享专属特权");
@@ -1176,7 +1176,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 });
                             }
-                        }, AppConfig.pollInterval);
+                        }, AppConfig.connectTimeoutSec);
                     }
                 });
             }
@@ -1227,7 +1227,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
      */
     public final void updateAdPopup(int cost) {
         //必须是看广告才可以免费
-        if (SessionState.adEnabled && AdDisplayPolicy.shouldShowAd()) {
+        if (SessionState.isPendingRefresh && AdDisplayPolicy.shouldShowAd()) {
             // This is only reached when the balance is below cost, so the shortfall is at least 1.
             // With cost 3 and 1 diamond it is 2, which still offers the ad. With 0 diamonds it is
             // 3, and only the pay option is shown.
@@ -1520,7 +1520,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
         Boolean isSuspend = PrefsHelper.getInstance().getBoolean("Floating_Window");
         if (isSuspend==false) {
             //非会员且可看广告时显示后台生成弹窗
-            if (UserSessionManager.isVip() || !SessionState.adEnabled || !AdDisplayPolicy.shouldShowAd()) {
+            if (UserSessionManager.isVip() || !SessionState.isPendingRefresh || !AdDisplayPolicy.shouldShowAd()) {
                 // A fresh paintingsDialog replaces the one from initDialogsAndListeners on every
                 // submission.
                 paintingsDialog = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false, true, new PaintingStatusDialog.OnActionListener() {

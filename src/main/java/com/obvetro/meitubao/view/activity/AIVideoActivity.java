@@ -734,7 +734,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             } else {
                 if (UserSessionManager.getCurrentUser().isPointRecharged()) {
                     integralNotVipLayout.setVisibility(View.VISIBLE);
-                } else if (AppConfig.showVipPointsEntry) {
+                } else if (AppConfig.isFavoriteEnabled) {
                     integralNotVipLayout.setVisibility(View.VISIBLE);
                 } else {
                     integralNotVipLayout.setVisibility(View.GONE);

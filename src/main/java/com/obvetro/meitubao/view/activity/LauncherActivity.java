@@ -566,7 +566,7 @@ public class LauncherActivity extends BaseActivity {
                     @Override
                     public void run() {
                         MeituApi meituApi = MeituApi.getInstance();
-                        Map<String, String> paramMap = meituApi.getConfigMap(false);
+                        Map<String, String> paramMap = meituApi.refreshSysParams(false);
                         if (paramMap != null) {
                             try {
                                 String channel = AppUtil.getMetaDataString("UMENG_CHANNEL");
@@ -864,7 +864,7 @@ public class LauncherActivity extends BaseActivity {
         drawPackageStr = SessionState.sessionCache.get(configkey);
         if (drawPackageStr != null) {
             String[] drawPackageList = drawPackageStr.split(",");
-            AppConfig.selectedTags.addAll(Arrays.asList(drawPackageList));
+            AppConfig.noticeTexts.addAll(Arrays.asList(drawPackageList));
         }
         String vidvmodelStr;
         configkey = "VIDEO_FREE_MODEL";
@@ -1146,7 +1146,7 @@ public class LauncherActivity extends BaseActivity {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     final String name = jsonObject.getString("name");
-                    SessionState.samplingNames.add(name);
+                    SessionState.samplingWays.add(name);
                 }
             }
         } catch (JSONException e) {
@@ -1179,7 +1179,7 @@ public class LauncherActivity extends BaseActivity {
             e.printStackTrace();
         }
         // 服务端未下发采样配置时读取本地sampling.json
-        if (SessionState.samplingNames == null || SessionState.samplingNames.isEmpty()) {
+        if (SessionState.samplingWays == null || SessionState.samplingWays.isEmpty()) {
             try {
 // 打开文件
                 InputStream inputStream = this.getAssets().open("sampling.json");
@@ -1199,7 +1199,7 @@ public class LauncherActivity extends BaseActivity {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     final String name = jsonObject.getString("name");
-                    SessionState.samplingNames.add(name);
+                    SessionState.samplingWays.add(name);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1706,7 +1706,7 @@ public class LauncherActivity extends BaseActivity {
                 if (paramMap != null) {
                     applyConfig(paramMap);
                 }
-                Map<String, String> serverConfig = MeituApi.getInstance().getConfigMap(true);
+                Map<String, String> serverConfig = MeituApi.getInstance().refreshSysParams(true);
                 if (serverConfig != null) {
                     try {
                         applyConfig(serverConfig);

@@ -1130,7 +1130,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
         public void run() {
             Message message = handler48.obtainMessage();
             try {
-                String result = MeituApi.getInstance().stylizeImage(currentPath, text);
+                String result = MeituApi.getInstance().applyPencilStyle(currentPath, text);
                 message.obj = result;
                 message.what = 1000;
                 // Consumes a TYPE_STYLIZE free use only for non-VIP users with uses left.
