@@ -77,7 +77,6 @@ import com.obvetro.meitubao.view.ui.dialog.PaintingStatusDialog;
 import com.obvetro.meitubao.view.ui.dialog.PayOrAdDialog;
 import com.obvetro.meitubao.view.ui.dialog.PointsDialog;
 import com.obvetro.meitubao.view.ui.PaintingsAdDialog;
-import com.obvetro.meitubao.view.ui.HintProgressDialog;
 import com.obvetro.meitubao.view.ui.pop.ImageSourcePopup;
 import com.obvetro.meitubao.view.ui.view.RLRoundCorner;
 import com.obvetro.meitubao.view.ui.view.doodle.DoodleColor;
@@ -132,7 +131,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
     private TextView costText;
     private TextView countText;
     private int paintingCount = 1;
-    private HintProgressDialog loadingDialog;
+    private LoadingDialog2 loadingDialog;
 
     /**
      * Updates the points warning and the "消耗N积分" label from the current price and paintingCount.
@@ -357,7 +356,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        loadingDialog = new HintProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
+        loadingDialog = new LoadingDialog2(this, getString(R.string.progress_hint_backstage), false, false, false);
 
         adDialog = new PayOrAdDialog(this);
         adDialog.setClickListener(this);
@@ -1417,7 +1416,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                             @Override
                             public void run() {
                                 try {
-                                    MeituApi.getInstance().updatePoints(-2, "看广告", null);
+                                    MeituApi.getInstance().updateDiamonds(-2, "看广告", null);
                                     AICodeActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

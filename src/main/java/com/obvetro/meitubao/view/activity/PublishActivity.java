@@ -233,7 +233,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onHolderBound(int position, StaggerdPaintingsAdapter.Holder holder) {
+    public void onVideoReady(int position, StaggerdPaintingsAdapter.Holder holder) {
         // Records the latest position for each bound holder. A recycled holder bound again
         // overwrites its previous entry instead of adding one.
         holderPositions.put(holder, position);
@@ -1293,7 +1293,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    List<LocalResource> rewards = MeituApi.getInstance().getRewardList(pageNumber, userIdFilter, Integer.valueOf(UserSessionManager.getCurrentUser().getId()));
+                    List<LocalResource> rewards = MeituApi.getInstance().getRewardsByUser(pageNumber, userIdFilter, Integer.valueOf(UserSessionManager.getCurrentUser().getId()));
                     Message message = Message.obtain();
                     message.what = 1005;
                     message.obj = rewards;

@@ -421,7 +421,7 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                 @Override
                 public void onShareClick(String ratio, String lora, String sourceType) {
                     // ratio must be integer text for painting sources, since Integer.valueOf
-                    // throws otherwise. Other source types pass it unparsed along with flag D.
+                    // throws otherwise. Other source types pass it unparsed along with the search-type flag.
                     if (sourceType.equals(LoraStyleInfo.MAKE_TYPE_PAINTING)) {
                         AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.LoraSearchActivity");
                         Intent intent = new Intent(UnlockPaintingsNewActivity.this, LoraSearchActivity.class);

@@ -65,6 +65,7 @@ import com.obvetro.meitubao.view.ui.ImageTextView;
 import com.obvetro.meitubao.view.ui.WarningDialog;
 import com.obvetro.meitubao.view.ui.dialog.ConsultDialog;
 import com.obvetro.meitubao.view.ui.dialog.PosterShareDialog;
+import com.obvetro.meitubao.view.ui.dialog.RewardDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -642,7 +643,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    MeituApi.getInstance().loadCentersInfo();
+                    MeituApi.getInstance().loadWelfareCenters();
                     handler.sendEmptyMessage(MSG_SIGN_UPDATE);
                 } catch (AppException appException) {
                     Message msg = handler.obtainMessage();
@@ -1546,7 +1547,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                                                     // tap on this row finds it false. It stays false if
                                                     // the request throws.
                                                     downloadApp.get(i).setCanGet(false);
-                                                    int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimDownloadReward(UserSessionManager.getCurrentUser().getId(), downloadApp.get(i).getDownloadId());
+                                                    int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimWelfareReward(UserSessionManager.getCurrentUser().getId(), downloadApp.get(i).getWelfareId());
                                                     SessionState.centersInfo.getObj().setActivity(result);
                                                     int finalI = i;
                                                     runOnUiThread(new Runnable() {
@@ -1605,7 +1606,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                                             if (downloadApp.get(i).getWelfareId() == 2) {
                                                 if (downloadApp.get(i).getCanGet()) {
                                                     downloadApp.get(i).setCanGet(false);
-                                                    int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimDownloadReward(UserSessionManager.getCurrentUser().getId(), downloadApp.get(i).getDownloadId());
+                                                    int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimWelfareReward(UserSessionManager.getCurrentUser().getId(), downloadApp.get(i).getWelfareId());
                                                     SessionState.centersInfo.getObj().setActivity(result);
                                                     int finalI = i;
                                                     runOnUiThread(new Runnable() {
@@ -1661,7 +1662,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                                             if (downloadApp.get(i).getWelfareId() == 3) {
                                                 if (downloadApp.get(i).getCanGet()) {
                                                     downloadApp.get(i).setCanGet(false);
-                                                    int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimDownloadReward(UserSessionManager.getCurrentUser().getId(), downloadApp.get(i).getDownloadId());
+                                                    int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimWelfareReward(UserSessionManager.getCurrentUser().getId(), downloadApp.get(i).getWelfareId());
                                                     SessionState.centersInfo.getObj().setActivity(result);
                                                     int finalI = i;
                                                     runOnUiThread(new Runnable() {
@@ -1934,7 +1935,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                                         // Sends the box id to the server. The returned value
                                         // becomes the activity total, and the dialog then shows
                                         // this box's own reward amounts.
-                                        int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimTreasureReward(UserSessionManager.getCurrentUser().getId(), items.getBoxId());
+                                        int result = com.obvetro.meitubao.utils.MeituApi.getInstance().claimWelfareReward(UserSessionManager.getCurrentUser().getId(), items.getWelfareId());
                                         SessionState.centersInfo.getObj().setActivity(result);
 
                                         runOnUiThread(new Runnable() {

@@ -391,7 +391,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     // exist, because PaintingLoadTask sends no reply while currentLabel is null.
                     if (!labels.isEmpty()) {
                         currentLabel = labels.get(0);
-                        if (AppConfig.labelAutoScroll) {
+                        if (AppConfig.isCrashReportEnabled) {
                             loopLabelAdapter = new LabelAdapterLoop();
                             labelRecycler.setAdapter(loopLabelAdapter);
                             // Starts the auto-scroll chain. autoScrollTask reposts itself every 1
@@ -409,7 +409,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     break;
 
                 case MSG_SIGN_INFO:
-                    AppConfig.signInfoLoaded = true;
+                    AppConfig.isInviteCodeRequired = true;
                     int signValue = (Integer) msg.obj;
                     int signArg = msg.arg1;
                     // The sign dialog is updated only for messages sent with arg2 0. A nonzero
@@ -481,7 +481,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     }
                     if (!labels.isEmpty()) {
                         currentLabel = labels.get(0);
-                        if (AppConfig.labelAutoScroll) {
+                        if (AppConfig.isCrashReportEnabled) {
                             // These adapters are not stored in labelAdapter or loopLabelAdapter,
                             // so calls made through those fields do not reach them.
                             labelRecycler.setAdapter(new LabelAdapterLoop());
@@ -544,7 +544,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    labels = MeituApi.getInstance().getHomeLabels();
+                    labels = MeituApi.getInstance().getPaintingTags();
                     if (labels != null && labels.size() > 0) {
                         uiHandler.sendEmptyMessage(MSG_LOAD_LABELS);
                     } else {
@@ -1994,7 +1994,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         super.onResume();
 
         //判断是否显示福利中心
-        if (AppConfig.welfareEnabled && !SessionState.isPaidUser) {
+        if (AppConfig.isFirstLaunch && !SessionState.isPaidUser) {
             welfareButton.setVisibility(View.VISIBLE);
         } else {
             welfareButton.setVisibility(View.GONE);
@@ -2044,7 +2044,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         // here.
         if (!hidden) {
             bannerView.m();
-            if (AppConfig.welfareEnabled && !SessionState.isPaidUser) {
+            if (AppConfig.isFirstLaunch && !SessionState.isPaidUser) {
                 welfareButton.setVisibility(View.VISIBLE);
             } else {
                 welfareButton.setVisibility(View.GONE);
@@ -2138,7 +2138,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         @Override
         public void run() {
             try {
-                List<LocalResource> list = MeituApi.getInstance().getLocalResources(page);
+                List<LocalResource> list = MeituApi.getInstance().getRewards(page);
                 Message msg = uiHandler.obtainMessage();
                 msg.arg1 = mode;
                 msg.arg2 = requestId;
@@ -2325,7 +2325,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                 // getLabelPaintings, which takes no page.
                 if(sortWay == 0 || sortWay == 2) {
                     int orderParam = (sortWay == 2) ? 2 : -1;
-                    list = MeituApi.getInstance().getHomePaintings(currentLabel.id, page, searchTag, pro, ratio, releaseType, lastPaintingId, orderParam);
+                    list = MeituApi.getInstance().getLatestPaintings(currentLabel.id, page, searchTag, pro, ratio, releaseType, lastPaintingId, orderParam);
 
                     if (list == null || list.isEmpty()) {
                         Message msg = uiHandler.obtainMessage();
@@ -2341,7 +2341,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                         lastPaintingId = list.get(list.size() - 1).getPaintingsId();
                     }
                 }else {
-                    list = MeituApi.getInstance().getLabelPaintings(currentLabel, searchTag, pro, ratio, releaseType, true);
+                    list = MeituApi.getInstance().getRandomPaintings(currentLabel, searchTag, pro, ratio, releaseType, true);
                     if (list == null || list.isEmpty()) {
                         Message msg = uiHandler.obtainMessage();
                         msg.arg1 = !loadMore ? 1 : 0;

@@ -112,7 +112,7 @@ public class RankDurationDialog extends Dialog implements View.OnClickListener{
         @Override
         public void onBindViewHolder(@NonNull DurationViewHolder holder, int position) {
             // Labels come from the position: 0, 1 and 2 get fixed text, and any later row keeps
-            // its layout text. The highlight compares against DURATION_TYPES, not the label.
+            // its layout text. The highlight compares against DURATION_OPTIONS, not the label.
             String value=RankActivity.DURATION_OPTIONS[position];
             if (position==0){
                 holder.text.setText("总榜");

@@ -265,7 +265,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                 public void run() {
                     //获取模板
                     try {
-                        String wordArts = MeituApi.getInstance().getWordArtList("写真");
+                        String wordArts = MeituApi.getInstance().getWordArtTemplate("写真");
                         TypeToken<List<WordArtBean>> typeToken = new TypeToken<List<WordArtBean>>() {
                         };
                         Gson gson = new Gson();
@@ -478,7 +478,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 try {
-                                    MeituApi.getInstance().addPointsRecord(-2, "看广告", null);
+                                    MeituApi.getInstance().updateDiamonds(-2, "看广告", null);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -631,7 +631,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         } else {
                             for (int i = 0; i < imageCount - 1; i++) {
                                 pointsData.add(new PointsNumberInfo("生成画作", portraitTool.getNotVipCostPoints(), portraitTool.getCostPoints()));
-                                String configText = AppConfig.configText;
+                                int configText = AppConfig.maxRewardTimes;
                             }
                         }
                     } else {
@@ -1187,7 +1187,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         // Snapshot of the count at submission; msgStarted and msgSuccess record
                         // this value, not later button changes.
                         maskIndex = imageCount;
-                        String[] taskId = MeituApi.getInstance().submitPortraitTask(ProtrayMakingActivity.this, describe,
+                        String[] taskId = MeituApi.getInstance().textToImage(ProtrayMakingActivity.this, describe,
                                 imagePath, false, wordArt.shape,
                                 wordArt.enhance, similarity, wordArt.style,
                                 false, null, wordArt.negativePrompt,
