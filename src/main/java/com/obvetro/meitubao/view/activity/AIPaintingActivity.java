@@ -3096,7 +3096,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onKeywordSelected(String result) {
                 // An empty keyword is ignored. A non-empty one replaces aiPrompt and clears the AI
-                // describe text held by the getRepairedPic object, if that object exists.
+                // describe text held by the repairedPic2 object, if that object exists.
                 if(!result.isEmpty()) {
                     aiPrompt = result;
                     if(AIPaintingActivity.this.repairedPic2!=null)
@@ -3363,7 +3363,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         downArrowImage2=findViewById(R.id.iv_repair_senior);
         faceRestoreImage=findViewById(R.id.iv_repair_ordinary);
         selectLoraAdapter=new SelectLoraHolderAdapter(this);
-        // Each callback acts on the list from getLoraListOf and then pushes the whole list back
+        // Each callback acts on the list from selectedLoras2 and then pushes the whole list back
         // into selectLoraAdapter, so that adapter never keeps a stale copy.
         selectLoraAdapter.setListener(new SelectLoraHolderAdapter.LoraSelectListener() {
             @Override
@@ -3538,7 +3538,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         toggleSwitch.setOnISwitchOnClickListener(new ISwitch.b_2() {
             @Override
             public void open() {
-                // Opening the switch passes false to setSwitchEnabled and records the advanced
+                // Opening the switch passes false to setSimplifyMode and records the advanced
                 // settings as open for next time.
                 AIPaintingActivity.this.setSimplifyMode(false);
                 PreferenceHelper.putPreference("lastAdvancedsettingIsOpen",true);
@@ -3632,9 +3632,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        resultantDialog = new ResultantDialog(this, new ResultantDialog.OnCombinationListener() {
+        resultantDialog = new ResultantDialog(this, new ResultantDialog.ResultCallback() {
             @Override
-            public void onSelected(CreateCombinationsInfo.ObjDTO dto) {
+            public void onItemChosen(CreateCombinationsInfo.ObjDTO dto) {
                 try {
                     JSONObject jsonObject = new JSONObject(dto.getModel());
                     // The id is compared as a string. optInt yields 0 when "id" is absent or not
@@ -3786,7 +3786,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onLoaded(List<CreateCombinationsInfo.ObjDTO> list) {
+            public void onResultsChanged(List<CreateCombinationsInfo.ObjDTO> list) {
             }
         });
         seedDialog = new SeedDialog(this, "\u968f\u673a\u79cd\u5b50",
@@ -4450,12 +4450,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 AIPaintingActivity.this.showHighlightGuide(view, rectF, new DoneCallback() {
                             @Override
                             public void onAction() {
-                                // The model must be stored before rebuildGrid and the adapter
-                                // loop, since both read it back through getCurrentModel.
+                                // The model must be stored before updateOptionStates and the adapter
+                                // loop, since both read it back through selectedModel.
                                 AIPaintingActivity.this.selectedModel = modelInfo;
                                 if (AIPaintingActivity.this.selectedModel != null) {
                                     AIPaintingActivity.this.updateOptionStates();
-                                    // The child count is read once, after rebuildGrid, so the loop
+                                    // The child count is read once, after updateOptionStates, so the loop
                                     // walks the rebuilt children.
                                     int first = AIPaintingActivity.this.modelContainer.getChildCount();
                                     for (int i = 0; i < first; i++){
@@ -4681,7 +4681,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     String prompt = null;
                                     String imgMaskedBase64;
                                     // Function 1 saves the mask under "repaired_befor" and records
-                                    // that path through setTaskIdOf. It then sends the mask as
+                                    // that path through originalPath. It then sends the mask as
                                     // "input_image" in every "args" entry of function 1's param.
                                     if (AIPaintingActivity.this.currentFunction != null && AIPaintingActivity.this.currentFunction.getId() == 1) {
                                         String path = FileUtil.getExternalOrInternalDir("repaired_befor");
@@ -5007,7 +5007,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 builder.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View view) {
-                        // The title and URL are read from getSelectedFunction when the link is
+                        // The title and URL are read from currentFunction when the link is
                         // tapped, not from the function applied here.
                         Intent intent = new Intent(AIPaintingActivity.this, SimpleWebviewActivity.class);
                         intent.putExtra("EXTRA_TITLE", AIPaintingActivity.this.currentFunction.getName());
@@ -6724,7 +6724,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                 // Network type 0 is treated as offline, and the break keeps generation from
                 // starting. The confirm callback does nothing. The dismiss callback re-checks
-                // connectivity and calls resetState only when a connection has appeared.
+                // connectivity and calls onGenerateClick only when a connection has appeared.
                 if (NetworkUtil.getNetworkType() == 0) {
                     CommonDialog networkCheckDialog = new CommonDialog(this, "网络连接异常", "当前无网络连接，请检查：\n• WiFi或移动数据是否已开启\n• 网络信号是否良好\n• 是否需要连接到WiFi网络",
                             "重试", "知道了", new ActionCallback() {
@@ -6759,7 +6759,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                                 @Override
                                 public void onDismiss() {
-                                    // The flag is cleared before resetState, so the next tap goes
+                                    // The flag is cleared before onGenerateClick, so the next tap goes
                                     // straight to checkAndGenerate.
                                     AppPrefs.getInstance().putBoolean("AI_FACE_PAINTING", false);
                                     AIPaintingActivity.this.onGenerateClick();
@@ -9051,7 +9051,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                 // A click acts only when a function is already selected and the tapped id differs.
-                // The previous selection is stored through setFunctionInfo before it is replaced.
+                // The previous selection is stored through pendingFunction before it is replaced.
                 if (AIPaintingActivity.this.currentFunction != null) {
                     if (!AIPaintingActivity.this.isSameInteger(AIPaintingActivity.this.currentFunction.getId(), functionList.get(position).getId())) {
                         AIPaintingActivity.this.pendingFunction = AIPaintingActivity.this.currentFunction;
@@ -9829,7 +9829,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     AIPaintingActivity.this.updateLoraList(null);
 
                                     // With showKeyWords present, typeOutKeywords fills the prompt.
-                                    // Without it, setGenerating(true) is called straight away.
+                                    // Without it, envReady is set straight away.
                                     if (!TextUtils.isEmpty(info.getShowKeyWords())) {
                                         AIPaintingActivity.this.typeOutKeywords(info);
                                     } else {
@@ -10078,7 +10078,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     rowAdapter.setSelectedModel(AIPaintingActivity.this.selectedModel);
                                 }
 
-                                // setLoraLoading(false) runs after every selection.
+                                // refreshForModel(false) runs after every selection.
                                 AIPaintingActivity.this.refreshForModel(false);
                             }
                         });
@@ -10115,7 +10115,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         }
                     }
 
-                    // afterModelRowsBuilt is called only after all rows are in the container.
+                    // applyFunctionInfo is called only after all rows are in the container.
                     AIPaintingActivity.this.applyFunctionInfo();
 
                     // An image path passed in with the intent is used as the source image. It is
@@ -10339,7 +10339,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 AIPaintingActivity.this.enhanceSwitch.setIsOpen(Boolean.FALSE);
                                 AIPaintingActivity.this.enhanceLayout.setBackgroundResource(R.drawable.meihua_bg2);
                             }
-                            // The flag restored by setLoadingModels selects the count panel. When
+                            // The restored detailEnabled flag selects the count panel. When
                             // that flag is off, the hint text falls back to whatever the enhance
                             // state gives.
                             AIPaintingActivity.this.detailEnabled = AIPaintingActivity.this.behaviorInfo.isNicety();
@@ -10375,7 +10375,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             int matchRow = 0;
                             int matchCol = 0;
                             for (int col = 0; col < modelGroups.get(row).size(); col++) {
-                                // Ids are matched with isSameModelVersion. The first column that
+                                // Ids are matched with isSameString. The first column that
                                 // matches is used.
                                 if (AIPaintingActivity.this.isSameString(modelGroups.get(row).get(col).getId(), String.valueOf(SessionState.firstPaintingInfo.getModel().getId()))) {
                                     matchCol = col;
@@ -10531,7 +10531,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         AIPaintingActivity.this.selectedModel = modelGroups.get(0).get(0);
                     }
 
-                    // onModelsLoaded is called only after a current model is guaranteed.
+                    // checkRandomPrompt is called only after a current model is guaranteed.
                     AIPaintingActivity.this.checkRandomPrompt();
                     // The selected info is refreshed only when there are both model rows and lora
                     // rows.
@@ -10577,7 +10577,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         }
                     }
 
-                    // refreshModelViews is the last step of the model reload.
+                    // loadFunctionList is the last step of the model reload.
                     AIPaintingActivity.this.loadFunctionList();
                     break;
                 }
@@ -10977,7 +10977,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     // "null".
                     taskId = obj;
                     // The task id is rejected when it is null, empty, or the literal text "null"
-                    // as compared through isSameModelVersion. A rejected id is turned into failure
+                    // as compared through isSameString. A rejected id is turned into failure
                     // message 264.
                     if (obj != null && !AIPaintingActivity.this.isSameString(obj, "null") && !TextUtils.isEmpty(taskId)) {
                         // When this painting redoes an earlier one, the earlier record is deleted
@@ -11257,7 +11257,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         String behaviorRecord2 = new Gson().toJson(behaviorInfo);
                         AppPrefs.getInstance().putString("PAINTING_BEHAVIOR", behaviorRecord2);
 
-                        // resetLoraPanel is the last step after the task is accepted.
+                        // startPaintingTask is the last step after the task is accepted.
                         AIPaintingActivity.this.startPaintingTask();
                     } else {
                         // An invalid task id becomes failure message 264 with the text "任务ID为空".
@@ -11363,7 +11363,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 }
                             }
                         });
-                        // setRepairingFlag(true) is set before the record is built, while the
+                        // isDrawPicture is set to true before the record is built, while the
                         // success path for server tasks sets it to false.
                         AIPaintingActivity.this.isDrawPicture = true;
                         RepairedPIC pic = new RepairedPIC();
@@ -11418,7 +11418,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         }
                         pic.setImage_list(new Gson().toJson(imagePaths));
                         // The first-make record stores the current shape, not the value of
-                        // getShapeValue.
+                        // endIndex.
                         pic.setShape(AIPaintingActivity.this.currentPage);
                         if (AIPaintingActivity.this.currentFunction != null) {
                             String controlNeMsg = AIPaintingActivity.this.currentFunction.getControlNeMsg();
@@ -11593,7 +11593,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
 
-                // showMakeGuide is called directly.
+                // checkRandomPrompt is called directly.
                 case 288:
                     AIPaintingActivity.this.checkRandomPrompt();
                     break;
@@ -11798,11 +11798,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     }
-                    // setLoraLoading(true) is set whether or not any loras were restored.
+                    // refreshForModel(true) runs whether or not any loras were restored.
                     AIPaintingActivity.this.refreshForModel(true);
                     // On the first make, the first-painting flow runs only when both
                     // isLoginRequired and isShowAdEnabled are set. Otherwise the page goes
-                    // straight to setGenerating(true).
+                    // straight to setting envReady.
                     if (isFirstMake) {
                         if (AppConfig.isLoginRequired && AppConfig.isShowAdEnabled) {
                             // firstPaintFlag is set only when first-painting info exists. The
@@ -11810,7 +11810,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             if (SessionState.firstPaintingInfo != null) {
                                 AIPaintingActivity.firstPaintFlag = true;
                             }
-                            // KEY_BOL_PAINTING_SHOWMUTI is set to false before refreshAll.
+                            // KEY_BOL_PAINTING_SHOWMUTI is set to false before fetchAiInfo.
                             AppPrefs.getInstance().putBoolean("KEY_BOL_PAINTING_SHOWMUTI", Boolean.FALSE);
                             AIPaintingActivity.this.fetchAiInfo();
                         } else {
@@ -13059,7 +13059,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                         if (paintingActivity.selectedLoras2.size() < MAX_LORA_STACK) {
 
-                            // selectLora runs before the item joins the selected list.
+                            // showLoraDescription runs before the item joins the selected list.
                             paintingActivity.showLoraDescription(loraList.get(position));
 
                             paintingActivity.selectedLoras2.add(loraList.get(position));

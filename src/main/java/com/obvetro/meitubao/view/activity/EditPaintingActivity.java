@@ -1293,7 +1293,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     public void onAdClose() {
                         FloatingViewManager.getInstance().attachTo(EditPaintingActivity.this);
                         EditPaintingActivity.this.pendingCancel = false;
-                        // Errors from runInitTask are not shown here. Their message text is sent
+                        // Errors from startRepair are not shown here. Their message text is sent
                         // to the handler as msgShowDialog so a dialog displays it.
                         if (EditPaintingActivity.this.generating == true) {
                             try {
@@ -1614,7 +1614,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         key = EditPaintingActivity.this.repairedPic.getDescribe();
                     }
                     // The two branches differ only slightly. Here the balance is checked even when
-                    // points is 0, and reloadData runs on the UI thread before the pay screen
+                    // points is 0, and dismissDialogs runs on the UI thread before the pay screen
                     // opens. The else branch checks only a positive cost and passes
                     // getControlNet() in place of the value read at the top.
                     if (EditPaintingActivity.this.repairedPic.getGenerateCount() > 0) {
@@ -3795,7 +3795,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 // A null description becomes "" so the prompt never starts with the text "null".
                 String prompt = EditPaintingActivity.this.aiDescribe != null ? EditPaintingActivity.this.aiDescribe : "";
 
-                // isMaking is read here, before the flag is cleared on the next line.
+                // regenerate is read here, before the flag is cleared on the next line.
                 String[] result = ApiClient.getInstance().submitTask(EditPaintingActivity.this, prompt + EditPaintingActivity.this.modelName, EditPaintingActivity.this.imagePath, true, EditPaintingActivity.this.shape, true, 0.5D, am, true, null, null, tid, null, true, true, controlMsg, isFirst, null, null, 1, "绘画页面", EditPaintingActivity.this.anchorX, EditPaintingActivity.this.anchorY, null, null, EditPaintingActivity.this.regenerate, EditPaintingActivity.this.modelName, null, true, null);
                 // Cleared only when submitTask returns; a NetworkException skips this and leaves
                 // the flag as it was.

@@ -2264,7 +2264,7 @@ public class PayVipActivity extends BaseActivity
                         sendEmptyMessageDelayed(MSG_CHECK_PAY_RESULT, 1000L);
                         break;
                     case MSG_PAY_FAILED: {
-                        dismissLoading();
+                        loadingDialog.dismissDialog();
                         String errMsg = (String) msg.obj;
                         // An empty or missing text falls back to the generic failure string.
                         String text = TextUtils.isEmpty(errMsg) ? getString(R.string.toast_fail) : errMsg;
@@ -2333,7 +2333,7 @@ public class PayVipActivity extends BaseActivity
                         });
                         break;
                     case MSG_PAY_CANCELLED:
-                        dismissLoading();
+                        loadingDialog.dismissDialog();
                         ToastUtils.showToastInApp(getString(R.string.toast_pay_cancel));
                         progressDialog19.dismissDialog();
                         break;
