@@ -10878,7 +10878,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                             // The result is shown in one of three ways: the floating window when
                             // the Floating_Window preference is on, otherwise the result page
-                            // unless quick mode is on, otherwise the in-page result panel.
+                            // unless quick mode is on, otherwise the in-page success dialog.
                             if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
                                 FloatingViewManager.getInstance().showRepairedPic(AIPaintingActivity.this.repairedPic);
                             } else if (!AIPaintingActivity.this.isShowDialog) {
@@ -10895,7 +10895,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 intent2.putExtra("FREE_LOOK", true);
                                 AIPaintingActivity.this.startActivity(intent2);
                             } else {
-                                AIPaintingActivity.this.paintingPanel.showResult();
+                                AIPaintingActivity.this.successDialog.showDialog();
                             }
                             // The additional image path is cleared only on the foreground path.
                             // The background broadcast path keeps it.
@@ -11538,7 +11538,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         } else if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
                             FloatingViewManager.getInstance().showRepairedPic(AIPaintingActivity.this.repairedPic);
                         } else if (!UserSessionManager.isVip() && AIPaintingActivity.this.isShowDialog) {
-                            AIPaintingActivity.this.paintingPanel.showResult();
+                            AIPaintingActivity.this.successDialog.showDialog();
                         } else {
                             // The result page reads the painting from PaintingCache, so the cache
                             // is filled first.
