@@ -136,6 +136,12 @@ class ThumbExoPlayerView(context: Context, attrs: AttributeSet?) :
 
     }
 
+    /** Stops the frame capture (the loop ends on an empty list) and releases the player. */
+    fun releaseThumbnails() {
+        thumbnailMillSecList.clear()
+        player?.release()
+    }
+
     fun reset() {
 
     }

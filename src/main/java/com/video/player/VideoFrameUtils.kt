@@ -13,6 +13,7 @@ object VideoFrameUtils {
      * Returns 0 when the source can't be opened or has no duration metadata, because every
      * exception is swallowed.
      */
+    @JvmStatic
     fun getVideoDuration(context: Context, mediaPath: String): Long {
         val start = System.currentTimeMillis()
         var durationMs = 0L

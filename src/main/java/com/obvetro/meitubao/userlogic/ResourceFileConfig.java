@@ -244,15 +244,4 @@ public class ResourceFileConfig {
     public static void saveLabelsJson(String json) {
         FileUtil.saveStringToInternal(json, "LABELS_JSON");
     }
-
-    /**
-     * The LoRA list as last fetched (JSON array text), "" before the first fetch.
-     */
-    public static String getLoraList() {
-        return FileUtil.readStringFromInternal("LORA_LIST");
-    }
-
-    public static void setLoraList(String json) {
-        FileUtil.saveStringToInternal(json, "LORA_LIST");
-    }
 }

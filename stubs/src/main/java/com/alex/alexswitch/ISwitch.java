@@ -28,7 +28,7 @@ public class ISwitch extends View {
         setClickable(true);
     }
 
-    public boolean getIsOpen() {
+    public Boolean getIsOpen() {
         return isOpen;
     }
 

@@ -51,6 +51,9 @@ public class b_2 extends Dialog {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (callback != null) {
+                    callback.onCancel();
+                }
                 dismiss();
             }
         });
@@ -84,5 +87,9 @@ public class b_2 extends Dialog {
     public interface f_2 {
         /** onText. */
         void n(d_2 text);
+
+        /** The dialog was cancelled without a text. */
+        default void onCancel() {
+        }
     }
 }

@@ -190,10 +190,6 @@ public class AppConfig {
     public static List<FollowInfo> followingList = new ArrayList<>();
     public static List<FollowInfo> followerList = new ArrayList<>();
     public static boolean isFirstLaunch = true;
-    /** Cleared for a channel that SHOW_GUIDE_CONFIG hides; new users then skip the guide. */
-    public static boolean showGuide = true;
-    /** Set once a user has just been registered; the remote floating-bubble default then applies. */
-    public static boolean isGuestMode = false;
     public static List<String> sharedTagList = new ArrayList<>();
     public static int maxSavedItems = 36;
     public static int maxRetryCount = 3;

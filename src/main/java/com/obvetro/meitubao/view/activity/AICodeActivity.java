@@ -1185,7 +1185,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
 
 
     @Override
-    public void onS() {
+    public void onMessageReceived() {
     }
 
     /**

@@ -1175,7 +1175,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onMessageError() {
+    public void onNetworkError() {
     }
 
     @SuppressLint("DefaultLocale")
@@ -1190,7 +1190,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onDisconnected() {
+    public void onRequestFinished() {
     }
 
     /**

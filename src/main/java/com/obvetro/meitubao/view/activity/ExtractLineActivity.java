@@ -208,13 +208,13 @@ public class ExtractLineActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRequestError() {
+    public void onNetworkError() {
 
 
     }
 
     @Override
-    public void onRequestEnd() {
+    public void onRequestFinished() {
 
     }
 

@@ -50,7 +50,7 @@ import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.AppUtil;
 import com.obvetro.meitubao.utils.AppUtils;
 import com.obvetro.meitubao.utils.DebugLog;
-import com.obvetro.meitubao.utils.DensityUtil;
+import com.obvetro.meitubao.utils.DeviceUtils;
 import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.GlideHelper;
 import com.obvetro.meitubao.utils.LableInfoStorage;
@@ -1934,7 +1934,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             throw new RuntimeException("");
                         }
                         holder.roundCorner.borderColor = Color.parseColor("#" + label.strokeColor);
-                        holder.roundCorner.borderWidth = DensityUtil.dp2px(2.0F);
+                        holder.roundCorner.borderWidth = DeviceUtils.dpToPx(2.0F);
                     } catch (Exception e) {
                         holder.roundCorner.borderWidth = 0;
                     }

@@ -3033,7 +3033,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
 
                 if (likeSelected) {
                     repairedPIC.setLikeCount(String.valueOf(likeCount - 1)); // 减少点赞数量
-                    repairedPIC.setIsLiked(false);
+                    repairedPIC.setLiked(false);
                     if (repairedPIC.isMatch()) {
                         holder.bottomLikeText.setText("投票 | " + (likeCount - 1) + "票");
                         holder.bottomLikeText.setSelected(false);
@@ -3043,7 +3043,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                     }
                 } else {
                     repairedPIC.setLikeCount(String.valueOf(likeCount + 1)); // 增加点赞数量
-                    repairedPIC.setIsLiked(true);
+                    repairedPIC.setLiked(true);
                     if (repairedPIC.isMatch()) {
                         holder.bottomLikeText.setText("已投票 | " + (likeCount + 1) + "票");
                         holder.bottomLikeText.setSelected(true);

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.obvetro.meitubao.utils.DisplayUtils;
+import com.obvetro.meitubao.adManage.util.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

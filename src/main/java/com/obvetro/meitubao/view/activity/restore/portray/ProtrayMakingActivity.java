@@ -427,7 +427,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
             }
 
         });
-        // Checked after the dialogs are built; refreshDiamonds, updatePointsCost and
+        // Checked after the dialogs are built; onUserUpdated, updatePointsCost and
         // checkPointsAndGenerate read the current user without a null check.
         if (UserSessionManager.getCurrentUser() == null) {
             ToastUtils.showToastInApp(getString(R.string.have_no_user_hint));
@@ -482,7 +482,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            refreshDiamonds();
+                                            onUserUpdated();
                                         }
                                     });
                                 } catch (Exception e) {
@@ -722,7 +722,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.obvetro.meitubao.UpdateNumberBroadcast")) {
-                refreshDiamonds();
+                onUserUpdated();
             }
         }
     }
@@ -910,7 +910,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
      * 局部刷新积分
      */
     @Override
-    public void refreshDiamonds() {
+    public void onUserUpdated() {
         // Needs a current user; initData closes the screen when there is none.
         diamondText.setText(String.format("%d", UserSessionManager.getCurrentUser().getDiamonds()));
     }
@@ -1620,7 +1620,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
         // Re-reads VIP state and points after returning from the pay page or elsewhere.
         super.onResume();
         updatePointsCost();
-        refreshDiamonds();
+        onUserUpdated();
     }
 
     @SuppressLint("DefaultLocale")
