@@ -95,7 +95,7 @@ import java.io.File;
                 if (count > 0) {
                     // The mode is read when the face count arrives, not when the button was
                     // pressed. A toggle made in between therefore applies.
-                    ThreadPoolOperator.getInstance().execute(new RepairTask(getSelectedMode(RepairAgeActivity.this)));
+                    ThreadPoolOperator.getInstance().execute(new IntTaskRunnable(getSelectedMode(RepairAgeActivity.this)));
                 } else {
                     //弹窗提示：1-没检测到人脸 2-大于所允许的人脸数
                     String msg = count < 1 ? getString(R.string.warning_no_face_detected) : getString(R.string.warning_face_morethan);

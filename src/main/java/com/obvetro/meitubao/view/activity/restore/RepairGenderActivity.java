@@ -342,7 +342,7 @@ public class RepairGenderActivity extends RepairBaseActivity {
                 if (faceCount > 0) {
                     // The task is given the gender chosen when the face count arrives, so a change
                     // made during the face check still takes effect.
-                    ThreadPoolOperator.getInstance().execute(new RepairTask(selectedGender));
+                    ThreadPoolOperator.getInstance().execute(new ModeTaskRunnable(selectedGender));
                 } else {
                     // With zero faces, no task is queued. The progress dialog is closed and a hint
                     // is shown instead.

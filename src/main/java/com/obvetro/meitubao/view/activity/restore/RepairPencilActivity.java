@@ -28,6 +28,7 @@ import com.obvetro.meitubao.utils.StorageUtils;
 import com.obvetro.meitubao.utils.ToastUtils;
 import com.obvetro.meitubao.utils.networkutil.ActionCallback;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.utils.networkutil.AppException;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
 import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.activity.PayVipActivity;
@@ -430,6 +431,26 @@ public class RepairPencilActivity extends RepairBaseActivity {
             // The action string must match the one added to the filter in setupListeners.
             if (intent.getAction().equals("com.obvetro.meitubao.UpdateNumberBroadcast")) {
                 onUserUpdated();
+            }
+        }
+    }
+
+    // 素描（third/sketch）：检测到人脸后由 ResultHandler 启动，结果交给 handler48
+    public class RepairTask implements Runnable {
+
+        @Override
+        public void run() {
+            Message message = handler48.obtainMessage();
+            try {
+                message.obj = MeituApi.getInstance().getSketchCartoon(currentPath);
+                message.what = 1000;
+            } catch (AppException e) {
+                e.printStackTrace();
+                message.obj = e.getMessage();
+                message.what = 1001;
+            } finally {
+                handler48.sendMessage(message);
+                progressDialog23.dismissDialog();
             }
         }
     }
