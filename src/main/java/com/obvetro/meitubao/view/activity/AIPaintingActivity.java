@@ -215,7 +215,6 @@ import java.lang.ref.WeakReference;
 import android.content.ComponentName;
 import com.obvetro.meitubao.Infos.FreeCount;
 import com.obvetro.meitubao.database.RepairedPicDao;
-import com.obvetro.meitubao.utils.ApiClient;
 import com.obvetro.meitubao.view.ui.RoundRectDrawable;
 import java.util.Iterator;
 import java.util.Map;
@@ -961,7 +960,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             } else {
                 // Only a VIP without a phone number triggers the bind dialog, and only when both
                 // flags are set. Dismissing it starts login, and this click never generates.
-                if (UserSessionManager.isVip() && TextUtils.isEmpty(phoneNumber) && AppConfig.needBindPhone
+                if (UserSessionManager.isVip() && TextUtils.isEmpty(phoneNumber) && AppConfig.isShowTutorialEnabled
                         && AppPrefs.getInstance().getBoolean("BIND_PHONE")) {
                     new BindPhoneDialog(this, "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                         @Override
@@ -971,7 +970,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         public void onDismiss() {
                             OneKeyLoginUtil.startOneKeyLogin(AIPaintingActivity.this);
                         }
-                    }, AppConfig.bindPhoneDialogType).show();
+                    }, AppConfig.tempCounter).show();
                     return;
                 }
                 // Empty model groups never generate. envReady then tells a failed load apart from
@@ -990,7 +989,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                             label = UserSessionManager.getCurrentUser().getLabel();
                                         } catch (Exception e) {
                                         }
-                                        MeituApi.getInstance().reportEvent("首次绘画点击生成画作" + label);
+                                        MeituApi.getInstance().reportFunctionClick("首次绘画点击生成画作" + label);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -3974,9 +3973,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }, 15000L);
-        // defaultProgress is a fraction scaled to a percentage, e.g. 0.75 gives 75. The cast
+        // scaleRatio is a fraction scaled to a percentage, e.g. 0.75 gives 75. The cast
         // truncates, so 0.755 gives 75.
-        percentSeekBar.setProgress((int) (AppConfig.defaultProgress * 100.0));
+        percentSeekBar.setProgress((int) (AppConfig.scaleRatio * 100.0));
         eraseLoadingDialog = new LoadingDialog2(this, "\u6b63\u5728\u62b9\u9664,\u8bf7\u7a0d\u5019~", false, false, false);
         loraGuideDialog = new LoraGuideDialog(this, getString(R.string.lora_usr_msg), 0.6);
         (picturePopup = new ImageSourcePopup(this)).setClickListener(this);
@@ -4620,7 +4619,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         new Thread(() -> {
                             try {
                                 String resultBase64 = MeituApi.getInstance().inpaintImage(mMaskBitmap, getResultBitmap(AIPaintingActivity.this));
-                                Bitmap result = ImageUtils.base64ToBitmap(resultBase64);
+                                Bitmap result = ImageUtils.decodeBase64Bitmap(resultBase64);
                                 Message message = getUiHandler(AIPaintingActivity.this).obtainMessage();
                                 message.what = 293;
                                 message.obj = result;
@@ -9117,11 +9116,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             // Position 0, or an item with the fixed default name, uses the built-in icon chosen by
             // night mode. All other items load their server image.
             if (position != 0 && !info.getName().equals("\u9ed8\u8ba4\u751f\u56fe")) {
-                GlideHelper.with(AIPaintingActivity.this).load(info.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
+                GlideHelper.withActivity(AIPaintingActivity.this).load(info.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
             } else if (NightModeInflater.getInstance().isNightMode(AIPaintingActivity.this)) {
-                GlideHelper.with(AIPaintingActivity.this).load("https://assets.example/uploadFile/default_function_night.png").diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
+                GlideHelper.withActivity(AIPaintingActivity.this).load("https://assets.example/uploadFile/default_function_night.png").diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
             } else {
-                GlideHelper.with(AIPaintingActivity.this).load("https://assets.example/uploadFile/default_function_day.png").diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
+                GlideHelper.withActivity(AIPaintingActivity.this).load("https://assets.example/uploadFile/default_function_day.png").diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
             }
 
             holder.name.setText(info.getName());
@@ -9269,7 +9268,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     }
                     // The load uses the application context and a fixed 300x300 override,
                     // independent of paintingSize.
-                    GlideHelper.withApp(AppTu.getInstance()).load(path)
+                    GlideHelper.withContext(AppTu.getInstance()).load(path)
                             .diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 300).placeholder(R.drawable.iv_seat).into(holder.paintingsImage);
                     holder.lookText.setText(mInfo.getTagName());
                 }
@@ -9771,7 +9770,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void run() {
                                 try {
-                                    ApiClient.getInstance().reportComment(UserSessionManager.getCurrentUser().getId());
+                                    MeituApi.getInstance().updateDiamonds(-2, "去好评", null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -11445,7 +11444,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                         label = UserSessionManager.getCurrentUser().getLabel();
                                     } catch (Exception e) {
                                     }
-                                    ApiClient.getInstance().reportEvent("首次绘画生成画作完成—" + AppConfig.channelName + label);
+                                    MeituApi.getInstance().reportFunctionClick("首次绘画生成画作完成—" + AppUtil.getMetaDataString("UMENG_CHANNEL") + label);
                                 } catch (Exception e) {
                                 }
                             }

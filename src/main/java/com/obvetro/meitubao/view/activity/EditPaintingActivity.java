@@ -310,11 +310,11 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                             if (!TextUtils.isEmpty(repairedPIC.getStrength())) {
                                                 double strength2 = Double.valueOf(repairedPIC.getStrength());
                                                 // A strength of zero or below, such as "0" or
-                                                // "-0.5", falls back to AppConfig.DEFAULT_STRENGTH,
+                                                // "-0.5", falls back to AppConfig.scaleRatio,
                                                 // the same value used when the field is empty.
-                                                strength = strength2 > 0.0 ? Double.valueOf(repairedPIC.getStrength()) : AppConfig.DEFAULT_STRENGTH;
+                                                strength = strength2 > 0.0 ? Double.valueOf(repairedPIC.getStrength()) : AppConfig.scaleRatio;
                                             } else {
-                                                strength = AppConfig.DEFAULT_STRENGTH;
+                                                strength = AppConfig.scaleRatio;
                                             }
                                             String selectedAttrIds = "";
                                             if (!TextUtils.isEmpty(repairedPIC.getDetailsInfoList())) {
@@ -474,9 +474,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         double strength;
                         if (!TextUtils.isEmpty(repairedPIC.getStrength())) {
                             double strength2 = Double.valueOf(repairedPIC.getStrength());
-                            strength = strength2 > 0.0 ? Double.valueOf(repairedPIC.getStrength()) : AppConfig.DEFAULT_STRENGTH;
+                            strength = strength2 > 0.0 ? Double.valueOf(repairedPIC.getStrength()) : AppConfig.scaleRatio;
                         } else {
-                            strength = AppConfig.DEFAULT_STRENGTH;
+                            strength = AppConfig.scaleRatio;
                         }
                         String selectedAttrIds = "";
                         if (!TextUtils.isEmpty(repairedPIC.getDetailsInfoList())) {
@@ -668,8 +668,8 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
     //提交蒙版进行重绘
     public final void startRepair() throws IOException, JSONException {
-        // While AppConfig.isBusy is set, the call returns silently and shows no upload prompt.
-        if (!AppConfig.isBusy) {
+        // While AppConfig.isOfflineCacheEnabled is set, the call returns silently and shows no upload prompt.
+        if (!AppConfig.isOfflineCacheEnabled) {
             if (doodleView != null) {
                 showPaintingTip();
                 // The pen style and is_sendType are set before submit so that the submission uses
@@ -1642,14 +1642,14 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         // A strength that is empty, zero or negative falls back to
-                        // AppConfig.defaultStrength. For example, "0.6" is used as 0.6, while "0"
+                        // AppConfig.scaleRatio. For example, "0.6" is used as 0.6, while "0"
                         // uses the default.
                         double strength;
                         if (!TextUtils.isEmpty(getRepairedPicture(EditPaintingActivity.this).getStrength()) &&
                                 Double.valueOf(getRepairedPicture(EditPaintingActivity.this).getStrength()) > 0.0) {
                             strength = Double.valueOf(getRepairedPicture(EditPaintingActivity.this).getStrength());
                         } else {
-                            strength = AppConfig.defaultStrength;
+                            strength = AppConfig.scaleRatio;
                         }
 
                         // The tip is posted to the UI thread and the request goes ahead without
@@ -1741,7 +1741,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 Double.valueOf(getRepairedPicture(EditPaintingActivity.this).getStrength()) > 0.0) {
                             strength = Double.valueOf(getRepairedPicture(EditPaintingActivity.this).getStrength());
                         } else {
-                            strength = AppConfig.defaultStrength;
+                            strength = AppConfig.scaleRatio;
                         }
 
                         runOnUiThread(new Runnable() {
