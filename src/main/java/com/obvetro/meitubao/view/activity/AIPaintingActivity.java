@@ -4619,7 +4619,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         new Thread(() -> {
                             try {
                                 String resultBase64 = MeituApi.getInstance().inpaintImage(mMaskBitmap, getResultBitmap(AIPaintingActivity.this));
-                                Bitmap result = ImageUtils.decodeBase64Bitmap(resultBase64);
+                                Bitmap result = ImageUtils.base64ToBitmap(resultBase64);
                                 Message message = getUiHandler(AIPaintingActivity.this).obtainMessage();
                                 message.what = 293;
                                 message.obj = result;
