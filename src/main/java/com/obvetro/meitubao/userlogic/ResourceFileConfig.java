@@ -225,34 +225,4 @@ public class ResourceFileConfig {
         SessionState.pendingToken = WordsFileName;
         FileUtil.saveStringToInternal(WordsFileName, "WORDS_FILE_NAME");
     }
-
-    public static HashMap<String, String> getSysParams() {
-        return getParamMap();
-    }
-
-    public static void saveSysParams(HashMap<String, String> content, String json) {
-        setParamMap(content, json);
-    }
-
-    /**
-     * The painting tags as last fetched (JSON array text), "" before the first fetch.
-     */
-    public static String getLabelsJson() {
-        return FileUtil.readStringFromInternal("LABELS_JSON");
-    }
-
-    public static void saveLabelsJson(String json) {
-        FileUtil.saveStringToInternal(json, "LABELS_JSON");
-    }
-
-    /**
-     * The LoRA list as last fetched (JSON array text), "" before the first fetch.
-     */
-    public static String getLoraList() {
-        return FileUtil.readStringFromInternal("LORA_LIST");
-    }
-
-    public static void setLoraList(String json) {
-        FileUtil.saveStringToInternal(json, "LORA_LIST");
-    }
 }

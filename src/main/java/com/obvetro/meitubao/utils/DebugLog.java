@@ -61,11 +61,4 @@ public class DebugLog {
         }
     }
 
-    public static void print(String msg) {
-        info(msg);
-    }
-
-    public static void printError(String msg) {
-        error(msg);
-    }
 }

@@ -33,12 +33,4 @@ public final class GlideHelper {
     public static GlideRequestManager withFragmentActivity(@NonNull FragmentActivity activity) {
         return (GlideRequestManager) Glide.with(activity);
     }
-
-    public static GlideRequestManager with(@NonNull Activity activity) {
-        return withActivity(activity);
-    }
-
-    public static GlideRequestManager withApp(@NonNull Context context) {
-        return withContext(context);
-    }
 }

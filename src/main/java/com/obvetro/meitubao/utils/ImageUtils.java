@@ -2294,8 +2294,4 @@ public class ImageUtils {
     public static Bitmap base64ToBitmap(String base64) {
         return decodeBase64Bitmap(base64);
     }
-
-    public static Bitmap decodeBitmap(String path) {
-        return decodeSafeArgb(path);
-    }
 }

@@ -23,8 +23,6 @@ public class AppConfig {
     public static String backupServerAddress = "203.0.113.20:9500";
     public static List<ModelInfo> modelList = new ArrayList<>();
     public static List<ModelInfo> recentModelList = new ArrayList<>();
-    /** Models offered for redraw in the painting editor (EDIT_PAINTING_REDRAW_MODEL). */
-    public static List<ModelInfo> redrawModels = new ArrayList<>();
     /**
      * Null until assigned, unlike the lists above, so readers must null-check it.
      */
@@ -60,8 +58,6 @@ public class AppConfig {
     public static boolean showGuide = true;
     /** Set once a guest account was just registered; its floating-bubble default comes from the server. */
     public static boolean isGuestMode = false;
-    /** The account status as MeituApi.getAccountStatus reports it. */
-    public static Object accountStatus;
     public static int retryIntervalSeconds = 15;
     public static int loadCount = 0;
     public static int errorCount = 0;
@@ -190,10 +186,6 @@ public class AppConfig {
     public static List<FollowInfo> followingList = new ArrayList<>();
     public static List<FollowInfo> followerList = new ArrayList<>();
     public static boolean isFirstLaunch = true;
-    /** Cleared for a channel that SHOW_GUIDE_CONFIG hides; new users then skip the guide. */
-    public static boolean showGuide = true;
-    /** Set once a user has just been registered; the remote floating-bubble default then applies. */
-    public static boolean isGuestMode = false;
     public static List<String> sharedTagList = new ArrayList<>();
     public static int maxSavedItems = 36;
     public static int maxRetryCount = 3;

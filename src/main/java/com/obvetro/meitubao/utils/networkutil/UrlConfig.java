@@ -104,8 +104,4 @@ public class UrlConfig {
         }
 
     }
-
-    public static void reload() {
-        loadUrls();
-    }
 }
