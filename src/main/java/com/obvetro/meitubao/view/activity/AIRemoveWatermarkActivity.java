@@ -879,27 +879,27 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.bt_playVedio:
                 payDialog.dismissDialog();
-                loadingDialog.setText("广告加载中...");
-                loadingDialog.showDialog();
+                loadingDialog.setHintText("广告加载中...");
+                loadingDialog.show();
                 // rewardGranted is set on show and close and cleared on error. adRewarded is set
                 // only after the reward is verified. onAdClose submits only when adRewarded is
                 // true.
-                AdManager.getInstance(this).showRewardVideo(new AdManager.RewardListener() {
+                AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
-                    public void onAdShow() {
+                    public void onAdShown() {
                         rewardGranted = false;
                         isProcessing = true;
                     }
 
                     @Override
-                    public void onAdError() {
+                    public void onFailed() {
                         rewardGranted = true;
                         adRewarded = false;
-                        loadingDialog.dismissDialog();
+                        loadingDialog.hide();
                     }
 
                     @Override
-                    public void onRewardVerify() {
+                    public void onRewarded() {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -919,13 +919,13 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                             }
                         }).start();
                         adRewarded = true;
-                        loadingDialog.dismissDialog();
+                        loadingDialog.hide();
                         dismissProgress();
                     }
 
                     @Override
                     public void onAdClose() {
-                        FloatingViewManager.getInstance().attach(AIRemoveWatermarkActivity.this);
+                        FloatingViewManager.getInstance().attachTo(AIRemoveWatermarkActivity.this);
                         rewardGranted = false;
                         // 看完广告拿到奖励后直接提交
                         if (adRewarded) {
@@ -1175,7 +1175,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onMessageError() {
+    public void onNetworkError() {
     }
 
     @SuppressLint("DefaultLocale")
@@ -1190,7 +1190,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onDisconnected() {
+    public void onRequestFinished() {
     }
 
     /**

@@ -1014,8 +1014,8 @@ public class PayVipActivity extends BaseActivity
         vipBanner = findViewById(R.id.tv_banner_vip);
         modelRecycler1 = findViewById(R.id.recyclerView_model1);
         modelRecycler2 = findViewById(R.id.recyclerView_model2);
-        scrollView.addScrollChild(modelRecycler1);
-        scrollView.addScrollChild(modelRecycler2);
+        scrollView.addRecyclerView(modelRecycler1);
+        scrollView.addRecyclerView(modelRecycler2);
         modelRecycler1.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         modelRecycler1.setAdapter(modelAdapter);
         modelRecycler2.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -2259,12 +2259,12 @@ public class PayVipActivity extends BaseActivity
                         break;
                     }
                     case MSG_PAY_SUCCESS:
-                        loadingDialog.showDialog("正在处理");
+                        loadingDialog.showWithHint("正在处理");
                         payCheckStartTime = System.currentTimeMillis();
                         sendEmptyMessageDelayed(MSG_CHECK_PAY_RESULT, 1000L);
                         break;
                     case MSG_PAY_FAILED: {
-                        dismissLoading();
+                        loadingDialog.dismissDialog();
                         String errMsg = (String) msg.obj;
                         // An empty or missing text falls back to the generic failure string.
                         String text = TextUtils.isEmpty(errMsg) ? getString(R.string.toast_fail) : errMsg;
@@ -2333,7 +2333,7 @@ public class PayVipActivity extends BaseActivity
                         });
                         break;
                     case MSG_PAY_CANCELLED:
-                        dismissLoading();
+                        loadingDialog.dismissDialog();
                         ToastUtils.showToastInApp(getString(R.string.toast_pay_cancel));
                         progressDialog19.dismissDialog();
                         break;
@@ -2376,7 +2376,7 @@ public class PayVipActivity extends BaseActivity
                             String vipDate = "";
                             try {
                                 User user = UserSessionManager.getUser();
-                                HomeActivity.getInstance().refreshVipStatus();
+                                HomeActivity.getInstance().refreshUserInfo();
                                 if (user != null) {
                                     if (!TextUtils.isEmpty(UserSessionManager.getUser().getVipOpeningDate())
                                             && !TextUtils.isEmpty(UserSessionManager.getUser().getVipExpireDate())) {
@@ -2401,7 +2401,7 @@ public class PayVipActivity extends BaseActivity
                             // When no date could be found, the user gets a dialog whose confirm
                             // button opens ReportActivity with type 0 and closes this page.
                             if (!TextUtils.isEmpty(vipDate)) {
-                                backDialog.showDialog(payType, getString(R.string.warning_pay_suc, vipDate));
+                                backDialog.showPayDialog(payType, getString(R.string.warning_pay_suc, vipDate));
                             } else {
                                 new CommonDialog(PayVipActivity.this, "",
                                         getString(R.string.warning_pay_suc_charge_fail),
@@ -2411,7 +2411,7 @@ public class PayVipActivity extends BaseActivity
                                             @Override
                                             public void onConfirm() {
                                                 Intent intent = new Intent(PayVipActivity.this, ReportActivity.class);
-                                                intent.putExtra(ReportActivity.EXTRA_TYPE, 0);
+                                                intent.putExtra(ReportActivity.EXTRA_SHOW_TYPE, 0);
                                                 startActivity(intent);
                                                 finish();
                                             }
@@ -2567,7 +2567,7 @@ public class PayVipActivity extends BaseActivity
                         } else {
                             tip = "恭喜，积分充值成功";
                         }
-                        backDialog.showDialog(payType, tip);
+                        backDialog.showPayDialog(payType, tip);
                         break;
                     }
                     default:

@@ -50,7 +50,7 @@ import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.AppUtil;
 import com.obvetro.meitubao.utils.AppUtils;
 import com.obvetro.meitubao.utils.DebugLog;
-import com.obvetro.meitubao.utils.DensityUtil;
+import com.obvetro.meitubao.utils.DeviceUtils;
 import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.GlideHelper;
 import com.obvetro.meitubao.utils.LableInfoStorage;
@@ -460,7 +460,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 rewardTabText.setSelected(false);
                 likeTabText.setSelected(false);
                 collectTabText.setSelected(false);
-                loadingDialog.showLoading();
+                loadingDialog.showDialog();
                 reloadPaintings();
                 rewardLayout.setVisibility(View.GONE);
                 worksTabText.setText("作品");
@@ -476,7 +476,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 likeTabText.setSelected(true);
                 collectTabText.setSelected(false);
 
-                loadingDialog.showLoading();
+                loadingDialog.showDialog();
                 reloadPaintings();
                 rewardLayout.setVisibility(View.GONE);
                 break;
@@ -489,7 +489,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 rewardTabText.setSelected(false);
                 likeTabText.setSelected(false);
                 collectTabText.setSelected(true);
-                loadingDialog.showLoading();
+                loadingDialog.showDialog();
                 reloadPaintings();
 
                 rewardLayout.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 // non-empty first page arrives in message 1003, or until the default branch runs.
                 rewardLayout.setVisibility(View.VISIBLE);
                 workLayout.setVisibility(View.GONE);
-                loadingDialog.showLoading();
+                loadingDialog.showDialog();
                 loadRewards();
                 break;
             default:
@@ -589,7 +589,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void run() {
                                 WarningDialog warningDialog = new WarningDialog(PublishActivity.this, "", getString(R.string.share_failure, errorInfo), getString(R.string.warning_i_know), "", false);
-                                warningDialog.showDialog();
+                                warningDialog.show();
                             }
                         });
                     }
@@ -1344,7 +1344,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     List<RepairedPIC> pics = (List<RepairedPIC>) msg.obj;
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismissDialog();
                     if (!pics.isEmpty()) {
                         refreshLayout.setEnableLoadMore(true);
                     } else
@@ -1377,7 +1377,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 case 1004: {
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismissDialog();
                     refreshLayout.setEnableLoadMore(false);
                     // A failed first page shows the empty state. A failed later page keeps the
                     // items already shown and only shows the toast.
@@ -1393,7 +1393,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 }
                 case 1005:
                     List<LocalResource> rs = (List<LocalResource>) msg.obj;
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismissDialog();
                     if (pageNumber == 1) {
                         // A null reward result is treated the same as an empty one. A later page
                         // with no rewards changes nothing.
@@ -1420,7 +1420,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     refreshLayout.finishRefresh();
                     break;
                 case 1006:
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismissDialog();
                     String t = (String) msg.obj;
                     if (pageNumber == 1) {
                         rewardLayout.setVisibility(View.GONE);
@@ -1447,7 +1447,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 if (resultCode == RESULT_OK && data != null) {
                     LocalResource r = (LocalResource) data.getSerializableExtra("reward_item");
                     if (r != null) {
-                        rewardAdapter.addItem(r);
+                        rewardAdapter.prependItem(r);
                         rewardRecycler.scrollToPosition(0);
                         if (emptyText.getVisibility() == View.VISIBLE) {
                             emptyText.setVisibility(View.GONE);
@@ -1933,10 +1933,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             // hidden.
                             throw new RuntimeException("");
                         }
-                        holder.roundCorner.strokeColor = Color.parseColor("#" + label.strokeColor);
-                        holder.roundCorner.strokeWidth = DensityUtil.dp2px(2.0F);
+                        holder.roundCorner.borderColor = Color.parseColor("#" + label.strokeColor);
+                        holder.roundCorner.borderWidth = DeviceUtils.dpToPx(2.0F);
                     } catch (Exception e) {
-                        holder.roundCorner.strokeWidth = 0;
+                        holder.roundCorner.borderWidth = 0;
                     }
                 } else {
                     holder.bgImage.setImageResource(R.drawable.bg_label_select);
@@ -1945,7 +1945,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             } else if (!TextUtils.isEmpty(label.paintingMatch) && !label.paintingMatch.equalsIgnoreCase("null")) {
                 holder.labelText.setTextColor(-1);
                 Glide.with(AppTu.getInstance()).load(label.tagBgUrl).into(holder.bgImage);
-                holder.roundCorner.strokeWidth = 0;
+                holder.roundCorner.borderWidth = 0;
             } else {
                 holder.bgImage.setImageResource(R.drawable.bg_label);
                 holder.labelText.setTextColor(AppTu.getInstance().getResources().getColor(R.color.black));
@@ -1970,7 +1970,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         worksTabText.setText("作品");
                     }
-                    loadingDialog.showLoading();
+                    loadingDialog.showDialog();
                     reloadPaintings();
                     filterPopup.dismiss();
                 }

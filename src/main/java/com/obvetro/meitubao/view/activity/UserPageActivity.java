@@ -115,7 +115,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
     private RecyclerView placeholderRecycler;
     private boolean dataLoading = false;
     /**
-     * Set in onCreate and returned by m1().
+     * Set in onCreate and returned by getInstance().
      */
     public static UserPageActivity currentInstance;
     // view mode: 1 = works list, 2 = reward list
@@ -1170,7 +1170,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
      */
     public void addRewardItem(LocalResource item) {
         if (rewardAdapter != null) {
-            rewardAdapter.addItem(item);
+            rewardAdapter.appendItems(java.util.Collections.singletonList(item));
         }
     }
 
@@ -1326,7 +1326,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                     // reward operation completed; add the new record if provided
                     LocalResource newItem = (LocalResource) data.getSerializableExtra("reward_item");
                     if (newItem != null) {
-                        rewardAdapter.addItemToTop(newItem);
+                        rewardAdapter.prependItem(newItem);
                         rewardRecycler.scrollToPosition(0);
                         if (emptyTextView.getVisibility() == View.VISIBLE) {
                             emptyTextView.setVisibility(View.GONE);
@@ -1362,7 +1362,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
     }
 
     // helper to keep activity retrievable from anywhere
-    public static UserPageActivity m1() {
+    public static UserPageActivity getInstance() {
         return currentInstance;
     }
 

@@ -75,7 +75,7 @@ import java.util.List;
 
 public class WelfareActivity extends BaseActivity implements View.OnClickListener, MessageListener {
     private LinearLayout mLlMyIntegral;
-    private TextView mTvMyIntegral, mTvReward, mTvNumber, mTvTitleDay2, mHuoyueDesc,
+    TextView mTvMyIntegral, mTvReward, mTvNumber, mTvTitleDay2, mHuoyueDesc,
             mTvLiveness, mTvVideo, mTvSignNumer, mTvShareWork;
     private RecyclerView mRelLiveness, mRecyTask, mRecyDownload, mRelSign;
     private ImageTextView mTvFollow;
@@ -345,7 +345,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
         mProgressDialog.setTitle("【图趣AI】公众号已复制，请前往微信搜索公众号，关注后即可领取积分！");
         mProgressDialog.setListener(new ConsultDialog.ConsultListener() {
             @Override
-            public void onConfirm() {
+            public void onConsult() {
                 // getPackageInfo throws NameNotFoundException when the package is absent, so
                 // reaching the next line means the package is installed.
                 boolean isInstalled = false;
@@ -672,7 +672,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
      * The activity value is shown as the activity total and passed to the box list as the
      * threshold for which boxes can be opened.
      */
-    private void refreshData(Integer activity) {
+    void refreshData(Integer activity) {
         mHuoyueDesc.setText(String.valueOf(activity));
 
         // All three lists are updated only when the download list is non-null. An empty list
@@ -725,7 +725,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
      * zero or negative amount adds nothing. The type codes match TaskAdapter: 0 is activity, 1 is
      * points and 2 is raffle. The Integer parameters are unboxed, so a null amount throws.
      */
-    private void addRewards(Integer rewardRaffle, Integer rewardPoints, Integer rewardActivity, int time) {
+    void addRewards(Integer rewardRaffle, Integer rewardPoints, Integer rewardActivity, int time) {
         List<RewardItem> rewardItemList = new ArrayList<>();
         if (rewardRaffle > 0) {
             rewardItemList.add(new RewardItem(2, rewardRaffle, null));
@@ -785,7 +785,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
     private void animateRewardView(final ImageTextView rewardView) {
         isAnimating = true;
         // 延迟1秒开始动画
-        mainHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 上滑动画
@@ -1427,6 +1427,8 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
      * and reward text but no icon, button state or click action.
      */
     class DownloadAdapter extends RecyclerView.Adapter<DownloadHolder> {
+        // Read by the click and claim tasks that live outside this class.
+        final WelfareActivity activity = WelfareActivity.this;
 
         private List<CentersInfo.ObjDTO.DownloadAppDTO> apps = new ArrayList<>();
 
@@ -1713,7 +1715,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
     }
 
     // 跳转到应用市场中该包名的详情页
-    private void openMarket(String packageName, boolean isPackageName, int packageNamePosition) {
+    void openMarket(String packageName, boolean isPackageName, int packageNamePosition) {
         Uri uri = Uri.parse(String.format("market://details?id=%s", packageName));
         //验证是否可以跳转，防止崩溃
         if (AppUtil.canHandleUri(this, uri)) {
@@ -1876,9 +1878,11 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
      * its required activity is at most currentActivity.
      */
     class LivenessAdapter extends RecyclerView.Adapter<ImageViewHolder> {
+        // Read by the click and claim tasks that live outside this class.
+        final WelfareActivity activity = WelfareActivity.this;
 
         private List<CentersInfo.ObjDTO.TreasureBoxDTO> treasureBoxes = new ArrayList<>();
-        private int currentActivity;
+        int currentActivity;
 
         @Override
         public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

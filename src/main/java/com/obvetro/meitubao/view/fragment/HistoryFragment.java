@@ -92,7 +92,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     private PaintedHistListAdapter adapter;
     private RecyclerView recyclerView;
     private Activity activity;
-    private boolean isPolling;
+    boolean isPolling;
     LocatiopnBroadcast locationReceiver;
 
     TextView titleView;
@@ -135,7 +135,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     int totalCount;  // 总数据量
     int loadedCount; // 已加载数量
     PaintingStatusDialog paintingsDialog;
-    private final MessageHandler handler = new MessageHandler();
+    final MessageHandler handler = new MessageHandler();
 
     // 视频任务时，前几秒轮询更新进度提示
     public Runnable pollRunnable = new Runnable() {

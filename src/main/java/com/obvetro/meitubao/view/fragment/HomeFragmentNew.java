@@ -269,7 +269,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     // RewardLoadTask never sets arg1, so a failed load lands in the replace branch
                     // with an empty list.
                     if (msg.arg1 == 1) {
-                        rewardAdapter.addItems(rewards);
+                        rewardAdapter.appendItems(rewards);
                         if (rewards.isEmpty()) {
                             // 没有更多了
                             hasMore = false;
@@ -416,7 +416,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     // arg2 that matches the current token passes the check above but is not
                     // applied.
                     if (msg.arg2 == 0) {
-                        signDialog.updateSignState(signValue, signArg);
+                        signDialog.showSignResult(signValue, signArg);
                     }
                     break;
                 case MSG_SHOW_COVER:
@@ -531,7 +531,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
 
     public void addReward(LocalResource rewards) {
         if (rewardAdapter != null) {
-            rewardAdapter.addReward(rewards);
+            rewardAdapter.prependItem(rewards);
         }
     }
 
@@ -798,7 +798,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
             @Override
             public void onItemClick(String s, int i) {
                 Intent intent = new Intent(activity, PaintingsSearchActivity.class);
-                intent.putExtra(PaintingsSearchActivity.EXTRA_SEARCH_TEXT, s);
+                intent.putExtra(PaintingsSearchActivity.EXTRA_SEARCH_MSG, s);
                 startActivityForResult(intent, REQUEST_SEARCH);
             }
         });
@@ -910,30 +910,30 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                 shareDialog = new PosterShareDialog(activity);
                 shareDialog.setCallback(new PosterShareDialog.ShareCallback() {
                     @Override
-                    public void onComplete(String platformName, int mkShare, String msg) {
+                    public void onShareSuccess(String platformName, int mkShare, String msg) {
                         if (platformName.equals("Copy")) {
                             ToastUtils.showToastInApp(getString(R.string.customtoast_already_copied_to_clipboard));
                         }
                     }
 
                     @Override
-                    public void onError(String platformName, String exceptionMsg) {
+                    public void onShareFailed(String platformName, String exceptionMsg) {
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    new WarningDialog(activity, "", getString(R.string.share_failure, exceptionMsg), getString(R.string.warning_i_know), "", false).showDialog();
+                                    new WarningDialog(activity, "", getString(R.string.share_failure, exceptionMsg), getString(R.string.warning_i_know), "", false).show();
                                 }
                             });
                         }
                     }
 
                     @Override
-                    public void onStart(String platformName) {
+                    public void onShareStart(String platformName) {
 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onShareCancel() {
                         ToastUtils.showToastInApp(getString(R.string.share_cancel));
                     }
                 });
@@ -955,7 +955,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
             });
         }
 
-        paintingsAdapter.setPicActionListener(new HomePaintingsAdapter.PicActionListener() {
+        paintingsAdapter.setListener(new HomePaintingsAdapter.PicActionListener() {
             @Override
             public void onSameStyleClick(RepairedPIC pic) {
                 pic.setSameId(pic.getPaintingsId());
@@ -1038,15 +1038,15 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     Intent intent = new Intent(activity, LoraSearchActivity.class);
                     // Painting-type tags need a numeric id, because Integer.valueOf throws
                     // NumberFormatException otherwise. Other types pass the id as a string.
-                    intent.putExtra(LoraSearchActivity.EXTRA_STYLE_ID, Integer.valueOf(lableId));
-                    intent.putExtra(LoraSearchActivity.EXTRA_TAG_NAME, lableName);
+                    intent.putExtra(LoraSearchActivity.searchLoraIdKey, Integer.valueOf(lableId));
+                    intent.putExtra(LoraSearchActivity.searchNameKey, lableName);
                     startActivity(intent);
                 } else {
                     AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.LoraSearchActivity");
                     Intent intent = new Intent(activity, LoraSearchActivity.class);
-                    intent.putExtra(LoraSearchActivity.EXTRA_IS_OTHER_TYPE, true);
-                    intent.putExtra(LoraSearchActivity.EXTRA_OTHER_TYPE_ID, lableId);
-                    intent.putExtra(LoraSearchActivity.EXTRA_TAG_NAME, lableName);
+                    intent.putExtra(LoraSearchActivity.searchTypeKey, true);
+                    intent.putExtra(LoraSearchActivity.videoTypeKey, lableId);
+                    intent.putExtra(LoraSearchActivity.searchNameKey, lableName);
                     startActivity(intent);
                 }
 
@@ -1058,15 +1058,15 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.LoraSearchActivity");
                     Intent intent = new Intent(activity, LoraSearchActivity.class);
                     // Same rule as for style tags: a painting-type model id must be numeric.
-                    intent.putExtra(LoraSearchActivity.EXTRA_MODEL_ID, Integer.valueOf(lableId));
-                    intent.putExtra(LoraSearchActivity.EXTRA_TAG_NAME, lableName);
+                    intent.putExtra(LoraSearchActivity.searchModelIdKey, Integer.valueOf(lableId));
+                    intent.putExtra(LoraSearchActivity.searchNameKey, lableName);
                     startActivity(intent);
                 } else {
                     AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.LoraSearchActivity");
                     Intent intent = new Intent(activity, LoraSearchActivity.class);
-                    intent.putExtra(LoraSearchActivity.EXTRA_IS_OTHER_TYPE, true);
-                    intent.putExtra(LoraSearchActivity.EXTRA_OTHER_TYPE_ID, lableId);
-                    intent.putExtra(LoraSearchActivity.EXTRA_TAG_NAME, lableName);
+                    intent.putExtra(LoraSearchActivity.searchTypeKey, true);
+                    intent.putExtra(LoraSearchActivity.videoTypeKey, lableId);
+                    intent.putExtra(LoraSearchActivity.searchNameKey, lableName);
                     startActivity(intent);
                 }
 
@@ -1216,7 +1216,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
 
                 }
             });
-            rewardAdapter.setRewardListener(new RewardAdapter.RewardListener() {
+            rewardAdapter.setListener(new RewardAdapter.RewardListener() {
             });
         }
 
@@ -2245,7 +2245,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         }
 
         if (requestCode == REQUEST_SEARCH && resultCode == Activity.RESULT_OK && data != null) {
-            final String searhAllTagName = data.getStringExtra(PaintingsSearchActivity.EXTRA_SEARCH_TEXT);
+            final String searhAllTagName = data.getStringExtra(PaintingsSearchActivity.EXTRA_SEARCH_MSG);
             if (!TextUtils.isEmpty(searhAllTagName)) {
                 if (labels != null) {
                     for (int i = 0; i < labels.size(); i++) {

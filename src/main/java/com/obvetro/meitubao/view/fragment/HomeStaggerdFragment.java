@@ -518,7 +518,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     int value = (Integer) msg.obj;
                     int arg1 = msg.arg1;
                     if (msg.arg2 == 0) {
-                        signDialog.updateSign(value, arg1);
+                        signDialog.showSignResult(value, arg1);
                     }
                     break;
                 }
@@ -588,7 +588,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     // arg1 1 appends. The data is added before the empty check, so an empty page
                     // adds nothing and only ends paging.
                     if (msg.arg1 == 1) {
-                        rewardAdapter.addData(rewards);
+                        rewardAdapter.appendItems(rewards);
                         if (rewards.isEmpty()) {
                             hasMore = false;
                             refreshLayout.setEnableLoadMore(false);
@@ -612,7 +612,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     rewardRecycler.setVisibility(View.VISIBLE);
                     refreshLayout.setEnableLoadMore(true);
                     emptyLabelLayout.setVisibility(View.GONE);
-                    rewardAdapter.setData(rewards);
+                    rewardAdapter.setItems(rewards);
                     break;
                 }
                 default:
@@ -2735,7 +2735,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void showHomeGuide() {
-        HomeActivity.getInstance().showGuide();
+        HomeActivity.getInstance().showPayGuideIfNeeded();
     }
 
     @Override

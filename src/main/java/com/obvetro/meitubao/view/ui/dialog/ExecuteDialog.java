@@ -79,4 +79,15 @@ public class ExecuteDialog {
         return showing;
     }
 
+    /**
+     * Callers use both names for showing and for the showing flag.
+     */
+    public void showDialog() {
+        show();
+    }
+
+    public boolean isDialogShowing() {
+        return isShowing();
+    }
+
 }

@@ -141,7 +141,7 @@ public class HomeTabView extends FrameLayout implements View.OnClickListener, Ho
     }
 
     @Override
-    public void showOldHome() {
+    public void refresh() {
         // Mirror of onSwitchClick: the flag is cleared first so every later home lookup returns
         // the staggered fragment.
         AppPrefs.getInstance().putBoolean("HOME_SHOW_NEW", Boolean.FALSE);
@@ -335,7 +335,7 @@ public class HomeTabView extends FrameLayout implements View.OnClickListener, Ho
      */
     public void reloadFragments() {
         if (staggerFragment != null) {
-            staggerFragment.openHomeMenu();
+            staggerFragment.reloadPaintings();
         }
         if (homeFragmentNew != null) {
             homeFragmentNew.refreshHomeActivity();
@@ -416,7 +416,7 @@ public class HomeTabView extends FrameLayout implements View.OnClickListener, Ho
 
     public void updateHomeList(String maintTag, String subTag, String paintingId, boolean isLike, boolean isFavor) {
         if (staggerFragment != null) {
-            staggerFragment.updateLikeState(maintTag, subTag, paintingId, isLike, isFavor);
+            staggerFragment.updatePaintingStatus(maintTag, subTag, paintingId, isLike, isFavor);
         }
 
     }

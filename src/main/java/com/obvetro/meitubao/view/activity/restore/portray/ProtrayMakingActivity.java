@@ -382,7 +382,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
         pointsDialog = new PointsDialog(this);
         // 初始化底部弹窗
         popupMenu = new ImageSourcePopup(this);
-        popupMenu.setListener(this);
+        popupMenu.setClickListener(this);
         waitDialog = new ExecuteDialog(this);
         // Reads pendingPic at click time, so it opens the latest result stored by msgSuccess.
         // Shown when a result arrives while a reward ad is on screen.
@@ -427,7 +427,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
             }
 
         });
-        // Checked after the dialogs are built; refreshDiamonds, updatePointsCost and
+        // Checked after the dialogs are built; onUserUpdated, updatePointsCost and
         // checkPointsAndGenerate read the current user without a null check.
         if (UserSessionManager.getCurrentUser() == null) {
             ToastUtils.showToastInApp(getString(R.string.have_no_user_hint));
@@ -450,28 +450,28 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.bt_playVedio:
                 memberDialog.dismissDialog();
-                loadingDialog.setMessage("广告加载中...");
-                loadingDialog.showDialog();
+                loadingDialog.setHintText("广告加载中...");
+                loadingDialog.show();
                 // Reward-ad path: a reward sets pendingGenerate, and the generation starts only
                 // when the ad closes.
-                AdManager.getInstance(this).showRewardVideo(new AdManager.AdCallback() {
+                AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
-                    public void onAdError() {
+                    public void onFailed() {
                         adShown = false;
                         pendingRefresh = true;
                     }
 
                     @Override
-                    public void onAdShow() {
+                    public void onAdShown() {
                         // Cleared when an ad starts so a reward from an earlier ad does not start
                         // a generation when this one closes.
                         adShown = true;
                         pendingGenerate = false;
-                        loadingDialog.dismissDialog();
+                        loadingDialog.hide();
                     }
 
                     @Override
-                    public void onReward() {
+                    public void onRewarded() {
                         // Kept off the UI thread; the diamond label is refreshed back on the UI
                         // thread once the record call returns.
                         new Thread(new Runnable() {
@@ -482,7 +482,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            refreshDiamonds();
+                                            onUserUpdated();
                                         }
                                     });
                                 } catch (Exception e) {
@@ -491,13 +491,13 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             }
                         }).start();
                         pendingGenerate = true;
-                        loadingDialog.dismissDialog();
+                        loadingDialog.hide();
                         dismissLoading();
                     }
 
                     @Override
                     public void onAdClose() {
-                        FloatingViewManager.getInstance().attach(ProtrayMakingActivity.this);
+                        FloatingViewManager.getInstance().attachTo(ProtrayMakingActivity.this);
                         adShown = false;
                         // Generation starts here rather than in onReward so it runs after the ad
                         // screen is gone; onAdError never sets the flag.
@@ -522,7 +522,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                 });
                 break;
             case R.id.bt_goPay:
-                if (memberDialog != null && memberDialog.isDialogShowing()) {
+                if (memberDialog != null && memberDialog.isShowing()) {
                     memberDialog.dismissDialog();
                 }
                 openVipPage();
@@ -547,18 +547,18 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
             case R.id.iv_add:
                 // 显示底部弹窗
                 if (popupMenu != null) {
-                    popupMenu.showAt(view);
+                    popupMenu.show(view);
                 }
                 break;
             case R.id.cli_album:
                 if (popupMenu != null) {
-                    popupMenu.showAt(view);
+                    popupMenu.show(view);
                 }
                 break;
             // 底部弹窗点击
             case R.id.tv_painting:
                 if (popupMenu != null) {
-                    popupMenu.dismissPopup();
+                    popupMenu.hide();
                 }
                 // The two picker entries differ only in source type, 1 here and 0 below; both pick
                 // one image and send it on to crop.
@@ -569,14 +569,14 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
             // 底部弹窗点击
             case R.id.tv_alumselect:
                 if (popupMenu != null) {
-                    popupMenu.dismissPopup();
+                    popupMenu.hide();
                 }
                 ImagePicker.getInstance().setTitle("").setCrop(false).setShowCamera(true).setMultiMode(false).setSelectLimit(1).setSourceType(0)
                         .setImageLoader(new GlideImageLoader()).start(this, requestCodeAlbum, null);
                 break;
             case R.id.tv_camera:
                 if (popupMenu != null) {
-                    popupMenu.dismissPopup();
+                    popupMenu.hide();
                 }
                 // The camera returns its file under "path", and it goes through crop like an album
                 // pick.
@@ -587,7 +587,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tv_cancel:
                 if (popupMenu != null) {
-                    popupMenu.dismissPopup();
+                    popupMenu.hide();
                 }
                 break;
             case R.id.cli_make2:
@@ -637,7 +637,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                     } else {
                         pointsData.add(new PointsNumberInfo("生成画作", portraitTool.getNotVipCostPoints(), portraitTool.getCostPoints()));
                     }
-                    pointsDialog.showPoints(pointsData);
+                    pointsDialog.showWithPoints(pointsData);
                 }
                 break;
             default:
@@ -654,7 +654,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
         }
         // No photo yet: open the source picker anchored on the make button instead.
         if (imageList.size() < 1) {
-            popupMenu.showAt(makeLayout);
+            popupMenu.show(makeLayout);
             return;
         }
         // downloadOnly yields the cached file of the template image so it can be decoded from a
@@ -722,7 +722,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.obvetro.meitubao.UpdateNumberBroadcast")) {
-                refreshDiamonds();
+                onUserUpdated();
             }
         }
     }
@@ -803,7 +803,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                 public boolean onLongClick(View v) {
                     WarningDialog warningDialog = new WarningDialog(ProtrayMakingActivity.this, "", "是否移除该图片？",
                             getString(R.string.warning_ok), ProtrayMakingActivity.this.getString(R.string.warning_cancel), false);
-                    warningDialog.showDialog();
+                    warningDialog.show();
                     warningDialog.setListener(new WarningDialog.WarningDialogListener() {
                         @Override
                         public void onCancel() {
@@ -811,7 +811,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onDismiss3() {
 
                         }
 
@@ -910,7 +910,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
      * 局部刷新积分
      */
     @Override
-    public void refreshDiamonds() {
+    public void onUserUpdated() {
         // Needs a current user; initData closes the screen when there is none.
         diamondText.setText(String.format("%d", UserSessionManager.getCurrentUser().getDiamonds()));
     }
@@ -1040,18 +1040,18 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         PaintTaskSocket.getInstance().start(ProtrayMakingActivity.this, taskId, new PaintTaskSocket.TaskListener() {
 
                             @Override
-                            public void onProcessing(String msg) {
+                            public void onConnected() {
                                 activityHandler.sendEmptyMessage(msgStatusPending);
                             }
 
                             @Override
-                            public void onStarted() {
+                            public void onStarted(String taskId) {
                                 // Shows the same "in progress" text as a processing update.
                                 activityHandler.sendEmptyMessage(msgPaintingDone);
                             }
 
                             @Override
-                            public void onQueue(int position, String waitTime) {
+                            public void onQueued(int position, String waitTime) {
                                 //这里做排队
                                 DebugLog.info("排队" + position);
                                 // Only a positive queue position is shown.
@@ -1064,21 +1064,21 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onFetchingResult() {
+                            public void onPacking() {
                                 //获取结果中
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (progressDialog31 != null) {
-                                            progressDialog31.setStatusTitle("获取结果中");
-                                            progressDialog31.setStatusMessage(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
+                                            progressDialog31.setProcessText("获取结果中");
+                                            progressDialog31.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
                                         }
                                     }
                                 });
                             }
 
                             @Override
-                            public void onError(String msg, String taskId) {
+                            public void onFailed(String msg, String taskId) {
                                 //请求异常
                                 Message message = activityHandler.obtainMessage();
                                 message.obj = msg;
@@ -1104,13 +1104,13 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onStatusMessage(String msg) {
+                            public void onProgress(String msg) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (progressDialog31 != null) {
-                                            progressDialog31.setStatusTitle(msg);
-                                            progressDialog31.setStatusMessage(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
+                                            progressDialog31.setProcessText(msg);
+                                            progressDialog31.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
                                         }
                                     }
                                 });
@@ -1242,14 +1242,14 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         break;
                     case msgStatusPending:
                         if (progressDialog31 != null) {
-                            progressDialog31.setStatusTitle("正在制作中");
-                            progressDialog31.setStatusMessage(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
+                            progressDialog31.setProcessText("正在制作中");
+                            progressDialog31.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
                         }
                         break;
                     case msgPaintingDone:
                         if (progressDialog31 != null) {
-                            progressDialog31.setStatusTitle("正在制作中");
-                            progressDialog31.setStatusMessage(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
+                            progressDialog31.setProcessText("正在制作中");
+                            progressDialog31.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
                         }
                         break;
                     // obj must be an Integer; the dialog appears only for a positive count.
@@ -1257,7 +1257,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         //当前排队人数
                         int position = (int) msg.obj;
                         if (position > 0) {
-                            messageDialog.setContentText("当前排队人数：" + position);
+                            messageDialog.setContent("当前排队人数：" + position);
                             messageDialog.show();
                         }
                         break;
@@ -1405,7 +1405,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                                 RepairedPicDao.getInstance().updateRepairedPic(taskId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, additionalPath, "", sing_make, null, null, null, pendingPic.getMeta_data());
                                 // 检查是否启用了浮窗支持
                                 if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
-                                    FloatingViewManager.getInstance().showSuccess(pendingPic);
+                                    FloatingViewManager.getInstance().showRepairedPic(pendingPic);
                                 } else {
                                     // While a reward ad is on screen, opening the result page is
                                     // left to unlockDialog.
@@ -1462,18 +1462,18 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             RepairedPicDao.getInstance().updatePathAndSize(taskId, resultPath, 0, 0, "FAILED");
                             // 检查是否启用了浮窗支持
                             if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
-                                FloatingViewManager.getInstance().showFailure(taskId);
+                                FloatingViewManager.getInstance().showMessage(taskId);
                             }
                             dismissLoading();
                             //增加弹窗提示
                             FailDialog failDialog = new FailDialog(ProtrayMakingActivity.this, "画作制作失败", error, new FailDialog.ActionListener() {
                                 @Override
-                                public void onCancel() {
+                                public void onClone() {
 
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onBack() {
 
                                 }
                             }, R.mipmap.iv_painting_fail, taskId, -1, "再画一张");
@@ -1491,7 +1491,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         // refreshed before the new row is inserted.
                         if (jumpPic != null && jumpPic.getPaintingsId() != null) {
                             RepairedPicDao.getInstance().deleteByPaintingsId(jumpPic.getPaintingsId(), true, false);
-                            HomeActivity.refreshHistory();
+                            HomeActivity.safeRefreshHistory();
                         }
                         // From here taskId holds the id returned by submission.
                         taskId = (String) msg.obj;
@@ -1589,8 +1589,8 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                     case msgQueuePosition: {
                         int queuePosition = msg.arg1;
                         // Relies on progressDialog31, which initData creates.
-                        progressDialog31.setStatusTitle("等待制作中");
-                        progressDialog31.setStatusMessage("排队制作中，您前面还有" + queuePosition + "位");
+                        progressDialog31.setProcessText("等待制作中");
+                        progressDialog31.updateStatus("排队制作中，您前面还有" + queuePosition + "位");
                         break;
                     }
                     case msgSensitiveWord:
@@ -1620,7 +1620,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
         // Re-reads VIP state and points after returning from the pay page or elsewhere.
         super.onResume();
         updatePointsCost();
-        refreshDiamonds();
+        onUserUpdated();
     }
 
     @SuppressLint("DefaultLocale")
