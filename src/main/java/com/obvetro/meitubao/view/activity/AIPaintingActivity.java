@@ -100,7 +100,6 @@ import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.socket.PaintTaskSocket;
 import com.obvetro.meitubao.view.ui.dialog.BindPhoneDialog;
 import com.obvetro.meitubao.view.ui.dialog.NewModelDialog;
-import com.obvetro.meitubao.view.ui.pop.PaintingOptionPop;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,12 +165,9 @@ import android.text.TextWatcher;
 import com.obvetro.meitubao.Infos.CreateCombinationsInfo;
 import com.obvetro.meitubao.utils.AppUtils;
 import com.obvetro.meitubao.utils.PaintingCache;
-import com.obvetro.meitubao.utils.networkutil.ServerConfig;
 import com.obvetro.meitubao.view.imagepicker.ImagePicker;
 import com.obvetro.meitubao.view.imagepicker.loader.GlideImageLoader;
-import com.obvetro.meitubao.view.ui.ProgressHintDialog;
 import com.obvetro.meitubao.view.ui.ScrollViewListener;
-import com.obvetro.meitubao.view.ui.dialog.ActionProgressDialog;
 import com.obvetro.meitubao.view.ui.spinner.OnSpinnerItemSelectedListener;
 import com.google.gson.JsonSyntaxException;
 import com.obvetro.meitubao.view.ui.view.guideview.DensityUtil;
@@ -200,11 +196,8 @@ import java.util.HashMap;
 import java.util.Random;
 import androidx.core.content.ContextCompat;
 import com.obvetro.meitubao.Infos.FreePaintingInfo;
-import com.obvetro.meitubao.view.ui.dialog.TipsDialog;
 import com.obvetro.meitubao.view.ui.view.highlight.HighlightOverlayView;
-import com.obvetro.meitubao.utils.networkutil.NetworkException;
-import com.obvetro.meitubao.view.ui.view.doodle.core.Doodle;
-import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleShapeStyle;
+import com.obvetro.meitubao.view.ui.view.doodle.core.DoodleElement;
 import android.app.Activity;
 import android.view.animation.DecelerateInterpolator;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -215,7 +208,6 @@ import java.lang.ref.WeakReference;
 import android.content.ComponentName;
 import com.obvetro.meitubao.Infos.FreeCount;
 import com.obvetro.meitubao.database.RepairedPicDao;
-import com.obvetro.meitubao.utils.ApiClient;
 import com.obvetro.meitubao.view.ui.RoundRectDrawable;
 import java.util.Iterator;
 import java.util.Map;
@@ -922,7 +914,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public ConstraintLayout daubLayout;
     public ConstraintLayout generateButton;
     public ExecuteDialog loadingDialog3;
-    public PaintingOptionPop optionPop;
     public ConstraintLayout bannerLayout;
     public int requestCodeAlbum;
     public String negativePrompt;
@@ -960,7 +951,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             } else {
                 // Only a VIP without a phone number triggers the bind dialog, and only when both
                 // flags are set. Dismissing it starts login, and this click never generates.
-                if (UserSessionManager.isVip() && TextUtils.isEmpty(phoneNumber) && AppConfig.needBindPhone
+                if (UserSessionManager.isVip() && TextUtils.isEmpty(phoneNumber) && AppConfig.isShowTutorialEnabled
                         && AppPrefs.getInstance().getBoolean("BIND_PHONE")) {
                     new BindPhoneDialog(this, "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                         @Override
@@ -970,7 +961,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         public void onDismiss() {
                             OneKeyLoginUtil.startOneKeyLogin(AIPaintingActivity.this);
                         }
-                    }, AppConfig.bindPhoneDialogType).show();
+                    }, AppConfig.tempCounter).show();
                     return;
                 }
                 // Empty model groups never generate. envReady then tells a failed load apart from
@@ -989,7 +980,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                             label = UserSessionManager.getCurrentUser().getLabel();
                                         } catch (Exception e) {
                                         }
-                                        MeituApi.getInstance().reportEvent("首次绘画点击生成画作" + label);
+                                        MeituApi.getInstance().reportFunctionClick("首次绘画点击生成画作" + label);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -2063,8 +2054,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 					// queues a task with no args.
 					if (currentFunction != null && currentFunction.getId() == 0) {
 						if (doodleView != null) {
-							doodleView.V = false;
-							doodleView.L(1, 0);
+							doodleView.isTouching = false;
+							doodleView.save(1, 0);
 						} else {
 							if (!TextUtils.isEmpty(promptEditText2.getText()
 									.toString())) {
@@ -2198,21 +2189,21 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 							// batchIndex 0 takes the first path. Any other value takes the second,
 							// which passes 1 as the second argument to L.
 							if (batchIndex == 0) {
-								doodleView.M();
-								doodleView.V = false;
-								doodleView.L(1, 0);
+								doodleView.prepareSave();
+								doodleView.isTouching = false;
+								doodleView.save(1, 0);
 							} else {
-								doodleView.N();
-								doodleView.V = false;
-								doodleView.L(1, 1);
+								doodleView.prepareSave();
+								doodleView.isTouching = false;
+								doodleView.save(1, 1);
 							}
 						}
 					} else if (currentFunction != null && currentFunction.getId() == 1) {
 						if (doodleView == null) {
 							ToastUtils.showToastInApp("请导入图片~");
 						} else {
-							doodleView.V = false;
-							doodleView.L(1, 0);
+							doodleView.isTouching = false;
+							doodleView.save(1, 0);
 						}
 					} else if (currentFunction != null && currentFunction.getId() == 5) { //图片扩图
 						if (doodleView == null) {
@@ -3809,14 +3800,14 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             }
         });
         // The spinner is filled only when options exist, with the first option selected. Otherwise
-        // selectedOption is left as it was.
-        if (ServerConfig.spinnerOptions.size() > 0) {
-            selectedOption = ServerConfig.spinnerOptions.get(0);
-            optionSpinner.setItems(ServerConfig.spinnerOptions);
-            optionSpinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener() {
+        // currentSpinnerItem is left as it was.
+        if (SessionState.samplingWays.size() > 0) {
+            currentSpinnerItem = SessionState.samplingWays.get(0);
+            samplingSpinner.setItems(SessionState.samplingWays);
+            samplingSpinner.setOnSpinnerItemSelectedListener(new OnSpinnerItemSelectedListener() {
                 @Override
                 public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
-                    AIPaintingActivity.this.selectedOption = parent.getItemAt(position).toString();
+                    AIPaintingActivity.this.currentSpinnerItem = parent.getItemAt(position).toString();
                 }
             });
         }
@@ -3953,7 +3944,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         modelSearchPop = new ModelSearchPop(this, this);
         loraSearchPop = new LoraSearchPop(this, this);
         randomThemePop = new RandomThemePop(this, this);
-        actionProgressDialog = new ActionProgressDialog(this);
         // LoRA info is prepared before editing styles are generated, on a pool thread and not the
         // UI thread.
         ThreadPoolOperator.getInstance().execute(new Runnable() {
@@ -3980,9 +3970,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }, 15000L);
-        // defaultProgress is a fraction scaled to a percentage, e.g. 0.75 gives 75. The cast
+        // scaleRatio is a fraction scaled to a percentage, e.g. 0.75 gives 75. The cast
         // truncates, so 0.755 gives 75.
-        percentSeekBar.setProgress((int) (AppConfig.defaultProgress * 100.0));
+        percentSeekBar.setProgress((int) (AppConfig.scaleRatio * 100.0));
         eraseLoadingDialog = new LoadingDialog2(this, "\u6b63\u5728\u62b9\u9664,\u8bf7\u7a0d\u5019~", false, false, false);
         loraGuideDialog = new LoraGuideDialog(this, getString(R.string.lora_usr_msg), 0.6);
         (picturePopup = new ImageSourcePopup(this)).setClickListener(this);
@@ -3995,11 +3985,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         if (popup != null) {
                             popup.hide();
                         }
-                        // Album picks use request code 262 with select mode 0. Exactly one image
+                        // Album picks use request code 262 with source type 0. Exactly one image
                         // is picked, with no crop.
-                        ImagePicker.getInstance().setOutputPath("").setMultiMode(false).setShowCamera(true)
-                                .setCrop(false).setSaveRectangle(true).setSelectLimit(1).setShowImages(true)
-                                .setSelectMode(0).setImageLoader(new GlideImageLoader())
+                        ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true)
+                                .setCrop(false).setSelectLimit(1).setShowImage(true)
+                                .setSourceType(0).setImageLoader(new GlideImageLoader())
                                 .start(AIPaintingActivity.this, 262, null);
                         break;
                     }
@@ -4027,10 +4017,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         if (popup != null) {
                             popup.hide();
                         }
-                        // Same request code 262 as the album pick, but with select mode 1.
-                        ImagePicker.getInstance().setOutputPath("").setMultiMode(false).setShowCamera(true)
-                                .setCrop(false).setSaveRectangle(true).setSelectLimit(1).setShowImages(true)
-                                .setSelectMode(1).setImageLoader(new GlideImageLoader())
+                        // Same request code 262 as the album pick, but with source type 1.
+                        ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true)
+                                .setCrop(false).setSelectLimit(1).setShowImage(true)
+                                .setSourceType(1).setImageLoader(new GlideImageLoader())
                                 .start(AIPaintingActivity.this, 262, null);
                         break;
                     }
@@ -4107,7 +4097,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 AIPaintingActivity.this.paintingsMsgHandled = true;
             }
         });
-        backstageHintDialog = new ProgressHintDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
+        backstageHintDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
         (payOrAdDialog = new PayOrAdDialog(this)).setClickListener(this);
         queueDialog = new CommonDialog(this, "\u63d0\u793a", "\u5f53\u524d\u6392\u961f\u4eba\u6570", new ActionCallback() {
             @Override
@@ -4238,7 +4228,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     doodleView.setPen(PenType.BRUSH);
                     doodleView.setEditMode(false);
                     if(costPerImage != 2){
-                        doodleView.t();
+                        doodleView.clear();
                     }
                     currentMode=0;
                     cfgText2.setSelected(true);
@@ -4554,7 +4544,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void applyPaint(DoodleShape shape, Paint paint) {
+        public void configure(DoodleElement element, Paint paint) {
 
         }
 
@@ -4611,11 +4601,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             doodleView = new DoodleView(AIPaintingActivity.this, sourceBitmap, new DoodleCallback() {
 
                 @Override
-                public void onDoodleCommit(final DoodleItem doodleItem, final Bitmap mMaskBitmap, Runnable onComplete, int mode) {
+                public void onSaved(final DoodleItem doodleItem, final Bitmap mMaskBitmap, Runnable onComplete, int mode) {
 
-                    // A new commit makes any redo history stale, so it is dropped before the
-                    // result arrives.
-                    AIPaintingActivity.this.doodleView.clearRedoStack();
+                    // The view is redrawn before the result is used.
+                    AIPaintingActivity.this.doodleView.refresh();
                     // Mode 0 runs the inpaint call on a plain thread and posts the decoded bitmap
                     // as 293. An AppException posts its message as 264.
                     if (mode == 0) {
@@ -4684,7 +4673,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     // that path through originalPath. It then sends the mask as
                                     // "input_image" in every "args" entry of function 1's param.
                                     if (AIPaintingActivity.this.currentFunction != null && AIPaintingActivity.this.currentFunction.getId() == 1) {
-                                        String path = FileUtil.getExternalOrInternalDir("repaired_befor");
+                                        String path = FileUtil.getDirPath("repaired_befor");
                                         File file1 = new File(path, System.currentTimeMillis() + ".png");
                                         //保存到未处理文件的本地路径
                                         AIPaintingActivity.this.originalPath = file1.getAbsolutePath();
@@ -4724,7 +4713,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                         // output path.
                                         if (AIPaintingActivity.this.doodleView != null) {
                                             //未修复图的本地路径
-                                            String path = FileUtil.getExternalOrInternalDir("repaired_befor");
+                                            String path = FileUtil.getDirPath("repaired_befor");
                                             File file1 = new File(path, System.currentTimeMillis() + ".png");
                                             AIPaintingActivity.this.originalPath = file1.getAbsolutePath();
                                             FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, mMaskBitmap, AIPaintingActivity.this.originalPath);
@@ -4742,7 +4731,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                                 for (int j = 0; j < array.length(); j++) {
                                                     JSONObject asa = array.getJSONObject(j);
                                                     //未修复图的本地路径
-                                                    String path = FileUtil.getExternalOrInternalDir("repaired_befor");
+                                                    String path = FileUtil.getDirPath("repaired_befor");
                                                     File file1 = new File(path, System.currentTimeMillis() + ".png");
                                                     AIPaintingActivity.this.originalPath = file1.getAbsolutePath();
                                                     // The current doodle bitmap is written to disk and
@@ -4812,12 +4801,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onBrushSizeChange(DoodleItem item) {
-                    // Brush size always follows the seek bar's progress. The highlight view's pen
-                    // is resized only when it has one.
+                public void onReady(DoodleItem item) {
+                    // Brush size always follows the seek bar's progress. The selected stroke
+                    // is resized only when there is one.
                     AIPaintingActivity.this.doodleView.setSize(AIPaintingActivity.this.brushSizeSeekBar.getProgress());
-                    if (AIPaintingActivity.this.doodleController.getPen() != null) {
-                        AIPaintingActivity.this.doodleController.getPen().setSize(AIPaintingActivity.this.brushSizeSeekBar.getProgress());
+                    if (AIPaintingActivity.this.doodleController.getSelectedItem() != null) {
+                        AIPaintingActivity.this.doodleController.getSelectedItem().setSize(AIPaintingActivity.this.brushSizeSeekBar.getProgress());
                     }
                 }
             });
@@ -4837,13 +4826,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             } else {
                 doodleView.setColor(new DoodleColor(AppTu.getInstance().getResources().getColor(R.color.rransparent)));
             }
-            // The controller's pen starts at the seek bar's current size so the first stroke
+            // The controller's selected stroke takes the seek bar's current size so it
             // matches the slider.
-            if (doodleController.getPen() != null) {
-                doodleController.getPen().setSize(brushSizeSeekBar.getProgress());
+            if (doodleController.getSelectedItem() != null) {
+                doodleController.getSelectedItem().setSize(brushSizeSeekBar.getProgress());
             }
             doodleView.setEditMode(true);
-            doodleView.setInteractive(true);
+            doodleView.setZoomerEnabled(true);
             doodleView.setZoomerScale(2.0f);
             // The fixed id lets the view be found by R.id.doodleView after each rebuild.
             doodleView.setId(R.id.doodleView);
@@ -5175,7 +5164,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void updateCodeButton() {
+    public void onDoodleStart() {
         if (doodleView != null && currentFunction != null) {
             if (currentFunction.getId() == 1 || currentFunction.getId() == 4) {
                 return;
@@ -5233,9 +5222,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     }
     public ConstraintLayout optionsLayout;
     public RecyclerView modelRecycler;
-    public ProgressHintDialog backstageHintDialog;
+    public AdProgressDialog backstageHintDialog;
     public PaintingStatusDialog successDialog;
-    public String selectedOption;
     public TextBannerView2 noticeBanner;
     public CommonDialog queueDialog;
     public String extraText;
@@ -5246,12 +5234,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public PaintingStatusDialog paintingsMsgDialog;
     public TextView loraCountText;
     public TextView speedText;
-    public NiceSpinner optionSpinner;
     public ConstraintLayout doodleLayout;
     public LinearLayout upscaleLayout;
     public ConstraintLayout eraseLayout;
     public SeekBar stepsSeekBar;
-    public ActionProgressDialog actionProgressDialog;
     public RecyclerView loraGroupRecycler;
     public SeekBar percentSeekBar;
     public TextView pointsText;
@@ -6979,18 +6965,18 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 switchTool(2);
                 break;
 
-            // Members confirm the doodle only when something has been drawn. Confirming disables
-            // further touches and resets the offset. Non-members go to the pay page, labelled by
+            // Members confirm the doodle only when something has been drawn. Confirming ends the
+            // touch and saves the doodle with what 0 (inpaint). Non-members go to the pay page, labelled by
             // whether the model is DALLE.
             case R.id.but_ok:
                 if (UserSessionManager.getCurrentUser().getVip()) {
-                    if (doodleView.hasDrawing()) {
+                    if (doodleView.hasDoodle()) {
                         codeButton.setVisibility(View.GONE);
                         deleteDialog.showDialog();
                         if (doodleView != null) {
-                            doodleView.confirmDrawing();
-                            doodleView.touchEnabled = false;
-                            doodleView.setOffset(0, 0);
+                            doodleView.prepareSave();
+                            doodleView.isTouching = false;
+                            doodleView.save(0, 0);
                         }
                     } else {
                         ToastUtils.showToastInApp("请先进行涂抹~");
@@ -7235,13 +7221,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
                 ImagePicker.getInstance()
                         .setTitle("")
-                        .setMultiSelect(false)
+                        .setMultiMode(false)
                         .setShowCamera(true)
                         .setShowVideo(false)
                         .setCrop(true)
                         .setSelectLimit(1)
-                        .setCompress(true)
-                        .setMode(1)
+                        .setSourceType(1)
                         .setImageLoader(new GlideImageLoader())
                         .start(this, 256, null);
                 break;
@@ -7483,13 +7468,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
                 ImagePicker.getInstance()
                         .setTitle("")
-                        .setMultiSelect(false)
+                        .setMultiMode(false)
                         .setShowCamera(true)
                         .setShowVideo(false)
                         .setCrop(true)
                         .setSelectLimit(1)
-                        .setCompress(true)
-                        .setMode(0)
+                        .setSourceType(0)
                         .setImageLoader(new GlideImageLoader())
                         .start(this, 256, null);
                 break;
@@ -7660,7 +7644,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public ImageView randomIcon;
     public boolean hasInitialized;
     public int maxLoraCount3;
-    public List<PanelItem> panelItems;
     public int selectedTabIndex;
     public int selectedLoraIndex;
     public int requestCodeTemplate;
@@ -8230,7 +8213,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public ConstraintLayout layout10;
     public String textValue1;
     public ConstraintLayout layout11;
-    public TipsDialog tipsDialog;
     public TextView textView1;
     public RecyclerView recyclerView1;
     public ConstraintLayout layout12;
@@ -8526,7 +8508,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onDoodleChanged() {
+    public void onDoodleEnd() {
         if (doodleView == null) {
             return;
         }
@@ -8837,23 +8819,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         void onFinish();
     }
 
-    // Shape that neither configures the paint nor draws anything
-    public class EmptyShapeStyle implements DoodleShapeStyle {
-        public EmptyShapeStyle() {}
-
-        @Override
-        public void config(DoodleItem item, Paint paint) {}
-
-        @Override
-        public void draw(Canvas canvas, Doodle doodle) {}
-
-        @Override
-        public DoodleShapeStyle copy() {
-            // This style holds no state, so returning the same instance serves as the copy.
-            return this;
-        }
-    }
-
     public final void fetchLoraList() {
         // Runs on the thread pool because both the cache parse and the network requests block.
         // Results reach the screen only through refreshLoraList and the handler.
@@ -8935,7 +8900,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     } else {
                         refreshLoraList(loras);
                     }
-                } catch (NetworkException e) {
+                } catch (AppException e) {
                     e.printStackTrace();
                 }
             }
@@ -9694,7 +9659,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void run() {
                                 try {
-                                    ApiClient.getInstance().reportComment(UserSessionManager.getCurrentUser().getId());
+                                    MeituApi.getInstance().updateDiamonds(-2, "去好评", null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -11358,7 +11323,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                         label = UserSessionManager.getCurrentUser().getLabel();
                                     } catch (Exception e) {
                                     }
-                                    ApiClient.getInstance().reportEvent("首次绘画生成画作完成—" + AppConfig.channelName + label);
+                                    MeituApi.getInstance().reportFunctionClick("首次绘画生成画作完成—" + AppUtil.getMetaDataString("UMENG_CHANNEL") + label);
                                 } catch (Exception e) {
                                 }
                             }

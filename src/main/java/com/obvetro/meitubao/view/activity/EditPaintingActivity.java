@@ -90,7 +90,6 @@ import android.content.ComponentName;
 import androidx.annotation.NonNull;
 import com.obvetro.meitubao.Infos.TextToImagInfo;
 import com.obvetro.meitubao.database.RepairedPicDao;
-import com.obvetro.meitubao.utils.ImageResult;
 import com.obvetro.meitubao.utils.PaintingCache;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
 import com.obvetro.meitubao.view.ui.dialog.FailDialog;
@@ -100,11 +99,8 @@ import com.obvetro.meitubao.utils.TextToImageInfo;
 import com.obvetro.meitubao.view.ui.dialog.OptimizeDialog;
 import android.graphics.BitmapFactory;
 import com.obvetro.meitubao.userlogic.UserManager;
-import com.obvetro.meitubao.utils.ApiClient;
 import com.obvetro.meitubao.utils.StringUtils;
-import com.obvetro.meitubao.utils.networkutil.NetworkException;
 import com.obvetro.meitubao.view.ui.dialog.LoadingDialog;
-import com.obvetro.meitubao.view.ui.dialog.ProgressDialog;
 import java.io.FileOutputStream;
 
 /**
@@ -310,11 +306,11 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                             if (!TextUtils.isEmpty(repairedPIC.getStrength())) {
                                                 double strength2 = Double.valueOf(repairedPIC.getStrength());
                                                 // A strength of zero or below, such as "0" or
-                                                // "-0.5", falls back to AppConfig.DEFAULT_STRENGTH,
+                                                // "-0.5", falls back to AppConfig.scaleRatio,
                                                 // the same value used when the field is empty.
-                                                strength = strength2 > 0.0 ? Double.valueOf(repairedPIC.getStrength()) : AppConfig.DEFAULT_STRENGTH;
+                                                strength = strength2 > 0.0 ? Double.valueOf(repairedPIC.getStrength()) : AppConfig.scaleRatio;
                                             } else {
-                                                strength = AppConfig.DEFAULT_STRENGTH;
+                                                strength = AppConfig.scaleRatio;
                                             }
                                             String selectedAttrIds = "";
                                             if (!TextUtils.isEmpty(repairedPIC.getDetailsInfoList())) {
@@ -474,9 +470,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         double strength;
                         if (!TextUtils.isEmpty(repairedPIC.getStrength())) {
                             double strength2 = Double.valueOf(repairedPIC.getStrength());
-                            strength = strength2 > 0.0 ? Double.valueOf(repairedPIC.getStrength()) : AppConfig.DEFAULT_STRENGTH;
+                            strength = strength2 > 0.0 ? Double.valueOf(repairedPIC.getStrength()) : AppConfig.scaleRatio;
                         } else {
-                            strength = AppConfig.DEFAULT_STRENGTH;
+                            strength = AppConfig.scaleRatio;
                         }
                         String selectedAttrIds = "";
                         if (!TextUtils.isEmpty(repairedPIC.getDetailsInfoList())) {
@@ -668,15 +664,15 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
     //提交蒙版进行重绘
     public final void startRepair() throws IOException, JSONException {
-        // While AppConfig.isBusy is set, the call returns silently and shows no upload prompt.
-        if (!AppConfig.isBusy) {
+        // While AppConfig.isOfflineCacheEnabled is set, the call returns silently and shows no upload prompt.
+        if (!AppConfig.isOfflineCacheEnabled) {
             if (doodleView != null) {
                 showPaintingTip();
-                // The pen style and is_sendType are set before submit so that the submission uses
-                // them.
-                doodleView.updatePenStyle();
-                doodleView.is_sendType = false;
-                doodleView.submit(1, 0);
+                // The stroke in progress is ended and the touch flag cleared before save so that
+                // the submission has every stroke.
+                doodleView.prepareSave();
+                doodleView.isTouching = false;
+                doodleView.save(1, 0);
             } else {
                 ToastUtils.show("请先上传图片~");
             }
@@ -787,9 +783,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
         if (sourceBitmap != null) {
             doodleView = new DoodleView(EditPaintingActivity.this, sourceBitmap, new DoodleCallback() {
                 @Override
-                public void onDrawFinished(DoodleItem item, Bitmap bitmap, Runnable callback, int mode) {
-                    getDoodleView(EditPaintingActivity.this).commitChanges();
-                    // Mode 0 only commits the drawing. Any other mode also builds and submits a
+                public void onSaved(DoodleItem item, Bitmap bitmap, Runnable callback, int mode) {
+                    getDoodleView(EditPaintingActivity.this).refresh();
+                    // Mode 0 only redraws the view. Any other mode also builds and submits a
                     // repair request on the thread pool, which keeps file writes and Base64
                     // encoding off the callback's thread.
                     if (mode != 0) {
@@ -877,12 +873,12 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 @Override
-                public void onItemSelected(DoodleItem item) {
-                    // Selecting an item applies the seek bar's current size to the view and, if
-                    // one exists, to the current item.
+                public void onReady(DoodleItem item) {
+                    // When the view is ready, the seek bar's current size goes to the view and, if
+                    // one exists, to the selected item.
                     getDoodleView(EditPaintingActivity.this).setSize(EditPaintingActivity.this.sizeSeekBar.getProgress());
-                    if (EditPaintingActivity.this.doodleController.getCurrentItem() != null) {
-                        EditPaintingActivity.this.doodleController.getCurrentItem().setSize(EditPaintingActivity.this.sizeSeekBar.getProgress());
+                    if (EditPaintingActivity.this.doodleController.getSelectedItem() != null) {
+                        EditPaintingActivity.this.doodleController.getSelectedItem().setSize(EditPaintingActivity.this.sizeSeekBar.getProgress());
                     }
                 }
             });
@@ -893,11 +889,11 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
             doodleView.setPen(PenType.BRUSH);
             doodleView.setManualrepair(true);
             doodleView.setColor(new DoodleColor(AppTu.getInstance().getResources().getColor(R.color.rransparent)));
-            // The controller may not have a current item yet, so the size is applied only when one
+            // The controller may not have a selected item yet, so the size is applied only when one
             // exists.
-            if (doodleController.getCurrentItem() != null) doodleController.getCurrentItem().setSize(sizeSeekBar.getProgress());
+            if (doodleController.getSelectedItem() != null) doodleController.getSelectedItem().setSize(sizeSeekBar.getProgress());
             doodleView.setEditMode(true);
-            doodleView.setAllowZoom(false);
+            doodleView.setZoomerEnabled(false);
             doodleView.setZoomerScale(2f);
             // Every new canvas gets this fixed id. removeAllViews above keeps at most one view
             // with this id in the container.
@@ -982,14 +978,14 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 if (brushColor == 0) {
                     ThreadPoolOperator.getInstance().execute(new PaintingTask(null, null));
                 } else {
-                    if (getDoodleView(EditPaintingActivity.this).getDaubNumber() > 0) {
-                        getDoodleView(EditPaintingActivity.this).prepareDaub();
-                        getDoodleView(EditPaintingActivity.this).allResult = false;
-                        getDoodleView(EditPaintingActivity.this).startDaub(1, 0);
+                    if (getDoodleView(EditPaintingActivity.this).hasDoodle()) {
+                        getDoodleView(EditPaintingActivity.this).prepareSave();
+                        getDoodleView(EditPaintingActivity.this).isTouching = false;
+                        getDoodleView(EditPaintingActivity.this).save(1, 0);
                     } else {
                         ToastUtils.showToastInApp("请涂抹后生成");
                     }
-                    DebugLog.info("条目数量" + getDoodleView(EditPaintingActivity.this).getItemCount() + "-----" + getDoodleView(EditPaintingActivity.this).getDaubNumber());
+                    DebugLog.info("条目数量" + getDoodleView(EditPaintingActivity.this).getItemCount() + "-----" + getDoodleView(EditPaintingActivity.this).hasDoodle());
                 }
             }
         });
@@ -1134,7 +1130,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
             ToastUtils.showToastInApp(getString(R.string.have_no_user_hint));
             finish();
         }
-        List<String> finePartPaths = new ArrayList<>();
+        List<Float> finePartPaths = new ArrayList<>();
         // Decoding is capped at 1000x1000 to bound the bitmap's memory use.
         bitmap = BitmapUtils.decodeFileScaleList(currentPath, 1000, 1000, finePartPaths);
         initDoodleView();
@@ -1156,7 +1152,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     currentPath = data.getStringExtra("path");
                     //通知适配器更新
                     UnlockPaintingsNewActivity.getInstance().notifyAdapterChanged();
-                    List<String> finePartPaths = new ArrayList<>();
+                    List<Float> finePartPaths = new ArrayList<>();
                     bitmap = BitmapUtils.decodeFileScaleList(currentPath, 1000, 1000, finePartPaths);
                     initDoodleView();
                 }
@@ -1187,10 +1183,10 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 if (brushColor == 0) {
                     ThreadPoolOperator.getInstance().execute(new PaintingTask(null, null));
                 } else {
-                    if (doodleView.getDaubNumber() > 0) {
-                        doodleView.prepareDaub();
-                        doodleView.allResult = false;
-                        doodleView.startDaub(1, 0);
+                    if (doodleView.hasDoodle()) {
+                        doodleView.prepareSave();
+                        doodleView.isTouching = false;
+                        doodleView.save(1, 0);
                     } else {
                         ToastUtils.showToastInApp("请涂抹后生成");
                     }
@@ -1209,7 +1205,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.iv_write://画笔涂抹
-                doodleView.enableDraw(true);
+                doodleView.setZoomerEnabled(true);
                 doodleView.setEditMode(false);
                 eraserButton.setBackground(null);
                 brushButton.setBackground(AppTu.getInstance().getResources().getDrawable(R.drawable.iv_bg));
@@ -1220,7 +1216,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 doodleView.setShape(DoodleShape.HAND_WRITE);
                 break;
             case R.id.iv_ersee://橡皮擦
-                doodleView.enableDraw(true);
+                doodleView.setZoomerEnabled(true);
                 doodleView.setEditMode(false);
                 eraserButton.setBackground(AppTu.getInstance().getResources().getDrawable(R.drawable.iv_bg));
                 brushButton.setBackground(null);
@@ -1642,14 +1638,14 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         // A strength that is empty, zero or negative falls back to
-                        // AppConfig.defaultStrength. For example, "0.6" is used as 0.6, while "0"
+                        // AppConfig.scaleRatio. For example, "0.6" is used as 0.6, while "0"
                         // uses the default.
                         double strength;
                         if (!TextUtils.isEmpty(EditPaintingActivity.this.repairedPic.getStrength()) &&
                                 Double.valueOf(EditPaintingActivity.this.repairedPic.getStrength()) > 0.0) {
                             strength = Double.valueOf(EditPaintingActivity.this.repairedPic.getStrength());
                         } else {
-                            strength = AppConfig.defaultStrength;
+                            strength = AppConfig.scaleRatio;
                         }
 
                         // The tip is posted to the UI thread and the request goes ahead without
@@ -1741,7 +1737,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 Double.valueOf(EditPaintingActivity.this.repairedPic.getStrength()) > 0.0) {
                             strength = Double.valueOf(EditPaintingActivity.this.repairedPic.getStrength());
                         } else {
-                            strength = AppConfig.defaultStrength;
+                            strength = AppConfig.scaleRatio;
                         }
 
                         runOnUiThread(new Runnable() {
@@ -1968,15 +1964,10 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
     public int maxWidth;
 
     /**
-     * Of the listener callbacks only onUserUpdated acts. Messages, finished requests and network
-     * errors leave this screen unchanged.
+     * Of the listener callbacks only onUserUpdated acts. Messages leave this screen unchanged.
      */
     @Override
     public void onMessageReceived() {
-    }
-
-    @Override
-    public void onRequestFinished() {
     }
 
     /**
@@ -1988,10 +1979,6 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
     public void onUserUpdated() {
         //更新余额
         titleText.setText(String.format("%d", UserSessionManager.getCurrentUser().getDiamonds()));
-    }
-
-    @Override
-    public void onNetworkError() {
     }
 
     //定义ActivityHandler handler
@@ -2123,14 +2110,14 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     case 261: {
                         EditPaintingActivity.this.progressDialog3.dismissDialog();
 
-                        ImageResult imageResult = (ImageResult) msg.obj;
+                        TextToImageInfo imageResult = (TextToImageInfo) msg.obj;
                         int i =  msg.arg1;
                         // A missing result returns here. The save dialog has already been
                         // dismissed above, so it does not stay open.
-                        if (imageResult==null ||imageResult.getImageData()==null ) {
+                        if (imageResult==null ||imageResult.getStatus()==null ) {
                             return;
                         }
-                        Bitmap bitmap = BitmapUtils.decodeBase64Bitmap(imageResult.getImageData());
+                        Bitmap bitmap = BitmapUtils.decodeBase64Bitmap(imageResult.getStatus());
                         String imagePath = new File(FileUtil.getExternalOrInternalDir("repaired"),System.currentTimeMillis()+".png").getAbsolutePath();
                         FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bitmap, imagePath);
                         EditPaintingActivity.this.imagePath = imagePath;
@@ -3370,7 +3357,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
                                 // This leaves paint mode for edit mode and hides the brush panel
                                 // and seek bar. It is the reverse of case 9.
-                                EditPaintingActivity.getDoodleView(EditPaintingActivity.this).setPaintMode(false);
+                                EditPaintingActivity.getDoodleView(EditPaintingActivity.this).setZoomerEnabled(false);
                                 EditPaintingActivity.getDoodleView(EditPaintingActivity.this).setEditMode(true);
                                 EditPaintingActivity.getDoodleView(EditPaintingActivity.this).refresh();
                                 EditPaintingActivity.this.controlLayout.setVisibility(View.GONE);
@@ -3635,7 +3622,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 // transparent colour resource, with the result image background
                                 // cleared and the original image given iv_bg. The brush panel and
                                 // seek bar are made visible.
-                                EditPaintingActivity.getDoodleView(EditPaintingActivity.this).setPaintMode(true);
+                                EditPaintingActivity.getDoodleView(EditPaintingActivity.this).setZoomerEnabled(true);
                                 EditPaintingActivity.getDoodleView(EditPaintingActivity.this).setEditMode(false);
                                 EditPaintingActivity.this.resultImageView.setBackground(null);
                                 EditPaintingActivity.this.previewImageView.setBackground(AppTu.getInstance().getResources().getDrawable(R.drawable.iv_bg));
@@ -3796,8 +3783,8 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 String prompt = EditPaintingActivity.this.aiDescribe != null ? EditPaintingActivity.this.aiDescribe : "";
 
                 // regenerate is read here, before the flag is cleared on the next line.
-                String[] result = ApiClient.getInstance().submitTask(EditPaintingActivity.this, prompt + EditPaintingActivity.this.modelName, EditPaintingActivity.this.imagePath, true, EditPaintingActivity.this.shape, true, 0.5D, am, true, null, null, tid, null, true, true, controlMsg, isFirst, null, null, 1, "绘画页面", EditPaintingActivity.this.anchorX, EditPaintingActivity.this.anchorY, null, null, EditPaintingActivity.this.regenerate, EditPaintingActivity.this.modelName, null, true, null);
-                // Cleared only when submitTask returns; a NetworkException skips this and leaves
+                String[] result = MeituApi.getInstance().textToImage(EditPaintingActivity.this, prompt + EditPaintingActivity.this.modelName, EditPaintingActivity.this.imagePath, true, EditPaintingActivity.this.shape, true, 0.5D, am, true, null, null, tid, null, true, true, controlMsg, isFirst, null, null, 1, "绘画页面", EditPaintingActivity.this.anchorX, EditPaintingActivity.this.anchorY, null, null, EditPaintingActivity.this.regenerate, EditPaintingActivity.this.modelName, null, true, null);
+                // Cleared only when textToImage returns; an AppException skips this and leaves
                 // the flag as it was.
                 EditPaintingActivity.this.regenerate = false;
                 if (!TextUtils.isEmpty(EditPaintingActivity.this.modelName) && EditPaintingActivity.this.modelName != null) {
@@ -3806,7 +3793,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 EditPaintingActivity.this.handleResult(result);
-            } catch (NetworkException appException) {
+            } catch (AppException appException) {
                 // Network errors go to the handler as message 264, carrying the exception text.
                 Message msg = EditPaintingActivity.getHandler(EditPaintingActivity.this).obtainMessage();
                 msg.obj = appException.getMessage();
