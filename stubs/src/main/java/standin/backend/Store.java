@@ -317,11 +317,11 @@ public final class Store {
 
     List<Object> sellPackages(boolean vip) {
         return vip ? Backend.list(
-                m("id", 11, "productId", "vip_month", "payAmount", 30.0, "originalCost", 45.0, "monthDuration", 1, "coinCount", 100, "topText", "月卡", "type", "VIP", "unit", "元"),
-                m("id", 12, "productId", "vip_year", "payAmount", 198.0, "originalCost", 360.0, "monthDuration", 12, "coinCount", 1500, "topText", "年卡", "type", "VIP", "unit", "元"))
+                m("id", 11, "productId", "vip_month", "trialDays", 0, "payAmount", 30.0, "originalCost", 45.0, "monthDuration", 1, "coinCount", 100, "topText", "月卡", "type", "VIP", "unit", "元"),
+                m("id", 12, "productId", "vip_year", "trialDays", 0, "payAmount", 198.0, "originalCost", 360.0, "monthDuration", 12, "coinCount", 1500, "topText", "年卡", "type", "VIP", "unit", "元"))
                 : Backend.list(
-                m("id", 21, "productId", "points_100", "payAmount", 10.0, "originalCost", 10.0, "monthDuration", 0, "coinCount", 100, "topText", "100积分", "type", "POINT", "unit", "元"),
-                m("id", 22, "productId", "points_600", "payAmount", 50.0, "originalCost", 60.0, "monthDuration", 0, "coinCount", 600, "topText", "600积分", "type", "POINT", "unit", "元"));
+                m("id", 21, "productId", "points_100", "trialDays", 0, "payAmount", 10.0, "originalCost", 10.0, "monthDuration", 0, "coinCount", 100, "topText", "100积分", "type", "POINT", "unit", "元"),
+                m("id", 22, "productId", "points_600", "trialDays", 0, "payAmount", 50.0, "originalCost", 60.0, "monthDuration", 0, "coinCount", 600, "topText", "600积分", "type", "POINT", "unit", "元"));
     }
 
     List<Object> videoModels() {

@@ -16,21 +16,22 @@ public final class GlideHelper {
     }
 
     /**
-     * Each cast throws ClassCastException unless Glide.with returns a GlideRequestManager. The
-     * activity variants bind requests to that activity's lifecycle.
+     * Glide.with returns the GlideRequests that Glide's processor generates from MyGlideModule (the
+     * same typed request API as GlideRequestManager). The activity variants bind requests to that
+     * activity's lifecycle.
      */
     @NonNull
-    public static GlideRequestManager withContext(@NonNull Context context) {
-        return (GlideRequestManager) Glide.with(context);
+    public static GlideRequests withContext(@NonNull Context context) {
+        return (GlideRequests) Glide.with(context);
     }
 
     @NonNull
-    public static GlideRequestManager withActivity(@NonNull Activity activity) {
-        return (GlideRequestManager) Glide.with(activity);
+    public static GlideRequests withActivity(@NonNull Activity activity) {
+        return (GlideRequests) Glide.with(activity);
     }
 
     @NonNull
-    public static GlideRequestManager withFragmentActivity(@NonNull FragmentActivity activity) {
-        return (GlideRequestManager) Glide.with(activity);
+    public static GlideRequests withFragmentActivity(@NonNull FragmentActivity activity) {
+        return (GlideRequests) Glide.with(activity);
     }
 }
