@@ -22,7 +22,6 @@ import com.obvetro.meitubao.utils.networkutil.AppTu;
 import com.obvetro.meitubao.view.activity.HomeActivity;
 import com.obvetro.meitubao.view.activity.LauncherActivity;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,13 +52,8 @@ public class AppStartTest {
     private int shot;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
+    public static void startBackend() {
+        backend = TestSupport.backend();
     }
 
     @Test
@@ -78,7 +72,7 @@ public class AppStartTest {
         }
         assertTrue(activity instanceof HomeActivity);
         assertNotNull("guest user registered", UserSessionManager.getUser());
-        assertEquals(1, backend.store.users.size());
+        assertTrue(backend.store.users.containsKey(Integer.parseInt(UserSessionManager.getUser().getId())));
     }
 
     @Test
