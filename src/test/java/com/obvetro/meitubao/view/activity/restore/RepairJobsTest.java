@@ -1,0 +1,126 @@
+package com.obvetro.meitubao.view.activity.restore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.Infos.ToolboxInfo;
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.database.RepairedPicDao;
+import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.utils.networkutil.UrlConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.Store;
+
+/**
+ * Jobs 48-58: the repair screens, each opened as RepairPreviewActivity opens it (extra_current_path of a
+ * cropped photo, extra_type), the task sent to the backend stand-in, the result stored and points charged.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RepairJobsTest {
+    private Store store;
+    private User user;
+
+    @Before
+    public void setUp() throws Exception {
+        store = TestSupport.backend().store;
+        user = TestSupport.guest();
+        // As LauncherActivity does at start: the tools tab's costs from function-clicks/getOrder.
+        AppConfig.toolboxList = new Gson().fromJson(MeituApi.getInstance().getOrder(), new TypeToken<List<ToolboxInfo>>() {
+        }.getType());
+        AppConfig.isOfflineCacheEnabled = false;
+        RepairedPicDao.instance = null;
+        // As the start's config load does: the effect services (PHOTO_URL) and the AI server (TUQU_IP).
+        MeituApi.getInstance().refreshSysParams(true);
+        UrlConfig.loadUrls();
+        MeituApi.analyseServerUrl = TestSupport.backend().aiBaseUrl();
+        AppConfig.backupServerAddress = TestSupport.backend().textUrl();
+    }
+
+    @Test
+    public void restoreSendsTheTaskAndStoresTheResultAndCharges() {
+        RepairRestoreActivity activity = open(RepairRestoreActivity.class, 0x10001);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT && spent() > 0);
+        assertEquals(2, spent());
+        assertTrue(new File(activity.resultPath).length() > 0);
+        assertEquals(1, RepairedPicDao.getInstance().queryPics(null, null).size());
+    }
+
+    // ---- helpers ----
+
+    private <T extends Activity> T open(Class<T> screen, int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("extra_current_path", photo().getAbsolutePath()).putExtra("extra_type", type);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** A cropped photo as CropActivity leaves it: a PNG in the app's files. */
+    private static File photo() {
+        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(Color.rgb(150, 120, 90));
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crop" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /** Points the user spent, from the stand-in's records. */
+    private int spent() {
+        int n = 0;
+        for (Map<String, Object> rec : store.records) {
+            if (rec.get("userId").equals(Integer.parseInt(user.getId())) && String.valueOf(rec.get("count")).startsWith("-")) {
+                n -= Integer.parseInt(String.valueOf(rec.get("count")));
+            }
+        }
+        return n;
+    }
+
+    private static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
