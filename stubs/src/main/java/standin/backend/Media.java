@@ -131,7 +131,7 @@ final class Media {
             case "decete":
                 return "1";
             case "amplify":
-                return m("status", true, "content", "SUCCESS", "message", in);
+                return m("status", true, "content", in);
             case "age":
                 Task t = task(r, "age", "");
                 t.image = in;

@@ -88,6 +88,7 @@ public class UrlConfig {
                 keys.add("comments");
                 keys.add("extractline");
                 keys.add("idphoto");
+                keys.add("amplify");
 
                 for (String key : keys) {
                     String url = js.optString(key);

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
@@ -21,6 +23,8 @@ import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.StorageUtils;
+import com.obvetro.meitubao.view.activity.AICartoontActivity;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.UrlConfig;
 
@@ -50,21 +54,33 @@ import standin.backend.Store;
 public class RepairJobsTest {
     private Store store;
     private User user;
+    /** What was stored and spent before the test, so rows() and spent() tell of this test only. */
+    private int rowsBefore, spentBefore;
 
     @Before
     public void setUp() throws Exception {
         store = TestSupport.backend().store;
-        user = TestSupport.guest();
-        // As LauncherActivity does at start: the tools tab's costs from function-clicks/getOrder.
-        AppConfig.toolboxList = new Gson().fromJson(MeituApi.getInstance().getOrder(), new TypeToken<List<ToolboxInfo>>() {
-        }.getType());
-        AppConfig.isOfflineCacheEnabled = false;
-        RepairedPicDao.instance = null;
+        // The motion screen's effect list, a config row the server hands out.
+        store.sysParams.put("PHOTO_MOTION_TYPE_VIDEO", "[{\"type\":1,\"videoUrl\":\"\",\"title\":{\"zh_CN\":\"微笑\",\"zh_Hant\":\"微笑\",\"en\":\"Smile\"}}]");
         // As the start's config load does: the effect services (PHOTO_URL) and the AI server (TUQU_IP).
         MeituApi.getInstance().refreshSysParams(true);
         UrlConfig.loadUrls();
         MeituApi.analyseServerUrl = TestSupport.backend().aiBaseUrl();
         AppConfig.backupServerAddress = TestSupport.backend().textUrl();
+        user = TestSupport.guest();
+        // Test code gives the guest enough points for one job, and no VIP; the app's own login call refreshes it.
+        Store.User u = store.users.get(Integer.parseInt(user.getId()));
+        u.diamonds = 10;
+        u.setVip(false);
+        MeituApi.getInstance().loginUser(user.getId());
+        // As LauncherActivity does at start: the tools tab's costs from function-clicks/getOrder.
+        AppConfig.toolboxList = new Gson().fromJson(MeituApi.getInstance().getOrder(), new TypeToken<List<ToolboxInfo>>() {
+        }.getType());
+        AppConfig.isOfflineCacheEnabled = false;
+        RepairedPicDao.instance = null;
+        rowsBefore = RepairedPicDao.getInstance().queryPics(null, null).size();
+        spentBefore = 0;
+        spentBefore = spent();
     }
 
     @Test
@@ -74,7 +90,98 @@ public class RepairJobsTest {
         waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT && spent() > 0);
         assertEquals(2, spent());
         assertTrue(new File(activity.resultPath).length() > 0);
-        assertEquals(1, RepairedPicDao.getInstance().queryPics(null, null).size());
+        assertEquals(1, rows().size());
+    }
+
+    @Test
+    public void colourizeSendsTheTaskAndCharges() {
+        RepairColourActivity activity = open(RepairColourActivity.class, 0x10002);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT && spent() > 0);
+        assertEquals(2, spent());
+        assertEquals(1, rows().size());
+    }
+
+    @Test
+    public void upscaleShowsTheServicesImageAndCharges() {
+        RepairAmpActivity activity = open(RepairAmpActivity.class, 0x10003);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT && spent() > 0);
+        assertEquals(2, spent());
+        assertNotNull(activity.resultBitmap);
+    }
+
+    @Test
+    public void stylizeIsForVipsOnly() throws Exception {
+        RepairStyleActivity guest = open(RepairStyleActivity.class, 0x10004);
+        guest.findViewById(R.id.bt_repair).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RepairBaseActivity.MODE_EDIT, guest.mode);
+        assertTrue(guest.vipDialog.isShowing() || shadowOf(guest).getNextStartedActivity().getComponent().getClassName().endsWith("PayVipActivity"));
+
+        store.users.get(Integer.parseInt(user.getId())).setVip(true);
+        MeituApi.getInstance().loginUser(user.getId());
+        RepairStyleActivity vip = open(RepairStyleActivity.class, 0x10004);
+        vip.findViewById(R.id.bt_repair).performClick();
+        waitUntil(() -> vip.mode == RepairBaseActivity.MODE_RESULT);
+        assertEquals(1, rows().size());
+    }
+
+    @Test
+    public void motionPhotoMakesAVideoAndCharges() {
+        MotionActivity activity = open(MotionActivity.class, 0x10005);
+        waitUntil(() -> !activity.configs.isEmpty());
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> rows().size() > 0 && spent() > 0);
+        RepairedPIC pic = rows().get(0);
+        assertEquals(2, pic.getResourceType());
+        assertTrue(new File(pic.getPath()).length() > 0);
+        assertEquals(4, spent());
+    }
+
+    @Test
+    public void cartoonUsesTheChosenStyleAndCharges() {
+        AICartoontActivity activity = open(AICartoontActivity.class, 0x10006);
+        waitUntil(() -> !activity.styles.isEmpty());
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_COMPARE && spent() > 0);
+        assertEquals(2, spent());
+        assertEquals(1, rows().size());
+    }
+
+    @Test
+    public void ageChangeSubmitsATaskAndPollsItsFrames() {
+        RepairAgeActivityNew activity = open(RepairAgeActivityNew.class, 0x10007);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> spent() > 0 && rows().size() > 0);
+        assertEquals(3, activity.frameBitmaps.size());
+        assertEquals("年龄变化", rows().get(0).getMakeType());
+        assertEquals(4, spent());
+    }
+
+    @Test
+    public void genderSwapSendsTheChosenGenderAndCharges() {
+        RepairGenderActivity activity = open(RepairGenderActivity.class, 0x10008);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT && spent() > 0);
+        assertEquals(2, spent());
+    }
+
+    @Test
+    public void pencilSendsTheStyleAndCharges() {
+        RepairPencilActivity activity = open(RepairPencilActivity.class, 0x10010);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT && spent() > 0);
+        assertEquals(2, spent());
+    }
+
+    @Test
+    public void faceScoreShowsTheScoreAndCharges() {
+        RepairFacescoreActivity activity = open(RepairFacescoreActivity.class, 0x10014);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.resultPath != null && spent() > 0);
+        assertEquals(2, spent());
+        assertEquals(1, rows().size());
     }
 
     // ---- helpers ----
@@ -100,6 +207,12 @@ public class RepairJobsTest {
         return file;
     }
 
+    /** The history rows this test added. */
+    private List<RepairedPIC> rows() {
+        List<RepairedPIC> all = RepairedPicDao.getInstance().queryPics(null, null);
+        return all.subList(rowsBefore, all.size());
+    }
+
     /** Points the user spent, from the stand-in's records. */
     private int spent() {
         int n = 0;
@@ -108,7 +221,7 @@ public class RepairJobsTest {
                 n -= Integer.parseInt(String.valueOf(rec.get("count")));
             }
         }
-        return n;
+        return n - spentBefore;
     }
 
     private static void waitUntil(BooleanSupplier done) {
