@@ -60,24 +60,7 @@ public class RepairJobsTest {
     @Before
     public void setUp() throws Exception {
         store = TestSupport.backend().store;
-        // The motion screen's effect list, a config row the server hands out.
-        store.sysParams.put("PHOTO_MOTION_TYPE_VIDEO", "[{\"type\":1,\"videoUrl\":\"\",\"title\":{\"zh_CN\":\"微笑\",\"zh_Hant\":\"微笑\",\"en\":\"Smile\"}}]");
-        // As the start's config load does: the effect services (PHOTO_URL) and the AI server (TUQU_IP).
-        MeituApi.getInstance().refreshSysParams(true);
-        UrlConfig.loadUrls();
-        MeituApi.analyseServerUrl = TestSupport.backend().aiBaseUrl();
-        AppConfig.backupServerAddress = TestSupport.backend().textUrl();
-        user = TestSupport.guest();
-        // Test code gives the guest enough points for one job, and no VIP; the app's own login call refreshes it.
-        Store.User u = store.users.get(Integer.parseInt(user.getId()));
-        u.diamonds = 10;
-        u.setVip(false);
-        MeituApi.getInstance().loginUser(user.getId());
-        // As LauncherActivity does at start: the tools tab's costs from function-clicks/getOrder.
-        AppConfig.toolboxList = new Gson().fromJson(MeituApi.getInstance().getOrder(), new TypeToken<List<ToolboxInfo>>() {
-        }.getType());
-        AppConfig.isOfflineCacheEnabled = false;
-        RepairedPicDao.instance = null;
+        user = startedGuest(10);
         rowsBefore = RepairedPicDao.getInstance().queryPics(null, null).size();
         spentBefore = 0;
         spentBefore = spent();
@@ -184,7 +167,6 @@ public class RepairJobsTest {
         assertEquals(1, rows().size());
     }
 
-    // ---- helpers ----
 
     private <T extends Activity> T open(Class<T> screen, int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
@@ -194,8 +176,36 @@ public class RepairJobsTest {
         return activity;
     }
 
+    // ---- helpers ----
+
+    /**
+     * What the app's start leaves behind, for the repair and effect screens: the config load (the effect
+     * services from PHOTO_URL, the AI server from TUQU_IP), the guest, and the tools tab's costs from
+     * function-clicks/getOrder. Test code gives the guest these points and no VIP; the app's own login
+     * call refreshes it.
+     */
+    public static User startedGuest(int points) throws Exception {
+        Store store = TestSupport.backend().store;
+        // The motion screen's effect list, a config row the server hands out.
+        store.sysParams.put("PHOTO_MOTION_TYPE_VIDEO", "[{\"type\":1,\"videoUrl\":\"\",\"title\":{\"zh_CN\":\"微笑\",\"zh_Hant\":\"微笑\",\"en\":\"Smile\"}}]");
+        MeituApi.getInstance().refreshSysParams(true);
+        UrlConfig.loadUrls();
+        MeituApi.analyseServerUrl = TestSupport.backend().aiBaseUrl();
+        AppConfig.backupServerAddress = TestSupport.backend().textUrl();
+        User user = TestSupport.guest();
+        Store.User u = store.users.get(Integer.parseInt(user.getId()));
+        u.diamonds = points;
+        u.setVip(false);
+        MeituApi.getInstance().loginUser(user.getId());
+        AppConfig.toolboxList = new Gson().fromJson(MeituApi.getInstance().getOrder(), new TypeToken<List<ToolboxInfo>>() {
+        }.getType());
+        AppConfig.isOfflineCacheEnabled = false;
+        RepairedPicDao.instance = null;
+        return user;
+    }
+
     /** A cropped photo as CropActivity leaves it: a PNG in the app's files. */
-    private static File photo() {
+    public static File photo() {
         Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(Color.rgb(150, 120, 90));
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crop" + System.nanoTime() + ".png");
@@ -224,7 +234,7 @@ public class RepairJobsTest {
         return n - spentBefore;
     }
 
-    private static void waitUntil(BooleanSupplier done) {
+    public static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20_000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -1,0 +1,159 @@
+package com.obvetro.meitubao.view.activity;
+
+import static com.obvetro.meitubao.view.activity.restore.RepairJobsTest.photo;
+import static com.obvetro.meitubao.view.activity.restore.RepairJobsTest.startedGuest;
+import static com.obvetro.meitubao.view.activity.restore.RepairJobsTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.database.RepairedPicDao;
+import com.obvetro.meitubao.view.activity.restore.RepairPreviewActivity;
+import com.obvetro.meitubao.view.activity.restore.VideoFrameActivity;
+import com.obvetro.meitubao.view.imagepicker.activity.ImagePickerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import standin.backend.Store;
+
+/**
+ * Jobs 61 (eraser), 62 (line art) and 65 (more-functions grid): the screens opened as the hub opens them,
+ * the effect service of the backend stand-in answering, the result kept and points charged.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EffectJobsTest {
+    private Store store;
+    private User user;
+    private int rowsBefore;
+
+    @Before
+    public void setUp() throws Exception {
+        store = TestSupport.backend().store;
+        user = startedGuest(10);
+        rowsBefore = RepairedPicDao.getInstance().queryPics(null, null).size();
+    }
+
+    @Test
+    public void eraserSendsTheDrawnMaskThenKeepsTheResultAndCharges() {
+        EliminateActivity activity = open(EliminateActivity.class, 0x10024);
+        View doodle = activity.doodleView;
+        layout(activity.getWindow().getDecorView());
+        long t = SystemClock.uptimeMillis();
+        float x = doodle.getWidth() / 3f, y = doodle.getHeight() / 3f;
+        doodle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            doodle.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + 10 * i, y + 10 * i, 0));
+        }
+        doodle.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + 50, y + 50, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.okButton.getVisibility());
+        activity.okButton.performClick();
+        waitUntil(() -> activity.repairedPath != null);
+
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> spent() > 0);
+        assertEquals(2, spent());
+        assertEquals("消除笔", rows().get(0).getMakeType());
+        assertEquals(HistoryPreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lineArtIsKeptAndShownAndCharged() {
+        ExtractLineActivity activity = open(ExtractLineActivity.class, 0x10025);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> rows().size() > 0 && spent() > 0);
+        assertEquals("提取线稿图", rows().get(0).getMakeType());
+        assertEquals(2, spent());
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UnlockPaintingsNewActivity.class.getName(), shown.getComponent().getClassName());
+    }
+
+    @Test
+    public void moreGridOpensTheHubWithTheEntrysCodeAndVideoFrameFromAPickedVideo() {
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        RecyclerView grid = more.findViewById(R.id.recy_move);
+        layout(more.getWindow().getDecorView());
+        iconOf(grid, getString(R.string.restore_restore)).performClick();
+        Intent hub = shadowOf(more).getNextStartedActivity();
+        assertEquals(RepairPreviewActivity.class.getName(), hub.getComponent().getClassName());
+        assertEquals(0x10001, hub.getIntExtra("extra_type", 0));
+
+        iconOf(grid, getString(R.string.restore_video_screenshot)).performClick();
+        Intent picker = shadowOf(more).getNextStartedActivity();
+        assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(more).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Arrays.asList("/sdcard/DCIM/v.mp4"))));
+        Intent frame = shadowOf(more).getNextStartedActivity();
+        assertEquals(VideoFrameActivity.class.getName(), frame.getComponent().getClassName());
+        assertEquals("/sdcard/DCIM/v.mp4", frame.getStringExtra("extra_video_path"));
+    }
+
+    // ---- helpers ----
+
+    private static <T extends Activity> T open(Class<T> screen, int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("extra_current_path", photo().getAbsolutePath()).putExtra("extra_type", type);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The icon of the grid entry titled so (the entry's tap target). */
+    private static View iconOf(RecyclerView grid, String title) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            View titleView = cell.findViewById(R.id.tv);
+            if (titleView instanceof android.widget.TextView && title.contentEquals(((android.widget.TextView) titleView).getText())) {
+                return cell.findViewById(R.id.iv);
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    private List<RepairedPIC> rows() {
+        List<RepairedPIC> all = RepairedPicDao.getInstance().queryPics(null, null);
+        return all.subList(rowsBefore, all.size());
+    }
+
+    /** Points spent since the guest was given its points (spending leaves the balance lower). */
+    private int spent() {
+        return 10 - store.users.get(Integer.parseInt(user.getId())).diamonds;
+    }
+}
