@@ -1,0 +1,78 @@
+package com.obvetro.meitubao.view.fragment;
+
+import static com.obvetro.meitubao.view.activity.restore.RepairJobsTest.startedGuest;
+import static com.obvetro.meitubao.view.activity.restore.RepairJobsTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.view.ui.dialog.BindPhoneDialog;
+import com.obvetro.meitubao.view.activity.restore.RepairPreviewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import standin.backend.Store;
+
+/**
+ * Job 46, the Tools tab: the list from function-clicks/getOrder, each tap counted with the server and routed
+ * by the tool's type (repair codes to the effect hub; the watermark tool asks a guest to bind a phone first).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ToolboxJobsTest {
+
+    @Test
+    public void listsTheServersToolsAndRoutesTapsByType() throws Exception {
+        startedGuest(10);
+        Store store = TestSupport.backend().store;
+        int eventsBefore = store.events.size();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ToolboxFragment tab = new ToolboxFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        waitUntil(() -> tab.functionAdapter.getItemCount() > 0);
+        assertEquals(AppConfig.toolboxList.size(), tab.functionAdapter.getItemCount());
+        assertEquals("全部", tab.categories.get(0));
+
+        cell(tab, host, "老照片修复").performClick();
+        Intent hub = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RepairPreviewActivity.class.getName(), hub.getComponent().getClassName());
+        assertEquals(0x10001, hub.getIntExtra("extra_type", 0));
+        // The watermark tool checks the phone binding first: a guest without a number is asked to bind it.
+        cell(tab, host, "加水印").performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BindPhoneDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        waitUntil(() -> store.events.size() >= eventsBefore + 2);
+        Map<String, Object> click = store.events.get(eventsBefore);
+        assertEquals("function-click", click.get("kind"));
+        assertTrue(click.get("body").toString().contains("老照片修复"));
+    }
+
+    /** The grid cell showing the tool's name, as the tab's adapter binds it. */
+    private static View cell(ToolboxFragment tab, FragmentActivity host, String name) {
+        for (int i = 0; i < tab.functionAdapter.getItemCount(); i++) {
+            if (tab.functionAdapter.items.get(i).getName().equals(name)) {
+                ToolboxFragment.Holder holder = tab.functionAdapter.onCreateViewHolder(tab.recyclerView, 0);
+                tab.functionAdapter.onBindViewHolder(holder, i);
+                assertEquals(name, holder.tvMsg.getText().toString());
+                return holder.cliPain;
+            }
+        }
+        throw new AssertionError("no tool " + name);
+    }
+}
