@@ -133,7 +133,16 @@ final class Api {
                 m("needUpdate", !st.sysParamsTime.equals(r.s("time")), "latestUpdateTime", st.sysParamsTime, "obj", sysRows()));
         on("sys-params/cloudUploadToken", r -> m("accessKeyId", "standin", "accessKeySecret", "standin", "securityToken", "standin",
                 "expiration", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC).format(Instant.now(st.clock).plusSeconds(3600))));
-        on("client-versions/checkUpdate", r -> ok(null));
+        on("client-versions/checkUpdate", r -> {
+            // The newest published version above the client's, for its channel (or for all); "update" sits beside obj.
+            Map<String, Object> update = null;
+            for (Map<String, Object> v : st.clientVersions)
+                if ((int) v.get("versionCode") > r.i("versionCode") && (v.get("channel") == null || v.get("channel").equals(r.s("channel")))
+                        && (update == null || (int) v.get("versionCode") > (int) update.get("versionCode"))) update = v;
+            Map<String, Object> reply = ok(null);
+            if (update != null) reply.put("update", update);
+            return reply;
+        });
         on("function-clicks/create", r -> logged("function-click", r));
         on("ad-notifies/create", r -> logged("ad-notify", r));
         on("task-fail-logs/uploadLog", r -> logged("task-fail-log", r));

@@ -47,6 +47,8 @@ public final class Store {
     public final Map<String, String> smsCodes = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
     public final List<Map<String, Object>> events = new ArrayList<>();
+    /** Published client versions {versionCode, clientVersion, notes, clientUrl, clientCoerce, remind, channel}; none at first. */
+    public final List<Map<String, Object>> clientVersions = new ArrayList<>();
     /** Remote config rows (sys-params); Backend fills TUQU_IP and PHOTO_URL with its own addresses. */
     public final Map<String, String> sysParams = new LinkedHashMap<>();
     public String sysParamsTime = "2024-01-01 00:00:00";

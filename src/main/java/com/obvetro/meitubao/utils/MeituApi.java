@@ -5710,7 +5710,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 			param.put("versionName", otmputVersion);
 			param.put("versionCode", versionCode);
 			param.put("versionCode", versionCode);
-			param.put("channe", channel);
+			param.put("channel", channel);
 			param.put("application", "MEITU");
 			String json = param.toString();
 			DebugLog.info("检测版本上传参数=" + json);

@@ -1,0 +1,378 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.view.View;
+
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.adManage.gromore.splash.HomeSplashActivity;
+import com.obvetro.meitubao.push.MyHonorMsgService;
+import com.obvetro.meitubao.push.PushHelper;
+import com.obvetro.meitubao.userlogic.UserSessionManager;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.utils.AppPrefs;
+import com.obvetro.meitubao.utils.FileUtil;
+import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.PreferenceHelper;
+import com.obvetro.meitubao.utils.networkutil.SessionState;
+import com.obvetro.meitubao.utils.networkutil.UrlConfig;
+import com.obvetro.meitubao.utils.networkutil.AppTu;
+import com.obvetro.meitubao.view.ui.UpgradeDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.Backend;
+import standin.backend.Store;
+
+/**
+ * Jobs 1-10 (startup, platform, background): app init, launch routing, remote config, guest session,
+ * guide, splash ad, update check, push, Home deep links and telemetry, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartupJobsTest {
+    private static final String SPLASH_CONFIG = "TUQU_CONFIG_BY_ADVERTISER_STRING";
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = TestSupport.backend();
+    }
+
+    @After
+    public void tearDown() {
+        // The stand-in and the app's static config outlive a test: leave no switch on for the next.
+        if (backend.store.sysParams.remove(SPLASH_CONFIG) != null) {
+            backend.store.sysParamsTime = "2024-01-01 00:00:02";
+        }
+        SessionState.sessionCache.remove(SPLASH_CONFIG);
+        AppConfig.isBetaChannel = false;
+        AppPrefs.getInstance().putBoolean("KEY_BOL_FIRST", true);
+        backend.store.clientVersions.clear();
+        for (Store.User u : backend.store.users.values()) {
+            u.setVip(false);
+        }
+    }
+
+    // ---- job 1: app process init ----
+
+    @Test
+    public void appResetsLargeFontsAndRestartsToTheLauncher() {
+        AppTu app = (AppTu) RuntimeEnvironment.getApplication();
+        Configuration config = app.getResources().getConfiguration();
+        config.fontScale = 1.5f;
+        assertEquals(1.0f, app.getResources().getConfiguration().fontScale, 0f);
+
+        TestSupport.guest();
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        assertTrue("BaseActivity registers itself", app.activityStack.contains(guide));
+        app.restartToLauncher(guide);
+        assertEquals(LauncherActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+        assertFalse(app.activityStack.contains(guide));
+    }
+
+    // ---- job 2: launch routing after consent ----
+
+    @Test
+    public void vipSkipsTheSplashAd() throws Exception {
+        User guest = TestSupport.guest();
+        backend.store.users.get(Integer.parseInt(guest.getId())).setVip(true);
+        MeituApi.getInstance().loginUser(guest.getId());
+        assertEquals(HomeActivity.class.getName(), launchWithSplashSwitchOn().getComponent().getClassName());
+    }
+
+    @Test
+    public void nonVipSeesTheSplashAdAfterTheFirstLaunch() {
+        TestSupport.guest();
+        assertEquals(HomeSplashActivity.class.getName(), launchWithSplashSwitchOn().getComponent().getClassName());
+    }
+
+    // ---- job 3: remote config and server switch ----
+
+    @Test
+    public void remoteConfigPointsTheClientAtTheServersItNames() {
+        TestSupport.guest();
+        MeituApi.analyseServerUrl = "http://203.0.113.10:9500/";
+        AppConfig.backupServerAddress = "203.0.113.20:9500";
+        Activity launcher = launchAccepted();
+        assertTrue(awaitReal(() -> backend.aiBaseUrl().equals(MeituApi.analyseServerUrl)));
+        assertEquals(backend.apiBaseUrl(), MeituApi.apiBaseUrl);
+        assertEquals(backend.textUrl(), AppConfig.backupServerAddress);
+        assertEquals(backend.photoUrls().get("inpaint"), UrlConfig.getUrl("inpaint"));
+        assertTrue("tool order cached", awaitReal(() -> !isEmpty(FileUtil.readStringFromInternal("TOOLBOX_SORT"))));
+        assertNotNull(waitForNextActivity(launcher));
+    }
+
+    // ---- job 4: guest registration and session refresh ----
+
+    @Test
+    public void launchRefreshesTheSavedGuestFromTheServer() throws Exception {
+        User guest = TestSupport.guest();
+        Store.User server = backend.store.users.get(Integer.parseInt(guest.getId()));
+        server.diamonds += 7;
+        int expected = server.diamonds;
+        Activity launcher = launchAccepted();
+        assertTrue(awaitReal(() -> UserSessionManager.getUser().getDiamonds() == expected));
+        User saved = new User();
+        saved.resolve(FileUtil.readStringFromInternal("USER"));
+        assertEquals(expected, saved.getDiamonds());
+        Intent next = waitForNextActivity(launcher);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("isNewUser", true));
+    }
+
+    // ---- job 5: onboarding guide ----
+
+    @Test
+    public void guideReportsItsVisitAndLeadsNewUsersHome() {
+        TestSupport.guest();
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        Intent next = null;
+        for (int page = 0; page < 10 && next == null; page++) {
+            guide.findViewById(R.id.bt_next).performClick();
+            next = nextStarted(guide);
+        }
+        assertNotNull(next);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isNewUser", false));
+        assertTrue(next.getBooleanExtra("extra_is_first_install", false));
+        assertTrue(awaitReal(() -> !events("function-click", "进入欢迎页").isEmpty()));
+    }
+
+    // ---- job 6: splash ads ----
+
+    @Test
+    public void splashWithNoAdGoesHome() {
+        Activity splash = Robolectric.buildActivity(HomeSplashActivity.class).setup().get();
+        Intent next = waitForNextActivity(splash);
+        assertNotNull(next);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    // ---- job 7: app update ----
+
+    @Test
+    public void homeOffersANewerVersionForThisChannel() {
+        TestSupport.guest();
+        Map<String, Object> version = new LinkedHashMap<>();
+        version.put("versionCode", 2);
+        version.put("clientVersion", "1.1.0");
+        version.put("notes", "修复已知问题");
+        version.put("clientUrl", backend.aiBaseUrl() + "files/app.apk");
+        version.put("channel", AppTu.getInstance().getChannel());
+        backend.store.clientVersions.add(version);
+        AppPrefs.getInstance().putBoolean("SHOW_RENEW", true);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertTrue(await(() -> upgradeDialog() != null));
+        assertEquals("1.1.0", upgradeDialog().version);
+        assertTrue(upgradeDialog().message.contains("修复已知问题"));
+    }
+
+    // ---- job 8: push ----
+
+    @Test
+    public void pushRegistersWithoutATokenThenKeepsTheVendorToken() {
+        PushHelper.initPush(RuntimeEnvironment.getApplication());
+        Robolectric.buildService(MyHonorMsgService.class).create().get().onNewToken("honor-token");
+        assertEquals("honor-token", AppPrefs.getInstance().getString("PUSH_TOKEN"));
+    }
+
+    // ---- job 9: deep links into Home ----
+
+    @Test
+    public void pushedPaintingOpensItAndReportsTheClick() {
+        User guest = configuredGuest();
+        Store.Painting p = new Store.Painting();
+        p.id = 990001;
+        p.userId = Integer.parseInt(guest.getId());
+        p.title = "推送作品";
+        p.url = backend.aiBaseUrl() + "files/push.png";
+        backend.store.paintings.put(p.id, p);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                    .putExtra("paintId", String.valueOf(p.id)).putExtra("pushId", "push-7");
+            Activity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+            assertTrue(await(() -> startedAny(home, CommunityPaintingsActivity.class) != null));
+            assertTrue(awaitReal(() -> !events("push-click", "push-7").isEmpty()));
+            assertTrue(events("push-click", "push-7").get(0).get("body").toString().contains(guest.getId()));
+        } finally {
+            backend.store.paintings.remove(p.id);
+        }
+    }
+
+    @Test
+    public void homeExtrasOpenTheModelAndTheUsersPage() {
+        User guest = TestSupport.guest();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("modelId", 3).putExtra("userId", String.valueOf(Integer.parseInt(guest.getId()) + 100000));
+        Activity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        List<Intent> started = allStarted(home);
+        assertEquals(3, find(started, AIPaintingActivity.class).getIntExtra("MODEL_ID", -1));
+        assertEquals(Integer.parseInt(guest.getId()) + 100000, find(started, UserPageActivity.class).getIntExtra("UserId", -1));
+
+        Intent self = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("userId", guest.getId());
+        Activity own = Robolectric.buildActivity(HomeActivity.class, self).setup().get();
+        assertNotNull(find(allStarted(own), PublishActivity.class));
+    }
+
+    // ---- job 10: telemetry ----
+
+    @Test
+    public void functionClicksAndTaskFailuresReachTheServer() throws Exception {
+        User guest = configuredGuest();
+        MeituApi.getInstance().reportFunctionClick("测试入口");
+        Map<String, Object> click = events("function-click", "测试入口").get(0);
+        assertTrue(click.get("body").toString().contains("\"id\":" + guest.getId()));
+        assertTrue(click.get("body").toString().contains("\"vip\":false"));
+        MeituApi.getInstance().uploadTaskFailLog("任务失败原因");
+        assertFalse(events("task-fail-log", "任务失败原因").isEmpty());
+    }
+
+    // ---- helpers ----
+
+    /** The guest, with the server addresses the launch's config fetch names (UrlConfig "sign"...). */
+    private static User configuredGuest() {
+        User guest = TestSupport.guest();
+        MeituApi.getInstance().refreshSysParams(true);
+        return guest;
+    }
+
+    /** Starts the launcher with consent already given and the splash-ad switch on, after a first launch. */
+    private Intent launchWithSplashSwitchOn() {
+        backend.store.sysParams.put(SPLASH_CONFIG, "{\"config2\":{\"WELCOME_OPEN_PAY\":\"0\",\"SPLASH_AD_SWITCH\":\"1\","
+                + "\"HIDE_VIDEO\":\"all\",\"SHOW_SIGN_DIALOG\":\"1\",\"SHOW_WELFARE\":\"1\",\"HIDE_NEWBIE_GUIDE\":\"all\",\"USE_AD_NUMBER\":{}}}");
+        backend.store.sysParamsTime = "2024-01-01 00:00:01";
+        AppPrefs.getInstance().putBoolean("KEY_BOL_FIRST", false);
+        Activity launcher = launchAccepted();
+        // The route is taken 500 ms after launch: let the config arrive before the looper gets there.
+        assertTrue(awaitReal(() -> AppConfig.isBetaChannel));
+        Intent next = waitForNextActivity(launcher);
+        assertNotNull(next);
+        return next;
+    }
+
+    private static Activity launchAccepted() {
+        PreferenceHelper.putPreference("ACCEPT_AGREEMENT", true);
+        return Robolectric.buildActivity(LauncherActivity.class).setup().get();
+    }
+
+    private UpgradeDialog upgradeDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof UpgradeDialog && d.isShowing()) {
+                return (UpgradeDialog) d;
+            }
+        }
+        return null;
+    }
+
+    private List<Map<String, Object>> events(String kind, String text) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        synchronized (backend.store) {
+            for (Map<String, Object> e : new ArrayList<>(backend.store.events)) {
+                if (kind.equals(e.get("kind")) && String.valueOf(e.get("body")).contains(text)) {
+                    found.add(e);
+                }
+            }
+        }
+        return found;
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static List<Intent> allStarted(Activity activity) {
+        List<Intent> started = new ArrayList<>();
+        for (Intent i = nextStarted(activity); i != null; i = nextStarted(activity)) {
+            started.add(i);
+        }
+        return started;
+    }
+
+    private static Intent find(List<Intent> intents, Class<?> target) {
+        for (Intent i : intents) {
+            if (i.getComponent() != null && target.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(target.getSimpleName() + " not started: " + intents);
+    }
+
+    private static Intent startedAny(Activity activity, Class<?> target) {
+        for (Intent i : allStarted(activity)) {
+            if (i.getComponent() != null && target.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Waits in real time for the background requests, without running the main looper. */
+    private static boolean awaitReal(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep();
+        }
+        return false;
+    }
+
+    /** Runs the main looper while the background requests finish, until the condition holds. */
+    private static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep();
+        }
+        return false;
+    }
+
+    private static Intent waitForNextActivity(Activity from) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = nextStarted(from)) != null);
+        return next[0];
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
