@@ -3,6 +3,7 @@ package com.obvetro.meitubao.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.obvetro.meitubao.utils.networkutil.SessionState;
 import com.obvetro.meitubao.utils.networkutil.UrlConfig;
 import com.obvetro.meitubao.utils.networkutil.AppTu;
 import com.obvetro.meitubao.view.ui.UpgradeDialog;
+import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,10 @@ import standin.backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
     private static final String SPLASH_CONFIG = "TUQU_CONFIG_BY_ADVERTISER_STRING";
+    private static final String GUIDE_CONFIG = "SHOW_GUIDE_CONFIG";
+    /** The per-channel config (config2, for channels without their own) with the splash-ad switch on. */
+    private static final String SPLASH_ON = "{\"config2\":{\"WELCOME_OPEN_PAY\":\"0\",\"SPLASH_AD_SWITCH\":\"1\","
+            + "\"HIDE_VIDEO\":\"all\",\"SHOW_SIGN_DIALOG\":\"1\",\"SHOW_WELFARE\":\"1\",\"HIDE_NEWBIE_GUIDE\":\"all\",\"USE_AD_NUMBER\":{}}}";
     private Backend backend;
 
     @Before
@@ -66,11 +72,14 @@ public class StartupJobsTest {
     @After
     public void tearDown() {
         // The stand-in and the app's static config outlive a test: leave no switch on for the next.
-        if (backend.store.sysParams.remove(SPLASH_CONFIG) != null) {
-            backend.store.sysParamsTime = "2024-01-01 00:00:02";
+        for (String key : new String[]{SPLASH_CONFIG, GUIDE_CONFIG}) {
+            if (backend.store.sysParams.remove(key) != null) {
+                backend.store.sysParamsTime = "2024-01-01 00:00:02";
+            }
+            SessionState.sessionCache.remove(key);
         }
-        SessionState.sessionCache.remove(SPLASH_CONFIG);
         AppConfig.isBetaChannel = false;
+        AppConfig.showGuide = true;
         AppPrefs.getInstance().putBoolean("KEY_BOL_FIRST", true);
         backend.store.clientVersions.clear();
         for (Store.User u : backend.store.users.values()) {
@@ -110,6 +119,45 @@ public class StartupJobsTest {
     public void nonVipSeesTheSplashAdAfterTheFirstLaunch() {
         TestSupport.guest();
         assertEquals(HomeSplashActivity.class.getName(), launchWithSplashSwitchOn().getComponent().getClassName());
+    }
+
+    @Test
+    public void firstLaunchGoesHomeBeforeAnySplashAd() {
+        TestSupport.guest();
+        AppPrefs.getInstance().putBoolean("KEY_BOL_FIRST", true);
+        backend.store.sysParams.put(SPLASH_CONFIG, SPLASH_ON);
+        backend.store.sysParamsTime = "2024-01-01 00:00:01";
+        Activity launcher = launchAccepted();
+        assertTrue(awaitReal(() -> AppConfig.isBetaChannel));
+        assertEquals(HomeActivity.class.getName(), waitForNextActivity(launcher).getComponent().getClassName());
+        assertFalse(AppPrefs.getInstance().getBoolean("KEY_BOL_FIRST"));
+    }
+
+    @Test
+    public void guideHiddenForThisChannelSendsTheNewGuestHome() {
+        backend.store.sysParams.put(GUIDE_CONFIG, "{\"hideChannel\":\"" + AppTu.getInstance().getChannel() + "\"}");
+        backend.store.sysParamsTime = "2024-01-01 00:00:03";
+        UserSessionManager.clearLocalUser();
+        Activity launcher = launchAccepted();
+        assertTrue(awaitReal(() -> !AppConfig.showGuide));
+        Intent next = waitForNextActivity(launcher);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isNewUser", false));
+    }
+
+    @Test
+    public void registrationThatKeepsFailingAsksToReopen() {
+        String api = MeituApi.apiBaseUrl;
+        UserSessionManager.clearLocalUser();
+        MeituApi.apiBaseUrl = "http://127.0.0.1:9/api/";
+        try {
+            Activity launcher = launchAccepted();
+            assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog));
+            assertNull(nextStarted(launcher));
+            assertTrue(UserSessionManager.getUser() == null || isEmpty(UserSessionManager.getUser().getId()));
+        } finally {
+            MeituApi.apiBaseUrl = api;
+        }
     }
 
     // ---- job 3: remote config and server switch ----
@@ -265,8 +313,7 @@ public class StartupJobsTest {
 
     /** Starts the launcher with consent already given and the splash-ad switch on, after a first launch. */
     private Intent launchWithSplashSwitchOn() {
-        backend.store.sysParams.put(SPLASH_CONFIG, "{\"config2\":{\"WELCOME_OPEN_PAY\":\"0\",\"SPLASH_AD_SWITCH\":\"1\","
-                + "\"HIDE_VIDEO\":\"all\",\"SHOW_SIGN_DIALOG\":\"1\",\"SHOW_WELFARE\":\"1\",\"HIDE_NEWBIE_GUIDE\":\"all\",\"USE_AD_NUMBER\":{}}}");
+        backend.store.sysParams.put(SPLASH_CONFIG, SPLASH_ON);
         backend.store.sysParamsTime = "2024-01-01 00:00:01";
         AppPrefs.getInstance().putBoolean("KEY_BOL_FIRST", false);
         Activity launcher = launchAccepted();
