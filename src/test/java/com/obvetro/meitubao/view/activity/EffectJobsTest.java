@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,8 +49,9 @@ import java.util.Map;
 import standin.backend.Store;
 
 /**
- * Jobs 61 (eraser), 62 (line art) and 65 (more-functions grid): the screens opened as the hub opens them,
- * the effect service of the backend stand-in answering, the result kept and points charged.
+ * Jobs 61 (eraser), 62 (line art), 64 (video age effect, paid per clip) and 65 (more-functions grid): the
+ * screens opened as their callers open them, the backend stand-in answering, the result kept and points
+ * charged, or the order made and left unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,6 +120,36 @@ public class EffectJobsTest {
         Intent frame = shadowOf(more).getNextStartedActivity();
         assertEquals(VideoFrameActivity.class.getName(), frame.getComponent().getClassName());
         assertEquals("/sdcard/DCIM/v.mp4", frame.getStringExtra("extra_video_path"));
+    }
+
+    @Test
+    public void videoAgeClipIsOrderedPerSecondAndLeftUnpaid() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        video.createNewFile();
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoInterceptActivity.class).putExtra("extra_video_path", video.getAbsolutePath());
+        VideoInterceptActivity screen = Robolectric.buildActivity(VideoInterceptActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int ordersBefore = store.orders.size();
+        screen.findViewById(R.id.bt_pay_bottom).performClick();
+        PopupWindow payPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(payPopup.isShowing());
+        payPopup.getContentView().findViewById(R.id.but_gopay).performClick();
+        waitUntil(() -> store.orders.size() > ordersBefore);
+
+        Map<String, Object> order = new ArrayList<>(store.orders.values()).get(store.orders.size() - 1);
+        assertEquals(Integer.parseInt(user.getId()), order.get("userId"));
+        assertEquals(13, order.get("sellPackageId"));
+        assertEquals("ALIPAY", order.get("channel"));
+        assertEquals(3, order.get("videoPayAmount"));
+        assertEquals(false, order.get("paid"));
+        // The payment SDK reports the order unpaid and the screen says so; no clip is sent for the effect.
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        String told = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
+        assertEquals(getString(R.string.customtoast_pay_fail), told);
+        assertEquals(0, rows().size());
     }
 
     // ---- helpers ----
