@@ -1,6 +1,7 @@
 package com.obvetro.meitubao.view.activity.restore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -22,7 +24,10 @@ import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
+import com.obvetro.meitubao.utils.ChannelFreeTime;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.view.activity.PayVipActivity;
+import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
 import com.obvetro.meitubao.utils.StorageUtils;
 import com.obvetro.meitubao.view.activity.AICartoontActivity;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,9 +117,60 @@ public class RepairJobsTest {
     }
 
     @Test
+    public void stylizeFreeDaysLetANonVipThroughAfterTheNotice() {
+        // Test code gives the channel's free days, as a channel's grant would.
+        ChannelFreeTime.prefs().edit().putInt("days_" + RepairBaseActivity.TYPE_STYLIZE, 3).commit();
+        RepairStyleActivity activity = open(RepairStyleActivity.class, 0x10004);
+        activity.findViewById(R.id.bt_repair).performClick();
+        CommonDialog notice = (CommonDialog) ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.tv_queding).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT);
+        assertEquals(0, spent());
+    }
+
+    @Test
+    public void tooFewPointsOfferPayingAndSendNothing() throws Exception {
+        store.users.get(Integer.parseInt(user.getId())).diamonds = 1;
+        MeituApi.getInstance().loginUser(user.getId());
+        int tasksBefore = store.tasks.size();
+        RepairColourActivity activity = open(RepairColourActivity.class, 0x10002);
+        assertEquals(View.VISIBLE, activity.costHint.getVisibility());
+        activity.findViewById(R.id.cli_make2).performClick();
+        assertTrue(activity.vipDialog.isShowing());
+        activity.vipDialog.dialog.findViewById(R.id.bt_goPay).performClick();
+        assertEquals(PayVipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(tasksBefore, store.tasks.size());
+        assertEquals(RepairBaseActivity.MODE_EDIT, activity.mode);
+    }
+
+    @Test
+    public void aRunningTaskMakesANewOneWait() {
+        int tasksBefore = store.tasks.size();
+        RepairRestoreActivity activity = open(RepairRestoreActivity.class, 0x10001);
+        AppConfig.isOfflineCacheEnabled = true;
+        activity.findViewById(R.id.cli_make2).performClick();
+        assertTrue(activity.promptDialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tasksBefore, store.tasks.size());
+        assertEquals(0, spent());
+    }
+
+    @Test
+    public void backFromAResultReturnsToEditingThenCloses() {
+        RepairPencilActivity activity = open(RepairPencilActivity.class, 0x10010);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT);
+        activity.onBackPressed();
+        assertEquals(RepairBaseActivity.MODE_EDIT, activity.mode);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void motionPhotoMakesAVideoAndCharges() {
         MotionActivity activity = open(MotionActivity.class, 0x10005);
-        waitUntil(() -> !activity.configs.isEmpty());
+        waitUntil(() -> activity.recyclerView.getAdapter() != null && !activity.configs.isEmpty());
         activity.findViewById(R.id.cli_make2).performClick();
         waitUntil(() -> rows().size() > 0 && spent() > 0);
         RepairedPIC pic = rows().get(0);
@@ -186,8 +243,10 @@ public class RepairJobsTest {
      */
     public static User startedGuest(int points) throws Exception {
         Store store = TestSupport.backend().store;
-        // The motion screen's effect list, a config row the server hands out.
-        store.sysParams.put("PHOTO_MOTION_TYPE_VIDEO", "[{\"type\":1,\"videoUrl\":\"\",\"title\":{\"zh_CN\":\"微笑\",\"zh_Hant\":\"微笑\",\"en\":\"Smile\"}}]");
+        // The motion screen's effect list (with its sample clip), a config row the server hands out.
+        store.files.put("motion1.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        store.sysParams.put("PHOTO_MOTION_TYPE_VIDEO", "[{\"type\":1,\"videoUrl\":\"" + TestSupport.backend().aiBaseUrl()
+                + "files/motion1.mp4\",\"title\":{\"zh_CN\":\"微笑\",\"zh_Hant\":\"微笑\",\"en\":\"Smile\"}}]");
         MeituApi.getInstance().refreshSysParams(true);
         UrlConfig.loadUrls();
         MeituApi.analyseServerUrl = TestSupport.backend().aiBaseUrl();
