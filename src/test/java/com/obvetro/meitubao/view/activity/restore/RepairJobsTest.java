@@ -83,12 +83,20 @@ public class RepairJobsTest {
     }
 
     @Test
-    public void colourizeSendsTheTaskAndCharges() {
+    public void colourizeSendsTheTaskChargesAndSavesToTheGallery() {
         RepairColourActivity activity = open(RepairColourActivity.class, 0x10002);
         activity.findViewById(R.id.cli_make2).performClick();
         waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT && spent() > 0);
         assertEquals(2, spent());
         assertEquals(1, rows().size());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.ctl_save_pic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().orElse(null);
+        assertNotNull("the saved copy is announced to the gallery", scan);
+        assertEquals(new File(activity.resultPath).length(), new File(scan.getData().getPath()).length());
     }
 
     @Test
