@@ -16,29 +16,29 @@ public final class GlideHelper {
     }
 
     /**
-     * Each cast throws ClassCastException unless Glide.with returns a GlideRequestManager. The
-     * activity variants bind requests to that activity's lifecycle.
+     * Glide.with returns the GlideRequests that Glide's annotation processor generates for
+     * MyGlideModule. The activity variants bind requests to that activity's lifecycle.
      */
     @NonNull
-    public static GlideRequestManager withContext(@NonNull Context context) {
-        return (GlideRequestManager) Glide.with(context);
+    public static GlideRequests withContext(@NonNull Context context) {
+        return (GlideRequests) Glide.with(context);
     }
 
     @NonNull
-    public static GlideRequestManager withActivity(@NonNull Activity activity) {
-        return (GlideRequestManager) Glide.with(activity);
+    public static GlideRequests withActivity(@NonNull Activity activity) {
+        return (GlideRequests) Glide.with(activity);
     }
 
     @NonNull
-    public static GlideRequestManager withFragmentActivity(@NonNull FragmentActivity activity) {
-        return (GlideRequestManager) Glide.with(activity);
+    public static GlideRequests withFragmentActivity(@NonNull FragmentActivity activity) {
+        return (GlideRequests) Glide.with(activity);
     }
 
-    public static GlideRequestManager with(@NonNull Activity activity) {
+    public static GlideRequests with(@NonNull Activity activity) {
         return withActivity(activity);
     }
 
-    public static GlideRequestManager withApp(@NonNull Context context) {
+    public static GlideRequests withApp(@NonNull Context context) {
         return withContext(context);
     }
 }

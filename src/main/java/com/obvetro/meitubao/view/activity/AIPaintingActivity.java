@@ -729,6 +729,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         pendingPrompt = null;
         pendingNegative = null;
         selectedLoras = new ArrayList<>();
+        selectedLoras2 = new ArrayList<>();
+        paintedLoras = new ArrayList<>();
+        shapeItems = new ArrayList<>();
+        freeImageUrls = new ArrayList<>();
+        detailsList2 = new ArrayList<>();
         extendAdapter = new ExtendAdapter();
         enhance = false;
         generateTotal = 0;
@@ -2410,7 +2415,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public int requestCode;
     public int pageIndex;
     public String prompt;
-    public int selectedShape;
     public List<ModelInfo> allModels;
     public List<ShapeItem> shapeItems;
     public boolean loraExpanded;
@@ -2423,7 +2427,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
     /**
      * One aspect-ratio choice: label is the ratio text, firstValue a mipmap resource id, and
-     * height the shape code compared against selectedShape.
+     * height the shape code compared against currentPage.
      * Holds a label and two bounds; getEnd returns the height field.
      * getEnd returns the height field, not a separate end value.
      * A label with boxed start and end values. The getters return the fields unchanged, so a null
@@ -2513,13 +2517,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
             }
             // Keeps the current shape if the new model still offers it, otherwise falls back to
-            // the first offered shape. With no shapes selectedShape is left unchanged.
+            // the first offered shape. With no shapes currentPage is left unchanged.
             boolean bk = false;
             int i2 = 0;
             while (true) {
                 if (i2 >= this.shapeItems.size()) {
                     break;
-                } else if (this.shapeItems.get(i2).getEnd().intValue() == this.selectedShape) {
+                } else if (this.shapeItems.get(i2).getEnd().intValue() == this.currentPage) {
                     bk = true;
                     break;
                 } else {
@@ -2527,7 +2531,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
             }
             if (!bk && this.shapeItems.size() > 0) {
-                this.selectedShape = this.shapeItems.get(0).getEnd().intValue();
+                this.currentPage = this.shapeItems.get(0).getEnd().intValue();
             }
             this.shapeAdapter.notifyDataSetChanged();
         }
@@ -3147,21 +3151,29 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         cropImage =findViewById(R.id.iv_seed_user);
         cropImage.setOnClickListener(this);
         titleText=findViewById(R.id.tv_correlation_msg);
+        cfgValueText=findViewById(R.id.tv_correlation_msg);
         loraNameText=findViewById(R.id.tv_step_msg);
+        stepsText=findViewById(R.id.tv_step_msg);
         samplingSpinner=findViewById(R.id.sp_sampling);
         seedEdit=findViewById(R.id.et_seed);
         correlationSeek=findViewById(R.id.seek_correlation);
+        cfgSeekBar=findViewById(R.id.seek_correlation);
         brushSeekBar=findViewById(R.id.seek_step);
+        stepsSeekBar=findViewById(R.id.seek_step);
         filterLayout=findViewById(R.id.cli_floatig);
         bottomLayout=findViewById(R.id.clin_main);
         checkImage=findViewById(R.id.iv_model_info);
         findViewById(R.id.cli_resultant).setOnClickListener(this);
         getTabText=findViewById(R.id.tv_theme);
+        modelNameText=findViewById(R.id.tv_theme);
         findViewById(R.id.cli_info).setOnClickListener(this);
         imageRadiusLayout=findViewById(R.id.radiuimg);
         enhanceSwitch=findViewById(R.id.switch_gaoqing);
+        upscaleSwitch=findViewById(R.id.switch_gaoqing);
         bannerView=findViewById(R.id.tv_banner);
+        noticeBanner=findViewById(R.id.tv_banner);
         getCountLabel=findViewById(R.id.tv_notice);
+        noticeText=findViewById(R.id.tv_notice);
         findViewById(R.id.tv_integral_tip).setOnClickListener(this);
         batchLayout=findViewById(R.id.cli_integral_pay);
         hideLayout=findViewById(R.id.cli_hide);
@@ -3210,6 +3222,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         referLayout.setOnClickListener(this);
         functionRecycler=findViewById(R.id.recy_function);
         functionLayout=findViewById(R.id.cli_function);
+        controlNetLayout=findViewById(R.id.cli_function);
         // The page listener is set before the manager is attached to the recycler, so the first
         // page count and selection already reach the dots.
         pageLayoutManager = new PagerGridLayoutManager(2,5,1);
@@ -3302,12 +3315,15 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         codeAdapter=new CodeAdapter();
         codeList.setAdapter(codeAdapter);
         getStatusText=findViewById(R.id.tv_similar);
+        strengthText=findViewById(R.id.tv_similar);
         cfgSeek=findViewById(R.id.seekBar_similar);
+        percentSeekBar=findViewById(R.id.seekBar_similar);
         codeButton=findViewById(R.id.but_ok);
         codeButton.setOnClickListener(this);
         cfgText2 =findViewById(R.id.tv_daub);
         daubImage=findViewById(R.id.iv_daub);
         getSeekBar=findViewById(R.id.seekBar_size);
+        brushSizeSeekBar=findViewById(R.id.seekBar_size);
         clearImageView=findViewById(R.id.iv_reduce);
         addImage=findViewById(R.id.iv_add);
         clearImageView.setOnClickListener(this);
@@ -3395,6 +3411,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
         gridLayoutManager = new GridLayoutManager(this, 2, LinearLayoutManager.HORIZONTAL, false);
         editNegativePrompt =findViewById(R.id.et_senior_msg_negative);
+        negativePromptEdit=findViewById(R.id.et_senior_msg_negative);
 
         layoutManager = new MyLayoutManager();
 
@@ -3408,8 +3425,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         modelContainer =findViewById(R.id.lin);
         hintText2=findViewById(R.id.tv_hit3);
         descText=findViewById(R.id.tv_hit4);
+        speedText=descText2x=findViewById(R.id.tv_hit4);
         layoutNormalSpeed =findViewById(R.id.cli_ordinary);
+        normalSpeedLayout=findViewById(R.id.cli_ordinary);
         imageLayout =findViewById(R.id.cli_vippass);
+        fastSpeedLayout=findViewById(R.id.cli_vippass);
         layoutNormalSpeed.setOnClickListener(this);
         imageLayout.setOnClickListener(this);
         niceLayout=findViewById(R.id.clinicety);
@@ -3448,12 +3468,16 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         }
 
         hdHintImage =findViewById(R.id.iv_vip_gaoqing);
+        enhanceHintImage=findViewById(R.id.iv_vip_gaoqing);
         backIcon=findViewById(R.id.iv_nicetyvip);
+        tipImage=findViewById(R.id.iv_nicetyvip);
         clearIcon=findViewById(R.id.iv_meihua);
         heliImage=findViewById(R.id.iv_heli);
         detailPreviewImage=findViewById(R.id.iv_nicety);
         iconImage=findViewById(R.id.iv_ordinary);
+        normalSpeedIcon=findViewById(R.id.iv_ordinary);
         imgFastSpeed =findViewById(R.id.iv_vip2);
+        fastSpeedIcon=findViewById(R.id.iv_vip2);
 
         enhanceLayout=findViewById(R.id.climeihua);
         heliLayout=findViewById(R.id.cliheli);
@@ -3516,6 +3540,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         ConstraintLayout inputContainer = findViewById(R.id.inclule_senior);
         findViewById(R.id.cli_make2).setOnClickListener(this);
         promptEditText2=findViewById(R.id.et_senior_msg);
+        promptEdit=findViewById(R.id.et_senior_msg);
         promptEditText2.setOnClickListener(this);
         promptEditText2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -4035,14 +4060,14 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             normalSpeedIcon.setVisibility(8);
             fastSpeedIcon.setVisibility(0);
             speedText.setText("(\u5236\u4f5c\u901f\u5ea6:\u66f4\u5feb)");
-            speedLevel = 0;
+            speedMode = 0;
             normalSpeedLayout.setSelected(false);
             fastSpeedLayout.setSelected(true);
         } else {
             normalSpeedIcon.setVisibility(0);
             fastSpeedIcon.setVisibility(8);
             speedText.setText("(\u5236\u4f5c\u901f\u5ea6:\u6807\u51c6)");
-            speedLevel = 1;
+            speedMode = 1;
             normalSpeedLayout.setSelected(true);
             fastSpeedLayout.setSelected(false);
         }
@@ -5268,7 +5293,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public boolean isUpscale;
     public String lastNegativePrompt;
     public List<LoraInfo> recommendLoras;
-    public int speedLevel;
     public String maskPath;
 
     public interface OnModelItemClickListener {
