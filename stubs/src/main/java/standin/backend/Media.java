@@ -30,7 +30,7 @@ import static standin.backend.Backend.m;
  * of the task websocket. The work is plain: generated images are PNGs of the asked size and count in
  * colours taken from the prompt; effects hand the given image back; audio is a second of silence.
  */
-final class Media {
+public final class Media {
     /** The client's shape codes 0-10 (AIPaintingActivity), as width:height. */
     static final String[] RATIOS = {"2:3", "1:1", "3:2", "1:2", "2:1", "3:4", "4:3", "9:16", "16:9", "9:20", "1:2.2"};
     /** Effects that hand the input image back, with the reply field each caller reads. */

@@ -3087,6 +3087,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         backImage = findViewById(R.id.iv_vip);
 
         keywordInput = findViewById(R.id.keywordAiInputView);
+        promptCountText = findViewById(R.id.tv_prompt_count);
         keywordInput.setTextChangedListener(new KeyWordAiInputView.TextChangedListener() {
             @Override
             public void onKeywordSelected(String result) {
@@ -3162,6 +3163,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         stepsSeekBar=findViewById(R.id.seek_step);
         filterLayout=findViewById(R.id.cli_floatig);
         bottomLayout=findViewById(R.id.clin_main);
+        mainLayout=findViewById(R.id.clin_main);
         checkImage=findViewById(R.id.iv_model_info);
         findViewById(R.id.cli_resultant).setOnClickListener(this);
         getTabText=findViewById(R.id.tv_theme);
@@ -3548,6 +3550,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             }
         });
         seniorDescribeNegativeText =findViewById(R.id.tv_senior_describe_negative);
+        negativeCountText =findViewById(R.id.tv_senior_describe_negative);
         toggleSwitch =findViewById(R.id.switch_but);
         // open and close are the only callbacks. Each toggle writes lastAdvancedsettingIsOpen,
         // except a close that leads to the slide-out.
@@ -3998,7 +4001,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         // scaleRatio is a fraction scaled to a percentage, e.g. 0.75 gives 75. The cast
         // truncates, so 0.755 gives 75.
         percentSeekBar.setProgress((int) (AppConfig.scaleRatio * 100.0));
-        eraseLoadingDialog = new LoadingDialog2(this, "\u6b63\u5728\u62b9\u9664,\u8bf7\u7a0d\u5019~", false, false, false);
+        deleteDialog = eraseLoadingDialog = new LoadingDialog2(this, "\u6b63\u5728\u62b9\u9664,\u8bf7\u7a0d\u5019~", false, false, false);
         loraGuideDialog = new LoraGuideDialog(this, getString(R.string.lora_usr_msg), 0.6);
         (picturePopup = new ImageSourcePopup(this)).setClickListener(this);
         (imageSourcePopup = new ImageSourcePopup(this)).setClickListener(new View.OnClickListener() {
@@ -4122,8 +4125,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 AIPaintingActivity.this.paintingsMsgHandled = true;
             }
         });
-        backstageHintDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
-        (payOrAdDialog = new PayOrAdDialog(this)).setClickListener(this);
+        backstageDialog = backstageHintDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
+        (loadingDialog = payOrAdDialog = new PayOrAdDialog(this)).setClickListener(this);
         queueDialog = new CommonDialog(this, "\u63d0\u793a", "\u5f53\u524d\u6392\u961f\u4eba\u6570", new ActionCallback() {
             @Override
             public void onConfirm() {
@@ -12617,7 +12620,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
                 System.gc();
                 // Stylize progress is scaled to a fraction: a progress of 75 is sent as 0.75.
-                String[] ids = MeituApi.getInstance().textToImage(AIPaintingActivity.this, aiPrompt + prompt, AIPaintingActivity.this.originalPath, true, AIPaintingActivity.this.currentPage, AIPaintingActivity.this.enhance, AIPaintingActivity.this.percentSeekBar.getProgress() * 0.01, AIPaintingActivity.this.selectedModel.getModelName(), AIPaintingActivity.this.detailEnabled, executePrompts, AIPaintingActivity.this.lastPromptText, mModelFile, mLoraFiles, AIPaintingActivity.this.faceEditorOn, AIPaintingActivity.this.faceRestoreOn, controlNetMsg, syncImage, AIPaintingActivity.this.faceImageBase64, null, AIPaintingActivity.this.imageCount, "绘画页面", lastSelectedIndex, columnCount, samplingMethod, sameId, AIPaintingActivity.this.regenerate, prompt, null, true, null);
+                String[] ids = MeituApi.getInstance().textToImage(AIPaintingActivity.this, (aiPrompt != null ? aiPrompt : "") + prompt, AIPaintingActivity.this.originalPath, true, AIPaintingActivity.this.currentPage, AIPaintingActivity.this.enhance, AIPaintingActivity.this.percentSeekBar.getProgress() * 0.01, AIPaintingActivity.this.selectedModel.getModelName(), AIPaintingActivity.this.detailEnabled, executePrompts, AIPaintingActivity.this.lastPromptText, mModelFile, mLoraFiles, AIPaintingActivity.this.faceEditorOn, AIPaintingActivity.this.faceRestoreOn, controlNetMsg, syncImage, AIPaintingActivity.this.faceImageBase64, null, AIPaintingActivity.this.imageCount, "绘画页面", lastSelectedIndex, columnCount, samplingMethod, sameId, AIPaintingActivity.this.regenerate, prompt, null, true, null);
                 // The regenerate flag is cleared right after the request, so it applies to one
                 // request only.
                 AIPaintingActivity.this.regenerate = false;

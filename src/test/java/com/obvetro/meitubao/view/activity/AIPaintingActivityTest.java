@@ -1,7 +1,16 @@
 package com.obvetro.meitubao.view.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.utils.MeituApi;
+
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -9,13 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.obvetro.meitubao.utils.MeituApi;
-
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
+import standin.backend.Media;
 
-/** Job 24: the AI painting screen. */
+/** Job 24: AI painting, text to image, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AIPaintingActivityTest {
 
@@ -26,15 +35,39 @@ public class AIPaintingActivityTest {
         backend = Backend.start();
     }
 
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
     @Before
     public void signInGuest() {
+        // The launcher sets the AI server address from the TUQU_IP sys-param before this screen opens.
+        MeituApi.analyseServerUrl = backend.aiBaseUrl();
         // The guest sign-in the launcher does: users/createAndUpd on the backend stand-in.
         assertNotNull(MeituApi.getInstance().getAccount(new ArrayList<>(), false));
     }
 
+    /** Runs the main looper until the condition holds, while the app's pool threads work. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     @Test
-    public void screenBuilds() {
+    public void promptIsSubmittedAsTextToImageTask() throws Exception {
         AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
-        assertNotNull(activity.findViewById(com.obvetro.meitubao.R.id.but_make));
+        await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
+
+        activity.promptEditText2.setText("一只猫");
+        activity.findViewById(R.id.cli_make2).performClick();
+
+        await(() -> !backend.store.tasks.isEmpty());
+        Media.Task task = backend.store.tasks.values().iterator().next();
+        assertEquals("image", task.kind);
+        assertTrue(task.prompt, task.prompt.startsWith("一只猫"));
     }
 }
