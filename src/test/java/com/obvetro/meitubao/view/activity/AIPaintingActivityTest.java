@@ -1,13 +1,13 @@
 package com.obvetro.meitubao.view.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.MeituApi;
 
 import org.junit.AfterClass;
@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
 import standin.backend.Media;
+import standin.backend.Store;
 
 /** Job 24: AI painting, text to image, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +42,15 @@ public class AIPaintingActivityTest {
     }
 
     @Before
-    public void signInGuest() {
+    public void signInGuest() throws Exception {
+        backend.store.tasks.clear();
         // The launcher sets the AI server address from the TUQU_IP sys-param before this screen opens.
         MeituApi.analyseServerUrl = backend.aiBaseUrl();
-        // The guest sign-in the launcher does: users/createAndUpd on the backend stand-in.
-        assertNotNull(MeituApi.getInstance().getAccount(new ArrayList<>(), false));
+        // The guest sign-in the launcher does: users/createAndUpd on the backend stand-in. The
+        // session outlives a test, so the guest's points are reset and read back each time.
+        String id = MeituApi.getInstance().getAccount(new ArrayList<>(), false).getId();
+        backend.store.users.get(Integer.valueOf(id)).diamonds = Store.GUEST_POINTS;
+        MeituApi.getInstance().loginUser(id);
     }
 
     /** Runs the main looper until the condition holds, while the app's pool threads work. */
@@ -69,5 +74,22 @@ public class AIPaintingActivityTest {
         Media.Task task = backend.store.tasks.values().iterator().next();
         assertEquals("image", task.kind);
         assertTrue(task.prompt, task.prompt.startsWith("一只猫"));
+    }
+
+    @Test
+    public void tooFewPointsOpensThePayOrAdDialogInsteadOfSubmitting() throws Exception {
+        String id = UserSessionManager.getCurrentUser().getId();
+        backend.store.users.get(Integer.valueOf(id)).diamonds = 1;
+        MeituApi.getInstance().loginUser(id);
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
+
+        activity.promptEditText2.setText("一只猫");
+        activity.findViewById(R.id.cli_make2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.loadingDialog.isShowing());
+        Thread.sleep(500);
+        assertTrue(backend.store.tasks.isEmpty());
     }
 }
