@@ -16,8 +16,9 @@ public final class GlideHelper {
     }
 
     /**
-     * Glide.with returns the GlideRequests that Glide's annotation processor generates for
-     * MyGlideModule. The activity variants bind requests to that activity's lifecycle.
+     * Glide.with returns the GlideRequests that Glide's processor generates from MyGlideModule (the
+     * same typed request API as GlideRequestManager). The activity variants bind requests to that
+     * activity's lifecycle.
      */
     @NonNull
     public static GlideRequests withContext(@NonNull Context context) {
@@ -32,13 +33,5 @@ public final class GlideHelper {
     @NonNull
     public static GlideRequests withFragmentActivity(@NonNull FragmentActivity activity) {
         return (GlideRequests) Glide.with(activity);
-    }
-
-    public static GlideRequests with(@NonNull Activity activity) {
-        return withActivity(activity);
-    }
-
-    public static GlideRequests withApp(@NonNull Context context) {
-        return withContext(context);
     }
 }

@@ -9024,11 +9024,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             // Position 0, or an item with the fixed default name, uses the built-in icon chosen by
             // night mode. All other items load their server image.
             if (position != 0 && !info.getName().equals("\u9ed8\u8ba4\u751f\u56fe")) {
-                GlideHelper.with(AIPaintingActivity.this).load(info.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
+                GlideHelper.withActivity(AIPaintingActivity.this).load(info.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
             } else if (NightModeInflater.getInstance().isNightMode(AIPaintingActivity.this)) {
-                GlideHelper.with(AIPaintingActivity.this).load("https://assets.example/uploadFile/default_function_night.png").diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
+                GlideHelper.withActivity(AIPaintingActivity.this).load("https://assets.example/uploadFile/default_function_night.png").diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
             } else {
-                GlideHelper.with(AIPaintingActivity.this).load("https://assets.example/uploadFile/default_function_day.png").diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
+                GlideHelper.withActivity(AIPaintingActivity.this).load("https://assets.example/uploadFile/default_function_day.png").diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.icon);
             }
 
             holder.name.setText(info.getName());
@@ -9176,7 +9176,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     }
                     // The load uses the application context and a fixed 300x300 override,
                     // independent of paintingSize.
-                    GlideHelper.withApp(AppTu.getInstance()).load(path)
+                    GlideHelper.withContext(AppTu.getInstance()).load(path)
                             .diskCacheStrategy(DiskCacheStrategy.ALL).override(300, 300).placeholder(R.drawable.iv_seat).into(holder.paintingsImage);
                     holder.lookText.setText(mInfo.getTagName());
                 }
