@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.MeituApi;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
@@ -32,13 +31,8 @@ public class AIPaintingActivityTest {
     private static Backend backend;
 
     @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
+    public static void startBackend() {
+        backend = TestSupport.backend();
     }
 
     @Before
@@ -46,9 +40,9 @@ public class AIPaintingActivityTest {
         backend.store.tasks.clear();
         // The launcher sets the AI server address from the TUQU_IP sys-param before this screen opens.
         MeituApi.analyseServerUrl = backend.aiBaseUrl();
-        // The guest sign-in the launcher does: users/createAndUpd on the backend stand-in. The
-        // session outlives a test, so the guest's points are reset and read back each time.
-        String id = MeituApi.getInstance().getAccount(new ArrayList<>(), false).getId();
+        // The guest the launcher registers. The session outlives a test, so the guest's points are
+        // reset and read back each time.
+        String id = TestSupport.guest().getId();
         backend.store.users.get(Integer.valueOf(id)).diamonds = Store.GUEST_POINTS;
         MeituApi.getInstance().loginUser(id);
     }
