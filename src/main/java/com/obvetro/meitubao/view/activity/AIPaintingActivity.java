@@ -3873,7 +3873,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        describePop = new RanndomDescribePop(this);
+        randomDescribePop = describePop = new RanndomDescribePop(this);
         // The saved behavior is restored only when its JSON is non-empty and MAKE_RECORD is true;
         // otherwise behaviorInfo is left as it was.
         if (!TextUtils.isEmpty(AppPrefs.getInstance().getString("PAINTING_BEHAVIOR"))
@@ -4003,8 +4003,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         percentSeekBar.setProgress((int) (AppConfig.scaleRatio * 100.0));
         deleteDialog = eraseLoadingDialog = new LoadingDialog2(this, "\u6b63\u5728\u62b9\u9664,\u8bf7\u7a0d\u5019~", false, false, false);
         loraGuideDialog = new LoraGuideDialog(this, getString(R.string.lora_usr_msg), 0.6);
-        (picturePopup = new ImageSourcePopup(this)).setClickListener(this);
-        (imageSourcePopup = new ImageSourcePopup(this)).setClickListener(new View.OnClickListener() {
+        (getCollectPop = picturePopup = new ImageSourcePopup(this)).setClickListener(this);
+        (popPicker = imageSourcePopup = new ImageSourcePopup(this)).setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
