@@ -729,6 +729,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         pendingPrompt = null;
         pendingNegative = null;
         selectedLoras = new ArrayList<>();
+        selectedLoras2 = new ArrayList<>();
+        paintedLoras = new ArrayList<>();
+        shapeItems = new ArrayList<>();
+        freeImageUrls = new ArrayList<>();
+        detailsList2 = new ArrayList<>();
         extendAdapter = new ExtendAdapter();
         enhance = false;
         generateTotal = 0;
@@ -2410,7 +2415,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public int requestCode;
     public int pageIndex;
     public String prompt;
-    public int selectedShape;
     public List<ModelInfo> allModels;
     public List<ShapeItem> shapeItems;
     public boolean loraExpanded;
@@ -2423,7 +2427,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
     /**
      * One aspect-ratio choice: label is the ratio text, firstValue a mipmap resource id, and
-     * height the shape code compared against selectedShape.
+     * height the shape code compared against currentPage.
      * Holds a label and two bounds; getEnd returns the height field.
      * getEnd returns the height field, not a separate end value.
      * A label with boxed start and end values. The getters return the fields unchanged, so a null
@@ -2513,13 +2517,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
             }
             // Keeps the current shape if the new model still offers it, otherwise falls back to
-            // the first offered shape. With no shapes selectedShape is left unchanged.
+            // the first offered shape. With no shapes currentPage is left unchanged.
             boolean bk = false;
             int i2 = 0;
             while (true) {
                 if (i2 >= this.shapeItems.size()) {
                     break;
-                } else if (this.shapeItems.get(i2).getEnd().intValue() == this.selectedShape) {
+                } else if (this.shapeItems.get(i2).getEnd().intValue() == this.currentPage) {
                     bk = true;
                     break;
                 } else {
@@ -2527,7 +2531,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
             }
             if (!bk && this.shapeItems.size() > 0) {
-                this.selectedShape = this.shapeItems.get(0).getEnd().intValue();
+                this.currentPage = this.shapeItems.get(0).getEnd().intValue();
             }
             this.shapeAdapter.notifyDataSetChanged();
         }
@@ -3083,6 +3087,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         backImage = findViewById(R.id.iv_vip);
 
         keywordInput = findViewById(R.id.keywordAiInputView);
+        promptCountText = findViewById(R.id.tv_prompt_count);
         keywordInput.setTextChangedListener(new KeyWordAiInputView.TextChangedListener() {
             @Override
             public void onKeywordSelected(String result) {
@@ -3147,21 +3152,30 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         cropImage =findViewById(R.id.iv_seed_user);
         cropImage.setOnClickListener(this);
         titleText=findViewById(R.id.tv_correlation_msg);
+        cfgValueText=findViewById(R.id.tv_correlation_msg);
         loraNameText=findViewById(R.id.tv_step_msg);
+        stepsText=findViewById(R.id.tv_step_msg);
         samplingSpinner=findViewById(R.id.sp_sampling);
         seedEdit=findViewById(R.id.et_seed);
         correlationSeek=findViewById(R.id.seek_correlation);
+        cfgSeekBar=findViewById(R.id.seek_correlation);
         brushSeekBar=findViewById(R.id.seek_step);
+        stepsSeekBar=findViewById(R.id.seek_step);
         filterLayout=findViewById(R.id.cli_floatig);
         bottomLayout=findViewById(R.id.clin_main);
+        mainLayout=findViewById(R.id.clin_main);
         checkImage=findViewById(R.id.iv_model_info);
         findViewById(R.id.cli_resultant).setOnClickListener(this);
         getTabText=findViewById(R.id.tv_theme);
+        modelNameText=findViewById(R.id.tv_theme);
         findViewById(R.id.cli_info).setOnClickListener(this);
         imageRadiusLayout=findViewById(R.id.radiuimg);
         enhanceSwitch=findViewById(R.id.switch_gaoqing);
+        upscaleSwitch=findViewById(R.id.switch_gaoqing);
         bannerView=findViewById(R.id.tv_banner);
+        noticeBanner=findViewById(R.id.tv_banner);
         getCountLabel=findViewById(R.id.tv_notice);
+        noticeText=findViewById(R.id.tv_notice);
         findViewById(R.id.tv_integral_tip).setOnClickListener(this);
         batchLayout=findViewById(R.id.cli_integral_pay);
         hideLayout=findViewById(R.id.cli_hide);
@@ -3210,6 +3224,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         referLayout.setOnClickListener(this);
         functionRecycler=findViewById(R.id.recy_function);
         functionLayout=findViewById(R.id.cli_function);
+        controlNetLayout=findViewById(R.id.cli_function);
         // The page listener is set before the manager is attached to the recycler, so the first
         // page count and selection already reach the dots.
         pageLayoutManager = new PagerGridLayoutManager(2,5,1);
@@ -3302,12 +3317,15 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         codeAdapter=new CodeAdapter();
         codeList.setAdapter(codeAdapter);
         getStatusText=findViewById(R.id.tv_similar);
+        strengthText=findViewById(R.id.tv_similar);
         cfgSeek=findViewById(R.id.seekBar_similar);
+        percentSeekBar=findViewById(R.id.seekBar_similar);
         codeButton=findViewById(R.id.but_ok);
         codeButton.setOnClickListener(this);
         cfgText2 =findViewById(R.id.tv_daub);
         daubImage=findViewById(R.id.iv_daub);
         getSeekBar=findViewById(R.id.seekBar_size);
+        brushSizeSeekBar=findViewById(R.id.seekBar_size);
         clearImageView=findViewById(R.id.iv_reduce);
         addImage=findViewById(R.id.iv_add);
         clearImageView.setOnClickListener(this);
@@ -3395,6 +3413,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
         gridLayoutManager = new GridLayoutManager(this, 2, LinearLayoutManager.HORIZONTAL, false);
         editNegativePrompt =findViewById(R.id.et_senior_msg_negative);
+        negativePromptEdit=findViewById(R.id.et_senior_msg_negative);
 
         layoutManager = new MyLayoutManager();
 
@@ -3408,8 +3427,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         modelContainer =findViewById(R.id.lin);
         hintText2=findViewById(R.id.tv_hit3);
         descText=findViewById(R.id.tv_hit4);
+        speedText=descText2x=findViewById(R.id.tv_hit4);
         layoutNormalSpeed =findViewById(R.id.cli_ordinary);
+        normalSpeedLayout=findViewById(R.id.cli_ordinary);
         imageLayout =findViewById(R.id.cli_vippass);
+        fastSpeedLayout=findViewById(R.id.cli_vippass);
         layoutNormalSpeed.setOnClickListener(this);
         imageLayout.setOnClickListener(this);
         niceLayout=findViewById(R.id.clinicety);
@@ -3448,12 +3470,16 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         }
 
         hdHintImage =findViewById(R.id.iv_vip_gaoqing);
+        enhanceHintImage=findViewById(R.id.iv_vip_gaoqing);
         backIcon=findViewById(R.id.iv_nicetyvip);
+        tipImage=findViewById(R.id.iv_nicetyvip);
         clearIcon=findViewById(R.id.iv_meihua);
         heliImage=findViewById(R.id.iv_heli);
         detailPreviewImage=findViewById(R.id.iv_nicety);
         iconImage=findViewById(R.id.iv_ordinary);
+        normalSpeedIcon=findViewById(R.id.iv_ordinary);
         imgFastSpeed =findViewById(R.id.iv_vip2);
+        fastSpeedIcon=findViewById(R.id.iv_vip2);
 
         enhanceLayout=findViewById(R.id.climeihua);
         heliLayout=findViewById(R.id.cliheli);
@@ -3516,6 +3542,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         ConstraintLayout inputContainer = findViewById(R.id.inclule_senior);
         findViewById(R.id.cli_make2).setOnClickListener(this);
         promptEditText2=findViewById(R.id.et_senior_msg);
+        promptEdit=findViewById(R.id.et_senior_msg);
         promptEditText2.setOnClickListener(this);
         promptEditText2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -3523,6 +3550,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             }
         });
         seniorDescribeNegativeText =findViewById(R.id.tv_senior_describe_negative);
+        negativeCountText =findViewById(R.id.tv_senior_describe_negative);
         toggleSwitch =findViewById(R.id.switch_but);
         // open and close are the only callbacks. Each toggle writes lastAdvancedsettingIsOpen,
         // except a close that leads to the slide-out.
@@ -3845,7 +3873,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        describePop = new RanndomDescribePop(this);
+        randomDescribePop = describePop = new RanndomDescribePop(this);
         // The saved behavior is restored only when its JSON is non-empty and MAKE_RECORD is true;
         // otherwise behaviorInfo is left as it was.
         if (!TextUtils.isEmpty(AppPrefs.getInstance().getString("PAINTING_BEHAVIOR"))
@@ -3973,10 +4001,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         // scaleRatio is a fraction scaled to a percentage, e.g. 0.75 gives 75. The cast
         // truncates, so 0.755 gives 75.
         percentSeekBar.setProgress((int) (AppConfig.scaleRatio * 100.0));
-        eraseLoadingDialog = new LoadingDialog2(this, "\u6b63\u5728\u62b9\u9664,\u8bf7\u7a0d\u5019~", false, false, false);
+        deleteDialog = eraseLoadingDialog = new LoadingDialog2(this, "\u6b63\u5728\u62b9\u9664,\u8bf7\u7a0d\u5019~", false, false, false);
         loraGuideDialog = new LoraGuideDialog(this, getString(R.string.lora_usr_msg), 0.6);
-        (picturePopup = new ImageSourcePopup(this)).setClickListener(this);
-        (imageSourcePopup = new ImageSourcePopup(this)).setClickListener(new View.OnClickListener() {
+        (getCollectPop = picturePopup = new ImageSourcePopup(this)).setClickListener(this);
+        (popPicker = imageSourcePopup = new ImageSourcePopup(this)).setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
@@ -4035,14 +4063,14 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             normalSpeedIcon.setVisibility(8);
             fastSpeedIcon.setVisibility(0);
             speedText.setText("(\u5236\u4f5c\u901f\u5ea6:\u66f4\u5feb)");
-            speedLevel = 0;
+            speedMode = 0;
             normalSpeedLayout.setSelected(false);
             fastSpeedLayout.setSelected(true);
         } else {
             normalSpeedIcon.setVisibility(0);
             fastSpeedIcon.setVisibility(8);
             speedText.setText("(\u5236\u4f5c\u901f\u5ea6:\u6807\u51c6)");
-            speedLevel = 1;
+            speedMode = 1;
             normalSpeedLayout.setSelected(true);
             fastSpeedLayout.setSelected(false);
         }
@@ -4097,8 +4125,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 AIPaintingActivity.this.paintingsMsgHandled = true;
             }
         });
-        backstageHintDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
-        (payOrAdDialog = new PayOrAdDialog(this)).setClickListener(this);
+        backstageDialog = backstageHintDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
+        (loadingDialog = payOrAdDialog = new PayOrAdDialog(this)).setClickListener(this);
         queueDialog = new CommonDialog(this, "\u63d0\u793a", "\u5f53\u524d\u6392\u961f\u4eba\u6570", new ActionCallback() {
             @Override
             public void onConfirm() {
@@ -5268,7 +5296,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public boolean isUpscale;
     public String lastNegativePrompt;
     public List<LoraInfo> recommendLoras;
-    public int speedLevel;
     public String maskPath;
 
     public interface OnModelItemClickListener {
@@ -12593,7 +12620,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
                 System.gc();
                 // Stylize progress is scaled to a fraction: a progress of 75 is sent as 0.75.
-                String[] ids = MeituApi.getInstance().textToImage(AIPaintingActivity.this, aiPrompt + prompt, AIPaintingActivity.this.originalPath, true, AIPaintingActivity.this.currentPage, AIPaintingActivity.this.enhance, AIPaintingActivity.this.percentSeekBar.getProgress() * 0.01, AIPaintingActivity.this.selectedModel.getModelName(), AIPaintingActivity.this.detailEnabled, executePrompts, AIPaintingActivity.this.lastPromptText, mModelFile, mLoraFiles, AIPaintingActivity.this.faceEditorOn, AIPaintingActivity.this.faceRestoreOn, controlNetMsg, syncImage, AIPaintingActivity.this.faceImageBase64, null, AIPaintingActivity.this.imageCount, "绘画页面", lastSelectedIndex, columnCount, samplingMethod, sameId, AIPaintingActivity.this.regenerate, prompt, null, true, null);
+                String[] ids = MeituApi.getInstance().textToImage(AIPaintingActivity.this, (aiPrompt != null ? aiPrompt : "") + prompt, AIPaintingActivity.this.originalPath, true, AIPaintingActivity.this.currentPage, AIPaintingActivity.this.enhance, AIPaintingActivity.this.percentSeekBar.getProgress() * 0.01, AIPaintingActivity.this.selectedModel.getModelName(), AIPaintingActivity.this.detailEnabled, executePrompts, AIPaintingActivity.this.lastPromptText, mModelFile, mLoraFiles, AIPaintingActivity.this.faceEditorOn, AIPaintingActivity.this.faceRestoreOn, controlNetMsg, syncImage, AIPaintingActivity.this.faceImageBase64, null, AIPaintingActivity.this.imageCount, "绘画页面", lastSelectedIndex, columnCount, samplingMethod, sameId, AIPaintingActivity.this.regenerate, prompt, null, true, null);
                 // The regenerate flag is cleared right after the request, so it applies to one
                 // request only.
                 AIPaintingActivity.this.regenerate = false;
