@@ -49,7 +49,7 @@ import java.util.Map;
 import standin.backend.Store;
 
 /**
- * Jobs 61 (eraser), 62 (line art), 64 (video age effect, paid per clip) and 65 (more-functions grid): the
+ * Jobs 49 (the restore screen's manual scratch fix), 61 (eraser), 62 (line art), 64 (video age effect, paid per clip) and 65 (more-functions grid): the
  * screens opened as their callers open them, the backend stand-in answering, the result kept and points
  * charged, or the order made and left unpaid.
  */
@@ -70,16 +70,7 @@ public class EffectJobsTest {
     @Test
     public void eraserSendsTheDrawnMaskThenKeepsTheResultAndCharges() {
         EliminateActivity activity = open(EliminateActivity.class, 0x10024);
-        View doodle = activity.doodleView;
-        layout(activity.getWindow().getDecorView());
-        long t = SystemClock.uptimeMillis();
-        float x = doodle.getWidth() / 3f, y = doodle.getHeight() / 3f;
-        doodle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            doodle.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + 10 * i, y + 10 * i, 0));
-        }
-        doodle.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + 50, y + 50, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        stroke(activity, activity.doodleView);
         assertEquals(View.VISIBLE, activity.okButton.getVisibility());
         activity.okButton.performClick();
         waitUntil(() -> activity.repairedPath != null);
@@ -89,6 +80,21 @@ public class EffectJobsTest {
         assertEquals(2, spent());
         assertEquals("消除笔", rows().get(0).getMakeType());
         assertEquals(HistoryPreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void manualScratchFixSendsTheMarkedScratchesAndHandsTheResultBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManualRepairActivity.class).putExtra("savePath", photo().getAbsolutePath());
+        ManualRepairActivity activity = Robolectric.buildActivity(ManualRepairActivity.class, intent).setup().get();
+        stroke(activity, activity.findViewById(R.id.doodleView));
+        activity.findViewById(R.id.bt_repair).performClick();
+        waitUntil(() -> rows().size() > 0);
+
+        activity.findViewById(R.id.ctl_again_pic).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String repaired = shadowOf(activity).getResultIntent().getStringExtra(ManualRepairActivity.PREVIEW_PATH_KEY);
+        assertEquals(rows().get(0).getPath(), repaired);
+        assertTrue(new File(repaired).length() > 0);
     }
 
     @Test
@@ -160,6 +166,19 @@ public class EffectJobsTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** A finger stroke across the doodle view, as a user marks what to remove. */
+    private static void stroke(Activity activity, View doodle) {
+        layout(activity.getWindow().getDecorView());
+        long t = SystemClock.uptimeMillis();
+        float x = doodle.getWidth() / 3f, y = doodle.getHeight() / 3f;
+        doodle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            doodle.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + 10 * i, y + 10 * i, 0));
+        }
+        doodle.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + 50, y + 50, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void layout(View root) {
