@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -221,6 +222,26 @@ public class RepairJobsTest {
         activity.findViewById(R.id.cli_make2).performClick();
         waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT && spent() > 0);
         assertEquals(2, spent());
+    }
+
+    /** Job 59 after the segmentation (Baidu's body_seg, out of reach here): the cut-out on a picked colour. */
+    @Test
+    public void cutOutTakesAPickedColourBackground() {
+        String cutOut = photo().getAbsolutePath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepairMattingActivity.class)
+                .putExtra("extra_current_path", cutOut).putExtra("original_path", cutOut);
+        RepairMattingActivity activity = Robolectric.buildActivity(RepairMattingActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        activity.tabView.colorText.performClick();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.colorRecyclerView.findViewHolderForAdapterPosition(3).itemView.performClick();
+
+        assertEquals(View.VISIBLE, activity.okView.getVisibility());
+        Bitmap background = ((BitmapDrawable) activity.picView.getDrawable()).getBitmap();
+        assertEquals(activity.colors.get(3).intValue(), background.getPixel(0, 0));
+        assertEquals(activity.stickerView.getLayoutParams().width, background.getWidth());
     }
 
     @Test
