@@ -1,7 +1,15 @@
 package com.obvetro.meitubao;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
 import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
+
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
@@ -29,12 +37,33 @@ public final class TestSupport {
         return backend;
     }
 
-    /** Registers (or logs in) this device's guest as LauncherActivity does, and returns it. */
+    /**
+     * Registers (or logs in) this device's guest as LauncherActivity does, and returns it. The first time,
+     * the app's own config route (the sys-params fetch, then ConfigLoader as BaseActivity runs it) loads the remote config, whose
+     * rows point the AI server, the task socket and the effect services at the stand-in, so that no test
+     * reaches the fixed addresses the code names as defaults.
+     */
     public static User guest() {
         backend();
         User user = MeituApi.getInstance().getAccount(new ArrayList<>(), false);
         if (user == null) {
             throw new AssertionError("no guest user");
+        }
+        if (!MeituApi.analyseServerUrl.startsWith(backend.aiBaseUrl())) {
+            MeituApi.getInstance().fetchSysParams();
+            ConfigLoader.getInstance().loadInitConfig(Robolectric.buildActivity(Activity.class).get());
+            long end = System.currentTimeMillis() + 15_000;
+            while (!MeituApi.analyseServerUrl.startsWith(backend.aiBaseUrl())) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("remote config not applied: " + MeituApi.analyseServerUrl);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
         return user;
     }

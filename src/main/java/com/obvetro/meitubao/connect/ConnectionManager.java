@@ -8,7 +8,7 @@ import com.obvetro.meitubao.connect.info.MessageInfo;
 import com.obvetro.meitubao.database.MessageDao;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.DebugLog;
-import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.utils.networkutil.SessionState;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -23,8 +23,9 @@ import java.util.List;
 /**
  * 消息长连接
  * <p>
- * Connects to the message server (AppConfig.serverHost:serverPort, which the remote config's
- * MESSAGE_URL sets) at ws://host:port/Message/{userId}/. Each text frame is one message object, or
+ * Connects to the message server that the remote config's MESSAGE_URL names (host:port, in the
+ * TUQU_IP row) at ws://host:port/Message/{userId}/; before that config has arrived there is no
+ * address to connect to. Each text frame is one message object, or
  * an array of them, with the keys messageId, type, userId, content, extras and createTime. A
  * message not stored yet goes into the "message" table (unread), then every registered listener is
  * told on the main thread.
@@ -84,8 +85,12 @@ public class ConnectionManager {
         if (user == null || user.getId() == null) {
             return;
         }
+        String serverRow = SessionState.sessionCache.get("TUQU_IP");
+        if (serverRow == null) {
+            return;
+        }
         try {
-            URI uri = URI.create("ws://" + AppConfig.serverHost + ":" + AppConfig.serverPort + "/Message/" + user.getId() + "/");
+            URI uri = URI.create("ws://" + new JSONObject(serverRow).getString("MESSAGE_URL") + "/Message/" + user.getId() + "/");
             client = new WebSocketClient(uri) {
                 @Override
                 public void onOpen(ServerHandshake handshake) {
