@@ -84,7 +84,8 @@ final class Api {
             return ok(st.userJson(u));
         });
         on("verify-sms-codes/get", r -> {
-            st.smsCodes.put(r.seg(0), String.format("%04d", st.random.nextInt(10000)));
+            // The app sends the country code first, then the number; loginBySMS names the phone as "+" country number.
+            st.smsCodes.put("+" + r.seg(0) + r.seg(1), String.format("%04d", st.random.nextInt(10000)));
             return ok(null);
         });
         on("users/loginBySMS", r -> {

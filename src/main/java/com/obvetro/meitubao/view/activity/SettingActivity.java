@@ -309,12 +309,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         // The dialog is built once and reused.
                         unbindDialog = new CommonDialog(this, getString(R.string.common_hint), getString(R.string.common_sure_to_unbind), new ActionCallback() {
                             @Override
-                            public void onCancel() {
+                            public void onConfirm() {
 
                             }
 
                             @Override
-                            public void onConfirm() {
+                            public void onCancel() {
                                 // 退出当前用户
                                 ThreadPoolOperator.getInstance().execute(new Runnable() {
                                     @Override

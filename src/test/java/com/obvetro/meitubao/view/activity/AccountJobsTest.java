@@ -1,0 +1,195 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.userlogic.UserSessionManager;
+import com.obvetro.meitubao.utils.OneKeyLoginUtil;
+import com.obvetro.meitubao.utils.PreferenceHelper;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.view.ui.RealNameDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.Backend;
+import standin.backend.Store;
+
+/** Jobs 80-83 and 93 (account): one-tap login, SMS code login, phone unbind, real-name verification, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private static final String PHONE = "13800138000";
+    private Backend backend;
+    private User guest;
+
+    @Before
+    public void setUp() {
+        backend = TestSupport.backend();
+        guest = TestSupport.guest();
+    }
+
+    // ---- job 80: one-tap login falls back to the code login ----
+
+    @Test
+    public void oneTapLoginUnavailableOpensCodeLogin() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        OneKeyLoginUtil.startOneKeyLogin(host);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(CodeLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    // ---- job 81: SMS code login ----
+
+    @Test
+    public void smsCodeLoginBindsThePhone() {
+        CodeLoginActivity login = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
+        this.<EditText>view(login, R.id.et_phone).setText(PHONE);
+        login.findViewById(R.id.cli_send_vcode).performClick();
+        assertTrue(await(() -> backend.store.smsCodes.containsKey("+86" + PHONE)));
+        this.<EditText>view(login, R.id.et_vcode).setText(backend.store.smsCodes.get("+86" + PHONE));
+        login.findViewById(R.id.iv_login_terms).performClick();
+        login.findViewById(R.id.bt_login).performClick();
+        assertTrue(await(login::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("+86" + PHONE, server().phoneNumber);
+        assertEquals("+86" + PHONE, UserSessionManager.getCurrentUser().getPhoneNumber());
+    }
+
+    @Test
+    public void wrongSmsCodeLeavesTheScreenOpen() {
+        CodeLoginActivity login = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
+        server().phoneNumber = "";
+        this.<EditText>view(login, R.id.et_phone).setText(PHONE);
+        this.<EditText>view(login, R.id.et_vcode).setText("abcd");
+        login.findViewById(R.id.iv_login_terms).performClick();
+        login.findViewById(R.id.bt_login).performClick();
+        idle(2000);
+        assertFalse(login.isFinishing());
+        assertEquals("", server().phoneNumber);
+    }
+
+    // ---- job 82: unbind the phone in Settings ----
+
+    @Test
+    public void unbindClearsThePhone() {
+        server().phoneNumber = "+86" + PHONE;
+        UserSessionManager.getCurrentUser().setPhoneNumber("+86" + PHONE);
+        // The unbind row shows on the vivo channel or in a debuggable build.
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.ctl_unbind).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_queding).performClick();
+        assertTrue(await(() -> server().phoneNumber.isEmpty()));
+    }
+
+    // ---- job 83: real-name verification ----
+
+    @Test
+    public void realNameIsSubmittedAndRemembered() {
+        PreferenceHelper.putPreference(AppConfig.PrefKeys.authenticatedKey, false);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.ctl_authentication).performClick();
+        RealNameDialog dialog = (RealNameDialog) ShadowDialog.getLatestDialog();
+        dialog.nameInput.setText("张三");
+        dialog.idInput.setText("110101199001011234");
+        dialog.findViewById(R.id.tv_start).performClick();
+        assertTrue(await(() -> !dialog.isShowing()));
+        assertEquals("张三", server().realName);
+        assertEquals("110101199001011234", server().idNumber);
+        assertTrue((boolean) PreferenceHelper.getPreference(AppConfig.PrefKeys.authenticatedKey, false));
+    }
+
+    @Test
+    public void invalidIdNumberIsNotSent() {
+        server().idNumber = "";
+        RealNameDialog dialog = new RealNameDialog(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        dialog.show();
+        dialog.nameInput.setText("张三");
+        dialog.idInput.setText("11010119901301123");
+        dialog.findViewById(R.id.tv_start).performClick();
+        idle(1000);
+        assertTrue(dialog.isShowing());
+        assertEquals("", server().idNumber);
+    }
+
+    // ---- job 93: logout ----
+
+    @Test
+    public void logoutTellsTheServerAndClearsTheLocalUser() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        int before = backend.store.events.size();
+        settings.findViewById(R.id.ctl_logoutUser).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
+        assertTrue(await(settings::isFinishing));
+        Map<String, Object> last = backend.store.events.get(backend.store.events.size() - 1);
+        assertTrue(backend.store.events.size() > before);
+        assertEquals("logout", last.get("kind"));
+        assertFalse((boolean) PreferenceHelper.getPreference("ACCEPT_AGREEMENT", true));
+        User left = UserSessionManager.getUser();
+        assertTrue(left == null || left.getId() == null || left.getId().isEmpty());
+        assertNotNull(shadowOf(settings).getNextStartedActivity());
+    }
+
+    // ---- helpers ----
+
+    private Store.User server() {
+        return backend.store.users.get(Integer.parseInt(guest.getId()));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T view(Activity a, int id) {
+        return (T) a.findViewById(id);
+    }
+
+    private static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep();
+        }
+    }
+
+    /** Runs the main looper while the background requests finish, until the condition holds. */
+    private static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep();
+        }
+        return false;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
