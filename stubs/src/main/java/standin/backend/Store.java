@@ -121,7 +121,8 @@ public final class Store {
         u.id = id();
         u.nickName = "用户" + u.id;
         u.headImgUrl = img("head" + u.id);
-        u.createTime = now();
+        // The client parses a user's creation time as ISO local date-time (DateUtils.parseDateTime).
+        u.createTime = now().replace(' ', 'T');
         u.registerUuid = registerUuid;
         u.regSubChannel = regSubChannel;
         u.freeCount = GUEST_FREE_COUNT;

@@ -1,0 +1,263 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.connect.ProtocolConstants;
+import com.obvetro.meitubao.connect.info.MessageInfo;
+import com.obvetro.meitubao.database.MessageDao;
+import com.obvetro.meitubao.userlogic.UserSessionManager;
+import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.view.fragment.UserFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.LinkedHashSet;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.Backend;
+import standin.backend.Store;
+
+/**
+ * Jobs 84-92 (account and social): edit profile, my homepage, another user's homepage, follow and fans,
+ * like history, medals, ranking, message centre and the Me tab, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+    private static final int OTHER = 880001, WORK = 880101;
+    private Backend backend;
+    private User guest;
+    private Store.User other;
+
+    @Before
+    public void setUp() {
+        backend = TestSupport.backend();
+        guest = TestSupport.guest();
+        MeituApi.getInstance().refreshSysParams(true);
+        other = new Store.User();
+        other.id = OTHER;
+        other.nickName = "画友";
+        other.headImgUrl = backend.aiBaseUrl() + "files/avatar1.png";
+        other.createTime = "2024-01-01 00:00:00";
+        backend.store.users.put(OTHER, other);
+    }
+
+    @After
+    public void tearDown() {
+        backend.store.users.remove(OTHER);
+        backend.store.paintings.remove(WORK);
+        backend.store.following.remove(OTHER);
+        backend.store.following.remove(me());
+        AppConfig.followingList.clear();
+        AppConfig.followerList.clear();
+    }
+
+    // ---- job 84: edit profile ----
+
+    @Test
+    public void profileEditsReachTheServer() {
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        ((EditText) info.findViewById(R.id.et_name)).setText("新名字");
+        ((TextView) info.findViewById(R.id.tv_sex)).setText("女");
+        Intent avatar = new Intent().putExtra("type", 0).putExtra("path", backend.aiBaseUrl() + "files/avatar2.png");
+        info.findViewById(R.id.cli_head).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, avatar);
+        info.findViewById(R.id.tv_upload).performClick();
+        assertTrue(await(() -> "新名字".equals(server().nickName)));
+        assertEquals("女", server().gender);
+        assertEquals(backend.aiBaseUrl() + "files/avatar2.png", server().headImgUrl);
+        assertEquals("新名字", UserSessionManager.getCurrentUser().getNickName());
+    }
+
+    // ---- job 85: my homepage ----
+
+    @Test
+    public void myHomepageListsMyWorks() {
+        release(me());
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        assertTrue(await(() -> publish.paintingsAdapter.getItemCount() > 0));
+        assertEquals(View.GONE, publish.findViewById(R.id.tv_notdata).getVisibility());
+    }
+
+    // ---- job 86: another user's homepage ----
+
+    @Test
+    public void otherUsersPageShowsThemAndFollows() {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserPageActivity.class).putExtra("UserId", OTHER);
+        UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class, intent).setup().get();
+        TextView name = page.findViewById(R.id.tv_name);
+        assertTrue(await(() -> "画友".equals(name.getText().toString())));
+        page.findViewById(R.id.tv_follow).performClick();
+        assertTrue(await(() -> backend.store.following.getOrDefault(me(), new LinkedHashSet<>()).contains(OTHER)));
+        assertTrue(await(() -> AppConfig.followingList.size() == 1 && AppConfig.followingList.get(0).getId() == OTHER));
+    }
+
+    // ---- job 87: follow and fans ----
+
+    @Test
+    public void followingBackAFanFromTheFansTab() throws Exception {
+        backend.store.following.computeIfAbsent(OTHER, k -> new LinkedHashSet<>()).add(me());
+        AppConfig.followerList.addAll(MeituApi.getInstance().getFans());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowOrFansActivity.class).putExtra("SHOWTYPE", 1);
+        FollowOrFansActivity fans = Robolectric.buildActivity(FollowOrFansActivity.class, intent).setup().get();
+        View row = firstRow(fans.recyclerView);
+        assertEquals("画友", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.findViewById(R.id.tv_concern).performClick();
+        assertTrue(await(() -> backend.store.following.getOrDefault(me(), new LinkedHashSet<>()).contains(OTHER)));
+        assertEquals(OTHER, AppConfig.followingList.get(0).getId());
+        assertEquals(1, AppConfig.followingList.get(0).getFollowType());
+    }
+
+    // ---- job 88: like history ----
+
+    @Test
+    public void likeHistoryListsWhoLikedMyWork() {
+        release(me()).likes.put(OTHER, "2024-05-01 10:00:00");
+        LikeHistoryActivity history = Robolectric.buildActivity(LikeHistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 1));
+    }
+
+    // ---- job 89: medals ----
+
+    @Test
+    public void myMedalsAreListedByType() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MedalActivity.class)
+                .putExtra("USERID", guest.getId()).putExtra("USER_NAME", guest.getNickName());
+        MedalActivity medals = Robolectric.buildActivity(MedalActivity.class, intent).setup().get();
+        assertTrue(await(() -> medals.labelAdapter.getItemCount() > 0 && medals.medalAdapter.getItemCount() > 0));
+    }
+
+    // ---- job 90: ranking ----
+
+    @Test
+    public void rankingListsTheBoard() {
+        backend.store.following.computeIfAbsent(me(), k -> new LinkedHashSet<>()).add(OTHER);
+        RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
+        RecyclerView list = rank.findViewById(R.id.rv_rank);
+        assertTrue(await(() -> list.getAdapter().getItemCount() > 0));
+        assertEquals("画友", ((TextView) firstRow(list).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    // ---- job 91: message centre ----
+
+    @Test
+    public void messagesAreMarkedReadAndOpenByType() {
+        MessageInfo msg = new MessageInfo();
+        msg.setType(ProtocolConstants.MSG_TYPE_16);
+        msg.setContent("{}");
+        msg.setUserId(guest.getId());
+        msg.setCreateTime(System.currentTimeMillis());
+        MessageDao.getInstance().insert(msg);
+        MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        centre.findViewById(R.id.tv_allred).performClick();
+        assertTrue(MessageDao.getInstance().getAllMessages().stream()
+                .filter(m -> m.getType() == ProtocolConstants.MSG_TYPE_16).allMatch(m -> m.getRead() == 1));
+        firstRowOfType(centre).findViewById(R.id.v_content).performClick();
+        assertEquals(RankActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- job 92: Me tab ----
+
+    @Test
+    public void meTabShowsPointsAndCopiesTheId() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserFragment me = new UserFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        idle();
+        assertEquals(String.valueOf(UserSessionManager.getCurrentUser().getDiamonds()),
+                ((TextView) me.getView().findViewById(R.id.tv_integral_msg)).getText().toString());
+        me.getView().findViewById(R.id.tv_id).performClick();
+        ClipboardManager clip = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(guest.getId(), clip.getPrimaryClip().getItemAt(0).getText().toString());
+        me.getView().findViewById(R.id.ctl_rank).performClick();
+        assertEquals(RankActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- helpers ----
+
+    private int me() {
+        return Integer.parseInt(guest.getId());
+    }
+
+    private Store.User server() {
+        return backend.store.users.get(me());
+    }
+
+    private Store.Painting release(int userId) {
+        Store.Painting p = new Store.Painting();
+        p.id = WORK;
+        p.userId = userId;
+        p.title = "我的作品";
+        p.url = backend.aiBaseUrl() + "files/work.png";
+        p.release_type = "image";
+        p.release_time = "2024-05-01 09:00:00";
+        p.paintingTagId = 1;
+        backend.store.paintings.put(p.id, p);
+        return p;
+    }
+
+    private static View firstRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0);
+    }
+
+    private static View firstRowOfType(MessageCenterActivity centre) {
+        RecyclerView list = centre.findViewById(R.id.recyclerView);
+        firstRow(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            int pos = list.getChildAdapterPosition(list.getChildAt(i));
+            if (MessageDao.getInstance().getAllMessages().get(pos).getType() == ProtocolConstants.MSG_TYPE_16) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no message row");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper while the background requests finish, until the condition holds. */
+    private static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return false;
+    }
+}
