@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
@@ -488,6 +489,49 @@ final class Api {
             st.credit(st.user((int) b.get("userId")), (int) b.get("rewardPoint") * (int) b.get("rewardNumber"), "撤销悬赏");
             return ok(null);
         });
+
+        // ---- bounty answers: adopting one pays its author the bounty's reward point ----
+        on("reward-comments/create", r -> {
+            User u = st.user(r.i("userId"));
+            Map<String, Object> b = st.bounties.get(r.i("rewardId"));
+            if (b == null) return fail("悬赏不存在");
+            if ((int) b.get("isEnd") == 1) return fail("悬赏已结束");
+            List<Object> images = new ArrayList<>();
+            if (r.b.has("dataList")) for (JsonElement e : r.b.getAsJsonArray("dataList")) {
+                JsonObject item = e.getAsJsonObject();
+                images.add(st.saveFile(item.get("data").getAsString(), "video".equals(item.get("type").getAsString()) ? "mp4" : "png"));
+            }
+            int id = st.id();
+            st.rewardComments.put(id, m("id", id, "rewardId", b.get("id"), "userId", u.id, "createTime", st.now(), "isAdopt", 0,
+                    "releaseStatus", 1, "imageUrl", images));
+            return ok(comment(st.rewardComments.get(id), u.id));
+        });
+        on("reward-comments/getByReward", r -> {
+            List<Object> all = new ArrayList<>();
+            for (Map<String, Object> c : st.rewardComments.values())
+                if (c.get("rewardId").equals(r.i("rewardId"))) all.add(comment(c, r.i("userId")));
+            int page = Math.max(1, r.i("page"));
+            return ok(all.subList(Math.min(all.size(), (page - 1) * Store.PAGE), Math.min(all.size(), page * Store.PAGE)));
+        });
+        on("reward-comments/adopt", r -> {
+            Map<String, Object> c = st.rewardComments.get(r.i("commentId"));
+            if (c == null) return fail("应答不存在");
+            Map<String, Object> b = st.bounties.get((int) c.get("rewardId"));
+            if (b == null || (int) b.get("isEnd") == 1) return fail("悬赏已结束");
+            if ((int) c.get("isAdopt") == 1) return fail("已采纳");
+            c.put("isAdopt", 1);
+            st.credit(st.user((int) c.get("userId")), (int) b.get("rewardPoint"), "悬赏被采纳");
+            long adopted = st.rewardComments.values().stream().filter(x -> x.get("rewardId").equals(b.get("id")) && (int) x.get("isAdopt") == 1).count();
+            if (adopted >= (int) b.get("rewardNumber")) b.put("isEnd", 1);
+            return ok(null);
+        });
+        on("like-reward-comment-records/updateLike", r -> {
+            if (!st.rewardComments.containsKey(r.i("commentId"))) return fail("应答不存在");
+            Set<Integer> likers = st.commentLikes.computeIfAbsent(r.i("commentId"), k -> new LinkedHashSet<>());
+            if (r.i("count") > 0) likers.add(st.user(r.i("userId")).id);
+            else likers.remove(r.i("userId"));
+            return ok(null);
+        });
     }
 
     // ---- helpers ----
@@ -639,6 +683,16 @@ final class Api {
         User u = st.users.get((int) b.get("userId"));
         Map<String, Object> out = m("nickName", u.nickName, "headImgUrl", u.headImgUrl, "headBorderImg", u.headBorderImg);
         out.putAll(b);
+        return out;
+    }
+
+    /** An answer as the viewer sees it: its author, likes and the viewer's own like mark. */
+    private Map<String, Object> comment(Map<String, Object> c, int viewer) {
+        User u = st.users.get((int) c.get("userId"));
+        Set<Integer> likers = st.commentLikes.getOrDefault((int) c.get("id"), Set.of());
+        Map<String, Object> out = m("nickName", u.nickName, "headImgUrl", u.headImgUrl, "headBorderImg", u.headBorderImg,
+                "likeCount", likers.size(), "liked", likers.contains(viewer) ? 1 : 0);
+        out.putAll(c);
         return out;
     }
 

@@ -40,6 +40,8 @@ public final class Store {
     public final Map<Integer, Integer> invitedBy = new LinkedHashMap<>();
     public final List<Map<String, Object>> draws = new ArrayList<>();
     public final Map<Integer, Map<String, Object>> bounties = new LinkedHashMap<>();
+    public final Map<Integer, Map<String, Object>> rewardComments = new LinkedHashMap<>();
+    public final Map<Integer, Set<Integer>> commentLikes = new HashMap<>();
     public final List<Map<String, Object>> feedbacks = new ArrayList<>();
     public final Map<Integer, Map<String, Object>> combinations = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();

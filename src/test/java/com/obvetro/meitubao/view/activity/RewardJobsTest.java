@@ -1,0 +1,230 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.Backend;
+import standin.backend.Store;
+
+/** Jobs 94-96 (bounties): post a bounty, my bounties, bounty detail with answers and adoption. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardJobsTest {
+    private static final int OTHER = 880002;
+    private Backend backend;
+    private User guest;
+    private Store.User other;
+
+    @Before
+    public void setUp() {
+        backend = TestSupport.backend();
+        guest = TestSupport.guest();
+        MeituApi.getInstance().refreshSysParams(true);
+        backend.store.bounties.clear();
+        backend.store.rewardComments.clear();
+        other = new Store.User();
+        other.id = OTHER;
+        other.nickName = "悬赏者";
+        other.headImgUrl = backend.aiBaseUrl() + "files/avatar3.png";
+        backend.store.users.put(OTHER, other);
+    }
+
+    @After
+    public void tearDown() {
+        backend.store.users.remove(OTHER);
+        backend.store.bounties.clear();
+        backend.store.rewardComments.clear();
+    }
+
+    // ---- job 94: post a bounty ----
+
+    @Test
+    public void postingABountyHoldsItsPoints() {
+        server().diamonds = 30;
+        PublishRewardActivity publish = post("求一张猫");
+        assertTrue(await(publish::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+        assertEquals(20, server().diamonds);
+        Map<String, Object> bounty = backend.store.bounties.values().iterator().next();
+        assertEquals("求一张猫", bounty.get("title"));
+        assertEquals(me(), bounty.get("userId"));
+    }
+
+    @Test
+    public void bountyBeyondThePointsIsRefused() {
+        server().diamonds = 5;
+        PublishRewardActivity publish = post("求一张狗");
+        idle(1500);
+        assertFalse(publish.isFinishing());
+        assertTrue(backend.store.bounties.isEmpty());
+        assertEquals(5, server().diamonds);
+    }
+
+    // ---- job 95: my bounties ----
+
+    @Test
+    public void myBountiesListsMineAndOpensTheDetail() throws Exception {
+        server().diamonds = 30;
+        MeituApi.getInstance().releaseReward("我的悬赏", "内容", 10, 1, "2099-01-01 00:00:00", new ArrayList<>(), 0);
+        MyRewardActivity mine = Robolectric.buildActivity(MyRewardActivity.class).setup().get();
+        assertTrue(await(() -> mine.adapter.getItemCount() == 1));
+        firstRow(mine.findViewById(R.id.recycler_view)).performClick();
+        Intent detail = shadowOf(mine).getNextStartedActivity();
+        assertEquals(RewardDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getBooleanExtra("SHOW_ADOPT", false));
+    }
+
+    // ---- job 96: bounty detail and answers ----
+
+    @Test
+    public void answeringAnotherUsersBounty() throws Exception {
+        other.diamonds = 30;
+        int bountyId = releaseAs(OTHER);
+        RewardDetailActivity detail = open(bountyId, false);
+        detail.findViewById(R.id.tv_reward_answer).performClick();
+        Intent picker = shadowOf(detail).getNextStartedActivity();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture().getPath());
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", picked));
+        assertTrue(await(() -> detail.comments.size() == 1));
+        Map<String, Object> answer = backend.store.rewardComments.values().iterator().next();
+        assertEquals(me(), answer.get("userId"));
+        assertEquals(1, ((java.util.List<?>) answer.get("imageUrl")).size());
+    }
+
+    @Test
+    public void adoptingAnAnswerPaysItsAuthorAndEndsTheBounty() throws Exception {
+        server().diamonds = 30;
+        int bountyId = releaseAs(me());
+        Store.User answerer = other;
+        int before = answerer.diamonds;
+        // The other user answers through the stand-in, as their own client would.
+        backend.store.rewardComments.put(1, new java.util.LinkedHashMap<>(Map.of("id", 1, "rewardId", bountyId, "userId", OTHER,
+                "createTime", "2024-05-01 10:00:00", "isAdopt", 0, "releaseStatus", 1, "imageUrl", new ArrayList<>())));
+        RewardDetailActivity detail = open(bountyId, true);
+        assertTrue(await(() -> detail.comments.size() == 1));
+        View row = firstRow(detail.commentRecycler);
+        row.findViewById(R.id.tv_comment_adopt).performClick();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_queding).performClick();
+        assertTrue(await(() -> detail.comments.get(0).isFavorite()));
+        assertEquals(before + 10, answerer.diamonds);
+        assertEquals(1, backend.store.bounties.get(bountyId).get("isEnd"));
+    }
+
+    // ---- helpers ----
+
+    private PublishRewardActivity post(String title) {
+        PublishRewardActivity publish = Robolectric.buildActivity(PublishRewardActivity.class).setup().get();
+        ((EditText) publish.findViewById(R.id.et_title)).setText(title);
+        ((EditText) publish.findViewById(R.id.et_content)).setText("要橘猫");
+        publish.findViewById(R.id.cli_make2).performClick();
+        return publish;
+    }
+
+    /** Releases a bounty of 10 points for one answer as the given user, through the app's release call. */
+    private int releaseAs(int userId) throws Exception {
+        String id = guest.getId();
+        User current = com.obvetro.meitubao.userlogic.UserSessionManager.getCurrentUser();
+        current.setId(String.valueOf(userId));
+        try {
+            return Integer.parseInt(MeituApi.getInstance().releaseReward("求图", "内容", 10, 1, "2099-01-01 00:00:00", new ArrayList<>(), 0).getId());
+        } finally {
+            current.setId(id);
+        }
+    }
+
+    private RewardDetailActivity open(int bountyId, boolean showAdopt) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardDetailActivity.class)
+                .putExtra("SHOW_ADOPT", showAdopt);
+        for (Object o : MeituApi.getInstance().getRewardsByUser(1, null, (int) backend.store.bounties.get(bountyId).get("userId"))) {
+            intent.putExtra("reward_item", (java.io.Serializable) o);
+        }
+        return Robolectric.buildActivity(RewardDetailActivity.class, intent).setup().get();
+    }
+
+    private File picture() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "answer.png");
+        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    private int me() {
+        return Integer.parseInt(guest.getId());
+    }
+
+    private Store.User server() {
+        return backend.store.users.get(me());
+    }
+
+    private static View firstRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(0);
+    }
+
+    private static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep();
+        }
+    }
+
+    /** Runs the main looper while the background requests finish, until the condition holds. */
+    private static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep();
+        }
+        return false;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
