@@ -78,6 +78,16 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void numbersStartingWith10GetNoCode() {
+        CodeLoginActivity login = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
+        this.<EditText>view(login, R.id.et_phone).setText("10012345678");
+        login.findViewById(R.id.cli_send_vcode).performClick();
+        idle(1000);
+        assertFalse(backend.store.smsCodes.containsKey("+8610012345678"));
+        assertTrue(login.findViewById(R.id.cli_send_vcode).isEnabled());
+    }
+
+    @Test
     public void wrongSmsCodeLeavesTheScreenOpen() {
         CodeLoginActivity login = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
         server().phoneNumber = "";

@@ -112,7 +112,7 @@ public class RewardJobsTest {
     @Test
     public void answeringAnotherUsersBounty() throws Exception {
         other.diamonds = 30;
-        int bountyId = releaseAs(OTHER);
+        int bountyId = releaseAs(OTHER, 0);
         RewardDetailActivity detail = open(bountyId, false);
         detail.findViewById(R.id.tv_reward_answer).performClick();
         Intent picker = shadowOf(detail).getNextStartedActivity();
@@ -128,7 +128,7 @@ public class RewardJobsTest {
     @Test
     public void adoptingAnAnswerPaysItsAuthorAndEndsTheBounty() throws Exception {
         server().diamonds = 30;
-        int bountyId = releaseAs(me());
+        int bountyId = releaseAs(me(), 0);
         Store.User answerer = other;
         int before = answerer.diamonds;
         // The other user answers through the stand-in, as their own client would.
@@ -144,6 +144,18 @@ public class RewardJobsTest {
         assertEquals(1, backend.store.bounties.get(bountyId).get("isEnd"));
     }
 
+    @Test
+    public void followersOnlyBountyAsksANonFollowerToFollowFirst() throws Exception {
+        other.diamonds = 30;
+        int bountyId = releaseAs(OTHER, RewardDetailActivity.SCOPE_FOLLOWERS);
+        RewardDetailActivity detail = open(bountyId, false);
+        detail.findViewById(R.id.tv_reward_answer).performClick();
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
+        assertTrue(await(() -> backend.store.following.getOrDefault(me(), new java.util.HashSet<>()).contains(OTHER)));
+        backend.store.following.remove(me());
+    }
+
     // ---- helpers ----
 
     private PublishRewardActivity post(String title) {
@@ -155,12 +167,12 @@ public class RewardJobsTest {
     }
 
     /** Releases a bounty of 10 points for one answer as the given user, through the app's release call. */
-    private int releaseAs(int userId) throws Exception {
+    private int releaseAs(int userId, int publicScope) throws Exception {
         String id = guest.getId();
         User current = com.obvetro.meitubao.userlogic.UserSessionManager.getCurrentUser();
         current.setId(String.valueOf(userId));
         try {
-            return Integer.parseInt(MeituApi.getInstance().releaseReward("求图", "内容", 10, 1, "2099-01-01 00:00:00", new ArrayList<>(), 0).getId());
+            return Integer.parseInt(MeituApi.getInstance().releaseReward("求图", "内容", 10, 1, "2099-01-01 00:00:00", new ArrayList<>(), publicScope).getId());
         } finally {
             current.setId(id);
         }
