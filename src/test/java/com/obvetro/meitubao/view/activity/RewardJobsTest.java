@@ -19,6 +19,7 @@ import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
 
 import org.junit.After;
@@ -67,6 +68,8 @@ public class RewardJobsTest {
         backend.store.users.remove(OTHER);
         backend.store.bounties.clear();
         backend.store.rewardComments.clear();
+        backend.store.following.remove(me());
+        AppConfig.followingList.clear();
     }
 
     // ---- job 94: post a bounty ----
@@ -153,7 +156,6 @@ public class RewardJobsTest {
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
         assertTrue(await(() -> backend.store.following.getOrDefault(me(), new java.util.HashSet<>()).contains(OTHER)));
-        backend.store.following.remove(me());
     }
 
     // ---- helpers ----

@@ -121,6 +121,7 @@ public class SocialJobsTest {
 
     @Test
     public void followingBackAFanFromTheFansTab() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
         backend.store.following.computeIfAbsent(OTHER, k -> new LinkedHashSet<>()).add(me());
         AppConfig.followerList.addAll(MeituApi.getInstance().getFans());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowOrFansActivity.class).putExtra("SHOWTYPE", 1);
