@@ -68,6 +68,7 @@ public class RewardJobsTest {
         backend.store.users.remove(OTHER);
         backend.store.bounties.clear();
         backend.store.rewardComments.clear();
+        backend.store.commentLikes.clear();
         backend.store.following.remove(me());
         AppConfig.followingList.clear();
     }
@@ -145,6 +146,19 @@ public class RewardJobsTest {
         assertTrue(await(() -> detail.comments.get(0).isFavorite()));
         assertEquals(before + 10, answerer.diamonds);
         assertEquals(1, backend.store.bounties.get(bountyId).get("isEnd"));
+    }
+
+    @Test
+    public void likingAnAnswerIsRecorded() throws Exception {
+        other.diamonds = 30;
+        int bountyId = releaseAs(OTHER, 0);
+        backend.store.rewardComments.put(2, new java.util.LinkedHashMap<>(Map.of("id", 2, "rewardId", bountyId, "userId", OTHER,
+                "createTime", "2024-05-01 10:00:00", "isAdopt", 0, "releaseStatus", 1, "imageUrl", new ArrayList<>())));
+        RewardDetailActivity detail = open(bountyId, false);
+        assertTrue(await(() -> detail.comments.size() == 1));
+        firstRow(detail.commentRecycler).findViewById(R.id.tv_comment_like).performClick();
+        assertTrue(await(() -> backend.store.commentLikes.getOrDefault(2, java.util.Set.of()).contains(me())));
+        assertEquals(1, detail.comments.get(0).getCount());
     }
 
     @Test
