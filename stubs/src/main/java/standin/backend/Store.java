@@ -40,6 +40,8 @@ public final class Store {
     public final Map<Integer, Integer> invitedBy = new LinkedHashMap<>();
     public final List<Map<String, Object>> draws = new ArrayList<>();
     public final Map<Integer, Map<String, Object>> bounties = new LinkedHashMap<>();
+    public final Map<Integer, Map<String, Object>> rewardComments = new LinkedHashMap<>();
+    public final Map<Integer, Set<Integer>> commentLikes = new HashMap<>();
     public final List<Map<String, Object>> feedbacks = new ArrayList<>();
     public final Map<Integer, Map<String, Object>> combinations = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
@@ -121,7 +123,8 @@ public final class Store {
         u.id = id();
         u.nickName = "用户" + u.id;
         u.headImgUrl = img("head" + u.id);
-        u.createTime = now();
+        // The client parses a user's creation time as ISO local date-time (DateUtils.parseDateTime).
+        u.createTime = now().replace(' ', 'T');
         u.registerUuid = registerUuid;
         u.regSubChannel = regSubChannel;
         u.freeCount = GUEST_FREE_COUNT;
