@@ -2455,7 +2455,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 
             String url = UrlConfig.getUrl("sign");
             // The keyword and the page are sent as path segments, not as query parameters.
-            url += "latest-paintings/search/" + keyWord + "/" + currentPage;
+            url += "latest-paintings/search/" + URLEncoder.encode(keyWord, "utf-8") + "/" + currentPage;
             url += "?userId=" + UserSessionManager.getCurrentUser().getId();
 
             String result = getRequest(url, "utf-8", true);

@@ -1297,7 +1297,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
             });
             //点赞
             holder.loveView.setCanOneClick(false);
-            holder.loveView.setOnClickListener(new TouchLikeListener(this, repairedPIC, holder));
+            holder.loveView.setOnClickListener(new com.obvetro.meitubao.view.ui.TouchLikeListener(this, repairedPIC, holder));
             //删除
             holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1612,12 +1612,12 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
             }
             // One instance serves both the like row and the competition vote text, so either view
             // toggles the same state.
-            LikeClickListener likeClickListener = new LikeClickListener(this, repairedPIC, holder);
+            com.obvetro.meitubao.view.ui.LikeClickListener likeClickListener = new com.obvetro.meitubao.view.ui.LikeClickListener(this, repairedPIC, holder);
 
             holder.concernButton.setOnClickListener(new FollowClickListener(this, repairedPIC, downloadOriginalImage, stringBuffer, infos, position));
             holder.likeLayout.setOnClickListener(likeClickListener);
             holder.bottomLikeText.setOnClickListener(likeClickListener);
-            holder.collectLayout.setOnClickListener(new CollectClickListener(this, repairedPIC, holder));
+            holder.collectLayout.setOnClickListener(new com.obvetro.meitubao.view.ui.CollectClickListener(this, repairedPIC, holder));
 
             if (!TextUtils.isEmpty(repairedPIC.getHeadImgUrl())) {
                 GlideHelper.withContext(AppTu.getInstance())
@@ -2197,7 +2197,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
             }
 
             //画同款
-            holder.infoIcon.setOnClickListener(new PaintingClickListener(this, holder, repairedPIC, position));
+            holder.infoIcon.setOnClickListener(new com.obvetro.meitubao.view.ui.PaintingClickListener(this, holder, repairedPIC, position));
             // The collapsed text gets five lines, or four when there are more than three tag
             // infos.
             int length = 5;
@@ -2274,7 +2274,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
             holder.expandTextView.setConfig(builder);
 
             // The lock icon uses the same visibility checks as the other entry points.
-            holder.lockIcon.setOnClickListener(new PaidDescriptionClickListener(this, repairedPIC, holder, position));
+            holder.lockIcon.setOnClickListener(new com.obvetro.meitubao.view.ui.PaidDescriptionClickListener(this, repairedPIC, holder, position));
             //分享
             holder.shareIcon.setOnClickListener(new View.OnClickListener() {
                 @Override

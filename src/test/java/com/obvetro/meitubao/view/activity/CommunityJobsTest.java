@@ -1,0 +1,183 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.PaintingCache;
+import com.obvetro.meitubao.utils.networkutil.UrlConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.Store;
+
+/** Jobs 15-21: the community viewer, search and the actions on a painting, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityJobsTest {
+    private static int nextId = 50_000;
+    private User me;
+    private Store.User author;
+
+    @Before
+    public void signIn() {
+        me = TestSupport.guest();
+        loadRemoteConfig();
+        author = new Store.User();
+        author.id = nextId++;
+        author.nickName = "画师" + author.id;
+        author.headImgUrl = TestSupport.backend().apiBaseUrl().replace("api/", "files/head.png");
+        TestSupport.backend().store.users.put(author.id, author);
+    }
+
+    /** The launcher's config step: the sys-params (PHOTO_URL names the "sign" host), then the URLs read from them. */
+    static void loadRemoteConfig() {
+        MeituApi.getInstance().refreshSysParams(true);
+        UrlConfig.loadUrls();
+    }
+
+    /** Releases a painting of the author into the stand-in's store, as latest-paintings/release keeps it. */
+    private Store.Painting release(String title) {
+        Store.Painting p = new Store.Painting();
+        p.id = nextId++;
+        p.userId = author.id;
+        p.title = title;
+        p.show_key_words = title;
+        p.execute_key_words = title;
+        p.model = "1";
+        p.lora = "";
+        p.ratio = "1:1";
+        p.release_type = "图片";
+        p.url = TestSupport.backend().apiBaseUrl().replace("api/", "files/p") + p.id + ".png";
+        p.release_time = "2024-01-02 00:00:00";
+        p.downloadOriginalImage = "1";
+        p.promptPublicScope = "1";
+        TestSupport.backend().store.paintings.put(p.id, p);
+        return p;
+    }
+
+    static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Job 19: a typed keyword finds the released painting; tapping it opens the viewer on it. */
+    @Test
+    public void keywordSearchFindsThePaintingAndOpensTheViewer() {
+        Store.Painting p = release("月光下的猫 " + nextId);
+        PaintingsSearchActivity search = Robolectric.buildActivity(PaintingsSearchActivity.class).setup().get();
+        EditText input = search.findViewById(R.id.et_search);
+        input.setText(p.title);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = search.findViewById(R.id.recyclreView_search);
+        await("the one search result", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent viewer = shadowOf(search).getNextStartedActivity();
+        assertEquals(CommunityPaintingsActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(String.valueOf(p.id), PaintingCache.getInstance().getPaintings().get(viewer.getIntExtra("type", -1)).getPaintingsId());
+    }
+
+    /** Opens the viewer on one painting as the search screen does: the list through PaintingCache, the extras by intent. */
+    private CommunityPaintingsActivity view(Store.Painting p) throws Exception {
+        PaintingCache.getInstance().setPaintings(MeituApi.getInstance().searchPaintings(p.title, 1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityPaintingsActivity.class)
+                .putExtra("type", 0).putExtra("JUMP_TYPE_PAGE", 1).putExtra("JUMP_TYPE_ACTIVITY", 1)
+                .putExtra("msgString", p.title).putExtra("JUMP_TYPE_CONNECT", 1);
+        CommunityPaintingsActivity viewer = Robolectric.buildActivity(CommunityPaintingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return viewer;
+    }
+
+    private static View item(CommunityPaintingsActivity viewer, int id) {
+        RecyclerView list = viewer.findViewById(R.id.recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+    }
+
+    /** Job 15: "draw the same" on an open painting starts AI painting with that painting's id. */
+    @Test
+    public void drawTheSameOpensAiPaintingWithThePainting() throws Exception {
+        Store.Painting p = release("雪山小屋 " + nextId);
+        p.promptPublicScope = "所有人可见";
+        CommunityPaintingsActivity viewer = view(p);
+        item(viewer, R.id.cli_vip).performClick();
+        Intent next = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(AIPaintingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(String.valueOf(p.id), next.getStringExtra("PAINTSAMEID"));
+    }
+
+    /** Job 16: like and collect in the viewer reach latest-paintings/updateCount. */
+    @Test
+    public void likeAndCollectReachTheServer() throws Exception {
+        Store.Painting p = release("霓虹街道 " + nextId);
+        CommunityPaintingsActivity viewer = view(p);
+        item(viewer, R.id.lin_like).performClick();
+        item(viewer, R.id.lin_collect).performClick();
+        int uid = Integer.parseInt(me.getId());
+        await("like and collect stored", () -> p.likes.containsKey(uid) && p.collects.contains(uid));
+    }
+
+    /** Job 18: a prompt hidden behind points is unlocked by paying them; updateDiamonds records the buyer. */
+    @Test
+    public void unlockingAHiddenPromptSpendsPoints() throws Exception {
+        Store.Painting p = release("逆光人像 " + nextId);
+        p.promptPublicScope = "积分可见";
+        p.cost_point = 3;
+        Store.User u = TestSupport.backend().store.users.get(Integer.parseInt(me.getId()));
+        int before = u.diamonds;
+        CommunityPaintingsActivity viewer = view(p);
+        item(viewer, R.id.iv_lock).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
+        await("prompt bought", () -> p.buyers.contains(u.id));
+        assertEquals(before - 3, u.diamonds);
+    }
+
+    /** Job 18, short balance: the unlock is refused locally and the pay page opens; no points move. */
+    @Test
+    public void unlockingWithTooFewPointsOpensThePayPage() throws Exception {
+        Store.Painting p = release("油画静物 " + nextId);
+        p.promptPublicScope = "积分可见";
+        p.cost_point = 10_000;
+        Store.User u = TestSupport.backend().store.users.get(Integer.parseInt(me.getId()));
+        int before = u.diamonds;
+        CommunityPaintingsActivity viewer = view(p);
+        item(viewer, R.id.iv_lock).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
+        Intent next = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(PayVipActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(p.buyers.isEmpty());
+        assertEquals(before, u.diamonds);
+    }
+}
