@@ -1,5 +1,6 @@
 package standin.backend;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
@@ -184,6 +185,7 @@ public final class Store {
         o.addProperty("collectCount", p.collects.size());
         o.addProperty("collected", p.collects.contains(viewer) ? "1" : "0");
         o.addProperty("isBuy", p.buyers.contains(viewer) ? "1" : "0");
+        if (p.user_show_order == 0) o.add("user_show_order", JsonNull.INSTANCE); // unpinned: no show order
         return o;
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -179,5 +180,34 @@ public class CommunityJobsTest {
         assertEquals(PayVipActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(p.buyers.isEmpty());
         assertEquals(before, u.diamonds);
+    }
+
+    /** Job 17: on my own painting, the more menu renames and pins it, and the delete button removes the release. */
+    @Test
+    public void renamePinAndDeleteMyPainting() throws Exception {
+        Store.Painting p = release("我的作品 " + nextId);
+        p.userId = Integer.parseInt(me.getId());
+        PaintingCache.getInstance().setPaintings(MeituApi.getInstance().getWorkPaintings(0, 1));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityPaintingsActivity.class)
+                .putExtra("type", 0).putExtra("showTopUp", true).putExtra("showDelete", true)
+                .putExtra("deleteUpdatePainting", true).putExtra("JUMP_TYPE_ACTIVITY", 4).putExtra("isFreeDownload", true);
+        CommunityPaintingsActivity viewer = Robolectric.buildActivity(CommunityPaintingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View popup = CommunityPaintingsActivity.getAdapter(viewer).sharePopup.contentView;
+
+        item(viewer, R.id.iv_info).performClick();
+        popup.findViewById(R.id.tv_rename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_name)).setText("新名字");
+        rename.findViewById(R.id.tv_start).performClick();
+        await("title renamed", () -> "新名字".equals(p.title));
+
+        item(viewer, R.id.iv_info).performClick();
+        popup.findViewById(R.id.tv_topup).performClick();
+        await("painting pinned", () -> p.user_show_order > 0);
+
+        item(viewer, R.id.iv_communiy_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
+        await("release deleted", () -> !TestSupport.backend().store.paintings.containsKey(p.id));
     }
 }
