@@ -1,6 +1,7 @@
 package com.obvetro.meitubao.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PaintingCache;
@@ -30,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.Store;
@@ -66,8 +70,8 @@ public class CommunityJobsTest {
         p.title = title;
         p.show_key_words = title;
         p.execute_key_words = title;
-        p.model = "1";
-        p.lora = "";
+        p.model = "{\"id\":1,\"modelName\":\"通用\"}";
+        p.lora = "[]";
         p.ratio = "1:1";
         p.release_type = "图片";
         p.url = TestSupport.backend().apiBaseUrl().replace("api/", "files/p") + p.id + ".png";
@@ -209,5 +213,24 @@ public class CommunityJobsTest {
         item(viewer, R.id.iv_communiy_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
         await("release deleted", () -> !TestSupport.backend().store.paintings.containsKey(p.id));
+    }
+
+    /** Job 20: a LoRA chip opens the search by that LoRA; only paintings made with it are listed. */
+    @Test
+    public void loraSearchListsPaintingsMadeWithTheLora() {
+        Store.Painting with = release("线描少女 " + nextId);
+        with.lora = "[{\"id\":2,\"tagName\":\"线描\"}]";
+        Store.Painting without = release("水彩花园 " + nextId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoraSearchActivity.class)
+                .putExtra(LoraSearchActivity.searchLoraIdKey, 2).putExtra(LoraSearchActivity.searchNameKey, "线描");
+        LoraSearchActivity search = Robolectric.buildActivity(LoraSearchActivity.class, intent).setup().get();
+        await("the LoRA's paintings", () -> ids(search.adapter.getItems()).contains(String.valueOf(with.id)));
+        assertFalse(ids(search.adapter.getItems()).contains(String.valueOf(without.id)));
+    }
+
+    private static List<String> ids(List<RepairedPIC> pics) {
+        List<String> out = new ArrayList<>();
+        for (RepairedPIC pic : pics) out.add(pic.getPaintingsId());
+        return out;
     }
 }
