@@ -1,0 +1,51 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.WindowManager;
+import android.widget.EditText;
+
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.Infos.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Job 21: the full-screen viewer blocks screenshots for a non-VIP user and sends a report. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerReportJobTest {
+
+    @Test
+    public void reportFromTheFullScreenViewerReachesTheServer() {
+        User me = TestSupport.guest();
+        CommunityJobsTest.loadRemoteConfig();
+        ArrayList<String> images = new ArrayList<>(List.of(TestSupport.backend().apiBaseUrl().replace("api/", "files/big.png")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoostActivity.class)
+                .putStringArrayListExtra("IMAGE_LIST", images).putExtra("Position", 0).putExtra("showReport", true)
+                .putExtra("latestPaintingId", "777").putExtra("reportedUserId", 9);
+        BoostActivity viewer = Robolectric.buildActivity(BoostActivity.class, intent).setup().get();
+        assertNotEquals(0, viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+
+        viewer.findViewById(R.id.iv_report).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.tv_content)).setText("抄袭");
+        report.findViewById(R.id.tv_queding).performClick();
+        List<Map<String, Object>> events = TestSupport.backend().store.events;
+        CommunityJobsTest.await("report stored", () -> events.stream().anyMatch(e -> "report".equals(e.get("kind"))
+                && e.get("body").toString().contains("777")));
+        String body = events.stream().filter(e -> "report".equals(e.get("kind"))).reduce((a, b) -> b).get().get("body").toString();
+        assertTrue(body.contains("抄袭") && body.contains(me.getId()));
+    }
+}
