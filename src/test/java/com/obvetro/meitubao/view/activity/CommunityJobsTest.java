@@ -62,6 +62,12 @@ public class CommunityJobsTest {
         UrlConfig.loadUrls();
     }
 
+    /** For other job tests: a new author releases a painting. */
+    Store.Painting releaseByNewAuthor(String title) {
+        signIn();
+        return release(title + " " + nextId);
+    }
+
     /** Releases a painting of the author into the stand-in's store, as latest-paintings/release keeps it. */
     private Store.Painting release(String title) {
         Store.Painting p = new Store.Painting();

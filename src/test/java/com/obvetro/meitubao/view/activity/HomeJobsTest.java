@@ -1,0 +1,75 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.view.fragment.HistoryFragment2;
+import com.obvetro.meitubao.view.fragment.HomeStaggerdFragment;
+import com.obvetro.meitubao.view.fragment.ToolboxFragment;
+import com.obvetro.meitubao.view.fragment.UserFragment;
+import com.obvetro.meitubao.view.ui.view.HomeTabView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import standin.backend.Store;
+
+/** Jobs 11-14: the Home shell, its tabs and the community feed, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    @Before
+    public void signIn() {
+        TestSupport.guest();
+        CommunityJobsTest.loadRemoteConfig();
+    }
+
+    private static HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Job 11: Home opens on the feed; each tab shows its fragment; "+" reports the click and opens AI painting. */
+    @Test
+    public void tabsSwitchFragmentsAndPlusOpensAiPainting() {
+        HomeActivity home = home();
+        HomeTabView tabs = home.homeTabView;
+        assertTrue(tabs.currentFragment instanceof HomeStaggerdFragment);
+        home.findViewById(R.id.item_draw).performClick();
+        assertTrue(tabs.currentFragment instanceof ToolboxFragment);
+        home.findViewById(R.id.item_history).performClick();
+        assertTrue(tabs.currentFragment instanceof HistoryFragment2);
+        home.findViewById(R.id.item_user).performClick();
+        assertTrue(tabs.currentFragment instanceof UserFragment);
+
+        List<Map<String, Object>> events = TestSupport.backend().store.events;
+        home.findViewById(R.id.iv_add).performClick();
+        assertEquals(AIPaintingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        CommunityJobsTest.await("the AI painting click report", () -> events.stream().anyMatch(e -> "function-click".equals(e.get("kind"))
+                && e.get("body").toString().contains("AI绘画")));
+    }
+
+    /** Job 12: the waterfall feed lists a painting released to the community. */
+    @Test
+    public void feedListsAReleasedPainting() {
+        Store.Painting p = new CommunityJobsTest().releaseByNewAuthor("晨雾湖面");
+        HomeActivity home = home();
+        HomeStaggerdFragment feed = (HomeStaggerdFragment) home.homeTabView.currentFragment;
+        CommunityJobsTest.await("the released painting in the feed", () -> feed.paintingsAdapter != null
+                && feed.paintingsAdapter.getItems().stream().map(RepairedPIC::getPaintingsId).anyMatch(String.valueOf(p.id)::equals));
+    }
+}
