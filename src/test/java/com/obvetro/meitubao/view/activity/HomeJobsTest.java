@@ -10,7 +10,9 @@ import android.os.Looper;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.view.fragment.HistoryFragment2;
+import com.obvetro.meitubao.view.fragment.HomeFragmentNew;
 import com.obvetro.meitubao.view.fragment.HomeStaggerdFragment;
 import com.obvetro.meitubao.view.fragment.ToolboxFragment;
 import com.obvetro.meitubao.view.fragment.UserFragment;
@@ -71,5 +73,19 @@ public class HomeJobsTest {
         HomeStaggerdFragment feed = (HomeStaggerdFragment) home.homeTabView.currentFragment;
         CommunityJobsTest.await("the released painting in the feed", () -> feed.paintingsAdapter != null
                 && feed.paintingsAdapter.getItems().stream().map(RepairedPIC::getPaintingsId).anyMatch(String.valueOf(p.id)::equals));
+    }
+
+    /** Job 13: the feed's switch button turns Home to the new layout, which lists the released painting too. */
+    @Test
+    public void switchToTheNewLayoutListsAReleasedPainting() {
+        Store.Painting p = new CommunityJobsTest().releaseByNewAuthor("新版首页");
+        HomeActivity home = home();
+        home.findViewById(R.id.iv_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.homeTabView.currentFragment instanceof HomeFragmentNew);
+        assertTrue(AppPrefs.getInstance().getBoolean("HOME_SHOW_NEW"));
+        HomeFragmentNew feed = (HomeFragmentNew) home.homeTabView.currentFragment;
+        CommunityJobsTest.await("the released painting in the new layout", () -> feed.paintingsAdapter != null
+                && feed.paintingsAdapter.getAllPics().stream().map(RepairedPIC::getPaintingsId).anyMatch(String.valueOf(p.id)::equals));
     }
 }
