@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import standin.backend.Store;
 
@@ -87,5 +91,32 @@ public class HomeJobsTest {
         HomeFragmentNew feed = (HomeFragmentNew) home.homeTabView.currentFragment;
         CommunityJobsTest.await("the released painting in the new layout", () -> feed.paintingsAdapter != null
                 && feed.paintingsAdapter.getAllPics().stream().map(RepairedPIC::getPaintingsId).anyMatch(String.valueOf(p.id)::equals));
+    }
+
+    /** Job 14: picking the 1:1 shape in the filter pop reloads the feed with that ratio only. */
+    @Test
+    public void filterPopNarrowsTheFeedToAShape() {
+        CommunityJobsTest releases = new CommunityJobsTest();
+        Store.Painting square = releases.releaseByNewAuthor("方图");
+        Store.Painting tall = releases.releaseByNewAuthor("竖图");
+        tall.ratio = "2:3";
+        HomeActivity home = home();
+        HomeStaggerdFragment feed = (HomeStaggerdFragment) home.homeTabView.currentFragment;
+        CommunityJobsTest.await("both paintings in the feed", () -> feedIds(feed).contains(String.valueOf(tall.id))
+                && feedIds(feed).contains(String.valueOf(square.id)));
+
+        home.findViewById(R.id.iv_screen).performClick();
+        RecyclerView shapes = feed.screenPop.contentView.findViewById(R.id.recy_shape);
+        shapes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        shapes.layout(0, 0, 1080, 600);
+        shapes.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_msg).performClick();
+        feed.screenPop.contentView.findViewById(R.id.tv_back).performClick();
+        CommunityJobsTest.await("the feed narrowed to 1:1", () -> !feedIds(feed).contains(String.valueOf(tall.id))
+                && feedIds(feed).contains(String.valueOf(square.id)));
+    }
+
+    private static List<String> feedIds(HomeStaggerdFragment feed) {
+        return feed.paintingsAdapter == null ? List.of()
+                : feed.paintingsAdapter.getItems().stream().map(RepairedPIC::getPaintingsId).collect(Collectors.toList());
     }
 }
