@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.text.TextUtils;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,6 +23,7 @@ import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PaintingCache;
 import com.obvetro.meitubao.utils.networkutil.UrlConfig;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -238,5 +244,29 @@ public class CommunityJobsTest {
         List<String> out = new ArrayList<>();
         for (RepairedPIC pic : pics) out.add(pic.getPaintingsId());
         return out;
+    }
+
+    /** Job 22: sharing an open painting to WeChat Moments completes and is recorded for the welfare share task. */
+    @Test
+    public void shareToWechatMomentsCompletes() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        Store.Painting p = release("分享的画 " + nextId);
+        p.downloadOriginalImage = "0";
+        CommunityPaintingsActivity viewer = view(p);
+        await("the share dialog", () -> CommunityPaintingsActivity.getShareDialog(viewer) != null);
+        item(viewer, R.id.iv_share).performClick();
+        PopupWindow popup = ReflectionHelpers.getField(CommunityPaintingsActivity.getShareDialog(viewer), "popupWindow");
+        await("the share popup", popup::isShowing);
+        GridView platforms = popup.getContentView().findViewById(R.id.gv_platforms);
+        platforms.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        platforms.layout(0, 0, 1080, 800);
+        for (int i = 0; i < platforms.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            platforms.getChildAt(i).findViewsWithText(found, viewer.getString(R.string.share_wechat_moment), View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) platforms.getChildAt(i).performClick();
+        }
+        await("the share recorded", () -> !TextUtils.isEmpty(AppPrefs.getInstance().getString("WELFARE_TASK_SHARE_PAINTING_TIME")));
     }
 }
