@@ -1,9 +1,11 @@
 package com.obvetro.meitubao.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.obvetro.meitubao.view.fragment.HomeFragmentNew;
 import com.obvetro.meitubao.view.fragment.HomeStaggerdFragment;
 import com.obvetro.meitubao.view.fragment.ToolboxFragment;
 import com.obvetro.meitubao.view.fragment.UserFragment;
+import com.obvetro.meitubao.view.ui.dialog.AdultDialog;
 import com.obvetro.meitubao.view.ui.view.HomeTabView;
 
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -118,5 +122,15 @@ public class HomeJobsTest {
     private static List<String> feedIds(HomeStaggerdFragment feed) {
         return feed.paintingsAdapter == null ? List.of()
                 : feed.paintingsAdapter.getItems().stream().map(RepairedPIC::getPaintingsId).collect(Collectors.toList());
+    }
+
+    /** Job 11, teen mode: the first Home opens the teen-mode prompt; its link asks for the parental password. */
+    @Test
+    public void firstHomeOffersTeenModeWhichAsksForTheParentalPassword() {
+        HomeActivity home = home();
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AdultDialog).findFirst().orElse(null);
+        assertNotNull("the teen-mode prompt", dialog);
+        dialog.findViewById(R.id.tv_open).performClick();
+        assertEquals(ParentalPasswordActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -331,10 +331,11 @@ public class HomeTabView extends FrameLayout implements View.OnClickListener, Ho
 
     /**
      * Each home variant is forwarded to only if it has been created. Both may exist at once after
-     * the user switches between them.
+     * the user switches between them. The feed is reloaded only once its views exist: during
+     * HomeActivity.onCreate it has none yet and loads on its own when they are made.
      */
     public void reloadFragments() {
-        if (staggerFragment != null) {
+        if (staggerFragment != null && staggerFragment.getView() != null) {
             staggerFragment.reloadPaintings();
         }
         if (homeFragmentNew != null) {
