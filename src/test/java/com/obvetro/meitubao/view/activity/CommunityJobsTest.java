@@ -269,4 +269,32 @@ public class CommunityJobsTest {
         }
         await("the share recorded", () -> !TextUtils.isEmpty(AppPrefs.getInstance().getString("WELFARE_TASK_SHARE_PAINTING_TIME")));
     }
+
+    /** Job 19: searching with nothing typed uses the word the Home search box passed as the hint. */
+    @Test
+    public void emptySearchUsesTheHintFromHome() {
+        Store.Painting p = release("城市夜景 " + nextId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaintingsSearchActivity.class)
+                .putExtra(PaintingsSearchActivity.EXTRA_SEARCH_MSG, p.title);
+        PaintingsSearchActivity search = Robolectric.buildActivity(PaintingsSearchActivity.class, intent).setup().get();
+        search.findViewById(R.id.iv_search).performClick();
+        RecyclerView list = search.findViewById(R.id.recyclreView_search);
+        await("the hinted word's result", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    /** Job 18: a prompt its author keeps to himself cannot be bought; the lock only explains that. */
+    @Test
+    public void ownerOnlyPromptCannotBeBought() throws Exception {
+        Store.Painting p = release("私密作品 " + nextId);
+        p.promptPublicScope = "仅自己可见";
+        p.cost_point = 1;
+        CommunityPaintingsActivity viewer = view(p);
+        item(viewer, R.id.iv_lock).performClick();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, notice.findViewById(R.id.tv_quxiao).getVisibility());
+        notice.findViewById(R.id.tv_queding).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(p.buyers.isEmpty());
+        assertEquals(null, shadowOf(viewer).getNextStartedActivity());
+    }
 }

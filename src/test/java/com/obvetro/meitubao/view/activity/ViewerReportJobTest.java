@@ -1,5 +1,6 @@
 package com.obvetro.meitubao.view.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.utils.MeituApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import standin.backend.Store;
 
 /** Job 21: the full-screen viewer blocks screenshots for a non-VIP user and sends a report. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +51,24 @@ public class ViewerReportJobTest {
                 && e.get("body").toString().contains("777")));
         String body = events.stream().filter(e -> "report".equals(e.get("kind"))).reduce((a, b) -> b).get().get("body").toString();
         assertTrue(body.contains("抄袭") && body.contains(me.getId()));
+    }
+
+    /** Job 21, VIP rule: a VIP viewing a painting the caller lets be captured gets no FLAG_SECURE. */
+    @Test
+    public void vipMayCaptureWhereTheCallerAllowsIt() throws Exception {
+        User me = TestSupport.guest();
+        Store.User account = TestSupport.backend().store.users.get(Integer.parseInt(me.getId()));
+        account.setVip(true);
+        try {
+            MeituApi.getInstance().refreshUserData();
+            ArrayList<String> images = new ArrayList<>(List.of(TestSupport.backend().apiBaseUrl().replace("api/", "files/big.png")));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoostActivity.class)
+                    .putStringArrayListExtra("IMAGE_LIST", images).putExtra("screenshots", true);
+            BoostActivity viewer = Robolectric.buildActivity(BoostActivity.class, intent).setup().get();
+            assertEquals(0, viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+        } finally {
+            account.setVip(false); // the run shares this guest
+            MeituApi.getInstance().refreshUserData();
+        }
     }
 }
