@@ -8,7 +8,6 @@ import android.os.Looper;
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
-import com.obvetro.meitubao.utils.networkutil.AppConfig;
 
 import org.robolectric.Robolectric;
 
@@ -34,11 +33,6 @@ public final class TestSupport {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            // ConfigLoader (a restart into any screen but the launcher) opens the message socket before it
-            // reads the remote config: point it where the config's MESSAGE_URL does.
-            String[] message = backend.textUrl().split(":");
-            AppConfig.serverHost = message[0];
-            AppConfig.serverPort = Integer.parseInt(message[1]);
         }
         return backend;
     }

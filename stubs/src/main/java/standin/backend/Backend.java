@@ -76,6 +76,9 @@ public final class Backend {
         b.store.base = "http://127.0.0.1:" + b.front.getLocalPort() + "/";
         b.store.sysParams.put("TUQU_IP", GSON.toJson(m("IF_PRE", b.apiBaseUrl(), "TEXT_URL", b.textUrl(), "MESSAGE_URL", b.textUrl())));
         b.store.sysParams.put("PHOTO_URL", GSON.toJson(b.photoUrls()));
+        // read unguarded by ConfigLoader before it reaches TUQU_IP: the prompt similarity above which a
+        // "draw the same" counts as the same prompt
+        b.store.sysParams.put("PAINTING_DESCRIPTION_SAME", "0.8");
         b.pool.execute(b::accept);
         System.setProperty(API_PROPERTY, b.apiBaseUrl());
         return b;

@@ -9,7 +9,6 @@ import com.obvetro.meitubao.model.LocalResource;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.activity.GuideActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import standin.backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeituApiStandInTest {
-    private static final String DESCRIPTION_SAME = "PAINTING_DESCRIPTION_SAME";
     private Backend backend;
 
     @Before
@@ -32,18 +30,8 @@ public class MeituApiStandInTest {
         backend = TestSupport.backend();
     }
 
-    @After
-    public void tearDown() {
-        if (backend.store.sysParams.remove(DESCRIPTION_SAME) != null) {
-            backend.store.sysParamsTime = "2024-01-01 00:00:05";
-        }
-    }
-
     @Test
     public void restartReloadsTheRemoteConfigAndItsServers() throws Exception {
-        // The server's config carries this value; ConfigLoader parses it before it reaches TUQU_IP.
-        backend.store.sysParams.put(DESCRIPTION_SAME, "0.8");
-        backend.store.sysParamsTime = "2024-01-01 00:00:04";
         // An earlier launch saved the config and the guest; the new process starts from the defaults.
         MeituApi.getInstance().refreshSysParams(true);
         TestSupport.guest();
