@@ -1,0 +1,116 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.utils.FileUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The local editing screens (jobs 67–76): each opened with its callers' extras, used, and its output checked. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocalEditingJobsTest {
+    private File picture;
+
+    @BeforeClass
+    public static void startBackend() {
+        TestSupport.backend();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "input.png");
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the main looper while background work finishes, until the condition holds (10 s at most). */
+    static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return false;
+    }
+
+    private static File[] pictures() {
+        File[] files = FileUtil.getPicturesDir().listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void addWatermarkSavesTheMarkedPictureToTheGallery() {
+        AddWaterActivity activity = Robolectric.buildActivity(AddWaterActivity.class,
+                new Intent().putExtra("originalPath", picture.getAbsolutePath()).putExtra("meta_data", "{}")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = pictures().length;
+        activity.findViewById(R.id.iv_save).performClick();
+        assertTrue("a picture saved to the gallery", await(() -> pictures().length == before + 1));
+    }
+
+    @Test
+    public void mosaicReturnsThePathOfTheSmearedPicture() {
+        MosaicActivity activity = Robolectric.buildActivity(MosaicActivity.class,
+                new Intent().putExtra("extra_current_path", picture.getAbsolutePath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.bt_next).performClick();
+        assertTrue(await(activity::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("MosaicPath");
+        assertNotNull(BitmapFactory.decodeFile(path));
+    }
+
+    @Test
+    public void cropChecksThePictureThenWritesTheCropToSavePath() {
+        TestSupport.guest();
+        File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cropped.jpg");
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class, new Intent()
+                .putExtra("path", picture.getAbsolutePath()).putExtra("savePath", saved.getAbsolutePath())).setup().get();
+        com.obvetro.meitubao.view.ui.cropper.CropImageView crop = activity.findViewById(R.id.cropImageView);
+        assertTrue("the check passed and the crop view shows the picture", await(() -> crop.getCroppedImage() != null));
+        activity.findViewById(R.id.ctn_ctl_crop_bottom).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(saved.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("savePath"));
+        assertEquals(320, BitmapFactory.decodeFile(saved.getAbsolutePath()).getWidth());
+    }
+}
