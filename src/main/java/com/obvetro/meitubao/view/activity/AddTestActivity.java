@@ -150,7 +150,7 @@ b_2.f_2 {
 
     /**
      * Results from picker (256) and camera (257) both lead on to crop. Only a crop result (258)
-     * replaces the bitmaps.
+     * replaces the bitmaps and the canvas.
      */
     @Override
     public void onActivityResult(int n, int n2, @Nullable Intent intent) {
@@ -180,6 +180,7 @@ b_2.f_2 {
                 // Decoded with 1000 x 1000 as the target size. Each bitmap gets a fresh list.
                 this.originalBitmap = BitmapUtils.decodeSampledBitmap(this.imagePath, 1000, 1000, new ArrayList<>());
                 this.previewBitmap = BitmapUtils.decodeSampledBitmap(this.imagePath, 1000, 1000, new ArrayList<>());
+                this.showImage();
             }
         }
     }

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,5 +113,46 @@ public class LocalEditingJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(saved.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("savePath"));
         assertEquals(320, BitmapFactory.decodeFile(saved.getAbsolutePath()).getWidth());
+    }
+
+    @Test
+    public void textEditorSwapsInTheCameraPictureThroughCropAndSavesIt() throws Exception {
+        AddTestActivity activity = Robolectric.buildActivity(AddTestActivity.class, new Intent()
+                .putExtra("originalPath", picture.getAbsolutePath()).putExtra("meta_data", "{}").putExtra("TaskId", "t1")).setup().get();
+        File shot = writePicture("shot.png", 100, 50);
+        activity.onActivityResult(257, Activity.RESULT_OK, new Intent().putExtra("path", shot.getAbsolutePath()));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(shot.getAbsolutePath(), crop.getStringExtra("path"));
+        writePicture(crop.getStringExtra("savePath"), 100, 50);
+        activity.onActivityResult(258, Activity.RESULT_OK, new Intent().putExtra("savePath", crop.getStringExtra("savePath")));
+
+        int before = pictures().length;
+        activity.findViewById(R.id.iv_save).performClick();
+        assertTrue(await(() -> pictures().length == before + 1));
+        assertNotNull("the saved dialog", ShadowDialog.getLatestDialog());
+        File saved = newest(pictures());
+        assertEquals("the cropped picture is the one saved", 100, BitmapFactory.decodeFile(saved.getAbsolutePath()).getWidth());
+    }
+
+    private static File newest(File[] files) {
+        File newest = files[0];
+        for (File f : files) {
+            if (f.getName().compareTo(newest.getName()) > 0) {
+                newest = f;
+            }
+        }
+        return newest;
+    }
+
+    private static File writePicture(String name, int width, int height) throws Exception {
+        File file = name.startsWith("/") ? new File(name) : new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 60, 60));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }
