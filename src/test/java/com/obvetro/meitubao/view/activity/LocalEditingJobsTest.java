@@ -13,9 +13,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.utils.FileUtil;
+import com.obvetro.meitubao.utils.MeituApi;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -133,6 +136,24 @@ public class LocalEditingJobsTest {
         assertNotNull("the saved dialog", ShadowDialog.getLatestDialog());
         File saved = newest(pictures());
         assertEquals("the cropped picture is the one saved", 100, BitmapFactory.decodeFile(saved.getAbsolutePath()).getWidth());
+    }
+
+    @Test
+    public void beautifySavesOnlyForVip() throws Exception {
+        User guest = TestSupport.guest();
+        PhotoBeautifyActivity activity = Robolectric.buildActivity(PhotoBeautifyActivity.class,
+                new Intent().putExtra("single_path", picture.getAbsolutePath())).setup().get();
+        int before = pictures().length;
+        activity.findViewById(R.id.ctl_selectpic).performClick();
+        assertEquals(PayVipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("nothing saved without VIP", before, pictures().length);
+
+        TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).setVip(true);
+        MeituApi.getInstance().refreshUserData();
+        activity.findViewById(R.id.ctl_selectpic).performClick();
+        assertTrue(await(() -> pictures().length == before + 1));
+        assertEquals(1, RepairedPicDao.getInstance().queryPics("original_path=?", new String[]{picture.getAbsolutePath()}).size());
     }
 
     private static File newest(File[] files) {
