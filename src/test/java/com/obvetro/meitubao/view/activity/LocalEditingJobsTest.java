@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 
+import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
@@ -154,6 +155,27 @@ public class LocalEditingJobsTest {
         activity.findViewById(R.id.ctl_selectpic).performClick();
         assertTrue(await(() -> pictures().length == before + 1));
         assertEquals(1, RepairedPicDao.getInstance().queryPics("original_path=?", new String[]{picture.getAbsolutePath()}).size());
+    }
+
+    @Test
+    public void daubRepaintsThroughInpaintAndPutsTheResultInTheTaskImages() {
+        TestSupport.guest();
+        RepairedPIC task = new RepairedPIC();
+        task.setPaintingsId("daub-1");
+        task.setImage_list("[\"/a.png\",\"/b.png\"]");
+        RepairedPicDao.getInstance().insertPic(task);
+        DaubActivity activity = Robolectric.buildActivity(DaubActivity.class, new Intent()
+                .putExtra("originalPath", picture.getAbsolutePath()).putExtra("TaskId", "daub-1").putExtra("bannerPosition", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View painted = activity.findViewById(R.id.doodleView);
+        activity.findViewById(R.id.but_ok).performClick();
+        assertTrue("the repaired picture is shown", await(() -> activity.findViewById(R.id.doodleView) != painted));
+
+        activity.findViewById(R.id.bt_next).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("path");
+        assertEquals("[\"/a.png\",\"" + path + "\"]",
+                RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"daub-1"}).get(0).getImage_list());
     }
 
     private static File newest(File[] files) {
