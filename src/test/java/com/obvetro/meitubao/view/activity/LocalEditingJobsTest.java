@@ -178,6 +178,19 @@ public class LocalEditingJobsTest {
                 RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"daub-1"}).get(0).getImage_list());
     }
 
+    /** No camera here: what runs is the request for the camera permission, explained first. */
+    @Test
+    public void cameraAsksForThePermissionBeforeThePreview() {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, new Intent()
+                .putExtra("extra_camera_id", 0).putExtra("extra_show_outline", false)).setup().get();
+        android.app.Dialog hint = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.premission_hide_paise),
+                ((android.widget.TextView) hint.findViewById(R.id.tv_content)).getText().toString());
+        hint.findViewById(R.id.tv_quxiao).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
     private static File newest(File[] files) {
         File newest = files[0];
         for (File f : files) {
