@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.content.ContentValues;
 
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.User;
@@ -20,6 +22,8 @@ import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.view.imagepicker.MediaPickerTest;
+import com.obvetro.meitubao.view.imagepicker.activity.ImagePickerActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -189,6 +193,35 @@ public class LocalEditingJobsTest {
         hint.findViewById(R.id.tv_quxiao).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void galleryPickGoesBackToTheWatermarkScreenAndOnToCrop() {
+        Robolectric.setupContentProvider(MediaPickerTest.FakeMediaStore.class, MediaStore.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, picture.getAbsolutePath());
+        row.put(MediaStore.MediaColumns.DATE_MODIFIED, 100L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+
+        AddWaterActivity water = Robolectric.buildActivity(AddWaterActivity.class).setup().get();
+        android.view.View albumItem = new android.view.View(water);
+        albumItem.setId(R.id.tv_alumselect);
+        water.onClick(albumItem);
+        Intent pick = shadowOf(water).getNextStartedActivity();
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
+        androidx.recyclerview.widget.RecyclerView grid = picker.findViewById(R.id.picker_grid);
+        assertTrue(await(() -> grid.getAdapter().getItemCount() == 1));
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).performClick();
+        picker.findViewById(R.id.picker_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+
+        water.onActivityResult(256, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Intent crop = shadowOf(water).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(picture.getAbsolutePath(), crop.getStringExtra("path"));
     }
 
     private static File newest(File[] files) {
