@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,8 +16,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
+import com.obvetro.meitubao.utils.FileUtil;
+import com.obvetro.meitubao.view.activity.HistoryPreviewActivity;
 import com.obvetro.meitubao.view.activity.UnlockPaintingsNewActivity;
 
 import org.junit.BeforeClass;
@@ -21,12 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The Gallery tab and the viewers it opens over the creations kept in the local DB (jobs 77–78). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryHistoryJobsTest {
 
     @BeforeClass
@@ -68,17 +80,61 @@ public class GalleryHistoryJobsTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         HistoryFragment2 gallery = new HistoryFragment2();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gallery).commitNow();
-        assertTrue(await(() -> gallery.allPics.size() == 2));
+        assertTrue(await(() -> indexOf(gallery, "gal-old") > indexOf(gallery, "gal-new") && indexOf(gallery, "gal-new") >= 0));
 
         RecyclerView grid = gallery.recyclerView;
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
-        int position = gallery.displayList.indexOf(gallery.allPics.get(1));
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        int index = indexOf(gallery, "gal-old");
+        grid.findViewHolderForAdapterPosition(gallery.displayList.indexOf(gallery.allPics.get(index))).itemView.performClick();
 
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(UnlockPaintingsNewActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(1, opened.getIntExtra("type", -1));
-        assertEquals("gal-old", gallery.allPics.get(1).getPaintingsId());
+        int finishedBefore = 0;
+        for (RepairedPIC each : gallery.allPics.subList(0, index)) {
+            finishedBefore += "SUCCESS".equals(each.getPaintingsStatus()) ? 1 : 0;
+        }
+        assertEquals("its place among the finished ones", finishedBefore, opened.getIntExtra("type", -1));
+    }
+
+    private static int indexOf(HistoryFragment2 gallery, String paintingsId) {
+        for (int i = 0; i < gallery.allPics.size(); i++) {
+            if (paintingsId.equals(gallery.allPics.get(i).getPaintingsId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void historyPreviewSavesTheSideChosenToTheGallery() throws Exception {
+        TestSupport.guest();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RepairedPIC pic = creation("prev-1", 3_000L);
+        pic.setOriginal_path(picture("before.png", 300).getAbsolutePath());
+        pic.setPath(picture("after.png", 600).getAbsolutePath());
+        HistoryPreviewActivity preview = Robolectric.buildActivity(HistoryPreviewActivity.class,
+                new Intent().putExtra("extra_pic_bean", pic)).setup().get();
+        preview.findViewById(R.id.iv_history_original).performClick();
+        File[] before = FileUtil.getPicturesDir().listFiles();
+        preview.findViewById(R.id.fl_save).performClick();
+        assertTrue(await(() -> FileUtil.getPicturesDir().listFiles().length == before.length + 1));
+        File saved = null;
+        for (File f : FileUtil.getPicturesDir().listFiles()) {
+            if (!java.util.Arrays.asList(before).contains(f)) {
+                saved = f;
+            }
+        }
+        assertEquals("the original was saved", 300, BitmapFactory.decodeFile(saved.getAbsolutePath()).getWidth());
+    }
+
+    private static File picture(String name, int width) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }
