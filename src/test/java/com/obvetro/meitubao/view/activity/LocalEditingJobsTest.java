@@ -35,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -222,6 +225,26 @@ public class LocalEditingJobsTest {
         Intent crop = shadowOf(water).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(picture.getAbsolutePath(), crop.getStringExtra("path"));
+    }
+
+    /** The orphan video editor: it asks the system for a video and shows one frame a second of it. */
+    @Test
+    public void videoEditorPicksAVideoAndStripsOneFrameASecond() {
+        com.example.videoeditor.VideoEditActivity editor =
+                Robolectric.buildActivity(com.example.videoeditor.VideoEditActivity.class).setup().get();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("video/*", pick.getType());
+
+        android.net.Uri video = android.net.Uri.parse("content://media/external/video/media/7");
+        DataSource source = DataSource.toDataSource(editor, video);
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3500, 0));
+        ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3500");
+        for (long second = 0; second < 4; second++) {
+            ShadowMediaMetadataRetriever.addFrame(source, second * 1_000_000, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        }
+        editor.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(video));
+        assertTrue(await(() -> editor.frameAdapter.getItemCount() == 4));
     }
 
     private static File newest(File[] files) {
