@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,6 +96,25 @@ public class GalleryHistoryJobsTest {
             finishedBefore += "SUCCESS".equals(each.getPaintingsStatus()) ? 1 : 0;
         }
         assertEquals("its place among the finished ones", finishedBefore, opened.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void aLongPressSelectsAndDeleteRemovesTheCreationOnceConfirmed() {
+        creation("gal-del", 4_000L);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HistoryFragment2 gallery = new HistoryFragment2();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gallery).commitNow();
+        assertTrue(await(() -> indexOf(gallery, "gal-del") >= 0));
+        RecyclerView grid = gallery.recyclerView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(gallery.displayList.indexOf(gallery.allPics.get(indexOf(gallery, "gal-del"))))
+                .itemView.performLongClick();
+
+        gallery.getView().findViewById(R.id.tv_history2_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
+        assertTrue(await(() -> RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"gal-del"}).isEmpty()));
+        assertTrue(await(() -> indexOf(gallery, "gal-del") < 0 && !gallery.editMode));
     }
 
     private static int indexOf(HistoryFragment2 gallery, String paintingsId) {
