@@ -16,10 +16,16 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.Infos.ToolboxInfo;
+import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.utils.FileUtil;
+import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.obvetro.meitubao.view.activity.HistoryPreviewActivity;
 import com.obvetro.meitubao.view.activity.UnlockPaintingsNewActivity;
 
@@ -35,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The Gallery tab and the viewers it opens over the creations kept in the local DB (jobs 77–78). */
@@ -115,6 +122,35 @@ public class GalleryHistoryJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
         assertTrue(await(() -> RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"gal-del"}).isEmpty()));
         assertTrue(await(() -> indexOf(gallery, "gal-del") < 0 && !gallery.editMode));
+    }
+
+    /** An unpaid cut-out costs points to save: short of them the pay choice shows, with them they are spent. */
+    @Test
+    public void savingAnUnpaidCutoutNeedsAndSpendsPoints() throws Exception {
+        User guest = TestSupport.guest();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as LauncherActivity does at start: the tools' costs from function-clicks/getOrder
+        AppConfig.toolboxList = new Gson().fromJson(MeituApi.getInstance().getOrder(), new TypeToken<List<ToolboxInfo>>() {
+        }.getType());
+        RepairedPIC pic = creation("cut-1", 5_000L);
+        pic.setTitle("抠图换背景");
+        pic.setPath(picture("cut.png", 200).getAbsolutePath());
+        standin.backend.Store.User account = TestSupport.backend().store.users.get(Integer.parseInt(guest.getId()));
+        account.diamonds = 0;
+        MeituApi.getInstance().refreshUserData();
+
+        HistoryPreviewActivity preview = Robolectric.buildActivity(HistoryPreviewActivity.class,
+                new Intent().putExtra("extra_pic_bean", pic)).setup().get();
+        int before = FileUtil.getPicturesDir().listFiles().length;
+        preview.findViewById(R.id.fl_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the pay choice", preview.payDialog.isShowing());
+        assertEquals(before, FileUtil.getPicturesDir().listFiles().length);
+
+        account.diamonds = 10;
+        MeituApi.getInstance().refreshUserData();
+        preview.findViewById(R.id.fl_save).performClick();
+        assertTrue(await(() -> FileUtil.getPicturesDir().listFiles().length == before + 1 && account.diamonds == 8));
     }
 
     private static int indexOf(HistoryFragment2 gallery, String paintingsId) {
