@@ -8,8 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.utils.StorageUtils;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalDatabaseTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        TestSupport.backend();
+    }
 
     private static RepairedPIC pic(String paintingsId, String status) {
         RepairedPIC pic = new RepairedPIC();

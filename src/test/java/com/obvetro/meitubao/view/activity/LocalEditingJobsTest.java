@@ -57,6 +57,8 @@ public class LocalEditingJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // as LauncherActivity does at start: the remote config names the services' addresses
+        MeituApi.getInstance().fetchSysParams();
         picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "input.png");
         Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(40, 120, 200));
@@ -158,10 +160,15 @@ public class LocalEditingJobsTest {
         assertEquals("nothing saved without VIP", before, pictures().length);
 
         TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).setVip(true);
-        MeituApi.getInstance().refreshUserData();
-        activity.findViewById(R.id.ctl_selectpic).performClick();
-        assertTrue(await(() -> pictures().length == before + 1));
-        assertEquals(1, RepairedPicDao.getInstance().queryPics("original_path=?", new String[]{picture.getAbsolutePath()}).size());
+        try {
+            MeituApi.getInstance().refreshUserData();
+            activity.findViewById(R.id.ctl_selectpic).performClick();
+            assertTrue(await(() -> pictures().length == before + 1));
+            assertEquals(1, RepairedPicDao.getInstance().queryPics("original_path=?", new String[]{picture.getAbsolutePath()}).size());
+        } finally {
+            TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).setVip(false);
+            MeituApi.getInstance().refreshUserData();
+        }
     }
 
     @Test

@@ -137,6 +137,7 @@ public class GalleryHistoryJobsTest {
         pic.setPath(picture("cut.png", 200).getAbsolutePath());
         standin.backend.Store.User account = TestSupport.backend().store.users.get(Integer.parseInt(guest.getId()));
         account.diamonds = 0;
+        account.vip = false;
         MeituApi.getInstance().refreshUserData();
 
         HistoryPreviewActivity preview = Robolectric.buildActivity(HistoryPreviewActivity.class,
