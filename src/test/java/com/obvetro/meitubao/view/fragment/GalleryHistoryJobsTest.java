@@ -26,6 +26,7 @@ import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obvetro.meitubao.view.activity.HistoryActivity;
 import com.obvetro.meitubao.view.activity.HistoryPreviewActivity;
 import com.obvetro.meitubao.view.activity.UnlockPaintingsNewActivity;
 
@@ -122,6 +123,22 @@ public class GalleryHistoryJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
         assertTrue(await(() -> RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"gal-del"}).isEmpty()));
         assertTrue(await(() -> indexOf(gallery, "gal-del") < 0 && !gallery.editMode));
+    }
+
+    @Test
+    public void repairHistoryGroupsTheRecordsByDayNewestFirst() throws Exception {
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        creation("day2-late", time.parse("2031-01-02 11:00").getTime());
+        creation("day1", time.parse("2031-01-01 09:00").getTime());
+        creation("day2-early", time.parse("2031-01-02 08:00").getTime());
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        assertTrue(await(() -> history.historyAdapter.groups.size() >= 2));
+
+        List<List<RepairedPIC>> groups = history.historyAdapter.groups;
+        assertEquals(2, groups.get(0).size());
+        assertEquals("day2-late", groups.get(0).get(0).getPaintingsId());
+        assertEquals("day2-early", groups.get(0).get(1).getPaintingsId());
+        assertEquals("day1", groups.get(1).get(0).getPaintingsId());
     }
 
     /** An unpaid cut-out costs points to save: short of them the pay choice shows, with them they are spent. */
