@@ -1,5 +1,6 @@
 package standin.backend;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
@@ -40,6 +41,8 @@ public final class Store {
     public final Map<Integer, Integer> invitedBy = new LinkedHashMap<>();
     public final List<Map<String, Object>> draws = new ArrayList<>();
     public final Map<Integer, Map<String, Object>> bounties = new LinkedHashMap<>();
+    public final Map<Integer, Map<String, Object>> rewardComments = new LinkedHashMap<>();
+    public final Map<Integer, Set<Integer>> commentLikes = new HashMap<>();
     public final List<Map<String, Object>> feedbacks = new ArrayList<>();
     public final Map<Integer, Map<String, Object>> combinations = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
@@ -121,7 +124,8 @@ public final class Store {
         u.id = id();
         u.nickName = "用户" + u.id;
         u.headImgUrl = img("head" + u.id);
-        u.createTime = now();
+        // The client parses a user's creation time as ISO local date-time (DateUtils.parseDateTime).
+        u.createTime = now().replace(' ', 'T');
         u.registerUuid = registerUuid;
         u.regSubChannel = regSubChannel;
         u.freeCount = GUEST_FREE_COUNT;
@@ -186,6 +190,7 @@ public final class Store {
         o.addProperty("collectCount", p.collects.size());
         o.addProperty("collected", p.collects.contains(viewer) ? "1" : "0");
         o.addProperty("isBuy", p.buyers.contains(viewer) ? "1" : "0");
+        if (p.user_show_order == 0) o.add("user_show_order", JsonNull.INSTANCE); // unpinned: no show order
         return o;
     }
 
