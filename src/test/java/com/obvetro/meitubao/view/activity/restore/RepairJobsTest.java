@@ -165,6 +165,17 @@ public class RepairJobsTest {
     }
 
     @Test
+    public void aVipPaysTheToolsVipPrice() throws Exception {
+        store.users.get(Integer.parseInt(user.getId())).setVip(true);
+        MeituApi.getInstance().loginUser(user.getId());
+        RepairPencilActivity activity = open(RepairPencilActivity.class, 0x10010);
+        assertEquals("消耗1积分", activity.costText.getText().toString());
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT && spent() > 0);
+        assertEquals(1, spent());
+    }
+
+    @Test
     public void backFromAResultReturnsToEditingThenCloses() {
         RepairPencilActivity activity = open(RepairPencilActivity.class, 0x10010);
         activity.findViewById(R.id.cli_make2).performClick();

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import com.obvetro.meitubao.Infos.IDPhotoSize;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.activity.CameraActivity;
 import com.obvetro.meitubao.view.activity.CropActivity;
 import com.obvetro.meitubao.view.activity.EliminateActivity;
@@ -105,6 +106,21 @@ public class RepairPreviewJobsTest {
         assertFalse(hub.isFinishing());
 
         assertTrue(hub(0x12345).isFinishing());
+    }
+
+    @Test
+    public void ageWaitsWhileAnAgeTaskIsBeingMade() {
+        RepairPreviewActivity hub = hub(0x10007);
+        AppConfig.isSignInEnabled = true;
+        try {
+            hub.findViewById(R.id.ctl_selectpic).performClick();
+        } finally {
+            AppConfig.isSignInEnabled = false;
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup == null || !popup.isShowing());
+        hub.findViewById(R.id.ctl_selectpic).performClick();
+        popupOption(R.id.tv_cancel);
     }
 
     @Test
