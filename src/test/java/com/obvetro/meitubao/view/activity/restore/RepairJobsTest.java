@@ -25,6 +25,7 @@ import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
+import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.ChannelFreeTime;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.view.activity.PayVipActivity;
@@ -282,6 +283,8 @@ public class RepairJobsTest {
      * call refreshes it.
      */
     public static User startedGuest(int points) throws Exception {
+        // The prefs singleton would keep an earlier test's preferences: this test starts from the defaults.
+        AppPrefs.instance = null;
         Store store = TestSupport.backend().store;
         // The motion screen's effect list (with its sample clip), a config row the server hands out.
         store.files.put("motion1.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
