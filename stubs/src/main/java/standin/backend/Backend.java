@@ -76,6 +76,7 @@ public final class Backend {
         b.store.base = "http://127.0.0.1:" + b.front.getLocalPort() + "/";
         b.store.sysParams.put("TUQU_IP", GSON.toJson(m("IF_PRE", b.apiBaseUrl(), "TEXT_URL", b.textUrl(), "MESSAGE_URL", b.textUrl())));
         b.store.sysParams.put("PHOTO_URL", GSON.toJson(b.photoUrls()));
+        b.store.sysParams.put("PAINTING_DESCRIPTION_SAME", "0.8"); // how alike a prompt may be to the "draw the same" one's
         b.pool.execute(b::accept);
         System.setProperty(API_PROPERTY, b.apiBaseUrl());
         return b;

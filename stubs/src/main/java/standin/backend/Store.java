@@ -342,11 +342,16 @@ public final class Store {
 
     static final String[] CUE_WORDS = {"一只在月光下读书的猫", "雨后的城市街道，霓虹倒影", "雪山下的小木屋，清晨"};
 
-    /** douyin-show-images/getAppByType: one template per tool type. */
+    /**
+     * douyin-show-images/getAppByType: one template per tool type. Its ControlNet has the one unit whose
+     * input_image the tools fill in; word art's also carries the word (extra_args.art_word).
+     */
     List<Object> templates(String type) {
+        Map<String, Object> controlNet = m("args", Backend.list(m("module", "canny", "model", "control_canny", "weight", 1, "input_image", "")));
+        if (type.equals("艺术字")) controlNet.put("extra_args", m("art_word", m("word", "")));
         return Backend.list(m("id", 1, "type", type, "title", type, "description", type + "模板", "keyWords", type,
                 "url", img("tpl" + Math.abs(type.hashCode())), "showOrder", "1", "shape", 1, "similarity", "0.6",
-                "controlNet", "", "lora", "", "model", "", "style", "", "useNumber", "0", "defaultModel", true,
+                "controlNet", Backend.GSON.toJson(controlNet), "lora", "", "model", "", "style", "", "useNumber", "0", "defaultModel", true,
                 "needMasterImage", false, "enhance", false, "restore", false, "hot", true, "latest", false));
     }
 

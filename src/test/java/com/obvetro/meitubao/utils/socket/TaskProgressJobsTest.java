@@ -1,0 +1,93 @@
+package com.obvetro.meitubao.utils.socket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+
+import com.obvetro.meitubao.Infos.TextToImagInfo;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.view.activity.AICreationJobsTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Job 44: a submitted task followed over the task websocket (PaintTaskSocket over TaskSocketClient). */
+@RunWith(RobolectricTestRunner.class)
+public class TaskProgressJobsTest {
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        new AICreationJobsTest().setUp();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void aSubmittedTaskReportsProgressThenItsResult() throws Exception {
+        String[] ids = MeituApi.getInstance().textToImage(activity, "海边的灯塔", null, false, 1, false, 0, null, false, null, null,
+                null, null, false, false, null, false, null, null, 2, null, 0, 0, null, null, false, null, null, false, "test");
+        follow(ids[0]);
+        AICreationJobsTest.waitFor(() -> events.stream().anyMatch(e -> e.startsWith("success")));
+        assertEquals(List.of("connected", "started", "progress 50%", "packing", "success 2 images"), events);
+        assertFalse(AppConfig.isOfflineCacheEnabled);
+    }
+
+    @Test
+    public void aTaskTheServerDoesNotKnowFails() {
+        follow("no-such-task");
+        AICreationJobsTest.waitFor(() -> events.stream().anyMatch(e -> e.startsWith("failed")));
+        assertEquals(List.of("connected", "failed 任务不存在"), events);
+        assertFalse(AppConfig.isOfflineCacheEnabled);
+    }
+
+    /** Starts following the task as the tools do: on a pool thread, since connecting blocks. */
+    private void follow(String taskId) {
+        new Thread(() -> PaintTaskSocket.getInstance().start(activity, taskId, new PaintTaskSocket.TaskListener() {
+            @Override
+            public void onStarted(String id) {
+                events.add("started");
+            }
+
+            @Override
+            public void onConnected() {
+                events.add("connected");
+            }
+
+            @Override
+            public void onQueued(int position, String id) {
+                events.add("queued " + position);
+            }
+
+            @Override
+            public void onFailed(String message, String id) {
+                events.add("failed " + message);
+            }
+
+            @Override
+            public void onPacking() {
+                events.add("packing");
+            }
+
+            @Override
+            public void onSuccess(TextToImagInfo info, String id) {
+                events.add("success " + info.getImage_list().size() + " images");
+            }
+
+            @Override
+            public void onProgress(String message) {
+                events.add("progress " + message);
+            }
+        }, 0)).start();
+    }
+}

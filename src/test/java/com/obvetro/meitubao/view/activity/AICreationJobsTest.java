@@ -1,0 +1,126 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.database.RepairedPicDao;
+import com.obvetro.meitubao.utils.ConfigLoader;
+import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.Backend;
+import standin.backend.Store;
+
+/** The AI creation tools (jobs 35-43): each submits to the AI stand-in and follows the task over the websocket. */
+@RunWith(RobolectricTestRunner.class)
+public class AICreationJobsTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.backend();
+        User user = TestSupport.guest();
+        backend.store.users.get(Integer.parseInt(user.getId())).diamonds = Store.GUEST_POINTS;
+        MeituApi.getInstance().loginUser(user.getId());
+        AppConfig.isOfflineCacheEnabled = false;
+        if (AppConfig.toolboxList == null || !backend.textUrl().equals(AppConfig.backupServerAddress)) {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ConfigLoader.getInstance().loadInitConfig(host);
+            waitFor(() -> AppConfig.toolboxList != null && backend.textUrl().equals(AppConfig.backupServerAddress));
+        }
+    }
+
+    @Test
+    public void wordArtSubmitsAndStoresTheFinishedPainting() {
+        Activity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
+        waitFor(() -> !((AIWordArtActivity) activity).wordArtList.isEmpty());
+        ((TextView) activity.findViewById(R.id.et)).setText("福");
+        activity.findViewById(R.id.cli_make2).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS");
+        assertTrue(done.getPaintingsTitle().contains("福"));
+        assertTrue(done.getImage_list().contains("ai_painting"));
+        assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    @Test
+    public void aToolWaitsWhileATaskRuns() {
+        AIWordArtActivity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
+        waitFor(() -> !activity.wordArtList.isEmpty());
+        ((TextView) activity.findViewById(R.id.et)).setText("福");
+        AppConfig.isOfflineCacheEnabled = true;
+        int tasks = backend.store.tasks.size();
+        activity.findViewById(R.id.cli_make2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.backstageDialog.isShowing());
+        assertEquals(tasks, backend.store.tasks.size());
+    }
+
+    @Test
+    public void aToolCostingMorePointsThanTheUserHasOffersPayment() throws Exception {
+        User user = TestSupport.guest();
+        backend.store.users.get(Integer.parseInt(user.getId())).diamonds = 1;
+        MeituApi.getInstance().loginUser(user.getId());
+        AIWordArtActivity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
+        waitFor(() -> !activity.wordArtList.isEmpty());
+        ((TextView) activity.findViewById(R.id.et)).setText("福");
+        int tasks = backend.store.tasks.size();
+        activity.findViewById(R.id.cli_make2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.payOrAdDialog.isShowing());
+        assertEquals(tasks, backend.store.tasks.size());
+    }
+
+    // ---- helpers ----
+
+    /** Runs the main looper while background calls to the stand-in finish, until the condition holds. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The newest REPAIRED_PIC row, once it reaches the status. */
+    public static RepairedPIC waitForPainting(String status) {
+        RepairedPIC[] found = new RepairedPIC[1];
+        waitFor(() -> {
+            List<RepairedPIC> rows = RepairedPicDao.getInstance().queryPics("PaintingsStatus = ?", new String[]{status});
+            found[0] = rows.isEmpty() ? null : rows.get(rows.size() - 1);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}
