@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -24,16 +26,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.backend.Backend;
 import standin.backend.Store;
 
 /** The AI creation tools (jobs 35-43): each submits to the AI stand-in and follows the task over the websocket. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AICreationJobsTest {
     private Backend backend;
 
@@ -57,9 +65,28 @@ public class AICreationJobsTest {
         waitFor(() -> !((AIWordArtActivity) activity).wordArtList.isEmpty());
         ((TextView) activity.findViewById(R.id.et)).setText("福");
         activity.findViewById(R.id.cli_make2).performClick();
-        RepairedPIC done = waitForPainting("SUCCESS");
-        assertTrue(done.getPaintingsTitle().contains("福"));
+        RepairedPIC done = waitForPainting("SUCCESS", "福");
         assertTrue(done.getImage_list().contains("ai_painting"));
+        assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    @Test
+    public void petTransformSubmitsTheCroppedPhoto() {
+        AIPetActivity activity = Robolectric.buildActivity(AIPetActivity.class).setup().get();
+        waitFor(() -> !activity.wordArtList.isEmpty());
+        givePhoto(activity, activity::startCrop);
+        activity.findViewById(R.id.cli_make2).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS", "宠物变身");
+        assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    @Test
+    public void homeRenovationSubmitsTheCroppedPhoto() {
+        AIRenovationActivity activity = Robolectric.buildActivity(AIRenovationActivity.class).setup().get();
+        waitFor(() -> !activity.beanList.isEmpty());
+        givePhoto(activity, activity::startCrop);
+        activity.findViewById(R.id.cli_make2).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS", "房屋设计");
         assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
     }
 
@@ -107,15 +134,38 @@ public class AICreationJobsTest {
         }
     }
 
-    /** The newest REPAIRED_PIC row, once it reaches the status. */
-    public static RepairedPIC waitForPainting(String status) {
+    /** The newest REPAIRED_PIC row of a task the stand-in ran, once it reaches the status. */
+    public static RepairedPIC waitForPainting(String status, String title) {
         RepairedPIC[] found = new RepairedPIC[1];
         waitFor(() -> {
-            List<RepairedPIC> rows = RepairedPicDao.getInstance().queryPics("PaintingsStatus = ?", new String[]{status});
+            List<RepairedPIC> rows = RepairedPicDao.getInstance().queryPics("PaintingsStatus = ? AND PaintingsTitle LIKE ?",
+                    new String[]{status, "%" + title + "%"});
             found[0] = rows.isEmpty() ? null : rows.get(rows.size() - 1);
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** A photo picked and cropped: the screen starts the crop, which writes the photo to its savePath. */
+    static void givePhoto(Activity activity, Consumer<String> startCrop) {
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        writePng(picked);
+        startCrop.accept(picked.getPath());
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File saved = new File(crop.getStringExtra("savePath"));
+        writePng(saved);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("savePath", saved.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void writePng(File file) {
+        Bitmap bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 60));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static Intent nextStarted(Activity activity) {
