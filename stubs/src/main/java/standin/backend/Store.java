@@ -291,7 +291,9 @@ public final class Store {
                 {"TYPE_AI_HOUSE", "房屋设计", 1, 2}, {"TYPE_RESTORE", "老照片修复", 1, 2}, {"TYPE_COLOUR", "黑白上色", 1, 2},
                 {"TYPE_AMP", "高清放大", 1, 2}, {"TYPE_MOTION", "动态照片", 2, 4}, {"TYPE_AGE", "变老变年轻", 2, 4},
                 {"TYPE_PAPER", "证件照", 1, 2}, {"TYPE_PENCIL", "铅笔画", 1, 2}, {"TYPE_FACESCORE", "颜值打分", 1, 2},
-                {"TYPE_RID", "消除笔", 1, 2}, {"TYPE_EXTRACT_LINE", "线稿提取", 1, 2}, {"WATERMARK", "加水印", 0, 0}};
+                {"TYPE_RID", "消除笔", 1, 2}, {"TYPE_EXTRACT_LINE", "线稿提取", 1, 2}, {"WATERMARK", "加水印", 0, 0},
+                {"WATERMARK_REMOVE", "AI去水印", 1, 2}, {"TYPE_PORTRAIT", "AI写真", 2, 4}, {"TYPE_CARTOON", "动漫化", 1, 2},
+                {"TYPE_AI_CHANGE", "AI换装", 1, 2}};
         for (int i = 0; i < rows.length; i++) out.add(m("id", i + 1, "type", rows[i][0], "name", rows[i][1], "CostPoints", rows[i][2],
                 "NotVipCostPoints", rows[i][3], "hideChannel", "", "min_version", 0, "categoryName", "工具", "bg_img_url", img("tool" + (i + 1))));
         return out;

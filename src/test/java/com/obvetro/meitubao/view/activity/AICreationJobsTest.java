@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -87,6 +88,18 @@ public class AICreationJobsTest {
         givePhoto(activity, activity::startCrop);
         activity.findViewById(R.id.cli_make2).performClick();
         RepairedPIC done = waitForPainting("SUCCESS", "房屋设计");
+        assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    @Test
+    public void watermarkRemovalSubmitsThePhotoFromTheRepairHub() {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "marked.png");
+        writePng(photo);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AIRemoveWatermarkActivity.class)
+                .putExtra("extra_current_path", photo.getPath());
+        AIRemoveWatermarkActivity activity = Robolectric.buildActivity(AIRemoveWatermarkActivity.class, intent).setup().get();
+        activity.findViewById(R.id.cli_make2).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS", "智能去水印");
         assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
     }
 
