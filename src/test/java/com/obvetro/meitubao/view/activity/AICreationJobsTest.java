@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvetro.meitubao.Infos.RepairedPIC;
@@ -20,6 +22,8 @@ import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.view.activity.restore.portray.ProtrayActivity;
+import com.obvetro.meitubao.view.activity.restore.portray.ProtrayMakingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +108,20 @@ public class AICreationJobsTest {
     }
 
     @Test
+    public void portraitTemplateThenFacePhotoSubmitsAPortrait() {
+        ProtrayActivity templates = Robolectric.buildActivity(ProtrayActivity.class).setup().get();
+        View[] item = new View[1];
+        waitFor(() -> (item[0] = find(templates.getWindow().getDecorView(), R.id.iv)) != null);
+        item[0].performClick();
+        Intent next = nextStarted(templates);
+        ProtrayMakingActivity activity = Robolectric.buildActivity(ProtrayMakingActivity.class, next).setup().get();
+        givePhoto(activity, activity::startCrop);
+        activity.findViewById(R.id.cli_make2).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS", "AI写真");
+        assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    @Test
     public void aToolWaitsWhileATaskRuns() {
         AIWordArtActivity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
         waitFor(() -> !activity.wordArtList.isEmpty());
@@ -179,6 +197,21 @@ public class AICreationJobsTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    static View find(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static Intent nextStarted(Activity activity) {
