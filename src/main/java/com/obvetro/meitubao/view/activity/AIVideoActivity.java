@@ -2820,6 +2820,9 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case MSG_FETCH_HISTORY: {
                     List<RepairedPIC> tempList = (List<RepairedPIC>) message.obj;
+                    if (tempList.isEmpty()) {
+                        break; // past the last page: no cursor to move
+                    }
                     // The last item's id becomes the cursor for the next page. Page 1 replaces the
                     // list; later pages append after the current items.
                     lastPaintingId = tempList.get(tempList.size() - 1).getPaintingsId();

@@ -122,6 +122,17 @@ public class AICreationJobsTest {
     }
 
     @Test
+    public void aiVideoSubmitsThePromptAndStoresTheVideo() {
+        AIVideoActivity activity = Robolectric.buildActivity(AIVideoActivity.class).setup().get();
+        waitFor(() -> activity.currentModel != null);
+        ((TextView) activity.findViewById(R.id.et_senior_msg)).setText("海浪拍打礁石");
+        activity.findViewById(R.id.cli_make2).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS", "AI视频");
+        assertEquals("video", backend.store.tasks.get(done.getPaintingsId()).kind);
+        assertEquals("海浪拍打礁石", backend.store.tasks.get(done.getPaintingsId()).prompt);
+    }
+
+    @Test
     public void aToolWaitsWhileATaskRuns() {
         AIWordArtActivity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
         waitFor(() -> !activity.wordArtList.isEmpty());
