@@ -133,6 +133,15 @@ public class AICreationJobsTest {
     }
 
     @Test
+    public void aiMusicSubmitsTheInspirationAndStoresTheSong() {
+        AIMusicActivity activity = Robolectric.buildActivity(AIMusicActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.et_senior_msg)).setText("夏夜的晚风");
+        activity.findViewById(R.id.cli_make2).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS", "AI音乐");
+        assertEquals("audio", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    @Test
     public void aToolWaitsWhileATaskRuns() {
         AIWordArtActivity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
         waitFor(() -> !activity.wordArtList.isEmpty());
