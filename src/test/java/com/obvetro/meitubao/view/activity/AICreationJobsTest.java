@@ -1,6 +1,7 @@
 package com.obvetro.meitubao.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +26,8 @@ import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.activity.restore.portray.ProtrayActivity;
+import com.obvetro.meitubao.view.floatingview.FloatingPaintingView;
+import com.obvetro.meitubao.view.floatingview.FloatingViewManager;
 import com.obvetro.meitubao.view.activity.restore.portray.ProtrayMakingActivity;
 
 import org.junit.Before;
@@ -139,6 +144,23 @@ public class AICreationJobsTest {
         activity.findViewById(R.id.cli_make2).performClick();
         RepairedPIC done = waitForPainting("SUCCESS", "AI音乐");
         assertEquals("audio", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    @Test
+    public void theBubbleOpensAFinishedSongInThePlayer() {
+        AIMusicActivity activity = Robolectric.buildActivity(AIMusicActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.et_senior_msg)).setText("海边的日落");
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitForPainting("SUCCESS", "AI音乐");
+        FloatingPaintingView bubble = FloatingViewManager.getInstance().floatingView;
+        waitFor(() -> bubble.repairedPic != null && "Music".equals(bubble.repairedPic.getControlNetType()));
+        long now = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent next = nextStarted(activity);
+        assertEquals(MusicPlayerActivity.class.getName(), next.getComponent().getClassName());
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, next).setup().get();
+        assertFalse(player.isFinishing());
     }
 
     @Test
