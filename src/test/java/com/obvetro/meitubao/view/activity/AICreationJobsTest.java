@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -161,6 +162,35 @@ public class AICreationJobsTest {
         assertEquals(MusicPlayerActivity.class.getName(), next.getComponent().getClassName());
         MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, next).setup().get();
         assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void oneTapChangeSubmitsThePickedPhoto() {
+        AIChangeActivity activity = Robolectric.buildActivity(AIChangeActivity.class).setup().get();
+        waitFor(() -> !activity.templates.isEmpty());
+        activity.findViewById(R.id.iv_change_photo).performClick();
+        File photo = new File(activity.getCacheDir(), "me.png");
+        writePng(photo);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>(List.of(photo.getPath()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", picked));
+        activity.findViewById(R.id.tv_change_make).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS", AIChangeActivity.TITLE);
+        assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    @Test
+    public void photoToCartoonChargesTheToolOnceTheCartoonIsBack() {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        writePng(photo);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AICartoontActivity.class)
+                .putExtra("extra_current_path", photo.getPath());
+        AICartoontActivity activity = Robolectric.buildActivity(AICartoontActivity.class, intent).setup().get();
+        waitFor(() -> !activity.styles.isEmpty());
+        int records = backend.store.records.size();
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitFor(() -> backend.store.records.size() > records);
+        assertEquals("动漫化", backend.store.records.get(backend.store.records.size() - 1).get("source"));
     }
 
     @Test
