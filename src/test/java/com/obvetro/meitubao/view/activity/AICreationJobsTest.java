@@ -38,9 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetro.meitubao.view.ui.PaintedHistListAdapter;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -191,6 +197,37 @@ public class AICreationJobsTest {
         activity.findViewById(R.id.cli_make2).performClick();
         waitFor(() -> backend.store.records.size() > records);
         assertEquals("动漫化", backend.store.records.get(backend.store.records.size() - 1).get("source"));
+    }
+
+    @Test
+    public void aFailedPaintingInTheHistoryIsMadeAgain() {
+        RepairedPIC failed = new RepairedPIC();
+        failed.setCreateTime(System.currentTimeMillis());
+        failed.setPaintingsId("failed-1");
+        failed.setPaintingsStatus("FAILED");
+        failed.setResourceType(4);
+        failed.setControlNetType("Wordart");
+        failed.setKeyWords("月光下的猫");
+        RepairedPicDao.getInstance().insertPic(failed);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String[][] made = new String[1][];
+        PaintedHistListAdapter adapter = new PaintedHistListAdapter(host, (PaintedHistListAdapter.ItemActionListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{PaintedHistListAdapter.ItemActionListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onGenerated")) made[0] = (String[]) args[0];
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new GridLayoutManager(host, 3));
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        adapter.setDatas(RepairedPicDao.getInstance().queryPics("PaintingsId = ?", new String[]{"failed-1"}));
+        shadowOf(Looper.getMainLooper()).idle();
+        View[] again = new View[1];
+        waitFor(() -> (again[0] = find(list, R.id.but_repair)) != null);
+        again[0].performClick();
+        waitFor(() -> made[0] != null);
+        assertEquals("月光下的猫", backend.store.tasks.get(made[0][0]).prompt);
+        assertTrue(RepairedPicDao.getInstance().queryPics("PaintingsId = ?", new String[]{"failed-1"}).isEmpty());
     }
 
     @Test
