@@ -11,6 +11,7 @@ import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.activity.AICreationJobsTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +52,27 @@ public class TaskProgressJobsTest {
         assertFalse(AppConfig.isOfflineCacheEnabled);
     }
 
-    /** Starts following the task as the tools do: on a pool thread, since connecting blocks. */
+    @Test
+    public void aTaskWithoutResultBeforeTheTimeoutFails() throws Exception {
+        String[] ids = MeituApi.getInstance().textToImage(activity, "雪山", null, false, 1, false, 0, null, false, null, null,
+                null, null, false, false, null, false, null, null, 1, null, 0, 0, null, null, false, null, null, false, "test");
+        follow(ids[0], 1);
+        AICreationJobsTest.waitFor(() -> events.stream().anyMatch(e -> e.startsWith("failed")));
+        assertEquals("failed 画作制作超时,请重新制作~", events.stream().filter(e -> e.startsWith("failed")).findFirst().get());
+        assertFalse(AppConfig.isOfflineCacheEnabled);
+    }
+
+    @After
+    public void restoreTimeout() {
+        PaintTaskSocket.getInstance().timeoutSeconds = 600;
+    }
+
     private void follow(String taskId) {
+        follow(taskId, 0);
+    }
+
+    /** Starts following the task as the tools do: on a pool thread, since connecting blocks. */
+    private void follow(String taskId, int timeout) {
         new Thread(() -> PaintTaskSocket.getInstance().start(activity, taskId, new PaintTaskSocket.TaskListener() {
             @Override
             public void onStarted(String id) {
@@ -88,6 +108,6 @@ public class TaskProgressJobsTest {
             public void onProgress(String message) {
                 events.add("progress " + message);
             }
-        }, 0)).start();
+        }, timeout)).start();
     }
 }
