@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -37,10 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvetro.meitubao.view.receiver.BackstageReceiver;
 import com.obvetro.meitubao.view.ui.PaintedHistListAdapter;
 
 import java.io.File;
@@ -231,6 +235,24 @@ public class AICreationJobsTest {
     }
 
     @Test
+    public void aBackgroundTaskThatFailedIsMarkedAndAnnounced() {
+        RepairedPIC started = new RepairedPIC();
+        started.setCreateTime(System.currentTimeMillis());
+        started.setPaintingsId("bg-1");
+        started.setPaintingsStatus("STARTED");
+        RepairedPicDao.getInstance().insertPic(started);
+        Intent broadcast = new Intent("com.obvetro.meitubao.dynamic.broadcast")
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), BackstageReceiver.class))
+                .putExtra("type", "文字转画作").putExtra("status", 1).putExtra("taskId", "bg-1").putExtra("Exception", "服务器繁忙");
+        RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FAILED", RepairedPicDao.getInstance().queryPics("PaintingsId = ?", new String[]{"bg-1"}).get(0).getPaintingsStatus());
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertTrue(texts(notice.getWindow().getDecorView()).contains("服务器繁忙"));
+    }
+
+    @Test
     public void aToolWaitsWhileATaskRuns() {
         AIWordArtActivity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
         waitFor(() -> !activity.wordArtList.isEmpty());
@@ -306,6 +328,19 @@ public class AICreationJobsTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     static View find(View view, int id) {
