@@ -1,5 +1,6 @@
 package standin.backend;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
@@ -40,6 +41,8 @@ public final class Store {
     public final Map<Integer, Integer> invitedBy = new LinkedHashMap<>();
     public final List<Map<String, Object>> draws = new ArrayList<>();
     public final Map<Integer, Map<String, Object>> bounties = new LinkedHashMap<>();
+    public final Map<Integer, Map<String, Object>> rewardComments = new LinkedHashMap<>();
+    public final Map<Integer, Set<Integer>> commentLikes = new HashMap<>();
     public final List<Map<String, Object>> feedbacks = new ArrayList<>();
     public final Map<Integer, Map<String, Object>> combinations = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
@@ -121,7 +124,8 @@ public final class Store {
         u.id = id();
         u.nickName = "用户" + u.id;
         u.headImgUrl = img("head" + u.id);
-        u.createTime = now();
+        // The client parses a user's creation time as ISO local date-time (DateUtils.parseDateTime).
+        u.createTime = now().replace(' ', 'T');
         u.registerUuid = registerUuid;
         u.regSubChannel = regSubChannel;
         u.freeCount = GUEST_FREE_COUNT;
@@ -186,6 +190,7 @@ public final class Store {
         o.addProperty("collectCount", p.collects.size());
         o.addProperty("collected", p.collects.contains(viewer) ? "1" : "0");
         o.addProperty("isBuy", p.buyers.contains(viewer) ? "1" : "0");
+        if (p.user_show_order == 0) o.add("user_show_order", JsonNull.INSTANCE); // unpinned: no show order
         return o;
     }
 
@@ -292,7 +297,8 @@ public final class Store {
                 {"TYPE_AMP", "高清放大", 1, 2}, {"TYPE_MOTION", "动态照片", 2, 4}, {"TYPE_AGE", "变老变年轻", 2, 4},
                 {"TYPE_PAPER", "证件照", 1, 2}, {"TYPE_PENCIL", "铅笔画", 1, 2}, {"TYPE_FACESCORE", "颜值打分", 1, 2},
                 {"TYPE_RID", "消除笔", 1, 2}, {"TYPE_EXTRACT_LINE", "线稿提取", 1, 2}, {"WATERMARK", "加水印", 0, 0},
-                {"WATERMARK_REMOVE", "AI去水印", 1, 2}, {"TYPE_PORTRAIT", "AI写真", 2, 4}, {"TYPE_CARTOON", "动漫化", 1, 2},
+                {"TYPE_CARTOON", "照片变卡通", 1, 2}, {"TYPE_GENDER", "异性的自己", 1, 2}, {"TYPE_SKETCH", "AI素描", 1, 2},
+                {"TYPE_MATTING", "抠图换背景", 1, 2}, {"WATERMARK_REMOVE", "AI去水印", 1, 2}, {"TYPE_PORTRAIT", "AI写真", 2, 4},
                 {"TYPE_AI_CHANGE", "AI换装", 1, 2}};
         for (int i = 0; i < rows.length; i++) out.add(m("id", i + 1, "type", rows[i][0], "name", rows[i][1], "CostPoints", rows[i][2],
                 "NotVipCostPoints", rows[i][3], "hideChannel", "", "min_version", 0, "categoryName", "工具", "bg_img_url", img("tool" + (i + 1))));

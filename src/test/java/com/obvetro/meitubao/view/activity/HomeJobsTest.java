@@ -1,0 +1,136 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.utils.AppPrefs;
+import com.obvetro.meitubao.view.fragment.HistoryFragment2;
+import com.obvetro.meitubao.view.fragment.HomeFragmentNew;
+import com.obvetro.meitubao.view.fragment.HomeStaggerdFragment;
+import com.obvetro.meitubao.view.fragment.ToolboxFragment;
+import com.obvetro.meitubao.view.fragment.UserFragment;
+import com.obvetro.meitubao.view.ui.dialog.AdultDialog;
+import com.obvetro.meitubao.view.ui.view.HomeTabView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import standin.backend.Store;
+
+/** Jobs 11-14: the Home shell, its tabs and the community feed, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    @Before
+    public void signIn() {
+        TestSupport.guest();
+        CommunityJobsTest.loadRemoteConfig();
+    }
+
+    private static HomeActivity home() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Job 11: Home opens on the feed; each tab shows its fragment; "+" reports the click and opens AI painting. */
+    @Test
+    public void tabsSwitchFragmentsAndPlusOpensAiPainting() {
+        HomeActivity home = home();
+        HomeTabView tabs = home.homeTabView;
+        assertTrue(tabs.currentFragment instanceof HomeStaggerdFragment);
+        home.findViewById(R.id.item_draw).performClick();
+        assertTrue(tabs.currentFragment instanceof ToolboxFragment);
+        home.findViewById(R.id.item_history).performClick();
+        assertTrue(tabs.currentFragment instanceof HistoryFragment2);
+        home.findViewById(R.id.item_user).performClick();
+        assertTrue(tabs.currentFragment instanceof UserFragment);
+
+        List<Map<String, Object>> events = TestSupport.backend().store.events;
+        home.findViewById(R.id.iv_add).performClick();
+        assertEquals(AIPaintingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        CommunityJobsTest.await("the AI painting click report", () -> events.stream().anyMatch(e -> "function-click".equals(e.get("kind"))
+                && e.get("body").toString().contains("AI绘画")));
+    }
+
+    /** Job 12: the waterfall feed lists a painting released to the community. */
+    @Test
+    public void feedListsAReleasedPainting() {
+        Store.Painting p = new CommunityJobsTest().releaseByNewAuthor("晨雾湖面");
+        HomeActivity home = home();
+        HomeStaggerdFragment feed = (HomeStaggerdFragment) home.homeTabView.currentFragment;
+        CommunityJobsTest.await("the released painting in the feed", () -> feed.paintingsAdapter != null
+                && feed.paintingsAdapter.getItems().stream().map(RepairedPIC::getPaintingsId).anyMatch(String.valueOf(p.id)::equals));
+    }
+
+    /** Job 13: the feed's switch button turns Home to the new layout, which lists the released painting too. */
+    @Test
+    public void switchToTheNewLayoutListsAReleasedPainting() {
+        Store.Painting p = new CommunityJobsTest().releaseByNewAuthor("新版首页");
+        HomeActivity home = home();
+        home.findViewById(R.id.iv_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.homeTabView.currentFragment instanceof HomeFragmentNew);
+        assertTrue(AppPrefs.getInstance().getBoolean("HOME_SHOW_NEW"));
+        HomeFragmentNew feed = (HomeFragmentNew) home.homeTabView.currentFragment;
+        CommunityJobsTest.await("the released painting in the new layout", () -> feed.paintingsAdapter != null
+                && feed.paintingsAdapter.getAllPics().stream().map(RepairedPIC::getPaintingsId).anyMatch(String.valueOf(p.id)::equals));
+    }
+
+    /** Job 14: picking the 1:1 shape in the filter pop reloads the feed with that ratio only. */
+    @Test
+    public void filterPopNarrowsTheFeedToAShape() {
+        CommunityJobsTest releases = new CommunityJobsTest();
+        Store.Painting square = releases.releaseByNewAuthor("方图");
+        Store.Painting tall = releases.releaseByNewAuthor("竖图");
+        tall.ratio = "2:3";
+        HomeActivity home = home();
+        HomeStaggerdFragment feed = (HomeStaggerdFragment) home.homeTabView.currentFragment;
+        CommunityJobsTest.await("both paintings in the feed", () -> feedIds(feed).contains(String.valueOf(tall.id))
+                && feedIds(feed).contains(String.valueOf(square.id)));
+
+        home.findViewById(R.id.iv_screen).performClick();
+        RecyclerView shapes = feed.screenPop.contentView.findViewById(R.id.recy_shape);
+        shapes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        shapes.layout(0, 0, 1080, 600);
+        shapes.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_msg).performClick();
+        feed.screenPop.contentView.findViewById(R.id.tv_back).performClick();
+        CommunityJobsTest.await("the feed narrowed to 1:1", () -> !feedIds(feed).contains(String.valueOf(tall.id))
+                && feedIds(feed).contains(String.valueOf(square.id)));
+    }
+
+    private static List<String> feedIds(HomeStaggerdFragment feed) {
+        return feed.paintingsAdapter == null ? List.of()
+                : feed.paintingsAdapter.getItems().stream().map(RepairedPIC::getPaintingsId).collect(Collectors.toList());
+    }
+
+    /** Job 11, teen mode: the first Home opens the teen-mode prompt; its link asks for the parental password. */
+    @Test
+    public void firstHomeOffersTeenModeWhichAsksForTheParentalPassword() {
+        HomeActivity home = home();
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AdultDialog).findFirst().orElse(null);
+        assertNotNull("the teen-mode prompt", dialog);
+        dialog.findViewById(R.id.tv_open).performClick();
+        assertEquals(ParentalPasswordActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}

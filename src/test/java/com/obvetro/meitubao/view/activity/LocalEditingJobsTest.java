@@ -1,0 +1,277 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.content.ContentValues;
+
+import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.database.RepairedPicDao;
+import com.obvetro.meitubao.utils.FileUtil;
+import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.view.imagepicker.MediaPickerTest;
+import com.obvetro.meitubao.view.imagepicker.activity.ImagePickerActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The local editing screens (jobs 67–76): each opened with its callers' extras, used, and its output checked. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LocalEditingJobsTest {
+    private File picture;
+
+    @BeforeClass
+    public static void startBackend() {
+        TestSupport.backend();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // as LauncherActivity does at start: the remote config names the services' addresses
+        MeituApi.getInstance().fetchSysParams();
+        picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "input.png");
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Runs the main looper while background work finishes, until the condition holds (10 s at most). */
+    static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return false;
+    }
+
+    private static File[] pictures() {
+        File[] files = FileUtil.getPicturesDir().listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void addWatermarkSavesTheMarkedPictureToTheGallery() {
+        AddWaterActivity activity = Robolectric.buildActivity(AddWaterActivity.class,
+                new Intent().putExtra("originalPath", picture.getAbsolutePath()).putExtra("meta_data", "{}")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int before = pictures().length;
+        activity.findViewById(R.id.iv_save).performClick();
+        assertTrue("a picture saved to the gallery", await(() -> pictures().length == before + 1));
+    }
+
+    @Test
+    public void mosaicReturnsThePathOfTheSmearedPicture() {
+        MosaicActivity activity = Robolectric.buildActivity(MosaicActivity.class,
+                new Intent().putExtra("extra_current_path", picture.getAbsolutePath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.bt_next).performClick();
+        assertTrue(await(activity::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("MosaicPath");
+        assertNotNull(BitmapFactory.decodeFile(path));
+    }
+
+    @Test
+    public void cropChecksThePictureThenWritesTheCropToSavePath() {
+        TestSupport.guest();
+        File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cropped.jpg");
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class, new Intent()
+                .putExtra("path", picture.getAbsolutePath()).putExtra("savePath", saved.getAbsolutePath())).setup().get();
+        com.obvetro.meitubao.view.ui.cropper.CropImageView crop = activity.findViewById(R.id.cropImageView);
+        assertTrue("the check passed and the crop view shows the picture", await(() -> crop.getCroppedImage() != null));
+        activity.findViewById(R.id.ctn_ctl_crop_bottom).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(saved.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("savePath"));
+        assertEquals(320, BitmapFactory.decodeFile(saved.getAbsolutePath()).getWidth());
+    }
+
+    @Test
+    public void textEditorSwapsInTheCameraPictureThroughCropAndSavesIt() throws Exception {
+        AddTestActivity activity = Robolectric.buildActivity(AddTestActivity.class, new Intent()
+                .putExtra("originalPath", picture.getAbsolutePath()).putExtra("meta_data", "{}").putExtra("TaskId", "t1")).setup().get();
+        File shot = writePicture("shot.png", 100, 50);
+        activity.onActivityResult(257, Activity.RESULT_OK, new Intent().putExtra("path", shot.getAbsolutePath()));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(shot.getAbsolutePath(), crop.getStringExtra("path"));
+        writePicture(crop.getStringExtra("savePath"), 100, 50);
+        activity.onActivityResult(258, Activity.RESULT_OK, new Intent().putExtra("savePath", crop.getStringExtra("savePath")));
+
+        int before = pictures().length;
+        activity.findViewById(R.id.iv_save).performClick();
+        assertTrue(await(() -> pictures().length == before + 1));
+        assertNotNull("the saved dialog", ShadowDialog.getLatestDialog());
+        File saved = newest(pictures());
+        assertEquals("the cropped picture is the one saved", 100, BitmapFactory.decodeFile(saved.getAbsolutePath()).getWidth());
+    }
+
+    @Test
+    public void beautifySavesOnlyForVip() throws Exception {
+        User guest = TestSupport.guest();
+        PhotoBeautifyActivity activity = Robolectric.buildActivity(PhotoBeautifyActivity.class,
+                new Intent().putExtra("single_path", picture.getAbsolutePath())).setup().get();
+        int before = pictures().length;
+        activity.findViewById(R.id.ctl_selectpic).performClick();
+        assertEquals(PayVipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("nothing saved without VIP", before, pictures().length);
+
+        TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).setVip(true);
+        try {
+            MeituApi.getInstance().refreshUserData();
+            activity.findViewById(R.id.ctl_selectpic).performClick();
+            assertTrue(await(() -> pictures().length == before + 1));
+            assertEquals(1, RepairedPicDao.getInstance().queryPics("original_path=?", new String[]{picture.getAbsolutePath()}).size());
+        } finally {
+            TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).setVip(false);
+            MeituApi.getInstance().refreshUserData();
+        }
+    }
+
+    @Test
+    public void daubRepaintsThroughInpaintAndPutsTheResultInTheTaskImages() {
+        TestSupport.guest();
+        RepairedPIC task = new RepairedPIC();
+        task.setPaintingsId("daub-1");
+        task.setImage_list("[\"/a.png\",\"/b.png\"]");
+        RepairedPicDao.getInstance().insertPic(task);
+        DaubActivity activity = Robolectric.buildActivity(DaubActivity.class, new Intent()
+                .putExtra("originalPath", picture.getAbsolutePath()).putExtra("TaskId", "daub-1").putExtra("bannerPosition", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View painted = activity.findViewById(R.id.doodleView);
+        activity.findViewById(R.id.but_ok).performClick();
+        assertTrue("the repaired picture is shown", await(() -> activity.findViewById(R.id.doodleView) != painted));
+
+        activity.findViewById(R.id.bt_next).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("path");
+        assertEquals("[\"/a.png\",\"" + path + "\"]",
+                RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"daub-1"}).get(0).getImage_list());
+    }
+
+    /** No camera here: what runs is the request for the camera permission, explained first. */
+    @Test
+    public void cameraAsksForThePermissionBeforeThePreview() {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, new Intent()
+                .putExtra("extra_camera_id", 0).putExtra("extra_show_outline", false)).setup().get();
+        android.app.Dialog hint = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.premission_hide_paise),
+                ((android.widget.TextView) hint.findViewById(R.id.tv_content)).getText().toString());
+        hint.findViewById(R.id.tv_quxiao).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void galleryPickGoesBackToTheWatermarkScreenAndOnToCrop() {
+        Robolectric.setupContentProvider(MediaPickerTest.FakeMediaStore.class, MediaStore.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, picture.getAbsolutePath());
+        row.put(MediaStore.MediaColumns.DATE_MODIFIED, 100L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+
+        AddWaterActivity water = Robolectric.buildActivity(AddWaterActivity.class).setup().get();
+        android.view.View albumItem = new android.view.View(water);
+        albumItem.setId(R.id.tv_alumselect);
+        water.onClick(albumItem);
+        Intent pick = shadowOf(water).getNextStartedActivity();
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
+        androidx.recyclerview.widget.RecyclerView grid = picker.findViewById(R.id.picker_grid);
+        assertTrue(await(() -> grid.getAdapter().getItemCount() == 1));
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.getChildAt(0).performClick();
+        picker.findViewById(R.id.picker_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+
+        water.onActivityResult(256, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Intent crop = shadowOf(water).getNextStartedActivity();
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(picture.getAbsolutePath(), crop.getStringExtra("path"));
+    }
+
+    /** The orphan video editor: it asks the system for a video and shows one frame a second of it. */
+    @Test
+    public void videoEditorPicksAVideoAndStripsOneFrameASecond() {
+        com.example.videoeditor.VideoEditActivity editor =
+                Robolectric.buildActivity(com.example.videoeditor.VideoEditActivity.class).setup().get();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("video/*", pick.getType());
+
+        android.net.Uri video = android.net.Uri.parse("content://media/external/video/media/7");
+        DataSource source = DataSource.toDataSource(editor, video);
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3500, 0));
+        ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3500");
+        for (long second = 0; second < 4; second++) {
+            ShadowMediaMetadataRetriever.addFrame(source, second * 1_000_000, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        }
+        editor.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(video));
+        assertTrue(await(() -> editor.frameAdapter.getItemCount() == 4));
+    }
+
+    private static File newest(File[] files) {
+        File newest = files[0];
+        for (File f : files) {
+            if (f.getName().compareTo(newest.getName()) > 0) {
+                newest = f;
+            }
+        }
+        return newest;
+    }
+
+    private static File writePicture(String name, int width, int height) throws Exception {
+        File file = name.startsWith("/") ? new File(name) : new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 60, 60));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
