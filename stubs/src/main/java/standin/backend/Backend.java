@@ -79,6 +79,8 @@ public final class Backend {
         // read unguarded by ConfigLoader before it reaches TUQU_IP: the prompt similarity above which a
         // "draw the same" counts as the same prompt
         b.store.sysParams.put("PAINTING_DESCRIPTION_SAME", "0.8");
+        // read unguarded by HomeActivity once sell packages are loaded: the daily purchase-page pop-up, off
+        b.store.sysParams.put("dailyFirstimePopPurchase", "0");
         b.pool.execute(b::accept);
         System.setProperty(API_PROPERTY, b.apiBaseUrl());
         return b;

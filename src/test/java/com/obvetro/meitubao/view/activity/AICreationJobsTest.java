@@ -200,7 +200,7 @@ public class AICreationJobsTest {
         int records = backend.store.records.size();
         activity.findViewById(R.id.cli_make2).performClick();
         waitFor(() -> backend.store.records.size() > records);
-        assertEquals("动漫化", backend.store.records.get(backend.store.records.size() - 1).get("source"));
+        assertEquals("照片变卡通", backend.store.records.get(backend.store.records.size() - 1).get("source"));
     }
 
     @Test
