@@ -2,7 +2,6 @@ package com.obvetro.meitubao.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
@@ -28,9 +30,11 @@ import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.activity.restore.portray.ProtrayActivity;
+import com.obvetro.meitubao.view.activity.restore.portray.ProtrayMakingActivity;
 import com.obvetro.meitubao.view.floatingview.FloatingPaintingView;
 import com.obvetro.meitubao.view.floatingview.FloatingViewManager;
-import com.obvetro.meitubao.view.activity.restore.portray.ProtrayMakingActivity;
+import com.obvetro.meitubao.view.receiver.BackstageReceiver;
+import com.obvetro.meitubao.view.ui.PaintedHistListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,12 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.obvetro.meitubao.view.receiver.BackstageReceiver;
-import com.obvetro.meitubao.view.ui.PaintedHistListAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +58,11 @@ import java.util.function.Consumer;
 import standin.backend.Backend;
 import standin.backend.Store;
 
-/** The AI creation tools (jobs 35-43): each submits to the AI stand-in and follows the task over the websocket. */
+/**
+ * The AI creation tools (jobs 35-43, 45): each submits to the AI stand-in and follows the task over the websocket
+ * into REPAIRED_PIC; then the gates (one task at a time, points), the history's "make again" and the completion
+ * notices (floating bubble, background broadcast).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AICreationJobsTest {
