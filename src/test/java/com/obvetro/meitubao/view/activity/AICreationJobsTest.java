@@ -1,0 +1,368 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.database.RepairedPicDao;
+import com.obvetro.meitubao.utils.ConfigLoader;
+import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.view.activity.restore.portray.ProtrayActivity;
+import com.obvetro.meitubao.view.activity.restore.portray.ProtrayMakingActivity;
+import com.obvetro.meitubao.view.floatingview.FloatingPaintingView;
+import com.obvetro.meitubao.view.floatingview.FloatingViewManager;
+import com.obvetro.meitubao.view.receiver.BackstageReceiver;
+import com.obvetro.meitubao.view.ui.PaintedHistListAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import standin.backend.Backend;
+import standin.backend.Store;
+
+/**
+ * The AI creation tools (jobs 35-43, 45): each submits to the AI stand-in and follows the task over the websocket
+ * into REPAIRED_PIC; then the gates (one task at a time, points), the history's "make again" and the completion
+ * notices (floating bubble, background broadcast).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AICreationJobsTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.backend();
+        User user = TestSupport.guest();
+        backend.store.users.get(Integer.parseInt(user.getId())).diamonds = Store.GUEST_POINTS;
+        MeituApi.getInstance().loginUser(user.getId());
+        AppConfig.isOfflineCacheEnabled = false;
+        if (AppConfig.toolboxList == null || !backend.textUrl().equals(AppConfig.backupServerAddress)) {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            ConfigLoader.getInstance().loadInitConfig(host);
+            waitFor(() -> AppConfig.toolboxList != null && backend.textUrl().equals(AppConfig.backupServerAddress));
+        }
+    }
+
+    @Test
+    public void wordArtSubmitsAndStoresTheFinishedPainting() {
+        Activity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
+        waitFor(() -> !((AIWordArtActivity) activity).wordArtList.isEmpty());
+        ((TextView) activity.findViewById(R.id.et)).setText("福");
+        activity.findViewById(R.id.cli_make2).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS", "福");
+        assertTrue(done.getImage_list().contains("ai_painting"));
+        assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    @Test
+    public void petTransformSubmitsTheCroppedPhoto() {
+        AIPetActivity activity = Robolectric.buildActivity(AIPetActivity.class).setup().get();
+        waitFor(() -> !activity.wordArtList.isEmpty());
+        givePhoto(activity, activity::startCrop);
+        activity.findViewById(R.id.cli_make2).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS", "宠物变身");
+        assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    @Test
+    public void homeRenovationSubmitsTheCroppedPhoto() {
+        AIRenovationActivity activity = Robolectric.buildActivity(AIRenovationActivity.class).setup().get();
+        waitFor(() -> !activity.beanList.isEmpty());
+        givePhoto(activity, activity::startCrop);
+        activity.findViewById(R.id.cli_make2).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS", "房屋设计");
+        assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    @Test
+    public void watermarkRemovalSubmitsThePhotoFromTheRepairHub() {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "marked.png");
+        writePng(photo);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AIRemoveWatermarkActivity.class)
+                .putExtra("extra_current_path", photo.getPath());
+        AIRemoveWatermarkActivity activity = Robolectric.buildActivity(AIRemoveWatermarkActivity.class, intent).setup().get();
+        activity.findViewById(R.id.cli_make2).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS", "智能去水印");
+        assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    @Test
+    public void portraitTemplateThenFacePhotoSubmitsAPortrait() {
+        ProtrayActivity templates = Robolectric.buildActivity(ProtrayActivity.class).setup().get();
+        View[] item = new View[1];
+        waitFor(() -> (item[0] = find(templates.getWindow().getDecorView(), R.id.iv)) != null);
+        item[0].performClick();
+        Intent next = nextStarted(templates);
+        ProtrayMakingActivity activity = Robolectric.buildActivity(ProtrayMakingActivity.class, next).setup().get();
+        givePhoto(activity, activity::startCrop);
+        activity.findViewById(R.id.cli_make2).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS", "AI写真");
+        assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    @Test
+    public void aiVideoSubmitsThePromptAndStoresTheVideo() {
+        AIVideoActivity activity = Robolectric.buildActivity(AIVideoActivity.class).setup().get();
+        waitFor(() -> activity.currentModel != null);
+        ((TextView) activity.findViewById(R.id.et_senior_msg)).setText("海浪拍打礁石");
+        activity.findViewById(R.id.cli_make2).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS", "AI视频");
+        assertEquals("video", backend.store.tasks.get(done.getPaintingsId()).kind);
+        assertEquals("海浪拍打礁石", backend.store.tasks.get(done.getPaintingsId()).prompt);
+    }
+
+    @Test
+    public void aiMusicSubmitsTheInspirationAndStoresTheSong() {
+        AIMusicActivity activity = Robolectric.buildActivity(AIMusicActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.et_senior_msg)).setText("夏夜的晚风");
+        activity.findViewById(R.id.cli_make2).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS", "AI音乐");
+        assertEquals("audio", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    @Test
+    public void theBubbleOpensAFinishedSongInThePlayer() {
+        AIMusicActivity activity = Robolectric.buildActivity(AIMusicActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.et_senior_msg)).setText("海边的日落");
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitForPainting("SUCCESS", "AI音乐");
+        FloatingPaintingView bubble = FloatingViewManager.getInstance().floatingView;
+        waitFor(() -> bubble.repairedPic != null && "Music".equals(bubble.repairedPic.getControlNetType()));
+        long now = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent next = nextStarted(activity);
+        assertEquals(MusicPlayerActivity.class.getName(), next.getComponent().getClassName());
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, next).setup().get();
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void oneTapChangeSubmitsThePickedPhoto() {
+        AIChangeActivity activity = Robolectric.buildActivity(AIChangeActivity.class).setup().get();
+        waitFor(() -> !activity.templates.isEmpty());
+        activity.findViewById(R.id.iv_change_photo).performClick();
+        File photo = new File(activity.getCacheDir(), "me.png");
+        writePng(photo);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>(List.of(photo.getPath()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", picked));
+        activity.findViewById(R.id.tv_change_make).performClick();
+        RepairedPIC done = waitForPainting("SUCCESS", AIChangeActivity.TITLE);
+        assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    @Test
+    public void photoToCartoonChargesTheToolOnceTheCartoonIsBack() {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        writePng(photo);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AICartoontActivity.class)
+                .putExtra("extra_current_path", photo.getPath());
+        AICartoontActivity activity = Robolectric.buildActivity(AICartoontActivity.class, intent).setup().get();
+        waitFor(() -> !activity.styles.isEmpty());
+        int records = backend.store.records.size();
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitFor(() -> backend.store.records.size() > records);
+        assertEquals("照片变卡通", backend.store.records.get(backend.store.records.size() - 1).get("source"));
+    }
+
+    @Test
+    public void aFailedPaintingInTheHistoryIsMadeAgain() {
+        RepairedPIC failed = new RepairedPIC();
+        failed.setCreateTime(System.currentTimeMillis());
+        failed.setPaintingsId("failed-1");
+        failed.setPaintingsStatus("FAILED");
+        failed.setResourceType(4);
+        failed.setControlNetType("Wordart");
+        failed.setKeyWords("月光下的猫");
+        RepairedPicDao.getInstance().insertPic(failed);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String[][] made = new String[1][];
+        PaintedHistListAdapter adapter = new PaintedHistListAdapter(host, (PaintedHistListAdapter.ItemActionListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{PaintedHistListAdapter.ItemActionListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onGenerated")) made[0] = (String[]) args[0];
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new GridLayoutManager(host, 3));
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        adapter.setDatas(RepairedPicDao.getInstance().queryPics("PaintingsId = ?", new String[]{"failed-1"}));
+        shadowOf(Looper.getMainLooper()).idle();
+        View[] again = new View[1];
+        waitFor(() -> (again[0] = find(list, R.id.but_repair)) != null);
+        again[0].performClick();
+        waitFor(() -> made[0] != null);
+        assertEquals("月光下的猫", backend.store.tasks.get(made[0][0]).prompt);
+        assertTrue(RepairedPicDao.getInstance().queryPics("PaintingsId = ?", new String[]{"failed-1"}).isEmpty());
+    }
+
+    @Test
+    public void aBackgroundTaskThatFailedIsMarkedAndAnnounced() {
+        RepairedPIC started = new RepairedPIC();
+        started.setCreateTime(System.currentTimeMillis());
+        started.setPaintingsId("bg-1");
+        started.setPaintingsStatus("STARTED");
+        RepairedPicDao.getInstance().insertPic(started);
+        Intent broadcast = new Intent("com.obvetro.meitubao.dynamic.broadcast")
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), BackstageReceiver.class))
+                .putExtra("type", "文字转画作").putExtra("status", 1).putExtra("taskId", "bg-1").putExtra("Exception", "服务器繁忙");
+        RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FAILED", RepairedPicDao.getInstance().queryPics("PaintingsId = ?", new String[]{"bg-1"}).get(0).getPaintingsStatus());
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertTrue(texts(notice.getWindow().getDecorView()).contains("服务器繁忙"));
+    }
+
+    @Test
+    public void aToolWaitsWhileATaskRuns() {
+        AIWordArtActivity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
+        waitFor(() -> !activity.wordArtList.isEmpty());
+        ((TextView) activity.findViewById(R.id.et)).setText("福");
+        AppConfig.isOfflineCacheEnabled = true;
+        int tasks = backend.store.tasks.size();
+        activity.findViewById(R.id.cli_make2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.backstageDialog.isShowing());
+        assertEquals(tasks, backend.store.tasks.size());
+    }
+
+    @Test
+    public void aToolCostingMorePointsThanTheUserHasOffersPayment() throws Exception {
+        User user = TestSupport.guest();
+        backend.store.users.get(Integer.parseInt(user.getId())).diamonds = 1;
+        MeituApi.getInstance().loginUser(user.getId());
+        AIWordArtActivity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
+        waitFor(() -> !activity.wordArtList.isEmpty());
+        ((TextView) activity.findViewById(R.id.et)).setText("福");
+        int tasks = backend.store.tasks.size();
+        activity.findViewById(R.id.cli_make2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.payOrAdDialog.isShowing());
+        assertEquals(tasks, backend.store.tasks.size());
+    }
+
+    // ---- helpers ----
+
+    /** Runs the main looper while background calls to the stand-in finish, until the condition holds. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The newest REPAIRED_PIC row of a task the stand-in ran, once it reaches the status. */
+    public static RepairedPIC waitForPainting(String status, String title) {
+        RepairedPIC[] found = new RepairedPIC[1];
+        waitFor(() -> {
+            List<RepairedPIC> rows = RepairedPicDao.getInstance().queryPics("PaintingsStatus = ? AND PaintingsTitle LIKE ?",
+                    new String[]{status, "%" + title + "%"});
+            found[0] = rows.isEmpty() ? null : rows.get(rows.size() - 1);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A photo picked and cropped: the screen starts the crop, which writes the photo to its savePath. */
+    static void givePhoto(Activity activity, Consumer<String> startCrop) {
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        writePng(picked);
+        startCrop.accept(picked.getPath());
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File saved = new File(crop.getStringExtra("savePath"));
+        writePng(saved);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("savePath", saved.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void writePng(File file) {
+        Bitmap bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 60));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    static View find(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}
