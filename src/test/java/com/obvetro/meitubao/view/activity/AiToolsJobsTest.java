@@ -1,0 +1,181 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.database.RepairedPicDao;
+import com.obvetro.meitubao.userlogic.UserSessionManager;
+import com.obvetro.meitubao.utils.AppPrefs;
+import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.RepairedPicStore;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 31-34: outpainting, face swap, QR-code art and logo/text in image. */
+@RunWith(RobolectricTestRunner.class)
+public class AiToolsJobsTest {
+    private User guest;
+
+    @Before
+    public void login() {
+        guest = TestSupport.guest();
+        AppConfig.isOfflineCacheEnabled = false;
+        loadConfig();
+    }
+
+    /** Loads the remote config as the launcher does, so the AI server and task socket point at the stand-in. */
+    static void loadConfig() {
+        if (MeituApi.analyseServerUrl.equals(TestSupport.backend().aiBaseUrl())) return;
+        Robolectric.buildActivity(LauncherActivity.class).create().get().fetchConfigAsync();
+        assertTrue("config loaded", waitFor(() -> MeituApi.analyseServerUrl.equals(TestSupport.backend().aiBaseUrl())));
+    }
+
+    @After
+    public void dropVip() {
+        TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).setVip(false);
+        TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).diamonds = 10;
+        refresh();
+        RepairedPicStore.getInstance().clearRepairedPic();
+    }
+
+    private static void refresh() {
+        try {
+            MeituApi.getInstance().refreshUserData();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Makes the guest VIP on the server side and refreshes it through the app's own login call. */
+    private void becomeVip() {
+        TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).setVip(true);
+        refresh();
+        assertTrue(UserSessionManager.isVip());
+    }
+
+    static boolean waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return false;
+    }
+
+    /** The task's status in the local REPAIRED_PIC table, or null with no row. */
+    static String localStatus(String paintingsId) {
+        List<RepairedPIC> rows = RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{paintingsId});
+        return rows.isEmpty() ? null : rows.get(0).getPaintingsStatus();
+    }
+
+    /** A picture file in the app's storage, as the gallery or a finished painting leaves one. */
+    static String picture(String name, int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** A finished painting in the local table, as the tools are handed one (JUMP_TYPE + RepairedPicStore). */
+    static RepairedPIC finishedPainting() throws Exception {
+        RepairedPIC pic = new RepairedPIC();
+        pic.setPaintingsId("done" + System.nanoTime());
+        pic.setPaintingsStatus("SUCCESS");
+        pic.setOriginal_path(picture("source.png", Color.BLUE));
+        pic.setCreateTime(System.currentTimeMillis());
+        pic.setUpdateTime(System.currentTimeMillis());
+        RepairedPicDao.getInstance().insertPic(pic);
+        RepairedPicStore.getInstance().setRepairedPic(pic);
+        return pic;
+    }
+
+    private void setDiamonds(int diamonds) {
+        TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).diamonds = diamonds;
+        refresh();
+    }
+
+    @Test
+    public void faceSwapCompletesAndSpendsPoints() throws Exception {
+        finishedPainting();
+        setDiamonds(10);
+        AIFaceActivity activity = Robolectric.buildActivity(AIFaceActivity.class, new Intent().putExtra("JUMP_TYPE", 1)).setup().get();
+        activity.onActivityResult(activity.reqCrop, Activity.RESULT_OK, new Intent().putExtra("savePath", picture("face.png", Color.RED)));
+        activity.findViewById(R.id.cli_make2).performClick();
+        assertTrue("task submitted", waitFor(() -> activity.taskId != null));
+        assertEquals("image", TestSupport.backend().store.tasks.get(activity.taskId).kind);
+        assertTrue("task done", waitFor(() -> "SUCCESS".equals(localStatus(activity.taskId))));
+        assertTrue("points spent", waitFor(() -> TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).diamonds == 7));
+    }
+
+    @Test
+    public void faceSwapWithTooFewPointsOffersPayment() throws Exception {
+        finishedPainting();
+        setDiamonds(0);
+        AIFaceActivity activity = Robolectric.buildActivity(AIFaceActivity.class, new Intent().putExtra("JUMP_TYPE", 1)).setup().get();
+        activity.onActivityResult(activity.reqCrop, Activity.RESULT_OK, new Intent().putExtra("savePath", picture("face.png", Color.RED)));
+        int tasks = TestSupport.backend().store.tasks.size();
+        activity.findViewById(R.id.cli_make2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.taskId);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(tasks, TestSupport.backend().store.tasks.size());
+    }
+
+    @Test
+    public void logoWithoutVipOrFreeUseOpensMembership() {
+        AppPrefs.getInstance().putInt("LOGO_FREECOUNT", AppConfig.maxRetryCount);
+        AILogoActivity activity = Robolectric.buildActivity(AILogoActivity.class).setup().get();
+        activity.findViewById(R.id.cli_make2).performClick();
+        AppPrefs.getInstance().putInt("LOGO_FREECOUNT", 0);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(PayVipActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void logoTaskCompletesIntoTheLocalTable() {
+        AILogoActivity activity = Robolectric.buildActivity(AILogoActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_senior_msg)).setText("红色圆形");
+        ((EditText) activity.findViewById(R.id.et_logo_msg)).setText("ABC");
+        activity.findViewById(R.id.cli_make2).performClick();
+        assertTrue("task submitted", waitFor(() -> activity.paintingsId != null));
+        assertTrue(TestSupport.backend().store.tasks.containsKey(activity.paintingsId));
+        assertTrue("task done", waitFor(() -> "SUCCESS".equals(localStatus(activity.paintingsId))));
+    }
+}
