@@ -271,7 +271,17 @@ public final class Store {
                 m("id", 1, "name", "参考构图", "imageUrl", img("cn1"), "param", "{\"args\":[{\"module\":\"canny\",\"weight\":1}]}",
                         "template", "", "tip", "", "tipUrl", "", "syncImage", false, "faceRestore", false, "faceEditor", false, "enableMultiple", false),
                 m("id", 2, "name", "局部重绘", "imageUrl", img("cn2"), "param", "{\"args\":[{\"module\":\"inpaint\",\"weight\":1}]}",
-                        "template", "", "tip", "", "tipUrl", "", "syncImage", true, "faceRestore", false, "faceEditor", false, "enableMultiple", false));
+                        "template", "", "tip", "", "tipUrl", "", "syncImage", true, "faceRestore", false, "faceEditor", false, "enableMultiple", false),
+                // AIExtendActivity's function 5: its template lists the extend options (where the image sits on the new canvas).
+                m("id", 5, "name", "图片扩展", "imageUrl", img("cn5"), "param", "{\"args\":[{\"module\":\"outpaint\",\"weight\":1}]}",
+                        "template", "[{\"text\":\"横向扩展\",\"only_show_img_url\":\"" + img("ext1") + "\",\"extra_args\":{\"extend_img\":{\"x\":256,\"y\":0}}},"
+                                + "{\"text\":\"纵向扩展\",\"only_show_img_url\":\"" + img("ext2") + "\",\"extra_args\":{\"extend_img\":{\"x\":0,\"y\":256}}}]",
+                        "tip", "", "tipUrl", "", "syncImage", false, "faceRestore", false, "faceEditor", false, "enableMultiple", false),
+                // AICodeActivity's function 9: its template lists the QR-code styles, each with its model and LoRAs.
+                m("id", 9, "name", "AI二维码", "imageUrl", img("cn9"), "param", "{\"args\":[{\"module\":\"qrcode\",\"weight\":1}]}",
+                        "template", "[{\"text\":\"水彩\",\"only_show_img_url\":\"" + img("qr1") + "\",\"model\":{\"id\":1,\"name\":\"通用\",\"modelVersion\":\"DALLE\"},"
+                                + "\"lora\":[{\"id\":1,\"name\":\"水彩\",\"rate\":0.8}]}]",
+                        "tip", "", "tipUrl", "", "syncImage", false, "faceRestore", false, "faceEditor", false, "enableMultiple", true));
     }
 
     /** Tag 1 shows everything; tag 108 is the video feed (the client's own constant). */

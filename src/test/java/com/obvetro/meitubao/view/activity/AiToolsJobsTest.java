@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.Infos.RepairedPIC;
@@ -20,6 +22,7 @@ import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.AppPrefs;
+import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.RepairedPicStore;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
@@ -31,12 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 31-34: outpainting, face swap, QR-code art and logo/text in image. */
@@ -56,6 +62,9 @@ public class AiToolsJobsTest {
         if (MeituApi.analyseServerUrl.equals(TestSupport.backend().aiBaseUrl())) return;
         Robolectric.buildActivity(LauncherActivity.class).create().get().fetchConfigAsync();
         assertTrue("config loaded", waitFor(() -> MeituApi.analyseServerUrl.equals(TestSupport.backend().aiBaseUrl())));
+        // Then the rest (the tools list among it), as BaseActivity reloads it.
+        ConfigLoader.getInstance().loadInitConfig(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue("tools loaded", waitFor(() -> AppConfig.toolboxList != null));
     }
 
     @After
@@ -118,6 +127,7 @@ public class AiToolsJobsTest {
         pic.setPaintingsId("done" + System.nanoTime());
         pic.setPaintingsStatus("SUCCESS");
         pic.setOriginal_path(picture("source.png", Color.BLUE));
+        pic.setPath(pic.getOriginal_path());
         pic.setCreateTime(System.currentTimeMillis());
         pic.setUpdateTime(System.currentTimeMillis());
         RepairedPicDao.getInstance().insertPic(pic);
@@ -155,6 +165,34 @@ public class AiToolsJobsTest {
         assertNull(activity.taskId);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(tasks, TestSupport.backend().store.tasks.size());
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // a tall screen, so the options list gets room under the picture
+    public void outpaintingCompletesAndSpendsPoints() throws Exception {
+        finishedPainting();
+        AIExtendActivity activity = Robolectric.buildActivity(AIExtendActivity.class, new Intent().putExtra("JUMP_TYPE", 1)).setup().get();
+        waitFor(() -> activity.recy_extend.getChildCount() > 0);
+        assertTrue("extend options loaded", waitFor(() -> activity.recy_extend.getChildCount() > 0));
+        activity.recy_extend.getChildAt(0).performClick();
+        activity.findViewById(R.id.cli_make2).performClick();
+        assertTrue("task submitted", waitFor(() -> activity.taskId != null));
+        assertTrue(TestSupport.backend().store.tasks.containsKey(activity.taskId));
+        assertTrue("task done", waitFor(() -> "SUCCESS".equals(localStatus(activity.taskId))));
+        assertTrue("points spent", waitFor(() -> TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).diamonds == 7));
+    }
+
+    @Test
+    public void qrCodeArtFromTypedLinkCompletes() {
+        AICodeActivity activity = Robolectric.buildActivity(AICodeActivity.class).setup().get();
+        assertTrue("styles loaded", waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() > 0));
+        ((EditText) activity.findViewById(R.id.et_link)).setText("https://example.org/");
+        Set<String> before = new HashSet<>(TestSupport.backend().store.tasks.keySet());
+        activity.findViewById(R.id.cli_make2).performClick();
+        assertTrue("task submitted", waitFor(() -> TestSupport.backend().store.tasks.size() > before.size()));
+        String taskId = TestSupport.backend().store.tasks.keySet().stream().filter(id -> !before.contains(id)).findFirst().get();
+        assertEquals("水彩", TestSupport.backend().store.tasks.get(taskId).prompt);
+        assertTrue("task done", waitFor(() -> "SUCCESS".equals(localStatus(taskId))));
     }
 
     @Test
