@@ -284,11 +284,12 @@ public final class Store {
                         "tip", "", "tipUrl", "", "syncImage", false, "faceRestore", false, "faceEditor", false, "enableMultiple", true));
     }
 
-    /** Tag 1 shows everything; tag 108 is the video feed (the client's own constant). */
+    /** Tag 1 shows everything; tag 108 is the video feed (the client's own constant); 2 and 3 take publications. */
     List<Object> tags() {
         List<Object> out = new ArrayList<>();
         Object[][] rows = {{1, "推荐"}, {2, "人物"}, {3, "风景"}, {108, "视频"}};
-        for (Object[] r : rows) out.add(m("id", r[0], "tagName", r[1], "show", true, "showArea", 0, "showOrder", r[0],
+        // showArea 1: a tag a painting can be published under (UploadDialog lists only those).
+        for (Object[] r : rows) out.add(m("id", r[0], "tagName", r[1], "show", true, "showArea", r[0].equals(2) || r[0].equals(3) ? 1 : 0, "showOrder", r[0],
                 "matchUpload", false, "matchVote", false, "paintingMatch", "", "tagBgUrl", img("tag" + r[0]), "createTime", "2024-01-01 00:00:00"));
         return out;
     }

@@ -1,0 +1,64 @@
+package com.obvetro.meitubao.view.activity;
+
+import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.loadConfig;
+import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.picture;
+import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.view.ui.view.KeyWordAiInputView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 25-27 inside AI painting: a random prompt, the prompt read from a picture, and the AI text assistant. */
+@RunWith(RobolectricTestRunner.class)
+public class PromptJobsTest {
+    @Before
+    public void login() {
+        TestSupport.guest();
+        AppConfig.isOfflineCacheEnabled = false;
+        loadConfig();
+    }
+
+    private static String prompt(AIPaintingActivity activity) {
+        return ((EditText) activity.findViewById(R.id.et_senior_msg)).getText().toString();
+    }
+
+    @Test
+    public void randomPromptFillsThePrompt() {
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        activity.findViewById(R.id.cli_random_senior).performClick();
+        assertTrue("random prompt", waitFor(() -> !prompt(activity).isEmpty()));
+        assertTrue(activity.cueWordId != null && !activity.cueWordId.isEmpty());
+    }
+
+    @Test
+    public void promptIsReadFromTheReferencePicture() throws Exception {
+        Intent intent = new Intent().putExtra("ORIGINAL_PATH", picture("reference.png", Color.RED));
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class, intent).setup().get();
+        activity.findViewById(R.id.tv_extract).performClick();
+        assertTrue("prompt read", waitFor(() -> prompt(activity).contains("主色调")));
+    }
+
+    @Test
+    public void aiAssistantStreamsAnExpandedPrompt() {
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_senior_msg)).setText("一只猫");
+        activity.findViewById(R.id.cli_aiInput).performClick();
+        assertTrue("reply streamed", waitFor(() -> activity.keywordInput.state == KeyWordAiInputView.InputState.COMPLETE));
+        assertEquals("【" + activity.keywordInput.aiTitle + "】一只猫", activity.keywordInput.resultBuffer.toString());
+        assertEquals(activity.keywordInput.resultBuffer.toString(), ((TextView) activity.findViewById(R.id.tv_seekWord)).getText().toString());
+    }
+}

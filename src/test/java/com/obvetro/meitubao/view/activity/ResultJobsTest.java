@@ -1,0 +1,102 @@
+package com.obvetro.meitubao.view.activity;
+
+import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.finishedPainting;
+import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.loadConfig;
+import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.utils.PaintingCache;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.view.ui.dialog.ModelResultantDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.backend.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 28-30: model + LoRA presets, the result viewer and publishing, and the post-edit hub. */
+@RunWith(RobolectricTestRunner.class)
+public class ResultJobsTest {
+    private User guest;
+
+    @Before
+    public void login() {
+        guest = TestSupport.guest();
+        AppConfig.isOfflineCacheEnabled = false;
+        loadConfig();
+    }
+
+    @Test
+    public void presetOfAPaintingsModelAndLorasIsSaved() {
+        RepairedPIC pic = new RepairedPIC();
+        pic.setModelId("{\"id\":1}");
+        pic.setModelName("通用");
+        pic.setTagName("[\"水彩\"]");
+        pic.setLoraRate("[\"0.8\"]");
+        pic.setLoralId("[{\"id\":1}]");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ModelResultantDialog dialog = new ModelResultantDialog(host, () -> { }, pic);
+        dialog.showDialog();
+        dialog.modelInput.setText("我的组合");
+        dialog.backButton.performClick();
+        int uid = Integer.parseInt(guest.getId());
+        assertTrue("preset saved", waitFor(() -> TestSupport.backend().store.combinations.values().stream()
+                .anyMatch(c -> c.get("userId").equals(uid) && "我的组合".equals(c.get("combinationName")))));
+        Map<String, Object> saved = TestSupport.backend().store.combinations.values().stream()
+                .filter(c -> "我的组合".equals(c.get("combinationName"))).findFirst().get();
+        assertEquals("{\"id\":1}", saved.get("model").toString());
+        assertTrue(saved.get("lora").toString().contains("0.8"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void finishedPaintingIsPublished() throws Exception {
+        RepairedPIC pic = finishedPainting();
+        pic.setKeyWords("蓝色");
+        pic.setDescribe("蓝色");
+        pic.setModelId("{\"id\":1,\"name\":\"通用\"}");
+        pic.setShape(1);
+        List<RepairedPIC> pics = new ArrayList<>();
+        pics.add(pic);
+        PaintingCache.getInstance().setPaintings(pics);
+        UnlockPaintingsNewActivity activity = Robolectric.buildActivity(UnlockPaintingsNewActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        assertTrue("painting shown", waitFor(() -> list.getChildCount() > 0));
+        list.getChildAt(0).findViewById(R.id.tv_unlock_publish).performClick();
+        Dialog upload = activity.uploadDialog;
+        assertTrue(upload.isShowing());
+        ((EditText) upload.findViewById(R.id.tv_content)).setText("蓝天");
+        RecyclerView tags = upload.findViewById(R.id.recy_type);
+        assertTrue("tags loaded", waitFor(() -> tags.getChildCount() > 0));
+        tags.getChildAt(0).findViewById(R.id.iv_bg).performClick();
+        upload.findViewById(R.id.tv_queding).performClick();
+        int uid = Integer.parseInt(guest.getId());
+        assertTrue("published", waitFor(() -> TestSupport.backend().store.paintings.values().stream()
+                .anyMatch(p -> p.userId == uid && "蓝天".equals(p.title) && "1:1".equals(p.ratio) && p.paintingTagId == 2)));
+    }
+}
