@@ -3281,6 +3281,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         pageSnapHelper.attachToRecyclerView(functionRecycler);
         PagerConfig.setLogEnabled(true);
         extractText =findViewById(R.id.tv_extract);
+        stepTwoView=extractText;
+        extractButton=extractText;
         extractText.setOnClickListener(this);
         tipText=findViewById(R.id.tv_tip);
         findViewById(R.id.tv_affirm).setOnClickListener(this);
@@ -3326,6 +3328,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         daubImage=findViewById(R.id.iv_daub);
         getSeekBar=findViewById(R.id.seekBar_size);
         brushSizeSeekBar=findViewById(R.id.seekBar_size);
+        brushSizeLabel=findViewById(R.id.tv_size);
+        brushTitleText=findViewById(R.id.tv_daub);
+        brushIcon=findViewById(R.id.iv_daub);
+        eraserIcon=findViewById(R.id.iv_erase);
+        brushLayout=findViewById(R.id.cli_daub);
         clearImageView=findViewById(R.id.iv_reduce);
         addImage=findViewById(R.id.iv_add);
         clearImageView.setOnClickListener(this);
