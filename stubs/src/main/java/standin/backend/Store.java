@@ -270,8 +270,9 @@ public final class Store {
         return Backend.list(
                 m("id", 1, "name", "参考构图", "imageUrl", img("cn1"), "param", "{\"args\":[{\"module\":\"canny\",\"weight\":1}]}",
                         "template", "", "tip", "", "tipUrl", "", "syncImage", false, "faceRestore", false, "faceEditor", false, "enableMultiple", false),
+                // AIPaintingActivity reads function 2's template as its list of source pictures (source_img_url).
                 m("id", 2, "name", "局部重绘", "imageUrl", img("cn2"), "param", "{\"args\":[{\"module\":\"inpaint\",\"weight\":1}]}",
-                        "template", "", "tip", "", "tipUrl", "", "syncImage", true, "faceRestore", false, "faceEditor", false, "enableMultiple", false),
+                        "template", "[{\"source_img_url\":\"" + img("src1") + "\"},{\"source_img_url\":\"" + img("src2") + "\"}]", "tip", "", "tipUrl", "", "syncImage", true, "faceRestore", false, "faceEditor", false, "enableMultiple", false),
                 // AIExtendActivity's function 5: its template lists the extend options (where the image sits on the new canvas).
                 m("id", 5, "name", "图片扩展", "imageUrl", img("cn5"), "param", "{\"args\":[{\"module\":\"outpaint\",\"weight\":1}]}",
                         "template", "[{\"text\":\"横向扩展\",\"only_show_img_url\":\"" + img("ext1") + "\",\"extra_args\":{\"extend_img\":{\"x\":256,\"y\":0}}},"

@@ -20,12 +20,12 @@ import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.database.RepairedPicDao;
-import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.RepairedPicStore;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.utils.socket.PaintTaskSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +43,8 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import standin.backend.Store;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 31-34: outpainting, face swap, QR-code art and logo/text in image. */
@@ -53,8 +55,26 @@ public class AiToolsJobsTest {
     @Before
     public void login() {
         guest = TestSupport.guest();
+        awaitEarlierTask();
         AppConfig.isOfflineCacheEnabled = false;
         loadConfig();
+    }
+
+    /**
+     * A screen of an earlier test may still be following its task (one task at a time, app-wide): it is let
+     * finish, as the app's busy gate would have the user wait, and the task socket is then ended.
+     */
+    static void awaitEarlierTask() {
+        long end = System.currentTimeMillis() + 20_000;
+        do {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(50);
+            } catch (RuntimeException | InterruptedException earlierScreen) {
+                // that screen's own failure, not this test's
+            }
+        } while (AppConfig.isOfflineCacheEnabled && System.currentTimeMillis() < end);
+        PaintTaskSocket.getInstance().onClose();
     }
 
     /** Loads the remote config as the launcher does, so the AI server and task socket point at the stand-in. */
@@ -68,9 +88,8 @@ public class AiToolsJobsTest {
     }
 
     @After
-    public void dropVip() {
-        TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).setVip(false);
-        TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).diamonds = 10;
+    public void restoreGuest() {
+        TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).diamonds = Store.GUEST_POINTS;
         refresh();
         RepairedPicStore.getInstance().clearRepairedPic();
     }
@@ -81,13 +100,6 @@ public class AiToolsJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Makes the guest VIP on the server side and refreshes it through the app's own login call. */
-    private void becomeVip() {
-        TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).setVip(true);
-        refresh();
-        assertTrue(UserSessionManager.isVip());
     }
 
     static boolean waitFor(BooleanSupplier done) {
@@ -171,6 +183,7 @@ public class AiToolsJobsTest {
     @Config(qualifiers = "h1200dp") // a tall screen, so the options list gets room under the picture
     public void outpaintingCompletesAndSpendsPoints() throws Exception {
         finishedPainting();
+        setDiamonds(10);
         AIExtendActivity activity = Robolectric.buildActivity(AIExtendActivity.class, new Intent().putExtra("JUMP_TYPE", 1)).setup().get();
         waitFor(() -> activity.recy_extend.getChildCount() > 0);
         assertTrue("extend options loaded", waitFor(() -> activity.recy_extend.getChildCount() > 0));

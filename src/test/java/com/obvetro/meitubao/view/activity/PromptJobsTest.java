@@ -1,5 +1,6 @@
 package com.obvetro.meitubao.view.activity;
 
+import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.awaitEarlierTask;
 import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.loadConfig;
 import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.picture;
 import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.waitFor;
@@ -28,6 +29,7 @@ public class PromptJobsTest {
     @Before
     public void login() {
         TestSupport.guest();
+        awaitEarlierTask();
         AppConfig.isOfflineCacheEnabled = false;
         loadConfig();
     }

@@ -1,15 +1,14 @@
 package com.obvetro.meitubao.view.activity;
 
 import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.finishedPainting;
+import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.awaitEarlierTask;
 import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.loadConfig;
 import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,9 +18,12 @@ import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.Infos.CombinationsLoraInfo;
+import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PaintingCache;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.ui.dialog.ModelResultantDialog;
+import com.obvetro.meitubao.view.ui.dialog.ResultantDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,17 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import standin.backend.Store;
-
-import static org.robolectric.Shadows.shadowOf;
-
-/** Jobs 28-30: model + LoRA presets, the result viewer and publishing, and the post-edit hub. */
+/** Jobs 28-29: model + LoRA presets, and publishing from the result viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultJobsTest {
     private User guest;
@@ -47,6 +44,7 @@ public class ResultJobsTest {
     @Before
     public void login() {
         guest = TestSupport.guest();
+        awaitEarlierTask();
         AppConfig.isOfflineCacheEnabled = false;
         loadConfig();
     }
@@ -98,5 +96,31 @@ public class ResultJobsTest {
         int uid = Integer.parseInt(guest.getId());
         assertTrue("published", waitFor(() -> TestSupport.backend().store.paintings.values().stream()
                 .anyMatch(p -> p.userId == uid && "蓝天".equals(p.title) && "1:1".equals(p.ratio) && p.paintingTagId == 2)));
+    }
+
+    @Test
+    public void presetIsListedAndRemoved() throws Exception {
+        List<CombinationsLoraInfo> loras = new ArrayList<>();
+        loras.add(new CombinationsLoraInfo(1, 0.8));
+        MeituApi.getInstance().createCombinations("待删组合", 1, loras);
+        int uid = Integer.parseInt(guest.getId());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ResultantDialog dialog = new ResultantDialog(host, null);
+        dialog.loadCombinations();
+        assertTrue("presets listed", waitFor(() -> dialog.recyclerView.getChildCount() > 0));
+        dialog.recyclerView.getChildAt(0).performClick(); // the preset's name row opens its entries
+        assertTrue("presets listed", waitFor(() -> findRemove(dialog.recyclerView) != null));
+        findRemove(dialog.recyclerView).performClick();
+        assertTrue("preset removed", waitFor(() -> TestSupport.backend().store.combinations.values().stream()
+                .noneMatch(c -> c.get("userId").equals(uid) && "待删组合".equals(c.get("combinationName")))));
+    }
+
+    /** The remove icon of the first preset row shown. */
+    private static View findRemove(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View remove = list.getChildAt(i).findViewById(R.id.iv);
+            if (remove != null && remove.isShown()) return remove;
+        }
+        return null;
     }
 }
