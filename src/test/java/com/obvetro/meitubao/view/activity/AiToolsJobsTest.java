@@ -43,9 +43,9 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import standin.backend.Store;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 31-34: outpainting, face swap, QR-code art and logo/text in image. */
 @RunWith(RobolectricTestRunner.class)
