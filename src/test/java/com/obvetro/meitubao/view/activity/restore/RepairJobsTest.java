@@ -1,0 +1,351 @@
+package com.obvetro.meitubao.view.activity.restore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.Infos.ToolboxInfo;
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.database.RepairedPicDao;
+import com.obvetro.meitubao.utils.AppPrefs;
+import com.obvetro.meitubao.utils.ChannelFreeTime;
+import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.view.activity.PayVipActivity;
+import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
+import com.obvetro.meitubao.utils.StorageUtils;
+import com.obvetro.meitubao.view.activity.AICartoontActivity;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.utils.networkutil.UrlConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.Store;
+
+/**
+ * Jobs 48-58: the repair screens, each opened as RepairPreviewActivity opens it (extra_current_path of a
+ * cropped photo, extra_type), the task sent to the backend stand-in, the result stored and points charged.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RepairJobsTest {
+    private Store store;
+    private User user;
+    /** What was stored and spent before the test, so rows() and spent() tell of this test only. */
+    private int rowsBefore, spentBefore;
+
+    @Before
+    public void setUp() throws Exception {
+        store = TestSupport.backend().store;
+        user = startedGuest(10);
+        rowsBefore = RepairedPicDao.getInstance().queryPics(null, null).size();
+        spentBefore = 0;
+        spentBefore = spent();
+    }
+
+    @Test
+    public void restoreSendsTheTaskAndStoresTheResultAndCharges() {
+        RepairRestoreActivity activity = open(RepairRestoreActivity.class, 0x10001);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT && spent() > 0);
+        assertEquals(2, spent());
+        assertTrue(new File(activity.resultPath).length() > 0);
+        assertEquals(1, rows().size());
+    }
+
+    @Test
+    public void colourizeSendsTheTaskChargesAndSavesToTheGallery() {
+        RepairColourActivity activity = open(RepairColourActivity.class, 0x10002);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT && spent() > 0);
+        assertEquals(2, spent());
+        assertEquals(1, rows().size());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.ctl_save_pic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().orElse(null);
+        assertNotNull("the saved copy is announced to the gallery", scan);
+        assertEquals(new File(activity.resultPath).length(), new File(scan.getData().getPath()).length());
+    }
+
+    @Test
+    public void upscaleShowsTheServicesImageAndCharges() {
+        RepairAmpActivity activity = open(RepairAmpActivity.class, 0x10003);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT && spent() > 0);
+        assertEquals(2, spent());
+        assertNotNull(activity.resultBitmap);
+    }
+
+    @Test
+    public void stylizeIsForVipsOnly() throws Exception {
+        RepairStyleActivity guest = open(RepairStyleActivity.class, 0x10004);
+        guest.findViewById(R.id.bt_repair).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RepairBaseActivity.MODE_EDIT, guest.mode);
+        assertTrue(guest.vipDialog.isShowing() || shadowOf(guest).getNextStartedActivity().getComponent().getClassName().endsWith("PayVipActivity"));
+
+        store.users.get(Integer.parseInt(user.getId())).setVip(true);
+        MeituApi.getInstance().loginUser(user.getId());
+        RepairStyleActivity vip = open(RepairStyleActivity.class, 0x10004);
+        vip.findViewById(R.id.bt_repair).performClick();
+        waitUntil(() -> vip.mode == RepairBaseActivity.MODE_RESULT);
+        assertEquals(1, rows().size());
+    }
+
+    @Test
+    public void stylizeFreeDaysLetANonVipThroughAfterTheNotice() {
+        // Test code gives the channel's free days, as a channel's grant would.
+        ChannelFreeTime.prefs().edit().putInt("days_" + RepairBaseActivity.TYPE_STYLIZE, 3).commit();
+        RepairStyleActivity activity = open(RepairStyleActivity.class, 0x10004);
+        activity.findViewById(R.id.bt_repair).performClick();
+        CommonDialog notice = (CommonDialog) ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.tv_queding).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT);
+        assertEquals(0, spent());
+    }
+
+    @Test
+    public void tooFewPointsOfferPayingAndSendNothing() throws Exception {
+        store.users.get(Integer.parseInt(user.getId())).diamonds = 1;
+        MeituApi.getInstance().loginUser(user.getId());
+        int tasksBefore = store.tasks.size();
+        RepairColourActivity activity = open(RepairColourActivity.class, 0x10002);
+        assertEquals(View.VISIBLE, activity.costHint.getVisibility());
+        activity.findViewById(R.id.cli_make2).performClick();
+        assertTrue(activity.vipDialog.isShowing());
+        activity.vipDialog.dialog.findViewById(R.id.bt_goPay).performClick();
+        assertEquals(PayVipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(tasksBefore, store.tasks.size());
+        assertEquals(RepairBaseActivity.MODE_EDIT, activity.mode);
+    }
+
+    @Test
+    public void aRunningTaskMakesANewOneWait() {
+        int tasksBefore = store.tasks.size();
+        RepairRestoreActivity activity = open(RepairRestoreActivity.class, 0x10001);
+        AppConfig.isOfflineCacheEnabled = true;
+        activity.findViewById(R.id.cli_make2).performClick();
+        assertTrue(activity.promptDialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tasksBefore, store.tasks.size());
+        assertEquals(0, spent());
+    }
+
+    @Test
+    public void aVipPaysTheToolsVipPrice() throws Exception {
+        store.users.get(Integer.parseInt(user.getId())).setVip(true);
+        MeituApi.getInstance().loginUser(user.getId());
+        RepairPencilActivity activity = open(RepairPencilActivity.class, 0x10010);
+        assertEquals("消耗1积分", activity.costText.getText().toString());
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT && spent() > 0);
+        assertEquals(1, spent());
+    }
+
+    @Test
+    public void backFromAResultReturnsToEditingThenCloses() {
+        RepairPencilActivity activity = open(RepairPencilActivity.class, 0x10010);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT);
+        activity.onBackPressed();
+        assertEquals(RepairBaseActivity.MODE_EDIT, activity.mode);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void motionPhotoMakesAVideoAndCharges() {
+        MotionActivity activity = open(MotionActivity.class, 0x10005);
+        waitUntil(() -> activity.recyclerView.getAdapter() != null && !activity.configs.isEmpty());
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> rows().size() > 0 && spent() > 0);
+        RepairedPIC pic = rows().get(0);
+        assertEquals(2, pic.getResourceType());
+        assertTrue(new File(pic.getPath()).length() > 0);
+        assertEquals(4, spent());
+    }
+
+    @Test
+    public void cartoonUsesTheChosenStyleAndCharges() {
+        AICartoontActivity activity = open(AICartoontActivity.class, 0x10006);
+        waitUntil(() -> !activity.styles.isEmpty());
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_COMPARE && spent() > 0);
+        assertEquals(2, spent());
+        assertEquals(1, rows().size());
+    }
+
+    @Test
+    public void ageChangeSubmitsATaskAndPollsItsFrames() {
+        RepairAgeActivityNew activity = open(RepairAgeActivityNew.class, 0x10007);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> spent() > 0 && rows().size() > 0);
+        assertEquals(3, activity.frameBitmaps.size());
+        assertEquals("年龄变化", rows().get(0).getMakeType());
+        assertEquals(4, spent());
+    }
+
+    @Test
+    public void genderSwapSendsTheChosenGenderAndCharges() {
+        RepairGenderActivity activity = open(RepairGenderActivity.class, 0x10008);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT && spent() > 0);
+        assertEquals(2, spent());
+    }
+
+    @Test
+    public void pencilSendsTheStyleAndCharges() {
+        RepairPencilActivity activity = open(RepairPencilActivity.class, 0x10010);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT && spent() > 0);
+        assertEquals(2, spent());
+    }
+
+    /** Job 59 after the segmentation (Baidu's body_seg, out of reach here): the cut-out on a picked colour. */
+    @Test
+    public void cutOutTakesAPickedColourBackground() {
+        String cutOut = photo().getAbsolutePath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepairMattingActivity.class)
+                .putExtra("extra_current_path", cutOut).putExtra("original_path", cutOut);
+        RepairMattingActivity activity = Robolectric.buildActivity(RepairMattingActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        activity.tabView.colorText.performClick();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.colorRecyclerView.findViewHolderForAdapterPosition(3).itemView.performClick();
+
+        assertEquals(View.VISIBLE, activity.okView.getVisibility());
+        Bitmap background = ((BitmapDrawable) activity.picView.getDrawable()).getBitmap();
+        assertEquals(activity.colors.get(3).intValue(), background.getPixel(0, 0));
+        assertEquals(activity.stickerView.getLayoutParams().width, background.getWidth());
+    }
+
+    @Test
+    public void faceScoreShowsTheScoreAndCharges() {
+        RepairFacescoreActivity activity = open(RepairFacescoreActivity.class, 0x10014);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.resultPath != null && spent() > 0);
+        assertEquals(2, spent());
+        assertEquals(1, rows().size());
+    }
+
+
+    private <T extends Activity> T open(Class<T> screen, int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("extra_current_path", photo().getAbsolutePath()).putExtra("extra_type", type);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    // ---- helpers ----
+
+    /**
+     * What the app's start leaves behind, for the repair and effect screens: the config load (the effect
+     * services from PHOTO_URL, the AI server from TUQU_IP), the guest, and the tools tab's costs from
+     * function-clicks/getOrder. Test code gives the guest these points and no VIP; the app's own login
+     * call refreshes it.
+     */
+    public static User startedGuest(int points) throws Exception {
+        // The prefs singleton would keep an earlier test's preferences: this test starts from the defaults.
+        AppPrefs.instance = null;
+        Store store = TestSupport.backend().store;
+        // The motion screen's effect list (with its sample clip), a config row the server hands out.
+        store.files.put("motion1.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        store.sysParams.put("PHOTO_MOTION_TYPE_VIDEO", "[{\"type\":1,\"videoUrl\":\"" + TestSupport.backend().aiBaseUrl()
+                + "files/motion1.mp4\",\"title\":{\"zh_CN\":\"微笑\",\"zh_Hant\":\"微笑\",\"en\":\"Smile\"}}]");
+        MeituApi.getInstance().refreshSysParams(true);
+        UrlConfig.loadUrls();
+        MeituApi.analyseServerUrl = TestSupport.backend().aiBaseUrl();
+        AppConfig.backupServerAddress = TestSupport.backend().textUrl();
+        User user = TestSupport.guest();
+        Store.User u = store.users.get(Integer.parseInt(user.getId()));
+        u.diamonds = points;
+        u.setVip(false);
+        MeituApi.getInstance().loginUser(user.getId());
+        AppConfig.toolboxList = new Gson().fromJson(MeituApi.getInstance().getOrder(), new TypeToken<List<ToolboxInfo>>() {
+        }.getType());
+        AppConfig.isOfflineCacheEnabled = false;
+        RepairedPicDao.instance = null;
+        return user;
+    }
+
+    /** A cropped photo as CropActivity leaves it: a PNG in the app's files. */
+    public static File photo() {
+        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(Color.rgb(150, 120, 90));
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crop" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /** The history rows this test added. */
+    private List<RepairedPIC> rows() {
+        List<RepairedPIC> all = RepairedPicDao.getInstance().queryPics(null, null);
+        return all.subList(rowsBefore, all.size());
+    }
+
+    /** Points the user spent, from the stand-in's records. */
+    private int spent() {
+        int n = 0;
+        for (Map<String, Object> rec : store.records) {
+            if (rec.get("userId").equals(Integer.parseInt(user.getId())) && String.valueOf(rec.get("count")).startsWith("-")) {
+                n -= Integer.parseInt(String.valueOf(rec.get("count")));
+            }
+        }
+        return n - spentBefore;
+    }
+
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
