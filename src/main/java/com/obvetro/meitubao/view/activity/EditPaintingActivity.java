@@ -697,23 +697,23 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
     public final void initViews() {
         findViewById(R.id.but_make).setOnClickListener(this);
-        writeButton = findViewById(R.id.iv_write);
+        writeButton = brushButton = previewImageView = findViewById(R.id.iv_write);
         writeButton.setOnClickListener(this);
-        eraseButton = findViewById(R.id.iv_ersee);
+        eraseButton = eraserButton = resultImageView = findViewById(R.id.iv_ersee);
         eraseButton.setOnClickListener(this);
-        wordsText = findViewById(R.id.et_words);
+        wordsText = promptText = findViewById(R.id.et_words);
         bottomMoreLayout = findViewById(R.id.cli_bottom4);
         bottomMoreLayout.setOnClickListener(this);
-        backButton = findViewById(R.id.iv_back);
-        sendLayout = findViewById(R.id.con_send);
+        backButton = backImageView = imageView = findViewById(R.id.iv_back);
+        sendLayout = bottomLayout = findViewById(R.id.con_send);
 
         findViewById(R.id.ll_myIntegral).setOnClickListener(this);
-        integralText = findViewById(R.id.tv_myIntegral);
+        integralText = titleText = findViewById(R.id.tv_myIntegral);
         makeButton = findViewById(R.id.but_make);
 
         floatingLayout = findViewById(R.id.cli_floatig);
         controlLayout = findViewById(R.id.cli_control);
-        sizeSeekBar = findViewById(R.id.seekBar_size);
+        sizeSeekBar = seekBar = findViewById(R.id.seekBar_size);
         //蒙板
         doodleContainer = findViewById(R.id.ctl_repair_pic2);
 
@@ -726,12 +726,12 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
         sendRecycler.addItemDecoration(new SpaceItemDecoration2());
 
         GridLayoutManager moreManager = new GridLayoutManager(this, 4);
-        moreRecycler = findViewById(R.id.recy_more);
+        moreRecycler = moreList = findViewById(R.id.recy_more);
         moreRecycler.setLayoutManager(moreManager);
         moreRecycler.setAdapter(moreAdapter);
-        // sendAdapter, moreAdapter and moreItems must be assigned before this method runs, since
+        // sendAdapter, moreAdapter and sendTypes must be assigned before this method runs, since
         // moreAdapter is dereferenced here.
-        moreAdapter.replaceItems(moreItems);//加item数据
+        moreAdapter.replaceItems(sendTypes);//加item数据
         moreRecycler.addItemDecoration(new SpaceItemDecoration2());
         // A zero in either coordinate counts as not yet measured. post() defers the read until
         // after layout, when getLocationInWindow returns real positions. A layout that truly sits
@@ -1971,7 +1971,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Runs when the session's user changes. titleText must already be bound, and getDiamonds must
+     * Runs when the session's user changes. titleText (the balance, tv_myIntegral) must already be bound, and getDiamonds must
      * return an integral type, because %d throws IllegalFormatConversionException for anything
      * else.
      */
@@ -3619,8 +3619,8 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                     modelDialog.setModels(AppConfig.modelList, EditPaintingActivity.this.selectedModel);
                                 }
                                 // This enters paint mode: brush pen, hand-write shape and the
-                                // transparent colour resource, with the result image background
-                                // cleared and the original image given iv_bg. The brush panel and
+                                // transparent colour resource, with the eraser's background
+                                // cleared and the brush given iv_bg. The brush panel and
                                 // seek bar are made visible.
                                 EditPaintingActivity.getDoodleView(EditPaintingActivity.this).setZoomerEnabled(true);
                                 EditPaintingActivity.getDoodleView(EditPaintingActivity.this).setEditMode(false);
