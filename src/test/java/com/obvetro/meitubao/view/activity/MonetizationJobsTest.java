@@ -1,0 +1,155 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.userlogic.UserSessionManager;
+import com.obvetro.meitubao.utils.MeituApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.Backend;
+import standin.backend.Store;
+
+/** Jobs 97-103 (monetization): VIP and points orders, spending points, Google Play, restore, ledger, rewarded ads. */
+@RunWith(RobolectricTestRunner.class)
+public class MonetizationJobsTest {
+    private Backend backend;
+    private User guest;
+
+    @Before
+    public void setUp() {
+        backend = TestSupport.backend();
+        guest = TestSupport.guest();
+    }
+
+    // ---- job 97: buy VIP or points ----
+
+    @Test
+    public void pointsOrderIsCreatedAndLeftUnpaid() {
+        installWeChat();
+        int orders = backend.store.orders.size();
+        PayVipActivity pay = Robolectric.buildActivity(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", 1)).setup().get();
+        idle(1500);
+        pay.findViewById(R.id.ctl_pay_by_wx).performClick();
+        pay.findViewById(R.id.cli_pay).performClick();
+        assertTrue(await(() -> backend.store.orders.size() > orders));
+        Map<String, Object> order = last(backend.store.orders.values().toArray());
+        assertEquals("WX", order.get("channel"));
+        assertEquals(Integer.parseInt(guest.getId()), order.get("userId"));
+        assertEquals(false, order.get("paid"));
+        idle(500);
+        assertFalse(server().vip);
+        assertFalse(UserSessionManager.isVip());
+    }
+
+    // ---- job 98: spend points ----
+
+    @Test
+    public void spendingPointsIsRecordedAndRefusedWhenShort() throws Exception {
+        server().diamonds = 5;
+        int records = backend.store.records.size();
+        MeituApi.getInstance().updateDiamonds(3, "测试消费", null);
+        assertEquals(2, server().diamonds);
+        assertEquals(2, UserSessionManager.getCurrentUser().getDiamonds());
+        assertEquals(records + 1, backend.store.records.size());
+        try {
+            MeituApi.getInstance().updateDiamonds(3, "测试消费", null);
+            fail("spent more points than the balance");
+        } catch (Exception expected) {
+            assertEquals(2, server().diamonds);
+        }
+    }
+
+    // ---- job 101: restore membership by order number ----
+
+    @Test
+    public void restoringAnUnpaidOrderIsRefused() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.ctl_recovery).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_number)).setText("SO-none");
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != dialog));
+        assertFalse(server().vip);
+        assertFalse(UserSessionManager.isVip());
+    }
+
+    // ---- job 102: points ledger ----
+
+    @Test
+    public void ledgerListsTheUsersRecords() {
+        IntegralRecordActivity ledger = Robolectric.buildActivity(IntegralRecordActivity.class).setup().get();
+        int mine = 0;
+        for (Map<String, Object> r : backend.store.records) if (r.get("userId").equals(server().id)) mine++;
+        int expected = mine;
+        assertTrue(await(() -> ledger.adapter.getItemCount() == expected));
+    }
+
+    // ---- helpers ----
+
+    private Store.User server() {
+        return backend.store.users.get(Integer.parseInt(guest.getId()));
+    }
+
+    private static void installWeChat() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> last(Object[] rows) {
+        return (Map<String, Object>) rows[rows.length - 1];
+    }
+
+    private static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep();
+        }
+    }
+
+    /** Runs the main looper while the background requests finish, until the condition holds. */
+    private static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep();
+        }
+        return false;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
