@@ -314,8 +314,8 @@ public final class Store {
     /** Daily sign-in rewards by streak day (1-7). */
     static final int[][] SIGN_REWARDS = {{1, 2, 1, 1}, {2, 2, 1, 1}, {3, 3, 1, 1}, {4, 3, 1, 1}, {5, 4, 1, 1}, {6, 4, 1, 1}, {7, 8, 2, 2}};
 
-    /** Welfare tasks: {welfareId, kind, need, rewardPoints, rewardRaffle, rewardActivity}. */
-    static final Object[][] WELFARE = {{101, "绘画一次", 1, 2, 0, 1}, {102, "发布一次作品", 1, 2, 1, 1}, {201, "活跃宝箱", 3, 5, 1, 0}};
+    /** Welfare tasks: {welfareId, kind, need, rewardPoints, rewardRaffle, rewardActivity}; the client's task buttons know ids 7 (publish) and 9 (paint). */
+    static final Object[][] WELFARE = {{9, "绘画一次", 1, 2, 0, 1}, {7, "发布一次作品", 1, 2, 1, 1}, {201, "活跃宝箱", 3, 5, 1, 0}};
 
     List<Object> medals() {
         return Backend.list(

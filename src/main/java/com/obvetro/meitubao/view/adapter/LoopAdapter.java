@@ -65,8 +65,8 @@ public class LoopAdapter extends RecyclerView.Adapter<LoopAdapter.LoopViewHolder
 
     @Override
     public int getItemCount() {
-        //返回一个很大的值
-        return Integer.MAX_VALUE;
+        //返回一个很大的值（没有数据时为0，一行可能分不到用户）
+        return users.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
 

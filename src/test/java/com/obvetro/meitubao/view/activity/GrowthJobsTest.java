@@ -1,0 +1,246 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.adManage.AdManager;
+import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.networkutil.SessionState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.Backend;
+import standin.backend.Store;
+
+/** Jobs 103-108 (growth and rewards): rewarded ads, welfare centre, lucky draw, invites, self-media promotion. */
+@RunWith(RobolectricTestRunner.class)
+public class GrowthJobsTest {
+    private Backend backend;
+    private User guest;
+
+    @Before
+    public void setUp() {
+        backend = TestSupport.backend();
+        guest = TestSupport.guest();
+        SessionState.isPendingRefresh = false;
+    }
+
+    // ---- job 103: rewarded video ads (no ad here) ----
+
+    @Test
+    public void missingAdReportsFailureAndGrantsNothing() {
+        WelfareActivity host = Robolectric.buildActivity(WelfareActivity.class).setup().get();
+        int points = server().diamonds;
+        int events = backend.store.events.size();
+        List<String> seen = new ArrayList<>();
+        AdManager ads = AdManager.getInstance(host);
+        ads.showAd(new AdManager.AdCallback() {
+            @Override
+            public void onFailed() {
+                seen.add("failed");
+                ads.setAdEnabled(false);
+            }
+
+            @Override
+            public void onRewarded() {
+                seen.add("rewarded");
+            }
+
+            @Override
+            public void onAdShown() {
+                seen.add("shown");
+            }
+
+            @Override
+            public void onAdClose() {
+                seen.add("closed");
+            }
+        });
+        assertTrue(await(() -> !seen.isEmpty()));
+        idle(300);
+        assertEquals(List.of("failed"), seen);
+        assertEquals(points, server().diamonds);
+        assertEquals(events, backend.store.events.size());
+    }
+
+    // ---- job 104: welfare centre ----
+
+    @Test
+    public void dailySignInPaysOnce() {
+        server().raffleCount = 0;
+        WelfareActivity welfare = Robolectric.buildActivity(WelfareActivity.class).setup().get();
+        assertTrue(await(() -> SessionState.centersInfo != null && welfare.findViewById(R.id.cli_sign).isEnabled()));
+        int points = server().diamonds;
+        welfare.findViewById(R.id.cli_sign).performClick();
+        assertTrue(await(() -> server().diamonds > points));
+        int after = server().diamonds;
+        assertTrue(server().raffleCount > 0);
+        welfare.findViewById(R.id.cli_sign).performClick();
+        idle(1000);
+        assertEquals(after, server().diamonds);
+    }
+
+    @Test
+    public void finishedTaskRewardIsClaimed() {
+        Store.Painting p = new Store.Painting();
+        p.id = 900_000 + server().id;
+        p.userId = server().id;
+        p.title = "任务作品";
+        p.release_time = java.time.LocalDate.now() + " 08:00:00";
+        backend.store.paintings.put(p.id, p);
+        WelfareActivity welfare = Robolectric.buildActivity(WelfareActivity.class).setup().get();
+        RecyclerView tasks = welfare.findViewById(R.id.recy_task);
+        assertTrue(await(() -> taskButton(tasks, "发布一次作品") != null));
+        int points = server().diamonds;
+        taskButton(tasks, "发布一次作品").performClick();
+        assertTrue(await(() -> server().diamonds == points + 2));
+        backend.store.paintings.remove(p.id);
+    }
+
+    // ---- job 105: lucky draw ----
+
+    @Test
+    public void drawSpendsOneChance() {
+        server().raffleCount = 1;
+        int draws = backend.store.draws.size();
+        RaffleActivity raffle = Robolectric.buildActivity(RaffleActivity.class).setup().get();
+        idle(1000);
+        raffle.findViewById(R.id.id_draw_btn).performClick();
+        assertTrue(await(() -> backend.store.draws.size() == draws + 1));
+        assertEquals(0, server().raffleCount);
+    }
+
+    // ---- job 106: invite friends ----
+
+    @Test
+    public void inviteScreenShowsTheCodeAndRecords() {
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        assertEquals(guest.getId(), ((TextView) invite.findViewById(R.id.tv_userid)).getText().toString());
+        int invited = 0;
+        for (Map<String, Object> r : backend.store.records)
+            if (r.get("userId").equals(server().id) && "邀请好友".equals(r.get("source"))) invited++;
+        String expected = String.valueOf(invited);
+        assertTrue(await(() -> expected.equals(((TextView) invite.findViewById(R.id.tv_people_number)).getText().toString())));
+    }
+
+    // ---- job 107: enter an invite code ----
+
+    @Test
+    public void inviteCodePaysTheInviterOnce() {
+        Store.User inviter = newUser();
+        backend.store.invitedBy.remove(server().id);
+        int points = inviter.diamonds;
+        for (int i = 0; i < 2; i++) {
+            RecommendationCodeActivity code = Robolectric.buildActivity(RecommendationCodeActivity.class).setup().get();
+            ((EditText) code.findViewById(R.id.et_code)).setText(String.valueOf(inviter.id));
+            code.findViewById(R.id.tv_ok).performClick();
+            idle(1000);
+        }
+        assertEquals(Integer.valueOf(inviter.id), backend.store.invitedBy.get(server().id));
+        assertEquals(points + Store.INVITE_POINTS, inviter.diamonds);
+    }
+
+    // ---- job 108: self-media promotion ----
+
+    @Test
+    public void mediaRegistrationIsSubmittedAsFeedback() {
+        MediaRegisterActivity media = Robolectric.buildActivity(MediaRegisterActivity.class).setup().get();
+        int feedbacks = backend.store.feedbacks.size();
+        media.findViewById(R.id.btn_douyin).performClick();
+        media.linkEdit.setText("https://v.example/123");
+        media.phoneEdit.setText("13800138000");
+        media.findViewById(R.id.btn_submit).performClick();
+        assertTrue(await(() -> backend.store.feedbacks.size() == feedbacks + 1));
+        Map<String, Object> fb = backend.store.feedbacks.get(feedbacks);
+        assertEquals("自媒体截图", fb.get("type"));
+        assertTrue(((String) fb.get("content")).contains("https://v.example/123"));
+    }
+
+    @Test
+    public void mediaRegistrationNeedsALink() {
+        MediaRegisterActivity media = Robolectric.buildActivity(MediaRegisterActivity.class).setup().get();
+        int feedbacks = backend.store.feedbacks.size();
+        media.findViewById(R.id.btn_submit).performClick();
+        idle(500);
+        assertEquals(feedbacks, backend.store.feedbacks.size());
+    }
+
+    // ---- helpers ----
+
+    private Store.User server() {
+        return backend.store.users.get(Integer.parseInt(guest.getId()));
+    }
+
+    /** A second user registered through the same account route, as another device would. */
+    private Store.User newUser() {
+        int before = backend.store.users.size();
+        for (Store.User u : backend.store.users.values()) if ("inviter-device".equals(u.registerUuid)) return u;
+        Store.User u = new Store.User();
+        u.id = 800_000 + before;
+        u.nickName = "邀请人";
+        u.registerUuid = "inviter-device";
+        backend.store.users.put(u.id, u);
+        return u;
+    }
+
+    /** The task's claim button once its row is laid out (the list shows one row at a time here: the publish task is last). */
+    private static android.view.View taskButton(RecyclerView tasks, String name) {
+        if (tasks.getAdapter().getItemCount() > 0) tasks.scrollToPosition(tasks.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < tasks.getChildCount(); i++) {
+            android.view.View row = tasks.getChildAt(i);
+            TextView title = row.findViewById(R.id.tv_day_1);
+            if (title != null && name.contentEquals(title.getText())) return row.findViewById(R.id.tv_share_work);
+        }
+        return null;
+    }
+
+    private static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep();
+        }
+    }
+
+    /** Runs the main looper while the background requests finish, until the condition holds. */
+    private static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep();
+        }
+        return false;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
