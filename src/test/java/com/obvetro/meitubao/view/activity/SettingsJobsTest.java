@@ -1,0 +1,223 @@
+package com.obvetro.meitubao.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.utils.AppPrefs;
+import com.obvetro.meitubao.utils.ParentalControlHelper;
+import com.obvetro.meitubao.utils.PrefsHelper;
+import com.obvetro.util.ScreenUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.backend.Backend;
+
+/** Jobs 109-113 (settings and support): settings hub, display preferences, teen mode, legal pages, feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private Backend backend;
+    private User guest;
+
+    @Before
+    public void setUp() {
+        backend = TestSupport.backend();
+        guest = TestSupport.guest();
+    }
+
+    // ---- job 109: settings hub ----
+
+    @Test
+    public void settingsRowsOpenTheirScreens() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        int[] rows = {R.id.ctl_lan, R.id.ctl_about, R.id.ctl_filing, R.id.ctl_revocation, R.id.ctl_floating};
+        Class<?>[] screens = {LanguageActivity.class, TuQuAboutActivity.class, FilingActivity.class, RevocationActivity.class, BubbleActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            settings.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    // ---- job 110: display preferences ----
+
+    @Test
+    public void languageChoiceIsStoredAndBroadcast() {
+        LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        ListView list = language.findViewById(R.id.lv);
+        list.getAdapter().getView(3, null, list).performClick();
+        assertEquals("English", PrefsHelper.getInstance().getString("KEY_STR_LANGUAGE"));
+        assertEquals(LanguageActivity.LANGUAGE_CHANGED_ACTION, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+                .get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1).getAction());
+        assertTrue(language.isFinishing());
+        PrefsHelper.getInstance().putString("KEY_STR_LANGUAGE", "System_Language");
+    }
+
+    @Test
+    public void darkModeIsSavedAfterTheRestartPrompt() {
+        Activity app = Robolectric.buildActivity(Activity.class).get();
+        ScreenUtils.setNightMode(app, 0);
+        try {
+            NightActivity night = Robolectric.buildActivity(NightActivity.class).setup().get();
+            night.findViewById(R.id.tv_5).performClick();
+            night.findViewById(R.id.tv_follow).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
+            assertEquals(1, ScreenUtils.getNightMode(app));
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+            assertTrue(night.isFinishing());
+        } finally {
+            ScreenUtils.setNightMode(app, 0);
+        }
+    }
+
+    @Test
+    public void bubbleSwitchTogglesTheFloatingWindowPref() {
+        AppPrefs.getInstance().putBoolean("Floating_Window", Boolean.FALSE);
+        BubbleActivity bubble = Robolectric.buildActivity(BubbleActivity.class).setup().get();
+        bubble.findViewById(R.id.switch_open).performClick();
+        assertTrue(AppPrefs.getInstance().getBoolean("Floating_Window"));
+        bubble.findViewById(R.id.switch_open).performClick();
+        assertFalse(AppPrefs.getInstance().getBoolean("Floating_Window"));
+    }
+
+    // ---- job 111: teen mode ----
+
+    @Test
+    public void parentalPasswordIsSetThenChecked() {
+        ParentalPasswordActivity create = Robolectric.buildActivity(ParentalPasswordActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.et_password_input)).setText("123");
+        assertFalse(create.findViewById(R.id.btn_confirm).isEnabled());
+        ((EditText) create.findViewById(R.id.et_password_input)).setText("2580");
+        create.findViewById(R.id.btn_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        idle(300);
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        assertTrue(ParentalControlHelper.isParentalModeEnabled(create));
+
+        PasswordInputActivity wrong = Robolectric.buildActivity(PasswordInputActivity.class).setup().get();
+        ((EditText) wrong.findViewById(R.id.et_password_input)).setText("1111");
+        idle(700);
+        assertFalse(wrong.isFinishing());
+        assertEquals(android.view.View.VISIBLE, wrong.findViewById(R.id.tv_error).getVisibility());
+
+        PasswordInputActivity right = Robolectric.buildActivity(PasswordInputActivity.class).setup().get();
+        ((EditText) right.findViewById(R.id.et_password_input)).setText("2580");
+        idle(700);
+        assertTrue(right.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
+    }
+
+    // ---- job 112: legal and info pages ----
+
+    @Test
+    public void webPageShowsTitleAndLoadsTheUrl() {
+        Intent page = new Intent().putExtra("EXTRA_TITLE", "隐私政策").putExtra("EXTRA_URL", "https://legal.example/privacy.html");
+        SimpleWebviewActivity web = Robolectric.buildActivity(SimpleWebviewActivity.class, page).setup().get();
+        assertEquals("隐私政策", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("https://legal.example/privacy.html", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void filingLinkOpensTheLookupPage() {
+        FilingActivity filing = Robolectric.buildActivity(FilingActivity.class).setup().get();
+        TextView link = filing.findViewById(R.id.tv_app2);
+        Spanned text = (Spanned) link.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(link);
+        Intent next = shadowOf(filing).getNextStartedActivity();
+        assertEquals(SimpleWebviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://beian.miit.gov.cn/", next.getStringExtra("EXTRA_URL"));
+    }
+
+    @Test
+    public void revocationOpensTheAppDetails() {
+        RevocationActivity revocation = Robolectric.buildActivity(RevocationActivity.class).setup().get();
+        revocation.findViewById(R.id.btn_go).performClick();
+        Intent next = shadowOf(revocation).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
+        assertEquals(revocation.getPackageName(), next.getData().getSchemeSpecificPart());
+    }
+
+    // ---- job 113: feedback and complaints ----
+
+    @Test
+    public void complaintIsSubmitted() {
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, new Intent().putExtra(ReportActivity.EXTRA_SHOW_TYPE, 1)).setup().get();
+        int feedbacks = backend.store.feedbacks.size();
+        ((EditText) report.findViewById(R.id.et_feedback)).setText("作品被盗用");
+        ((EditText) report.findViewById(R.id.et_phone)).setText("13800138000");
+        report.findViewById(R.id.tv_commit).performClick();
+        assertTrue(await(report::isFinishing));
+        Map<String, Object> fb = backend.store.feedbacks.get(feedbacks);
+        assertEquals("投诉", fb.get("type"));
+        assertEquals("作品被盗用", fb.get("content"));
+        assertEquals(Integer.parseInt(guest.getId()), ((Map<?, ?>) fb.get("user")).get("id"));
+    }
+
+    @Test
+    public void emptyFeedbackIsNotSent() {
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        int feedbacks = backend.store.feedbacks.size();
+        report.findViewById(R.id.tv_commit).performClick();
+        idle(500);
+        assertEquals(feedbacks, backend.store.feedbacks.size());
+        assertFalse(report.isFinishing());
+    }
+
+    // ---- helpers ----
+
+    private static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep();
+        }
+    }
+
+    /** Runs the main looper while the background requests finish, until the condition holds. */
+    private static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep();
+        }
+        return false;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
