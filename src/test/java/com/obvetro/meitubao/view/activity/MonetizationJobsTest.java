@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
+import com.obvetro.meitubao.utils.GooglePlayBilling;
 import com.obvetro.meitubao.utils.MeituApi;
 
 import org.junit.Before;
@@ -64,6 +66,19 @@ public class MonetizationJobsTest {
         assertFalse(UserSessionManager.isVip());
     }
 
+    @Test
+    public void weChatOrderNeedsTheWeChatApp() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.tencent.mm");
+        int orders = backend.store.orders.size();
+        PayVipActivity pay = Robolectric.buildActivity(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", 1)).setup().get();
+        idle(1500);
+        pay.findViewById(R.id.ctl_pay_by_wx).performClick();
+        pay.findViewById(R.id.cli_pay).performClick();
+        idle(500);
+        assertEquals(orders, backend.store.orders.size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---- job 98: spend points ----
 
     @Test
@@ -80,6 +95,38 @@ public class MonetizationJobsTest {
         } catch (Exception expected) {
             assertEquals(2, server().diamonds);
         }
+    }
+
+    // ---- job 99: buy points (standalone screen) ----
+
+    @Test
+    public void standalonePointsOrderIsLeftUnpaid() {
+        installWeChat();
+        int orders = backend.store.orders.size();
+        int points = server().diamonds;
+        PayIntegralActivity pay = Robolectric.buildActivity(PayIntegralActivity.class).setup().get();
+        idle(1000);
+        pay.findViewById(R.id.ctl_pay_by_wx).performClick();
+        pay.findViewById(R.id.tv_goPay).performClick();
+        assertTrue(await(() -> backend.store.orders.size() > orders));
+        Map<String, Object> order = last(backend.store.orders.values().toArray());
+        assertEquals(false, order.get("paid"));
+        idle(500);
+        assertEquals(points, server().diamonds);
+    }
+
+    // ---- job 100: Google Play purchase (no billing service here) ----
+
+    @Test
+    public void googlePlayWithoutBillingBuysNothing() {
+        GooglePayActivity pay = Robolectric.buildActivity(GooglePayActivity.class).setup().get();
+        GooglePlayBilling.init();
+        assertTrue(await(() -> !GooglePlayBilling.lastErrorMessage.isEmpty()));
+        assertFalse(GooglePlayBilling.isClickedPay());
+        idle(300);
+        assertFalse(server().vip);
+        assertFalse(UserSessionManager.isVip());
+        assertFalse(pay.isFinishing());
     }
 
     // ---- job 101: restore membership by order number ----
@@ -116,6 +163,7 @@ public class MonetizationJobsTest {
     private static void installWeChat() {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
+        info.signatures = new Signature[] {new Signature("00")};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
