@@ -632,7 +632,7 @@ final class Api {
         if (u.claimed.containsKey(st.today() + ":" + w[0])) return false;
         String day = st.today().toString();
         int done = w[1].equals("绘画一次") ? (int) st.tasks.values().stream().filter(t -> t.userId == u.id && day.equals(t.day)).count()
-                : w[1].equals("发布一次作品") ? (int) st.releases(u.id).stream().filter(p -> p.release_time.startsWith(day)).count()
+                : w[1].equals("发布一次作品") ? (int) st.releases(u.id).stream().filter(p -> String.valueOf(p.release_time).startsWith(day)).count()
                 : activity(u);
         return done >= (int) w[2];
     }

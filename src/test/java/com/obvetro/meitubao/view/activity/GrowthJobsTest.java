@@ -44,6 +44,7 @@ public class GrowthJobsTest {
         backend = TestSupport.backend();
         guest = TestSupport.guest();
         SessionState.isPendingRefresh = false;
+        SessionState.centersInfo = null; // the welfare page redraws a cached load; each test opens it afresh
     }
 
     // ---- job 103: rewarded video ads (no ad here) ----
@@ -107,7 +108,7 @@ public class GrowthJobsTest {
         p.id = 900_000 + server().id;
         p.userId = server().id;
         p.title = "任务作品";
-        p.release_time = java.time.LocalDate.now() + " 08:00:00";
+        p.release_time = java.time.LocalDate.now(backend.store.clock) + " 08:00:00";
         backend.store.paintings.put(p.id, p);
         WelfareActivity welfare = Robolectric.buildActivity(WelfareActivity.class).setup().get();
         RecyclerView tasks = welfare.findViewById(R.id.recy_task);

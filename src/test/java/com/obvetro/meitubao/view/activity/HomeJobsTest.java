@@ -16,6 +16,7 @@ import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.utils.AppPrefs;
+import com.obvetro.meitubao.utils.PrefsHelper;
 import com.obvetro.meitubao.view.fragment.HistoryFragment2;
 import com.obvetro.meitubao.view.fragment.HomeFragmentNew;
 import com.obvetro.meitubao.view.fragment.HomeStaggerdFragment;
@@ -127,6 +128,7 @@ public class HomeJobsTest {
     /** Job 11, teen mode: the first Home opens the teen-mode prompt; its link asks for the parental password. */
     @Test
     public void firstHomeOffersTeenModeWhichAsksForTheParentalPassword() {
+        PrefsHelper.getInstance().putBoolean("SHOW_UNDERAGE_DIALOG", true); // AppPrefs outlives each test: make this Home the first
         HomeActivity home = home();
         Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AdultDialog).findFirst().orElse(null);
         assertNotNull("the teen-mode prompt", dialog);
