@@ -10,6 +10,7 @@ import android.content.Context;
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.utils.networkutil.AppTu;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppTu.class)
 public class PrefsAndCachesTest {
+
+    @Before
+    public void freshPrefs() {
+        AppPrefs.instance = null; // it keeps the settings of the first app it saw; this test's app has fresh ones
+    }
 
     @Test
     public void prefsHelperAndAppPrefsShareOneStoreWithItsDefaults() {

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
@@ -154,9 +153,9 @@ public class AccountJobsTest {
         settings.findViewById(R.id.ctl_logoutUser).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
         assertTrue(await(settings::isFinishing));
-        Map<String, Object> last = backend.store.events.get(backend.store.events.size() - 1);
-        assertTrue(backend.store.events.size() > before);
-        assertEquals("logout", last.get("kind"));
+        synchronized (backend.store) { // other requests may still be logging events
+            assertTrue(backend.store.events.subList(before, backend.store.events.size()).stream().anyMatch(e -> "logout".equals(e.get("kind"))));
+        }
         assertFalse((boolean) PreferenceHelper.getPreference("ACCEPT_AGREEMENT", true));
         User left = UserSessionManager.getUser();
         assertTrue(left == null || left.getId() == null || left.getId().isEmpty());

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import standin.backend.Store;
@@ -43,6 +42,8 @@ public class HomeJobsTest {
 
     @Before
     public void signIn() {
+        // AppPrefs keeps the settings of the first app it saw; this test's app starts with its own, fresh ones
+        AppPrefs.instance = null;
         TestSupport.guest();
         CommunityJobsTest.loadRemoteConfig();
     }
@@ -66,11 +67,14 @@ public class HomeJobsTest {
         home.findViewById(R.id.item_user).performClick();
         assertTrue(tabs.currentFragment instanceof UserFragment);
 
-        List<Map<String, Object>> events = TestSupport.backend().store.events;
+        Store store = TestSupport.backend().store;
         home.findViewById(R.id.iv_add).performClick();
         assertEquals(AIPaintingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        CommunityJobsTest.await("the AI painting click report", () -> events.stream().anyMatch(e -> "function-click".equals(e.get("kind"))
-                && e.get("body").toString().contains("AI绘画")));
+        CommunityJobsTest.await("the AI painting click report", () -> {
+            synchronized (store) { // the stand-in adds events under this lock
+                return store.events.stream().anyMatch(e -> "function-click".equals(e.get("kind")) && e.get("body").toString().contains("AI绘画"));
+            }
+        });
     }
 
     /** Job 12: the waterfall feed lists a painting released to the community. */

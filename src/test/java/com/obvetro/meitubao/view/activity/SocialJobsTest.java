@@ -159,6 +159,7 @@ public class SocialJobsTest {
     @Test
     public void rankingListsTheBoard() {
         backend.store.following.computeIfAbsent(me(), k -> new LinkedHashSet<>()).add(OTHER);
+        Robolectric.buildActivity(HomeActivity.class).setup(); // the board is opened from Home, which it refreshes
         RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
         RecyclerView list = rank.findViewById(R.id.rv_rank);
         assertTrue(await(() -> list.getAdapter().getItemCount() > 0));

@@ -66,6 +66,7 @@ public class StartupJobsTest {
 
     @Before
     public void setUp() {
+        AppPrefs.instance = null; // AppPrefs keeps the settings of the first app it saw; this test's app has fresh ones
         backend = TestSupport.backend();
     }
 
@@ -185,10 +186,9 @@ public class StartupJobsTest {
         server.diamonds += 7;
         int expected = server.diamonds;
         Activity launcher = launchAccepted();
-        assertTrue(awaitReal(() -> UserSessionManager.getUser().getDiamonds() == expected));
-        User saved = new User();
-        saved.resolve(FileUtil.readStringFromInternal("USER"));
-        assertEquals(expected, saved.getDiamonds());
+        // the session user is set just before the file is written: wait for the file
+        assertTrue(awaitReal(() -> savedDiamonds() == expected));
+        assertEquals(expected, UserSessionManager.getUser().getDiamonds());
         Intent next = waitForNextActivity(launcher);
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("isNewUser", true));
@@ -322,6 +322,16 @@ public class StartupJobsTest {
         Intent next = waitForNextActivity(launcher);
         assertNotNull(next);
         return next;
+    }
+
+    private static int savedDiamonds() {
+        try {
+            User saved = new User();
+            saved.resolve(FileUtil.readStringFromInternal("USER"));
+            return saved.getDiamonds();
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     private static Activity launchAccepted() {

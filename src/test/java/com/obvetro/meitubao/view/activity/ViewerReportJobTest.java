@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
+import java.util.stream.Collectors;
 
 import standin.backend.Store;
 
@@ -46,10 +46,9 @@ public class ViewerReportJobTest {
         Dialog report = ShadowDialog.getLatestDialog();
         ((EditText) report.findViewById(R.id.tv_content)).setText("抄袭");
         report.findViewById(R.id.tv_queding).performClick();
-        List<Map<String, Object>> events = TestSupport.backend().store.events;
-        CommunityJobsTest.await("report stored", () -> events.stream().anyMatch(e -> "report".equals(e.get("kind"))
-                && e.get("body").toString().contains("777")));
-        String body = events.stream().filter(e -> "report".equals(e.get("kind"))).reduce((a, b) -> b).get().get("body").toString();
+        Store store = TestSupport.backend().store;
+        CommunityJobsTest.await("report stored", () -> reports(store).stream().anyMatch(b -> b.contains("777")));
+        String body = reports(store).get(reports(store).size() - 1);
         assertTrue(body.contains("抄袭") && body.contains(me.getId()));
     }
 
@@ -69,6 +68,14 @@ public class ViewerReportJobTest {
         } finally {
             account.setVip(false); // the run shares this guest
             MeituApi.getInstance().refreshUserData();
+        }
+    }
+
+    /** The report bodies the stand-in stored, read under the lock it adds them with. */
+    private static List<String> reports(Store store) {
+        synchronized (store) {
+            return store.events.stream().filter(e -> "report".equals(e.get("kind")))
+                    .map(e -> e.get("body").toString()).collect(Collectors.toList());
         }
     }
 }
