@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.obvetro.meitubao.connect.info.MessageInfo;
+import com.obvetro.meitubao.database.AppDatabaseHelper;
 import com.obvetro.meitubao.database.MessageDao;
+import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.utils.networkutil.AppTu;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppTu.class)
 public class ConnectionManagerTest {
+
+    /** The database singletons keep the first app's database open; this test's app opens its own, new one. */
+    @Before
+    public void freshDatabase() {
+        AppDatabaseHelper.instance = null;
+        MessageDao.instance = null;
+        RepairedPicDao.instance = null;
+    }
 
     @Test
     public void newMessagesAreStoredUnreadOnceAndListenersTold() {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -58,7 +59,8 @@ public class AIPaintingActivityTest {
 
     @Test
     public void promptIsSubmittedAsTextToImageTask() throws Exception {
-        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        ActivityController<AIPaintingActivity> controller = Robolectric.buildActivity(AIPaintingActivity.class).setup();
+        AIPaintingActivity activity = controller.get();
         await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
 
         activity.promptEditText2.setText("一只猫");
@@ -68,6 +70,12 @@ public class AIPaintingActivityTest {
         Media.Task task = backend.store.tasks.values().iterator().next();
         assertEquals("image", task.kind);
         assertTrue(task.prompt, task.prompt.startsWith("一只猫"));
+        // The accepted task's follow-up thread hands its pictures to the screen's handler seconds later;
+        // let it arrive, then leave the screen (which drops pending messages) so it lands in no later test.
+        for (int i = 0; i < 200 && !activity.mainHandler.hasMessages(277); i++) {
+            Thread.sleep(50);
+        }
+        controller.pause().stop().destroy();
     }
 
     @Test
