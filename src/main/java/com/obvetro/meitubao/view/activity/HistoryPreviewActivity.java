@@ -276,12 +276,13 @@ public class HistoryPreviewActivity extends BaseActivity implements View.OnClick
             case R.id.fl_save:
                 if (costPoints <= UserSessionManager.getCurrentUser().getDiamonds()) {
                     if (costPoints > 0) {
+                        final int cost = costPoints; // saveSelectedImage below clears costPoints before the pool may run
                         ThreadPoolOperator.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
                                 if (toolboxInfo != null) {
                                     try {
-                                        MeituApi.getInstance().updateDiamonds(costPoints, toolboxInfo.getName(), null);
+                                        MeituApi.getInstance().updateDiamonds(cost, toolboxInfo.getName(), null);
                                     } catch (Exception e) {
                                         // ignore
                                     }
