@@ -298,7 +298,8 @@ public final class Store {
                 {"TYPE_PAPER", "证件照", 1, 2}, {"TYPE_PENCIL", "铅笔画", 1, 2}, {"TYPE_FACESCORE", "颜值打分", 1, 2},
                 {"TYPE_RID", "消除笔", 1, 2}, {"TYPE_EXTRACT_LINE", "线稿提取", 1, 2}, {"WATERMARK", "加水印", 0, 0},
                 {"TYPE_CARTOON", "照片变卡通", 1, 2}, {"TYPE_GENDER", "异性的自己", 1, 2}, {"TYPE_SKETCH", "AI素描", 1, 2},
-                {"TYPE_MATTING", "抠图换背景", 1, 2}};
+                {"TYPE_MATTING", "抠图换背景", 1, 2}, {"WATERMARK_REMOVE", "AI去水印", 1, 2}, {"TYPE_PORTRAIT", "AI写真", 2, 4},
+                {"TYPE_AI_CHANGE", "AI换装", 1, 2}};
         for (int i = 0; i < rows.length; i++) out.add(m("id", i + 1, "type", rows[i][0], "name", rows[i][1], "CostPoints", rows[i][2],
                 "NotVipCostPoints", rows[i][3], "hideChannel", "", "min_version", 0, "categoryName", "工具", "bg_img_url", img("tool" + (i + 1))));
         return out;
@@ -351,11 +352,16 @@ public final class Store {
 
     static final String[] CUE_WORDS = {"一只在月光下读书的猫", "雨后的城市街道，霓虹倒影", "雪山下的小木屋，清晨"};
 
-    /** douyin-show-images/getAppByType: one template per tool type. */
+    /**
+     * douyin-show-images/getAppByType: one template per tool type. Its ControlNet has the one unit whose
+     * input_image the tools fill in; word art's also carries the word (extra_args.art_word).
+     */
     List<Object> templates(String type) {
+        Map<String, Object> controlNet = m("args", Backend.list(m("module", "canny", "model", "control_canny", "weight", 1, "input_image", "")));
+        if (type.equals("艺术字")) controlNet.put("extra_args", m("art_word", m("word", "")));
         return Backend.list(m("id", 1, "type", type, "title", type, "description", type + "模板", "keyWords", type,
                 "url", img("tpl" + Math.abs(type.hashCode())), "showOrder", "1", "shape", 1, "similarity", "0.6",
-                "controlNet", "", "lora", "", "model", "", "style", "", "useNumber", "0", "defaultModel", true,
+                "controlNet", Backend.GSON.toJson(controlNet), "lora", "", "model", "", "style", "", "useNumber", "0", "defaultModel", true,
                 "needMasterImage", false, "enhance", false, "restore", false, "hot", true, "latest", false));
     }
 
