@@ -154,6 +154,24 @@ public class SocialJobsTest {
         assertTrue(await(() -> medals.labelAdapter.getItemCount() > 0 && medals.medalAdapter.getItemCount() > 0));
     }
 
+    @Test
+    public void anEarnedMedalIsWornFromItsDetails() {
+        release(me());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MedalActivity.class).putExtra("USERID", guest.getId());
+        MedalActivity medals = Robolectric.buildActivity(MedalActivity.class, intent).setup().get();
+        assertTrue(await(() -> medals.medalAdapter.getItemCount() > 0));
+        firstRow(medals.medalRecycler).findViewById(R.id.cli_pain).performClick();
+        Intent open = shadowOf(medals).getNextStartedActivityForResult().intent;
+        MedalDetailsActivity details = Robolectric.buildActivity(MedalDetailsActivity.class, open).setup().get();
+        assertEquals("初出茅庐", details.nameText.getText().toString());
+        details.wearButton.performClick();
+        assertTrue(await(() -> "取消佩戴".equals(details.wearButton.getText().toString())));
+        assertEquals("初出茅庐", server().medalName);
+        details.findViewById(R.id.iv_back).performClick();
+        medals.onActivityResult(100, Activity.RESULT_OK, shadowOf(details).getResultIntent());
+        assertTrue(medals.medalAdapter.getMedals().get(0).getWear());
+    }
+
     // ---- job 90: ranking ----
 
     @Test
