@@ -770,7 +770,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         maxPointsPerCall = 4375;
         functionList = new ArrayList<>();
         selectedCodeIndex = -1;
-        selectedSourceIndex = -1;
+        firstIndex = -1;
         imageViews = new ArrayList<>();
         imageUrls = new ArrayList<>();
         codeInfos = new ArrayList<>();
@@ -2044,7 +2044,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 		} else {
 			// This check runs before the network check, so the dialog shows even when offline.
 			if (UserUtils.isProving()) {
-				getGuideDialog.show();
+				captchaDialog.show();
 			} else {
 				// A network type of 0 or an empty modelGroups goes to the failure dialog instead
 				// of any generation.
@@ -4254,7 +4254,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         // Re-selecting the active tool returns before the layout is shown and before any pen,
         // colour or selection state is touched.
         if (toolCode == currentMode) return; // 已选中，忽略
-        layout.setVisibility(View.VISIBLE);
+        completeLayout.setVisibility(View.VISIBLE);
         switch (toolCode) {
             case 0: // 局部重绘
                 if (doodleView != null) {
@@ -5063,7 +5063,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 currentStep = 4;
             }
             if (currentFunction.getId() == 9) {
-                daubRowLayout.setVisibility(View.GONE);
+                daubLayout.setVisibility(View.GONE);
                 generateButton.setVisibility(View.GONE);
                 bottomPanel.setVisibility(View.GONE);
                 extraLayout.setVisibility(View.GONE);
@@ -5087,7 +5087,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     hintLayout.setVisibility(View.VISIBLE);
                 }
                 controlsLayout.setVisibility(View.VISIBLE);
-                daubRowLayout.setVisibility(View.VISIBLE);
+                daubLayout.setVisibility(View.VISIBLE);
                 generateButton.setVisibility(View.GONE);
                 bottomPanel.setVisibility(View.VISIBLE);
                 extraLayout.setVisibility(View.VISIBLE);
@@ -7182,8 +7182,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.iv_lora_user:
-                if (controlNetInfo != null) {
-                    controlNetInfo.show();
+                if (loraGuideDialog != null) {
+                    loraGuideDialog.show();
                 }
                 break;
 
@@ -7268,18 +7268,18 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // batchIndex 0 selects the masked area and 1 selects its reverse. The two layouts'
                 // selected states mirror it.
                 batchIndex = 0;
-                getLeftLayout2.setSelected(true);
-                getTopLayout2.setSelected(false);
+                getLeftLayout.setSelected(true);
+                getTopLayout.setSelected(false);
                 break;
             case R.id.cli_masking_reverse:
                 batchIndex = 1;
-                getLeftLayout2.setSelected(false);
-                getTopLayout2.setSelected(true);
+                getLeftLayout.setSelected(false);
+                getTopLayout.setSelected(true);
                 break;
             case R.id.cli_top_5:
-                uploadHintText.setVisibility(View.GONE);
-                countText2x.setVisibility(View.GONE);
-                previewIcon.setVisibility(View.GONE);
+                getStatusText.setVisibility(View.GONE);
+                countText2.setVisibility(View.GONE);
+                reduceImageView.setVisibility(View.GONE);
                 addImagView.setVisibility(View.GONE);
                 referLayout.setVisibility(View.GONE);
                 cfgSeek.setVisibility(View.GONE);
@@ -7586,7 +7586,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             case R.id.iv_seed_user:
                 // Opening the seed dialog once turns its tip off for good.
                 AppPrefs.getInstance().putBoolean("SHOW_PAINTING_SEED_TIP", false);
-                progressDialog8.showDialog();
+                seedDialog.showDialog();
                 break;
             case R.id.clinicety:
                 // A non-VIP user is sent to the pay page only when fourthTabType is not "0".
@@ -7640,7 +7640,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.cli_resultant:
-                resultDialog.loadCombinations();
+                resultantDialog.loadCombinations();
                 break;
             case R.id.cli_repair_ordinary:
                 // This passes the negation of advancedOpen, so each tap flips face-restore mode.
@@ -7951,7 +7951,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             sideLayout.setVisibility(View.GONE);
             drawingLayout.setVisibility(View.GONE);
             getFooterLayout.setVisibility(View.GONE);
-            vipHintLayout.setVisibility(View.GONE);
+            passLayout.setVisibility(View.GONE);
             faceLayout.setVisibility(View.GONE);
             denoiseLayout.setVisibility(View.GONE);
 
@@ -7963,9 +7963,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             getFooterLayout.setVisibility(View.VISIBLE);
 
             if (!UserSessionManager.isVip() && AppConfig.isAnalyticsEnabled){
-                vipHintLayout.setVisibility(View.VISIBLE);
+                passLayout.setVisibility(View.VISIBLE);
             }else {
-                vipHintLayout.setVisibility(View.GONE);
+                passLayout.setVisibility(View.GONE);
             }
 
             try {
@@ -11837,7 +11837,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, AIPaintingActivity.this.resultBitmap,
                             AIPaintingActivity.this.originalPath);
                     // The processing dialog is closed before the source image is shown.
-                    processingDialog.dismissDialog();
+                    deleteDialog.dismissDialog();
                     AIPaintingActivity.this.setupDoodleView();
                     // After a new source image, the doodle view goes back to the brush pen with
                     // edit mode off.
@@ -12374,7 +12374,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         @SuppressLint("UseCompatLoadingForDrawables")
         @Override
         public void onBindViewHolder(final SourceHolder sourceHolder, @SuppressLint("RecyclerView") final int position) {
-            String s = (String) AIPaintingActivity.this.keywords.get(position);
+            String s = (String) AIPaintingActivity.this.imageUrls.get(position);
             GlideHelper
                     .withContext(AppTu.getInstance())
                     .load(s)
@@ -12433,7 +12433,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public int getItemCount() {
-            return AIPaintingActivity.this.keywords.size();
+            return AIPaintingActivity.this.imageUrls.size();
         }
     }
     public ImageView faceEditorImage;

@@ -1,15 +1,18 @@
 package com.obvetro.meitubao.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -93,5 +96,57 @@ public class AIPaintingActivityTest {
         assertTrue(activity.loadingDialog.isShowing());
         Thread.sleep(500);
         assertTrue(backend.store.tasks.isEmpty());
+    }
+
+    /** Function 2 lists its template's pose pictures; each function shows its own tools; the mask choice and clearing the upload. */
+    @Test
+    public void functionsShowTheirToolsAndThePoseFunctionListsItsPictures() throws Exception {
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
+        assertTrue(activity.imageUrls.get(0).endsWith("src1.png"));
+        assertEquals(activity.imageUrls.size(), activity.sourceAdapter.getItemCount());
+
+        selectFunction(activity, 9);
+        assertEquals(View.GONE, activity.findViewById(R.id.cli_daub).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cli_code).getVisibility());
+        selectFunction(activity, 2);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cli_daub).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cli_posture).getVisibility());
+
+        activity.findViewById(R.id.cli_masking_reverse).performClick();
+        assertEquals(1, activity.batchIndex);
+        assertTrue(activity.findViewById(R.id.cli_masking_reverse).isSelected());
+        assertFalse(activity.findViewById(R.id.cli_masking_select).isSelected());
+
+        // Clearing the upload hides the similarity controls and shows the import hint again.
+        activity.findViewById(R.id.cli_top_5).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.seekBar_similar).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_relevant).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cli_import).getVisibility());
+    }
+
+    private static void selectFunction(AIPaintingActivity activity, int id) {
+        for (int i = 0; i < activity.functionList.size(); i++) {
+            if (activity.functionList.get(i).getId() == id) {
+                activity.currentFunction = activity.functionList.get(i);
+            }
+        }
+        activity.applyFunctionInfo();
+    }
+
+    /** Opening the advanced settings shows their panels and, to a non-VIP user, the VIP pass hint; the seed icon opens its help. */
+    @Test
+    public void advancedSettingsOpenWithTheVipPassHint() throws Exception {
+        AppConfig.isAnalyticsEnabled = true;
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
+
+        activity.toggleSwitch.setIsOpen(false);
+        activity.toggleSwitch.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cli_negative).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cli_pass).getVisibility());
+
+        activity.findViewById(R.id.iv_seed_user).performClick();
+        assertTrue(activity.seedDialog.showing);
     }
 }
