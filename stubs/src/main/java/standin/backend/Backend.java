@@ -107,6 +107,10 @@ public final class Backend {
         for (String k : new String[]{"sceneryCartoon", "lap", "decete", "newCartoon", "restore", "motion", "video", "paint", "thinFace",
                 "inpaint", "AddMetaData", "age", "ageResult", "FaceCartoon", "imageAnime", "comments", "extractline", "idphoto", "amplify"})
             urls.put(k, store.base + "ms/" + k);
+        urls.put("bodySeg", store.base + "ms/bodySeg");
+        // the OSS SDK addresses an IP endpoint path style (/bucket/key); the app's bucket is served back at the same path
+        urls.put("ossEndpoint", store.base);
+        urls.put("ossUrl", store.base + "socialgram/");
         urls.put("sign", apiBaseUrl());
         urls.put("invite", apiBaseUrl());
         return urls;
@@ -187,6 +191,8 @@ public final class Backend {
             synchronized (store) {
                 out = first.equals("api") ? api.handle(r.drop(1))
                         : first.equals("files") ? store.file(segs.size() > 1 ? segs.get(1) : "")
+                        : ex.getRequestMethod().equals("PUT") ? store.putObject(String.join("/", segs), r.raw)
+                        : store.files.containsKey(String.join("/", segs)) ? store.files.get(String.join("/", segs))
                         : first.equals("ms") ? media.effect(r.drop(1))
                         : media.ai(r);
             }

@@ -142,6 +142,9 @@ public final class Media {
                 return m("status", true, "content", "SUCCESS", "message", GSON.toJson(m("img_list", m("0", age.image, "1", age.image, "2", age.image))));
             case "idphoto":
                 return m("status", true, "hd_img", b64(idPhoto(decode(in), r.i("width"), r.i("height"), r.s("color"))));
+            case "bodySeg":
+                // posted as a form (image, type), read like a query
+                return bodySeg(new Req(r.p, new String(r.raw, StandardCharsets.UTF_8), new byte[0]));
             case "appearance":
                 int h = in.hashCode();
                 return m("resultCode", "0", "gender", (h & 1) == 0 ? "male" : "female", "age", String.valueOf(18 + (h >>> 1) % 40),
@@ -218,6 +221,34 @@ public final class Media {
                 out.setRGB(x, y, sx >= 0 && sx < dw && sy >= 0 && sy < dh ? src.getRGB((int) (sx / s), (int) (sy / s)) : bg.getRGB());
             }
         return encode(out);
+    }
+
+    /**
+     * Baidu's body_seg, plainly: the person is every pixel unlike the photo's top-left corner (the background);
+     * person_info is their bounding box, foreground the photo with the rest transparent, scoremap the mask in grey.
+     */
+    Map<String, Object> bodySeg(Req r) {
+        BufferedImage img = decode(r.s("image"));
+        if (img == null) return m("error_code", 216201, "error_msg", "image format error");
+        int w = img.getWidth(), h = img.getHeight(), bg = img.getRGB(0, 0), left = w, top = h, right = -1, bottom = -1;
+        BufferedImage fg = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB), score = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++) {
+                int p = img.getRGB(x, y), d = 0;
+                for (int c = 0; c < 24; c += 8) d += Math.abs((p >> c & 0xff) - (bg >> c & 0xff));
+                if (d < 48) continue;
+                fg.setRGB(x, y, p | 0xff000000);
+                score.setRGB(x, y, -1);
+                left = Math.min(left, x);
+                top = Math.min(top, y);
+                right = Math.max(right, x);
+                bottom = Math.max(bottom, y);
+            }
+        Map<String, Object> out = m("log_id", store.id(), "person_num", right < 0 ? 0 : 1, "person_info", right < 0 ? list()
+                : list(m("left", left, "top", top, "width", right - left + 1, "height", bottom - top + 1, "score", 1)));
+        if (r.s("type").contains("foreground")) out.put("foreground", b64(encode(fg)));
+        if (r.s("type").contains("scoremap")) out.put("scoremap", b64(encode(score)));
+        return out;
     }
 
     /** One second of 8 kHz 8-bit mono silence as a WAV file. */

@@ -242,6 +242,12 @@ public final class Store {
         return base + "files/" + name;
     }
 
+    /** An object the OSS SDK PUTs into a bucket, kept under its path (bucket/key) and served back there; no signature is checked. */
+    Object putObject(String path, byte[] data) {
+        files.put(path, data);
+        return "";
+    }
+
     /** A stored file, or for any other name.png a plain placeholder in a colour taken from the name. */
     byte[] file(String name) {
         byte[] b = files.get(name);

@@ -2129,7 +2129,7 @@ public class MeituApi extends HttpHelper {
 
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accesskeySecret, securityToken);
 
-        OSSClient oss = new OSSClient(AppTu.getInstance(), "oss-cn-qingdao.aliyuncs.com", credentialProvider, null);
+        OSSClient oss = new OSSClient(AppTu.getInstance(), UrlConfig.getUrl("ossEndpoint"), credentialProvider, null);
         oss.asyncPutObject(put,
                 new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 
@@ -2193,7 +2193,7 @@ public class MeituApi extends HttpHelper {
 
         if (map.containsKey("succeed")) {
 
-            uploadFileUrl = "http://res.example/" + key;
+            uploadFileUrl = UrlConfig.getUrl("ossUrl") + key;
 
         } else {
 
@@ -4914,7 +4914,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 
 		try {
 
-			String url = "https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg?access_token=" + getBaiduToken("1");
+			String url = UrlConfig.getUrl("bodySeg") + "?access_token=" + getBaiduToken("1");
 			Map<String, String> headers = new HashMap<>();
 			headers.put("Content-Type", "application/x-www-form-urlencoded");
 
@@ -6060,7 +6060,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 			throws AppException {
 		try {
 			String accesstoken = getBaiduToken("1");
-			String url = "https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg?access_token=" + accesstoken;
+			String url = UrlConfig.getUrl("bodySeg") + "?access_token=" + accesstoken;
 			HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("Content-Type", "application/x-www-form-urlencoded");
 			Bitmap bm = null;

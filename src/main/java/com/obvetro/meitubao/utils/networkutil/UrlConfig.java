@@ -60,6 +60,9 @@ public class UrlConfig {
         defaultUrls.put("amplify", "http://203.0.113.12:6000/SuperResolution/");
         defaultUrls.put("extractline", "http://203.0.113.10:8080/api/sketch");
         defaultUrls.put("idphoto", "http://203.0.113.10:9500/IdPhoto/");
+        defaultUrls.put("bodySeg", "https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg");
+        defaultUrls.put("ossEndpoint", "oss-cn-qingdao.aliyuncs.com");
+        defaultUrls.put("ossUrl", "http://res.example/");
 
         String pu = ResourceFileConfig.getParam("PHOTO_URL");
 
@@ -89,6 +92,9 @@ public class UrlConfig {
                 keys.add("extractline");
                 keys.add("idphoto");
                 keys.add("amplify");
+                keys.add("bodySeg");
+                keys.add("ossEndpoint");
+                keys.add("ossUrl");
 
                 for (String key : keys) {
                     String url = js.optString(key);

@@ -2,6 +2,7 @@ package com.obvetro.meitubao.view.activity;
 
 import static com.obvetro.meitubao.TestSupport.await;
 import static com.obvetro.meitubao.TestSupport.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
@@ -36,6 +41,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import standin.backend.Backend;
@@ -166,17 +179,41 @@ public class SettingsJobsTest {
     // ---- job 113: feedback and complaints ----
 
     @Test
-    public void complaintIsSubmitted() {
+    public void complaintWithTwoPhotosIsUploadedAndListed() throws Exception {
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class, new Intent().putExtra(ReportActivity.EXTRA_SHOW_TYPE, 1)).setup().get();
         int feedbacks = backend.store.feedbacks.size();
         ((EditText) report.findViewById(R.id.et_feedback)).setText("作品被盗用");
         ((EditText) report.findViewById(R.id.et_phone)).setText("13800138000");
+        TestSupport.firstRow(report.recyclerFeedback).findViewById(R.id.iv).performClick();
+        ArrayList<String> photos = new ArrayList<>(Arrays.asList(photo(Color.RED), photo(Color.BLUE)));
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", photos));
         report.findViewById(R.id.tv_commit).performClick();
         assertTrue(await(report::isFinishing));
         Map<String, Object> fb = backend.store.feedbacks.get(feedbacks);
         assertEquals("投诉", fb.get("type"));
         assertEquals("作品被盗用", fb.get("content"));
         assertEquals(Integer.parseInt(guest.getId()), ((Map<?, ?>) fb.get("user")).get("id"));
+        List<String> urls = Arrays.asList(((String) fb.get("imgUrl")).split(","));
+        assertEquals(2, urls.size());
+        for (int i = 0; i < 2; i++) {
+            try (InputStream in = new URL(urls.get(i)).openStream()) {
+                assertArrayEquals(Files.readAllBytes(new File(photos.get(i)).toPath()), in.readAllBytes());
+            }
+        }
+
+        // the history button of the form opens the complaint list (it may start the list a second time, untyped)
+        ReportActivity again = Robolectric.buildActivity(ReportActivity.class, new Intent().putExtra(ReportActivity.EXTRA_SHOW_TYPE, 1)).setup().get();
+        again.findViewById(R.id.iv_report_history).performClick();
+        Intent history = shadowOf(again).getNextStartedActivity();
+        while (!history.hasExtra(ReportActivity.EXTRA_SHOW_TYPE)) history = shadowOf(again).getNextStartedActivity();
+        FeedbackListActivity list = Robolectric.buildActivity(FeedbackListActivity.class, history).setup().get();
+        assertTrue(await(() -> list.tv_notdata.getVisibility() == View.GONE));
+        TestSupport.firstRow(list.recyclerView);
+        View row = list.recyclerView.findViewHolderForAdapterPosition(list.feedbacks.size() - 1).itemView;
+        assertEquals("作品被盗用", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        RecyclerView images = row.findViewById(R.id.recy__label);
+        assertTrue(await(() -> images.getAdapter() != null));
+        assertEquals(urls, ((FeedbackListActivity.LabelAdapter) images.getAdapter()).urls);
     }
 
     @Test
@@ -190,4 +227,15 @@ public class SettingsJobsTest {
     }
 
     // ---- helpers ----
+
+    /** A photo from the gallery: a small JPEG in the app's files. */
+    private static String photo(int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
 }

@@ -14,11 +14,13 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obvetro.meitubao.Infos.IDPhotoSize;
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.ToolboxInfo;
 import com.obvetro.meitubao.Infos.User;
@@ -28,6 +30,7 @@ import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.ChannelFreeTime;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.view.activity.PayVipActivity;
 import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
 import com.obvetro.meitubao.utils.StorageUtils;
@@ -54,7 +57,7 @@ import java.util.function.BooleanSupplier;
 import standin.backend.Store;
 
 /**
- * Jobs 48-58: the repair screens, each opened as RepairPreviewActivity opens it (extra_current_path of a
+ * Jobs 48-59: the repair screens, each opened as RepairPreviewActivity opens it (extra_current_path of a
  * cropped photo, extra_type), the task sent to the backend stand-in, the result stored and points charged.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -236,18 +239,42 @@ public class RepairJobsTest {
         assertEquals(2, spent());
     }
 
-    /** Job 59 after the segmentation (Baidu's body_seg, out of reach here): the cut-out on a picked colour. */
+    /** Job 57: the person comes from the stand-in's segmentation; composing the ID photo needs the device (README). */
+    @Test
+    public void idPhotoGetsThePersonThenStopsAtTheNativeStep() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepairPaperActivity.class).putExtra("extra_type", 0x10009)
+                .putExtra("extra_current_path", photo(true).getAbsolutePath()).putExtra("EXTRA_PHOTO_SIZE", new IDPhotoSize(1));
+        RepairPaperActivity activity = Robolectric.buildActivity(RepairPaperActivity.class, intent).setup().get();
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> new File((String) PreferenceHelper.getPreference("KEY_STR_IDP_SCORE_PATH", "")).isFile());
+        Bitmap person = BitmapFactory.decodeFile((String) PreferenceHelper.getPreference("KEY_STR_IDP_CUT_PATH", ""));
+        Bitmap mask = BitmapFactory.decodeFile((String) PreferenceHelper.getPreference("KEY_STR_IDP_SCORE_PATH", ""));
+        assertEquals(60, person.getWidth(), 3);
+        assertEquals(120, person.getHeight(), 3);
+        assertEquals(Color.WHITE, mask.getPixel(30, 60));
+        assertEquals(Color.BLACK, mask.getPixel(0, 0));
+        TestSupport.idle(300);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Job 59: the stand-in's segmentation cuts the person out, put on a picked colour; composing the two needs the device (README). */
     @Test
     public void cutOutTakesAPickedColourBackground() {
-        String cutOut = photo().getAbsolutePath();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepairMattingActivity.class)
-                .putExtra("extra_current_path", cutOut).putExtra("original_path", cutOut);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), RepairMattingFActivity.class)
+                .putExtra("extra_current_path", photo(true).getAbsolutePath()).putExtra("extra_type", 0x10013);
+        RepairMattingFActivity board = Robolectric.buildActivity(RepairMattingFActivity.class, start).setup().get();
+        layOut(board);
+        waitUntil(() -> board.boardReady);
+        board.findViewById(R.id.bt_next).performClick();
+        Intent intent = shadowOf(board).getNextStartedActivity();
+        Bitmap person = BitmapFactory.decodeFile(intent.getStringExtra("extra_current_path"));
+        assertEquals(0.5, person.getWidth() / (double) person.getHeight(), 0.05);
+        assertEquals(0, Color.alpha(person.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(person.getPixel(person.getWidth() / 2, person.getHeight() / 2)));
+
         RepairMattingActivity activity = Robolectric.buildActivity(RepairMattingActivity.class, intent).setup().get();
-        View root = activity.getWindow().getDecorView();
         activity.tabView.colorText.performClick();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
+        layOut(activity);
         activity.colorRecyclerView.findViewHolderForAdapterPosition(3).itemView.performClick();
 
         assertEquals(View.VISIBLE, activity.okView.getVisibility());
@@ -308,8 +335,17 @@ public class RepairJobsTest {
 
     /** A cropped photo as CropActivity leaves it: a PNG in the app's files. */
     public static File photo() {
+        return photo(false);
+    }
+
+    /** The same, or with a person in it: a 60×120 figure (an oval from 30,40) on white. */
+    private static File photo(boolean person) {
         Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(Color.rgb(150, 120, 90));
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(person ? Color.WHITE : Color.rgb(150, 120, 90));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(150, 120, 90));
+        if (person) canvas.drawOval(30, 40, 90, 160, paint);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crop" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -334,6 +370,14 @@ public class RepairJobsTest {
             }
         }
         return n - spentBefore;
+    }
+
+    /** Lays the screen out on a phone-sized window. */
+    private static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void waitUntil(BooleanSupplier done) {
