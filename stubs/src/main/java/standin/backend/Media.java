@@ -46,6 +46,8 @@ public final class Media {
     /** A submitted AI task; the websocket reports it and its result. */
     public static final class Task {
         public String id, kind, day, prompt = "", lyrics = "", image = "";
+        /** The face photo a painting asks to have swapped in (Text_to_image "faceswap"), as sent. */
+        public String face = "";
         public int userId, count = 1, w = 512, h = 512, seed, step;
     }
 
@@ -60,6 +62,7 @@ public final class Media {
             case "Text_to_image":
                 t = task(r, "image", r.s("description"));
                 t.count = Math.max(1, r.i("batch_size"));
+                t.face = r.s("faceswap");
                 t.seed = r.b.has("seed") ? r.i("seed") : store.random.nextInt(1 << 30);
                 String[] ratio = RATIOS[Math.floorMod(r.i("shape"), RATIOS.length)].split(":");
                 double a = Double.parseDouble(ratio[0]), b = Double.parseDouble(ratio[1]);

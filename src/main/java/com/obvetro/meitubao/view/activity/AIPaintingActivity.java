@@ -664,6 +664,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         functionAdapter = new FunctionAdapter();
         msgRefresh = 258;
         taskId = null;
+        // Rows of this screen are paintings (type 3), which the gallery's painting search lists.
+        resourceType = 3;
         msgModelsLoaded = 260;
         msgLorasLoaded = 261;
         msgTabsLoaded = 262;
@@ -9586,7 +9588,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public String sortType;
     public String controlNetType;
     public String additionalImg;
-    public String faceImageBase64;
     public String cueWordId;
     public int resourceType;
     public boolean loadHintShown;
@@ -11256,8 +11257,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         String behaviorRecord2 = new Gson().toJson(behaviorInfo);
                         AppPrefs.getInstance().putString("PAINTING_BEHAVIOR", behaviorRecord2);
 
-                        // startPaintingTask is the last step after the task is accepted.
-                        AIPaintingActivity.this.startPaintingTask();
+                        // The accepted task is then followed over the task socket, which posts 263
+                        // with the server's result.
+                        AIPaintingActivity.this.fetchResultWithDelay();
                     } else {
                         // An invalid task id becomes failure message 264 with the text "任务ID为空".
                         Message msg2 = AIPaintingActivity.this.mainHandler.obtainMessage();
@@ -12514,6 +12516,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                 // Newlines become spaces, so a multi-line prompt is sent as one line.
                 prompt = AIPaintingActivity.this.promptEditText2.getText().toString().replace("\n", " ");
+                // The rows keep the submitted prompt as their describe.
+                AIPaintingActivity.this.describe = prompt;
                 symmetrySuffix = AIPaintingActivity.this.isSearching ? "，symmetry" : "";
 
                 String mModelFile = null;
@@ -12627,7 +12631,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
                 System.gc();
                 // Stylize progress is scaled to a fraction: a progress of 75 is sent as 0.75.
-                String[] ids = MeituApi.getInstance().textToImage(AIPaintingActivity.this, (aiPrompt != null ? aiPrompt : "") + prompt, AIPaintingActivity.this.originalPath, true, AIPaintingActivity.this.currentPage, AIPaintingActivity.this.enhance, AIPaintingActivity.this.percentSeekBar.getProgress() * 0.01, AIPaintingActivity.this.selectedModel.getModelName(), AIPaintingActivity.this.detailEnabled, executePrompts, AIPaintingActivity.this.lastPromptText, mModelFile, mLoraFiles, AIPaintingActivity.this.faceEditorOn, AIPaintingActivity.this.faceRestoreOn, controlNetMsg, syncImage, AIPaintingActivity.this.faceImageBase64, null, AIPaintingActivity.this.imageCount, "绘画页面", lastSelectedIndex, columnCount, samplingMethod, sameId, AIPaintingActivity.this.regenerate, prompt, null, true, null);
+                String[] ids = MeituApi.getInstance().textToImage(AIPaintingActivity.this, (aiPrompt != null ? aiPrompt : "") + prompt, AIPaintingActivity.this.originalPath, true, AIPaintingActivity.this.currentPage, AIPaintingActivity.this.enhance, AIPaintingActivity.this.percentSeekBar.getProgress() * 0.01, AIPaintingActivity.this.selectedModel.getModelName(), AIPaintingActivity.this.detailEnabled, executePrompts, AIPaintingActivity.this.lastPromptText, mModelFile, mLoraFiles, AIPaintingActivity.this.faceEditorOn, AIPaintingActivity.this.faceRestoreOn, controlNetMsg, syncImage, AIPaintingActivity.this.faceSwapPath, null, AIPaintingActivity.this.imageCount, "绘画页面", lastSelectedIndex, columnCount, samplingMethod, sameId, AIPaintingActivity.this.regenerate, prompt, null, true, null);
                 // The regenerate flag is cleared right after the request, so it applies to one
                 // request only.
                 AIPaintingActivity.this.regenerate = false;

@@ -5,14 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetro.meitubao.Infos.HistoryFilter;
+import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.view.floatingview.FloatingPaintingView;
+import com.obvetro.meitubao.view.floatingview.FloatingViewManager;
+import com.obvetro.meitubao.view.fragment.HomeStaggerdFragment;
+import com.obvetro.meitubao.view.ui.UnlockPaintingsAdapter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,18 +37,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import standin.backend.Backend;
 import standin.backend.Media;
 import standin.backend.Store;
 
-/** Job 24: AI painting, text to image, against the backend stand-in. */
+/** Job 24 (with 29 and 77 for its painting): AI painting, text to image, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AIPaintingActivityTest {
 
+    private static final String PROMPT = "一只在樱花树下弹吉他的橘猫，水彩风格";
     private static Backend backend;
 
     @BeforeClass
@@ -52,33 +75,90 @@ public class AIPaintingActivityTest {
     }
 
     /** Runs the main looper until the condition holds, while the app's pool threads work. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
+    private static void await(BooleanSupplier condition) {
+        assertTrue(TestSupport.await(condition));
     }
 
+    /**
+     * Jobs 24, 29, 77: Home "+" opens AI painting; a model, a face photo and a typed prompt are made into a
+     * painting, which the task socket brings back to the row of its task id; the result screen shows it,
+     * the gallery search finds it by a word of its prompt, and it is published into the feed.
+     */
     @Test
-    public void promptIsSubmittedAsTextToImageTask() throws Exception {
-        ActivityController<AIPaintingActivity> controller = Robolectric.buildActivity(AIPaintingActivity.class).setup();
-        AIPaintingActivity activity = controller.get();
+    @Config(qualifiers = "h1200dp") // a tall screen, so the result page lays its publish button out
+    public void typedPromptIsPaintedFoundAndPublished() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        home.findViewById(R.id.iv_add).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class, open).setup().get();
         await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
-
-        activity.promptEditText2.setText("一只猫");
+        pickModel(activity, "动漫");
+        activity.onActivityResult(264, Activity.RESULT_OK, new Intent().putExtra("savePath", AiToolsJobsTest.picture("face.png", Color.RED)));
+        activity.promptEditText2.setText(PROMPT);
         activity.findViewById(R.id.cli_make2).performClick();
 
-        await(() -> !backend.store.tasks.isEmpty());
-        Media.Task task = backend.store.tasks.values().iterator().next();
-        assertEquals("image", task.kind);
-        assertTrue(task.prompt, task.prompt.startsWith("一只猫"));
-        // The accepted task's follow-up thread hands its pictures to the screen's handler seconds later;
-        // let it arrive, then leave the screen (which drops pending messages) so it lands in no later test.
-        for (int i = 0; i < 200 && !activity.mainHandler.hasMessages(277); i++) {
-            Thread.sleep(50);
+        await(() -> activity.taskID != null && "SUCCESS".equals(AiToolsJobsTest.localStatus(activity.taskID)));
+        Media.Task task = backend.store.tasks.get(activity.taskID);
+        assertEquals(PROMPT, task.prompt);
+        assertFalse("the face photo is sent", task.face.isEmpty());
+        RepairedPIC row = RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{task.id}).get(0);
+        assertEquals(PROMPT, row.getDescribe());
+        assertEquals("动漫", row.getModelName());
+        List<String> images = UnlockPaintingsAdapter.imagesOf(row);
+        assertEquals(task.count, images.size());
+        for (String image : images) { // the stand-in's pictures, of the size its shape gives
+            BufferedImage picture = ImageIO.read(new File(image));
+            assertEquals(task.w + "x" + task.h, picture.getWidth() + "x" + picture.getHeight());
         }
-        controller.pause().stop().destroy();
+        HistoryFilter search = new HistoryFilter();
+        search.searchWords = "橘猫";
+        assertTrue(RepairedPicDao.getInstance().queryHistoryPage(search, 1, 300).stream().anyMatch(p -> task.id.equals(p.getPaintingsId())));
+
+        FloatingPaintingView bubble = FloatingViewManager.getInstance().floatingView; // the waiting bubble, on by default
+        await(() -> bubble.repairedPic != null && task.id.equals(bubble.repairedPic.getPaintingsId()));
+        long now = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent result;
+        do { // the started screens, app-wide: the result screen is among them
+            result = shadowOf(activity).getNextStartedActivity();
+        } while (!UnlockPaintingsNewActivity.class.getName().equals(result.getComponent().getClassName()));
+        UnlockPaintingsNewActivity viewer = Robolectric.buildActivity(UnlockPaintingsNewActivity.class, result).setup().get();
+        RecyclerView list = viewer.findViewById(R.id.recycler);
+        await(() -> list.getChildCount() > 0);
+        UnlockPaintingsAdapter.UnlockPaintingsHolder shown = (UnlockPaintingsAdapter.UnlockPaintingsHolder) list.getChildViewHolder(list.getChildAt(0));
+        assertEquals(images, UnlockPaintingsAdapter.UnlockPaintingsHolder.getBanner(shown).getAdapter().getDataList());
+        list.getChildAt(0).findViewById(R.id.tv_unlock_publish).performClick();
+        Dialog upload = viewer.uploadDialog;
+        ((EditText) upload.findViewById(R.id.tv_content)).setText("樱花下的橘猫");
+        RecyclerView tags = upload.findViewById(R.id.recy_type);
+        await(() -> tags.getChildCount() > 0);
+        tags.getChildAt(0).findViewById(R.id.iv_bg).performClick();
+        upload.findViewById(R.id.tv_queding).performClick();
+        await(() -> backend.store.paintings.values().stream().anyMatch(p -> task.id.equals(p.taskId)));
+        Store.Painting published = backend.store.paintings.values().stream().filter(p -> task.id.equals(p.taskId)).findFirst().get();
+        assertEquals("樱花下的橘猫", published.title);
+        assertEquals(PROMPT, published.show_key_words);
+
+        HomeStaggerdFragment feed = (HomeStaggerdFragment) Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get().homeTabView.currentFragment;
+        await(() -> feed.paintingsAdapter != null && feed.paintingsAdapter.getItems().stream()
+                .anyMatch(p -> String.valueOf(published.id).equals(p.getPaintingsId())));
+    }
+
+    /** Taps the model of that name in the model rows, laid out as on a phone. */
+    private static void pickModel(AIPaintingActivity activity, String name) {
+        for (int r = 0; r < activity.modelContainer.getChildCount(); r++) {
+            RecyclerView row = activity.modelContainer.getChildAt(r).findViewById(R.id.rv_model);
+            TestSupport.firstRow(row);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                if (name.contentEquals(((TextView) row.getChildAt(i).findViewById(R.id.tv_look)).getText())) {
+                    row.getChildAt(i).findViewById(R.id.cli_pain).performClick();
+                    assertEquals(name, activity.selectedModel.getModelName());
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no model " + name);
     }
 
     @Test
