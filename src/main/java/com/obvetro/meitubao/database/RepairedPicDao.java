@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -910,14 +911,16 @@ public class RepairedPicDao {
 
     /**
      * Ordered by updateTime rather than createTime. offset and size go straight into LIMIT as
-     * offset,size.
+     * offset,size. Rows of the private album are left out, as the history tabs leave them out.
      */
     public List<RepairedPIC> queryByUpdateTime(int offset, int size, String where, String[] whereValues) {
         List<RepairedPIC> repairedPICList = new ArrayList<>();
+        String[] values = Arrays.copyOf(whereValues, whereValues.length + 1);
+        values[whereValues.length] = "1";
         Cursor cursor = db.query("REPAIRED_PIC",
                 null,
-                where,
-                whereValues,
+                "(" + where + ") AND (privacy IS NULL OR privacy!=?)",
+                values,
                 null,
                 null,
                 "updateTime desc",

@@ -89,8 +89,8 @@ import org.json.JSONObject;
 public class HistoryFragment extends BaseFragment implements View.OnClickListener, LanguageChangeWatcher.LanguageListener {
     public int pollCount;
     ConstraintLayout eliminateLayout;
-    private PaintedHistListAdapter adapter;
-    private RecyclerView recyclerView;
+    PaintedHistListAdapter adapter;
+    RecyclerView recyclerView;
     private Activity activity;
     boolean isPolling;
     LocatiopnBroadcast locationReceiver;
@@ -117,8 +117,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     boolean isLoading;
     View rootView;
 
-    private final static int MSG_SHOW_LIST = 0;
-    private final static int MSG_SHOW_EMPTY = 1;
+    final static int MSG_SHOW_LIST = 0;
+    final static int MSG_SHOW_EMPTY = 1;
     private final static int MSG_SET_DATA = 2;
     private final static int MSG_APPEND_DATA = 3;
     private final static int MSG_VIDEO_DONE = 4;
@@ -130,7 +130,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
      * Rows per query. Page offsets are multiples of this.
      */
     private final static int PAGE_SIZE = 300; // 每页条数
-    private int pageIndex = 1; // 页码从1开始
+    int pageIndex = 1; // 页码从1开始
 
     int totalCount;  // 总数据量
     int loadedCount; // 已加载数量
@@ -524,7 +524,17 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                                         bitmap.getWidth(), bitmap.getHeight(), "SUCCESS",
                                          currentPic.getOriginal_path(), additionalPath,seed,
                                         new Gson().toJson(images), null, repairedPic.getMeta_data());
-                                if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
+                                // A face optimization made again is announced as such, and the
+                                // receiver opens the optimized picture.
+                                if ("Face-Optimize".equals(currentPic.getControlNetType())) {
+                                    Bundle bundle = new Bundle();
+                                    bundle.putInt("status", 0);
+                                    bundle.putString("type", "AgainOptimize");
+                                    bundle.putString("PicPath", images.get(0));
+                                    intent.putExtras(bundle);
+                                    intent.setComponent(new ComponentName("com.obvetro.meitubao", "com.obvetro.meitubao.view.receiver.BackstageReceiver"));
+                                    AppTu.getContext().sendBroadcast(intent, null);
+                                } else if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
                                     FloatingViewManager.getInstance().showRepairedPic(repairedPic);
                                 } else {
                                     Intent intent1 = new Intent(activity, UnlockPaintingsNewActivity.class);
@@ -801,7 +811,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     List<List<RepairedPIC>> groupedPics = new ArrayList<>();
     List<RepairedPIC> currentPics = new ArrayList<>();
 
-    private boolean isHidden;
+    boolean isHidden;
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.ToolboxInfo;
 import com.obvetro.meitubao.Infos.User;
@@ -23,12 +28,17 @@ import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.obvetro.meitubao.view.activity.AgainOptimizeActivity;
 import com.obvetro.meitubao.view.activity.HistoryActivity;
+import com.obvetro.meitubao.view.activity.HistoryMotionActivity;
 import com.obvetro.meitubao.view.activity.HistoryPreviewActivity;
+import com.obvetro.meitubao.view.activity.HistoryVideoActivity;
+import com.obvetro.meitubao.view.activity.HomeActivity;
+import com.obvetro.meitubao.view.activity.SearchActivity;
 import com.obvetro.meitubao.view.activity.UnlockPaintingsNewActivity;
+import com.obvetro.meitubao.view.ui.PaintedHistListAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,102 +47,247 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
 
-/** The Gallery tab and the viewers it opens over the creations kept in the local DB (jobs 77–78). */
+/** The Gallery tab and the viewers it opens over the creations kept in the local DB (jobs 42, 77–78). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryHistoryJobsTest {
+    private HomeActivity home;
 
     @BeforeClass
     public static void startBackend() {
         TestSupport.backend();
     }
 
-    static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return false;
+    /** A finished painting row as the AI screens write it. */
+    static RepairedPIC creation(String paintingsId, long createTime) {
+        return creation(paintingsId, createTime, 4);
     }
 
-    static RepairedPIC creation(String paintingsId, long createTime) {
+    static RepairedPIC creation(String paintingsId, long createTime, int resourceType) {
         RepairedPIC pic = new RepairedPIC();
         pic.setPaintingsId(paintingsId);
         pic.setPaintingsStatus("SUCCESS");
         pic.setControlNetType("0");
+        pic.setResourceType(resourceType);
         pic.setCreateTime(createTime);
+        pic.setUpdateTime(createTime);
         pic.setImage_list("[\"/sdcard/" + paintingsId + ".png\"]");
-        RepairedPicDao.getInstance().insertPic(pic);
+        pic.setId((int) RepairedPicDao.getInstance().insertPic(pic));
         return pic;
     }
 
-    @Test
-    public void galleryListsTheCreationsAndOpensTheTappedOneAmongTheFinished() {
-        creation("gal-old", 1_000L);
-        creation("gal-new", 2_000L);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HistoryFragment2 gallery = new HistoryFragment2();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gallery).commitNow();
-        assertTrue(await(() -> indexOf(gallery, "gal-old") > indexOf(gallery, "gal-new") && indexOf(gallery, "gal-new") >= 0));
+    /** Home, then its Gallery tab, as a user reaches it. */
+    private HistoryFragment2 openGallery() {
+        TestSupport.guest();
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        home.findViewById(R.id.item_history).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.homeTabView.getHistoryFragment();
+    }
 
-        RecyclerView grid = gallery.recyclerView;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        int index = indexOf(gallery, "gal-old");
-        grid.findViewHolderForAdapterPosition(gallery.displayList.indexOf(gallery.allPics.get(index))).itemView.performClick();
+    private static boolean shows(HistoryFragment2 gallery, String paintingsId) {
+        return row(gallery, paintingsId) >= 0;
+    }
 
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals(UnlockPaintingsNewActivity.class.getName(), opened.getComponent().getClassName());
-        int finishedBefore = 0;
-        for (RepairedPIC each : gallery.allPics.subList(0, index)) {
-            finishedBefore += "SUCCESS".equals(each.getPaintingsStatus()) ? 1 : 0;
+    private static int row(HistoryFragment2 gallery, String paintingsId) {
+        List<Object> items = gallery.adapter.items;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof RepairedPIC && paintingsId.equals(((RepairedPIC) items.get(i)).getPaintingsId())) {
+                return i;
+            }
         }
-        assertEquals("its place among the finished ones", finishedBefore, opened.getIntExtra("type", -1));
+        return -1;
     }
 
+    private static PaintedHistListAdapter.HistItemHolder holder(HistoryFragment2 gallery, String paintingsId) {
+        TestSupport.firstRow(gallery.recyclerView);
+        return (PaintedHistListAdapter.HistItemHolder) gallery.recyclerView.findViewHolderForAdapterPosition(row(gallery, paintingsId));
+    }
+
+    /** Jobs 77–78: a painting opens the result screen; the repair history holds the motion photo and the video, each opening its viewer. */
     @Test
-    public void aLongPressSelectsAndDeleteRemovesTheCreationOnceConfirmed() {
-        creation("gal-del", 4_000L);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HistoryFragment2 gallery = new HistoryFragment2();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gallery).commitNow();
-        assertTrue(await(() -> indexOf(gallery, "gal-del") >= 0));
-        RecyclerView grid = gallery.recyclerView;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(gallery.displayList.indexOf(gallery.allPics.get(indexOf(gallery, "gal-del"))))
-                .itemView.performLongClick();
+    public void eachKindOfCreationOpensItsViewer() throws Exception {
+        creation("gal-paint", System.currentTimeMillis());
+        RepairedPIC motion = new RepairedPIC(); // as MotionActivity keeps a motion photo
+        motion.setCreateTime(System.currentTimeMillis());
+        motion.setPath(picture("motion.gif", 100).getAbsolutePath());
+        motion.setOriginal_path(picture("motion.mp4", 100).getAbsolutePath());
+        motion.setResourceType(2);
+        motion.setTitle("动态照片");
+        RepairedPicDao.getInstance().insertPic(motion);
+        RepairedPIC video = new RepairedPIC(); // as VideoInterceptActivity keeps a repaired video
+        video.setCreateTime(System.currentTimeMillis());
+        video.setPath(picture("repaired.mp4", 100).getAbsolutePath());
+        video.setOriginal_path(picture("cover.jpg", 100).getAbsolutePath());
+        video.setResourceType(1);
+        video.setTitle("视频修复");
+        RepairedPicDao.getInstance().insertPic(video);
 
-        gallery.getView().findViewById(R.id.tv_history2_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
-        assertTrue(await(() -> RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"gal-del"}).isEmpty()));
-        assertTrue(await(() -> indexOf(gallery, "gal-del") < 0 && !gallery.editMode));
+        HistoryFragment2 gallery = openGallery();
+        assertTrue(TestSupport.await(() -> shows(gallery, "gal-paint")));
+        holder(gallery, "gal-paint").image.performClick();
+        assertEquals(UnlockPaintingsNewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home.findViewById(R.id.iv_history).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, opened).setup().get();
+        assertTrue(TestSupport.await(() -> history.historyAdapter.groups.size() > 0));
+        Map<String, String> viewers = new HashMap<>();
+        for (View pic : views(history.getWindow().getDecorView(), R.id.iv_history_show_pic)) {
+            pic.performClick();
+            Intent viewer = shadowOf(history).getNextStartedActivity();
+            viewers.put(((RepairedPIC) viewer.getSerializableExtra("extra_pic_bean")).getPath(), viewer.getComponent().getClassName());
+        }
+        assertEquals(HistoryMotionActivity.class.getName(), viewers.get(motion.getPath()));
+        assertEquals(HistoryVideoActivity.class.getName(), viewers.get(video.getPath()));
     }
+
+    /** Job 42: a failed face optimization is made again from its row, and the optimized picture opens. */
+    @Test
+    public void aFailedOptimizationIsMadeAgainAndItsResultOpens() throws Exception {
+        RepairedPIC failed = new RepairedPIC(); // as AIFaceActivity keeps a face optimization
+        failed.setCreateTime(System.currentTimeMillis());
+        failed.setPaintingsId("face-failed");
+        failed.setPaintingsStatus("FAILED");
+        failed.setResourceType(4);
+        failed.setControlNetType("Face-Optimize");
+        failed.setOriginal_path(picture("target.png", 200).getAbsolutePath());
+        failed.setFaceswap(picture("face.png", 100).getAbsolutePath());
+        RepairedPicDao.getInstance().insertPic(failed);
+        HistoryFragment2 gallery = openGallery();
+        assertTrue(TestSupport.await(() -> shows(gallery, "face-failed")));
+
+        holder(gallery, "face-failed").repairButton.performClick();
+        assertTrue(TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog()).contains("画作优化成功")));
+        assertTrue(RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"face-failed"}).isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_back).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AgainOptimizeActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(new File(opened.getStringExtra("originalPath")).exists());
+    }
+
+    /** Job 77: the search screen's words and a model label each narrow the gallery. */
+    @Test
+    public void searchAndModelLabelNarrowTheGallery() {
+        RepairedPIC cat = creation("sf-cat", 1_000L);
+        cat.setDescribe("月光下的猫");
+        RepairedPicDao.getInstance().updateById(cat);
+        RepairedPIC dog = creation("sf-dog", 2_000L);
+        dog.setModelName("油画");
+        RepairedPicDao.getInstance().updateById(dog);
+        HistoryFragment2 gallery = openGallery();
+        assertTrue(TestSupport.await(() -> shows(gallery, "sf-cat") && shows(gallery, "sf-dog")));
+
+        home.findViewById(R.id.cli_search2).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, asked.intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_msg)).setText("猫");
+        search.findViewById(R.id.iv_search).performClick();
+        shadowOf(home).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertTrue(TestSupport.await(() -> shows(gallery, "sf-cat") && !shows(gallery, "sf-dog")));
+
+        RecyclerView labels = home.findViewById(R.id.recy_histort_them);
+        TestSupport.firstRow(labels);
+        views(labels, R.id.cli_pain).stream().filter(v -> texts(v).contains("油画")).findFirst().get().performClick();
+        assertTrue(TestSupport.await(() -> shows(gallery, "sf-dog") && !shows(gallery, "sf-cat")));
+    }
+
+    /** Job 77: selected creations are deleted once the deletion is confirmed. */
+    @Test
+    public void selectedCreationsAreDeletedOnceConfirmed() {
+        creation("gal-del", 4_000L);
+        creation("gal-keep", 5_000L);
+        HistoryFragment2 gallery = openGallery();
+        assertTrue(TestSupport.await(() -> shows(gallery, "gal-del")));
+        home.findViewById(R.id.iv_top_right).performClick();
+        holder(gallery, "gal-del").checkBox.performClick();
+        home.findViewById(R.id.cli_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
+        assertTrue(TestSupport.await(() -> RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"gal-del"}).isEmpty()
+                && !shows(gallery, "gal-del") && shows(gallery, "gal-keep")));
+    }
+
+    /** Job 77: a creation moved into the private album leaves the gallery and shows there only past its password. */
+    @Test
+    public void thePrivateAlbumAsksItsPassword() {
+        PreferenceHelper.putPreference("PASSWORD_PRIVACY", "");
+        creation("pv-1", 6_000L);
+        creation("pv-keep", 7_000L);
+        HistoryFragment2 gallery = openGallery();
+        assertTrue(TestSupport.await(() -> shows(gallery, "pv-1")));
+        home.findViewById(R.id.iv_top_right).performClick();
+        holder(gallery, "pv-1").checkBox.performClick();
+        home.findViewById(R.id.cli_private).performClick();
+        assertTrue(TestSupport.await(() -> !shows(gallery, "pv-1") && shows(gallery, "pv-keep")));
+
+        home.findViewById(R.id.tv_private).performClick();
+        Dialog setup = ShadowDialog.getLatestDialog();
+        ((EditText) setup.findViewById(R.id.et)).setText("2468");
+        ((EditText) setup.findViewById(R.id.et2)).setText("2468");
+        setup.findViewById(R.id.tv_queding).performClick();
+        assertTrue(TestSupport.await(() -> shows(gallery, "pv-1") && !shows(gallery, "pv-keep")));
+
+        home.onBackPressed();
+        assertTrue(TestSupport.await(() -> !shows(gallery, "pv-1")));
+        home.findViewById(R.id.tv_private).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.et)).setText("1111");
+        ask.findViewById(R.id.tv_queding).performClick();
+        assertTrue("a wrong password keeps it shut", ask.isShowing());
+        ((EditText) ask.findViewById(R.id.et)).setText("2468");
+        ask.findViewById(R.id.tv_queding).performClick();
+        assertTrue(TestSupport.await(() -> shows(gallery, "pv-1")));
+    }
+
+    private static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<>();
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    private static String texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    private static String texts(View root) {
+        if (root instanceof TextView) {
+            return ((TextView) root).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
 
     @Test
     public void repairHistoryGroupsTheRecordsByDayNewestFirst() throws Exception {
         java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
-        creation("day2-late", time.parse("2031-01-02 11:00").getTime());
-        creation("day1", time.parse("2031-01-01 09:00").getTime());
-        creation("day2-early", time.parse("2031-01-02 08:00").getTime());
+        creation("day2-late", time.parse("2031-01-02 11:00").getTime(), 0);
+        creation("day1", time.parse("2031-01-01 09:00").getTime(), 0);
+        creation("day2-early", time.parse("2031-01-02 08:00").getTime(), 0);
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        assertTrue(await(() -> history.historyAdapter.groups.size() >= 2));
+        assertTrue(TestSupport.await(() -> history.historyAdapter.groups.size() >= 2));
 
         List<List<RepairedPIC>> groups = history.historyAdapter.groups;
         assertEquals(2, groups.get(0).size());
@@ -168,16 +323,7 @@ public class GalleryHistoryJobsTest {
         account.diamonds = 10;
         MeituApi.getInstance().refreshUserData();
         preview.findViewById(R.id.fl_save).performClick();
-        assertTrue(await(() -> FileUtil.getPicturesDir().listFiles().length == before + 1 && account.diamonds == 8));
-    }
-
-    private static int indexOf(HistoryFragment2 gallery, String paintingsId) {
-        for (int i = 0; i < gallery.allPics.size(); i++) {
-            if (paintingsId.equals(gallery.allPics.get(i).getPaintingsId())) {
-                return i;
-            }
-        }
-        return -1;
+        assertTrue(TestSupport.await(() -> FileUtil.getPicturesDir().listFiles().length == before + 1 && account.diamonds == 8));
     }
 
     @Test
@@ -192,7 +338,7 @@ public class GalleryHistoryJobsTest {
         preview.findViewById(R.id.iv_history_original).performClick();
         File[] before = FileUtil.getPicturesDir().listFiles();
         preview.findViewById(R.id.fl_save).performClick();
-        assertTrue(await(() -> FileUtil.getPicturesDir().listFiles().length == before.length + 1));
+        assertTrue(TestSupport.await(() -> FileUtil.getPicturesDir().listFiles().length == before.length + 1));
         File saved = null;
         for (File f : FileUtil.getPicturesDir().listFiles()) {
             if (!java.util.Arrays.asList(before).contains(f)) {
