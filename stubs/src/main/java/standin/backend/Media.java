@@ -28,7 +28,8 @@ import static standin.backend.Backend.m;
 /**
  * Part of the backend stand-in (see Backend): the AI task server, the effect services and the messages
  * of the task websocket. The work is plain: generated images are PNGs of the asked size and count in
- * colours taken from the prompt; effects hand the given image back; audio is a second of silence.
+ * colours taken from the prompt; effects hand the given image back (amplify at twice its size); audio is
+ * a second of silence.
  */
 public final class Media {
     /** The client's shape codes 0-10 (AIPaintingActivity), as width:height. */
@@ -131,7 +132,11 @@ public final class Media {
             case "decete":
                 return "1";
             case "amplify":
-                return m("status", true, "content", in);
+                BufferedImage small = decode(in);
+                if (small == null) return m("status", false, "message", "图片无法识别");
+                BufferedImage big = new BufferedImage(small.getWidth() * 2, small.getHeight() * 2, BufferedImage.TYPE_INT_RGB);
+                big.createGraphics().drawImage(small, 0, 0, big.getWidth(), big.getHeight(), null);
+                return m("status", true, "content", b64(encode(big)));
             case "age":
                 Task t = task(r, "age", "");
                 t.image = in;

@@ -941,7 +941,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Must run after initViews, because it wires listeners onto backImageView, seekBar and other
-     * views created there. It ends by decoding currentPath into bitmap, capped at 1000x1000, and
+     * views created there. It ends by decoding currentPath into sourceBitmap, capped at 1000x1000, and
      * rebuilding the doodle view.
      */
     public final void initDialogs() {
@@ -1132,7 +1132,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
         }
         List<Float> finePartPaths = new ArrayList<>();
         // Decoding is capped at 1000x1000 to bound the bitmap's memory use.
-        bitmap = BitmapUtils.decodeFileScaleList(currentPath, 1000, 1000, finePartPaths);
+        sourceBitmap = BitmapUtils.decodeFileScaleList(currentPath, 1000, 1000, finePartPaths);
         initDoodleView();
     }
 
@@ -1149,11 +1149,11 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 if (resultCode == RESULT_OK && data != null) {
                     String saveUrl = data.getStringExtra("savePath");
                     repairedPic.setImage_list(saveUrl);
-                    currentPath = data.getStringExtra("path");
+                    imagePath = currentPath = data.getStringExtra("path");
                     //通知适配器更新
-                    UnlockPaintingsNewActivity.getInstance().notifyAdapterChanged();
+                    if (UnlockPaintingsNewActivity.getInstance() != null) UnlockPaintingsNewActivity.getInstance().notifyAdapterChanged();
                     List<Float> finePartPaths = new ArrayList<>();
-                    bitmap = BitmapUtils.decodeFileScaleList(currentPath, 1000, 1000, finePartPaths);
+                    sourceBitmap = BitmapUtils.decodeFileScaleList(currentPath, 1000, 1000, finePartPaths);
                     initDoodleView();
                 }
                 break;
@@ -1329,7 +1329,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
         historyList = intent.getStringArrayListExtra("ReferenceControlNet");
         mode = intent.getIntExtra("lookImagType", 0);
         sendTypes = (List<SendTypeInfo>) intent.getSerializableExtra("mMoreTypeInfos");
-        currentPath = intent.getStringExtra("extra_current_path");
+        imagePath = currentPath = intent.getStringExtra("extra_current_path");
         repairedPic = RepairedPicStore.getInstance().getRepairedPic();
         if (repairedPic == null) {
             finish();
@@ -2132,7 +2132,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             EditPaintingActivity.this.repairedPic.setImage_list(s);
                             // 保存列表到数据库
                             RepairedPicDao.getInstance().updateEnhancedImages(EditPaintingActivity.this.repairedPic.getPaintingsId(), s, false);
-                            UnlockPaintingsNewActivity.getInstance().notifyAdapterChanged();
+                            if (UnlockPaintingsNewActivity.getInstance() != null) UnlockPaintingsNewActivity.getInstance().notifyAdapterChanged();
                             Bitmap decodeFileScaleList = BitmapUtils.decodeFileScaleList(EditPaintingActivity.this.imagePath,1000,1000,new ArrayList<>());
                             EditPaintingActivity.this.sourceBitmap = decodeFileScaleList;
                             EditPaintingActivity.this.initDoodleView();
@@ -2153,7 +2153,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             String s1 = new Gson().toJson(images);
                             EditPaintingActivity.this.repairedPic.setImage_list(s1);
                             RepairedPicDao.getInstance().updateEnhancedImages(EditPaintingActivity.this.repairedPic.getPaintingsId(),s1 ,false);
-                            UnlockPaintingsNewActivity.getInstance().notifyAdapterChanged();
+                            if (UnlockPaintingsNewActivity.getInstance() != null) UnlockPaintingsNewActivity.getInstance().notifyAdapterChanged();
                             Bitmap decodeFileScaleList = BitmapUtils.decodeFileScaleList(EditPaintingActivity.this.imagePath,1000,1000,new ArrayList<>());
                             EditPaintingActivity.this.sourceBitmap = decodeFileScaleList;
                             EditPaintingActivity.this.initDoodleView();

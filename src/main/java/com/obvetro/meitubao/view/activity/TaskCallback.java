@@ -85,7 +85,7 @@ public class TaskCallback implements PaintTaskSocket.TaskListener {
             DebugLog.info("任务执行成功" + result.getContent());
             Message message = EditPaintingActivity.getHandler(starter.activity).obtainMessage();
             // Redraw takes precedence over position. Only the last branch passes index in arg1.
-            if (starter.action.equals("Redraw")) {
+            if ("Redraw".equals(starter.action)) {
                 message.what = 281;
             } else if (starter.position > 0) {
                 message.what = 263;
