@@ -70,12 +70,14 @@ final class Api {
                 for (User x : st.users.values()) if (x.registerUuid.equals(r.s("registerUuid"))) u = x;
             if (u == null) u = st.createGuest(r.s("registerUuid"), r.s("loginSubChannel"));
             if (r.b.has("phoneNumber")) u.phoneNumber = r.s("phoneNumber");
+            if (r.b.has("countryCode")) u.countryCode = r.i("countryCode");
             return st.userJson(u);
         });
         on("users/loginUser", r -> {
             User u = st.user(r.i("id"));
             if (r.b.has("realName")) u.realName = r.s("realName");
             if (r.b.has("idNumber")) u.idNumber = r.s("idNumber");
+            if (r.b.has("countryCode")) u.countryCode = r.i("countryCode");
             return st.userJson(u);
         });
         on("users/loginByAli", r -> {
@@ -390,7 +392,8 @@ final class Api {
             String tag = r.q.getOrDefault("paintingTagId", "");
             return ok(st.views(select(p -> p.userId == uid && (tag.isEmpty() || p.paintingTagId == Req.num(tag))), uid, r.i("page")));
         });
-        on("latest-paintings/getSuccessReleasesByUser", r -> ok(st.views(st.releases(Req.num(r.seg(1))), Req.num(r.seg(1)), r.i("page"))));
+        // The app sends the viewed user first, then the viewer.
+        on("latest-paintings/getSuccessReleasesByUser", r -> ok(st.views(st.releases(Req.num(r.seg(0))), Req.num(r.seg(1)), r.i("page"))));
         on("latest-paintings/getLikeByUser", r -> ok(st.views(select(p -> p.likes.containsKey(Req.num(r.seg(0)))), Req.num(r.seg(0)), r.i("page"))));
         on("latest-paintings/getCollectByUser", r -> ok(st.views(select(p -> p.collects.contains(Req.num(r.seg(0)))), Req.num(r.seg(0)), r.i("page"))));
         on("latest-paintings/updateCount", r -> {
@@ -417,7 +420,8 @@ final class Api {
         });
         on("latest-paintings/topUpPainting", r -> topUp(r, 1));
         on("latest-paintings/cancelTopUp", r -> topUp(r, 0));
-        on("latest-paintings/checkImage", r -> ok(false));
+        // obj true: unsupported, as for data that is no decodable image (a broken file comes as "").
+        on("latest-paintings/checkImage", r -> ok(Media.decode(r.s("data")) == null));
         on("like-records/queryByUser", r -> {
             List<Object> out = new ArrayList<>();
             for (Painting p : st.releases(r.i("userId")))
@@ -628,8 +632,14 @@ final class Api {
         return out;
     }
 
+    /** Whether the task was claimed: today, or a partner-app download ever. */
+    private boolean claimed(User u, Object[] w) {
+        if (((String) w[1]).startsWith("下载")) return u.claimed.keySet().stream().anyMatch(k -> k.endsWith(":" + w[0]));
+        return u.claimed.containsKey(st.today() + ":" + w[0]);
+    }
+
     private boolean canGet(User u, Object[] w) {
-        if (u.claimed.containsKey(st.today() + ":" + w[0])) return false;
+        if (claimed(u, w)) return false;
         String day = st.today().toString();
         int done = w[1].equals("绘画一次") ? (int) st.tasks.values().stream().filter(t -> t.userId == u.id && day.equals(t.day)).count()
                 : w[1].equals("发布一次作品") ? (int) st.releases(u.id).stream().filter(p -> String.valueOf(p.release_time).startsWith(day)).count()
@@ -651,27 +661,27 @@ final class Api {
     }
 
     private Object centers(User u) {
-        List<Object> signRewards = new ArrayList<>(), daily = new ArrayList<>(), boxes = new ArrayList<>();
+        List<Object> signRewards = new ArrayList<>(), daily = new ArrayList<>(), boxes = new ArrayList<>(), apps = new ArrayList<>();
         for (int[] s : Store.SIGN_REWARDS)
             signRewards.add(m("signDays", s[0], "rewardPoints", s[1], "rewardRaffle", s[2], "rewardActivity", s[3]));
         for (Object[] w : Store.WELFARE) {
+            // canGet: not claimed yet (the client compares a box's needActivity itself); completeTask: done.
             Map<String, Object> row = m("welfareId", w[0], "name", w[1], "rewardPoints", w[3], "rewardRaffle", w[4], "rewardActivity", w[5],
-                    "canGet", canGet(u, w), "completeTask", canGet(u, w) || u.claimed.containsKey(st.today() + ":" + w[0]));
+                    "canGet", !claimed(u, w), "completeTask", canGet(u, w) || claimed(u, w));
             if (w[1].equals("活跃宝箱")) row.put("needActivity", w[2]);
-            (w[1].equals("活跃宝箱") ? boxes : daily).add(row);
+            (w[1].equals("活跃宝箱") ? boxes : ((String) w[1]).startsWith("下载") ? apps : daily).add(row);
         }
         boolean signedToday = st.today().equals(u.signDay);
         int days = signedToday || st.today().minusDays(1).equals(u.signDay) ? u.signDays : 0;
         return m("sign", m("canGet", !signedToday, "signDays", days, "signRewards", signRewards),
-                "dailyTask", daily, "treasureBox", boxes, "downloadApp", list(), "activity", activity(u));
+                "dailyTask", daily, "treasureBox", boxes, "downloadApp", apps, "activity", activity(u));
     }
 
     private List<Object> medals(User u) {
-        Map<String, Integer> have = Map.of("发布", st.releases(u.id).size(), "点赞", st.likesReceived(u.id), "粉丝", st.fans(u.id).size());
         List<Object> out = new ArrayList<>();
         for (Object o : st.medals()) {
             Map<String, Object> md = (Map<String, Object>) o;
-            md.put("isHave", have.get(md.get("medalType")) >= (int) md.get("needCount"));
+            md.put("isHave", st.holds(u, md));
             md.put("wear", u.medalsWorn.contains(md.get("medalId")));
             md.put("createTime", "");
             out.add(md);

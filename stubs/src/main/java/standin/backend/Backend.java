@@ -81,6 +81,8 @@ public final class Backend {
         b.store.sysParams.put("PAINTING_DESCRIPTION_SAME", "0.8");
         // read unguarded by HomeActivity once sell packages are loaded: the daily purchase-page pop-up, off
         b.store.sysParams.put("dailyFirstimePopPurchase", "0");
+        // WelfareActivity shows the self-media promotion entry when this is "1": on
+        b.store.sysParams.put("display_promotion_view", "1");
         b.pool.execute(b::accept);
         System.setProperty(API_PROPERTY, b.apiBaseUrl());
         return b;

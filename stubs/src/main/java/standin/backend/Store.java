@@ -63,6 +63,8 @@ public final class Store {
         public String nickName, headImgUrl, createTime, phoneNumber = "", regSubChannel = "", registerUuid = "",
                 gender = "", address = "", personalSign = "", backgroundImgUrl = "", realName = "", idNumber = "",
                 headBorderImg = "", medalName = "", medalImageUrl = "", vipExpireDate = "", vipOpeningDate = "", label = "";
+        /** The country code the app sent (none until it does). */
+        public Integer countryCode;
         transient LocalDate signDay;
         transient int signDays;
         /** What the user claimed, by "day:what", with the activity it gave. */
@@ -154,6 +156,18 @@ public final class Store {
         o.addProperty("releaseCount", releases(u.id).size());
         o.addProperty("paintSameCount", paintSameCount(u.id));
         o.addProperty("enableGetPoint", u.vip ? (u.claimed.containsKey(today() + ":bonus") ? 2 : 1) : 0);
+        // The medals the user holds, worn ones first, as comma-separated names and images.
+        List<String> names = new ArrayList<>(), images = new ArrayList<>();
+        int worn = 0;
+        for (Object x : medals()) {
+            Map<?, ?> md = (Map<?, ?>) x;
+            if (!holds(u, md)) continue;
+            int at = u.medalsWorn.contains(md.get("medalId")) ? worn++ : names.size();
+            names.add(at, (String) md.get("medalName"));
+            images.add(at, (String) md.get("medalImageUrl"));
+        }
+        o.addProperty("allMedalName", String.join(",", names));
+        o.addProperty("allMedalImageUrl", String.join(",", images));
         return o;
     }
 
@@ -191,6 +205,8 @@ public final class Store {
         o.addProperty("collected", p.collects.contains(viewer) ? "1" : "0");
         o.addProperty("isBuy", p.buyers.contains(viewer) ? "1" : "0");
         if (p.user_show_order == 0) o.add("user_show_order", JsonNull.INSTANCE); // unpinned: no show order
+        for (Object t : tags()) // "1" for a painting of a match tag, whose likes are votes
+            if (((Map<?, ?>) t).get("id").equals(p.paintingTagId) && !"".equals(((Map<?, ?>) t).get("paintingMatch"))) o.addProperty("isMatch", "1");
         return o;
     }
 
@@ -290,13 +306,16 @@ public final class Store {
                         "tip", "", "tipUrl", "", "syncImage", false, "faceRestore", false, "faceEditor", false, "enableMultiple", true));
     }
 
-    /** Tag 1 shows everything; tag 108 is the video feed (the client's own constant); 2 and 3 take publications. */
+    /**
+     * Tag 1 shows everything; tags 108 (videos) and 111 (bounties) are the client's own constants; 2, 3 and 4
+     * take publications, 4 being a match (its paintingMatch names it) whose paintings are voted for.
+     */
     List<Object> tags() {
         List<Object> out = new ArrayList<>();
-        Object[][] rows = {{1, "推荐"}, {2, "人物"}, {3, "风景"}, {108, "视频"}};
+        Object[][] rows = {{1, "推荐", ""}, {2, "人物", ""}, {3, "风景", ""}, {4, "创作大赛", "创作大赛"}, {108, "视频", ""}, {111, "悬赏", ""}};
         // showArea 1: a tag a painting can be published under (UploadDialog lists only those).
-        for (Object[] r : rows) out.add(m("id", r[0], "tagName", r[1], "show", true, "showArea", r[0].equals(2) || r[0].equals(3) ? 1 : 0, "showOrder", r[0],
-                "matchUpload", false, "matchVote", false, "paintingMatch", "", "tagBgUrl", img("tag" + r[0]), "createTime", "2024-01-01 00:00:00"));
+        for (Object[] r : rows) out.add(m("id", r[0], "tagName", r[1], "show", true, "showArea", (int) r[0] >= 2 && (int) r[0] <= 4 ? 1 : 0, "showOrder", r[0],
+                "matchUpload", !r[2].equals(""), "matchVote", !r[2].equals(""), "paintingMatch", r[2], "tagBgUrl", img("tag" + r[0]), "createTime", "2024-01-01 00:00:00"));
         return out;
     }
 
@@ -311,24 +330,40 @@ public final class Store {
                 {"TYPE_RID", "消除笔", 1, 2}, {"TYPE_EXTRACT_LINE", "线稿提取", 1, 2}, {"WATERMARK", "加水印", 0, 0},
                 {"TYPE_CARTOON", "照片变卡通", 1, 2}, {"TYPE_GENDER", "异性的自己", 1, 2}, {"TYPE_SKETCH", "AI素描", 1, 2},
                 {"TYPE_MATTING", "抠图换背景", 1, 2}, {"WATERMARK_REMOVE", "AI去水印", 1, 2}, {"TYPE_PORTRAIT", "AI写真", 2, 4},
-                {"TYPE_AI_CHANGE", "AI换装", 1, 2}};
+                {"TYPE_AI_CHANGE", "AI换装", 1, 2}, {"TYPE_FRAME", "视频截帧", 0, 0}};
         for (int i = 0; i < rows.length; i++) out.add(m("id", i + 1, "type", rows[i][0], "name", rows[i][1], "CostPoints", rows[i][2],
                 "NotVipCostPoints", rows[i][3], "hideChannel", "", "min_version", 0, "categoryName", "工具", "bg_img_url", img("tool" + (i + 1))));
         return out;
     }
 
+    /** The lucky-draw panel's eight prizes; probability is each one's weight. */
     List<Object> prizes() {
         return Backend.list(
                 m("id", 1, "prizeType", "POINT", "prizeName", "5积分", "prizeImg", img("prize1"), "prizeValue", 5, "targetAmount", 0, "unit", "积分", "probability", 50, "show", true),
                 m("id", 2, "prizeType", "POINT", "prizeName", "20积分", "prizeImg", img("prize2"), "prizeValue", 20, "targetAmount", 0, "unit", "积分", "probability", 10, "show", true),
-                m("id", 3, "prizeType", "NONE", "prizeName", "谢谢参与", "prizeImg", img("prize3"), "prizeValue", 0, "targetAmount", 0, "unit", "", "probability", 40, "show", true));
+                m("id", 3, "prizeType", "NONE", "prizeName", "谢谢参与", "prizeImg", img("prize3"), "prizeValue", 0, "targetAmount", 0, "unit", "", "probability", 40, "show", true),
+                m("id", 4, "prizeType", "POINT", "prizeName", "1积分", "prizeImg", img("prize4"), "prizeValue", 1, "targetAmount", 0, "unit", "积分", "probability", 15, "show", true),
+                m("id", 5, "prizeType", "POINT", "prizeName", "2积分", "prizeImg", img("prize5"), "prizeValue", 2, "targetAmount", 0, "unit", "积分", "probability", 10, "show", true),
+                m("id", 6, "prizeType", "POINT", "prizeName", "10积分", "prizeImg", img("prize6"), "prizeValue", 10, "targetAmount", 0, "unit", "积分", "probability", 5, "show", true),
+                m("id", 7, "prizeType", "POINT", "prizeName", "50积分", "prizeImg", img("prize7"), "prizeValue", 50, "targetAmount", 0, "unit", "积分", "probability", 3, "show", true),
+                m("id", 8, "prizeType", "POINT", "prizeName", "100积分", "prizeImg", img("prize8"), "prizeValue", 100, "targetAmount", 0, "unit", "积分", "probability", 1, "show", true));
     }
 
     /** Daily sign-in rewards by streak day (1-7). */
     static final int[][] SIGN_REWARDS = {{1, 2, 1, 1}, {2, 2, 1, 1}, {3, 3, 1, 1}, {4, 3, 1, 1}, {5, 4, 1, 1}, {6, 4, 1, 1}, {7, 8, 2, 2}};
 
-    /** Welfare tasks: {welfareId, kind, need, rewardPoints, rewardRaffle, rewardActivity}; the client's task buttons know ids 7 (publish) and 9 (paint). */
-    static final Object[][] WELFARE = {{9, "绘画一次", 1, 2, 0, 1}, {7, "发布一次作品", 1, 2, 1, 1}, {201, "活跃宝箱", 3, 5, 1, 0}};
+    /**
+     * Welfare tasks: {welfareId, kind, need, rewardPoints, rewardRaffle, rewardActivity}; the client's task buttons know ids 7
+     * (publish) and 9 (paint), its partner-app rows ids 1-3 ("下载…", claimed once).
+     */
+    static final Object[][] WELFARE = {{9, "绘画一次", 1, 2, 0, 1}, {7, "发布一次作品", 1, 2, 1, 1}, {201, "活跃宝箱", 3, 5, 1, 0},
+            {1, "下载时光机", 0, 0, 1, 1}, {2, "下载扫描仪", 0, 0, 1, 1}, {3, "下载保险箱", 0, 0, 1, 1}};
+
+    /** Whether the user has earned the medal: releases, likes received or fans (by its type) reach its count. */
+    boolean holds(User u, Map<?, ?> md) {
+        int have = md.get("medalType").equals("发布") ? releases(u.id).size() : md.get("medalType").equals("点赞") ? likesReceived(u.id) : fans(u.id).size();
+        return have >= (int) md.get("needCount");
+    }
 
     List<Object> medals() {
         return Backend.list(
@@ -347,7 +382,8 @@ public final class Store {
     }
 
     List<Object> videoModels() {
-        return Backend.list(m("id", 1, "modelName", "通用视频", "showName", "通用视频", "description", "图生视频", "modelImage", img("video1"),
+        // showName is JSON: the client shows the first of its comma-separated "tuqu" names.
+        return Backend.list(m("id", 1, "modelName", "通用视频", "showName", Backend.GSON.toJson(m("tuqu", "通用视频")), "description", "图生视频", "modelImage", img("video1"),
                 "show", true, "showOrder", 1, "videoStyle", "[]", "videoDuration", "5", "videoPercent", "16:9,9:16,1:1", "costPoints", "8",
                 "startImage", true, "endImage", true, "enableHr", false, "extendable", false));
     }

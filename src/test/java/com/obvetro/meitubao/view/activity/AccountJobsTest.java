@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.backend.Backend;
 import standin.backend.Store;
 
-/** Jobs 80-83 and 93 (account): one-tap login, SMS code login, phone unbind, real-name verification, logout. */
+/** Jobs 80-83 and 93 (account): one-tap login, SMS code login, phone bind and unbind, real-name verification, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PHONE = "13800138000";
@@ -111,6 +111,22 @@ public class AccountJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_queding).performClick();
         assertTrue(await(() -> server().phoneNumber.isEmpty()));
+    }
+
+    // ---- job 82: bind the phone on the bind screen ----
+
+    @Test
+    public void bindScreenSendsTheCountryCodeTheAppRegistered() {
+        assertEquals(Integer.valueOf(new User().getCountryCode()), server().countryCode);
+        String phone = "+" + server().countryCode + "13900001111";
+        AutomaticLoginActivity bind = Robolectric.buildActivity(AutomaticLoginActivity.class).setup().get();
+        this.<EditText>view(bind, R.id.et_phone).setText("13900001111");
+        bind.findViewById(R.id.bt_send_vcode).performClick();
+        assertTrue(await(() -> backend.store.smsCodes.containsKey(phone)));
+        this.<EditText>view(bind, R.id.et_vcode).setText(backend.store.smsCodes.get(phone));
+        bind.findViewById(R.id.iv_login_terms).performClick();
+        bind.findViewById(R.id.bt_login).performClick();
+        assertTrue(await(() -> phone.equals(server().phoneNumber)));
     }
 
     // ---- job 83: real-name verification ----

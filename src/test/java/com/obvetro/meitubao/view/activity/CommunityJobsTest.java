@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -164,6 +165,19 @@ public class CommunityJobsTest {
         item(viewer, R.id.lin_collect).performClick();
         int uid = Integer.parseInt(me.getId());
         await("like and collect stored", () -> p.likes.containsKey(uid) && p.collects.contains(uid));
+    }
+
+    /** Job 16: a painting of the match tag (4) shows the vote bar; a vote reaches updateCount as its like. */
+    @Test
+    public void votingForAMatchEntry() throws Exception {
+        Store.Painting p = release("参赛作品 " + nextId);
+        p.paintingTagId = 4;
+        CommunityPaintingsActivity viewer = view(p);
+        TextView vote = (TextView) item(viewer, R.id.tv_bottom_like);
+        assertEquals("投票 | 0票", vote.getText().toString());
+        vote.performClick();
+        int uid = Integer.parseInt(me.getId());
+        await("the vote stored", () -> p.likes.containsKey(uid));
     }
 
     /** Job 18: a prompt hidden behind points is unlocked by paying them; updateDiamonds records the buyer. */

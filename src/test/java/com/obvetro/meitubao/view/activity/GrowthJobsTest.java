@@ -5,7 +5,10 @@ import static com.obvetro.meitubao.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,17 +122,45 @@ public class GrowthJobsTest {
         backend.store.paintings.remove(p.id);
     }
 
+    @Test
+    public void partnerAppDownloadsThenATreasureBoxAreClaimed() {
+        for (String app : new String[]{"com.obvetro.retouch", "com.obvetro.scanner", "com.obvetro.safebox"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = app;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        }
+        WelfareActivity welfare = Robolectric.buildActivity(WelfareActivity.class).setup().get();
+        RecyclerView apps = welfare.findViewById(R.id.recy_download);
+        assertTrue(await(() -> apps.getAdapter().getItemCount() == 3));
+        for (int i = 0; i < 3; i++) { // each download gives a draw and one activity; the box opens at 3
+            int raffles = server().raffleCount;
+            row(apps, i).findViewById(R.id.tv_share_work).performClick();
+            assertTrue(await(() -> server().raffleCount == raffles + 1));
+        }
+        TextView activity = welfare.findViewById(R.id.tv_huoyuedu);
+        assertTrue(await(() -> Integer.parseInt(activity.getText().toString()) >= 3));
+        int points = server().diamonds;
+        row(welfare.findViewById(R.id.rel_liveness), 0).findViewById(R.id.image).performClick();
+        assertTrue(await(() -> server().diamonds == points + 5));
+    }
+
     // ---- job 105: lucky draw ----
 
     @Test
-    public void drawSpendsOneChance() {
+    public void drawSpendsOneChanceAndNoneIsLeft() {
         server().raffleCount = 1;
         int draws = backend.store.draws.size();
         RaffleActivity raffle = Robolectric.buildActivity(RaffleActivity.class).setup().get();
-        idle(1000);
+        assertTrue(await(() -> raffle.prizes != null));
+        assertEquals(8, raffle.prizes.size());
         raffle.findViewById(R.id.id_draw_btn).performClick();
         assertTrue(await(() -> backend.store.draws.size() == draws + 1));
         assertEquals(0, server().raffleCount);
+        assertTrue(await(() -> raffle.findViewById(R.id.id_draw_btn).isEnabled()));
+        raffle.findViewById(R.id.id_draw_btn).performClick();
+        assertTrue(await(() -> "抽奖次数不足".equals(toast())));
+        assertEquals(draws + 1, backend.store.draws.size());
+        assertFalse(raffle.isFinishing());
     }
 
     // ---- job 106: invite friends ----
@@ -163,8 +196,12 @@ public class GrowthJobsTest {
     // ---- job 108: self-media promotion ----
 
     @Test
-    public void mediaRegistrationIsSubmittedAsFeedback() {
-        MediaRegisterActivity media = Robolectric.buildActivity(MediaRegisterActivity.class).setup().get();
+    public void mediaRegistrationFromWelfareIsSubmittedAsFeedback() {
+        WelfareActivity welfare = Robolectric.buildActivity(WelfareActivity.class).setup().get();
+        welfare.findViewById(R.id.tv_promotion).performClick();
+        Intent open = shadowOf(welfare).getNextStartedActivity();
+        assertEquals(MediaRegisterActivity.class.getName(), open.getComponent().getClassName());
+        MediaRegisterActivity media = Robolectric.buildActivity(MediaRegisterActivity.class, open).setup().get();
         int feedbacks = backend.store.feedbacks.size();
         media.findViewById(R.id.btn_douyin).performClick();
         media.linkEdit.setText("https://v.example/123");
@@ -201,6 +238,17 @@ public class GrowthJobsTest {
         u.registerUuid = "inviter-device";
         backend.store.users.put(u.id, u);
         return u;
+    }
+
+    /** The row at the position once the list is laid out on a phone-sized screen. */
+    private static android.view.View row(RecyclerView list, int position) {
+        TestSupport.firstRow(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
     }
 
     /** The task's claim button once its row is laid out (the list shows one row at a time here: the publish task is last). */

@@ -9,13 +9,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.Infos.RepairedPIC;
+import com.obvetro.meitubao.model.LocalResource;
 import com.obvetro.meitubao.utils.AppPrefs;
+import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PrefsHelper;
 import com.obvetro.meitubao.view.fragment.HistoryFragment2;
 import com.obvetro.meitubao.view.fragment.HomeFragmentNew;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -88,6 +92,18 @@ public class HomeJobsTest {
                 && feed.paintingsAdapter.getItems().stream().map(RepairedPIC::getPaintingsId).anyMatch(String.valueOf(p.id)::equals));
     }
 
+    /** Job 12: the bounty label (the client's id 111) lists the bounties posted. */
+    @Test
+    public void bountyLabelListsPostedBounties() throws Exception {
+        TestSupport.backend().store.users.get(Integer.parseInt(TestSupport.guest().getId())).diamonds += 10;
+        LocalResource posted = MeituApi.getInstance().releaseReward("求一幅雪景", "内容", 10, 1, "2099-01-01 00:00:00", new ArrayList<>(), 0);
+        HomeActivity home = home();
+        HomeStaggerdFragment feed = (HomeStaggerdFragment) home.homeTabView.currentFragment;
+        CommunityJobsTest.await("the labels", () -> feed.labelAdapter != null);
+        cell(feed.labelRecycler, feed.labelList.stream().map(l -> l.tagName).collect(Collectors.toList()).indexOf("悬赏")).performClick();
+        CommunityJobsTest.await("the bounty in the feed", () -> feed.rewardAdapter.items.stream().anyMatch(b -> posted.id.equals(b.id)));
+    }
+
     /** Job 13: the feed's switch button turns Home to the new layout, which lists the released painting too. */
     @Test
     public void switchToTheNewLayoutListsAReleasedPainting() {
@@ -122,6 +138,26 @@ public class HomeJobsTest {
         feed.screenPop.contentView.findViewById(R.id.tv_back).performClick();
         CommunityJobsTest.await("the feed narrowed to 1:1", () -> !feedIds(feed).contains(String.valueOf(tall.id))
                 && feedIds(feed).contains(String.valueOf(square.id)));
+    }
+
+    /** Job 14: the filter pop's video label offers the video models, each labelled with its show name. */
+    @Test
+    public void filterPopLabelsTheVideoModels() {
+        HomeActivity home = home();
+        HomeStaggerdFragment feed = (HomeStaggerdFragment) home.homeTabView.currentFragment;
+        CommunityJobsTest.await("the video models", () -> feed.screenPop != null && !feed.screenPop.labelModels.isEmpty());
+        home.findViewById(R.id.iv_screen).performClick();
+        int video = feed.screenPop.labels.stream().map(l -> l.tagName).collect(Collectors.toList()).indexOf("视频");
+        cell(feed.screenPop.contentView.findViewById(R.id.recy_label), video).performClick();
+        assertEquals("通用视频", cell(feed.screenPop.contentView.findViewById(R.id.recy_model), 0).getText().toString());
+    }
+
+    /** The label or model cell at the position, once the list is laid out around it. */
+    private static TextView cell(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_msg);
     }
 
     private static List<String> feedIds(HomeStaggerdFragment feed) {

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.content.ContentValues;
+import android.widget.TextView;
 
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.User;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -126,6 +128,18 @@ public class LocalEditingJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(saved.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("savePath"));
         assertEquals(320, BitmapFactory.decodeFile(saved.getAbsolutePath()).getWidth());
+    }
+
+    @Test
+    public void cropClosesOnABrokenPicture() throws Exception {
+        TestSupport.guest();
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        java.nio.file.Files.write(broken.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class, new Intent().putExtra("path", broken.getAbsolutePath())
+                .putExtra("savePath", new File(broken.getParent(), "out.jpg").getAbsolutePath())).setup().get();
+        assertTrue("the check found the picture unsupported", await(activity::isFinishing));
+        assertEquals("目前不支持基于此图片创作，请更换其他图片。",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString());
     }
 
     @Test

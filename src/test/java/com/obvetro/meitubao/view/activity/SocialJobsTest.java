@@ -27,6 +27,7 @@ import com.obvetro.meitubao.database.MessageDao;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.view.adapter.StaggerdPaintingsAdapter;
 import com.obvetro.meitubao.view.fragment.UserFragment;
 
 import org.junit.After;
@@ -106,12 +107,15 @@ public class SocialJobsTest {
     // ---- job 86: another user's homepage ----
 
     @Test
-    public void otherUsersPageShowsThemAndFollows() {
+    public void otherUsersPageShowsThemTheirWorksAndFollows() {
+        release(OTHER);
         Robolectric.buildActivity(HomeActivity.class).setup();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserPageActivity.class).putExtra("UserId", OTHER);
         UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class, intent).setup().get();
         TextView name = page.findViewById(R.id.tv_name);
         assertTrue(await(() -> "画友".equals(name.getText().toString())));
+        StaggerdPaintingsAdapter works = (StaggerdPaintingsAdapter) ((RecyclerView) page.findViewById(R.id.recycleview)).getAdapter();
+        assertTrue(await(() -> works.getItems().size() == 1 && String.valueOf(WORK).equals(works.getItems().get(0).getPaintingsId())));
         page.findViewById(R.id.tv_follow).performClick();
         assertTrue(await(() -> backend.store.following.getOrDefault(me(), new LinkedHashSet<>()).contains(OTHER)));
         assertTrue(await(() -> AppConfig.followingList.size() == 1 && AppConfig.followingList.get(0).getId() == OTHER));
@@ -147,10 +151,15 @@ public class SocialJobsTest {
     // ---- job 89: medals ----
 
     @Test
-    public void myMedalsAreListedByType() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MedalActivity.class)
-                .putExtra("USERID", guest.getId()).putExtra("USER_NAME", guest.getNickName());
-        MedalActivity medals = Robolectric.buildActivity(MedalActivity.class, intent).setup().get();
+    public void myMedalEntryOpensTheMedalWall() throws Exception {
+        release(me());
+        MeituApi.getInstance().loginUser(guest.getId()); // the Me tab's refresh
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        assertEquals(View.VISIBLE, publish.medalLayout.getVisibility());
+        publish.medalLayout.performClick();
+        Intent open = shadowOf(publish).getNextStartedActivity();
+        assertEquals(MedalActivity.class.getName(), open.getComponent().getClassName());
+        MedalActivity medals = Robolectric.buildActivity(MedalActivity.class, open).setup().get();
         assertTrue(await(() -> medals.labelAdapter.getItemCount() > 0 && medals.medalAdapter.getItemCount() > 0));
     }
 

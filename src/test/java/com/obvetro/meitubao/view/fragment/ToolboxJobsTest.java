@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,6 +17,8 @@ import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.ui.dialog.BindPhoneDialog;
 import com.obvetro.meitubao.view.activity.restore.RepairPreviewActivity;
+import com.obvetro.meitubao.view.activity.restore.VideoFrameActivity;
+import com.obvetro.meitubao.view.imagepicker.activity.ImagePickerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import standin.backend.Store;
 
 /**
- * Job 46, the Tools tab: the list from function-clicks/getOrder, each tap counted with the server and routed
- * by the tool's type (repair codes to the effect hub; the watermark tool asks a guest to bind a phone first).
+ * Jobs 46 and 63, the Tools tab: the list from function-clicks/getOrder, each tap counted with the server and routed
+ * by the tool's type (repair codes to the effect hub; the watermark tool asks a guest to bind a phone first; the
+ * video-frame tool picks a video for the frame screen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolboxJobsTest {
@@ -61,6 +67,24 @@ public class ToolboxJobsTest {
         Map<String, Object> click = store.events.get(eventsBefore);
         assertEquals("function-click", click.get("kind"));
         assertTrue(click.get("body").toString().contains("老照片修复"));
+    }
+
+    /** Job 63: the video-frame tool picks one video, then opens the frame screen on it. */
+    @Test
+    public void videoFrameToolOpensTheFrameScreenOnThePickedVideo() throws Exception {
+        startedGuest(10);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ToolboxFragment tab = new ToolboxFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        waitUntil(() -> tab.functionAdapter.getItemCount() > 0);
+        cell(tab, host, "视频截帧").performClick();
+        Intent picker = shadowOf(host).getNextStartedActivity();
+        assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>(List.of("/sdcard/DCIM/clip.mp4"));
+        shadowOf(host).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", picked));
+        Intent frame = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoFrameActivity.class.getName(), frame.getComponent().getClassName());
+        assertEquals("/sdcard/DCIM/clip.mp4", frame.getStringExtra("extra_video_path"));
     }
 
     /** The grid cell showing the tool's name, as the tab's adapter binds it. */
