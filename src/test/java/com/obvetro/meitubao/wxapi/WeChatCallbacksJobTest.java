@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.widget.TextView;
 
 import com.obvetro.meitubao.R;
+import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.view.activity.PayVipActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -17,10 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 23: WeChat's replies (handed to the callbacks as the SDK does) are broadcast to the waiting screens. */
+/**
+ * Job 23: WeChat's replies reach the callbacks as WeChat sends them (the SDK's channel starts the app's wxapi
+ * activity by name, from another app) and are broadcast to the waiting screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatCallbacksJobTest {
 
@@ -32,32 +43,52 @@ public class WeChatCallbacksJobTest {
         throw new AssertionError("no broadcast " + action);
     }
 
+    /** Sends the reply the way WeChat does and returns the start it makes, once the manifest lets an outside app make it. */
+    private static Intent replyFromWeChat(String activity, BaseResp reply) {
+        Application app = RuntimeEnvironment.getApplication();
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi." + activity;
+        args.content = "weixin://sendresp";
+        args.bundle = new Bundle();
+        reply.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(app, args);
+        Intent start = shadowOf(app).getNextStartedActivity();
+        ActivityInfo target = app.getPackageManager().resolveActivity(start, 0).activityInfo;
+        assertTrue(activity + " open to WeChat", target.exported);
+        return start;
+    }
+
     @Test
     public void shareReplyBroadcastsItsReason() {
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
         SendMessageToWX.Resp cancelled = new SendMessageToWX.Resp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        entry.onResp(cancelled);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, replyFromWeChat("WXEntryActivity", cancelled)).setup().get();
         assertEquals(entry.getString(R.string.share_cancel), lastBroadcast(WXEntryActivity.SHARE_RESULT_ACTION).getStringExtra("reason"));
         assertTrue(entry.isFinishing());
 
-        WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get();
         SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
         shared.errCode = BaseResp.ErrCode.ERR_OK;
-        again.onResp(shared);
+        Robolectric.buildActivity(WXEntryActivity.class, replyFromWeChat("WXEntryActivity", shared)).setup();
         assertEquals("", lastBroadcast(WXEntryActivity.SHARE_RESULT_ACTION).getStringExtra("reason"));
     }
 
     @Test
-    public void payReplyBroadcastsItsErrCodeAndOtherRepliesAreIgnored() {
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();
-        entry.onResp(new SendMessageToWX.Resp());
-        assertFalse(entry.isFinishing());
+    public void payReplyReachesThePayPageAndOtherRepliesAreIgnored() {
+        TestSupport.guest();
+        Robolectric.buildActivity(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", 0)).setup();
 
-        PayResp paid = new PayResp();
-        paid.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        entry.onResp(paid);
-        assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, lastBroadcast(WXPayEntryActivity.PAY_RESULT_ACTION).getIntExtra("payresult", 99));
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, replyFromWeChat("WXPayEntryActivity", cancelled)).setup().get();
         assertTrue(entry.isFinishing());
+        assertTrue(TestSupport.await(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(entry.getString(R.string.toast_pay_cancel),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString());
+
+        WXPayEntryActivity other = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();
+        other.onResp(new SendMessageToWX.Resp());
+        assertFalse(other.isFinishing());
     }
 }

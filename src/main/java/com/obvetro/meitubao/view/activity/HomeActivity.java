@@ -271,6 +271,7 @@ public class HomeActivity extends BaseActivity {
 		
 		CrashHandler.getInstance().init(AppTu.getInstance());
 		setContentView(R.layout.act_home);
+		homeTabView = (HomeTabView) findViewById(R.id.homeTabView);
 		Intent intent = getIntent();
 		if (intent != null) {
 			isNewUser = getIntent().getBooleanExtra("isNewUser", false);
@@ -341,7 +342,8 @@ public class HomeActivity extends BaseActivity {
 					}
 				}).show();
 			}
-			startActivity(intent);
+			// onNewIntent alone acts on the link data and the tab type, so only they go to the second start
+			startActivity(new Intent(this, HomeActivity.class).setData(intent.getData()).putExtra("type", intent.getIntExtra("type", -1)));
 			//推送点击上报
 			String pushId = intent.getStringExtra("pushId");
 			if (paintId != null) {
@@ -472,8 +474,6 @@ public class HomeActivity extends BaseActivity {
 			};
 		}
 		
-		homeTabView = (HomeTabView) findViewById(R.id.homeTabView);
-
 		// 设置isNewUser状态
 		homeTabView.setNewUser(isNewUser);
 		// 显示会员购买页

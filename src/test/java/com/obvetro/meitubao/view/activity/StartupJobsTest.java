@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +22,10 @@ import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.adManage.gromore.splash.HomeSplashActivity;
+import com.obvetro.meitubao.push.HuaWeiPushReceiver;
 import com.obvetro.meitubao.push.MyHonorMsgService;
+import com.obvetro.meitubao.push.OppoCompatibleDataMessageCallbackService;
+import com.obvetro.meitubao.push.OppoDataMessageCallbackService;
 import com.obvetro.meitubao.push.PushHelper;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
@@ -29,8 +36,10 @@ import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
 import com.obvetro.meitubao.utils.networkutil.UrlConfig;
 import com.obvetro.meitubao.utils.networkutil.AppTu;
+import com.obvetro.meitubao.view.fragment.HomeStaggerdFragment;
 import com.obvetro.meitubao.view.ui.UpgradeDialog;
 import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
+import com.obvetro.meitubao.view.ui.dialog.WebDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -46,6 +56,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
@@ -247,14 +258,30 @@ public class StartupJobsTest {
     @Test
     public void pushRegistersWithoutATokenThenKeepsTheVendorToken() {
         PushHelper.initPush(RuntimeEnvironment.getApplication());
+        // each vendor's SDK reaches its service or receiver through the action it delivers on
+        Map<String, Class<?>> vendors = Map.of("com.hihonor.push.action.MESSAGING_EVENT", MyHonorMsgService.class,
+                "com.heytap.msp.push.RECEIVE_MCS_MESSAGE", OppoDataMessageCallbackService.class,
+                "com.coloros.mcs.action.RECEIVE_MCS_MESSAGE", OppoCompatibleDataMessageCallbackService.class);
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        for (Map.Entry<String, Class<?>> vendor : vendors.entrySet()) {
+            List<ResolveInfo> found = pm.queryIntentServices(new Intent(vendor.getKey()).setPackage(AppTu.getInstance().getPackageName()), 0);
+            assertEquals(vendor.getKey(), List.of(vendor.getValue().getName()), found.stream().map(r -> r.serviceInfo.name).collect(Collectors.toList()));
+        }
+        Intent hms = new Intent("com.huawei.intent.action.PUSH").setPackage(AppTu.getInstance().getPackageName());
+        assertEquals(HuaWeiPushReceiver.class.getName(), pm.queryBroadcastReceivers(hms, 0).get(0).activityInfo.name);
+
         Robolectric.buildService(MyHonorMsgService.class).create().get().onNewToken("honor-token");
         assertEquals("honor-token", AppPrefs.getInstance().getString("PUSH_TOKEN"));
     }
 
     // ---- job 9: deep links into Home ----
 
+    /**
+     * Home opened from a push with every extra: each one acts once, and the start Home makes of itself
+     * resolves to the manifest's single-task Home, which takes it back through onNewIntent (type 21).
+     */
     @Test
-    public void pushedPaintingOpensItAndReportsTheClick() {
+    public void linkExtrasEachActOnceInTheOneHome() {
         User guest = configuredGuest();
         Store.Painting p = new Store.Painting();
         p.id = 990001;
@@ -262,12 +289,39 @@ public class StartupJobsTest {
         p.title = "推送作品";
         p.url = backend.aiBaseUrl() + "files/push.png";
         backend.store.paintings.put(p.id, p);
+        int other = Integer.parseInt(guest.getId()) + 100000;
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
-                    .putExtra("paintId", String.valueOf(p.id)).putExtra("pushId", "push-7");
-            Activity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-            assertTrue(await(() -> startedAny(home, CommunityPaintingsActivity.class) != null));
-            assertTrue(awaitReal(() -> !events("push-click", "push-7").isEmpty()));
+            Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                    .putExtra("paintId", String.valueOf(p.id)).putExtra("pushId", "push-7").putExtra("modelId", 3)
+                    .putExtra("userId", String.valueOf(other)).putExtra("webUrl", backend.aiBaseUrl() + "files/page.html")
+                    .putExtra("labelName", "风景").putExtra("type", 21);
+            ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, link).setup();
+            HomeActivity home = controller.get();
+            assertSame("onCreate ran to its end", home, HomeActivity.getInstance());
+            List<Intent> started = new ArrayList<>();
+            assertTrue(await(() -> {
+                started.addAll(allStarted(home));
+                return count(started, CommunityPaintingsActivity.class) > 0;
+            }));
+            assertTrue(await(() -> !events("push-click", "push-7").isEmpty()));
+
+            Intent again = find(started, HomeActivity.class);
+            ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(again, 0).activityInfo;
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, target.launchMode);
+            home.findViewById(R.id.item_user).performClick();
+            controller.newIntent(again); // what the system does with a start of a single-task activity that runs
+            assertTrue("type 21 goes back to the home tab", home.homeTabView.currentFragment instanceof HomeStaggerdFragment);
+            TestSupport.idle(1000);
+            started.addAll(allStarted(home));
+
+            assertEquals(started.toString(), 1, count(started, HomeActivity.class));
+            assertEquals(1, count(started, CommunityPaintingsActivity.class));
+            assertEquals(3, find(started, AIPaintingActivity.class).getIntExtra("MODEL_ID", -1));
+            assertEquals(1, count(started, AIPaintingActivity.class));
+            assertEquals(other, find(started, UserPageActivity.class).getIntExtra("UserId", -1));
+            assertEquals(1, count(started, UserPageActivity.class));
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof WebDialog).count());
+            assertEquals(1, events("push-click", "push-7").size());
             assertTrue(events("push-click", "push-7").get(0).get("body").toString().contains(guest.getId()));
         } finally {
             backend.store.paintings.remove(p.id);
@@ -275,15 +329,8 @@ public class StartupJobsTest {
     }
 
     @Test
-    public void homeExtrasOpenTheModelAndTheUsersPage() {
+    public void ownUserIdOpensThePublishPage() {
         User guest = TestSupport.guest();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
-                .putExtra("modelId", 3).putExtra("userId", String.valueOf(Integer.parseInt(guest.getId()) + 100000));
-        Activity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        List<Intent> started = allStarted(home);
-        assertEquals(3, find(started, AIPaintingActivity.class).getIntExtra("MODEL_ID", -1));
-        assertEquals(Integer.parseInt(guest.getId()) + 100000, find(started, UserPageActivity.class).getIntExtra("UserId", -1));
-
         Intent self = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("userId", guest.getId());
         Activity own = Robolectric.buildActivity(HomeActivity.class, self).setup().get();
         assertNotNull(find(allStarted(own), PublishActivity.class));
@@ -381,13 +428,8 @@ public class StartupJobsTest {
         throw new AssertionError(target.getSimpleName() + " not started: " + intents);
     }
 
-    private static Intent startedAny(Activity activity, Class<?> target) {
-        for (Intent i : allStarted(activity)) {
-            if (i.getComponent() != null && target.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        return null;
+    private static long count(List<Intent> intents, Class<?> target) {
+        return intents.stream().filter(i -> i.getComponent() != null && target.getName().equals(i.getComponent().getClassName())).count();
     }
 
     /** Waits in real time for the background requests, without running the main looper. */
