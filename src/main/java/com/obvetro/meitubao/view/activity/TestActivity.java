@@ -13,7 +13,10 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.utils.AppUtil;
+import com.obvetro.meitubao.utils.GlideHelper;
 import com.youth.banner.Banner;
+import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.holder.BannerImageHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +64,12 @@ public class TestActivity extends BaseActivity {
         data.add("http://image13.m1905.cn/uploadfile/2018/0907/thumb_1_1380_460_20180907114844929630.jpg");
 
         Banner banner = findViewById(R.id.banner);
+        banner.setAdapter(new BannerImageAdapter<String>(data) {
+            @Override
+            public void onBindView(BannerImageHolder holder, String url, int position, int size) {
+                GlideHelper.withContext(TestActivity.this).load(url).into(holder.imageView);
+            }
+        });
 
         banner.start();
 

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -220,13 +221,22 @@ public class AiToolsJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void logoTaskCompletesIntoTheLocalTable() {
         AILogoActivity activity = Robolectric.buildActivity(AILogoActivity.class).setup().get();
+        // the text's place daubed across the middle of the blank 512×512 canvas, fitted to the canvas's width
+        android.view.View canvas = activity.doodleView;
+        assertTrue("the canvas has room for the picture: " + canvas.getHeight(), canvas.getHeight() >= canvas.getWidth());
+        float scale = canvas.getWidth() / 512f;
+        TestSupport.drawStroke(canvas, canvas.getHeight() / 2f, 128 * scale, 384 * scale);
         ((EditText) activity.findViewById(R.id.et_senior_msg)).setText("红色圆形");
         ((EditText) activity.findViewById(R.id.et_logo_msg)).setText("ABC");
         activity.findViewById(R.id.cli_make2).performClick();
         assertTrue("task submitted", waitFor(() -> activity.paintingsId != null));
         assertTrue(TestSupport.backend().store.tasks.containsKey(activity.paintingsId));
+        Bitmap sent = android.graphics.BitmapFactory.decodeFile(activity.tempOriginalPath);
+        assertTrue("daubed where drawn", Color.red(sent.getPixel(256, 256)) < 100);
+        assertTrue("blank elsewhere", Color.red(sent.getPixel(256, 100)) > 200);
         assertTrue("task done", waitFor(() -> "SUCCESS".equals(localStatus(activity.paintingsId))));
     }
 }

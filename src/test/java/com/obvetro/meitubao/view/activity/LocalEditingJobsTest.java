@@ -102,15 +102,19 @@ public class LocalEditingJobsTest {
     }
 
     @Test
-    public void mosaicReturnsThePathOfTheSmearedPicture() {
+    public void mosaicSmearsThePictureWhereTheStrokeIsDrawn() throws Exception {
+        File squares = checkerboard();
         MosaicActivity activity = Robolectric.buildActivity(MosaicActivity.class,
-                new Intent().putExtra("extra_current_path", picture.getAbsolutePath())).setup().get();
+                new Intent().putExtra("extra_current_path", squares.getAbsolutePath())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        strokeAcrossTheMiddle(activity.findViewById(R.id.doodleView));
         activity.findViewById(R.id.bt_next).performClick();
         assertTrue(await(activity::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        String path = shadowOf(activity).getResultIntent().getStringExtra("MosaicPath");
-        assertNotNull(BitmapFactory.decodeFile(path));
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("MosaicPath"));
+        Bitmap original = BitmapFactory.decodeFile(squares.getAbsolutePath());
+        assertTrue("smeared along the stroke", changed(saved, original, 120) > 30);
+        assertTrue("untouched away from it", changed(saved, original, 20) < 5);
     }
 
     @Test
@@ -172,7 +176,7 @@ public class LocalEditingJobsTest {
     }
 
     @Test
-    public void daubRepaintsThroughInpaintAndPutsTheResultInTheTaskImages() {
+    public void daubStrokeIsRepaintedThroughInpaintAndTheResultGoesToTheTaskImages() {
         TestSupport.guest();
         RepairedPIC task = new RepairedPIC();
         task.setPaintingsId("daub-1");
@@ -182,6 +186,8 @@ public class LocalEditingJobsTest {
                 .putExtra("originalPath", picture.getAbsolutePath()).putExtra("TaskId", "daub-1").putExtra("bannerPosition", 1)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View painted = activity.findViewById(R.id.doodleView);
+        strokeAcrossTheMiddle(painted);
+        assertTrue(((com.obvetro.meitubao.view.ui.view.doodle.DoodleView) painted).hasDoodle());
         activity.findViewById(R.id.but_ok).performClick();
         assertTrue("the repaired picture is shown", await(() -> activity.findViewById(R.id.doodleView) != painted));
 
@@ -252,6 +258,44 @@ public class LocalEditingJobsTest {
         }
         editor.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(video));
         assertTrue(await(() -> editor.frameAdapter.getItemCount() == 4));
+    }
+
+    /**
+     * Draws a stroke across the middle of the canvas, over the fitted picture's row 120 from x 80 to 240 (the
+     * picture is 320×240, fitted to the canvas's width); the whole canvas must be on the screen.
+     */
+    private static void strokeAcrossTheMiddle(android.view.View canvas) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue("the canvas shows the whole picture on the screen: " + shown,
+                canvas.getGlobalVisibleRect(shown) && shown.height() == canvas.getHeight() && shown.height() >= canvas.getWidth() * 3 / 4);
+        float scale = canvas.getWidth() / 320f;
+        TestSupport.drawStroke(canvas, canvas.getHeight() / 2f, 80 * scale, 240 * scale);
+    }
+
+    /** A 320×240 picture of 4-pixel black and white squares, which a mosaic visibly changes. */
+    private static File checkerboard() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 320; x++) {
+                bitmap.setPixel(x, y, (x / 4 + y / 4) % 2 == 0 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "squares.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** How many pixels of the row between x 100 and 220 differ plainly between the two pictures. */
+    private static int changed(Bitmap a, Bitmap b, int y) {
+        int n = 0;
+        for (int x = 100; x < 220; x++) {
+            if (Math.abs(Color.green(a.getPixel(x, y)) - Color.green(b.getPixel(x, y))) > 100) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private static File newest(File[] files) {

@@ -79,21 +79,58 @@ public class SettingsJobsTest {
         PrefsHelper.getInstance().putString("KEY_STR_LANGUAGE", "System_Language");
     }
 
+    /** Dark, then light, then follow-the-system, each picked by the words it shows and saved after the restart prompt. */
     @Test
-    public void darkModeIsSavedAfterTheRestartPrompt() {
+    public void eachNightOptionSetsItsModeAfterTheRestartPrompt() {
         Activity app = Robolectric.buildActivity(Activity.class).get();
         ScreenUtils.setNightMode(app, 0);
         try {
-            NightActivity night = Robolectric.buildActivity(NightActivity.class).setup().get();
-            night.findViewById(R.id.tv_5).performClick();
-            night.findViewById(R.id.tv_follow).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
-            assertEquals(1, ScreenUtils.getNightMode(app));
-            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-            assertTrue(night.isFinishing());
+            String[] options = {"深色模式", "浅色模式", "跟随系统"};
+            int[] stored = {1, 0, 2};
+            int[] modes = {AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM};
+            for (int i = 0; i < options.length; i++) {
+                // resumed but not made visible, which would run the recreations each new mode asks of the open screens
+                NightActivity night = Robolectric.buildActivity(NightActivity.class).create().start().postCreate(null).resume().get();
+                TextView option = shownText(night, options[i]);
+                // the follow-system words label the switch beside them
+                (i == 2 ? night.findViewById(R.id.switch_button) : option).performClick();
+                shownText(night, "完成").performClick();
+                ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
+                assertEquals(options[i], stored[i], ScreenUtils.getNightMode(app));
+                assertEquals(options[i], modes[i], AppCompatDelegate.getDefaultNightMode());
+                assertTrue(night.isFinishing());
+            }
         } finally {
             ScreenUtils.setNightMode(app, 0);
         }
+    }
+
+    /** The text view of the screen, shown with all its parents, that reads the words. */
+    private static TextView shownText(Activity screen, String words) {
+        TextView found = shownText(screen.findViewById(android.R.id.content), words);
+        if (found == null) {
+            throw new AssertionError("nothing reads " + words);
+        }
+        return found;
+    }
+
+    private static TextView shownText(android.view.View view, String words) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && words.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = shownText(group.getChildAt(i), words);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
