@@ -12,6 +12,7 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,6 +82,13 @@ public final class Backend {
         b.store.sysParams.put("PAINTING_DESCRIPTION_SAME", "0.8");
         // read unguarded by HomeActivity once sell packages are loaded: the daily purchase-page pop-up, off
         b.store.sysParams.put("dailyFirstimePopPurchase", "0");
+        // MotionActivity's effects, each with a sample clip held here
+        b.store.files.put("motion1.mp4", Media.video(Media.image(64, 64, Color.ORANGE)));
+        b.store.sysParams.put("PHOTO_MOTION_TYPE_VIDEO", GSON.toJson(list(m("type", 1, "videoUrl", b.store.base + "files/motion1.mp4",
+                "title", m("zh_CN", "缓缓推近", "zh_Hant", "緩緩推近", "en", "Zoom in")))));
+        // the cut-out screen's recommended and texture backgrounds and the picture editor's stickers, by count; this
+        // server holds their pictures under background/ (recommend/N.jpg, texture/N.jpg, sticker/sticker_N.png)
+        b.store.sysParams.put("BG_MATTING", GSON.toJson(m("recommend", 3, "texture", 3, "sticker", 3)));
         b.pool.execute(b::accept);
         System.setProperty(API_PROPERTY, b.apiBaseUrl());
         return b;
@@ -187,6 +195,7 @@ public final class Backend {
             synchronized (store) {
                 out = first.equals("api") ? api.handle(r.drop(1))
                         : first.equals("files") ? store.file(segs.size() > 1 ? segs.get(1) : "")
+                        : first.equals("background") ? store.file(String.join("/", segs))
                         : first.equals("ms") ? media.effect(r.drop(1))
                         : media.ai(r);
             }
@@ -306,6 +315,7 @@ public final class Backend {
         @Override
         public void onMessage(WebSocket conn, String message) {
             List<String> replies;
+            conn.setAttachment(Media.taskId(message));
             synchronized (media.store) {
                 replies = media.next(message);
             }
@@ -316,8 +326,12 @@ public final class Backend {
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
         }
 
+        /** A client gone leaves the task it followed: that task no longer holds up the queue. */
         @Override
         public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+            synchronized (media.store) {
+                media.making.remove(conn.<String>getAttachment());
+            }
         }
 
         @Override

@@ -242,11 +242,11 @@ public final class Store {
         return base + "files/" + name;
     }
 
-    /** A stored file, or for any other name.png a plain placeholder in a colour taken from the name. */
+    /** A stored file, or for any other name.png (or .jpg) a plain placeholder in a colour taken from the name. */
     byte[] file(String name) {
         byte[] b = files.get(name);
-        if (b != null || !name.endsWith(".png")) return b;
-        return Media.png(64, 64, Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.85f));
+        if (b != null || !name.endsWith(".png") && !name.endsWith(".jpg")) return b;
+        return Media.encode(Media.image(64, 64, Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.5f, 0.85f)), name.substring(name.length() - 3));
     }
 
     // ---- catalogue: the rows the server hands out as they are ----
@@ -348,7 +348,9 @@ public final class Store {
 
     List<Object> videoModels() {
         return Backend.list(m("id", 1, "modelName", "通用视频", "showName", "通用视频", "description", "图生视频", "modelImage", img("video1"),
-                "show", true, "showOrder", 1, "videoStyle", "[]", "videoDuration", "5", "videoPercent", "16:9,9:16,1:1", "costPoints", "8",
+                "show", true, "showOrder", 1, "videoStyle", "[]", "videoDuration", "5", "videoPercent", "16:9,9:16,1:1",
+                // prices by tier, then basic_/hr_ (HD) and the duration in seconds, as AIVideoActivity reads them
+                "costPoints", "{\"tuqu_new_not_vip\":{\"basic_5\":8},\"tuqu_new_vip\":{\"basic_5\":4}}",
                 "startImage", true, "endImage", true, "enableHr", false, "extendable", false));
     }
 

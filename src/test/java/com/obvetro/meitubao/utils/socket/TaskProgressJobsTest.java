@@ -2,6 +2,7 @@ package com.obvetro.meitubao.utils.socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -11,6 +12,8 @@ import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.activity.AICreationJobsTest;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
-/** Job 44: a submitted task followed over the task websocket (PaintTaskSocket over TaskSocketClient). */
+/** Job 44: a submitted task followed over the task websocket (PaintTaskSocket over TaskSocketClient), queued behind another. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskProgressJobsTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
@@ -42,6 +47,46 @@ public class TaskProgressJobsTest {
         AICreationJobsTest.waitFor(() -> events.stream().anyMatch(e -> e.startsWith("success")));
         assertEquals(List.of("connected", "started", "progress 50%", "packing", "success 2 images"), events);
         assertFalse(AppConfig.isOfflineCacheEnabled);
+    }
+
+    @Test
+    public void aTaskSubmittedWhileAnotherIsMadeWaitsForItsPlaceInTheQueue() throws Exception {
+        String[] first = MeituApi.getInstance().textToImage(activity, "灯塔", null, false, 1, false, 0, null, false, null, null,
+                null, null, false, false, null, false, null, null, 1, null, 0, 0, null, null, false, null, null, false, "test");
+        String[] second = MeituApi.getInstance().textToImage(activity, "海鸥", null, false, 1, false, 0, null, false, null, null,
+                null, null, false, false, null, false, null, null, 1, null, 0, 0, null, null, false, null, null, false, "test");
+        // another device follows the first task over its own socket
+        List<String> other = Collections.synchronizedList(new ArrayList<>());
+        WebSocketClient device = new WebSocketClient(URI.create("ws://" + TestSupport.backend().textUrl() + "/TaskInfo/1/other/")) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            @Override
+            public void onMessage(String message) {
+                other.add(message);
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception ex) {
+            }
+        };
+        assertTrue(device.connectBlocking());
+        follow(second[0]);
+        AICreationJobsTest.waitFor(() -> events.contains("connected"));
+        device.send("{\"id\":\"" + first[0] + "\"}");
+        AICreationJobsTest.waitFor(() -> events.contains("queued 1"));
+        // the first is made to its end, then the second
+        device.send("{\"id\":\"" + first[0] + "\"}");
+        device.send("{\"id\":\"" + first[0] + "\"}");
+        AICreationJobsTest.waitFor(() -> events.stream().anyMatch(e -> e.startsWith("success")));
+        device.close();
+        assertTrue(other.get(0).contains("STARTED") && other.get(other.size() - 1).contains("SUCCESS"));
+        assertEquals(List.of("connected", "queued 1", "started", "progress 50%", "packing", "success 1 images"), events.stream().distinct().collect(Collectors.toList()));
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,12 +68,15 @@ import standin.backend.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AICreationJobsTest {
     private Backend backend;
+    private Store.User account;
 
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
         User user = TestSupport.guest();
-        backend.store.users.get(Integer.parseInt(user.getId())).diamonds = Store.GUEST_POINTS;
+        account = backend.store.users.get(Integer.parseInt(user.getId()));
+        account.diamonds = Store.GUEST_POINTS;
+        account.freeCount = 0; // the guest's free use is spent: the tools charge their price
         MeituApi.getInstance().loginUser(user.getId());
         AppConfig.isOfflineCacheEnabled = false;
         if (AppConfig.toolboxList == null || !backend.textUrl().equals(AppConfig.backupServerAddress)) {
@@ -83,14 +87,32 @@ public class AICreationJobsTest {
     }
 
     @Test
-    public void wordArtSubmitsAndStoresTheFinishedPainting() {
-        Activity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
-        waitFor(() -> !((AIWordArtActivity) activity).wordArtList.isEmpty());
+    public void wordArtChargesThePriceShownAndStoresTheFinishedPainting() {
+        AIWordArtActivity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
+        waitFor(() -> !activity.wordArtList.isEmpty());
         ((TextView) activity.findViewById(R.id.et)).setText("福");
+        int price = points(activity.detailText);
+        assertTrue(price > 0);
         activity.findViewById(R.id.cli_make2).performClick();
         RepairedPIC done = waitForPainting("SUCCESS", "福");
         assertTrue(done.getImage_list().contains("ai_painting"));
         assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+        assertEquals(Store.GUEST_POINTS - price, account.diamonds);
+        waitFor(() -> points(activity.myIntegralText) == Store.GUEST_POINTS - price);
+    }
+
+    @Test
+    public void aTaskThePointsNoLongerCoverIsRefusedWithTheServersReason() {
+        AIWordArtActivity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
+        waitFor(() -> !activity.wordArtList.isEmpty());
+        ((TextView) activity.findViewById(R.id.et)).setText("福");
+        account.diamonds = 1; // spent elsewhere after the screen read the balance
+        int tasks = backend.store.tasks.size();
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("积分不足"));
+        assertEquals(tasks, backend.store.tasks.size());
+        assertEquals(1, account.diamonds);
     }
 
     @Test
@@ -140,14 +162,30 @@ public class AICreationJobsTest {
     }
 
     @Test
-    public void aiVideoSubmitsThePromptAndStoresTheVideo() {
+    public void aiVideoShowsItsPriceAndChargesItForTheVideo() {
         AIVideoActivity activity = Robolectric.buildActivity(AIVideoActivity.class).setup().get();
         waitFor(() -> activity.currentModel != null);
+        assertEquals("消耗8积分", activity.integralText3.getText().toString());
         ((TextView) activity.findViewById(R.id.et_senior_msg)).setText("海浪拍打礁石");
         activity.findViewById(R.id.cli_make2).performClick();
         RepairedPIC done = waitForPainting("SUCCESS", "AI视频");
         assertEquals("video", backend.store.tasks.get(done.getPaintingsId()).kind);
         assertEquals("海浪拍打礁石", backend.store.tasks.get(done.getPaintingsId()).prompt);
+        assertEquals(Store.GUEST_POINTS - 8, account.diamonds);
+    }
+
+    @Test
+    public void aiVideoRefusesAUserWhoCannotPayItsPrice() throws Exception {
+        account.diamonds = 3;
+        MeituApi.getInstance().loginUser(String.valueOf(account.id));
+        AIVideoActivity activity = Robolectric.buildActivity(AIVideoActivity.class).setup().get();
+        waitFor(() -> activity.currentModel != null);
+        ((TextView) activity.findViewById(R.id.et_senior_msg)).setText("海浪拍打礁石");
+        int tasks = backend.store.tasks.size();
+        activity.findViewById(R.id.cli_make2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.payDialog.isShowing());
+        assertEquals(tasks, backend.store.tasks.size());
     }
 
     @Test
@@ -160,9 +198,12 @@ public class AICreationJobsTest {
     }
 
     @Test
-    public void theBubbleOpensAFinishedSongInThePlayer() {
+    public void theBubbleOpensAFinishedSongInThePlayerWithItsLyricsLineByLine() {
         AIMusicActivity activity = Robolectric.buildActivity(AIMusicActivity.class).setup().get();
-        ((TextView) activity.findViewById(R.id.et_senior_msg)).setText("海边的日落");
+        activity.findViewById(R.id.ll_2).performClick(); // expert mode: name, description and lyrics
+        ((TextView) activity.findViewById(R.id.et_musicName)).setText("海边的日落");
+        ((TextView) activity.findViewById(R.id.et_miaoshuci2)).setText("温柔的吉他");
+        ((TextView) activity.findViewById(R.id.et_musicLyrics)).setText("海风吹过\n夕阳西下");
         activity.findViewById(R.id.cli_make2).performClick();
         waitForPainting("SUCCESS", "AI音乐");
         FloatingPaintingView bubble = FloatingViewManager.getInstance().floatingView;
@@ -172,8 +213,14 @@ public class AICreationJobsTest {
         bubble.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         Intent next = nextStarted(activity);
         assertEquals(MusicPlayerActivity.class.getName(), next.getComponent().getClassName());
-        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, next).setup().get();
+        ShadowMediaPlayer.setMediaInfoProvider(song -> new ShadowMediaPlayer.MediaInfo(6000, 0)); // the device's player reads the song
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, next).setup().visible().get();
         assertFalse(player.isFinishing());
+        player.viewPager.setCurrentItem(1, false); // swiped to the lyrics page
+        waitFor(() -> player.lrcFragment.lrcView != null);
+        List<String> lines = new ArrayList<>();
+        player.lrcFragment.lrcView.lines.forEach(line -> lines.add(line.text));
+        assertEquals(List.of("海风吹过", "夕阳西下"), lines);
     }
 
     @Test
@@ -330,6 +377,11 @@ public class AICreationJobsTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The number of points a text shows ("消耗2积分" is 2). */
+    static int points(TextView text) {
+        return Integer.parseInt(text.getText().toString().replaceAll("\\D", ""));
     }
 
     static List<String> texts(View view) {

@@ -15,6 +15,11 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.Infos.RepairedPIC;
@@ -37,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -44,6 +50,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import standin.backend.Store;
 
@@ -196,7 +204,7 @@ public class AiToolsJobsTest {
     }
 
     @Test
-    public void qrCodeArtFromTypedLinkCompletes() {
+    public void qrCodeArtFromTypedLinkCompletesWithTheLinksCode() throws Exception {
         AICodeActivity activity = Robolectric.buildActivity(AICodeActivity.class).setup().get();
         assertTrue("styles loaded", waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() > 0));
         ((EditText) activity.findViewById(R.id.et_link)).setText("https://example.org/");
@@ -206,6 +214,11 @@ public class AiToolsJobsTest {
         String taskId = TestSupport.backend().store.tasks.keySet().stream().filter(id -> !before.contains(id)).findFirst().get();
         assertEquals("水彩", TestSupport.backend().store.tasks.get(taskId).prompt);
         assertTrue("task done", waitFor(() -> "SUCCESS".equals(localStatus(taskId))));
+        RepairedPIC done = RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{taskId}).get(0);
+        BufferedImage art = ImageIO.read(new File(new Gson().fromJson(done.getImage_list(), String[].class)[0]));
+        int[] pixels = art.getRGB(0, 0, art.getWidth(), art.getHeight(), null, 0, art.getWidth());
+        BinaryBitmap code = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(art.getWidth(), art.getHeight(), pixels)));
+        assertEquals("https://example.org/", new QRCodeReader().decode(code).getText());
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.obvetro.meitubao.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,6 +16,8 @@ import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.StorageUtils;
+import com.obvetro.meitubao.view.activity.restore.RepairJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import standin.backend.Store;
 
-/** Job 21: the full-screen viewer blocks screenshots for a non-VIP user and sends a report. */
+/** Job 21: the full-screen viewer blocks screenshots for a non-VIP user, sends a report and saves a video. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerReportJobTest {
 
@@ -69,6 +77,24 @@ public class ViewerReportJobTest {
             account.setVip(false); // the run shares this guest
             MeituApi.getInstance().refreshUserData();
         }
+    }
+
+    /** Job 21, download: a video the server holds comes back from its webm-to-mp4 conversion and is saved as an MP4. */
+    @Test
+    public void aVideoDownloadedFromTheViewerIsSavedAsAnMp4() throws Exception {
+        TestSupport.guest();
+        CommunityJobsTest.loadRemoteConfig();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ArrayList<String> videos = new ArrayList<>(List.of(TestSupport.backend().aiBaseUrl() + "files/motion1.mp4"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoostActivity.class)
+                .putStringArrayListExtra("IMAGE_LIST", videos).putExtra("download", true);
+        BoostActivity viewer = Robolectric.buildActivity(BoostActivity.class, intent).setup().get();
+        Set<String> before = Set.of(StorageUtils.getPicturesDir().list());
+        viewer.downloadView.performClick();
+        File[] saved = new File[1];
+        CommunityJobsTest.await("video saved", () -> (saved[0] = Arrays.stream(StorageUtils.getPicturesDir().listFiles())
+                .filter(f -> f.getName().endsWith(".mp4") && !before.contains(f.getName())).findFirst().orElse(null)) != null);
+        RepairJobsTest.assertMp4(saved[0]);
     }
 
     /** The report bodies the stand-in stored, read under the lock it adds them with. */

@@ -17,6 +17,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.TrackBox;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obvetro.meitubao.Infos.RepairedPIC;
@@ -189,14 +191,14 @@ public class RepairJobsTest {
     }
 
     @Test
-    public void motionPhotoMakesAVideoAndCharges() {
+    public void motionPhotoMakesAVideoAndCharges() throws Exception {
         MotionActivity activity = open(MotionActivity.class, 0x10005);
         waitUntil(() -> activity.recyclerView.getAdapter() != null && !activity.configs.isEmpty());
         activity.findViewById(R.id.cli_make2).performClick();
         waitUntil(() -> rows().size() > 0 && spent() > 0);
         RepairedPIC pic = rows().get(0);
         assertEquals(2, pic.getResourceType());
-        assertTrue(new File(pic.getPath()).length() > 0);
+        assertMp4(new File(pic.getPath()));
         assertEquals(4, spent());
     }
 
@@ -248,6 +250,9 @@ public class RepairJobsTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         shadowOf(Looper.getMainLooper()).idle();
+        // the served backgrounds are offered beside the album cell, and the textures
+        assertEquals(4, activity.recommendRecyclerView.getAdapter().getItemCount());
+        assertEquals(3, activity.texturePics.size());
         activity.colorRecyclerView.findViewHolderForAdapterPosition(3).itemView.performClick();
 
         assertEquals(View.VISIBLE, activity.okView.getVisibility());
@@ -286,10 +291,6 @@ public class RepairJobsTest {
         // The prefs singleton would keep an earlier test's preferences: this test starts from the defaults.
         AppPrefs.instance = null;
         Store store = TestSupport.backend().store;
-        // The motion screen's effect list (with its sample clip), a config row the server hands out.
-        store.files.put("motion1.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        store.sysParams.put("PHOTO_MOTION_TYPE_VIDEO", "[{\"type\":1,\"videoUrl\":\"" + TestSupport.backend().aiBaseUrl()
-                + "files/motion1.mp4\",\"title\":{\"zh_CN\":\"微笑\",\"zh_Hant\":\"微笑\",\"en\":\"Smile\"}}]");
         MeituApi.getInstance().refreshSysParams(true);
         UrlConfig.loadUrls();
         MeituApi.analyseServerUrl = TestSupport.backend().aiBaseUrl();
@@ -317,6 +318,16 @@ public class RepairJobsTest {
             throw new AssertionError(e);
         }
         return file;
+    }
+
+    /** An MP4 (ftyp, then a movie) whose one track is a video of some frames, as a player's decoder reads it. */
+    public static void assertMp4(File file) throws Exception {
+        try (IsoFile mp4 = new IsoFile(file.getAbsolutePath())) {
+            assertEquals("ftyp", mp4.getBoxes().get(0).getType());
+            TrackBox track = mp4.getMovieBox().getBoxes(TrackBox.class).get(0);
+            assertEquals("vide", track.getMediaBox().getHandlerBox().getHandlerType());
+            assertTrue(track.getSampleTableBox().getSampleSizeBox().getSampleCount() > 1);
+        }
     }
 
     /** The history rows this test added. */
