@@ -84,8 +84,8 @@ public class AppUtils {
      */
     public static boolean isValidHttpUrl(String url) {
         // 使用正则表达式验证 URL 格式
-        String ps = "^(http|https)://([\\w-]+\\.)+[\\w-]+(/[\\w-./?%&=]*)?$";
-        // Same pattern as isHttpUrl, so both methods always give the same answer.
+        // Unlike isHttpUrl, a port after the host is accepted (http://127.0.0.1:8080/a.png).
+        String ps = "^(http|https)://([\\w-]+\\.)+[\\w-]+(:\\d+)?(/[\\w-./?%&=]*)?$";
         return url.matches(ps);
     }
 

@@ -345,6 +345,8 @@ public class ConfigLoader {
                             } else {
                                 AppConfig.isUpdateForced = false;
                             }
+                            // AD_SWITCH "0" closes the ads; otherwise the screens may offer rewarded ads.
+                            SessionState.isPendingRefresh = !AppConfig.isUpdateForced;
                         }
 
                         // 首页标签滚动开关

@@ -109,7 +109,7 @@ b_2.f_2 {
             public void run() {
                 // The file name is the current time in milliseconds.
                 File file = new File(FileUtil.getPicturesDir(), System.currentTimeMillis() + ".jpg");
-                ImageMetadataUtils.saveBitmapWithMetadata(bitmap, file.getAbsolutePath(), null);
+                ImageMetadataUtils.saveBitmapWithMetadata(bitmap, file.getAbsolutePath(), metaData);
                 // The media scanner broadcast makes the new file appear in the gallery.
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.fromFile(file));
@@ -270,7 +270,7 @@ b_2.f_2 {
         super.onCreate(bundle);
         this.getWindow().setStatusBarColor(this.getResources().getColor(R.color.main_bg));
         this.setContentView(R.layout.act_addtest);
-        // "originalPath" is required for the screen; "meta_data" is only stored.
+        // "originalPath" is required for the screen; "meta_data" is the AIGC label the save writes.
         if (this.getIntent() != null) {
             this.imagePath = this.getIntent().getStringExtra("originalPath");
             this.metaData = this.getIntent().getStringExtra("meta_data");

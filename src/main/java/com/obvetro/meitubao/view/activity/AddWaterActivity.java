@@ -407,7 +407,7 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
                                     @Override
                                     public void onSuccess(Bitmap stampedBitmap, int requestCode) {
                                         File file = new File(FileUtil.getPicturesDir(), System.currentTimeMillis() + ".jpg");
-                                        ImageMetadataUtils.saveBitmapWithMetadata(stampedBitmap, file.getAbsolutePath(), null);
+                                        ImageMetadataUtils.saveBitmapWithMetadata(stampedBitmap, file.getAbsolutePath(), metaData);
                                         // Asks the media scanner to index the new file so it shows
                                         // up in the gallery.
                                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -425,7 +425,7 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         File file = new File(FileUtil.getPicturesDir(), System.currentTimeMillis() + ".jpg");
                         try {
-                            ImageMetadataUtils.saveBitmapWithMetadata(copy, file.getAbsolutePath(), null);
+                            ImageMetadataUtils.saveBitmapWithMetadata(copy, file.getAbsolutePath(), metaData);
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             Uri uri = Uri.fromFile(file);
                             intent.setData(uri);

@@ -955,6 +955,8 @@ public class LauncherActivity extends BaseActivity {
             } else {
                 AppConfig.isUpdateForced = false;
             }
+            // AD_SWITCH "0" closes the ads; otherwise the screens may offer rewarded ads.
+            SessionState.isPendingRefresh = !AppConfig.isUpdateForced;
         }
         String labelRollstr;
         configkey = "HOME_LABEL_ROLL";

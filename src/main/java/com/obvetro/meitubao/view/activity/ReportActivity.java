@@ -174,7 +174,6 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 				Intent intent = new Intent(this, FeedbackListActivity.class);
 				intent.putExtra(ReportActivity.EXTRA_SHOW_TYPE, type);
 				startActivity(intent);
-				startActivity(new Intent(this, FeedbackListActivity.class));
 				break;
 			case R.id.tv_commit:
 				// Only empty text blocks the submit; whitespace-only text passes.

@@ -522,10 +522,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         findViewById(R.id.iv_back).setOnClickListener(this);
 
-        // Logout runs from onCancel of this dialog, and onConfirm does nothing, so the button
-        // wired to onCancel is the one that starts the logout. The floating view is removed first,
+        // Logout runs from onCancel of this dialog, reached from its first button (确认注销); the
+        // second (再确认下) reaches onConfirm, which does nothing. The floating view is removed first,
         // and the network logout then runs on a worker thread.
-        logoutDialog = new CommonDialog(this, "", getString(R.string.logout_warning), "再确认下", "确认注销", new ActionCallback() {
+        logoutDialog = new CommonDialog(this, "", getString(R.string.logout_warning), "确认注销", "再确认下", new ActionCallback() {
             @Override
             public void onCancel() {
                 // 关闭浮窗

@@ -112,12 +112,12 @@ public class TuQuAboutActivity extends BaseActivity implements View.OnClickListe
                 new ActionCallback() {
 
                     @Override
-                    public void onDismiss() {
+                    public void onConfirm() {
 
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onDismiss() {
                         ToastUtils.showToastInApp(getString(R.string.notimana_update_content));
                         ThreadPoolOperator.getInstance().execute(new ApkDownloadTask(versionResult.getClientUrl()));
                     }

@@ -1614,7 +1614,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
             // toggles the same state.
             com.obvetro.meitubao.view.ui.LikeClickListener likeClickListener = new com.obvetro.meitubao.view.ui.LikeClickListener(this, repairedPIC, holder);
 
-            holder.concernButton.setOnClickListener(new FollowClickListener(this, repairedPIC, downloadOriginalImage, stringBuffer, infos, position));
+            holder.concernButton.setOnClickListener(new com.obvetro.meitubao.view.ui.FollowClickListener(this, repairedPIC, holder, stringBuffer, infos, position));
             holder.likeLayout.setOnClickListener(likeClickListener);
             holder.bottomLikeText.setOnClickListener(likeClickListener);
             holder.collectLayout.setOnClickListener(new com.obvetro.meitubao.view.ui.CollectClickListener(this, repairedPIC, holder));
@@ -2206,6 +2206,8 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                     length = 4;
                 }
             }
+            // Model and LoRA tags go through the description listener's gate to their searches.
+            com.obvetro.meitubao.view.ui.PaintingDescriptionListener tagListener = new com.obvetro.meitubao.view.ui.PaintingDescriptionListener(this, repairedPIC, holder, position);
             // Topic links match [_LinkTopic:x,y,z], and tags are text wrapped in #. The expand and
             // collapse labels carry the \r prefix exactly as given to the builder.
             ExpandableBuilder builder = new ExpandableBuilder().setExpandText("\r\r\r\r\r\r展开").setCollapseText("\r\r\r\r\r\r收起").setMaxLines(length).setEllipsis("...").setLinkColor(Color.parseColor("#40609F")).setTopicPattern("\\[_LinkTopic:.*?,.*?,.*?]", "[_LinkTopic:", "]", 0, true).setTagStart("#").setTagEnd("#").setCallback(new TagStyleCallback() {
@@ -2264,6 +2266,16 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
 
                 @Override
                 public void onTagClick(String[] tagNames) {
+                    for (LoraStyleInfo info : infos) {
+                        if (tagNames != null && info.getStyleName().equals(tagNames[0])) {
+                            if (info.getType() == 0) {
+                                tagListener.onDescriptionLinkClick(info.getId(), info.getStyleName(), info.getMakeType());
+                            } else {
+                                tagListener.onDescriptionClick(info.getId(), info.getStyleName(), info.getMakeType());
+                            }
+                            return;
+                        }
+                    }
                 }
 
                 @Override

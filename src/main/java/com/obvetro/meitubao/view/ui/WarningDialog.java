@@ -265,6 +265,7 @@ public class WarningDialog {
         TextView tv = (TextView)window.findViewById(R.id.tv_message);
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) ll.getLayoutParams();
+        int oldMargin = lp.topMargin;
         int lineCount = tv.getLayout().getLineCount();
         if(lineCount <= 1){
             lp.topMargin = DeviceUtils.dpToPx(20);
@@ -273,8 +274,10 @@ public class WarningDialog {
         }else{
             lp.topMargin = DeviceUtils.dpToPx(18);
         }
-
-        ll.setLayoutParams(lp);
+        // Only a changed margin asks for another layout, which would call this listener again.
+        if (lp.topMargin != oldMargin) {
+            ll.setLayoutParams(lp);
+        }
     }
 
     public static interface WarningDialogListener{

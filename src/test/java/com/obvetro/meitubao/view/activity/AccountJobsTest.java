@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
@@ -150,7 +151,11 @@ public class AccountJobsTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         int before = backend.store.events.size();
         settings.findViewById(R.id.ctl_logoutUser).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
+        button(ShadowDialog.getLatestDialog(), "再确认下").performClick();
+        idle(500);
+        assertFalse("再确认下 keeps the account", settings.isFinishing());
+        settings.findViewById(R.id.ctl_logoutUser).performClick();
+        button(ShadowDialog.getLatestDialog(), "确认注销").performClick();
         assertTrue(await(settings::isFinishing));
         synchronized (backend.store) { // other requests may still be logging events
             assertTrue(backend.store.events.subList(before, backend.store.events.size()).stream().anyMatch(e -> "logout".equals(e.get("kind"))));
@@ -162,6 +167,17 @@ public class AccountJobsTest {
     }
 
     // ---- helpers ----
+
+    /** The dialog's button that shows this label, as the user finds it. */
+    private static TextView button(Dialog dialog, String label) {
+        for (int id : new int[]{R.id.tv_queding, R.id.tv_quxiao}) {
+            TextView b = dialog.findViewById(id);
+            if (label.contentEquals(b.getText())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
 
     private Store.User server() {
         return backend.store.users.get(Integer.parseInt(guest.getId()));

@@ -11,11 +11,16 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,11 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.Store;
@@ -155,6 +163,64 @@ public class CommunityJobsTest {
         assertEquals(String.valueOf(p.id), next.getStringExtra("PAINTSAMEID"));
     }
 
+    /** Job 15: the viewer's 关注 follows the painting's author on the server. */
+    @Test
+    public void followButtonFollowsTheAuthor() throws Exception {
+        Store.Painting p = release("关注作者 " + nextId);
+        CommunityPaintingsActivity viewer = view(p);
+        item(viewer, R.id.tv_concern).performClick();
+        Store store = TestSupport.backend().store;
+        await("the author followed", () -> store.following.getOrDefault(Integer.parseInt(me.getId()), Set.of()).contains(author.id));
+    }
+
+    /** Job 20 from the viewer: the description's model tag opens the model's search, its LoRA tag the LoRA's. */
+    @Test
+    public void modelAndLoraTagsOpenTheirSearches() throws Exception {
+        Store.Painting p = release("标签搜索 " + nextId);
+        p.promptPublicScope = "所有人可见";
+        p.model = "{\"id\":2,\"name\":\"动漫\",\"generateCount\":4,\"costPoints\":2,\"notVipCostPoints\":4}";
+        p.lora = "[{\"id\":2,\"name\":\"线描\",\"rate\":0.6}]";
+        CommunityPaintingsActivity viewer = view(p);
+        TextView description = (TextView) item(viewer, R.id.expand_text_view);
+
+        tag(description, "#动漫#");
+        Intent model = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(LoraSearchActivity.class.getName(), model.getComponent().getClassName());
+        assertEquals(2, model.getIntExtra(LoraSearchActivity.searchModelIdKey, -1));
+        tag(description, "#线描#");
+        Intent lora = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(LoraSearchActivity.class.getName(), lora.getComponent().getClassName());
+        assertEquals(2, lora.getIntExtra(LoraSearchActivity.searchLoraIdKey, -1));
+    }
+
+    /** Taps the description's tag that reads this text. */
+    private static void tag(TextView description, String text) {
+        Spanned shown = (Spanned) description.getText();
+        for (ClickableSpan span : shown.getSpans(0, shown.length(), ClickableSpan.class)) {
+            if (text.contentEquals(shown.subSequence(shown.getSpanStart(span), shown.getSpanEnd(span)))) {
+                span.onClick(description);
+                return;
+            }
+        }
+        throw new AssertionError("no tag " + text + " in " + shown);
+    }
+
+    /** Job 21 from the viewer: a tap on the painting (an image the stand-in serves on its port) opens it full screen. */
+    @Test
+    public void tapOpensThePaintingFullScreen() throws Exception {
+        Store.Painting p = release("全屏查看 " + nextId);
+        CommunityPaintingsActivity viewer = view(p);
+        View painting = item(viewer, R.id.loveview);
+        long now = SystemClock.uptimeMillis();
+        painting.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        painting.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        Intent[] next = new Intent[1];
+        await("the full-screen viewer", () -> (next[0] = shadowOf(viewer).getNextStartedActivity()) != null || viewer.isFinishing());
+        assertFalse(viewer.isFinishing());
+        assertEquals(BoostActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(List.of(p.url), next[0].getStringArrayListExtra("IMAGE_LIST"));
+    }
+
     /** Job 16: like and collect in the viewer reach latest-paintings/updateCount. */
     @Test
     public void likeAndCollectReachTheServer() throws Exception {
@@ -254,7 +320,41 @@ public class CommunityJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         Store.Painting p = release("分享的画 " + nextId);
         p.downloadOriginalImage = "0";
+        shareToWechatMoments(view(p));
+        await("the share recorded", () -> !TextUtils.isEmpty(AppPrefs.getInstance().getString("WELFARE_TASK_SHARE_PAINTING_TIME")));
+    }
+
+    /** Job 22 without WeChat: the failure shows in a warning, whose layout settles, so the viewer goes on. */
+    @Test
+    public void shareWithoutWechatWarnsAndTheScreenGoesOn() throws Exception {
+        Store.Painting p = release("无微信的分享 " + nextId);
+        p.downloadOriginalImage = "0";
         CommunityPaintingsActivity viewer = view(p);
+        shareToWechatMoments(viewer);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20_000;
+        while (!warningShown() || !looper.isIdle()) {
+            assertTrue("timed out waiting for the warning", System.currentTimeMillis() < end);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            // what is due, one task at a time: a layout asking for the next one never lets it settle
+            for (int tasks = 0; !looper.isIdle(); tasks++) {
+                assertTrue("the main looper settles", tasks < 10_000);
+                looper.runOneTask();
+            }
+            Thread.sleep(20);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().getWindow().getDecorView().isLayoutRequested());
+        assertFalse(viewer.isFinishing());
+    }
+
+    private static boolean warningShown() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.tv_message) != null
+                && ((TextView) d.findViewById(R.id.tv_message)).getText().toString().startsWith("分享失败");
+    }
+
+    /** Taps share on the viewer's painting, then WeChat Moments in the share popup. */
+    private static void shareToWechatMoments(CommunityPaintingsActivity viewer) {
         await("the share dialog", () -> CommunityPaintingsActivity.getShareDialog(viewer) != null);
         item(viewer, R.id.iv_share).performClick();
         PopupWindow popup = ReflectionHelpers.getField(CommunityPaintingsActivity.getShareDialog(viewer), "popupWindow");
@@ -267,7 +367,6 @@ public class CommunityJobsTest {
             platforms.getChildAt(i).findViewsWithText(found, viewer.getString(R.string.share_wechat_moment), View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) platforms.getChildAt(i).performClick();
         }
-        await("the share recorded", () -> !TextUtils.isEmpty(AppPrefs.getInstance().getString("WELFARE_TASK_SHARE_PAINTING_TIME")));
     }
 
     /** Job 19: searching with nothing typed uses the word the Home search box passed as the hint. */

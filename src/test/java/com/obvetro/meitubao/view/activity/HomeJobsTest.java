@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -122,6 +123,48 @@ public class HomeJobsTest {
         feed.screenPop.contentView.findViewById(R.id.tv_back).performClick();
         CommunityJobsTest.await("the feed narrowed to 1:1", () -> !feedIds(feed).contains(String.valueOf(tall.id))
                 && feedIds(feed).contains(String.valueOf(square.id)));
+    }
+
+    /** Job 14: a video model picked under the video tag does not stay on when the filter goes back to another tag. */
+    @Test
+    public void filterPopKeepsAVideoModelToTheVideoTag() {
+        CommunityJobsTest releases = new CommunityJobsTest();
+        Store.Painting p = releases.releaseByNewAuthor("图片作品");
+        releases.releaseByNewAuthor("视频作品").release_type = "视频";
+        HomeActivity home = home();
+        HomeStaggerdFragment feed = (HomeStaggerdFragment) home.homeTabView.currentFragment;
+        CommunityJobsTest.await("the painting in the feed", () -> feedIds(feed).contains(String.valueOf(p.id)));
+        home.findViewById(R.id.iv_screen).performClick();
+        View pop = feed.screenPop.contentView;
+        CommunityJobsTest.await("the video models", () -> !feed.screenPop.labelModels.isEmpty());
+        popItem(pop, R.id.recy_label, "视频").performClick();
+        popRow(pop, R.id.recy_model, 0).performClick();
+        pop.findViewById(R.id.tv_back).performClick();
+        CommunityJobsTest.await("the feed on the video tag", () -> !feedIds(feed).contains(String.valueOf(p.id)));
+
+        home.findViewById(R.id.iv_screen).performClick();
+        popItem(pop, R.id.recy_label, "推荐").performClick();
+        pop.findViewById(R.id.tv_back).performClick();
+        CommunityJobsTest.await("the painting back in the feed", () -> feedIds(feed).contains(String.valueOf(p.id)));
+    }
+
+    /** The label of the pop's list that reads this text. */
+    private static View popItem(View pop, int list, String text) {
+        RecyclerView rows = pop.findViewById(list);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View label = popRow(pop, list, i);
+            if (text.contentEquals(((TextView) label).getText())) {
+                return label;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static View popRow(View pop, int list, int position) {
+        RecyclerView rows = pop.findViewById(list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1200);
+        return rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_msg);
     }
 
     private static List<String> feedIds(HomeStaggerdFragment feed) {

@@ -48,6 +48,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalEditingJobsTest {
+    /** The AIGC label a painting's task gives its pictures (meta_data), which a saved copy carries in its XMP. */
+    private static final String LABEL = "{\"Label\":\"1\",\"ProduceID\":\"task-7\"}";
     private File picture;
 
     @BeforeClass
@@ -94,11 +96,12 @@ public class LocalEditingJobsTest {
     @Test
     public void addWatermarkSavesTheMarkedPictureToTheGallery() {
         AddWaterActivity activity = Robolectric.buildActivity(AddWaterActivity.class,
-                new Intent().putExtra("originalPath", picture.getAbsolutePath()).putExtra("meta_data", "{}")).setup().get();
+                new Intent().putExtra("originalPath", picture.getAbsolutePath()).putExtra("meta_data", LABEL)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         int before = pictures().length;
         activity.findViewById(R.id.iv_save).performClick();
         assertTrue("a picture saved to the gallery", await(() -> pictures().length == before + 1));
+        assertTrue("the saved picture carries the AIGC label", await(() -> carriesLabel(newest(pictures()))));
     }
 
     @Test
@@ -131,7 +134,7 @@ public class LocalEditingJobsTest {
     @Test
     public void textEditorSwapsInTheCameraPictureThroughCropAndSavesIt() throws Exception {
         AddTestActivity activity = Robolectric.buildActivity(AddTestActivity.class, new Intent()
-                .putExtra("originalPath", picture.getAbsolutePath()).putExtra("meta_data", "{}").putExtra("TaskId", "t1")).setup().get();
+                .putExtra("originalPath", picture.getAbsolutePath()).putExtra("meta_data", LABEL).putExtra("TaskId", "t1")).setup().get();
         File shot = writePicture("shot.png", 100, 50);
         activity.onActivityResult(257, Activity.RESULT_OK, new Intent().putExtra("path", shot.getAbsolutePath()));
         Intent crop = shadowOf(activity).getNextStartedActivity();
@@ -146,6 +149,7 @@ public class LocalEditingJobsTest {
         assertNotNull("the saved dialog", ShadowDialog.getLatestDialog());
         File saved = newest(pictures());
         assertEquals("the cropped picture is the one saved", 100, BitmapFactory.decodeFile(saved.getAbsolutePath()).getWidth());
+        assertTrue("the saved picture carries the AIGC label", carriesLabel(saved));
     }
 
     @Test
@@ -252,6 +256,15 @@ public class LocalEditingJobsTest {
         }
         editor.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(video));
         assertTrue(await(() -> editor.frameAdapter.getItemCount() == 4));
+    }
+
+    private static boolean carriesLabel(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8)
+                    .contains("<AIGC:AIGC>" + LABEL + "</AIGC:AIGC>");
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 
     private static File newest(File[] files) {

@@ -24,8 +24,11 @@ import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.utils.AppPrefs;
+import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.ParentalControlHelper;
 import com.obvetro.meitubao.utils.PrefsHelper;
+import com.obvetro.meitubao.utils.networkutil.AppTu;
+import com.obvetro.meitubao.view.ui.UpgradeDialog;
 import com.obvetro.util.ScreenUtils;
 
 import org.junit.Before;
@@ -36,6 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.backend.Backend;
@@ -154,6 +161,29 @@ public class SettingsJobsTest {
         assertEquals("https://beian.miit.gov.cn/", next.getStringExtra("EXTRA_URL"));
     }
 
+    /** The About page's update check offers the newer version; its OK button downloads the package. */
+    @Test
+    public void aboutUpdateDownloadsTheNewVersion() {
+        Map<String, Object> version = new LinkedHashMap<>();
+        version.put("versionCode", 2);
+        version.put("clientVersion", "1.1.0");
+        version.put("notes", "修复已知问题");
+        version.put("clientUrl", backend.aiBaseUrl() + "files/app.apk");
+        version.put("channel", AppTu.getInstance().getChannel());
+        backend.store.files.put("app.apk", new byte[]{'P', 'K', 3, 4});
+        backend.store.clientVersions.add(version);
+        try {
+            TuQuAboutActivity about = Robolectric.buildActivity(TuQuAboutActivity.class).setup().get();
+            about.findViewById(R.id.tv_check_version).performClick();
+            assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog));
+            ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
+            File apk = new File(FileUtil.getExternalOrInternalDir("download"), "retouch.apk");
+            assertTrue("the package is downloaded", await(() -> apk.length() == 4));
+        } finally {
+            backend.store.clientVersions.clear();
+        }
+    }
+
     @Test
     public void revocationOpensTheAppDetails() {
         RevocationActivity revocation = Robolectric.buildActivity(RevocationActivity.class).setup().get();
@@ -177,6 +207,20 @@ public class SettingsJobsTest {
         assertEquals("投诉", fb.get("type"));
         assertEquals("作品被盗用", fb.get("content"));
         assertEquals(Integer.parseInt(guest.getId()), ((Map<?, ?>) fb.get("user")).get("id"));
+    }
+
+    /** The history button opens the feedback list once, on the type this page was opened for (1, complaints). */
+    @Test
+    public void historyOpensOnceForThePagesType() {
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, new Intent().putExtra(ReportActivity.EXTRA_SHOW_TYPE, 1)).setup().get();
+        report.findViewById(R.id.iv_report_history).performClick();
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(report).getNextStartedActivity()) != null; ) {
+            started.add(next);
+        }
+        assertEquals(1, started.size());
+        assertEquals(FeedbackListActivity.class.getName(), started.get(0).getComponent().getClassName());
+        assertEquals(1, started.get(0).getIntExtra(ReportActivity.EXTRA_SHOW_TYPE, 0));
     }
 
     @Test

@@ -354,7 +354,7 @@ public class RepairFacescoreActivity extends BaseActivity implements View.OnClic
                 saveImage(resultPath);
                 break;
             case R.id.ctl_share_pic:
-                startActivity(Intent.createChooser(EnvUtils.createShareVideoIntent(new File(resultPath)), getString(R.string.other_select_a_method_for_share)));
+                startActivity(Intent.createChooser(EnvUtils.createShareImageIntent(new File(resultPath)), getString(R.string.other_select_a_method_for_share)));
                 overridePendingTransition(0, 0);
                 break;
             case R.id.ctl_top_left:

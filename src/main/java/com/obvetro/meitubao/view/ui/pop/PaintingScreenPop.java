@@ -455,11 +455,13 @@ public class PaintingScreenPop {
                 public void onClick(View v) {
                     // Tapping the label that is already selected does nothing, so a label can
                     // never be deselected, unlike shape, model and visibility. Selection is
-                    // compared by tagName, not by object. selectedModel keeps its value when the
-                    // model list is swapped, and it is highlighted only if its key is in the new
-                    // list.
+                    // compared by tagName, not by object. selectedModel is kept only while it
+                    // is of the new label's kind (video models for 108, image models otherwise).
                     if (!selectedLabel.tagName.equals(item.tagName)) {
                         selectedLabel = item;
+                        if (selectedModel != null && (selectedModel.kind == 1) != (item.id == 108)) {
+                            selectedModel = null;
+                        }
                         if (selectedLabel.id == 108) {
                             modelAdapter.setItems(labelModels);
                         } else {

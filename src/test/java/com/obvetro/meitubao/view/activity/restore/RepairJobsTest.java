@@ -28,11 +28,15 @@ import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.ChannelFreeTime;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.view.activity.LauncherActivity;
 import com.obvetro.meitubao.view.activity.PayVipActivity;
 import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
 import com.obvetro.meitubao.utils.StorageUtils;
 import com.obvetro.meitubao.view.activity.AICartoontActivity;
+import com.obvetro.meitubao.adManage.AdManager;
+import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.utils.networkutil.SessionState;
 import com.obvetro.meitubao.utils.networkutil.UrlConfig;
 
 import org.junit.Before;
@@ -263,6 +267,37 @@ public class RepairJobsTest {
         waitUntil(() -> activity.resultPath != null && spent() > 0);
         assertEquals(2, spent());
         assertEquals(1, rows().size());
+
+        activity.findViewById(R.id.ctl_share_pic).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("the score is shared as an image", "image/*", share.getType());
+    }
+
+    /** Job 103: with ads switched on in the remote config, a user 2 points short is offered an ad; "no ad" gives nothing. */
+    @Test
+    public void twoPointsShortIsOfferedAnAdWhichGivesNothingWithoutOne() throws Exception {
+        store.sysParams.put("AD_SWITCH", "1");
+        try {
+            user = startedGuest(0);
+            PreferenceHelper.putPreference("ACCEPT_AGREEMENT", true);
+            Robolectric.buildActivity(LauncherActivity.class).setup();
+            waitUntil(() -> SessionState.isPendingRefresh);
+            int tasksBefore = store.tasks.size(), eventsBefore = store.events.size();
+            RepairColourActivity activity = open(RepairColourActivity.class, 0x10002);
+            activity.findViewById(R.id.cli_make2).performClick();
+            assertEquals("the ad is offered", View.VISIBLE, activity.vipDialog.playButton.getVisibility());
+            activity.vipDialog.playButton.performClick();
+            TestSupport.idle(1500);
+            AdManager.getInstance(activity).setAdEnabled(false);
+            assertEquals(0, store.users.get(Integer.parseInt(user.getId())).diamonds);
+            assertEquals(tasksBefore, store.tasks.size());
+            synchronized (store) {
+                assertTrue(store.events.subList(eventsBefore, store.events.size()).stream().noneMatch(e -> "ad-notify".equals(e.get("kind"))));
+            }
+        } finally {
+            store.sysParams.remove("AD_SWITCH");
+            SessionState.isPendingRefresh = false;
+        }
     }
 
 
