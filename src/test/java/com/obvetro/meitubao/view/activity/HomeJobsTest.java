@@ -140,16 +140,41 @@ public class HomeJobsTest {
                 && feedIds(feed).contains(String.valueOf(square.id)));
     }
 
-    /** Job 14: the filter pop's video label offers the video models, each labelled with its show name. */
+    /** Job 14: the video tag offers the video models by their show names; a video model picked there does not stay on when the filter goes back to another tag. */
     @Test
-    public void filterPopLabelsTheVideoModels() {
+    public void filterPopKeepsAVideoModelToTheVideoTag() {
+        CommunityJobsTest releases = new CommunityJobsTest();
+        Store.Painting p = releases.releaseByNewAuthor("图片作品");
+        releases.releaseByNewAuthor("视频作品").release_type = "视频";
         HomeActivity home = home();
         HomeStaggerdFragment feed = (HomeStaggerdFragment) home.homeTabView.currentFragment;
-        CommunityJobsTest.await("the video models", () -> feed.screenPop != null && !feed.screenPop.labelModels.isEmpty());
+        CommunityJobsTest.await("the painting in the feed", () -> feedIds(feed).contains(String.valueOf(p.id)));
         home.findViewById(R.id.iv_screen).performClick();
-        int video = feed.screenPop.labels.stream().map(l -> l.tagName).collect(Collectors.toList()).indexOf("视频");
-        cell(feed.screenPop.contentView.findViewById(R.id.recy_label), video).performClick();
-        assertEquals("通用视频", cell(feed.screenPop.contentView.findViewById(R.id.recy_model), 0).getText().toString());
+        View pop = feed.screenPop.contentView;
+        CommunityJobsTest.await("the video models", () -> !feed.screenPop.labelModels.isEmpty());
+        popItem(pop, R.id.recy_label, "视频").performClick();
+        TextView model = cell(pop.findViewById(R.id.recy_model), 0);
+        assertEquals("通用视频", model.getText().toString());
+        model.performClick();
+        pop.findViewById(R.id.tv_back).performClick();
+        CommunityJobsTest.await("the feed on the video tag", () -> !feedIds(feed).contains(String.valueOf(p.id)));
+
+        home.findViewById(R.id.iv_screen).performClick();
+        popItem(pop, R.id.recy_label, "推荐").performClick();
+        pop.findViewById(R.id.tv_back).performClick();
+        CommunityJobsTest.await("the painting back in the feed", () -> feedIds(feed).contains(String.valueOf(p.id)));
+    }
+
+    /** The label of the pop's list that reads this text. */
+    private static View popItem(View pop, int list, String text) {
+        RecyclerView rows = pop.findViewById(list);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            TextView label = cell(rows, i);
+            if (text.contentEquals(label.getText())) {
+                return label;
+            }
+        }
+        throw new AssertionError("no " + text);
     }
 
     /** The label or model cell at the position, once the list is laid out around it. */

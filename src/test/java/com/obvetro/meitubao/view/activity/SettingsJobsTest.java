@@ -5,6 +5,7 @@ import static com.obvetro.meitubao.TestSupport.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,11 @@ import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.utils.AppPrefs;
+import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.ParentalControlHelper;
 import com.obvetro.meitubao.utils.PrefsHelper;
+import com.obvetro.meitubao.utils.networkutil.AppTu;
+import com.obvetro.meitubao.view.ui.UpgradeDialog;
 import com.obvetro.util.ScreenUtils;
 
 import org.junit.Before;
@@ -48,6 +52,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -204,6 +209,29 @@ public class SettingsJobsTest {
         assertEquals("https://beian.miit.gov.cn/", next.getStringExtra("EXTRA_URL"));
     }
 
+    /** The About page's update check offers the newer version; its OK button downloads the package. */
+    @Test
+    public void aboutUpdateDownloadsTheNewVersion() {
+        Map<String, Object> version = new LinkedHashMap<>();
+        version.put("versionCode", 2);
+        version.put("clientVersion", "1.1.0");
+        version.put("notes", "修复已知问题");
+        version.put("clientUrl", backend.aiBaseUrl() + "files/app.apk");
+        version.put("channel", AppTu.getInstance().getChannel());
+        backend.store.files.put("app.apk", new byte[]{'P', 'K', 3, 4});
+        backend.store.clientVersions.add(version);
+        try {
+            TuQuAboutActivity about = Robolectric.buildActivity(TuQuAboutActivity.class).setup().get();
+            about.findViewById(R.id.tv_check_version).performClick();
+            assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog));
+            ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
+            File apk = new File(FileUtil.getExternalOrInternalDir("download"), "retouch.apk");
+            assertTrue("the package is downloaded", await(() -> apk.length() == 4));
+        } finally {
+            backend.store.clientVersions.clear();
+        }
+    }
+
     @Test
     public void revocationOpensTheAppDetails() {
         RevocationActivity revocation = Robolectric.buildActivity(RevocationActivity.class).setup().get();
@@ -238,11 +266,12 @@ public class SettingsJobsTest {
             }
         }
 
-        // the history button of the form opens the complaint list (it may start the list a second time, untyped)
+        // the history button of the form opens the complaint list, once, on the page's type (1, complaints)
         ReportActivity again = Robolectric.buildActivity(ReportActivity.class, new Intent().putExtra(ReportActivity.EXTRA_SHOW_TYPE, 1)).setup().get();
         again.findViewById(R.id.iv_report_history).performClick();
         Intent history = shadowOf(again).getNextStartedActivity();
-        while (!history.hasExtra(ReportActivity.EXTRA_SHOW_TYPE)) history = shadowOf(again).getNextStartedActivity();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(1, history.getIntExtra(ReportActivity.EXTRA_SHOW_TYPE, 0));
         FeedbackListActivity list = Robolectric.buildActivity(FeedbackListActivity.class, history).setup().get();
         assertTrue(await(() -> list.tv_notdata.getVisibility() == View.GONE));
         TestSupport.firstRow(list.recyclerView);
