@@ -43,14 +43,14 @@ import static standin.backend.Backend.m;
  * Part of the backend stand-in (see Backend): the AI task server, the effect services and the messages
  * of the task websocket. The work is plain: generated images are PNGs of the asked size and count in
  * colours taken from the prompt (a QR-code painting is the code of the link it was given); effects hand
- * the given image back (amplify at twice its size); videos are short MP4 clips of the picture; songs are silence as long as their lyrics.
+ * the given image back (amplify at twice its size, inpaint with the masked part filled); videos are short MP4 clips of the picture; songs are silence as long as their lyrics.
  */
 public final class Media {
     /** The client's shape codes 0-10 (AIPaintingActivity), as width:height. */
     static final String[] RATIOS = {"2:3", "1:1", "3:2", "1:2", "2:1", "3:4", "4:3", "9:16", "16:9", "9:20", "1:2.2"};
     /** Effects that hand the input image back, with the reply field each caller reads. */
     static final Map<String, String> PASS_THROUGH = Map.ofEntries(
-            Map.entry("inpaint", "img"), Map.entry("extractline", "img"), Map.entry("newCartoon", "img"), Map.entry("lap", "img"),
+            Map.entry("extractline", "img"), Map.entry("newCartoon", "img"), Map.entry("lap", "img"),
             Map.entry("sceneryCartoon", "img"), Map.entry("paint", "img"), Map.entry("thinFace", "img"), Map.entry("restore", "img"),
             Map.entry("FaceCartoon", "content"), Map.entry("imageAnime", "content"), Map.entry("AddMetaData", "content"),
             Map.entry("video", "video"), Map.entry("style", "image"),
@@ -212,6 +212,10 @@ public final class Media {
                 Task age = store.tasks.get(r.s("id"));
                 if (age == null) return m("status", false, "message", "任务不存在");
                 return m("status", true, "content", "SUCCESS", "message", GSON.toJson(m("img_list", m("0", age.image, "1", age.image, "2", age.image))));
+            case "inpaint":
+                BufferedImage picture = decode(r.s("data")), mask = decode(r.s("mask"));
+                if (picture == null || mask == null) return m("resultCode", "-1", "reason", "图片无法识别");
+                return m("status", true, "resultCode", "0", "error_code", 0, "img", b64(inpaint(picture, mask)));
             case "idphoto":
                 return m("status", true, "hd_img", b64(idPhoto(decode(in), r.i("width"), r.i("height"), r.s("color"))));
             case "bodySeg":
@@ -308,6 +312,23 @@ public final class Media {
         } catch (WriterException e) {
             throw new IllegalArgumentException("二维码内容过长");
         }
+    }
+
+    /** The picture with its masked pixels (light in the mask, white on black) filled with the mean colour of the others. */
+    static byte[] inpaint(BufferedImage picture, BufferedImage mask) {
+        int w = picture.getWidth(), h = picture.getHeight();
+        boolean[] masked = new boolean[w * h];
+        long[] rgb = new long[3];
+        long n = 0;
+        for (int i = 0; i < masked.length; i++) {
+            masked[i] = (mask.getRGB(i % w * mask.getWidth() / w, i / w * mask.getHeight() / h) >> 8 & 0xff) > 127;
+            if (masked[i]) continue;
+            n++;
+            for (int c = 0; c < 3; c++) rgb[c] += picture.getRGB(i % w, i / w) >> (16 - 8 * c) & 0xff;
+        }
+        int mean = new Color((int) (rgb[0] / Math.max(1, n)), (int) (rgb[1] / Math.max(1, n)), (int) (rgb[2] / Math.max(1, n))).getRGB();
+        for (int i = 0; i < masked.length; i++) if (masked[i]) picture.setRGB(i % w, i / w, mean);
+        return encode(picture);
     }
 
     /** The photo scaled to fit a width×height canvas of the asked colour. */

@@ -190,14 +190,16 @@ public class LocalEditingJobsTest {
     }
 
     @Test
-    public void daubStrokeIsRepaintedThroughInpaintAndTheResultGoesToTheTaskImages() {
+    public void daubStrokeIsRepaintedThroughInpaintAndTheResultGoesToTheTaskImages() throws Exception {
         TestSupport.guest();
+        File squares = checkerboard();
+        Bitmap original = BitmapFactory.decodeFile(squares.getAbsolutePath());
         RepairedPIC task = new RepairedPIC();
         task.setPaintingsId("daub-1");
         task.setImage_list("[\"/a.png\",\"/b.png\"]");
         RepairedPicDao.getInstance().insertPic(task);
         DaubActivity activity = Robolectric.buildActivity(DaubActivity.class, new Intent()
-                .putExtra("originalPath", picture.getAbsolutePath()).putExtra("TaskId", "daub-1").putExtra("bannerPosition", 1)).setup().get();
+                .putExtra("originalPath", squares.getAbsolutePath()).putExtra("TaskId", "daub-1").putExtra("bannerPosition", 1)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View painted = activity.findViewById(R.id.doodleView);
         strokeAcrossTheMiddle(painted);
@@ -210,6 +212,9 @@ public class LocalEditingJobsTest {
         String path = shadowOf(activity).getResultIntent().getStringExtra("path");
         assertEquals("[\"/a.png\",\"" + path + "\"]",
                 RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"daub-1"}).get(0).getImage_list());
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertTrue("filled along the stroke", changed(saved, original, 120) > 30);
+        assertTrue("untouched away from it", changed(saved, original, 20) < 5);
     }
 
     /** No camera here: what runs is the request for the camera permission, explained first. */
@@ -286,7 +291,7 @@ public class LocalEditingJobsTest {
         TestSupport.drawStroke(canvas, canvas.getHeight() / 2f, 80 * scale, 240 * scale);
     }
 
-    /** A 320×240 picture of 4-pixel black and white squares, which a mosaic visibly changes. */
+    /** A 320×240 picture of 4-pixel black and white squares, which a mosaic or a fill visibly changes. */
     private static File checkerboard() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 240; y++) {
