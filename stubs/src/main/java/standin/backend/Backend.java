@@ -37,8 +37,9 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's own servers, which can't be had here: the REST API (MeituApi.apiBaseUrl and
  * UrlConfig "sign"/"invite"), the AI task server (MeituApi.analyseServerUrl: Text_to_image/, FaceSwap/,
  * AnyText/, Video/, Audio/, Restore/, AnalyseImg/, WebmToMp4/), the effect services behind the other
- * UrlConfig names, the task websocket (ws://TEXT_URL/TaskInfo/{ts}/{sig}/) and the chat stream
- * (ChatBotStream/). One port on 127.0.0.1 serves them all, because TEXT_URL names the AI server and the
+ * UrlConfig names (the person segmentation "bodySeg" among them), the OSS bucket the app uploads to
+ * (UrlConfig "ossEndpoint", path style), the task websocket (ws://TEXT_URL/TaskInfo/{ts}/{sig}/) and the
+ * chat stream (ChatBotStream/). One port on 127.0.0.1 serves them all, because TEXT_URL names the AI server and the
  * websocket alike: a small front hands websocket upgrades to a Java-WebSocket server and everything else
  * to a com.sun.net.httpserver server. The bookkeeping lives in memory (Store); AI and effect results are
  * computed plainly from the request (Media). Nothing here pays an order or makes a user VIP.
