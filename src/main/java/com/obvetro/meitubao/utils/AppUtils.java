@@ -72,7 +72,7 @@ public class AppUtils {
      * 判断是否是http的url
      */
     public static boolean isHttpUrl(String url) {
-        String ps = "^(http|https)://([\\w-]+\\.)+[\\w-]+(/[\\w-./?%&=]*)?$";
+        String ps = "^(http|https)://([\\w-]+\\.)+[\\w-]+(:\\d+)?(/[\\w-./?%&=]*)?$";
         return url.matches(ps);
     }
 
@@ -84,8 +84,8 @@ public class AppUtils {
      */
     public static boolean isValidHttpUrl(String url) {
         // 使用正则表达式验证 URL 格式
-        // Unlike isHttpUrl, a port after the host is accepted (http://127.0.0.1:8080/a.png).
         String ps = "^(http|https)://([\\w-]+\\.)+[\\w-]+(:\\d+)?(/[\\w-./?%&=]*)?$";
+        // Same pattern as isHttpUrl, so both methods always give the same answer.
         return url.matches(ps);
     }
 
