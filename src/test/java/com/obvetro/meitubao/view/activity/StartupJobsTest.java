@@ -1,5 +1,6 @@
 package com.obvetro.meitubao.view.activity;
 
+import static com.obvetro.meitubao.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.view.View;
 
 import com.obvetro.meitubao.Infos.User;
@@ -51,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -436,19 +435,6 @@ public class StartupJobsTest {
     private static boolean awaitReal(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            sleep();
-        }
-        return false;
-    }
-
-    /** Runs the main looper while the background requests finish, until the condition holds. */
-    private static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return true;
             }
