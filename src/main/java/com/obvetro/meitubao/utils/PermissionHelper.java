@@ -95,7 +95,7 @@ public class PermissionHelper {
             CommonDialog dialog = new CommonDialog(activity, "", activity.getString(R.string.jurisdiction_tips), activity.getString(R.string.common_to_open), activity.getString(R.string.agreement_deny), new ActionCallback() {
 
                 @Override
-                public void onConfirm() {
+                public void onDismiss() {
                     // Passing requestCode lets onActivityResult match the entry that is still
                     // registered.
                     AppUtils.openAppSettings(activity, AppTu.getInstance().getPackageName(), AppTu.getInstance().getString(R.string.app_name), requestCode);
@@ -103,7 +103,7 @@ public class PermissionHelper {
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onConfirm() {
                     activity.finish();
                 }
             });

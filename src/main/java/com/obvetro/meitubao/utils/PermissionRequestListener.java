@@ -28,12 +28,12 @@ class PermissionRequestListener  implements ActionCallback{
      * Does nothing: nothing is registered, so neither callback ever runs.
      */
     @Override
-    public void onDismiss() {
+    public void onConfirm() {
 
     }
 
     @Override
-    public void onConfirm() {
+    public void onDismiss() {
         // The check shows dialogs and requests permissions, so it runs on the UI thread.
         activity.runOnUiThread(new PermissionCheckTask(this));
     }

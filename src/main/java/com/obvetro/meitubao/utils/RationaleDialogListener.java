@@ -19,14 +19,14 @@ public class RationaleDialogListener implements ActionCallback{
      * Posts onDenied directly. Nothing is registered, so no result handler runs for this code.
      */
     @Override
-    public void onDismiss() {
+    public void onConfirm() {
         if (checkTask.requestListener.onDenied != null) {
             new Handler(Looper.getMainLooper()).post(checkTask.requestListener.onDenied);
         }
     }
 
     @Override
-    public void onConfirm() {
+    public void onDismiss() {
         // Registration must precede requestPermissions, because the result handlers ignore
         // unregistered codes. The lock is the same one PermissionCheckTask uses.
         synchronized (TextUtil.SYN_PERMIT_ACTION) {

@@ -125,6 +125,8 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
     public ImageView gotItImage, switchMutiImage;
     public Activity activity;
     public List<LableInfo> labels = new ArrayList<>();
+    /** A tag asked for (labelName) before the labels came in; selected when they do. */
+    public String askedTag;
     public LableInfo currentLabel;
     public TextBannerView bannerView;
     public ImageView bannerBackground; // 背景图的ImageView，将包含作品缩略图处理过的模糊图片
@@ -404,7 +406,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                         }
                         // This constructor takes a fresh token, so any earlier painting or reward
                         // request becomes stale.
-                        ThreadPoolOperator.getInstance().execute(new PaintingLoadTask(false));
+                        if (!selectLabelByTag(askedTag)) ThreadPoolOperator.getInstance().execute(new PaintingLoadTask(false));
                     }
                     break;
 
@@ -490,7 +492,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                             autoScrolling = false;
                             labelRecycler.setAdapter(new LabelAdapter());
                         }
-                        ThreadPoolOperator.getInstance().execute(new PaintingLoadTask(false));
+                        if (!selectLabelByTag(askedTag)) ThreadPoolOperator.getInstance().execute(new PaintingLoadTask(false));
                     }
                     break;
                 default:
@@ -1657,10 +1659,11 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         }
     }
 
-    public void selectLabelByTag(String tagName) {
+    public boolean selectLabelByTag(String tagName) {
         if (TextUtils.isEmpty(tagName)) {
-            return;
+            return false;
         }
+        askedTag = labels.isEmpty() ? tagName : null;
         boolean tagSelected = false;
         // The loop does not stop at the first hit, so with duplicate tag names the last match
         // wins.
@@ -1687,6 +1690,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
             paintings = new ArrayList<>();
             ThreadPoolOperator.getInstance().execute(new PaintingLoadTask(false));
         }
+        return tagSelected;
     }
 
     /**

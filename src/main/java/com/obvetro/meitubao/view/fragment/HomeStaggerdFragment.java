@@ -215,6 +215,8 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
      * selectedLabel.
      */
     public int selectedLabelIndex = 0;
+    /** A tag asked for (labelName) before the labels came in; selected when they do. */
+    public String askedTag;
     /**
      * The label used to search
      */
@@ -500,14 +502,14 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                             e.printStackTrace();
                         }
                     }
-                    // Selecting the first label and loading page 0 is what starts the first
-                    // paintings load. selectedLabelIndex is not reset here, so it is expected to
+                    // Selecting the first label (or the tag a link asked for) and loading page 0
+                    // is what starts the first paintings load. selectedLabelIndex is not reset here, so it is expected to
                     // still be 0.
                     if (!labelList.isEmpty()) {
                         selectedLabel = labelList.get(0);
                         labelAdapter = new LabelAdapter();
                         labelRecycler.setAdapter(labelAdapter);
-                        ThreadPoolOperator.getInstance().execute(new LoadPaintingsTask(0));
+                        if (!selectLabelByTag(askedTag)) ThreadPoolOperator.getInstance().execute(new LoadPaintingsTask(0));
                     }
                     break;
                 case MSG_SIGN_RESULT: {
@@ -577,7 +579,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                         selectedLabel = labelList.get(0);
                         labelAdapter = new LabelAdapter();
                         labelRecycler.setAdapter(labelAdapter);
-                        ThreadPoolOperator.getInstance().execute(new LoadPaintingsTask(0));
+                        if (!selectLabelByTag(askedTag)) ThreadPoolOperator.getInstance().execute(new LoadPaintingsTask(0));
                     }
                     break;
                 }
@@ -2006,10 +2008,11 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    public void selectLabelByTag(String tagName) {
+    public boolean selectLabelByTag(String tagName) {
         if (TextUtils.isEmpty(tagName)) {
-            return;
+            return false;
         }
+        askedTag = labelList.isEmpty() ? tagName : null;
         boolean found = false;
         // The loop does not break, so if several labels share the tag, the last one is selected,
         // and indexOf then gives that object's position. This always loads paintings, even for id
@@ -2030,6 +2033,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
             progressDialog.showDialog();
             ThreadPoolOperator.getInstance().execute(new LoadPaintingsTask(0));
         }
+        return found;
     }
 
     public void notifyRewardChanged() {

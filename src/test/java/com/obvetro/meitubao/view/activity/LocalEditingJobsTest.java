@@ -1,6 +1,7 @@
 package com.obvetro.meitubao.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -221,7 +223,10 @@ public class LocalEditingJobsTest {
         assertTrue("untouched away from it", changed(saved, original, 20) < 5);
     }
 
-    /** No camera here: what runs is the request for the camera permission, explained first. */
+    /**
+     * No camera here: the prompt's one button, 确定, asks the device for the camera; refused, 去开启 opens the app's
+     * settings, and back from there still without it the camera screen closes.
+     */
     @Test
     public void cameraAsksForThePermissionBeforeThePreview() {
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, new Intent()
@@ -229,9 +234,22 @@ public class LocalEditingJobsTest {
         android.app.Dialog hint = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.premission_hide_paise),
                 ((android.widget.TextView) hint.findViewById(R.id.tv_content)).getText().toString());
-        hint.findViewById(R.id.tv_quxiao).performClick();
+        hint.findViewById(R.id.tv_queding).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        android.app.Dialog settings = ShadowDialog.getLatestDialog();
+        android.widget.TextView open = settings.findViewById(R.id.tv_queding);
+        assertEquals(activity.getString(R.string.common_to_open), open.getText().toString());
+        open.performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertFalse(activity.isFinishing());
+        activity.onActivityResult(asked.requestCode, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("closed without the camera", activity.isFinishing());
     }
 
     @Test

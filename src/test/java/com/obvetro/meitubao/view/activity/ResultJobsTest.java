@@ -5,10 +5,13 @@ import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.awaitEarlierTas
 import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.loadConfig;
 import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +25,7 @@ import com.obvetro.meitubao.Infos.CombinationsLoraInfo;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PaintingCache;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
 import com.obvetro.meitubao.view.ui.dialog.ModelResultantDialog;
 import com.obvetro.meitubao.view.ui.dialog.ResultantDialog;
 
@@ -31,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +103,30 @@ public class ResultJobsTest {
         int uid = Integer.parseInt(guest.getId());
         assertTrue("published", waitFor(() -> TestSupport.backend().store.paintings.values().stream()
                 .anyMatch(p -> p.userId == uid && "蓝天".equals(p.title) && "1:1".equals(p.ratio) && p.paintingTagId == 2)));
+    }
+
+    /** Job 29 with no storage permission held: 保存's prompt asks the device on 确定, and once granted the painting is saved. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void saveAsksForStorageAndSavesOnceGranted() throws Exception {
+        List<RepairedPIC> pics = new ArrayList<>();
+        pics.add(finishedPainting());
+        PaintingCache.getInstance().setPaintings(pics);
+        UnlockPaintingsNewActivity activity = Robolectric.buildActivity(UnlockPaintingsNewActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        assertTrue("painting shown", waitFor(() -> list.getChildCount() > 0));
+        list.getChildAt(0).findViewById(R.id.tv_unlock_download).performClick();
+        CommonDialog prompt = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.premission_hide), prompt.tvContent.getText().toString());
+        prompt.findViewById(R.id.tv_queding).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull("the device is asked", asked);
+        ShadowContentResolver gallery = shadowOf(activity.getContentResolver());
+        int savedBefore = gallery.getInsertStatements().size();
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions); // the user allows it
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertTrue("saved to the gallery", waitFor(() -> gallery.getInsertStatements().size() > savedBefore));
     }
 
     @Test

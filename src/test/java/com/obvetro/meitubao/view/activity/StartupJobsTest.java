@@ -19,6 +19,9 @@ import android.content.res.Configuration;
 import android.view.View;
 
 import com.obvetro.meitubao.Infos.User;
+import androidx.fragment.app.Fragment;
+
+import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.adManage.gromore.splash.HomeSplashActivity;
@@ -36,6 +39,7 @@ import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
 import com.obvetro.meitubao.utils.networkutil.UrlConfig;
 import com.obvetro.meitubao.utils.networkutil.AppTu;
+import com.obvetro.meitubao.view.fragment.HomeFragmentNew;
 import com.obvetro.meitubao.view.fragment.HomeStaggerdFragment;
 import com.obvetro.meitubao.view.ui.UpgradeDialog;
 import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
@@ -57,6 +61,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import standin.backend.Backend;
 import standin.backend.Store;
@@ -351,6 +356,30 @@ public class StartupJobsTest {
     // ---- helpers ----
 
     /** The guest, with the server addresses the launch's config fetch names (UrlConfig "sign"...). */
+    /**
+     * A link with labelName=风景 (a push sends it) opens Home before the tags are in: the feed selects 风景 once they
+     * arrive and lists that tag's paintings, in the waterfall feed and in the new layout alike.
+     */
+    @Test
+    public void labelNameLinkSelectsItsTagOnceTheTagsArrive() {
+        configuredGuest();
+        CommunityJobsTest releases = new CommunityJobsTest();
+        Store.Painting scenery = releases.releaseByNewAuthor("山水"), portrait = releases.releaseByNewAuthor("人像");
+        scenery.paintingTagId = 3;
+        portrait.paintingTagId = 2;
+        for (boolean newLayout : new boolean[]{false, true}) {
+            AppPrefs.getInstance().putBoolean("HOME_SHOW_NEW", newLayout);
+            Intent link = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("labelName", "风景");
+            Fragment feed = Robolectric.buildActivity(HomeActivity.class, link).setup().get().homeTabView.currentFragment;
+            Supplier<List<RepairedPIC>> shown = newLayout ? () -> ((HomeFragmentNew) feed).paintingsAdapter == null ? List.of() : ((HomeFragmentNew) feed).paintingsAdapter.getAllPics()
+                    : () -> ((HomeStaggerdFragment) feed).paintingsAdapter == null ? List.of() : ((HomeStaggerdFragment) feed).paintingsAdapter.getItems();
+            assertTrue("风景's paintings listed", await(() -> shown.get().stream().anyMatch(pic -> String.valueOf(scenery.id).equals(pic.getPaintingsId()))));
+            assertTrue(shown.get().stream().noneMatch(pic -> String.valueOf(portrait.id).equals(pic.getPaintingsId())));
+            assertEquals("风景", (newLayout ? ((HomeFragmentNew) feed).currentLabel : ((HomeStaggerdFragment) feed).selectedLabel).tagName);
+        }
+        AppPrefs.getInstance().putBoolean("HOME_SHOW_NEW", false);
+    }
+
     private static User configuredGuest() {
         User guest = TestSupport.guest();
         MeituApi.getInstance().refreshSysParams(true);
