@@ -98,7 +98,15 @@ final class Api {
             u.phoneNumber = r.s("phoneNumber");
             return ok(st.userJson(u));
         });
-        on("users/logout", r -> logged("logout", r));
+        on("users/logout", r -> {
+            // the account goes with its paintings and follows: the device's next createAndUpd registers a new guest
+            int id = Req.num(r.seg(0));
+            st.users.remove(id);
+            st.paintings.values().removeIf(p -> p.userId == id);
+            st.following.remove(id);
+            st.following.values().forEach(s -> s.remove(id));
+            return logged("logout", r);
+        });
         on("users/*", r -> st.userJson(st.user(Req.num(r.seg(0)))));
         on("users/updateInfo", r -> {
             User u = st.user(r.i("id"));
@@ -307,7 +315,7 @@ final class Api {
         // ---- feedback, presets ----
         on("user-feedbacks/", r -> {
             Map<String, Object> fb = m("id", st.id(), "user", m("id", Req.num(userOf(r.b))), "content", r.s("content"), "imgUrl", r.s("imgUrl"),
-                    "phoneNumber", r.s("phoneNumber"), "type", r.s("type"), "createTime", st.now(), "reply", false, "replyContent", "");
+                    "phoneNumber", r.s("phoneNumber"), "type", r.s("type"), "createTime", st.now().replace(' ', 'T'), "reply", false, "replyContent", "");
             st.feedbacks.add(fb);
             return fb;
         });
@@ -578,7 +586,7 @@ final class Api {
         return out;
     }
 
-    private static int idOf(String json) {
+    static int idOf(String json) {
         try {
             return JsonParser.parseString(json).getAsJsonObject().get("id").getAsInt();
         } catch (RuntimeException e) {

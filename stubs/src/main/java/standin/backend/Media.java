@@ -24,6 +24,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.Channels;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -43,7 +44,8 @@ import static standin.backend.Backend.m;
  * Part of the backend stand-in (see Backend): the AI task server, the effect services and the messages
  * of the task websocket. The work is plain: generated images are PNGs of the asked size and count in
  * colours taken from the prompt (a QR-code painting is the code of the link it was given); effects hand
- * the given image back (amplify at twice its size, inpaint with the masked part filled); videos are short MP4 clips of the picture; songs are silence as long as their lyrics.
+ * the given image back (amplify at twice its size, inpaint with the masked part filled); faces are counted as bodySeg finds
+ * the person; videos are short MP4 clips of the picture; songs are silence as long as their lyrics.
  */
 public final class Media {
     /** The client's shape codes 0-10 (AIPaintingActivity), as width:height. */
@@ -152,14 +154,14 @@ public final class Media {
     }
 
     /**
-     * A new task for the request's user. A non-VIP user's free use is taken, as the client does on its side;
+     * A new task for the request's user. A non-VIP user's free use is taken for a task with a price, as the client does on its side;
      * without one the user pays the price of their tier, and one short of points is refused (the failure shape
      * the client reads as resultCode -1 and reason).
      */
     private Task task(Req r, String kind, String prompt, int vipCost, int cost, String what) {
         Store.User u = store.users.get(r.i("user_id"));
         int due = u == null ? 0 : u.vip ? vipCost : cost;
-        if (u != null && !u.vip && u.freeCount > 0) u.freeCount--;
+        if (u != null && !u.vip && u.freeCount > 0 && due > 0) u.freeCount--;
         else if (due > 0 && !store.spend(u, due, what)) throw new IllegalArgumentException("积分不足");
         Task t = new Task();
         t.id = "task" + store.id();
@@ -197,7 +199,8 @@ public final class Media {
         String in = Arrays.asList(r.s("data"), r.s("img"), r.s("image"), r.s("file")).stream().filter(s -> !s.isEmpty()).findFirst().orElse("");
         switch (key) {
             case "decete":
-                return "1";
+                BufferedImage photo = decode(in);
+                return String.valueOf(photo == null ? 0 : faces(photo));
             case "amplify":
                 BufferedImage small = decode(in);
                 if (small == null) return m("status", false, "message", "图片无法识别");
@@ -223,8 +226,9 @@ public final class Media {
                 return bodySeg(new Req(r.p, new String(r.raw, StandardCharsets.UTF_8), new byte[0]));
             case "appearance":
                 int h = in.hashCode();
-                return m("resultCode", "0", "gender", (h & 1) == 0 ? "male" : "female", "age", String.valueOf(18 + (h >>> 1) % 40),
-                        "beauty", String.valueOf(60 + (h >>> 8) % 40), "expressions", "smile", "glasses", "none");
+                // in the codes RepairFacescoreActivity reads: gender 0 female / 1 male, expressions 1 smile, glasses 1 glasses / 2 sunglasses
+                return m("resultCode", "0", "gender", String.valueOf(h & 1), "age", String.valueOf(18 + (h >>> 1) % 40),
+                        "beauty", String.valueOf(60 + (h >>> 8) % 40), "expressions", String.valueOf(h >>> 16 & 1), "glasses", String.valueOf((h >>> 17) % 3));
             case "comments":
                 return store.comments();
             case "motion":
@@ -363,9 +367,8 @@ public final class Media {
         BufferedImage fg = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB), score = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_GRAY);
         for (int y = 0; y < h; y++)
             for (int x = 0; x < w; x++) {
-                int p = img.getRGB(x, y), d = 0;
-                for (int c = 0; c < 24; c += 8) d += Math.abs((p >> c & 0xff) - (bg >> c & 0xff));
-                if (d < 48) continue;
+                int p = img.getRGB(x, y);
+                if (!person(p, bg)) continue;
                 fg.setRGB(x, y, p | 0xff000000);
                 score.setRGB(x, y, -1);
                 left = Math.min(left, x);
@@ -378,6 +381,41 @@ public final class Media {
         if (r.s("type").contains("foreground")) out.put("foreground", b64(encode(fg)));
         if (r.s("type").contains("scoremap")) out.put("scoremap", b64(encode(score)));
         return out;
+    }
+
+    /**
+     * The faces in a photo: as bodySeg tells the person from the background, each separate region of at least
+     * 1/400 of the picture; a region across the whole width (ground under a sky) is scenery, not a face.
+     */
+    static int faces(BufferedImage img) {
+        int w = img.getWidth(), h = img.getHeight(), bg = img.getRGB(0, 0), count = 0;
+        boolean[] seen = new boolean[w * h];
+        for (int start = 0; start < seen.length; start++) {
+            if (seen[start] || !person(img.getRGB(start % w, start / w), bg)) continue;
+            int size = 0, left = w, right = -1;
+            ArrayDeque<Integer> todo = new ArrayDeque<>(List.of(start));
+            seen[start] = true;
+            while (!todo.isEmpty()) {
+                int i = todo.pop(), x = i % w, y = i / w;
+                size++;
+                left = Math.min(left, x);
+                right = Math.max(right, x);
+                for (int n : new int[]{x > 0 ? i - 1 : -1, x < w - 1 ? i + 1 : -1, y > 0 ? i - w : -1, y < h - 1 ? i + w : -1})
+                    if (n >= 0 && !seen[n] && person(img.getRGB(n % w, n / w), bg)) {
+                        seen[n] = true;
+                        todo.push(n);
+                    }
+            }
+            if (size * 400 >= w * h && right - left + 1 < w) count++;
+        }
+        return count;
+    }
+
+    /** bodySeg's test: a pixel is the person's when it is unlike the background colour. */
+    static boolean person(int p, int bg) {
+        int d = 0;
+        for (int c = 0; c < 24; c += 8) d += Math.abs((p >> c & 0xff) - (bg >> c & 0xff));
+        return d >= 48;
     }
 
     /** Seconds of 8 kHz 8-bit mono silence as a WAV file. */

@@ -2,6 +2,8 @@ package com.obvetro.meitubao.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,8 +218,14 @@ public class AICreationJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(song -> new ShadowMediaPlayer.MediaInfo(6000, 0)); // the device's player reads the song
         MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, next).setup().visible().get();
         assertFalse(player.isFinishing());
-        player.viewPager.setCurrentItem(1, false); // swiped to the lyrics page
+        player.findViewById(R.id.rb_lyrics).performClick(); // the lyrics tab
+        assertEquals(1, player.viewPager.getCurrentItem());
         waitFor(() -> player.lrcFragment.lrcView != null);
+        // the white lines show over the cover, the backdrop behind the whole player
+        ViewGroup root = (ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        assertSame(player.findViewById(R.id.iv_bg), root.getChildAt(0));
+        assertEquals(root.getHeight(), root.getChildAt(0).getHeight());
+        assertNull(player.lrcFragment.getView().getBackground());
         List<String> lines = new ArrayList<>();
         player.lrcFragment.lrcView.lines.forEach(line -> lines.add(line.text));
         assertEquals(List.of("海风吹过", "夕阳西下"), lines);

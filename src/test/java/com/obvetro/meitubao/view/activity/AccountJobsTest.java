@@ -4,6 +4,7 @@ import static com.obvetro.meitubao.TestSupport.await;
 import static com.obvetro.meitubao.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +165,7 @@ public class AccountJobsTest {
 
     @Test
     public void logoutTellsTheServerAndClearsTheLocalUser() {
+        server().phoneNumber = PHONE;
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         int before = backend.store.events.size();
         settings.findViewById(R.id.ctl_logoutUser).performClick();
@@ -180,6 +182,11 @@ public class AccountJobsTest {
         User left = UserSessionManager.getUser();
         assertTrue(left == null || left.getId() == null || left.getId().isEmpty());
         assertNotNull(shadowOf(settings).getNextStartedActivity());
+        // the account is gone: the next start registers a new guest, without the old phone
+        assertFalse(backend.store.users.containsKey(Integer.parseInt(guest.getId())));
+        User next = TestSupport.guest();
+        assertNotEquals(guest.getId(), next.getId());
+        assertEquals("", server(next).phoneNumber);
     }
 
     // ---- helpers ----
@@ -196,7 +203,11 @@ public class AccountJobsTest {
     }
 
     private Store.User server() {
-        return backend.store.users.get(Integer.parseInt(guest.getId()));
+        return server(guest);
+    }
+
+    private Store.User server(User user) {
+        return backend.store.users.get(Integer.parseInt(user.getId()));
     }
 
     @SuppressWarnings("unchecked")

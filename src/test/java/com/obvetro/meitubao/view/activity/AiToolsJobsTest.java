@@ -164,6 +164,8 @@ public class AiToolsJobsTest {
     @Test
     public void faceSwapCompletesAndSpendsPoints() throws Exception {
         finishedPainting();
+        Store.User server = TestSupport.backend().store.users.get(Integer.parseInt(guest.getId()));
+        server.freeCount = Store.GUEST_FREE_COUNT; // a guest who still has the free use
         setDiamonds(10);
         AIFaceActivity activity = Robolectric.buildActivity(AIFaceActivity.class, new Intent().putExtra("JUMP_TYPE", 1)).setup().get();
         activity.onActivityResult(activity.reqCrop, Activity.RESULT_OK, new Intent().putExtra("savePath", picture("face.png", Color.RED)));
@@ -172,6 +174,7 @@ public class AiToolsJobsTest {
         assertEquals("image", TestSupport.backend().store.tasks.get(activity.taskId).kind);
         assertTrue("task done", waitFor(() -> "SUCCESS".equals(localStatus(activity.taskId))));
         assertTrue("points spent", waitFor(() -> TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).diamonds == 7));
+        assertEquals("charged once, by the screen: the free use is kept", Store.GUEST_FREE_COUNT, server.freeCount);
     }
 
     @Test
@@ -192,6 +195,8 @@ public class AiToolsJobsTest {
     @Config(qualifiers = "h1200dp") // a tall screen, so the options list gets room under the picture
     public void outpaintingCompletesAndSpendsPoints() throws Exception {
         finishedPainting();
+        Store.User server = TestSupport.backend().store.users.get(Integer.parseInt(guest.getId()));
+        server.freeCount = Store.GUEST_FREE_COUNT; // a guest who still has the free use
         setDiamonds(10);
         AIExtendActivity activity = Robolectric.buildActivity(AIExtendActivity.class, new Intent().putExtra("JUMP_TYPE", 1)).setup().get();
         waitFor(() -> activity.recy_extend.getChildCount() > 0);
@@ -202,6 +207,7 @@ public class AiToolsJobsTest {
         assertTrue(TestSupport.backend().store.tasks.containsKey(activity.taskId));
         assertTrue("task done", waitFor(() -> "SUCCESS".equals(localStatus(activity.taskId))));
         assertTrue("points spent", waitFor(() -> TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).diamonds == 7));
+        assertEquals("charged once, by the screen: the free use is kept", Store.GUEST_FREE_COUNT, server.freeCount);
     }
 
     @Test

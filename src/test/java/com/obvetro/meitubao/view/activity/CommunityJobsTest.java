@@ -15,7 +15,9 @@ import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -173,12 +176,12 @@ public class CommunityJobsTest {
         await("the author followed", () -> store.following.getOrDefault(Integer.parseInt(me.getId()), Set.of()).contains(author.id));
     }
 
-    /** Job 20 from the viewer: the description's model tag opens the model's search, its LoRA tag the LoRA's. */
+    /** Jobs 15, 20 from the viewer: the description's model tag (of a model as the app publishes it) opens the model's search, its LoRA tag the LoRA's. */
     @Test
     public void modelAndLoraTagsOpenTheirSearches() throws Exception {
         Store.Painting p = release("标签搜索 " + nextId);
         p.promptPublicScope = "所有人可见";
-        p.model = "{\"id\":2,\"name\":\"动漫\",\"generateCount\":4,\"costPoints\":2,\"notVipCostPoints\":4}";
+        p.model = "{\"id\":2,\"modelInitParam\":\"{}\",\"name\":\"动漫\",\"modelVersion\":\"DALLE\"}"; // as the app publishes it
         p.lora = "[{\"id\":2,\"name\":\"线描\",\"rate\":0.6}]";
         CommunityPaintingsActivity viewer = view(p);
         TextView description = (TextView) item(viewer, R.id.expand_text_view);
@@ -327,6 +330,7 @@ public class CommunityJobsTest {
 
     /** Job 22: sharing an open painting to WeChat Moments completes and is recorded for the welfare share task. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp")
     public void shareToWechatMomentsCompletes() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
@@ -339,6 +343,7 @@ public class CommunityJobsTest {
 
     /** Job 22 without WeChat: the failure shows in a warning, whose layout settles, so the viewer goes on. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp")
     public void shareWithoutWechatWarnsAndTheScreenGoesOn() throws Exception {
         Store.Painting p = release("无微信的分享 " + nextId);
         p.downloadOriginalImage = "0";
@@ -358,6 +363,17 @@ public class CommunityJobsTest {
         }
         assertFalse(ShadowDialog.getLatestDialog().getWindow().getDecorView().isLayoutRequested());
         assertFalse(viewer.isFinishing());
+        assertAppWords(ShadowDialog.getLatestDialog().getWindow().getDecorView()); // no placeholder ("close", "not Title", "ok")
+    }
+
+    /** Every text the view shows is in the app's language (holds a Chinese character). */
+    private static void assertAppWords(View view) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            assertTrue("shown: " + ((TextView) view).getText(), ((TextView) view).getText().toString().matches("(?s).*[\\u4e00-\\u9fff].*"));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertAppWords(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private static boolean warningShown() {
@@ -372,7 +388,16 @@ public class CommunityJobsTest {
         item(viewer, R.id.iv_share).performClick();
         PopupWindow popup = ReflectionHelpers.getField(CommunityPaintingsActivity.getShareDialog(viewer), "popupWindow");
         await("the share popup", popup::isShowing);
-        GridView platforms = popup.getContentView().findViewById(R.id.gv_platforms);
+        // on the phone's screen the whole platform grid shows under the poster, with the popup's words
+        View content = popup.getContentView();
+        DisplayMetrics screen = viewer.getResources().getDisplayMetrics();
+        content.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        GridView platforms = content.findViewById(R.id.gv_platforms);
+        assertEquals(platforms.getAdapter().getCount(), platforms.getChildCount());
+        assertTrue("the last row on screen", platforms.getTop() + platforms.getChildAt(platforms.getChildCount() - 1).getBottom() <= screen.heightPixels);
+        assertEquals("取消", ((TextView) content.findViewById(R.id.tv_cancel)).getText().toString());
+        assertEquals("AI文案", ((TextView) content.findViewById(R.id.tv_writing)).getText().toString());
         platforms.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         platforms.layout(0, 0, 1080, 800);
         for (int i = 0; i < platforms.getChildCount(); i++) {

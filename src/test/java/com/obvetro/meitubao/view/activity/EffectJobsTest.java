@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.view.activity.restore.RepairPreviewActivity;
 import com.obvetro.meitubao.view.activity.restore.VideoFrameActivity;
 import com.obvetro.meitubao.view.imagepicker.activity.ImagePickerActivity;
+import com.obvetro.meitubao.view.ui.dialog.HintDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +145,14 @@ public class EffectJobsTest {
         screen.findViewById(R.id.bt_pay_bottom).performClick();
         PopupWindow payPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(payPopup.isShowing());
+        // 微信 is picked in the channel group: without WeChat installed the screen says so and orders nothing
+        RadioButton weixin = payPopup.getContentView().findViewById(R.id.radio_weixin);
+        assertEquals(getString(R.string.share_wechat), weixin.getText().toString());
+        weixin.performClick();
+        payPopup.getContentView().findViewById(R.id.but_gopay).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof HintDialog);
+        assertEquals(ordersBefore, store.orders.size());
+        payPopup.getContentView().findViewById(R.id.radio_ali).performClick();
         payPopup.getContentView().findViewById(R.id.but_gopay).performClick();
         waitUntil(() -> store.orders.size() > ordersBefore);
 

@@ -50,10 +50,13 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import standin.backend.Backend;
@@ -222,9 +225,15 @@ public class SettingsJobsTest {
         backend.store.clientVersions.add(version);
         try {
             TuQuAboutActivity about = Robolectric.buildActivity(TuQuAboutActivity.class).setup().get();
-            about.findViewById(R.id.tv_check_version).performClick();
+            assertEquals("联系客服", ((TextView) about.findViewById(R.id.tv_kefu2)).getText().toString());
+            TextView check = about.findViewById(R.id.tv_check_version);
+            assertEquals("检查更新", check.getText().toString());
+            check.performClick();
             assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog));
-            ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
+            TextView later = ShadowDialog.getLatestDialog().findViewById(R.id.but_cancel), now = ShadowDialog.getLatestDialog().findViewById(R.id.but_ok);
+            assertEquals(about.getString(R.string.warning_update_next), later.getText().toString());
+            assertEquals(about.getString(R.string.warning_update_now), now.getText().toString());
+            now.performClick();
             File apk = new File(FileUtil.getExternalOrInternalDir("download"), "retouch.apk");
             assertTrue("the package is downloaded", await(() -> apk.length() == 4));
         } finally {
@@ -277,6 +286,8 @@ public class SettingsJobsTest {
         TestSupport.firstRow(list.recyclerView);
         View row = list.recyclerView.findViewHolderForAdapterPosition(list.feedbacks.size() - 1).itemView;
         assertEquals("作品被盗用", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        String today = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault()).format(new Date());
+        assertTrue("dated today", ((TextView) row.findViewById(R.id.tv_date)).getText().toString().startsWith(today));
         RecyclerView images = row.findViewById(R.id.recy__label);
         assertTrue(await(() -> images.getAdapter() != null));
         assertEquals(urls, ((FeedbackListActivity.LabelAdapter) images.getAdapter()).urls);

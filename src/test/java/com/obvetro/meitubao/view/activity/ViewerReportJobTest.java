@@ -1,6 +1,7 @@
 package com.obvetro.meitubao.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,11 @@ import android.Manifest;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
@@ -50,8 +54,19 @@ public class ViewerReportJobTest {
         BoostActivity viewer = Robolectric.buildActivity(BoostActivity.class, intent).setup().get();
         assertNotEquals(0, viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
 
+        // the picture fills its page; the report button shows its icon
+        View root = viewer.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View pager = viewer.findViewById(R.id.viewPager), picture = pager.findViewById(R.id.zoom);
+        assertEquals(pager.getWidth() + "x" + pager.getHeight(), picture.getWidth() + "x" + picture.getHeight());
+        assertNotNull(((ImageView) viewer.findViewById(R.id.iv_report)).getDrawable());
+
         viewer.findViewById(R.id.iv_report).performClick();
         Dialog report = ShadowDialog.getLatestDialog();
+        assertEquals(viewer.getString(R.string.report_hint), ((EditText) report.findViewById(R.id.tv_content)).getHint().toString());
+        assertEquals("取消", ((TextView) report.findViewById(R.id.tv_quxiao)).getText().toString());
+        assertEquals("确定", ((TextView) report.findViewById(R.id.tv_queding)).getText().toString());
         ((EditText) report.findViewById(R.id.tv_content)).setText("抄袭");
         report.findViewById(R.id.tv_queding).performClick();
         Store store = TestSupport.backend().store;

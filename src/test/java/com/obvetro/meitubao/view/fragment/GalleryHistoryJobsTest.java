@@ -134,6 +134,7 @@ public class GalleryHistoryJobsTest {
         RepairedPicDao.getInstance().insertPic(video);
 
         HistoryFragment2 gallery = openGallery();
+        assertEquals("个人画廊", ((TextView) gallery.getView().findViewById(R.id.tv_title)).getText().toString());
         assertTrue(TestSupport.await(() -> shows(gallery, "gal-paint")));
         holder(gallery, "gal-paint").image.performClick();
         assertEquals(UnlockPaintingsNewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

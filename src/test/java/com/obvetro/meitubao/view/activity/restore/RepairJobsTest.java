@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.TrackBox;
@@ -35,6 +36,7 @@ import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.view.activity.LauncherActivity;
 import com.obvetro.meitubao.view.activity.PayVipActivity;
 import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
+import com.obvetro.meitubao.view.ui.dialog.HintDialog;
 import com.obvetro.meitubao.utils.StorageUtils;
 import com.obvetro.meitubao.view.activity.AICartoontActivity;
 import com.obvetro.meitubao.adManage.AdManager;
@@ -43,6 +45,7 @@ import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
 import com.obvetro.meitubao.utils.networkutil.UrlConfig;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -208,6 +211,21 @@ public class RepairJobsTest {
         assertEquals(4, spent());
     }
 
+    /** Job 53: a photo with no face (a landscape) is stopped with the screen's hint; no task is sent, nothing is spent. */
+    @Test
+    public void motionPhotoOfALandscapeFindsNoFace() {
+        MotionActivity activity = open(MotionActivity.class, 0x10005, landscape());
+        waitUntil(() -> activity.recyclerView.getAdapter() != null && !activity.configs.isEmpty());
+        int tasksBefore = store.tasks.size();
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof HintDialog);
+        TextView hint = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        assertEquals(activity.getString(R.string.warning_no_face_detected), hint.getText().toString());
+        TestSupport.idle(500);
+        assertEquals(tasksBefore, store.tasks.size());
+        assertEquals(0, spent());
+    }
+
     @Test
     public void cartoonUsesTheChosenStyleAndCharges() {
         AICartoontActivity activity = open(AICartoontActivity.class, 0x10006);
@@ -292,12 +310,27 @@ public class RepairJobsTest {
     }
 
     @Test
-    public void faceScoreShowsTheScoreAndCharges() {
+    public void faceScoreShowsTheScoreAndCharges() throws Exception {
         RepairFacescoreActivity activity = open(RepairFacescoreActivity.class, 0x10014);
         activity.findViewById(R.id.cli_make2).performClick();
         waitUntil(() -> activity.resultPath != null && spent() > 0);
         assertEquals(2, spent());
         assertEquals(1, rows().size());
+        // the saved card is the score card: the photo's box holding the score and the face's attributes, in the codes served
+        View card = activity.findViewById(R.id.ctl_result);
+        Bitmap saved = BitmapFactory.decodeFile(activity.resultPath);
+        assertEquals(card.getWidth() + "x" + card.getHeight(), saved.getWidth() + "x" + saved.getHeight());
+        assertTrue(saved.getHeight() > 200);
+        for (int id : new int[]{R.id.iv_facescore_bg, R.id.rlr_result, R.id.iv_result, R.id.tv_beauty, R.id.tv_gender, R.id.tv_age, R.id.tv_expressions, R.id.tv_glasses}) {
+            assertTrue(card.findViewById(id) != null);
+        }
+        JSONObject served = new JSONObject(MeituApi.getInstance().requestFaceScore(activity.getIntent().getStringExtra("extra_current_path")));
+        assertEquals(activity.getString(served.getString("gender").equals("0") ? R.string.repairfacescore_sex_female : R.string.repairfacescore_male),
+                activity.genderView.getText().toString());
+        assertEquals(activity.getString(served.getString("expressions").equals("1") ? R.string.repairfacescore_expression_smile : R.string.repairfacescore_expression_null),
+                activity.expressionView.getText().toString());
+        assertEquals(activity.getString(new int[]{R.string.repairfacescore_no_glasses, R.string.repairfacescore_glasses, R.string.repairfacescore_sunglasses}[served.getInt("glasses")]),
+                activity.glassesView.getText().toString());
 
         activity.findViewById(R.id.ctl_share_pic).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -333,8 +366,12 @@ public class RepairJobsTest {
 
 
     private <T extends Activity> T open(Class<T> screen, int type) {
+        return open(screen, type, photo(true));
+    }
+
+    private <T extends Activity> T open(Class<T> screen, int type, File photo) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
-                .putExtra("extra_current_path", photo().getAbsolutePath()).putExtra("extra_type", type);
+                .putExtra("extra_current_path", photo.getAbsolutePath()).putExtra("extra_type", type);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -373,6 +410,17 @@ public class RepairJobsTest {
         return photo(false);
     }
 
+    /** A landscape with no face: sky over ground, the ground across the whole width. */
+    private static File landscape() {
+        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(120, 180, 240));
+        Canvas canvas = new Canvas(bitmap);
+        Paint ground = new Paint();
+        ground.setColor(Color.rgb(60, 140, 60));
+        canvas.drawRect(0, 100, 120, 160, ground);
+        return save(bitmap);
+    }
+
     /** The same, or with a person in it: a 60×120 figure (an oval from 30,40) on white. */
     private static File photo(boolean person) {
         Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
@@ -381,6 +429,10 @@ public class RepairJobsTest {
         Paint paint = new Paint();
         paint.setColor(Color.rgb(150, 120, 90));
         if (person) canvas.drawOval(30, 40, 90, 160, paint);
+        return save(bitmap);
+    }
+
+    private static File save(Bitmap bitmap) {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crop" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

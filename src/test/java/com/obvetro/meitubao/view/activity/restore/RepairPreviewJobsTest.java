@@ -136,6 +136,10 @@ public class RepairPreviewJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoFrameActivity.class).putExtra("extra_video_path", video.getAbsolutePath());
         VideoFrameActivity screen = Robolectric.buildActivity(VideoFrameActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // the bar runs over the whole clip: its end, in the screen's parts of 10000, picks the last second
+        screen.seekBar.setProgress(screen.seekBar.getMax());
+        shadowOf(screen.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(screen.seekBar);
+        assertEquals(2000, screen.currentTime);
         screen.findViewById(R.id.bt_repair).performClick();
         Intent crop = shadowOf(screen).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
