@@ -325,6 +325,7 @@ public class RepairJobsTest {
             assertTrue(card.findViewById(id) != null);
         }
         JSONObject served = new JSONObject(MeituApi.getInstance().requestFaceScore(activity.getIntent().getStringExtra("extra_current_path")));
+        assertTrue(served.toString(), (served.getString("gender") + served.getString("expressions") + served.getString("glasses")).matches("[01][01][012]"));
         assertEquals(activity.getString(served.getString("gender").equals("0") ? R.string.repairfacescore_sex_female : R.string.repairfacescore_male),
                 activity.genderView.getText().toString());
         assertEquals(activity.getString(served.getString("expressions").equals("1") ? R.string.repairfacescore_expression_smile : R.string.repairfacescore_expression_null),
