@@ -149,7 +149,9 @@ public class EffectJobsTest {
         RadioButton weixin = payPopup.getContentView().findViewById(R.id.radio_weixin);
         assertEquals(getString(R.string.share_wechat), weixin.getText().toString());
         weixin.performClick();
-        payPopup.getContentView().findViewById(R.id.but_gopay).performClick();
+        TextView pay = payPopup.getContentView().findViewById(R.id.but_gopay);
+        assertEquals("去支付", pay.getText().toString());
+        pay.performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof HintDialog);
         assertEquals(ordersBefore, store.orders.size());
         payPopup.getContentView().findViewById(R.id.radio_ali).performClick();
