@@ -205,9 +205,10 @@ public final class Store {
         o.addProperty("collected", p.collects.contains(viewer) ? "1" : "0");
         o.addProperty("isBuy", p.buyers.contains(viewer) ? "1" : "0");
         if (p.user_show_order == 0) o.add("user_show_order", JsonNull.INSTANCE); // unpinned: no show order
+        int modelId = Api.idOf(p.model);
         for (Object x : models()) { // the model published by id, with the catalogue's name, version, count and prices the viewer reads
             Map<?, ?> md = (Map<?, ?>) x;
-            if (md.get("id").equals(Api.idOf(p.model))) o.addProperty("model", Backend.GSON.toJson(m("id", md.get("id"), "name", md.get("modelName"),
+            if (md.get("id").equals(modelId)) o.addProperty("model", Backend.GSON.toJson(m("id", md.get("id"), "name", md.get("modelName"),
                     "modelVersion", md.get("modelVersion"), "modelInitParam", md.get("modelInitParam"), "generateCount", md.get("generateCount"),
                     "costPoints", md.get("newCostPoints"), "notVipCostPoints", md.get("newNotVipCostPoints"))));
         }

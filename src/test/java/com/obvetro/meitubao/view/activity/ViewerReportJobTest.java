@@ -55,9 +55,7 @@ public class ViewerReportJobTest {
         assertNotEquals(0, viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
 
         // the picture fills its page; the report button shows its icon
-        View root = viewer.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        RepairJobsTest.layOut(viewer);
         View pager = viewer.findViewById(R.id.viewPager), picture = pager.findViewById(R.id.zoom);
         assertEquals(pager.getWidth() + "x" + pager.getHeight(), picture.getWidth() + "x" + picture.getHeight());
         assertNotNull(((ImageView) viewer.findViewById(R.id.iv_report)).getDrawable());
