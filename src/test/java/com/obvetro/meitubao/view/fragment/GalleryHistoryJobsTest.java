@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import com.obvetro.meitubao.view.activity.HistoryVideoActivity;
 import com.obvetro.meitubao.view.activity.HomeActivity;
 import com.obvetro.meitubao.view.activity.SearchActivity;
 import com.obvetro.meitubao.view.activity.UnlockPaintingsNewActivity;
+import com.obvetro.meitubao.view.activity.restore.RepairJobsTest;
 import com.obvetro.meitubao.view.ui.PaintedHistListAdapter;
 
 import org.junit.BeforeClass;
@@ -213,7 +216,18 @@ public class GalleryHistoryJobsTest {
         home.findViewById(R.id.iv_top_right).performClick();
         holder(gallery, "gal-del").checkBox.performClick();
         home.findViewById(R.id.cli_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        WindowManager.LayoutParams window = confirm.getWindow().getAttributes();
+        View decor = confirm.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(window.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(window.height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, window.width, window.height);
+        View panel = confirm.findViewById(R.id.ll_parent);
+        for (int id : new int[]{R.id.cli_mess, R.id.tv_tile, R.id.et_senior_msg, R.id.but_cancel, R.id.but_ok}) {
+            assertTrue("the panel holds its message and buttons", inside(confirm.findViewById(id), panel));
+        }
+        assertEquals("删除画作后，画作数据将无法恢复", ((TextView) confirm.findViewById(R.id.et_senior_msg)).getText().toString());
+        assertEquals("确定", ((TextView) confirm.findViewById(R.id.but_ok)).getText().toString());
+        confirm.findViewById(R.id.but_ok).performClick();
         assertTrue(TestSupport.await(() -> RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"gal-del"}).isEmpty()
                 && !shows(gallery, "gal-del") && shows(gallery, "gal-keep")));
     }
@@ -248,6 +262,51 @@ public class GalleryHistoryJobsTest {
         ((EditText) ask.findViewById(R.id.et)).setText("2468");
         ask.findViewById(R.id.tv_queding).performClick();
         assertTrue(TestSupport.await(() -> shows(gallery, "pv-1")));
+    }
+
+    /** Job 77: the gallery's model chips show their words whole in two rows, a thumbnail takes a third of the width, the empty gallery says so. */
+    @Test
+    public void theGalleryShowsWholeChipsSquareThumbnailsAndItsEmptyText() {
+        RepairedPicDao.getInstance().deleteAll();
+        HistoryFragment2 empty = openGallery();
+        RepairJobsTest.layOut(home);
+        assertTrue(TestSupport.await(() -> empty.emptyView.isShown()));
+        assertEquals(home.getString(R.string.his_empty), empty.emptyView.getText().toString());
+
+        String[] models = {"油画", "水彩", "动漫风格", "写实人像", "赛博朋克"};
+        for (int i = 0; i < models.length; i++) {
+            RepairedPIC pic = creation("chip-" + i, 8_000L + i);
+            pic.setModelName(models[i]);
+            RepairedPicDao.getInstance().updateById(pic);
+        }
+        HistoryFragment2 gallery = openGallery();
+        assertTrue(TestSupport.await(() -> shows(gallery, "chip-4")));
+        RepairJobsTest.layOut(home);
+        RecyclerView labels = home.findViewById(R.id.recy_histort_them);
+        assertTrue("two rows of chips", labels.getChildCount() > 2);
+        for (int i = 0; i < labels.getChildCount(); i++) {
+            View chip = labels.getChildAt(i);
+            TextView words = chip.findViewById(R.id.tv_msg);
+            assertTrue("a chip sits whole in its row", chip.getBottom() <= labels.getHeight() && chip.findViewById(R.id.rlrcorner).getBottom() <= chip.getHeight());
+            assertTrue("its words are not cut: " + words.getText(), words.getHeight() >= words.getLineHeight() && !words.getText().toString().isEmpty());
+        }
+        View thumbnail = ((PaintedHistListAdapter.HistItemHolder) gallery.recyclerView.findViewHolderForAdapterPosition(row(gallery, "chip-0"))).image;
+        int third = home.getWindow().getDecorView().getWidth() / 3;
+        assertTrue("a third of the width: " + thumbnail.getWidth(), thumbnail.getWidth() > third * 0.9 && thumbnail.getWidth() <= third);
+        assertTrue("square-ish: " + thumbnail.getHeight(), Math.abs(thumbnail.getHeight() - thumbnail.getWidth()) <= thumbnail.getWidth() / 10);
+    }
+
+    private static boolean inside(View view, View panel) {
+        View up = view;
+        while (up != panel && up.getParent() instanceof View) {
+            up = (View) up.getParent();
+        }
+        if (up != panel) {
+            return false;
+        }
+        Rect inPanel = new Rect(0, 0, view.getWidth(), view.getHeight());
+        ((ViewGroup) panel).offsetDescendantRectToMyCoords(view, inPanel);
+        return view.getWidth() > 0 && view.getHeight() > 0 && new Rect(0, 0, panel.getWidth(), panel.getHeight()).contains(inPanel);
     }
 
     private static List<View> views(View root, int id) {
