@@ -145,6 +145,7 @@ public class EffectJobsTest {
         screen.findViewById(R.id.bt_pay_bottom).performClick();
         PopupWindow payPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(payPopup.isShowing());
+        assertTrue("the pop-up opens on the channel the screen starts with", ((RadioButton) payPopup.getContentView().findViewById(R.id.radio_ali)).isChecked());
         // 微信 is picked in the channel group: without WeChat installed the screen says so and orders nothing
         RadioButton weixin = payPopup.getContentView().findViewById(R.id.radio_weixin);
         assertEquals(getString(R.string.share_wechat), weixin.getText().toString());

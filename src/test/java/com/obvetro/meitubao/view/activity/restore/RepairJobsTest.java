@@ -15,8 +15,10 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.coremedia.iso.IsoFile;
@@ -239,6 +241,14 @@ public class RepairJobsTest {
     @Test
     public void ageChangeSubmitsATaskAndPollsItsFrames() {
         RepairAgeActivityNew activity = open(RepairAgeActivityNew.class, 0x10007);
+        // the photo has the room and shows whole (a portrait is not cut to a band); the save button has its word
+        layOut(activity);
+        ImageView pic = activity.findViewById(R.id.iv_pic);
+        assertTrue(pic.getHeight() > activity.getWindow().getDecorView().getHeight() / 2);
+        RectF shown = new RectF(pic.getDrawable().getBounds());
+        pic.getImageMatrix().mapRect(shown);
+        assertTrue(shown.top >= 0 && shown.bottom <= pic.getHeight() && shown.height() > pic.getHeight() * 0.9f);
+        assertEquals(activity.getString(R.string.common_save), ((TextView) activity.findViewById(R.id.tv_save)).getText().toString());
         activity.findViewById(R.id.cli_make2).performClick();
         waitUntil(() -> spent() > 0 && rows().size() > 0);
         assertEquals(3, activity.frameBitmaps.size());
@@ -312,8 +322,12 @@ public class RepairJobsTest {
     @Test
     public void faceScoreShowsTheScoreAndCharges() throws Exception {
         RepairFacescoreActivity activity = open(RepairFacescoreActivity.class, 0x10014);
+        View resultLayout = activity.findViewById(R.id.ctl_result_layout);
+        assertTrue("no result shown before the score", resultLayout.getVisibility() != View.VISIBLE);
         activity.findViewById(R.id.cli_make2).performClick();
         waitUntil(() -> activity.resultPath != null && spent() > 0);
+        assertEquals(View.VISIBLE, resultLayout.getVisibility());
+        assertTrue("the result layout holds the card", resultLayout == activity.findViewById(R.id.ctl_result).getParent());
         assertEquals(2, spent());
         assertEquals(1, rows().size());
         // the saved card is the score card: the photo's box holding the score and the face's attributes, in the codes served

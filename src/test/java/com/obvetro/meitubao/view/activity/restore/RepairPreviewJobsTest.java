@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -124,6 +125,7 @@ public class RepairPreviewJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp")
     public void videoFrameIsCroppedAndRestored() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
         video.createNewFile();
@@ -136,6 +138,16 @@ public class RepairPreviewJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoFrameActivity.class).putExtra("extra_video_path", video.getAbsolutePath());
         VideoFrameActivity screen = Robolectric.buildActivity(VideoFrameActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // the picked frame takes the room, the clip's frames are a band under it
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        int[] frameAt = new int[2], stripAt = new int[2];
+        screen.previewImage.getLocationInWindow(frameAt);
+        screen.recyclerView.getLocationInWindow(stripAt);
+        assertEquals(root.getWidth(), screen.previewImage.getWidth());
+        assertTrue(screen.previewImage.getHeight() > 4 * screen.recyclerView.getHeight());
+        assertTrue(stripAt[1] >= frameAt[1] + screen.previewImage.getHeight());
         // the bar runs over the whole clip: its end, in the screen's parts of 10000, picks the last second
         screen.seekBar.setProgress(screen.seekBar.getMax());
         shadowOf(screen.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(screen.seekBar);
