@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -117,6 +118,9 @@ public class EditPaintingJobTest {
     public void hdUpscaleEnlargesTheShownPainting() throws Exception {
         EditPaintingActivity activity = open(new SendTypeInfo(R.mipmap.iv_ai_default, "高清放大", 1));
         assertEquals(64, activity.doodleView.getBitmap().getWidth());
+        // Issue 35: rl_parent is a bare frame (no label); the hub's tap targets read the app's words.
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.rl_parent)).getChildCount());
+        assertTrue(AICreationJobsTest.texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList("返回", "AI重绘", "我的积分", "立即生成")));
 
         TestSupport.firstRow(activity.findViewById(R.id.recy_more)).performClick();
 

@@ -5,6 +5,7 @@ import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.loadConfig;
 import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.picture;
 import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 25-27 inside AI painting: a random prompt, the prompt read from a picture, and the AI text assistant. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +61,21 @@ public class PromptJobsTest {
     public void aiAssistantStreamsAnExpandedPrompt() {
         AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_senior_msg)).setText("一只猫");
+        assertFalse("the thinking animation waits in its row", activity.findViewById(R.id.tv_seekingAnim).isShown());
         activity.findViewById(R.id.cli_aiInput).performClick();
         assertTrue("reply streamed", waitFor(() -> activity.keywordInput.state == KeyWordAiInputView.InputState.COMPLETE));
         assertEquals("【" + activity.keywordInput.aiTitle + "】一只猫", activity.keywordInput.resultBuffer.toString());
         assertEquals(activity.keywordInput.resultBuffer.toString(), ((TextView) activity.findViewById(R.id.tv_seekWord)).getText().toString());
+    }
+
+    /** Issue 35: the modifier library is one panel: its buttons and OK sit on it, inside the window. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void modifierLibraryKeepsItsButtonsOnItsPanel() {
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        assertTrue(waitFor(() -> !activity.tabInfos.isEmpty() && !activity.detailsList2.isEmpty()));
+        activity.findViewById(R.id.cli_copy_senior).performClick();
+        AIPaintingActivityTest.assertPanelHolds(ShadowDialog.getLatestDialog(), R.id.cli_random_senior, R.id.cli_copy_senior,
+                R.id.cli_paste_senior, R.id.cli_empty_senior, R.id.recy_details, R.id.bt_ok);
     }
 }
