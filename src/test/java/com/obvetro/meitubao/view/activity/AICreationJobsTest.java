@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -200,6 +201,7 @@ public class AICreationJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp")
     public void theBubbleOpensAFinishedSongInThePlayerWithItsLyricsLineByLine() {
         AIMusicActivity activity = Robolectric.buildActivity(AIMusicActivity.class).setup().get();
         activity.findViewById(R.id.ll_2).performClick(); // expert mode: name, description and lyrics
@@ -229,6 +231,24 @@ public class AICreationJobsTest {
         List<String> lines = new ArrayList<>();
         player.lrcFragment.lrcView.lines.forEach(line -> lines.add(line.text));
         assertEquals(List.of("海风吹过", "夕阳西下"), lines);
+        for (int tab : new int[] {R.id.rb_song, R.id.rb_lyrics}) { // under either tab the pager, play controls and times are on the screen
+            player.findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int id : new int[] {R.id.viewpager, R.id.iv_play_pause, R.id.iv_play_list, R.id.tv_current_time, R.id.tv_total_time}) {
+                assertTrue(onScreen(player.findViewById(id)));
+            }
+        }
+        player.findViewById(R.id.iv_play_list).performClick(); // the play list: its panel holds the count and the songs
+        Dialog list = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.findViewById(R.id.linear).getHeight() > list.findViewById(R.id.recyclerView).getHeight());
+    }
+
+    /** The view is laid out and its bottom edge is inside the window. */
+    static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.content.ContentValues;
 import android.widget.TextView;
 
@@ -106,6 +108,27 @@ public class LocalEditingJobsTest {
         activity.findViewById(R.id.iv_save).performClick();
         assertTrue("a picture saved to the gallery", await(() -> pictures().length == before + 1));
         assertTrue("the saved picture carries the AIGC label", await(() -> carriesLabel(newest(pictures()))));
+    }
+
+    /** The watermark-text dialog: the rounded panel the dialog gives its background holds the input and both buttons. */
+    @Test
+    public void watermarkTextDialogHoldsItsInputAndButtonsInItsPanel() {
+        AddWaterActivity activity = Robolectric.buildActivity(AddWaterActivity.class,
+                new Intent().putExtra("originalPath", picture.getAbsolutePath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.lin_addwater).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        int[] panel = new int[2];
+        View panelView = dialog.findViewById(R.id.ll_parent);
+        panelView.getLocationInWindow(panel);
+        for (int id : new int[] {R.id.et_input, R.id.tv_cancel, R.id.tv_ok}) {
+            View view = dialog.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(view.getHeight() > 0 && at[1] >= panel[1] && at[1] + view.getHeight() <= panel[1] + panelView.getHeight());
+        }
     }
 
     @Test
