@@ -65,7 +65,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
 
         this.messageText = window.findViewById(R.id.et_senior_msg);
         // message must not be null, because its length picks the size below.
-        messageText.setText(this.message);
+        messageText.setText(AppUtils.fromHtml(this.message.replace("\n", "<br>")));
 
         titleText = window.findViewById(R.id.tv_tile);
 

@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.view.View;
+import android.widget.TextView;
 
 import com.obvetro.meitubao.Infos.User;
 import androidx.fragment.app.Fragment;
@@ -240,13 +241,14 @@ public class StartupJobsTest {
 
     // ---- job 7: app update ----
 
+    /** Long notes (26 lines) scroll in the dialog: its buttons stay in the window, and the lines read without markup. */
     @Test
     public void homeOffersANewerVersionForThisChannel() {
         TestSupport.guest();
         Map<String, Object> version = new LinkedHashMap<>();
         version.put("versionCode", 2);
         version.put("clientVersion", "1.1.0");
-        version.put("notes", "修复已知问题");
+        version.put("notes", String.join("\r\n", java.util.Collections.nCopies(26, "修复已知问题")));
         version.put("clientUrl", backend.aiBaseUrl() + "files/app.apk");
         version.put("channel", AppTu.getInstance().getChannel());
         backend.store.clientVersions.add(version);
@@ -255,6 +257,13 @@ public class StartupJobsTest {
         assertTrue(await(() -> upgradeDialog() != null));
         assertEquals("1.1.0", upgradeDialog().version);
         assertTrue(upgradeDialog().message.contains("修复已知问题"));
+        View window = upgradeDialog().getWindow().getDecorView(), ok = upgradeDialog().findViewById(R.id.but_ok);
+        int[] at = new int[2];
+        ok.getLocationInWindow(at);
+        assertTrue("the buttons lie inside the window", ok.getHeight() > 0 && at[1] + ok.getHeight() <= window.getHeight()
+                && window.getHeight() <= window.getResources().getDisplayMetrics().heightPixels);
+        String notes = ((TextView) upgradeDialog().findViewById(R.id.et_senior_msg)).getText().toString();
+        assertTrue(notes.contains("修复已知问题\n修复已知问题") && !notes.contains("<br/>"));
     }
 
     // ---- job 8: push ----
@@ -325,6 +334,14 @@ public class StartupJobsTest {
             assertEquals(other, find(started, UserPageActivity.class).getIntExtra("UserId", -1));
             assertEquals(1, count(started, UserPageActivity.class));
             assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof WebDialog).count());
+            // the web pop-up's panel holds the page and its OK button, which lies in the window
+            Dialog web = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof WebDialog).findFirst().get();
+            View panel = web.findViewById(R.id.ll_parent), page = web.findViewById(R.id.webview), ok = web.findViewById(R.id.bt_ok);
+            int[] at = new int[2];
+            ok.getLocationInWindow(at);
+            assertTrue(page.getParent() == panel && ok.getParent() == panel);
+            assertTrue(ok.getHeight() > 0 && at[1] + ok.getHeight() <= web.getWindow().getDecorView().getHeight());
+            assertEquals("确定", ((TextView) ok).getText().toString());
             assertEquals(1, events("push-click", "push-7").size());
             assertTrue(events("push-click", "push-7").get(0).get("body").toString().contains(guest.getId()));
         } finally {
