@@ -11,14 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
+import com.obvetro.meitubao.utils.ConfigLoader;
+import com.obvetro.meitubao.utils.DeviceUtils;
 import com.obvetro.meitubao.utils.GooglePlayBilling;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -94,6 +100,26 @@ public class MonetizationJobsTest {
         } catch (Exception expected) {
             assertEquals(2, server().diamonds);
         }
+    }
+
+    /** The cost breakdown an AI tool shows (PointsDialog): its rounded panel, ll_parent, holds the rows. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void pointsBreakdownDialogHoldsItsRowsInItsPanel() {
+        if (AppConfig.toolboxList == null) {
+            ConfigLoader.getInstance().loadInitConfig(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+            assertTrue(await(() -> AppConfig.toolboxList != null));
+        }
+        AIWordArtActivity tool = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
+        tool.findViewById(R.id.tv_detail).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        View panel = GrowthJobsTest.layOut(dialog).findViewById(R.id.ll_parent);
+        assertEquals((int) (DeviceUtils.getScreenWidth() * 0.83), panel.getWidth()); // the rounded panel PointsDialog sizes
+        for (int id : new int[] {R.id.tv_back, R.id.cli_pay_integral, R.id.tv_myIntegral, R.id.rcv_points, R.id.tv_bottomHint2}) {
+            assertTrue(tool.getResources().getResourceEntryName(id), GrowthJobsTest.holds(panel, dialog.findViewById(id)));
+        }
+        assertEquals(String.valueOf(UserSessionManager.getCurrentUser().getDiamonds()), ((TextView) dialog.findViewById(R.id.tv_myIntegral)).getText().toString());
     }
 
     // ---- job 99: buy points (standalone screen) ----
