@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +27,7 @@ import com.obvetro.meitubao.Infos.CombinationsLoraInfo;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PaintingCache;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.view.ui.dialog.AuthorityDialog;
 import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
 import com.obvetro.meitubao.view.ui.dialog.ModelResultantDialog;
 import com.obvetro.meitubao.view.ui.dialog.ResultantDialog;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -127,6 +131,31 @@ public class ResultJobsTest {
         shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions); // the user allows it
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         assertTrue("saved to the gallery", waitFor(() -> gallery.getInsertStatements().size() > savedBefore));
+    }
+
+    /** Job 29 with storage refused: the storage-denied dialog's panel holds its message and its 取消 / 去开启 buttons. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void saveWithStorageRefusedOffersTheSettings() throws Exception {
+        List<RepairedPIC> pics = new ArrayList<>();
+        pics.add(finishedPainting());
+        PaintingCache.getInstance().setPaintings(pics);
+        UnlockPaintingsNewActivity activity = Robolectric.buildActivity(UnlockPaintingsNewActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        assertTrue("painting shown", waitFor(() -> list.getChildCount() > 0));
+        list.getChildAt(0).findViewById(R.id.tv_unlock_download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        Dialog denied = ShadowDialog.getLatestDialog();
+        assertTrue(denied instanceof AuthorityDialog && denied.isShowing());
+        assertTrue(((TextView) denied.findViewById(R.id.et_senior_msg)).getText().toString().startsWith("存储权限已被禁止"));
+        assertEquals("取消", ((TextView) denied.findViewById(R.id.but_cancel)).getText().toString());
+        assertEquals("去开启", ((TextView) denied.findViewById(R.id.but_ok)).getText().toString());
+        ViewerReportJobTest.assertPanelHolds(denied, R.id.et_senior_msg, R.id.but_cancel, R.id.but_ok);
     }
 
     @Test
