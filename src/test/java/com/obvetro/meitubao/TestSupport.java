@@ -1,12 +1,18 @@
 package com.obvetro.meitubao;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,6 +108,36 @@ public final class TestSupport {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getChildAt(0);
+    }
+
+    /**
+     * Lays the dialog out at its window's size (the screen's, where the window wraps or fills it) and asserts that its
+     * panel, ll_parent (which the dialog rounds and sizes), holds each of the views, shown with a size and within its bounds.
+     */
+    public static void assertPanelHolds(Dialog dialog, int... ids) {
+        View decor = dialog.getWindow().getDecorView();
+        WindowManager.LayoutParams window = dialog.getWindow().getAttributes();
+        DisplayMetrics screen = decor.getResources().getDisplayMetrics();
+        decor.measure(spec(window.width, screen.widthPixels), spec(window.height, screen.heightPixels));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        ViewGroup panel = decor.findViewById(R.id.ll_parent);
+        for (int id : ids) {
+            View view = decor.findViewById(id);
+            View up = view;
+            while (up != panel && up.getParent() instanceof View) {
+                up = (View) up.getParent();
+            }
+            Rect inPanel = new Rect(0, 0, view.getWidth(), view.getHeight());
+            if (up == panel) {
+                panel.offsetDescendantRectToMyCoords(view, inPanel);
+            }
+            assertTrue(decor.getResources().getResourceEntryName(id) + " " + inPanel + " in the panel", up == panel
+                    && view.getWidth() > 0 && view.getHeight() > 0 && new Rect(0, 0, panel.getWidth(), panel.getHeight()).contains(inPanel));
+        }
+    }
+
+    private static int spec(int size, int screen) {
+        return size > 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST);
     }
 
     /** A finger drawn across the view from (fromX, y) to (toX, y), in the view's own coordinates. */

@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -235,33 +233,8 @@ public class AIPaintingActivityTest {
 
         activity.findViewById(R.id.iv_seed_user).performClick();
         assertTrue(activity.seedDialog.showing);
-        assertPanelHolds(activity.seedDialog.dialog, R.id.tv_title, R.id.tv_hit, R.id.tv_back);
+        TestSupport.assertPanelHolds(activity.seedDialog.dialog, R.id.tv_title, R.id.tv_hit, R.id.tv_back);
         activity.findViewById(R.id.cli_canvas).performClick(); // the blank-canvas sizes
-        assertPanelHolds(ShadowDialog.getLatestDialog(), R.id.cli_1, R.id.cli_2, R.id.cli_3);
-    }
-
-    /** Issue 35: the dialog's panel (ll_parent, which the code rounds and sizes), laid out at its window's size, holds these views. */
-    static void assertPanelHolds(Dialog dialog, int... ids) {
-        View decor = dialog.getWindow().getDecorView();
-        WindowManager.LayoutParams window = dialog.getWindow().getAttributes();
-        DisplayMetrics screen = decor.getResources().getDisplayMetrics();
-        decor.measure(spec(window.width, screen.widthPixels), spec(window.height, screen.heightPixels));
-        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
-        View panel = decor.findViewById(R.id.ll_parent);
-        for (int id : ids) {
-            View view = decor.findViewById(id);
-            int left = 0, top = 0;
-            for (View v = view; v != panel; v = (View) v.getParent()) {
-                assertTrue(decor.getResources().getResourceEntryName(id) + " is in the panel", v.getParent() instanceof View);
-                left += v.getLeft();
-                top += v.getTop();
-            }
-            assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
-            assertTrue(left >= 0 && top >= 0 && left + view.getWidth() <= panel.getWidth() && top + view.getHeight() <= panel.getHeight());
-        }
-    }
-
-    private static int spec(int size, int screen) {
-        return size > 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST);
+        TestSupport.assertPanelHolds(ShadowDialog.getLatestDialog(), R.id.cli_1, R.id.cli_2, R.id.cli_3);
     }
 }

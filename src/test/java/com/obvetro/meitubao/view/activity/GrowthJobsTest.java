@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -188,11 +186,8 @@ public class GrowthJobsTest {
         invite.findViewById(R.id.but_code).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        View panel = layOut(dialog).findViewById(R.id.ll_parent);
-        assertEquals((int) (DeviceUtils.getScreenWidth() * 0.85), panel.getWidth()); // the rounded panel InviteDialog sizes
-        for (int id : new int[] {R.id.et_code, R.id.tv_paste, R.id.tv_quxiao, R.id.tv_queding}) {
-            assertTrue(invite.getResources().getResourceEntryName(id), holds(panel, dialog.findViewById(id)));
-        }
+        TestSupport.assertPanelHolds(dialog, R.id.et_code, R.id.tv_paste, R.id.tv_quxiao, R.id.tv_queding);
+        assertEquals((int) (DeviceUtils.getScreenWidth() * 0.85), dialog.findViewById(R.id.ll_parent).getWidth()); // the rounded panel InviteDialog sizes
         assertEquals("请输入邀请码", ((TextView) dialog.findViewById(R.id.et_code)).getHint().toString());
         assertEquals("确定", ((TextView) dialog.findViewById(R.id.tv_queding)).getText().toString());
     }
@@ -244,27 +239,6 @@ public class GrowthJobsTest {
     }
 
     // ---- helpers ----
-
-    /** Lays the dialog's window out as a wrap-content window on the screen, and returns its root. */
-    static View layOut(android.app.Dialog dialog) {
-        View root = dialog.getWindow().getDecorView();
-        android.util.DisplayMetrics screen = root.getResources().getDisplayMetrics();
-        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        return root;
-    }
-
-    /** The view is inside the panel, shown with a size, and drawn within the panel's bounds. */
-    static boolean holds(View panel, View view) {
-        if (view.getWidth() == 0 || view.getHeight() == 0 || !(panel instanceof ViewGroup)) return false;
-        Rect r = new Rect(0, 0, view.getWidth(), view.getHeight());
-        for (android.view.ViewParent p = view.getParent(); p != panel; p = p.getParent()) {
-            if (!(p instanceof View)) return false;
-        }
-        ((ViewGroup) panel).offsetDescendantRectToMyCoords(view, r);
-        return new Rect(0, 0, panel.getWidth(), panel.getHeight()).contains(r);
-    }
 
     private Store.User server() {
         return backend.store.users.get(Integer.parseInt(guest.getId()));

@@ -120,15 +120,7 @@ public class LocalEditingJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
-        int[] panel = new int[2];
-        View panelView = dialog.findViewById(R.id.ll_parent);
-        panelView.getLocationInWindow(panel);
-        for (int id : new int[] {R.id.et_input, R.id.tv_cancel, R.id.tv_ok}) {
-            View view = dialog.findViewById(id);
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            assertTrue(view.getHeight() > 0 && at[1] >= panel[1] && at[1] + view.getHeight() <= panel[1] + panelView.getHeight());
-        }
+        TestSupport.assertPanelHolds(dialog, R.id.et_input, R.id.tv_cancel, R.id.tv_ok);
     }
 
     @Test

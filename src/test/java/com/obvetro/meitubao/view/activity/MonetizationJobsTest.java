@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -114,11 +113,8 @@ public class MonetizationJobsTest {
         tool.findViewById(R.id.tv_detail).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        View panel = GrowthJobsTest.layOut(dialog).findViewById(R.id.ll_parent);
-        assertEquals((int) (DeviceUtils.getScreenWidth() * 0.83), panel.getWidth()); // the rounded panel PointsDialog sizes
-        for (int id : new int[] {R.id.tv_back, R.id.cli_pay_integral, R.id.tv_myIntegral, R.id.rcv_points, R.id.tv_bottomHint2}) {
-            assertTrue(tool.getResources().getResourceEntryName(id), GrowthJobsTest.holds(panel, dialog.findViewById(id)));
-        }
+        TestSupport.assertPanelHolds(dialog, R.id.tv_back, R.id.cli_pay_integral, R.id.tv_myIntegral, R.id.rcv_points, R.id.tv_bottomHint2);
+        assertEquals((int) (DeviceUtils.getScreenWidth() * 0.83), dialog.findViewById(R.id.ll_parent).getWidth()); // the rounded panel PointsDialog sizes
         assertEquals(String.valueOf(UserSessionManager.getCurrentUser().getDiamonds()), ((TextView) dialog.findViewById(R.id.tv_myIntegral)).getText().toString());
     }
 

@@ -75,7 +75,7 @@ public class PromptJobsTest {
         AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
         assertTrue(waitFor(() -> !activity.tabInfos.isEmpty() && !activity.detailsList2.isEmpty()));
         activity.findViewById(R.id.cli_copy_senior).performClick();
-        AIPaintingActivityTest.assertPanelHolds(ShadowDialog.getLatestDialog(), R.id.cli_random_senior, R.id.cli_copy_senior,
+        TestSupport.assertPanelHolds(ShadowDialog.getLatestDialog(), R.id.cli_random_senior, R.id.cli_copy_senior,
                 R.id.cli_paste_senior, R.id.cli_empty_senior, R.id.recy_details, R.id.bt_ok);
     }
 }

@@ -155,7 +155,7 @@ public class ResultJobsTest {
         assertTrue(((TextView) denied.findViewById(R.id.et_senior_msg)).getText().toString().startsWith("存储权限已被禁止"));
         assertEquals("取消", ((TextView) denied.findViewById(R.id.but_cancel)).getText().toString());
         assertEquals("去开启", ((TextView) denied.findViewById(R.id.but_ok)).getText().toString());
-        ViewerReportJobTest.assertPanelHolds(denied, R.id.et_senior_msg, R.id.but_cancel, R.id.but_ok);
+        TestSupport.assertPanelHolds(denied, R.id.et_senior_msg, R.id.but_cancel, R.id.but_ok);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.Manifest;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -66,7 +65,7 @@ public class ViewerReportJobTest {
         // the report dialog's panel holds the edit box and both buttons
         viewer.findViewById(R.id.iv_report).performClick();
         Dialog report = ShadowDialog.getLatestDialog();
-        assertPanelHolds(report, R.id.tv_content, R.id.tv_quxiao, R.id.tv_queding);
+        TestSupport.assertPanelHolds(report, R.id.tv_content, R.id.tv_quxiao, R.id.tv_queding);
         assertEquals(viewer.getString(R.string.report_hint), ((EditText) report.findViewById(R.id.tv_content)).getHint().toString());
         assertEquals("取消", ((TextView) report.findViewById(R.id.tv_quxiao)).getText().toString());
         assertEquals("确定", ((TextView) report.findViewById(R.id.tv_queding)).getText().toString());
@@ -115,25 +114,6 @@ public class ViewerReportJobTest {
         CommunityJobsTest.await("video saved", () -> (saved[0] = Arrays.stream(StorageUtils.getPicturesDir().listFiles())
                 .filter(f -> f.getName().endsWith(".mp4") && !before.contains(f.getName())).findFirst().orElse(null)) != null);
         RepairJobsTest.assertMp4(saved[0]);
-    }
-
-    /** Lays the dialog out on a 1080x1920 screen; its panel ll_parent holds each of the views. */
-    public static void assertPanelHolds(Dialog dialog, int... ids) {
-        View root = dialog.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Rect panel = onScreen(dialog.findViewById(R.id.ll_parent));
-        for (int id : ids) {
-            Rect view = onScreen(dialog.findViewById(id));
-            assertTrue(dialog.getContext().getResources().getResourceEntryName(id) + " " + view + " in the panel " + panel,
-                    view.width() > 0 && view.height() > 0 && panel.contains(view));
-        }
-    }
-
-    private static Rect onScreen(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** The report bodies the stand-in stored, read under the lock it adds them with. */

@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -217,14 +215,7 @@ public class GalleryHistoryJobsTest {
         holder(gallery, "gal-del").checkBox.performClick();
         home.findViewById(R.id.cli_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        WindowManager.LayoutParams window = confirm.getWindow().getAttributes();
-        View decor = confirm.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(window.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(window.height, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, window.width, window.height);
-        View panel = confirm.findViewById(R.id.ll_parent);
-        for (int id : new int[]{R.id.cli_mess, R.id.tv_tile, R.id.et_senior_msg, R.id.but_cancel, R.id.but_ok}) {
-            assertTrue("the panel holds its message and buttons", inside(confirm.findViewById(id), panel));
-        }
+        TestSupport.assertPanelHolds(confirm, R.id.cli_mess, R.id.tv_tile, R.id.et_senior_msg, R.id.but_cancel, R.id.but_ok);
         assertEquals("删除画作后，画作数据将无法恢复", ((TextView) confirm.findViewById(R.id.et_senior_msg)).getText().toString());
         assertEquals("确定", ((TextView) confirm.findViewById(R.id.but_ok)).getText().toString());
         confirm.findViewById(R.id.but_ok).performClick();
@@ -294,19 +285,6 @@ public class GalleryHistoryJobsTest {
         int third = home.getWindow().getDecorView().getWidth() / 3;
         assertTrue("a third of the width: " + thumbnail.getWidth(), thumbnail.getWidth() > third * 0.9 && thumbnail.getWidth() <= third);
         assertTrue("square-ish: " + thumbnail.getHeight(), Math.abs(thumbnail.getHeight() - thumbnail.getWidth()) <= thumbnail.getWidth() / 10);
-    }
-
-    private static boolean inside(View view, View panel) {
-        View up = view;
-        while (up != panel && up.getParent() instanceof View) {
-            up = (View) up.getParent();
-        }
-        if (up != panel) {
-            return false;
-        }
-        Rect inPanel = new Rect(0, 0, view.getWidth(), view.getHeight());
-        ((ViewGroup) panel).offsetDescendantRectToMyCoords(view, inPanel);
-        return view.getWidth() > 0 && view.getHeight() > 0 && new Rect(0, 0, panel.getWidth(), panel.getHeight()).contains(inPanel);
     }
 
     private static List<View> views(View root, int id) {
