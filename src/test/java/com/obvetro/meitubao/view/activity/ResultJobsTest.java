@@ -113,13 +113,7 @@ public class ResultJobsTest {
     @Test
     @Config(qualifiers = "h1200dp")
     public void saveAsksForStorageAndSavesOnceGranted() throws Exception {
-        List<RepairedPIC> pics = new ArrayList<>();
-        pics.add(finishedPainting());
-        PaintingCache.getInstance().setPaintings(pics);
-        UnlockPaintingsNewActivity activity = Robolectric.buildActivity(UnlockPaintingsNewActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler);
-        assertTrue("painting shown", waitFor(() -> list.getChildCount() > 0));
-        list.getChildAt(0).findViewById(R.id.tv_unlock_download).performClick();
+        UnlockPaintingsNewActivity activity = tapSaveOnAFinishedPainting();
         CommonDialog prompt = (CommonDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.premission_hide), prompt.tvContent.getText().toString());
         prompt.findViewById(R.id.tv_queding).performClick();
@@ -137,13 +131,7 @@ public class ResultJobsTest {
     @Test
     @Config(qualifiers = "h1200dp")
     public void saveWithStorageRefusedOffersTheSettings() throws Exception {
-        List<RepairedPIC> pics = new ArrayList<>();
-        pics.add(finishedPainting());
-        PaintingCache.getInstance().setPaintings(pics);
-        UnlockPaintingsNewActivity activity = Robolectric.buildActivity(UnlockPaintingsNewActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler);
-        assertTrue("painting shown", waitFor(() -> list.getChildCount() > 0));
-        list.getChildAt(0).findViewById(R.id.tv_unlock_download).performClick();
+        UnlockPaintingsNewActivity activity = tapSaveOnAFinishedPainting();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
@@ -176,6 +164,18 @@ public class ResultJobsTest {
     }
 
     /** The remove icon of the first preset row shown. */
+    /** The result screen shows a finished painting, and the user taps its 保存. */
+    private UnlockPaintingsNewActivity tapSaveOnAFinishedPainting() throws Exception {
+        List<RepairedPIC> pics = new ArrayList<>();
+        pics.add(finishedPainting());
+        PaintingCache.getInstance().setPaintings(pics);
+        UnlockPaintingsNewActivity activity = Robolectric.buildActivity(UnlockPaintingsNewActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        assertTrue("painting shown", waitFor(() -> list.getChildCount() > 0));
+        list.getChildAt(0).findViewById(R.id.tv_unlock_download).performClick();
+        return activity;
+    }
+
     private static View findRemove(RecyclerView list) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View remove = list.getChildAt(i).findViewById(R.id.iv);
