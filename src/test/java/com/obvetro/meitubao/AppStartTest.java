@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -28,12 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,10 +40,11 @@ import standin.backend.Backend;
 /**
  * Starts the app as its host does (README: "Start the app"): the Application from the manifest, then the
  * LAUNCHER activity, following each activity it starts. Each screen is printed (activity and visible texts)
- * and saved as target/screens/NN-Name.png. The backend stand-in serves every request.
+ * and saved as target/screens/NN-Name.png, on a 360×760dp phone screen. The backend stand-in serves every request.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xxhdpi") // a phone's screen
 public class AppStartTest {
     private static Backend backend;
     private int shot;
@@ -142,18 +140,7 @@ public class AppStartTest {
             collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("  DIALOG " + dialog.getClass().getName() + ": " + dialogTexts);
         }
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName())))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        TestSupport.saveScreen(root, String.format("%02d-%s", ++shot, activity.getClass().getSimpleName()));
     }
 
     private static void collectTexts(View view, List<String> texts) {

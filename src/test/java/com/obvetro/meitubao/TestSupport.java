@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.text.Layout;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -13,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +26,8 @@ import com.obvetro.meitubao.utils.MeituApi;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -136,8 +142,74 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Lays the window's root (an activity's or dialog's decor view, or a pop-up's content) out at its window's size
+     * on the screen the test's qualifiers give, and asserts that each view is shown with a size and, once its
+     * scrolling parents are scrolled to it as a user would scroll, lies whole inside each parent and the window;
+     * a text view's words are also whole (measured under {@code @GraphicsMode(NATIVE)}).
+     */
+    public static void assertOnScreen(View root, int... ids) {
+        layOut(root);
+        for (int id : ids) {
+            View view = root.findViewById(id);
+            String name = root.getResources().getResourceEntryName(id);
+            assertTrue(name + " shown with a size", view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            for (View up = view; up != root; ) {
+                up = (View) up.getParent();
+                Rect rect = new Rect(0, 0, view.getWidth(), view.getHeight());
+                ((ViewGroup) up).offsetDescendantRectToMyCoords(view, rect);
+                Rect seen = new Rect(up.getScrollX(), up.getScrollY(), up.getScrollX() + up.getWidth(), up.getScrollY() + up.getHeight());
+                assertTrue(name + " " + rect + " whole in " + up.getClass().getSimpleName() + " " + seen, seen.contains(rect));
+            }
+            if (view instanceof TextView) {
+                assertWordsWhole((TextView) view);
+            }
+        }
+    }
+
+    /** Asserts that the text view shows all its words: no line is ellipsized, and its lines fit its width and height. */
+    public static void assertWordsWhole(TextView text) {
+        Layout layout = text.getLayout();
+        if (layout == null || text.getText().length() == 0) {
+            return;
+        }
+        String name = text.getId() > 0 ? text.getResources().getResourceEntryName(text.getId()) : "text";
+        int width = text.getWidth() - text.getCompoundPaddingLeft() - text.getCompoundPaddingRight();
+        int height = text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom();
+        assertTrue(name + " \"" + text.getText() + "\" fits its height " + height, layout.getHeight() <= height + 1);
+        for (int line = 0; line < layout.getLineCount(); line++) {
+            assertTrue(name + " \"" + text.getText() + "\" not ellipsized", layout.getEllipsisCount(line) == 0);
+            assertTrue(name + " \"" + text.getText() + "\" fits its width " + width, layout.getLineWidth(line) <= width + 1);
+        }
+    }
+
+    /** Lays the root out at its window's size and draws it into target/screens/NAME.png, to look at. */
+    public static void saveScreen(View root, String name) {
+        layOut(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void layOut(View root) {
+        DisplayMetrics screen = root.getResources().getDisplayMetrics();
+        ViewGroup.LayoutParams window = root.getLayoutParams();
+        int width = window instanceof WindowManager.LayoutParams ? window.width : ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = window instanceof WindowManager.LayoutParams ? window.height : ViewGroup.LayoutParams.MATCH_PARENT;
+        root.measure(spec(width, screen.widthPixels), spec(height, screen.heightPixels));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+    }
+
     private static int spec(int size, int screen) {
-        return size > 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST);
+        return size > 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(screen, size == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
     }
 
     /** A finger drawn across the view from (fromX, y) to (toX, y), in the view's own coordinates. */

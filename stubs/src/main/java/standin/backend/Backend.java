@@ -85,6 +85,8 @@ public final class Backend {
         b.store.sysParams.put("dailyFirstimePopPurchase", "0");
         // WelfareActivity shows the self-media promotion entry when this is "1": on
         b.store.sysParams.put("display_promotion_view", "1");
+        // the customer-service line that the contact pop-up shows and dials
+        b.store.sysParams.put("TUQU_TEL_PHONE", "400-800-1234");
         // MotionActivity's effects, each with a sample clip held here
         b.store.files.put("motion1.mp4", Media.video(Media.image(64, 64, Color.ORANGE)));
         b.store.sysParams.put("PHOTO_MOTION_TYPE_VIDEO", GSON.toJson(list(m("type", 1, "videoUrl", b.store.base + "files/motion1.mp4",

@@ -7047,7 +7047,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     doodleView.setEditMode(false);
                 }
                 break;
-            case R.id.cli_model_pop:
+            case R.id.cli__model_pop:
                 hideKeyboard2();
                 if (modelSortPop != null) {
                     modelSortPop.show(actionEntry, modelList, selectedModel);

@@ -147,6 +147,17 @@ public class AIPaintingActivityTest {
                 .anyMatch(p -> String.valueOf(published.id).equals(p.getPaintingsId())));
     }
 
+    /** 更多模型 opens the model pop over the catalogue's models. */
+    @Test
+    public void moreModelsOpensTheModelPop() {
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
+        activity.findViewById(R.id.cli__model_pop).performClick();
+        assertTrue(activity.modelSortPop.popupWindow.isShowing());
+        assertEquals(activity.modelList, activity.modelSortPop.allModels);
+        assertFalse(activity.modelSortPop.allModels.isEmpty());
+    }
+
     /** Taps the model of that name in the model rows, laid out as on a phone. */
     private static void pickModel(AIPaintingActivity activity, String name) {
         for (int r = 0; r < activity.modelContainer.getChildCount(); r++) {

@@ -26,6 +26,7 @@ import com.obvetro.meitubao.connect.info.MessageInfo;
 import com.obvetro.meitubao.database.MessageDao;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.adapter.StaggerdPaintingsAdapter;
 import com.obvetro.meitubao.view.fragment.UserFragment;
@@ -226,6 +227,28 @@ public class SocialJobsTest {
         assertEquals(guest.getId(), clip.getPrimaryClip().getItemAt(0).getText().toString());
         me.getView().findViewById(R.id.ctl_rank).performClick();
         assertEquals(RankActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** From the start, Me → 联系客服 shows the support line the server names, and tapping it dials that number. */
+    @Test
+    public void contactShowsAndDialsTheServedSupportLine() {
+        PreferenceHelper.putPreference("ACCEPT_AGREEMENT", true);
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        assertTrue(TestSupport.await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+        home.findViewById(R.id.item_user).performClick();
+        UserFragment me = (UserFragment) home.homeTabView.currentFragment;
+        me.getView().findViewById(R.id.ctl_kefu).performClick();
+        TextView line = me.contactPopup.contentView.findViewById(R.id.tv_agreement);
+        String number = backend.store.sysParams.get("TUQU_TEL_PHONE");
+        assertEquals(number + "（客服热线）", line.getText().toString());
+        line.performClick();
+        Intent dial;
+        do {
+            dial = shadowOf(home).getNextStartedActivity();
+        } while (!Intent.ACTION_DIAL.equals(dial.getAction()));
+        assertEquals("tel:" + number, dial.getDataString());
     }
 
     // ---- helpers ----
