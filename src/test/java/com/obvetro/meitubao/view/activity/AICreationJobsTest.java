@@ -90,9 +90,13 @@ public class AICreationJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void wordArtChargesThePriceShownAndStoresTheFinishedPainting() {
         AIWordArtActivity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
         waitFor(() -> !activity.wordArtList.isEmpty());
+        // on a phone the word field asks for its word, and the steppers and 生成画作 are on the screen
+        assertEquals("请输入文字", String.valueOf(((TextView) activity.findViewById(R.id.et)).getHint()));
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.et, R.id.iv_reduce, R.id.iv_add, R.id.cli_make2);
         ((TextView) activity.findViewById(R.id.et)).setText("福");
         int price = points(activity.detailText);
         assertTrue(price > 0);
@@ -119,38 +123,47 @@ public class AICreationJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void petTransformSubmitsTheCroppedPhoto() {
         AIPetActivity activity = Robolectric.buildActivity(AIPetActivity.class).setup().get();
         waitFor(() -> !activity.wordArtList.isEmpty());
         givePhoto(activity, activity::startCrop);
+        // on a phone the photo's canvas shows it, and 生成画作 follows it
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.ctl_repair_pic2, R.id.doodleView, R.id.iv_reduce, R.id.iv_add, R.id.cli_make2);
         activity.findViewById(R.id.cli_make2).performClick();
         RepairedPIC done = waitForPainting("SUCCESS", "宠物变身");
         assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void homeRenovationSubmitsTheCroppedPhoto() {
         AIRenovationActivity activity = Robolectric.buildActivity(AIRenovationActivity.class).setup().get();
         waitFor(() -> !activity.beanList.isEmpty());
         givePhoto(activity, activity::startCrop);
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.ctl_repair_pic2, R.id.doodleView, R.id.iv_reduce, R.id.iv_add, R.id.cli_make2);
         activity.findViewById(R.id.cli_make2).performClick();
         RepairedPIC done = waitForPainting("SUCCESS", "房屋设计");
         assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void watermarkRemovalSubmitsThePhotoFromTheRepairHub() {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "marked.png");
         writePng(photo);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AIRemoveWatermarkActivity.class)
                 .putExtra("extra_current_path", photo.getPath());
         AIRemoveWatermarkActivity activity = Robolectric.buildActivity(AIRemoveWatermarkActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.ctl_repair_pic2, R.id.doodleView, R.id.cli_make2);
         activity.findViewById(R.id.cli_make2).performClick();
         RepairedPIC done = waitForPainting("SUCCESS", "智能去水印");
         assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void portraitTemplateThenFacePhotoSubmitsAPortrait() {
         ProtrayActivity templates = Robolectric.buildActivity(ProtrayActivity.class).setup().get();
         View[] item = new View[1];
@@ -159,16 +172,36 @@ public class AICreationJobsTest {
         Intent next = nextStarted(templates);
         ProtrayMakingActivity activity = Robolectric.buildActivity(ProtrayMakingActivity.class, next).setup().get();
         givePhoto(activity, activity::startCrop);
+        // on a phone the count stepper reads − and +, the photo's control names itself, and 生成画作 is on the screen
+        View root = activity.getWindow().getDecorView();
+        TestSupport.assertOnScreen(root, R.id.iv_reduce, R.id.tv_current, R.id.iv_addnumber, R.id.iv_add, R.id.cli_make2);
+        assertEquals(List.of("−", "+", "上传图片"), texts(root, R.id.iv_reduce, R.id.iv_addnumber, R.id.iv_add));
         activity.findViewById(R.id.cli_make2).performClick();
         RepairedPIC done = waitForPainting("SUCCESS", "AI写真");
         assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void aiVideoShowsItsPriceAndChargesItForTheVideo() {
         AIVideoActivity activity = Robolectric.buildActivity(AIVideoActivity.class).setup().get();
         waitFor(() -> activity.currentModel != null);
         assertEquals("消耗8积分", activity.integralText3.getText().toString());
+        // on a phone the controls a user taps say what they open: the two notes, the photo source, the messages
+        View root = activity.getWindow().getDecorView();
+        int[] controls = {R.id.iv_model_describe, R.id.iv_update_img2, R.id.v_messageCenter};
+        TestSupport.assertOnScreen(root, controls);
+        List<String> words = texts(root, controls);
+        ViewGroup content = (ViewGroup) activity.findViewById(R.id.cli_make2).getParent();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).getId() == R.id.iv) { // the screen's own iv, not a list item's
+                words.addAll(texts(content.getChildAt(i)));
+                if (content.getChildAt(i) instanceof TextView) {
+                    TestSupport.assertWordsWhole((TextView) content.getChildAt(i));
+                }
+            }
+        }
+        assertEquals(List.of("说明", "说明", "消息", "上传图片"), words);
         ((TextView) activity.findViewById(R.id.et_senior_msg)).setText("海浪拍打礁石");
         activity.findViewById(R.id.cli_make2).performClick();
         RepairedPIC done = waitForPainting("SUCCESS", "AI视频");
@@ -192,8 +225,27 @@ public class AICreationJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void aiMusicSubmitsTheInspirationAndStoresTheSong() {
         AIMusicActivity activity = Robolectric.buildActivity(AIMusicActivity.class).setup().get();
+        // on a phone each field asks for what the code's toasts name, the counters start at 0, each 纯音乐 switch has its
+        // label, the message control its word, and 生成音乐 is on the screen
+        View root = activity.getWindow().getDecorView();
+        TestSupport.assertOnScreen(root, R.id.et_senior_msg, R.id.tv_senior_describe, R.id.switch_chunyinyue_linggan,
+                R.id.et_musicName, R.id.tv_musicName_lenth, R.id.et_miaoshuci2, R.id.tv_miaoshuci2_lenth, R.id.et_musicLyrics,
+                R.id.tv_musicLyricsLenth, R.id.switch_chunyinyue_dashi, R.id.v_messageCenter, R.id.cli_make2);
+        List<String> hints = new ArrayList<>();
+        for (int id : new int[] {R.id.et_senior_msg, R.id.et_musicName, R.id.et_miaoshuci2, R.id.et_musicLyrics}) {
+            hints.add(String.valueOf(((TextView) root.findViewById(id)).getHint()));
+        }
+        assertEquals(List.of("请输入灵感描述", "请输入歌曲名称", "请输入歌曲描述", "请输入歌词"), hints);
+        assertEquals(List.of("0/2000", "0/30", "0/1000", "0/1000", "消息"), texts(root, R.id.tv_senior_describe,
+                R.id.tv_musicName_lenth, R.id.tv_miaoshuci2_lenth, R.id.tv_musicLyricsLenth, R.id.v_messageCenter));
+        for (int id : new int[] {R.id.switch_chunyinyue_linggan, R.id.switch_chunyinyue_dashi}) {
+            ViewGroup row = (ViewGroup) root.findViewById(id).getParent();
+            assertEquals(List.of("纯音乐"), texts(row));
+            TestSupport.assertWordsWhole((TextView) row.getChildAt(0));
+        }
         ((TextView) activity.findViewById(R.id.et_senior_msg)).setText("夏夜的晚风");
         activity.findViewById(R.id.cli_make2).performClick();
         RepairedPIC done = waitForPainting("SUCCESS", "AI音乐");
@@ -201,7 +253,7 @@ public class AICreationJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h760dp")
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void theBubbleOpensAFinishedSongInThePlayerWithItsLyricsLineByLine() {
         AIMusicActivity activity = Robolectric.buildActivity(AIMusicActivity.class).setup().get();
         activity.findViewById(R.id.ll_2).performClick(); // expert mode: name, description and lyrics
@@ -242,6 +294,10 @@ public class AICreationJobsTest {
         Dialog list = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.findViewById(R.id.linear).getHeight() > list.findViewById(R.id.recyclerView).getHeight());
+        // each song's row spans the list, its name whole
+        TestSupport.assertOnScreen(list.getWindow().getDecorView(), R.id.recyclerView, R.id.tv_name);
+        RecyclerView songs = list.findViewById(R.id.recyclerView);
+        assertEquals(songs.getWidth() - songs.getPaddingLeft() - songs.getPaddingRight(), songs.getChildAt(0).getWidth());
     }
 
     /** The view is laid out and its bottom edge is inside the window. */
@@ -343,18 +399,41 @@ public class AICreationJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void aToolCostingMorePointsThanTheUserHasOffersPayment() throws Exception {
         User user = TestSupport.guest();
         backend.store.users.get(Integer.parseInt(user.getId())).diamonds = 1;
         MeituApi.getInstance().loginUser(user.getId());
         AIWordArtActivity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
         waitFor(() -> !activity.wordArtList.isEmpty());
+        assertPointsShortTip(activity);
         ((TextView) activity.findViewById(R.id.et)).setText("福");
         int tasks = backend.store.tasks.size();
         activity.findViewById(R.id.cli_make2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.payOrAdDialog.isShowing());
         assertEquals(tasks, backend.store.tasks.size());
+        // the other tools tell a user short of points so, above their make button
+        assertPointsShortTip(Robolectric.buildActivity(AIPetActivity.class).setup().get());
+        assertPointsShortTip(Robolectric.buildActivity(AIRenovationActivity.class).setup().get());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "marked.png");
+        writePng(photo);
+        assertPointsShortTip(Robolectric.buildActivity(AIRemoveWatermarkActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AIRemoveWatermarkActivity.class).putExtra("extra_current_path", photo.getPath())).setup().get());
+        ProtrayActivity templates = Robolectric.buildActivity(ProtrayActivity.class).setup().get();
+        View[] item = new View[1];
+        waitFor(() -> (item[0] = find(templates.getWindow().getDecorView(), R.id.iv)) != null);
+        item[0].performClick();
+        assertPointsShortTip(Robolectric.buildActivity(ProtrayMakingActivity.class, nextStarted(templates)).setup().get());
+        assertPointsShortTip(Robolectric.buildActivity(AIMusicActivity.class).setup().get());
+    }
+
+    /** Once the screen has read the tool's price, its tip shows and reads 积分不足, whole, on a phone. */
+    static void assertPointsShortTip(Activity activity) {
+        View tip = activity.findViewById(R.id.tv_points_tip);
+        waitFor(() -> tip.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.tool_points_short), ((TextView) tip).getText().toString());
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.tv_points_tip);
     }
 
     // ---- helpers ----
@@ -421,6 +500,15 @@ public class AICreationJobsTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 out.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
+        }
+        return out;
+    }
+
+    /** The words each view shows (none for a view that is no TextView). */
+    static List<String> texts(View root, int... ids) {
+        List<String> out = new ArrayList<>();
+        for (int id : ids) {
+            out.addAll(texts(root.findViewById(id)));
         }
         return out;
     }
