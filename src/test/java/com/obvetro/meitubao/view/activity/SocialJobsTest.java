@@ -3,6 +3,7 @@ package com.obvetro.meitubao.view.activity;
 import static com.obvetro.meitubao.TestSupport.await;
 import static com.obvetro.meitubao.TestSupport.firstRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,12 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.LinkedHashSet;
 
@@ -97,17 +104,30 @@ public class SocialJobsTest {
 
     // ---- job 85: my homepage ----
 
+    /** At phone size the tab words show whole and a finger on a word switches the tab; no count shows a canned 99+. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myHomepageListsMyWorks() {
         release(me());
         PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
         assertTrue(await(() -> publish.paintingsAdapter.getItemCount() > 0));
         assertEquals(View.GONE, publish.findViewById(R.id.tv_notdata).getVisibility());
+        View screen = publish.getWindow().getDecorView();
+        TestSupport.assertOnScreen(screen, R.id.recycleview, R.id.tv_lab_works, R.id.tv_lab_like, R.id.tv_lab_reward, R.id.tv_lab_collect, R.id.tv_fans);
+        assertNoCannedCount(screen);
+        tap(screen, R.id.tv_lab_collect);
+        assertEquals(2, publish.tabType);
+        tap(screen, R.id.tv_lab_reward);
+        assertEquals(3, publish.tabType);
+        assertFalse("the works list goes with its tab", publish.findViewById(R.id.recycleview).isShown());
     }
 
     // ---- job 86: another user's homepage ----
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void otherUsersPageShowsThemTheirWorksAndFollows() {
         release(OTHER);
         Robolectric.buildActivity(HomeActivity.class).setup();
@@ -120,17 +140,29 @@ public class SocialJobsTest {
         page.findViewById(R.id.tv_follow).performClick();
         assertTrue(await(() -> backend.store.following.getOrDefault(me(), new LinkedHashSet<>()).contains(OTHER)));
         assertTrue(await(() -> AppConfig.followingList.size() == 1 && AppConfig.followingList.get(0).getId() == OTHER));
+        View screen = page.getWindow().getDecorView();
+        TestSupport.assertOnScreen(screen, R.id.iv_back, R.id.recycleview, R.id.tv_lab_works, R.id.tv_lab_reward, R.id.tv_fans);
+        assertNoCannedCount(screen);
+        tap(screen, R.id.tv_lab_reward);
+        assertTrue("a finger on 悬赏 selects its tab", page.findViewById(R.id.lab_reward).isSelected());
+        assertFalse("the works list goes with its tab", page.findViewById(R.id.recycleview).isShown());
     }
 
     // ---- job 87: follow and fans ----
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void followingBackAFanFromTheFansTab() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).setup();
         backend.store.following.computeIfAbsent(OTHER, k -> new LinkedHashSet<>()).add(me());
         AppConfig.followerList.addAll(MeituApi.getInstance().getFans());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowOrFansActivity.class).putExtra("SHOWTYPE", 1);
         FollowOrFansActivity fans = Robolectric.buildActivity(FollowOrFansActivity.class, intent).setup().get();
+        View screen = fans.getWindow().getDecorView();
+        TestSupport.assertOnScreen(screen, R.id.cli_user, R.id.tv_concern); // the name (ink-sized, padding dropped) lies on its row
+        assertFillsItsList(fans.recyclerView);
+        assertInside(screen.findViewById(R.id.cli_user), screen.findViewById(R.id.tv_name));
         View row = firstRow(fans.recyclerView);
         assertEquals("画友", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         row.findViewById(R.id.tv_concern).performClick();
@@ -142,23 +174,31 @@ public class SocialJobsTest {
     // ---- job 88: like history ----
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void likeHistoryListsWhoLikedMyWork() {
         release(me()).likes.put(OTHER, "2024-05-01 10:00:00");
         LikeHistoryActivity history = Robolectric.buildActivity(LikeHistoryActivity.class).setup().get();
         RecyclerView list = history.findViewById(R.id.recyclerView);
         assertTrue(await(() -> list.getAdapter().getItemCount() == 1));
+        View screen = history.getWindow().getDecorView();
+        TestSupport.assertOnScreen(screen, R.id.tv_name, R.id.tv_time);
+        assertFillsItsList(list);
     }
 
     // ---- job 89: medals ----
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myMedalEntryOpensTheMedalWall() throws Exception {
         release(me());
         MeituApi.getInstance().loginUser(guest.getId()); // the Me tab's refresh
         PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
         assertEquals(View.VISIBLE, publish.medalLayout.getVisibility());
-        publish.medalLayout.performClick();
+        tap(publish.getWindow().getDecorView(), R.id.tv_medal); // a finger on 共N枚勋章
         Intent open = shadowOf(publish).getNextStartedActivity();
+        assertTrue("a finger on 共N枚勋章 opens the medal wall", open != null);
         assertEquals(MedalActivity.class.getName(), open.getComponent().getClassName());
         MedalActivity medals = Robolectric.buildActivity(MedalActivity.class, open).setup().get();
         assertTrue(await(() -> medals.labelAdapter.getItemCount() > 0 && medals.medalAdapter.getItemCount() > 0));
@@ -184,7 +224,10 @@ public class SocialJobsTest {
 
     // ---- job 90: ranking ----
 
+    /** At phone size: 返回 whole, rows fill the board, and the follow word sits on the box the code colours. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rankingListsTheBoard() {
         backend.store.following.computeIfAbsent(me(), k -> new LinkedHashSet<>()).add(OTHER);
         Robolectric.buildActivity(HomeActivity.class).setup(); // Rank is opened from Home, which its reward dialog refreshes
@@ -192,15 +235,22 @@ public class SocialJobsTest {
         RecyclerView list = rank.findViewById(R.id.rv_rank);
         assertTrue(await(() -> list.getAdapter().getItemCount() > 0));
         assertEquals("画友", ((TextView) firstRow(list).findViewById(R.id.tv_name)).getText().toString());
+        View screen = rank.getWindow().getDecorView();
+        TestSupport.assertOnScreen(screen, R.id.iv_back, R.id.tv_name, R.id.tv_des, R.id.tv_follow);
+        assertFillsItsList(list);
+        assertInside(screen.findViewById(R.id.rlr_follow), screen.findViewById(R.id.tv_follow));
     }
 
     // ---- job 91: message centre ----
 
+    /** At phone size a finger on a message's title opens it; in edit mode the list keeps its height and 删除 is on screen. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void messagesAreMarkedReadAndOpenByType() {
         MessageInfo msg = new MessageInfo();
         msg.setType(ProtocolConstants.MSG_TYPE_16);
-        msg.setContent("{}");
+        msg.setContent("{\"title\":\"排行榜奖励\",\"subtitle\":\"你上榜了\"}");
         msg.setUserId(guest.getId());
         msg.setCreateTime(System.currentTimeMillis());
         MessageDao.getInstance().insert(msg);
@@ -208,8 +258,17 @@ public class SocialJobsTest {
         centre.findViewById(R.id.tv_allred).performClick();
         assertTrue(MessageDao.getInstance().getAllMessages().stream()
                 .filter(m -> m.getType() == ProtocolConstants.MSG_TYPE_16).allMatch(m -> m.getRead() == 1));
-        firstRowOfType(centre).findViewById(R.id.v_content).performClick();
-        assertEquals(RankActivity.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+        View screen = centre.getWindow().getDecorView();
+        View title = firstRowOfType(centre).findViewById(R.id.tv_title);
+        tap(screen, title);
+        Intent open = shadowOf(centre).getNextStartedActivity();
+        assertTrue("a finger on the title opens the message", open != null && RankActivity.class.getName().equals(open.getComponent().getClassName()));
+        firstRowOfType(centre).findViewById(R.id.v_content).performLongClick();
+        TestSupport.assertOnScreen(screen, R.id.cli_all_select, R.id.iv_selectall, R.id.recyclerView, R.id.v_delete);
+        assertTrue("the list keeps its height", ((RecyclerView) centre.findViewById(R.id.recyclerView)).getHeight() > screen.getHeight() / 2);
+        centre.onBackPressed(); // leaves edit mode: select-all and 删除 go with it
+        TestSupport.assertOnScreen(screen, R.id.recyclerView);
+        assertFalse("删除 and select-all leave with edit mode", centre.findViewById(R.id.v_delete).isShown() || centre.findViewById(R.id.iv_selectall).isShown());
     }
 
     // ---- job 92: Me tab ----
@@ -284,6 +343,54 @@ public class SocialJobsTest {
             }
         }
         throw new AssertionError("no message row");
+    }
+
+    /** A finger lifted on the middle of the view, after scrolling to it as a user would; the tap goes to whatever takes it there. */
+    private static void tap(View root, int id) {
+        tap(root, root.findViewById(id));
+    }
+
+    private static void tap(View root, View view) {
+        TestSupport.assertOnScreen(root); // laid out at the window's size
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2], origin = new int[2];
+        view.getLocationInWindow(at);
+        root.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f, y = at[1] - origin[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** No count on the page shows the badge's canned "99+" (the counts here are all small). */
+    private static void assertNoCannedCount(View view) {
+        if (view instanceof TextView && view.isShown()) {
+            assertFalse("a canned 99+", "99+".contentEquals(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertNoCannedCount(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Each row shown fills the width of its vertical list. */
+    private static void assertFillsItsList(RecyclerView list) {
+        assertTrue(list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals("row " + i + " fills the list", list.getWidth() - list.getPaddingLeft() - list.getPaddingRight(), list.getChildAt(i).getWidth());
+        }
+    }
+
+    /** The view lies whole on the box (in window coordinates). */
+    private static void assertInside(View box, View view) {
+        int[] b = new int[2], v = new int[2];
+        box.getLocationInWindow(b);
+        view.getLocationInWindow(v);
+        Rect boxRect = new Rect(b[0], b[1], b[0] + box.getWidth(), b[1] + box.getHeight());
+        Rect viewRect = new Rect(v[0], v[1], v[0] + view.getWidth(), v[1] + view.getHeight());
+        assertTrue(viewRect + " on " + boxRect, view.getWidth() > 0 && boxRect.contains(viewRect));
     }
 
     private static void idle() {
