@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,11 +95,23 @@ public class GrowthJobsTest {
 
     // ---- job 104: welfare centre ----
 
+    /**
+     * At phone size the welfare page reads: its own title in the top bar (the partner-app note heads the download list),
+     * the whole back label, the follow row and the self-media rules, which sit in the promotion block the code shows.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dailySignInPaysOnce() {
         server().raffleCount = 0;
         WelfareActivity welfare = Robolectric.buildActivity(WelfareActivity.class).setup().get();
         assertTrue(await(() -> SessionState.centersInfo != null && welfare.findViewById(R.id.cli_sign).isEnabled()));
+        View root = welfare.getWindow().getDecorView();
+        TestSupport.assertOnScreen(root, R.id.iv_back, R.id.tv_title, R.id.iv_promotionDes, R.id.tv_promotion, R.id.tv_share_work,
+                R.id.tv_title_day2, R.id.cli_sign);
+        assertHaveWords(root, R.id.iv_back, R.id.tv_title, R.id.iv_promotionDes, R.id.tv_share_work, R.id.tv_title_day2);
+        assertEquals(welfare.findViewById(R.id.v_promotion), welfare.findViewById(R.id.iv_promotionDes).getParent());
+        assertEquals(welfare.findViewById(R.id.v_promotion), welfare.findViewById(R.id.tv_promotion).getParent());
         int points = server().diamonds;
         welfare.findViewById(R.id.cli_sign).performClick();
         assertTrue(await(() -> server().diamonds > points));
@@ -149,13 +163,20 @@ public class GrowthJobsTest {
 
     // ---- job 105: lucky draw ----
 
+    /** At phone size the draw screen shows the chances left, 中奖记录, the panel, the draw button, 福利中心 and the balance. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void drawSpendsOneChanceAndNoneIsLeft() {
         server().raffleCount = 1;
         int draws = backend.store.draws.size();
         RaffleActivity raffle = Robolectric.buildActivity(RaffleActivity.class).setup().get();
         assertTrue(await(() -> raffle.prizes != null));
         assertEquals(8, raffle.prizes.size());
+        View root = raffle.getWindow().getDecorView();
+        TestSupport.assertOnScreen(root, R.id.iv_back, R.id.tv_number, R.id.cli_record, R.id.lucky_panel, R.id.id_draw_btn,
+                R.id.cli_profit, R.id.tv_myIntegral);
+        assertHaveWords(root, R.id.iv_back, R.id.tv_number, R.id.tv_myIntegral);
         raffle.findViewById(R.id.id_draw_btn).performClick();
         assertTrue(await(() -> backend.store.draws.size() == draws + 1));
         assertEquals(0, server().raffleCount);
@@ -168,9 +189,15 @@ public class GrowthJobsTest {
 
     // ---- job 106: invite friends ----
 
+    /** At phone size the invite screen's back label, code, 复制, the rules link (iv_invite_tip) and 邀请好友 read whole. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void inviteScreenShowsTheCodeAndRecords() {
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        View root = invite.getWindow().getDecorView();
+        TestSupport.assertOnScreen(root, R.id.iv_back, R.id.tv_userid, R.id.tv_copy, R.id.iv_invite_tip, R.id.but_invite);
+        assertHaveWords(root, R.id.iv_back, R.id.iv_invite_tip);
         assertEquals(guest.getId(), ((TextView) invite.findViewById(R.id.tv_userid)).getText().toString());
         int invited = 0;
         for (Map<String, Object> r : backend.store.records)
@@ -238,7 +265,44 @@ public class GrowthJobsTest {
         assertEquals(feedbacks, backend.store.feedbacks.size());
     }
 
+    /** The self-media form (MediaPromotionActivity) at phone size: the back label whole, each field with its hint, 提交 on screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mediaPromotionFormReadsWholeAtPhoneSize() {
+        MediaPromotionActivity media = Robolectric.buildActivity(MediaPromotionActivity.class).setup().get();
+        View root = media.getWindow().getDecorView();
+        TestSupport.assertOnScreen(root, R.id.iv_back, R.id.cli_reward, R.id.cli_history, R.id.et_name, R.id.et_id, R.id.et_des, R.id.tv_commit);
+        assertHaveWords(root, R.id.iv_back, R.id.tv_commit);
+        for (int field : new int[]{R.id.et_name, R.id.et_id, R.id.et_des}) {
+            CharSequence hint = ((TextView) media.findViewById(field)).getHint();
+            assertTrue(media.getResources().getResourceEntryName(field) + " has a hint", hint != null && hint.length() > 0);
+        }
+    }
+
+    /** The medal screen (opened from a homepage, as SocialJobsTest does) shares this branch's back label: 返回 whole at phone size. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void medalScreenBackLabelReadsWhole() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MedalActivity.class).putExtra("USERID", guest.getId());
+        MedalActivity medals = Robolectric.buildActivity(MedalActivity.class, intent).setup().get();
+        View root = medals.getWindow().getDecorView();
+        TestSupport.assertOnScreen(root, R.id.iv_back, R.id.tv_title);
+        assertHaveWords(root, R.id.iv_back, R.id.tv_title);
+    }
+
     // ---- helpers ----
+
+    /** Each view is a text view with words (a label, a title or a button a user reads). */
+    private static void assertHaveWords(View root, int... ids) {
+        for (int id : ids) {
+            View view = root.findViewById(id);
+            String name = root.getResources().getResourceEntryName(id);
+            assertTrue(name + " is a text view", view instanceof TextView);
+            assertTrue(name + " has words", ((TextView) view).getText().toString().trim().length() > 0);
+        }
+    }
 
     private Store.User server() {
         return backend.store.users.get(Integer.parseInt(guest.getId()));

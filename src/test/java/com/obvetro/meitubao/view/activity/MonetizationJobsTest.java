@@ -11,9 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvetro.meitubao.Infos.SellPackage;
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
@@ -23,6 +28,8 @@ import com.obvetro.meitubao.utils.DeviceUtils;
 import com.obvetro.meitubao.utils.GooglePlayBilling;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.utils.networkutil.SessionState;
+import com.obvetro.meitubao.view.ui.dialog.RenewAgreementPopup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -52,12 +60,33 @@ public class MonetizationJobsTest {
 
     // ---- job 97: buy VIP or points ----
 
+    /**
+     * The daily-points panel (v_integralMonth, shown only for a 积分包月 package) holds its claim button in v_integralMonth_al
+     * and its three lines in v_integralMonth_des, the two parts PayVipActivity switches; choosing a plain points package
+     * leaves none of them on the page.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pointsOrderIsCreatedAndLeftUnpaid() {
         installWeChat();
         int orders = backend.store.orders.size();
         PayVipActivity pay = Robolectric.buildActivity(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", 1)).setup().get();
         idle(1500);
+        RecyclerView packages = pay.findViewById(R.id.recy_meal_integral);
+        TestSupport.firstRow(packages).findViewById(R.id.paySellPackageView1).performClick();
+        idle(300);
+        TestSupport.assertOnScreen(pay.getWindow().getDecorView(), R.id.tv_myIntegral, R.id.cli_pay);
+        assertEquals(pay.findViewById(R.id.v_integralMonth_al), pay.findViewById(R.id.tv_takeDayIntegral).getParent());
+        for (int line : new int[]{R.id.tv_integralMonth_des1, R.id.tv_integralMonth_des2, R.id.tv_integralMonth_des3}) {
+            assertEquals(pay.findViewById(R.id.v_integralMonth_des), pay.findViewById(line).getParent());
+        }
+        for (int part : new int[]{R.id.v_integralMonth_al, R.id.v_integralMonth_des}) {
+            assertEquals(pay.findViewById(R.id.v_integralMonth), pay.findViewById(part).getParent());
+        }
+        for (int text : new int[]{R.id.tv_takeDayIntegral, R.id.tv_integralMonth_des1, R.id.tv_integralMonth_des2, R.id.tv_integralMonth_des3}) {
+            assertFalse(pay.getResources().getResourceEntryName(text) + " hidden with its panel", pay.findViewById(text).isShown());
+        }
         pay.findViewById(R.id.ctl_pay_by_wx).performClick();
         pay.findViewById(R.id.cli_pay).performClick();
         assertTrue(await(() -> backend.store.orders.size() > orders));
@@ -81,6 +110,81 @@ public class MonetizationJobsTest {
         idle(500);
         assertEquals(orders, backend.store.orders.size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * The auto-renew pop-up (RenewAgreementPopup) of a VIP package: the agreement panel (cli_agreement) holds the agreement
+     * page, 同意并继续 and 关闭 while the rules stay hidden; for a package with a trial, 同意并继续 switches to the rules
+     * panel (cli_rule), which holds the reminder, the terms and the dates, above the price and the pay button.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void renewPopUpShowsTheAgreementThenTheRulesInTheirPanels() {
+        PayVipActivity pay = Robolectric.buildActivity(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", 0)).setup().get();
+        idle(1500);
+        if (pay.findViewById(R.id.iv_auto_renew).isSelected()) {
+            pay.findViewById(R.id.iv_auto_renew).performClick(); // renewal off: 去支付 asks through the pop-up first
+        }
+        pay.findViewById(R.id.cli_pay).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+        View agreement = popup.getContentView();
+        TestSupport.assertOnScreen(agreement, R.id.tv_clone, R.id.tv_continue, R.id.tv_Amount, R.id.tv_pay);
+        for (int id : new int[]{R.id.tv_clone, R.id.wv_help, R.id.tv_continue}) {
+            assertEquals(agreement.findViewById(R.id.cli_agreement), agreement.findViewById(id).getParent());
+        }
+        assertFalse("the rules wait behind the agreement", agreement.findViewById(R.id.tv_top1).isShown());
+        popup.dismiss();
+
+        SellPackage trial = new SellPackage();
+        trial.setProductId("vip_month");
+        trial.setTrailDays(3);
+        trial.setTrialAmount(1.0);
+        trial.setPayAmount(30.0);
+        trial.setMonthDuration(1);
+        boolean tokenValid = SessionState.isTokenValid;
+        SessionState.isTokenValid = true;
+        try {
+            RenewAgreementPopup renew = new RenewAgreementPopup(pay, pay, trial.getTrailDays(), 0, trial);
+            renew.showAt(pay.findViewById(R.id.cli_pay));
+            renew.contentView.findViewById(R.id.tv_continue).performClick();
+            View rules = renew.contentView;
+            int[] ruleTexts = {R.id.tv_clone2, R.id.tv_top1, R.id.tv_top2, R.id.tv_msg, R.id.tv_msg1, R.id.tv_date4, R.id.tv_date2, R.id.tv_date1};
+            TestSupport.assertOnScreen(rules, ruleTexts);
+            TestSupport.assertOnScreen(rules, R.id.tv_Amount, R.id.tv_pay);
+            for (int id : ruleTexts) {
+                assertEquals(rules.findViewById(R.id.cli_rule), rules.findViewById(id).getParent());
+            }
+            assertFalse("the agreement gives way to the rules", rules.findViewById(R.id.wv_help).isShown());
+            renew.dismissPopup();
+        } finally {
+            SessionState.isTokenValid = tokenValid;
+        }
+    }
+
+    /** The coupon pop-up Home shows to a user with a coupon (PreferentialDialog): its panel holds a worded close and 去支付. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void couponPopUpClosesWithAWordedControl() {
+        UserSessionManager.getCurrentUser().setNotifyCoupon(true);
+        try {
+            Robolectric.buildActivity(HomeActivity.class).setup();
+        } finally {
+            UserSessionManager.getCurrentUser().setNotifyCoupon(false);
+        }
+        android.app.Dialog coupon = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown.findViewById(R.id.iv_clone) != null) coupon = shown;
+        }
+        assertTrue("coupon pop-up shown", coupon != null);
+        TestSupport.assertPanelHolds(coupon, R.id.iv_clone, R.id.tv_pay);
+        TestSupport.assertOnScreen(coupon.getWindow().getDecorView(), R.id.iv_clone, R.id.tv_pay);
+        View close = coupon.findViewById(R.id.iv_clone);
+        assertTrue("the close control has a word", close instanceof TextView && ((TextView) close).getText().length() > 0);
+        close.performClick();
+        assertFalse(coupon.isShowing());
     }
 
     // ---- job 98: spend points ----
@@ -120,13 +224,17 @@ public class MonetizationJobsTest {
 
     // ---- job 99: buy points (standalone screen) ----
 
+    /** At phone size the back label reads 返回 whole and 去支付 is reachable. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void standalonePointsOrderIsLeftUnpaid() {
         installWeChat();
         int orders = backend.store.orders.size();
         int points = server().diamonds;
         PayIntegralActivity pay = Robolectric.buildActivity(PayIntegralActivity.class).setup().get();
         idle(1000);
+        TestSupport.assertOnScreen(pay.getWindow().getDecorView(), R.id.iv_back, R.id.ctl_pay_by_wx, R.id.tv_goPay);
         pay.findViewById(R.id.ctl_pay_by_wx).performClick();
         pay.findViewById(R.id.tv_goPay).performClick();
         assertTrue(await(() -> backend.store.orders.size() > orders));
