@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -62,12 +65,19 @@ public class AccountJobsTest {
 
     // ---- job 81: SMS code login ----
 
+    /** On a phone the code login shows its fields with hints and the country code it sends the code to. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void smsCodeLoginBindsThePhone() {
         CodeLoginActivity login = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
+        View screen = login.getWindow().getDecorView();
+        TestSupport.assertOnScreen(screen, R.id.iv_back, R.id.cli_send_vcode, R.id.bt_login, R.id.tv_country_num, R.id.et_phone, R.id.et_vcode, R.id.iv_login_terms);
+        assertReads(screen, R.id.tv_country_num, R.id.et_phone, R.id.et_vcode);
+        String countryCode = login.countryNumView.getText().toString();
         this.<EditText>view(login, R.id.et_phone).setText(PHONE);
         login.findViewById(R.id.cli_send_vcode).performClick();
-        assertTrue(await(() -> backend.store.smsCodes.containsKey("+86" + PHONE)));
+        assertTrue("the code goes to " + countryCode + PHONE, await(() -> backend.store.smsCodes.containsKey(countryCode + PHONE)));
         this.<EditText>view(login, R.id.et_vcode).setText(backend.store.smsCodes.get("+86" + PHONE));
         login.findViewById(R.id.iv_login_terms).performClick();
         login.findViewById(R.id.bt_login).performClick();
@@ -98,6 +108,26 @@ public class AccountJobsTest {
         idle(2000);
         assertFalse(login.isFinishing());
         assertEquals("", server().phoneNumber);
+    }
+
+    /** The code check for a bound phone (its forgotten-password path): on a phone it shows the number and a hinted code field, and the sent code passes. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void boundPhonePassesTheCodeCheck() {
+        server().phoneNumber = "+86" + PHONE;
+        UserSessionManager.getCurrentUser().setPhoneNumber("+86" + PHONE);
+        VerificationCodeActivity check = Robolectric.buildActivity(VerificationCodeActivity.class).setup().get();
+        View screen = check.getWindow().getDecorView();
+        TestSupport.assertOnScreen(screen, R.id.iv_back, R.id.et_phone, R.id.et_vcode, R.id.bt_send_vcode, R.id.bt_login);
+        assertReads(screen, R.id.et_phone, R.id.et_vcode);
+        assertEquals(PHONE, this.<EditText>view(check, R.id.et_phone).getText().toString());
+        check.findViewById(R.id.bt_send_vcode).performClick();
+        assertTrue(await(() -> backend.store.smsCodes.containsKey("+86" + PHONE)));
+        this.<EditText>view(check, R.id.et_vcode).setText(backend.store.smsCodes.get("+86" + PHONE));
+        check.findViewById(R.id.bt_login).performClick();
+        assertTrue(await(check::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
     }
 
     // ---- job 82: unbind the phone in Settings ----
@@ -133,12 +163,18 @@ public class AccountJobsTest {
 
     // ---- job 83: real-name verification ----
 
+    /** On a phone the dialog's two fields say what they take. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void realNameIsSubmittedAndRemembered() {
         PreferenceHelper.putPreference(AppConfig.PrefKeys.authenticatedKey, false);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.ctl_authentication).performClick();
         RealNameDialog dialog = (RealNameDialog) ShadowDialog.getLatestDialog();
+        View panel = dialog.getWindow().getDecorView();
+        TestSupport.assertOnScreen(panel, R.id.iv_close, R.id.et_name, R.id.et_id, R.id.tv_start);
+        assertReads(panel, R.id.et_name, R.id.et_id);
         dialog.nameInput.setText("张三");
         dialog.idInput.setText("110101199001011234");
         dialog.findViewById(R.id.tv_start).performClick();
@@ -190,6 +226,17 @@ public class AccountJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Each view is words a user reads: its text, or an empty field's hint. */
+    private static void assertReads(View root, int... ids) {
+        for (int id : ids) {
+            View view = root.findViewById(id);
+            String name = root.getResources().getResourceEntryName(id);
+            assertTrue(name + " is words", view instanceof TextView);
+            CharSequence words = ((TextView) view).length() > 0 ? ((TextView) view).getText() : ((TextView) view).getHint();
+            assertTrue(name + " reads something", words != null && words.toString().trim().length() > 0);
+        }
+    }
 
     /** The dialog's button that shows this label, as the user finds it. */
     private static TextView button(Dialog dialog, String label) {

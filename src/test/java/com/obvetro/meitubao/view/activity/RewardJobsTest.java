@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 import com.obvetro.meitubao.Infos.User;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -74,22 +78,47 @@ public class RewardJobsTest {
 
     // ---- job 94: post a bounty ----
 
+    /**
+     * On a phone the form shows its back label whole, the fields with hints, each value row with the value the
+     * bounty starts with and its − and +, and 发布悬赏; the bounty posted untouched is the one those rows show.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void postingABountyHoldsItsPoints() {
         server().diamonds = 30;
-        PublishRewardActivity publish = post("求一张猫");
+        PublishRewardActivity publish = Robolectric.buildActivity(PublishRewardActivity.class).setup().get();
+        View screen = publish.getWindow().getDecorView();
+        int[] steppers = {R.id.iv_point_minus, R.id.iv_point_plus, R.id.iv_number_minus, R.id.iv_number_plus, R.id.iv_days_minus, R.id.iv_days_plus};
+        TestSupport.assertOnScreen(screen, R.id.iv_back, R.id.et_title, R.id.et_content, R.id.tv_user_type, R.id.tv_point, R.id.tv_number, R.id.tv_days);
+        TestSupport.assertOnScreen(screen, steppers);
+        TestSupport.assertOnScreen(screen, R.id.cli_make2);
+        assertReads(screen, R.id.iv_back, R.id.et_title, R.id.et_content, R.id.tv_user_type, R.id.tv_word_count);
+        assertReads(screen, steppers);
+        assertEquals(String.valueOf(publish.points), publish.pointText.getText().toString());
+        assertEquals(String.valueOf(publish.number), publish.numberText.getText().toString());
+        assertEquals(String.valueOf(publish.days), publish.daysText.getText().toString());
+        // each stepper sits on the line of the value it steps
+        for (int i = 0; i < steppers.length; i++) {
+            View stepper = screen.findViewById(steppers[i]);
+            TextView value = i < 2 ? publish.pointText : i < 4 ? publish.numberText : publish.daysText;
+            assertTrue(stepper.getParent() == value.getParent() && stepper.getTop() < value.getBottom() && value.getTop() < stepper.getBottom());
+        }
+        String scope = publish.userTypeText.getText().toString();
+        post(publish, "求一张猫");
         assertTrue(await(publish::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
         assertEquals(20, server().diamonds);
         Map<String, Object> bounty = backend.store.bounties.values().iterator().next();
         assertEquals("求一张猫", bounty.get("title"));
         assertEquals(me(), bounty.get("userId"));
+        assertEquals("关注我的用户".equals(scope) ? 1 : 0, bounty.get("publicScope"));
     }
 
     @Test
     public void bountyBeyondThePointsIsRefused() {
         server().diamonds = 5;
-        PublishRewardActivity publish = post("求一张狗");
+        PublishRewardActivity publish = post(Robolectric.buildActivity(PublishRewardActivity.class).setup().get(), "求一张狗");
         idle(1500);
         assertFalse(publish.isFinishing());
         assertTrue(backend.store.bounties.isEmpty());
@@ -98,12 +127,22 @@ public class RewardJobsTest {
 
     // ---- job 95: my bounties ----
 
+    /** On a phone the back label reads whole and a bounty's thumbnail fills its column of the three. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myBountiesListsMineAndOpensTheDetail() throws Exception {
         server().diamonds = 30;
-        MeituApi.getInstance().releaseReward("我的悬赏", "内容", 10, 1, "2099-01-01 00:00:00", new ArrayList<>(), 0);
+        ArrayList<String> images = new ArrayList<>();
+        images.add(picture().getPath());
+        MeituApi.getInstance().releaseReward("我的悬赏", "内容", 10, 1, "2099-01-01 00:00:00", images, 0);
         MyRewardActivity mine = Robolectric.buildActivity(MyRewardActivity.class).setup().get();
         assertTrue(await(() -> mine.adapter.getItemCount() == 1));
+        View screen = mine.getWindow().getDecorView();
+        TestSupport.assertOnScreen(screen, R.id.iv_back, R.id.tv_publish, R.id.rv_images);
+        ViewGroup grid = screen.findViewById(R.id.rv_images);
+        View thumbnail = grid.getChildAt(0).findViewById(R.id.iv_image);
+        assertTrue("thumbnail " + thumbnail.getWidth() + " wide in a grid of " + grid.getWidth(), thumbnail.getWidth() >= grid.getWidth() / 4);
         firstRow(mine.findViewById(R.id.recycler_view)).performClick();
         Intent detail = shadowOf(mine).getNextStartedActivity();
         assertEquals(RewardDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -173,8 +212,7 @@ public class RewardJobsTest {
 
     // ---- helpers ----
 
-    private PublishRewardActivity post(String title) {
-        PublishRewardActivity publish = Robolectric.buildActivity(PublishRewardActivity.class).setup().get();
+    private PublishRewardActivity post(PublishRewardActivity publish, String title) {
         ((EditText) publish.findViewById(R.id.et_title)).setText(title);
         ((EditText) publish.findViewById(R.id.et_content)).setText("要橘猫");
         publish.findViewById(R.id.cli_make2).performClick();
@@ -210,6 +248,17 @@ public class RewardJobsTest {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
+    }
+
+    /** Each view is words a user reads: its text, or an empty field's hint. */
+    private static void assertReads(View root, int... ids) {
+        for (int id : ids) {
+            View view = root.findViewById(id);
+            String name = root.getResources().getResourceEntryName(id);
+            assertTrue(name + " is words", view instanceof TextView);
+            CharSequence words = ((TextView) view).length() > 0 ? ((TextView) view).getText() : ((TextView) view).getHint();
+            assertTrue(name + " reads something", words != null && words.toString().trim().length() > 0);
+        }
     }
 
     private int me() {

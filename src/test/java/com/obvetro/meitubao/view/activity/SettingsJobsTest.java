@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -75,9 +78,16 @@ public class SettingsJobsTest {
 
     // ---- job 109: settings hub ----
 
+    /** On a phone each of the hub's switches sits in a row with the words that say what it turns on. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingsRowsOpenTheirScreens() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View screen = settings.getWindow().getDecorView();
+        int[] switches = {R.id.switch_make_record, R.id.switch_parental_mode, R.id.switch_optimize, R.id.switch_definition};
+        TestSupport.assertOnScreen(screen, switches);
+        assertLabelled(screen, switches);
         int[] rows = {R.id.ctl_lan, R.id.ctl_about, R.id.ctl_filing, R.id.ctl_revocation, R.id.ctl_floating};
         Class<?>[] screens = {LanguageActivity.class, TuQuAboutActivity.class, FilingActivity.class, RevocationActivity.class, BubbleActivity.class};
         for (int i = 0; i < rows.length; i++) {
@@ -154,21 +164,33 @@ public class SettingsJobsTest {
         return null;
     }
 
+    /** On a phone the floating-window screen has its title, and both switches (the second shown once the first is on) their labels. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bubbleSwitchTogglesTheFloatingWindowPref() {
         AppPrefs.getInstance().putBoolean("Floating_Window", Boolean.FALSE);
         BubbleActivity bubble = Robolectric.buildActivity(BubbleActivity.class).setup().get();
         bubble.findViewById(R.id.switch_open).performClick();
         assertTrue(AppPrefs.getInstance().getBoolean("Floating_Window"));
+        View screen = bubble.getWindow().getDecorView();
+        TestSupport.assertOnScreen(screen, R.id.iv_back, R.id.tv_title, R.id.switch_open, R.id.switch_pop);
+        assertTrue(((TextView) screen.findViewById(R.id.tv_title)).length() > 0);
+        assertLabelled(screen, R.id.switch_open, R.id.switch_pop);
         bubble.findViewById(R.id.switch_open).performClick();
         assertFalse(AppPrefs.getInstance().getBoolean("Floating_Window"));
     }
 
     // ---- job 111: teen mode ----
 
+    /** On a phone both password screens show their field and the four digits inside the box the code taps and shakes. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void parentalPasswordIsSetThenChecked() {
         ParentalPasswordActivity create = Robolectric.buildActivity(ParentalPasswordActivity.class).setup().get();
+        assertDigitsInTheirBox(create.getWindow().getDecorView());
+        TestSupport.assertOnScreen(create.getWindow().getDecorView(), R.id.btn_confirm);
         ((EditText) create.findViewById(R.id.et_password_input)).setText("123");
         assertFalse(create.findViewById(R.id.btn_confirm).isEnabled());
         ((EditText) create.findViewById(R.id.et_password_input)).setText("2580");
@@ -179,6 +201,8 @@ public class SettingsJobsTest {
         assertTrue(ParentalControlHelper.isParentalModeEnabled(create));
 
         PasswordInputActivity wrong = Robolectric.buildActivity(PasswordInputActivity.class).setup().get();
+        assertDigitsInTheirBox(wrong.getWindow().getDecorView());
+        TestSupport.assertOnScreen(wrong.getWindow().getDecorView(), R.id.tv_forgot_password);
         ((EditText) wrong.findViewById(R.id.et_password_input)).setText("1111");
         idle(700);
         assertFalse(wrong.isFinishing());
@@ -304,6 +328,41 @@ public class SettingsJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Each switch has, in its row, words beside it (a label on the same line), shown whole. */
+    private static void assertLabelled(View root, int... ids) {
+        for (int id : ids) {
+            View control = root.findViewById(id);
+            ViewGroup row = (ViewGroup) control.getParent();
+            TextView label = null;
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View child = row.getChildAt(i);
+                if (child != control && child instanceof TextView && ((TextView) child).length() > 0 && child.isShown()
+                        && child.getTop() < control.getBottom() && control.getTop() < child.getBottom()) {
+                    label = (TextView) child;
+                }
+            }
+            assertTrue(root.getResources().getResourceEntryName(id) + " has a label beside it", label != null);
+            TestSupport.assertWordsWhole(label);
+        }
+    }
+
+    /** The password field (hinted) and the four digit slots are on screen, the slots inside fl_password_container. */
+    private static void assertDigitsInTheirBox(View screen) {
+        int[] digits = {R.id.tv_password_1, R.id.tv_password_2, R.id.tv_password_3, R.id.tv_password_4};
+        TestSupport.assertOnScreen(screen, R.id.et_password_input, R.id.fl_password_container);
+        TestSupport.assertOnScreen(screen, digits);
+        CharSequence hint = ((EditText) screen.findViewById(R.id.et_password_input)).getHint();
+        assertTrue("the field says what it takes", hint != null && hint.length() > 0);
+        View box = screen.findViewById(R.id.fl_password_container);
+        for (int id : digits) {
+            View up = screen.findViewById(id);
+            while (up != null && up != box) {
+                up = up.getParent() instanceof View ? (View) up.getParent() : null;
+            }
+            assertTrue(screen.getResources().getResourceEntryName(id) + " inside fl_password_container", up == box);
+        }
+    }
 
     /** A photo from the gallery: a small JPEG in the app's files. */
     private static String photo(int colour) throws Exception {
