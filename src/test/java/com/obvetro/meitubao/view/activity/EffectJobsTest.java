@@ -27,6 +27,7 @@ import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
+import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.view.activity.restore.RepairPreviewActivity;
 import com.obvetro.meitubao.view.activity.restore.VideoFrameActivity;
 import com.obvetro.meitubao.view.imagepicker.activity.ImagePickerActivity;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -70,11 +72,20 @@ public class EffectJobsTest {
         rowsBefore = RepairedPicDao.getInstance().queryPics(null, null).size();
     }
 
+    /** On a phone, short of points: the tip says so, the photo, its tools (马赛克 in words) and 保存 are on the screen. */
     @Test
-    public void eraserSendsTheDrawnMaskThenKeepsTheResultAndCharges() {
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eraserSendsTheDrawnMaskThenKeepsTheResultAndCharges() throws Exception {
+        setPoints(1);
         EliminateActivity activity = open(EliminateActivity.class, 0x10024);
         stroke(activity, activity.doodleView);
         assertEquals(View.VISIBLE, activity.okButton.getVisibility());
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.tv_points_tip, R.id.cli_make2, R.id.ctl_repair_pic,
+                R.id.doodleView, R.id.seekBar_size, R.id.iv_write, R.id.iv_ersee, R.id.but_ok, R.id.iv_undo, R.id.iv_redo, R.id.iv_mosaic);
+        assertEquals(getString(R.string.repair_points_short), activity.pointsTipText.getText().toString());
+        assertEquals(getString(R.string.beautify_mosaic), ((TextView) activity.findViewById(R.id.iv_mosaic)).getText().toString());
+        setPoints(10);
         activity.okButton.performClick();
         waitUntil(() -> activity.repairedPath != null);
 
@@ -85,13 +96,19 @@ public class EffectJobsTest {
         assertEquals(HistoryPreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** On a phone: the photo to mark, its tools and 开始修复, then the result's three choices, are on the screen. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void manualScratchFixSendsTheMarkedScratchesAndHandsTheResultBack() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManualRepairActivity.class).putExtra("savePath", photo().getAbsolutePath());
         ManualRepairActivity activity = Robolectric.buildActivity(ManualRepairActivity.class, intent).setup().get();
         stroke(activity, activity.findViewById(R.id.doodleView));
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.ctl_repair_pic, R.id.doodleView, R.id.iv_write, R.id.iv_ersee,
+                R.id.iv_undo, R.id.iv_redo, R.id.seekBar_size, R.id.bt_repair);
         activity.findViewById(R.id.bt_repair).performClick();
         waitUntil(() -> rows().size() > 0);
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.ivpc_repair, R.id.ctl_again_pic, R.id.ctl_save_pic, R.id.ctl_share_pic);
 
         activity.findViewById(R.id.ctl_again_pic).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -100,9 +117,18 @@ public class EffectJobsTest {
         assertTrue(new File(repaired).length() > 0);
     }
 
+    /** On a phone, short of points: the tip says so, the photo, its cost and 生成画作 are on the screen. */
     @Test
-    public void lineArtIsKeptAndShownAndCharged() {
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lineArtIsKeptAndShownAndCharged() throws Exception {
+        setPoints(1);
         ExtractLineActivity activity = open(ExtractLineActivity.class, 0x10025);
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(),
+                R.id.tv_points_tip, R.id.ctl_repair_pic, R.id.doodleView, R.id.tv_detail, R.id.cli_make2);
+        assertEquals(getString(R.string.repair_points_short), ((TextView) activity.findViewById(R.id.tv_points_tip)).getText().toString());
+        assertTrue("the photo is not a strip", activity.findViewById(R.id.doodleView).getHeight() > activity.getWindow().getDecorView().getWidth() / 2);
+        setPoints(10);
         activity.findViewById(R.id.cli_make2).performClick();
         waitUntil(() -> rows().size() > 0 && spent() > 0);
         assertEquals("提取线稿图", rows().get(0).getMakeType());
@@ -220,6 +246,12 @@ public class EffectJobsTest {
     private List<RepairedPIC> rows() {
         List<RepairedPIC> all = RepairedPicDao.getInstance().queryPics(null, null);
         return all.subList(rowsBefore, all.size());
+    }
+
+    /** The guest's balance, as the backend holds it and the app has it after logging in again. */
+    private void setPoints(int points) throws Exception {
+        store.users.get(Integer.parseInt(user.getId())).diamonds = points;
+        MeituApi.getInstance().loginUser(user.getId());
     }
 
     /** Points spent since the guest was given its points (spending leaves the balance lower). */

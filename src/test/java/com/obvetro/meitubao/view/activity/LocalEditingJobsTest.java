@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,13 +124,19 @@ public class LocalEditingJobsTest {
         TestSupport.assertPanelHolds(dialog, R.id.et_input, R.id.tv_cancel, R.id.tv_ok);
     }
 
+    /** On a phone: the picture and its tools are on the screen, and 完成 that hands the mosaic back. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mosaicSmearsThePictureWhereTheStrokeIsDrawn() throws Exception {
         File squares = checkerboard();
         MosaicActivity activity = Robolectric.buildActivity(MosaicActivity.class,
                 new Intent().putExtra("extra_current_path", squares.getAbsolutePath())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         strokeAcrossTheMiddle(activity.findViewById(R.id.doodleView));
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.seekBar_size, R.id.iv_write, R.id.iv_ersee,
+                R.id.iv_undo, R.id.iv_redo, R.id.bt_next);
+        assertEquals(activity.getString(R.string.repair_done), activity.nextButton.getText().toString());
         activity.findViewById(R.id.bt_next).performClick();
         assertTrue(await(activity::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -210,7 +217,10 @@ public class LocalEditingJobsTest {
         }
     }
 
+    /** On a phone: after the repaint, its tools (马赛克 in words) and 保存 that hands the picture back are on the screen. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void daubStrokeIsRepaintedThroughInpaintAndTheResultGoesToTheTaskImages() throws Exception {
         TestSupport.guest();
         File squares = checkerboard();
@@ -227,6 +237,10 @@ public class LocalEditingJobsTest {
         assertTrue(((com.obvetro.meitubao.view.ui.view.doodle.DoodleView) painted).hasDoodle());
         activity.findViewById(R.id.but_ok).performClick();
         assertTrue("the repaired picture is shown", await(() -> activity.findViewById(R.id.doodleView) != painted));
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.doodleView, R.id.seekBar_size, R.id.iv_mosaic,
+                R.id.iv_write, R.id.iv_ersee, R.id.iv_undo, R.id.iv_redo, R.id.bt_next);
+        assertEquals(activity.getString(R.string.common_save), activity.nextButton.getText().toString());
+        assertEquals(activity.getString(R.string.beautify_mosaic), ((TextView) activity.findViewById(R.id.iv_mosaic)).getText().toString());
 
         activity.findViewById(R.id.bt_next).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
