@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +48,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,8 +118,13 @@ public class GalleryHistoryJobsTest {
         return (PaintedHistListAdapter.HistItemHolder) gallery.recyclerView.findViewHolderForAdapterPosition(row(gallery, paintingsId));
     }
 
-    /** Jobs 77–78: a painting opens the result screen; the repair history holds the motion photo and the video, each opening its viewer. */
+    /**
+     * Jobs 77–78: a painting opens the result screen; the repair history holds the motion photo and the video, each
+     * opening its viewer; on a phone the motion viewer shows 关闭, 保存 and 删除.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void eachKindOfCreationOpensItsViewer() throws Exception {
         creation("gal-paint", System.currentTimeMillis());
         RepairedPIC motion = new RepairedPIC(); // as MotionActivity keeps a motion photo
@@ -126,6 +134,10 @@ public class GalleryHistoryJobsTest {
         motion.setResourceType(2);
         motion.setTitle("动态照片");
         RepairedPicDao.getInstance().insertPic(motion);
+        // the motion photo's video, as the player reads it
+        ShadowMediaMetadataRetriever.addMetadata(motion.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "100");
+        ShadowMediaMetadataRetriever.addMetadata(motion.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "100");
+        ShadowMediaMetadataRetriever.addFrame(motion.getPath(), 1000L, BitmapFactory.decodeFile(motion.getPath()));
         RepairedPIC video = new RepairedPIC(); // as VideoInterceptActivity keeps a repaired video
         video.setCreateTime(System.currentTimeMillis());
         video.setPath(picture("repaired.mp4", 100).getAbsolutePath());
@@ -144,14 +156,22 @@ public class GalleryHistoryJobsTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, opened).setup().get();
         assertTrue(TestSupport.await(() -> history.historyAdapter.groups.size() > 0));
-        Map<String, String> viewers = new HashMap<>();
+        Map<String, Intent> viewers = new HashMap<>();
         for (View pic : views(history.getWindow().getDecorView(), R.id.iv_history_show_pic)) {
             pic.performClick();
             Intent viewer = shadowOf(history).getNextStartedActivity();
-            viewers.put(((RepairedPIC) viewer.getSerializableExtra("extra_pic_bean")).getPath(), viewer.getComponent().getClassName());
+            viewers.put(((RepairedPIC) viewer.getSerializableExtra("extra_pic_bean")).getPath(), viewer);
         }
-        assertEquals(HistoryMotionActivity.class.getName(), viewers.get(motion.getPath()));
-        assertEquals(HistoryVideoActivity.class.getName(), viewers.get(video.getPath()));
+        assertEquals(HistoryMotionActivity.class.getName(), viewers.get(motion.getPath()).getComponent().getClassName());
+        assertEquals(HistoryVideoActivity.class.getName(), viewers.get(video.getPath()).getComponent().getClassName());
+
+        HistoryMotionActivity player = Robolectric.buildActivity(HistoryMotionActivity.class, viewers.get(motion.getPath())).setup().get();
+        View screen = player.getWindow().getDecorView();
+        TestSupport.assertOnScreen(screen, R.id.surfaceView, R.id.fl_close, R.id.fl_save, R.id.fl_delete);
+        assertTrue("the video has room: " + player.surfaceView.getHeight(), player.surfaceView.getHeight() >= screen.getHeight() / 5);
+        assertSays(player.findViewById(R.id.fl_close), player.getString(R.string.common_close));
+        assertSays(player.findViewById(R.id.fl_save), player.getString(R.string.common_save));
+        assertSays(player.findViewById(R.id.fl_delete), player.getString(R.string.common_delete));
     }
 
     /** Job 42: a failed face optimization is made again from its row, and the optimized picture opens. */
@@ -178,8 +198,10 @@ public class GalleryHistoryJobsTest {
         assertTrue(new File(opened.getStringExtra("originalPath")).exists());
     }
 
-    /** Job 77: the search screen's words and a model label each narrow the gallery. */
+    /** Job 77: the search screen's words and a model label each narrow the gallery; on a phone the search box reads 搜索 whole. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchAndModelLabelNarrowTheGallery() {
         RepairedPIC cat = creation("sf-cat", 1_000L);
         cat.setDescribe("月光下的猫");
@@ -189,6 +211,10 @@ public class GalleryHistoryJobsTest {
         RepairedPicDao.getInstance().updateById(dog);
         HistoryFragment2 gallery = openGallery();
         assertTrue(TestSupport.await(() -> shows(gallery, "sf-cat") && shows(gallery, "sf-dog")));
+        // the tab's own top bar (Home's other tabs hold views of the same ids)
+        TestSupport.assertOnScreen(gallery.getView(), R.id.iv_history, R.id.tv_title, R.id.cli_search, R.id.et_msg,
+                R.id.cli_search2, R.id.iv_corridor, R.id.iv_vip, R.id.iv_top_right, R.id.tv_private);
+        assertEquals("搜索", ((TextView) gallery.getView().findViewById(R.id.et_msg)).getText().toString());
 
         home.findViewById(R.id.cli_search2).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
@@ -300,6 +326,16 @@ public class GalleryHistoryJobsTest {
         return found;
     }
 
+    /** The control holds a text view that reads the word whole (the control's words, where the control is a frame). */
+    private static void assertSays(View control, String word) {
+        assertEquals(word + "\n", texts(control));
+        for (View text : views(control, View.NO_ID)) {
+            if (text instanceof TextView) {
+                TestSupport.assertWordsWhole((TextView) text);
+            }
+        }
+    }
+
     private static String texts(Dialog dialog) {
         return texts(dialog.getWindow().getDecorView());
     }
@@ -334,8 +370,10 @@ public class GalleryHistoryJobsTest {
         assertEquals("day1", groups.get(1).get(0).getPaintingsId());
     }
 
-    /** An unpaid cut-out costs points to save: short of them the pay choice shows, with them they are spent. */
+    /** An unpaid cut-out costs points to save: short of them the pay choice shows, with them they are spent; on a phone its cost, 保存 and 删除 show. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savingAnUnpaidCutoutNeedsAndSpendsPoints() throws Exception {
         User guest = TestSupport.guest();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -352,6 +390,10 @@ public class GalleryHistoryJobsTest {
 
         HistoryPreviewActivity preview = Robolectric.buildActivity(HistoryPreviewActivity.class,
                 new Intent().putExtra("extra_pic_bean", pic)).setup().get();
+        TestSupport.assertOnScreen(preview.getWindow().getDecorView(), R.id.tv_jifen, R.id.iv_history_original, R.id.iv_history_repaired,
+                R.id.fl_save, R.id.fl_delete, R.id.touchImageView);
+        assertSays(preview.findViewById(R.id.fl_save), preview.getString(R.string.common_save));
+        assertSays(preview.findViewById(R.id.fl_delete), preview.getString(R.string.common_delete));
         int before = FileUtil.getPicturesDir().listFiles().length;
         preview.findViewById(R.id.fl_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
