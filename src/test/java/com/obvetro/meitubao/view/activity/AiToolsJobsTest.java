@@ -1,6 +1,7 @@
 package com.obvetro.meitubao.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,12 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -178,11 +183,19 @@ public class AiToolsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void faceSwapWithTooFewPointsOffersPayment() throws Exception {
         finishedPainting();
         setDiamonds(0);
         AIFaceActivity activity = Robolectric.buildActivity(AIFaceActivity.class, new Intent().putExtra("JUMP_TYPE", 1)).setup().get();
         activity.onActivityResult(activity.reqCrop, Activity.RESULT_OK, new Intent().putExtra("savePath", picture("face.png", Color.RED)));
+        // At phone size: the painting on its canvas, the tool labels, the short-points tip and 生成画作 below the canvas
+        View screen = activity.getWindow().getDecorView();
+        TestSupport.assertOnScreen(screen, R.id.tv_points_tip, R.id.tv_daub, R.id.tv_erase, R.id.tv_line, R.id.doodleView, R.id.cli_make2);
+        assertEquals(activity.getString(R.string.tool_points_short), ((TextView) activity.findViewById(R.id.tv_points_tip)).getText().toString());
+        assertEquals(Arrays.asList("涂抹", "橡皮擦", "直线"), Arrays.asList(((TextView) activity.findViewById(R.id.tv_daub)).getText().toString(),
+                ((TextView) activity.findViewById(R.id.tv_erase)).getText().toString(), ((TextView) activity.findViewById(R.id.tv_line)).getText().toString()));
         int tasks = TestSupport.backend().store.tasks.size();
         activity.findViewById(R.id.cli_make2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -192,15 +205,20 @@ public class AiToolsJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "h1200dp") // a tall screen, so the options list gets room under the picture
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void outpaintingCompletesAndSpendsPoints() throws Exception {
         finishedPainting();
         Store.User server = TestSupport.backend().store.users.get(Integer.parseInt(guest.getId()));
         server.freeCount = Store.GUEST_FREE_COUNT; // a guest who still has the free use
-        setDiamonds(10);
-        AIExtendActivity activity = Robolectric.buildActivity(AIExtendActivity.class, new Intent().putExtra("JUMP_TYPE", 1)).setup().get();
-        waitFor(() -> activity.recy_extend.getChildCount() > 0);
+        setDiamonds(2); // one point short of the 3 the tool costs
+        ActivityController<AIExtendActivity> controller = Robolectric.buildActivity(AIExtendActivity.class, new Intent().putExtra("JUMP_TYPE", 1)).setup();
+        AIExtendActivity activity = controller.get();
         assertTrue("extend options loaded", waitFor(() -> activity.recy_extend.getChildCount() > 0));
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.tv_points_tip, R.id.recy_extend, R.id.cli_make2);
+        assertEquals(activity.getString(R.string.tool_points_short), activity.tv_points_tip.getText().toString());
+        setDiamonds(10); // topped up, back on the screen
+        controller.pause().resume();
         activity.recy_extend.getChildAt(0).performClick();
         activity.findViewById(R.id.cli_make2).performClick();
         assertTrue("task submitted", waitFor(() -> activity.taskId != null));
@@ -211,9 +229,19 @@ public class AiToolsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrCodeArtFromTypedLinkCompletesWithTheLinksCode() throws Exception {
         AICodeActivity activity = Robolectric.buildActivity(AICodeActivity.class).setup().get();
         assertTrue("styles loaded", waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() > 0));
+        // A picture first (as the crop returns it): at phone size it shows on its canvas, with the count stepper
+        // (in its row, which the code shows for a multi-image style) and 生成画作 on screen
+        activity.onActivityResult(0x102, Activity.RESULT_OK, new Intent().putExtra("savePath", picture("code.png", Color.BLACK)));
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.iv_reduce, R.id.tv_current, R.id.iv_add, R.id.doodleView, R.id.cli_make2);
+        assertEquals(Arrays.asList("−", "1", "+"), AICreationJobsTest.texts(activity.findViewById(R.id.cli_painting_number)));
+        assertFalse("the QR code's own input gives way to the picture", activity.findViewById(R.id.cli_msg_image).isShown());
+        activity.findViewById(R.id.cli_top_5).performClick(); // 重新选择: back to the QR code's own input
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.cli_code_image, R.id.cli_msg_image, R.id.et_link, R.id.cli_make2);
         ((EditText) activity.findViewById(R.id.et_link)).setText("https://example.org/");
         Set<String> before = new HashSet<>(TestSupport.backend().store.tasks.keySet());
         activity.findViewById(R.id.cli_make2).performClick();
@@ -240,9 +268,22 @@ public class AiToolsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void logoTaskCompletesIntoTheLocalTable() {
         AILogoActivity activity = Robolectric.buildActivity(AILogoActivity.class).setup().get();
+        // At phone size: the stepper reads − 4 +, the tool labels and 说明 read, 开始制作 is on screen, and each
+        // example row fills the list's width with its words whole
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.recy_example, R.id.iv_reduce, R.id.tv_current, R.id.iv_add,
+                R.id.iv_logo_use, R.id.tv_daub, R.id.tv_erase, R.id.ctl_repair_pic2, R.id.cli_make2);
+        assertEquals(Arrays.asList("−", "4", "+"), AICreationJobsTest.texts((View) activity.findViewById(R.id.tv_current).getParent()));
+        List<String> words = AICreationJobsTest.texts(activity.getWindow().getDecorView());
+        assertTrue("the tool labels and 说明 read: " + words, words.containsAll(Arrays.asList("说明", "涂抹", "擦除")));
+        RecyclerView examples = activity.findViewById(R.id.recy_example);
+        View example = examples.getChildAt(1);
+        assertEquals("an example row fills the list", examples.getWidth(), example.getWidth());
+        TestSupport.assertWordsWhole(example.findViewById(R.id.tv_1));
+        TestSupport.assertWordsWhole(example.findViewById(R.id.tv_2));
         // the text's place daubed across the middle of the blank 512×512 canvas, fitted to the canvas's width
         android.view.View canvas = activity.doodleView;
         assertTrue("the canvas has room for the picture: " + canvas.getHeight(), canvas.getHeight() >= canvas.getWidth());

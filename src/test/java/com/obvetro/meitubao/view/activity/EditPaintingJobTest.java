@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,9 +120,22 @@ public class EditPaintingJobTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void hdUpscaleEnlargesTheShownPainting() throws Exception {
         EditPaintingActivity activity = open(new SendTypeInfo(R.mipmap.iv_ai_default, "高清放大", 1));
         assertEquals(64, activity.doodleView.getBitmap().getWidth());
+        // At phone size the painting shows on the hub's canvas, and 立即生成 is on screen
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.doodleView, R.id.recy_more, R.id.but_make);
+        // With a task already running, 立即生成 opens the wait dialog, whose panel says so above 我知道了
+        AppConfig.isOfflineCacheEnabled = true;
+        activity.findViewById(R.id.but_make).performClick();
+        AppConfig.isOfflineCacheEnabled = false;
+        Dialog busy = ShadowDialog.getLatestDialog();
+        TestSupport.assertPanelHolds(busy, R.id.tv_content, R.id.tv_back, R.id.iv_clone);
+        TestSupport.assertOnScreen(busy.getWindow().getDecorView(), R.id.tv_content, R.id.tv_back);
+        assertEquals("当前有作品正在制作中，请稍后再试~", ((TextView) busy.findViewById(R.id.tv_content)).getText().toString());
+        busy.findViewById(R.id.tv_back).performClick();
         // Issue 35: rl_parent is a bare frame (no label); the hub's tap targets read the app's words.
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.rl_parent)).getChildCount());
         assertTrue(AICreationJobsTest.texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList("返回", "AI重绘", "我的积分", "立即生成")));
