@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.obvetro.meitubao.view.fragment.HomeStaggerdFragment;
 import com.obvetro.meitubao.view.fragment.ToolboxFragment;
 import com.obvetro.meitubao.view.fragment.UserFragment;
 import com.obvetro.meitubao.view.ui.dialog.AdultDialog;
+import com.obvetro.meitubao.view.ui.view.HomeTabItem;
 import com.obvetro.meitubao.view.ui.view.HomeTabView;
 
 import org.junit.Before;
@@ -33,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -59,11 +63,22 @@ public class HomeJobsTest {
         return home;
     }
 
-    /** Job 11: Home opens on the feed; each tab shows its fragment; "+" reports the click and opens AI painting. */
+    /** Job 11: Home opens on the feed; each tab shows its fragment, its title whole on a phone; "+" reports the click and opens AI painting. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tabsSwitchFragmentsAndPlusOpensAiPainting() {
         HomeActivity home = home();
         HomeTabView tabs = home.homeTabView;
+        TestSupport.assertOnScreen(home.getWindow().getDecorView(), R.id.item_home, R.id.item_draw, R.id.iv_add, R.id.item_history, R.id.item_user);
+        for (int id : new int[] {R.id.item_home, R.id.item_draw, R.id.item_history, R.id.item_user}) {
+            HomeTabItem tab = home.findViewById(id);
+            Rect title = new Rect(0, 0, tab.titleView.getWidth(), tab.titleView.getHeight());
+            tab.offsetDescendantRectToMyCoords(tab.titleView, title);
+            assertTrue(tab.titleView.getText() + " " + title + " shown in its tab", tab.titleView.isShown()
+                    && !title.isEmpty() && new Rect(0, 0, tab.getWidth(), tab.getHeight()).contains(title));
+            TestSupport.assertWordsWhole(tab.titleView);
+        }
         assertTrue(tabs.currentFragment instanceof HomeStaggerdFragment);
         home.findViewById(R.id.item_draw).performClick();
         assertTrue(tabs.currentFragment instanceof ToolboxFragment);
