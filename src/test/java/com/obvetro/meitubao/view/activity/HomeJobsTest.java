@@ -155,8 +155,13 @@ public class HomeJobsTest {
                 && feedIds(feed).contains(String.valueOf(square.id)));
     }
 
-    /** Job 14: the video tag offers the video models by their show names; a video model picked there does not stay on when the filter goes back to another tag. */
+    /**
+     * Job 14: on a phone the filter pop's models, tags and sort are reached by scrolling; the video tag offers the video models by their
+     * show names; a video model picked there does not stay on when the filter goes back to another tag.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void filterPopKeepsAVideoModelToTheVideoTag() {
         CommunityJobsTest releases = new CommunityJobsTest();
         Store.Painting p = releases.releaseByNewAuthor("图片作品");
@@ -167,6 +172,7 @@ public class HomeJobsTest {
         home.findViewById(R.id.iv_screen).performClick();
         View pop = feed.screenPop.contentView;
         CommunityJobsTest.await("the video models", () -> !feed.screenPop.labelModels.isEmpty());
+        TestSupport.assertOnScreen(pop, R.id.tv_back, R.id.tv_shape, R.id.recy_model, R.id.recy_label, R.id.recy_sort);
         popItem(pop, R.id.recy_label, "视频").performClick();
         TextView model = cell(pop.findViewById(R.id.recy_model), 0);
         assertEquals("通用视频", model.getText().toString());
