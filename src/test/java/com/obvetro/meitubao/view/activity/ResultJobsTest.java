@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,8 +83,10 @@ public class ResultJobsTest {
         assertTrue(saved.get("lora").toString().contains("0.8"));
     }
 
+    /** Job 29: on a phone the publish dialog's title, range, tags, 禁止下载原图 switch and 发布 are reached; a finished painting is published. */
     @Test
-    @Config(qualifiers = "h1200dp")
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void finishedPaintingIsPublished() throws Exception {
         RepairedPIC pic = finishedPainting();
         pic.setKeyWords("蓝色");
@@ -102,6 +105,8 @@ public class ResultJobsTest {
         ((EditText) upload.findViewById(R.id.tv_content)).setText("蓝天");
         RecyclerView tags = upload.findViewById(R.id.recy_type);
         assertTrue("tags loaded", waitFor(() -> tags.getChildCount() > 0));
+        TestSupport.assertOnScreen(upload.getWindow().getDecorView(), R.id.iv_clone, R.id.tv_content, R.id.cli_ai_title, R.id.sp_range,
+                R.id.recy_type, R.id.tv_bandownload, R.id.iv_bandownload, R.id.tv_tip, R.id.tv_queding);
         tags.getChildAt(0).findViewById(R.id.iv_bg).performClick();
         upload.findViewById(R.id.tv_queding).performClick();
         int uid = Integer.parseInt(guest.getId());
