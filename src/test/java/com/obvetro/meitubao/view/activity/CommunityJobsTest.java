@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -224,24 +225,42 @@ public class CommunityJobsTest {
         assertEquals(List.of(p.url), next[0].getStringArrayListExtra("IMAGE_LIST"));
     }
 
-    /** Job 16: like and collect in the viewer reach latest-paintings/updateCount. */
+    /**
+     * Jobs 15, 16 on a phone: the viewer's first screen shows the picture; 画同款, 保存, like and collect are reached (a painting
+     * outside a contest has no vote row); the info icon opens the labelled details; like and collect reach latest-paintings/updateCount.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void likeAndCollectReachTheServer() throws Exception {
         Store.Painting p = release("霓虹街道 " + nextId);
         CommunityPaintingsActivity viewer = view(p);
+        View screen = viewer.getWindow().getDecorView();
+        TestSupport.assertOnScreen(screen, R.id.banner);
+        assertEquals("the picture on the first screen", 0, screen.findViewById(R.id.scroll).getScrollY());
+        TestSupport.assertOnScreen(screen, R.id.tv_vip, R.id.tv_save, R.id.tv_like, R.id.lin_like, R.id.tv_connect, R.id.lin_collect);
+        assertFalse("no vote row outside a contest", screen.findViewById(R.id.tv_bottom_like).isShown());
+        item(viewer, R.id.iv_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.assertOnScreen(screen, R.id.tv_type, R.id.tv_type_value, R.id.tv_resolution, R.id.tv_consult, R.id.tv_consult_value,
+                R.id.tv_high, R.id.tv_nicety, R.id.tv_near, R.id.tv_distance, R.id.tv_distance_value);
         item(viewer, R.id.lin_like).performClick();
         item(viewer, R.id.lin_collect).performClick();
         int uid = Integer.parseInt(me.getId());
         await("like and collect stored", () -> p.likes.containsKey(uid) && p.collects.contains(uid));
     }
 
-    /** Job 16: a painting of the match tag (4) shows the vote bar; a vote reaches updateCount as its like. */
+    /** Job 16: a painting of the match tag (4) shows the vote bar, on a phone too; a vote reaches updateCount as its like. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void votingForAMatchEntry() throws Exception {
         Store.Painting p = release("参赛作品 " + nextId);
         p.paintingTagId = 4;
         CommunityPaintingsActivity viewer = view(p);
         TextView vote = (TextView) item(viewer, R.id.tv_bottom_like);
+        TestSupport.assertOnScreen(viewer.getWindow().getDecorView(), R.id.banner, R.id.tv_bottom_like);
+        assertEquals("the vote row in its bar", R.id.layout_bottom_match, ((View) vote.getParent()).getId());
         assertEquals("投票 | 0票", vote.getText().toString());
         vote.performClick();
         int uid = Integer.parseInt(me.getId());
