@@ -10,6 +10,9 @@ import android.Manifest;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,11 +48,15 @@ import standin.backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ViewerReportJobTest {
 
+    /** Job 21: the full-screen viewer, on a phone a black page with a readable counter, sends a report from its button. */
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reportFromTheFullScreenViewerReachesTheServer() {
         User me = TestSupport.guest();
         CommunityJobsTest.loadRemoteConfig();
-        ArrayList<String> images = new ArrayList<>(List.of(TestSupport.backend().apiBaseUrl().replace("api/", "files/big.png")));
+        String picture1 = TestSupport.backend().apiBaseUrl().replace("api/", "files/big.png");
+        ArrayList<String> images = new ArrayList<>(List.of(picture1, picture1));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BoostActivity.class)
                 .putStringArrayListExtra("IMAGE_LIST", images).putExtra("Position", 0).putExtra("showReport", true)
                 .putExtra("latestPaintingId", "777").putExtra("reportedUserId", 9);
@@ -61,6 +70,15 @@ public class ViewerReportJobTest {
         assertEquals(pager.getWidth() + "x" + pager.getHeight(), picture.getWidth() + "x" + picture.getHeight());
         assertEquals(View.GONE, viewer.findViewById(R.id.tv_download).getVisibility());
         assertNotNull(((ImageView) viewer.findViewById(R.id.iv_report)).getDrawable());
+        // on a phone the page is black around the picture, and the counter reads on it
+        View screen = viewer.getWindow().getDecorView();
+        TestSupport.assertOnScreen(screen, R.id.tv_number);
+        TextView counter = viewer.findViewById(R.id.tv_number);
+        assertEquals("1/2", counter.getText().toString());
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        assertEquals("the page below the picture is black", Color.BLACK, shot.getPixel(screen.getWidth() / 2, screen.getHeight() - 2));
+        assertTrue("the counter reads on black", Color.luminance(counter.getCurrentTextColor()) > 0.5f);
 
         // the report dialog's panel holds the edit box and both buttons
         viewer.findViewById(R.id.iv_report).performClick();
