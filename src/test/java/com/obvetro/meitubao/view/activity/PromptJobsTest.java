@@ -7,11 +7,17 @@ import static com.obvetro.meitubao.view.activity.AiToolsJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 25-27 inside AI painting: a random prompt, the prompt read from a picture, and the AI text assistant. */
@@ -68,14 +75,30 @@ public class PromptJobsTest {
         assertEquals(activity.keywordInput.resultBuffer.toString(), ((TextView) activity.findViewById(R.id.tv_seekWord)).getText().toString());
     }
 
-    /** Issue 35: the modifier library is one panel: its buttons and OK sit on it, inside the window. */
+    /**
+     * Issue 35, job 25: the modifier library is one panel: its buttons, the modifiers and OK sit on it, inside its window (75% of a
+     * 360×640dp phone), with the empty selection's hint and the field's hint in words.
+     */
     @Test
-    @Config(qualifiers = "w360dp-h760dp")
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void modifierLibraryKeepsItsButtonsOnItsPanel() {
         AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
         assertTrue(waitFor(() -> !activity.tabInfos.isEmpty() && !activity.detailsList2.isEmpty()));
         activity.findViewById(R.id.cli_copy_senior).performClick();
-        TestSupport.assertPanelHolds(ShadowDialog.getLatestDialog(), R.id.cli_random_senior, R.id.cli_copy_senior,
-                R.id.cli_paste_senior, R.id.cli_empty_senior, R.id.recy_details, R.id.bt_ok);
+        Dialog library = ShadowDialog.getLatestDialog();
+        TestSupport.assertPanelHolds(library, R.id.cli_random_senior, R.id.cli_copy_senior,
+                R.id.cli_paste_senior, R.id.cli_empty_senior, R.id.recy_details, R.id.id_flowlayout, R.id.bt_ok);
+        TestSupport.assertOnScreen(library.getWindow().getDecorView(), R.id.tv_miaosu, R.id.et_dialog_msg, R.id.cli_empty_senior,
+                R.id.recy_tab, R.id.id_flowlayout, R.id.bt_ok);
+        // a tab's modifier picked: it joins the selection above, and OK stays on the panel
+        RecyclerView tabs = library.findViewById(R.id.recy_tab);
+        tabs.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup modifiers = library.findViewById(R.id.id_flowlayout);
+        modifiers.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.assertOnScreen(library.getWindow().getDecorView(), R.id.recy_histort_them, R.id.et_dialog_msg, R.id.id_flowlayout, R.id.bt_ok);
+        assertEquals(activity.getString(R.string.library_input_hint), ((EditText) library.findViewById(R.id.et_dialog_msg)).getHint().toString());
     }
 }
