@@ -172,7 +172,7 @@ public class HomeJobsTest {
         home.findViewById(R.id.iv_screen).performClick();
         View pop = feed.screenPop.contentView;
         CommunityJobsTest.await("the video models", () -> !feed.screenPop.labelModels.isEmpty());
-        TestSupport.assertOnScreen(pop, R.id.tv_back, R.id.tv_shape, R.id.recy_model, R.id.recy_label, R.id.recy_sort);
+        TestSupport.assertOnScreen(pop, R.id.tv_back, R.id.tv_shape, R.id.recy_shape, R.id.recy_visible, R.id.recy_model, R.id.recy_label, R.id.recy_sort);
         popItem(pop, R.id.recy_label, "视频").performClick();
         TextView model = cell(pop.findViewById(R.id.recy_model), 0);
         assertEquals("通用视频", model.getText().toString());

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.ui.dialog.BindPhoneDialog;
@@ -25,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -42,6 +48,8 @@ import standin.backend.Store;
 public class ToolboxJobsTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsTheServersToolsAndRoutesTapsByType() throws Exception {
         startedGuest(10);
         Store store = TestSupport.backend().store;
@@ -52,6 +60,16 @@ public class ToolboxJobsTest {
         waitUntil(() -> tab.functionAdapter.getItemCount() > 0);
         assertEquals(AppConfig.toolboxList.size(), tab.functionAdapter.getItemCount());
         assertEquals("全部", tab.categories.get(0));
+        // On a phone each tool's name shows whole under its picture, also once the list is bound again.
+        tab.functionAdapter.notifyDataSetChanged();
+        RecyclerView grid = tab.recyclerView;
+        TestSupport.firstRow(grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.tv_msg);
+            Rect ink = new Rect();
+            name.getPaint().getTextBounds(name.getText().toString(), 0, name.length(), ink);
+            assertTrue(name.getText() + " whole", name.getWidth() >= ink.width());
+        }
 
         cell(tab, host, "老照片修复").performClick();
         Intent hub = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
