@@ -184,6 +184,17 @@ public final class TestSupport {
         }
     }
 
+    /** Each view is words a user reads: its text, or an empty field's hint. */
+    public static void assertReads(View root, int... ids) {
+        for (int id : ids) {
+            View view = root.findViewById(id);
+            String name = root.getResources().getResourceEntryName(id);
+            assertTrue(name + " is words", view instanceof TextView);
+            CharSequence words = ((TextView) view).length() > 0 ? ((TextView) view).getText() : ((TextView) view).getHint();
+            assertTrue(name + " reads something", words != null && words.toString().trim().length() > 0);
+        }
+    }
+
     /** Lays the root out at its window's size and draws it into target/screens/NAME.png, to look at. */
     public static void saveScreen(View root, String name) {
         layOut(root);

@@ -73,7 +73,7 @@ public class AccountJobsTest {
         CodeLoginActivity login = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
         View screen = login.getWindow().getDecorView();
         TestSupport.assertOnScreen(screen, R.id.iv_back, R.id.cli_send_vcode, R.id.bt_login, R.id.tv_country_num, R.id.et_phone, R.id.et_vcode, R.id.iv_login_terms);
-        assertReads(screen, R.id.tv_country_num, R.id.et_phone, R.id.et_vcode);
+        TestSupport.assertReads(screen, R.id.tv_country_num, R.id.et_phone, R.id.et_vcode);
         String countryCode = login.countryNumView.getText().toString();
         this.<EditText>view(login, R.id.et_phone).setText(PHONE);
         login.findViewById(R.id.cli_send_vcode).performClick();
@@ -120,7 +120,7 @@ public class AccountJobsTest {
         VerificationCodeActivity check = Robolectric.buildActivity(VerificationCodeActivity.class).setup().get();
         View screen = check.getWindow().getDecorView();
         TestSupport.assertOnScreen(screen, R.id.iv_back, R.id.et_phone, R.id.et_vcode, R.id.bt_send_vcode, R.id.bt_login);
-        assertReads(screen, R.id.et_phone, R.id.et_vcode);
+        TestSupport.assertReads(screen, R.id.et_phone, R.id.et_vcode);
         assertEquals(PHONE, this.<EditText>view(check, R.id.et_phone).getText().toString());
         check.findViewById(R.id.bt_send_vcode).performClick();
         assertTrue(await(() -> backend.store.smsCodes.containsKey("+86" + PHONE)));
@@ -174,7 +174,7 @@ public class AccountJobsTest {
         RealNameDialog dialog = (RealNameDialog) ShadowDialog.getLatestDialog();
         View panel = dialog.getWindow().getDecorView();
         TestSupport.assertOnScreen(panel, R.id.iv_close, R.id.et_name, R.id.et_id, R.id.tv_start);
-        assertReads(panel, R.id.et_name, R.id.et_id);
+        TestSupport.assertReads(panel, R.id.et_name, R.id.et_id);
         dialog.nameInput.setText("张三");
         dialog.idInput.setText("110101199001011234");
         dialog.findViewById(R.id.tv_start).performClick();
@@ -226,17 +226,6 @@ public class AccountJobsTest {
     }
 
     // ---- helpers ----
-
-    /** Each view is words a user reads: its text, or an empty field's hint. */
-    private static void assertReads(View root, int... ids) {
-        for (int id : ids) {
-            View view = root.findViewById(id);
-            String name = root.getResources().getResourceEntryName(id);
-            assertTrue(name + " is words", view instanceof TextView);
-            CharSequence words = ((TextView) view).length() > 0 ? ((TextView) view).getText() : ((TextView) view).getHint();
-            assertTrue(name + " reads something", words != null && words.toString().trim().length() > 0);
-        }
-    }
 
     /** The dialog's button that shows this label, as the user finds it. */
     private static TextView button(Dialog dialog, String label) {

@@ -93,8 +93,8 @@ public class RewardJobsTest {
         TestSupport.assertOnScreen(screen, R.id.iv_back, R.id.et_title, R.id.et_content, R.id.tv_user_type, R.id.tv_point, R.id.tv_number, R.id.tv_days);
         TestSupport.assertOnScreen(screen, steppers);
         TestSupport.assertOnScreen(screen, R.id.cli_make2);
-        assertReads(screen, R.id.iv_back, R.id.et_title, R.id.et_content, R.id.tv_user_type, R.id.tv_word_count);
-        assertReads(screen, steppers);
+        TestSupport.assertReads(screen, R.id.iv_back, R.id.et_title, R.id.et_content, R.id.tv_user_type, R.id.tv_word_count);
+        TestSupport.assertReads(screen, steppers);
         assertEquals(String.valueOf(publish.points), publish.pointText.getText().toString());
         assertEquals(String.valueOf(publish.number), publish.numberText.getText().toString());
         assertEquals(String.valueOf(publish.days), publish.daysText.getText().toString());
@@ -248,17 +248,6 @@ public class RewardJobsTest {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
-    }
-
-    /** Each view is words a user reads: its text, or an empty field's hint. */
-    private static void assertReads(View root, int... ids) {
-        for (int id : ids) {
-            View view = root.findViewById(id);
-            String name = root.getResources().getResourceEntryName(id);
-            assertTrue(name + " is words", view instanceof TextView);
-            CharSequence words = ((TextView) view).length() > 0 ? ((TextView) view).getText() : ((TextView) view).getHint();
-            assertTrue(name + " reads something", words != null && words.toString().trim().length() > 0);
-        }
     }
 
     private int me() {
