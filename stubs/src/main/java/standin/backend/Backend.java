@@ -87,6 +87,16 @@ public final class Backend {
         b.store.sysParams.put("display_promotion_view", "1");
         // the customer-service line that the contact pop-up shows and dials
         b.store.sysParams.put("TUQU_TEL_PHONE", "400-800-1234");
+        // read unguarded by ConfigLoader before it reaches TUQU_TEL_PHONE and in its tail, each with the value the app
+        // runs with after LauncherActivity's config: the channels without the renewal pop-up (none), the image-to-image
+        // strength, the beautify/nicety switches, the non-member delay (s) and the painting/video/music task timeouts
+        b.store.sysParams.put("tuqu_displayRenewPop2", "");
+        b.store.sysParams.put("TEXT_TO_PICTURE_STRENGTH_MEITU", "0.5");
+        for (String k : new String[]{"PAINTINGS_BEAUTIFY_CHECK", "PAINTINGS_BEAUTIFY_EXCLUSIVE", "PAINTINGS_NICETY_EXCLUSIVE", "PAINTINGS_NICETY_CHECK"})
+            b.store.sysParams.put(k, "1");
+        b.store.sysParams.put("NONMEMBER_DELAY_TIME", "0");
+        for (String k : new String[]{"DRAW_VALID_TIME", "VIDEO_VALID_TIME", "MUSIC_VALID_TIME"})
+            b.store.sysParams.put(k, "600");
         // MotionActivity's effects, each with a sample clip held here
         b.store.files.put("motion1.mp4", Media.video(Media.image(64, 64, Color.ORANGE)));
         b.store.sysParams.put("PHOTO_MOTION_TYPE_VIDEO", GSON.toJson(list(m("type", 1, "videoUrl", b.store.base + "files/motion1.mp4",

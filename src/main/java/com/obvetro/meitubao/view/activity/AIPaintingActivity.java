@@ -3736,16 +3736,17 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 if (dto.getLora() != null) {
                     try {
                         JSONArray jsonArray = new JSONArray(dto.getLora());
-                        // Every entry needs integer "id" and "rate" fields. getInt throws on the
-                        // first bad entry, and because ids are only applied after this loop
-                        // finishes, one bad entry discards the whole list.
+                        // Every entry needs an integer "id" and a numeric "rate" (a decimal such as
+                        // 0.6, kept as it is). getInt/getDouble throw on the first bad entry, and
+                        // because ids are only applied after this loop finishes, one bad entry
+                        // discards the whole list.
                         if (jsonArray.length() > 0) {
                             List<String> ids = new ArrayList<>();
                             List<String> rates = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 ids.add(String.valueOf(jsonObject.getInt("id")));
-                                rates.add(String.valueOf(jsonObject.getInt("rate")));
+                                rates.add(String.valueOf(jsonObject.getDouble("rate")));
                             }
                             if (!ids.isEmpty() && !rates.isEmpty()) {
                                 for (int i = 0; i < ids.size(); i++) {
@@ -3981,6 +3982,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         modelSearchPop = new ModelSearchPop(this, this);
         loraSearchPop = new LoraSearchPop(this, this);
         randomThemePop = new RandomThemePop(this, this);
+        loadingDialog3 = new ExecuteDialog(this);
         // LoRA info is prepared before editing styles are generated, on a pool thread and not the
         // UI thread.
         ThreadPoolOperator.getInstance().execute(new Runnable() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvetro.meitubao.Infos.CombinationsLoraInfo;
 import com.obvetro.meitubao.Infos.HistoryFilter;
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.R;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -145,6 +147,51 @@ public class AIPaintingActivityTest {
         HomeStaggerdFragment feed = (HomeStaggerdFragment) Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get().homeTabView.currentFragment;
         await(() -> feed.paintingsAdapter != null && feed.paintingsAdapter.getItems().stream()
                 .anyMatch(p -> String.valueOf(published.id).equals(p.getPaintingsId())));
+    }
+
+    /** On a phone, 生成 while a task is still being made shows the wait dialog, which says so above 我知道了. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void generateWhileATaskRunsShowsTheWaitDialog() {
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
+        activity.promptEditText2.setText("一只猫");
+        AppConfig.isOfflineCacheEnabled = true; // as the task socket sets it while a painting is being made
+        try {
+            activity.findViewById(R.id.cli_make2).performClick();
+        } finally {
+            AppConfig.isOfflineCacheEnabled = false;
+        }
+        Dialog busy = ShadowDialog.getLatestDialog();
+        assertTrue(busy != null && busy.isShowing());
+        TestSupport.assertPanelHolds(busy, R.id.tv_content, R.id.tv_back, R.id.iv_clone);
+        TestSupport.assertOnScreen(busy.getWindow().getDecorView(), R.id.tv_content, R.id.tv_back);
+        assertEquals("当前有作品正在制作中，请稍后再试~", ((TextView) busy.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    /** Job 28: a preset chosen from 我的组合 paints with its LoRA at the strength it was saved with (0.6). */
+    @Test
+    public void aChosenPresetPaintsWithItsLoraStrength() throws Exception {
+        backend.store.combinations.clear();
+        MeituApi.getInstance().createCombinations("水彩六成", 1, Arrays.asList(new CombinationsLoraInfo(1, 0.6)));
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
+        activity.findViewById(R.id.cli_resultant).performClick();
+        RecyclerView presets = activity.resultantDialog.recyclerView;
+        await(() -> presets.getChildCount() > 0);
+        presets.getChildAt(0).performClick(); // the preset's name row opens its entries
+        await(() -> presets.getChildCount() > 1);
+        presets.getChildAt(1).findViewById(R.id.tv).performClick();
+        assertEquals("1", activity.selectedModel.getId());
+        activity.promptEditText2.setText(PROMPT);
+        activity.findViewById(R.id.cli_make2).performClick();
+
+        await(() -> activity.taskID != null && "SUCCESS".equals(AiToolsJobsTest.localStatus(activity.taskID)));
+        RepairedPIC row = RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{activity.taskID}).get(0);
+        // the painting keeps the LoRAs it was requested with, each rate as sent
+        assertEquals("[\"0.6\"]", row.getLoraRate());
+        assertTrue(row.getLoralId(), row.getLoralId().contains("\"rate\":0.6"));
     }
 
     /** 更多模型 opens the model pop over the catalogue's models. */

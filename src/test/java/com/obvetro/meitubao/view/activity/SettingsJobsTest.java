@@ -27,9 +27,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.ParentalControlHelper;
@@ -94,6 +96,27 @@ public class SettingsJobsTest {
             settings.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    /** 清空画作, once 确定 is tapped, removes the gallery's finished paintings. */
+    @Test
+    public void clearPaintingsRemovesThemOnceConfirmed() {
+        for (String id : new String[]{"clear-1", "clear-2"}) { // finished paintings, as the AI screens keep them
+            RepairedPIC pic = new RepairedPIC();
+            pic.setPaintingsId(id);
+            pic.setPaintingsStatus("SUCCESS");
+            pic.setResourceType(4);
+            pic.setCreateTime(System.currentTimeMillis());
+            RepairedPicDao.getInstance().insertPic(pic);
+        }
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.ctl_clear_history).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("清空画作", ((TextView) confirm.findViewById(R.id.tv_tile)).getText().toString());
+        confirm.findViewById(R.id.but_ok).performClick();
+        assertFalse(confirm.isShowing());
+        assertTrue("both paintings are gone", await(() -> RepairedPicDao.getInstance()
+                .queryPics("PaintingsId=? or PaintingsId=?", new String[]{"clear-1", "clear-2"}).isEmpty()));
     }
 
     // ---- job 110: display preferences ----

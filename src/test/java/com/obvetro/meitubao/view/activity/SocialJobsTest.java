@@ -30,6 +30,7 @@ import com.obvetro.meitubao.connect.ProtocolConstants;
 import com.obvetro.meitubao.connect.info.MessageInfo;
 import com.obvetro.meitubao.database.MessageDao;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
+import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
@@ -301,6 +302,30 @@ public class SocialJobsTest {
         me.getView().findViewById(R.id.ctl_kefu).performClick();
         TextView line = me.contactPopup.contentView.findViewById(R.id.tv_agreement);
         String number = backend.store.sysParams.get("TUQU_TEL_PHONE");
+        assertEquals(number + "（客服热线）", line.getText().toString());
+        line.performClick();
+        Intent dial;
+        do {
+            dial = shadowOf(home).getNextStartedActivity();
+        } while (!Intent.ACTION_DIAL.equals(dial.getAction()));
+        assertEquals("tel:" + number, dial.getDataString());
+    }
+
+    /**
+     * A process restored straight into Home has only ConfigLoader's config (BaseActivity runs it): Me → 联系客服
+     * still shows and dials the support line the server names.
+     */
+    @Test
+    public void contactAfterARestoreIntoHomeShowsTheServedSupportLine() {
+        AppConfig.supportPhoneNumber = "000-00000000"; // as the app starts, before any config
+        ConfigLoader.getInstance().setState(-1); // a restored process: the launcher's config never ran
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        String number = backend.store.sysParams.get("TUQU_TEL_PHONE");
+        TestSupport.await(() -> number.equals(AppConfig.supportPhoneNumber)); // ConfigLoader's load, on the app's pool
+        home.findViewById(R.id.item_user).performClick();
+        UserFragment me = (UserFragment) home.homeTabView.currentFragment;
+        me.getView().findViewById(R.id.ctl_kefu).performClick();
+        TextView line = me.contactPopup.contentView.findViewById(R.id.tv_agreement);
         assertEquals(number + "（客服热线）", line.getText().toString());
         line.performClick();
         Intent dial;

@@ -1,6 +1,7 @@
 package com.obvetro.meitubao.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,12 @@ public class GalleryHistoryJobsTest {
         assertSays(player.findViewById(R.id.fl_close), player.getString(R.string.common_close));
         assertSays(player.findViewById(R.id.fl_save), player.getString(R.string.common_save));
         assertSays(player.findViewById(R.id.fl_delete), player.getString(R.string.common_delete));
+        // 删除, once 确定 is tapped, removes the row and its mp4 and closes the player
+        player.findViewById(R.id.fl_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
+        assertTrue(RepairedPicDao.getInstance().queryPics("path=?", new String[]{motion.getPath()}).isEmpty());
+        assertFalse(new File(motion.getOriginal_path()).exists());
+        assertTrue(player.isFinishing());
     }
 
     /** Job 42: a failed face optimization is made again from its row, and the optimized picture opens. */
@@ -228,6 +235,28 @@ public class GalleryHistoryJobsTest {
         TestSupport.firstRow(labels);
         views(labels, R.id.cli_pain).stream().filter(v -> texts(v).contains("油画")).findFirst().get().performClick();
         assertTrue(TestSupport.await(() -> shows(gallery, "sf-dog") && !shows(gallery, "sf-cat")));
+    }
+
+    /** Job 77: the search screen's 删除全部记录, once 确定 is tapped, clears the words searched before. */
+    @Test
+    public void searchHistoryIsDeletedOnceConfirmed() {
+        openGallery();
+        home.findViewById(R.id.cli_search2).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_msg)).setText("星空");
+        search.findViewById(R.id.iv_search).performClick();
+
+        home.findViewById(R.id.cli_search2).performClick();
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        ViewGroup words = again.findViewById(R.id.flowlayout);
+        assertTrue(texts(words).contains("星空"));
+        again.findViewById(R.id.iv_history_delete).performClick();
+        again.findViewById(R.id.tv_all_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
+        assertEquals(0, words.getChildCount());
+        assertEquals(View.GONE, again.findViewById(R.id.tv_msg).getVisibility());
+        SearchActivity reopened = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertEquals(0, ((ViewGroup) reopened.findViewById(R.id.flowlayout)).getChildCount());
     }
 
     /** Job 77: selected creations are deleted once the deletion is confirmed. */

@@ -22,7 +22,7 @@ import com.obvetro.meitubao.utils.networkutil.ActionCallback;
 
 /**
  * Confirmation dialog that cannot be closed by the back key or an outside touch. Only OK calls the
- * listener, and cancel just closes.
+ * listener (onConfirm, then onDismiss), and cancel just closes.
  */
 public class DeleteConfirmDialog extends Dialog implements View.OnClickListener {
 
@@ -129,6 +129,7 @@ public class DeleteConfirmDialog extends Dialog implements View.OnClickListener 
 		}else if (id == R.id.but_ok) {
 			if (listener != null) {
 				// The listener runs before the dialog is dismissed.
+				listener.onConfirm();
 				listener.onDismiss();
 			}
 			dismiss();
