@@ -133,6 +133,25 @@ public class HomeJobsTest {
                 && feed.paintingsAdapter.getAllPics().stream().map(RepairedPIC::getPaintingsId).anyMatch(String.valueOf(p.id)::equals));
     }
 
+    /** Job 13: a user who chose the new layout (HOME_SHOW_NEW) opens Home on a painting's page: the picture, 分享, 下载, 画同款 and its title above the tab bar. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newLayoutShowsThePaintingAndItsButtonsOnThePage() {
+        Store.Painting p = new CommunityJobsTest().releaseByNewAuthor("新版一页");
+        AppPrefs.getInstance().putBoolean("HOME_SHOW_NEW", true);
+        HomeActivity home = home();
+        HomeFragmentNew feed = (HomeFragmentNew) home.homeTabView.currentFragment;
+        CommunityJobsTest.await("the released painting in the new layout", () -> feed.paintingsAdapter != null
+                && feed.paintingsAdapter.getAllPics().stream().map(RepairedPIC::getPaintingsId).anyMatch(String.valueOf(p.id)::equals));
+        View screen = home.getWindow().getDecorView();
+        TestSupport.saveScreen(screen, "home_new_layout");
+        TestSupport.assertOnScreen(screen, R.id.iv_paintings, R.id.tv_share, R.id.tv_download, R.id.tv_same, R.id.tv_title);
+        assertEquals("the picture across the page", screen.findViewById(R.id.cli_banner).getWidth(), screen.findViewById(R.id.iv_paintings).getWidth());
+        RecyclerView pages = screen.findViewById(R.id.recyclreView_new);
+        assertEquals("all of it on the page's first screen", 0, pages.findViewHolderForAdapterPosition(0).itemView.getTop());
+    }
+
     /** Job 14: picking the 1:1 shape in the filter pop reloads the feed with that ratio only. */
     @Test
     public void filterPopNarrowsTheFeedToAShape() {
