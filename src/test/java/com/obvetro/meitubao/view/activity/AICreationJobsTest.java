@@ -108,6 +108,18 @@ public class AICreationJobsTest {
         waitFor(() -> points(activity.myIntegralText) == Store.GUEST_POINTS - price);
     }
 
+    /** Issue 45, job 24: AI painting's 更多模型 pop on a 360x640dp phone. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theModelPopShowsItsModelsAndConfirmOnASmallPhone() {
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        waitFor(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
+        activity.findViewById(R.id.cli__model_pop).performClick(); // 更多模型
+        waitFor(() -> activity.modelSortPop.adapter.getItemCount() > 0);
+        // at 360x640dp a model's name and 确定, the only way to apply a model, are in the window
+        TestSupport.assertOnScreen(activity.modelSortPop.contentView, R.id.tv_look, R.id.bt_ok);
+    }
+
     @Test
     public void aTaskThePointsNoLongerCoverIsRefusedWithTheServersReason() {
         AIWordArtActivity activity = Robolectric.buildActivity(AIWordArtActivity.class).setup().get();
