@@ -406,6 +406,38 @@ public class GalleryHistoryJobsTest {
         assertTrue(TestSupport.await(() -> FileUtil.getPicturesDir().listFiles().length == before + 1 && account.diamonds == 8));
     }
 
+    /** Job 78 on a short phone: the photo opened from the repair history keeps 保存 and 删除 readable. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePreviewKeepsSaveAndDeleteReadableOnAShortPhone() throws Exception {
+        RepairedPIC photo = new RepairedPIC(); // as a repair tool keeps a repaired photo
+        photo.setCreateTime(System.currentTimeMillis());
+        photo.setOriginal_path(picture("short-before.png", 100).getAbsolutePath());
+        photo.setPath(picture("short-after.png", 100).getAbsolutePath());
+        photo.setResourceType(0);
+        photo.setTitle("照片修复");
+        RepairedPicDao.getInstance().insertPic(photo);
+        openGallery();
+        home.findViewById(R.id.iv_history).performClick();
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(TestSupport.await(() -> history.historyAdapter.groups.size() > 0));
+        Intent opened = null;
+        for (View pic : views(history.getWindow().getDecorView(), R.id.iv_history_show_pic)) {
+            pic.performClick();
+            Intent viewer = shadowOf(history).getNextStartedActivity();
+            if (photo.getPath().equals(((RepairedPIC) viewer.getSerializableExtra("extra_pic_bean")).getPath())) {
+                opened = viewer;
+            }
+        }
+        assertEquals(HistoryPreviewActivity.class.getName(), opened.getComponent().getClassName());
+        HistoryPreviewActivity preview = Robolectric.buildActivity(HistoryPreviewActivity.class, opened).setup().get();
+        TestSupport.saveScreen(preview.getWindow().getDecorView(), "history-preview-640");
+        TestSupport.assertOnScreen(preview.getWindow().getDecorView(), R.id.fl_save, R.id.fl_delete);
+        assertSays(preview.findViewById(R.id.fl_save), preview.getString(R.string.common_save));
+        assertSays(preview.findViewById(R.id.fl_delete), preview.getString(R.string.common_delete));
+    }
+
     @Test
     public void historyPreviewSavesTheSideChosenToTheGallery() throws Exception {
         TestSupport.guest();
