@@ -217,6 +217,27 @@ public class LocalEditingJobsTest {
         }
     }
 
+    /** On a phone: the picture opened to beautify shows on the first screen, before any scroll, and its tools below. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void beautifyShowsThePictureOnTheFirstScreen() {
+        PhotoBeautifyActivity activity = Robolectric.buildActivity(PhotoBeautifyActivity.class,
+                new Intent().putExtra("single_path", picture.getAbsolutePath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        TestSupport.saveScreen(root, "beautify");
+        View canvas = activity.findViewById(R.id.image_canvass);
+        int[] at = new int[2];
+        canvas.getLocationInWindow(at);
+        assertTrue("the canvas whole on the first screen: top " + at[1] + " of " + root.getHeight(),
+                at[1] >= 0 && at[1] + canvas.getHeight() <= root.getHeight());
+        Bitmap shown = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new android.graphics.Canvas(shown));
+        assertEquals("the picture in the canvas", Color.rgb(40, 120, 200), shown.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2));
+        TestSupport.assertOnScreen(root, R.id.image_canvass, R.id.rela_vacuity, R.id.ctl_selectpic);
+    }
+
     /** On a phone: after the repaint, its tools (马赛克 in words) and 保存 that hands the picture back are on the screen. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
