@@ -224,7 +224,7 @@ public class SocialJobsTest {
 
     // ---- job 90: ranking ----
 
-    /** At phone size: 返回 whole, rows fill the board, and the follow word sits on the box the code colours. */
+    /** At phone size: 返回 whole, rows fill the board, the follow word sits on the box the code colours, and the label row and board take their rows' height. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -239,6 +239,11 @@ public class SocialJobsTest {
         TestSupport.assertOnScreen(screen, R.id.iv_back, R.id.tv_name, R.id.tv_des, R.id.tv_follow);
         assertFillsItsList(list);
         assertInside(screen.findViewById(R.id.rlr_follow), screen.findViewById(R.id.tv_follow));
+        list.requestLayout(); // laid out again in the window, not at firstRow's size
+        TestSupport.assertOnScreen(screen);
+        RecyclerView labels = rank.findViewById(R.id.rv_lable);
+        assertEquals("the label row is as tall as its labels", labels.getChildAt(0).getHeight(), labels.getHeight());
+        assertEquals("the board is as tall as its rows, so each row's 关注 shows whole", list.getChildAt(list.getChildCount() - 1).getBottom(), list.getHeight());
     }
 
     // ---- job 91: message centre ----
