@@ -301,19 +301,8 @@ public class SocialJobsTest {
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent[] next = new Intent[1];
         assertTrue(TestSupport.await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
-        home.findViewById(R.id.item_user).performClick();
-        UserFragment me = (UserFragment) home.homeTabView.currentFragment;
-        me.getView().findViewById(R.id.ctl_kefu).performClick();
-        TextView line = me.contactPopup.contentView.findViewById(R.id.tv_agreement);
-        String number = backend.store.sysParams.get("TUQU_TEL_PHONE");
-        assertEquals(number + "（客服热线）", line.getText().toString());
-        line.performClick();
-        Intent dial;
-        do {
-            dial = shadowOf(home).getNextStartedActivity();
-        } while (!Intent.ACTION_DIAL.equals(dial.getAction()));
-        assertEquals("tel:" + number, dial.getDataString());
+        assertContactShowsAndDials(Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get(),
+                backend.store.sysParams.get("TUQU_TEL_PHONE"));
     }
 
     /**
@@ -327,6 +316,13 @@ public class SocialJobsTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         String number = backend.store.sysParams.get("TUQU_TEL_PHONE");
         TestSupport.await(() -> number.equals(AppConfig.supportPhoneNumber)); // ConfigLoader's load, on the app's pool
+        assertContactShowsAndDials(home, number);
+    }
+
+    // ---- helpers ----
+
+    /** Me → 联系客服 shows the support line and tapping it dials that number. */
+    private static void assertContactShowsAndDials(HomeActivity home, String number) {
         home.findViewById(R.id.item_user).performClick();
         UserFragment me = (UserFragment) home.homeTabView.currentFragment;
         me.getView().findViewById(R.id.ctl_kefu).performClick();
@@ -339,8 +335,6 @@ public class SocialJobsTest {
         } while (!Intent.ACTION_DIAL.equals(dial.getAction()));
         assertEquals("tel:" + number, dial.getDataString());
     }
-
-    // ---- helpers ----
 
     private int me() {
         return Integer.parseInt(guest.getId());
