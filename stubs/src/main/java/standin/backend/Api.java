@@ -498,7 +498,8 @@ final class Api {
         on("painting-rewards/delete", r -> {
             Map<String, Object> b = st.bounties.remove(r.i("id"));
             if (b == null) return fail("悬赏不存在");
-            st.credit(st.user((int) b.get("userId")), (int) b.get("rewardPoint") * (int) b.get("rewardNumber"), "撤销悬赏");
+            // only the places not yet adopted come back; adopted ones were paid to their answerers
+            st.credit(st.user((int) b.get("userId")), (int) b.get("rewardPoint") * ((int) b.get("rewardNumber") - adopted(b)), "撤销悬赏");
             return ok(null);
         });
 
@@ -533,8 +534,7 @@ final class Api {
             if ((int) c.get("isAdopt") == 1) return fail("已采纳");
             c.put("isAdopt", 1);
             st.credit(st.user((int) c.get("userId")), (int) b.get("rewardPoint"), "悬赏被采纳");
-            long adopted = st.rewardComments.values().stream().filter(x -> x.get("rewardId").equals(b.get("id")) && (int) x.get("isAdopt") == 1).count();
-            if (adopted >= (int) b.get("rewardNumber")) b.put("isEnd", 1);
+            if (adopted(b) >= (int) b.get("rewardNumber")) b.put("isEnd", 1);
             return ok(null);
         });
         on("like-reward-comment-records/updateLike", r -> {
@@ -702,6 +702,11 @@ final class Api {
         Map<String, Object> out = m("nickName", u.nickName, "headImgUrl", u.headImgUrl, "headBorderImg", u.headBorderImg);
         out.putAll(b);
         return out;
+    }
+
+    /** How many answers to the bounty were adopted (and so paid). */
+    private int adopted(Map<String, Object> b) {
+        return (int) st.rewardComments.values().stream().filter(x -> x.get("rewardId").equals(b.get("id")) && (int) x.get("isAdopt") == 1).count();
     }
 
     /** An answer as the viewer sees it: its author, likes and the viewer's own like mark. */

@@ -173,17 +173,24 @@ public class RewardJobsTest {
         int bountyId = releaseAs(me(), 0);
         Store.User answerer = other;
         int before = answerer.diamonds;
-        // The other user answers through the stand-in, as their own client would.
-        backend.store.rewardComments.put(1, new java.util.LinkedHashMap<>(Map.of("id", 1, "rewardId", bountyId, "userId", OTHER,
-                "createTime", "2024-05-01 10:00:00", "isAdopt", 0, "releaseStatus", 1, "imageUrl", new ArrayList<>())));
-        RewardDetailActivity detail = open(bountyId, true);
-        assertTrue(await(() -> detail.comments.size() == 1));
-        View row = firstRow(detail.commentRecycler);
-        row.findViewById(R.id.tv_comment_adopt).performClick();
-        ((CommonDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_queding).performClick();
-        assertTrue(await(() -> detail.comments.get(0).isFavorite()));
+        adoptAnAnswer(bountyId);
         assertEquals(before + 10, answerer.diamonds);
         assertEquals(1, backend.store.bounties.get(bountyId).get("isEnd"));
+    }
+
+    /** Revoked after one of its two places was adopted, a bounty gives back only the other place's points. */
+    @Test
+    public void revokingABountyRefundsOnlyThePlacesNotAdopted() throws Exception {
+        server().diamonds = 30;
+        PublishRewardActivity publish = Robolectric.buildActivity(PublishRewardActivity.class).setup().get();
+        publish.findViewById(R.id.iv_number_plus).performClick();
+        post(publish, "求两张猫");
+        assertTrue(await(publish::isFinishing));
+        RewardDetailActivity detail = adoptAnAnswer(backend.store.bounties.keySet().iterator().next());
+        detail.findViewById(R.id.tv_reward_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
+        assertTrue(await(detail::isFinishing));
+        assertEquals(20, server().diamonds);
     }
 
     @Test
@@ -229,6 +236,18 @@ public class RewardJobsTest {
         } finally {
             current.setId(id);
         }
+    }
+
+    /** The other user answers my bounty through the stand-in, as their own client would; I adopt it on its detail. */
+    private RewardDetailActivity adoptAnAnswer(int bountyId) throws Exception {
+        backend.store.rewardComments.put(1, new java.util.LinkedHashMap<>(Map.of("id", 1, "rewardId", bountyId, "userId", OTHER,
+                "createTime", "2024-05-01 10:00:00", "isAdopt", 0, "releaseStatus", 1, "imageUrl", new ArrayList<>())));
+        RewardDetailActivity detail = open(bountyId, true);
+        assertTrue(await(() -> detail.comments.size() == 1));
+        firstRow(detail.commentRecycler).findViewById(R.id.tv_comment_adopt).performClick();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_queding).performClick();
+        assertTrue(await(() -> detail.comments.get(0).isFavorite()));
+        return detail;
     }
 
     private RewardDetailActivity open(int bountyId, boolean showAdopt) throws Exception {
