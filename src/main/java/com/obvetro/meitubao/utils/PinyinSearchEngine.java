@@ -1,5 +1,6 @@
 package com.obvetro.meitubao.utils;
 
+import android.database.Cursor;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -7,6 +8,7 @@ import android.text.Spanned;
 import com.obvetro.meitubao.Infos.Search;
 import com.obvetro.meitubao.Infos.SearchBaseUnit;
 import com.obvetro.meitubao.Infos.SearchUnit;
+import com.obvetro.meitubao.database.AppDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,11 +28,18 @@ public class PinyinSearchEngine {
      * 单例模式获取搜索引擎实例
      * @return 搜索引擎实例
      */
-    public static PinyinSearchEngine getInstance() {
+    public static synchronized PinyinSearchEngine getInstance() {
         if (instance == null) {
             instance = new PinyinSearchEngine();
             /********* 以下搜索引擎初始化，初始化一次即可 *********/
             pinyinFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);  // 不带音调
+            // 词汇表：countrycode 表每行一个 Search(国家, 区号)
+            instance.searchList = new ArrayList<Search>();
+            Cursor cursor = AppDatabaseHelper.getInstance().getReadableDatabase().query("countrycode", new String[]{"country", "areacode"}, null, null, null, null, null);
+            while (cursor.moveToNext()) {
+                instance.searchList.add(new Search(cursor.getString(0), cursor.getString(1)));
+            }
+            cursor.close();
         }
         return instance;
     }

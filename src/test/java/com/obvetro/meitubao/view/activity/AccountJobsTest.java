@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvetro.meitubao.Infos.User;
@@ -25,6 +26,7 @@ import com.obvetro.meitubao.utils.OneKeyLoginUtil;
 import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.ui.RealNameDialog;
+import com.obvetro.meitubao.view.ui.dialog.DialogActions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 
 import standin.backend.Backend;
 import standin.backend.Store;
@@ -128,6 +131,32 @@ public class AccountJobsTest {
         check.findViewById(R.id.bt_login).performClick();
         assertTrue(await(check::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+    }
+
+    /** The area-code search lists the countrycode row a name or a code finds, and a tap sends it back. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void areaCodeSearchListsAndSendsTheRow() {
+        SearchAreaCodeActivity search = Robolectric.buildActivity(SearchAreaCodeActivity.class).setup().get();
+        View screen = search.getWindow().getDecorView();
+        ListView list = view(search, R.id.lv_searchResult);
+        this.<EditText>view(search, R.id.et_search).setText("852");
+        assertTrue(await(() -> list.getCount() == 1 && "Hongkong".equals(search.searchResults.get(0).getName())));
+        this.<EditText>view(search, R.id.et_search).setText("Japan");
+        assertTrue(await(() -> list.getCount() == 1 && "Japan".equals(search.searchResults.get(0).getName())));
+        TestSupport.saveScreen(screen, "area-code-search");
+        TestSupport.assertOnScreen(screen, R.id.et_search, R.id.lv_searchResult);
+        View row = list.getChildAt(0);
+        assertEquals("Japan", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("81", ((TextView) row.findViewById(R.id.tv_code)).getText().toString());
+        row.performClick();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent picked = sent.get(sent.size() - 1);
+        assertEquals(DialogActions.actionCodeSelected, picked.getAction());
+        assertEquals("Japan", picked.getStringExtra("country_name"));
+        assertEquals("81", picked.getStringExtra("country_code"));
+        assertTrue(search.isFinishing());
     }
 
     // ---- job 82: unbind the phone in Settings ----

@@ -27,11 +27,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alex.alexswitch.ISwitch;
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
+import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.ParentalControlHelper;
@@ -236,6 +238,32 @@ public class SettingsJobsTest {
         idle(700);
         assertTrue(right.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
+    }
+
+    /** With teen mode on, 忘记密码 sends the code to the account's own number, and the passed code leaves that number as it was. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void forgottenTeenPasswordKeepsThePhone() {
+        String phone = "+8613812345678";
+        backend.store.users.get(Integer.parseInt(guest.getId())).phoneNumber = phone;
+        UserSessionManager.getCurrentUser().setPhoneNumber(phone);
+        ParentalControlHelper.setParentalModeEnabled(RuntimeEnvironment.getApplication(), true);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ISwitch teenMode = settings.findViewById(R.id.switch_parental_mode);
+        assertTrue(await(teenMode::getIsOpen));
+        teenMode.performClick();
+        PasswordInputActivity check = Robolectric.buildActivity(PasswordInputActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        check.findViewById(R.id.tv_forgot_password).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_send_code).performClick();
+        assertTrue("the code goes to 13812345678", await(() -> backend.store.smsCodes.containsKey(phone)));
+        ((EditText) dialog.findViewById(R.id.et_verification_code)).setText(backend.store.smsCodes.get(phone));
+        TestSupport.saveScreen(dialog.getWindow().getDecorView(), "teen-forgot-password");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(await(check::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+        assertEquals(phone, backend.store.users.get(Integer.parseInt(guest.getId())).phoneNumber);
     }
 
     // ---- job 112: legal and info pages ----

@@ -207,8 +207,9 @@ public class PhoneVerificationDialog extends Dialog implements View.OnClickListe
     }
 
     /**
-     * The country code is passed separately here, while verifyCode prefixes "+86" to the same
-     * digits.
+     * The saved number is "+8613812345678". Both here and in verifyCode its "86" is dropped, so
+     * the code goes to the national number 13812345678 with "86" passed separately, and verifyCode
+     * sends "+86" plus the same national number, which leaves the account's number as it was.
      */
     public final void sendCode() {
         String phoneNumber = com.obvetro.meitubao.userlogic.UserSessionManager.getCurrentUser().getPhoneNumber();
@@ -216,7 +217,7 @@ public class PhoneVerificationDialog extends Dialog implements View.OnClickListe
             ToastUtils.showToastInApp("请先绑定手机号");
             return;
         }
-        phoneNumber = TextUtil.extractDigits(phoneNumber);
+        phoneNumber = TextUtil.extractDigits(phoneNumber).replaceFirst("^86", "");
         new SendCodeThread(phoneNumber, "86").start();
     }
 
@@ -231,7 +232,7 @@ public class PhoneVerificationDialog extends Dialog implements View.OnClickListe
             ToastUtils.showToastInApp("手机号为空");
             return;
         }
-        String phoneNumberf = TextUtil.extractDigits(phoneNumber);
+        String phoneNumberf = TextUtil.extractDigits(phoneNumber).replaceFirst("^86", "");
         loadingDialog.showDialog();
         ThreadPoolOperator.getInstance().execute(new Runnable() {
             @Override
