@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -133,23 +135,64 @@ public class HomeJobsTest {
                 && feed.paintingsAdapter.getAllPics().stream().map(RepairedPIC::getPaintingsId).anyMatch(String.valueOf(p.id)::equals));
     }
 
-    /** Job 13: a user who chose the new layout (HOME_SHOW_NEW) opens Home on a painting's page: the picture, 分享, 下载, 画同款 and its title above the tab bar. */
+    /**
+     * Job 13: a user who chose the new layout (HOME_SHOW_NEW) opens Home on a painting's page, the pager's height: the picture,
+     * its title, 分享, 下载, 画同款, 点赞 and 收藏 above the tab bar; a swipe up brings the next page whole onto the screen.
+     */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newLayoutShowsThePaintingAndItsButtonsOnThePage() {
-        Store.Painting p = new CommunityJobsTest().releaseByNewAuthor("新版一页");
+        newLayoutPagesFit("home_new_layout");
+    }
+
+    /** Job 13: the same on a 640dp-tall phone. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newLayoutPagesFitASmallPhone() {
+        newLayoutPagesFit("home_new_layout_640");
+    }
+
+    private static void newLayoutPagesFit(String name) {
+        CommunityJobsTest releases = new CommunityJobsTest();
+        List<String> ids = new ArrayList<>();
+        for (String title : new String[] {"新版一页", "新版二页"}) {
+            ids.add(String.valueOf(releases.releaseByNewAuthor(title).id));
+        }
         AppPrefs.getInstance().putBoolean("HOME_SHOW_NEW", true);
         HomeActivity home = home();
         HomeFragmentNew feed = (HomeFragmentNew) home.homeTabView.currentFragment;
-        CommunityJobsTest.await("the released painting in the new layout", () -> feed.paintingsAdapter != null
-                && feed.paintingsAdapter.getAllPics().stream().map(RepairedPIC::getPaintingsId).anyMatch(String.valueOf(p.id)::equals));
+        CommunityJobsTest.await("both paintings in the new layout", () -> feed.paintingsAdapter != null
+                && feed.paintingsAdapter.getAllPics().stream().map(RepairedPIC::getPaintingsId).collect(Collectors.toList()).containsAll(ids));
         View screen = home.getWindow().getDecorView();
-        TestSupport.saveScreen(screen, "home_new_layout");
-        TestSupport.assertOnScreen(screen, R.id.iv_paintings, R.id.tv_share, R.id.tv_download, R.id.tv_same, R.id.tv_title);
-        assertEquals("the picture across the page", screen.findViewById(R.id.cli_banner).getWidth(), screen.findViewById(R.id.iv_paintings).getWidth());
         RecyclerView pages = screen.findViewById(R.id.recyclreView_new);
-        assertEquals("all of it on the page's first screen", 0, pages.findViewHolderForAdapterPosition(0).itemView.getTop());
+        for (int page = 0; page < 2; page++) {
+            if (page > 0) {
+                swipeUp(screen, pages);
+            }
+            TestSupport.saveScreen(screen, name + "_" + page);
+            View shown = pages.findViewHolderForAdapterPosition(page).itemView;
+            assertEquals("page " + page + " fills the pager", new Rect(0, 0, pages.getWidth(), pages.getHeight()),
+                    new Rect(shown.getLeft(), shown.getTop(), shown.getRight(), shown.getBottom()));
+            assertEquals("only page " + page + " in the pager", 1, pages.getChildCount());
+            TestSupport.assertOnScreen(screen, R.id.iv_paintings, R.id.tv_title, R.id.tv_share, R.id.tv_download, R.id.tv_same, R.id.cli_like, R.id.cli_collected);
+            assertEquals("the picture across the page", screen.findViewById(R.id.cli_banner).getWidth(), screen.findViewById(R.id.iv_paintings).getWidth());
+        }
+    }
+
+    /** A finger swiping the pager up, from 80% of its height to 20%, in the window's coordinates; then the snap settles. */
+    private static void swipeUp(View screen, View pages) {
+        int[] at = new int[2];
+        pages.getLocationInWindow(at);
+        float x = at[0] + pages.getWidth() / 2f, from = at[1] + pages.getHeight() * 0.8f, to = at[1] + pages.getHeight() * 0.2f;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int step = 1; step <= 8; step++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * step / 8, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, to, 0));
+        TestSupport.idle(1500);
     }
 
     /** Job 14: picking the 1:1 shape in the filter pop reloads the feed with that ratio only. */
