@@ -294,6 +294,28 @@ public class SocialJobsTest {
         assertEquals(RankActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** From the start, a finger on Me's orange 去支付 opens the payment screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void goPayOnTheVipBarOpensThePayment() {
+        PreferenceHelper.putPreference("ACCEPT_AGREEMENT", true);
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        assertTrue(TestSupport.await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+        home.findViewById(R.id.item_user).performClick();
+        idle();
+        while (shadowOf(home).getNextStartedActivity() != null) { } // what the start opened so far
+        View screen = home.getWindow().getDecorView();
+        TestSupport.assertOnScreen(screen, R.id.tv_gopay);
+        TestSupport.saveScreen(screen, "me-gopay");
+        tap(screen, R.id.tv_gopay);
+        Intent pay = shadowOf(home).getNextStartedActivity();
+        assertTrue("a finger on 去支付 opens the payment screen", pay != null);
+        assertEquals(PayVipActivity.class.getName(), pay.getComponent().getClassName());
+    }
+
     /** From the start, Me → 联系客服 shows the support line the server names, and tapping it dials that number. */
     @Test
     public void contactShowsAndDialsTheServedSupportLine() {
