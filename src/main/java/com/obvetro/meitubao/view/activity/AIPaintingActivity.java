@@ -11275,8 +11275,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // Queue update. arg1 is the number of people ahead in the queue.
                 case 273: {
                     int waitCount = msg.arg1;
-                    AIPaintingActivity.this.loadingDialog2.setProcessText("等待制作中");
-                    AIPaintingActivity.this.loadingDialog2.updateStatus("排队制作中，您前面还有" + waitCount + "位");
+                    if (AIPaintingActivity.this.loadingDialog2 != null) {
+                        AIPaintingActivity.this.loadingDialog2.setProcessText("等待制作中");
+                        AIPaintingActivity.this.loadingDialog2.updateStatus("排队制作中，您前面还有" + waitCount + "位");
+                    }
                     break;
                 }
 

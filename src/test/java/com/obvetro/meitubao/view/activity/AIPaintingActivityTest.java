@@ -25,6 +25,7 @@ import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
+import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.floatingview.FloatingPaintingView;
@@ -44,6 +45,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -168,6 +172,35 @@ public class AIPaintingActivityTest {
         TestSupport.assertPanelHolds(busy, R.id.tv_content, R.id.tv_back, R.id.iv_clone);
         TestSupport.assertOnScreen(busy.getWindow().getDecorView(), R.id.tv_content, R.id.tv_back);
         assertEquals("当前有作品正在制作中，请稍后再试~", ((TextView) busy.findViewById(R.id.tv_content)).getText().toString());
+    }
+
+    /**
+     * Jobs 24, 44: with the bubble on and the AI server making another device's task, 立即生成's task waits in
+     * the queue: the bubble shows 排队中1 (no making dialog to update, and no crash), and once that task is
+     * gone the painting is made.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aQueuedPaintingShowsItsPlaceOnTheBubbleAndIsMade() throws Exception {
+        AppPrefs.getInstance().putBoolean("Floating_Window", true);
+        Media.Task first = new Media.Task();
+        first.id = "other-device";
+        backend.store.tasks.put(first.id, first);
+        WebSocket device = HttpClient.newHttpClient().newWebSocketBuilder()
+                .buildAsync(URI.create("ws://" + backend.textUrl() + "/TaskInfo/1/other/"), new WebSocket.Listener() { }).join();
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
+        activity.promptEditText2.setText(PROMPT);
+        activity.findViewById(R.id.cli_make2).performClick();
+        device.sendText("{\"id\":\"other-device\"}", true).join(); // the server starts making it first
+
+        FloatingViewManager bubbles = FloatingViewManager.getInstance();
+        await(() -> bubbles.floatingView != null && "排队中1".equals(FloatingPaintingView.getProgressBar(bubbles.floatingView).text));
+        TestSupport.saveScreen(activity.getWindow().getDecorView(), "painting-queued-bubble");
+        device.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
+        await(() -> activity.taskID != null && "SUCCESS".equals(AiToolsJobsTest.localStatus(activity.taskID)));
+        assertEquals(PROMPT, backend.store.tasks.get(activity.taskID).prompt);
     }
 
     /** Job 28: a preset chosen from 我的组合 paints with its LoRA at the strength it was saved with (0.6). */
