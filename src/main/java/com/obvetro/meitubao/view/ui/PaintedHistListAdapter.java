@@ -924,7 +924,9 @@ public class PaintedHistListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 images = new String[]{videoPath};
                             } else {
 
-                                images = MeituApi.getInstance().textToImage(getActivity(PaintedHistListAdapter.this), selectedPic.getKeyWords(), selectedPic.getOriginal_path(),
+                                // A typed prompt's row has no keywords (or one space): its describe is the prompt.
+                                String prompt = TextUtils.isEmpty(selectedPic.getKeyWords()) || selectedPic.getKeyWords().equals(" ") ? selectedPic.getDescribe() : selectedPic.getKeyWords();
+                                images = MeituApi.getInstance().textToImage(getActivity(PaintedHistListAdapter.this), prompt, selectedPic.getOriginal_path(),
                                         false, selectedPic.getShape(), selectedPic.isEnhance(), AppConfig.scaleRatio, selectedPic.getExecuteStyle(), selectedPic.isNicety(),
                                         detailsInfo, selectedPic.getNegative_prompt(), selectedPic.getModelId(), selectedPic.getLoralId(),
                                         selectedPic.isFace_editor(), selectedPic.isRestore_faces(), controlNetJsonString, selectedPic.isSyncImage(),

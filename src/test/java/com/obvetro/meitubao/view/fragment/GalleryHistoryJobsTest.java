@@ -205,6 +205,23 @@ public class GalleryHistoryJobsTest {
         assertTrue(new File(opened.getStringExtra("originalPath")).exists());
     }
 
+    /** Job 42: 重新制作 on a failed painting of a typed prompt (no keywords) paints that prompt again. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    public void aFailedTypedPromptIsPaintedAgainFromItsDescription() {
+        RepairedPIC failed = creation("lighthouse-failed", System.currentTimeMillis()); // as AIPaintingActivity keeps a typed prompt
+        failed.setPaintingsStatus("FAILED");
+        failed.setDescribe("雨夜里的红色灯塔");
+        failed.setKeyWords("");
+        RepairedPicDao.getInstance().updateById(failed);
+        HistoryFragment2 gallery = openGallery();
+        assertTrue(TestSupport.await(() -> shows(gallery, "lighthouse-failed")));
+
+        holder(gallery, "lighthouse-failed").repairButton.performClick();
+        assertTrue(TestSupport.await(() -> RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"lighthouse-failed"}).isEmpty()));
+        assertTrue(TestSupport.backend().store.tasks.values().stream().anyMatch(t -> "雨夜里的红色灯塔".equals(t.prompt)));
+    }
+
     /** Job 77: the search screen's words and a model label each narrow the gallery; on a phone the search box reads 搜索 whole. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
