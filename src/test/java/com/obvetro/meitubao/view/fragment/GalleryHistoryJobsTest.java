@@ -218,8 +218,10 @@ public class GalleryHistoryJobsTest {
         assertTrue(TestSupport.await(() -> shows(gallery, "lighthouse-failed")));
 
         holder(gallery, "lighthouse-failed").repairButton.performClick();
-        assertTrue(TestSupport.await(() -> RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"lighthouse-failed"}).isEmpty()));
-        assertTrue(TestSupport.backend().store.tasks.values().stream().anyMatch(t -> "雨夜里的红色灯塔".equals(t.prompt)));
+        // the new painting, of the row's prompt, is made in the old row's place
+        assertTrue(TestSupport.await(() -> TestSupport.backend().store.tasks.values().stream().anyMatch(t -> "雨夜里的红色灯塔".equals(t.prompt)
+                && RepairedPicDao.getInstance().queryPics("PaintingsId=? AND PaintingsStatus='SUCCESS'", new String[]{t.id}).size() == 1)));
+        assertTrue(RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"lighthouse-failed"}).isEmpty());
     }
 
     /** Job 77: the search screen's words and a model label each narrow the gallery; on a phone the search box reads 搜索 whole. */
