@@ -176,7 +176,7 @@ public class AIPaintingActivityTest {
 
     /**
      * Jobs 24, 44: with the bubble on and the AI server making another device's task, 立即生成's task waits in
-     * the queue: the bubble shows 排队中1 (no making dialog to update, and no crash), and once that task is
+     * the queue: the bubble shows 排队中1 whole in its ring at the right edge (no making dialog to update, and no crash), and once that task is
      * gone the painting is made.
      */
     @Test
@@ -198,6 +198,7 @@ public class AIPaintingActivityTest {
         FloatingViewManager bubbles = FloatingViewManager.getInstance();
         await(() -> bubbles.floatingView != null && "排队中1".equals(FloatingPaintingView.getProgressBar(bubbles.floatingView).text));
         TestSupport.saveScreen(activity.getWindow().getDecorView(), "painting-queued-bubble");
+        TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.progress); // the ring that shows 排队中1
         device.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
         await(() -> activity.taskID != null && "SUCCESS".equals(AiToolsJobsTest.localStatus(activity.taskID)));
         assertEquals(PROMPT, backend.store.tasks.get(activity.taskID).prompt);
