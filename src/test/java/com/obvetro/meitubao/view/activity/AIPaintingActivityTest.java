@@ -176,8 +176,8 @@ public class AIPaintingActivityTest {
 
     /**
      * Jobs 24, 44: with the bubble on and the AI server making another device's task, 立即生成's task waits in
-     * the queue: the bubble shows 排队中1 whole in its ring at the right edge (no making dialog to update, and no crash), and once that task is
-     * gone the painting is made.
+     * the queue: the bubble shows 排队中1 whole in its ring at the right edge (no making dialog to update, and no
+     * crash), and once that task is gone the painting is made.
      */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
