@@ -299,11 +299,7 @@ public class SocialJobsTest {
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void goPayOnTheVipBarOpensThePayment() {
-        PreferenceHelper.putPreference("ACCEPT_AGREEMENT", true);
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        assertTrue(TestSupport.await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+        HomeActivity home = homeFromTheStart();
         home.findViewById(R.id.item_user).performClick();
         idle();
         while (shadowOf(home).getNextStartedActivity() != null) { } // what the start opened so far
@@ -319,11 +315,7 @@ public class SocialJobsTest {
     /** From the start, Me → 联系客服 shows the support line the server names, and tapping it dials that number. */
     @Test
     public void contactShowsAndDialsTheServedSupportLine() {
-        PreferenceHelper.putPreference("ACCEPT_AGREEMENT", true);
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        assertTrue(TestSupport.await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null));
-        assertContactShowsAndDials(Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get(),
+        assertContactShowsAndDials(homeFromTheStart(),
                 backend.store.sysParams.get("TUQU_TEL_PHONE"));
     }
 
@@ -342,6 +334,15 @@ public class SocialJobsTest {
     }
 
     // ---- helpers ----
+
+    /** The Home the launcher opens once the agreement is accepted. */
+    private static HomeActivity homeFromTheStart() {
+        PreferenceHelper.putPreference("ACCEPT_AGREEMENT", true);
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        assertTrue(TestSupport.await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null));
+        return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+    }
 
     /** Me → 联系客服 shows the support line and tapping it dials that number. */
     private static void assertContactShowsAndDials(HomeActivity home, String number) {
