@@ -27,9 +27,11 @@ import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.floatingview.FloatingPaintingView;
 import com.obvetro.meitubao.view.floatingview.FloatingViewManager;
+import com.obvetro.meitubao.view.floatingview.RingProgressBarView;
 import com.obvetro.meitubao.view.fragment.HomeStaggerdFragment;
 import com.obvetro.meitubao.view.ui.UnlockPaintingsAdapter;
 
@@ -176,20 +178,35 @@ public class AIPaintingActivityTest {
 
     /**
      * Jobs 24, 44: with the bubble on and the AI server making another device's task, 立即生成's task waits in
-     * the queue: the bubble shows 排队中1 whole in its ring at the right edge (no making dialog to update, and no
-     * crash), and once that task is gone the painting is made.
+     * the queue: the bubble, where the first Home placed it (FLOATING_X), lies whole in the window and shows
+     * 排队中1 whole in its ring (no making dialog to update, and no crash), and once that task is gone the
+     * painting is made.
      */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aQueuedPaintingShowsItsPlaceOnTheBubbleAndIsMade() throws Exception {
+        AppPrefs.instance = null; // it keeps the settings of the first app it saw; this test's app has fresh ones
         AppPrefs.getInstance().putBoolean("Floating_Window", true);
         Media.Task first = new Media.Task();
         first.id = "other-device";
         backend.store.tasks.put(first.id, first);
         WebSocket device = HttpClient.newHttpClient().newWebSocketBuilder()
                 .buildAsync(URI.create("ws://" + backend.textUrl() + "/TaskInfo/1/other/"), new WebSocket.Listener() { }).join();
-        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        // From the start: the first Home stores the bubble's place (FLOATING_X), then its "+" opens AI painting.
+        PreferenceHelper.putPreference("ACCEPT_AGREEMENT", true);
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+        await(() -> AppPrefs.getInstance().getInt("FLOATING_X") != 878); // Home's value in place of the default
+        TestSupport.saveScreen(home.getWindow().getDecorView(), "home-top-bar");
+        home.findViewById(R.id.iv_add).performClick();
+        Intent open;
+        do { // the started screens, app-wide: AI painting is among them
+            open = shadowOf(home).getNextStartedActivity();
+        } while (!AIPaintingActivity.class.getName().equals(open.getComponent().getClassName()));
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class, open).setup().get();
         await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
         activity.promptEditText2.setText(PROMPT);
         activity.findViewById(R.id.cli_make2).performClick();
@@ -199,9 +216,22 @@ public class AIPaintingActivityTest {
         await(() -> bubbles.floatingView != null && "排队中1".equals(FloatingPaintingView.getProgressBar(bubbles.floatingView).text));
         TestSupport.saveScreen(activity.getWindow().getDecorView(), "painting-queued-bubble");
         TestSupport.assertOnScreen(activity.getWindow().getDecorView(), R.id.progress); // the ring that shows 排队中1
+        assertBubbleWhole(bubbles.floatingView);
         device.sendClose(WebSocket.NORMAL_CLOSURE, "").join();
         await(() -> activity.taskID != null && "SUCCESS".equals(AiToolsJobsTest.localStatus(activity.taskID)));
         assertEquals(PROMPT, backend.store.tasks.get(activity.taskID).prompt);
+    }
+
+    /** The bubble, where it is shown, lies whole in its window, and its ring's words fit inside the ring. */
+    private static void assertBubbleWhole(FloatingPaintingView bubble) {
+        int[] at = new int[2];
+        bubble.getLocationInWindow(at);
+        int window = bubble.getRootView().getWidth();
+        assertTrue("bubble at x " + at[0] + ", " + bubble.getWidth() + " wide, in a window " + window + " wide",
+                at[0] >= 0 && at[0] + bubble.getWidth() <= window);
+        RingProgressBarView ring = FloatingPaintingView.getProgressBar(bubble);
+        float words = ring.textPaint.measureText(ring.text);
+        assertTrue("\"" + ring.text + "\" (" + words + " px) inside the ring", words <= 2 * ring.radius && ring.getWidth() >= 2 * ring.radius);
     }
 
     /** Job 28: a preset chosen from 我的组合 paints with its LoRA at the strength it was saved with (0.6). */

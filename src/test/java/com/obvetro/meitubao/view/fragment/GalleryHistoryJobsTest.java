@@ -205,15 +205,21 @@ public class GalleryHistoryJobsTest {
         assertTrue(new File(opened.getStringExtra("originalPath")).exists());
     }
 
-    /** Job 42: 重新制作 on a failed painting of a typed prompt (no keywords) paints that prompt again. */
+    /**
+     * Job 42: 重新制作 on a failed painting of a typed prompt (no keywords), in the gallery's right column, paints that
+     * prompt again; the task bubble, placed at the button's x, lies whole in the window with its words whole.
+     */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void aFailedTypedPromptIsPaintedAgainFromItsDescription() {
-        RepairedPIC failed = creation("lighthouse-failed", System.currentTimeMillis()); // as AIPaintingActivity keeps a typed prompt
+        long now = System.currentTimeMillis();
+        RepairedPIC failed = creation("lighthouse-failed", now); // as AIPaintingActivity keeps a typed prompt
         failed.setPaintingsStatus("FAILED");
         failed.setDescribe("雨夜里的红色灯塔");
         failed.setKeyWords("");
         RepairedPicDao.getInstance().updateById(failed);
+        creation("newer-1", now + 1); // two newer paintings, so the failed one is the third of its row
+        creation("newer-2", now + 2);
         HistoryFragment2 gallery = openGallery();
         assertTrue(TestSupport.await(() -> shows(gallery, "lighthouse-failed")));
 
@@ -222,6 +228,23 @@ public class GalleryHistoryJobsTest {
         assertTrue(TestSupport.await(() -> TestSupport.backend().store.tasks.values().stream().anyMatch(t -> "雨夜里的红色灯塔".equals(t.prompt)
                 && RepairedPicDao.getInstance().queryPics("PaintingsId=? AND PaintingsStatus='SUCCESS'", new String[]{t.id}).size() == 1)));
         assertTrue(RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"lighthouse-failed"}).isEmpty());
+        assertBubbleWhole(home, gallery.adapter.selectedX);
+    }
+
+    /** The task bubble, at the x it was placed (the tapped button's) and where it rests, lies whole in the window with its words whole. */
+    private static void assertBubbleWhole(HomeActivity home, int placedX) {
+        com.obvetro.meitubao.view.floatingview.FloatingPaintingView bubble =
+                com.obvetro.meitubao.view.floatingview.FloatingViewManager.getInstance().floatingView;
+        assertTrue(TestSupport.await(() -> "立即查看".contentEquals(bubble.msgText.getText())));
+        View screen = home.getWindow().getDecorView();
+        TestSupport.saveScreen(screen, "gallery-rerun-bubble");
+        int[] at = new int[2];
+        bubble.getLocationInWindow(at);
+        for (int x : new int[]{placedX, at[0]}) {
+            assertTrue("bubble at x " + x + ", " + bubble.getWidth() + " wide, in a window " + screen.getWidth() + " wide",
+                    x >= 0 && x + bubble.getWidth() <= screen.getWidth());
+        }
+        TestSupport.assertWordsWhole(bubble.msgText);
     }
 
     /** Job 77: the search screen's words and a model label each narrow the gallery; on a phone the search box reads 搜索 whole. */
