@@ -12,7 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.utils.networkutil.SessionState;
 import com.obvetro.meitubao.view.ui.view.KeyWordAiInputView;
 
 import org.junit.Before;
@@ -32,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.backend.Backend;
 
 /** Jobs 25-27 inside AI painting: a random prompt, the prompt read from a picture, and the AI text assistant. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +107,35 @@ public class PromptJobsTest {
         modifiers.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TestSupport.assertOnScreen(library.getWindow().getDecorView(), R.id.recy_histort_them, R.id.et_dialog_msg, R.id.id_flowlayout, R.id.bt_ok);
+    }
+
+    /** Issue 52, job 25: in AI视频's modifier library a word sits on its chip, so a finger on the word fills the input. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void videoLibraryWordTappedFillsTheInput() {
+        Backend backend = TestSupport.backend();
+        backend.store.sysParams.put("tvqu_get_aimotion_label", "[{\"title\":\"运镜\",\"label\":[\"镜头缓慢推进\",\"左右摇摆\"]}]");
+        try {
+            MeituApi.getInstance().fetchSysParams();
+            AIVideoActivity activity = Robolectric.buildActivity(AIVideoActivity.class).setup().get();
+            activity.findViewById(R.id.cl_pic_modifier).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog library = ShadowDialog.getLatestDialog();
+            library.findViewById(R.id.cli_empty_senior).performClick();
+            View decor = library.getWindow().getDecorView();
+            TestSupport.saveScreen(decor, "issue52-video-library");
+            View word = ((ViewGroup) library.findViewById(R.id.id_flowlayout)).getChildAt(0).findViewById(R.id.tv);
+            Rect at = new Rect(0, 0, word.getWidth(), word.getHeight());
+            ((ViewGroup) decor).offsetDescendantRectToMyCoords(word, at);
+            long t = SystemClock.uptimeMillis();
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0));
+            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("镜头缓慢推进", ((EditText) library.findViewById(R.id.et_dialog_msg)).getText().toString());
+        } finally {
+            backend.store.sysParams.remove("tvqu_get_aimotion_label");
+            SessionState.sessionCache.remove("tvqu_get_aimotion_label");
+        }
     }
 }
