@@ -211,7 +211,7 @@ public class HistoryVideoActivity extends BaseActivity implements View.OnClickLi
         PermissionHelper.requestPermissions(HistoryVideoActivity.this, 0, null, new Runnable() {
                     @Override
                     public void run() {
-                        FileUtil.saveImageToGallery(path, System.currentTimeMillis() + ".jpg");
+                        FileUtil.saveVideoToGallery(path, System.currentTimeMillis() + ".mp4");
                         ToastUtils.showToastInApp(getString(R.string.customtoast_save_suc));
                     }
                 }, new Runnable() {

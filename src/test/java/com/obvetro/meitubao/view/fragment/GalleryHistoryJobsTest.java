@@ -508,6 +508,62 @@ public class GalleryHistoryJobsTest {
         assertEquals("the original was saved", 300, BitmapFactory.decodeFile(saved.getAbsolutePath()).getWidth());
     }
 
+    /** Job 78: the video repair viewer's 保存 puts the repaired mp4 in the gallery as a video; on a phone 保存成功 shows and its buttons read whole. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theVideoViewerSavesTheVideoAsAVideo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RepairedPIC video = new RepairedPIC(); // as VideoInterceptActivity keeps a repaired video
+        video.setCreateTime(System.currentTimeMillis());
+        video.setPath(picture("saving.mp4", 100).getAbsolutePath());
+        video.setOriginal_path(picture("saving-cover.jpg", 100).getAbsolutePath());
+        video.setResourceType(1);
+        video.setTitle("视频修复");
+        RepairedPicDao.getInstance().insertPic(video);
+        for (String path : new String[]{video.getPath(), video.getOriginal_path()}) { // the frames the viewer shows
+            ShadowMediaMetadataRetriever.addFrame(path, 1000L, BitmapFactory.decodeFile(path));
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "100");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "100");
+        openGallery();
+        home.findViewById(R.id.iv_history).performClick();
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(TestSupport.await(() -> history.historyAdapter.groups.size() > 0));
+        Intent opened = null;
+        for (View pic : views(history.getWindow().getDecorView(), R.id.iv_history_show_pic)) {
+            pic.performClick();
+            Intent viewer = shadowOf(history).getNextStartedActivity();
+            if (video.getPath().equals(((RepairedPIC) viewer.getSerializableExtra("extra_pic_bean")).getPath())) {
+                opened = viewer;
+            }
+        }
+        HistoryVideoActivity viewer = Robolectric.buildActivity(HistoryVideoActivity.class, opened).setup().get();
+        // FileUtil's resolver; with no MediaStore here its first entry is <collection>/1, whose stream keeps the bytes
+        android.content.ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        shadowOf(media).setNextDatabaseIdForInserts(0);
+        java.io.ByteArrayOutputStream written = new java.io.ByteArrayOutputStream();
+        shadowOf(media).registerOutputStream(android.net.Uri.parse(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/1"), written);
+        int before = shadowOf(media).getInsertStatements().size();
+
+        viewer.findViewById(R.id.fl_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<org.robolectric.shadows.ShadowContentResolver.InsertStatement> saved = shadowOf(media).getInsertStatements();
+        assertEquals("one gallery entry, no image/jpeg one", before + 1, saved.size());
+        assertEquals("video/mp4", saved.get(before).getContentValues().getAsString(android.provider.MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, saved.get(before).getUri());
+        org.junit.Assert.assertArrayEquals("the mp4's bytes", java.nio.file.Files.readAllBytes(new File(video.getPath()).toPath()), written.toByteArray());
+        TextView told = org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message);
+        assertEquals(viewer.getString(R.string.customtoast_save_suc), told.getText().toString());
+        TestSupport.saveScreen(viewer.getWindow().getDecorView(), "history-video-saved");
+        TestSupport.saveScreen(org.robolectric.shadows.ShadowToast.getLatestToast().getView(), "history-video-saved-toast");
+        TestSupport.assertWordsWhole(told);
+        TestSupport.assertOnScreen(viewer.getWindow().getDecorView(), R.id.fl_close, R.id.fl_save, R.id.fl_delete);
+        assertSays(viewer.findViewById(R.id.fl_close), viewer.getString(R.string.common_close));
+        assertSays(viewer.findViewById(R.id.fl_save), viewer.getString(R.string.common_save));
+        assertSays(viewer.findViewById(R.id.fl_delete), viewer.getString(R.string.common_delete));
+    }
+
     private static File picture(String name, int width) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(width, 100, Bitmap.Config.ARGB_8888);
