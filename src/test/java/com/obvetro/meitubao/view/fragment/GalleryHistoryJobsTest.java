@@ -153,16 +153,7 @@ public class GalleryHistoryJobsTest {
         holder(gallery, "gal-paint").image.performClick();
         assertEquals(UnlockPaintingsNewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        home.findViewById(R.id.iv_history).performClick();
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, opened).setup().get();
-        assertTrue(TestSupport.await(() -> history.historyAdapter.groups.size() > 0));
-        Map<String, Intent> viewers = new HashMap<>();
-        for (View pic : views(history.getWindow().getDecorView(), R.id.iv_history_show_pic)) {
-            pic.performClick();
-            Intent viewer = shadowOf(history).getNextStartedActivity();
-            viewers.put(((RepairedPIC) viewer.getSerializableExtra("extra_pic_bean")).getPath(), viewer);
-        }
+        Map<String, Intent> viewers = repairHistoryViewers();
         assertEquals(HistoryMotionActivity.class.getName(), viewers.get(motion.getPath()).getComponent().getClassName());
         assertEquals(HistoryVideoActivity.class.getName(), viewers.get(video.getPath()).getComponent().getClassName());
 
@@ -490,17 +481,7 @@ public class GalleryHistoryJobsTest {
         photo.setTitle("照片修复");
         RepairedPicDao.getInstance().insertPic(photo);
         openGallery();
-        home.findViewById(R.id.iv_history).performClick();
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertTrue(TestSupport.await(() -> history.historyAdapter.groups.size() > 0));
-        Intent opened = null;
-        for (View pic : views(history.getWindow().getDecorView(), R.id.iv_history_show_pic)) {
-            pic.performClick();
-            Intent viewer = shadowOf(history).getNextStartedActivity();
-            if (photo.getPath().equals(((RepairedPIC) viewer.getSerializableExtra("extra_pic_bean")).getPath())) {
-                opened = viewer;
-            }
-        }
+        Intent opened = repairHistoryViewers().get(photo.getPath());
         assertEquals(HistoryPreviewActivity.class.getName(), opened.getComponent().getClassName());
         HistoryPreviewActivity preview = Robolectric.buildActivity(HistoryPreviewActivity.class, opened).setup().get();
         TestSupport.saveScreen(preview.getWindow().getDecorView(), "history-preview-640");
@@ -550,17 +531,7 @@ public class GalleryHistoryJobsTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "100");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "100");
         openGallery();
-        home.findViewById(R.id.iv_history).performClick();
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        assertTrue(TestSupport.await(() -> history.historyAdapter.groups.size() > 0));
-        Intent opened = null;
-        for (View pic : views(history.getWindow().getDecorView(), R.id.iv_history_show_pic)) {
-            pic.performClick();
-            Intent viewer = shadowOf(history).getNextStartedActivity();
-            if (video.getPath().equals(((RepairedPIC) viewer.getSerializableExtra("extra_pic_bean")).getPath())) {
-                opened = viewer;
-            }
-        }
+        Intent opened = repairHistoryViewers().get(video.getPath());
         HistoryVideoActivity viewer = Robolectric.buildActivity(HistoryVideoActivity.class, opened).setup().get();
         // FileUtil's resolver; with no MediaStore here its first entry is <collection>/1, whose stream keeps the bytes
         android.content.ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
@@ -585,6 +556,20 @@ public class GalleryHistoryJobsTest {
         assertSays(viewer.findViewById(R.id.fl_close), viewer.getString(R.string.common_close));
         assertSays(viewer.findViewById(R.id.fl_save), viewer.getString(R.string.common_save));
         assertSays(viewer.findViewById(R.id.fl_delete), viewer.getString(R.string.common_delete));
+    }
+
+    /** Home's 修复记录 opens the repair history; a tap on each row's picture gives the viewer it opens, by the row's path. */
+    private Map<String, Intent> repairHistoryViewers() {
+        home.findViewById(R.id.iv_history).performClick();
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(TestSupport.await(() -> history.historyAdapter.groups.size() > 0));
+        Map<String, Intent> viewers = new HashMap<>();
+        for (View pic : views(history.getWindow().getDecorView(), R.id.iv_history_show_pic)) {
+            pic.performClick();
+            Intent viewer = shadowOf(history).getNextStartedActivity();
+            viewers.put(((RepairedPIC) viewer.getSerializableExtra("extra_pic_bean")).getPath(), viewer);
+        }
+        return viewers;
     }
 
     private static File picture(String name, int width) throws Exception {
