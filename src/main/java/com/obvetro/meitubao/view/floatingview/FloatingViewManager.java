@@ -342,6 +342,9 @@ public class FloatingViewManager {
         layoutParams = params;
         if(floatingView != null){
             floatingView.setLayoutParams(params);
+            // Drop the offset an earlier snap or drag left, so the bubble stands at its new margins.
+            floatingView.setTranslationX(0);
+            floatingView.setTranslationY(0);
         }
         return this;
     }

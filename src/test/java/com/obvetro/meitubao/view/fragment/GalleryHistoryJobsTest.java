@@ -197,20 +197,25 @@ public class GalleryHistoryJobsTest {
     }
 
     /**
-     * Job 42: 重新制作 on a failed painting of a typed prompt (no keywords), in the gallery's right column, paints that
-     * prompt again; the task bubble, placed at the button's x, lies whole in the window with its words whole.
+     * Job 42: 重新制作 on a failed painting of a typed prompt (no keywords), in the gallery's middle column, paints that
+     * prompt again; the task bubble, placed at the button's x, lies whole in the window with its words whole, and so it
+     * does after a second re-run, in the right column, before the bubble is tapped.
      */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void aFailedTypedPromptIsPaintedAgainFromItsDescription() {
         long now = System.currentTimeMillis();
-        RepairedPIC failed = creation("lighthouse-failed", now); // as AIPaintingActivity keeps a typed prompt
+        RepairedPIC cabin = creation("cabin-failed", now); // as AIPaintingActivity keeps a typed prompt
+        cabin.setPaintingsStatus("FAILED");
+        cabin.setDescribe("雪山上的木屋");
+        cabin.setKeyWords("");
+        RepairedPicDao.getInstance().updateById(cabin);
+        RepairedPIC failed = creation("lighthouse-failed", now + 1);
         failed.setPaintingsStatus("FAILED");
         failed.setDescribe("雨夜里的红色灯塔");
         failed.setKeyWords("");
         RepairedPicDao.getInstance().updateById(failed);
-        creation("newer-1", now + 1); // two newer paintings, so the failed one is the third of its row
-        creation("newer-2", now + 2);
+        creation("newer", now + 2); // a newer painting, so the failed ones are the second and third of their row
         HistoryFragment2 gallery = openGallery();
         assertTrue(TestSupport.await(() -> shows(gallery, "lighthouse-failed")));
 
@@ -219,6 +224,12 @@ public class GalleryHistoryJobsTest {
         assertTrue(TestSupport.await(() -> TestSupport.backend().store.tasks.values().stream().anyMatch(t -> "雨夜里的红色灯塔".equals(t.prompt)
                 && RepairedPicDao.getInstance().queryPics("PaintingsId=? AND PaintingsStatus='SUCCESS'", new String[]{t.id}).size() == 1)));
         assertTrue(RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"lighthouse-failed"}).isEmpty());
+        assertBubbleWhole(home, gallery.adapter.selectedX);
+
+        // a second re-run, in the right column, before the bubble is tapped: the bubble moves to its button, still whole
+        holder(gallery, "cabin-failed").repairButton.performClick();
+        assertTrue(TestSupport.await(() -> TestSupport.backend().store.tasks.values().stream().anyMatch(t -> "雪山上的木屋".equals(t.prompt)
+                && RepairedPicDao.getInstance().queryPics("PaintingsId=? AND PaintingsStatus='SUCCESS'", new String[]{t.id}).size() == 1)));
         assertBubbleWhole(home, gallery.adapter.selectedX);
     }
 
