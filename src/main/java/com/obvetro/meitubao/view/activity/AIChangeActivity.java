@@ -26,6 +26,7 @@ import com.obvetro.meitubao.Infos.WordArtBean;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
+import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.BitmapUtils;
 import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.MeituApi;
@@ -35,6 +36,7 @@ import com.obvetro.meitubao.utils.ToastUtils;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.utils.socket.PaintTaskSocket;
+import com.obvetro.meitubao.view.floatingview.FloatingViewManager;
 import com.obvetro.meitubao.view.imagepicker.ImagePicker;
 import com.obvetro.meitubao.view.imagepicker.loader.GlideImageLoader;
 import com.obvetro.meitubao.view.ui.dialog.PaintingStatusDialog;
@@ -363,6 +365,9 @@ public class AIChangeActivity extends BaseActivity implements View.OnClickListen
             intent.putExtra("FREE_DOWNLOAD", true);
             intent.putExtra("FREE_LOOK", true);
             startActivity(intent);
+            if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
+                FloatingViewManager.getInstance().showRepairedPic(pic);
+            }
         });
     }
 

@@ -2,6 +2,7 @@ package com.obvetro.meitubao.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -320,6 +321,7 @@ public class AICreationJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void oneTapChangeSubmitsThePickedPhoto() {
         AIChangeActivity activity = Robolectric.buildActivity(AIChangeActivity.class).setup().get();
         waitFor(() -> !activity.templates.isEmpty());
@@ -332,6 +334,12 @@ public class AICreationJobsTest {
         activity.findViewById(R.id.tv_change_make).performClick();
         RepairedPIC done = waitForPainting("SUCCESS", AIChangeActivity.TITLE);
         assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+        // the result page opens, and the app's bubble (on by default) over it holds the picture, no longer reading 获取中
+        Intent[] result = new Intent[1]; // the picker's screen was started before it
+        waitFor(() -> UnlockPaintingsNewActivity.class.getName().equals((result[0] = shadowOf(activity).peekNextStartedActivity()).getComponent().getClassName()));
+        Robolectric.buildActivity(UnlockPaintingsNewActivity.class, result[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("获取中", FloatingPaintingView.getProgressBar(FloatingViewManager.getInstance().floatingView).text);
     }
 
     @Test
