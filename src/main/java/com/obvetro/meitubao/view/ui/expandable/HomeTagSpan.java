@@ -39,7 +39,7 @@ public class HomeTagSpan extends ClickableSpan {
     public void updateDrawState(TextPaint paint) {
         super.updateDrawState(paint);
         if (textView != null && textView.getRegularTextColor() > 0) {
-            paint.setColor(textView.getRegularTextColor());
+            paint.setColor(textView.getResources().getColor(textView.getRegularTextColor()));
         }
         paint.setUnderlineText(false);
         paint.setFakeBoldText(textView.isTagBold());
