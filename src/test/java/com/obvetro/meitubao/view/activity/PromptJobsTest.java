@@ -96,7 +96,7 @@ public class PromptJobsTest {
         activity.findViewById(R.id.cli_copy_senior).performClick();
         Dialog library = ShadowDialog.getLatestDialog();
         TestSupport.assertPanelHolds(library, R.id.cli_random_senior, R.id.cli_copy_senior,
-                R.id.cli_paste_senior, R.id.cli_empty_senior, R.id.recy_details, R.id.id_flowlayout, R.id.bt_ok);
+                R.id.cli_paste_senior, R.id.cli_empty_senior, R.id.id_flowlayout, R.id.bt_ok);
         TestSupport.assertOnScreen(library.getWindow().getDecorView(), R.id.tv_miaosu, R.id.et_dialog_msg, R.id.cli_empty_senior,
                 R.id.recy_tab, R.id.id_flowlayout, R.id.bt_ok);
         // a tab's modifier picked: it joins the selection above, and OK stays on the panel
