@@ -205,32 +205,36 @@ public class GalleryHistoryJobsTest {
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void aFailedTypedPromptIsPaintedAgainFromItsDescription() {
         long now = System.currentTimeMillis();
-        RepairedPIC cabin = creation("cabin-failed", now); // as AIPaintingActivity keeps a typed prompt
-        cabin.setPaintingsStatus("FAILED");
-        cabin.setDescribe("雪山上的木屋");
-        cabin.setKeyWords("");
-        RepairedPicDao.getInstance().updateById(cabin);
-        RepairedPIC failed = creation("lighthouse-failed", now + 1);
-        failed.setPaintingsStatus("FAILED");
-        failed.setDescribe("雨夜里的红色灯塔");
-        failed.setKeyWords("");
-        RepairedPicDao.getInstance().updateById(failed);
+        failedTypedPrompt("cabin-failed", now, "雪山上的木屋");
+        failedTypedPrompt("lighthouse-failed", now + 1, "雨夜里的红色灯塔");
         creation("newer", now + 2); // a newer painting, so the failed ones are the second and third of their row
         HistoryFragment2 gallery = openGallery();
         assertTrue(TestSupport.await(() -> shows(gallery, "lighthouse-failed")));
 
-        holder(gallery, "lighthouse-failed").repairButton.performClick();
         // the new painting, of the row's prompt, is made in the old row's place
-        assertTrue(TestSupport.await(() -> TestSupport.backend().store.tasks.values().stream().anyMatch(t -> "雨夜里的红色灯塔".equals(t.prompt)
-                && RepairedPicDao.getInstance().queryPics("PaintingsId=? AND PaintingsStatus='SUCCESS'", new String[]{t.id}).size() == 1)));
+        paintAgain(gallery, "lighthouse-failed", "雨夜里的红色灯塔");
         assertTrue(RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"lighthouse-failed"}).isEmpty());
         assertBubbleWhole(home, gallery.adapter.selectedX);
 
         // a second re-run, in the right column, before the bubble is tapped: the bubble moves to its button, still whole
-        holder(gallery, "cabin-failed").repairButton.performClick();
-        assertTrue(TestSupport.await(() -> TestSupport.backend().store.tasks.values().stream().anyMatch(t -> "雪山上的木屋".equals(t.prompt)
-                && RepairedPicDao.getInstance().queryPics("PaintingsId=? AND PaintingsStatus='SUCCESS'", new String[]{t.id}).size() == 1)));
+        paintAgain(gallery, "cabin-failed", "雪山上的木屋");
         assertBubbleWhole(home, gallery.adapter.selectedX);
+    }
+
+    /** A failed painting of a typed prompt (no keywords), as AIPaintingActivity keeps it. */
+    private static void failedTypedPrompt(String paintingsId, long time, String prompt) {
+        RepairedPIC failed = creation(paintingsId, time);
+        failed.setPaintingsStatus("FAILED");
+        failed.setDescribe(prompt);
+        failed.setKeyWords("");
+        RepairedPicDao.getInstance().updateById(failed);
+    }
+
+    /** 重新制作 on the row, then waits until a task of its prompt is stored as a finished painting. */
+    private static void paintAgain(HistoryFragment2 gallery, String paintingsId, String prompt) {
+        holder(gallery, paintingsId).repairButton.performClick();
+        assertTrue(TestSupport.await(() -> TestSupport.backend().store.tasks.values().stream().anyMatch(t -> prompt.equals(t.prompt)
+                && RepairedPicDao.getInstance().queryPics("PaintingsId=? AND PaintingsStatus='SUCCESS'", new String[]{t.id}).size() == 1)));
     }
 
     /** The task bubble, at the x it was placed (the tapped button's) and where it rests, lies whole in the window with its words whole. */
