@@ -342,9 +342,11 @@ public class FloatingViewManager {
         layoutParams = params;
         if(floatingView != null){
             floatingView.setLayoutParams(params);
-            // Drop the offset an earlier snap or drag left, so the bubble stands at its new margins.
+            // Drop the offset an earlier snap or drag left, so the snap starts from the new margins
+            // and, as for a new bubble, moves it to the saved place.
             floatingView.setTranslationX(0);
             floatingView.setTranslationY(0);
+            floatingView.post(new EdgeSnapRunnable(this, floatingView, AppPrefs.getInstance().getInt("FLOATING_X"), AppPrefs.getInstance().getInt("FLOATING_Y")));
         }
         return this;
     }

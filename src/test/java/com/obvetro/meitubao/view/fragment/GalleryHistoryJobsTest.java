@@ -1,5 +1,6 @@
 package com.obvetro.meitubao.view.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
+import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PreferenceHelper;
@@ -198,8 +201,9 @@ public class GalleryHistoryJobsTest {
 
     /**
      * Job 42: 重新制作 on a failed painting of a typed prompt (no keywords), in the gallery's middle column, paints that
-     * prompt again; the task bubble, placed at the button's x, lies whole in the window with its words whole, and so it
-     * does after a second re-run, in the right column, before the bubble is tapped.
+     * prompt again; the task bubble, placed at the button's x, lies whole in the window with its words whole, and rests at
+     * the saved place; after a second re-run, in the right column, before the bubble is tapped, it rests there again, not
+     * over the 重新制作 of the failed painting that slides into the tapped one's place.
      */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
@@ -207,18 +211,19 @@ public class GalleryHistoryJobsTest {
         long now = System.currentTimeMillis();
         failedTypedPrompt("cabin-failed", now, "雪山上的木屋");
         failedTypedPrompt("lighthouse-failed", now + 1, "雨夜里的红色灯塔");
-        creation("newer", now + 2); // a newer painting, so the failed ones are the second and third of their row
+        failedTypedPrompt("meadow-failed", now + 2, "清晨的花田"); // newer, so the re-run ones are the second and third of their row; it slides into the third's place
         HistoryFragment2 gallery = openGallery();
         assertTrue(TestSupport.await(() -> shows(gallery, "lighthouse-failed")));
 
         // the new painting, of the row's prompt, is made in the old row's place
         paintAgain(gallery, "lighthouse-failed", "雨夜里的红色灯塔");
         assertTrue(RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{"lighthouse-failed"}).isEmpty());
-        assertBubbleWhole(home, gallery.adapter.selectedX);
+        int[] rests = assertBubbleWhole(gallery, gallery.adapter.selectedX);
+        assertEquals(AppPrefs.getInstance().getInt("FLOATING_X"), rests[0]);
 
-        // a second re-run, in the right column, before the bubble is tapped: the bubble moves to its button, still whole
+        // a second re-run, in the right column, before the bubble is tapped: the bubble rests where it did, still whole
         paintAgain(gallery, "cabin-failed", "雪山上的木屋");
-        assertBubbleWhole(home, gallery.adapter.selectedX);
+        assertArrayEquals(rests, assertBubbleWhole(gallery, gallery.adapter.selectedX));
     }
 
     /** A failed painting of a typed prompt (no keywords), as AIPaintingActivity keeps it. */
@@ -237,12 +242,16 @@ public class GalleryHistoryJobsTest {
                 && RepairedPicDao.getInstance().queryPics("PaintingsId=? AND PaintingsStatus='SUCCESS'", new String[]{t.id}).size() == 1)));
     }
 
-    /** The task bubble, at the x it was placed (the tapped button's) and where it rests, lies whole in the window with its words whole. */
-    private static void assertBubbleWhole(HomeActivity home, int placedX) {
+    /**
+     * The task bubble, at the x it was placed (the tapped button's) and where it rests once snapped, lies whole in the
+     * window with its words whole, and covers no 重新制作; returns where it rests.
+     */
+    private static int[] assertBubbleWhole(HistoryFragment2 gallery, int placedX) {
         com.obvetro.meitubao.view.floatingview.FloatingPaintingView bubble =
                 com.obvetro.meitubao.view.floatingview.FloatingViewManager.getInstance().floatingView;
         assertTrue(TestSupport.await(() -> "立即查看".contentEquals(bubble.msgText.getText())));
-        View screen = home.getWindow().getDecorView();
+        TestSupport.idle(300); // the snap to the saved place takes 200 ms
+        View screen = gallery.getActivity().getWindow().getDecorView();
         TestSupport.saveScreen(screen, "gallery-rerun-bubble");
         int[] at = new int[2];
         bubble.getLocationInWindow(at);
@@ -251,6 +260,18 @@ public class GalleryHistoryJobsTest {
                     x >= 0 && x + bubble.getWidth() <= screen.getWidth());
         }
         TestSupport.assertWordsWhole(bubble.msgText);
+        Rect covered = new Rect(at[0], at[1], at[0] + bubble.getWidth(), at[1] + bubble.getHeight());
+        for (int i = 0; i < gallery.recyclerView.getChildCount(); i++) {
+            RecyclerView.ViewHolder row = gallery.recyclerView.getChildViewHolder(gallery.recyclerView.getChildAt(i));
+            View redo = row instanceof PaintedHistListAdapter.HistItemHolder ? ((PaintedHistListAdapter.HistItemHolder) row).repairButton : null;
+            if (redo != null && redo.isShown()) {
+                int[] button = new int[2];
+                redo.getLocationInWindow(button);
+                assertFalse("bubble " + covered + " over a 重新制作 at " + button[0] + "," + button[1],
+                        Rect.intersects(covered, new Rect(button[0], button[1], button[0] + redo.getWidth(), button[1] + redo.getHeight())));
+            }
+        }
+        return at;
     }
 
     /** Job 77: the search screen's words and a model label each narrow the gallery; on a phone the search box reads 搜索 whole. */
