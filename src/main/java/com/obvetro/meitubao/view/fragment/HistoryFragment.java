@@ -525,7 +525,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                                          currentPic.getOriginal_path(), additionalPath,seed,
                                         new Gson().toJson(images), null, repairedPic.getMeta_data());
                                 // A face optimization made again is announced as such, and the
-                                // receiver opens the optimized picture.
+                                // receiver opens the optimized picture; the bubble, when on, holds it too.
                                 if ("Face-Optimize".equals(currentPic.getControlNetType())) {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("status", 0);
@@ -534,6 +534,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                                     intent.putExtras(bundle);
                                     intent.setComponent(new ComponentName("com.obvetro.meitubao", "com.obvetro.meitubao.view.receiver.BackstageReceiver"));
                                     AppTu.getContext().sendBroadcast(intent, null);
+                                    if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
+                                        FloatingViewManager.getInstance().showRepairedPic(repairedPic);
+                                    }
                                 } else if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
                                     FloatingViewManager.getInstance().showRepairedPic(repairedPic);
                                 } else {

@@ -13,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.utils.FileUtil;
+import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
@@ -41,6 +44,8 @@ import com.obvetro.meitubao.view.activity.HomeActivity;
 import com.obvetro.meitubao.view.activity.SearchActivity;
 import com.obvetro.meitubao.view.activity.UnlockPaintingsNewActivity;
 import com.obvetro.meitubao.view.activity.restore.RepairJobsTest;
+import com.obvetro.meitubao.view.floatingview.FloatingPaintingView;
+import com.obvetro.meitubao.view.floatingview.FloatingViewManager;
 import com.obvetro.meitubao.view.ui.PaintedHistListAdapter;
 
 import org.junit.BeforeClass;
@@ -172,7 +177,7 @@ public class GalleryHistoryJobsTest {
         assertTrue(player.isFinishing());
     }
 
-    /** Job 42: a failed face optimization is made again from its row, and the optimized picture opens. */
+    /** Job 42: a failed face optimization is made again from its row, and the optimized picture opens, from the dialog and from the bubble. */
     @Test
     public void aFailedOptimizationIsMadeAgainAndItsResultOpens() throws Exception {
         RepairedPIC failed = new RepairedPIC(); // as AIFaceActivity keeps a face optimization
@@ -186,6 +191,7 @@ public class GalleryHistoryJobsTest {
         RepairedPicDao.getInstance().insertPic(failed);
         HistoryFragment2 gallery = openGallery();
         assertTrue(TestSupport.await(() -> shows(gallery, "face-failed")));
+        AppPrefs.getInstance().putBoolean("Floating_Window", true); // the task bubble on
 
         holder(gallery, "face-failed").repairButton.performClick();
         assertTrue(TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog()).contains("画作优化成功")));
@@ -194,6 +200,16 @@ public class GalleryHistoryJobsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AgainOptimizeActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(new File(opened.getStringExtra("originalPath")).exists());
+        // the bubble holds the optimized picture too: it reads 立即查看, and a tap opens the picture
+        FloatingPaintingView bubble = FloatingViewManager.getInstance().floatingView;
+        TestSupport.await(() -> "立即查看".contentEquals(bubble.msgText.getText()));
+        assertFalse("the ring reads " + bubble.progressBar.text, "获取中".equals(bubble.progressBar.text));
+        assertEquals("立即查看", bubble.msgText.getText().toString());
+        long now = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UnlockPaintingsNewActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     /**
