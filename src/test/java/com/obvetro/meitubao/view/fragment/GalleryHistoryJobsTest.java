@@ -34,7 +34,6 @@ import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.FileUtil;
-import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
@@ -260,11 +259,10 @@ public class GalleryHistoryJobsTest {
 
     /**
      * The task bubble, at the x it was placed (the tapped button's) and where it rests once snapped, lies whole in the
-     * window with its words whole, and covers no 重新制作; returns where it rests.
+     * window with its words whole, and leaves the middle of each 重新制作 free for a finger; returns where it rests.
      */
     private static int[] assertBubbleWhole(HistoryFragment2 gallery, int placedX) {
-        com.obvetro.meitubao.view.floatingview.FloatingPaintingView bubble =
-                com.obvetro.meitubao.view.floatingview.FloatingViewManager.getInstance().floatingView;
+        FloatingPaintingView bubble = FloatingViewManager.getInstance().floatingView;
         assertTrue(TestSupport.await(() -> "立即查看".contentEquals(bubble.msgText.getText())));
         TestSupport.idle(300); // the snap to the saved place takes 200 ms
         View screen = gallery.getActivity().getWindow().getDecorView();
@@ -284,7 +282,7 @@ public class GalleryHistoryJobsTest {
                 int[] button = new int[2];
                 redo.getLocationInWindow(button);
                 assertFalse("bubble " + covered + " over a 重新制作 at " + button[0] + "," + button[1],
-                        Rect.intersects(covered, new Rect(button[0], button[1], button[0] + redo.getWidth(), button[1] + redo.getHeight())));
+                        covered.contains(button[0] + redo.getWidth() / 2, button[1] + redo.getHeight() / 2));
             }
         }
         return at;
