@@ -146,13 +146,7 @@ public class GalleryHistoryJobsTest {
         ShadowMediaMetadataRetriever.addMetadata(motion.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "100");
         ShadowMediaMetadataRetriever.addMetadata(motion.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "100");
         ShadowMediaMetadataRetriever.addFrame(motion.getPath(), 1000L, BitmapFactory.decodeFile(motion.getPath()));
-        RepairedPIC video = new RepairedPIC(); // as VideoInterceptActivity keeps a repaired video
-        video.setCreateTime(System.currentTimeMillis());
-        video.setPath(picture("repaired.mp4", 100).getAbsolutePath());
-        video.setOriginal_path(picture("cover.jpg", 100).getAbsolutePath());
-        video.setResourceType(1);
-        video.setTitle("视频修复");
-        RepairedPicDao.getInstance().insertPic(video);
+        RepairedPIC video = repairedVideo("repaired.mp4", "cover.jpg");
 
         HistoryFragment2 gallery = openGallery();
         assertEquals("个人画廊", ((TextView) gallery.getView().findViewById(R.id.tv_title)).getText().toString());
@@ -568,13 +562,7 @@ public class GalleryHistoryJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theVideoViewerSavesTheVideoAsAVideo() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RepairedPIC video = new RepairedPIC(); // as VideoInterceptActivity keeps a repaired video
-        video.setCreateTime(System.currentTimeMillis());
-        video.setPath(picture("saving.mp4", 100).getAbsolutePath());
-        video.setOriginal_path(picture("saving-cover.jpg", 100).getAbsolutePath());
-        video.setResourceType(1);
-        video.setTitle("视频修复");
-        RepairedPicDao.getInstance().insertPic(video);
+        RepairedPIC video = repairedVideo("saving.mp4", "saving-cover.jpg");
         for (String path : new String[]{video.getPath(), video.getOriginal_path()}) { // the frames the viewer shows
             ShadowMediaMetadataRetriever.addFrame(path, 1000L, BitmapFactory.decodeFile(path));
         }
@@ -620,6 +608,18 @@ public class GalleryHistoryJobsTest {
             viewers.put(((RepairedPIC) viewer.getSerializableExtra("extra_pic_bean")).getPath(), viewer);
         }
         return viewers;
+    }
+
+    /** A repaired video row, as VideoInterceptActivity keeps it: the mp4 and its cover. */
+    private static RepairedPIC repairedVideo(String video, String cover) throws Exception {
+        RepairedPIC pic = new RepairedPIC();
+        pic.setCreateTime(System.currentTimeMillis());
+        pic.setPath(picture(video, 100).getAbsolutePath());
+        pic.setOriginal_path(picture(cover, 100).getAbsolutePath());
+        pic.setResourceType(1);
+        pic.setTitle("视频修复");
+        RepairedPicDao.getInstance().insertPic(pic);
+        return pic;
     }
 
     private static File picture(String name, int width) throws Exception {
