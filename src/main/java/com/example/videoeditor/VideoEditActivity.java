@@ -147,11 +147,14 @@ public class VideoEditActivity extends AppCompatActivity {
 
             Runnable pending;
 
+            // True from a hand drag until the strip settles, so scrolls made in code do not seek.
+            boolean dragged;
+
             @Override
             public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
-                // Only scrolls made while paused seek. During playback the ticker moves the strip
-                // itself, and seeking from those scrolls would fight the player.
-                if (!isPlaying) {
+                // Only hand scrolls made while paused seek. During playback the ticker moves the
+                // strip itself, and seeking from those scrolls would fight the player.
+                if (!isPlaying && dragged) {
                     // Each scroll event replaces the pending seek, so a seek runs only after 16 ms
                     // without further scrolling.
                     if (pending != null) h.removeCallbacks(pending);
@@ -163,12 +166,14 @@ public class VideoEditActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView rv, int state) {
                 super.onScrollStateChanged(rv, state);
+                if (state == RecyclerView.SCROLL_STATE_DRAGGING) dragged = true;
                 // When scrolling settles, the last pending seek runs at once instead of waiting
                 // for its delay.
-                if (state == RecyclerView.SCROLL_STATE_IDLE && pending != null) {
+                if (state == RecyclerView.SCROLL_STATE_IDLE && pending != null && dragged && !isPlaying) {
                     h.removeCallbacks(pending);
                     pending.run();
                 }
+                if (state == RecyclerView.SCROLL_STATE_IDLE) dragged = false;
             }
 
             // Maps the strip's scroll position to a fractional frame index, at one frame per
@@ -249,10 +254,20 @@ public class VideoEditActivity extends AppCompatActivity {
     public final List<Bitmap> extractFrames() {
         List<Bitmap> frameList = new ArrayList<>();
 
-        long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String durationText;
+        synchronized (this) {
+            if (retriever == null) return frameList;
+            durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        }
+        if (durationText == null) return frameList;
+        long duration = Long.parseLong(durationText);
 
         for (long time = 0; time < duration; time += 1000) {
-            Bitmap frame = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            Bitmap frame;
+            synchronized (this) {
+                if (retriever == null) break;
+                frame = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+            }
             if (frame != null) {
                 frameList.add(frame);
             }
@@ -320,7 +335,10 @@ public class VideoEditActivity extends AppCompatActivity {
         super.onDestroy();
         // Stops rescheduling before the retriever is released.
         handler.removeCallbacks(playbackTicker);
-        if (retriever != null) retriever.release();
+        synchronized (this) {
+            if (retriever != null) retriever.release();
+            retriever = null;
+        }
     }
 
     @Override
