@@ -140,6 +140,9 @@ public class VideoEditActivity extends AppCompatActivity {
         LinearLayoutManager layoutManager =
                 new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         frameList.setLayoutManager(layoutManager);
+        // Without an item animator a selection change rebinds the same holder, so the adapter's
+        // own fade runs; the default one would cancel it and show a fresh, fully opaque holder.
+        frameList.setItemAnimator(null);
 
         frameList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 

@@ -91,6 +91,7 @@ public class FrameListAdapter extends RecyclerView.Adapter<FrameListAdapter.Fram
         public FrameViewHolder(@NonNull ImageView itemView) {
             super(itemView);
             this.imageView = itemView;
+            this.imageView.setAlpha(0.6f);
         }
 
         /**
