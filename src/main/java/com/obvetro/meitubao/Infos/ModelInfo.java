@@ -61,6 +61,7 @@ public class ModelInfo implements Serializable {
     public ModelInfo(String modelImageUrl, String id, String show_row, String modelName, String modelType, String hot, String latest, String show_order, String restore_faces, String face_editor, String description, String style, String hd, String moreDetail, String modelVersion, String modelInitParam, int costPoints, int notVipCostPoints, int generateCount, String supportReferenceImage, String supportControlNet, String supportMoreDetail, String supportRestoreFace, String supportPortrait, int maxLora, String scales, String topRightIcon, String infoUlr) {
         this.modelImageUrl = modelImageUrl;
         this.id = id;
+        this.scales = scales;
         this.show_row = show_row;
         this.maxLora = maxLora;
         this.modelName = modelName;
