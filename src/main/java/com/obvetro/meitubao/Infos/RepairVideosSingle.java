@@ -42,6 +42,7 @@ public class RepairVideosSingle {
                 // Passing an Integer selects remove(Object), which removes the first equal element
                 // rather than the element at index i.
                 repairVideos.remove(repairVideos.get(i));
+                i--;
             }
         }
     }
