@@ -76,18 +76,22 @@ public class AdManager {
     }
 
     public void showAd(AdCallback callback) {
+        showAd(callback, 0);
+    }
+
+    private void showAd(AdCallback callback, int attempt) {
         providers[currentIndex].loadAd(new AdCallback() {
             @Override
             public void onFailed() {
                 DebugLog.debug("加载失败");
-                // The caller is told of each failure before the retry, so repeated failures call
-                // onFailed repeatedly. Retries continue without limit until setAdEnabled(false) is
-                // called.
-                callback.onFailed();
+                // Each provider slot is tried once per request; the caller is told of the failure
+                // once, after the last attempt or when ads are disabled.
                 // Toggles 0 and 1, the two valid indices of providers.
                 currentIndex = 1 - currentIndex;
-                if (AdManager.this.isAdEnabled()) {
-                    AdManager.this.showAd(callback);
+                if (AdManager.this.isAdEnabled() && attempt + 1 < providers.length) {
+                    AdManager.this.showAd(callback, attempt + 1);
+                } else {
+                    callback.onFailed();
                 }
             }
 
@@ -123,6 +127,7 @@ public class AdManager {
                         MeituApi.getInstance().uploadAdNotify("MOTIVATE_VIDEO", AppConfig.tencentAppIdBackup);
                     }
                 } catch (AppException e) {
+                    DebugLog.debug("通知服务器失败: " + e);
                 }
 
             }
