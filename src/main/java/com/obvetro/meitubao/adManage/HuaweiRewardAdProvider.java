@@ -21,13 +21,15 @@ public class HuaweiRewardAdProvider extends AdProvider {
     public static HuaweiRewardAdProvider instance;
 
     /**
-     * Same rule as the other provider: only the first call's activity is kept, and later arguments
-     * are ignored.
+     * A single shared instance is kept; each call's activity replaces the previously held one.
      */
     public static HuaweiRewardAdProvider getInstance(Activity activity) {
         synchronized (HuaweiRewardAdProvider.class) {
             if (instance == null) {
                 instance = new HuaweiRewardAdProvider(activity);
+            } else if (instance.activity != activity) {
+                instance.activity = activity;
+                instance.rewardAd = null;
             }
         }
         return instance;
@@ -44,8 +46,8 @@ public class HuaweiRewardAdProvider extends AdProvider {
     public final void loadRewardAd() {
         // Create a RewardAd object.
         if (rewardAd == null) {
-            // Created once with the first activity and reused. Each later call only issues a new
-            // load on the same object.
+            // Created with the current activity and reused until the activity changes. Each later
+            // call only issues a new load on the same object.
             rewardAd = new RewardAd(activity, "REWARD_AD_ID");
         }
         // Create an ad request to load an ad.
