@@ -24,11 +24,11 @@ public class SplashActivity extends Activity {
     public static final String TAG = "SplashActivity";
     public SplashView splashView;
     public boolean hasPaused = false;
+    private boolean timeoutPending = false;
 
     /**
      * Handles the 30-second timeout. It only leaves the splash when the window has focus. Without
-     * focus the message is dropped and nothing re-posts it, so leaving then depends on an ad
-     * callback or onRestart.
+     * focus the timeout is kept pending and the splash is left once the window regains focus.
      */
     public Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -36,6 +36,8 @@ public class SplashActivity extends Activity {
             boolean isFocus = hasWindowFocus();
             if (isFocus) {
                 finishSplash(SplashActivity.this);
+            } else {
+                timeoutPending = true;
             }
             // Returning false lets the Handler's own handleMessage also run after this callback.
             return false;
@@ -118,6 +120,15 @@ public class SplashActivity extends Activity {
         super.onResume();
         if (splashView != null) {
             splashView.resumeView();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && timeoutPending) {
+            timeoutPending = false;
+            finishSplash(this);
         }
     }
 
