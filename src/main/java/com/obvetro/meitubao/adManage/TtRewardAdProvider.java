@@ -24,14 +24,15 @@ public class TtRewardAdProvider extends AdProvider {
     public static TtRewardAdProvider instance;
 
     /**
-     * The activity is only used on the first call. Later calls return the instance bound to that
-     * first activity and ignore their argument.
+     * Every call binds the shared instance to the activity it passes, so ads are created and shown
+     * on the caller's activity.
      */
     public static TtRewardAdProvider getInstance(Activity activity) {
         synchronized (TtRewardAdProvider.class) {
             if (instance == null) {
                 instance = new TtRewardAdProvider(activity);
             }
+            instance.activity = activity;
         }
         return instance;
     }
@@ -126,7 +127,9 @@ public class TtRewardAdProvider extends AdProvider {
 
                 @Override
                 public void onRewardArrived(boolean rewardVerify, int rewardType, Bundle extraInfo) {
-                    callback.onRewarded();
+                    if (rewardVerify) {
+                        callback.onRewarded();
+                    }
                 }
             });
             rewardVideoAd.showRewardVideoAd(activity);
