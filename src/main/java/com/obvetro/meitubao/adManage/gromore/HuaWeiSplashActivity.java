@@ -183,7 +183,7 @@ public class HuaWeiSplashActivity extends Activity {
         // Locks the current orientation while the ad is shown.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         // 配置是否广告支持横竖屏
-        getOrientationType();
+        int orientation = getOrientationType();
         // 配置广告请求实体对象
         AdParam adParam = new AdParam.Builder().build();
         // 创建广告位实体对象
@@ -195,7 +195,7 @@ public class HuaWeiSplashActivity extends Activity {
         // 配置Ad的音频焦点抢占类型
         splashView.setAudioFocusType(1);
         // 加载广告
-        splashView.load("YOUR_HW_SPLASH_AD_ID", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, adParam, adLoadListener);
+        splashView.load("YOUR_HW_SPLASH_AD_ID", orientation, adParam, adLoadListener);
         Log.i(TAG, "End to load ad");
         // Clears any earlier timeout before scheduling, so only one 10000 ms timeout is ever
         // pending.
