@@ -46,7 +46,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
     @Override
     public void onBindViewHolder(@NonNull MusicViewHolder holder, int position) {
         RepairedPIC music = musics.get(position);
-        // If the config is empty or is not valid JSON, the name text is not set in this bind.
+        // If the config is empty, the name text is not set in this bind; if it is not valid JSON,
+        // the default name is shown.
         if (!TextUtils.isEmpty(music.getMusicConfig())) {
             String MusicConfig = music.getMusicConfig();
             if (!TextUtils.isEmpty(MusicConfig)) {
@@ -58,6 +59,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
                     String musicName = parseMusicName(audio);
                     holder.nameText.setText(musicName);
                 } catch (JSONException e) {
+                    holder.nameText.setText(parseMusicName(null));
                 }
             }
         }
