@@ -16,6 +16,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -100,8 +101,8 @@ public class RepairedPicAdapter extends RecyclerView.Adapter<RepairedPicAdapter.
                 // 尝试将JSON字符串解析为List<String>
                 Gson gson = new Gson();
                 Type listType = new TypeToken<List<String>>() {}.getType();
-                // Malformed JSON throws here; the exception is caught below and nothing is loaded
-                // into the view.
+                // Malformed JSON throws here; the exception is caught below and the view is
+                // cleared.
                 List<String> imageList = gson.fromJson(pic.getImage_list(), listType);
 
                 // 判断解析成功，并且imageList不为空
@@ -133,6 +134,7 @@ public class RepairedPicAdapter extends RecyclerView.Adapter<RepairedPicAdapter.
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Glide.with(this.context).clear(holder.imageView);
             }
         } else {
             // 处理单张图片的情况
@@ -158,6 +160,8 @@ public class RepairedPicAdapter extends RecyclerView.Adapter<RepairedPicAdapter.
                                 return false;
                             }
                         }).into(holder.imageView);
+            } else {
+                Glide.with(this.context).clear(holder.imageView);
             }
         }
 
