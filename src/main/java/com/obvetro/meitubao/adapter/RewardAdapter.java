@@ -225,6 +225,9 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
                         return;
                     }
                 }
+                if (TextUtils.isEmpty(item.getName())) {
+                    return;
+                }
                 Intent intent = new Intent (activity, UserPageActivity.class);
                 // getName() is converted to an Integer for the "UserId" extra.
                 intent.putExtra("UserId",Integer.valueOf(item.getName()));
@@ -281,12 +284,12 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
                             // On success, the shared following list is replaced with the returned
                             // list and the user's count is set to its size. The home screens then
                             // refresh on the UI thread.
-                            AppConfig.followingList.clear();
-                            AppConfig.followingList.addAll(followInfos);
-                            UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    AppConfig.followingList.clear();
+                                    AppConfig.followingList.addAll(followInfos);
+                                    UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
                                     HomeActivity.safeUpdateHomeFollow();
                                     HomeActivity.safeUpdateHomeNewFollow();
                                 }
