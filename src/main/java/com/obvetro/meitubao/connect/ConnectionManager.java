@@ -89,6 +89,10 @@ public class ConnectionManager {
         if (serverRow == null) {
             return;
         }
+        if (client != null) {
+            client.close();
+            client = null;
+        }
         try {
             URI uri = URI.create("ws://" + new JSONObject(serverRow).getString("MESSAGE_URL") + "/Message/" + user.getId() + "/");
             client = new WebSocketClient(uri) {
