@@ -47,6 +47,6 @@ public class EncodeTask extends BaseEncodeTask implements ProgressListener{
     public String doInBackground(Void... voids) {
         FrameEncoder frameEncoder = new FrameEncoder(this.source, this.fps, new File(this.outputPath), quality, this);
         frameEncoder.encode();
-        return "";
+        return this.outputPath;
     }
 }
