@@ -173,7 +173,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 				+ "The Dominican Republic|1809|America/Santo_Domingo,Tunisia|216|Africa/Tunis,Turkey|90|Europe/Istanbul,"
 				+ "Turkmenistan|993|Asia/Ashgabat,Uganda|256|Africa/Kampala,Ukraine|380|Europe/Kiev,United Arab Emirates|971|Asia/Dubai,"
 				+ "United Kingdom|44|Europe/London,United States of America|1|America/New_York,Uruguay|598|America/Montevideo,"
-				+ "Uzbekistan|233|Asia/Tashkent,Venezuela|58|America/Caracas,Vietnam|84|Asia/Ho_Chi_Minh,Yemen|967|Asia/Aden,"
+				+ "Uzbekistan|998|Asia/Tashkent,Venezuela|58|America/Caracas,Vietnam|84|Asia/Ho_Chi_Minh,Yemen|967|Asia/Aden,"
 				+ "Yugoslavia|381|Europe/Belgrade,Zimbabwe|263|Africa/Harare,Zaire|243|Africa/Kinshasa,Zambia|260|Africa/Lusaka,"
 				+ "Bosnia and Herzegovina|387|Europe/Sarajevo,South Sudan|211|Africa/Juba,Mauritania|222|America/Los_Angeles,"
 				+ "Cape Verde|238|Atlantic/Cape_Verde,Equatorial Guinea|240|Africa/Malabo,Guinea-Bissau|245|Asia/Shanghai,"
@@ -309,7 +309,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 		}
 		if(oldVersion <=27){
 			db.execSQL("ALTER TABLE REPAIRED_PIC ADD COLUMN stylize int(10)");
-			db.execSQL("ALTER TABLE REPAIRED_PIC ADD COLUMN modelVersion int(10)");
+			db.execSQL("ALTER TABLE REPAIRED_PIC ADD COLUMN modelVersion varchar(1000)");
 		}
 		if(oldVersion <= 28){
 			db.execSQL("ALTER TABLE REPAIRED_PIC ADD COLUMN strength  varchar(1000)");
