@@ -262,12 +262,14 @@ public class RepairedPicDao {
         Cursor cursor = db.query("REPAIRED_PIC", null,
                 "resourceType !=? and resourceType !=?", new String[]{"3", "4"}, null, null, null);
         int count = cursor.getCount();
+        cursor.close();
         return count;
     }
 
     public int countByWhere(String where, String[] whereArgs) {
         Cursor cursor = db.query("REPAIRED_PIC", null, where, whereArgs, null, null, null);
         int count = cursor.getCount();
+        cursor.close();
         return count;
     }
 
@@ -587,7 +589,7 @@ public class RepairedPicDao {
             // exact match.
             if (!TextUtils.isEmpty(filter.modle)) {
                 totalCount.append(" AND (modelName IS NULL OR modelName=?)");
-                whereValues.append("," + filter.modle);
+                whereValues.append("," + escArg(filter.modle));
             }
             if (filter.shape > 0) {
                 totalCount.append(" AND shape=?");
@@ -601,7 +603,7 @@ public class RepairedPicDao {
                 totalCount.append(" AND videoConfig like ?");
                 // The value is wrapped in % for LIKE, so any % or _ inside it also acts as a
                 // wildcard.
-                whereValues.append(",%" + filter.videomodle + "%");
+                whereValues.append(",%" + escArg(filter.videomodle) + "%");
             }
             if (filter.shape > 0) {
                 totalCount.append(" AND shape=?");
@@ -629,11 +631,11 @@ public class RepairedPicDao {
             whereValues.append("1");
             if (!TextUtils.isEmpty(filter.modle)) {
                 totalCount.append(" AND modelName=?");
-                whereValues.append("," + filter.modle);
+                whereValues.append("," + escArg(filter.modle));
             }
             if (!TextUtils.isEmpty(filter.videomodle)) {
                 totalCount.append(" AND videoConfig like ?");
-                whereValues.append(",%" + filter.videomodle + "%");
+                whereValues.append(",%" + escArg(filter.videomodle) + "%");
             }
             if (filter.shape > 0) {
                 totalCount.append(" AND shape=?");
@@ -647,12 +649,12 @@ public class RepairedPicDao {
         if (filter.tabType == 4) {
             if (!TextUtils.isEmpty(filter.searchWords)) {
                 totalCount.append(" AND resourceType=? AND musicConfig like ?");
-                whereValues.append(",6,%" + filter.searchWords + "%");
+                whereValues.append(",6,%" + escArg(filter.searchWords) + "%");
             }
         } else {
             if (!TextUtils.isEmpty(filter.searchWords)) {
                 totalCount.append(" AND resourceType=? AND describe like ?");
-                whereValues.append(",3,%" + filter.searchWords + "%");
+                whereValues.append(",3,%" + escArg(filter.searchWords) + "%");
             }
         }
 
@@ -669,10 +671,10 @@ public class RepairedPicDao {
             // createTime must be strictly below it.
             whereValues.append("," + (filter.endTime + 86400000L - 1L));
         }
-        // The arguments are rebuilt by splitting on commas, so modle, videomodle and searchWords
-        // must not contain a comma. A comma would turn one value into several arguments, and their
-        // count would no longer match the '?' placeholders.
-        String[] split = whereValues.toString().split(",");
+        // The arguments are rebuilt by splitting on commas. Commas inside modle, videomodle and
+        // searchWords are masked by escArg before the split and put back by restoreArgs, so each
+        // value stays one argument matching its '?' placeholder.
+        String[] split = restoreArgs(whereValues.toString().split(","));
 
 
         Cursor cursor = db.query("REPAIRED_PIC",
@@ -719,7 +721,7 @@ public class RepairedPicDao {
 
                 if (!TextUtils.isEmpty(filter.modle)) {
                     totalCount.append(" AND (modelName IS NULL OR modelName=?)");
-                    whereValues.append("," + filter.modle);
+                    whereValues.append("," + escArg(filter.modle));
                 }
                 if (filter.shape > 0) {
                     totalCount.append(" AND shape=?");
@@ -732,7 +734,7 @@ public class RepairedPicDao {
                 whereValues.append("Video,1");
                 if (!TextUtils.isEmpty(filter.videomodle)) {
                     totalCount.append(" AND videoConfig like ?");
-                    whereValues.append(",%" + filter.videomodle + "%");
+                    whereValues.append(",%" + escArg(filter.videomodle) + "%");
                 }
                 if (filter.shape > 0) {
                     totalCount.append(" AND shape=?");
@@ -758,11 +760,11 @@ public class RepairedPicDao {
                 whereValues.append("1");
                 if (!TextUtils.isEmpty(filter.modle)) {
                     totalCount.append(" AND modelName=?");
-                    whereValues.append("," + filter.modle);
+                    whereValues.append("," + escArg(filter.modle));
                 }
                 if (!TextUtils.isEmpty(filter.videomodle)) {
                     totalCount.append(" AND videoConfig like ?");
-                    whereValues.append(",%" + filter.videomodle + "%");
+                    whereValues.append(",%" + escArg(filter.videomodle) + "%");
                 }
                 if (filter.shape > 0) {
                     totalCount.append(" AND shape=?");
@@ -773,12 +775,12 @@ public class RepairedPicDao {
             if (filter.tabType == 4) {
                 if (!TextUtils.isEmpty(filter.searchWords)) {
                     totalCount.append(" AND resourceType=? AND musicConfig like ?");
-                    whereValues.append(",6,%" + filter.searchWords + "%");
+                    whereValues.append(",6,%" + escArg(filter.searchWords) + "%");
                 }
             } else {
                 if (!TextUtils.isEmpty(filter.searchWords)) {
                     totalCount.append(" AND resourceType=? AND describe like ?");
-                    whereValues.append(",3,%" + filter.searchWords + "%");
+                    whereValues.append(",3,%" + escArg(filter.searchWords) + "%");
                 }
             }
 
@@ -796,6 +798,7 @@ public class RepairedPicDao {
             
             // 执行分页查询
             String limit = offset + "," + Integer.parseInt(CursorValueReader.getLimitByMemory(pageSize));
+            restoreArgs(split);
             
             // 添加调试信息
             CursorValueReader.logMemoryEvent("分页查询开始");
@@ -1174,7 +1177,7 @@ public class RepairedPicDao {
 
                 if (!TextUtils.isEmpty(filter.modle)) {
                     totalCount.append(" AND (modelName IS NULL OR modelName=?)");
-                    whereValues.append("," + filter.modle);
+                    whereValues.append("," + escArg(filter.modle));
                 }
                 if (filter.shape > 0) {
                     totalCount.append(" AND shape=?");
@@ -1187,7 +1190,7 @@ public class RepairedPicDao {
                 whereValues.append("Video,1");
                 if (!TextUtils.isEmpty(filter.videomodle)) {
                     totalCount.append(" AND videoConfig like ?");
-                    whereValues.append(",%" + filter.videomodle + "%");
+                    whereValues.append(",%" + escArg(filter.videomodle) + "%");
                 }
                 if (filter.shape > 0) {
                     totalCount.append(" AND shape=?");
@@ -1211,11 +1214,11 @@ public class RepairedPicDao {
                 whereValues.append("1");
                 if (!TextUtils.isEmpty(filter.modle)) {
                     totalCount.append(" AND modelName=?");
-                    whereValues.append("," + filter.modle);
+                    whereValues.append("," + escArg(filter.modle));
                 }
                 if (!TextUtils.isEmpty(filter.videomodle)) {
                     totalCount.append(" AND videoConfig like ?");
-                    whereValues.append(",%" + filter.videomodle + "%");
+                    whereValues.append(",%" + escArg(filter.videomodle) + "%");
                 }
                 if (filter.shape > 0) {
                     totalCount.append(" AND shape=?");
@@ -1226,12 +1229,12 @@ public class RepairedPicDao {
             if (filter.tabType == 4) {
                 if (!TextUtils.isEmpty(filter.searchWords)) {
                     totalCount.append(" AND resourceType=? AND musicConfig like ?");
-                    whereValues.append(",6,%" + filter.searchWords + "%");
+                    whereValues.append(",6,%" + escArg(filter.searchWords) + "%");
                 }
             } else {
                 if (!TextUtils.isEmpty(filter.searchWords)) {
                     totalCount.append(" AND resourceType=? AND describe like ?");
-                    whereValues.append(",3,%" + filter.searchWords + "%");
+                    whereValues.append(",3,%" + escArg(filter.searchWords) + "%");
                 }
             }
 
@@ -1251,7 +1254,7 @@ public class RepairedPicDao {
             String countSql = "SELECT COUNT(*) FROM REPAIRED_PIC" +
                     (totalCount.length() > 0 ? " WHERE " + totalCount.toString() : "");
             
-            cursor = db.rawQuery(countSql, split);
+            cursor = db.rawQuery(countSql, restoreArgs(split));
             if (cursor.moveToFirst()) {
                 count = cursor.getInt(0);
             }
@@ -1506,6 +1509,19 @@ public class RepairedPicDao {
 
     public final String getString(Cursor cursor, String name, String defaultValue) {
         return CursorValueReader.getString(cursor, name, defaultValue);
+    }
+
+    // Masks commas inside one argument value so the comma split keeps it whole.
+    private static String escArg(String value) {
+        return value.replace(",", "\u0001");
+    }
+
+    // Puts back the commas masked by escArg, in place, and returns the same array.
+    private static String[] restoreArgs(String[] args) {
+        for (int i = 0; i < args.length; i++) {
+            args[i] = args[i].replace("\u0001", ",");
+        }
+        return args;
     }
 
     // 安全删除方法，不触发广播
