@@ -112,6 +112,7 @@ public class DownloadThread extends Thread {
                 Bundle bun = new Bundle();
                 bun.putBoolean(DownloadKeys.keyDownFailed, true);
                 msg.setData(bun);
+                msg.what = msgError;
                 handler.sendMessageDelayed(msg, 0);
             }
         } catch (SocketTimeoutException e) {
