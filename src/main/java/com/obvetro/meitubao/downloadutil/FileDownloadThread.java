@@ -59,7 +59,7 @@ public class FileDownloadThread extends Thread {
                     break;
                 case msgError:
                     // The string is one of the codes set in run(): 1001 for a timeout, 1002 for a
-                    // connect failure, 1003 for other I/O errors.
+                    // connect failure, 1003 for other I/O errors or a non-200 status.
                     String errorMessage = bun.getString(DownloadUtilKeys.errorMessage);
                     callback.onFailure(errorMessage);
             }
@@ -110,8 +110,10 @@ public class FileDownloadThread extends Thread {
             } else {
                 Message msg = new Message();
                 Bundle bun = new Bundle();
+                bun.putString(DownloadUtilKeys.errorMessage, "1003");
                 bun.putBoolean(DownloadUtilKeys.keyDownFailed, true);
                 msg.setData(bun);
+                msg.what = msgError;
                 handler.sendMessageDelayed(msg, 0);
             }
         } catch (SocketTimeoutException e) {
