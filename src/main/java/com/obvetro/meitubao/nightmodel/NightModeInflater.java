@@ -21,6 +21,7 @@ import com.obvetro.util.ScreenUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -116,7 +117,8 @@ public class NightModeInflater {
             Object result = null;
             try {
                 result = method.invoke(delegate, args);
-            } catch (Exception e) {
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
             }
             List<SkinAttr> collectedAttrs = NightAttrUtils.collectNightAttrs(args, activity.getResources());
             // Views without night-aware attributes pass through unchanged and are not recorded.
