@@ -18,9 +18,11 @@ public class SkinView {
     }
 
     public void applyAttrs() {
-        if (viewRef == null || viewRef.get() == null) return;
+        if (viewRef == null) return;
+        View view = viewRef.get();
+        if (view == null) return;
         for (SkinAttr attr : attrs) {
-            attr.apply(viewRef.get());
+            attr.apply(view);
         }
     }
 }
