@@ -62,7 +62,8 @@ public class UserSessionManager {
                 }
             }
             boolean isGoogle = EnvUtils.isGoogleChannel();
-            if (EasyPermissions.hasPermissions(AppTu.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (EasyPermissions.hasPermissions(AppTu.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    || isGoogle) {
                 try {
                     String directoryPath;
                     if (isGoogle) {
