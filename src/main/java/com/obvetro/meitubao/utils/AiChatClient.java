@@ -130,6 +130,7 @@ public class AiChatClient {
                         if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_CREATED) {
                             //获取输入流数据
                             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
+                            try {
                             String content = "";
                             //循环读取
                             while ((content = in.readLine()) != null) {
@@ -165,10 +166,19 @@ public class AiChatClient {
                                     callback.onResult(ResultType.RESULT_TYPE_FINISH, "", "");
                                 }
                             });
+                            } finally {
                             //关闭流
                             in.close();
+                            conn.disconnect();
+                            }
                         } else {
                             DebugLog.info("responseCode:" + code + "," + url + "," + param);
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onResult(ResultType.RESULT_TYPE_FAIL, "", "responseCode:" + code);
+                                }
+                            });
                         }
                     } catch (final Exception e) {
                         DebugLog.info("链接失败" + e.getMessage());
@@ -290,6 +300,12 @@ public class AiChatClient {
                             in.close();
                         } else {
                             DebugLog.info("responseCode:" + code + "," + url + "," + param);
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onResult(ResultType.RESULT_TYPE_FAIL, "", "responseCode:" + code);
+                                }
+                            });
                         }
                     } catch (final Exception e) {
                         mainHandler.post(new Runnable() {
