@@ -339,7 +339,7 @@ public class AppUtil {
                 retriever.setDataSource(path);
             }
             return retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO) != null
-                    || retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) != null;
+                    && retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) != null;
         } catch (RuntimeException e) {
             return false;
         } finally {
