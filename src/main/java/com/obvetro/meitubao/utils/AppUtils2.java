@@ -151,7 +151,7 @@ public class AppUtils2 {
 
         // The keyboard request runs 150 ms after requestFocus, on the Timer's own thread rather
         // than the UI thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -159,6 +159,7 @@ public class AppUtils2 {
                 InputMethodManager m = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The flag 1 is InputMethodManager.SHOW_IMPLICIT.
                 m.showSoftInput(editText, 1);
+                timer.cancel();
             }
         }, 150);
     }
@@ -172,7 +173,7 @@ public class AppUtils2 {
                 FileProvider.getUriForFile(AppTu.getInstance(), AppTu.getInstance().getPackageName() + ".fileProvider", file));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setType("image/*");
-        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return shareIntent;
     }
 
@@ -183,7 +184,7 @@ public class AppUtils2 {
                 FileProvider.getUriForFile(AppTu.getInstance(), AppTu.getInstance().getPackageName() + ".fileProvider", file));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setType("video/*");
-        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return shareIntent;
     }
 
