@@ -81,20 +81,23 @@ public class AudioPlayer {
             }
 
             player.reset();
-            if (contextRef != null && contextRef.get() != null) {
-                // Only http and https paths go to the URL overload. Any other path must be an
-                // existing local file.
-                if (audioPath.startsWith("http://") || audioPath.startsWith("https://")) {
-                    player.setDataSource(audioPath);
-                } else {
-                    File file = new File(audioPath);
-                    if (!file.exists()) {
-                        if (listener != null) {
-                            listener.onError("音频文件不存在");
-                        }
-                        return;
+            // Only http and https paths go to the URL overload. Any other path must be an
+            // existing local file.
+            if (audioPath.startsWith("http://") || audioPath.startsWith("https://")) {
+                player.setDataSource(audioPath);
+            } else {
+                File file = new File(audioPath);
+                if (!file.exists()) {
+                    if (listener != null) {
+                        listener.onError("音频文件不存在");
                     }
-                    player.setDataSource(contextRef.get(), Uri.fromFile(file));
+                    return;
+                }
+                Context context = contextRef != null ? contextRef.get() : null;
+                if (context != null) {
+                    player.setDataSource(context, Uri.fromFile(file));
+                } else {
+                    player.setDataSource(file.getAbsolutePath());
                 }
             }
 
@@ -152,13 +155,13 @@ public class AudioPlayer {
         if (player != null) {
             try {
                 player.stop();
-                player.reset();
-                paused = false;
-                currentPath = null;
-                removeProgressCallbacks();
             } catch (Exception e) {
                 Log.e(TAG, "停止播放失败: " + e.getMessage());
             }
+            player.reset();
+            paused = false;
+            currentPath = null;
+            removeProgressCallbacks();
         }
     }
 
@@ -243,14 +246,23 @@ public class AudioPlayer {
 
     // 监听器通知方法
     private void notifyComplete() {
-        listener.onComplete();
+        PlayerListener l = listener;
+        if (l != null) {
+            l.onComplete();
+        }
     }
 
     private void notifyError(int errorCode) {
-        listener.onError("播放出错: " + errorCode);
+        PlayerListener l = listener;
+        if (l != null) {
+            l.onError("播放出错: " + errorCode);
+        }
     }
 
     private void notifyProgress(int current, int total) {
-        listener.onProgress(current, total);
+        PlayerListener l = listener;
+        if (l != null) {
+            l.onProgress(current, total);
+        }
     }
 }
