@@ -54,6 +54,7 @@ public class BitmapLoader {
 	{
 		cache.evictAll();
 		cache = null;
+		executor.shutdown();
 		instance = null;
 	}
 
@@ -106,16 +107,21 @@ public class BitmapLoader {
 		cache.resize(1);
 	}
 	
-	public  void registerPath(String path)
+	public synchronized void registerPath(String path)
 	{
 		// Duplicates are kept and remove drops only one copy, so a path registered twice stays
 		// registered after one unregister.
 		registeredPaths.add(path);
 	}
 	
-	public  void unregisterPath(String path)
+	public synchronized void unregisterPath(String path)
 	{
 		registeredPaths.remove(path);
+	}
+	
+	private synchronized boolean isRegistered(String path)
+	{
+		return registeredPaths.contains(path);
 	}
 	
 	public final void decodeInBackground( String path,  int dstW, int dstH, BitmapCallback callback,Object...args) throws OutOfMemoryError
@@ -124,7 +130,7 @@ public class BitmapLoader {
 			public void run()
 			{
 				// if path no longer registered , do nothing
-				if (!registeredPaths.contains(path) || cache == null ){
+				if (!isRegistered(path) || cache == null ){
 					return;
 				}
 				
@@ -219,8 +225,9 @@ public class BitmapLoader {
 				
 					// The key matches getFromCache. Loads with 0 width or height are cached under
 					// "_0_0" at screen size.
-					if(b != null && cache != null)
-								cache.put(path+"_"+dstW+"_"+dstH,b);
+					LruCache<String, Bitmap> c = cache;
+					if(b != null && c != null)
+								c.put(path+"_"+dstW+"_"+dstH,b);
 	                // Runs on a pool thread and may receive null when decoding failed.
 	                callback.onBitmapLoaded(b, path, args);
 				
@@ -267,7 +274,7 @@ public class BitmapLoader {
         // Centers the square. For 400x300 with target 300, x=50 and y=0.
         int x = (width - targetSize) / 2;
         int y = (height - targetSize) / 2;
-        if (x ==0 && y == 0) {
+        if (width == targetSize && height == targetSize) {
         	//已经是正方形了，无需修改
         	return bitmap;
 		}
