@@ -351,7 +351,9 @@ public class ConfigLoader {
 
                         // 首页标签滚动开关
                         String labelSwitch = SessionState.sessionCache.get("HOME_LABEL_ROLL");
-                        AppConfig.compressionQuality = Double.parseDouble(SessionState.sessionCache.get("PAINTING_DESCRIPTION_SAME"));
+                        if (!TextUtils.isEmpty(SessionState.sessionCache.get("PAINTING_DESCRIPTION_SAME"))) {
+                            AppConfig.compressionQuality = Double.parseDouble(SessionState.sessionCache.get("PAINTING_DESCRIPTION_SAME"));
+                        }
                         if (labelSwitch != null) {
                             if (labelSwitch.equals("1")) {
                                 AppConfig.isCrashReportEnabled = true;
@@ -665,9 +667,9 @@ public class ConfigLoader {
 
                         // 是否展示过期续费弹窗
                         String rechars = SessionState.sessionCache.get("tuqu_displayRenewPop2");
-                        if (rechars.equals("all")) {
+                        if ("all".equals(rechars)) {
                             SessionState.displayRenewPop = false;
-                        } else {
+                        } else if (rechars != null) {
                             String chars[] = rechars.split(",");
                             for (String v : chars) {
                                 if (v.equals(channel)) {
@@ -684,7 +686,7 @@ public class ConfigLoader {
                                 renewTexts.add(reStirng[i]);
                             }
 
-                            if (renewTexts.size() > 0) {
+                            if (renewTexts.size() > 6) {
                                 AppConfig.specialPriceDefault = renewTexts.get(0);
                                 AppConfig.renewReminderTitle = renewTexts.get(1);
                                 AppConfig.renewReminderBody = renewTexts.get(2);
@@ -838,17 +840,23 @@ public class ConfigLoader {
                         }
 
                         String textToPictureStrength = SessionState.sessionCache.get("TEXT_TO_PICTURE_STRENGTH_MEITU");
-                        AppConfig.scaleRatio = Double.parseDouble(textToPictureStrength);
+                        if (!TextUtils.isEmpty(textToPictureStrength)) {
+                            AppConfig.scaleRatio = Double.parseDouble(textToPictureStrength);
+                        }
 
                         AppConfig.firstTabType = result.get("PAINTINGS_BEAUTIFY_CHECK");
                         AppConfig.secondTabType = result.get("PAINTINGS_BEAUTIFY_EXCLUSIVE");
                         AppConfig.fourthTabType = result.get("PAINTINGS_NICETY_EXCLUSIVE");
                         AppConfig.thirdTabType = result.get("PAINTINGS_NICETY_CHECK");
 
-                        AppConfig.pendingTaskCount = Integer.parseInt(result.get("NONMEMBER_DELAY_TIME"));
-                        AppConfig.connectTimeoutSec = Integer.parseInt(result.get("DRAW_VALID_TIME"));
-                        AppConfig.readTimeoutSec = Integer.parseInt(result.get("VIDEO_VALID_TIME"));
-                        AppConfig.writeTimeoutSec = Integer.parseInt(result.get("MUSIC_VALID_TIME"));
+                        try {
+                            AppConfig.pendingTaskCount = Integer.parseInt(result.get("NONMEMBER_DELAY_TIME"));
+                            AppConfig.connectTimeoutSec = Integer.parseInt(result.get("DRAW_VALID_TIME"));
+                            AppConfig.readTimeoutSec = Integer.parseInt(result.get("VIDEO_VALID_TIME"));
+                            AppConfig.writeTimeoutSec = Integer.parseInt(result.get("MUSIC_VALID_TIME"));
+                        } catch (NumberFormatException e) {
+                            DebugLog.info("报错" + e.getMessage());
+                        }
 
                         if (selPackageCfg != null) {
                             SessionState.sellPackageOrder.clear();
@@ -868,6 +876,7 @@ public class ConfigLoader {
 
                         SessionState.homeFunConfig = new Gson().fromJson(result.get("DRAW_FUNCTION_HIDE"), HomeFun.class);
                     } catch (Exception e) {
+                        DebugLog.info("报错" + e.getMessage());
                     }
                 }
             }
