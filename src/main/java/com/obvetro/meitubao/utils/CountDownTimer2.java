@@ -49,6 +49,7 @@ public abstract class CountDownTimer2 {
             return this;
         }
         stopTimeMillis = SystemClock.elapsedRealtime() + millisInFuture;
+        handler.removeMessages(1);
         handler.sendMessage(handler.obtainMessage(1));
         return this;
     }
