@@ -120,7 +120,7 @@ public class DateUtils {
         long diff = Math.abs(cal2
                 .getTimeInMillis()
                 - cal1.getTimeInMillis());
-        long day = diff / (24 * 60 * 60 * 1000);
+        long day = (diff + 12 * 60 * 60 * 1000) / (24 * 60 * 60 * 1000);
         return (int) day;
     }
 
