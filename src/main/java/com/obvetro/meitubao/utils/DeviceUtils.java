@@ -210,10 +210,11 @@ public class DeviceUtils {
         edit.requestFocus();
         // Each call starts a new Timer. The 100 ms delay lets the focus request settle before the
         // keyboard is asked for, and showSoftInput runs on the timer's thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) edit.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(edit, 0);
@@ -387,8 +388,7 @@ public class DeviceUtils {
         Locale locale = Resources.getSystem().getConfiguration().getLocales().get(0);
         config.setLocale(locale);
         Locale.setDefault(locale);
-        activity.createConfigurationContext(config);
-        String res = activity.getResources().getString(stringResId);
+        String res = activity.createConfigurationContext(config).getResources().getString(stringResId);
         // The list is walked backwards so index 0, the highest-priority locale, is set last and
         // stays in effect.
         for (int i = sysList.size()-1;i>=0;--i){
