@@ -16,6 +16,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,7 +50,11 @@ public class HttpHelper {
             } else {
                 path += "?";
             }
-            path += "userId=" + userId + "&label=" + label;
+            try {
+                path += "userId=" + URLEncoder.encode(userId, "UTF-8") + "&label=" + URLEncoder.encode(label, "UTF-8");
+            } catch (Exception e) {
+                return buildErrorJson(e, "");
+            }
         }
 
         String host = TextUtil.extractDomain(path);
@@ -76,14 +81,19 @@ public class HttpHelper {
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int len;
-                while (-1 != (len = is.read(buffer))) {
-                    baos.write(buffer, 0, len);
-                    baos.flush();
+                try {
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while (-1 != (len = is.read(buffer))) {
+                        baos.write(buffer, 0, len);
+                        baos.flush();
+                    }
+                    return baos.toString("utf-8");
+                } finally {
+                    is.close();
+                    conn.disconnect();
                 }
-                return baos.toString("utf-8");
             } else {
                 return buildErrorJson(null, "responseCode:" + responseCode);
             }
@@ -160,21 +170,28 @@ public class HttpHelper {
             if (httpResponseCode == HttpURLConnection.HTTP_OK || httpResponseCode == HttpURLConnection.HTTP_CREATED) {
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset));
-                String line;
-                String result = null;
-                StringBuffer str = new StringBuffer("");
-                while ((line = reader.readLine()) != null) {
-                    if (line.trim().length() > 0) {
-                        str.append(line);
+                try {
+                    String line;
+                    String result = null;
+                    StringBuffer str = new StringBuffer("");
+                    while ((line = reader.readLine()) != null) {
+                        if (line.trim().length() > 0) {
+                            str.append(line);
+                        }
                     }
+                    result = str.toString();
+                    if (TextUtils.isEmpty(result)) {
+                        DebugLog.info("empty callback:" + url);
+                    }
+                    reader.close();
+                    reader = null;
+                    return result;
+                } finally {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                    conn.disconnect();
                 }
-                result = str.toString();
-                if (TextUtils.isEmpty(result)) {
-                    DebugLog.info("empty callback:" + url);
-                }
-                reader.close();
-                reader = null;
-                return result;
             } else {
                 DebugLog.info("responseCode:" + httpResponseCode + "," + url + "," + postString);
                 return buildErrorJson(null, "responseCode:" + httpResponseCode);
