@@ -169,9 +169,22 @@ public class ImageMetadataUtils {
         }
 
         // 写入最终文件
-        FileOutputStream fos = new FileOutputStream(imageFile);
-        fos.write(finalData.toByteArray());
-        fos.close();
+        File tmpFile = new File(imagePath + ".tmp");
+        FileOutputStream fos = new FileOutputStream(tmpFile);
+        boolean written = false;
+        try {
+            fos.write(finalData.toByteArray());
+            written = true;
+        } finally {
+            if (!written) {
+                tmpFile.delete();
+            }
+            fos.close();
+        }
+        if (!tmpFile.renameTo(imageFile)) {
+            tmpFile.delete();
+            throw new IOException("rename failed: " + imagePath);
+        }
         DebugLog.info("保存AIGC" + aigc + "------" + imagePath);
 
 
@@ -187,8 +200,11 @@ public class ImageMetadataUtils {
             File outputFile = new File(outputPath);
             FileOutputStream fos = new FileOutputStream(outputFile);
             // Saved as JPEG at quality 100. Metadata failures are swallowed, so the result is
-            // false only when saving the bitmap throws IOException.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            // false only when saving the bitmap fails.
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                fos.close();
+                return false;
+            }
             fos.flush();
             fos.close();
 
