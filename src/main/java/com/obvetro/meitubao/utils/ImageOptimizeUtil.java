@@ -24,6 +24,15 @@ import java.util.concurrent.Executors;
  * 提供采样率计算、缓存清理、模糊处理和图片下载等功能
  */
 public class ImageOptimizeUtil {
+
+    private static volatile ExecutorService diskCacheExecutor;
+
+    private static synchronized ExecutorService getDiskCacheExecutor() {
+        if (diskCacheExecutor == null || diskCacheExecutor.isShutdown()) {
+            diskCacheExecutor = Executors.newFixedThreadPool(3);
+        }
+        return diskCacheExecutor;
+    }
     
     /**
      * 计算采样率
@@ -70,7 +79,7 @@ public class ImageOptimizeUtil {
             Glide.get(context).clearMemory();
 
             // 清理磁盘缓存
-            ExecutorService executor = Executors.newFixedThreadPool(3);
+            ExecutorService executor = getDiskCacheExecutor();
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -303,6 +312,8 @@ public class ImageOptimizeUtil {
 
             // 重新连接获取实际图片
             connection = (HttpURLConnection) imageUrl.openConnection();
+            connection.setConnectTimeout(15000); // 连接超时
+            connection.setReadTimeout(20000);    // 读取超时
             connection.connect();
             in = connection.getInputStream();
             
@@ -339,8 +350,8 @@ public class ImageOptimizeUtil {
 
     public static void shutdownExecutor() {
         try {
-            ExecutorService executor = Executors.newFixedThreadPool(3);
-            if (!executor.isShutdown()) {
+            ExecutorService executor = diskCacheExecutor;
+            if (executor != null && !executor.isShutdown()) {
                 executor.shutdown();
             }
         } catch (Exception e) {
