@@ -695,7 +695,7 @@ public class ImageUtils {
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
-        if (sampleSize - zoom != 0) {
+        if (bitmap != null && sampleSize - zoom != 0) {
             Matrix matrix = new Matrix();
             float scale = sampleSize / zoom;
             matrix.postScale(scale, scale);
@@ -706,7 +706,9 @@ public class ImageUtils {
         int exifRotation = readExifRotation(path);
         if (exifRotation != 0 && bitmap != null) {
             Bitmap rotated = rotateBitmap(bitmap, exifRotation);
-            bitmap.recycle();
+            if (rotated != bitmap) {
+                bitmap.recycle();
+            }
             return rotated;
         }
         return bitmap;
@@ -1055,6 +1057,11 @@ public class ImageUtils {
         if (normalResId <= 0 && selectedResId <= 0) {
             return null;
         }
+        if (normalResId <= 0) {
+            normalResId = selectedResId;
+        } else if (selectedResId <= 0) {
+            selectedResId = normalResId;
+        }
         Context context = AppTu.getInstance();
         StateListDrawable drawable = new StateListDrawable();
         Drawable normalDrawable;
@@ -1200,13 +1207,23 @@ public class ImageUtils {
             connection.connect();
             if (connection.getResponseCode() == 200) {
                 Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                if (bitmap == null) {
+                    return false;
+                }
                 FileOutputStream out = new FileOutputStream(file);
                 // Every source format is re-encoded as JPEG, so any alpha is lost. A response that
                 // does not decode makes bitmap null, and the call returns false.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
-                return true;
+                boolean saved = false;
+                try {
+                    saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                    if (!saved) {
+                        file.delete();
+                    }
+                }
+                return saved;
             }
             return false;
         } catch (Exception e) {
@@ -1279,6 +1296,8 @@ public class ImageUtils {
         opts.inSampleSize = scaled;
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                 reId, opts);
+        scaleWidth = 1;
+        scaleHeigth = 1;
         if (bitmap.getWidth() > reqWidth) {
             scaleWidth = bitmap.getWidth() * 1.0f / reqWidth;
         }
@@ -1382,7 +1401,8 @@ public class ImageUtils {
         canvas.drawBitmap(source, 0, 0, null);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.parseColor("#66868690"));
+        paint.setColor(colorInt);
+        paint.setAlpha(alphaInt);
         paint.setTextAlign(Paint.Align.LEFT);
         float destWidth = sourceWidth * 0.1f;
 
@@ -1690,6 +1710,16 @@ public class ImageUtils {
             e.printStackTrace();
         } finally {
             releaseQuietly(retriever);
+        }
+        // A frame larger than width x height is scaled down to fit inside it, keeping its aspect.
+        if (frame != null && width > 0 && height > 0 && (frame.getWidth() > width || frame.getHeight() > height)) {
+            float scale = Math.min(width * 1.0f / frame.getWidth(), height * 1.0f / frame.getHeight());
+            Bitmap scaled = Bitmap.createScaledBitmap(frame, Math.max(1, Math.round(frame.getWidth() * scale)),
+                    Math.max(1, Math.round(frame.getHeight() * scale)), true);
+            if (scaled != frame) {
+                frame.recycle();
+            }
+            frame = scaled;
         }
         return frame;
     }
