@@ -73,7 +73,7 @@ public class JsonSafeParser {
                     reader.skipValue();
                 }
             }
-        } catch (IOException | OutOfMemoryError e) {
+        } catch (IOException | IllegalStateException | OutOfMemoryError e) {
             Log.e("JSONSafeHandler", "流式解析JSON错误", e);
             // 强制触发垃圾回收
             System.gc();
