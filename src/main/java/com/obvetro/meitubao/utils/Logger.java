@@ -49,7 +49,7 @@ public class Logger {
 	public static void logWarning(String tag, String msg) {
 		if (logLevel >= 3) {
 			msg = formatMessage(3, tag, msg, null);
-			Log.e(tag, msg);
+			Log.w(tag, msg);
 		}
 	}
 
