@@ -64,6 +64,6 @@ public class LrcConverter {
         double remainingSeconds = seconds % 60;
         
         // 格式化为 [mm:ss.xx]
-        return String.format("[%02d:%05.2f]", minutes, remainingSeconds);
+        return String.format(java.util.Locale.US, "[%02d:%05.2f]", minutes, remainingSeconds);
     }
 }
