@@ -167,7 +167,7 @@ public class MeituApi extends HttpHelper {
                 JSONArray array = new JSONArray(result);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.getJSONObject(i);
-                    FollowInfo info = new FollowInfo(item.optInt("id"), item.optString("nickName"), item.optString("headImgUrl"), item.optInt("followType"), false, item.optString("headImgUrl"));
+                    FollowInfo info = new FollowInfo(item.optInt("id"), item.optString("nickName"), item.optString("headImgUrl"), item.optInt("followType"), false, item.optString("headBorderImg"));
                     list.add(info);
                 }
 
@@ -211,7 +211,7 @@ public class MeituApi extends HttpHelper {
                 JSONArray array = new JSONArray(result);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.getJSONObject(i);
-                    FollowInfo info = new FollowInfo(item.optInt("id"), item.optString("nickName"), item.optString("headImgUrl"), item.optInt("followType"), false, item.optString("headImgUrl"));
+                    FollowInfo info = new FollowInfo(item.optInt("id"), item.optString("nickName"), item.optString("headImgUrl"), item.optInt("followType"), false, item.optString("headBorderImg"));
                     list.add(info);
                 }
 
@@ -1773,6 +1773,8 @@ public class MeituApi extends HttpHelper {
 
 			UserSessionManager.saveUser(user, result);
 		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 
 		return user;
@@ -4200,6 +4202,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
                         }
                     }
                 });
+                isUploadTaskFailLog = false;
                 throw new AppException(reason);
             }
 
@@ -4664,6 +4667,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
                         }
                     }
                 });
+                reportFailure = false;
                 throw new AppException(errorMessage);
             }
             boolean status = jsonObject.optBoolean("status");
@@ -4882,7 +4886,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             AppUtils.isHttpUrl(url);
             JSONObject paymentParams = new JSONObject();
             paymentParams.put("webm", url);
-            paymentParams.put("watermark", true);
+            paymentParams.put("watermark", watermark);
             String json = paymentParams.toString();
             DebugLog.info("WebmToMp4:传入参数=" + paymentParams);
             String response = postJson(wakeUrl, json, headers, "utf-8", 40000);
@@ -4975,7 +4979,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 							throw new AppException("cut scoremap error~");
 						}
 						Bitmap originMap = BitmapUtils.cropBitmap(bitmap, (int)left, (int)top, (int)width, (int)height, false);
-						if(bitmap == null || bitmap.getWidth() <= 0) {
+						if(originMap == null || originMap.getWidth() <= 0) {
 							throw new AppException("cut origin error~");
 						}
 						// Both names can share one timestamp; the "score" and "cut" suffixes keep
@@ -5092,7 +5096,11 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 			String code = json_result.getString("code");
 			if (code.equals("0")) {
 				//邀请码输入成功，更新一次钻石包列表
-				SessionState.sellPackageList = getInstance().getSellPackages(UserSessionManager.getCurrentUser().getId());
+				try {
+					SessionState.sellPackageList = getInstance().getSellPackages(UserSessionManager.getCurrentUser().getId());
+				} catch (AppException e) {
+					e.printStackTrace();
+				}
 
 			} else {
 				throw new AppException(json_result.optString("reason"));
@@ -5408,9 +5416,13 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 				params.put("resultVideo", BitmapUtils.encodeFileBase64(mResultVideo));
 
 				MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-				metadataRetriever.setDataSource(mResultVideo);
-				// The ratio becomes "width:height" of the video, e.g. "720:1280".
-				params.put("ratio", metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)+":"+metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+				try {
+					metadataRetriever.setDataSource(mResultVideo);
+					// The ratio becomes "width:height" of the video, e.g. "720:1280".
+					params.put("ratio", metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)+":"+metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+				} finally {
+					metadataRetriever.release();
+				}
 
 			}
 
@@ -6387,7 +6399,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             }
             int errorCode = jsonObject.optInt("error_code");//推理错误码
             if(errorCode!=0){
-                int msg = jsonObject.optInt("msg");
+                String msg = jsonObject.optString("msg");
                 String errorMsg = errorCode+", "+msg;
                 throw new AppException(errorMsg);
             }
@@ -6408,7 +6420,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 
     public String createAiMusic(final boolean use, final boolean is_pure, StringBuffer tags, String lyrics, String song_name, final String music1, int marginLeft, int marginTop,
                                 String music2, String music3,Activity activity, String aiMusicContent, String song_tags) throws AppException {
-        // 为 false 时（接口返回 status 为 false），异常中不再上报失败日志
+        // 为 false 时（接口返回 status 为 false，或失败日志已上报），异常中不再上报失败日志
         boolean reportFailure = true;
         try {
             AppConfig.paintingTypeKey = "MUSIC";
@@ -6497,6 +6509,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
                         }
                     }
                 });
+                reportFailure = false;
                 throw new AppException(reason);
             }
             if (jsonObject.optBoolean("status")) {
