@@ -2,6 +2,9 @@ package com.obvetro.meitubao.utils;
 
 import android.text.TextUtils;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import androidx.core.app.ActivityCompat;
 
 import com.obvetro.meitubao.R;
@@ -24,6 +27,7 @@ public class PermissionCheckTask implements Runnable
     public void run()
     {
         String strReason = "";
+        Set<String> addedMessages = new HashSet<>();
 
         if (requestListener.rationaleMessages != null
                 && requestListener.permissions != null)
@@ -33,12 +37,13 @@ public class PermissionCheckTask implements Runnable
             for (int i = 0; i < Math.min(requestListener.permissions.length, requestListener.rationaleMessages.length); i++)
             {
                 String message = requestListener.rationaleMessages[i];
-                if (!TextUtils.isEmpty(message) && !strReason.contains(message))
+                if (!TextUtils.isEmpty(message) && !addedMessages.contains(message))
                 {
                     if (!AppUtils2.hasPermissions(requestListener.activity, new String[]{requestListener.permissions[i]}))
                     {
                         strReason += strReason == "" ? "" : "<br>";
                         strReason += message;
+                        addedMessages.add(message);
                     }
                 }
             }
