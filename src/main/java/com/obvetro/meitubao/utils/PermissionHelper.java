@@ -113,7 +113,7 @@ public class PermissionHelper {
     }
 
     /**
-     * On denial the entries stay registered and the dialog's callbacks do nothing.
+     * On denial the entries are cleared and the dialog's callbacks do nothing.
      */
     public static void onStorageResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (!successCallbacks.containsKey(requestCode) || activities.get(requestCode) != activity) {
@@ -142,6 +142,10 @@ public class PermissionHelper {
                 }
             });
             authorityDialog.show();
+            successCallbacks.remove(requestCode);
+            failCallbacks.remove(requestCode);
+            activities.remove(requestCode);
+            PermissionHelper.permissions.remove(requestCode);
         }
     }
 
