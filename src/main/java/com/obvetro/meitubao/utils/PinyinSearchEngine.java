@@ -74,7 +74,7 @@ public class PinyinSearchEngine {
             Map<Integer, Integer> mapping = new HashMap<>();
             int originalIndex = 0;
             for (int i=0; i<strippedStr.length(); ++i) {
-                if(listAfter.contains(originalIndex)){
+                while(listAfter.contains(originalIndex)){
                     originalIndex+=1;
                 }
                 mapping.put(i, originalIndex);
