@@ -28,9 +28,9 @@ public class StringTruncator {
         String tv = text.substring(0, Math.min(lastIndex + 1, text.length()));
         try {
             // Example: with limit 4, "ab中文" measures 1+1+2, then 文 would reach 6, so "ab中" is
-            // kept. Its length of 4 is not below 4, so the result is "ab中...". The ellipsis
-            // depends on character count, not width.
-            tv = text.length() >= recomLabelNum ? tv + "..." : text;
+            // kept. The width went over 4, so the result is "ab中...". The ellipsis
+            // depends on width, not character count.
+            tv = size > recomLabelNum ? tv + "..." : text;
         } catch (Exception e) {
             // 忽略异常
         }
