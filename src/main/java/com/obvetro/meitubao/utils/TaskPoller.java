@@ -18,11 +18,15 @@ public class TaskPoller {
 	public static  TaskListener listener;
 
 	public static void startPolling(Context context, final String taskId,  final TaskListener listener) {
+		if (future != null) {
+			future.cancel(true);
+		}
+		final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
 		TaskPoller.taskId = taskId;
 		TaskPoller.listener = listener;
 		// The first query runs after 5 seconds. Each later query starts 5 seconds after the
 		// previous one returns.
-		future = AppExecutors.getInstance().getScheduledExecutor().scheduleWithFixedDelay(new Runnable() {
+		self[0] = future = AppExecutors.getInstance().getScheduledExecutor().scheduleWithFixedDelay(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -33,7 +37,7 @@ public class TaskPoller {
 					// PENDING, STARTED and RETRY keep it running. Any other status is ignored and
 					// queried again.
 					if (textToImageInfo.getStatus().equals("FAILED")) {
-						future.cancel(true);
+						self[0].cancel(true);
 						TaskPoller.getListener().onFailed(TaskPoller.getTaskId());
 					} else if (textToImageInfo.getStatus().equals("PENDING")) {
 						TaskPoller.getListener().onPending(textToImageInfo.getPosition(), TaskPoller.getTaskId());
@@ -42,14 +46,14 @@ public class TaskPoller {
 					}else if(textToImageInfo.getStatus().equals("RETRY")){
 						TaskPoller.getListener().onProgress(TaskPoller.getTaskId());
 					}else if (textToImageInfo.getStatus().equals("SUCCESS")) {
-						future.cancel(true);
+						self[0].cancel(true);
 						TaskPoller.getListener().onSuccess(textToImageInfo, TaskPoller.getTaskId());
 					}
 
 
 				} catch (AppException e) {
 					// A query error is reported as onFailed and also stops polling.
-					future.cancel(true);
+					self[0].cancel(true);
 					TaskPoller.getListener().onFailed(TaskPoller.getTaskId());
 					e.printStackTrace();
 				}
