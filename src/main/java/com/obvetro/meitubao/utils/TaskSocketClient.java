@@ -32,13 +32,14 @@ public class TaskSocketClient extends WebSocketClient {
 			return true;
 		}
 
+		TaskSocketClient previous = socketInstance;
 		try {
 			initSocket();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}
-		return true;
+		return socketInstance != previous;
 	}
 
 	public static void sendMessage(String message) {
@@ -81,10 +82,10 @@ public class TaskSocketClient extends WebSocketClient {
 
 			try {
 				if (socketInstance.isOpen()) {
-					socketInstance.clone();
+					socketInstance.close();
 				}
-			} catch (CloneNotSupportedException e) {
-				DebugLog.error("WebSocketClient-connect----克隆WebSocketClient失败: " + e.getMessage());
+			} catch (Exception e) {
+				DebugLog.error("WebSocketClient-connect----关闭WebSocketClient失败: " + e.getMessage());
 				e.printStackTrace();
 			}
 			socketInstance = null;
@@ -95,6 +96,7 @@ public class TaskSocketClient extends WebSocketClient {
 
 			Thread.sleep(2000);
 			if (socketInstance != null && !socketInstance.isOpen()) {
+				socketInstance.close();
 				socketInstance = null;
 				initSocket();
 			}
@@ -136,6 +138,10 @@ public class TaskSocketClient extends WebSocketClient {
 	@Override
 	public void onOpen(ServerHandshake handshakedata) {
 		DebugLog.info("WebSocketClient-onOpen成功连接到：" + getURI());
+		if (this != socketInstance) {
+			close();
+			return;
+		}
 		if (clientListener != null) {
 			clientListener.onOpen();
 		} else {
@@ -218,6 +224,9 @@ public class TaskSocketClient extends WebSocketClient {
 	@Override
 	public void onClose(int code, String reason, boolean remote) {
 		DebugLog.info("WebSocketClient-onClose关闭连接：" + code + "----" + AppConfig.isOfflineCacheEnabled);
+		if (this != socketInstance) {
+			return;
+		}
 		if (AppConfig.isOfflineCacheEnabled) {
 			// 标志开启时不通知关闭，而是一直重连
 			try {
