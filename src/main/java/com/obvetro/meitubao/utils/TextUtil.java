@@ -106,7 +106,7 @@ public class TextUtil {
 			return "";
 		}
 		try {
-			String regex = "^((http://)|(https://))?([a-zA-Z0-9]([a-zA-Z0-9\\-]{0,61}[a-zA-Z0-9])?\\.)+[a-zA-Z0-9]{1,6}(:\\d+)?(/)";
+			String regex = "^((http://)|(https://))?([a-zA-Z0-9]([a-zA-Z0-9\\-]{0,61}[a-zA-Z0-9])?\\.)+[a-zA-Z0-9]{1,6}(:\\d+)?(/)?";
 			Pattern pattern = Pattern.compile(regex);
 			Matcher m = pattern.matcher(url);
 			m.find();
