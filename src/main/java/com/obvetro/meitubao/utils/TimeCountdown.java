@@ -27,7 +27,7 @@ public class TimeCountdown extends CountDownTimer {
         String sStr = padTwoDigits(s);//秒
         String lStr = formatHundredths(l); // 毫秒
 
-        // padTwoDigits(10) returns "010", so that value is mapped back to "10".
+        // Any "010" value is mapped back to "10".
         if (mStr.equals("010")) {
             mStr = "10";
         }
@@ -39,17 +39,17 @@ public class TimeCountdown extends CountDownTimer {
     }
 
     public final String padTwoDigits(long v) {
-        return v > 10 ? String.valueOf(v) : "0" + String.valueOf(v);
+        return v >= 10 ? String.valueOf(v) : "0" + String.valueOf(v);
     }
 
     public final String formatHundredths(long v) {
         String lStr;
-        if (v > 100) {
+        if (v >= 100) {
             String tempLStr = String.valueOf(v);
             int length = tempLStr.length();
-            lStr = tempLStr.substring(0, length);
+            lStr = tempLStr.substring(0, length - 1);
         } else {
-            lStr = "00";
+            lStr = "0" + (v / 10);
         }
         return lStr;
     }
