@@ -6,7 +6,25 @@ import android.animation.PropertyValuesHolder;
 import android.util.Property;
 import android.view.View;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class ViewAnimationHelper {
+    private static final Map<View, ObjectAnimator> sShakeAnimators = new WeakHashMap<>();
+
+    private static final View.OnAttachStateChangeListener sShakeAttachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            ObjectAnimator a = sShakeAnimators.get(v);
+            if (a != null) a.resume();
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            ObjectAnimator a = sShakeAnimators.get(v);
+            if (a != null) a.pause();
+        }
+    };
     /**
      * All keyframe fractions are shares of time, in ms. With time 1000 the view grows to bigScale
      * by 250 ms, shrinks to smallScale by 500 ms, holds until 750 ms, and is back at 1 by 1000 ms.
@@ -59,6 +77,10 @@ public class ViewAnimationHelper {
         // Every track starts and ends at scale 1 and rotation 0, so each loop joins the next
         // without a jump. The animation repeats with no end.
         animator.setRepeatCount(ObjectAnimator.INFINITE); // 无限循环
+        ObjectAnimator previous = sShakeAnimators.put(view, animator);
+        if (previous != null) previous.cancel();
+        view.removeOnAttachStateChangeListener(sShakeAttachListener);
+        view.addOnAttachStateChangeListener(sShakeAttachListener);
         animator.start();
     }
 }
