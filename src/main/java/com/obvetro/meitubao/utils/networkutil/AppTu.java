@@ -85,8 +85,8 @@ public class AppTu extends Application {
 	// 权限管理相关
 	public static Map<String, Boolean> permissionStatus = new ConcurrentHashMap<>();
 	/**
-	 * Never reset, so it grows across checks. With three denied permissions it reads 3 after the
-	 * first check and 6 after the periodic check ten minutes later. permissionStatus is a
+	 * Reset at the start of each check, so it holds the count from the latest check. With three
+	 * denied permissions it reads 3 after every check. permissionStatus is a
 	 * ConcurrentHashMap because both the main thread and the monitor thread write it.
 	 */
 	public static volatile int deniedPermissionCount = 0;
@@ -208,9 +208,10 @@ public class AppTu extends Application {
 	 */
 	public final boolean isIgnorableException(Throwable throwable, String message) {
 		// A true result means the global handler returns without forwarding to the previous
-		// handler. The message checks are case-sensitive substring matches on text that starts
-		// with the throwable's fully qualified class name. So any throwable whose class is in
-		// android.os, android.app, android.content, android.view or android.graphics matches.
+		// handler, except on the main thread. The message checks are case-sensitive substring
+		// matches on text that starts with the throwable's fully qualified class name. So any
+		// throwable whose class is in android.os, android.app, android.content, android.view or
+		// android.graphics matches.
 		// Short keys such as "art" or "hms" also match inside unrelated words. A null message, or
 		// any other failure while checking, also yields true.
 		try {
@@ -370,6 +371,9 @@ public class AppTu extends Application {
 					// 检查是否需要忽略此异常（系统级异常）
 					if (isIgnorableException(throwable, exceptionMsg)) {
 						DebugLog.warn("🛡️ [" + timeStr + "] 拦截系统级异常: " + throwable.getClass().getSimpleName());
+						if (originalHandler != null && thread == android.os.Looper.getMainLooper().getThread()) {
+							originalHandler.uncaughtException(thread, throwable);
+						}
 						return;
 					}
 				} catch (Exception e) {
@@ -602,6 +606,7 @@ public class AppTu extends Application {
 				android.Manifest.permission.WRITE_SECURE_SETTINGS
 			};
 			
+			deniedPermissionCount = 0;
 			for (String permission : keyPermissions) {
 				try {
 					boolean hasPermission = (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
