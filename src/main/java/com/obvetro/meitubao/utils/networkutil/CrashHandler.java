@@ -82,7 +82,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                                 }
                             }
                             DebugLog.info("检测到异常>>>>>" + this.stackTraceString + "---------className：" + this.className + "——methodName：" + this.methodName + "——lineNumber：" + this.lineNumber + "——stackTraceString：" + this.stackTraceString + "——" + ex.toString());
-                            MeituApi.getInstance().uploadClientLog("className：" + this.fileName + "\nclassName：" + this.className + "——\nmethodName：" + this.methodName + "——\nlineNumber：" + this.lineNumber + "——\nstackTraceString：" + this.stackTraceString + "——" + ex.toString());
+                            MeituApi.getInstance().uploadClientLog("fileName：" + this.fileName + "\nclassName：" + this.className + "——\nmethodName：" + this.methodName + "——\nlineNumber：" + this.lineNumber + "——\nstackTraceString：" + this.stackTraceString + "——" + ex.toString());
                         } catch (AppException e2) {
                             e2.printStackTrace();
                         }
