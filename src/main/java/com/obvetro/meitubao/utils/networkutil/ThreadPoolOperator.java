@@ -159,7 +159,7 @@ public class ThreadPoolOperator {
                 int submitted = getSubmittedCount().get();
                 int completed = getCompletedCount().get();
                 int failed = getFailedCount().get();
-                long avgTime = submitted > 0 ? getTotalExecTime().get() / submitted : 0;
+                long avgTime = completed > 0 ? getTotalExecTime().get() / completed : 0;
                 
                 DebugLog.info(String.format("📊 任务统计: 提交=%d, 完成=%d, 失败=%d, 平均执行时间=%dms", 
                     submitted, completed, failed, avgTime));
@@ -215,7 +215,6 @@ public class ThreadPoolOperator {
             
         } catch (RejectedExecutionException e) {
             // 🚨 线程池拒绝异常：例如线程池已关闭
-            getFailedCount().incrementAndGet();
             DebugLog.error("🚨 任务被拒绝执行: " + e.getMessage());
             
             // 🔄 降级方案：在新建的线程中执行
@@ -223,6 +222,7 @@ public class ThreadPoolOperator {
                 DebugLog.warn("🔧 尝试备用执行方案");
                 new Thread(new TaskWrapper(runnable)).start();
             } catch (Exception threadError) {
+                getFailedCount().incrementAndGet();
                 DebugLog.error("🚨 备用执行方案也失败: " + threadError.getMessage());
             }
             
