@@ -99,7 +99,7 @@ public class UrlConfig {
                 for (String key : keys) {
                     String url = js.optString(key);
                     if (!TextUtils.isEmpty(url)) {
-                        if (url.startsWith("http")) {
+                        if (url.startsWith("http") || "ossEndpoint".equals(key)) {
                             remoteUrls.put(key, url);
                             PreferenceHelper.putPreference("key_" + key, url);
                         }
