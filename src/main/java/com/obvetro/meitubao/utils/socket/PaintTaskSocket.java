@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.obvetro.meitubao.Infos.TextToImagInfo;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
@@ -150,11 +151,12 @@ public class PaintTaskSocket implements TaskSocketClient.SocketListener{
     };
 
     /**
-     * Resets the count so a reused singleton gets the full timeout. Each call posts another tick
-     * chain, and a chain that is already running is not removed.
+     * Resets the count so a reused singleton gets the full timeout. Any tick chain that is already
+     * running is removed before a new one is posted.
      */
     public void startPolling() {
         pollCount = 0;
+        handler.removeCallbacks(pollRunnable);
         handler.postDelayed(pollRunnable, 0);
     }
 
@@ -330,12 +332,14 @@ public class PaintTaskSocket implements TaskSocketClient.SocketListener{
                 try {
                     Gson gs = new Gson();
                     // An absent field gives "", which Gson turns into null rather than an empty
-                    // list. Only out-of-memory errors are caught here. Malformed JSON goes to the
-                    // outer catch, which logs it and skips onSuccess.
+                    // list. Out-of-memory errors and malformed JSON leave an empty list.
                     List<String> seedList = gs.fromJson(obj.optString("seed_list"), new TypeToken<List<String>>(){}.getType());
                     info.setSeed_list(seedList);
                 } catch (OutOfMemoryError e) {
                     DebugLog.error("处理seed_list出现OOM: " + e.getMessage());
+                    info.setSeed_list(new java.util.ArrayList<>());
+                } catch (JsonSyntaxException e) {
+                    DebugLog.error("解析seed_list失败: " + e.getMessage());
                     info.setSeed_list(new java.util.ArrayList<>());
                 }
                 
@@ -345,6 +349,9 @@ public class PaintTaskSocket implements TaskSocketClient.SocketListener{
                     info.setImage_list(imageList);
                 } catch (OutOfMemoryError e) {
                     DebugLog.error("处理image_list出现OOM: " + e.getMessage());
+                    info.setImage_list(new java.util.ArrayList<>());
+                } catch (JsonSyntaxException e) {
+                    DebugLog.error("解析image_list失败: " + e.getMessage());
                     info.setImage_list(new java.util.ArrayList<>());
                 }
                 
@@ -495,9 +502,11 @@ public class PaintTaskSocket implements TaskSocketClient.SocketListener{
 
     @Override
     public void  onClose(){
-        // Stops without any listener callback. A close with no prior FAILED or SUCCESS leaves the
-        // listener without a final result.
-        stopPolling();
+        // Stops without any listener callback. A close with no prior FAILED or SUCCESS keeps the
+        // poll running, so the timeout still gives the listener a final result.
+        if ("FAILED".equals(status) || "SUCCESS".equals(status)) {
+            stopPolling();
+        }
         TaskSocketClient.closeSocket();
     }
 
