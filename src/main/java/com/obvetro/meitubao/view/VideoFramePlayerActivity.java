@@ -149,7 +149,11 @@ public class VideoFramePlayerActivity extends AppCompatActivity implements Surfa
 
     @Override
     public void surfaceCreated(@NonNull SurfaceHolder holder) {
-        initMediaPlayer();
+        if (mediaPlayer != null) {
+            mediaPlayer.setDisplay(holder);
+        } else {
+            initMediaPlayer();
+        }
     }
 
     @Override
@@ -192,9 +196,9 @@ public class VideoFramePlayerActivity extends AppCompatActivity implements Surfa
                 thumbnailScroll.scrollTo(scrollMax, scrollY);
             }
 
-            // Fires on every scroll change, both drags and flings, so each step seeks to the frame
-            // nearest the center line.
-            snapAndSeek();
+            // Fires on every scroll change while paused, both drags and flings, so each step seeks
+            // to the frame nearest the center line.
+            if (!isPlaying) snapAndSeek();
         });
     }
 
@@ -324,8 +328,8 @@ public class VideoFramePlayerActivity extends AppCompatActivity implements Surfa
 
     public final void setVideoAspectRatio() {
         if (mediaPlayer == null) return;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             String widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String heightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -336,9 +340,14 @@ public class VideoFramePlayerActivity extends AppCompatActivity implements Surfa
                 // and getHeight are not 0.
                 runOnUiThread(() -> surfaceView.post(() -> updateSurfaceSize(videoWidth, videoHeight)));
             }
-            retriever.release();
         } catch (Exception e) {
             Log.e(TAG, "Error setting video aspect ratio", e);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                Log.e(TAG, "Error releasing retriever", e);
+            }
         }
     }
 
@@ -376,10 +385,10 @@ public class VideoFramePlayerActivity extends AppCompatActivity implements Surfa
                 // stop throws IllegalStateException in states where it is not allowed; the
                 // reference is cleared either way.
                 mediaPlayer.stop();
-                mediaPlayer.release();
             } catch (IllegalStateException e) {
                 Log.e(TAG, "Error releasing MediaPlayer", e);
             }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -580,7 +589,7 @@ public class VideoFramePlayerActivity extends AppCompatActivity implements Surfa
     public final void scrollToPosition(int position) {
         if (framesContainer.getChildCount() == 0) return;
         // one frame of FRAME_WIDTH px per FRAME_INTERVAL_MS ms
-        thumbnailScroll.smoothScrollTo((int) (position * 0.16F), 0);
+        thumbnailScroll.smoothScrollTo((int) (position * 0.16F) + FRAME_WIDTH / 2, 0);
     }
 
     public final void seekToPosition(int position) {
