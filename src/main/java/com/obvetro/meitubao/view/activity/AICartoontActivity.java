@@ -223,6 +223,9 @@ public class AICartoontActivity extends RepairBaseActivity {
             holder.title.setTextColor(position == selectedStyle ? 0xFFFFD54F : 0xFFFFFFFF);
             if (!TextUtils.isEmpty(style.url)) {
                 Glide.with(AICartoontActivity.this).load(style.url).centerCrop().into(holder.image);
+            } else {
+                Glide.with(AICartoontActivity.this).clear(holder.image);
+                holder.image.setImageDrawable(null);
             }
             holder.itemView.setOnClickListener(v -> {
                 selectedStyle = holder.getAdapterPosition();
