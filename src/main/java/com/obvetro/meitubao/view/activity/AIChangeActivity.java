@@ -130,7 +130,9 @@ public class AIChangeActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         if (toolInfo != null) {
             costText.setText(String.format("消耗%d积分", costPoints()));
-            pointsText.setText(String.format("我的积分 %d", UserSessionManager.getCurrentUser().getDiamonds()));
+            if (UserSessionManager.getCurrentUser() != null) {
+                pointsText.setText(String.format("我的积分 %d", UserSessionManager.getCurrentUser().getDiamonds()));
+            }
         }
     }
 
