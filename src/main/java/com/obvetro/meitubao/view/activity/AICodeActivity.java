@@ -675,8 +675,8 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                             // Each base64 image becomes a file under "repaired". The first file
                             // and its decoded bitmap give the preview size and resultPath.
                             List<String> pathList = FileUtil.saveBase64ImagesToFiles(info.getImage_list(), "ai_painting", outputDir);
-                            // When no file was written, previewBitmap and resultPath keep their
-                            // values from the previous run.
+                            // When no file was written, previewBitmap stays null.
+                            previewBitmap = null;
                             if (!pathList.isEmpty()) {
 
                                 if (!info.getImage_list().isEmpty()) {
@@ -798,7 +798,8 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                                 // Turns the STARTED row inserted at taskIdMsg into SUCCESS, using
                                 // the preview size and the JSON list of saved files.
                                 RepairedPicDao.getInstance().updatePaintingsInfo(
-                                        taskId, previewBitmap.getWidth(), previewBitmap.getHeight(),
+                                        taskId, previewBitmap != null ? previewBitmap.getWidth() : 0,
+                                        previewBitmap != null ? previewBitmap.getHeight() : 0,
                                         "SUCCESS", null, additionalImgPath, seed, json, null, currentPic.getMeta_data());
 
                                 if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
@@ -839,9 +840,13 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                         // History keeps its own copy made at taskIdMsg. The field still holds the
                         // path afterwards.
                         if (!TextUtils.isEmpty(imagePath)) {
-
-                            if (new File(imagePath).exists()) {
-                                new File(imagePath).delete();
+                            String tempDir = FileUtil.getExternalOrInternalDir("temp_pic").getAbsolutePath();
+                            String beforDir = FileUtil.getExternalOrInternalDir("repaired_befor").getAbsolutePath();
+                            boolean restoredOriginal = restoredPic != null && imagePath.equals(restoredPic.getOriginal_path());
+                            if (imagePath.startsWith(tempDir) || (imagePath.startsWith(beforDir) && !restoredOriginal)) {
+                                if (new File(imagePath).exists()) {
+                                    new File(imagePath).delete();
+                                }
                             }
                         }
 
@@ -1080,6 +1085,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                             String templateJsonString = selectedFunction.getTemplate();
                             try {
                                 JSONArray jsonArray1 = new JSONArray(templateJsonString);
+                                styleList.clear();
                                 for (int i = 0; i < jsonArray1.length(); i++) {
                                     JSONObject jsonObject = jsonArray1.getJSONObject(i);
                                     AICodeInfo codeInfo = new Gson().fromJson(jsonObject.toString(),
@@ -1569,7 +1575,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                 Intent intent2 = new Intent(this, AIPaintingActivity.class);
 
                 AICodeInfo info = null;
-                if (styleList != null && styleList.get(selectedStyle) != null) {
+                if (styleList != null && selectedStyle < styleList.size() && styleList.get(selectedStyle) != null) {
                     info = styleList.get(selectedStyle);
                 }
                 if (info != null) {
