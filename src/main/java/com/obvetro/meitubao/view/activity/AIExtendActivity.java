@@ -213,6 +213,7 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                     public void onFailed() {
                         adWatched = false;
                         busy = true;
+                        progressDialog6.hide();
                     }
 
                     @Override
@@ -520,8 +521,10 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                         handler5.sendMessage(message);
                     }
                 } catch (AppException e) {
-                    // A network failure finishes the screen even if the local list already loaded.
-                    handler5.sendEmptyMessage(msgLoadFailed);
+                    // A network failure finishes the screen only when no local list was loaded.
+                    if (finalIsRequest) {
+                        handler5.sendEmptyMessage(msgLoadFailed);
+                    }
                 }
             }
         });
@@ -733,7 +736,8 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                                 DebugLog.info("排队" + position);
                                 if (position > 0) {
                                     Message message = handler5.obtainMessage();
-                                    message.what =msgProgress;
+                                    message.what =msgQueueSize;
+                                    message.obj = position;
                                     message.arg1 = position;
                                     handler5.sendMessage(message);
                                 }
@@ -1440,6 +1444,7 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                         if (response.getImage_list() != null) {
 
                             List<String> pathList=new ArrayList<>();
+                            resultBitmap = null;
                             for(int i=0;i<response.getImage_list().size();i++) {
                                 String img =response.getImage_list().get(i);
                                 // Inside the loop, resultBitmap and repairedImagePath end up
@@ -1587,7 +1592,7 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 }
                                 // The stored width and height come from the last decoded image.
-                                RepairedPicDao.getInstance().updatePaintingsInfo(taskId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, additionalImagePath, "", result, null,resultPic.getMeta_data());
+                                RepairedPicDao.getInstance().updatePaintingsInfo(taskId, resultBitmap != null ? resultBitmap.getWidth() : 0, resultBitmap != null ? resultBitmap.getHeight() : 0, "SUCCESS", null, additionalImagePath, "", result, null,resultPic.getMeta_data());
                                 // Cleared so a later result without an additional image does not
                                 // reuse this path.
                                 additionalImagePath = null;
