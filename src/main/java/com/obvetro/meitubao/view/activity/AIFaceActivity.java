@@ -414,6 +414,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                     public void onFailed() {
                         pendingGenerate = false;
                         running = true;
+                        adProgressDialog.hide();
                     }
 
                     @Override
@@ -847,6 +848,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                         // bitmap's size is what gets stored.
                         if (textToImagInfo.getImage_list() != null) {
                             List<String> paths = new ArrayList<>();
+                            resultBitmap = null;
                             for (int i = 0; i < textToImagInfo.getImage_list().size(); i++) {
                                 String imgStr = textToImagInfo.getImage_list().get(i);
                                 Bitmap bitmap = ImageUtils.decodeBase64Bitmap(imgStr);
@@ -923,7 +925,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                                 // Only this foreground branch updates the database record and
                                 // clears additionalImagePath. The background branch only sends the
                                 // status-0 broadcast.
-                                RepairedPicDao.getInstance().updatePaintingsInfo(taskId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, additionalImagePath, "", json, null, AIFaceActivity.this.repairedPic.getMeta_data());
+                                RepairedPicDao.getInstance().updatePaintingsInfo(taskId, resultBitmap != null ? resultBitmap.getWidth() : 0, resultBitmap != null ? resultBitmap.getHeight() : 0, "SUCCESS", null, additionalImagePath, "", json, null, AIFaceActivity.this.repairedPic.getMeta_data());
                                 if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
                                     FloatingViewManager.getInstance().showRepairedPic(AIFaceActivity.this.repairedPic);
                                 } else {
