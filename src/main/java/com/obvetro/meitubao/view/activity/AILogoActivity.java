@@ -658,7 +658,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
 
         //判断用户信息
         if (freeCountText != null) {
-            if (!UserSessionManager.isVip()&&UserSessionManager.getCurrentUser().getLogoFreeCount() > 0){
+            if (!UserSessionManager.isVip()&&UserSessionManager.getCurrentUser() != null&&UserSessionManager.getCurrentUser().getLogoFreeCount() > 0){
                 freeCountText.setVisibility(View.VISIBLE);
                 freeCountText.setText(String.format("（余%d次）",UserSessionManager.getCurrentUser().getLogoFreeCount()));
             }else{
@@ -1096,6 +1096,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                     TextToImagInfo result = (TextToImagInfo) msg.obj;
                     if (result.getImage_list() != null) {
                         List<String> photoList = new ArrayList<>();
+                        activity.resultBitmap = null;
                         for (int i = 0; i < result.getImage_list().size(); i++) {
                             String content = result.getImage_list().get(i);
                             // Each returned image is decoded and saved as its own JPEG. After the
@@ -1111,8 +1112,10 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                         activity.resultPic.setImage_count(activity.imageCount);
                         activity.resultPic.setPaintingsId(activity.paintingsId);
                         activity.resultPic.setAdditional_msg(activity.logoName);
-                        activity.resultPic.setBitmap_height(activity.resultBitmap.getHeight());
-                        activity.resultPic.setBitmap_width(activity.resultBitmap.getWidth());
+                        if (activity.resultBitmap != null) {
+                            activity.resultPic.setBitmap_height(activity.resultBitmap.getHeight());
+                            activity.resultPic.setBitmap_width(activity.resultBitmap.getWidth());
+                        }
                         activity.resultPic.setModelName("");
                         activity.resultPic.setUpdateTime(System.currentTimeMillis());
                         activity.resultPic.setPaintingsStatus("SUCCESS");
@@ -1150,7 +1153,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                             AppTu.getInstance().sendBroadcast(broadcastIntent, null);
                         } else {
                             // 更新画作状态
-                            RepairedPicDao.getInstance().updatePaintingsInfo(activity.paintingsId, activity.resultBitmap.getWidth(), activity.resultBitmap.getHeight(), "SUCCESS", null, activity.savedLogoName, "", resultPathString, null, activity.resultPic.getMeta_data());
+                            RepairedPicDao.getInstance().updatePaintingsInfo(activity.paintingsId, activity.resultBitmap != null ? activity.resultBitmap.getWidth() : 0, activity.resultBitmap != null ? activity.resultBitmap.getHeight() : 0, "SUCCESS", null, activity.savedLogoName, "", resultPathString, null, activity.resultPic.getMeta_data());
                             if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
                                 FloatingViewManager.getInstance().showRepairedPic(activity.resultPic);
                             } else if (!activity.unlockShown) {
@@ -1418,7 +1421,15 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                                                 }
                                             });
                                         } catch (IOException e) {
-
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    if (selectedExample == position) {
+                                                        selectedExample = -1;
+                                                    }
+                                                }
+                                            });
+                                            handler7.sendEmptyMessage(MSG_REPAIR_PENDING);
                                         }
                                     }
                                 });
