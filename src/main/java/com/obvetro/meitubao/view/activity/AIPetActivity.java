@@ -227,6 +227,10 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
         // Nothing is resubmitted while AppConfig.isOfflineCacheEnabled is set; the MSG_TASK_ERROR
         // case clears it.
         if (AppConfig.isOfflineCacheEnabled) return;
+        if (selectedIndex >= wordArtList.size()) {
+            ToastUtils.showToastInApp("资源模板加载失败~");
+            return;
+        }
         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         if (doodleView != null) {
             if (!TextUtils.isEmpty(wordArtList.get(selectedIndex).controlNet)) {
@@ -354,13 +358,13 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                         message.obj = repaired;
                         messageHandler.sendMessage(message);
                     } catch (AppException e) {
-                        if (waitDialog.isDialogShowing()) {
-                            waitDialog.dismissDialog();
-                        }
-                        Message message = messageHandler.obtainMessage();
-                        message.obj = e.getMessage();
-                        message.what = MSG_TASK_ERROR;
-                        messageHandler.sendMessage(message);
+                        runOnUiThread(() -> {
+                            if (waitDialog.isDialogShowing()) {
+                                waitDialog.dismissDialog();
+                            }
+                            okButton.setVisibility(View.VISIBLE);
+                            ToastUtils.showToastInApp(e.getMessage());
+                        });
                         e.printStackTrace();
                     }
                 }
@@ -496,7 +500,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
             });
             String[] meta = null;
             try {
-                selectedWordArt = wordArtList.get(selectedIndex);
+                selectedWordArt = wordArt;
                 // requestedCount freezes the count sent with this request, so changing +/−
                 // afterwards does not alter the stored records.
                 requestedCount = imageCount;
@@ -783,7 +787,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                 // 带上当前模板参数跳转到AI绘画页继续编辑
                 Intent editIntent = new Intent(this, AIPaintingActivity.class);
                 WordArtBean wordArt = null;
-                if (wordArtList != null && wordArtList.get(selectedIndex) != null) {
+                if (wordArtList != null && selectedIndex < wordArtList.size() && wordArtList.get(selectedIndex) != null) {
                     wordArt = wordArtList.get(selectedIndex);
                 }
                 if (wordArt != null) {
@@ -925,6 +929,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                         // A failed ad does not regenerate.
                         rewardFinished = false;
                         generating = true;
+                        loadingDialog.hide();
                     }
 
                     @Override
@@ -1344,6 +1349,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                             List<String> pathList = FileUtil.saveBase64ImagesToFiles(toImagInfo.getImage_list(), "ai_painting", file);
                             // Only the first result image is decoded, for the stored width and
                             // height and for imagePath.
+                            resultBitmap = null;
                             if (!pathList.isEmpty()) {
                                 List<String> base64List = toImagInfo.getImage_list();
                                 if (!base64List.isEmpty()) {
@@ -1415,7 +1421,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                                         temObject.put("args", tempJSONArray);
                                         repairedPIC.setControlNet(newObject.toString());
                                     } catch (JSONException e) {
-                                        throw new RuntimeException(e);
+                                        e.printStackTrace();
                                     }
                                 }
                                 Gson gson = new Gson();
@@ -1469,7 +1475,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                                 // updated and the result page or successDialog opens. Otherwise
                                 // only a broadcast is sent, and updatePainting is not called here.
                                 if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
-                                    RepairedPicDao.getInstance().updateRepairedPic(taskId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, additionalImgPath, "", json, null, null, null, currentPic.getMeta_data());
+                                    RepairedPicDao.getInstance().updateRepairedPic(taskId, resultBitmap != null ? resultBitmap.getWidth() : 0, resultBitmap != null ? resultBitmap.getHeight() : 0, "SUCCESS", null, additionalImgPath, "", json, null, null, null, currentPic.getMeta_data());
                                     // additionalImgPath is cleared once it is written to the row,
                                     // so the next result does not reuse it. The broadcast branch
                                     // keeps it.
@@ -1477,7 +1483,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                                     FloatingViewManager.getInstance().showRepairedPic(currentPic);
                                 } else {
                                     if (AppTu.getInstance().getAppContext() == activity || AppUtil.checkForegroundState(activity)) {
-                                        RepairedPicDao.getInstance().updateRepairedPic(taskId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, additionalImgPath, "", json, null, null, null, currentPic.getMeta_data());
+                                        RepairedPicDao.getInstance().updateRepairedPic(taskId, resultBitmap != null ? resultBitmap.getWidth() : 0, resultBitmap != null ? resultBitmap.getHeight() : 0, "SUCCESS", null, additionalImgPath, "", json, null, null, null, currentPic.getMeta_data());
                                         if (!AppPrefs.getInstance().getBoolean("Floating_Window")) {
                                             // rewardFinished is set once an ad has been shown. In
                                             // that case the result is offered through
