@@ -1262,6 +1262,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                         if (info.getImage_list() != null) {
                             File genDir = FileUtil.getExternalOrInternalDir("repaired");
                             List<String> list = FileUtil.saveBase64ImagesToFiles(info.getImage_list(), "ai_painting", genDir);
+                            resultBitmap = null;
                             if (!list.isEmpty() && !info.getImage_list().isEmpty()) {
                                 String base64String = (String) info.getImage_list().get(0);
                                 resultBitmap = BitmapUtils.decodeBase64Bitmap(base64String);
@@ -1301,9 +1302,8 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                                 AppTu.getInstance().sendBroadcast(intent, null);
 
                             } else {
-                                // Reads resultBitmap's size, so this relies on the first image
-                                // having been decoded above.
-                                RepairedPicDao.getInstance().updatePaintingsInfo(paintingsId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, imageUrl, "", jsonList, null, repairedPic.getMeta_data());
+                                // Without a decoded first image the size is stored as 0.
+                                RepairedPicDao.getInstance().updatePaintingsInfo(paintingsId, resultBitmap != null ? resultBitmap.getWidth() : 0, resultBitmap != null ? resultBitmap.getHeight() : 0, "SUCCESS", null, imageUrl, "", jsonList, null, repairedPic.getMeta_data());
                                 if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
                                     FloatingViewManager.getInstance().showRepairedPic(repairedPic);
 
