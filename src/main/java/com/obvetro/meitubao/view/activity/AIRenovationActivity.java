@@ -296,6 +296,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                 AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
                     public void onFailed() {
+                        progressDialog11.hide();
                         freeLookShown = false;
                         backstageActive = true;
                     }
@@ -403,7 +404,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
             case R.id.cli_edit: {
                 Intent intent = new Intent(this, AIPaintingActivity.class);
                 WordArtBean wordArtBean = null;
-                if (beanList != null && beanList.get(selectedIndex) != null) {
+                if (beanList != null && selectedIndex < beanList.size() && beanList.get(selectedIndex) != null) {
                     wordArtBean = beanList.get(selectedIndex);
                 }
                 if (wordArtBean != null) {
@@ -661,6 +662,10 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
         if (!AppConfig.isOfflineCacheEnabled) {
             bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             if (doodleView != null) {
+                if (selectedIndex >= beanList.size()) {
+                    ToastUtils.showToastInApp("资源模板加载失败~");
+                    return;
+                }
                 // input_image of args[0] is cleared before startRepair(1, 0). onSaved with type 1
                 // then writes the freshly painted image into the same slot and starts
                 // GenerateTask. A controlNet without an "args" array throws JSONException, which
@@ -1670,6 +1675,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                     }
                     case msgTaskCreated: {
                         taskId = (String) msg.obj;
+                        savedImagePath = null;
                         // When regenerating from history, the old record is deleted before the new
                         // STARTED record is inserted.
                         if (historyPic != null && historyPic.getPaintingsId() != null) {
@@ -1827,6 +1833,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                         if (result.getImage_list() != null) {
                             File galleryDir = FileUtil.getExternalOrInternalDir("repaired");
                             List<String> savedPaths = FileUtil.saveBase64ImagesToFiles(result.getImage_list(), "ai_painting", galleryDir);
+                            resultBitmap = null;
                             // Only the first image is decoded. It supplies the width, height and
                             // savedImagePath, while image_list stores every saved path.
                             if (!savedPaths.isEmpty() && !result.getImage_list().isEmpty()) {
@@ -1898,7 +1905,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                                         repairedPic.setControlNet(controlNetObj.toString());
 
                                     } catch (JSONException e) {
-                                        throw new RuntimeException(e);
+                                        e.printStackTrace();
                                     }
                                 }
 
@@ -1964,7 +1971,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                                 broadcastIntent.setComponent(new ComponentName("com.obvetro.meitubao", "com.obvetro.meitubao.view.receiver.BackstageReceiver"));
                                 AppTu.getInstance().sendBroadcast(broadcastIntent, null);
                             } else {
-                                RepairedPicDao.getInstance().updatePaintingsInfo(taskId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, additionalImagePath, "", listJson, null, currentPic.getMeta_data());
+                                RepairedPicDao.getInstance().updatePaintingsInfo(taskId, resultBitmap != null ? resultBitmap.getWidth() : 0, resultBitmap != null ? resultBitmap.getHeight() : 0, "SUCCESS", null, additionalImagePath, "", listJson, null, currentPic.getMeta_data());
                                 if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
                                     FloatingViewManager.getInstance().showRepairedPic(currentPic);
                                 } else if (!freeLookShown) {
