@@ -1039,7 +1039,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Load the next page once the end is reached
-                if (layoutManager.findLastCompletelyVisibleItemPosition() + 1 >= layoutManager.getItemCount()) {
+                if (!isLoading && layoutManager.findLastCompletelyVisibleItemPosition() + 1 >= layoutManager.getItemCount()) {
                     fetchRecentPaintings();
                 }
             }
@@ -1456,7 +1456,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                         }
                         vipPoints = hrPoints;
                     }
-                    PointsDialog dialog = new PointsDialog(this);
+                    PointsDialog dialog = pointsDialog;
                     List<PointsNumberInfo> infos = new ArrayList<>();
                     infos.add(new PointsNumberInfo("生成视频", notVipPoints, vipPoints));
                     dialog.showWithPoints(infos);
@@ -1741,7 +1741,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     }
                     vipPoints = hrPoints;
                 }
-                PointsDialog dialog = new PointsDialog(this);
+                PointsDialog dialog = dialogShown;
                 List<PointsNumberInfo> infos = new ArrayList<>();
                 infos.add(new PointsNumberInfo("生成视频", notVipPoints, vipPoints));
                 dialog.updatePoints(infos);
@@ -2207,6 +2207,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
     }
 
     public final void fetchRecentPaintings() {
+        isLoading = true;
         ThreadPoolOperator.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -2222,6 +2223,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     msg.obj = repairedPICList;
                     messageHandler.sendMessage(msg);
                 } catch (AppException e) {
+                    isLoading = false;
                 }
             }
         });
@@ -2820,6 +2822,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case MSG_FETCH_HISTORY: {
                     List<RepairedPIC> tempList = (List<RepairedPIC>) message.obj;
+                    isLoading = false;
                     if (tempList.isEmpty()) {
                         break; // past the last page: no cursor to move
                     }
@@ -3356,7 +3359,12 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                 }
                 return;
             }
-            payDialog.showDialog(false);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    payDialog.showDialog(false);
+                }
+            });
         }
     }
 
