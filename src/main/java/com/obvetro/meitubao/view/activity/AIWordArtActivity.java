@@ -595,13 +595,15 @@ public class AIWordArtActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
                 case MSG_LIST_LOADED:
                     procAct.wordArtList = (List<WordArtBean>) msg.obj;
-                    GlideHelper
-                            .withContext(AppTu.getInstance())
-                            .load(procAct.wordArtList.get(0).url)
-                            .transform(new RoundedCorners(DeviceUtils.dpToPx(20f)))
-                            .placeholder(R.drawable.iv_seat)
-                            .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .into(procAct.previewImage);
+                    if (!procAct.wordArtList.isEmpty()) {
+                        GlideHelper
+                                .withContext(AppTu.getInstance())
+                                .load(procAct.wordArtList.get(0).url)
+                                .transform(new RoundedCorners(DeviceUtils.dpToPx(20f)))
+                                .placeholder(R.drawable.iv_seat)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(procAct.previewImage);
+                    }
                     if (procAct.storedRepairedPic != null) {
                         if (procAct.storedRepairedPic.getImage_count() > 0) {
                             procAct.generateCount = procAct.storedRepairedPic.getImage_count();
@@ -768,6 +770,7 @@ public class AIWordArtActivity extends BaseActivity implements View.OnClickListe
 
                         File dir = FileUtil.getExternalOrInternalDir("repaired");
                         List<String> imagePaths = FileUtil.saveBase64ImagesToFiles(images, "ai_painting", dir);
+                        procAct.previewBitmap = null;
                         if (!imagePaths.isEmpty() && !info.getImage_list().isEmpty()) {
                             String originalBase64 = info.getImage_list().get(0);
                             procAct.previewBitmap = BitmapUtils.decodeBase64Bitmap(originalBase64);
@@ -879,7 +882,7 @@ public class AIWordArtActivity extends BaseActivity implements View.OnClickListe
                         RepairedPicStore.getInstance().setRepairedPic(procAct.repairedPic);
                         String repairedPicsJson = new Gson().toJson(imagePaths);
                         if (AppTu.getInstance().getAppContext() == procAct || AppUtil.checkForegroundState(procAct)) {
-                            RepairedPicDao.getInstance().updatePaintingsInfo(procAct.taskId, procAct.previewBitmap.getWidth(), procAct.previewBitmap.getHeight(), "SUCCESS", null, procAct.additionalImagePath, "", repairedPicsJson, null, procAct.repairedPic.getMeta_data());
+                            RepairedPicDao.getInstance().updatePaintingsInfo(procAct.taskId, procAct.previewBitmap != null ? procAct.previewBitmap.getWidth() : 0, procAct.previewBitmap != null ? procAct.previewBitmap.getHeight() : 0, "SUCCESS", null, procAct.additionalImagePath, "", repairedPicsJson, null, procAct.repairedPic.getMeta_data());
                             if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
                                 FloatingViewManager.getInstance().showRepairedPic(procAct.repairedPic);
                             } else {
@@ -1268,6 +1271,7 @@ public class AIWordArtActivity extends BaseActivity implements View.OnClickListe
                     public void onFailed() {
                         adShown = false;
                         isBusy = true;
+                        adProgressDialog.hide();
                     }
 
                     @Override
@@ -1365,8 +1369,10 @@ public class AIWordArtActivity extends BaseActivity implements View.OnClickListe
                 if (!canConsumeOrRefresh) {
                     FreeCount freeCount = SessionState.freeCountInfo;
                     if (freeCount != null && freeCount.getObj().size() > 0) {
+                        boolean hasComment = false;
                         for (int i = 0; i < SessionState.freeCountInfo.getObj().size(); i++) {
                             if (SessionState.freeCountInfo.getObj().get(i).getEvent().equals("评论")) {
+                                hasComment = true;
                                 if (SessionState.freeCountInfo.getObj().get(i).getCanGet()) {
                                     long hour = DateUtils.getHourDiff(Long.parseLong(AppPrefs.getInstance().getString("FIRST_TIME")), System.currentTimeMillis());
                                     if (!AppUtil.getMetaDataString("UMENG_CHANNEL").equals("huawei") && AppConfig.isRechargeEnabled && hour >= AppConfig.maxSavedItems && !SessionState.isPaidUser && !AppPrefs.getInstance().getString("CONNENT_TIME").equals(DateUtils.getCurrentDate())) {
@@ -1396,6 +1402,9 @@ public class AIWordArtActivity extends BaseActivity implements View.OnClickListe
                                     updateVipTip(needDiamonds);
                                 }
                             }
+                        }
+                        if (!hasComment) {
+                            updateVipTip(needDiamonds);
                         }
                     } else {
                         updateVipTip(needDiamonds);
@@ -1471,10 +1480,22 @@ public class AIWordArtActivity extends BaseActivity implements View.OnClickListe
         super.onStart();
         if (pendingCommentCheck) {
             int currentDay = Integer.valueOf(DateUtils.getCurrentMonth());
-            try {
-                MeituApi.getInstance().updateDiamonds(-2, "去好评", null);
-            } catch (Exception e) {
-            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        MeituApi.getInstance().updateDiamonds(-2, "去好评", null);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                onUserUpdated();
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
             if (currentDay == 12) {
                 AppPrefs.getInstance().putInt("KEY_STR_COMMENT", 0);
             } else {
