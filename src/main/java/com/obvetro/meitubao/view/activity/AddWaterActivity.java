@@ -51,6 +51,7 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
      * -1 means no mode yet, so the first switchMode(0) is never skipped.
      */
     private int mode = -1;//-1=无模式 0=默认 1=自定义 2=平铺
+    private int fullWatermarkToken = 0;
     private String originalPath;
     private String metaData;
     private InputDialogBuilder mTextDialog;
@@ -108,6 +109,7 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
         // Re-selecting the active mode does nothing. Callers that need the current mode redrawn,
         // such as after a new crop, set mode to -1 first.
         if (mode == curMode) return;
+        fullWatermarkToken++;
         switch (curMode) {
             case 0://默认
                 mImgView.x();
@@ -162,6 +164,7 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
      */
     private void applyFullWatermark() {
         linAddWater.setVisibility(View.VISIBLE);
+        final int token = fullWatermarkToken;
         // Only the text check runs on the pool thread. Every view change and the overlay build are
         // posted back with runOnUiThread, because views must be touched on the UI thread.
         ThreadPoolOperator.getInstance().execute(new Runnable() {
@@ -191,11 +194,12 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
                 }
                 // Mode becomes 2 only past the empty-text check, so cancelling the prompt keeps
                 // the previous mode, and so does confirming an empty string. This write happens on
-                // the pool thread; the view updates below are posted to the UI thread.
-                mode = 2;
+                // the UI thread and is skipped if another mode was chosen after this was queued.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (token != fullWatermarkToken) return;
+                        mode = 2;
 
                         // When no tuning tab has been chosen yet, size is selected by default so
                         // the seek bar has a target. The angle tab swaps the bar for the angle
@@ -433,6 +437,7 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
                             ToastUtils.showToastInApp("图片保存成功~");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showToastInApp("图片保存失败，请重试");
                             if (copy != null && !copy.isRecycled()) {
                                 copy.recycle();
                             }
@@ -510,7 +515,9 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
                     // Otherwise a new image arriving while already in default mode would be shown
                     // without its watermark.
                     mode = -1;
-                    switchMode(0);
+                    if (sourceBitmap != null) {
+                        switchMode(0);
+                    }
                 }
                 break;
         }
