@@ -133,6 +133,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             // Only a weak reference is held, so a pending message does not keep a finished
             // activity alive.
             AlbumActivity theActivity = activity.get();
+            if (theActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 2:
                     // refresh directory information
@@ -249,6 +252,14 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     Intent data = getIntent();
                     // The first selected picture is decoded again and written as a JPEG at quality
@@ -612,6 +623,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                         currentDirectory =  getString(R.string.album_title);
                         dir.directoryPath = getString(R.string.album_title);
                         dir.medias = mediaList;
+                        dirlist.add(0, dir);
                     }
                     // Sends the folder list (what = 2). ActivityHandler casts msg.obj to
                     // ArrayList<Directory>.
@@ -998,6 +1010,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                                 {
                                     // 如果是单选模式的话，取消上一个选中
                                     MediaInfo lastMedia = selectedMedias.get(0);
+                                    lastMedia.setSelectedId(0);
                                     // Clears the previous pick's badge if its cell is on screen.
                                     int index = currentMedias.indexOf(lastMedia);
                                     View item = contentGrid.getChildAt(index - contentGrid.getFirstVisiblePosition());// 这里可能光标不可见
