@@ -214,7 +214,7 @@ public abstract class BaseActivity extends ThemeableActivity {
                                 // plain URL.
                                 int index1 = text.indexOf("【");
                                 int index2 = text.indexOf("】");
-                                if (index1 > 1 && index2 > 1){
+                                if (index1 > 1 && index2 > index1){
                                     String url = text.substring(index1+1,index2);
                                     int index3 = url.indexOf("userId=");
                                     if (index3 > 1){
@@ -238,7 +238,7 @@ public abstract class BaseActivity extends ThemeableActivity {
                                 if (text.contains("图趣")){
                                     int index1 = text.indexOf("【");
                                     int index2 = text.indexOf("】");
-                                    if (index1 > 1 && index2 > 1){
+                                    if (index1 > 1 && index2 > index1){
                                         String url = text.substring(index1+1,index2);
                                         int index3 = url.indexOf("paintingId=");
                                         if (index3 > 1){
