@@ -243,8 +243,10 @@ public class BoostActivity extends BaseActivity {
                     fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 //通知系统图库，更新数据
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -290,9 +292,9 @@ public class BoostActivity extends BaseActivity {
             // Downloads whichever page the pager currently shows.
             String url = activity.imageList.get(getViewPager(activity).getCurrentItem());
             DebugLog.info("下载地址" + url);
-            // Matches "mp4" or "webm" anywhere in the URL, without the leading dot the pager
-            // adapter checks. Any URL containing those letters takes the video path.
-            if (url.contains("mp4") || url.contains("webm")) {
+            // Matches ".mp4" or ".webm" anywhere in the URL, the same check the pager adapter uses.
+            // Any URL containing those extensions takes the video path.
+            if (url.contains(".mp4") || url.contains(".webm")) {
                 // 显示进对话框
                 LoadingDialog2 dialog = new LoadingDialog2(activity, "正在下载...请稍后", false, false, false);
                 dialog.showDialog();
@@ -555,8 +557,9 @@ public class BoostActivity extends BaseActivity {
                 File saveFile = new File(saveDir, System.currentTimeMillis() + ".mp4");
                 DebugLog.info("视频保存地址" + saveFile.getAbsolutePath());
                 byte[] fileData = Base64.decode(base64File, Base64.DEFAULT);
-                FileOutputStream stream = new FileOutputStream(saveFile);
-                stream.write(fileData);
+                try (FileOutputStream stream = new FileOutputStream(saveFile)) {
+                    stream.write(fileData);
+                }
                 // 线程回到主线程关闭提示框
                 listener.activity.runOnUiThread(new VideoSavedTask(this, saveFile));
             } catch (Exception e) {
