@@ -382,8 +382,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 					// quality 80 into temp_pic. The full-size original is then deleted, so only
 					// the reduced copy remains.
 					FileOutputStream fos = new FileOutputStream(photoFile);
-					fos.write(data);
-					fos.close();
+					try {
+						fos.write(data);
+					} finally {
+						fos.close();
+					}
 
 					Bitmap bitmap = ImageUtils.decodeBitmap(photoFile.getPath(), DeviceUtils.getScreenWidth(), DeviceUtils.getScreenHeight());
 					File tempFile = new File(StorageUtils.getFolder("temp_pic"),
@@ -438,7 +441,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 					titleLayout.setVisibility(View.GONE);
 					switchLayout.setVisibility(View.GONE);
 
-				} catch (IOException ignored) {
+				} catch (IOException e) {
+					e.printStackTrace();
+					try {
+						CameraActivity.this.camera.startPreview();
+					} catch (RuntimeException ignored) {
+					}
 				}
 			}
 		};
