@@ -285,7 +285,9 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
                             // sendVcodeLayout is assigned in setupTermsText, which runs after
                             // initViews. This callback only runs on later user input, so the field
                             // is set by then.
-                            sendVcodeLayout.performClick();
+                            if (sendVcodeLayout.isEnabled()) {
+                                sendVcodeLayout.performClick();
+                            }
                         }
                     }).show();
                 }
@@ -430,6 +432,7 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
                     }).show();
                     return;
                 } else {
+                    loginButton.setEnabled(false);
                     ThreadPoolOperator.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -451,12 +454,13 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
                                     }
                                 });
                             } catch (AppException e) {
-                                // On failure the screen stays open and only the loading dialog is
-                                // closed.
+                                // On failure the screen stays open, the loading dialog is closed
+                                // and login is enabled again.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         loadingDialog.dismissDialog();
+                                        loginButton.setEnabled(true);
                                         ToastUtils.showToastInApp("绑定手机号失败：" + e.getMessage());
                                     }
                                 });
