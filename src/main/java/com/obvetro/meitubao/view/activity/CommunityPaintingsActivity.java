@@ -233,7 +233,7 @@ public class CommunityPaintingsActivity extends BaseActivity {
 
     /**
      * Runs on ThreadPoolOperator and reads the query fields directly. Its results reach the UI
-     * only through messageHandler, except when data is null.
+     * through messageHandler, or through runOnUiThread when data is null.
      */
     public class LoadPaintingsTask implements Runnable {
         @Override
@@ -273,8 +273,13 @@ public class CommunityPaintingsActivity extends BaseActivity {
                     msg.obj = data;
                     messageHandler.sendMessage(msg);
                 } else {
-                    refreshLayout.setEnableLoadMore(true);
-                    refreshLayout.finishLoadMore();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLayout.setEnableLoadMore(true);
+                            refreshLayout.finishLoadMore();
+                        }
+                    });
                 }
             } catch (AppException e) {
                 messageHandler.sendEmptyMessage(MSG_LOAD_FAILED);
@@ -635,7 +640,7 @@ public class CommunityPaintingsActivity extends BaseActivity {
                         startActivity(aiCartoonIntent);
                     } else if (repairedPIC.getControlNetType().equals("Face-Optimize")) {
                         Intent aiFaceIntent = new Intent(CommunityPaintingsActivity.this, AIFaceActivity.class);
-                        aiFaceIntent.putExtra("TaskId", paintings.get(listType).getPaintingsId());
+                        aiFaceIntent.putExtra("TaskId", repairedPIC.getPaintingsId());
                         aiFaceIntent.putExtra("JUMP_TYPE", 0);
                         RepairedPicStore.getInstance().setRepairedPic(repairedPIC);
                         startActivity(aiFaceIntent);
@@ -824,7 +829,7 @@ public class CommunityPaintingsActivity extends BaseActivity {
                                 // The screenshot rule is reapplied on every scroll state change so
                                 // that the flag follows the painting that came into view.
                                 if (UserSessionManager.isVip()) {
-                                    if (!((RepairedPIC) adapter.getPics().get(visiblePosition)).isDownloadOriginalImage() && !UserSessionManager.getCurrentUser().getId().equals(paintings.get(listType).getUserId())) {
+                                    if (!((RepairedPIC) adapter.getPics().get(visiblePosition)).isDownloadOriginalImage() && !UserSessionManager.getCurrentUser().getId().equals(((RepairedPIC) adapter.getPics().get(visiblePosition)).getUserId())) {
                                         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                                     } else {
                                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
