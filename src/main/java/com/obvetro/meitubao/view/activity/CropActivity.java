@@ -34,6 +34,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     private String savePath;
 
     private Bitmap bitmap;
+    private int rotation = 0;
     private int maxWidth;
     private int maxHeight;
     private int screenWidth;
@@ -172,12 +173,16 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ctl_top_right: {
+                if (bitmap == null) {
+                    break;
+                }
                 // A -90 degree turn swaps the sides, so the old width is fitted to maxHeight and
                 // the old height to maxWidth. Example: 800x600 with maxWidth 1000 and maxHeight
                 // 1200 gives min(1.5, 1.667) = 1.5, so the result is 900x1200.
                 float zoomSize = Math.min(maxHeight * 1.0f / bitmap.getWidth(), maxWidth * 1.0f
                         / bitmap.getHeight());
                 bitmap = ImageUtils.rotateScaleBitmap(bitmap, zoomSize, -90.0f);
+                rotation = (rotation - 90) % 360;
                 refreshBitmap();
                 break;
             }
@@ -185,11 +190,14 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 this.onBackPressed();
                 break;
             case R.id.ctn_ctl_crop_bottom: {
+                if (bitmap == null) {
+                    break;
+                }
                 Bitmap savedBitmap = cropImageView.getCroppedImage();
-                // When the crop covers the whole shown bitmap, the file at imagePath is decoded
-                // again instead of using the screen-sized copy. An uncropped save therefore keeps
-                // the file's own resolution.
-                if (savedBitmap.getWidth() == bitmap.getWidth() && savedBitmap.getHeight()==bitmap.getHeight()) {
+                // When the crop covers the whole shown bitmap and it was not rotated, the file at
+                // imagePath is decoded again instead of using the screen-sized copy. An uncropped,
+                // unrotated save therefore keeps the file's own resolution.
+                if (rotation == 0 && savedBitmap.getWidth() == bitmap.getWidth() && savedBitmap.getHeight()==bitmap.getHeight()) {
                     savedBitmap = ImageUtils.decodeSafeArgb(imagePath);
                 }
                 FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, savedBitmap, savePath);
