@@ -82,6 +82,9 @@ public class CropAndDaubActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ctl_top_right: {
+                if (bitmap == null) {
+                    break;
+                }
                 // Sides swap on a -90 degree turn. Example: 800x600 with maxWidth 1000 and
                 // maxHeight 1200 scales by min(1200/800, 1000/600) = 1.5 to 900x1200.
                 float zoomSize = Math.min(maxHeight * 1.0f / bitmap.getWidth(), maxWidth * 1.0f
