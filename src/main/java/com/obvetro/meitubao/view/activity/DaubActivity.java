@@ -259,10 +259,10 @@ public class DaubActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case R.id.iv_undo:
-                this.doodleView.undo();
+                if (this.doodleView != null) this.doodleView.undo();
                 break;
             case R.id.iv_redo:
-                this.doodleView.redo(1);
+                if (this.doodleView != null) this.doodleView.redo(1);
                 break;
             case R.id.bt_next:
                 Intent intent = getIntent();
@@ -324,6 +324,7 @@ public class DaubActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.but_ok:
 
                 // OK stays hidden and the dialog stays up until the handler receives 65537 or 264.
+                if (doodleView == null) break;
                 okButton.setVisibility(View.GONE);
                 loadingDialog.showDialog();
                 doodleView.setManualrepair(true);
