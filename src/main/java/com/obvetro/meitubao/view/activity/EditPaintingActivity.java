@@ -527,6 +527,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             message.arg1 = 1;
                             message.obj = "Text_to_image-\u8fd4\u56de\u53c2\u6570\u4e3a\u7a7a~";
                             getHandler(EditPaintingActivity.this).sendMessage(message);
+                            return;
                         }
 
                         // msgRetry carries arg1 1 to mark the custom path, and paintingsId as obj.
@@ -608,7 +609,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
     public void setSendButtons(List<MjButtonsInfo.ButtonsDTO> buttons, int s) {
         List<SendTypeInfo> list = new ArrayList<>();
-        selectedButtonIndex = s;
+        batchCount = s;
         for (int i = 0; i < buttons.size(); i++) {
             MjButtonsInfo.ButtonsDTO button = buttons.get(i);
             button.setId(buttons.get(i).getId());
@@ -799,7 +800,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 try {
                                     // Only repair mode 1 builds a request. In other modes this
                                     // thread only sets the model name.
-                                    if (repairMode == 1) {
+                                    if (mode == 1) {
                                         JSONArray highparam = new JSONArray();
 
                                         List<String> newImgs = new ArrayList<>();
@@ -1249,6 +1250,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
                     public void onFailed() {
+                        EditPaintingActivity.this.progressDialog2.hide();
                         EditPaintingActivity.this.pendingCancel = false;
                         adWatched = true;
                     }
@@ -1576,6 +1578,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
                             JSONObject newControlNetObj = new JSONObject();
                             newControlNetObj.put("args", newArgsArray);
+                            controlNet = newControlNetObj.toString();
                         } catch (JSONException e) {
                             // JSON解析错误时忽略，继续使用原controlNet字符串
                         }
@@ -1801,6 +1804,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         errorMsg.what = 264;
                         errorMsg.obj = "Text_to_image-返回参数为空~";
                         handler.sendMessage(errorMsg);
+                        return;
                     } else {
                         paintingsId = strings[0];
                     }
@@ -2179,7 +2183,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         }
                         //保存图片位置
                         TextToImagInfo textToImagInfo = (TextToImagInfo) msg.obj;
-                        if (textToImagInfo.getImage_list() != null) {
+                        if (textToImagInfo.getImage_list() != null && !textToImagInfo.getImage_list().isEmpty()) {
                             // Both a null value and the literal text "null" count as no additional
                             // image.
                             if (textToImagInfo.getAdditional_img()!=null && !textToImagInfo.getAdditional_img().equals("null")) {
@@ -2609,15 +2613,15 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 buttonsInfo1.getButtons().get(indexType).setButtons(buttonsInfo.getButtons());
                             }
 
-                            if (buttonsInfo1.getButtons().get(indexType).getButtons()!=null) {
+                            if (indexType < buttonsInfo1.getButtons().size() && buttonsInfo1.getButtons().get(indexType).getButtons()!=null) {
                                 // The cost shown on each send type depends on VIP status: VIP
                                 // users see costPoints, others see notVipCostPoints.
                                 int costPointsForCurrentUser = UserSessionManager.isVip() ? EditPaintingActivity.this.repairedPic.getCostPoints() : EditPaintingActivity.this.repairedPic.getNotVipCostPoints();
                                 setSendButtons(buttonsInfo1.getButtons().get(indexType).getButtons(),costPointsForCurrentUser);
-                            }
 
-                            for (int i = 0; i <buttonsInfo1.getButtons().get(indexType).getButtons().size() ; i++) {
-                                buttonsInfo1.getButtons().get(indexType).getButtons().get(i).setId(buttonsInfo.getId());
+                                for (int i = 0; i <buttonsInfo1.getButtons().get(indexType).getButtons().size() ; i++) {
+                                    buttonsInfo1.getButtons().get(indexType).getButtons().get(i).setId(buttonsInfo.getId());
+                                }
                             }
                             Gson gson2 = new Gson();
                             String json = gson2.toJson(buttonsInfo1);
@@ -2642,7 +2646,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         pic.setKeyWords(EditPaintingActivity.this.title);
                         pic.setDescribe(EditPaintingActivity.this.modelName);
                         pic.setResourceType(3);
-                        pic.setModelVersion(EditPaintingActivity.this.currentModel.getModelVersion());
+                        if (EditPaintingActivity.this.currentModel != null) pic.setModelVersion(EditPaintingActivity.this.currentModel.getModelVersion());
                         pic.setShape(EditPaintingActivity.this.shape);
                         if (EditPaintingActivity.this.imagePath != null) {
                             beforePath = new File(FileUtil.getExternalOrInternalDir("repaired_befor"), System.currentTimeMillis() + ".png")
@@ -2718,7 +2722,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         if (!TextUtils.isEmpty(getAiFunctionName(EditPaintingActivity.this))) {
                             pic.setInit_img(getAiFunctionName(EditPaintingActivity.this));
                         }
-                        pic.setModelVersion(EditPaintingActivity.this.currentModel.getModelVersion());
+                        if (EditPaintingActivity.this.currentModel != null) pic.setModelVersion(EditPaintingActivity.this.currentModel.getModelVersion());
                         pic.setAdditional_img(EditPaintingActivity.this.resultPath);
                         pic.setShape(EditPaintingActivity.this.shape);
                         // A redraw with an AI function and brushColor 1 is stored as controlNet
@@ -2851,7 +2855,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             if (!TextUtils.isEmpty(getAiFunctionName(EditPaintingActivity.this))) {
                                 pic.setInit_img(getAiFunctionName(EditPaintingActivity.this));
                             }
-                            pic.setModelVersion(EditPaintingActivity.this.currentModel.getModelVersion());
+                            if (EditPaintingActivity.this.currentModel != null) pic.setModelVersion(EditPaintingActivity.this.currentModel.getModelVersion());
                             pic.setAdditional_img(EditPaintingActivity.this.resultPath);
                             pic.setShape(EditPaintingActivity.this.shape);
                             // Same rule as at redraw start: an AI function with brushColor 1 gives
@@ -3048,7 +3052,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             // This runs before the switch, so it happens even when the position
                             // matches no case. Rows past index 3 start no activity.
                             AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.AIPaintingActivity");
-                            // Modes 2 and 3 read their source without using it, so the path stays null there
+                            // Modes 2 and 3 take the original path and the faceswap path as their source
                             switch (position) {
                                 // Each row position maps to an INIT_FUNCATION_TYPE: 0 to 0, 1 to
                                 // 7, 2 to 4 and 3 to 2. Apart from that value, the four cases do
@@ -3078,9 +3082,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                         // stands, and it may be null.
                                         path = EditPaintingActivity.this.repairedPic.getAdditional_img();
                                     } else if (EditPaintingActivity.this.mode == 2) {
-                                        EditPaintingActivity.this.repairedPic.getOriginal_path();
+                                        path = EditPaintingActivity.this.repairedPic.getOriginal_path();
                                     } else if (EditPaintingActivity.this.mode == 3) {
-                                        EditPaintingActivity.this.repairedPic.getFaceswap();
+                                        path = EditPaintingActivity.this.repairedPic.getFaceswap();
                                     }
                                     // A fresh RepairedPIC is built, so only the chosen path and
                                     // the model and lora fields come across. Every other field of
@@ -3113,9 +3117,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                     } else if (EditPaintingActivity.this.mode == 1) {
                                         path = EditPaintingActivity.this.repairedPic.getAdditional_img();
                                     } else if (EditPaintingActivity.this.mode == 2) {
-                                        EditPaintingActivity.this.repairedPic.getOriginal_path();
+                                        path = EditPaintingActivity.this.repairedPic.getOriginal_path();
                                     } else if (EditPaintingActivity.this.mode == 3) {
-                                        EditPaintingActivity.this.repairedPic.getFaceswap();
+                                        path = EditPaintingActivity.this.repairedPic.getFaceswap();
                                     }
                                     picture.setOriginal_path(path);
                                     picture.setModelVersion(EditPaintingActivity.this.repairedPic.getModelVersion());
@@ -3143,9 +3147,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                     } else if (EditPaintingActivity.this.mode == 1) {
                                         path = EditPaintingActivity.this.repairedPic.getAdditional_img();
                                     } else if (EditPaintingActivity.this.mode == 2) {
-                                        EditPaintingActivity.this.repairedPic.getOriginal_path();
+                                        path = EditPaintingActivity.this.repairedPic.getOriginal_path();
                                     } else if (EditPaintingActivity.this.mode == 3) {
-                                        EditPaintingActivity.this.repairedPic.getFaceswap();
+                                        path = EditPaintingActivity.this.repairedPic.getFaceswap();
                                     }
                                     picture.setOriginal_path(path);
                                     picture.setModelVersion(EditPaintingActivity.this.repairedPic.getModelVersion());
@@ -3174,9 +3178,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                     } else if (EditPaintingActivity.this.mode == 1) {
                                         path = EditPaintingActivity.this.repairedPic.getAdditional_img();
                                     } else if (EditPaintingActivity.this.mode == 2) {
-                                        EditPaintingActivity.this.repairedPic.getOriginal_path();
+                                        path = EditPaintingActivity.this.repairedPic.getOriginal_path();
                                     } else if (EditPaintingActivity.this.mode == 3) {
-                                        EditPaintingActivity.this.repairedPic.getFaceswap();
+                                        path = EditPaintingActivity.this.repairedPic.getFaceswap();
                                     }
                                     picture.setOriginal_path(path);
                                     picture.setModelVersion(EditPaintingActivity.this.repairedPic.getModelVersion());
@@ -3304,7 +3308,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     holder.illustrateImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            EditPaintingActivity.this.commonDialog.show();
+                            if (EditPaintingActivity.this.commonDialog != null) EditPaintingActivity.this.commonDialog.show();
                         }
                     });
                 } else {
