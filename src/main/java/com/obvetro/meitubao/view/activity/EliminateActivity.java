@@ -412,6 +412,7 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
         if (requestCode == 0 && resultCode == RESULT_OK) {
             currentPath = data.getStringExtra("MosaicPath");
             if (currentPath != null) {
+                repairedPath = null;
                 originalBitmap = BitmapUtils.decodeSafeArgb(currentPath);
                 mosaicBitmap = BitmapUtils.decodeSafeArgb(currentPath);
                 initDoodleView();
