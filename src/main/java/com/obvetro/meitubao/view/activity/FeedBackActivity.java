@@ -162,7 +162,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             final int pos_new = position;
             if (picBeans.size() == position) {
                 // 最后一个 显示添加按钮
-                if (position < 5) {
+                if (position >= 5) {
+                    holder.picView.setImageDrawable(null);
+                    holder.picView.setOnClickListener(null);
+                } else {
                     holder.picView.setImageResource(R.mipmap.add_pic);
                     holder.picView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -238,6 +241,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 showProgressDialog();
                 // Uploads start at index 0 and run one after another. The feedback is sent only
                 // after the last upload attempt.
+                imagePaths.clear();
                 if (picBeans.size() > 0) {
                     uploadImageAt(0);
                 } else {
