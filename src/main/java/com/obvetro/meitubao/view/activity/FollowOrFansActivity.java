@@ -96,8 +96,8 @@ public class FollowOrFansActivity extends BaseActivity implements View.OnClickLi
         this.fansList.clear();
         this.followList.addAll(AppConfig.followingList);
         this.fansList.addAll(AppConfig.followerList);
-        // Tab 0 is already selected from when it was first added. Calling select() on it only
-        // reaches the empty onTabReselected. So the styling and adapter contents are set here for
+        // Tab 0 is already selected from when it was first added. Calling select() on it reaches
+        // onTabReselected, which repeats the onTabSelected work. The styling and adapter contents are set here for
         // both branches instead of relying on the listener.
         if (this.showType == 0) {
             this.setTabStyle(this.tabLayout.getTabAt(0), true, R.color.black, R.color.black2);
@@ -192,6 +192,7 @@ public class FollowOrFansActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                this.onTabSelected(tab);
             }
         });
 
@@ -297,8 +298,8 @@ public class FollowOrFansActivity extends BaseActivity implements View.OnClickLi
             holder.followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The request runs on the thread pool. The list edits happen on that thread
-                    // too, and only the adapter refresh is posted back to the UI thread.
+                    // The request runs on the thread pool. The list edits and the adapter refresh
+                    // are posted back to the UI thread.
                     ThreadPoolOperator.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -314,61 +315,71 @@ public class FollowOrFansActivity extends BaseActivity implements View.OnClickLi
 
                             try {
                                 if (isFocus) {
-                                    // Local state changes before the request is sent. An
-                                    // AppException from the request is ignored, and the UI refresh
-                                    // below still runs.
-                                    info.setCanFollow(false);
-                                    boolean inFollow = false;
+                                    // Local state changes are posted to the UI thread before the
+                                    // request is sent. An AppException from the request is
+                                    // ignored, and the UI refresh below still runs.
+                                    FollowOrFansActivity.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            info.setCanFollow(false);
+                                            boolean inFollow = false;
 
-                                    // a user who already follows us becomes a mutual follow
-                                    for(int j = 0; j < AppConfig.followerList.size(); ++j) {
-                                        if (AppConfig.followerList.get(j).getId() == info.getId()) {
-                                            inFollow = true;
+                                            // a user who already follows us becomes a mutual follow
+                                            for(int j = 0; j < AppConfig.followerList.size(); ++j) {
+                                                if (AppConfig.followerList.get(j).getId() == info.getId()) {
+                                                    inFollow = true;
+                                                }
+                                            }
+
+                                            // Type 1 means mutual and type 0 means one-way.
+                                            if (inFollow) {
+                                                info.setFollowType(1);
+                                            } else {
+                                                info.setFollowType(0);
+                                            }
+
+                                            // The new follow goes to the front of both the shared list and
+                                            // this screen's list, so it shows first.
+                                            AppConfig.followingList.add(0, info);
+                                            FollowOrFansActivity.this.followList.add(0, info);
                                         }
-                                    }
-
-                                    // Type 1 means mutual and type 0 means one-way.
-                                    if (inFollow) {
-                                        info.setFollowType(1);
-                                    } else {
-                                        info.setFollowType(0);
-                                    }
-
-                                    // The new follow goes to the front of both the shared list and
-                                    // this screen's list, so it shows first.
-                                    AppConfig.followingList.add(0, info);
-                                    FollowOrFansActivity.this.followList.add(0, info);
+                                    });
                                     MeituApi.getInstance().createFollow(String.valueOf(info.getId()));
                                 } else {
-                                    int k;
-                                    for(k = 0; k < AppConfig.followingList.size(); ++k) {
-                                        if (AppConfig.followingList.get(k).getId() == info.getId()) {
-                                            AppConfig.followingList.remove(k);
-                                        }
-                                    }
+                                    FollowOrFansActivity.this.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            int k;
+                                            for(k = 0; k < AppConfig.followingList.size(); ++k) {
+                                                if (AppConfig.followingList.get(k).getId() == info.getId()) {
+                                                    AppConfig.followingList.remove(k);
+                                                }
+                                            }
 
-                                    for(k = 0; k < FollowOrFansActivity.this.followList.size(); ++k) {
-                                        if (FollowOrFansActivity.this.followList.get(k).getId() == info.getId()) {
-                                            FollowOrFansActivity.this.followList.remove(k);
-                                        }
-                                    }
+                                            for(k = 0; k < FollowOrFansActivity.this.followList.size(); ++k) {
+                                                if (FollowOrFansActivity.this.followList.get(k).getId() == info.getId()) {
+                                                    FollowOrFansActivity.this.followList.remove(k);
+                                                }
+                                            }
 
-                                    // The shared follower copy drops to type 0, while this
-                                    // screen's fans copy gets -1. Neither value sets a button
-                                    // label on bind, so canFollow decides what is shown.
-                                    for(k = 0; k < AppConfig.followerList.size(); ++k) {
-                                        if (AppConfig.followerList.get(k).getId() == info.getId()) {
-                                            AppConfig.followerList.get(k).setFollowType(0);
-                                        }
-                                    }
+                                            // The shared follower copy drops to type 0, while this
+                                            // screen's fans copy gets -1. Neither value sets a button
+                                            // label on bind, so canFollow decides what is shown.
+                                            for(k = 0; k < AppConfig.followerList.size(); ++k) {
+                                                if (AppConfig.followerList.get(k).getId() == info.getId()) {
+                                                    AppConfig.followerList.get(k).setFollowType(0);
+                                                }
+                                            }
 
-                                    for(k = 0; k < FollowOrFansActivity.this.fansList.size(); ++k) {
-                                        if (FollowOrFansActivity.this.fansList.get(k).getId() == info.getId()) {
-                                            FollowOrFansActivity.this.fansList.get(k).setFollowType(-1);
-                                        }
-                                    }
+                                            for(k = 0; k < FollowOrFansActivity.this.fansList.size(); ++k) {
+                                                if (FollowOrFansActivity.this.fansList.get(k).getId() == info.getId()) {
+                                                    FollowOrFansActivity.this.fansList.get(k).setFollowType(-1);
+                                                }
+                                            }
 
-                                    info.setCanFollow(true);
+                                            info.setCanFollow(true);
+                                        }
+                                    });
                                     MeituApi.getInstance().deleteFollow(String.valueOf(info.getId()));
                                 }
                             } catch (AppException ignored) {
