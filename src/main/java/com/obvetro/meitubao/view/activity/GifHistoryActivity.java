@@ -257,6 +257,7 @@ public class GifHistoryActivity extends BaseActivity implements View.OnClickList
                         subTitleView.setText(R.string.common_cancel);
                         // 初始化
                         selectedGifs.clear();
+                        selectAll = false;
                         // A full rebind is needed so that every visible row shows its select icon
                         // with the cleared state.
                         adapter.notifyDataSetChanged();
@@ -410,6 +411,9 @@ public class GifHistoryActivity extends BaseActivity implements View.OnClickList
          * As with LoadThread, the dialog is shown on the creating thread, and handler case 4 or 5
          * dismisses it.
          */
+        private final List<Gif> remaining = new ArrayList<>(gifs);
+        private final List<Gif> toDelete = new ArrayList<>(selectedGifs);
+
         public DeleteThread() {
             showProgressDialog();
         }
@@ -420,17 +424,17 @@ public class GifHistoryActivity extends BaseActivity implements View.OnClickList
             try {
                 List<String> unusedThumbs = new ArrayList<>();
                 // 逐条删除
-                for (int i = 0; i < selectedGifs.size(); i++) {
-                    Gif gif = selectedGifs.get(i);
-                    gifs.remove(gif);
+                for (int i = 0; i < toDelete.size(); i++) {
+                    Gif gif = toDelete.get(i);
+                    remaining.remove(gif);
                     String videoPath = gif.getVideoPath();
                     File file = new File(videoPath);
                     StorageUtils.delete(file, true);
                     unusedThumbs.add(gif.getPath());
                 }
                 // 移除正在使用的图片，剩下的就是需要删除的缩略图，
-                for (int i = 0; i < gifs.size(); i++) {
-                    String path = gifs.get(i).getPath();
+                for (int i = 0; i < remaining.size(); i++) {
+                    String path = remaining.get(i).getPath();
                     if (unusedThumbs.contains(path)) {
                         unusedThumbs.remove(path);
                     }
@@ -445,11 +449,11 @@ public class GifHistoryActivity extends BaseActivity implements View.OnClickList
                 File file = new File(folder, "gifs");
                 // This rewrites the same "gifs" file that LoadThread reads, so the next load shows
                 // only the remaining records.
-                StorageUtils.writeObjectToFile(gifs, file);
+                StorageUtils.writeObjectToFile(remaining, file);
                 // 4 means success and carries the list. 5 means failure and carries the exception
                 // message as a String for the hint dialog.
                 message.what = 4;
-                message.obj = gifs;
+                message.obj = remaining;
             } catch (Exception e) {
                 e.printStackTrace();
                 message.what = 5;
@@ -510,6 +514,8 @@ public class GifHistoryActivity extends BaseActivity implements View.OnClickList
                     // Clearing the selection here resets the delete label to a count of 0 and
                     // disables the button.
                     outerClass.selectedGifs.clear();
+                    outerClass.selectAll = false;
+                    outerClass.selectView.setText(R.string.recover_select_all);
                     outerClass.adapter.notifyDataSetChanged();
                     outerClass.deleteView.setText(outerClass.getString(R.string.gif_his_del) + " ( " + outerClass.selectedGifs.size() + " )");
                     outerClass.deleteView.setEnabled(outerClass.selectedGifs.size() > 0);
