@@ -262,7 +262,8 @@ public class GifHistoryNewActivity extends BaseActivity implements View.OnClickL
             holder.timeView.setText(dateShort + "\n" + timeShort);
             holder.nameView.setText(pics.get(position).getTitle());
             // The thumbnail is decoded on the main thread during bind, scaled to fit 100x100. If
-            // the path is null or decoding returns null, picView is left as it was.
+            // the path is null or decoding returns null, picView is left empty.
+            holder.picView.setImageDrawable(null);
             if (pic.getOriginal_path() != null) {
                 Bitmap bitmap = BitmapUtils.decodeFileToFit(pic.getOriginal_path(), 100, 100);
                 if (bitmap != null) {
@@ -398,6 +399,9 @@ public class GifHistoryNewActivity extends BaseActivity implements View.OnClickL
         public synchronized void handleMessage(Message message) {
             super.handleMessage(message);
             GifHistoryNewActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             // 0: list loaded, 4: delete done, 1 and 5: show error text
             switch (message.what) {
                 case 0:
