@@ -217,6 +217,11 @@ public class HistoryMotionActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
+                    ToastUtils.showToastInApp("未找到相关视频");
                 }
             }
 
@@ -405,8 +410,11 @@ public class HistoryMotionActivity extends BaseActivity implements View.OnClickL
                 scanMediaFile(saveName);
             }
         }else{ // 保存图片
-            // Every non-.mp4 source is written with a .png name.
-            File file = new File(StorageUtils.getMoviesDir(), System.currentTimeMillis() + ".png");
+            // Every non-.mp4 source keeps its own extension, or gets a .png name when it has none.
+            String srcName = getFileName(path);
+            int dot = srcName.lastIndexOf('.');
+            String ext = dot != -1 ? srcName.substring(dot) : ".png";
+            File file = new File(StorageUtils.getMoviesDir(), System.currentTimeMillis() + ext);
 
             String saveName = file.getAbsolutePath();
             StorageUtils.copyFile(path, saveName);
