@@ -163,7 +163,7 @@ public class HistoryPreviewActivity extends BaseActivity implements View.OnClick
             }
         }
         imageView = (TouchImageView) findViewById(R.id.touchImageView);
-        imageView.setImageDrawable(repairedDrawable);
+        imageView.setImageDrawable(repairedDrawable != null ? repairedDrawable : originalDrawable);
     }
 
 
