@@ -146,7 +146,7 @@ public class HistoryVideoActivity extends BaseActivity implements View.OnClickLi
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
                     mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setDataSource(pic.getPath());
+                    mediaPlayer.setDataSource(originalView.isSelected() ? pic.getOriginal_path() : pic.getPath());
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setDisplay(surfaceHolder); //设置显示视频显示在SurfaceView上
                     mediaPlayer.prepare();
@@ -161,6 +161,11 @@ public class HistoryVideoActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
+                    ToastUtils.showToastInApp("未找到相关视频");
                 }
             }
 
@@ -171,9 +176,11 @@ public class HistoryVideoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 synchronized (TextUtil.SYN_PLAY_ACTION) {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        seekPosition = mediaPlayer.getCurrentPosition();
-                        mediaPlayer.stop();
+                    if (mediaPlayer != null) {
+                        if (mediaPlayer.isPlaying()) {
+                            seekPosition = mediaPlayer.getCurrentPosition();
+                            mediaPlayer.stop();
+                        }
                         mediaPlayer.release();
                         mediaPlayer = null;
                     }
