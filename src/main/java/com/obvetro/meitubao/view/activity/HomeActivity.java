@@ -649,6 +649,8 @@ public class HomeActivity extends BaseActivity {
 			foutPic = new FileOutputStream(imgFile);
 			foutPic.write(img);
 		} catch (Exception e) {
+			RepairedPicDao.getInstance().updatePathAndSize(repairedPIC.getPaintingsId(), null, 0, 0, "FAILED");
+			return;
 		} finally {
 			try {
 				foutPic.close();
@@ -946,6 +948,7 @@ public class HomeActivity extends BaseActivity {
 	public List<RepairedPIC> repairedPics;
 
 	public final void startPaintingTask() {
+		final int taskIndex = selectedIndex;
 		if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
 			//弹出悬浮窗
 			runOnUiThread(new Runnable() {
@@ -963,7 +966,7 @@ public class HomeActivity extends BaseActivity {
 		ThreadPoolOperator.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				RepairedPIC repairedPIC = repairedPics.get(selectedIndex);
+				RepairedPIC repairedPIC = repairedPics.get(taskIndex);
 				// 初始化Socket连接
 				String controlNetType = repairedPIC.getControlNetType();
 				int timeout;
@@ -974,7 +977,7 @@ public class HomeActivity extends BaseActivity {
 				}else {
 					timeout = AppConfig.connectTimeoutSec;
 				}
-				PaintTaskSocket.getInstance().start(HomeActivity.this, repairedPics.get(selectedIndex).getPaintingsId(), new PaintTaskSocket.TaskListener() {
+				PaintTaskSocket.getInstance().start(HomeActivity.this, repairedPics.get(taskIndex).getPaintingsId(), new PaintTaskSocket.TaskListener() {
 					@Override
 					public void onConnected() {
 					}
@@ -1093,7 +1096,7 @@ public class HomeActivity extends BaseActivity {
 									StorageUtils.saveBitmap(Bitmap.CompressFormat.JPEG, 100, decodeBase64Bitmap, path);
 									clothes = path;
 								}
-								RepairedPIC taskInfo = repairedPics.get(selectedIndex);
+								RepairedPIC taskInfo = repairedPics.get(taskIndex);
 								String imageListJson = new Gson().toJson(images);
 								taskInfo.setImage_list(imageListJson);
 								taskInfo.setPaintingsStatus("SUCCESS");
@@ -1126,7 +1129,9 @@ public class HomeActivity extends BaseActivity {
 								//文字转画作
 								RepairedPicDao.getInstance().updatePaintingsInfo(taskInfo.getPaintingsId(), 0, 0, "SUCCESS", null, clothes, "", imageListJson, result.getMidjourney_info(), taskInfo.getMeta_data());
 							} else {
-								RepairedPicDao.getInstance().updatePathAndSize(repairedPics.get(selectedIndex).getPaintingsId(), null, 0, 0, "FAILED");
+								RepairedPicDao.getInstance().updatePathAndSize(repairedPics.get(taskIndex).getPaintingsId(), null, 0, 0, "FAILED");
+								FloatingViewManager.getInstance().removeFloatingView();
+								return;
 							}
 							if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
 								//弹出悬浮窗
@@ -1165,7 +1170,7 @@ public class HomeActivity extends BaseActivity {
 								}, R.mipmap.iv_painting_fail, paintingId, -1, "再画一张").showDialog();
 							}
 						});
-						RepairedPicDao.getInstance().updatePathAndSize(repairedPics.get(selectedIndex).getPaintingsId(), null, 0, 0, "FAILED");
+						RepairedPicDao.getInstance().updatePathAndSize(repairedPics.get(taskIndex).getPaintingsId(), null, 0, 0, "FAILED");
 
 					}
 				},timeout);
@@ -1440,26 +1445,27 @@ public class HomeActivity extends BaseActivity {
 						if (code == 200) {
 
 							//请求成功
-							InputStream inputStream = conn.getInputStream();
+							try (InputStream inputStream = conn.getInputStream();
+								 OutputStream os = new FileOutputStream(istall)) {
 
-							int size = conn.getContentLength();
+								int size = conn.getContentLength();
 
-							OutputStream os = new FileOutputStream(istall);
-							int len;
-							byte[] arr = new byte[1024 * 4];
+								int len;
+								byte[] arr = new byte[1024 * 4];
 
-							while ((len = inputStream.read(arr)) > 0) {
-								os.write(arr, 0, len);
-								downloaded += len;
-								float percent = (float) downloaded / size * 100;
-								nbuilder.setContentText(Math.abs(Math.round(percent)) + "%");
-								//设置进度
-								nbuilder.setProgress(100, Math.round(percent), false);
-								//把构建好的notification显示出来
-								notificationManager.notify(65536, nbuilder.build());
+								while ((len = inputStream.read(arr)) > 0) {
+									os.write(arr, 0, len);
+									downloaded += len;
+									float percent = (float) downloaded / size * 100;
+									nbuilder.setContentText(Math.abs(Math.round(percent)) + "%");
+									//设置进度
+									nbuilder.setProgress(100, Math.round(percent), false);
+									//把构建好的notification显示出来
+									notificationManager.notify(65536, nbuilder.build());
+								}
+							} finally {
+								conn.disconnect();
 							}
-							inputStream.close();
-							os.close();
 
 							notificationManager.cancel(65536);
 							Intent intent = AppInfo.buildInstallIntent(HomeActivity.this, istall.getAbsolutePath());
