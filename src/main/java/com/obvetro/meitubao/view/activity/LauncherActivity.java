@@ -743,11 +743,13 @@ public class LauncherActivity extends BaseActivity {
         String chooseserchnameStr = SessionState.sessionCache.get("PAINTING_SEARCH_WORD");
         if (chooseserchnameStr != null) {
             String[] chooseserchnmeList = chooseserchnameStr.split(",");
+            SessionState.searchWords.clear();
             SessionState.searchWords.addAll(Arrays.asList(chooseserchnmeList));
         }
         String SubTabslist = SessionState.sessionCache.get("TUQU_PAY_LABEL");
         if (SubTabslist != null) {
             String[] SubTabs = SubTabslist.split(",");
+            AppConfig.recentKeywords.clear();
             AppConfig.recentKeywords.addAll(Arrays.asList(SubTabs));
         }
         // 悬浮窗默认开关
@@ -864,6 +866,7 @@ public class LauncherActivity extends BaseActivity {
         drawPackageStr = SessionState.sessionCache.get(configkey);
         if (drawPackageStr != null) {
             String[] drawPackageList = drawPackageStr.split(",");
+            AppConfig.noticeTexts.clear();
             AppConfig.noticeTexts.addAll(Arrays.asList(drawPackageList));
         }
         String vidvmodelStr;
@@ -1145,6 +1148,7 @@ public class LauncherActivity extends BaseActivity {
             if (SessionState.sessionCache.get(configkey) != null) {
                 String jsonString = SessionState.sessionCache.get(configkey);
                 JSONArray jsonArray = new JSONArray(jsonString);
+                SessionState.samplingWays.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     final String name = jsonObject.getString("name");
@@ -1331,6 +1335,7 @@ public class LauncherActivity extends BaseActivity {
                 raffleConfinkey = SessionState.sessionCache.get(configkey);
                 if (!TextUtils.isEmpty(raffleConfinkey)) {
                     JSONArray jsonArray = new JSONArray(raffleConfinkey);
+                    SessionState.raffleConfigs.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         ShowRaffleConfinInfo mShowRaffleConfinInfo = new Gson().fromJson(jsonArray.get(i).toString(), ShowRaffleConfinInfo.class);
                         SessionState.raffleConfigs.add(mShowRaffleConfinInfo);
@@ -1346,6 +1351,7 @@ public class LauncherActivity extends BaseActivity {
             if (SessionState.sessionCache.get(configkey) != null) {
                 imgTemplateCfg = SessionState.sessionCache.get(configkey);
                 JSONArray jsonArray = new JSONArray(imgTemplateCfg);
+                SessionState.imgTemplates.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     DeawInfo deawInfo = new Gson().fromJson(jsonArray.get(i).toString(), DeawInfo.class);
                     SessionState.imgTemplates.add(deawInfo);
