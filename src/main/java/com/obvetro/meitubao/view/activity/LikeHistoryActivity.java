@@ -78,12 +78,13 @@ public class LikeHistoryActivity extends BaseActivity implements View.OnClickLis
 							}
 							break;
 						}
+						noDataLayout.setVisibility(View.GONE);
 						if (likeHistoryList == null) {
 							likeHistoryList = new ArrayList<>();
 						}
 						// A result for page 1 replaces whatever was shown, including cached
 						// entries, so a refresh does not duplicate them.
-						if (pageIndex == 1) {
+						if (msg.arg1 == 1) {
 							likeHistoryList.clear();
 						}
 						int lastPosition = likeHistoryList.size();
@@ -164,15 +165,17 @@ public class LikeHistoryActivity extends BaseActivity implements View.OnClickLis
 				// The counter is advanced before the request, so a pull-to-refresh (which resets
 				// it to 0) asks for page 1 and each load-more asks for the next page.
 				pageIndex ++;
-				String response = MeituApi.getInstance().getLikeHistory(pageIndex);
+				final int page = pageIndex;
+				String response = MeituApi.getInstance().getLikeHistory(page);
 				Message msg = handler28.obtainMessage();
 				msg.what = 10;
+				msg.arg1 = page;
 				msg.obj = parseHistory(response);
 				handler28.sendMessage(msg);
 
 				// Only the first page is cached, as the raw response, so the next launch can show
 				// it straight away through parseHistory.
-				if(pageIndex == 1){
+				if(page == 1){
 					FileUtil.saveCache(response,"likeHistory");
 				}
 			}
