@@ -33,7 +33,14 @@ public class LivenessClaimTask implements Runnable {
                                 // Cleared before the request, so a later task for this box skips
                                 // the claim.
                                 treasureBoxes.get(i).setCanGet(false);
-                                int newActivity = MeituApi.getInstance().claimWelfareReward(UserSessionManager.getCurrentUser().getId(), listener.box.getWelfareId());
+                                int newActivity;
+                                try {
+                                    newActivity = MeituApi.getInstance().claimWelfareReward(UserSessionManager.getCurrentUser().getId(), listener.box.getWelfareId());
+                                } catch (Exception e) {
+                                    // Restored on failure so the claim can be tried again.
+                                    treasureBoxes.get(i).setCanGet(true);
+                                    throw e;
+                                }
                                 SessionState.centersInfo.getObj().setActivity(newActivity);
                                 listener.adapter.activity.runOnUiThread(new LivenessRewardUpdate(this, treasureBoxes, i, newActivity));
                             }
