@@ -168,6 +168,9 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
                 case msgFetchError: {
+                    if (msg.arg1 == 1 && page > 1) {
+                        page--;
+                    }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                     emptyView.setVisibility(View.GONE);
@@ -380,7 +383,7 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
                             StaggerdPaintingsAdapter.Holder holder = (StaggerdPaintingsAdapter.Holder) recyclerView.findViewHolderForAdapterPosition(i);
                             RepairedPIC pic = adapter.getItems().get(i);
                             // Only items whose release type is "视频" are tracked and started.
-                            if (!TextUtils.isEmpty(pic.getRelease_type()) && pic.getRelease_type().equals("视频")) {
+                            if (holder != null && !TextUtils.isEmpty(pic.getRelease_type()) && pic.getRelease_type().equals("视频")) {
                                 holders.put(i, holder);
                                 holder.startVideo3();
                             }
@@ -480,7 +483,7 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
                 message.obj = pics;
                 handler29.sendMessage(message);
             } catch (AppException e) {
-                handler29.sendEmptyMessage(msgFetchError);
+                handler29.sendMessage(handler29.obtainMessage(msgFetchError, loadMode, 0));
                 e.printStackTrace();
             }
         }
