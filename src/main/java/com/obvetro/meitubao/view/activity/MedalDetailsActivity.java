@@ -129,7 +129,7 @@ public class MedalDetailsActivity extends BaseActivity implements View.OnClickLi
                 try {
                     MeituApi.getInstance().updateMedalWear(medal.getMedalId(), userId, wear);
                 } catch (Exception e) {
-                    error = e.getMessage();
+                    error = e.getMessage() == null ? "" : e.getMessage();
                 }
                 final String message = error;
                 runOnUiThread(new Runnable() {
