@@ -143,7 +143,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         }
         if(v.getId()==R.id.cli_all_select) {
             // the help entry at the top cannot be selected
-            if(selectedMessages.size()==messages.size()-1) {
+            if(selectedMessages.size()==selectableCount()) {
                 selectedMessages.clear();
                 selectAllIcon.setImageResource(R.drawable.iv_select_notall);
             }else {
@@ -241,13 +241,20 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void updateSelectAllIcon() {
-        // The selection counts as complete when it holds every row except one, matching the
-        // help-entry assumption used by the select-all toggle.
-        if(selectedMessages.size()==messages.size()-1) {
+        // The selection counts as complete when it holds every row except the help entry, if
+        // present, matching the select-all toggle.
+        if(selectedMessages.size()==selectableCount()) {
             selectAllIcon.setImageResource(R.drawable.iv_select_all);
         }else {
             selectAllIcon.setImageResource(R.drawable.iv_select_notall);
         }
+    }
+
+    private int selectableCount() {
+        if(messages.size()>0&&messages.get(0).getType()==ProtocolConstants.TYPE_NONE) {
+            return messages.size()-1;
+        }
+        return messages.size();
     }
 
 
@@ -514,8 +521,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
      */
     public final void bindItem(MessageViewHolder holder, MessageInfo messageInfo) {
 
-        // If the content fails to parse, the recycled row keeps whatever title and icon it last
-        // showed.
+        // If the content fails to parse, the row is reset to an empty title and the default icon.
         try {
             JSONObject jsonObject = new JSONObject(messageInfo.getContent());
             String title=jsonObject.optString("title");
@@ -537,7 +543,9 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
             messageInfo.getType();
             String encoding = ProtocolConstants.ENCODING;
         }catch (Exception e) {
-
+            holder.titleView.setText("");
+            holder.subtitleView.setVisibility(View.GONE);
+            Glide.with(this).load(R.mipmap.ic_messageicon__default).into(holder.icon);
         }
 
     }
