@@ -135,7 +135,7 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
             public void onSaved(DoodleItem doodleItem, Bitmap bitmap, Runnable runnable, int i) {
                 // Timestamped file name, so successive saves do not overwrite each other.
                 String mosaicFilePath = new File(FileUtil.getExternalOrInternalDir("repaired_befor"), System.currentTimeMillis() + ".png").getAbsolutePath();
-                FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bitmap, mosaicFilePath);
+                FileUtil.saveBitmap(Bitmap.CompressFormat.PNG, 100, bitmap, mosaicFilePath);
                 final Intent intent = new Intent();
                 intent.putExtra("MosaicPath", mosaicFilePath);
                 // The caller gets the path and this screen closes in the same step.
@@ -229,6 +229,9 @@ public class MosaicActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         final int id = view.getId();
+        if (id != R.id.iv_back && doodleView == null) {
+            return;
+        }
         switch (id) {
             case R.id.iv_back:
                 finish();
