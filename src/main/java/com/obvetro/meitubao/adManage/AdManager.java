@@ -36,13 +36,13 @@ public class AdManager {
     public static AdManager instance;
 
     /**
-     * The activity is used only when the instance is first created, and later arguments are
-     * ignored.
+     * A call from another activity makes a new instance, which binds the providers to that
+     * activity.
      */
     public static AdManager getInstance(Activity activity) {
         adEnabled = true;
         synchronized (AdManager.class) {
-            if (instance == null) {
+            if (instance == null || instance.activity != activity) {
                 synchronized (AdManager.class) {
                     instance = new AdManager(activity);
                 }
