@@ -68,7 +68,7 @@ public class SplashActivity extends Activity {
         Log.i(TAG, "Start to load ad");
         //Set the screen orientation for the splash ad to match the setting of manifest.
         setRequestedOrientation(14);
-        getOrientationMode();
+        int orientation = getOrientationMode();
         AdParam adParam = new AdParam.Builder().build();
         splashView = findViewById(R.id.splash_ad_view);
         //Set a listener to listen the display events of splash ad.
@@ -77,7 +77,7 @@ public class SplashActivity extends Activity {
         splashView.setLogoResId(R.mipmap.ic_launcher);
         splashView.setAudioFocusType(1);
 
-        splashView.load("SPLASH_AD_ID", 1, adParam, loadListener);
+        splashView.load("SPLASH_AD_ID", orientation, adParam, loadListener);
         Log.i(TAG, "End to load ad");
         // Don't keep splash too long
         handler.sendEmptyMessageDelayed(1001, 30000);
