@@ -34,14 +34,18 @@ public class HuaWeiSplashActivity extends Activity {
     /**闪屏页广告之前是否暂停过*/
     public boolean hasPaused = false;
 
+    private boolean timeoutPending = false;
+
     /**倒计时的Handler*/
     public Handler timeoutHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(@NonNull Message msg) {
-            // The timeout navigates only while the window has focus. Otherwise the message is
-            // dropped, and onRestart handles navigation when the user returns.
+            // The timeout navigates only while the window has focus. Otherwise it is kept
+            // pending, and the splash is left once the window regains focus.
             if (hasWindowFocus()) {
                 finishSplash(HuaWeiSplashActivity.this);
+            } else {
+                timeoutPending = true;
             }
             return false;
         }
@@ -148,6 +152,15 @@ public class HuaWeiSplashActivity extends Activity {
         super.onResume();
         if (splashView != null) {
             splashView.resumeView();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && timeoutPending) {
+            timeoutPending = false;
+            finishSplash(this);
         }
     }
 
