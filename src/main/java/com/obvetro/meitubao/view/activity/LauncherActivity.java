@@ -1417,7 +1417,7 @@ public class LauncherActivity extends BaseActivity {
                 for (int i = 0; i < tuquTipList.length; i++) {
                     stringList.add(tuquTipList[i]);
                 }
-                if (stringList.size() > 0) {
+                if (stringList.size() > 6) {
                     AppConfig.specialPriceDefault = stringList.get(0);
                     AppConfig.renewReminderTitle = stringList.get(1);
                     AppConfig.renewReminderBody = stringList.get(2);
