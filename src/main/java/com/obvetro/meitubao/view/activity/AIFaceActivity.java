@@ -1368,12 +1368,12 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                         msg.obj = b;
                         handler6.sendMessage(msg);
                     } catch (AppException e) {
-                        if (eraseWaitDialog.isDialogShowing())
-                            eraseWaitDialog.dismissDialog();
-                        Message message = handler6.obtainMessage();
-                        message.obj = e.getMessage();
-                        message.what = msgError;
-                        handler6.sendMessage(message);
+                        runOnUiThread(() -> {
+                            if (eraseWaitDialog.isDialogShowing())
+                                eraseWaitDialog.dismissDialog();
+                            okButton.setVisibility(View.VISIBLE);
+                            ToastUtils.showToastInApp(e.getMessage());
+                        });
                         e.printStackTrace();
                     }
                 }
