@@ -1823,13 +1823,13 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                         message.obj = bitmap1;
                         handler4.sendMessage(message);
                     } catch (AppException e) {
-                        if (eraseDialog.isDialogShowing()) {
-                            eraseDialog.dismissDialog();
-                        }
-                        Message msg0 = handler4.obtainMessage();
-                        msg0.obj = e.getMessage();
-                        msg0.what = errorMsg;
-                        handler4.sendMessage(msg0);
+                        runOnUiThread(() -> {
+                            if (eraseDialog.isDialogShowing()) {
+                                eraseDialog.dismissDialog();
+                            }
+                            confirmButton.setVisibility(View.VISIBLE);
+                            ToastUtils.showToastInApp(e.getMessage());
+                        });
                         e.printStackTrace();
                     }
                 }
