@@ -881,13 +881,13 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                         message.obj = repairedBitmap;
                         handler9.sendMessage(message);
                     } catch (AppException e) {
-                        if (loadingDialog.isDialogShowing()) {
-                            loadingDialog.dismissDialog();
-                        }
-                        Message message = handler9.obtainMessage();
-                        message.obj = e.getMessage();
-                        message.what = msgFailed;
-                        handler9.sendMessage(message);
+                        runOnUiThread(() -> {
+                            if (loadingDialog.isDialogShowing()) {
+                                loadingDialog.dismissDialog();
+                            }
+                            okButton.setVisibility(View.VISIBLE);
+                            ToastUtils.showToastInApp(e.getMessage());
+                        });
                         e.printStackTrace();
                     }
                 }
