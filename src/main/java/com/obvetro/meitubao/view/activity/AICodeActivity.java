@@ -873,8 +873,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                         } else {
 
 
-                            // Marks the tracked row FAILED with size 0. resultPath may still hold
-                            // the previous success's file.
+                            // Marks the tracked row FAILED with size 0.
                             RepairedPicDao.getInstance().updatePathAndSize(taskId, resultPath, 0, 0, "FAILED");
                             if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
                                 // Already on the main thread, so this runs at once.
@@ -917,6 +916,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                         taskId = (String) msg.obj;
+                        resultPath = null;
 
                         RepairedPIC repairedPIC = new RepairedPIC();
                         repairedPIC.setCreateTime(System.currentTimeMillis());
