@@ -1303,6 +1303,7 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         taskId = (String) msg.obj;
+                        repairedImagePath = null;
 
                         final RepairedPIC trashedPIC = new RepairedPIC();
                         trashedPIC.setCreateTime(System.currentTimeMillis());
