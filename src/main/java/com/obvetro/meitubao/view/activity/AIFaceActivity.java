@@ -738,6 +738,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                     // here, because its fields are read without checks.
                     case msgStart:
                         taskId = (String) msg.obj;
+                        repairedPath = null;
                         RepairedPIC paintings = new RepairedPIC();
                         paintings.setCreateTime(System.currentTimeMillis());
                         paintings.setUpdateTime(System.currentTimeMillis());
