@@ -1276,6 +1276,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                         HomeActivity.safeRefreshHistory();
                     }
                     activity.paintingsId = (String) msg.obj;
+                    activity.repairedImagePath = null;
                     RepairedPIC temp = new RepairedPIC();
                     temp.setCreateTime(System.currentTimeMillis());
                     temp.setUpdateTime(System.currentTimeMillis());
