@@ -1538,6 +1538,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                             HomeActivity.safeRefreshHistory();
                         }
                         taskId = (String) msg.obj;
+                        imagePath = null;
                         RepairedPIC repairedPIC = new RepairedPIC();
                         repairedPIC.setCreateTime(System.currentTimeMillis());
                         repairedPIC.setUpdateTime(System.currentTimeMillis());
