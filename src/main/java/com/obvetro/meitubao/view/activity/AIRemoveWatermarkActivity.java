@@ -1388,6 +1388,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                     // is copied first because MSG_GET_RESULT deletes currentPath.
                     case MSG_PENDING_TASK_ID: {
                         paintingsId = (String) msg.obj;
+                        resultFilePath = null;
                         RepairedPIC repairedPIC = new RepairedPIC();
                         repairedPIC.setCreateTime(System.currentTimeMillis());
                         repairedPIC.setUpdateTime(System.currentTimeMillis());
