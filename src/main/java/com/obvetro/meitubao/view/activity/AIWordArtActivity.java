@@ -668,6 +668,7 @@ public class AIWordArtActivity extends BaseActivity implements View.OnClickListe
                         HomeActivity.safeRefreshHistory();
                     }
                     procAct.taskId = (String) msg.obj;//任务提交成功
+                    procAct.imagePath = null;
                     RepairedPIC repairedPic = new RepairedPIC();
                     repairedPic.setCreateTime(System.currentTimeMillis());
                     repairedPic.setUpdateTime(System.currentTimeMillis());
