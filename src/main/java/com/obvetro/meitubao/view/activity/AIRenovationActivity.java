@@ -1429,7 +1429,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                 }
             });
             try {
-                currentBean = beanList.get(selectedIndex);
+                currentBean = bean;
                 // The count is snapshotted just before the request. The created and result records
                 // both store pendingImageCount, so taps on +/- after submitting don't change what
                 // those records report.
