@@ -148,7 +148,7 @@ public class AIWordArtActivity extends BaseActivity implements View.OnClickListe
             });
             String[] serverIds;
             try {
-                selectedWordArt = wordArtList.get(selectedIndex);
+                selectedWordArt = wordArt;
                 imageCount = generateCount;
                 serverIds = MeituApi.getInstance().textToImage(AIWordArtActivity.this,
                         describe, originalBeforePath, false, 0, wordArt.enhance,
