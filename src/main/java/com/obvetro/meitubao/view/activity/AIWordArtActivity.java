@@ -313,6 +313,10 @@ public class AIWordArtActivity extends BaseActivity implements View.OnClickListe
         if (AppConfig.isOfflineCacheEnabled) {
             return;
         }
+        if (selectedIndex >= wordArtList.size()) {
+            ToastUtils.showToastInApp("资源模板加载失败~");
+            return;
+        }
         bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         if (NetworkUtil.getNetworkType() == 0) {
