@@ -393,6 +393,9 @@ public class AIChangeActivity extends BaseActivity implements View.OnClickListen
             holder.title.setTextColor(position == selectedIndex ? 0xFFFFD54F : 0xFFFFFFFF);
             if (!TextUtils.isEmpty(template.url)) {
                 Glide.with(AIChangeActivity.this).load(template.url).centerCrop().into(holder.image);
+            } else {
+                Glide.with(AIChangeActivity.this).clear(holder.image);
+                holder.image.setImageDrawable(null);
             }
             holder.itemView.setOnClickListener(v -> {
                 selectedIndex = holder.getAdapterPosition();
