@@ -1157,12 +1157,15 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
             if (!TextUtils.isEmpty(wordArtBean.url)) {
                 GlideHelper.withContext(AppTu.getInstance()).load(wordArtBean.url)
                         .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.iv_seat).into(holder.imageView);
-                if (TextUtils.isEmpty(wordArtBean.title)) {
-                    holder.titleText.setVisibility(View.GONE);
-                } else {
-                    holder.titleText.setVisibility(View.VISIBLE);
-                    holder.titleText.setText(wordArtBean.title);
-                }
+            } else {
+                GlideHelper.withContext(AppTu.getInstance()).clear(holder.imageView);
+                holder.imageView.setImageDrawable(null);
+            }
+            if (TextUtils.isEmpty(wordArtBean.title)) {
+                holder.titleText.setVisibility(View.GONE);
+            } else {
+                holder.titleText.setVisibility(View.VISIBLE);
+                holder.titleText.setText(wordArtBean.title);
             }
             if (position == selectedIndex) {
                 if (!TextUtils.isEmpty(wordArtBean.model)) {
