@@ -1529,12 +1529,15 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
             }
             if (!TextUtils.isEmpty(bean.url)) {
                 GlideHelper.withContext(AppTu.getInstance()).load(bean.url).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.iv_seat).into(holder.coverImage);
-                if (TextUtils.isEmpty(bean.title)) {
-                    holder.titleText.setVisibility(View.GONE);
-                } else {
-                    holder.titleText.setVisibility(View.VISIBLE);
-                    holder.titleText.setText(bean.title);
-                }
+            } else {
+                GlideHelper.withContext(AppTu.getInstance()).clear(holder.coverImage);
+                holder.coverImage.setImageDrawable(null);
+            }
+            if (TextUtils.isEmpty(bean.title)) {
+                holder.titleText.setVisibility(View.GONE);
+            } else {
+                holder.titleText.setVisibility(View.VISIBLE);
+                holder.titleText.setText(bean.title);
             }
 
             // This runs every time the selected row is bound, not only when it is tapped, so
