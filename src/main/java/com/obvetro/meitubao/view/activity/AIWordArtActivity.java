@@ -1044,12 +1044,15 @@ public class AIWordArtActivity extends BaseActivity implements View.OnClickListe
                         .placeholder(R.drawable.iv_seat)
                         .placeholder(R.drawable.iv_seat)
                         .into(holder.paintingImage);
-                if (TextUtils.isEmpty(wordArt.title)) {
-                    holder.messageText.setVisibility(View.GONE);
-                } else {
-                    holder.messageText.setVisibility(View.VISIBLE);
-                    holder.messageText.setText(wordArt.title);
-                }
+            } else {
+                GlideHelper.withContext(AppTu.getInstance()).clear(holder.paintingImage);
+                holder.paintingImage.setImageDrawable(null);
+            }
+            if (TextUtils.isEmpty(wordArt.title)) {
+                holder.messageText.setVisibility(View.GONE);
+            } else {
+                holder.messageText.setVisibility(View.VISIBLE);
+                holder.messageText.setText(wordArt.title);
             }
             if (position == selectedIndex) {
                 if (!TextUtils.isEmpty(wordArt.model)) {
