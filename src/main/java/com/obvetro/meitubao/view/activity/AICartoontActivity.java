@@ -194,7 +194,7 @@ public class AICartoontActivity extends RepairBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (toolInfo != null) {
+        if (toolInfo != null && UserSessionManager.getCurrentUser() != null) {
             updatePointsView();
             onUserUpdated();
         }
