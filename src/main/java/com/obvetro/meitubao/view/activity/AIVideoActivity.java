@@ -448,7 +448,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             updatePoints(vip, noneVip);
             // This only drives the low-balance hint. generateVideo and GenerateTask repeat the
             // balance check before submitting.
-            if (UserSessionManager.getCurrentUser().getDiamonds() < costPoints) {
+            if (UserSessionManager.getCurrentUser() != null && UserSessionManager.getCurrentUser().getDiamonds() < costPoints) {
                 pointsTipText.setVisibility(View.VISIBLE);
             } else {
                 pointsTipText.setVisibility(View.GONE);
@@ -732,7 +732,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     integralText2.setText("会员免积分");
                 }
             } else {
-                if (UserSessionManager.getCurrentUser().isPointRecharged()) {
+                if (UserSessionManager.getCurrentUser() != null && UserSessionManager.getCurrentUser().isPointRecharged()) {
                     integralNotVipLayout.setVisibility(View.VISIBLE);
                 } else if (AppConfig.isFavoriteEnabled) {
                     integralNotVipLayout.setVisibility(View.VISIBLE);
@@ -2794,7 +2794,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     // Users who aren't new see the new-model video once per distinct http(s) URL,
                     // and only when the "onNewModelShowDialog" config has showDialog "1". The URL
                     // is stored before the dialog opens, so a failed dialog isn't retried.
-                    if (!UserSessionManager.getCurrentUser().isNewUser()) {
+                    if (UserSessionManager.getCurrentUser() != null && !UserSessionManager.getCurrentUser().isNewUser()) {
                         try {
                             String lastShownVideoUrl = (String) PreferenceHelper.getPreference("lastDialogVideoUrl", "");
                             String showDialogStr = ResourceFileConfig.getParam("onNewModelShowDialog");
