@@ -581,9 +581,10 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                         handler4.sendMessage(msg2);
                     }
                 } catch (AppException e) {
-                    // A server error also finishes the screen, even if the local list was already
-                    // delivered.
-                    handler4.sendEmptyMessage(functionsFailedMsg);
+                    // A server error finishes the screen only when no local list was delivered.
+                    if (finalErrorFlag) {
+                        handler4.sendEmptyMessage(functionsFailedMsg);
+                    }
                 }
             }
         });
