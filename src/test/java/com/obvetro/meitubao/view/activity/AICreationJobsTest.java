@@ -29,6 +29,7 @@ import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
+import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
@@ -49,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -446,6 +448,61 @@ public class AICreationJobsTest {
         item[0].performClick();
         assertPointsShortTip(Robolectric.buildActivity(ProtrayMakingActivity.class, nextStarted(templates)).setup().get());
         assertPointsShortTip(Robolectric.buildActivity(AIMusicActivity.class).setup().get());
+    }
+
+    /** No user signed in (the guest not registered yet): the tools open and say so when asked to make. */
+    @Test
+    public void toolsOpenedWithNoUserSignedInSaySo() {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+        writePng(photo);
+        UserSessionManager.clearLocalUser();
+        try {
+            AIChangeActivity change = Robolectric.buildActivity(AIChangeActivity.class).setup().get();
+            change.findViewById(R.id.tv_change_make).performClick();
+            assertEquals(change.getString(R.string.no_user_hint), toastText());
+            AICartoontActivity cartoon = Robolectric.buildActivity(AICartoontActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    AICartoontActivity.class).putExtra("extra_current_path", photo.getPath())).setup().get();
+            cartoon.findViewById(R.id.cli_make2).performClick();
+            assertEquals(cartoon.getString(R.string.no_user_hint), toastText());
+            // the video tool closes with its hint (finish() in onCreate: Android then runs no onResume)
+            AIVideoActivity video = Robolectric.buildActivity(AIVideoActivity.class).create().get();
+            assertTrue(video.isFinishing());
+            assertEquals(video.getString(R.string.have_no_user_hint), toastText());
+            TestSupport.idle(2000); // its models arrive while it closes
+        } finally {
+            TestSupport.guest();
+        }
+    }
+
+    /** A user short of points who picks the ad, when no ad comes: the ad's loading notice goes away. */
+    @Test
+    public void noAdToShowTakesTheAdLoadingNoticeAway() {
+        List<Activity> tools = List.of(Robolectric.buildActivity(AIWordArtActivity.class).setup().get(),
+                Robolectric.buildActivity(AIPetActivity.class).setup().get(),
+                Robolectric.buildActivity(AIRenovationActivity.class).setup().get());
+        for (Activity tool : tools) {
+            View play = new View(tool);
+            play.setId(R.id.bt_playVedio);
+            ((View.OnClickListener) tool).onClick(play);
+            assertTrue(tool.getClass().getSimpleName(), adLoadingShown());
+            TestSupport.idle(3000); // the stand-in ad SDK answers "no ad" to each provider in turn
+            assertFalse(tool.getClass().getSimpleName(), adLoadingShown());
+        }
+    }
+
+    /** Whether a dialog reading 广告加载中... is on the screen. */
+    static boolean adLoadingShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("广告加载中...")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The words of the app's latest toast. */
+    static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
     }
 
     /** Once the screen has read the tool's price, its tip shows and reads 积分不足, whole, on a phone. */

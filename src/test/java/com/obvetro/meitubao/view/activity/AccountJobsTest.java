@@ -159,6 +159,18 @@ public class AccountJobsTest {
         assertTrue(search.isFinishing());
     }
 
+    /** The area-code search gives Uzbekistan its own code, 998, on every row of that name. */
+    @Test
+    public void areaCodeSearchGivesUzbekistanItsCode() {
+        SearchAreaCodeActivity search = Robolectric.buildActivity(SearchAreaCodeActivity.class).setup().get();
+        ListView list = view(search, R.id.lv_searchResult);
+        this.<EditText>view(search, R.id.et_search).setText("Uzbekistan");
+        assertTrue(await(() -> list.getCount() > 0));
+        for (int i = 0; i < list.getCount(); i++) {
+            assertEquals("998", search.searchResults.get(i).getCode());
+        }
+    }
+
     // ---- job 82: unbind the phone in Settings ----
 
     @Test

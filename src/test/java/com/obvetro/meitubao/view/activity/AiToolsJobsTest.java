@@ -28,6 +28,7 @@ import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.database.RepairedPicDao;
+import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
@@ -254,6 +255,35 @@ public class AiToolsJobsTest {
         int[] pixels = art.getRGB(0, 0, art.getWidth(), art.getHeight(), null, 0, art.getWidth());
         BinaryBitmap code = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(art.getWidth(), art.getHeight(), pixels)));
         assertEquals("https://example.org/", new QRCodeReader().decode(code).getText());
+    }
+
+    /** No user signed in (the guest not registered yet): the logo tool closes (finish() in onCreate: Android then runs no onResume). */
+    @Test
+    public void logoWithNoUserSignedInCloses() {
+        UserSessionManager.clearLocalUser();
+        try {
+            AILogoActivity activity = Robolectric.buildActivity(AILogoActivity.class).create().get();
+            assertTrue(activity.isFinishing());
+        } finally {
+            guest = TestSupport.guest();
+        }
+    }
+
+    /** A user short of points who picks the ad, when no ad comes: the ad's loading notice goes away. */
+    @Test
+    public void noAdToShowTakesTheAdLoadingNoticeAway() throws Exception {
+        finishedPainting();
+        AIFaceActivity face = Robolectric.buildActivity(AIFaceActivity.class, new Intent().putExtra("JUMP_TYPE", 1)).setup().get();
+        face.adDialog.playButton.performClick();
+        assertTrue(AICreationJobsTest.adLoadingShown());
+        TestSupport.idle(3000); // the stand-in ad SDK answers "no ad" to each provider in turn
+        assertFalse(AICreationJobsTest.adLoadingShown());
+        finishedPainting();
+        AIExtendActivity extend = Robolectric.buildActivity(AIExtendActivity.class, new Intent().putExtra("JUMP_TYPE", 1)).setup().get();
+        extend.diamondDialog.playButton.performClick();
+        assertTrue(AICreationJobsTest.adLoadingShown());
+        TestSupport.idle(3000);
+        assertFalse(AICreationJobsTest.adLoadingShown());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.obvetro.meitubao.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,21 +19,25 @@ import android.view.MotionEvent;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
+import com.obvetro.meitubao.Infos.FollowInfo;
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PaintingCache;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.UrlConfig;
 
 import org.junit.Before;
@@ -175,6 +180,14 @@ public class CommunityJobsTest {
         item(viewer, R.id.tv_concern).performClick();
         Store store = TestSupport.backend().store;
         await("the author followed", () -> store.following.getOrDefault(Integer.parseInt(me.getId()), Set.of()).contains(author.id));
+        FollowInfo[] followed = new FollowInfo[1];
+        await("the author in my following list", () -> {
+            for (Object f : AppConfig.followingList.toArray()) {
+                if (((FollowInfo) f).getId() == author.id) followed[0] = (FollowInfo) f;
+            }
+            return followed[0] != null;
+        });
+        assertEquals("an author without a frame gets none", "", followed[0].getHeadBorderImg());
     }
 
     /** Jobs 15, 20 from the viewer: the description's model tag (of a model as the app publishes it) opens the model's search, its LoRA tag the LoRA's. */
@@ -223,6 +236,38 @@ public class CommunityJobsTest {
         assertFalse(viewer.isFinishing());
         assertEquals(BoostActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals(List.of(p.url), next[0].getStringArrayListExtra("IMAGE_LIST"));
+    }
+
+    /** Job 15, screenshots: a VIP who opens their own painting and swipes on to another's, not to be downloaded, may not capture it. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    public void swipingFromMyPaintingToAProtectedOneBlocksScreenshots() throws Exception {
+        Store.Painting mine = release("我的原图 " + nextId);
+        mine.userId = Integer.parseInt(me.getId());
+        Store.Painting theirs = release("他的原图 " + nextId); // released without the original for download
+        List<RepairedPIC> two = new ArrayList<>(MeituApi.getInstance().searchPaintings(mine.title, 1));
+        two.addAll(MeituApi.getInstance().searchPaintings(theirs.title, 1));
+        assertEquals(2, two.size());
+        Store.User account = TestSupport.backend().store.users.get(Integer.parseInt(me.getId()));
+        account.setVip(true);
+        try {
+            MeituApi.getInstance().refreshUserData();
+            PaintingCache.getInstance().setPaintings(two);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityPaintingsActivity.class)
+                    .putExtra("type", 0).putExtra("JUMP_TYPE_ACTIVITY", 1);
+            CommunityPaintingsActivity viewer = Robolectric.buildActivity(CommunityPaintingsActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("my own painting may be captured", 0, viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+            View screen = viewer.getWindow().getDecorView();
+            TestSupport.assertOnScreen(screen);
+            HomeJobsTest.swipeUp(screen, viewer.findViewById(R.id.recycler));
+            assertEquals(theirs.id + "", CommunityPaintingsActivity.getAdapter(viewer).getPics().get(
+                    ((LinearLayoutManager) ((RecyclerView) viewer.findViewById(R.id.recycler)).getLayoutManager()).findFirstVisibleItemPosition()).getPaintingsId());
+            assertNotEquals("theirs may not", 0, viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
+        } finally {
+            account.setVip(false); // the run shares this guest
+            MeituApi.getInstance().refreshUserData();
+        }
     }
 
     /**

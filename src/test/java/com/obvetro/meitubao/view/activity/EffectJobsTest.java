@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +98,29 @@ public class EffectJobsTest {
         assertEquals(2, spent());
         assertEquals("消除笔", rows().get(0).getMakeType());
         assertEquals(HistoryPreviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An erase, then a mosaic laid over its result: 保存 keeps the picture the mosaic screen handed back. */
+    @Test
+    public void eraserKeepsTheMosaicLaidOverTheErase() throws Exception {
+        EliminateActivity activity = open(EliminateActivity.class, 0x10024);
+        stroke(activity, activity.doodleView);
+        activity.okButton.performClick();
+        waitUntil(() -> activity.repairedPath != null);
+        activity.findViewById(R.id.iv_mosaic).performClick();
+        Intent mosaic = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MosaicActivity.class.getName(), mosaic.getComponent().getClassName());
+        File smeared = new File(RuntimeEnvironment.getApplication().getCacheDir(), "smeared.jpg");
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888); // a size of its own, to tell it apart
+        picture.eraseColor(Color.GRAY);
+        try (FileOutputStream out = new FileOutputStream(smeared)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(mosaic, Activity.RESULT_OK, new Intent().putExtra("MosaicPath", smeared.getAbsolutePath()));
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> rows().size() > 0);
+        Bitmap kept = BitmapFactory.decodeFile(rows().get(0).getPath());
+        assertEquals("64x48", kept.getWidth() + "x" + kept.getHeight());
     }
 
     /** On a phone: the photo to mark, its tools and 开始修复, then the result's three choices, are on the screen. */

@@ -57,6 +57,7 @@ public class GrowthJobsTest {
 
     // ---- job 103: rewarded video ads (no ad here) ----
 
+    /** With no ad to be had, the request tries each slot once and reports one failure (it does not reload for ever); nothing is granted. */
     @Test
     public void missingAdReportsFailureAndGrantsNothing() {
         WelfareActivity host = Robolectric.buildActivity(WelfareActivity.class).setup().get();
@@ -68,7 +69,6 @@ public class GrowthJobsTest {
             @Override
             public void onFailed() {
                 seen.add("failed");
-                ads.setAdEnabled(false);
             }
 
             @Override
@@ -87,7 +87,7 @@ public class GrowthJobsTest {
             }
         });
         assertTrue(await(() -> !seen.isEmpty()));
-        idle(300);
+        idle(4000);
         assertEquals(List.of("failed"), seen);
         assertEquals(points, server().diamonds);
         assertEquals(events, backend.store.events.size());

@@ -182,7 +182,7 @@ public class HomeJobsTest {
     }
 
     /** A finger swiping the pager up, from 80% of its height to 20%, in the window's coordinates; then the snap settles. */
-    private static void swipeUp(View screen, View pages) {
+    static void swipeUp(View screen, View pages) {
         int[] at = new int[2];
         pages.getLocationInWindow(at);
         float x = at[0] + pages.getWidth() / 2f, from = at[1] + pages.getHeight() * 0.8f, to = at[1] + pages.getHeight() * 0.2f;

@@ -162,6 +162,21 @@ public class LocalEditingJobsTest {
     }
 
     @Test
+    public void cropKeepsATurnSavedWithoutCropping() {
+        TestSupport.guest();
+        File saved = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg");
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class, new Intent()
+                .putExtra("path", picture.getAbsolutePath()).putExtra("savePath", saved.getAbsolutePath())).setup().get();
+        com.obvetro.meitubao.view.ui.cropper.CropImageView crop = activity.findViewById(R.id.cropImageView);
+        assertTrue(await(() -> crop.getCroppedImage() != null));
+        activity.findViewById(R.id.ctl_top_right).performClick(); // a quarter turn: 320x240 stands up
+        activity.findViewById(R.id.ctn_ctl_crop_bottom).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap out = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        assertTrue("saved standing, as turned: " + out.getWidth() + "x" + out.getHeight(), out.getHeight() > out.getWidth());
+    }
+
+    @Test
     public void cropClosesOnABrokenPicture() throws Exception {
         TestSupport.guest();
         File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
@@ -349,6 +364,46 @@ public class LocalEditingJobsTest {
         }
         editor.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(video));
         assertTrue(await(() -> editor.frameAdapter.getItemCount() == 4));
+
+        // a tap on the third frame, cut off at the strip's right edge, seeks to 2 s and highlights it; the strip
+        // then scrolls it into view, which must not seek elsewhere
+        assertTrue(await(() -> editor.frameList.findViewHolderForAdapterPosition(2) != null));
+        android.view.View third = editor.frameList.findViewHolderForAdapterPosition(2).itemView;
+        assertTrue("the third frame is cut off", third.getRight() > editor.frameList.getWidth());
+        third.performClick();
+        assertTrue(await(() -> third.getRight() <= editor.frameList.getWidth()
+                && editor.frameList.getScrollState() == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2000, editor.videoView.getCurrentPosition());
+        assertEquals(2, editor.frameAdapter.getSelectedIndex());
+        // only the highlighted frame is shown at full strength; the others, the first one included, are dimmed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0.6f, editor.frameList.findViewHolderForAdapterPosition(0).itemView.getAlpha(), 0.01f);
+        assertEquals(0.6f, editor.frameList.findViewHolderForAdapterPosition(1).itemView.getAlpha(), 0.01f);
+        assertEquals(1f, editor.frameList.findViewHolderForAdapterPosition(2).itemView.getAlpha(), 0.01f);
+    }
+
+    /** A picked video whose file gives no duration leaves the strip empty, and the frame thread does not crash. */
+    @Test
+    public void videoEditorTakesAVideoWithoutADuration() throws Exception {
+        com.example.videoeditor.VideoEditActivity editor =
+                Robolectric.buildActivity(com.example.videoeditor.VideoEditActivity.class).setup().get();
+        android.net.Uri video = android.net.Uri.parse("content://media/external/video/media/8");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(editor, video), new ShadowMediaPlayer.MediaInfo(3500, 0));
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            editor.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(video));
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(java.util.List.of(), crashes);
+        assertEquals(0, editor.frameAdapter.getItemCount());
     }
 
     /**

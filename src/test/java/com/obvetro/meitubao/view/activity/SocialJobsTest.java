@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.obvetro.meitubao.connect.ProtocolConstants;
 import com.obvetro.meitubao.connect.info.MessageInfo;
 import com.obvetro.meitubao.database.MessageDao;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
+import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PreferenceHelper;
@@ -47,7 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 
 import standin.backend.Backend;
 import standin.backend.Store;
@@ -172,6 +176,24 @@ public class SocialJobsTest {
         assertEquals(1, AppConfig.followingList.get(0).getFollowType());
     }
 
+    /** The follows tab with no follows says 暂无关注; back from following someone, it lists them and the note goes. */
+    @Test
+    public void followsTabShowsANewFollowOnReturn() throws Exception {
+        org.robolectric.android.controller.ActivityController<FollowOrFansActivity> screen =
+                Robolectric.buildActivity(FollowOrFansActivity.class, new Intent().putExtra("SHOWTYPE", 0)).setup();
+        FollowOrFansActivity follows = screen.get();
+        assertTrue(follows.notDataView.isShown());
+        assertEquals("暂无关注", follows.notDataView.getText().toString());
+        screen.pause().stop();
+        backend.store.following.computeIfAbsent(me(), k -> new LinkedHashSet<>()).add(OTHER);
+        AppConfig.followingList.addAll(MeituApi.getInstance().getFollows());
+        screen.restart().start().resume();
+        idle();
+        assertTrue("the list shows", follows.recyclerView.isShown());
+        assertEquals("画友", ((TextView) firstRow(follows.recyclerView).findViewById(R.id.tv_name)).getText().toString());
+        assertFalse("暂无关注 goes", follows.notDataView.isShown());
+    }
+
     // ---- job 88: like history ----
 
     @Test
@@ -185,6 +207,28 @@ public class SocialJobsTest {
         View screen = history.getWindow().getDecorView();
         TestSupport.assertOnScreen(screen, R.id.tv_name, R.id.tv_time);
         assertFillsItsList(list);
+    }
+
+    /** While nobody has liked my work the page says so; once someone does, a pull to refresh lists them in its place. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    public void aLikeAfterAnEmptyHistoryShowsOnRefresh() {
+        Store.Painting work = release(me());
+        LikeHistoryActivity history = Robolectric.buildActivity(LikeHistoryActivity.class).setup().get();
+        View empty = history.findViewById(R.id.v_nodata);
+        assertTrue(await(() -> empty.getVisibility() == View.VISIBLE));
+        work.likes.put(OTHER, "2024-05-01 10:00:00");
+        // a finger pulls the list down and lets go
+        View pulled = history.findViewById(R.id.refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        pulled.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 100, 0));
+        for (int i = 1; i <= 20; i++) {
+            pulled.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 500, 100 + i * 60, 0));
+        }
+        pulled.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 500, 1300, 0));
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 1));
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     // ---- job 89: medals ----
@@ -331,6 +375,43 @@ public class SocialJobsTest {
         String number = backend.store.sysParams.get("TUQU_TEL_PHONE");
         TestSupport.await(() -> number.equals(AppConfig.supportPhoneNumber)); // ConfigLoader's load, on the app's pool
         assertContactShowsAndDials(home, number);
+    }
+
+    /**
+     * A server that leaves out optional rows read before the support line (the prompt similarity, the channels
+     * without the renewal pop-up): after a restore into Home, Me → 联系客服 still shows and dials the served line.
+     */
+    @Test
+    public void contactAfterARestoreShowsTheServedLineWhenOptionalRowsAreMissing() {
+        Map<String, String> left = new LinkedHashMap<>();
+        for (String row : new String[]{"PAINTING_DESCRIPTION_SAME", "tuqu_displayRenewPop2"}) {
+            left.put(row, backend.store.sysParams.remove(row));
+        }
+        try {
+            AppPrefs.getInstance().putString("SYS_PARAMS_TIME", ""); // the rows are fetched anew
+            AppConfig.supportPhoneNumber = "000-00000000";
+            ConfigLoader.getInstance().setState(-1);
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+            String number = backend.store.sysParams.get("TUQU_TEL_PHONE");
+            TestSupport.await(() -> number.equals(AppConfig.supportPhoneNumber));
+            assertContactShowsAndDials(home, number);
+        } finally {
+            backend.store.sysParams.putAll(left);
+            AppPrefs.getInstance().putString("SYS_PARAMS_TIME", "");
+            MeituApi.getInstance().refreshSysParams(true);
+        }
+    }
+
+    /** Copied text with 】 ahead of 【 is no share: Home opens over it as usual and leaves it on the clipboard. */
+    @Test
+    public void copiedTextWithTheBracketsTurnedRoundIsLeftAlone() {
+        String text = "画得真好】快来看看【";
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clip.setPrimaryClip(ClipData.newPlainText(null, text));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.idle(500); // the share check runs 200 ms after the resume
+        assertFalse(home.isFinishing());
+        assertEquals(text, clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     // ---- helpers ----

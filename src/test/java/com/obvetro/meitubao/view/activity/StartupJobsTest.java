@@ -75,6 +75,7 @@ import standin.backend.Store;
 public class StartupJobsTest {
     private static final String SPLASH_CONFIG = "TUQU_CONFIG_BY_ADVERTISER_STRING";
     private static final String GUIDE_CONFIG = "SHOW_GUIDE_CONFIG";
+    private static final String NOTICE_CONFIG = "PAINTING_NOTICE";
     /** The per-channel config (config2, for channels without their own) with the splash-ad switch on. */
     private static final String SPLASH_ON = "{\"config2\":{\"WELCOME_OPEN_PAY\":\"0\",\"SPLASH_AD_SWITCH\":\"1\","
             + "\"HIDE_VIDEO\":\"all\",\"SHOW_SIGN_DIALOG\":\"1\",\"SHOW_WELFARE\":\"1\",\"HIDE_NEWBIE_GUIDE\":\"all\",\"USE_AD_NUMBER\":{}}}";
@@ -89,7 +90,7 @@ public class StartupJobsTest {
     @After
     public void tearDown() {
         // The stand-in and the app's static config outlive a test: leave no switch on for the next.
-        for (String key : new String[]{SPLASH_CONFIG, GUIDE_CONFIG}) {
+        for (String key : new String[]{SPLASH_CONFIG, GUIDE_CONFIG, NOTICE_CONFIG}) {
             if (backend.store.sysParams.remove(key) != null) {
                 backend.store.sysParamsTime = "2024-01-01 00:00:02";
             }
@@ -191,6 +192,29 @@ public class StartupJobsTest {
         assertEquals(backend.photoUrls().get("inpaint"), UrlConfig.getUrl("inpaint"));
         assertTrue("tool order cached", awaitReal(() -> !isEmpty(FileUtil.readStringFromInternal("TOOLBOX_SORT"))));
         assertNotNull(waitForNextActivity(launcher));
+    }
+
+    /** The painting notice the server names reads once on the painting screen, however often the app is launched. */
+    @Test
+    public void remoteNoticeShowsOnceAfterEachLaunch() {
+        TestSupport.guest();
+        backend.store.sysParams.put(NOTICE_CONFIG, "请勿上传违法内容");
+        backend.store.sysParamsTime = "2024-01-01 00:00:04";
+        try {
+            for (int launch = 0; launch < 2; launch++) {
+                SessionState.sellPackageList = null;
+                assertNotNull(waitForNextActivity(launchAccepted()));
+                // the packages are fetched once the saved and the server's config are both applied
+                assertTrue(awaitReal(() -> SessionState.sellPackageList != null));
+            }
+            AIPaintingActivity painting = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+            TextView notice = painting.findViewById(R.id.tv_notice);
+            assertEquals(View.VISIBLE, notice.getVisibility());
+            assertEquals("请勿上传违法内容", notice.getText().toString());
+            assertEquals(View.GONE, painting.findViewById(R.id.tv_banner).getVisibility());
+        } finally {
+            AppConfig.noticeTexts.clear();
+        }
     }
 
     // ---- job 4: guest registration and session refresh ----

@@ -34,6 +34,7 @@ import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.ChannelFreeTime;
+import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.view.activity.LauncherActivity;
 import com.obvetro.meitubao.view.activity.PayVipActivity;
@@ -226,6 +227,19 @@ public class RepairJobsTest {
         TestSupport.idle(500);
         assertEquals(tasksBefore, store.tasks.size());
         assertEquals(0, spent());
+    }
+
+    /** Job 53: an effect clip the server no longer has (404) is tried again, then left out, and the effects still show. */
+    @Test
+    public void motionPhotoShowsItsEffectsWhenAClipIsMissing() {
+        new File(FileUtil.getExternalFilesSubDir("motion_video"), "缓缓推近.mp4").delete();
+        byte[] clip = store.files.remove("motion1.mp4");
+        try {
+            MotionActivity activity = open(MotionActivity.class, 0x10005);
+            waitUntil(() -> activity.recyclerView.getAdapter() != null);
+        } finally {
+            store.files.put("motion1.mp4", clip);
+        }
     }
 
     @Test
