@@ -137,6 +137,11 @@ public class MotionResultActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if(mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
+                    ToastUtils.showToastInApp("未找到相关视频");
                 }
 
             }
@@ -151,9 +156,8 @@ public class MotionResultActivity extends BaseActivity implements View.OnClickLi
                 // This shares a lock with the completion listener and onDestroy, so a restart
                 // cannot run against a player released here.
                 synchronized (TextUtil.SYN_PLAY_ACTION) {
-                    // Only a playing player is saved and released here. Any other player is left
-                    // for onDestroy.
-                    if(mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    // Any held player has its position saved and is released here.
+                    if(mediaPlayer != null) {
                         seekPosition = mediaPlayer.getCurrentPosition() ;
                         mediaPlayer.stop();
                         mediaPlayer.release();
