@@ -23,6 +23,7 @@ import com.obvetro.meitubao.view.ui.dialog.LoadingDialog2;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -59,6 +60,7 @@ public class MyRewardActivity extends BaseActivity implements View.OnClickListen
                         emptyView.setVisibility(View.GONE);
                         refreshLayout.setEnableLoadMore(true);
                     } else {
+                        adapter.setItems(new ArrayList<>());
                         recyclerView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setEnableLoadMore(false);
@@ -179,7 +181,7 @@ public class MyRewardActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 try {
-                    // page is advanced on the worker thread before the request and is not rolled
+                    // page is advanced on the worker thread before the request and is rolled
                     // back when the request fails.
                     List<LocalResource> list = MeituApi.getInstance().getRewardsByUser(++page, lastId, Integer.valueOf(UserSessionManager.getCurrentUser().getId()));
                     Message message = Message.obtain();
@@ -187,6 +189,7 @@ public class MyRewardActivity extends BaseActivity implements View.OnClickListen
                     message.obj = list;
                     handler.sendMessage(message);
                 } catch (AppException e) {
+                    page--;
                     Message message = Message.obtain();
                     message.what = 3;
                     message.obj = e.getMessage();
