@@ -174,6 +174,7 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
         if (originalPath == null) {
             ToastUtils.showToastInApp("初始化失败~");
             finish();
+            return;
         } else {
             String size = BitmapUtils.readSizeString(originalPath);
             if (!TextUtils.isEmpty(size)) {
@@ -351,6 +352,9 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
             buffer.setRenderer(renderer);
             renderer.setImageBitmap(previewBitmap, false);
             Bitmap bitmap = buffer.getBitmap();
+            filter.destroy();
+            renderer.deleteImage();
+            buffer.destroy();
             items.get(i).setThumbnail(bitmap);
         }
         return items;
@@ -568,7 +572,7 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
                     saveImage(originalBitmap);
                 }else {
                     Bitmap resultBm = imageView.getGPUImage().getBitmapWithFilterApplied();
-                    StickerExportThread exportThread = new StickerExportThread(resultBm, stickerView.getBank());
+                    StickerExportThread exportThread = new StickerExportThread(resultBm, new LinkedHashMap<>(stickerView.getBank()));
                     exportThread.start();
                 }
                 break;
