@@ -37,6 +37,7 @@ import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.adapter.StaggerdPaintingsAdapter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,11 +91,13 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
                     labelLayout.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
                     List<RepairedPIC> data = (List<RepairedPIC>) msg.obj;
-                    // For a null or empty result the placeholder shows, but the adapter keeps its
-                    // previous items.
+                    // For a null or empty result the placeholder shows and the previous items are
+                    // removed.
                     if (data == null || data.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                         refreshLayout.setEnableLoadMore(false);
+                        holderMap.clear();
+                        adapter.setData(new ArrayList<RepairedPIC>());
                     } else {
                         emptyView.setVisibility(View.GONE);
                         refreshLayout.setEnableLoadMore(true);
@@ -106,6 +109,10 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
                     break;
                 case MSG_SEARCH_FAILED:
                     ToastUtils.showToastInApp("获取画作失败，请重新填写搜索词~");
+                    // A failed load-more gives its page back so the next attempt asks for it again.
+                    if (msg.arg1 == 1 && page == msg.arg2) {
+                        page--;
+                    }
                     // A failure shows the placeholder only when nothing is listed; existing
                     // results stay on screen.
                     if (adapter.getItemCount() == 0) {
@@ -160,22 +167,26 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
 
     public class SearchTask implements Runnable {
         public boolean addMore;
+        private final String taskKeyword;
+        private final int taskPage;
 
         public SearchTask(String key, boolean addMore) {
-            // The constructor writes the activity-wide searchKeyword, not a task field. run()
-            // reads that field and page when it executes, not when the task is built. onPicClicked
+            // The constructor writes the activity-wide searchKeyword and keeps its own copy of the
+            // keyword and page, which run() uses. onPicClicked
             // later passes the same keyword on.
             searchKeyword = key;
             this.addMore = addMore;
+            taskKeyword = key;
+            taskPage = page;
         }
 
         @Override
         public void run() {
             try {
                 // This runs on a pool thread. performSearch sets page to 1 and the load-more
-                // listener increments it before queuing, so the request uses whatever page holds
-                // at that moment.
-                List<RepairedPIC> data = MeituApi.getInstance().searchPaintings(searchKeyword, page);
+                // listener increments it before queuing, so the request uses the page captured
+                // when the task was built.
+                List<RepairedPIC> data = MeituApi.getInstance().searchPaintings(taskKeyword, taskPage);
                 Message message = handler36.obtainMessage();
                 if (addMore) {
                     message.what = MSG_LOAD_MORE_SUCCESS;
@@ -185,7 +196,7 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
                 message.obj = data;
                 handler36.sendMessage(message);
             } catch (AppException e) {
-                handler36.sendEmptyMessage(MSG_SEARCH_FAILED);
+                handler36.sendMessage(handler36.obtainMessage(MSG_SEARCH_FAILED, addMore ? 1 : 0, taskPage));
                 e.printStackTrace();
             }
         }
@@ -229,6 +240,9 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
             // Result messages still queued are dropped so handleMessage does not touch views of a
             // destroyed activity.
             handler36.removeCallbacksAndMessages(null);
+        }
+        if (instance == this) {
+            instance = null;
         }
     }
 
@@ -378,7 +392,7 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
                         RepairedPIC item = adapter.getItems().get(i);
                         // Only items whose release type equals "视频" are tracked and started. Other
                         // visible items are left alone.
-                        if (!TextUtils.isEmpty(item.getRelease_type()) && item.getRelease_type().equals("视频")) {
+                        if (holder != null && !TextUtils.isEmpty(item.getRelease_type()) && item.getRelease_type().equals("视频")) {
                             holderMap.put(i, holder);
                             holder.startVideo3();
                         }
