@@ -35,6 +35,7 @@ public class PasswordInputActivity extends BaseActivity {
     public TextView forgotView;
     public FrameLayout passwordContainer;
     public Handler handler = new Handler();
+    private Runnable pendingVerify;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -126,18 +127,20 @@ public class PasswordInputActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 更新数字显示
                 updateDigits(s.toString());
+                handler.removeCallbacks(pendingVerify);
 
                 // 输入满4位时自动验证
                 if (s.length() == 4) {
-                    // Waits 500 ms so the fourth digit is visible before the check. s can be the
-                    // live text of the field, so the value checked is whatever it holds when the
-                    // runnable runs.
-                    handler.postDelayed(new Runnable() {
+                    // Waits 500 ms so the fourth digit is visible before the check. The text is
+                    // copied now, and any change before the runnable runs cancels this check.
+                    final String password = s.toString();
+                    pendingVerify = new Runnable() {
                         @Override
                         public void run() {
-                            verifyPassword(s.toString());
+                            verifyPassword(password);
                         }
-                    }, 500);
+                    };
+                    handler.postDelayed(pendingVerify, 500);
                 }
             }
 
