@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import me.kareluo.imaging.core.b_2;
 import me.kareluo.imaging.core.d_2;
@@ -96,18 +97,20 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 		// 生成保存路径
 		String name = System.currentTimeMillis() + ".jpg";
 		File file = new File(StorageUtils.getPicturesDir(), name);
+		// 保存的图片为编辑控件修改后的图片
+		Bitmap edited = imageCanvas.z();
 		try {
 			FileOutputStream ful = new FileOutputStream(file);
 			// JPEG at quality 100. JPEG keeps no alpha channel, so transparent pixels are not
 			// kept.
-			workingBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ful);
+			edited.compress(Bitmap.CompressFormat.JPEG, 100, ful);
 			// 更新数据库，插入图片
 			RepairedPIC picBean = new RepairedPIC();
 			picBean.setCreateTime(System.currentTimeMillis());
 			picBean.setUpdateTime(System.currentTimeMillis());
 			picBean.setPath(file.getAbsolutePath());
-			picBean.setBitmap_width(workingBitmap.getWidth());
-			picBean.setBitmap_height(workingBitmap.getHeight());
+			picBean.setBitmap_width(edited.getWidth());
+			picBean.setBitmap_height(edited.getHeight());
 			picBean.setOriginal_path(imagePath);
 			picBean.setResourceType(0);
 			RepairedPicDao.getInstance().insertPic(picBean);
@@ -115,9 +118,12 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 			ful.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
+		workingBitmap = edited;
 		// 扫描刷新相册
 		Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		scannerIntent.setData(Uri.fromFile(file));
@@ -143,7 +149,6 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 			startActivity(intent);
 		} else {
 			// 保存的图片为编辑控件修改后的图片
-			workingBitmap = imageCanvas.z();
 			requestSavePermission();
 		}
 	}
@@ -164,15 +169,15 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 		// 如果高度长度不一样，肯定不同
 		if (h1 != f2.getHeight())
 			return false;
-		// Only the diagonal of the square part is sampled. A 400x300 pair compares the 300 pixels
-		// (0,0) to (299,299), so an edit that touches no diagonal pixel counts as no change.
-		int pt = w1 > h1 ? h1 : w1;
-		// 否则，比较从0-pt的对角线每个点的颜色是否一样，一旦不一样，立刻返回
-		for (int i = 0; i < pt; i++) {
+		// Every pixel is compared, one row at a time.
+		int[] row1 = new int[w1];
+		int[] row2 = new int[w1];
+		// 否则，逐行比较每个点的颜色是否一样，一旦不一样，立刻返回
+		for (int i = 0; i < h1; i++) {
 			// 颜色
-			int v1 = f1.getPixel(i, i);
-			int v2 = f2.getPixel(i, i);
-			if (v1 != v2) {
+			f1.getPixels(row1, 0, w1, 0, i, w1, 1);
+			f2.getPixels(row2, 0, w1, 0, i, w1, 1);
+			if (!Arrays.equals(row1, row2)) {
 				return false;
 			}
 		}
@@ -220,7 +225,6 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 		cutLabel = findViewById(R.id.tv_cut);
 
 		vacuityLayout = findViewById(R.id.rela_vacuity);
-		vacuityLayout.performClick();
 		vacuityView = findViewById(R.id.iv_vacuity);
 		vacuityLabel = findViewById(R.id.tv_vacuity);
 
@@ -243,6 +247,7 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 		imageCanvas = findViewById(R.id.image_canvass);
         imageCanvas.setOnClickListener(this);
 		imageCanvas.setImageBitmap(workingBitmap);
+		vacuityLayout.performClick();
 	}
 
 	/**
