@@ -80,6 +80,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -549,15 +550,14 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 shareContent.setText(String.format(AppConfig.homeShareTemplate, UserSessionManager.getCurrentUser().getNickName(), UserSessionManager.getCurrentUser().getId()));
                 shareContent.setSiteUrl(gotoUrl);
                 shareContent.setImagePath(file.getAbsolutePath());
-                try {
-                    FileOutputStream outputStream = new FileOutputStream(file);
+                try (FileOutputStream outputStream = new FileOutputStream(file)) {
                     Bitmap bitmap = BitmapFactory.decodeResource(AppTu.getInstance().getResources(), R.drawable.app_icon_share);
                     // The bundled share icon is written to the file as JPEG at quality 20, and the
-                    // same bitmap is kept in shareContent. Only FileNotFoundException is handled,
+                    // same bitmap is kept in shareContent. Only IOException is handled,
                     // and the rest of the setup continues after it.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 20, outputStream);
                     shareContent.setImageBitmap(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -817,7 +817,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         // 延迟300ms执行
-                        uiHandler.postDelayed(() -> {
+                        pendingRunnable = () -> {
                             try {
                                 // 首先清理内存，如果需要
                                 releaseMemoryIfLow();
@@ -828,7 +828,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        }, 300);
+                        };
+                        uiHandler.postDelayed(pendingRunnable, 300);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1342,6 +1343,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 1003: {
                     List<RepairedPIC> pics = (List<RepairedPIC>) msg.obj;
+                    if (pics == null) break;
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
                     loadingDialog.dismissDialog();
@@ -1528,8 +1530,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                         File file = new File(savePath);
                         if (file.exists()) {
                             // The local crop output path becomes the user's background URL at
-                            // once, so the banner updates before the upload. An upload failure is
-                            // ignored.
+                            // once, so the banner updates before the upload. An upload failure
+                            // restores the previous URL and shows the error.
+                            String oldBackground = UserSessionManager.getCurrentUser().getBackgroundImgUrl();
                             if (!TextUtils.isEmpty(savePath))
                                 UserSessionManager.getCurrentUser().setBackgroundImgUrl(savePath);
                             GlideHelper.withContext(AppTu.getInstance()).load(savePath).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.iv_publish_bg).into(bannerImage);
@@ -1539,6 +1542,10 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                                     try {
                                         MeituApi.getInstance().updateBackgroundImg(savePath);
                                     } catch (AppException e) {
+                                        runOnUiThread(() -> {
+                                            UserSessionManager.getCurrentUser().setBackgroundImgUrl(oldBackground);
+                                            ToastUtils.showToastInApp(e.getMessage());
+                                        });
                                     }
                                 }
                             });
@@ -2005,14 +2012,16 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             int totalScrollRange;
             if (appBarLayout != null) {
                 // 折叠范围确定后重新创建占位高度
-                appBarLayout.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (appBarLayout.getTotalScrollRange() > 0 && emptyPlaceholderView != null) {
-                            emptyPlaceholderView.setAdapter(new PlaceholderAdapter());
+                if (appBarLayout.getTotalScrollRange() <= 0) {
+                    appBarLayout.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (appBarLayout.getTotalScrollRange() > 0 && emptyPlaceholderView != null) {
+                                emptyPlaceholderView.setAdapter(new PlaceholderAdapter());
+                            }
                         }
-                    }
-                });
+                    });
+                }
                 // The posted task rebuilds the adapter after the app bar has laid out. The next
                 // holder is then sized from the real scroll range rather than the fallback.
                 totalScrollRange = appBarLayout.getTotalScrollRange();
