@@ -179,7 +179,8 @@ public class RaffleActivity extends BaseActivity implements View.OnClickListener
         /**
          * Logging in again refreshes the user's draw count and diamonds before the UI update. The
          * record is cached in SessionState so the record button can skip the network. Any
-         * exception leaves the cached record and the user data as they were.
+         * exception clears the cached record, so the record button fetches it again, and leaves
+         * the user data as it was.
          */
         private void fetchPrizeRecord() {
             try {
@@ -188,7 +189,8 @@ public class RaffleActivity extends BaseActivity implements View.OnClickListener
                 // 获取中奖信息
                 SessionState.prizeRecord = MeituApi.getInstance().getPrizeRecord();
             } catch (Exception e) {
-
+                SessionState.prizeRecord = null;
+                DebugLog.info("fetchPrizeRecord: " + e.getMessage());
             }
         }
 
@@ -347,7 +349,7 @@ public class RaffleActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         Message msg = messageHandler.obtainMessage();
                         msg.what = msgPrizesError;
-                        msg.obj = prizeList.getReason();
+                        msg.obj = prizeList != null ? prizeList.getReason() : "";
                         messageHandler.sendMessage(msg);
                     }
                 } catch (AppException e) {
