@@ -184,6 +184,7 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 					showProgressDialog();
 					// With pictures, the upload chain runs first and ends in submitFeedback.
 					// Without pictures, the form is submitted at once.
+					uploadedUrls.clear();
 					if (selectedPics.size() > 0) {
 						uploadPic(0);
 					} else {
