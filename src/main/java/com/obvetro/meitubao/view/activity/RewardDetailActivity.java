@@ -228,9 +228,11 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
         ThreadPoolOperator.getInstance().execute(() -> {
             try {
                 List<FollowInfo> follows = MeituApi.getInstance().createFollow(reward.getName());
-                AppConfig.followingList.clear();
-                AppConfig.followingList.addAll(follows);
-                UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
+                runOnUiThread(() -> {
+                    AppConfig.followingList.clear();
+                    AppConfig.followingList.addAll(follows);
+                    UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
+                });
             } catch (Exception e) {
                 final String message = e.getMessage();
                 runOnUiThread(() -> {
