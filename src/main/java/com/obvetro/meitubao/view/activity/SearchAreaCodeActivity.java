@@ -48,6 +48,7 @@ public class SearchAreaCodeActivity extends BaseActivity implements View.OnClick
     public CountryListAdapter countryAdapter;
     public List<Search> searchResults = new ArrayList<Search>();
     public ResultHandler resultHandler;
+    public int searchSeq;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,9 +83,12 @@ public class SearchAreaCodeActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Each edit starts its own thread, and the handler shows whichever result message
-                // arrives last.
-                new SearchThread().start();
+                // Each edit starts its own thread, and the handler shows only the result of the
+                // latest edit.
+                SearchThread searchThread = new SearchThread();
+                searchThread.keyValue = s.toString();
+                searchThread.seq = ++searchSeq;
+                searchThread.start();
                 if (s.length() == 0) {
                     clearLayout.setVisibility(View.GONE);
                 } else {
@@ -135,15 +139,18 @@ public class SearchAreaCodeActivity extends BaseActivity implements View.OnClick
 
 
     public class SearchThread extends Thread {
+        public String keyValue;
+        public int seq;
+
         @Override
         public void run() {
-            String keyValue = searchInput.getText().toString();
             ArrayList<Search> results = PinyinSearchEngine.getInstance().search(keyValue);
             // A null result becomes an empty list, so getCount never sees null.
             if (results == null)
                 results = new ArrayList<Search>();
             Message msg = resultHandler.obtainMessage();
             msg.what = 0;
+            msg.arg1 = seq;
             msg.obj = results;
             resultHandler.sendMessage(msg);
         }
@@ -165,7 +172,7 @@ public class SearchAreaCodeActivity extends BaseActivity implements View.OnClick
             SearchAreaCodeActivity activity = activityRef.get();
             if (AppUtils.isActivityDestroyed(activity))
                 return;
-            if (msg.what == 0) {
+            if (msg.what == 0 && msg.arg1 == activity.searchSeq) {
                 // Swaps the list reference. The adapter reads searchResults from the activity on
                 // each call, so notifyDataSetChanged picks up the new list. The first message
                 // creates the adapter.
