@@ -90,7 +90,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public LoadingDialog2 clearHistoryLoadingDialog;  // 清空历史记录的对象
 
     /**
-     * Set to the latest created screen in onCreate and never cleared in onDestroy.
+     * Set to the latest created screen in onCreate and cleared in onDestroy when it still points to it.
      */
     public static SettingActivity instance;
     public ISwitch definitionSwitch;
@@ -115,6 +115,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         LanguageChangeWatcher watcher = activityHelper;
         if (watcher != null) {
             watcher.unregister();
+        }
+        if (instance == this) {
+            instance = null;
         }
     }
 
