@@ -63,6 +63,7 @@ public class TuQuAboutActivity extends BaseActivity implements View.OnClickListe
             intent.setComponent(cn);
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
+            ToastUtils.showToastInApp("未找到可打开的应用");
         }
 
     }
@@ -261,23 +262,33 @@ public class TuQuAboutActivity extends BaseActivity implements View.OnClickListe
                 connection.setRequestMethod("GET");
                 if (connection.getResponseCode() == 200) {
                     InputStream inputStream = connection.getInputStream();
-                    int length = connection.getContentLength();
-                    OutputStream outputStream = new FileOutputStream(file);
-                    byte[] bytes = new byte[1024 * 4];
-                    int len = 0;
-                    int count = 0;
-                    while ((len = inputStream.read(bytes)) > 0) {
-                        outputStream.write(bytes, 0, len);
-                        count += len;
-                        int result = count * 100 / length;
-                        // 设置进度条百分比
-                        notificationBuilder.setContentText(result + "%");
-                        // 设置进度条
-                        notificationBuilder.setProgress(100, result, false);
-                        notificationManager.notify(65536, notificationBuilder.build());
+                    OutputStream outputStream = null;
+                    try {
+                        int length = connection.getContentLength();
+                        outputStream = new FileOutputStream(file);
+                        byte[] bytes = new byte[1024 * 4];
+                        int len = 0;
+                        int count = 0;
+                        while ((len = inputStream.read(bytes)) > 0) {
+                            outputStream.write(bytes, 0, len);
+                            count += len;
+                            int result = length > 0 ? (int) (count * 100L / length) : 0;
+                            // 设置进度条百分比
+                            notificationBuilder.setContentText(result + "%");
+                            // 设置进度条
+                            notificationBuilder.setProgress(100, result, false);
+                            notificationManager.notify(65536, notificationBuilder.build());
+                        }
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } finally {
+                            if (outputStream != null) {
+                                outputStream.close();
+                            }
+                            connection.disconnect();
+                        }
                     }
-                    inputStream.close();
-                    outputStream.close();
                     notificationManager.cancel(65536);
                     //立即安装
                     Intent intent = AppUtil.buildInstallIntent(TuQuAboutActivity.this, file.getAbsolutePath());
