@@ -393,11 +393,10 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                             startActivity(intent);
                             finish();
                         } else if (repaired.getControlNetType().equals("Face-Optimize")) {
-                            // TaskId comes from pics at the field position, which is the start or
-                            // returned index, not from the clicked painting. This screen is not
+                            // TaskId comes from the clicked painting. This screen is not
                             // finished.
                             Intent intent = new Intent(UnlockPaintingsNewActivity.this, AIFaceActivity.class);
-                            intent.putExtra("TaskId", pics.get(position).getPaintingsId());
+                            intent.putExtra("TaskId", repaired.getPaintingsId());
                             intent.putExtra("JUMP_TYPE", 0);
                             RepairedPicStore.getInstance().setRepairedPic(repaired);
                             startActivity(intent);
@@ -927,8 +926,13 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                 pic.setPublishTime(publishTime);
                 RepairedPicDao.getInstance().updatePublishTime(pic.getPaintingsId(), publishTime);
 
-                if (uploadCallback.activity.getAdapter() != null)
-                    uploadCallback.activity.getAdapter().notifyItemChanged(position);
+                uploadCallback.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (uploadCallback.activity.getAdapter() != null)
+                            uploadCallback.activity.getAdapter().notifyItemChanged(position);
+                    }
+                });
                 // The result message is sent last, after the DB update, so the publish dialog
                 // closes only once the painting is marked published.
                 uploadCallback.activity.handler.sendMessage(message);
