@@ -334,7 +334,11 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                         }
                         // Video playback for the visible rows is started 300 ms after scrolling
                         // stops.
-                        delayHandler.postDelayed(() -> runRefresh(), 300);
+                        if (runnable != null) {
+                            delayHandler.removeCallbacks(runnable);
+                        }
+                        runnable = () -> runRefresh();
+                        delayHandler.postDelayed(runnable, 300);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -389,7 +393,8 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                 try {
                     userInfo = MeituApi.getInstance().getUserInfo(userId);
                     uiHandler.sendEmptyMessage(1000);
-                } catch (AppException ignored) {
+                } catch (AppException e) {
+                    runOnUiThread(() -> ToastUtils.showToastInApp("用户信息获取失败"));
                 }
             }
         });
@@ -489,16 +494,17 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                             boolean isFollow = false;
                             // Whether this user is followed is read from AppConfig.followingList by
                             // id, not from the button text.
-                            for (int i = 0; i < AppConfig.followingList.size(); i++) {
-                                if (AppConfig.followingList.get(i).getId() == userId) {
-                                    isFollow = true;
-                                    break;
+                            synchronized (AppConfig.followingList) {
+                                for (int i = 0; i < AppConfig.followingList.size(); i++) {
+                                    if (AppConfig.followingList.get(i).getId() == userId) {
+                                        isFollow = true;
+                                        break;
+                                    }
                                 }
                             }
                             if (isFollow) {
                                 List<FollowInfo> _follows = MeituApi.getInstance().deleteFollow(String.valueOf(userId));
-                                AppConfig.followingList.clear();
-                                AppConfig.followingList.addAll(_follows);
+                                replaceFollowingList(_follows);
                                 // The current user's followers count is set to the size of the
                                 // list returned by the server.
                                 UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
@@ -509,6 +515,9 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                                         followButton.setBackground(getResources().getDrawable(R.drawable.act_publish_but_bg));
                                         followButton.setTextColor(getResources().getColor(R.color.white3));
                                         followButton.setText("关注");
+                                        if (userInfo == null) {
+                                            return;
+                                        }
                                         // The local fan count is decremented only while above 0,
                                         // so it never shows a negative number.
                                         if (userInfo.getFansCount() > 0) {
@@ -520,8 +529,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
 
                             } else {
                                 List<FollowInfo> _follows = MeituApi.getInstance().createFollow(String.valueOf(userId));
-                                AppConfig.followingList.clear();
-                                AppConfig.followingList.addAll(_follows);
+                                replaceFollowingList(_follows);
                                 UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
 
                                 runOnUiThread(new Runnable() {
@@ -530,20 +538,23 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                                         followButton.setBackground(getResources().getDrawable(R.drawable.act_publish_but_not_bg));
                                         followButton.setTextColor(getResources().getColor(R.color.black_unchanged));
                                         followButton.setText("已关注");
+                                        if (userInfo == null) {
+                                            return;
+                                        }
                                         userInfo.setFansCount(userInfo.getFansCount() + 1);
                                         fansView.setNumber(userInfo.getFansCount());
                                     }
                                 });
                             }
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            runOnUiThread(() -> ToastUtils.showToastInApp("关注操作失败"));
                         }
                         // This runs even when the follow or unfollow call above failed. It reloads
                         // follows and fans and then refreshes the home screen.
                         try {
                             List<FollowInfo> _follows = MeituApi.getInstance().getFollows();
                             if (_follows != null) {
-                                AppConfig.followingList.clear();
-                                AppConfig.followingList.addAll(_follows);
+                                replaceFollowingList(_follows);
                             }
                             List<FollowInfo> s2 = MeituApi.getInstance().getFans();
                             if (s2 != null) {
@@ -789,6 +800,9 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
         try {
             if (runnable != null) {
                 delayHandler.removeCallbacks(runnable);
@@ -1217,10 +1231,12 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
             // If userInfo has not loaded yet, the lookup throws, the exception is swallowed, and
             // the button shows the not-followed style.
             try {
-                for (int i = 0; i < AppConfig.followingList.size(); i++) {
-                    if (AppConfig.followingList.get(i).getId() == userInfo.getId()) {
-                        isFollow = true;
-                        break;
+                synchronized (AppConfig.followingList) {
+                    for (int i = 0; i < AppConfig.followingList.size(); i++) {
+                        if (AppConfig.followingList.get(i).getId() == userInfo.getId()) {
+                            isFollow = true;
+                            break;
+                        }
                     }
                 }
             } catch (Exception ignored) {
@@ -1256,8 +1272,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
 
                             List<FollowInfo> list = MeituApi.getInstance().getFollows();
                             if (list != null) {
-                                AppConfig.followingList.clear();
-                                AppConfig.followingList.addAll(list);
+                                replaceFollowingList(list);
                             }
                             List<FollowInfo> s2 = MeituApi.getInstance().getFans();
                             if (s2 != null) {
@@ -1358,6 +1373,13 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
             }
             default:
                 break;
+        }
+    }
+
+    private static void replaceFollowingList(List<FollowInfo> list) {
+        synchronized (AppConfig.followingList) {
+            AppConfig.followingList.clear();
+            AppConfig.followingList.addAll(list);
         }
     }
 
