@@ -119,6 +119,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
 
                // The login request runs on a pool thread. Every UI change afterwards goes through
                // runOnUiThread because views may only be touched on the main thread.
+               v.setEnabled(false);
                ThreadPoolOperator.getInstance().execute(new Runnable() {
                    @Override
                    public void run() {
@@ -141,6 +142,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                                @Override
                                public void run() {
                                    loadingDialog.dismissDialog();
+                                   findViewById(R.id.bt_login).setEnabled(true);
                                    // A failed login keeps the screen open so the user can correct
                                    // the code and try again.
                                    ToastUtils.showToastInApp("操作失败："+e.getMessage());
