@@ -69,8 +69,10 @@ import io.reactivex.Observer;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import kotlin.jvm.functions.Function2;
@@ -95,7 +97,7 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
     private ConstraintLayout ctlTopRight;
     private IWXAPI wxApi;
     private static final String TAG = "VideoInterceptActivity";
-    private final DecimalFormat decimalFormat = new DecimalFormat("##0.0");
+    private final DecimalFormat decimalFormat = new DecimalFormat("##0.0", DecimalFormatSymbols.getInstance(Locale.US));
 
     private String videoPath;
     private int stepDuration = 1000;
@@ -273,7 +275,7 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
     private void updateProgress() {
         long currentPos = getPlayerPosition();
         if (currentPos > clipEnd) {
-            seekPlayer(0);
+            seekPlayer(clipStart);
         } else {
             clipContainer.updatePlayProgress(currentPos, lastSeekTime);
         }
