@@ -285,7 +285,7 @@ public class VideoViewActivity extends BaseActivity {
             }
             
             // 检查网络连接
-            if (NetworkUtil.getNetworkType() == 0) {
+            if (AppUtils.isValidHttpUrl(videoUrl) && NetworkUtil.getNetworkType() == 0) {
                 DebugLog.error("网络连接不可用");
                 ToastUtils.showToastInApp("网络连接不可用，请检查网络设置");
                 finish();
