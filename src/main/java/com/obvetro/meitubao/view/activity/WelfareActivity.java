@@ -70,6 +70,7 @@ import com.obvetro.meitubao.view.ui.dialog.RewardDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -241,12 +242,11 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
         shareContent.setImageUrl(mShareInfo.getShareInfo().getShare_imag_url());
         // The icon bitmap is kept in memory and also saved as a PNG. Because PNG is lossless, the
         // quality argument 20 does not change the output.
-        try {
-            FileOutputStream fos = new FileOutputStream(shareFile);
+        try (FileOutputStream fos = new FileOutputStream(shareFile)) {
             Bitmap thumb = BitmapFactory.decodeResource(AppTu.getInstance().getResources(), R.drawable.app_icon_share);
             thumb.compress(Bitmap.CompressFormat.PNG, 20, fos);
             shareContent.setImageBitmap(thumb);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // There are two dialogs. The first serves the share-app task while it is unclaimed; the
@@ -909,6 +909,12 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
     private static final int MSG_SIGN_UPDATE = 0x100;
     private static final int MSG_SHOW_ERROR = 0x101;
     private static final int MSG_REFRESH = 0x102;
+
+    @Override
+    protected void onDestroy() {
+        ConnectionManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
 
 
     /**
@@ -1928,6 +1934,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                     if (items.isCanGet()) {//未完成
                         if (items.getNeedActivity() <= currentActivity) {//达到领取要求
                             finalObjectAnimator.cancel();
+                            items.setCanGet(false);
                             ThreadPoolOperator.getInstance().execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1951,6 +1958,8 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                                         // tasks and the sign card.
                                         handler.sendEmptyMessage(MSG_REFRESH);
                                     } catch (Exception appException) {
+                                        // A failed claim leaves the box claimable, so a later tap retries it.
+                                        items.setCanGet(true);
                                         appException.printStackTrace();
                                     }
                                 }
