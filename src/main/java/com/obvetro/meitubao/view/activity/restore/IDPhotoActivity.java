@@ -208,8 +208,9 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        // Recycled here so the pixels are released before finish; nothing may draw this bitmap
-        // afterwards.
+        // Recycled here so the pixels are released before finish; the view lets go of it first,
+        // so nothing draws this bitmap afterwards.
+        photoView.setImageDrawable(null);
         if (bitmap != null && !bitmap.isRecycled()) bitmap.recycle();
         finish();
     }
