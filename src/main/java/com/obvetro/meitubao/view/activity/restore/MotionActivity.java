@@ -272,7 +272,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
         // config. With a limit of 2 faces, a result of 2 can only mean "more than one", which is
         // all message 5 needs to know.
         int number = 0;
-        Bitmap bmp = bitmap.copy(Bitmap.Config.RGB_565, true);
+        Bitmap bmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() & ~1, bitmap.getHeight()).copy(Bitmap.Config.RGB_565, true);
         FaceDetector fd = new FaceDetector(bmp.getWidth(), bmp.getHeight(), 2);
         FaceDetector.Face[] faces = new FaceDetector.Face[2];
         number = fd.findFaces(bmp, faces);
@@ -381,6 +381,9 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
      */
     public final void loadScaledBitmap() {
         bitmap = BitmapUtils.decodeFileFitOrOriginal(imagePath, imageWidth, imageHeight);
+        if (bitmap == null) {
+            return;
+        }
 
         int newWidth;
         float divided = 1.0f * bitmap.getWidth() / bitmap.getHeight();
@@ -433,6 +436,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
             downloader = new FileDownloadThread(downloadTasks.get(index), new DownloadCallback() {
                 @Override
                 public void onSuccess(String message) {
+                    retryCount = 0;
                     nextDownloadIndex(MotionActivity.this);
                     // nextDownloadIndex has already advanced downloadIndex, so this reads the new
                     // index.
@@ -441,8 +445,8 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
 
                 @Override
                 public void onFailure(String message) {
-                    // retryCount is a single counter shared by all downloads. It is only reset
-                    // when a download is given up.
+                    // retryCount is a single counter shared by all downloads. It is reset when a
+                    // download succeeds or is given up.
                     if (retryCount < 3) {
                         retryCount++;
                         callDownloadVideo(MotionActivity.this, index);
