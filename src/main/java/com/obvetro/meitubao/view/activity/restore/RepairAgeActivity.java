@@ -136,7 +136,7 @@ import java.io.File;
             case R.id.bt_repair:
                //点击生成
 
-                String phoneNumber=com.obvetro.meitubao.userlogic.UserSessionManager.getCurrentUser().getPhoneNumber();
+                String phoneNumber=com.obvetro.meitubao.userlogic.UserSessionManager.getCurrentUser()==null?null:com.obvetro.meitubao.userlogic.UserSessionManager.getCurrentUser().getPhoneNumber();
                 String channel= com.obvetro.meitubao.utils.AppUtil.getMetaDataString("UMENG_CHANNEL");
                 boolean isHuaweiChannel=channel.equals("huawei");
                 if(TextUtils.isEmpty(phoneNumber)&&isHuaweiChannel)
