@@ -231,8 +231,8 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
         @Override
         public void onSuccess(Object data, String s) {
             // Re-encodes the finished video through addMetaData into a new file, swaps the path in
-            // resultMap and deletes the encoder output. On AppException nothing is posted, so the
-            // reversed video is never built and the loading dialog stays up.
+            // resultMap and deletes the encoder output. On AppException MSG_ERROR is posted, which
+            // closes the loading dialog and shows the failure dialog.
             if (s.equals("video")) {
                 ThreadPoolOperator.getInstance().execute(new Runnable() {
                     @Override
@@ -253,6 +253,10 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
                             // so the two encodes never run at once.
                             handler49.sendEmptyMessage(MSG_ORDER_VIDEO_BUILD);
                         } catch (AppException e) {
+                            Message msg = handler49.obtainMessage();
+                            msg.what = MSG_ERROR;
+                            msg.obj = e.getMessage();
+                            handler49.sendMessage(msg);
                         }
                     }
                 });
@@ -267,7 +271,7 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
         @Override
         public void onFinish(String s) {
             // Same metadata pass as for "video". Its success posts MSG_ORDER_VIDEO_READY, which
-            // finishes the whole job; on AppException nothing is posted.
+            // finishes the whole job; on AppException MSG_ERROR is posted.
             if (s.equals("videoOrder")) {
                 ThreadPoolOperator.getInstance().execute(new Runnable() {
                     @Override
@@ -288,6 +292,10 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
                             msg.what = MSG_ORDER_VIDEO_READY;
                             handler49.sendMessage(msg);
                         } catch (AppException e) {
+                            Message msg = handler49.obtainMessage();
+                            msg.what = MSG_ERROR;
+                            msg.obj = e.getMessage();
+                            handler49.sendMessage(msg);
                         }
                     }
                 });
@@ -422,7 +430,7 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
                     for (Map.Entry<String, String> entry : resultMap.entrySet()) {
                         String key = entry.getKey();
                         String value = entry.getValue();
-                        if (!key.equals("video")) {
+                        if (!key.equals("video") && !key.equals("videoOrder")) {
                             Bitmap bitmap = ImageUtils.decodeBase64Bitmap(value);
                             frameBitmaps.add(bitmap);
                         }
@@ -613,9 +621,10 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
                                         }
                                     });
                                 } catch (JSONException e) {
-                                    msg.what = MSG_ERROR;
-                                    msg.obj = e.toString();
-                                    handler49.sendEmptyMessage(MSG_ERROR_NO_FACE);
+                                    Message msg1 = handler49.obtainMessage();
+                                    msg1.what = MSG_ERROR_NO_FACE;
+                                    msg1.obj = e.toString();
+                                    handler49.sendMessage(msg1);
                                     e.printStackTrace();
                                 }
                             }
@@ -691,6 +700,9 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
             // Cost depends on VIP status. A balance equal to the cost is enough, and any shortfall
             // opens the VIP page instead of starting a task.
             case R.id.cli_make2:
+                if (ageToolInfo == null) {
+                    break;
+                }
                 int costPoints;
                 if (UserSessionManager.isVip()) {
                     costPoints = ageToolInfo.getCostPoints();
@@ -1036,13 +1048,17 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
         if (handler49!=null){
             handler49.removeCallbacksAndMessages(null);
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // 如果页面当前展示，我们刷新下图的提示
-        if (makeLayout.getVisibility() == View.VISIBLE) {
+        if (makeLayout.getVisibility() == View.VISIBLE && ageToolInfo != null) {
             int costPoints;
             if (UserSessionManager.isVip()) {
                 costPoints = ageToolInfo.getCostPoints();
@@ -1174,6 +1190,7 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
                     }
                     // 设置数据源
                     try {
+                        mediaPlayer.reset();
                         // 设置循环播放属性
                         mediaPlayer.setLooping(true);
                         mediaPlayer.setDisplay(surfaceHolder);
@@ -1214,7 +1231,7 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
                 // Only a playing player is stopped and reset. A paused one keeps its state until
-                // selectItem resets it.
+                // selectItem or surfaceCreated resets it.
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop(); // 停止播放视频
                     mediaPlayer.reset();
