@@ -235,6 +235,7 @@ public class RepairAmpActivity extends RepairBaseActivity {
                     @Override
                     public void onFailed() {
                    dismissProgress();
+                   loadingDialog.hide();
                     }
                 });
                 return;
@@ -253,6 +254,10 @@ public class RepairAmpActivity extends RepairBaseActivity {
                 overridePendingTransition(R.anim.anim_translate_in, R.anim.anim_translate_out);
                 return;
             case R.id.cli_make2: // 钻石消耗
+                if (com.obvetro.meitubao.userlogic.UserSessionManager.getCurrentUser() == null) {
+                    ToastUtils.showToastInApp(getString(R.string.no_user_hint));
+                    break;
+                }
                 String phoneNumber=com.obvetro.meitubao.userlogic.UserSessionManager.getCurrentUser().getPhoneNumber();
                 String channel= com.obvetro.meitubao.utils.AppUtil.getMetaDataString("UMENG_CHANNEL");
                 boolean isHuaweiChannel=channel.equals("huawei");
@@ -319,6 +324,9 @@ public class RepairAmpActivity extends RepairBaseActivity {
     }
     @Override
     public void onUserUpdated() {
+        if (UserSessionManager.getCurrentUser() == null) {
+            return;
+        }
         this.diamondText.setText(String.format("%d", UserSessionManager.getCurrentUser().getDiamonds()));
     }
 }
