@@ -287,7 +287,7 @@ public class RepairFacescoreActivity extends BaseActivity implements View.OnClic
                         resultContainer.setDrawingCacheEnabled(true);
                         Bitmap b2 = resultContainer.getDrawingCache();
                         if (b2 != null) {
-                            File file = new File(StorageUtils.getExternalOrInternalDir("repaired"), System.currentTimeMillis() + "." + "png");
+                            File file = new File(StorageUtils.getExternalOrInternalDir("repaired"), System.currentTimeMillis() + "." + "jpg");
                             // Save and share read resultPath, and this is the only place it is
                             // set.
                             resultPath = file.getAbsolutePath();
@@ -469,6 +469,7 @@ public class RepairFacescoreActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onFailed() {
+                        adProgressDialog.hide();
 
                     }
 
