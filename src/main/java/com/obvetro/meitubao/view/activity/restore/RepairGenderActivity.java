@@ -206,8 +206,8 @@ public class RepairGenderActivity extends RepairBaseActivity {
 
             case R.id.bt_playVedio:
                 vipDialog.dismissDialog();
-                // The progress dialog covers the ad load. It is hidden once the ad is shown, and
-                // dismissProgress runs if the ad fails.
+                // The progress dialog covers the ad load. It is hidden once the ad is shown or
+                // when the ad fails.
                 progressDialog25.setHintText("广告加载中...");
                 progressDialog25.show();
                 AdManager.getInstance(RepairGenderActivity.this).showAd(new AdManager.AdCallback() {
@@ -253,6 +253,7 @@ public class RepairGenderActivity extends RepairBaseActivity {
                     @Override
                     public void onFailed() {
                         dismissProgress();
+                        progressDialog25.hide();
                     }
                 });
                 break;
