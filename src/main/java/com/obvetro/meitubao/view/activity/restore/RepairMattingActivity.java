@@ -576,6 +576,7 @@ public class RepairMattingActivity extends BaseActivity implements View.OnClickL
                                         Bitmap mBcreateBitmap = Bitmap.createBitmap(getViewWidth(RepairMattingActivity.this), getViewHeight(RepairMattingActivity.this), Bitmap.Config.ARGB_8888);
                                         mBcreateBitmap.eraseColor(color);
                                         bitmap = mBcreateBitmap;
+                                        getStickerView(RepairMattingActivity.this).setStickerSize((int) (getBitmap(RepairMattingActivity.this).getWidth() / 3.5), getBitmap(RepairMattingActivity.this).getHeight() / 3);
                                         getPicView(RepairMattingActivity.this).setImageBitmap(getBitmap(RepairMattingActivity.this));
                                         getOkView(RepairMattingActivity.this).setVisibility(View.VISIBLE);
                                     }
@@ -599,9 +600,9 @@ public class RepairMattingActivity extends BaseActivity implements View.OnClickL
                         getPicView(RepairMattingActivity.this).setImageBitmap(getBitmap(RepairMattingActivity.this));
                         getOkView(RepairMattingActivity.this).setVisibility(View.VISIBLE);
                     }
-                    // For position 0 the picker reports its color later, so this line runs against
-                    // whatever bitmap is current at click time. It is skipped while no background
-                    // has been chosen yet.
+                    // For position 0 the picker reports its color later and sizes the sticker
+                    // itself; here this line runs against whatever bitmap is current at click
+                    // time. It is skipped while no background has been chosen yet.
                     if (getStickerView(RepairMattingActivity.this) != null && getBitmap(RepairMattingActivity.this) != null)
                         getStickerView(RepairMattingActivity.this).setStickerSize((int) (getBitmap(RepairMattingActivity.this).getWidth() / 3.5), getBitmap(RepairMattingActivity.this).getHeight() / 3);
                 }
