@@ -164,6 +164,7 @@ public class RepairPaperActivity extends RepairBaseActivity {
                     @Override
                     public void onFailed() {
                         dismissProgress();
+                        RepairPaperActivity.getProgressDialog(RepairPaperActivity.this).hide();
                     }
                 });
                 break;
