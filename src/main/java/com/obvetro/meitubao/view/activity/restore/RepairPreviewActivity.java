@@ -182,8 +182,8 @@ public class RepairPreviewActivity extends BaseActivity implements View.OnClickL
                 contentView.setText(getString(R.string.repair_color_content));
                 showPicIV.setVisibility(View.VISIBLE);
                 showGifCTL.setVisibility(View.INVISIBLE);
-                Bitmap bitmapColorOld = BitmapUtils.loadResourceBitmap(R.mipmap.repair_colour_show_after, picWidth, PicHeight, true);
-                Bitmap bitmapColorNew = BitmapUtils.loadResourceBitmap(R.mipmap.repair_colour_show_befor, picWidth, PicHeight, true);
+                Bitmap bitmapColorOld = BitmapUtils.loadResourceBitmap(R.mipmap.repair_colour_show_befor, picWidth, PicHeight, true);
+                Bitmap bitmapColorNew = BitmapUtils.loadResourceBitmap(R.mipmap.repair_colour_show_after, picWidth, PicHeight, true);
                 showPicIV.setBitmaps(bitmapColorOld, bitmapColorNew, picWidth, PicHeight);
                 showPicIV.startAnimation();
                 targetActivity = RepairColourActivity.class;
@@ -716,8 +716,8 @@ public class RepairPreviewActivity extends BaseActivity implements View.OnClickL
                 adDialog.dismissDialog();
                 progressDialog28.setHintText("广告加载中...");
                 progressDialog28.show();
-                // The progress dialog is hidden when the ad shows and again on reward. The popup
-                // opens only from onRewarded.
+                // The progress dialog is hidden when the ad shows, when it fails and again on
+                // reward. The popup opens only from onRewarded.
                 AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
                     public void onRewarded() {
@@ -727,7 +727,7 @@ public class RepairPreviewActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onFailed() {
-
+                        progressDialog28.hide();
                     }
 
                     @Override
