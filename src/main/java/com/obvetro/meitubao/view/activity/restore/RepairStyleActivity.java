@@ -238,6 +238,10 @@ public class RepairStyleActivity extends RepairBaseActivity {
             case R.id.bt_repair://去修复
                 // The checks below run in order and each one returns early, so repair starts only
                 // when no earlier step has taken over.
+                if (UserSessionManager.getUser() == null) {
+                    ToastUtils.showToastInApp(getString(R.string.no_user_hint));
+                    return;
+                }
                 String phoneNumber = UserSessionManager.getUser().getPhoneNumber();
                 String channel = AppUtil.getMetaData("UMENG_CHANNEL");
                 boolean isHuawei = channel.equals("huawei");
@@ -360,6 +364,7 @@ public class RepairStyleActivity extends RepairBaseActivity {
                     @Override
                     public void onFailed() {
                         dismissProgress();
+                        progressDialog30.hide();
                     }
 
                     @Override
