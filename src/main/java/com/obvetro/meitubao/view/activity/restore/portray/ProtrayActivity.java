@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -190,13 +191,21 @@ public class ProtrayActivity extends BaseActivity {
                             }
                         }
                     }
-                    // When AppException is thrown no message is sent, so no tabs are set up.
+                    // When AppException is thrown no templates are sent, so no tabs are set up; a
+                    // toast reports the error instead.
                     Message msg = getHandler(ProtrayActivity.this).obtainMessage();
                     msg.what = messageCode;
                     msg.obj = wordArtModels;
                     getHandler(ProtrayActivity.this).sendMessage(msg);
 
                 } catch (AppException e) {
+                    final String err = e.getMessage();
+                    getHandler(ProtrayActivity.this).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), TextUtils.isEmpty(err) ? "加载失败" : err, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }
