@@ -19,6 +19,7 @@ public class ReuseSurfaceListener implements TextureView.SurfaceTextureListener 
     public final VideoPaintingsAdapter adapter;
     public final VideoPaintingsAdapter.Holder holder;
     public final String url;
+    private Surface surface;
 
     public ReuseSurfaceListener(VideoPaintingsAdapter adapter, VideoPaintingsAdapter.Holder holder, String url) {
         this.adapter = adapter;
@@ -32,7 +33,11 @@ public class ReuseSurfaceListener implements TextureView.SurfaceTextureListener 
             holder.player = new MediaPlayer();
             MediaPlayerHelper.resetPlayer(holder.player);
             holder.player.setDataSource(url);
-            holder.player.setSurface(new Surface(surfaceTexture));//绑定
+            if (surface != null) {
+                surface.release();
+            }
+            surface = new Surface(surfaceTexture);
+            holder.player.setSurface(surface);//绑定
             holder.player.setVolume(0, 0);
             holder.player.setLooping(true);
             if (holder.player != null) {
@@ -63,6 +68,10 @@ public class ReuseSurfaceListener implements TextureView.SurfaceTextureListener 
         if(holder.player!=null){
             MediaPlayerHelper.releasePlayer(holder.player);
             holder.player=null;
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
         return true;
     }
