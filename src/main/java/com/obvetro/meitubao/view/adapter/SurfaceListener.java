@@ -27,6 +27,7 @@ public class SurfaceListener implements TextureView.SurfaceTextureListener {
     public final String url;
     public VideoPaintingsAdapter videoAdapter;
     public VideoPaintingsAdapter.Holder videoHolder;
+    private Surface videoSurface;
 
     public SurfaceListener(StaggerdPaintingsAdapter adapter, StaggerdPaintingsAdapter.Holder holder, int version, int position, String url) {
         this.adapter = adapter;
@@ -50,7 +51,8 @@ public class SurfaceListener implements TextureView.SurfaceTextureListener {
                 videoHolder.player = new MediaPlayer();
                 MediaPlayerHelper.resetPlayer(videoHolder.player);
                 videoHolder.player.setDataSource(url);
-                videoHolder.player.setSurface(new Surface(surface));//绑定
+                videoSurface = new Surface(surface);
+                videoHolder.player.setSurface(videoSurface);//绑定
                 videoHolder.player.setVolume(0, 0);
                 videoHolder.player.setLooping(true);
                 if (videoHolder.player != null) {
@@ -121,7 +123,9 @@ public class SurfaceListener implements TextureView.SurfaceTextureListener {
             // missed.
             holder.mediaPlayer.reset();
             holder.mediaPlayer.setDataSource(url);
-            holder.mediaPlayer.setSurface(new Surface(surface));
+            Surface playerSurface = new Surface(surface);
+            holder.mediaPlayer.setSurface(playerSurface);
+            playerSurface.release();
             holder.mediaPlayer.setVolume(0, 0);
             holder.mediaPlayer.setLooping(true);
 
@@ -152,6 +156,10 @@ public class SurfaceListener implements TextureView.SurfaceTextureListener {
             if(videoHolder.player!=null){
                 MediaPlayerHelper.releasePlayer(videoHolder.player);
                 videoHolder.player=null;
+            }
+            if (videoSurface != null) {
+                videoSurface.release();
+                videoSurface = null;
             }
             return true;
         }
