@@ -402,7 +402,7 @@ public class VideoPaintingsAdapter extends RecyclerView.Adapter<VideoPaintingsAd
                     } else {
                         // 每200毫秒检查一次播放进度
                         // 检查mainHandler是否为null
-                        if (mainHandler != null) {
+                        if (mainHandler != null && player != null) {
                             mainHandler.postDelayed(this, 200);
                         }
                     }
@@ -431,7 +431,7 @@ public class VideoPaintingsAdapter extends RecyclerView.Adapter<VideoPaintingsAd
         public void startVideo() {
             // When prepared, the poll is posted with a delay of 0, so it runs after startPlayer
             // has returned. When not prepared, this replaces any OnPreparedListener set earlier.
-            // The replacement neither sets prepared nor registers the holder in playersByPosition.
+            // The replacement sets prepared but does not register the holder in playersByPosition.
             try {
                 if (player != null) {
                     if (prepared) {
@@ -446,6 +446,7 @@ public class VideoPaintingsAdapter extends RecyclerView.Adapter<VideoPaintingsAd
                             @Override
                             public void onPrepared(MediaPlayer mp) {
                                 try {
+                                    prepared = true;
                                     MediaPlayerHelper.startPlayer(mp);
                                     // 检查mainHandler是否为null
                                     Handler handler = getAdapter().mainHandler;
@@ -467,8 +468,8 @@ public class VideoPaintingsAdapter extends RecyclerView.Adapter<VideoPaintingsAd
         }
 
         /**
-         * Removes only the entry keyed by the current adapter position and skips removal when the
-         * holder is unbound. removePlayerPosition removes entries by identity instead.
+         * Removes this holder's entries by identity through removePlayerPosition and skips removal
+         * when the holder is unbound.
          */
         public void releasePlayer() {
             try {
@@ -481,7 +482,7 @@ public class VideoPaintingsAdapter extends RecyclerView.Adapter<VideoPaintingsAd
                 synchronized (VideoPaintingsAdapter.this.playersByPosition) {
                     int pos = getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION && pos >= 0) {
-                        VideoPaintingsAdapter.this.playersByPosition.remove(pos);
+                        VideoPaintingsAdapter.this.removePlayerPosition(this);
                     } else {
                         DebugLog.warn("ViewHolder位置无效，跳过从活动播放器列表移除");
                     }
@@ -653,7 +654,9 @@ public class VideoPaintingsAdapter extends RecyclerView.Adapter<VideoPaintingsAd
                 holder.player = new MediaPlayer();
                 MediaPlayerHelper.resetPlayer(holder.player);
                 holder.player.setDataSource(url);
-                holder.player.setSurface(new Surface(holder.textureView.getSurfaceTexture()));//绑定
+                Surface surface = new Surface(holder.textureView.getSurfaceTexture());
+                holder.player.setSurface(surface);//绑定
+                surface.release();
                 holder.player.setVolume(0, 0);
                 holder.player.setLooping(true);
                 if (holder.player != null) {
