@@ -23,6 +23,7 @@ public abstract class FloatingMagnetView extends FrameLayout {
     private float downRawX, downRawY;
     private float startX, startY;
     private boolean dragging;
+    private ValueAnimator edgeAnimator;
 
     public FloatingMagnetView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,6 +59,9 @@ public abstract class FloatingMagnetView extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                if (edgeAnimator != null) {
+                    edgeAnimator.cancel();
+                }
                 downRawX = event.getRawX();
                 downRawY = event.getRawY();
                 startX = getX();
@@ -119,6 +123,7 @@ public abstract class FloatingMagnetView extends FrameLayout {
                 }
             }
         });
+        edgeAnimator = animator;
         animator.start();
     }
 
