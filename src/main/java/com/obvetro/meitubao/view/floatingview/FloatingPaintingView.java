@@ -148,12 +148,12 @@ public class FloatingPaintingView extends FloatingMagnetView {
             FloatingViewManager.getInstance().removeFloatingView();
             // Type names are matched with case-sensitive equals, so the strings must match
             // exactly, including the lowercase "logo" below.
-            if (repairedPic.getControlNetType().equals("Video")) {
+            if ("Video".equals(repairedPic.getControlNetType())) {
                 AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.AIVideoActivity");
                 Intent intent = new Intent(AppTu.getInstance().getAppContext(), AIVideoActivity.class);
                 intent.putExtra("date", repairedPic);
                 AppTu.getInstance().getAppContext().startActivity(intent);
-            } else if (repairedPic.getControlNetType().equals("Music")) {
+            } else if ("Music".equals(repairedPic.getControlNetType())) {
                 Intent intent = new Intent(AppTu.getInstance().getAppContext(), MusicPlayerActivity.class);
                 intent.putExtra("date", repairedPic);
                 AppTu.getInstance().getAppContext().startActivity(intent);
@@ -221,7 +221,7 @@ public class FloatingPaintingView extends FloatingMagnetView {
                 intent.putExtra("JUMP_TYPE", 0);
                 AppTu.getInstance().getAppContext().startActivity(intent);
             } else if (repairedPic.getControlNetType().equals("logo")) {
-                AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.AIPetActivity");
+                AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.AILogoActivity");
                 Intent intent = new Intent(AppTu.getInstance().getAppContext(), AILogoActivity.class);
                 intent.putExtra("JUMP_TYPE", 0);
                 AppTu.getInstance().getAppContext().startActivity(intent);
@@ -240,7 +240,7 @@ public class FloatingPaintingView extends FloatingMagnetView {
                 AppTu.getInstance().getAppContext().startActivity(intent);
 
             } else if (repairedPic.getControlNetType().equals("Photography")) {
-                AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.activity.restore.portray.ProtrayMakingActivity");
+                AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.restore.portray.ProtrayMakingActivity");
                 Intent intent = new Intent(AppTu.getInstance().getAppContext(), ProtrayMakingActivity.class);
                 intent.putExtra("JUMP_TYPE", 0);
                 intent.putExtra("selectPositionItem", selectPosition);
