@@ -269,8 +269,8 @@ public class FloatingViewManager {
                 }
 
                 try {
-                    if (currentContainer() != null) {
-                        currentContainer().removeView(floatingView);
+                    if (floatingView.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) floatingView.getParent()).removeView(floatingView);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
