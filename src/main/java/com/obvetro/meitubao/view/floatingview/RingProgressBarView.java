@@ -210,7 +210,7 @@ public class RingProgressBarView extends View {
                             currentProgress = 0;
                         }
                         ValueAnimator anim = ValueAnimator.ofInt(currentProgress, progressCurrentProgress);
-                        anim.setDuration(400);
+                        anim.setDuration(animationDuration);
                         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
@@ -228,6 +228,7 @@ public class RingProgressBarView extends View {
                                 text = progressStr + "%";
                                 textSize = c_2.a(getContext(), 15.0F);
                                 textPaint.setTextSize(textSize);
+                                invalidate();
 
                             }
                         });
