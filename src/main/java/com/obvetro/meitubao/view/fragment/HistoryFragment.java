@@ -392,7 +392,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                             AppTu.getContext().sendBroadcast(intent, null);
                         } else {
                             RepairedPicDao.getInstance().updateRepairedPic(paintingsId,
-                                    bitmap.getWidth(), bitmap.getHeight(), "SUCCESS", backPath, null, "", null,path,message.getMidjourney_info(),repairedPic.getNsfw_list(), repairedPic.getMeta_data());
+                                    bitmap != null ? bitmap.getWidth() : 0, bitmap != null ? bitmap.getHeight() : 0, "SUCCESS", backPath, null, "", null,path,message.getMidjourney_info(),repairedPic.getNsfw_list(), repairedPic.getMeta_data());
                             // With the Floating_Window preference, the result goes to the floating
                             // view. Otherwise the preview opens with the single result passed
                             // through PaintingCache, under REQUEST_PREVIEW.
@@ -407,10 +407,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                                 PaintingCache.getInstance().setPaintings(list1);
                                 intent1.putExtra("type", 0);
                                 intent1.putExtra("FREE_DOWNLOAD", true);
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent1.putExtra("FREE_LOOK", true);
 
-                                HistoryFragment.this.activity.startActivityForResult(intent1, REQUEST_PREVIEW);
+                                HistoryFragment.this.startActivityForResult(intent1, REQUEST_PREVIEW);
                             }
                         }
 
@@ -521,8 +520,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                                 AppTu.getContext().sendBroadcast(intent, null);
                             } else {
                                 RepairedPicDao.getInstance().updatePaintingsInfo(paintingsId,
-                                        bitmap.getWidth(), bitmap.getHeight(), "SUCCESS",
-                                         currentPic.getOriginal_path(), additionalPath,seed,
+                                        bitmap != null ? bitmap.getWidth() : 0, bitmap != null ? bitmap.getHeight() : 0, "SUCCESS",
+                                         origin_image_path_source, additionalPath,seed,
                                         new Gson().toJson(images), null, repairedPic.getMeta_data());
                                 // A face optimization made again is announced as such, and the
                                 // receiver opens the optimized picture; the bubble, when on, holds it too.
@@ -548,10 +547,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                                     PaintingCache.getInstance().setPaintings(list1);
                                     intent1.putExtra("type", 0);
                                     intent1.putExtra("FREE_DOWNLOAD", true);
-                                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent1.putExtra("FREE_LOOK", true);
 
-                                    HistoryFragment.this.activity.startActivityForResult(intent1, REQUEST_PREVIEW);
+                                    HistoryFragment.this.startActivityForResult(intent1, REQUEST_PREVIEW);
                                 }
                             }
 
@@ -661,9 +659,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         List<String> newImages = new ArrayList<>();
                         for(int j = 0; j < list.size(); j ++){
                             String path = list.get(j);
-                            String backPath2 = new File(StorageUtils.getExternalOrInternalDir("repaired"), System.currentTimeMillis() + ".jpg").getAbsolutePath();
+                            String backPath2 = new File(StorageUtils.getExternalOrInternalDir("repaired"), System.currentTimeMillis() + "_" + j + ".jpg").getAbsolutePath();
                             StorageUtils.copyFile(path, backPath2);
-                            newImages.add(path);
+                            newImages.add(backPath2);
                         }
                         // Kept in the imageList field so MSG_TASK_DONE can pick the video cover
                         // from it.
@@ -807,6 +805,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     boolean awaitingResult = false;
 
     String lastSearchKey = "null";
+    /** The words of the search shown, which loadNextPage pages by; null when no search is shown. */
+    String searchKey;
     private DragSelectHandler.SelectMode selectMode = DragSelectHandler.SelectMode.FirstItemDependentToggleAndUndo;
 
     ExecuteDialog waitDialog;
@@ -951,6 +951,9 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
+        if (locationReceiver != null) {
+            activity.unregisterReceiver(locationReceiver);
+        }
         locationReceiver = new LocatiopnBroadcast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obvetro.meitubao.LocatiopnBroadcast");
@@ -1233,8 +1236,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
     OnegoGridLayoutManager gridLayoutManager;
 
     /**
-     * Loads the next page on the thread pool. For the "全部" label and a null label, the offset is
-     * PAGE_SIZE * pageIndex. The rows reach the main thread as MSG_APPEND_DATA.
+     * Loads the next page on the thread pool, of the search shown or else of the label. The offset
+     * is PAGE_SIZE * pageIndex. The rows reach the main thread as MSG_APPEND_DATA.
      */
     public final void loadNextPage() {
         isLoading = true;
@@ -1243,15 +1246,24 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
             public void run() {
                 List<RepairedPIC> newPics = new ArrayList<>();
 
-                if (currentLabel != null) {
+                if (searchKey != null) {
+                    String like = "%" + searchKey + "%";
                     if (currentLabel.equals("全部")) {
-                        // Only the "全部" label and a null label page by offset here.
+                        newPics.addAll(RepairedPicDao.getInstance().queryByUpdateTime(PAGE_SIZE * pageIndex, PAGE_SIZE, "resourceType=? and describe like ?", new String[]{"3", like}));
+                        newPics.addAll(RepairedPicDao.getInstance().queryByUpdateTime(PAGE_SIZE * pageIndex, PAGE_SIZE, "resourceType=? and describe like ?", new String[]{"4", like}));
+                    } else {
+                        newPics.addAll(RepairedPicDao.getInstance().queryByUpdateTime(PAGE_SIZE * pageIndex, PAGE_SIZE, "resourceType=? and describe like ? and modelName=?", new String[]{"3", like, currentLabel}));
+                        newPics.addAll(RepairedPicDao.getInstance().queryByUpdateTime(PAGE_SIZE * pageIndex, PAGE_SIZE, "resourceType=? and describe like ? and modelName=?", new String[]{"4", like, currentLabel}));
+                    }
+                } else if (currentLabel != null) {
+                    if (currentLabel.equals("全部")) {
+                        // Each label pages by offset here.
                         newPics = RepairedPicDao.getInstance().queryByUpdateTime(PAGE_SIZE * pageIndex, PAGE_SIZE, "resourceType=?  or resourceType=?", new String[]{"3", "4"});
 
                     } else if (currentLabel.equals("默认")) {
-                        currentPics.addAll(RepairedPicDao.getInstance().queryByUpdateTime(0, PAGE_SIZE, "resourceType !=? and resourceType !=? and modelName=?", new String[]{"0", "1", ""}));
+                        newPics = RepairedPicDao.getInstance().queryByUpdateTime(PAGE_SIZE * pageIndex, PAGE_SIZE, "resourceType !=? and resourceType !=? and modelName=?", new String[]{"0", "1", ""});
                     } else {
-                        currentPics.addAll(RepairedPicDao.getInstance().queryByUpdateTime(0, PAGE_SIZE, "resourceType !=? and resourceType !=? and modelName=?", new String[]{"0", "1", currentLabel}));
+                        newPics = RepairedPicDao.getInstance().queryByUpdateTime(PAGE_SIZE * pageIndex, PAGE_SIZE, "resourceType !=? and resourceType !=? and modelName=?", new String[]{"0", "1", currentLabel});
                     }
                 } else {
                     newPics = RepairedPicDao.getInstance().queryByUpdateTime(PAGE_SIZE * pageIndex, PAGE_SIZE, "resourceType=?  or resourceType=?", new String[]{"3", "4"});
@@ -1277,12 +1289,14 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Must be called on the main thread, since it touches selectAllIcon before handing the query
-     * to the pool. It resets paging to the first page and replaces the lists with fresh instances.
+     * to the pool. It leaves any search, resets paging to the first page and replaces the lists
+     * with fresh instances.
      * It then posts, in order, MSG_LIST_READY, MSG_SHOW_LIST or MSG_SHOW_EMPTY, and MSG_SET_DATA.
      */
     public final void reloadPictures() {
 
         allSelected = false;
+        searchKey = null;
         selectAllIcon.setImageDrawable(getResources().getDrawable(R.drawable.iv_select_notall));
 
         ThreadPoolOperator.getInstance().execute(new Runnable() {
@@ -1304,7 +1318,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                         // totalCount is counted separately from the page query. MSG_SET_DATA
                         // compares it with what is loaded to decide whether more pages remain.
                         currentPics = RepairedPicDao.getInstance().queryByUpdateTime(0, PAGE_SIZE, "resourceType=? or resourceType=?", new String[]{"3", "4"});
-                        totalCount = RepairedPicDao.getInstance().countByWhere("resourceType=?  or resourceType=? or resourceType=?", new String[]{"3", "4", "5"});
+                        totalCount = RepairedPicDao.getInstance().countByWhere("resourceType=?  or resourceType=?", new String[]{"3", "4"});
                     } else if (currentLabel.equals("默认")) {
                         currentPics.addAll(RepairedPicDao.getInstance().queryByUpdateTime(0, PAGE_SIZE, "resourceType !=? and resourceType !=? and modelName=?", new String[]{"0", "1", " "}));
 
@@ -1755,6 +1769,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                 String taskName = data.getStringExtra("SEARCH_TEXT");
                 if (!TextUtils.isEmpty(taskName)) {
                     searchText.setText(taskName);
+                    searchKey = taskName;
                     ThreadPoolOperator.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -1775,12 +1790,12 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                                 totalCount += RepairedPicDao.getInstance().countByWhere("resourceType=? and describe like ?", new String[]{"4", "%" + taskName + "%"});
 
                             } else {
-                                // With a label selected, the search also requires PaintingsStyle
+                                // With a label selected, the search also requires modelName
                                 // to equal the label.
-                                currentPics.addAll(RepairedPicDao.getInstance().queryByUpdateTime(0, PAGE_SIZE, "resourceType=? and describe like ? and PaintingsStyle=?", new String[]{"3", "%" + taskName + "%", currentLabel}));
-                                currentPics.addAll(RepairedPicDao.getInstance().queryByUpdateTime(0, PAGE_SIZE, "resourceType=? and describe like ? and PaintingsStyle=?", new String[]{"4", "%" + taskName + "%", currentLabel}));
-                                totalCount = RepairedPicDao.getInstance().countByWhere("resourceType=? and describe like ?  and PaintingsStyle=?", new String[]{"3", "%" + taskName + "%", currentLabel});
-                                totalCount += RepairedPicDao.getInstance().countByWhere("resourceType=? and describe like ?  and PaintingsStyle=?", new String[]{"4", "%" + taskName + "%", currentLabel});
+                                currentPics.addAll(RepairedPicDao.getInstance().queryByUpdateTime(0, PAGE_SIZE, "resourceType=? and describe like ? and modelName=?", new String[]{"3", "%" + taskName + "%", currentLabel}));
+                                currentPics.addAll(RepairedPicDao.getInstance().queryByUpdateTime(0, PAGE_SIZE, "resourceType=? and describe like ? and modelName=?", new String[]{"4", "%" + taskName + "%", currentLabel}));
+                                totalCount = RepairedPicDao.getInstance().countByWhere("resourceType=? and describe like ?  and modelName=?", new String[]{"3", "%" + taskName + "%", currentLabel});
+                                totalCount += RepairedPicDao.getInstance().countByWhere("resourceType=? and describe like ?  and modelName=?", new String[]{"4", "%" + taskName + "%", currentLabel});
                             }
 
                             loadedCount = currentPics.size();
