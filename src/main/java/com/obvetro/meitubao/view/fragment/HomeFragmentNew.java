@@ -268,8 +268,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     List<LocalResource> rewards = (List<LocalResource>) msg.obj;
                     // arg1 1 marks a next-page reply: it is appended, and an empty page ends
                     // paging. Any other value replaces the whole list. The failure path of
-                    // RewardLoadTask never sets arg1, so a failed load lands in the replace branch
-                    // with an empty list.
+                    // RewardLoadTask sends its mode in arg1 with an empty list.
                     if (msg.arg1 == 1) {
                         rewardAdapter.appendItems(rewards);
                         if (rewards.isEmpty()) {
@@ -368,8 +367,9 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     }
                     break;
                 case MSG_LOAD_LABELS:
-                    // labels was assigned on the pool thread before this message was sent. The
-                    // bundled homeLables.json asset is read only if the list is empty by now.
+                    // The fetched list arrives in msg.obj and is assigned here on the UI thread.
+                    // The bundled homeLables.json asset is read only if the list is empty by now.
+                    labels = (List<LableInfo>) msg.obj;
                     if(labels.isEmpty()){
                         try {
                             InputStream is = getActivity().getAssets().open("homeLables.json");
@@ -398,6 +398,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                             labelRecycler.setAdapter(loopLabelAdapter);
                             // Starts the auto-scroll chain. autoScrollTask reposts itself every 1
                             // ms until autoScrolling is false or its callbacks are removed.
+                            uiHandler.removeCallbacks(autoScrollTask);
                             uiHandler.postDelayed(autoScrollTask, 1);
                         } else {
                             labelAdapter = new LabelAdapter();
@@ -484,13 +485,14 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     if (!labels.isEmpty()) {
                         currentLabel = labels.get(0);
                         if (AppConfig.isCrashReportEnabled) {
-                            // These adapters are not stored in labelAdapter or loopLabelAdapter,
-                            // so calls made through those fields do not reach them.
-                            labelRecycler.setAdapter(new LabelAdapterLoop());
+                            loopLabelAdapter = new LabelAdapterLoop();
+                            labelRecycler.setAdapter(loopLabelAdapter);
+                            uiHandler.removeCallbacks(autoScrollTask);
                             uiHandler.postDelayed(autoScrollTask, 1);
                         } else {
                             autoScrolling = false;
-                            labelRecycler.setAdapter(new LabelAdapter());
+                            labelAdapter = new LabelAdapter();
+                            labelRecycler.setAdapter(labelAdapter);
                         }
                         if (!selectLabelByTag(askedTag)) ThreadPoolOperator.getInstance().execute(new PaintingLoadTask(false));
                     }
@@ -546,9 +548,9 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    labels = MeituApi.getInstance().getPaintingTags();
-                    if (labels != null && labels.size() > 0) {
-                        uiHandler.sendEmptyMessage(MSG_LOAD_LABELS);
+                    List<LableInfo> fetched = MeituApi.getInstance().getPaintingTags();
+                    if (fetched != null && fetched.size() > 0) {
+                        uiHandler.sendMessage(uiHandler.obtainMessage(MSG_LOAD_LABELS, fetched));
                     } else {
                         // 没有拿到标签数据 使用本地缓存或资产中的标签数据
                         uiHandler.sendEmptyMessage(MSG_LOAD_LABELS_FALLBACK);
@@ -963,7 +965,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                 pic.setSameId(pic.getPaintingsId());
 
                 // Video paintings download their first and last frames to local files, then open
-                // the video screen on the UI thread. IOException is swallowed, and the screen
+                // the video screen on the UI thread. Exceptions are swallowed, and the screen
                 // still opens with whatever frame URLs could not be replaced.
                 if (!TextUtils.isEmpty(pic.getRelease_type()) && pic.getRelease_type().equals("视频")) {
                     // 把首尾帧图片下载到本地
@@ -975,35 +977,47 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                                 if (!TextUtils.isEmpty(pic.getStart_img()) && !pic.getStart_img().equals("null")) {
                                     URL url = new URL(pic.getStart_img());
                                     URLConnection con = (HttpURLConnection) url.openConnection();
-                                    con.setDoInput(true); //允许输入流，即允许下载
-                                    con.connect();
-                                    InputStream is = con.getInputStream();
-                                    Bitmap bitmap = BitmapFactory.decodeStream(is);
+                                    InputStream is = null;
+                                    try {
+                                        con.setDoInput(true); //允许输入流，即允许下载
+                                        con.connect();
+                                        is = con.getInputStream();
+                                        Bitmap bitmap = BitmapFactory.decodeStream(is);
 
-                                    // Files are named by the current time in milliseconds.
-                                    String fileName = System.currentTimeMillis() + ".jpg";
-                                    String imagePath = new File(FileUtil.getExternalOrInternalDir("repaired_befor"), fileName).getAbsolutePath();
-                                    FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bitmap, imagePath);
-                                    pic.setStart_img(imagePath);
-
-                                    is.close();
+                                        // Files are named by the current time in milliseconds.
+                                        String fileName = System.currentTimeMillis() + ".jpg";
+                                        String imagePath = new File(FileUtil.getExternalOrInternalDir("repaired_befor"), fileName).getAbsolutePath();
+                                        FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bitmap, imagePath);
+                                        pic.setStart_img(imagePath);
+                                    } finally {
+                                        if (is != null) {
+                                            is.close();
+                                        }
+                                        ((HttpURLConnection) con).disconnect();
+                                    }
                                 }
                                 if (!TextUtils.isEmpty(pic.getEnd_img()) && !pic.getEnd_img().equals("null")) {
                                     URL url = new URL(pic.getEnd_img());
                                     URLConnection con1 = (HttpURLConnection) url.openConnection();
-                                    con1.setDoInput(true); //允许输入流，即允许下载
-                                    con1.connect();
-                                    InputStream is1 = con1.getInputStream();
-                                    Bitmap bitmap1 = BitmapFactory.decodeStream(is1);
+                                    InputStream is1 = null;
+                                    try {
+                                        con1.setDoInput(true); //允许输入流，即允许下载
+                                        con1.connect();
+                                        is1 = con1.getInputStream();
+                                        Bitmap bitmap1 = BitmapFactory.decodeStream(is1);
 
-                                    String fileName1 = System.currentTimeMillis() + ".jpg";
-                                    String imagePath1 = new File(FileUtil.getExternalOrInternalDir("repaired_befor"), fileName1).getAbsolutePath();
-                                    FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bitmap1, imagePath1);
-                                    pic.setEnd_img(imagePath1);
-
-                                    is1.close();
+                                        String fileName1 = System.currentTimeMillis() + ".jpg";
+                                        String imagePath1 = new File(FileUtil.getExternalOrInternalDir("repaired_befor"), fileName1).getAbsolutePath();
+                                        FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bitmap1, imagePath1);
+                                        pic.setEnd_img(imagePath1);
+                                    } finally {
+                                        if (is1 != null) {
+                                            is1.close();
+                                        }
+                                        ((HttpURLConnection) con1).disconnect();
+                                    }
                                 }
-                            } catch (IOException e) {
+                            } catch (Exception e) {
 
                             }
                             if (activity != null) {
@@ -1877,18 +1891,26 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                     LabelAdapterLoop.this.notifyDataSetChanged();
 
                     progressDialog.showDialog();
-                    paintings.clear();
-                    paintings = new ArrayList<>();
-                    hasMore = true;
-                    refreshLayout.setEnableLoadMore(true);
-                    ThreadPoolOperator.getInstance().execute(new PaintingLoadTask(false, ++loadToken));
+                    if (currentLabel.id == 111) {
+                        switchLayout(2);
+                        ThreadPoolOperator.getInstance().execute(new RewardLoadTask(0, ++loadToken));
+                    } else {
+                        switchLayout(1);
+                        paintings.clear();
+                        paintings = new ArrayList<>();
+                        hasMore = true;
+                        refreshLayout.setEnableLoadMore(true);
+                        ThreadPoolOperator.getInstance().execute(new PaintingLoadTask(false, ++loadToken));
+                    }
 
                     //切换为普通标签模式
                     autoScrolling = false; // 立刻停止滚动
                     uiHandler.removeCallbacks(autoScrollTask); // 确保任务被移除
                     // After the first tap the bar switches to the fixed LabelAdapter for good.
                     // labelIndex, already set above, gives it the right highlight.
-                    labelRecycler.setAdapter(new LabelAdapter()); // 设置为普通标签模式
+                    labelAdapter = new LabelAdapter();
+                    loopLabelAdapter = null;
+                    labelRecycler.setAdapter(labelAdapter); // 设置为普通标签模式
                 }
             });
         }
@@ -1991,6 +2013,9 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
+        if (welfareAnimator != null) {
+            welfareAnimator.cancel();
+        }
     }
 
     @Override
@@ -2151,10 +2176,10 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                 uiHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
-                // The failure reply leaves arg1 at 0, so the handler treats it as a full result
-                // with an empty list.
+                // The failure reply carries the mode in arg1 and an empty list.
                 Message msg = uiHandler.obtainMessage();
                 msg.what = MSG_LOAD_REWARDS;
+                msg.arg1 = mode;
                 msg.arg2 = requestId;
                 msg.obj = new ArrayList<LocalResource>();
                 uiHandler.sendMessage(msg);
@@ -2398,13 +2423,20 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         screenFilter = modelItem;
         searchTag = tag;
 
-        // Only the fixed label bar is scrolled and highlighted again.
-        if (labelAdapter != null && !labels.isEmpty()) {
+        // Only the fixed label bar is scrolled; labelIndex follows the chosen label in either bar.
+        if (info != null && !labels.isEmpty()) {
             for (int i = 0; i < labels.size(); i++) {
                 if (labels.get(i).tagName.equals(info.tagName)) {
-                    labelLayoutManager.scrollToCenter(labelRecycler, new RecyclerView.State(), labelIndex, i);
+                    if (labelAdapter != null) {
+                        labelLayoutManager.scrollToCenter(labelRecycler, new RecyclerView.State(), labelIndex, i);
+                    }
                     labelIndex = i;
-                    labelAdapter.notifyDataSetChanged();
+                    if (labelAdapter != null) {
+                        labelAdapter.notifyDataSetChanged();
+                    }
+                    if (loopLabelAdapter != null) {
+                        loopLabelAdapter.notifyDataSetChanged();
+                    }
                     break;
                 }
             }
