@@ -362,15 +362,18 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     banner.setIndicatorSpace(BannerUtils2.dp2px(7.0F));
                     break;
                 }
-                // paintingRetryCount counts banner failures in a row. The first three only raise
-                // the count: loadingDialog was dismissed above, but progressDialog and the refresh
-                // state stay as they are. The fourth failure resets the count and clears that
-                // state. A successful banner load also resets the count.
+                // paintingRetryCount counts banner failures in a row. The first three raise the
+                // count and close progressDialog and the refresh state. The fourth failure resets
+                // the count and also clears isRefreshing. A successful banner load also resets the
+                // count.
                 case MSG_BANNER_FAILED: {
                     // 自动重试已禁用，只记录次数
                     if (paintingRetryCount < 3) {
                         paintingRetryCount++;
                         DebugLog.warn("⚠️ 网络请求失败，已禁用自动重试防止延迟闪退 (重试次数: " + paintingRetryCount + ")");
+                        progressDialog.dismissDialog();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         break;
                     }
                     paintingRetryCount = 0;
@@ -452,13 +455,16 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     break;
                 }
                 // rewardRetryCount counts failures of the paintings list, and MSG_PAINTINGS_LOADED
-                // resets it. As with the banner, only the fourth failure in a row closes the
-                // dialog and shows anything.
+                // resets it. Every failure closes the dialog and the refresh state, but only the
+                // fourth failure in a row shows the empty state.
                 case MSG_PAINTINGS_FAILED: {
                     // 自动重试已禁用，只记录次数
                     if (rewardRetryCount < 3) {
                         rewardRetryCount++;
                         DebugLog.warn("⚠️ 网络请求失败，已禁用自动重试防止延迟闪退 (重试次数: " + rewardRetryCount + ")");
+                        progressDialog.dismissDialog();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         break;
                     }
                     // Failures from LoadPaintingsTask always carry arg1 0, so the empty state
@@ -601,8 +607,8 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                         break;
                     }
                     // The error path of LoadRewardsTask posts an empty list with arg1 0. Any
-                    // failed reward load, load-more included, therefore lands here and hides the
-                    // rewards list behind the empty state.
+                    // failed first-page reward load therefore lands here and shows the empty
+                    // state.
                     if (rewards.isEmpty()) {
                         emptyLabelText.setVisibility(View.VISIBLE);
                         rewardRecycler.setVisibility(View.GONE);
@@ -627,6 +633,13 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
      */
     public List<Integer> visibleVideoPositions = new ArrayList<>();
     public long lastRefreshTime = 0L;
+
+    private void sendToUiHandler(int what, int arg1, Object obj) {
+        Handler handler = uiHandler;
+        if (handler != null) {
+            handler.sendMessage(handler.obtainMessage(what, arg1, 0, obj));
+        }
+    }
 
     private void refreshVideoDetectionSafely() {
         try {
@@ -673,7 +686,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     Message msg = handler.obtainMessage();
                     msg.what = MSG_BITMAP_LOADED;
                     msg.obj = bitmap;
-                    uiHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                     Log.d(TAG, "图片下载成功: " + url);
                 }
             } else {
@@ -718,12 +731,12 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     // MSG_LABEL_LOAD and falls back to the asset there.
                     labelList = MeituApi.getInstance().getPaintingTags();
                     if (labelList != null) {
-                        uiHandler.sendEmptyMessage(MSG_LABEL_LOAD);
+                        sendToUiHandler(MSG_LABEL_LOAD, 0, null);
                     } else {
-                        uiHandler.sendEmptyMessage(MSG_LABEL_FALLBACK);
+                        sendToUiHandler(MSG_LABEL_FALLBACK, 0, null);
                     }
                 } catch (AppException e) {
-                    uiHandler.sendEmptyMessage(MSG_LABEL_FALLBACK);
+                    sendToUiHandler(MSG_LABEL_FALLBACK, 0, null);
                     e.printStackTrace();
                 }
             }
@@ -879,8 +892,8 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
      */
     public final void playBannerVideo(String path, BannerImageHolder3 holder) {
         if (holder.video.isAvailable()) {
-            // An existing player is kept as it is, even if it plays a different path; only the
-            // cover is hidden.
+            // An existing player is released first, so the new player plays this path.
+            holder.resetPlayer();
             if (holder.mediaPlayer != null) {
                 holder.hideCover();
             } else {
@@ -989,13 +1002,11 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                 }
             }
 
-            // Returning true lets the TextureView release the SurfaceTexture. The player is only
-            // paused here, not released.
+            // Returning true lets the TextureView release the SurfaceTexture. The player is
+            // released here, and a new one is built when a surface is available again.
             @Override
             public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
-                if (holder.mediaPlayer != null && holder.mediaPlayer.isPlaying()) {
-                    holder.mediaPlayer.pause();
-                }
+                holder.resetPlayer();
                 return true;
             }
 
@@ -1107,10 +1118,11 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                     ViewGroup.LayoutParams laop = holder.video.getLayoutParams();
                     // Width follows the video's aspect in integer math, multiplying before
                     // dividing. For example, height 600 for 1920x1080 gives 600*1920/1080 = 1066.
-                    // A bitmap height of 0 takes this branch, and the division throws
-                    // ArithmeticException. banner.getHeight() is 0 until the banner has been laid
-                    // out.
-                    if (model.getBitmap_width() >= model.getBitmap_height()) {
+                    // A bitmap height of 0 keeps the current layout size. banner.getHeight() is 0
+                    // until the banner has been laid out.
+                    if (model.getBitmap_height() <= 0) {
+                        // Unknown dimensions keep the current layout size.
+                    } else if (model.getBitmap_width() >= model.getBitmap_height()) {
                         laop.height = banner.getHeight();
                         laop.width = laop.height * model.getBitmap_width() / model.getBitmap_height();
                         holder.video.setLayoutParams(laop);
@@ -2979,15 +2991,11 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                         lastPaintingId = list.get(list.size() - 1).getPaintingsId();
                     }
                 }
-                Message msg = uiHandler.obtainMessage();
-                msg.arg1 = mode;
-                msg.what = MSG_PAINTINGS_LOADED;
-                msg.obj = list;
-                uiHandler.sendMessage(msg);
+                sendToUiHandler(MSG_PAINTINGS_LOADED, mode, list);
             } catch (AppException e) {
-                // Sent with sendEmptyMessage, so arg1 is 0 and the handler treats a failed
-                // load-more the same as a failed first page.
-                uiHandler.sendEmptyMessage(MSG_PAINTINGS_FAILED);
+                // Sent with arg1 0, so the handler treats a failed load-more the same as a
+                // failed first page.
+                sendToUiHandler(MSG_PAINTINGS_FAILED, 0, null);
                 e.printStackTrace();
             }
         }
@@ -3028,19 +3036,21 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
         public void run() {
             try {
                 List<LocalResource> localResources = MeituApi.getInstance().getRewards(pageIndex);
-                Message msg = uiHandler.obtainMessage();
-                msg.arg1 = mode;
-                msg.what = MSG_REWARD_LOADED;
-                msg.obj = localResources;
-                uiHandler.sendMessage(msg);
+                sendToUiHandler(MSG_REWARD_LOADED, mode, localResources);
             } catch (Exception e) {
                 e.printStackTrace();
-                // 出现异常也发送空列表，避免页面一直显示加载状态
-                Message errorMsg = uiHandler.obtainMessage();
-                // arg1 stays 0, so the handler treats this empty list as a first page.
-                errorMsg.what = MSG_REWARD_LOADED;
-                errorMsg.obj = new ArrayList<LocalResource>();
-                uiHandler.sendMessage(errorMsg);
+                if (mode == 1) {
+                    // A failed load-more steps the page back and only closes the footer.
+                    pageIndex--;
+                    Handler handler = uiHandler;
+                    if (handler != null) {
+                        handler.post(() -> refreshLayout.finishLoadMore());
+                    }
+                } else {
+                    // 出现异常也发送空列表，避免页面一直显示加载状态
+                    // arg1 stays 0, so the handler treats this empty list as a first page.
+                    sendToUiHandler(MSG_REWARD_LOADED, 0, new ArrayList<LocalResource>());
+                }
             }
         }
     }
@@ -3061,12 +3071,9 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                 // An empty result is still sent as loaded, and the handler turns it into a
                 // failure. Only AppException leads to MSG_BANNER_FAILED.
                 List<RepairedPIC> list = MeituApi.getInstance().getHotPaintings();
-                Message msg = uiHandler.obtainMessage();
-                msg.what = MSG_BANNER_LOADED;
-                msg.obj = list;
-                uiHandler.sendMessage(msg);
+                sendToUiHandler(MSG_BANNER_LOADED, 0, list);
             } catch (AppException e) {
-                uiHandler.sendEmptyMessage(MSG_BANNER_FAILED);
+                sendToUiHandler(MSG_BANNER_FAILED, 0, null);
                 e.printStackTrace();
             }
         }
