@@ -36,10 +36,10 @@ public class LoadHistoryRunnable implements Runnable {
                 hasMore = HistoryFragment2.getPageNumber(this.fragment) * 300 < count;
                 HistoryFragment2.setFirstLoad(this.fragment, hasMore);
             } else {
-                // Load-more advances the page first, and an empty page means the end, so hasMore
-                // becomes false.
+                // Load-more queries the next page and advances once it has loaded, and an empty page
+                // means the end, so hasMore becomes false.
+                list = RepairedPicDao.getInstance().queryHistoryPage(this.filter, HistoryFragment2.getPageNumber(this.fragment) + 1, 300);
                 HistoryFragment2.incrementPageNumber(this.fragment);
-                list = RepairedPicDao.getInstance().queryHistoryPage(this.filter, HistoryFragment2.getPageNumber(this.fragment), 300);
                 hasMore = !list.isEmpty();
                 HistoryFragment2.setFirstLoad(this.fragment, hasMore);
             }
