@@ -41,6 +41,14 @@ public class ProtrayTemplateFragment extends Fragment {
         this.wordArts = wordArts;
     }
 
+    /**
+     * Used when the fragment is recreated; the list is then null and onCreateView finishes the
+     * host activity.
+     */
+    public ProtrayTemplateFragment() {
+        this(null);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
