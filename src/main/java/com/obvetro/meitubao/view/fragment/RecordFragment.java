@@ -45,6 +45,9 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
         this.prompt = prompt;
     }
 
+    public RecordFragment() {
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -75,12 +78,12 @@ public class RecordFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Before onCreateView the views are null, so only the fields change, and the prompt is shown
-     * but never stored in its field.
+     * Before onCreateView the views are null, so only the fields change.
      */
     public void updateData(String coverUrl, String songName, String prompt) {
         this.coverUrl = coverUrl;
         this.songName = songName;
+        this.prompt = prompt;
         if (coverView != null) {
             Glide.with(getActivity()).load(this.coverUrl).into(coverView);
         }
