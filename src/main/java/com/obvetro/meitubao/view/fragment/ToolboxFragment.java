@@ -193,7 +193,7 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
                     // The raw server JSON is cached before filtering, so each start filters it
                     // again against the current version code and channel.
                     FileUtil.saveString(s, sortKey);
-                    toolboxInfos.clear();
+                    final List<ToolboxInfo> filtered = new ArrayList<>();
                     int versionCode = AppUtil.getVersionCode();
                     for (int i = 0; i < infos.size(); i++) {
                         ToolboxInfo toolboxInfo = infos.get(i);
@@ -207,14 +207,22 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
                                 }
                             }
                             if (!isHide) {
-                                toolboxInfos.add(toolboxInfo);
+                                filtered.add(toolboxInfo);
                             }
                         }
                     }
                     // Sent even when every entry was filtered out; the handler then shows the
                     // error toast instead of clearing the grid.
-                    handler.sendEmptyMessage(msgRefresh);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            toolboxInfos.clear();
+                            toolboxInfos.addAll(filtered);
+                            handler.sendEmptyMessage(msgRefresh);
+                        }
+                    });
                 } catch (Exception e) {
+                    handler.sendEmptyMessage(msgRefresh);
                 }
             }
         });
@@ -412,8 +420,8 @@ public class ToolboxFragment extends BaseFragment implements View.OnClickListene
 
         @SuppressLint("NotifyDataSetChanged")
         public void setItems(List<ToolboxInfo> infos) {
-            // The adapter keeps its own list, so clearing toolboxInfos on the worker thread does
-            // not change what is shown until the next setItems.
+            // The adapter keeps its own list, so clearing toolboxInfos does not change what is
+            // shown until the next setItems.
             items.clear();
             items.addAll(infos);
             notifyDataSetChanged();
