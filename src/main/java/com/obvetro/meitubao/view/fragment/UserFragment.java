@@ -81,6 +81,7 @@ import com.obvetro.util.FragmentLoadUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class UserFragment extends BaseFragment implements View.OnClickListener, LanguageChangeWatcher.LanguageListener, MessageListener {
     public View rankView;
@@ -100,12 +101,19 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             if (UserSessionManager.getCurrentUser() == null || TextUtils.isEmpty(UserSessionManager.getCurrentUser().getId())) {
                 User user = MeituApi.getInstance().registerUser();
                 // If registration yields no id, no refresh message is sent and the swipe spinner,
-                // if showing, is left as it is.
+                // if showing, is stopped on the UI thread.
                 if (user != null && !TextUtils.isEmpty(user.getId())) {
                     // The handler has no case for requestPickImage. This message is handled as
                     // msgRefresh only because both constants are 16. Changing either value stops
                     // the refresh from reaching the UI.
                     handler.sendEmptyMessage(requestPickImage);
+                } else {
+                    swipeRefreshLayout.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                    });
                 }
             } else {
                 try {
@@ -528,6 +536,15 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (updateNumberBroadcast != null) {
+            getActivity().unregisterReceiver(updateNumberBroadcast);
+            updateNumberBroadcast = null;
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         if (presenter != null) {
@@ -693,16 +710,17 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 shareContent.setSiteUrl(originTitleUrl);
                 shareContent.setImagePath(file.getAbsolutePath());
                 shareContent.setImageUrl(shareInfo.getShareInfo().getShare_imag_url());
-                try {
-                    // If the file cannot be opened, only the stack trace is printed. The share
-                    // content keeps its text and URLs but gets no bitmap.
-                    FileOutputStream fos = new FileOutputStream(file);
-                    Bitmap bitmap = BitmapFactory.decodeResource(AppTu.getInstance().getResources(), R.drawable.app_icon_share);
-                    // PNG is lossless, so Bitmap.compress ignores the quality value 20.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 20, fos);
-                    shareContent.setImageBitmap(bitmap);
-                } catch (FileNotFoundException ignored) {
-                    ignored.printStackTrace();
+                synchronized (UserFragment.class) {
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        // If the file cannot be opened, only the stack trace is printed. The share
+                        // content keeps its text and URLs but gets no bitmap.
+                        Bitmap bitmap = BitmapFactory.decodeResource(AppTu.getInstance().getResources(), R.drawable.app_icon_share);
+                        // PNG is lossless, so Bitmap.compress ignores the quality value 20.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 20, fos);
+                        shareContent.setImageBitmap(bitmap);
+                    } catch (IOException ignored) {
+                        ignored.printStackTrace();
+                    }
                 }
 
             }
@@ -798,6 +816,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         // Runs on its own thread, started from initData. It builds a ShareContent from the cached
         // or default share info and logs it. It also writes the same share.png as the pool task in
         // initData.
+        ShareInfo shareInfo;
         if (SessionState.sessionCache.get("TUQU_SHARE_INFO") != null) {
             shareInfo = new Gson().fromJson(SessionState.sessionCache.get("TUQU_SHARE_INFO"),
                     ShareInfo.class);
@@ -807,12 +826,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         }
         String shareText = shareInfo.getShareInfo().getText();
         File file = new File(FileUtil.getExternalFilesSubDir("pic"), "share" + ".png");
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            Bitmap bitmap = BitmapFactory.decodeResource(AppTu.getInstance().getResources(), R.drawable.app_icon_share);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 20, fos);
-        } catch (FileNotFoundException ignored) {
-            ignored.printStackTrace();
+        synchronized (UserFragment.class) {
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                Bitmap bitmap = BitmapFactory.decodeResource(AppTu.getInstance().getResources(), R.drawable.app_icon_share);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 20, fos);
+            } catch (IOException ignored) {
+                ignored.printStackTrace();
+            }
         }
         String shareUrl = shareInfo.getShareInfo().getShareUrl();
         String originTitleUrl = shareUrl;
