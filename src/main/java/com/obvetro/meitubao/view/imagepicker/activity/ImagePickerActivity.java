@@ -61,6 +61,10 @@ public class ImagePickerActivity extends Activity implements MediaGridAdapter.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_picker_grid);
+        String savedCameraPath = savedInstanceState != null ? savedInstanceState.getString("cameraFile") : null;
+        if (savedCameraPath != null) {
+            cameraFile = new File(savedCameraPath);
+        }
         config = PickerConfig.getInstance();
         selection = SelectionManager.getInstance();
 
@@ -184,6 +188,14 @@ public class ImagePickerActivity extends Activity implements MediaGridAdapter.On
         data.putStringArrayListExtra("selectItems", new ArrayList<>(paths));
         setResult(RESULT_OK, data);
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getAbsolutePath());
+        }
     }
 
     @Override
