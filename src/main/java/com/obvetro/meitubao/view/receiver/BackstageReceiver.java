@@ -173,6 +173,9 @@ public class BackstageReceiver extends BroadcastReceiver {
                     // The free variant inserts a new record instead of updating one. It has no
                     // status check, so it is always treated as success.
                     RepairedPIC freePic = RepairedPicStore.getInstance().getRepairedPic();
+                    if (freePic == null) {
+                        return;
+                    }
                     RepairedPicDao.getInstance().insertPic(freePic);
                     PaintingStatusDialog paintingStatusDialog = new PaintingStatusDialog(applicationContext,
                             "画作制作成功", false, false, true, new PaintingStatusDialog.OnConfirmListener() {
@@ -255,7 +258,7 @@ public class BackstageReceiver extends BroadcastReceiver {
 
                     }else {
                         String Exception = bundle.getString("Exception");
-                        new FailDialog(AppTu.getInstance().getAppContext(), "画作优化失败", Exception,
+                        new FailDialog(applicationContext, "画作优化失败", Exception,
                                 new FailDialog.ActionListener() {
                                     @Override
                                     public void onBack() {
@@ -298,7 +301,7 @@ public class BackstageReceiver extends BroadcastReceiver {
                         if (AppPrefs.getInstance().getBoolean("Floating_Window")) {
                             FloatingViewManager.getInstance().showMessage(taskId);
                         }
-                        new FailDialog(AppTu.getInstance().getAppContext(), "AI音乐制作失败", Exception1,
+                        new FailDialog(applicationContext, "AI音乐制作失败", Exception1,
                                 new FailDialog.ActionListener() {
                                     @Override
                                     public void onBack() {
