@@ -31,6 +31,7 @@ public class AdProgressDialog {
     public TextView hintText;//提示内容
     public ImageView loadingImage;//loading图片
     public boolean showing = false;
+    private int showCount = 0;
 
     public AdProgressDialog(Activity activity, String msg, boolean canceledOnTouchOutside, boolean cancelable, boolean canClose) {
         dialog = new Dialog(activity, R.style.MyDialog);
@@ -98,6 +99,7 @@ public class AdProgressDialog {
             }
             dialog.show();
             showing = true;
+            final int token = ++showCount;
             //3秒后显示关闭按钮
             new Thread(new Runnable() {
                 @Override
@@ -107,7 +109,9 @@ public class AdProgressDialog {
                         closeImage.post(new Runnable() {
                             @Override
                             public void run() {
-                                closeImage.setVisibility(View.VISIBLE);
+                                if (token == showCount) {
+                                    closeImage.setVisibility(View.VISIBLE);
+                                }
                             }
                         });
                     } catch (InterruptedException e) {
