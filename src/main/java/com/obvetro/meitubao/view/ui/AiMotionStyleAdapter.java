@@ -109,6 +109,7 @@ public class AiMotionStyleAdapter extends RecyclerView.Adapter<AiMotionStyleAdap
      * only when retries run out.
      */
     public int retryCount = 0;     // 重试次数
+    public String failedPath;     // file whose download last failed after all retries
     public DownloadThread downloader;
 
     @Override
@@ -140,9 +141,10 @@ public class AiMotionStyleAdapter extends RecyclerView.Adapter<AiMotionStyleAdap
             // 视频存在直接播放，不存在下载播放
             if (videoFile.exists() && videoFile.length() > 0)
                 setupPlayer(holder);
-            else {
+            else if (!videoFile.getAbsolutePath().equals(failedPath)) {
                 // A missing or zero-length file is downloaded to the same path. When it finishes,
-                // the list refreshes and this row is bound again, now finding the file.
+                // the list refreshes and this row is bound again, now finding the file; after a
+                // final failure the rebind does not download it again (a click still does).
                 DownloadTask task = new DownloadTask(videoFile.getAbsolutePath(), info.getVideo_path());
                 downloadIndex = 0;
                 download(downloadIndex, task);
@@ -158,6 +160,15 @@ public class AiMotionStyleAdapter extends RecyclerView.Adapter<AiMotionStyleAdap
             public void onClick(View v) {
                 // 重复点击已选中风格停止播放
                 if (selectedPosition == position && !playbackStopped) {
+                    synchronized (TextUtil.SYN_PLAY_ACTION) {
+                        if (mediaPlayer != null) {
+                            if (mediaPlayer.isPlaying())
+                                mediaPlayer.stop();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            surfaceHolder.removeCallback(surfaceCallback);
+                        }
+                    }
                     selectedPosition = -1;
                     notifyDataSetChanged();
                 } else {
@@ -257,9 +268,10 @@ public class AiMotionStyleAdapter extends RecyclerView.Adapter<AiMotionStyleAdap
             playbackStopped = true;
             selectedHolder.thumbnail.setVisibility(View.VISIBLE);
             synchronized (TextUtil.SYN_PLAY_ACTION) {
-                // The player is released only while it is playing.
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                // The player is stopped only while it is playing, and released in any state.
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying())
+                        mediaPlayer.stop();
                     mediaPlayer.release();
                     mediaPlayer = null;
                     holder.removeCallback(this);
@@ -322,6 +334,7 @@ public class AiMotionStyleAdapter extends RecyclerView.Adapter<AiMotionStyleAdap
                     } else {
                         ToastUtils.showToastInApp("\u89c6\u9891\u98ce\u683c\u4e0b\u8f7d\u5931\u8d25,\u8bf7\u7a0d\u540e\u91cd\u8bd5~");
                         retryCount = 0;
+                        failedPath = task.getFilePath();
                         downloadIndex++;
                         download(downloadIndex, task);
                     }
