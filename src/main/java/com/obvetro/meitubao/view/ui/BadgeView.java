@@ -35,6 +35,7 @@ public class BadgeView extends View {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BadgeView);
         // This reads index 0 of the BadgeView attributes. If it is unset, the key ends in "null".
         functionName = array.getString(0);
+        array.recycle();
         prefs = context.getSharedPreferences("badge_prefs", Context.MODE_PRIVATE);
         // If the register version is empty or the literal "null", the stored flag decides. If the
         // user registered on the running app version, the dot is hidden regardless of the flag.
