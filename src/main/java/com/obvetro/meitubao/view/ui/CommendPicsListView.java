@@ -67,9 +67,11 @@ public class CommendPicsListView extends RecyclerView {
         @Override
         public void onBindViewHolder(@NonNull PicsViewHolder holder, int position) {
             String url = pics[position];
-            // An empty URL leaves the ImageView untouched.
+            // An empty URL clears the ImageView.
             if (!TextUtils.isEmpty(url))
                 Glide.with(context).load(url).override(thumbSize, thumbSize).into(holder.imageView);
+            else
+                Glide.with(context).clear(holder.imageView);
         }
 
         @Override
