@@ -601,7 +601,9 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                                     File videoFile = new File(FileUtil.getPicturesDir(), fileName);
                                     DebugLog.info("视频保存地址" + videoFile.getAbsolutePath());
                                     byte[] decodedBytes = Base64.decode(file, Base64.DEFAULT);
-                                    new FileOutputStream(videoFile).write(decodedBytes);
+                                    try (FileOutputStream videoOut = new FileOutputStream(videoFile)) {
+                                        videoOut.write(decodedBytes);
+                                    }
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -856,13 +858,18 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
     public final void playVideo(String path, UnlockPaintingsHolder holder, boolean hasAudio) {
         DebugLog.info("是否声音" + hasAudio);
         // If the surface already exists, playback starts now instead of waiting for
-        // onSurfaceTextureAvailable. A holder that already has a player just has its video surface
-        // shown again.
+        // onSurfaceTextureAvailable. A holder whose player plays this same item just has its video
+        // surface shown again; a player left from another item is released and replaced.
+        RepairedPIC playingPic = getPicAt(holder.getAdapterPosition());
         if (holder.videoTextureView.isAvailable()) {
             // 如果Surface已准备好，直接播放视频
-            if (holder.mediaPlayer != null) {
+            if (holder.mediaPlayer != null && holder.playingPic == playingPic) {
                 holder.showVideoSurface();
             } else {
+                if (holder.mediaPlayer != null) {
+                    holder.mediaPlayer.release();
+                }
+                holder.playingPic = playingPic;
                 try {
                     holder.banner.setVisibility(View.VISIBLE);
                     holder.mediaPlayer = new MediaPlayer();
@@ -933,6 +940,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 try {
                     holder.banner.setVisibility(View.VISIBLE);
                     holder.mediaPlayer = new MediaPlayer();
+                    holder.playingPic = playingPic;
                     int position = holder.getAdapterPosition();
                     // Same setup as the immediate path, run when the surface becomes available
                     // later.
@@ -1012,6 +1020,10 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
         pics = newPics;
         dataChanged = true;
         notifyDataSetChanged();
+    }
+
+    private boolean isBoundTo(UnlockPaintingsHolder holder, RepairedPIC pic) {
+        return getPicAt(holder.getAdapterPosition()) == pic;
     }
 
     public final RepairedPIC getPicAt(int position) {
@@ -1793,7 +1805,9 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 // A holder reused from a video item may still own a player; it is released before
                 // the image layout is shown.
                 if (holder.mediaPlayer != null) {
+                    holder.releasePlayback();
                     holder.mediaPlayer.release();
+                    holder.mediaPlayer = null;
                 }
                 holder.videoTextureView.setVisibility(View.GONE);
                 holder.videoAmplifyIcon.setVisibility(View.GONE);
@@ -2022,8 +2036,8 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
             banner.setClickable(false);
 
             // Banner data and the info panel are filled on a pool thread, and every view change is
-            // posted back to the UI thread. The result can arrive after the holder has been
-            // rebound to another item.
+            // posted back to the UI thread. Results that arrive after the holder has been rebound
+            // to another item are dropped.
             ThreadPoolOperator.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -2033,17 +2047,23 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                             // previewImages is shared by the whole adapter, so it ends up holding
                             // the cover of whichever item was bound last.
                             banList.add(repairedPIC.getVideo_first_image());
-                            previewImages.clear();
-                            previewImages.addAll(banList);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    previewImages.clear();
+                                    previewImages.addAll(banList);
+                                    if (!isBoundTo(holder, repairedPIC)) {
+                                        return;
+                                    }
                                     holder.banner.setData(banList);
                                 }
                             });
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isBoundTo(holder, repairedPIC)) {
+                                        return;
+                                    }
                                     if (!TextUtils.isEmpty(repairedPIC.getVideoConfig())) {
                                         holder.sizeLayout.setVisibility(View.VISIBLE);
                                         holder.sizeText.setText("时长");
@@ -2069,11 +2089,14 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         if (repairedPIC.getPath() != null) {
                             List<Object> banList = new ArrayList<>();
                             banList.add(repairedPIC.getPath());
-                            previewImages.clear();
-                            previewImages.addAll(banList);
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    previewImages.clear();
+                                    previewImages.addAll(banList);
+                                    if (!isBoundTo(holder, repairedPIC)) {
+                                        return;
+                                    }
                                     //隐藏尺寸
                                     holder.sizeLayout.setVisibility(View.GONE);
                                     holder.banner.setData(banList);
@@ -2084,14 +2107,23 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                                 // the image on this thread. Network or decode failures leave
                                 // resolutionValue unchanged.
                                 HttpURLConnection conn = (HttpURLConnection) new URL(repairedPIC.getPath()).openConnection();
-                                conn.setDoInput(true);
-                                conn.connect();
-                                InputStream is = new BufferedInputStream(conn.getInputStream());
-                                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                                Bitmap bitmap;
+                                try {
+                                    conn.setDoInput(true);
+                                    conn.connect();
+                                    try (InputStream is = new BufferedInputStream(conn.getInputStream())) {
+                                        bitmap = BitmapFactory.decodeStream(is);
+                                    }
+                                } finally {
+                                    conn.disconnect();
+                                }
                                 if (bitmap != null) {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!isBoundTo(holder, repairedPIC)) {
+                                                return;
+                                            }
                                             holder.resolutionValue.setText(bitmap.getWidth() + " * " + bitmap.getHeight());
                                         }
                                     });
@@ -2628,6 +2660,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
 
     public class UnlockPaintingsHolder extends RecyclerView.ViewHolder {
         public MediaPlayer mediaPlayer;
+        public RepairedPIC playingPic; // the item mediaPlayer was made for
         // 每 200ms 检查一次视频是否已开始播放，开始后隐藏封面轮播
         public Runnable progressCheckTask = new Runnable() {
             @Override
