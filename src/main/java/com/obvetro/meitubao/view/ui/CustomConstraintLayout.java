@@ -1,7 +1,9 @@
 package com.obvetro.meitubao.view.ui;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -39,5 +41,17 @@ public class CustomConstraintLayout extends ConstraintLayout {
 
     protected CustomConstraintLayout() {
         super(null);
+    }
+
+    public CustomConstraintLayout(@NonNull Context context) {
+        super(context);
+    }
+
+    public CustomConstraintLayout(@NonNull Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomConstraintLayout(@NonNull Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }
