@@ -369,6 +369,9 @@ public class CustomVideoView extends FrameLayout implements TextureView.SurfaceT
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
         currPosition = getCurrentPosition();
         releasePlayer();
+        if (surface != null) {
+            surface.release();
+        }
         surface = null;
         return true;
     }
