@@ -36,6 +36,10 @@ public class FollowCheckRunnable implements Runnable {
             }
             // Visibility rules apply only to another user's painting with a non-empty user id. For
             // the current user's own painting, description and mask are left as they are.
+            final boolean followed = isFollowed;
+            listener.adapter.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             if (!TextUtils.isEmpty(listener.pic.getUserId()) &&
                     !listener.pic.getUserId().equals(UserSessionManager.getCurrentUser().getId())) {
                 // An empty scope falls to the else branch, which shows the description unmasked.
@@ -60,7 +64,7 @@ public class FollowCheckRunnable implements Runnable {
                             listener.holder.expandTextView.setContent(listener.buffer + " ", true, listener.list);
                             listener.pic.setBlurMask(true);
                         } else if (scope.equals("仅关注可见")) {
-                            if (isFollowed) {
+                            if (followed) {
                                 listener.holder.expandTextView.setContent(listener.buffer + " ", true, listener.list);
                                 listener.pic.setBlurMask(true);
                             } else {
@@ -74,6 +78,8 @@ public class FollowCheckRunnable implements Runnable {
                     listener.pic.setBlurMask(false);
                 }
             }
+                }
+            });
             // Toggle the follow state and refresh the cached following list
             if (isFollowed) {
                 // The button is switched on the main thread before the request, so the UI changes
