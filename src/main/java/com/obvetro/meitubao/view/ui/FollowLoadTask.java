@@ -36,6 +36,10 @@ public class FollowLoadTask implements Runnable {
             }
             // Paintings with no author id, or by the current user, keep their reveal state; only
             // the follow toggle below runs for them.
+            final boolean followed = isFollow;
+            listener.adapter.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             if (!TextUtils.isEmpty(listener.pic.getUserId()) && !listener.pic.getUserId().equals(UserSessionManager.getCurrentUser().getId())) {
                 // Matched paintings always stay blurred, with a masked description.
                 if (listener.pic.isMatch()) {
@@ -74,7 +78,7 @@ public class FollowLoadTask implements Runnable {
                             // For any other scope value, the painting is blurred when the viewer
                             // follows the author before the toggle below.
                             default:
-                                if (isFollow) {
+                                if (followed) {
                                     listener.holder.describeView.showDescription(listener.buffer + " ", true, listener.list);
                                     listener.pic.setBlurMask(true);
                                 } else {
@@ -93,6 +97,8 @@ public class FollowLoadTask implements Runnable {
 
                 }
             }
+                }
+            });
 
             // Toggle: unfollow an already followed user, otherwise follow
             if (isFollow) {
