@@ -237,8 +237,16 @@ public class HistListAdapter extends RecyclerView.Adapter<HistListAdapter.Histor
                     // A video whose id is already in the repair queue shows "正在修复" with its button
                     // disabled, so it cannot be queued twice.
                     if(RepairVideosSingle.get().getList()!=null && RepairVideosSingle.get().getList().size()!=0&&RepairVideosSingle.get().getList().contains(picId)){
+                        if(holder.repairButton.getTag()==null){
+                            holder.repairButton.setTag(holder.repairButton.getText());
+                        }
                         holder.repairButton.setText("正在修复");
                         holder.repairButton.setEnabled(false);
+                    }else{
+                        if(holder.repairButton.getTag()!=null){
+                            holder.repairButton.setText((CharSequence) holder.repairButton.getTag());
+                        }
+                        holder.repairButton.setEnabled(true);
                     }
                 }else{
                     if(holder.repairText!=null){
