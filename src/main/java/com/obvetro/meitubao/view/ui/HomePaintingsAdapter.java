@@ -260,32 +260,34 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
                                             // 安卓9及以下，使用传统文件保存方式
                                             File saveFile = new File(FileUtil.getPicturesDir(), fileName);
 
-                                            try {
-                                                FileOutputStream fos = new FileOutputStream(saveFile);
+                                            try (FileOutputStream fos = new FileOutputStream(saveFile)) {
 
                                                 if (AppUtils.isHttpUrl(path)) {
                                                     URL url = new URL(path);
                                                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                                                    conn.setDoInput(true);
-                                                    conn.connect();
-                                                    InputStream is = conn.getInputStream();
-
-                                                    byte[] buffer = new byte[8192];
-                                                    int len;
-                                                    while ((len = is.read(buffer)) != -1) {
-                                                        fos.write(buffer, 0, len);
+                                                    try {
+                                                        conn.setDoInput(true);
+                                                        conn.connect();
+                                                        try (InputStream is = conn.getInputStream()) {
+                                                            byte[] buffer = new byte[8192];
+                                                            int len;
+                                                            while ((len = is.read(buffer)) != -1) {
+                                                                fos.write(buffer, 0, len);
+                                                            }
+                                                        }
+                                                    } finally {
+                                                        conn.disconnect();
                                                     }
-                                                    is.close();
                                                 } else {
                                                     File sourceFile = new File(path);
                                                     if (sourceFile.exists()) {
-                                                        FileInputStream fis = new FileInputStream(sourceFile);
-                                                        byte[] buffer = new byte[8192];
-                                                        int len;
-                                                        while ((len = fis.read(buffer)) != -1) {
-                                                            fos.write(buffer, 0, len);
+                                                        try (FileInputStream fis = new FileInputStream(sourceFile)) {
+                                                            byte[] buffer = new byte[8192];
+                                                            int len;
+                                                            while ((len = fis.read(buffer)) != -1) {
+                                                                fos.write(buffer, 0, len);
+                                                            }
                                                         }
-                                                        fis.close();
                                                     }
                                                 }
 
@@ -366,7 +368,7 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
                                          dataUrl=api.convertWebmToMp4(path,true);
                                         // 生成保存的文件名
 
-                                        String fileName = path + "-" + System.currentTimeMillis() + ".mp4";
+                                        String fileName = new File(path).getName() + "-" + System.currentTimeMillis() + ".mp4";
 
                                         int sdkVersion = Build.VERSION.SDK_INT;
                                         // 安卓10及以上
@@ -583,6 +585,7 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
         public ConstraintLayout headerLayout;
         public ImageView awardsIcon;
         public MediaPlayer player; // 媒体播放器
+        public String videoUrl;
         public ConstraintLayout seatLayout;
 
         public UnlockPaintingsHolder(@NonNull View itemView) {
@@ -766,13 +769,15 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
         collectedCount.setSpan(new TextShadowSpan(activity.getResources().getColor(R.color.followO), 1f, 1f, 2.5f), 0, collectedCount.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         holder.collectedText.setText(collectedCount);
 
-        if (!TextUtils.isEmpty(UserSessionManager.getCurrentUser().getHeadImgUrl())) {
+        if (!TextUtils.isEmpty(item.getHeadImgUrl())) {
             GlideHelper.withContext(AppTu.getInstance())
                     .load(item.getHeadImgUrl())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)// 设置缓存
                     .error(R.mipmap.iv_err_header)// 错误提示图
                     .placeholder(R.mipmap.iv_err_header)// 显示正在加载
                     .into(holder.headerImage);
+        } else {
+            holder.headerImage.setImageResource(R.mipmap.iv_err_header);
         }
         // 设置头像框
         if (!TextUtils.isEmpty(item.getHeadBorderImg()) && !item.getHeadBorderImg().equals("null")) {
@@ -1032,6 +1037,7 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
             // still painting.
             if (holder.player != null) {
                 holder.player.release();
+                holder.player = null;
             }
             holder.paintingImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.paintingImage.setVisibility(View.VISIBLE);
@@ -1433,17 +1439,22 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
     }
 
     /**
-     * If the surface is already available and the holder has a player, only progress polling
-     * restarts. Otherwise a new player is built on the current surface. In both cases a listener
+     * If the surface is already available and the holder has a player for the same URL, only
+     * progress polling restarts. Otherwise any old player is released and a new player is built on
+     * the current surface. In both cases a listener
      * is set so that a player is built whenever the surface becomes available again.
      */
     public final void playVideo(String videoUrl, UnlockPaintingsHolder holder) {
         if (holder.videoView.isAvailable()) {
-            if (holder.player != null) {
+            if (holder.player != null && TextUtils.equals(videoUrl, holder.videoUrl)) {
 
                 holder.startProgressCheck();
             } else {
                 try {
+                    if (holder.player != null) {
+                        holder.player.release();
+                    }
+                    holder.videoUrl = videoUrl;
                     holder.player = new MediaPlayer();
                     holder.player.setSurface(new Surface(holder.videoView.getSurfaceTexture()));
                     holder.player.setDataSource(videoUrl);
@@ -1480,6 +1491,7 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
             @Override
             public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
                 try {
+                    holder.videoUrl = videoUrl;
                     holder.player = new MediaPlayer();
                     holder.player.setSurface(new Surface(surface));
                     holder.player.setDataSource(videoUrl);
