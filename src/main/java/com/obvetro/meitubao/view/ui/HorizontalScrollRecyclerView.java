@@ -10,12 +10,17 @@ import androidx.recyclerview.widget.RecyclerView;
 public class HorizontalScrollRecyclerView extends RecyclerView {
 
     /**
-     * Last position seen by onTouchEvent. Both stay 0 until a touch reaches this view.
+     * Last position seen by onTouchEvent, or the down position seen by onInterceptTouchEvent. Both stay 0 until a touch reaches this view.
      */
     public float lastTouchX;
     public float lastTouchY;
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastTouchX = e.getX();
+            lastTouchY = e.getY();
+            return super.onInterceptTouchEvent(e);
+        }
 
         // Intercept only when horizontal distance from the last touch exceeds vertical distance.
         // Otherwise children keep the gesture.
