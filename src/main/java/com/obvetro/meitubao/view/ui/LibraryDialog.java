@@ -47,6 +47,7 @@ import com.obvetro.meitubao.view.ui.flowlayout.TagFlowLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -385,11 +386,15 @@ public class LibraryDialog extends Dialog implements View.OnClickListener {
                     } else {
                         if (selectedDetails.contains(visibleDetails.get(position))) {
                             String s1 = "," + visibleDetails.get(position).getShow_word();
-                            // Deselecting drops only the last ",word" from the text: for
-                            // ",cat,dog,cat" and word "cat" the result is ",cat,dog". If the user
+                            // Deselecting drops only the last ",word" that ends at a comma or
+                            // the end of the text: for ",cat,dog,cat" and word "cat" the result
+                            // is ",cat,dog", and ",catfish" is left alone. If the user
                             // has already edited that text away, the text is left as it is and
                             // only the selection changes.
                             int i = messageEdit.getText().toString().lastIndexOf("," + visibleDetails.get(position).getShow_word());
+                            while (i != -1 && i + s1.length() < messageEdit.getText().length() && messageEdit.getText().charAt(i + s1.length()) != ',') {
+                                i = messageEdit.getText().toString().lastIndexOf(s1, i - 1);
+                            }
                             String s2 = messageEdit.getText().toString();
                             if (i!=-1){
                                 s2 = messageEdit.getText().toString().substring(0, i) + messageEdit.getText().toString().substring(i + s1.length());
@@ -403,7 +408,10 @@ public class LibraryDialog extends Dialog implements View.OnClickListener {
                             messageEdit.append("," + visibleDetails.get(position).getShow_word());
                         }
                         labelAdapter.notifyDataSetChanged();
-                        if (historyRecycler.getVisibility() == View.GONE) {
+                        if (selectedDetails.isEmpty()) {
+                            emptyHint.setVisibility(View.VISIBLE);
+                            historyRecycler.setVisibility(View.GONE);
+                        } else if (historyRecycler.getVisibility() == View.GONE) {
                             emptyHint.setVisibility(View.GONE);
                             historyRecycler.setVisibility(View.VISIBLE);
                         }
@@ -509,7 +517,7 @@ public class LibraryDialog extends Dialog implements View.OnClickListener {
                                                 // changes when the stored value is empty.
                                                 for (int i = 0; i < languages.size(); i++) {
                                                     if (languages.get(i).getShow_word().equals(visibleDetails.get(position).getShow_word())) {
-                                                        languages.remove(i);
+                                                        languages.remove(i--);
                                                     }
                                                 }
                                                 String json = gson.toJson(languages);
@@ -517,7 +525,7 @@ public class LibraryDialog extends Dialog implements View.OnClickListener {
 
                                                 for (int i = 0; i < allDetails.size(); i++) {
                                                     if (allDetails.get(i).getShow_word().equals(visibleDetails.get(position).getShow_word())) {
-                                                        allDetails.remove(i);
+                                                        allDetails.remove(i--);
                                                     }
                                                 }
                                                 visibleDetails.clear();
@@ -537,7 +545,7 @@ public class LibraryDialog extends Dialog implements View.OnClickListener {
 
                                                 for (int i = 0; i < languages.size(); i++) {
                                                     if (languages.get(i).getShow_word().equals(visibleDetails.get(position).getShow_word())) {
-                                                        languages.remove(i);
+                                                        languages.remove(i--);
                                                     }
                                                 }
                                                 String json = gson.toJson(languages);
@@ -545,7 +553,7 @@ public class LibraryDialog extends Dialog implements View.OnClickListener {
 
                                                 for (int i = 0; i < allDetails.size(); i++) {
                                                     if (allDetails.get(i).getShow_word().equals(visibleDetails.get(position).getShow_word())) {
-                                                        allDetails.remove(i);
+                                                        allDetails.remove(i--);
                                                     }
                                                 }
                                                 visibleDetails.clear();
@@ -739,10 +747,10 @@ public class LibraryDialog extends Dialog implements View.OnClickListener {
             holder.removeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // replace drops every ",word" in the text, unlike deselecting a tag, which
-                    // drops only the last one.
+                    // replaceAll drops every ",word" that ends at a comma or the end of the
+                    // text, unlike deselecting a tag, which drops only the last one.
                     if (messageEdit.getText().toString().contains("," + selectedDetails.get(position).getShow_word())) {
-                        messageEdit.setText(messageEdit.getText().toString().replace("," + selectedDetails.get(position).getShow_word(), ""));
+                        messageEdit.setText(messageEdit.getText().toString().replaceAll(Pattern.quote("," + selectedDetails.get(position).getShow_word()) + "(?=,|$)", ""));
                     }
                     selectedDetails.remove(selectedDetails.get(position));
                     notifyDataSetChanged();
