@@ -1,5 +1,6 @@
 package com.obvetro.meitubao.view.ui;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import com.obvetro.meitubao.Infos.RepairedPIC;
@@ -10,7 +11,7 @@ import com.obvetro.meitubao.view.ui.CommunityPaintingsAdapter.UnlockPaintingsHol
 
 /**
  * Click handler shared by the like button and the bottom vote button. The view id selects the
- * path, and a null count ignores the click.
+ * path. In the community paths a null count ignores the click; an empty count counts as 0.
  */
 public class LikeClickListener implements android.view.View.OnClickListener {
 	public CommunityPaintingsAdapter adapter;
@@ -52,8 +53,8 @@ public class LikeClickListener implements android.view.View.OnClickListener {
 			int update = !(homeHolder.likeIcon).isSelected() ? 1 : -1;
 			pic.setLiked(!(homeHolder.likeIcon).isSelected());
 			(homeHolder.likeIcon).setSelected(!(homeHolder.likeIcon).isSelected());
-			// getLikeCount() must be a decimal string, or Integer.valueOf throws.
-			int oldCount = Integer.valueOf(pic.getLikeCount());
+			// A null or empty count is shown as no likes and counts as 0 here.
+			int oldCount = TextUtils.isEmpty(pic.getLikeCount()) ? 0 : Integer.valueOf(pic.getLikeCount());
 			pic.setLikeCount(String.valueOf(oldCount + update));
 			homeHolder.likeText.post(new LikeCountUpdater(this));
 			ThreadPoolOperator.getInstance().execute(new LikeRequestTask(this, update, oldCount));
@@ -68,7 +69,7 @@ public class LikeClickListener implements android.view.View.OnClickListener {
 			// Example: with a count of "7", a fresh like shows "8", and the request carries 7 for
 			// rollback.
 			int likeDelta = holder.likeIcon.isSelected() ? 1: -1;
-			i = Integer.valueOf(pic.getLikeCount()).intValue();
+			i = TextUtils.isEmpty(pic.getLikeCount()) ? 0 : Integer.valueOf(pic.getLikeCount()).intValue();
 			pic.setLikeCount(String.valueOf(i + likeDelta));
 			holder.likeText.post(new ButtonLikeTextUpdater(this));
 			ThreadPoolOperator.getInstance().execute(new ButtonLikeRequest(this, likeDelta, i));
@@ -96,7 +97,7 @@ public class LikeClickListener implements android.view.View.OnClickListener {
 			pic.setLiked(holder.bottomLikeText.isSelected());
 			int voteDelta = holder.bottomLikeText.isSelected() ? 1: -1;
 			// j keeps the count from before the vote so a failure can restore it.
-			j = Integer.valueOf(pic.getLikeCount());
+			j = TextUtils.isEmpty(pic.getLikeCount()) ? 0 : Integer.valueOf(pic.getLikeCount());
 			pic.setLikeCount(String.valueOf(j + voteDelta));
 			ThreadPoolOperator.getInstance().execute(new VoteRequest(this, voteDelta, j));
 		}
