@@ -53,6 +53,7 @@ public class MotionPhotoAdapter extends RecyclerView.Adapter<MotionPhotoAdapter.
   public AiMotionStyleHolder currentHolder;
   public boolean videoReady;
   public DownloadThread downloader;
+  private volatile String downloadingPath;
 
   /**
    * Returns the last path segment. The query is not part of getPath, so ".../b/clip.mp4?x=1" gives
@@ -92,7 +93,7 @@ public class MotionPhotoAdapter extends RecyclerView.Adapter<MotionPhotoAdapter.
 
     //获取文件时判断本地是否已经下载该视频
     String fileName = getFileName(info.getVideo_path());
-    String[] fileNameArr = fileName.split(".");
+    String[] fileNameArr = fileName.split("\\.");
     if (fileNameArr.length > 1) {
       fileName = fileNameArr[0];
     }
@@ -106,11 +107,13 @@ public class MotionPhotoAdapter extends RecyclerView.Adapter<MotionPhotoAdapter.
       videoFile = new File(FileUtil.getExternalFilesSubDir("ai_motion_video"), fileName + ".mp4");
       // Saved in the field so a later click can remove surfaceCallback from this row's surface.
       surfaceHolder = holder.getSurfaceView().getHolder();
-      // An empty file counts as not downloaded and is fetched again.
+      // An empty file counts as not downloaded and is fetched again, unless a download to this
+      // path is running or has finally failed (selecting the row again fetches it).
       if (videoFile.exists() && videoFile.length() > 0) {
         //播放
         playVideo(holder);
-      }else{
+      }else if (!videoFile.getAbsolutePath().equals(downloadingPath)) {
+        downloadingPath = videoFile.getAbsolutePath();
         DownloadTask downloadTask = new DownloadTask(videoFile.getAbsolutePath(), info.getVideo_path());
         //开始下载视频
         downloadIndex = 0;
@@ -147,7 +150,7 @@ public class MotionPhotoAdapter extends RecyclerView.Adapter<MotionPhotoAdapter.
 
         //获取文件时判断本地是否已经下载该视频
         String fileName = getFileName(styleList.get(selectedPosition).getVideo_path());
-        String[] fileNameArr = fileName.split(".");
+        String[] fileNameArr = fileName.split("\\.");
         if (fileNameArr.length > 1) {
           fileName = fileNameArr[0];
         }
@@ -157,6 +160,7 @@ public class MotionPhotoAdapter extends RecyclerView.Adapter<MotionPhotoAdapter.
           notifyDataSetChanged();
         } else {
           //开始下载该视频
+          downloadingPath = videoFile.getAbsolutePath();
           DownloadTask downloadTask = new DownloadTask(videoFile.getAbsolutePath(), styleList.get(selectedPosition).getVideo_path());
           downloadIndex = 0;
           download(downloadIndex,downloadTask);
@@ -180,6 +184,7 @@ public class MotionPhotoAdapter extends RecyclerView.Adapter<MotionPhotoAdapter.
           DebugLog.info("视频风格下载成功") ;
           // After success the index becomes 1, so the next call rebinds and the row finds the file
           // and plays it.
+          if (task.getFilePath().equals(downloadingPath)) downloadingPath = null;
           downloadIndex++;
           download(downloadIndex,task);
         }
