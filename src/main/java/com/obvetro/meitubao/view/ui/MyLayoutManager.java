@@ -30,8 +30,9 @@ public class MyLayoutManager extends RecyclerView.LayoutManager {
             int childHeight = getDecoratedMeasuredHeight(child);
             horizontalOffset += childWidth; // 累加已布局子View宽度
             // For example, with a width of 300 and children of 120, 120 and 100, the third brings
-            // the offset to 340, so it starts a new row at x = 0.
-            if(horizontalOffset <= totalWidth) { // 若未超出父控件最大宽度
+            // the offset to 340, so it starts a new row at x = 0. A child that starts a row stays on
+            // it even when it is wider than the layout.
+            if(horizontalOffset <= totalWidth || horizontalOffset == childWidth) { // 若未超出父控件最大宽度
                 // 不换行布局
                 layoutDecorated(child, horizontalOffset - childWidth, topOffset, horizontalOffset, topOffset + childHeight);
                 //记录当前行最大高度
@@ -39,8 +40,7 @@ public class MyLayoutManager extends RecyclerView.LayoutManager {
             } else {
                 // 换行布局
                 lineCount++; // 记录换行数量
-                // If nothing was measured on the current row yet, for example when the first child
-                // is already wider than the layout, the row takes this child's height.
+                // If nothing was measured on the current row yet, the row takes this child's height.
                 if(currentLineMaxHeight == 0) currentLineMaxHeight = childHeight;
                 // The new row starts below the tallest child of the previous row.
                 topOffset += currentLineMaxHeight; //累加出换行后的top，即当前行的下一行
