@@ -17,6 +17,8 @@ import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.view.activity.LikeHistoryActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class MyTextView extends LinearLayout {
 
@@ -29,6 +31,7 @@ public class MyTextView extends LinearLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyTextView);
         // Read before setView, which puts it into titleText.
         title = typedArray.getString(0);
+        typedArray.recycle();
         setView(context);
     }
 
@@ -79,7 +82,7 @@ public class MyTextView extends LinearLayout {
         // Values above 10000 are shown in units of 10000 with one decimal, e.g. 12345 gives
         // "1.2w". Exactly 10000 is still shown as "10000".
         if (i > 10000) {
-            DecimalFormat df1 = new DecimalFormat("#.0");
+            DecimalFormat df1 = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
             double p1 = i >= 10000 ? i / (double) 10000 : i / (double) 1000;
             double p2 = Double.parseDouble(df1.format(p1));
             countText.setText(p2 + (i >= 10000 ? "w" : "k") + "");
