@@ -145,9 +145,14 @@ public class NewPaintingModelAdapter extends RecyclerView.Adapter<RecyclerView.V
                     .override(300, 300)
                     .placeholder(R.drawable.iv_seat)
                     .into(viewHolder.paintingImage);
-            // The name is set only when an image URL exists.
-            viewHolder.nameText.setText(model.getModelName());
+        } else {
+            GlideHelper.withContext(AppTu.getInstance())
+                    .load((String) null)
+                    .placeholder(R.drawable.iv_seat)
+                    .into(viewHolder.paintingImage);
         }
+        // The name is set on every bind because recycled holders keep the previous row's name.
+        viewHolder.nameText.setText(model.getModelName());
 
         // Both branches set the select icon, border and background, because holders are reused.
         // Selected gets a green 3 dp border; others get none.
