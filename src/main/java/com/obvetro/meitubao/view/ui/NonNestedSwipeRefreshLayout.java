@@ -1,5 +1,7 @@
 package com.obvetro.meitubao.view.ui;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -40,5 +42,13 @@ public class NonNestedSwipeRefreshLayout extends SwipeRefreshLayout {
 
     protected NonNestedSwipeRefreshLayout() {
         super(null);
+    }
+
+    public NonNestedSwipeRefreshLayout(Context context) {
+        super(context);
+    }
+
+    public NonNestedSwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
