@@ -330,7 +330,7 @@ public class PaintedHistListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             Type listType = new TypeToken<List<String>>() {
                             }.getType();
                             List<String> list = new Gson().fromJson(pic.getImage_list(), listType);
-                            GlideHelper.withContext(AppTu.getInstance()).load(list.get(0))
+                            GlideHelper.withContext(AppTu.getInstance()).load(list.isEmpty() ? null : list.get(0))
                                     .placeholder(R.drawable.iv_seat)
                                     .placeholder(R.drawable.iv_seat)
                                     .into(itemHolder.image);
@@ -535,6 +535,8 @@ public class PaintedHistListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             styleText = itemView.findViewById(R.id.tv_stytle);
             numberText = itemView.findViewById(R.id.tv_number);
             videoIcon.setAlpha(200);
+            itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         @Override
@@ -867,10 +869,11 @@ public class PaintedHistListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             images = MeituApi.getInstance().generateTextImages(getActivity(PaintedHistListAdapter.this), selectedPic.getDescribe(), n, selectedPic.getOriginal_path(), selectedX, selectedY);
                         } else {
 
+                            double strength;
                             if (!TextUtils.isEmpty(selectedPic.getStrength()) && Double.valueOf(selectedPic.getStrength()) > 0) {
-                                Double.valueOf(selectedPic.getStrength()).doubleValue();
+                                strength = Double.valueOf(selectedPic.getStrength()).doubleValue();
                             } else {
-                                double defaultStrength = AppConfig.scaleRatio;
+                                strength = AppConfig.scaleRatio;
                             }
 
                             String detailsInfo = "";
@@ -884,11 +887,11 @@ public class PaintedHistListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     detailsInfo += "," + list.get(i).getExecute_word();
                                 }
                             }
-                            if (selectedPic.getControlNetType().equals("Face-Optimize")) {
+                            if ("Face-Optimize".equals(selectedPic.getControlNetType())) {
                                 String value = MeituApi.getInstance().textToImage(getActivity(PaintedHistListAdapter.this), selectedPic.getOriginal_path(), selectedPic.getFaceswap(), selectedX, selectedY);
                                 generating = false;
                                 images = new String[]{value};
-                            } else if (selectedPic.getControlNetType().equals("Video")) {
+                            } else if ("Video".equals(selectedPic.getControlNetType())) {
                                 Bitmap fimg = null;
                                 Bitmap limg = null;
                                 if (!TextUtils.isEmpty(selectedPic.getStart_img()) && selectedPic.getStart_img() != null && (new File(selectedPic.getStart_img())).exists()) {
@@ -927,7 +930,7 @@ public class PaintedHistListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 // A typed prompt's row has no keywords (or one space): its describe is the prompt.
                                 String prompt = TextUtils.isEmpty(selectedPic.getKeyWords()) || selectedPic.getKeyWords().equals(" ") ? selectedPic.getDescribe() : selectedPic.getKeyWords();
                                 images = MeituApi.getInstance().textToImage(getActivity(PaintedHistListAdapter.this), prompt, selectedPic.getOriginal_path(),
-                                        false, selectedPic.getShape(), selectedPic.isEnhance(), AppConfig.scaleRatio, selectedPic.getExecuteStyle(), selectedPic.isNicety(),
+                                        false, selectedPic.getShape(), selectedPic.isEnhance(), strength, selectedPic.getExecuteStyle(), selectedPic.isNicety(),
                                         detailsInfo, selectedPic.getNegative_prompt(), selectedPic.getModelId(), selectedPic.getLoralId(),
                                         selectedPic.isFace_editor(), selectedPic.isRestore_faces(), controlNetJsonString, selectedPic.isSyncImage(),
                                         selectedPic.getFaceswap(), null, 1, null, selectedX, selectedY, selectedPic.getSamplingConfig(), null, generating, selectedPic.getDescribe(), null, true, null);
@@ -1027,11 +1030,9 @@ public class PaintedHistListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         // Each file is named after the current time in
                                         // milliseconds and written as JPEG at quality 100.
                                         File picFile = new File(FileUtil.getPicturesDir(), System.currentTimeMillis() + ".jpg");
-                                        try {
-                                            FileOutputStream fos = new FileOutputStream(picFile);
+                                        try (FileOutputStream fos = new FileOutputStream(picFile)) {
                                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                             fos.flush();
-                                            fos.close();
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                         } catch (IOException ex) {
