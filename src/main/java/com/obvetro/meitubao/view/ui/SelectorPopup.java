@@ -140,7 +140,7 @@ public class SelectorPopup extends PopupWindow {
         button.setTextSize(buttonTextSize);
         button.setTextColor(buttonTextColor);
         button.setBackground(buttonBackground);
-        ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) titleTextView.getLayoutParams();
+        ViewGroup.LayoutParams lp = button.getLayoutParams();
         lp.width = buttonWidth;
         lp.height = buttonHeight;
         button.setLayoutParams(lp);
