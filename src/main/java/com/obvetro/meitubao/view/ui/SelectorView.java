@@ -108,6 +108,7 @@ public class SelectorView extends View {
 
     public void setTextSize(int sp) {
         textSize = sp;
+        scrollY = selection * rowHeight();
         requestLayout();
     }
 
