@@ -155,6 +155,7 @@ public class SignDialog extends Dialog implements android.view.View.OnClickListe
                 dismiss();
                 break;
             case R.id.but_pay:
+            case R.id.iv_sign_pay:
                 Intent intent1 = new Intent(context, PayVipActivity.class);
                 intent1.putExtra("PAY_TYPE", 0);
                 intent1.putExtra("extra_order_from", "签到");
