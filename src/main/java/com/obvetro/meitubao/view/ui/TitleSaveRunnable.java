@@ -41,8 +41,14 @@ public class TitleSaveRunnable implements Runnable {
             }
             // An empty result leaves the list and pic untouched, and success is still reported.
             if (!repairedPICList.isEmpty()) {
-                listener.paintingClick.adapter.pics.clear();
-                listener.paintingClick.adapter.pics.addAll(repairedPICList);
+                final List<RepairedPIC> newPics = repairedPICList;
+                listener.paintingClick.adapter.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.paintingClick.adapter.pics.clear();
+                        listener.paintingClick.adapter.pics.addAll(newPics);
+                    }
+                });
                 // Only pic's show order is copied back, so the next run toggles the other way. If
                 // the painting is absent from the result, pic keeps its old order.
                 for (int i = 0; i < repairedPICList.size(); i++) {
