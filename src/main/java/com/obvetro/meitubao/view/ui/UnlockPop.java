@@ -165,9 +165,9 @@ public class UnlockPop {
                             } else if (selectType == 1) {
                                 imagePath = pic.getAdditional_img();
                             } else if (selectType == 2) {
-                                pic.getOriginal_path();
+                                imagePath = pic.getOriginal_path();
                             } else if (selectType == 3) {
-                                pic.getFaceswap();
+                                imagePath = pic.getFaceswap();
                             }
                             // Only the path and the model and LoRA settings are carried into the
                             // new picture. The other fields keep RepairedPIC's defaults.
@@ -196,9 +196,9 @@ public class UnlockPop {
                             } else if (selectType == 1) {
                                 imagePath = pic.getAdditional_img();
                             } else if (selectType == 2) {
-                                pic.getOriginal_path();
+                                imagePath = pic.getOriginal_path();
                             } else if (selectType == 3) {
-                                pic.getFaceswap();
+                                imagePath = pic.getFaceswap();
                             }
                             newPic.setOriginal_path(imagePath);
                             newPic.setModelVersion(pic.getModelVersion());
@@ -223,9 +223,9 @@ public class UnlockPop {
                             } else if (selectType == 1) {
                                 imagePath = pic.getAdditional_img();
                             } else if (selectType == 2) {
-                                pic.getOriginal_path();
+                                imagePath = pic.getOriginal_path();
                             } else if (selectType == 3) {
-                                pic.getFaceswap();
+                                imagePath = pic.getFaceswap();
                             }
                             newPic.setOriginal_path(imagePath);
                             newPic.setModelVersion(pic.getModelVersion());
@@ -250,9 +250,9 @@ public class UnlockPop {
                             } else if (selectType == 1) {
                                 imagePath = pic.getAdditional_img();
                             } else if (selectType == 2) {
-                                pic.getOriginal_path();
+                                imagePath = pic.getOriginal_path();
                             } else if (selectType == 3) {
-                                pic.getFaceswap();
+                                imagePath = pic.getFaceswap();
                             }
                             newPic.setOriginal_path(imagePath);
                             newPic.setModelVersion(pic.getModelVersion());
