@@ -224,10 +224,10 @@ public class ZoomImageView extends ImageView
                 if (dragging && getDrawable() != null) {
 
                     if (getMatrixRectF().left == 0 && dx > 0) {
-                        getParent().requestDisallowInterceptTouchEvent(true);
+                        getParent().requestDisallowInterceptTouchEvent(false);
                     }
                     if (getMatrixRectF().right == getWidth() && dx < 0) {
-                        getParent().requestDisallowInterceptTouchEvent(true);
+                        getParent().requestDisallowInterceptTouchEvent(false);
                     }
                     // Reset on every move. An axis on which the image is smaller than the view is
                     // frozen, and clampTranslation leaves it alone, so it stays as centerImage
