@@ -52,9 +52,9 @@ public class CustomerServiceDialog extends Dialog implements View.OnClickListene
     public final void initViews() {
         TextView tvgzh = findViewById(R.id.tv_gongzhonghao);
         TextView tvemail = findViewById(R.id.tv_email);
-        // setFlags replaces the paint's whole flag set rather than adding underline to it.
-        tvgzh.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        tvemail.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Underline is added to the paint's existing flag set.
+        tvgzh.getPaint().setFlags(tvgzh.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        tvemail.getPaint().setFlags(tvemail.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tvgzh.setOnClickListener(this);
         // On the Google channel the view is GONE, so its listener can never fire.
         tvgzh.setVisibility(AppUtils2.isGoogleChannel() ? View.GONE : View.VISIBLE);// 隐藏公众号
