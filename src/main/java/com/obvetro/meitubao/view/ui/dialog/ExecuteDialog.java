@@ -2,6 +2,7 @@ package com.obvetro.meitubao.view.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,8 @@ import com.obvetro.meitubao.utils.BitmapUtils;
 import com.obvetro.meitubao.utils.DeviceUtils;
 
 /**
- * Wraps a plain Dialog. isShowing reports the flag kept by show and dismissDialog, not the state
+ * Wraps a plain Dialog. isShowing reports the flag kept by show, dismissDialog and the dismiss
+ * listener, not the state
  * of the dialog itself.
  */
 public class ExecuteDialog {
@@ -45,6 +47,12 @@ public class ExecuteDialog {
             @Override
             public void onClick(View view) {
                 dismissDialog();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                showing = false;
             }
         });
         ConstraintLayout parent = window.findViewById(R.id.ll_parent);
