@@ -162,7 +162,7 @@ public class FailDialog {
                                 intent.putExtra("JUMP_TYPE",0);
                                 context.startActivity(intent);
                             }else if(redpic.getControlNetType().equals("logo")) {
-                                AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.AIPetActivity");
+                                AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.AILogoActivity");
                                 Intent intent = new Intent(context, AILogoActivity.class);
                                 intent.putExtra("JUMP_TYPE",0);
                                 context.startActivity(intent);
@@ -178,7 +178,7 @@ public class FailDialog {
                                 intent.putExtra("selectPositionItem",selectPosition);
                                 context.startActivity(intent);
                             }else if(redpic.getControlNetType().equals("Photography")) {
-                                AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.activity.restore.portray.ProtrayMakingActivity");
+                                AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.restore.portray.ProtrayMakingActivity");
                                 Intent intent = new Intent(context, ProtrayMakingActivity.class);
                                 intent.putExtra("JUMP_TYPE",0);
                                 intent.putExtra("selectPositionItem",selectPosition);
@@ -330,17 +330,17 @@ public class FailDialog {
             userMsg = "失败原因：服务器维护中，请稍后重试~";
         }
 
-        if (userMsg.contains("UnknownHost") || userMsg.contains("Timeout") || userMsg.contains("SocketException")) {
+        if (message.contains("UnknownHost") || message.contains("Timeout") || message.contains("SocketException")) {
             userMsg = "失败原因：连接服务器失败，请检查网络后重试~";
         }
 
-        if (userMsg.contains("JSONException")) {
+        if (message.contains("JSONException")) {
             userMsg = "失败原因：JSON数据解析出错";
         }
 
         // These are plain substring tests, so any message containing "400" or "500" anywhere, such
         // as "4000ms", also becomes the generic tip.
-        if (userMsg.contains("null") || userMsg.contains("500") || userMsg.contains("400") || userMsg.contains("502") || userMsg.contains("responseCode") || userMsg.contains("ResponseCode")) {
+        if (message.contains("null") || message.contains("500") || message.contains("400") || message.contains("502") || message.contains("responseCode") || message.contains("ResponseCode")) {
             userMsg = fuzzyTips;
         }
 
