@@ -255,10 +255,11 @@ public class HistoryFilterDialog extends Dialog implements View.OnClickListener 
             if (filter.endTime > 0) {
                 endTime = filter.endTime;
                 endTimeEdit.setText(dateFormat.format(new Date(endTime)));
-                shapeAdapter.setSelectedItem(shapeToName(filter.shape));
             } else {
                 endTimeEdit.setText("");
             }
+            shapeAdapter.setSelectedItem(shapeToName(filter.shape));
+            shapeAdapter.notifyDataSetChanged();
 
             super.show();
         } catch (Exception e) {
