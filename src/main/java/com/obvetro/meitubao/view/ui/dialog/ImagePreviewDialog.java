@@ -45,11 +45,12 @@ public class ImagePreviewDialog extends Dialog {
             layoutParams.layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(layoutParams);
-            // setSystemUiVisibility replaces the whole flag set. On API 28+ this leaves only these
-            // two flags in place of those from setDecorFlags.
+            // setSystemUiVisibility replaces the whole flag set, so these two flags are added to
+            // those already set by setDecorFlags.
             int flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-            window.getDecorView().setSystemUiVisibility(flag);
+            window.getDecorView().setSystemUiVisibility(
+                    window.getDecorView().getSystemUiVisibility() | flag);
         }
     }
 
