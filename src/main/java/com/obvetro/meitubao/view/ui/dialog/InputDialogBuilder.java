@@ -47,7 +47,7 @@ public class InputDialogBuilder {
         window.setAttributes(lp);
 
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-        if (forceHasStatusBar) {
+        if (!forceHasStatusBar) {
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
