@@ -45,6 +45,7 @@ public class LoadingDialog2 {
         dialog.setContentView(R.layout.dialog_progress);
         dialog.setCanceledOnTouchOutside(isBack);
         dialog.setCancelable(isCancel);
+        dialog.setOnCancelListener(d -> showing = false);
         // Holds the application instance returned by AppTu.getInstance(), not the passed context.
         contextRef = new WeakReference<>(AppTu.getInstance());
         requestManager = GlideHelper.withContext(contextRef.get());
