@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,7 +41,7 @@ public class LoraStyleDialog extends Dialog implements View.OnClickListener {
      */
     public int selectedIndex;
     public Adapter adapter;
-    private LoraHandler handler;
+    private LoraHandler handler = new LoraHandler();
     public List<LoraInfo> loras;
     public Activity activity;
     public CenterLayoutManager layoutManager;
@@ -224,12 +225,15 @@ public class LoraStyleDialog extends Dialog implements View.OnClickListener {
                 holder.hotView.setVisibility(View.GONE);
             }
 
-            // The image and tag name are set only when an image URL is present.
+            // The image is loaded only when an image URL is present; otherwise the placeholder shows.
             if(!TextUtils.isEmpty(info.getImageUrl())){
                 GlideHelper.withContext(AppTu.getInstance()).load(info.getImageUrl())
                         .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.iv_seat).into(holder.imageView);
-                holder.msgView.setText(info.getTagName());
+            }else {
+                GlideHelper.withContext(AppTu.getInstance()).load((String) null)
+                        .placeholder(R.drawable.iv_seat).into(holder.imageView);
             }
+            holder.msgView.setText(info.getTagName());
             // A selected item shows the check icon and an 8-wide green border. An unselected one
             // gets border width 0, so its colour has no effect.
             if(selectedLoras.contains(info)){
@@ -273,6 +277,17 @@ public class LoraStyleDialog extends Dialog implements View.OnClickListener {
 
     public class LoraHandler extends Handler{
 
+        public LoraHandler(){
+            super(Looper.getMainLooper());
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public void handleMessage(Message msg){
+            if(msg.what==304 && adapter!=null){
+                adapter.setItems((List<LoraInfo>) msg.obj);
+            }
+        }
     }
 
 
