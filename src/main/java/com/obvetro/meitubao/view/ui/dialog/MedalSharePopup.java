@@ -154,6 +154,10 @@ public class MedalSharePopup {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
+                isShowing = false;
+                if (imagePath != null && new File(imagePath).exists()) {
+                    new File(imagePath).delete();
+                }
                 callback.onDismiss();
             }
         });
@@ -174,7 +178,7 @@ public class MedalSharePopup {
                 if (!TextUtils.isEmpty(UserSessionManager.getCurrentUser().getHeadImgUrl())) {
                     GlideHelper.withContext(AppTu.getInstance()).load(UserSessionManager.getCurrentUser().getHeadImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.iv_seat).placeholder(R.drawable.iv_seat).into(headerImage);
                 }
-                if (!TextUtils.isEmpty(UserSessionManager.getCurrentUser().getHeadImgUrl())) {
+                if (!TextUtils.isEmpty(UserSessionManager.getCurrentUser().getHeadBorderImg())) {
                     vipSignImage.setVisibility(View.VISIBLE);
                     GlideHelper.withContext(AppTu.getInstance()).load(UserSessionManager.getCurrentUser().getHeadBorderImg()).diskCacheStrategy(DiskCacheStrategy.ALL).into(vipSignImage);
                 } else {
@@ -375,7 +379,7 @@ public class MedalSharePopup {
                 public void onError(Platform platform, int i, Throwable throwable) {
 
                     if (callback != null) {
-                        callback.onFailure("Wechat", throwable.getMessage());
+                        callback.onFailure("QQ", throwable.getMessage());
                     }
                 }
 
@@ -412,7 +416,7 @@ public class MedalSharePopup {
                 @Override
                 public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
                     if (callback != null) {
-                        callback.onSuccess("Wechat", shareMode, shareSource);
+                        callback.onSuccess("QZone", shareMode, shareSource);
                     }
                 }
 
@@ -577,10 +581,10 @@ public class MedalSharePopup {
             if (shareMode == 0) {
                 kuaishouShare.shareImage(activity, imagePath, "", "");
             }
-            if (callback != null) {
-                if (!TextUtils.isEmpty(platformName)) {
-                    callback.onShared(platformName);
-                }
+        }
+        if (callback != null) {
+            if (!TextUtils.isEmpty(platformName)) {
+                callback.onShared(platformName);
             }
         }
     }
