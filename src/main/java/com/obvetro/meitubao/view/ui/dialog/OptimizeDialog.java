@@ -41,8 +41,8 @@ public class OptimizeDialog {
         // 设置View
         dialog.setContentView(R.layout.dialog_optimize);
         ConstraintLayout parentLayout = window.findViewById(R.id.ll_parent);
-        // The drawable returned here is not assigned to anything.
-        BitmapUtils.createRoundDrawable(0xffffffff, (int) DeviceUtils.dpToPx(20));
+        // The returned drawable becomes the parent layout background.
+        parentLayout.setBackground(BitmapUtils.createRoundDrawable(0xffffffff, (int) DeviceUtils.dpToPx(20)));
 
 
         window.setDimAmount(0.75f);
@@ -79,7 +79,8 @@ public class OptimizeDialog {
             }
         });
 
-        // The hint view is given the back-button string.
+        // The hint view shows backBtnString: callers pass the explanation there (the button keeps
+        // its layout text).
         hintText.setText(backBtnString);
 
     }
