@@ -329,8 +329,9 @@ public class PaintingStatusDialog {
         }
         if (text != null) {
             backButton.setText(text);
+        } else {
+            backButton.setText("立即查看");
         }
-        backButton.setText("立即查看");
         // This ConstraintSet is applied after the style branch above, so with showButton it
         // overrides the 30% image width of styles 1 and others with 35%.
         if (style == 2) {
@@ -424,9 +425,10 @@ public class PaintingStatusDialog {
      */
     public void updateStatus(String status) {
         //绘制类型类型
+        List<String> shownData = new ArrayList<>(bannerData);
         if (AppConfig.paintingTypeKey != null) {
-            // bannerData is refilled on every call. The banner view keeps whatever list setDatas
-            // last received, which this method does not update.
+            // bannerData is refilled on every call and passed to the banner view when the banner
+            // is shown again or its entries changed, so a shown banner keeps cycling.
             bannerData.clear();
             if (AppConfig.paintingTypeKey.equals("PAINTING")) {
                 bannerData.addAll(AppConfig.draftList);
@@ -450,6 +452,9 @@ public class PaintingStatusDialog {
                 hintText.setText(status);
             } else {
                 hintText.setVisibility(View.GONE);
+                if (bannerView.getVisibility() != View.VISIBLE || !bannerData.equals(shownData)) {
+                    bannerView.setDatas(bannerData);
+                }
                 bannerView.setVisibility(View.VISIBLE);
 
             }
