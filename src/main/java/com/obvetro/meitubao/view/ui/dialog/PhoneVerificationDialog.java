@@ -218,6 +218,7 @@ public class PhoneVerificationDialog extends Dialog implements View.OnClickListe
             return;
         }
         phoneNumber = TextUtil.extractDigits(phoneNumber).replaceFirst("^86", "");
+        sendCodeButton.setEnabled(false);
         new SendCodeThread(phoneNumber, "86").start();
     }
 
