@@ -37,7 +37,8 @@ import java.util.List;
 /**
  * Dialog that lists what each item costs in points for non-members and for members, adds a totals
  * row, and shows the user's balance and a member hint. The showing flag changes only in
- * showWithPoints and dismissDialog, so closing the dialog any other way leaves it true.
+ * showWithPoints and dismissDialog, so isShowing also asks the dialog itself, which the back key or
+ * an outside tap may have closed.
  */
 public class PointsDialog {
     public Dialog dialog;  // 积分消耗明细窗口
@@ -139,7 +140,7 @@ public class PointsDialog {
         }
     }
     public boolean isShowing(){
-        return showing;
+        return showing && dialog.isShowing();
     }
     /**
      * Sums ordCost and vipCost over the entries and appends a "合计" row with those sums to the
