@@ -30,9 +30,15 @@ public class SafeboxClaimTask implements Runnable {
                         if (appDTOList.get(i).getWelfareId() == listener.app.getWelfareId()) {
                             if (appDTOList.get(i).getCanGet()) {
                                 // Cleared before the request, so a later task for this id skips
-                                // the claim.
+                                // the claim unless the request fails.
                                 appDTOList.get(i).setCanGet(false);
-                                int newActivity = MeituApi.getInstance().claimWelfareReward(UserSessionManager.getCurrentUser().getId(), listener.app.getWelfareId());
+                                int newActivity;
+                                try {
+                                    newActivity = MeituApi.getInstance().claimWelfareReward(UserSessionManager.getCurrentUser().getId(), listener.app.getWelfareId());
+                                } catch (Exception claimError) {
+                                    appDTOList.get(i).setCanGet(true);
+                                    throw claimError;
+                                }
                                 SessionState.centersInfo.getObj().setActivity(newActivity);
                                 listener.adapter.activity.runOnUiThread(new SafeboxRewardUpdate(this, newActivity));
                             }
