@@ -670,11 +670,15 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                         }
 
                         // A null reply leaves the shared following list as it was. A non-null
-                        // reply replaces it whole, and its size becomes the user's count.
+                        // reply replaces it whole on the main thread, and its size becomes the
+                        // user's count.
                         if (followingList != null) {
-                            AppConfig.followingList.clear();
-                            AppConfig.followingList.addAll(followingList);
-                            UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
+                            final List replied = followingList;
+                            runOnUiThread(() -> {
+                                AppConfig.followingList.clear();
+                                AppConfig.followingList.addAll(replied);
+                                UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
+                            });
                         }
                     } catch (AppException e) {
                         // Only an AppException undoes the tap. The undo touches views, so it is
