@@ -60,6 +60,7 @@ import com.obvetro.meitubao.view.ui.dialog.PosterShareDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Random;
@@ -375,14 +376,13 @@ public class MusicPlayerActivity extends com.obvetro.meitubao.view.activity.Base
         shareContent.setImagePath(shareFile.getAbsolutePath());
         shareContent.setImageUrl(shareInfo.getShareInfo().getShare_imag_url());
 
-        try {
-          FileOutputStream fos = new FileOutputStream(shareFile);
+        try (FileOutputStream fos = new FileOutputStream(shareFile)) {
           Bitmap bitmap = BitmapFactory.decodeResource(AppTu.getInstance().getResources(), R.drawable.app_icon_share);
           // JPEG quality 20 is written into share.png, even though the file name has a png
           // extension.
           bitmap.compress(Bitmap.CompressFormat.JPEG, 20, fos);
           shareContent.setImageBitmap(bitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
           e.printStackTrace();
         }
 
