@@ -61,6 +61,7 @@ import com.obvetro.meitubao.view.ui.view.NumberTextView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -362,16 +363,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 shareContent.setSiteUrl(shareUrl);
                 shareContent.setImagePath(savePicFile.getAbsolutePath());
                 shareContent.setImageUrl(shareInfo.getShareInfo().getShare_imag_url());
-                try
+                try (FileOutputStream out = new FileOutputStream(savePicFile))
                 {
                     // The bytes written are JPEG at quality 20, whatever the ".png" file name
                     // says. The same bitmap is also handed to shareContent.
-                    FileOutputStream out = new FileOutputStream(savePicFile);
                     Bitmap bmp = BitmapFactory.decodeResource(AppTu.getInstance().getResources(), R.drawable.app_icon_share);
                     bmp.compress(Bitmap.CompressFormat.JPEG, 20, out);
                     shareContent.setImageBitmap(bmp);
                 }
-                catch (FileNotFoundException e) {
+                catch (IOException e) {
                     e.printStackTrace();
                 }
 
