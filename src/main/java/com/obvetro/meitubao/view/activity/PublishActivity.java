@@ -355,6 +355,9 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
 
         try {
             if (pendingRunnable != null) {
