@@ -912,6 +912,9 @@ public class CommunityPaintingsActivity extends BaseActivity {
             // destroy.
             messageHandler.removeCallbacksAndMessages(null);
         }
+        if (instance == this) {
+            instance = null;
+        }
         System.gc();
     }
 
@@ -990,7 +993,7 @@ public class CommunityPaintingsActivity extends BaseActivity {
     }
 
     /**
-     * instance is set in onCreate and is not cleared in onDestroy.
+     * instance is set in onCreate and cleared in onDestroy.
      */
     public static CommunityPaintingsActivity getInstance() {
         return instance;
