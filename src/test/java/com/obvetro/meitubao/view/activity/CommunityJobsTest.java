@@ -142,6 +142,22 @@ public class CommunityJobsTest {
         assertEquals(String.valueOf(p.id), PaintingCache.getInstance().getPaintings().get(viewer.getIntExtra("type", -1)).getPaintingsId());
     }
 
+    /** Job 19: a second keyword that finds nothing shows the placeholder alone, without the first keyword's results. */
+    @Test
+    public void searchThatFindsNothingClearsTheEarlierResults() {
+        Store.Painting p = release("湖边日落 " + nextId);
+        PaintingsSearchActivity search = Robolectric.buildActivity(PaintingsSearchActivity.class).setup().get();
+        EditText input = search.findViewById(R.id.et_search);
+        input.setText(p.title);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView list = search.findViewById(R.id.recyclreView_search);
+        await("the one search result", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        input.setText("没有这幅画 " + nextId);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await("the placeholder", () -> search.findViewById(R.id.tv_notpatings).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
     /** Opens the viewer on one painting as the search screen does: the list through PaintingCache, the extras by intent. */
     private CommunityPaintingsActivity view(Store.Painting p) throws Exception {
         PaintingCache.getInstance().setPaintings(MeituApi.getInstance().searchPaintings(p.title, 1));
