@@ -240,6 +240,18 @@ public class SettingsJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
     }
 
+    /** A digit taken back within half a second of the fourth stops that check: the three left stay, with no error. */
+    @Test
+    public void digitTakenBackBeforeTheCheckKeepsTheRest() {
+        PasswordInputActivity check = Robolectric.buildActivity(PasswordInputActivity.class).setup().get();
+        EditText field = check.findViewById(R.id.et_password_input);
+        field.setText("2581");
+        field.setText("258");
+        idle(700);
+        assertEquals("258", field.getText().toString());
+        assertFalse(check.findViewById(R.id.tv_error).getVisibility() == android.view.View.VISIBLE);
+    }
+
     /** With teen mode on, 忘记密码 sends the code to the account's own number, and the passed code leaves that number as it was. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
