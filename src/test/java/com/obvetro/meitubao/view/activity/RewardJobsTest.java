@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -147,6 +149,31 @@ public class RewardJobsTest {
         Intent detail = shadowOf(mine).getNextStartedActivity();
         assertEquals(RewardDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getBooleanExtra("SHOW_ADOPT", false));
+    }
+
+    /** A refresh that finds my bounties gone empties the list, so the bounty I post next is listed alone. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    public void bountyPostedAfterAnEmptyRefreshIsListedAlone() throws Exception {
+        server().diamonds = 30;
+        releaseAs(me(), 0);
+        MyRewardActivity mine = Robolectric.buildActivity(MyRewardActivity.class).setup().get();
+        assertTrue(await(() -> mine.adapter.getItemCount() == 1));
+        backend.store.bounties.clear();
+        // a finger pulls the list down and lets go
+        long t = SystemClock.uptimeMillis();
+        mine.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 100, 0));
+        for (int i = 1; i <= 20; i++) {
+            mine.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 500, 100 + i * 60, 0));
+        }
+        mine.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 500, 1300, 0));
+        assertTrue(await(() -> mine.emptyView.getVisibility() == View.VISIBLE));
+        mine.findViewById(R.id.tv_publish).performClick();
+        Intent form = shadowOf(mine).getNextStartedActivity();
+        PublishRewardActivity publish = post(Robolectric.buildActivity(PublishRewardActivity.class, form).setup().get(), "求一张猫");
+        assertTrue(await(publish::isFinishing));
+        shadowOf(mine).receiveResult(form, shadowOf(publish).getResultCode(), shadowOf(publish).getResultIntent());
+        assertEquals(1, mine.adapter.getItemCount());
     }
 
     // ---- job 96: bounty detail and answers ----
