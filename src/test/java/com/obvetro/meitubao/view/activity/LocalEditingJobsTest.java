@@ -253,6 +253,24 @@ public class LocalEditingJobsTest {
         TestSupport.assertOnScreen(root, R.id.image_canvass, R.id.rela_vacuity, R.id.ctl_selectpic);
     }
 
+    /** A mosaic stroke across the picture's top right, where its diagonal never runs, is an edit too: back asks first. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void beautifyBackAfterAMosaicAwayFromTheDiagonalAsksFirst() throws Exception {
+        PhotoBeautifyActivity activity = Robolectric.buildActivity(PhotoBeautifyActivity.class,
+                new Intent().putExtra("single_path", checkerboard().getAbsolutePath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.rela_vacuity).performClick();
+        View canvas = activity.findViewById(R.id.image_canvass);
+        float scale = Math.min(canvas.getWidth() / 320f, canvas.getHeight() / 240f);
+        float left = (canvas.getWidth() - 320 * scale) / 2, top = (canvas.getHeight() - 240 * scale) / 2;
+        TestSupport.drawStroke(canvas, top + 20 * scale, left + 200 * scale, left + 300 * scale);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** On a phone: after the repaint, its tools (马赛克 in words) and 保存 that hands the picture back are on the screen. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
