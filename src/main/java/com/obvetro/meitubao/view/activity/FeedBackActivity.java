@@ -281,14 +281,14 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
          * "com.tencent.mm" 是微信的包名
          */
             Intent intent = new Intent(Intent.ACTION_MAIN);
-            // Launches by explicit component. If it is not installed, the
-            // ActivityNotFoundException is swallowed and nothing happens.
+            // Launches by explicit component. If it is not installed, a toast says so.
             ComponentName cn = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(cn);
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
+            ToastUtils.showToastInApp("未找到可打开的应用");
         }
     }
 
