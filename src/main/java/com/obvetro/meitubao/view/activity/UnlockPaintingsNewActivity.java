@@ -600,6 +600,9 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        if (instance == this) {
+            instance = null;
+        }
         System.gc();
     }
 
