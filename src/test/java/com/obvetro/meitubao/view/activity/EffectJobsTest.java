@@ -53,6 +53,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import standin.backend.Store;
@@ -223,6 +224,25 @@ public class EffectJobsTest {
         String told = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
         assertEquals(getString(R.string.customtoast_pay_fail), told);
         assertEquals(0, rows().size());
+    }
+
+    /** Where decimals are written with a comma, the clip screen still opens and counts the clip in whole seconds. */
+    @Test
+    public void videoAgeClipOpensWhereDecimalsTakeAComma() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+            video.createNewFile();
+            ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+            ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+            ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoInterceptActivity.class).putExtra("extra_video_path", video.getAbsolutePath());
+            VideoInterceptActivity screen = Robolectric.buildActivity(VideoInterceptActivity.class, intent).setup().get();
+            assertEquals("已截取片段：3秒，生成视频：3秒", ((TextView) screen.findViewById(R.id.toast_msg_tv)).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     // ---- helpers ----
