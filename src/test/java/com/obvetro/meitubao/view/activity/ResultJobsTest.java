@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
@@ -149,6 +150,23 @@ public class ResultJobsTest {
         assertEquals("取消", ((TextView) denied.findViewById(R.id.but_cancel)).getText().toString());
         assertEquals("去开启", ((TextView) denied.findViewById(R.id.but_ok)).getText().toString());
         TestSupport.assertPanelHolds(denied, R.id.et_senior_msg, R.id.but_cancel, R.id.but_ok);
+    }
+
+    /** 再次生成 on a face-optimize painting swiped to from the first opens the face editor on that painting. */
+    @Test
+    public void againOnASwipedToFaceOptimizePaintingEditsThatPainting() throws Exception {
+        RepairedPIC first = finishedPainting();
+        RepairedPIC face = finishedPainting();
+        face.setControlNetType("Face-Optimize");
+        PaintingCache.getInstance().setPaintings(new ArrayList<>(Arrays.asList(first, face)));
+        UnlockPaintingsNewActivity activity = Robolectric.buildActivity(UnlockPaintingsNewActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        list.scrollToPosition(1);
+        assertTrue("second painting shown", waitFor(() -> list.findViewHolderForAdapterPosition(1) != null));
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_unlock_again).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AIFaceActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(face.getPaintingsId(), opened.getStringExtra("TaskId"));
     }
 
     @Test
