@@ -1,6 +1,7 @@
 package com.obvetro.meitubao.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -22,6 +25,8 @@ import android.widget.TextView;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.utils.AppUtil;
+import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.StorageUtils;
 import com.obvetro.meitubao.view.activity.restore.RepairJobsTest;
@@ -34,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,6 +138,22 @@ public class ViewerReportJobTest {
         CommunityJobsTest.await("video saved", () -> (saved[0] = Arrays.stream(StorageUtils.getPicturesDir().listFiles())
                 .filter(f -> f.getName().endsWith(".mp4") && !before.contains(f.getName())).findFirst().orElse(null)) != null);
         RepairJobsTest.assertMp4(saved[0]);
+    }
+
+    /** Job 21, offline: a video whose copy is already cached plays from that copy; the viewer stays open. */
+    @Test
+    public void aCachedVideoPlaysOffline() throws Exception {
+        TestSupport.guest();
+        String url = "https://res.example.com/videos/clip.mp4";
+        File cached = new File(new File(FileUtil.getExternalOrInternalDir("GLIDE"), "GlideCache"), AppUtil.getFileNameFromUrl(url));
+        cached.getParentFile().mkdirs();
+        cached.createNewFile();
+        ShadowMediaMetadataRetriever.addMetadata(cached.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(cached.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewActivity.class).putExtra("VideoData", url);
+        VideoViewActivity viewer = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
+        assertFalse(viewer.isFinishing());
     }
 
     /** The report bodies the stand-in stored, read under the lock it adds them with. */
