@@ -1086,6 +1086,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onFailed() {
+                        loadingDialog.hide();
                     }
                 });
                 break;
