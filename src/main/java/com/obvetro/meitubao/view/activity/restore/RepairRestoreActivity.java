@@ -279,6 +279,7 @@ public class RepairRestoreActivity extends RepairBaseActivity {
 				@Override
 				public void onFailed() {
 					dismissProgress();
+					getProgressDialog().hide();
 				}
 			});
 			break;
