@@ -171,6 +171,7 @@ public class RepairColourActivity extends RepairBaseActivity {
                     @Override
                     public void onFailed() {
                         dismissProgress();
+                        loadingDialog.dismissDialog();
                     }
                 });
                 break;
