@@ -517,7 +517,7 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onFailed() {
-
+                        adProgressDialog.hide();
                     }
 
                     @Override
