@@ -301,7 +301,7 @@ public class ExtractLineActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailed() {
-
+                        adProgressDialog.hide();
                     }
 
                     @Override
