@@ -459,6 +459,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                     public void onFailed() {
                         adShown = false;
                         pendingRefresh = true;
+                        loadingDialog.hide();
                     }
 
                     @Override
