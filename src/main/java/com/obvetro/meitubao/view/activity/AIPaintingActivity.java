@@ -6881,6 +6881,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     public void onFailed() {
                         AIPaintingActivity.this.isShowDialog = false;
                         AIPaintingActivity.this.dialogDismissed = true;
+                        AIPaintingActivity.this.backstageDialog.hide();
                     }
 
                     @Override
