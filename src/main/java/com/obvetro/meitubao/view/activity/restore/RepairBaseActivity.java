@@ -149,7 +149,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
     }
 
     public void updatePointsView() {
-        if (toolInfo != null) {
+        if (toolInfo != null && UserSessionManager.getCurrentUser() != null) {
             // VIP users are charged getCostPoints and others getNotVipCostPoints. The hint shows
             // only when the cost exceeds the current balance. costHint must be assigned whenever
             // toolInfo is set, since it is not null-checked.
