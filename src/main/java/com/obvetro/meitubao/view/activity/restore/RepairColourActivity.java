@@ -177,7 +177,7 @@ public class RepairColourActivity extends RepairBaseActivity {
                 break;
             case R.id.cli_make2:
                 // 华为渠道未绑定手机号时需先登录
-                String phone = UserSessionManager.getCurrentUser().getPhoneNumber();
+                String phone = UserSessionManager.getCurrentUser() == null ? null : UserSessionManager.getCurrentUser().getPhoneNumber();
                 // On the huawei channel, a user without a phone number must log in before
                 // repairing.
                 String channel = AppUtil.getMetaDataString("UMENG_CHANNEL");
