@@ -914,7 +914,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
      */
     public final void handleMakeClick() {
         String channelName = AppUtil.getMetaDataString("UMENG_CHANNEL");
-        String userName = UserSessionManager.getCurrentUser().getPhoneNumber();
+        String userName = UserSessionManager.getCurrentUser() == null ? null : UserSessionManager.getCurrentUser().getPhoneNumber();
 
         boolean isphone = channelName.equals("huawei");
         //判断渠道号 是否为华为以及手机号是否为空
@@ -945,6 +945,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
 
         if (UserSessionManager.getCurrentUser() == null) {
             ToastUtils.showToastInApp(getString(R.string.have_no_user_hint));
+            return;
         }
 
         // VIP and non-VIP users have separate costs, the same choice RepairThread makes when
