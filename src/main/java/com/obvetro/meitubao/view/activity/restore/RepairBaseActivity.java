@@ -205,7 +205,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
     public int countFaces() {
         // FaceDetector accepts only RGB_565 bitmaps, so a converted copy is used. originalBitmap
         // must be non-null. At most two faces are searched for, so the result is 0, 1 or 2.
-        Bitmap bitmap1 = originalBitmap.copy(Bitmap.Config.RGB_565, true);
+        Bitmap bitmap1 = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth() & ~1, originalBitmap.getHeight()).copy(Bitmap.Config.RGB_565, true);
         FaceDetector detector = new FaceDetector(bitmap1.getWidth(), bitmap1.getHeight(), 2);
         FaceDetector.Face[] faces = new FaceDetector.Face[2];
         return detector.findFaces(bitmap1, faces);
