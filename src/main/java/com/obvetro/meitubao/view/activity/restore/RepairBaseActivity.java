@@ -685,6 +685,9 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
     public void onUserUpdated() {
         // diamondText is not assigned in this class. A subclass must set it before any user update
         // arrives.
+        if (UserSessionManager.getCurrentUser() == null) {
+            return;
+        }
         diamondText.setText(String.format("%d", UserSessionManager.getCurrentUser().getDiamonds()));
     }
 
