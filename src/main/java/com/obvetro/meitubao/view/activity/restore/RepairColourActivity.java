@@ -267,7 +267,10 @@ public class RepairColourActivity extends RepairBaseActivity {
 
     @Override
     public void onUserUpdated() {
-        // Formats the balance as a plain decimal. This expects a current user to be present.
+        // Formats the balance as a plain decimal; without a current user it is left as it is.
+        if (UserSessionManager.getCurrentUser() == null) {
+            return;
+        }
         diamondText.setText(String.format("%d", UserSessionManager.getCurrentUser().getDiamonds()));
     }
 
