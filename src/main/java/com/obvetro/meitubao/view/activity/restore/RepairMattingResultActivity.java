@@ -117,7 +117,9 @@ public class RepairMattingResultActivity extends BaseActivity implements View.On
 
     @Override
     public void onUserUpdated() {
-
+        if (UserSessionManager.getCurrentUser() == null) {
+            return;
+        }
         integralView.setText(String.format("%d", UserSessionManager.getCurrentUser().getDiamonds()));
     }
 
@@ -302,7 +304,7 @@ public class RepairMattingResultActivity extends BaseActivity implements View.On
     public final void refreshCostPoints() {
 
         pointsView.setText(String.format("消耗%d积分", costPoints));
-        if (toolboxInfo != null) {
+        if (toolboxInfo != null && UserSessionManager.getCurrentUser() != null) {
             costPoints = UserSessionManager.isVip() ? toolboxInfo.getCostPoints() : toolboxInfo.getNotVipCostPoints();
             if (costPoints <= UserSessionManager.getCurrentUser().getDiamonds()) {
                 pointsTipView.setVisibility(View.GONE);
