@@ -631,6 +631,9 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
     public void onUserUpdated() {
         // Shows the current point balance. It is called on resume, after a charge, and when the
         // update broadcast arrives.
+        if (UserSessionManager.getCurrentUser() == null) {
+            return;
+        }
         integralText.setText(String.format("%d", UserSessionManager.getCurrentUser().getDiamonds()));
     }
 
@@ -979,7 +982,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
      * cost is above zero.
      */
     public final void updatePointsUi() {
-        if (toolboxInfo != null) {
+        if (toolboxInfo != null && UserSessionManager.getCurrentUser() != null) {
             int point;
             if (UserSessionManager.isVip()) {
                 point = toolboxInfo.getCostPoints();
