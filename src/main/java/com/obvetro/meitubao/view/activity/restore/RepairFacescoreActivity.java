@@ -370,6 +370,10 @@ public class RepairFacescoreActivity extends BaseActivity implements View.OnClic
 
                 // The gates run in order, and each one returns before checkIntegral. First, one
                 // channel with no phone number goes to one-key login.
+                if (UserSessionManager.getCurrentUser() == null) {
+                    ToastUtils.showToastInApp(getString(R.string.no_user_hint));
+                    break;
+                }
                 String userPhone = UserSessionManager.getCurrentUser().getPhoneNumber();
                 String channel = AppInfo.getMetaDataString("UMENG_CHANNEL");
                 boolean isHuawei = channel.equals("huawei");
@@ -601,6 +605,9 @@ public class RepairFacescoreActivity extends BaseActivity implements View.OnClic
      * when the tool is free, and otherwise reads for example "消耗3积分" for a cost of 3.
      */
     public final void updateIntegralView() {
+        if (UserSessionManager.getCurrentUser() == null) {
+            return;
+        }
         int cost;
         if (UserSessionManager.isVip()) {
             cost = toolboxInfo.getCostPoints();
@@ -624,6 +631,9 @@ public class RepairFacescoreActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onUserUpdated() {
+        if (UserSessionManager.getCurrentUser() == null) {
+            return;
+        }
         myIntegral.setText(String.format("%d", UserSessionManager.getCurrentUser().getDiamonds()));
     }
 
