@@ -325,7 +325,7 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
         videoFallItem.setVideoImagStatus(false);
 
         // 增加提示扣除碎片的部分
-        if (ageToolInfo != null) {
+        if (ageToolInfo != null && UserSessionManager.getCurrentUser() != null) {
             int costPoints;
             if (UserSessionManager.isVip()) {
                 costPoints = ageToolInfo.getCostPoints();
@@ -703,6 +703,10 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
                 if (ageToolInfo == null) {
                     break;
                 }
+                if (UserSessionManager.getCurrentUser() == null) {
+                    ToastUtils.showToastInApp(getString(R.string.no_user_hint));
+                    break;
+                }
                 int costPoints;
                 if (UserSessionManager.isVip()) {
                     costPoints = ageToolInfo.getCostPoints();
@@ -1058,7 +1062,7 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
     protected void onResume() {
         super.onResume();
         // 如果页面当前展示，我们刷新下图的提示
-        if (makeLayout.getVisibility() == View.VISIBLE && ageToolInfo != null) {
+        if (makeLayout.getVisibility() == View.VISIBLE && ageToolInfo != null && UserSessionManager.getCurrentUser() != null) {
             int costPoints;
             if (UserSessionManager.isVip()) {
                 costPoints = ageToolInfo.getCostPoints();
