@@ -260,6 +260,10 @@ public class RepairGenderActivity extends RepairBaseActivity {
 
             case R.id.cli_make2:
                 // 华为渠道未绑定手机号时先跳一键登录
+                if (UserSessionManager.getCurrentUser() == null) {
+                    ToastUtils.showToastInApp(getString(R.string.no_user_hint));
+                    break;
+                }
                 String phoneNumber = UserSessionManager.getCurrentUser().getPhoneNumber();
                 String channel = AppInfo.getMetaDataString("UMENG_CHANNEL");
                 boolean isHuaweiUser = channel.equals("huawei");
