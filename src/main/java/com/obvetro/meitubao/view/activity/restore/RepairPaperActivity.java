@@ -56,6 +56,10 @@ public class RepairPaperActivity extends RepairBaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.cli_make2://开始制作
+                if (UserSessionManager.getCurrentUser() == null) {
+                    ToastUtils.showToastInApp(getString(R.string.no_user_hint));
+                    break;
+                }
                 String phoneNumber = UserSessionManager.getUser().getPhoneNumber();
                 String channel = AppInfo.getMetaDataString("UMENG_CHANNEL");
                 boolean isHuawei = channel.equals("huawei");
