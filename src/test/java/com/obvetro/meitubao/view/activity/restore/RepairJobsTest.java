@@ -47,6 +47,7 @@ import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
 import com.obvetro.meitubao.utils.networkutil.UrlConfig;
+import com.obvetro.meitubao.userlogic.UserSessionManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -57,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -394,6 +396,73 @@ public class RepairJobsTest {
     }
 
 
+    /** Job 103: when no ad comes, its loading dialog goes away and the screen can be used again. */
+    @Test
+    public void aFailedAdClosesItsLoadingDialog() throws Exception {
+        store.sysParams.put("AD_SWITCH", "1");
+        try {
+            user = startedGuest(0);
+            PreferenceHelper.putPreference("ACCEPT_AGREEMENT", true);
+            Robolectric.buildActivity(LauncherActivity.class).setup();
+            waitUntil(() -> SessionState.isPendingRefresh);
+            RepairGenderActivity activity = open(RepairGenderActivity.class, 0x10008);
+            activity.findViewById(R.id.cli_make2).performClick();
+            activity.vipDialog.playButton.performClick();
+            assertTrue(activity.progressDialog25.dialog.isShowing());
+            TestSupport.idle(1500);
+            AdManager.getInstance(activity).setAdEnabled(false);
+            assertFalse("the ad's loading dialog is gone", activity.progressDialog25.dialog.isShowing());
+        } finally {
+            store.sysParams.remove("AD_SWITCH");
+            SessionState.isPendingRefresh = false;
+        }
+    }
+
+    /** No user signed in (the guest not registered yet): the repair screens open and say so when asked to make. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void repairScreensOpenedWithNoUserSignedInSaySo() {
+        UserSessionManager.clearLocalUser();
+        try {
+            Object[][] screens = {{RepairAmpActivity.class, 0x10003}, {RepairColourActivity.class, 0x10002}, {RepairGenderActivity.class, 0x10008},
+                    {RepairFacescoreActivity.class, 0x10014}, {RepairAgeActivityNew.class, 0x10007}, {RepairStyleActivity.class, 0x10004}};
+            for (Object[] screen : screens) {
+                ShadowToast.reset();
+                Activity activity = open((Class<Activity>) screen[0], (Integer) screen[1]);
+                activity.findViewById(screen[0] == RepairStyleActivity.class ? R.id.bt_repair : R.id.cli_make2).performClick();
+                assertEquals(activity.getString(R.string.no_user_hint), toastText());
+            }
+            MotionActivity motion = open(MotionActivity.class, 0x10005);
+            motion.findViewById(R.id.cli_make2).performClick();
+            assertEquals(motion.getString(R.string.have_no_user_hint), toastText());
+        } finally {
+            TestSupport.guest();
+        }
+    }
+
+    /** Job 55: an age change opened again from its stored result has the same frames, the video paths not among them. */
+    @Test
+    public void ageChangeOpenedAgainHasItsFramesOnly() {
+        RepairAgeActivityNew first = open(RepairAgeActivityNew.class, 0x10007);
+        first.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> rows().size() > 0);
+        RepairAgeActivityNew again = open(RepairAgeActivityNew.class, 0x10007);
+        waitUntil(() -> !again.frameBitmaps.isEmpty());
+        assertEquals(3, again.frameBitmaps.size());
+    }
+
+    /** Job 55: without the age tool in the tool list the screen still opens, and making sends nothing. */
+    @Test
+    public void ageChangeOpensWithoutItsToolInfo() {
+        AppConfig.toolboxList = new java.util.ArrayList<>();
+        int tasksBefore = store.tasks.size();
+        RepairAgeActivityNew activity = open(RepairAgeActivityNew.class, 0x10007);
+        activity.findViewById(R.id.cli_make2).performClick();
+        TestSupport.idle(300);
+        assertFalse(activity.isFinishing());
+        assertEquals(tasksBefore, store.tasks.size());
+    }
+
     private <T extends Activity> T open(Class<T> screen, int type) {
         return open(screen, type, photo(true));
     }
@@ -499,6 +568,10 @@ public class RepairJobsTest {
     }
 
     /** Lays the screen out on a phone-sized window. */
+    private static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString();
+    }
+
     public static void layOut(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
