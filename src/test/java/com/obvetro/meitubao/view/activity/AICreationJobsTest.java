@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -175,6 +176,15 @@ public class AICreationJobsTest {
         activity.findViewById(R.id.cli_make2).performClick();
         RepairedPIC done = waitForPainting("SUCCESS", "智能去水印");
         assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    /** The portrait templates screen, recreated (turned, or restored after the process was killed) while its templates show, does not crash. */
+    @Test
+    public void portraitTemplatesSurviveTheScreenBeingRecreated() {
+        ActivityController<ProtrayActivity> templates = Robolectric.buildActivity(ProtrayActivity.class).setup();
+        waitFor(() -> find(templates.get().getWindow().getDecorView(), R.id.iv) != null);
+        templates.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.obvetro.meitubao.view.activity.CameraActivity;
 import com.obvetro.meitubao.view.activity.CropActivity;
 import com.obvetro.meitubao.view.activity.EliminateActivity;
 import com.obvetro.meitubao.view.imagepicker.activity.ImagePickerActivity;
+import com.obvetro.meitubao.view.ui.view.IVPicConstract;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -95,6 +98,17 @@ public class RepairPreviewJobsTest {
         Intent target = shadowOf(hub).getNextStartedActivity();
         assertEquals(RepairPaperActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(1, ((IDPhotoSize) target.getSerializableExtra("EXTRA_PHOTO_SIZE")).getType());
+    }
+
+    /** Job 47: the colourize demo, like the other codes' demos, compares the uncoloured sample as the photo before. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void colourizeDemoHasTheUncolouredSampleBefore() {
+        IVPicConstract demo = hub(0x10002).showPicIV;
+        int before = demo.leftBitmap.getPixel(0, 0);
+        int after = demo.rightBitmap.getPixel(0, 0);
+        assertTrue(Color.red(before) == Color.green(before) && Color.green(before) == Color.blue(before));
+        assertFalse(Color.red(after) == Color.green(after) && Color.green(after) == Color.blue(after));
     }
 
     @Test
