@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.utils.pickvideoutil.VideoPickActivity;
 import com.obvetro.meitubao.utils.pickvideoutil.beans.VideoFile;
+import com.obvetro.meitubao.view.imagepicker.activity.ImagePickerActivity;
 import com.obvetro.meitubao.view.imagepicker.data.MediaItem;
 import com.obvetro.meitubao.view.imagepicker.task.LoadAllMediaTask;
 
@@ -35,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -129,6 +133,30 @@ public class MediaPickerTest {
         assertEquals(video, listed.get(1).getPath());
         assertEquals(5000, listed.get(1).getDuration());
         assertEquals(oldImage, listed.get(2).getPath());
+    }
+
+    /** A photo taken with the camera is returned even when the picker was recreated while the camera was in front. */
+    @Test
+    public void aPhotoTakenWhileThePickerWasRecreatedIsReturned() throws Exception {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.CameraActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        ActivityController<ImagePickerActivity> controller = Robolectric.buildActivity(ImagePickerActivity.class).setup();
+        controller.get().onCameraClick();
+        Uri output = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        controller.recreate();
+        try (OutputStream photo = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            photo.write(new byte[]{1, 2, 3});
+        }
+        ImagePickerActivity picker = controller.get();
+        shadowOf(picker).callOnActivityResult(1, Activity.RESULT_OK, null);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        String path = shadowOf(picker).getResultIntent().getStringArrayListExtra("selectItems").get(0);
+        assertEquals(3, new File(path).length());
     }
 
     @Test
