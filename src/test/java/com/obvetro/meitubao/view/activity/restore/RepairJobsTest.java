@@ -451,6 +451,24 @@ public class RepairJobsTest {
         assertEquals(3, again.frameBitmaps.size());
     }
 
+    /** Job 55: when the service that marks the finished video fails, the making notice gives way to the failure; nothing is charged. */
+    @Test
+    public void ageChangeWhoseVideoCannotBeMarkedSaysItFailed() {
+        String urls = store.sysParams.get("PHOTO_URL");
+        store.sysParams.put("PHOTO_URL", urls.replace(TestSupport.backend().photoUrls().get("AddMetaData"), "http://127.0.0.1:9/AddMetaData"));
+        MeituApi.getInstance().refreshSysParams(true);
+        try {
+            RepairAgeActivityNew activity = open(RepairAgeActivityNew.class, 0x10007);
+            activity.findViewById(R.id.cli_make2).performClick();
+            waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_clone) != null && ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("制作失败~", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv)).getText().toString());
+            assertEquals(0, spent());
+        } finally {
+            store.sysParams.put("PHOTO_URL", urls);
+            MeituApi.getInstance().refreshSysParams(true);
+        }
+    }
+
     /** Job 55: without the age tool in the tool list the screen still opens, and making sends nothing. */
     @Test
     public void ageChangeOpensWithoutItsToolInfo() {
