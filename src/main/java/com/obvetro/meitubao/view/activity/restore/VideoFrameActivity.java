@@ -101,7 +101,7 @@ public class VideoFrameActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.bt_repair:
-                String phoneNumber = UserSessionManager.getCurrentUser().getPhoneNumber();
+                String phoneNumber = UserSessionManager.getCurrentUser() == null ? null : UserSessionManager.getCurrentUser().getPhoneNumber();
                 String channel = AppUtil.getMetaDataString("UMENG_CHANNEL");
                 boolean judge = channel.equals("huawei");
                 // Login is required only when both the phone number is empty and the channel is
