@@ -30,6 +30,7 @@ import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
+import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
@@ -204,6 +205,29 @@ public class AICreationJobsTest {
         activity.findViewById(R.id.cli_make2).performClick();
         RepairedPIC done = waitForPainting("SUCCESS", "AI写真");
         assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
+    }
+
+    /** Job 45: the bubble of a portrait that failed, tapped, opens its making screen again in place of the open one. */
+    @Test
+    public void theBubbleOfAFailedPortraitReopensItsMakingScreenInPlaceOfTheOpenOne() {
+        AppPrefs.getInstance().putBoolean("Floating_Window", true);
+        ProtrayActivity templates = Robolectric.buildActivity(ProtrayActivity.class).setup().get();
+        View[] item = new View[1];
+        waitFor(() -> (item[0] = find(templates.getWindow().getDecorView(), R.id.iv)) != null);
+        item[0].performClick();
+        ProtrayMakingActivity activity = Robolectric.buildActivity(ProtrayMakingActivity.class, nextStarted(templates)).setup().get();
+        givePhoto(activity, activity::startCrop);
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitFor(() -> activity.taskId != null);
+        backend.store.tasks.remove(activity.taskId); // the server lost the task: the socket answers FAILED
+        FloatingViewManager bubbles = FloatingViewManager.getInstance();
+        waitFor(() -> bubbles.floatingView != null && activity.taskId.equals(bubbles.floatingView.paintingsId));
+        long now = SystemClock.uptimeMillis();
+        bubbles.floatingView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        bubbles.floatingView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue("the open making screen closes", activity.isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProtrayMakingActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
