@@ -230,6 +230,28 @@ public class AICreationJobsTest {
         assertEquals(ProtrayMakingActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** Job 45: the bubble, let go and grabbed again while it glides to the edge, stays under the finger. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    public void theBubbleGrabbedWhileItGlidesStaysUnderTheFinger() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatingViewManager bubbles = FloatingViewManager.getInstance().attachTo(host).init();
+        waitFor(() -> bubbles.floatingView != null && bubbles.floatingView.getParent() == host.findViewById(android.R.id.content));
+        TestSupport.idle(300); // the snap to the saved place
+        FloatingPaintingView bubble = bubbles.floatingView;
+        long t = SystemClock.uptimeMillis();
+        float to = 300 - bubble.getX(); // dragged to x 300, in the left half, and let go there: it glides to the left edge
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10 + to, 10, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10 + to, 10, 0));
+        float x = bubble.getX();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t + 60, t + 60, MotionEvent.ACTION_DOWN, 10, 10, 0)); // grabbed again
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t + 60, t + 80, MotionEvent.ACTION_MOVE, 10, 210, 0)); // and moved down
+        TestSupport.idle(300);
+        assertEquals("the bubble stays under the finger", x, bubble.getX(), 1f);
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t + 60, t + 400, MotionEvent.ACTION_UP, 10, 210, 0));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void aiVideoShowsItsPriceAndChargesItForTheVideo() {
