@@ -59,7 +59,7 @@ public class ReuseSurfaceListener implements TextureView.SurfaceTextureListener 
         synchronized (adapter.playersByPosition) {
             int posToRemove = holder.getAdapterPosition();
             if (posToRemove != RecyclerView.NO_POSITION && posToRemove >= 0) {
-                adapter.playersByPosition.remove(posToRemove);
+                adapter.removePlayerPosition(holder);
             } else {
                 DebugLog.warn("ViewHolder位置无效，跳过从活动播放器列表移除");
             }
