@@ -235,6 +235,69 @@ public class GalleryHistoryJobsTest {
         assertArrayEquals(rests, assertBubbleWhole(gallery, gallery.adapter.selectedX));
     }
 
+    /** Job 42: 重新制作 on a failed video whose result gives no cover frame stores the video made, on the gallery's screen. */
+    @Test
+    public void aVideoMadeAgainWithoutACoverFrameIsStored() throws Exception {
+        User guest = TestSupport.guest();
+        TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).diamonds = 100;
+        MeituApi.getInstance().refreshUserData();
+        RepairedPIC failed = creation("video-failed", System.currentTimeMillis());
+        failed.setPaintingsStatus("FAILED");
+        failed.setControlNetType("Video");
+        failed.setDescribe("海边的日落");
+        failed.setStart_img(picture("sunset.png", 200).getAbsolutePath());
+        RepairedPicDao.getInstance().updateById(failed);
+        HistoryFragment2 gallery = openGallery();
+        assertTrue(TestSupport.await(() -> shows(gallery, "video-failed")));
+
+        paintAgain(gallery, "video-failed", "海边的日落");
+    }
+
+    /** Job 77: a model label with more paintings than one page loads the rest when the list is pulled up. */
+    @Test
+    public void aModelLabelLoadsItsNextPage() {
+        RepairedPicDao.getInstance().deleteAll();
+        for (int i = 0; i < 301; i++) {
+            RepairedPIC pic = creation("oil-" + i, 10_000L + i);
+            pic.setModelName("油画");
+            RepairedPicDao.getInstance().updateById(pic);
+        }
+        HistoryFragment2 gallery = openGallery();
+        assertTrue(TestSupport.await(() -> shows(gallery, "oil-300")));
+        RecyclerView labels = home.findViewById(R.id.recy_histort_them);
+        TestSupport.firstRow(labels);
+        views(labels, R.id.cli_pain).stream().filter(v -> texts(v).contains("油画")).findFirst().get().performClick();
+        assertTrue(TestSupport.await(() -> shows(gallery, "oil-1") && !shows(gallery, "oil-0")));
+
+        gallery.loadNextPage(); // as the pull-up's listener does (the list here has no footer to drag)
+        assertTrue(TestSupport.await(() -> shows(gallery, "oil-0")));
+    }
+
+    /** Job 77: pulling up a search with more results than one page loads more of the results only. */
+    @Test
+    public void loadingMoreOfASearchKeepsToItsWords() {
+        RepairedPicDao.getInstance().deleteAll();
+        creation("not-searched", 1_000L);
+        for (int i = 0; i < 301; i++) {
+            RepairedPIC pic = creation("moon-" + i, 10_000L + i);
+            pic.setDescribe("月亮 " + i);
+            RepairedPicDao.getInstance().updateById(pic);
+        }
+        HistoryFragment2 gallery = openGallery();
+        assertTrue(TestSupport.await(() -> shows(gallery, "moon-300")));
+        home.findViewById(R.id.cli_search2).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, asked.intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_msg)).setText("月亮");
+        search.findViewById(R.id.iv_search).performClick();
+        shadowOf(home).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertTrue(TestSupport.await(() -> shows(gallery, "moon-1") && !shows(gallery, "moon-0")));
+
+        gallery.loadNextPage(); // as the pull-up's listener does
+        assertTrue(TestSupport.await(() -> shows(gallery, "moon-0")));
+        assertFalse(shows(gallery, "not-searched"));
+    }
+
     /** A failed painting of a typed prompt (no keywords), as AIPaintingActivity keeps it. */
     private static void failedTypedPrompt(String paintingsId, long time, String prompt) {
         RepairedPIC failed = creation(paintingsId, time);
