@@ -257,45 +257,49 @@ public class GalleryHistoryJobsTest {
     @Test
     public void aModelLabelLoadsItsNextPage() {
         RepairedPicDao.getInstance().deleteAll();
+        creation("unlabelled", 1_000L);
         for (int i = 0; i < 301; i++) {
-            RepairedPIC pic = creation("oil-" + i, 10_000L + i);
+            RepairedPIC pic = creation("oil-" + i, 1 + i);
             pic.setModelName("油画");
             RepairedPicDao.getInstance().updateById(pic);
         }
         HistoryFragment2 gallery = openGallery();
-        assertTrue(TestSupport.await(() -> shows(gallery, "oil-300")));
+        assertTrue(TestSupport.await(() -> shows(gallery, "unlabelled")));
         RecyclerView labels = home.findViewById(R.id.recy_histort_them);
         TestSupport.firstRow(labels);
         views(labels, R.id.cli_pain).stream().filter(v -> texts(v).contains("油画")).findFirst().get().performClick();
-        assertTrue(TestSupport.await(() -> shows(gallery, "oil-1") && !shows(gallery, "oil-0")));
+        assertTrue(TestSupport.await(() -> shows(gallery, "oil-1") && !shows(gallery, "unlabelled")));
 
         gallery.loadNextPage(); // as the pull-up's listener does (the list here has no footer to drag)
         assertTrue(TestSupport.await(() -> shows(gallery, "oil-0")));
+        RepairedPicDao.getInstance().deleteAll();
     }
 
     /** Job 77: pulling up a search with more results than one page loads more of the results only. */
     @Test
     public void loadingMoreOfASearchKeepsToItsWords() {
         RepairedPicDao.getInstance().deleteAll();
-        creation("not-searched", 1_000L);
+        creation("not-searched", 0);
+        creation("newest-not-searched", 1_000L);
         for (int i = 0; i < 301; i++) {
-            RepairedPIC pic = creation("moon-" + i, 10_000L + i);
+            RepairedPIC pic = creation("moon-" + i, 1 + i);
             pic.setDescribe("月亮 " + i);
             RepairedPicDao.getInstance().updateById(pic);
         }
         HistoryFragment2 gallery = openGallery();
-        assertTrue(TestSupport.await(() -> shows(gallery, "moon-300")));
+        assertTrue(TestSupport.await(() -> shows(gallery, "newest-not-searched")));
         home.findViewById(R.id.cli_search2).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, asked.intent).setup().get();
         ((EditText) search.findViewById(R.id.et_msg)).setText("月亮");
         search.findViewById(R.id.iv_search).performClick();
         shadowOf(home).receiveResult(asked.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        assertTrue(TestSupport.await(() -> shows(gallery, "moon-1") && !shows(gallery, "moon-0")));
+        assertTrue(TestSupport.await(() -> shows(gallery, "moon-1") && !shows(gallery, "newest-not-searched")));
 
         gallery.loadNextPage(); // as the pull-up's listener does
         assertTrue(TestSupport.await(() -> shows(gallery, "moon-0")));
         assertFalse(shows(gallery, "not-searched"));
+        RepairedPicDao.getInstance().deleteAll();
     }
 
     /** A failed painting of a typed prompt (no keywords), as AIPaintingActivity keeps it. */
