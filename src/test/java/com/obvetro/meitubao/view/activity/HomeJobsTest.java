@@ -23,6 +23,7 @@ import com.obvetro.meitubao.model.LocalResource;
 import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PrefsHelper;
+import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.fragment.HistoryFragment2;
 import com.obvetro.meitubao.view.fragment.HomeFragmentNew;
 import com.obvetro.meitubao.view.fragment.HomeStaggerdFragment;
@@ -119,6 +120,38 @@ public class HomeJobsTest {
         CommunityJobsTest.await("the labels", () -> feed.labelAdapter != null);
         cell(feed.labelRecycler, feed.labelList.stream().map(l -> l.tagName).collect(Collectors.toList()).indexOf("悬赏")).performClick();
         CommunityJobsTest.await("the bounty in the feed", () -> feed.rewardAdapter.items.stream().anyMatch(b -> posted.id.equals(b.id)));
+    }
+
+    /** Job 12: a hot video of unknown size (no ratio) shows in the waterfall feed's banner. */
+    @Test
+    public void bannerShowsAVideoOfUnknownSize() {
+        Store.Painting video = new CommunityJobsTest().releaseByNewAuthor("无比例视频");
+        video.release_type = "视频";
+        video.ratio = null;
+        HomeActivity home = home();
+        HomeStaggerdFragment feed = (HomeStaggerdFragment) home.homeTabView.currentFragment;
+        CommunityJobsTest.await("the video in the banner", () -> feed.pictureList.stream().map(RepairedPIC::getPaintingsId).anyMatch(String.valueOf(video.id)::equals)
+                && feed.banner.getAdapter().getItemCount() > 0);
+        TestSupport.idle(500);
+    }
+
+    /** Job 12: in the rolling label bar (HOME_LABEL_ROLL on), the bounty label lists the bounties posted. */
+    @Test
+    public void rollingLabelBarsBountyLabelListsPostedBounties() throws Exception {
+        TestSupport.backend().store.users.get(Integer.parseInt(TestSupport.guest().getId())).diamonds += 10;
+        LocalResource posted = MeituApi.getInstance().releaseReward("求一幅星空", "内容", 10, 1, "2099-01-01 00:00:00", new ArrayList<>(), 0);
+        AppPrefs.getInstance().putBoolean("HOME_SHOW_NEW", true);
+        AppConfig.isCrashReportEnabled = true; // as ConfigLoader sets it for HOME_LABEL_ROLL 1
+        try {
+            HomeActivity home = home();
+            HomeFragmentNew feed = (HomeFragmentNew) home.homeTabView.currentFragment;
+            CommunityJobsTest.await("the rolling labels", () -> feed.loopLabelAdapter != null);
+            ((View) cell(feed.labelRecycler, feed.labels.stream().map(l -> l.tagName).collect(Collectors.toList()).indexOf("悬赏")).getParent())
+                    .findViewById(R.id.iv_bg).performClick();
+            CommunityJobsTest.await("the bounty in the feed", () -> feed.rewardAdapter.items.stream().anyMatch(b -> posted.id.equals(b.id)));
+        } finally {
+            AppConfig.isCrashReportEnabled = false;
+        }
     }
 
     /** Job 13: the feed's switch button turns Home to the new layout, which lists the released painting too. */
