@@ -487,6 +487,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                 // MSG_LABEL_LOAD is only sent with a non-null list, but that list can be empty. In
                 // that case the bundled homeLables.json asset is used instead.
                 case MSG_LABEL_LOAD:
+                    labelList = (List<LableInfo>) msg.obj;
                     // 没有网络或者接口维护使用本地
                     if (labelList.isEmpty()) {
                         try {
@@ -726,12 +727,12 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void run() {
                 try {
-                    // labelList is assigned on a pool thread and read by the handler on the main
+                    // The fetched list goes to the handler, which assigns labelList on the main
                     // thread. A null result goes to the fallback message. An empty list takes
                     // MSG_LABEL_LOAD and falls back to the asset there.
-                    labelList = MeituApi.getInstance().getPaintingTags();
-                    if (labelList != null) {
-                        sendToUiHandler(MSG_LABEL_LOAD, 0, null);
+                    List<LableInfo> fetched = MeituApi.getInstance().getPaintingTags();
+                    if (fetched != null) {
+                        sendToUiHandler(MSG_LABEL_LOAD, 0, fetched);
                     } else {
                         sendToUiHandler(MSG_LABEL_FALLBACK, 0, null);
                     }
