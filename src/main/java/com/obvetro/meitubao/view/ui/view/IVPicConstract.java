@@ -58,6 +58,7 @@ public class IVPicConstract extends View {
         // width so the last strip of leftBitmap stays visible.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IVPicConstract, 0, 0);
         fullRange = typedArray.getBoolean(0, false);
+        typedArray.recycle();
         if (fullRange) {
             minProgress = 0;
             maxProgress = 1;
