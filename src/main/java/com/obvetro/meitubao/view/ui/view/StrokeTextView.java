@@ -33,6 +33,7 @@ public class StrokeTextView extends AppCompatTextView {
         // The default 0xffffff has zero alpha, so an unset color is fully transparent.
         fillColor = typedArray.getColor(0, 0xffffff);
         strokeColor = typedArray.getColor(1, 0xffffff);
+        typedArray.recycle();
     }
 
     // TextView resets the paint color from mCurTextColor while drawing, so it is set directly.
