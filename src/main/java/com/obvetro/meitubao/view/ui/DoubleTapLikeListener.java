@@ -1,6 +1,7 @@
 package com.obvetro.meitubao.view.ui;
 
 
+import android.text.TextUtils;
 import android.view.MotionEvent;
 
 import com.obvetro.meitubao.Infos.RepairedPIC;
@@ -41,8 +42,8 @@ public class DoubleTapLikeListener implements LoveEventListener {
             holder.likeIcon.setSelected(true);
             pic.setLiked(holder.likeIcon.isSelected());
             // The count is raised locally before the request is sent. oldLikes travels with the
-            // request so a failure can restore it. A non-numeric count throws here.
-            int oldLikes = Integer.valueOf(pic.getLikeCount());
+            // request so a failure can restore it. A null or empty count counts as 0.
+            int oldLikes = TextUtils.isEmpty(pic.getLikeCount()) ? 0 : Integer.valueOf(pic.getLikeCount());
             pic.setLikeCount(String.valueOf(oldLikes + 1));
             holder.likeText.post(new LikeCountUpdater(this));
             ThreadPoolOperator.getInstance().execute(new LikeRequestTask(this, 1, oldLikes));
