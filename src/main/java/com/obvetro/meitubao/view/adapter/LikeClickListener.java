@@ -1,5 +1,6 @@
 package com.obvetro.meitubao.view.adapter;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import com.obvetro.meitubao.Infos.RepairedPIC;
@@ -33,9 +34,8 @@ class LikeClickListener implements View.OnClickListener {
             // isLike is +1 or -1. It is both added to the count and sent to the server. Example:
             // count "5", not selected, tap → selected and "6".
             int isLike = (holder.likeIcon.isSelected() ? 1 : -1);
-            // getLikeCount must hold a decimal integer here. Integer.valueOf throws on an empty or
-            // non-numeric string.
-            int previousLikeCount = Integer.valueOf(pic.getLikeCount());
+            // A null or empty count is shown as no likes and counts as 0 here.
+            int previousLikeCount = TextUtils.isEmpty(pic.getLikeCount()) ? 0 : Integer.valueOf(pic.getLikeCount());
 
             // 立即更新UI
             pic.setLikeCount(String.valueOf(previousLikeCount + isLike));
