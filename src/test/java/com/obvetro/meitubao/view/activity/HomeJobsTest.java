@@ -214,6 +214,25 @@ public class HomeJobsTest {
         }
     }
 
+    /** Job 13: 点赞 on a page whose painting came without a like count (shown as none) likes it on the server. */
+    @Test
+    public void likeOnAPaintingWithoutACountLikesIt() {
+        Store.Painting p = new CommunityJobsTest().releaseByNewAuthor("无计数点赞");
+        AppPrefs.getInstance().putBoolean("HOME_SHOW_NEW", true);
+        HomeActivity home = home();
+        HomeFragmentNew feed = (HomeFragmentNew) home.homeTabView.currentFragment;
+        CommunityJobsTest.await("the painting in the new layout", () -> feed.paintingsAdapter != null
+                && feed.paintingsAdapter.getAllPics().stream().map(RepairedPIC::getPaintingsId).anyMatch(String.valueOf(p.id)::equals));
+        List<String> ids = feed.paintingsAdapter.getAllPics().stream().map(RepairedPIC::getPaintingsId).collect(Collectors.toList());
+        int at = ids.indexOf(String.valueOf(p.id));
+        feed.paintingsAdapter.getAllPics().get(at).setLikeCount("");
+        RecyclerView pages = home.findViewById(R.id.recyclreView_new);
+        pages.scrollToPosition(at);
+        shadowOf(Looper.getMainLooper()).idle();
+        pages.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.cli_like).performClick();
+        CommunityJobsTest.await("the like on the server", () -> !p.likes.isEmpty());
+    }
+
     /** A finger swiping the pager up, from 80% of its height to 20%, in the window's coordinates; then the snap settles. */
     static void swipeUp(View screen, View pages) {
         int[] at = new int[2];
