@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.Infos.User;
+import com.obvetro.meitubao.Infos.VideoStyleInfo;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
@@ -279,6 +280,20 @@ public class AICreationJobsTest {
         assertEquals("video", backend.store.tasks.get(done.getPaintingsId()).kind);
         assertEquals("海浪拍打礁石", backend.store.tasks.get(done.getPaintingsId()).prompt);
         assertEquals(Store.GUEST_POINTS - 8, account.diamonds);
+    }
+
+    @Test
+    public void aiVideoStyleWhosePreviewCannotBeFetchedIsToldOnceAndStaysChosen() {
+        AIVideoActivity activity = Robolectric.buildActivity(AIVideoActivity.class).setup().get();
+        waitFor(() -> activity.currentModel != null);
+        String missing = backend.apiBaseUrl().replace("api/", "files/") + "no-such-style.mp4";
+        activity.styleLayout.setVisibility(View.VISIBLE);
+        activity.motionAdapter.updateData(new ArrayList<>(List.of(new VideoStyleInfo("水墨", "ink", "", "", missing))), 0);
+        int before = ShadowToast.shownToastCount();
+        waitFor(() -> ShadowToast.shownToastCount() > before);
+        TestSupport.idle(3000); // the failed preview is not fetched and told again and again
+        assertEquals(before + 1, ShadowToast.shownToastCount());
+        assertEquals("the style stays chosen", 0, activity.motionAdapter.selectedPosition);
     }
 
     @Test
