@@ -109,6 +109,29 @@ public class PromptJobsTest {
         TestSupport.assertOnScreen(library.getWindow().getDecorView(), R.id.recy_histort_them, R.id.et_dialog_msg, R.id.id_flowlayout, R.id.bt_ok);
     }
 
+    /** Job 25: a modifier picked and tapped again leaves nothing picked: the strip of picks goes and the hint is back. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void modifierTappedAgainEmptiesTheSelection() {
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        assertTrue(waitFor(() -> !activity.tabInfos.isEmpty() && !activity.detailsList2.isEmpty()));
+        activity.findViewById(R.id.cli_copy_senior).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog library = ShadowDialog.getLatestDialog();
+        RecyclerView tabs = library.findViewById(R.id.recy_tab);
+        tabs.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup modifiers = library.findViewById(R.id.id_flowlayout);
+        for (int tap = 0; tap < 2; tap++) {
+            modifiers.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("", ((EditText) library.findViewById(R.id.et_dialog_msg)).getText().toString());
+        assertTrue("the hint is back", library.findViewById(R.id.tv_miaosu).isShown());
+        assertFalse("no strip of picks", library.findViewById(R.id.recy_histort_them).isShown());
+    }
+
     /** Issue 52, job 25: in AI视频's modifier library a word sits on its chip, so a finger on the word fills the input. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
