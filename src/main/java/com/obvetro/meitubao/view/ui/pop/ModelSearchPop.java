@@ -274,8 +274,10 @@ public class ModelSearchPop {
                     url = info.getModelImageUrl() + head;
                 }
                 GlideHelper.withContext( AppTu.getInstance() ).load( url ).diskCacheStrategy( DiskCacheStrategy.ALL ).placeholder( R.drawable.iv_seat ).into( holder.paintingImage );
-                holder.lookText.setText( info.getModelName() );
+            } else {
+                GlideHelper.withContext( AppTu.getInstance() ).load( (String) null ).placeholder( R.drawable.iv_seat ).into( holder.paintingImage );
             }
+            holder.lookText.setText( info.getModelName() );
 
             holder.infoLayout.setOnClickListener( new View.OnClickListener() {
                 @Override
