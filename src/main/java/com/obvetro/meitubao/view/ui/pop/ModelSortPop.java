@@ -373,8 +373,13 @@ public class ModelSortPop {
                         .placeholder(R.drawable.iv_seat)
                         .into(holder.paintingImage)
                 ;
-                holder.lookText.setText(modelInfo.getModelName());
+            } else {
+                GlideHelper.withContext(AppTu.getInstance())
+                        .load((String) null)
+                        .placeholder(R.drawable.iv_seat)
+                        .into(holder.paintingImage);
             }
+            holder.lookText.setText(modelInfo.getModelName());
             holder.infoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
