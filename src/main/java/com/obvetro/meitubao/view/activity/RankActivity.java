@@ -42,8 +42,10 @@ import com.obvetro.meitubao.view.ui.view.RLRoundCorner;
 import com.obvetro.meitubao.view.ui.view.RoundImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -529,7 +531,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                 // From 10000 up, the count is shown in units of ten thousand with one decimal. For
                 // example, 12345 becomes 1.2345, formats as "1.2" and shows "粉丝 1.2w". Below that
                 // the raw number is shown, e.g. "粉丝 9999".
-                holder.desView.setText("粉丝 " + (fans >= 10000 ? Double.parseDouble(new DecimalFormat("#.0").format(fans / 10000d)) + "w" : fans));
+                holder.desView.setText("粉丝 " + (fans >= 10000 ? Double.parseDouble(new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)).format(fans / 10000d)) + "w" : fans));
             }
 
             if (rankType == 1) {
@@ -537,14 +539,14 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                 // Below 10000 the unit is k even for small counts. For example, 500 gives 0.5 and
                 // "被同款0.5k", 0 gives "被同款0.0k", and 12345 gives "被同款1.2w".
                 double dataA = count / (count >= 10000 ? 10000d : 1000d);
-                dataA = Double.parseDouble(new DecimalFormat("#.0").format(dataA));
+                dataA = Double.parseDouble(new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)).format(dataA));
                 holder.desView.setText("被同款" + dataA + (count >= 10000? "w" : "k"));
             }
 
             if (rankType == 2) {
                 int count = rankInfo.getCount();
                 double dataA = count / (count >= 10000 ? 10000d : 1000d);
-                dataA = Double.parseDouble(new DecimalFormat("#.0").format(dataA));
+                dataA = Double.parseDouble(new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)).format(dataA));
                 holder.desView.setText("获赞" + dataA + (count >= 10000? "w" : "k"));
             }
 
@@ -556,7 +558,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                 StringBuilder desc = new StringBuilder("总消耗积分 ");
                 if (count >= 10_000)
                 {
-                    double dataA = Double.parseDouble(new DecimalFormat("#.0").format(count / 10_000d));
+                    double dataA = Double.parseDouble(new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US)).format(count / 10_000d));
                     desc.append(dataA);
                     desc.append("w");
                 } else
