@@ -128,6 +128,17 @@ public class SocialJobsTest {
         assertFalse("the works list goes with its tab", publish.findViewById(R.id.recycleview).isShown());
     }
 
+    /** With a decimal comma in the phone's language, my homepage shows 10001 likes as 1.0w. */
+    @Test
+    @Config(qualifiers = "de")
+    public void myHomepageShowsTenThousandsInACommaLanguage() throws Exception {
+        Store.Painting work = release(me());
+        for (int i = 1; i <= 10001; i++) work.likes.put(OTHER + i, "2024-05-01 10:00:00");
+        MeituApi.getInstance().loginUser(guest.getId()); // the Me tab's refresh
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
+        assertTrue(await(() -> "1.0w".equals(publish.likeText.countText.getText().toString())));
+    }
+
     // ---- job 86: another user's homepage ----
 
     @Test
@@ -289,6 +300,21 @@ public class SocialJobsTest {
         RecyclerView labels = rank.findViewById(R.id.rv_lable);
         assertEquals("the label row is as tall as its labels", labels.getChildAt(0).getHeight(), labels.getHeight());
         assertEquals("the board is as tall as its rows, so each row's 关注 shows whole", list.getChildAt(list.getChildCount() - 1).getBottom(), list.getHeight());
+    }
+
+    /** With a decimal comma in the phone's language, the likes board shows 500 likes as 获赞0.5k. */
+    @Test
+    @Config(qualifiers = "de")
+    public void likesBoardInACommaLanguage() {
+        Store.Painting work = release(OTHER);
+        for (int i = 1; i <= 500; i++) work.likes.put(OTHER + i, "2024-05-01 10:00:00");
+        RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
+        RecyclerView labels = rank.findViewById(R.id.rv_lable);
+        firstRow(labels);
+        labels.getChildAt(2).findViewById(R.id.rlrcorner).performClick(); // 点赞榜
+        RecyclerView list = rank.findViewById(R.id.rv_rank);
+        assertTrue(await(() -> list.getAdapter().getItemCount() > 0
+                && "获赞0.5k".equals(((TextView) firstRow(list).findViewById(R.id.tv_des)).getText().toString())));
     }
 
     // ---- job 91: message centre ----
