@@ -422,6 +422,19 @@ public class GalleryHistoryJobsTest {
                 && !shows(gallery, "gal-del") && shows(gallery, "gal-keep")));
     }
 
+    /** Job 77: a finished creation whose image list came back empty is selected for deletion like the others. */
+    @Test
+    public void aCreationWithAnEmptyImageListIsSelected() {
+        RepairedPIC empty = creation("gal-empty", 4_000L);
+        empty.setImage_list("[]");
+        RepairedPicDao.getInstance().updateById(empty);
+        HistoryFragment2 gallery = openGallery();
+        assertTrue(TestSupport.await(() -> shows(gallery, "gal-empty")));
+        home.findViewById(R.id.iv_top_right).performClick();
+        holder(gallery, "gal-empty").checkBox.performClick();
+        assertEquals(1, gallery.adapter.countDeleteSelected());
+    }
+
     /** Job 77: a creation moved into the private album leaves the gallery and shows there only past its password. */
     @Test
     public void thePrivateAlbumAsksItsPassword() {
