@@ -92,7 +92,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         recyclerView = findViewById(R.id.recyclerView_feedback);
         feedbackEdit = findViewById(R.id.et_feedback);
         TextView tv_kefuQQ = findViewById(R.id.tv_kefuQQ);
-        tv_kefuQQ.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv_kefuQQ.getPaint().setFlags(tv_kefuQQ.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // The support entry is shown only outside the Google channel and only when SHOW_KEFUQQ is
         // exactly "1".
         if (!AppUtils2.isGoogleChannel() && ResourceFileConfig.getParam("SHOW_KEFUQQ").equals("1")) {
