@@ -96,16 +96,15 @@ public class BoostActivity extends BaseActivity {
 
             window.setAttributes(params);
             // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | SYSTEM_UI_FLAG_LAYOUT_STABLE
-            window.getDecorView().setSystemUiVisibility(0x00000400 | 0x00000100);
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 0x00000400 | 0x00000100);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Each setSystemUiVisibility call replaces the whole flag set rather than adding to it, so
-        // the order of these three calls decides the result. On API 28 and up only the flags from
-        // setFullscreenWindow remain; below it, those from setLayoutFullscreen.
+        // setLayoutFullscreen replaces setImmersiveMode's flags; on API 28 and up
+        // setFullscreenWindow adds its two flags to those of setLayoutFullscreen.
         setImmersiveMode();
         setLayoutFullscreen();
 
