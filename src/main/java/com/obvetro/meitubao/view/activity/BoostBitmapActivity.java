@@ -48,15 +48,15 @@ public class BoostBitmapActivity extends BaseActivity {
 
             window.setAttributes(params);
             // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | SYSTEM_UI_FLAG_LAYOUT_STABLE
-            window.getDecorView().setSystemUiVisibility(0x00000400 | 0x00000100);
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() | 0x00000400 | 0x00000100);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Each setSystemUiVisibility call replaces the earlier flags, so only the last call's
-        // flags stay.
+        // setLayoutFullscreen replaces setImmersiveMode's flags; setFullscreenWindow adds its
+        // flags to them.
         setImmersiveMode();
         setLayoutFullscreen();
 
