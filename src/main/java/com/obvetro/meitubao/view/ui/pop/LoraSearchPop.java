@@ -329,8 +329,11 @@ public class LoraSearchPop {
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.iv_seat)
                         .into(holder.imageView);
-                holder.lookText.setText(loraInfo.getTagName());
+            } else {
+                GlideHelper.withContext(AppTu.getContext()).load((String) null)
+                        .placeholder(R.drawable.iv_seat).into(holder.imageView);
             }
+            holder.lookText.setText(loraInfo.getTagName());
             holder.infoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
