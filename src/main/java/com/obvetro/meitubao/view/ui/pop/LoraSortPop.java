@@ -383,9 +383,11 @@ public class LoraSortPop {
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.iv_seat)
                         .into(holder.paintingImage);
-
-                holder.lookText.setText(info.getTagName());
+            } else {
+                GlideHelper.withContext(AppTu.getInstance()).load((String) null)
+                        .placeholder(R.drawable.iv_seat).into(holder.paintingImage);
             }
+            holder.lookText.setText(info.getTagName());
             holder.infoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
