@@ -12279,6 +12279,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         .placeholder(R.drawable.iv_seat)
                         .into(loraHolder.paintingsImage);
 
+            } else {
+                GlideHelper.withContext(AppTu.getInstance()).load((String) null)
+                        .placeholder(R.drawable.iv_seat).into(loraHolder.paintingsImage);
             }
             // Clicking the info area opens LoraSearchActivity for this Lora's id and tag name,
             // with the search-type flag false.
@@ -12882,8 +12885,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
             String imageUrl;
 
-            // With an empty image URL, both the picture and the tag label are left as the recycled
-            // holder had them.
+            // With an empty image URL the placeholder shows; the tag label is always set.
             if (!TextUtils.isEmpty(loraInfo.getImageUrl())) {
 
                 // This value is used as the w_ resize parameter. The screen width is divided by 13
@@ -12907,9 +12909,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.iv_seat)
                         .into(holder.paintingsImage);
-
-                holder.lookText.setText(loraInfo.getTagName());
+            } else {
+                GlideHelper.withContext(AppTu.getInstance()).load((String) null)
+                        .placeholder(R.drawable.iv_seat).into(holder.paintingsImage);
             }
+            holder.lookText.setText(loraInfo.getTagName());
 
             // Selection is tested with contains, so it relies on LoraInfo equality. Both branches
             // reset the border colour and width because holders are reused.
