@@ -36,6 +36,7 @@ public class PayOrAdDialog {
      */
     public PayOrAdDialog(Context context) {
         this.dialog = new Dialog(context);
+        dialog.setOnDismissListener(d -> showing = false);
         this.context = context;
         window = dialog.getWindow();
         window.setBackgroundDrawable(new ColorDrawable(0));
@@ -105,7 +106,8 @@ public class PayOrAdDialog {
     }
 
     /**
-     * Returns the flag kept by showDialog and dismissDialog, not the Dialog's own state.
+     * Returns the flag kept by showDialog, dismissDialog and the dismiss listener, not the
+     * Dialog's own state.
      */
     public boolean isShowing() {return showing;}
 
