@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,13 +35,17 @@ import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.RepairedPicStore;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.activity.restore.portray.ProtrayActivity;
 import com.obvetro.meitubao.view.activity.restore.portray.ProtrayMakingActivity;
 import com.obvetro.meitubao.view.floatingview.FloatingPaintingView;
 import com.obvetro.meitubao.view.floatingview.FloatingViewManager;
+import com.obvetro.meitubao.view.fragment.RecordFragment;
 import com.obvetro.meitubao.view.receiver.BackstageReceiver;
 import com.obvetro.meitubao.view.ui.PaintedHistListAdapter;
+import com.obvetro.meitubao.view.ui.dialog.FailDialog;
+import com.obvetro.meitubao.view.ui.dialog.PaintingStatusDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -476,6 +481,78 @@ public class AICreationJobsTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
         assertTrue(texts(notice.getWindow().getDecorView()).contains("服务器繁忙"));
+    }
+
+    /** A free painting's broadcast that comes when the store holds no picture any more: nothing is stored, nothing crashes. */
+    @Test
+    public void aFreePaintingBroadcastWithNoPictureLeftIsIgnored() {
+        RepairedPicStore.getInstance().setRepairedPic(null);
+        int rows = RepairedPicDao.getInstance().countByWhere(null, null);
+        Intent broadcast = new Intent("com.obvetro.meitubao.dynamic.broadcast")
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), BackstageReceiver.class))
+                .putExtra("type", "文字转画作免费");
+        RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows, RepairedPicDao.getInstance().countByWhere(null, null));
+    }
+
+    /** "Draw again" on a failed logo closes the logo screen for a fresh one and leaves the pet screen open. */
+    @Test
+    public void drawingAFailedLogoAgainReplacesTheLogoScreenOnly() {
+        RepairedPIC failed = new RepairedPIC();
+        failed.setCreateTime(System.currentTimeMillis());
+        failed.setPaintingsId("logo-failed-1");
+        failed.setPaintingsStatus("FAILED");
+        failed.setControlNetType("logo");
+        RepairedPicDao.getInstance().insertPic(failed);
+        AIPetActivity pet = Robolectric.buildActivity(AIPetActivity.class).setup().get();
+        AILogoActivity logo = Robolectric.buildActivity(AILogoActivity.class).setup().get();
+        FailDialog dialog = new FailDialog(logo, "画作制作失败", "服务器繁忙", new FailDialog.ActionListener() {
+            public void onClone() {
+            }
+
+            public void onBack() {
+            }
+        }, R.mipmap.iv_painting_fail, "logo-failed-1", -1, "再画一张");
+        dialog.showDialog();
+        dialog.btnBack.performClick();
+        assertTrue(logo.isFinishing());
+        assertFalse(pet.isFinishing());
+        assertEquals(AILogoActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The making dialog, built before the tips arrived, shows them with the progress and keeps cycling them as progress goes on. */
+    @Test
+    public void theMakingDialogShowsTipsThatArriveAfterItWasBuilt() {
+        List<String> tips = new ArrayList<>(AppConfig.draftList);
+        AppConfig.paintingTypeKey = "PAINTING";
+        AppConfig.draftList.clear();
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            PaintingStatusDialog dialog = new PaintingStatusDialog(host, host.getString(R.string.paintings_msg), null, false, false, true, null);
+            AppConfig.draftList.addAll(List.of("提示一", "提示二"));
+            dialog.updateStatus(host.getString(R.string.paintings_msg));
+            assertEquals(View.VISIBLE, dialog.bannerView.getVisibility());
+            assertEquals(2, dialog.bannerView.getChildCount());
+            dialog.bannerView.showNext();
+            dialog.updateStatus(host.getString(R.string.paintings_msg));
+            assertEquals(View.VISIBLE, dialog.bannerView.getChildAt(1).getVisibility()); // the second tip still shows
+        } finally {
+            AppConfig.draftList.clear();
+            AppConfig.draftList.addAll(tips);
+        }
+    }
+
+    /** The song's card survives its screen being rebuilt (a system setting changed), and shows the last song's prompt. */
+    @Test
+    public void theSongCardComesBackWhenItsScreenIsRebuilt() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        RecordFragment card = new RecordFragment("", "第一首", "旧的描述", null);
+        card.updateData("", "第二首", "温柔的吉他");
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        assertEquals("温柔的吉他", card.promptView.getText().toString());
+        host.recreate();
+        assertTrue(host.get().getSupportFragmentManager().getFragments().get(0) instanceof RecordFragment);
     }
 
     @Test
