@@ -93,6 +93,7 @@ public class RingProgressBarView extends View {
         // the filled circle. With the 30dp radius and 6dp stroke defaults, ringRadius is 33dp and
         // the ring covers 30 to 36dp.
         ringRadius = radius + strokeWidth / 2f;
+        typedArray.recycle();
     }
 
     public final void initPaints() {
