@@ -527,6 +527,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onFailed() {
+                            mProgressDialog21.hide();
                         }
 
                         @Override
