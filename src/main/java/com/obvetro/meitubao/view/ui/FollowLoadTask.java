@@ -107,15 +107,19 @@ public class FollowLoadTask implements Runnable {
                 List<FollowInfo> deleted = MeituApi.getInstance().deleteFollow(listener.pic.getUserId());
                 // The server's returned list replaces the cached following list, and the count is
                 // set from its size.
-                AppConfig.followingList.clear();
-                AppConfig.followingList.addAll(deleted);
-                UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
+                listener.adapter.activity.runOnUiThread(() -> {
+                    AppConfig.followingList.clear();
+                    AppConfig.followingList.addAll(deleted);
+                    UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
+                });
             } else {
                 listener.adapter.activity.runOnUiThread(new FollowIconTask(this));
                 List<FollowInfo> created = MeituApi.getInstance().createFollow(listener.pic.getUserId());
-                AppConfig.followingList.clear();
-                AppConfig.followingList.addAll(created);
-                UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
+                listener.adapter.activity.runOnUiThread(() -> {
+                    AppConfig.followingList.clear();
+                    AppConfig.followingList.addAll(created);
+                    UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
+                });
             }
         } catch (Exception e) {
 
