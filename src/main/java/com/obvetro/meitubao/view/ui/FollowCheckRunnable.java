@@ -88,15 +88,19 @@ public class FollowCheckRunnable implements Runnable {
                 final List<FollowInfo> listTemp = MeituApi.getInstance().deleteFollow(listener.pic.getUserId());
                 // The cache is cleared only after the server returned the new list; a failing call
                 // leaves it as it was.
-                AppConfig.followingList.clear();
-                AppConfig.followingList.addAll(listTemp);
-                UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
+                listener.adapter.activity.runOnUiThread(() -> {
+                    AppConfig.followingList.clear();
+                    AppConfig.followingList.addAll(listTemp);
+                    UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
+                });
             } else {
                 listener.adapter.activity.runOnUiThread(new HideLockRunnable(this));
                 final List<FollowInfo> listTemp = MeituApi.getInstance().createFollow(listener.pic.getUserId());
-                AppConfig.followingList.clear();
-                AppConfig.followingList.addAll(listTemp);
-                UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
+                listener.adapter.activity.runOnUiThread(() -> {
+                    AppConfig.followingList.clear();
+                    AppConfig.followingList.addAll(listTemp);
+                    UserSessionManager.getCurrentUser().setFollowersCount(AppConfig.followingList.size());
+                });
             }
         } catch (Exception ignore) {
         }
