@@ -1456,7 +1456,9 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
                     }
                     holder.videoUrl = videoUrl;
                     holder.player = new MediaPlayer();
-                    holder.player.setSurface(new Surface(holder.videoView.getSurfaceTexture()));
+                    Surface playerSurface = new Surface(holder.videoView.getSurfaceTexture());
+                    holder.player.setSurface(playerSurface);
+                    playerSurface.release();
                     holder.player.setDataSource(videoUrl);
                     // Playback is muted and looping, and it starts once prepareAsync finishes, so
                     // binding never blocks on preparing the media.
@@ -1493,7 +1495,9 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
                 try {
                     holder.videoUrl = videoUrl;
                     holder.player = new MediaPlayer();
-                    holder.player.setSurface(new Surface(surface));
+                    Surface playerSurface = new Surface(surface);
+                    holder.player.setSurface(playerSurface);
+                    playerSurface.release();
                     holder.player.setDataSource(videoUrl);
                     holder.player.setVolume(0f, 0f); // 静音
                     holder.player.setLooping(true);
