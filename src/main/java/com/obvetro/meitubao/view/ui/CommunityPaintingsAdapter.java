@@ -894,7 +894,9 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
 
                     holder.mediaPlayer.reset();
 
-                    holder.mediaPlayer.setSurface(new Surface(holder.videoTextureView.getSurfaceTexture()));
+                    Surface playerSurface = new Surface(holder.videoTextureView.getSurfaceTexture());
+                    holder.mediaPlayer.setSurface(playerSurface);
+                    playerSurface.release();
                     holder.mediaPlayer.setDataSource(path);
 
                     holder.mediaPlayer.setLooping(true);
@@ -958,7 +960,9 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                     } else {
                         holder.mediaPlayer.setVolume(0, 0);
                     }
-                    holder.mediaPlayer.setSurface(new Surface(surfaceTexture));
+                    Surface playerSurface = new Surface(surfaceTexture);
+                    holder.mediaPlayer.setSurface(playerSurface);
+                    playerSurface.release();
                     holder.mediaPlayer.setDataSource(path);
 
                     holder.mediaPlayer.setLooping(true);
