@@ -912,7 +912,9 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                             return true;
                         }
                     });
-                    holder.mediaPlayer.setSurface(new Surface(holder.video.getSurfaceTexture()));
+                    Surface playerSurface = new Surface(holder.video.getSurfaceTexture());
+                    holder.mediaPlayer.setSurface(playerSurface);
+                    playerSurface.release();
                     holder.mediaPlayer.setDataSource(path);
                     holder.mediaPlayer.setVolume(0f, 0f);
                     holder.mediaPlayer.setLooping(true);
@@ -970,7 +972,9 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                             return true;
                         }
                     });
-                    holder.mediaPlayer.setSurface(new Surface(surface));
+                    Surface playerSurface = new Surface(surface);
+                    holder.mediaPlayer.setSurface(playerSurface);
+                    playerSurface.release();
                     holder.mediaPlayer.setDataSource(path);
                     holder.mediaPlayer.setVolume(0f, 0f);
                     holder.mediaPlayer.setLooping(true);
