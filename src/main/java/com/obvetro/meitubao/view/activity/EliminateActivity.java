@@ -442,6 +442,10 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
                 doodleView.redo(1);
                 break;
             case R.id.but_ok:
+                if (UserSessionManager.getCurrentUser() == null) {
+                    ToastUtils.showToastInApp(getString(R.string.no_user_hint));
+                    break;
+                }
                 String phoneNumber = UserSessionManager.getCurrentUser().getPhoneNumber();
                 String channel = AppUtil.getMetaDataString("UMENG_CHANNEL");
                 boolean isHuawei = channel.equals("huawei");
@@ -475,6 +479,10 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
                 doodleView.setDoodleTranslation(0, 0);
                 break;
             case R.id.cli_make2:
+                if (UserSessionManager.getCurrentUser() == null) {
+                    ToastUtils.showToastInApp(getString(R.string.no_user_hint));
+                    break;
+                }
                 String phoneNumber2 = UserSessionManager.getCurrentUser().getPhoneNumber();
                 String channel2 = AppUtil.getMetaDataString("UMENG_CHANNEL");
                 boolean isHuawei2 = channel2.equals("huawei");
@@ -604,7 +612,7 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
 
     @SuppressLint("DefaultLocale")
     public final void refreshCostHint() {
-        if (toolboxInfo == null) {
+        if (toolboxInfo == null || UserSessionManager.getCurrentUser() == null) {
             return;
         }
         int needPoints = UserSessionManager.isVip() ? toolboxInfo.getCostPoints() : toolboxInfo.getNotVipCostPoints();
@@ -640,6 +648,9 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onUserUpdated() {
+        if (UserSessionManager.getCurrentUser() == null) {
+            return;
+        }
         myIntegralText.setText(String.format("%d", UserSessionManager.getCurrentUser().getDiamonds()));
     }
 
