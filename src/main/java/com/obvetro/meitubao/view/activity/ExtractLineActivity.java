@@ -204,6 +204,9 @@ public class ExtractLineActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onUserUpdated() {
 
+        if (UserSessionManager.getCurrentUser() == null) {
+            return;
+        }
         diamondsText.setText(String.format("%d", UserSessionManager.getCurrentUser().getDiamonds()));
     }
 
@@ -312,6 +315,10 @@ public class ExtractLineActivity extends BaseActivity implements View.OnClickLis
                 });
                 break;
             case R.id.cli_make2:
+                if (UserSessionManager.getCurrentUser() == null) {
+                    ToastUtils.showToastInApp(getString(R.string.no_user_hint));
+                    break;
+                }
                 // The checks run in a fixed order. First, a Huawei-channel user with no phone goes
                 // straight to one-key login. Second, a Toutiao-channel user with no phone sees the
                 // bind dialog once. Third, a VIP with no phone sees it whenever both flags are
@@ -614,7 +621,7 @@ public class ExtractLineActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void refreshCostText() {
-        if (null != toolboxInfo) {
+        if (null != toolboxInfo && UserSessionManager.getCurrentUser() != null) {
             // The tip appears only when the balance is below the cost. The cost line is hidden
             // when the cost is 0 or less.
             int costPoint = UserSessionManager.isVip() ? toolboxInfo.getCostPoints() : toolboxInfo.getNotVipCostPoints();
