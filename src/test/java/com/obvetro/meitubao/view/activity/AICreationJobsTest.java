@@ -617,6 +617,19 @@ public class AICreationJobsTest {
             assertTrue(video.isFinishing());
             assertEquals(video.getString(R.string.have_no_user_hint), toastText());
             TestSupport.idle(2000); // its models arrive while it closes
+            // the eraser (its 确定 after a stroke, and 保存) and the line art open, and their make taps say so
+            EliminateActivity eraser = Robolectric.buildActivity(EliminateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    EliminateActivity.class).putExtra("extra_current_path", photo.getPath())).setup().get();
+            eraser.okButton.performClick();
+            assertEquals(eraser.getString(R.string.no_user_hint), toastText());
+            ShadowToast.reset();
+            eraser.findViewById(R.id.cli_make2).performClick();
+            assertEquals(eraser.getString(R.string.no_user_hint), toastText());
+            ExtractLineActivity lines = Robolectric.buildActivity(ExtractLineActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    ExtractLineActivity.class).putExtra("extra_current_path", photo.getPath())).setup().get();
+            ShadowToast.reset();
+            lines.findViewById(R.id.cli_make2).performClick();
+            assertEquals(lines.getString(R.string.no_user_hint), toastText());
         } finally {
             TestSupport.guest();
         }
