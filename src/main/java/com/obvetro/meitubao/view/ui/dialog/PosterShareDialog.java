@@ -684,7 +684,8 @@ public class PosterShareDialog implements View.OnClickListener {
                                 ThreadPoolOperator.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        savedImagePath = new File(FileUtil.getPicturesDir(), System.currentTimeMillis() + ".jpg").getAbsolutePath();
+                                        final String imagePath = new File(FileUtil.getPicturesDir(), System.currentTimeMillis() + ".jpg").getAbsolutePath();
+                                        savedImagePath = imagePath;
 
                                         if (AppUtils.isHttpUrl(shareContent.getImagePath())) {
                                             URL shareImageUrl = null;
@@ -704,11 +705,19 @@ public class PosterShareDialog implements View.OnClickListener {
 
                                                 is.close();
 
-                                                FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bitmap, savedImagePath);
-                                                if (savedImagePath != null) {
-                                                    shareTo(shareName, savedImagePath);
+                                                FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bitmap, imagePath);
+                                                if (imagePath != null) {
+                                                    shareTo(shareName, imagePath);
                                                 }
                                             } catch (IOException e) {
+                                                activity.runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        if (callback != null) {
+                                                            callback.onShareFailed(toPlatformCode(shareName), "分享失败~");
+                                                        }
+                                                    }
+                                                });
                                             }
                                         } else {
                                             // With aiGenerated set, a local image is decoded,
@@ -719,12 +728,12 @@ public class PosterShareDialog implements View.OnClickListener {
                                                 Bitmap bitmap = BitmapUtils.decodeSafeArgb(shareContent.getImagePath());
                                                 bitmap=BitmapUtils.addDefaultWatermark(bitmap,"AI生成");
 
-                                                FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bitmap,savedImagePath  );
+                                                FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bitmap,imagePath  );
                                             }else {
-                                                FileUtil.copyFile(shareContent.getImagePath(), savedImagePath);
+                                                FileUtil.copyFile(shareContent.getImagePath(), imagePath);
                                             }
-                                            if (savedImagePath != null) {
-                                                shareTo(shareName, savedImagePath);
+                                            if (imagePath != null) {
+                                                shareTo(shareName, imagePath);
                                             }
                                         }
                                     }
@@ -937,7 +946,7 @@ public class PosterShareDialog implements View.OnClickListener {
                 public void onError(Platform platform, int i, Throwable throwable) {
                     DebugLog.info("QQShare----onError");
                     if (callback != null) {
-                        callback.onShareFailed("Wechat",  throwable.getMessage());
+                        callback.onShareFailed("QQ",  throwable.getMessage());
                     }
                 }
 
@@ -1197,7 +1206,11 @@ public class PosterShareDialog implements View.OnClickListener {
                                 // exception, including the IllegalArgumentException Base64.decode
                                 // throws on malformed input, reports "分享失败~".
                                 FileOutputStream fos = new FileOutputStream(tempVideoFile);
-                                fos.write(buff);
+                                try {
+                                    fos.write(buff);
+                                } finally {
+                                    fos.close();
+                                }
 
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
@@ -1268,7 +1281,11 @@ public class PosterShareDialog implements View.OnClickListener {
                                 // 服务端返回 Base64 编码的视频内容，写入临时文件后分享
                                 byte[] buff = Base64.decode(str, Base64.DEFAULT);
                                 FileOutputStream fos = new FileOutputStream(tempVideoFile);
-                                fos.write(buff);
+                                try {
+                                    fos.write(buff);
+                                } finally {
+                                    fos.close();
+                                }
 
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
@@ -1295,9 +1312,10 @@ public class PosterShareDialog implements View.OnClickListener {
                 }
             }
 
-            if (callback != null && !TextUtils.isEmpty(platformCode)) {
-                callback.onShareStart(platformCode);
-            }
+        }
+
+        if (callback != null && !TextUtils.isEmpty(platformCode)) {
+            callback.onShareStart(platformCode);
         }
     }
 
