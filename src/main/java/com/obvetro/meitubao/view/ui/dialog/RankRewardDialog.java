@@ -29,6 +29,8 @@ public class RankRewardDialog extends Dialog {
 
     public List<RankActivity.RewardInfo> rankItems;
 
+    private boolean noReward;
+
     /**
      * Each entry in rankItems needs a non-null rankName. The total row is shown when the list has
      * more than one entry, including entries skipped for a zero reward.
@@ -104,7 +106,7 @@ public class RankRewardDialog extends Dialog {
         }
         // A total of 0 means no entry had a positive reward.
         if (total == 0) {
-            dismiss();
+            noReward = true;
         }
         if (rankItems.size() > 1) {
             totalContainer.setVisibility(View.VISIBLE);
@@ -121,6 +123,15 @@ public class RankRewardDialog extends Dialog {
                 dismiss();
             }
         });
+    }
+
+
+    @Override
+    public void show() {
+        if (noReward) {
+            return;
+        }
+        super.show();
     }
 
 
