@@ -119,7 +119,7 @@ public class ResultantDialog {
     }
     /**
      * Starts the query on a pool thread and shows the dialog at once, so the list fills in after
-     * the response arrives. A failed query is swallowed and leaves the list untouched.
+     * the response arrives. A failed query leaves the list untouched and shows its message as a toast.
      */
     public void loadCombinations(){
         // 加载组合列表
@@ -216,7 +216,12 @@ public class ResultantDialog {
                             });
                         }
                     }catch (Exception e){
-
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showToastInApp(e.getMessage());
+                            }
+                        });
                     }
                 }
             });
