@@ -106,7 +106,13 @@ public class RewardDialog2 extends Dialog implements View.OnClickListener {
             dismiss();
         }
         if (v.getId() == R.id.but_ok) {
-            int value = Integer.valueOf(contentEdit.getText().toString());
+            int value;
+            try {
+                value = Integer.valueOf(contentEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                ToastUtils.showToastInApp(RewardDialogBuilder.getMinTip(config));
+                return;
+            }
             // Bounds are inclusive and read at click time. Min and max both default to 0, so only
             // 0 passes unless they are set.
             if (value < RewardDialogBuilder.getMinValue(config))
