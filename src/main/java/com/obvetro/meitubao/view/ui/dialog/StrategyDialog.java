@@ -158,10 +158,10 @@ public class StrategyDialog extends Dialog  implements View.OnClickListener {
             outRect.top = verticalSpacing;
             outRect.bottom = verticalSpacing;
 
-            // Two columns: even positions get a right inset of verticalSpacing, odd positions a
+            // Two columns: even positions get a right inset of horizontalSpacing, odd positions a
             // left inset of horizontalSpacing.
             if (parent.getChildAdapterPosition(view) % 2 == 0) { // 如果是偶数位置的项
-                outRect.right = verticalSpacing;
+                outRect.right = horizontalSpacing;
             } else {
                 outRect.left = horizontalSpacing;
             }
