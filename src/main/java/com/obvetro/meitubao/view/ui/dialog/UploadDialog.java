@@ -330,7 +330,7 @@ public class UploadDialog extends Dialog implements View.OnClickListener {
         aiTitleText = findViewById(R.id.tv_ai_title);
         // Streams a generated title from repairedPic's description into titleInput, so
         // showWithData must have set repairedPic. The layout stays unclickable until the stream
-        // finishes with text, so only one request runs at a time.
+        // ends, so only one request runs at a time.
         aiTitleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -370,11 +370,21 @@ public class UploadDialog extends Dialog implements View.OnClickListener {
                                 // A failure, or a finish with no text, closes the whole dialog.
                                 if (resultType == AiChatClient.ResultType.RESULT_TYPE_FAIL) {
                                     ToastUtils.showToastInApp("连接失败，请重试~");
+                                    Glide.with(getActivity(UploadDialog.this))
+                                            .load(R.mipmap.iv_ai_title)
+                                            .into(getAiTitleIcon(UploadDialog.this));
+                                    getAiTitleText(UploadDialog.this).setText("AI标题");
+                                    getAiTitleLayout(UploadDialog.this).setClickable(true);
                                     dismiss();
                                 }
                                 if (resultType == AiChatClient.ResultType.RESULT_TYPE_FINISH) {
                                     if (buffer.length() == 0) {
                                         ToastUtils.showToastInApp("连接失败，请重试~");
+                                        Glide.with(getActivity(UploadDialog.this))
+                                                .load(R.mipmap.iv_ai_title)
+                                                .into(getAiTitleIcon(UploadDialog.this));
+                                        getAiTitleText(UploadDialog.this).setText("AI标题");
+                                        getAiTitleLayout(UploadDialog.this).setClickable(true);
                                         dismiss();
                                     } else {
                                         Glide.with(getActivity(UploadDialog.this))
