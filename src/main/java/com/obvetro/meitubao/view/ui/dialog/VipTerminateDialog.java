@@ -60,9 +60,9 @@ public class VipTerminateDialog {
 
         SpannableString spannableString = new SpannableString(message);
         if (daysRemaining > 0) {
-            // Index 6 is the first digit after "您的会员剩余", so only that one character turns red: for
-            // 12 days only the "1".
-            spannableString.setSpan(new ForegroundColorSpan(Color.RED), 6, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Index 6 is the first digit after "您的会员剩余" and every digit of the count turns red: for
+            // 12 days the "12".
+            spannableString.setSpan(new ForegroundColorSpan(Color.RED), 6, 6 + String.valueOf(daysRemaining).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         messageView.setText(spannableString);
