@@ -50,7 +50,7 @@ public class ExpandableBuilder {
 
     /**
      * Topics match regex; the text between prefix and suffix is split at commas. color is the tag
-     * colour (applied when above zero) and bold makes tags bold.
+     * colour (applied when non-zero) and bold makes tags bold.
      */
     public ExpandableBuilder setTopicPattern(String regex, String prefix, String suffix, int color, boolean bold) {
         this.topicRegex = regex;

@@ -33,12 +33,12 @@ public class TagSpan extends ClickableSpan {
 
     /**
      * Color and bold are set before the callback runs, so a TagStyleCallback can override them for
-     * each tag. The regular color applies only when its value is above zero.
+     * each tag. The regular color applies only when its value is non-zero.
      */
     @Override
     public void updateDrawState(TextPaint paint) {
         super.updateDrawState(paint);
-        if (textView != null && textView.getRegularTextColor() > 0) {
+        if (textView != null && textView.getRegularTextColor() != 0) {
             paint.setColor(textView.getRegularTextColor());
         }
         paint.setUnderlineText(false);
