@@ -135,6 +135,7 @@ public abstract class ExpandableRecyclerAdapter<T extends ExpandableRecyclerAdap
         visibleItems.remove(position);
         headerPositions.remove(position);
         shiftHeaderPositions(headerPos, position, -1);
+        expandedStates.delete(headerPos);
         shiftExpandedKeys(headerPos, -1);
         notifyItemRemoved(position);
     }
