@@ -60,7 +60,7 @@ public class LoraSearchPop {
     public List<String> tagNames = new ArrayList<>();
     /**
      * The adapter is handed this list itself in refreshAll(), so refilling it in show() changes
-     * what the adapter holds; only updateData() notifies the view.
+     * what the adapter holds; show() notifies the view after refilling it.
      */
     public List<LoraInfo> allLoras = new ArrayList<>();//所有Lora
     public List<LoraInfo> selectedLoras = new ArrayList<>();//已选Lora
@@ -179,10 +179,11 @@ public class LoraSearchPop {
         selectedLoras.addAll(selectInfos);
         allLoras.clear();
         allLoras.addAll(loraInfos);
+        adapter.notifyDataSetChanged();
         this.model = model;
 
         // Favourites and the list refresh only run when the model has a version. Otherwise the
-        // adapter keeps its previous contents and collectedLoras is not cleared.
+        // adapter keeps its previous list and collectedLoras is not cleared.
         if (model != null && !TextUtils.isEmpty(model.getModelVersion())) {
             // 收藏的风格
             String json1;
@@ -346,14 +347,12 @@ public class LoraSearchPop {
                 }
             });
             //已选上的Lora高亮显示
-            int position2 = 0;
             boolean isSelected = false;
             // The selected state is matched by id here, while the badge check above uses
             // contains().
             for (int i = 0; i < selectedLoras.size(); i++) {
                 if (selectedLoras.get(i).getId().equals(loraInfo.getId())) {
                     isSelected = true;
-                    position2 = i;
                     break;
                 }
             }
@@ -368,14 +367,18 @@ public class LoraSearchPop {
             // Captured at bind time. Every change calls notifyItemChanged, so this row rebinds
             // with fresh values.
             boolean finalIsSelected = isSelected;
-            int finalPosition2 = position2;
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (finalIsSelected) {
-                        // Removes by the index found at bind time, which relies on selectedLoras
-                        // keeping its order between that bind and this click.
-                        selectedLoras.remove(finalPosition2);
+                        // Looks the entry up by id at click time, since selectedLoras may have
+                        // changed since this row was bound.
+                        for (int i = 0; i < selectedLoras.size(); i++) {
+                            if (selectedLoras.get(i).getId().equals(loraInfo.getId())) {
+                                selectedLoras.remove(i);
+                                break;
+                            }
+                        }
                         notifyItemChanged(position);
                     } else {
                         // Only this branch adds, so the size never goes past MAX_LORA_STACK and
