@@ -189,17 +189,18 @@ public class LoraSortPop {
                 // Filtering runs on the pool. The result is posted to the handler, which runs on
                 // the thread that built this popup. Any failure posts MSG_LOAD_FAILED, and that
                 // closes the popup.
+                final int index = selectedIndex;
                 ThreadPoolOperator.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // The labels may have been rebuilt since the tap. An index past the
                             // end is treated as a failed load.
-                            if (selectedIndex >= labels.size()) {
+                            if (index >= labels.size()) {
                                 handler.sendEmptyMessage(MSG_LOAD_FAILED);
                                 return;
                             }
-                            String s = labels.get(selectedIndex);
+                            String s = labels.get(index);
                             List<LoraInfo> newList = new ArrayList<>();
                             for (LoraInfo info : allLoras) {
                                 // Only an exact style match counts. Null entries are skipped.
@@ -209,6 +210,7 @@ public class LoraSortPop {
                             }
                             Message msg = Message.obtain();
                             msg.what = MSG_LOAD_OK;
+                            msg.arg1 = index;
                             msg.obj = newList;
                             handler.sendMessage(msg);
                         } catch (Exception e) {
@@ -404,13 +406,11 @@ public class LoraSortPop {
             // Selection is matched by id here, while the badge check above uses contains(). An
             // item counts as selected if any entry in selectedLoras has the same id. The loop
             // walks a snapshot copy.
-            int index = -1;//已经选择的
             boolean ifSelect = false;//是否选中
             List<LoraInfo> tmpList = new ArrayList<>(selectedLoras);
             for (int i = 0; i < tmpList.size(); i++) {
                 if (tmpList.get(i).getId().equals(info.getId())) {
                     ifSelect = true;
-                    index = i;
                     break;
                 }
             }
@@ -424,18 +424,23 @@ public class LoraSortPop {
                 holder.roundCorner.borderWidth = 0;
             }
             boolean finalIfSelect = ifSelect;
-            // The index into selectedLoras is fixed when the row is bound. The bounds check on
-            // click only stops an out-of-range removal. If the list changed since the bind, the
-            // index is not re-matched by id.
-            int finalIndex = index;
+            // On click the entry in selectedLoras is matched by id, since the list may have
+            // changed since the bind.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
                         if (finalIfSelect) {
                             synchronized (selectedLoras) {
-                                if (finalIndex >= 0 && finalIndex < selectedLoras.size()) {
-                                    selectedLoras.remove(finalIndex);
+                                int current = -1;
+                                for (int i = 0; i < selectedLoras.size(); i++) {
+                                    if (selectedLoras.get(i).getId().equals(info.getId())) {
+                                        current = i;
+                                        break;
+                                    }
+                                }
+                                if (current >= 0) {
+                                    selectedLoras.remove(current);
                                     notifyItemChanged(position);
                                 }
                             }
@@ -578,8 +583,8 @@ public class LoraSortPop {
     }
 
     /**
-     * A load result replaces the grid items. A failed load shows a toast and closes the popup.
-     * Other message codes are ignored.
+     * A load result for the current label replaces the grid items. A failed load shows a toast
+     * and closes the popup. Other message codes are ignored.
      */
     public class MessageHandler extends Handler {
         @Override
@@ -588,7 +593,9 @@ public class LoraSortPop {
             switch (msg.what) {
                 case MSG_LOAD_OK: {
                     List<LoraInfo> newList = (List<LoraInfo>) msg.obj;
-                    loraAdapter.setItems(newList);
+                    if (msg.arg1 == selectedIndex) {
+                        loraAdapter.setItems(newList);
+                    }
                     break;
                 }
                 case MSG_LOAD_FAILED: {
