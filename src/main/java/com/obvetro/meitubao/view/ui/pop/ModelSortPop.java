@@ -64,6 +64,7 @@ public class ModelSortPop {
     public RecyclerView labelRecycler;
     public RecyclerView modelRecycler;
     public List<ModelInfo> allModels=new ArrayList<>();
+    private int refreshGeneration=0;
 
     public ModelSortPop(Activity activity, OnSortSelectListener listener) {
         this.activity = activity;
@@ -155,8 +156,8 @@ public class ModelSortPop {
             }
         }
         styleLabels.addAll(tempStyleLabels);
-        // selectedLabelIndex keeps its value from the previous show, so the grid opens filtered by
-        // the label index chosen last.
+        // selectedLabelIndex is reset on every show, so the grid opens with the all label.
+        selectedLabelIndex=0;
         labelRecycler.setAdapter(new LabelAdapter());
         refreshList();
     }
@@ -169,22 +170,26 @@ public class ModelSortPop {
      */
     public final void refreshList(){
         if(adapter!=null){
+            final int generation=++refreshGeneration;
             if(selectedLabelIndex==0){
                 adapter.updateModels(allModels);
             }else{
+                final List<ModelInfo> source=new ArrayList<>(allModels);
+                final String label=styleLabels.get(selectedLabelIndex);
                 ThreadPoolOperator.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         List<ModelInfo> filterList=new ArrayList<>();
-                        for(int i=0;i<allModels.size();i++){
-                            // The label is read on the worker thread when the task runs, not when
-                            // refreshList is called.
-                            if(!TextUtils.isEmpty(allModels.get(i).getStyle())&&allModels.get(i).getStyle().equals(styleLabels.get(selectedLabelIndex))){
-                                filterList.add(allModels.get(i));
+                        for(int i=0;i<source.size();i++){
+                            // The label is read when refreshList is called, not when the task
+                            // runs on the worker thread.
+                            if(!TextUtils.isEmpty(source.get(i).getStyle())&&source.get(i).getStyle().equals(label)){
+                                filterList.add(source.get(i));
                             }
                         }
                         Message msg = handler.obtainMessage();
                         msg.what=MSG_LOAD_OK;
+                        msg.arg1=generation;
                         msg.obj=filterList;
                         handler.sendMessage(msg);
                     }
@@ -486,6 +491,9 @@ public class ModelSortPop {
                 case MSG_LOAD_OK:
                     // refreshList posts a List<ModelInfo> with MSG_LOAD_OK, which is what this
                     // cast relies on.
+                    if (msg.arg1 != refreshGeneration) {
+                        break;
+                    }
                     List<ModelInfo> dataList = (List<ModelInfo>) msg.obj;
                     adapter.updateModels(dataList);
                     break;
