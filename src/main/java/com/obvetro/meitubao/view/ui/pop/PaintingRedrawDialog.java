@@ -71,7 +71,7 @@ public class PaintingRedrawDialog extends Dialog {
     public ImageView aiArrow;
     public TextView aiLabel;
     public DoodleView doodleListener;
-    public boolean keyboardReady = false;
+    public volatile boolean keyboardReady = false;
 
     // 弹窗正在关闭中
     public boolean dismissing = false;
@@ -278,10 +278,12 @@ public class PaintingRedrawDialog extends Dialog {
                 AppUtils2.focusAndShowKeyboard(PaintingRedrawDialog.this.messageInput);
 
                 // 延时开始进行键盘收起检测
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         keyboardReady = true;
+                        timer.cancel();
                     }
                 }, 400);
             }
@@ -298,6 +300,7 @@ public class PaintingRedrawDialog extends Dialog {
 
                 @Override
                 public void onGlobalLayout() {
+                    getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
         }
@@ -305,16 +308,15 @@ public class PaintingRedrawDialog extends Dialog {
 
     /**
      * A null list is ignored. A null selection falls back to the first item, so the list must then
-     * be non-empty. The labels are refreshed from the passed selection before that fallback is
-     * applied.
+     * be non-empty. The labels are refreshed after that fallback is applied.
      */
     public void setModels(List<ModelInfo> list, ModelInfo selected) {
         if (list != null) {
             this.selectedModel = selected;
-            updateSelectedModel();
             if (selectedModel == null) {
                 selectedModel = list.get(0);
             }
+            updateSelectedModel();
             modelContainer.removeAllViews();
             modelGroups.clear();
             models.clear();
