@@ -429,6 +429,7 @@ public class PaintingScreenPop {
                     }
                 } else {
                     holder.backgroundView.setImageResource(R.drawable.bg_label_select);
+                    holder.roundCorner.borderWidth = 0;
                     holder.textView.setTextColor(AppTu.getInstance().getResources().getColor(R.color.wathet));
                     holder.tipsView.setVisibility(View.GONE);
                 }
@@ -443,6 +444,7 @@ public class PaintingScreenPop {
                     holder.roundCorner.borderWidth = 0;
                 } else {
                     holder.backgroundView.setImageResource(R.drawable.bg_label);
+                    holder.roundCorner.borderWidth = 0;
                     holder.textView.setTextColor(activity.getResources().getColor(R.color.black_unchanged));
                     holder.tipsView.setVisibility(View.GONE);
                 }
@@ -796,10 +798,10 @@ public class PaintingScreenPop {
                             modelInfoList = MeituApi.getInstance().getModels("1589101373");
                         }
                         if (modelInfoList != null) {
-                            applyModels(modelInfoList);
+                            postApplyModels(modelInfoList);
                         }
                     } else {
-                        applyModels(modelInfoList);
+                        postApplyModels(modelInfoList);
                     }
 
                     //追加视频模型
@@ -824,8 +826,14 @@ public class PaintingScreenPop {
                                 } catch (JSONException ignore) {
                                 }
                             }
-                            labelModels.add(new ModelItem(tuqu,
-                                    videoInfo.getObj().get(i).getModelName(), 1));
+                            final ModelItem videoItem = new ModelItem(tuqu,
+                                    videoInfo.getObj().get(i).getModelName(), 1);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    labelModels.add(videoItem);
+                                }
+                            });
                         }
                     }
                 } catch (AppException e) {
@@ -847,6 +855,15 @@ public class PaintingScreenPop {
                         modelInfoList.get(i).getId(), 0));
             }
         }
+    }
+
+    private void postApplyModels(final List<ModelInfo> modelInfoList) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                applyModels(modelInfoList);
+            }
+        });
     }
 
     public class OrderAdapter extends RecyclerView.Adapter<LableHolder> {
