@@ -231,19 +231,27 @@ public class SelectedImagesPopup extends PopupWindow {
                     if(path.contains(".mp4")||path.contains(".webm")){
                         ((ImageViewHolder) holder).videoPayIcon.setVisibility(View.VISIBLE);
                         MediaMetadataRetriever retriever=new MediaMetadataRetriever();
-                        retriever.setDataSource(activity, Uri.parse(path)); // 设置视频文件的URI
-                        // The frame is decoded synchronously during binding.
-                        Bitmap frame = retriever.getFrameAtTime(0); // 获取视频的第0帧
-                        if (frame != null) {
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    ((ImageViewHolder) holder).imageView.setImageBitmap(frame);
-                                }
-                            });
+                        try {
+                            retriever.setDataSource(activity, Uri.parse(path)); // 设置视频文件的URI
+                            // The frame is decoded synchronously during binding.
+                            Bitmap frame = retriever.getFrameAtTime(0); // 获取视频的第0帧
+                            if (frame != null) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ((ImageViewHolder) holder).imageView.setImageBitmap(frame);
+                                    }
+                                });
 
+                            }
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        } finally {
+                            retriever.release();
                         }
-                        retriever.release();
+                    } else {
+                        ((ImageViewHolder) holder).videoPayIcon.setVisibility(View.GONE);
+                        ((ImageViewHolder) holder).imageView.setImageResource(R.drawable.iv_seat);
                     }
                 } else {
                     String path = pics.get(position).getPath();
