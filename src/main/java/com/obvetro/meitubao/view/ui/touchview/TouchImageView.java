@@ -71,7 +71,10 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetZoom();
+        // the superclass constructor sets the source image before the fields exist
+        if (zoomMatrix != null) {
+            resetZoom();
+        }
     }
 
     @Override
