@@ -162,9 +162,11 @@ public class CustomProgress extends View {
             canvas.drawCircle(points.get(i).x, points.get(i).y, (int) (minRadius + r * index), paint);
         }
 
-        // Every draw queues the next frame. The animation runs only while the view keeps being
-        // drawn.
-        handler.sendEmptyMessageDelayed(0, 50);
+        // Each draw queues the next frame unless one is already pending. The animation runs only
+        // while the view keeps being drawn.
+        if (!handler.hasMessages(0)) {
+            handler.sendEmptyMessageDelayed(0, 50);
+        }
     }
 
     @Override
