@@ -31,7 +31,7 @@ public class DeleteTextView extends AppCompatTextView {
         int yTextSize = (getHeight()+getLayout().getLineTop(0)-getLayout().getLineBottom(0))/2;
 
         canvas.translate(
-                getScrollX() + getLeft() + getLayout().getParagraphLeft(0) + drawTextWidth + drawableWidth / 2,
+                getScrollX() + getLayout().getParagraphLeft(0) + drawTextWidth + drawableWidth / 2,
                 getScrollY() + getPaddingTop() + getCompoundPaddingTop() + yTextSize - drawableHeight / 2);						//平移画布
         drawable.draw(canvas);
 
