@@ -15,8 +15,8 @@ public class DraggableView extends ConstraintLayout {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        final float x = event.getX();
-        final float y = event.getY();
+        final float x = event.getRawX();
+        final float y = event.getRawY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = x;
