@@ -175,9 +175,11 @@ public class ExpandableTextView extends ConstraintLayout implements View.OnClick
         }
         if(fullText.toString()!=null){
             if(expanded){
+                contentView.setMaxLines(Integer.MAX_VALUE);
                 contentView.setText(fullText.toString());
                 DebugLog.info("打开");
             }else {
+                contentView.setMaxLines(maxLines);
                 contentView.setText(TextTruncator.ellipsizeByBytes(fullText.toString(),MAX_WORD));
             }
         }
