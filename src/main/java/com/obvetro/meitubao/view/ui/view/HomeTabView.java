@@ -447,6 +447,9 @@ public class HomeTabView extends FrameLayout implements View.OnClickListener, Ho
         }
         // The highlight goes to homeTab because newHomeTab is not on screen.
         if (item == newHomeTab) {
+            if (staggerFragment != null) {
+                staggerFragment.pauseHolderVideos();
+            }
             if (homeFragmentNew == null) {
                 homeFragmentNew = new HomeFragmentNew();
                 homeFragmentNew.setRefreshCallback(this);
