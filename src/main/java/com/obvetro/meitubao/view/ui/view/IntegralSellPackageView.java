@@ -64,9 +64,8 @@ public class IntegralSellPackageView extends FrameLayout {
             if (sellPackage.isBottomStrikeout()) {
                 bottomView.setPaintFlags(bottomView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
-                // Zero clears every paint flag, including a strike-through left by an earlier
-                // bind.
-                bottomView.setPaintFlags(0);
+                // Clears only the strike-through flag, which an earlier bind may have left.
+                bottomView.setPaintFlags(bottomView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
             bottomView.setText(bottomText);
         }
