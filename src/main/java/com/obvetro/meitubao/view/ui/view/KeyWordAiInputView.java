@@ -316,6 +316,7 @@ public class KeyWordAiInputView extends FrameLayout {
             DeviceUtils.hideSoftKeyboard(editText);
             editText.clearFocus();
             handler.sendEmptyMessageDelayed(scrollMessage, 100);
+            handler.removeMessages(animMessage);
             handler.sendEmptyMessageDelayed(animMessage, 300);
         }
         if (state == InputState.APPENDING) {
@@ -351,8 +352,10 @@ public class KeyWordAiInputView extends FrameLayout {
                     } else {
                         seekingText.setText("AI思考中");
                     }
-                    // Each animation message posts the next one 300 ms later.
-                    sendEmptyMessageDelayed(animMessage, 300);
+                    // While seeking, each animation message posts the next one 300 ms later.
+                    if (state == InputState.SEEKING) {
+                        sendEmptyMessageDelayed(animMessage, 300);
+                    }
                 }
                 if (msg.what == scrollMessage) {
                     scrollView.fullScroll(View.FOCUS_DOWN);
