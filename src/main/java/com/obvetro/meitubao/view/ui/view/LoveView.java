@@ -194,7 +194,7 @@ public class LoveView extends RelativeLayout {
                 .play(propertyAnimator(iv, "scaleX", 2f, 0.9f, 100, 0))
                 .with(propertyAnimator(iv, "scaleY", 2f, 0.9f, 100, 0))
                 //下面属于一次设置，动画可以是空的，不需要准备动画参数
-                .with(rotationAnimator(iv, 0, 0, array[new Random().nextInt(4)]))
+                .with(rotationAnimator(iv, 0, 0, array[new Random().nextInt(array.length)]))
                 .with(alphaAnimator(iv, 0f, 1f, 100, 0))
                 //恢复到正常大小,从100到150延迟
                 .with(propertyAnimator(iv, "scaleX", 0.9f, 1f, 50, 150))
