@@ -59,8 +59,8 @@ public class NoPaddingTextView extends androidx.appcompat.widget.AppCompatTextVi
     }
 
     public final void updateWidth(Layout layout) {
-        // Set only while negative, so the first layout's width is kept through later measures.
-        if (layoutWidth < 0) {
+        // Set only while not yet positive, so the first layout's width is kept through later measures.
+        if (layoutWidth <= 0) {
             layoutWidth = (int) layout.getWidth();
         }
     }
@@ -91,9 +91,9 @@ public class NoPaddingTextView extends androidx.appcompat.widget.AppCompatTextVi
         // Null or empty text is measured as "".
         final String text = TextUtils.isEmpty(getText()) ? "" : getText().toString();
         final int length = text.length();
-        textPaint.getTextBounds(text, 0, length, textBounds);
         textPaint.setTextSize(getTextSize());
         textPaint.setColor(getCurrentTextColor());
+        textPaint.getTextBounds(text, 0, length, textBounds);
         splitLines(layout);
         int height = -textBounds.top + textBounds.bottom;
         updateWidth(layout);
