@@ -46,7 +46,7 @@ public class PaySellPackageView extends FrameLayout {
         boolean isYear = month >= 12;
 
         // Rounds to cents: 19.999 becomes 20.0.
-        price = Math.round(price * 100)/100f;
+        price = Math.round(price * 100)/100d;
         String priceStr = TextUtil.trimTrailingZeros(String.valueOf(price));
         if (isYear) {
 
