@@ -68,8 +68,8 @@ public class PaySellPackageView2 extends FrameLayout {
         if (sellPackage.isBottomStrikeout()){
             bottomText.setPaintFlags(bottomText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }else{
-            // 0 clears every paint flag, not just strike-through.
-            bottomText.setPaintFlags(0);
+            // Clears only the strike-through flag, keeping the other paint flags.
+            bottomText.setPaintFlags(bottomText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         if (!TextUtils.isEmpty(sellPackage.getProductId())) {//连续包月包月处理
@@ -145,12 +145,14 @@ public class PaySellPackageView2 extends FrameLayout {
             // already shows.
             centerRightText.setText("");
         } else {
-            // Repeats the coupon rule, replacing the price set above, and truncates: 19.9 without
-            // a coupon shows "19".
+            // Repeats the coupon rule, replacing the price set above; without a coupon a fraction
+            // is kept: 19.9 shows "19.9".
             if (couponObj != null && sellPackage.getPayAmount() >= couponObj.getTargetAmount().intValue())
                 centerText.setText("" + (int)(sellPackage.getPayAmount() - couponObj.getPrizeValue().intValue()));//档位收费金额  整数
-            else
+            else if (sellPackage.getPayAmount() - (int) sellPackage.getPayAmount() == 0)
                 centerText.setText("" + (int) sellPackage.getPayAmount());//档位收费金额  整数
+            else
+                centerText.setText("" + sellPackage.getPayAmount());//档位收费金额
         }
     }
 
