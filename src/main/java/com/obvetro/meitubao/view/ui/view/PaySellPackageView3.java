@@ -99,8 +99,8 @@ public class PaySellPackageView3 extends FrameLayout {
         if (sellPackage.isBottomStrikeout()){
             bottomText.setPaintFlags(bottomText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }else{
-            // 0 clears every paint flag, not just strike-through.
-            bottomText.setPaintFlags(0);
+            // Only the strike-through flag is cleared; other paint flags are kept.
+            bottomText.setPaintFlags(bottomText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         //试用情况下条件
@@ -113,8 +113,12 @@ public class PaySellPackageView3 extends FrameLayout {
             // The right-hand text is cleared only for trials.
             centerRightText.setText("");
         } else {
-            // Shows only the integer part: 19.9 shows as "19".
-            centerNumber.setText("" + (int) sellPackage.getPayAmount());//档位收费金额  整数
+            // Whole amounts show as integers; others show one decimal place: 19.9 shows as "19.9".
+            if (sellPackage.getPayAmount() - (int) sellPackage.getPayAmount() == 0) {
+                centerNumber.setText("" + (int) sellPackage.getPayAmount());//档位收费金额  整数
+            } else {
+                setPriceText(centerNumber, sellPackage.getPayAmount(), 50);
+            }
         }
     }
 
