@@ -249,7 +249,9 @@ public class QuickAlphabeticBar extends ImageButton {
 							skey = tmpKey;
 						}
 
-						int position = alphaIndexer.get(skey).intValue();
+						Integer position = alphaIndexer.get(skey);
+						if (position == null)
+							break;
 						// Map positions do not count list headers, so the header count is added to
 						// reach the right row.
 						if (this.listView.getHeaderViewsCount() > 0) {
