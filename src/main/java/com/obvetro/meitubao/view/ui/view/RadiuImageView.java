@@ -154,6 +154,10 @@ public class RadiuImageView extends AppCompatImageView {
             // Sizes are 0 before the first layout. Any exception from the sampled decode falls
             // back to the unsampled load.
             Bitmap bitmap = decodeSampledResource(getResources(), resId, (int) viewWidth, (int) viewHeight);
+            if (bitmap == null) {
+                super.setImageResource(resId);
+                return;
+            }
             super.setImageBitmap(bitmap);
         } catch (Exception e) {
             Log.e("RadiuImageView", "Failed to load image resource: " + resId, e);
