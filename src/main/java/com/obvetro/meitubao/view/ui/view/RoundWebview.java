@@ -47,12 +47,12 @@ public class RoundWebview extends WebView {
         // The inverse fill makes the path cover the area outside the rounded rectangle.
         path.setFillType(Path.FillType.INVERSE_WINDING);
 
-        // The canvas is translated by the scroll offset, so the rectangle follows scrollY to stay
-        // on the visible part.
+        // The canvas is translated by the scroll offset, so the rectangle follows scrollX and
+        // scrollY to stay on the visible part.
         RectF rect = new RectF(
-                0,
+                getScrollX(),
                 getScrollY(),
-                viewWidth,
+                getScrollX() + viewWidth,
                 getScrollY() + viewHeight
         );
 
