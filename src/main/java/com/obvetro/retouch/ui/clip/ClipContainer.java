@@ -261,6 +261,7 @@ public class ClipContainer extends FrameLayout {
                     ViewGroup.LayoutParams.MATCH_PARENT));
             String path = mList.get(position);
             if (path.isEmpty()) {
+                Glide.with(image).clear(image);
                 image.setImageDrawable(null);
             } else {
                 Glide.with(image).load(new File(path)).into(image);
