@@ -93,6 +93,7 @@ public class ImageFilterUtil
 
 
         photoBmp = ImageUtils.decodeFileLimited(photo);
+        if(photoBmp == null) return null;
 
         //美颜
         GPUImageBeautyFilter beautyFilter = new GPUImageBeautyFilter();
@@ -122,9 +123,12 @@ public class ImageFilterUtil
         ocvUtil.getIDPhoto(lptr, safeName.nativeObj, safe.nativeObj, origin_mat.nativeObj, bgRed, bgGreen, bgBlue, horizontalToVertical, false);
         // The handle is freed right after its single use.
         ocvUtil.cleanOCVUtil(lptr);
+        safe.release();
+        safeName.release();
         ImageFilterUtil filterUtil = new ImageFilterUtil();
         // A zero-width output means the native step produced nothing.
         if(origin_mat.width()<=0){
+            origin_mat.release();
             return null;
         }
         result = filterUtil.matToBitmap(origin_mat, true);
