@@ -41,6 +41,7 @@ class ThumbExoPlayerView(context: Context, attrs: AttributeSet?) :
         val videoDuration = VideoFrameUtils.getVideoDuration(ctx, mediaPath)
         val mmr = MediaMetadataRetriever()
         mmr.setDataSource(mediaPath)
+        mmr.release()
         var sent: Long = 0
 
         // playMillSec
@@ -93,7 +94,8 @@ class ThumbExoPlayerView(context: Context, attrs: AttributeSet?) :
 
     /**
      * Polls every 30 ms while the video plays, until no target times remain. A frame is grabbed
-     * only once playback has passed the first target, so it comes slightly after that time.
+     * only once playback has passed the first target or has ended, so it comes slightly after
+     * that time or at the end.
      */
     fun captureThumbnail() {
         if (thumbnailMillSecList.size == 0) {
@@ -103,7 +105,7 @@ class ThumbExoPlayerView(context: Context, attrs: AttributeSet?) :
         val target = thumbnailMillSecList[0]
         val playPosition = player!!.currentPosition
 
-        if (playPosition > target) {
+        if (playPosition > target || player!!.playbackState == Player.STATE_ENDED) {
             player?.setPlayWhenReady(false)
 
             // When no bitmap is available, the target stays in the list and is retried on the next
@@ -111,7 +113,7 @@ class ThumbExoPlayerView(context: Context, attrs: AttributeSet?) :
             val bitmap = textureView.bitmap
             if (bitmap != null) {
                 val outPath =
-                    context.externalCacheDir!!.absolutePath + "thumbnail_" + savedCount
+                    context.externalCacheDir!!.absolutePath + "/thumbnail_" + savedCount
                 VideoFrameUtils.saveJpeg(bitmap, outPath)
                 // savedCount rises only after a save, so file names and callback indices run 0, 1,
                 // 2 and so on.
