@@ -44,6 +44,9 @@ public class SurfaceVideoPlayer implements VideoPlayer {
                 }
             }
         });
+        if (surfaceView.getHolder().getSurface().isValid()) {
+            mediaPlayer.setDisplay(surfaceView.getHolder());
+        }
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
