@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,6 +127,20 @@ public class RewardJobsTest {
         assertFalse(publish.isFinishing());
         assertTrue(backend.store.bounties.isEmpty());
         assertEquals(5, server().diamonds);
+    }
+
+    /** A cleared count in the reward-count dialog gets the range tip on 确定, and the count stays. */
+    @Test
+    public void clearedCountGetsTheRangeTip() {
+        PublishRewardActivity publish = Robolectric.buildActivity(PublishRewardActivity.class).setup().get();
+        int before = publish.number;
+        publish.numberText.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.tv_content)).setText("");
+        dialog.findViewById(R.id.but_ok).performClick();
+        assertEquals("奖励人数至少为1人", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString());
+        assertTrue(dialog.isShowing());
+        assertEquals(before, publish.number);
     }
 
     // ---- job 95: my bounties ----
