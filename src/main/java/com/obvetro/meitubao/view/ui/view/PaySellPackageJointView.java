@@ -129,8 +129,13 @@ public class PaySellPackageJointView extends FrameLayout {
                 topView.setIconText(R.mipmap.iv_comprehensive_vip, topText);
             }
         }else{
-            // Overwrites the price set above with its integer part: 19.9 shows as "19".
-            centerText.setText("" + (int)sellPackage.getPayAmount());//档位收费金额  整数
+            // Overwrites the price set above; whole amounts drop their decimals, others keep them:
+            // 19.9 shows as "19.9".
+            if(sellPackage.getPayAmount() - (int)sellPackage.getPayAmount() == 0){
+                centerText.setText("" + (int)sellPackage.getPayAmount());//档位收费金额  整数
+            }else{
+                centerText.setText("" + sellPackage.getPayAmount());//档位收费金额
+            }
         }
     }
 
