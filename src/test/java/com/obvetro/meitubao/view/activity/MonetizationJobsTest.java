@@ -30,6 +30,9 @@ import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
 import com.obvetro.meitubao.view.ui.dialog.RenewAgreementPopup;
+import com.obvetro.meitubao.view.ui.view.PaySellPackageView;
+import com.obvetro.meitubao.view.ui.view.PaySellPackageView2;
+import com.obvetro.meitubao.view.ui.view.PaySellPackageView3;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +100,24 @@ public class MonetizationJobsTest {
         idle(500);
         assertFalse(server().vip);
         assertFalse(UserSessionManager.isVip());
+    }
+
+    /** A package card shows a price with cents as charged: 19.9, neither truncated to 19 nor widened from a float. */
+    @Test
+    public void packageCardsShowAFractionalPriceAsCharged() {
+        SellPackage pkg = new SellPackage();
+        pkg.setPayAmount(19.9);
+        pkg.setUnit("MONTH");
+        pkg.setMonthDuration(1);
+        PaySellPackageView2 vipCard = new PaySellPackageView2(RuntimeEnvironment.getApplication(), null);
+        vipCard.bindPackage(pkg, null);
+        assertEquals("19.9", vipCard.centerText.getText().toString());
+        PaySellPackageView3 offerCard = new PaySellPackageView3(RuntimeEnvironment.getApplication(), null);
+        offerCard.setData(pkg);
+        assertEquals("19.9", offerCard.centerNumber.getText().toString());
+        PaySellPackageView googleCard = new PaySellPackageView(RuntimeEnvironment.getApplication(), null);
+        googleCard.setPriceInfo(1, "￥", 19.9);
+        assertEquals("￥19.9/月", googleCard.priceText.getText().toString());
     }
 
     @Test
