@@ -45,9 +45,9 @@ public class MyWebview extends WebView {
         // erases that area, rounding the corners.
         Path path = new Path();
         path.setFillType(Path.FillType.INVERSE_WINDING);
-        // The rectangle is offset by scrollY because the canvas is already translated by the
+        // The rectangle is offset by scrollX and scrollY because the canvas is translated by the
         // scroll. Without the offset, the mask would scroll away with the content.
-        path.addRoundRect(new RectF(0, getScrollY(), viewWidth, getScrollY() + viewHeight), new float[]{
+        path.addRoundRect(new RectF(getScrollX(), getScrollY(), getScrollX() + viewWidth, getScrollY() + viewHeight), new float[]{
                 radius, radius,
                 radius, radius,
                 radius, radius,
