@@ -1950,6 +1950,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     }
                 } else {
                     holder.bgImage.setImageResource(R.drawable.bg_label_select);
+                    holder.roundCorner.borderWidth = 0;
                     holder.labelText.setTextColor(AppTu.getInstance().getResources().getColor(R.color.wathet));
                 }
             } else if (!TextUtils.isEmpty(label.paintingMatch) && !label.paintingMatch.equalsIgnoreCase("null")) {
@@ -1958,6 +1959,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 holder.roundCorner.borderWidth = 0;
             } else {
                 holder.bgImage.setImageResource(R.drawable.bg_label);
+                holder.roundCorner.borderWidth = 0;
                 holder.labelText.setTextColor(AppTu.getInstance().getResources().getColor(R.color.black));
             }
             holder.labelText.setOnClickListener(new View.OnClickListener() {
