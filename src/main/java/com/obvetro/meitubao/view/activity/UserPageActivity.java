@@ -1646,6 +1646,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                     }
                 } else {
                     holder.bgImage.setImageResource(R.drawable.bg_label_select);
+                    holder.strokeCorner.borderWidth = 0;
                     holder.nameText.setTextColor(AppTu.getInstance().getResources().getColor(R.color.wathet));
                 }
             } else {
@@ -1655,6 +1656,7 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                     holder.strokeCorner.borderWidth = 0;
                 } else {
                     holder.bgImage.setImageResource(R.drawable.bg_label);
+                    holder.strokeCorner.borderWidth = 0;
                     holder.nameText.setTextColor(AppTu.getInstance().getResources().getColor(R.color.black));
                 }
             }
