@@ -1767,6 +1767,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
 
                 }else {
                     holder.bgImage.setImageResource(R.drawable.bg_label_select);
+                    holder.cornerView.borderWidth = 0;
                     holder.nameText.setTextColor(AppTu.getInstance().getResources().getColor(R.color.wathet));
                     holder.tipImage.setVisibility(View.GONE);
                 }
