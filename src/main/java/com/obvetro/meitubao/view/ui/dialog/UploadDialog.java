@@ -537,6 +537,7 @@ public class UploadDialog extends Dialog implements View.OnClickListener {
                     }
                 } else {
                     holder.background.setImageResource(R.drawable.bg_label_select);
+                    holder.roundCorner.borderWidth = 0;
                     holder.label.setTextColor(AppTu.getInstance().getResources().getColor(R.color.black_unchanged));
                     holder.tipIcon.setVisibility(View.GONE);
                 }
@@ -550,6 +551,7 @@ public class UploadDialog extends Dialog implements View.OnClickListener {
                     holder.roundCorner.borderWidth = 0;
                 } else {
                     holder.background.setImageResource(R.drawable.bg_label);
+                    holder.roundCorner.borderWidth = 0;
                     holder.label.setTextColor(AppTu.getInstance().getResources().getColor(R.color.black_unchanged));
                     holder.tipIcon.setVisibility(View.GONE);
                 }
