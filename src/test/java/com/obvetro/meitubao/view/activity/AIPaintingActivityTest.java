@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvetro.meitubao.Infos.CombinationsLoraInfo;
 import com.obvetro.meitubao.Infos.HistoryFilter;
+import com.obvetro.meitubao.Infos.ModelInfo;
 import com.obvetro.meitubao.Infos.RepairedPIC;
 import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.TestSupport;
@@ -50,6 +51,7 @@ import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -267,6 +269,44 @@ public class AIPaintingActivityTest {
         assertTrue(activity.modelSortPop.popupWindow.isShowing());
         assertEquals(activity.modelList, activity.modelSortPop.allModels);
         assertFalse(activity.modelSortPop.allModels.isEmpty());
+    }
+
+    /** The style search: two styles picked, then the first and the second tapped again, leaves none picked. */
+    @Test
+    public void styleSearchLetsGoOfBothPickedStyles() {
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null && !activity.loraGroups.isEmpty());
+        activity.findViewById(R.id.cli_lora_search).performClick();
+        RecyclerView grid = activity.loraSearchPop.recyclerView;
+        grid.setItemAnimator(null);
+        for (int row : new int[]{0, 1, 0, 1}) {
+            TestSupport.firstRow(grid);
+            grid.getChildAt(row).performClick();
+        }
+        assertTrue(activity.loraSearchPop.selectedLoras.isEmpty());
+    }
+
+    /** The model pop, its third style picked and then opened again over models of no style, lists all of them. */
+    @Test
+    public void modelPopOpenedAgainOverFewerStylesListsAllItsModels() {
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
+        List<ModelInfo> styled = new ArrayList<>();
+        for (String style : new String[]{"写实", "动漫", "国风"}) {
+            ModelInfo model = new ModelInfo(String.valueOf(10 + styled.size()), style + "模型", style);
+            model.setStyle(style);
+            styled.add(model);
+        }
+        View anchor = activity.findViewById(R.id.cli__model_pop);
+        activity.modelSortPop.show(anchor, styled, styled.get(0));
+        RecyclerView labels = activity.modelSortPop.labelRecycler;
+        TestSupport.firstRow(labels);
+        labels.getChildAt(3).findViewById(R.id.cli_pain).performClick();
+        await(() -> activity.modelSortPop.adapter.getItemCount() == 1);
+        activity.modelSortPop.popupWindow.dismiss();
+
+        activity.modelSortPop.show(anchor, activity.modelList, activity.selectedModel);
+        await(() -> activity.modelSortPop.adapter.getItemCount() == activity.modelList.size());
     }
 
     /** Taps the model of that name in the model rows, laid out as on a phone. */
