@@ -28,14 +28,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.kareluo.imaging.b_2;
-import me.kareluo.imaging.core.d_2;
+import me.kareluo.imaging.IMGTextEditDialog;
+import me.kareluo.imaging.core.IMGText;
 import me.kareluo.imaging.view.IMGView;
 
 /**
  * Editor screen that loads the image from the "originalPath" extra into an IMGView. The user can
  * replace it via picker or camera, each followed by crop. The canvas can be saved to the gallery,
- * and the next button opens a b_2 dialog.
+ * and the next button opens an IMGTextEditDialog.
  */
 public class AddTestActivity
 extends BaseActivity
@@ -43,7 +43,7 @@ implements View.OnClickListener,
 DoodleView.DoodleListener,
 DialogInterface.OnShowListener,
 DialogInterface.OnDismissListener,
-b_2.f_2 {
+IMGTextEditDialog.Callback {
     public int pendingSelection = -1;
     public ImageSourcePopup popupMenu;
     public Bitmap originalBitmap;
@@ -65,10 +65,10 @@ b_2.f_2 {
         this.imageCanvas = (IMGView)this.findViewById(R.id.image_canvas);
         // The coordinate click listener is set with an empty body, so taps on the canvas have no
         // effect here.
-        this.imageCanvas.setOnClickListenerXy(new IMGView.c_2(){
+        this.imageCanvas.setOnClickListenerXy(new IMGView.OnClickListenerXy(){
 
             @Override
-            public void a(float f, float f2) {
+            public void onClick(float f, float f2) {
             }
         });
         // Clicks on all three buttons go to this activity's onClick, which dispatches by view id.
@@ -138,9 +138,9 @@ b_2.f_2 {
     }
 
     @Override
-    public void n(d_2 item) {
+    public void onText(IMGText item) {
         // Forwards the item to the canvas, the same as the anonymous listener created in onClick.
-        this.imageCanvas.c(item);
+        this.imageCanvas.addStickerText(item);
     }
 
     @Override
@@ -241,7 +241,7 @@ b_2.f_2 {
                 IMGView canvas = this.imageCanvas;
                 // Without a canvas there is nothing to save.
                 if (canvas == null) return;
-                this.saveImageToGallery(canvas.z());
+                this.saveImageToGallery(canvas.saveBitmap());
                 return;
             }
             this.onBackPressed();
@@ -252,12 +252,12 @@ b_2.f_2 {
             ToastUtils.showToastInApp("\u8bf7\u5148\u4e0a\u4f20\u56fe\u7247~");
             return;
         }
-        // Items from the dialog are forwarded to imageCanvas, the same as n() does.
-        b_2 dialog = new b_2(this, new b_2.f_2(){
+        // Items from the dialog are forwarded to imageCanvas, the same as onText() does.
+        IMGTextEditDialog dialog = new IMGTextEditDialog(this, new IMGTextEditDialog.Callback(){
 
             @Override
-            public void n(d_2 item) {
-                AddTestActivity.this.imageCanvas.c(item);
+            public void onText(IMGText item) {
+                AddTestActivity.this.imageCanvas.addStickerText(item);
             }
         });
         dialog.setOnShowListener(this);

@@ -40,11 +40,11 @@ import com.obvetro.meitubao.view.ui.view.doodle.DoodleView;
 import java.io.File;
 import java.util.ArrayList;
 
-import me.kareluo.imaging.b_2;
-import me.kareluo.imaging.core.d_2;
+import me.kareluo.imaging.IMGTextEditDialog;
+import me.kareluo.imaging.core.IMGText;
 import me.kareluo.imaging.view.IMGView;
 
-public class AddWaterActivity extends BaseActivity implements View.OnClickListener, DoodleView.DoodleListener, DialogInterface.OnShowListener, DialogInterface.OnDismissListener, b_2.f_2 {
+public class AddWaterActivity extends BaseActivity implements View.OnClickListener, DoodleView.DoodleListener, DialogInterface.OnShowListener, DialogInterface.OnDismissListener, IMGTextEditDialog.Callback {
     private LinearLayout linAddWater;
     private IMGView mImgView;
     /**
@@ -112,7 +112,7 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
         fullWatermarkToken++;
         switch (curMode) {
             case 0://默认
-                mImgView.x();
+                mImgView.removeAllStickers();
                 // INVISIBLE rather than GONE keeps the bar's space, so the layout does not shift
                 // between modes.
                 linAddWater.setVisibility(View.INVISIBLE);
@@ -153,7 +153,7 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
                 enterCustomMode();
                 break;
             case 2://全铺
-                mImgView.x();
+                mImgView.removeAllStickers();
                 applyFullWatermark();
                 break;
         }
@@ -259,7 +259,7 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
         // The dialog opens by itself only while the image view has no children. After that it is
         // reopened by tapping lin_addwater.
         if (mImgView.getChildCount() == 0) {
-            b_2 dialog = new b_2(AddWaterActivity.this, AddWaterActivity.this);
+            IMGTextEditDialog dialog = new IMGTextEditDialog(AddWaterActivity.this, AddWaterActivity.this);
             dialog.setOnShowListener(AddWaterActivity.this);
             dialog.setOnDismissListener(AddWaterActivity.this);
             dialog.show();
@@ -658,7 +658,7 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.iv_save:
                 if (sourceBitmap != null) {
-                    saveImage(mImgView.z());
+                    saveImage(mImgView.saveBitmap());
                 } else {
                     ToastUtils.showToastInApp("请先上传图片~");
                 }
@@ -668,7 +668,7 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
                     // In custom mode each tap opens the dialog again. In the other modes,
                     // confirming text leads to applyFullWatermark, which switches to tiled mode.
                     if (mode == 1) {//自定义模式
-                        b_2 dialog = new b_2(AddWaterActivity.this, AddWaterActivity.this);
+                        IMGTextEditDialog dialog = new IMGTextEditDialog(AddWaterActivity.this, AddWaterActivity.this);
                         dialog.setOnShowListener(AddWaterActivity.this);
                         dialog.setOnDismissListener(AddWaterActivity.this);
                         dialog.show();
@@ -716,8 +716,8 @@ public class AddWaterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void n(d_2 item) {
-        mImgView.c(item);
+    public void onText(IMGText item) {
+        mImgView.addStickerText(item);
     }
 
     @Override

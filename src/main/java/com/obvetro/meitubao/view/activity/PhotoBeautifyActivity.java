@@ -33,18 +33,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-import me.kareluo.imaging.core.b_2;
-import me.kareluo.imaging.core.d_2;
+import me.kareluo.imaging.IMGTextEditDialog;
+import me.kareluo.imaging.core.IMGMode;
+import me.kareluo.imaging.core.IMGText;
 import me.kareluo.imaging.view.IMGView;
 
 /**
  * <p>
  * 文件描述：图片美化页面
  */
-public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickListener, me.kareluo.imaging.b_2.f_2, DialogInterface.OnShowListener, DialogInterface.OnDismissListener
+public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickListener, IMGTextEditDialog.Callback, DialogInterface.OnShowListener, DialogInterface.OnDismissListener
 {
 	/**
-	 * Editing canvas. Its current output (z()) is what gets saved and compared on back.
+	 * Editing canvas. Its current output (saveBitmap()) is what gets saved and compared on back.
 	 */
 	public IMGView imageCanvas;
 	public ConstraintLayout bottomBar;
@@ -78,7 +79,7 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 	public int normalTextColor = 0xFF333333;
 	public int selectedTextColor = 0xFFEBB90B;
 
-	public me.kareluo.imaging.b_2 imagingDialog;
+	public IMGTextEditDialog imagingDialog;
 
 	public boolean blastSelected = false;
 	/**
@@ -98,7 +99,7 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 		String name = System.currentTimeMillis() + ".jpg";
 		File file = new File(StorageUtils.getPicturesDir(), name);
 		// 保存的图片为编辑控件修改后的图片
-		Bitmap edited = imageCanvas.z();
+		Bitmap edited = imageCanvas.saveBitmap();
 		try {
 			FileOutputStream ful = new FileOutputStream(file);
 			// JPEG at quality 100. JPEG keeps no alpha channel, so transparent pixels are not
@@ -255,9 +256,9 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 	 */
 	public void finishEditing()
 	{
-		imageCanvas.g();
+		imageCanvas.doClip();
 		// After finishing, CLIP shows switcher page 1 and every other mode shows page 0.
-		if (imageCanvas.getMode() == b_2.CLIP)
+		if (imageCanvas.getMode() == IMGMode.CLIP)
 		{
 			setOpPage(1);
 		} else
@@ -266,17 +267,17 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	public void setEditMode(b_2 mode)
+	public void setEditMode(IMGMode mode)
 	{
 		final IMGView canvas = imageCanvas;
 		// Selecting the mode that is already active turns it off (NONE). Only CLIP changes the
 		// switcher page here.
 		if (canvas.getMode() == mode)
 		{
-			mode = b_2.NONE;
+			mode = IMGMode.NONE;
 		}
 		canvas.setMode(mode);
-		if (mode == b_2.CLIP)
+		if (mode == IMGMode.CLIP)
 		{
 			setOpPage(1);
 		}
@@ -324,7 +325,7 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 	public void onBackPressed()
 	{
 		// 判断是否操作图片，如果没有操作，直接退出
-		if (isSameBitmap(workingBitmap, imageCanvas.z()))
+		if (isSameBitmap(workingBitmap, imageCanvas.saveBitmap()))
 		{
 			finish();
 		} else // 如果有操作，弹窗提示
@@ -367,12 +368,12 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 				finishEditing();
 				// The confirmed edit becomes the new baseline and is reloaded into the canvas. The
 				// click that follows returns to the mosaic tab.
-				workingBitmap = imageCanvas.z();
+				workingBitmap = imageCanvas.saveBitmap();
 				imageCanvas.setImageBitmap(workingBitmap);
 				vacuityLayout.performClick();
 				break;
 			case R.id.tv_clip_resets: // 重置
-				imageCanvas.y();
+				imageCanvas.resetClip();
 				break;
 			case R.id.tv_add: // 添加
 				showImagingDialog();
@@ -393,7 +394,7 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 				selectTab(tabMosaic);
 				break;
 			case R.id.rela_watermark:
-				setEditMode(b_2.NONE);// 先执行，保证点击水印之前，图片添加过的所有内容保留，否则会惊悚的发现之前添加的mosaic消失或者变化
+				setEditMode(IMGMode.NONE);// 先执行，保证点击水印之前，图片添加过的所有内容保留，否则会惊悚的发现之前添加的mosaic消失或者变化
 				if (bottomBar.getVisibility() == View.VISIBLE)
 				{
 					bottomBar.setVisibility(View.GONE);
@@ -413,7 +414,7 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 		// opSwitcher.
 		if (imagingDialog == null)
 		{
-			imagingDialog = new me.kareluo.imaging.b_2(this, this);
+			imagingDialog = new IMGTextEditDialog(this, this);
 			imagingDialog.setOnShowListener(this);
 			imagingDialog.setOnDismissListener(this);
 		}
@@ -423,36 +424,36 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 	public void undo()
 	{
 		final IMGView canvas = imageCanvas;
-		final b_2 mode = canvas.getMode();
-		if (mode == b_2.DOODLE)
+		final IMGMode mode = canvas.getMode();
+		if (mode == IMGMode.DOODLE)
 		{
 			// Undo acts only in DOODLE and MOSAIC modes. Other modes ignore it.
-			canvas.D();
-		} else if (mode == b_2.MOSAIC)
+			canvas.undoDoodle();
+		} else if (mode == IMGMode.MOSAIC)
 		{
-			canvas.E();
+			canvas.undoMosaic();
 		}
 	}
 
 	public void redo()
 	{
 		final IMGView canvas = imageCanvas;
-		final b_2 mode = canvas.getMode();
+		final IMGMode mode = canvas.getMode();
 		// Redo does nothing in DOODLE mode and acts only in MOSAIC mode.
-		if (mode == b_2.DOODLE)
+		if (mode == IMGMode.DOODLE)
 		{
 
-		} else if (mode == b_2.MOSAIC)
+		} else if (mode == IMGMode.MOSAIC)
 		{
-			canvas.w();
+			canvas.redoMosaic();
 		}
 	}
 
 	@Override
-	public void n(d_2 item)
+	public void onText(IMGText item)
 	{
 		// An item picked in the imaging dialog is added to the canvas.
-		imageCanvas.c(item);
+		imageCanvas.addStickerText(item);
 	}
 
 	@Override
@@ -512,7 +513,7 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 		switch (tab)
 		{
 			case tabClip:
-				setEditMode(b_2.CLIP);
+				setEditMode(IMGMode.CLIP);
 				if (bottomBar.getVisibility() == View.VISIBLE)
 				{
 					bottomBar.setVisibility(View.GONE);
@@ -528,7 +529,7 @@ public class PhotoBeautifyActivity extends BaseActivity implements View.OnClickL
 				addView.setVisibility(View.GONE);
 				break;
 			case tabMosaic:
-				setEditMode(b_2.MOSAIC);
+				setEditMode(IMGMode.MOSAIC);
 				if (bottomBar.getVisibility() == View.GONE)
 				{
 					bottomBar.setVisibility(View.VISIBLE);

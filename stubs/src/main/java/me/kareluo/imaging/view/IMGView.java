@@ -1,8 +1,8 @@
 // Stand-in for the Imaging library's IMGView (me.kareluo.imaging.view), an image editor view that
-// no registry serves; members the app calls by shrunk names keep those names, each with its role.
+// no registry serves.
 // It shows a picture fitted to the view; in DOODLE mode a drag draws red strokes, in MOSAIC mode
 // it pixelates along the drag, in CLIP mode it marks a rectangle to cut to. Text stickers are
-// child views that can be dragged. z() renders it all at the picture's own size.
+// child views that can be dragged. saveBitmap() renders it all at the picture's own size.
 package me.kareluo.imaging.view;
 
 import android.content.Context;
@@ -26,8 +26,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.kareluo.imaging.core.b_2;
-import me.kareluo.imaging.core.d_2;
+import me.kareluo.imaging.core.IMGMode;
+import me.kareluo.imaging.core.IMGText;
 
 public class IMGView extends FrameLayout {
     private final List<Path> doodles = new ArrayList<>();
@@ -40,11 +40,11 @@ public class IMGView extends FrameLayout {
     private final Paint mosaicPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Bitmap image;
-    private b_2 mode = b_2.NONE;
+    private IMGMode mode = IMGMode.NONE;
     private Path stroke;
     private float downX;
     private float downY;
-    private c_2 clickListenerXy;
+    private OnClickListenerXy clickListenerXy;
 
     public IMGView(Context context) {
         this(context, null);
@@ -88,22 +88,22 @@ public class IMGView extends FrameLayout {
         return image;
     }
 
-    public b_2 getMode() {
+    public IMGMode getMode() {
         return mode;
     }
 
-    public void setMode(b_2 mode) {
+    public void setMode(IMGMode mode) {
         this.mode = mode;
         invalidate();
     }
 
     /** A tap outside any sticker in NONE mode reports where, in view coordinates. */
-    public void setOnClickListenerXy(c_2 listener) {
+    public void setOnClickListenerXy(OnClickListenerXy listener) {
         clickListenerXy = listener;
     }
 
-    /** addStickerText: a draggable text in the middle of the view. */
-    public void c(d_2 text) {
+    /** A draggable text in the middle of the view. */
+    public void addStickerText(IMGText text) {
         final TextView sticker = new TextView(getContext());
         sticker.setText(text.getText());
         sticker.setTextColor(text.getColor());
@@ -127,57 +127,54 @@ public class IMGView extends FrameLayout {
     }
 
     /** Removes every text sticker. */
-    public void x() {
+    public void removeAllStickers() {
         removeAllViews();
     }
 
-    /** doClip: in CLIP mode, the picture with all edits, cut to the marked rectangle, becomes the new picture. */
-    public void g() {
-        if (mode != b_2.CLIP || image == null
+    /** In CLIP mode, the picture with all edits, cut to the marked rectangle, becomes the new picture. */
+    public void doClip() {
+        if (mode != IMGMode.CLIP || image == null
                 || (clip.width() >= image.getWidth() && clip.height() >= image.getHeight())) {
             return;
         }
-        Bitmap all = z();
+        Bitmap all = saveBitmap();
         Bitmap cut = Bitmap.createBitmap(all, Math.round(clip.left), Math.round(clip.top),
                 Math.max(1, Math.round(clip.width())), Math.max(1, Math.round(clip.height())));
         removeAllViews();
         setImageBitmap(cut);
     }
 
-    /** resetClip: the cut covers the whole picture again. */
-    public void y() {
+    /** The cut covers the whole picture again. */
+    public void resetClip() {
         if (image != null) {
             clip.set(0, 0, image.getWidth(), image.getHeight());
             invalidate();
         }
     }
 
-    /** undoDoodle. */
-    public void D() {
+    public void undoDoodle() {
         if (!doodles.isEmpty()) {
             doodles.remove(doodles.size() - 1);
             invalidate();
         }
     }
 
-    /** undoMosaic. */
-    public void E() {
+    public void undoMosaic() {
         if (!mosaics.isEmpty()) {
             mosaicRedo.add(mosaics.remove(mosaics.size() - 1));
             invalidate();
         }
     }
 
-    /** redoMosaic. */
-    public void w() {
+    public void redoMosaic() {
         if (!mosaicRedo.isEmpty()) {
             mosaics.add(mosaicRedo.remove(mosaicRedo.size() - 1));
             invalidate();
         }
     }
 
-    /** saveBitmap: the picture with its mosaic, strokes and stickers, at the picture's size. */
-    public Bitmap z() {
+    /** The picture with its mosaic, strokes and stickers, at the picture's size. */
+    public Bitmap saveBitmap() {
         if (image == null) {
             return null;
         }
@@ -214,7 +211,7 @@ public class IMGView extends FrameLayout {
         canvas.save();
         canvas.concat(matrix);
         drawPicture(canvas);
-        if (mode == b_2.CLIP) {
+        if (mode == IMGMode.CLIP) {
             canvas.save();
             canvas.clipOutRect(clip);
             canvas.drawColor(0x99000000);
@@ -236,39 +233,39 @@ public class IMGView extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
-                if (mode == b_2.DOODLE || mode == b_2.MOSAIC) {
+                if (mode == IMGMode.DOODLE || mode == IMGMode.MOSAIC) {
                     stroke = new Path();
                     stroke.moveTo(point[0], point[1]);
-                    (mode == b_2.DOODLE ? doodles : mosaics).add(stroke);
-                    if (mode == b_2.MOSAIC) {
+                    (mode == IMGMode.DOODLE ? doodles : mosaics).add(stroke);
+                    if (mode == IMGMode.MOSAIC) {
                         mosaicRedo.clear();
                     }
-                } else if (mode == b_2.CLIP) {
+                } else if (mode == IMGMode.CLIP) {
                     clip.set(point[0], point[1], point[0], point[1]);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (stroke != null) {
                     stroke.lineTo(point[0], point[1]);
-                } else if (mode == b_2.CLIP) {
+                } else if (mode == IMGMode.CLIP) {
                     float[] start = {downX, downY};
                     inverse.mapPoints(start);
                     clip.set(Math.min(start[0], point[0]), Math.min(start[1], point[1]),
                             Math.max(start[0], point[0]), Math.max(start[1], point[1]));
                     if (!clip.intersect(0, 0, image.getWidth(), image.getHeight())) {
-                        y();
+                        resetClip();
                     }
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 stroke = null;
                 boolean tap = Math.abs(event.getX() - downX) < 10 && Math.abs(event.getY() - downY) < 10;
-                if (mode == b_2.CLIP && (clip.width() < 8 || clip.height() < 8)) {
-                    y();
+                if (mode == IMGMode.CLIP && (clip.width() < 8 || clip.height() < 8)) {
+                    resetClip();
                 }
-                if (tap && mode == b_2.NONE) {
+                if (tap && mode == IMGMode.NONE) {
                     if (clickListenerXy != null) {
-                        clickListenerXy.a(event.getX(), event.getY());
+                        clickListenerXy.onClick(event.getX(), event.getY());
                     }
                     performClick();
                 }
@@ -302,7 +299,7 @@ public class IMGView extends FrameLayout {
     }
 
     /** A tap's place on the view. */
-    public interface c_2 {
-        void a(float x, float y);
+    public interface OnClickListenerXy {
+        void onClick(float x, float y);
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the Imaging library's IMGTextEditDialog (me.kareluo.imaging; the app calls it and its
-// Callback by their shrunk names b_2 and b_2.f_2), which no registry serves: a text field, a row of
-// colours and cancel/done; done hands a non-empty text with its colour to the callback.
+// Stand-in for the Imaging library's IMGTextEditDialog (me.kareluo.imaging) and its Callback, which
+// no registry serves: a text field, a row of colours and cancel/done; done hands a non-empty text
+// with its colour to the callback.
 package me.kareluo.imaging;
 
 import android.app.Dialog;
@@ -12,15 +12,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import me.kareluo.imaging.core.d_2;
+import me.kareluo.imaging.core.IMGText;
 
-public class b_2 extends Dialog {
+public class IMGTextEditDialog extends Dialog {
     private static final int[] COLORS = {Color.WHITE, Color.BLACK, Color.RED, Color.YELLOW, Color.GREEN, Color.BLUE};
 
     private final EditText editText;
     private int color = COLORS[0];
 
-    public b_2(Context context, final f_2 callback) {
+    public IMGTextEditDialog(Context context, final Callback callback) {
         super(context);
         int pad = Math.round(12 * context.getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(context);
@@ -63,7 +63,7 @@ public class b_2 extends Dialog {
             public void onClick(View v) {
                 String text = editText.getText().toString().trim();
                 if (!text.isEmpty() && callback != null) {
-                    callback.n(new d_2(text, color));
+                    callback.onText(new IMGText(text, color));
                 }
                 editText.setText("");
                 dismiss();
@@ -83,10 +83,8 @@ public class b_2 extends Dialog {
         return button;
     }
 
-    /** Callback. */
-    public interface f_2 {
-        /** onText. */
-        void n(d_2 text);
+    public interface Callback {
+        void onText(IMGText text);
 
         /** The dialog was cancelled without a text. */
         default void onCancel() {
