@@ -21,7 +21,7 @@ import java.util.List;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
-/** Job 22: a share reports its outcome to the listener the share dialogs pass in. */
+/** A share reports its outcome to the listener the share dialogs pass in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ShareJobTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 66: the AI client calls no screen makes (lap, cartoon, face cartoon, anime, sketch) share one shape,
+ * The AI client calls no screen makes (lap, cartoon, face cartoon, anime, sketch) share one shape,
  * a photo posted to a UrlConfig service and an image read back; the lap call stands for the family.
  */
 @RunWith(RobolectricTestRunner.class)

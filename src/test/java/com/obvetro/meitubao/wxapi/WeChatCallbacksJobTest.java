@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Job 23: WeChat's replies reach the callbacks as WeChat sends them (the SDK's channel starts the app's wxapi
+ * WeChat's replies reach the callbacks as WeChat sends them (the SDK's channel starts the app's wxapi
  * activity by name, from another app) and are broadcast to the waiting screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 44: a submitted task followed over the task websocket (PaintTaskSocket over TaskSocketClient), queued behind another. */
+/** A submitted task followed over the task websocket (PaintTaskSocket over TaskSocketClient), queued behind another. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskProgressJobsTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());

@@ -74,7 +74,7 @@ import standin.backend.Backend;
 import standin.backend.Store;
 
 /**
- * The AI creation tools (jobs 35-43, 45): each submits to the AI stand-in and follows the task over the websocket
+ * The AI creation tools: each submits to the AI stand-in and follows the task over the websocket
  * into REPAIRED_PIC; then the gates (one task at a time, points), the history's "make again" and the completion
  * notices (floating bubble, background broadcast).
  */
@@ -119,7 +119,7 @@ public class AICreationJobsTest {
         waitFor(() -> points(activity.myIntegralText) == Store.GUEST_POINTS - price);
     }
 
-    /** Issue 45, job 24: AI painting's 更多模型 pop on a 360x640dp phone. */
+    /** AI painting's 更多模型 pop on a 360x640dp phone. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theModelPopShowsItsModelsAndConfirmOnASmallPhone() {
@@ -213,7 +213,7 @@ public class AICreationJobsTest {
         assertEquals("image", backend.store.tasks.get(done.getPaintingsId()).kind);
     }
 
-    /** Job 45: the bubble of a portrait that failed, tapped, opens its making screen again in place of the open one. */
+    /** The bubble of a portrait that failed, tapped, opens its making screen again in place of the open one. */
     @Test
     public void theBubbleOfAFailedPortraitReopensItsMakingScreenInPlaceOfTheOpenOne() {
         AppPrefs.getInstance().putBoolean("Floating_Window", true);
@@ -236,7 +236,7 @@ public class AICreationJobsTest {
         assertEquals(ProtrayMakingActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Job 45: the bubble, let go and grabbed again while it glides to the edge, stays under the finger. */
+    /** The bubble, let go and grabbed again while it glides to the edge, stays under the finger. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void theBubbleGrabbedWhileItGlidesStaysUnderTheFinger() {

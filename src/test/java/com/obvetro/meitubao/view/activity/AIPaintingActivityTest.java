@@ -62,7 +62,7 @@ import standin.backend.Backend;
 import standin.backend.Media;
 import standin.backend.Store;
 
-/** Job 24 (with 29 and 77 for its painting): AI painting, text to image, against the backend stand-in. */
+/** AI painting, text to image, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AIPaintingActivityTest {
 
@@ -92,7 +92,7 @@ public class AIPaintingActivityTest {
     }
 
     /**
-     * Jobs 24, 29, 77: Home "+" opens AI painting; a model, a face photo and a typed prompt are made into a
+     * Home "+" opens AI painting; a model, a face photo and a typed prompt are made into a
      * painting, which the task socket brings back to the row of its task id; the result screen shows it,
      * the gallery search finds it by a word of its prompt, and it is published into the feed.
      */
@@ -179,7 +179,7 @@ public class AIPaintingActivityTest {
     }
 
     /**
-     * Jobs 24, 44: with the bubble on and the AI server making another device's task, 立即生成's task waits in
+     * With the bubble on and the AI server making another device's task, 立即生成's task waits in
      * the queue: the bubble, where the first Home placed it (FLOATING_X), lies whole in the window and shows
      * 排队中1 whole in its ring (no making dialog to update, and no crash), and once that task is gone the
      * painting is made.
@@ -236,7 +236,7 @@ public class AIPaintingActivityTest {
         assertTrue("\"" + ring.text + "\" (" + words + " px) inside the ring", words <= 2 * ring.radius && ring.getWidth() >= 2 * ring.radius);
     }
 
-    /** Job 28: a preset chosen from 我的组合 paints with its LoRA at the strength it was saved with (0.6). */
+    /** A preset chosen from 我的组合 paints with its LoRA at the strength it was saved with (0.6). */
     @Test
     public void aChosenPresetPaintsWithItsLoraStrength() throws Exception {
         backend.store.combinations.clear();

@@ -43,7 +43,7 @@ import java.util.List;
 import standin.backend.Backend;
 import standin.backend.Store;
 
-/** Jobs 80-83 and 93 (account): one-tap login, SMS code login, phone bind and unbind, real-name verification, logout. */
+/** Account: one-tap login, SMS code login, phone bind and unbind, real-name verification, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PHONE = "13800138000";
@@ -56,7 +56,7 @@ public class AccountJobsTest {
         guest = TestSupport.guest();
     }
 
-    // ---- job 80: one-tap login falls back to the code login ----
+    // ---- one-tap login falls back to the code login ----
 
     @Test
     public void oneTapLoginUnavailableOpensCodeLogin() {
@@ -66,7 +66,7 @@ public class AccountJobsTest {
         assertEquals(CodeLoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    // ---- job 81: SMS code login ----
+    // ---- SMS code login ----
 
     /** On a phone the code login shows its fields with hints and the country code it sends the code to. */
     @Test
@@ -171,7 +171,7 @@ public class AccountJobsTest {
         }
     }
 
-    // ---- job 82: unbind the phone in Settings ----
+    // ---- unbind the phone in Settings ----
 
     @Test
     public void unbindClearsThePhone() {
@@ -186,7 +186,7 @@ public class AccountJobsTest {
         assertTrue(await(() -> server().phoneNumber.isEmpty()));
     }
 
-    // ---- job 82: bind the phone on the bind screen ----
+    // ---- bind the phone on the bind screen ----
 
     @Test
     public void bindScreenSendsTheCountryCodeTheAppRegistered() {
@@ -202,7 +202,7 @@ public class AccountJobsTest {
         assertTrue(await(() -> phone.equals(server().phoneNumber)));
     }
 
-    // ---- job 83: real-name verification ----
+    // ---- real-name verification ----
 
     /** On a phone the dialog's two fields say what they take. */
     @Test
@@ -238,7 +238,7 @@ public class AccountJobsTest {
         assertEquals("", server().idNumber);
     }
 
-    // ---- job 93: logout ----
+    // ---- logout ----
 
     @Test
     public void logoutTellsTheServerAndClearsTheLocalUser() {

@@ -62,7 +62,7 @@ import javax.imageio.ImageIO;
 
 import standin.backend.Store;
 
-/** Jobs 31-34: outpainting, face swap, QR-code art and logo/text in image. */
+/** Outpainting, face swap, QR-code art and logo/text in image. */
 @RunWith(RobolectricTestRunner.class)
 public class AiToolsJobsTest {
     private User guest;

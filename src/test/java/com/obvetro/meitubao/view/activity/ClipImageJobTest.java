@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 84/85, a new background or avatar picture: the clip screen writes the picture cut to the asked ratio. */
+/** A new background or avatar picture: the clip screen writes the picture cut to the asked ratio. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClipImageJobTest {
@@ -63,7 +63,7 @@ public class ClipImageJobTest {
     }
 
     /**
-     * Job 42 on a phone: while a painting made again from the gallery runs, its bubble rides over the crop screen; the
+     * On a phone: while a painting made again from the gallery runs, its bubble rides over the crop screen; the
      * bubble is the size of its ring and words, so it leaves 确定 free and shows 立即查看 whole.
      */
     @Test

@@ -61,7 +61,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.backend.Store;
 
-/** Jobs 15-21: the community viewer, search and the actions on a painting, against the backend stand-in. */
+/** The community viewer, search and the actions on a painting, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
     private static int nextId = 50_000;
@@ -124,7 +124,7 @@ public class CommunityJobsTest {
         }
     }
 
-    /** Job 19: a typed keyword finds the released painting; tapping it opens the viewer on it. */
+    /** A typed keyword finds the released painting; tapping it opens the viewer on it. */
     @Test
     public void keywordSearchFindsThePaintingAndOpensTheViewer() {
         Store.Painting p = release("月光下的猫 " + nextId);
@@ -142,7 +142,7 @@ public class CommunityJobsTest {
         assertEquals(String.valueOf(p.id), PaintingCache.getInstance().getPaintings().get(viewer.getIntExtra("type", -1)).getPaintingsId());
     }
 
-    /** Job 19: a second keyword that finds nothing shows the placeholder alone, without the first keyword's results. */
+    /** A second keyword that finds nothing shows the placeholder alone, without the first keyword's results. */
     @Test
     public void searchThatFindsNothingClearsTheEarlierResults() {
         Store.Painting p = release("湖边日落 " + nextId);
@@ -176,7 +176,7 @@ public class CommunityJobsTest {
         return list.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
     }
 
-    /** Job 15: "draw the same" on an open painting starts AI painting with that painting's id. */
+    /** "Draw the same" on an open painting starts AI painting with that painting's id. */
     @Test
     public void drawTheSameOpensAiPaintingWithThePainting() throws Exception {
         Store.Painting p = release("雪山小屋 " + nextId);
@@ -188,7 +188,7 @@ public class CommunityJobsTest {
         assertEquals(String.valueOf(p.id), next.getStringExtra("PAINTSAMEID"));
     }
 
-    /** Job 15: the viewer's 关注 follows the painting's author on the server. */
+    /** The viewer's 关注 follows the painting's author on the server. */
     @Test
     public void followButtonFollowsTheAuthor() throws Exception {
         Store.Painting p = release("关注作者 " + nextId);
@@ -206,7 +206,7 @@ public class CommunityJobsTest {
         assertEquals("an author without a frame gets none", "", followed[0].getHeadBorderImg());
     }
 
-    /** Jobs 15, 20 from the viewer: the description's model tag (of a model as the app publishes it) opens the model's search, its LoRA tag the LoRA's. */
+    /** From the viewer: the description's model tag (of a model as the app publishes it) opens the model's search, its LoRA tag the LoRA's. */
     @Test
     public void modelAndLoraTagsOpenTheirSearches() throws Exception {
         Store.Painting p = release("标签搜索 " + nextId);
@@ -238,7 +238,7 @@ public class CommunityJobsTest {
         throw new AssertionError("no tag " + text + " in " + shown);
     }
 
-    /** Job 21 from the viewer: a tap on the painting (an image the stand-in serves on its port) opens it full screen. */
+    /** From the viewer: a tap on the painting (an image the stand-in serves on its port) opens it full screen. */
     @Test
     public void tapOpensThePaintingFullScreen() throws Exception {
         Store.Painting p = release("全屏查看 " + nextId);
@@ -254,7 +254,7 @@ public class CommunityJobsTest {
         assertEquals(List.of(p.url), next[0].getStringArrayListExtra("IMAGE_LIST"));
     }
 
-    /** Job 15, screenshots: a VIP who opens their own painting and swipes on to another's, not to be downloaded, may not capture it. */
+    /** Screenshots: a VIP who opens their own painting and swipes on to another's, not to be downloaded, may not capture it. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void swipingFromMyPaintingToAProtectedOneBlocksScreenshots() throws Exception {
@@ -287,7 +287,7 @@ public class CommunityJobsTest {
     }
 
     /**
-     * Jobs 15, 16 on a phone: the viewer's first screen shows the picture; 画同款, 保存, like and collect are reached (a painting
+     * On a phone: the viewer's first screen shows the picture; 画同款, 保存, like and collect are reached (a painting
      * outside a contest has no vote row); the info icon opens the labelled details; like and collect reach latest-paintings/updateCount.
      */
     @Test
@@ -311,7 +311,7 @@ public class CommunityJobsTest {
         await("like and collect stored", () -> p.likes.containsKey(uid) && p.collects.contains(uid));
     }
 
-    /** Job 16: a painting of the match tag (4) shows the vote bar, on a phone too; a vote reaches updateCount as its like. */
+    /** A painting of the match tag (4) shows the vote bar, on a phone too; a vote reaches updateCount as its like. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -328,7 +328,7 @@ public class CommunityJobsTest {
         await("the vote stored", () -> p.likes.containsKey(uid));
     }
 
-    /** Job 18: a prompt hidden behind points is unlocked by paying them; updateDiamonds records the buyer. */
+    /** A prompt hidden behind points is unlocked by paying them; updateDiamonds records the buyer. */
     @Test
     public void unlockingAHiddenPromptSpendsPoints() throws Exception {
         Store.Painting p = release("逆光人像 " + nextId);
@@ -343,7 +343,7 @@ public class CommunityJobsTest {
         assertEquals(before - 3, u.diamonds);
     }
 
-    /** Job 18, short balance: the unlock is refused locally and the pay page opens; no points move. */
+    /** Short balance: the unlock is refused locally and the pay page opens; no points move. */
     @Test
     public void unlockingWithTooFewPointsOpensThePayPage() throws Exception {
         Store.Painting p = release("油画静物 " + nextId);
@@ -360,7 +360,7 @@ public class CommunityJobsTest {
         assertEquals(before, u.diamonds);
     }
 
-    /** Job 17: on my own painting, the more menu renames and pins it, and the delete button removes the release. */
+    /** On my own painting, the more menu renames and pins it, and the delete button removes the release. */
     @Test
     public void renamePinAndDeleteMyPainting() throws Exception {
         Store.Painting p = release("我的作品 " + nextId);
@@ -389,7 +389,7 @@ public class CommunityJobsTest {
         await("release deleted", () -> !TestSupport.backend().store.paintings.containsKey(p.id));
     }
 
-    /** Job 20: a LoRA chip opens the search by that LoRA; only paintings made with it are listed. */
+    /** A LoRA chip opens the search by that LoRA; only paintings made with it are listed. */
     @Test
     public void loraSearchListsPaintingsMadeWithTheLora() {
         Store.Painting with = release("线描少女 " + nextId);
@@ -408,7 +408,7 @@ public class CommunityJobsTest {
         return out;
     }
 
-    /** Job 22: sharing an open painting to WeChat Moments completes and is recorded for the welfare share task. */
+    /** Sharing an open painting to WeChat Moments completes and is recorded for the welfare share task. */
     @Test
     @Config(qualifiers = "w360dp-h760dp")
     public void shareToWechatMomentsCompletes() throws Exception {
@@ -421,7 +421,7 @@ public class CommunityJobsTest {
         await("the share recorded", () -> !TextUtils.isEmpty(AppPrefs.getInstance().getString("WELFARE_TASK_SHARE_PAINTING_TIME")));
     }
 
-    /** Job 22 without WeChat: the failure shows in a warning, whose layout settles, so the viewer goes on. */
+    /** Without WeChat: the failure shows in a warning, whose layout settles, so the viewer goes on. */
     @Test
     @Config(qualifiers = "w360dp-h760dp")
     public void shareWithoutWechatWarnsAndTheScreenGoesOn() throws Exception {
@@ -487,7 +487,7 @@ public class CommunityJobsTest {
         }
     }
 
-    /** Job 19: searching with nothing typed uses the word the Home search box passed as the hint. */
+    /** Searching with nothing typed uses the word the Home search box passed as the hint. */
     @Test
     public void emptySearchUsesTheHintFromHome() {
         Store.Painting p = release("城市夜景 " + nextId);
@@ -499,7 +499,7 @@ public class CommunityJobsTest {
         await("the hinted word's result", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
     }
 
-    /** Job 18: a prompt its author keeps to himself cannot be bought; the lock only explains that. */
+    /** A prompt its author keeps to himself cannot be bought; the lock only explains that. */
     @Test
     public void ownerOnlyPromptCannotBeBought() throws Exception {
         Store.Painting p = release("私密作品 " + nextId);

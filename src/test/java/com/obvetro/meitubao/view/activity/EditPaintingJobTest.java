@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 30: the post-edit hub on a finished painting shows it; an MJ button re-submits it, HD upscale enlarges it,
+ * The post-edit hub on a finished painting shows it; an MJ button re-submits it, HD upscale enlarges it,
  * and the "more" items hand it to their screens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +136,7 @@ public class EditPaintingJobTest {
         TestSupport.assertOnScreen(busy.getWindow().getDecorView(), R.id.tv_content, R.id.tv_back);
         assertEquals("当前有作品正在制作中，请稍后再试~", ((TextView) busy.findViewById(R.id.tv_content)).getText().toString());
         busy.findViewById(R.id.tv_back).performClick();
-        // Issue 35: rl_parent is a bare frame (no label); the hub's tap targets read the app's words.
+        // rl_parent is a bare frame (no label); the hub's tap targets read the app's words.
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.rl_parent)).getChildCount());
         assertTrue(AICreationJobsTest.texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList("返回", "AI重绘", "我的积分", "立即生成")));
 

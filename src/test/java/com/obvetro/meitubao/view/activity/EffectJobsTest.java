@@ -59,7 +59,7 @@ import java.util.Map;
 import standin.backend.Store;
 
 /**
- * Jobs 49 (the restore screen's manual scratch fix), 61 (eraser), 62 (line art), 64 (video age effect, paid per clip) and 65 (more-functions grid): the
+ * The restore screen's manual scratch fix, the eraser, line art, the video age effect (paid per clip) and the more-functions grid: the
  * screens opened as their callers open them, the backend stand-in answering, the result kept and points
  * charged, or the order made and left unpaid.
  */

@@ -41,7 +41,7 @@ import java.util.Map;
 import standin.backend.Backend;
 import standin.backend.Store;
 
-/** Jobs 103-108 (growth and rewards): rewarded ads, welfare centre, lucky draw, invites, self-media promotion. */
+/** Growth and rewards: rewarded ads, welfare centre, lucky draw, invites, self-media promotion. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthJobsTest {
     private Backend backend;
@@ -55,7 +55,7 @@ public class GrowthJobsTest {
         SessionState.centersInfo = null; // the welfare page redraws a cached load; each test opens it afresh
     }
 
-    // ---- job 103: rewarded video ads (no ad here) ----
+    // ---- rewarded video ads (no ad here) ----
 
     /** With no ad to be had, the request tries each slot once and reports one failure (it does not reload for ever); nothing is granted. */
     @Test
@@ -93,7 +93,7 @@ public class GrowthJobsTest {
         assertEquals(events, backend.store.events.size());
     }
 
-    // ---- job 104: welfare centre ----
+    // ---- welfare centre ----
 
     /**
      * At phone size the welfare page reads: its own title in the top bar (the partner-app note heads the download list),
@@ -161,7 +161,7 @@ public class GrowthJobsTest {
         assertTrue(await(() -> server().diamonds == points + 5));
     }
 
-    // ---- job 105: lucky draw ----
+    // ---- lucky draw ----
 
     /** At phone size the draw screen shows the chances left, 中奖记录, the panel, the draw button, 福利中心 and the balance. */
     @Test
@@ -187,7 +187,7 @@ public class GrowthJobsTest {
         assertFalse(raffle.isFinishing());
     }
 
-    // ---- job 106: invite friends ----
+    // ---- invite friends ----
 
     /** At phone size the invite screen's back label, code, 复制, the rules link (iv_invite_tip) and 邀请好友 read whole. */
     @Test
@@ -219,7 +219,7 @@ public class GrowthJobsTest {
         assertEquals("确定", ((TextView) dialog.findViewById(R.id.tv_queding)).getText().toString());
     }
 
-    // ---- job 107: enter an invite code ----
+    // ---- enter an invite code ----
 
     @Test
     public void inviteCodePaysTheInviterOnce() {
@@ -236,7 +236,7 @@ public class GrowthJobsTest {
         assertEquals(points + Store.INVITE_POINTS, inviter.diamonds);
     }
 
-    // ---- job 108: self-media promotion ----
+    // ---- self-media promotion ----
 
     @Test
     public void mediaRegistrationFromWelfareIsSubmittedAsFeedback() {

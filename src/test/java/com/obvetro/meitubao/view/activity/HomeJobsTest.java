@@ -48,7 +48,7 @@ import java.util.stream.Collectors;
 
 import standin.backend.Store;
 
-/** Jobs 11-14: the Home shell, its tabs and the community feed, against the backend stand-in. */
+/** The Home shell, its tabs and the community feed, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -66,7 +66,7 @@ public class HomeJobsTest {
         return home;
     }
 
-    /** Job 11: Home opens on the feed; each tab shows its fragment, its title whole on a phone; "+" reports the click and opens AI painting. */
+    /** Home opens on the feed; each tab shows its fragment, its title whole on a phone; "+" reports the click and opens AI painting. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,7 +100,7 @@ public class HomeJobsTest {
         });
     }
 
-    /** Job 12: the waterfall feed lists a painting released to the community. */
+    /** The waterfall feed lists a painting released to the community. */
     @Test
     public void feedListsAReleasedPainting() {
         Store.Painting p = new CommunityJobsTest().releaseByNewAuthor("晨雾湖面");
@@ -110,7 +110,7 @@ public class HomeJobsTest {
                 && feed.paintingsAdapter.getItems().stream().map(RepairedPIC::getPaintingsId).anyMatch(String.valueOf(p.id)::equals));
     }
 
-    /** Job 12: the bounty label (the client's id 111) lists the bounties posted. */
+    /** The bounty label (the client's id 111) lists the bounties posted. */
     @Test
     public void bountyLabelListsPostedBounties() throws Exception {
         TestSupport.backend().store.users.get(Integer.parseInt(TestSupport.guest().getId())).diamonds += 10;
@@ -122,7 +122,7 @@ public class HomeJobsTest {
         CommunityJobsTest.await("the bounty in the feed", () -> feed.rewardAdapter.items.stream().anyMatch(b -> posted.id.equals(b.id)));
     }
 
-    /** Job 12: a hot video of unknown size (no ratio) shows in the waterfall feed's banner. */
+    /** A hot video of unknown size (no ratio) shows in the waterfall feed's banner. */
     @Test
     public void bannerShowsAVideoOfUnknownSize() {
         Store.Painting video = new CommunityJobsTest().releaseByNewAuthor("无比例视频");
@@ -135,7 +135,7 @@ public class HomeJobsTest {
         TestSupport.idle(500);
     }
 
-    /** Job 12: in the rolling label bar (HOME_LABEL_ROLL on), the bounty label lists the bounties posted. */
+    /** In the rolling label bar (HOME_LABEL_ROLL on), the bounty label lists the bounties posted. */
     @Test
     public void rollingLabelBarsBountyLabelListsPostedBounties() throws Exception {
         TestSupport.backend().store.users.get(Integer.parseInt(TestSupport.guest().getId())).diamonds += 10;
@@ -154,7 +154,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** Job 13: the feed's switch button turns Home to the new layout, which lists the released painting too. */
+    /** The feed's switch button turns Home to the new layout, which lists the released painting too. */
     @Test
     public void switchToTheNewLayoutListsAReleasedPainting() {
         Store.Painting p = new CommunityJobsTest().releaseByNewAuthor("新版首页");
@@ -169,7 +169,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 13: a user who chose the new layout (HOME_SHOW_NEW) opens Home on a painting's page, the pager's height: the picture,
+     * A user who chose the new layout (HOME_SHOW_NEW) opens Home on a painting's page, the pager's height: the picture,
      * its title, 分享, 下载, 画同款, 点赞 and 收藏 above the tab bar; a swipe up brings the next page whole onto the screen.
      */
     @Test
@@ -179,7 +179,7 @@ public class HomeJobsTest {
         newLayoutPagesFit("home_new_layout");
     }
 
-    /** Job 13: the same on a 640dp-tall phone. */
+    /** The same on a 640dp-tall phone. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -214,7 +214,7 @@ public class HomeJobsTest {
         }
     }
 
-    /** Job 13: 点赞 on a page whose painting came without a like count (shown as none) likes it on the server. */
+    /** 点赞 on a page whose painting came without a like count (shown as none) likes it on the server. */
     @Test
     public void likeOnAPaintingWithoutACountLikesIt() {
         Store.Painting p = new CommunityJobsTest().releaseByNewAuthor("无计数点赞");
@@ -247,7 +247,7 @@ public class HomeJobsTest {
         TestSupport.idle(1500);
     }
 
-    /** Job 14: picking the 1:1 shape in the filter pop reloads the feed with that ratio only. */
+    /** Picking the 1:1 shape in the filter pop reloads the feed with that ratio only. */
     @Test
     public void filterPopNarrowsTheFeedToAShape() {
         CommunityJobsTest releases = new CommunityJobsTest();
@@ -270,7 +270,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 14: on a phone the filter pop's models, tags and sort are reached by scrolling; the video tag offers the video models by their
+     * On a phone the filter pop's models, tags and sort are reached by scrolling; the video tag offers the video models by their
      * show names; a video model picked there does not stay on when the filter goes back to another tag.
      */
     @Test
@@ -325,7 +325,7 @@ public class HomeJobsTest {
                 : feed.paintingsAdapter.getItems().stream().map(RepairedPIC::getPaintingsId).collect(Collectors.toList());
     }
 
-    /** Job 11, teen mode: the first Home opens the teen-mode prompt; its link asks for the parental password. */
+    /** Teen mode: the first Home opens the teen-mode prompt; its link asks for the parental password. */
     @Test
     public void firstHomeOffersTeenModeWhichAsksForTheParentalPassword() {
         PrefsHelper.getInstance().putBoolean("SHOW_UNDERAGE_DIALOG", true); // AppPrefs outlives each test: make this Home the first

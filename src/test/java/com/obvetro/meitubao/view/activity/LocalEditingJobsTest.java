@@ -51,7 +51,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The local editing screens (jobs 67–76): each opened with its callers' extras, used, and its output checked. */
+/** The local editing screens: each opened with its callers' extras, used, and its output checked. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalEditingJobsTest {

@@ -49,7 +49,7 @@ import java.util.Map;
 import standin.backend.Backend;
 import standin.backend.Store;
 
-/** Jobs 97-103 (monetization): VIP and points orders, spending points, Google Play, restore, ledger, rewarded ads. */
+/** Monetization: VIP and points orders, spending points, Google Play, restore, ledger, rewarded ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MonetizationJobsTest {
     private Backend backend;
@@ -61,7 +61,7 @@ public class MonetizationJobsTest {
         guest = TestSupport.guest();
     }
 
-    // ---- job 97: buy VIP or points ----
+    // ---- buy VIP or points ----
 
     /**
      * The daily-points panel (v_integralMonth, shown only for a 积分包月 package) holds its claim button in v_integralMonth_al
@@ -208,7 +208,7 @@ public class MonetizationJobsTest {
         assertFalse(coupon.isShowing());
     }
 
-    // ---- job 98: spend points ----
+    // ---- spend points ----
 
     @Test
     public void spendingPointsIsRecordedAndRefusedWhenShort() throws Exception {
@@ -243,7 +243,7 @@ public class MonetizationJobsTest {
         assertEquals(String.valueOf(UserSessionManager.getCurrentUser().getDiamonds()), ((TextView) dialog.findViewById(R.id.tv_myIntegral)).getText().toString());
     }
 
-    // ---- job 99: buy points (standalone screen) ----
+    // ---- buy points (standalone screen) ----
 
     /** At phone size the back label reads 返回 whole and 去支付 is reachable. */
     @Test
@@ -265,7 +265,7 @@ public class MonetizationJobsTest {
         assertEquals(points, server().diamonds);
     }
 
-    // ---- job 100: Google Play purchase (no billing service here) ----
+    // ---- Google Play purchase (no billing service here) ----
 
     @Test
     public void googlePlayWithoutBillingBuysNothing() {
@@ -279,7 +279,7 @@ public class MonetizationJobsTest {
         assertFalse(pay.isFinishing());
     }
 
-    // ---- job 101: restore membership by order number ----
+    // ---- restore membership by order number ----
 
     @Test
     public void restoringAnUnpaidOrderIsRefused() {
@@ -293,7 +293,7 @@ public class MonetizationJobsTest {
         assertFalse(UserSessionManager.isVip());
     }
 
-    // ---- job 102: points ledger ----
+    // ---- points ledger ----
 
     @Test
     public void ledgerListsTheUsersRecords() {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.Backend;
 
-/** Jobs 25-27 inside AI painting: a random prompt, the prompt read from a picture, and the AI text assistant. */
+/** Inside AI painting: a random prompt, the prompt read from a picture, and the AI text assistant. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptJobsTest {
     @Before
@@ -84,7 +84,7 @@ public class PromptJobsTest {
     }
 
     /**
-     * Issue 35, job 25: the modifier library is one panel: its buttons, the modifiers and OK sit on it, inside its window (75% of a
+     * The modifier library is one panel: its buttons, the modifiers and OK sit on it, inside its window (75% of a
      * 360×640dp phone), before and after a modifier is picked.
      */
     @Test
@@ -109,7 +109,7 @@ public class PromptJobsTest {
         TestSupport.assertOnScreen(library.getWindow().getDecorView(), R.id.recy_histort_them, R.id.et_dialog_msg, R.id.id_flowlayout, R.id.bt_ok);
     }
 
-    /** Job 25: a modifier picked and tapped again leaves nothing picked: the strip of picks goes and the hint is back. */
+    /** A modifier picked and tapped again leaves nothing picked: the strip of picks goes and the hint is back. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,7 +132,7 @@ public class PromptJobsTest {
         assertFalse("no strip of picks", library.findViewById(R.id.recy_histort_them).isShown());
     }
 
-    /** Issue 52, job 25: in AI视频's modifier library a word sits on its chip, so a finger on the word fills the input. */
+    /** In AI视频's modifier library a word sits on its chip, so a finger on the word fills the input. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

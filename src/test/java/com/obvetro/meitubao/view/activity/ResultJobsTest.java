@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 28-29: model + LoRA presets, and publishing from the result viewer. */
+/** Model + LoRA presets, and publishing from the result viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultJobsTest {
     private User guest;
@@ -84,7 +84,7 @@ public class ResultJobsTest {
         assertTrue(saved.get("lora").toString().contains("0.8"));
     }
 
-    /** Job 29: on a phone the publish dialog's title, range, tags, 禁止下载原图 switch and 发布 are reached; a finished painting is published. */
+    /** On a phone the publish dialog's title, range, tags, 禁止下载原图 switch and 发布 are reached; a finished painting is published. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,7 +115,7 @@ public class ResultJobsTest {
                 .anyMatch(p -> p.userId == uid && "蓝天".equals(p.title) && "1:1".equals(p.ratio) && p.paintingTagId == 2)));
     }
 
-    /** Job 29 with no storage permission held: 保存's prompt asks the device on 确定, and once granted the painting is saved. */
+    /** With no storage permission held: 保存's prompt asks the device on 确定, and once granted the painting is saved. */
     @Test
     @Config(qualifiers = "h1200dp")
     public void saveAsksForStorageAndSavesOnceGranted() throws Exception {
@@ -133,7 +133,7 @@ public class ResultJobsTest {
         assertTrue("saved to the gallery", waitFor(() -> gallery.getInsertStatements().size() > savedBefore));
     }
 
-    /** Job 29 with storage refused: the storage-denied dialog's panel holds its message and its 取消 / 去开启 buttons. */
+    /** With storage refused: the storage-denied dialog's panel holds its message and its 取消 / 去开启 buttons. */
     @Test
     @Config(qualifiers = "h1200dp")
     public void saveWithStorageRefusedOffersTheSettings() throws Exception {

@@ -48,7 +48,7 @@ import java.util.Map;
 import standin.backend.Backend;
 import standin.backend.Store;
 
-/** Jobs 94-96 (bounties): post a bounty, my bounties, bounty detail with answers and adoption. */
+/** Bounties: post a bounty, my bounties, bounty detail with answers and adoption. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardJobsTest {
     private static final int OTHER = 880002;
@@ -80,7 +80,7 @@ public class RewardJobsTest {
         AppConfig.followingList.clear();
     }
 
-    // ---- job 94: post a bounty ----
+    // ---- post a bounty ----
 
     /**
      * On a phone the form shows its back label whole, the fields with hints, each value row with the value the
@@ -143,7 +143,7 @@ public class RewardJobsTest {
         assertEquals(before, publish.number);
     }
 
-    // ---- job 95: my bounties ----
+    // ---- my bounties ----
 
     /** On a phone the back label reads whole and a bounty's thumbnail fills its column of the three. */
     @Test
@@ -192,7 +192,7 @@ public class RewardJobsTest {
         assertEquals(1, mine.adapter.getItemCount());
     }
 
-    // ---- job 96: bounty detail and answers ----
+    // ---- bounty detail and answers ----
 
     @Test
     public void answeringAnotherUsersBounty() throws Exception {

@@ -68,7 +68,7 @@ import java.util.Map;
 
 import standin.backend.Backend;
 
-/** Jobs 109-113 (settings and support): settings hub, display preferences, teen mode, legal pages, feedback. */
+/** Settings and support: settings hub, display preferences, teen mode, legal pages, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private Backend backend;
@@ -80,7 +80,7 @@ public class SettingsJobsTest {
         guest = TestSupport.guest();
     }
 
-    // ---- job 109: settings hub ----
+    // ---- settings hub ----
 
     /** On a phone each of the hub's switches sits in a row with the words that say what it turns on. */
     @Test
@@ -121,7 +121,7 @@ public class SettingsJobsTest {
                 .queryPics("PaintingsId=? or PaintingsId=?", new String[]{"clear-1", "clear-2"}).isEmpty()));
     }
 
-    // ---- job 110: display preferences ----
+    // ---- display preferences ----
 
     @Test
     public void languageChoiceIsStoredAndBroadcast() {
@@ -206,7 +206,7 @@ public class SettingsJobsTest {
         assertFalse(AppPrefs.getInstance().getBoolean("Floating_Window"));
     }
 
-    // ---- job 111: teen mode ----
+    // ---- teen mode ----
 
     /** On a phone both password screens show their field and the four digits inside the box the code taps and shakes. */
     @Test
@@ -278,7 +278,7 @@ public class SettingsJobsTest {
         assertEquals(phone, backend.store.users.get(Integer.parseInt(guest.getId())).phoneNumber);
     }
 
-    // ---- job 112: legal and info pages ----
+    // ---- legal and info pages ----
 
     @Test
     public void webPageShowsTitleAndLoadsTheUrl() {
@@ -337,7 +337,7 @@ public class SettingsJobsTest {
         assertEquals(revocation.getPackageName(), next.getData().getSchemeSpecificPart());
     }
 
-    // ---- job 113: feedback and complaints ----
+    // ---- feedback and complaints ----
 
     @Test
     public void complaintWithTwoPhotosIsUploadedAndListed() throws Exception {

@@ -57,7 +57,7 @@ import standin.backend.Backend;
 import standin.backend.Store;
 
 /**
- * Jobs 84-92 (account and social): edit profile, my homepage, another user's homepage, follow and fans,
+ * Account and social: edit profile, my homepage, another user's homepage, follow and fans,
  * like history, medals, ranking, message centre and the Me tab, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class SocialJobsTest {
         AppConfig.followerList.clear();
     }
 
-    // ---- job 84: edit profile ----
+    // ---- edit profile ----
 
     @Test
     public void profileEditsReachTheServer() {
@@ -107,7 +107,7 @@ public class SocialJobsTest {
         assertEquals("新名字", UserSessionManager.getCurrentUser().getNickName());
     }
 
-    // ---- job 85: my homepage ----
+    // ---- my homepage ----
 
     /** At phone size the tab words show whole and a finger on a word switches the tab; no count shows a canned 99+. */
     @Test
@@ -139,7 +139,7 @@ public class SocialJobsTest {
         assertTrue(await(() -> "1.0w".equals(publish.likeText.countText.getText().toString())));
     }
 
-    // ---- job 86: another user's homepage ----
+    // ---- another user's homepage ----
 
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
@@ -164,7 +164,7 @@ public class SocialJobsTest {
         assertFalse("the works list goes with its tab", page.findViewById(R.id.recycleview).isShown());
     }
 
-    // ---- job 87: follow and fans ----
+    // ---- follow and fans ----
 
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
@@ -205,7 +205,7 @@ public class SocialJobsTest {
         assertFalse("暂无关注 goes", follows.notDataView.isShown());
     }
 
-    // ---- job 88: like history ----
+    // ---- like history ----
 
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
@@ -242,7 +242,7 @@ public class SocialJobsTest {
         assertEquals(View.GONE, empty.getVisibility());
     }
 
-    // ---- job 89: medals ----
+    // ---- medals ----
 
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
@@ -278,7 +278,7 @@ public class SocialJobsTest {
         assertTrue(medals.medalAdapter.getMedals().get(0).getWear());
     }
 
-    // ---- job 90: ranking ----
+    // ---- ranking ----
 
     /** At phone size: 返回 whole, rows fill the board, the follow word sits on the box the code colours, and the label row and board take their rows' height. */
     @Test
@@ -317,7 +317,7 @@ public class SocialJobsTest {
                 && "获赞0.5k".equals(((TextView) firstRow(list).findViewById(R.id.tv_des)).getText().toString())));
     }
 
-    // ---- job 91: message centre ----
+    // ---- message centre ----
 
     /** At phone size a finger on a message's title opens it; in edit mode the list keeps its height and 删除 is on screen. */
     @Test
@@ -347,7 +347,7 @@ public class SocialJobsTest {
         assertFalse("删除 and select-all leave with edit mode", centre.findViewById(R.id.v_delete).isShown() || centre.findViewById(R.id.iv_selectall).isShown());
     }
 
-    // ---- job 92: Me tab ----
+    // ---- Me tab ----
 
     @Test
     public void meTabShowsPointsAndCopiesTheId() {

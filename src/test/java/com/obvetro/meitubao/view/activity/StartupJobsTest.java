@@ -68,7 +68,7 @@ import standin.backend.Backend;
 import standin.backend.Store;
 
 /**
- * Jobs 1-10 (startup, platform, background): app init, launch routing, remote config, guest session,
+ * Startup, platform, background: app init, launch routing, remote config, guest session,
  * guide, splash ad, update check, push, Home deep links and telemetry, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class StartupJobsTest {
         }
     }
 
-    // ---- job 1: app process init ----
+    // ---- app process init ----
 
     @Test
     public void appResetsLargeFontsAndRestartsToTheLauncher() {
@@ -123,7 +123,7 @@ public class StartupJobsTest {
         assertFalse(app.activityStack.contains(guide));
     }
 
-    // ---- job 2: launch routing after consent ----
+    // ---- launch routing after consent ----
 
     @Test
     public void vipSkipsTheSplashAd() throws Exception {
@@ -178,7 +178,7 @@ public class StartupJobsTest {
         }
     }
 
-    // ---- job 3: remote config and server switch ----
+    // ---- remote config and server switch ----
 
     @Test
     public void remoteConfigPointsTheClientAtTheServersItNames() {
@@ -217,7 +217,7 @@ public class StartupJobsTest {
         }
     }
 
-    // ---- job 4: guest registration and session refresh ----
+    // ---- guest registration and session refresh ----
 
     @Test
     public void launchRefreshesTheSavedGuestFromTheServer() throws Exception {
@@ -234,7 +234,7 @@ public class StartupJobsTest {
         assertFalse(next.getBooleanExtra("isNewUser", true));
     }
 
-    // ---- job 5: onboarding guide ----
+    // ---- onboarding guide ----
 
     @Test
     public void guideReportsItsVisitAndLeadsNewUsersHome() {
@@ -252,7 +252,7 @@ public class StartupJobsTest {
         assertTrue(awaitReal(() -> !events("function-click", "进入欢迎页").isEmpty()));
     }
 
-    // ---- job 6: splash ads ----
+    // ---- splash ads ----
 
     @Test
     public void splashWithNoAdGoesHome() {
@@ -263,7 +263,7 @@ public class StartupJobsTest {
         assertTrue(splash.isFinishing());
     }
 
-    // ---- job 7: app update ----
+    // ---- app update ----
 
     /** Long notes (26 lines) scroll in the dialog: its buttons stay in the window, and the lines read without markup. */
     @Test
@@ -290,7 +290,7 @@ public class StartupJobsTest {
         assertTrue(notes.contains("修复已知问题\n修复已知问题") && !notes.contains("<br/>"));
     }
 
-    // ---- job 8: push ----
+    // ---- push ----
 
     @Test
     public void pushRegistersWithoutATokenThenKeepsTheVendorToken() {
@@ -311,7 +311,7 @@ public class StartupJobsTest {
         assertEquals("honor-token", AppPrefs.getInstance().getString("PUSH_TOKEN"));
     }
 
-    // ---- job 9: deep links into Home ----
+    // ---- deep links into Home ----
 
     /**
      * Home opened from a push with every extra: each one acts once, and the start Home makes of itself
@@ -381,7 +381,7 @@ public class StartupJobsTest {
         assertNotNull(find(allStarted(own), PublishActivity.class));
     }
 
-    // ---- job 10: telemetry ----
+    // ---- telemetry ----
 
     @Test
     public void functionClicksAndTaskFailuresReachTheServer() throws Exception {

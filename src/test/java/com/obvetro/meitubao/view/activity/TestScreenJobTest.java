@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 114: the debug widget screen compares two inputs, toasts the tab picked and shows its sample pictures. */
+/** The debug widget screen compares two inputs, toasts the tab picked and shows its sample pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class TestScreenJobTest {
 

@@ -50,11 +50,11 @@ import java.util.stream.Collectors;
 
 import standin.backend.Store;
 
-/** Job 21: the full-screen viewer blocks screenshots for a non-VIP user, sends a report and saves a video. */
+/** The full-screen viewer blocks screenshots for a non-VIP user, sends a report and saves a video. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerReportJobTest {
 
-    /** Job 21: the full-screen viewer, on a phone a black page with a readable counter, sends a report from its button. */
+    /** The full-screen viewer, on a phone a black page with a readable counter, sends a report from its button. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,7 +101,7 @@ public class ViewerReportJobTest {
         assertTrue(body.contains("抄袭") && body.contains(me.getId()));
     }
 
-    /** Job 21, VIP rule: a VIP viewing a painting the caller lets be captured gets no FLAG_SECURE. */
+    /** VIP rule: a VIP viewing a painting the caller lets be captured gets no FLAG_SECURE. */
     @Test
     public void vipMayCaptureWhereTheCallerAllowsIt() throws Exception {
         User me = TestSupport.guest();
@@ -120,7 +120,7 @@ public class ViewerReportJobTest {
         }
     }
 
-    /** Job 21, download: a video the server holds comes back from its webm-to-mp4 conversion and is saved as an MP4. */
+    /** Download: a video the server holds comes back from its webm-to-mp4 conversion and is saved as an MP4. */
     @Test
     public void aVideoDownloadedFromTheViewerIsSavedAsAnMp4() throws Exception {
         TestSupport.guest();
@@ -140,7 +140,7 @@ public class ViewerReportJobTest {
         RepairJobsTest.assertMp4(saved[0]);
     }
 
-    /** Job 21, offline: a video whose copy is already cached plays from that copy; the viewer stays open. */
+    /** Offline: a video whose copy is already cached plays from that copy; the viewer stays open. */
     @Test
     public void aCachedVideoPlaysOffline() throws Exception {
         TestSupport.guest();

@@ -69,7 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The Gallery tab and the viewers it opens over the creations kept in the local DB (jobs 42, 77–78). */
+/** The Gallery tab and the viewers it opens over the creations kept in the local DB. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryHistoryJobsTest {
@@ -127,7 +127,7 @@ public class GalleryHistoryJobsTest {
     }
 
     /**
-     * Jobs 77–78: a painting opens the result screen; the repair history holds the motion photo and the video, each
+     * A painting opens the result screen; the repair history holds the motion photo and the video, each
      * opening its viewer; on a phone the motion viewer shows 关闭, 保存 and 删除.
      */
     @Test
@@ -173,7 +173,7 @@ public class GalleryHistoryJobsTest {
         assertTrue(player.isFinishing());
     }
 
-    /** Job 42: a failed face optimization is made again from its row, and the optimized picture opens, from the dialog and from the bubble. */
+    /** A failed face optimization is made again from its row, and the optimized picture opens, from the dialog and from the bubble. */
     @Test
     public void aFailedOptimizationIsMadeAgainAndItsResultOpens() throws Exception {
         RepairedPIC failed = new RepairedPIC(); // as AIFaceActivity keeps a face optimization
@@ -209,7 +209,7 @@ public class GalleryHistoryJobsTest {
     }
 
     /**
-     * Job 42: 重新制作 on a failed painting of a typed prompt (no keywords), in the gallery's middle column, paints that
+     * 重新制作 on a failed painting of a typed prompt (no keywords), in the gallery's middle column, paints that
      * prompt again; the task bubble, placed at the button's x, lies whole in the window with its words whole, and rests at
      * the saved place; after a second re-run, in the right column, before the bubble is tapped, it rests there again, not
      * over the 重新制作 of the failed painting that slides into the tapped one's place.
@@ -235,7 +235,7 @@ public class GalleryHistoryJobsTest {
         assertArrayEquals(rests, assertBubbleWhole(gallery, gallery.adapter.selectedX));
     }
 
-    /** Job 42: 重新制作 on a failed video whose result gives no cover frame stores the video made, on the gallery's screen. */
+    /** 重新制作 on a failed video whose result gives no cover frame stores the video made, on the gallery's screen. */
     @Test
     public void aVideoMadeAgainWithoutACoverFrameIsStored() throws Exception {
         User guest = TestSupport.guest();
@@ -253,7 +253,7 @@ public class GalleryHistoryJobsTest {
         paintAgain(gallery, "video-failed", "海边的日落");
     }
 
-    /** Job 77: a model label with more paintings than one page loads the rest when the list is pulled up. */
+    /** A model label with more paintings than one page loads the rest when the list is pulled up. */
     @Test
     public void aModelLabelLoadsItsNextPage() {
         RepairedPicDao.getInstance().deleteAll();
@@ -275,7 +275,7 @@ public class GalleryHistoryJobsTest {
         RepairedPicDao.getInstance().deleteAll();
     }
 
-    /** Job 77: pulling up a search with more results than one page loads more of the results only. */
+    /** Pulling up a search with more results than one page loads more of the results only. */
     @Test
     public void loadingMoreOfASearchKeepsToItsWords() {
         RepairedPicDao.getInstance().deleteAll();
@@ -349,7 +349,7 @@ public class GalleryHistoryJobsTest {
         return at;
     }
 
-    /** Job 77: the search screen's words and a model label each narrow the gallery; on a phone the search box reads 搜索 whole. */
+    /** The search screen's words and a model label each narrow the gallery; on a phone the search box reads 搜索 whole. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -381,7 +381,7 @@ public class GalleryHistoryJobsTest {
         assertTrue(TestSupport.await(() -> shows(gallery, "sf-dog") && !shows(gallery, "sf-cat")));
     }
 
-    /** Job 77: the search screen's 删除全部记录, once 确定 is tapped, clears the words searched before. */
+    /** The search screen's 删除全部记录, once 确定 is tapped, clears the words searched before. */
     @Test
     public void searchHistoryIsDeletedOnceConfirmed() {
         openGallery();
@@ -403,7 +403,7 @@ public class GalleryHistoryJobsTest {
         assertEquals(0, ((ViewGroup) reopened.findViewById(R.id.flowlayout)).getChildCount());
     }
 
-    /** Job 77: selected creations are deleted once the deletion is confirmed. */
+    /** Selected creations are deleted once the deletion is confirmed. */
     @Test
     public void selectedCreationsAreDeletedOnceConfirmed() {
         creation("gal-del", 4_000L);
@@ -422,7 +422,7 @@ public class GalleryHistoryJobsTest {
                 && !shows(gallery, "gal-del") && shows(gallery, "gal-keep")));
     }
 
-    /** Job 77: a finished creation whose image list came back empty is selected for deletion like the others. */
+    /** A finished creation whose image list came back empty is selected for deletion like the others. */
     @Test
     public void aCreationWithAnEmptyImageListIsSelected() {
         RepairedPIC empty = creation("gal-empty", 4_000L);
@@ -435,7 +435,7 @@ public class GalleryHistoryJobsTest {
         assertEquals(1, gallery.adapter.countDeleteSelected());
     }
 
-    /** Job 77: a creation moved into the private album leaves the gallery and shows there only past its password. */
+    /** A creation moved into the private album leaves the gallery and shows there only past its password. */
     @Test
     public void thePrivateAlbumAsksItsPassword() {
         PreferenceHelper.putPreference("PASSWORD_PRIVACY", "");
@@ -467,7 +467,7 @@ public class GalleryHistoryJobsTest {
         assertTrue(TestSupport.await(() -> shows(gallery, "pv-1")));
     }
 
-    /** Job 77: the gallery's model chips show their words whole in two rows, a thumbnail takes a third of the width, the empty gallery says so. */
+    /** The gallery's model chips show their words whole in two rows, a thumbnail takes a third of the width, the empty gallery says so. */
     @Test
     public void theGalleryShowsWholeChipsSquareThumbnailsAndItsEmptyText() {
         RepairedPicDao.getInstance().deleteAll();
@@ -592,7 +592,7 @@ public class GalleryHistoryJobsTest {
         assertTrue(TestSupport.await(() -> FileUtil.getPicturesDir().listFiles().length == before + 1 && account.diamonds == 8));
     }
 
-    /** Job 78 on a short phone: the photo opened from the repair history keeps 保存 and 删除 readable. */
+    /** On a short phone: the photo opened from the repair history keeps 保存 and 删除 readable. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -636,7 +636,7 @@ public class GalleryHistoryJobsTest {
         assertEquals("the original was saved", 300, BitmapFactory.decodeFile(saved.getAbsolutePath()).getWidth());
     }
 
-    /** Job 78: the video repair viewer's 保存 puts the repaired mp4 in the gallery as a video; on a phone 保存成功 shows and its buttons read whole. */
+    /** The video repair viewer's 保存 puts the repaired mp4 in the gallery as a video; on a phone 保存成功 shows and its buttons read whole. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

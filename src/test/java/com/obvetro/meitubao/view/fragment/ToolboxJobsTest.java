@@ -40,7 +40,7 @@ import java.util.Map;
 import standin.backend.Store;
 
 /**
- * Jobs 46 and 63, the Tools tab: the list from function-clicks/getOrder, each tap counted with the server and routed
+ * The Tools tab: the list from function-clicks/getOrder, each tap counted with the server and routed
  * by the tool's type (repair codes to the effect hub; the watermark tool asks a guest to bind a phone first; the
  * video-frame tool picks a video for the frame screen).
  */
@@ -87,7 +87,7 @@ public class ToolboxJobsTest {
         assertTrue(click.get("body").toString().contains("老照片修复"));
     }
 
-    /** Job 63: the video-frame tool picks one video, then opens the frame screen on it. */
+    /** The video-frame tool picks one video, then opens the frame screen on it. */
     @Test
     public void videoFrameToolOpensTheFrameScreenOnThePickedVideo() throws Exception {
         startedGuest(10);

@@ -70,7 +70,7 @@ import java.util.function.BooleanSupplier;
 import standin.backend.Store;
 
 /**
- * Jobs 48-59: the repair screens, each opened as RepairPreviewActivity opens it (extra_current_path of a
+ * The repair screens, each opened as RepairPreviewActivity opens it (extra_current_path of a
  * cropped photo, extra_type), the task sent to the backend stand-in, the result stored and points charged.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -216,7 +216,7 @@ public class RepairJobsTest {
         assertEquals(4, spent());
     }
 
-    /** Job 53: a photo with no face (a landscape) is stopped with the screen's hint; no task is sent, nothing is spent. */
+    /** A photo with no face (a landscape) is stopped with the screen's hint; no task is sent, nothing is spent. */
     @Test
     public void motionPhotoOfALandscapeFindsNoFace() {
         MotionActivity activity = open(MotionActivity.class, 0x10005, landscape());
@@ -231,7 +231,7 @@ public class RepairJobsTest {
         assertEquals(0, spent());
     }
 
-    /** Job 53: an effect clip the server no longer has (404) is tried again, then left out, and the effects still show. */
+    /** An effect clip the server no longer has (404) is tried again, then left out, and the effects still show. */
     @Test
     public void motionPhotoShowsItsEffectsWhenAClipIsMissing() {
         new File(FileUtil.getExternalFilesSubDir("motion_video"), "缓缓推近.mp4").delete();
@@ -288,7 +288,7 @@ public class RepairJobsTest {
         assertEquals(2, spent());
     }
 
-    /** Job 57: the person comes from the stand-in's segmentation; composing the ID photo needs the device (README). */
+    /** The person comes from the stand-in's segmentation; composing the ID photo needs the device (README). */
     @Test
     public void idPhotoGetsThePersonThenStopsAtTheNativeStep() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepairPaperActivity.class).putExtra("extra_type", 0x10009)
@@ -306,7 +306,7 @@ public class RepairJobsTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Job 59: the stand-in's segmentation cuts the person out, put on a picked colour; composing the two needs the device (README). */
+    /** The stand-in's segmentation cuts the person out, put on a picked colour; composing the two needs the device (README). */
     @Test
     public void cutOutTakesAPickedColourBackground() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), RepairMattingFActivity.class)
@@ -368,7 +368,7 @@ public class RepairJobsTest {
         assertEquals("the score is shared as an image", "image/*", share.getType());
     }
 
-    /** Job 103: with ads switched on in the remote config, a user 2 points short is offered an ad; "no ad" gives nothing. */
+    /** With ads switched on in the remote config, a user 2 points short is offered an ad; "no ad" gives nothing. */
     @Test
     public void twoPointsShortIsOfferedAnAdWhichGivesNothingWithoutOne() throws Exception {
         store.sysParams.put("AD_SWITCH", "1");
@@ -396,7 +396,7 @@ public class RepairJobsTest {
     }
 
 
-    /** Job 103: when no ad comes, its loading dialog goes away and the screen can be used again. */
+    /** When no ad comes, its loading dialog goes away and the screen can be used again. */
     @Test
     public void aFailedAdClosesItsLoadingDialog() throws Exception {
         store.sysParams.put("AD_SWITCH", "1");
@@ -440,7 +440,7 @@ public class RepairJobsTest {
         }
     }
 
-    /** Job 55: an age change opened again from its stored result has the same frames, the video paths not among them. */
+    /** An age change opened again from its stored result has the same frames, the video paths not among them. */
     @Test
     public void ageChangeOpenedAgainHasItsFramesOnly() {
         RepairAgeActivityNew first = open(RepairAgeActivityNew.class, 0x10007);
@@ -451,7 +451,7 @@ public class RepairJobsTest {
         assertEquals(3, again.frameBitmaps.size());
     }
 
-    /** Job 55: when the service that marks the finished video fails, the making notice gives way to the failure; nothing is charged. */
+    /** When the service that marks the finished video fails, the making notice gives way to the failure; nothing is charged. */
     @Test
     public void ageChangeWhoseVideoCannotBeMarkedSaysItFailed() {
         String urls = store.sysParams.get("PHOTO_URL");
@@ -469,7 +469,7 @@ public class RepairJobsTest {
         }
     }
 
-    /** Job 55: without the age tool in the tool list the screen still opens, and making sends nothing. */
+    /** Without the age tool in the tool list the screen still opens, and making sends nothing. */
     @Test
     public void ageChangeOpensWithoutItsToolInfo() {
         AppConfig.toolboxList = new java.util.ArrayList<>();

@@ -40,8 +40,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 47, the effect hub (a code's demo, then a photo from the gallery or the camera, cropped, handed to the
- * code's screen), and job 63, a video frame taken to the restore screen.
+ * The effect hub (a code's demo, then a photo from the gallery or the camera, cropped, handed to the
+ * code's screen), and a video frame taken to the restore screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RepairPreviewJobsTest {
@@ -100,7 +100,7 @@ public class RepairPreviewJobsTest {
         assertEquals(1, ((IDPhotoSize) target.getSerializableExtra("EXTRA_PHOTO_SIZE")).getType());
     }
 
-    /** Job 47: the colourize demo, like the other codes' demos, compares the uncoloured sample as the photo before. */
+    /** The colourize demo, like the other codes' demos, compares the uncoloured sample as the photo before. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void colourizeDemoHasTheUncolouredSampleBefore() {
