@@ -147,7 +147,7 @@ public class PromptJobsTest {
             Dialog library = ShadowDialog.getLatestDialog();
             library.findViewById(R.id.cli_empty_senior).performClick();
             View decor = library.getWindow().getDecorView();
-            TestSupport.saveScreen(decor, "issue52-video-library");
+            TestSupport.saveScreen(decor, "video-library");
             View word = ((ViewGroup) library.findViewById(R.id.id_flowlayout)).getChildAt(0).findViewById(R.id.tv);
             Rect at = new Rect(0, 0, word.getWidth(), word.getHeight());
             ((ViewGroup) decor).offsetDescendantRectToMyCoords(word, at);
