@@ -8427,7 +8427,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             overlay.setVisibility(View.VISIBLE);
             overlay.setHighlightRect(rect);
             overlay.setCornerRadius(4f);
-            overlay.setClickIconSize(cn.forward.androids.utils.c_2.a(this, 60.0F), cn.forward.androids.utils.c_2.a(this, 60.0F)); // 设置点击图标大小
+            overlay.setClickIconSize(cn.forward.androids.utils.Util.dp2px(this, 60.0F), cn.forward.androids.utils.Util.dp2px(this, 60.0F)); // 设置点击图标大小
             overlay.setGifClickIcon(R.drawable.ic_click_guide_animation); // 设置GIF点击图标
             // The highlighted click, the outside click and the timeout all do the same work. Each
             // runs the callback, stops the view's animation, sets its background to followO and

@@ -474,7 +474,7 @@ public class LauncherActivity extends BaseActivity {
             Point screenSize = new Point();
             display.getSize(screenSize);
             // 计算悬浮按钮Y轴的初始化位置，默认垂直居中
-            int y = screenSize.y / 2 - cn.forward.androids.utils.c_2.a(this, 45f);
+            int y = screenSize.y / 2 - cn.forward.androids.utils.Util.dp2px(this, 45f);
             // 保存悬浮按钮的位置
             AppPrefs.getInstance().putInt("FLOATING_Y", y);
         }

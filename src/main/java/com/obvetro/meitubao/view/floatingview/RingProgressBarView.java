@@ -18,7 +18,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import cn.forward.androids.utils.c_2;
+import cn.forward.androids.utils.Util;
 import com.obvetro.meitubao.R;
 
 public class RingProgressBarView extends View {
@@ -125,7 +125,7 @@ public class RingProgressBarView extends View {
         // above appears on the next redraw.
         if (TextUtils.isEmpty(this.text) || !this.text.equals(text)) {
             this.text = text;
-            textSize = c_2.a(getContext(), 12.0F);
+            textSize = Util.dp2px(getContext(), 12.0F);
             textPaint.setTextSize(textSize);
             invalidate();
         }
@@ -227,7 +227,7 @@ public class RingProgressBarView extends View {
                                 // The percentage label replaces the text only after the animation
                                 // finishes.
                                 text = progressStr + "%";
-                                textSize = c_2.a(getContext(), 15.0F);
+                                textSize = Util.dp2px(getContext(), 15.0F);
                                 textPaint.setTextSize(textSize);
                                 invalidate();
 

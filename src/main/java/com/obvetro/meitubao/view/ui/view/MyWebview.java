@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import cn.forward.androids.utils.c_2;
+import cn.forward.androids.utils.Util;
 
 /**
  * webview,支持圆角
@@ -63,7 +63,7 @@ public class MyWebview extends WebView {
         this.viewWidth = w;
         this.viewHeight = h;
         // The radius is recomputed on every size change.
-        radius = c_2.a(getContext(), 0.0F);
+        radius = Util.dp2px(getContext(), 0.0F);
     }
 
 }

@@ -71,7 +71,7 @@ public class RoundWebview extends WebView {
         this.viewHeight = h;
         // Recomputed on every size change. Before the first call the size is 0, so the inverse
         // path covers the whole canvas.
-        cornerRadius = cn.forward.androids.utils.c_2.a(getContext(), 20f);
+        cornerRadius = cn.forward.androids.utils.Util.dp2px(getContext(), 20f);
     }
 
     public final void setContext(Context context) {
