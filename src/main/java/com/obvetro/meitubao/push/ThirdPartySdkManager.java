@@ -31,9 +31,9 @@ import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 import com.vivo.push.PushConfig;
 import com.vivo.push.listener.IPushQueryActionListener;
-import com.xiaomi.channel.commonutils.logger.a_2;
-import com.xiaomi.mipush.sdk.g_2;
-import com.xiaomi.mipush.sdk.h_2;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.HashMap;
 
@@ -152,10 +152,10 @@ public class ThirdPartySdkManager {
                     return;
                 }
 
-                h_2.I(appContext,  // 第一个参数是 Application Context
+                MiPushClient.registerPush(appContext,  // 第一个参数是 Application Context
                         "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
 
-                g_2.b(context, new a_2() {
+                Logger.setLogger(context, new LoggerInterface() {
                     @Override
                     public void log(String s, Throwable throwable) {
                         DebugLog.info("小米注册log" + throwable.toString());
