@@ -827,10 +827,10 @@ public class AppTu extends Application {
 		String lang = PrefsHelper.getInstance().getString("KEY_STR_LANGUAGE");
 		DebugLog.info("语言-------" + lang);
 		JLibrary.InitEntry(this);
-		com.github.gzuliyujiang.dialog.f_2.d(0);
-		com.github.gzuliyujiang.dialog.f_2.c(new com.github.gzuliyujiang.dialog.e_2()
-				.r(0xFF999999)
-				.y(getResources().getColor(R.color.theme))
+		com.github.gzuliyujiang.dialog.DialogConfig.setDialogStyle(0);
+		com.github.gzuliyujiang.dialog.DialogConfig.setDialogColor(new com.github.gzuliyujiang.dialog.DialogColor()
+				.cancelTextColor(0xFF999999)
+				.okTextColor(getResources().getColor(R.color.theme))
 		);
 		
 		// 初始化夜间模式配置

@@ -20,8 +20,11 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.Target;
 import com.github.gzuliyujiang.wheelpicker.AddressPicker;
-import com.github.gzuliyujiang.wheelpicker.contract.f_2;
-import com.github.gzuliyujiang.wheelpicker.contract.i;
+import com.github.gzuliyujiang.wheelpicker.contract.OnAddressPickedListener;
+import com.github.gzuliyujiang.wheelpicker.contract.OnLinkageSelectedListener;
+import com.github.gzuliyujiang.wheelpicker.entity.CityEntity;
+import com.github.gzuliyujiang.wheelpicker.entity.CountyEntity;
+import com.github.gzuliyujiang.wheelpicker.entity.ProvinceEntity;
 import com.github.gzuliyujiang.wheelpicker.widget.BaseWheelLayout;
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.R;
@@ -34,7 +37,7 @@ import com.obvetro.meitubao.utils.networkutil.AppTu;
 import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.ui.dialog.LoadingDialog2;
 
-public class UserInfoActivity extends BaseActivity implements View.OnClickListener, f_2 {
+public class UserInfoActivity extends BaseActivity implements View.OnClickListener, OnAddressPickedListener {
 
     public EditText nameInput;
     public TextView userIdView;
@@ -161,15 +164,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.cli_area: {
                 AddressPicker picker = new AddressPicker(this);
                 picker.setTitle("省市选择");
-                picker.I(1);
-                picker.L(this);
-                BaseWheelLayout wheelView = picker.G();
+                picker.setAddressMode(1);
+                picker.setOnAddressPickedListener(this);
+                BaseWheelLayout wheelView = picker.getWheelLayout();
                 wheelView.setSelectedTextColor(Color.BLACK);
                 wheelView.setIndicatorColor(Color.BLACK);
-                picker.C().setVisibility(View.GONE);
-                picker.G().setOnLinkageSelectedListener(new i() {
+                picker.getTopLineView().setVisibility(View.GONE);
+                picker.getWheelLayout().setOnLinkageSelectedListener(new OnLinkageSelectedListener() {
                     @Override
-                    public void a(Object first, Object second, Object third) {
+                    public void onLinkageSelected(Object first, Object second, Object third) {
 
                     }
                 });
@@ -238,9 +241,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void m(com.github.gzuliyujiang.wheelpicker.entity.i province,
-            com.github.gzuliyujiang.wheelpicker.entity.b_2 city,
-            com.github.gzuliyujiang.wheelpicker.entity.d_2 county) {
-        areaView.setText(String.format("%s %s", province.r(), city.r()));
+    public void onAddressPicked(ProvinceEntity province, CityEntity city, CountyEntity county) {
+        areaView.setText(String.format("%s %s", province.getName(), city.getName()));
     }
 }

@@ -15,11 +15,12 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.github.gzuliyujiang.dialog.e_2;
-import com.github.gzuliyujiang.wheelpicker.contract.f_2;
-import com.github.gzuliyujiang.wheelpicker.entity.b_2;
-import com.github.gzuliyujiang.wheelpicker.entity.d_2;
-import com.github.gzuliyujiang.wheelpicker.entity.i;
+import com.github.gzuliyujiang.dialog.DialogColor;
+import com.github.gzuliyujiang.dialog.DialogConfig;
+import com.github.gzuliyujiang.wheelpicker.contract.OnAddressPickedListener;
+import com.github.gzuliyujiang.wheelpicker.entity.CityEntity;
+import com.github.gzuliyujiang.wheelpicker.entity.CountyEntity;
+import com.github.gzuliyujiang.wheelpicker.entity.ProvinceEntity;
 import com.github.gzuliyujiang.wheelpicker.widget.BaseWheelLayout;
 
 import org.json.JSONArray;
@@ -39,11 +40,11 @@ public class AddressPicker extends Dialog {
     private final View topLineView;
     private final BaseWheelLayout wheelLayout;
     private int addressMode = BaseWheelLayout.PROVINCE_CITY_COUNTY;
-    private f_2 onAddressPickedListener;
+    private OnAddressPickedListener onAddressPickedListener;
 
     public AddressPicker(Activity activity) {
         super(activity);
-        e_2 colors = com.github.gzuliyujiang.dialog.f_2.getDialogColor();
+        DialogColor colors = DialogConfig.getDialogColor();
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
@@ -88,23 +89,21 @@ public class AddressPicker extends Dialog {
         titleView.setText(title);
     }
 
-    /** setAddressMode: one of BaseWheelLayout's address modes. */
-    public void I(int mode) {
+    /** One of BaseWheelLayout's address modes. */
+    public void setAddressMode(int mode) {
         addressMode = mode;
     }
 
-    /** setOnAddressPickedListener. */
-    public void L(f_2 listener) {
+    public void setOnAddressPickedListener(OnAddressPickedListener listener) {
         onAddressPickedListener = listener;
     }
 
-    /** getWheelLayout. */
-    public BaseWheelLayout G() {
+    public BaseWheelLayout getWheelLayout() {
         return wheelLayout;
     }
 
-    /** getTopLineView: the line under the header. */
-    public View C() {
+    /** The line under the header. */
+    public View getTopLineView() {
         return topLineView;
     }
 
@@ -115,10 +114,10 @@ public class AddressPicker extends Dialog {
     }
 
     private void pick() {
-        i province = wheelLayout.getSelectedProvince();
-        b_2 city = wheelLayout.getSelectedCity();
+        ProvinceEntity province = wheelLayout.getSelectedProvince();
+        CityEntity city = wheelLayout.getSelectedCity();
         if (onAddressPickedListener != null && province != null && city != null) {
-            onAddressPickedListener.m(province, city, wheelLayout.getSelectedCounty());
+            onAddressPickedListener.onAddressPicked(province, city, wheelLayout.getSelectedCounty());
         }
         dismiss();
     }
@@ -133,8 +132,8 @@ public class AddressPicker extends Dialog {
     }
 
     /** The provinces in the asset, or none when the app has no such asset. */
-    static List<i> loadAddresses(Context context) {
-        List<i> provinces = new ArrayList<>();
+    static List<ProvinceEntity> loadAddresses(Context context) {
+        List<ProvinceEntity> provinces = new ArrayList<>();
         try (InputStream in = context.getAssets().open(ASSET)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
@@ -144,14 +143,14 @@ public class AddressPicker extends Dialog {
             JSONArray provinceArray = new JSONArray(bytes.toString("UTF-8"));
             for (int p = 0; p < provinceArray.length(); p++) {
                 JSONObject provinceJson = provinceArray.getJSONObject(p);
-                i province = new i(provinceJson.optString("name"));
+                ProvinceEntity province = new ProvinceEntity(provinceJson.optString("name"));
                 JSONArray cityArray = provinceJson.optJSONArray("city");
                 for (int c = 0; cityArray != null && c < cityArray.length(); c++) {
                     JSONObject cityJson = cityArray.getJSONObject(c);
-                    b_2 city = new b_2(cityJson.optString("name"));
+                    CityEntity city = new CityEntity(cityJson.optString("name"));
                     JSONArray areaArray = cityJson.optJSONArray("area");
                     for (int a = 0; areaArray != null && a < areaArray.length(); a++) {
-                        city.getCountyList().add(new d_2(areaArray.getJSONObject(a).optString("name")));
+                        city.getCountyList().add(new CountyEntity(areaArray.getJSONObject(a).optString("name")));
                     }
                     province.getCityList().add(city);
                 }

@@ -9,9 +9,10 @@ import android.graphics.Paint;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
-import com.github.gzuliyujiang.wheelpicker.contract.i;
-import com.github.gzuliyujiang.wheelpicker.entity.b_2;
-import com.github.gzuliyujiang.wheelpicker.entity.d_2;
+import com.github.gzuliyujiang.wheelpicker.contract.OnLinkageSelectedListener;
+import com.github.gzuliyujiang.wheelpicker.entity.CityEntity;
+import com.github.gzuliyujiang.wheelpicker.entity.CountyEntity;
+import com.github.gzuliyujiang.wheelpicker.entity.ProvinceEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +27,8 @@ public class BaseWheelLayout extends LinearLayout {
     private final NumberPicker cityWheel;
     private final NumberPicker countyWheel;
     private final Paint indicatorPaint = new Paint();
-    private List<com.github.gzuliyujiang.wheelpicker.entity.i> provinces = new ArrayList<>();
-    private i linkageListener;
+    private List<ProvinceEntity> provinces = new ArrayList<>();
+    private OnLinkageSelectedListener linkageListener;
 
     public BaseWheelLayout(Context context) {
         super(context);
@@ -59,7 +60,7 @@ public class BaseWheelLayout extends LinearLayout {
         });
     }
 
-    public void setData(List<com.github.gzuliyujiang.wheelpicker.entity.i> provinces, int mode) {
+    public void setData(List<ProvinceEntity> provinces, int mode) {
         this.provinces = provinces;
         provinceWheel.setVisibility(mode == CITY_COUNTY ? GONE : VISIBLE);
         countyWheel.setVisibility(mode == PROVINCE_CITY ? GONE : VISIBLE);
@@ -79,22 +80,22 @@ public class BaseWheelLayout extends LinearLayout {
         invalidate();
     }
 
-    public void setOnLinkageSelectedListener(i listener) {
+    public void setOnLinkageSelectedListener(OnLinkageSelectedListener listener) {
         linkageListener = listener;
     }
 
-    public com.github.gzuliyujiang.wheelpicker.entity.i getSelectedProvince() {
+    public ProvinceEntity getSelectedProvince() {
         return provinces.isEmpty() ? null : provinces.get(provinceWheel.getValue());
     }
 
-    public b_2 getSelectedCity() {
-        com.github.gzuliyujiang.wheelpicker.entity.i province = getSelectedProvince();
+    public CityEntity getSelectedCity() {
+        ProvinceEntity province = getSelectedProvince();
         return province == null || province.getCityList().isEmpty() ? null : province.getCityList().get(cityWheel.getValue());
     }
 
     /** Null when the county wheel is hidden or has nothing. */
-    public d_2 getSelectedCounty() {
-        b_2 city = getSelectedCity();
+    public CountyEntity getSelectedCounty() {
+        CityEntity city = getSelectedCity();
         if (countyWheel.getVisibility() != VISIBLE || city == null || city.getCountyList().isEmpty()) {
             return null;
         }
@@ -118,14 +119,14 @@ public class BaseWheelLayout extends LinearLayout {
     }
 
     private void fillCities() {
-        com.github.gzuliyujiang.wheelpicker.entity.i province = getSelectedProvince();
-        fill(cityWheel, province == null ? new ArrayList<b_2>() : province.getCityList());
+        ProvinceEntity province = getSelectedProvince();
+        fill(cityWheel, province == null ? new ArrayList<CityEntity>() : province.getCityList());
         fillCounties();
     }
 
     private void fillCounties() {
-        b_2 city = getSelectedCity();
-        fill(countyWheel, city == null ? new ArrayList<d_2>() : city.getCountyList());
+        CityEntity city = getSelectedCity();
+        fill(countyWheel, city == null ? new ArrayList<CountyEntity>() : city.getCountyList());
     }
 
     private static void fill(NumberPicker wheel, List<?> items) {
@@ -143,7 +144,7 @@ public class BaseWheelLayout extends LinearLayout {
 
     private void notifyLinkage() {
         if (linkageListener != null) {
-            linkageListener.a(getSelectedProvince(), getSelectedCity(), getSelectedCounty());
+            linkageListener.onLinkageSelected(getSelectedProvince(), getSelectedCity(), getSelectedCounty());
         }
     }
 }
