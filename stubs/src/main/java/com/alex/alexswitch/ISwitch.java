@@ -78,8 +78,4 @@ public class ISwitch extends View {
 
         void close();
     }
-
-    /** The listener under its shrunk name, as some of the app's files call it. */
-    public interface b_2 extends OnISwitchOnClickListener {
-    }
 }

@@ -3563,7 +3563,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         toggleSwitch =findViewById(R.id.switch_but);
         // open and close are the only callbacks. Each toggle writes lastAdvancedsettingIsOpen,
         // except a close that leads to the slide-out.
-        toggleSwitch.setOnISwitchOnClickListener(new ISwitch.b_2() {
+        toggleSwitch.setOnISwitchOnClickListener(new ISwitch.OnISwitchOnClickListener() {
             @Override
             public void open() {
                 // Opening the switch passes false to setSimplifyMode and records the advanced
@@ -3891,7 +3891,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             String behaviorJson = AppPrefs.getInstance().getString("PAINTING_BEHAVIOR");
             behaviorInfo = new Gson().fromJson(behaviorJson, PaintingBehaviorInfo.class);
         }
-        upscaleSwitch.setOnISwitchOnClickListener(new ISwitch.b_2() {
+        upscaleSwitch.setOnISwitchOnClickListener(new ISwitch.OnISwitchOnClickListener() {
             @Override
             public void close() {
                 AIPaintingActivity.this.enhance = false;

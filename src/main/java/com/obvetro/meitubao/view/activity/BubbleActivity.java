@@ -57,7 +57,7 @@ public class BubbleActivity extends BaseActivity {
             popLayout.setVisibility(View.GONE);
         }
 
-        openSwitch.setOnISwitchOnClickListener(new ISwitch.b_2() {
+        openSwitch.setOnISwitchOnClickListener(new ISwitch.OnISwitchOnClickListener() {
             @Override
             public void open() {
                 AppPrefs.getInstance().putBoolean("Floating_Window", Boolean.TRUE);
@@ -73,7 +73,7 @@ public class BubbleActivity extends BaseActivity {
                 popLayout.setVisibility(View.GONE);
             }
         });
-        popSwitch.setOnISwitchOnClickListener(new ISwitch.b_2() {
+        popSwitch.setOnISwitchOnClickListener(new ISwitch.OnISwitchOnClickListener() {
             @Override
             public void open() {
                 AppPrefs.getInstance().putBoolean("Floating_Window_Pop", Boolean.TRUE);

@@ -79,7 +79,7 @@ public class NightActivity extends BaseActivity implements View.OnClickListener 
         }
 
         // 设置开关切换监听器
-        nightSwitch.setOnISwitchOnClickListener(new ISwitch.b_2() {
+        nightSwitch.setOnISwitchOnClickListener(new ISwitch.OnISwitchOnClickListener() {
             @Override
             public void open() {
                 // 跟随系统：隐藏手动选择
