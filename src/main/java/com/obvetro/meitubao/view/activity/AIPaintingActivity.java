@@ -7832,7 +7832,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 clearIcon.clearAnimation();
             }
             if (guideController != null) {
-                guideController.m();
+                guideController.remove();
                 guideController = null;
             }
             if (null != pointsDialog && pointsDialog.isShowing()) {
@@ -10928,7 +10928,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     FloatingViewManager.getInstance().hideProgress();
                     Controller guide = guideController;
                     if (guide != null) {
-                        guide.k();
+                        guide.remove();
                     }
                     AIPaintingActivity.this.dismissLoadingDialog();
                     String errorMsg = (String) msg.obj;
@@ -11303,7 +11303,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 case 277: {
                     Controller guide = guideController;
                     if (guide != null) {
-                        guide.k();
+                        guide.remove();
                     }
                     // isFirstMake is cleared first, so the cost refresh below already uses the
                     // normal cost.
@@ -11612,7 +11612,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     firstMakeGuide = NewbieGuide.with(activity)
                             .setLabel("FirstMake")
                             .alwaysShow(true)
-                            .addGuidePage(GuidePage.m()
+                            .addGuidePage(GuidePage.newInstance()
                                     .setBackgroundColor(Color.parseColor("#99000000"))
                                     .addHighLight(AIPaintingActivity.this.makeButton, HighLight.Shape.ROUND_RECTANGLE, 100, 15, null)
                                     .setLayoutRes(R.layout.muti_layout7, null)
@@ -11626,14 +11626,14 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                                 // painting just as the page button does.
                                                 @Override
                                                 public void onClick(View v) {
-                                                    firstMakeGuide.m();
-                                                    firstMakeGuide.k();
+                                                    firstMakeGuide.remove();
+                                                    firstMakeGuide.remove();
                                                     AIPaintingActivity.this.makeButton.performClick();
                                                 }
                                             });
                                         }
-                                    })).c();
-                    firstMakeGuide.o();
+                                    })).build();
+                    firstMakeGuide.show();
                     break;
 
                 // Result of extracting a description from an image. The extract button is enabled

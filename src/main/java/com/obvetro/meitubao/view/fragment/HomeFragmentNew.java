@@ -706,7 +706,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         emptyText = rootView.findViewById(R.id.tv_emptyLable);
         sortWay = AppPrefs.getInstance().getInt("HOME_SORT_WAY_NEW");
         sortButton = rootView.findViewById(R.id.iv_switch);
-        // The guide highlights the sort button. Its switch calls guide.m(), guide.k() and then
+        // The guide highlights the sort button. Its switch calls guide.remove() twice and then
         // refreshCallback without a null check, so setRefreshCallback must be called before the
         // guide can be tapped.
         this.guide = NewbieGuide.with(activity).setLabel("meiTuBaoGuide2").alwaysShow(false)
@@ -722,13 +722,13 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                                 switchMutiImage.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        guide.m();
-                                        guide.k();
+                                        guide.remove();
+                                        guide.remove();
                                         refreshCallback.refresh();
                                     }
                                 });
                             }
-                        })).c();
+                        })).build();
 
         // Created before loadLabelList and before every path that shows or dismisses it.
         progressDialog = new LoadingDialog2(activity,  "正在加载...请稍后", false, false, false);

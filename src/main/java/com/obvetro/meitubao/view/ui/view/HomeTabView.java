@@ -299,8 +299,8 @@ public class HomeTabView extends FrameLayout implements View.OnClickListener, Ho
                                                 // guideController is assigned inside the builder
                                                 // chain before the overlay is shown, so it is set by
                                                 // the time this click can fire.
-                                                guideController.m();
-                                                guideController.k();
+                                                guideController.remove();
+                                                guideController.remove();
                                                 ViewAnimUtil.stopAnim(fingerImage);
                                                 if (fingerImage != null) {
                                                     fingerImage.setVisibility(View.GONE);

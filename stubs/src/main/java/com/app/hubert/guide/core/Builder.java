@@ -36,9 +36,4 @@ public class Builder {
     public Controller build() {
         return new Controller(activity, label, alwaysShow, pages);
     }
-
-    /** build() under its shrunk name, as some of the app's files call it. */
-    public Controller c() {
-        return build();
-    }
 }

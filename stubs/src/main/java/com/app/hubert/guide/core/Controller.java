@@ -52,21 +52,6 @@ public class Controller {
         }
     }
 
-    /** show() under its shrunk name, as some of the app's files call it. */
-    public void o() {
-        show();
-    }
-
-    /** Called as m() then k() when a guide is tapped through: both take the guide down. */
-    public void m() {
-        remove();
-    }
-
-    /** See m(). */
-    public void k() {
-        remove();
-    }
-
     private void showPage() {
         GuidePage page = pages.get(index);
         ViewGroup content = activity.findViewById(android.R.id.content);

@@ -21,11 +21,6 @@ public class GuidePage {
         return new GuidePage();
     }
 
-    /** newInstance() under its shrunk name, as some of the app's files call it. */
-    public static GuidePage m() {
-        return newInstance();
-    }
-
     public GuidePage setBackgroundColor(int color) {
         backgroundColor = color;
         return this;
