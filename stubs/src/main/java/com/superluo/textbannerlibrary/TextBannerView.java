@@ -69,14 +69,4 @@ public class TextBannerView extends ViewFlipper {
     public void stopViewAnimator() {
         stopFlipping();
     }
-
-    /** startViewAnimator under its shrunk name, as some of the app's files call it. */
-    public void m() {
-        startViewAnimator();
-    }
-
-    /** stopViewAnimator under its shrunk name, as some of the app's files call it. */
-    public void n() {
-        stopViewAnimator();
-    }
 }

@@ -2063,7 +2063,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
     @Override
     public void onStop() {
         super.onStop();
-        bannerView.n();
+        bannerView.stopViewAnimator();
     }
 
     @Override
@@ -2073,7 +2073,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         // A hide and show switch does not call onResume, so welfare visibility is checked again
         // here.
         if (!hidden) {
-            bannerView.m();
+            bannerView.startViewAnimator();
             if (AppConfig.isFirstLaunch && !SessionState.isPaidUser) {
                 welfareButton.setVisibility(View.VISIBLE);
             } else {

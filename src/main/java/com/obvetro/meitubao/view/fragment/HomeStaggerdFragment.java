@@ -2460,7 +2460,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
             // 清理文本Banner
             if (textBanner != null) {
                 try {
-                    textBanner.n();
+                    textBanner.stopViewAnimator();
                 } catch (Exception e) {
                     DebugLog.error("清理文本Banner失败: " + e.getMessage());
                 }
@@ -2519,7 +2519,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
             if (banner != null) {
                 banner.start();
             }
-            textBanner.m();
+            textBanner.startViewAnimator();
             if (AppConfig.isFirstLaunch && !SessionState.isPaidUser) {
                 welfareView.setVisibility(View.VISIBLE);
             } else {
@@ -2589,7 +2589,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
             // 暂停文本Banner动画
             if (textBanner != null) {
                 try {
-                    textBanner.n();
+                    textBanner.stopViewAnimator();
                 } catch (Exception e) {
                     DebugLog.error("暂停文本Banner失败: " + e.getMessage());
                 }
@@ -2608,7 +2608,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
                 banner.start();
             }
             // 重启文本Banner轮播
-            textBanner.m();
+            textBanner.startViewAnimator();
             if (AppConfig.isFirstLaunch && !SessionState.isPaidUser) {
                 welfareView.setVisibility(View.VISIBLE);
             } else {
@@ -2669,7 +2669,7 @@ public class HomeStaggerdFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onStop() {
         super.onStop();
-        textBanner.n();
+        textBanner.stopViewAnimator();
         // Holders are stopped but stay in the map, so later detection and resume can still reach
         // them.
         synchronized (holderPlayingMap) {
