@@ -54,7 +54,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import top.defaults.colorpicker.d_2;
+import top.defaults.colorpicker.ColorPickerPopup;
 
 /**
  * Screen for placing cut-out stickers on a new background. The background can be a recommended
@@ -545,18 +545,18 @@ public class RepairMattingActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     if (position == 0) {//自选颜色
-                        new d_2.d_3(RepairMattingActivity.this)
-                                .n(0xffff0000)
-                                .l(true)
-                                .m(false)
-                                .o(RepairMattingActivity.this.getString(R.string.common_sure))
-                                .k(RepairMattingActivity.this.getString(R.string.common_cancel))
-                                .p(true)
-                                .q(false)
-                                .j()
-                                .f(v, new d_2.e_2() {
+                        new ColorPickerPopup.Builder(RepairMattingActivity.this)
+                                .initialColor(0xffff0000)
+                                .enableBrightness(true)
+                                .enableAlpha(false)
+                                .okTitle(RepairMattingActivity.this.getString(R.string.common_sure))
+                                .cancelTitle(RepairMattingActivity.this.getString(R.string.common_cancel))
+                                .showIndicator(true)
+                                .showValue(false)
+                                .build()
+                                .show(v, new ColorPickerPopup.ColorPickerObserver() {
                                     @Override
-                                    public void b(int color) {
+                                    public void onColorPicked(int color) {
                                         // A solid color fills the whole cached view area instead
                                         // of fitting an aspect ratio. The view size is captured
                                         // first if it is still unset.

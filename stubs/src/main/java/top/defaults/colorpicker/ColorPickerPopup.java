@@ -1,5 +1,4 @@
-// Stand-in for ColorPickerPopup (top.defaults.colorpicker; the app calls it and its Builder and
-// observer by their shrunk names d_2, d_2.d_3 and d_2.e_2), which no registry serves. A popup with
+// Stand-in for ColorPickerPopup (top.defaults.colorpicker), which no registry serves. A popup with
 // a hue/saturation field, optional brightness and alpha bars, a preview of the colour (with its
 // hex value when asked) and cancel/OK; OK hands the colour to the observer.
 package top.defaults.colorpicker;
@@ -19,7 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-public class d_2 {
+public class ColorPickerPopup {
     private final Context context;
     private final int initialColor;
     private final boolean enableBrightness;
@@ -29,7 +28,7 @@ public class d_2 {
     private final boolean showIndicator;
     private final boolean showValue;
 
-    private d_2(d_3 builder) {
+    private ColorPickerPopup(Builder builder) {
         context = builder.context;
         initialColor = builder.initialColor;
         enableBrightness = builder.enableBrightness;
@@ -40,8 +39,8 @@ public class d_2 {
         showValue = builder.showValue;
     }
 
-    /** show(parent, observer): opens the popup in the middle of the parent's window. */
-    public void f(View parent, final e_2 observer) {
+    /** Opens the popup in the middle of the parent's window. */
+    public void show(View parent, final ColorPickerObserver observer) {
         final float[] hsv = new float[3];
         Color.colorToHSV(initialColor, hsv);
         final int[] alpha = {Color.alpha(initialColor)};
@@ -107,7 +106,7 @@ public class d_2 {
             @Override
             public void onClick(View v) {
                 popup.dismiss();
-                observer.b(Color.HSVToColor(alpha[0], hsv));
+                observer.onColorPicked(Color.HSVToColor(alpha[0], hsv));
             }
         });
         popup.showAtLocation(parent, Gravity.CENTER, 0, 0);
@@ -196,8 +195,7 @@ public class d_2 {
         }
     }
 
-    /** Builder. */
-    public static class d_3 {
+    public static class Builder {
         private final Context context;
         private int initialColor = Color.MAGENTA;
         private boolean enableBrightness = true;
@@ -207,61 +205,51 @@ public class d_2 {
         private boolean showIndicator = true;
         private boolean showValue = true;
 
-        public d_3(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** initialColor. */
-        public d_3 n(int color) {
+        public Builder initialColor(int color) {
             initialColor = color;
             return this;
         }
 
-        /** enableBrightness. */
-        public d_3 l(boolean enable) {
+        public Builder enableBrightness(boolean enable) {
             enableBrightness = enable;
             return this;
         }
 
-        /** enableAlpha. */
-        public d_3 m(boolean enable) {
+        public Builder enableAlpha(boolean enable) {
             enableAlpha = enable;
             return this;
         }
 
-        /** okTitle. */
-        public d_3 o(String title) {
+        public Builder okTitle(String title) {
             okTitle = title;
             return this;
         }
 
-        /** cancelTitle. */
-        public d_3 k(String title) {
+        public Builder cancelTitle(String title) {
             cancelTitle = title;
             return this;
         }
 
-        /** showIndicator. */
-        public d_3 p(boolean show) {
+        public Builder showIndicator(boolean show) {
             showIndicator = show;
             return this;
         }
 
-        /** showValue. */
-        public d_3 q(boolean show) {
+        public Builder showValue(boolean show) {
             showValue = show;
             return this;
         }
 
-        /** build. */
-        public d_2 j() {
-            return new d_2(this);
+        public ColorPickerPopup build() {
+            return new ColorPickerPopup(this);
         }
     }
 
-    /** ColorPickerObserver. */
-    public abstract static class e_2 {
-        /** onColorPicked. */
-        public abstract void b(int color);
+    public abstract static class ColorPickerObserver {
+        public abstract void onColorPicked(int color);
     }
 }
