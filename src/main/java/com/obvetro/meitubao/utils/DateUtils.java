@@ -153,11 +153,11 @@ public class DateUtils {
     /**
      * Compared in the device's default zone.
      */
-    public static boolean isSameDay(long r1, long r2) {
+    public static boolean isSameDay(long firstMillis, long secondMillis) {
         Calendar c1 = Calendar.getInstance();
-        c1.setTimeInMillis(r1);
+        c1.setTimeInMillis(firstMillis);
         Calendar c2 = Calendar.getInstance();
-        c2.setTimeInMillis(r2);
+        c2.setTimeInMillis(secondMillis);
 
         if (c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
                 && c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH)
