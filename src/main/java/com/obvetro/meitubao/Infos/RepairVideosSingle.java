@@ -36,9 +36,9 @@ public class RepairVideosSingle {
 
     public void removeItem(int videoId){
         for (int i = 0; i < repairVideos.size(); i++) {
-            Integer a = repairVideos.get(i);
-            // a is unboxed, so this compares values, not Integer references.
-            if(a ==videoId){
+            Integer storedId = repairVideos.get(i);
+            // storedId is unboxed, so this compares values, not Integer references.
+            if(storedId ==videoId){
                 // Passing an Integer selects remove(Object), which removes the first equal element
                 // rather than the element at index i.
                 repairVideos.remove(repairVideos.get(i));
