@@ -1626,13 +1626,13 @@ public class MeituApi extends HttpHelper {
 				
 				throw new AppException(value);
 			}
-			String string1 = "";
-			 string1 = root.optString("hd_img");
+			String hdImage = "";
+			 hdImage = root.optString("hd_img");
 
-			if (TextUtils.isEmpty(string1.toString())) {
+			if (TextUtils.isEmpty(hdImage.toString())) {
 				throw new AppException("画作制作失败~");
 			}
-			return new String[] { string1 };
+			return new String[] { hdImage };
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (e instanceof AppException)
@@ -2136,7 +2136,7 @@ public class MeituApi extends HttpHelper {
                 new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 
                     @Override
-                    public void onFailure(PutObjectRequest arg0,
+                    public void onFailure(PutObjectRequest request,
                                           ClientException clientException,
                                           ServiceException serviceException) {
 
@@ -2163,13 +2163,13 @@ public class MeituApi extends HttpHelper {
                     }
 
                     @Override
-                    public void onSuccess(PutObjectRequest arg1, PutObjectResult arg2) {
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result) {
 
                         DebugLog.info("UploadSuccess");
 
-                        DebugLog.info(arg2.getETag());
+                        DebugLog.info(result.getETag());
 
-                        DebugLog.info(arg2.getRequestId());
+                        DebugLog.info(result.getRequestId());
 
                         // The "succeed" entry must be written before countDown. The latch's
                         // happens-before edge is what lets the waiting thread see this plain
@@ -4936,8 +4936,8 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 			String params = "image=" + URLEncoder.encode(encode, "utf-8");
 
 			//scoremap蒙版图，person_info包含检测到人的信息，left：顶点左边，top：顶点上边，width：人像长度，height：人像高度
-			String url2 = params + "&type=scoremap";
-			String result = post(url, url2, headers, "utf-8");
+			String body = params + "&type=scoremap";
+			String result = post(url, body, headers, "utf-8");
 			DebugLog.error("百度返回result = " + result);
 			JSONObject json = new JSONObject(result);
 
@@ -4984,22 +4984,22 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 						}
 						// Both names can share one timestamp; the "score" and "cut" suffixes keep
 						// the two files apart.
-						String pic1 = System.currentTimeMillis() + "score";
-						String scorePath = new File(FileUtil.getExternalOrInternalDir("temp_pic"), pic1 + ".png").getAbsolutePath();
-						String pic2 = System.currentTimeMillis() + "cut";
-						String cutPath = new File(FileUtil.getExternalOrInternalDir("temp_pic"), pic2 + ".png").getAbsolutePath();
+						String scoreName = System.currentTimeMillis() + "score";
+						String scorePath = new File(FileUtil.getExternalOrInternalDir("temp_pic"), scoreName + ".png").getAbsolutePath();
+						String cutName = System.currentTimeMillis() + "cut";
+						String cutPath = new File(FileUtil.getExternalOrInternalDir("temp_pic"), cutName + ".png").getAbsolutePath();
 						FileUtil.saveBitmap(Bitmap.CompressFormat.PNG, 100, scoreCutBitmap, scorePath);
 						FileUtil.saveBitmap(Bitmap.CompressFormat.PNG, 100, originMap, cutPath);
 
 						// The new files are written before the old pair is deleted and the keys
 						// are overwritten. Only the latest pair stays on disk.
-						String path1 = (String) PreferenceHelper.getPreference("KEY_STR_IDP_CUT_PATH", "");
-						if(!TextUtils.isEmpty(path1)) {
-							FileUtil.delete(new File(path1), true);
+						String oldCutPath = (String) PreferenceHelper.getPreference("KEY_STR_IDP_CUT_PATH", "");
+						if(!TextUtils.isEmpty(oldCutPath)) {
+							FileUtil.delete(new File(oldCutPath), true);
 						}
-						String path2 = (String) PreferenceHelper.getPreference("KEY_STR_IDP_SCORE_PATH", "");
-						if(!TextUtils.isEmpty(path2)) {
-							FileUtil.delete(new File(path2), true);
+						String oldScorePath = (String) PreferenceHelper.getPreference("KEY_STR_IDP_SCORE_PATH", "");
+						if(!TextUtils.isEmpty(oldScorePath)) {
+							FileUtil.delete(new File(oldScorePath), true);
 						}
 						PreferenceHelper.putPreference("KEY_STR_IDP_CUT_PATH", cutPath);
 						PreferenceHelper.putPreference("KEY_STR_IDP_SCORE_PATH", scorePath);
