@@ -234,10 +234,10 @@ public class RepairedPicDao {
         HomeActivity.safeRefreshHistory();
     }
 
-    public void updateEnhancedImages(String PaintingsId, String repairedPIC, boolean b) {
+    public void updateEnhancedImages(String PaintingsId, String repairedPIC, boolean enhanced) {
         ContentValues contentValues = new ContentValues();
         // enhance is only ever set to true here and never reset.
-        if (b) {
+        if (enhanced) {
             contentValues.put("enhance", true);
         }
         contentValues.put("image_list", repairedPIC);
