@@ -1284,8 +1284,7 @@ public class RepairedPicDao {
         // Files are deleted before the row. The history view is not notified here.
         RepairedPicCleaner cleaner = RepairedPicCleaner.getInstance();
         cleaner.deletePicFiles(repairedPIC);
-        int i = db.delete("REPAIRED_PIC", "PaintingsId=?", new String[]{repairedPIC.getPaintingsId()});
-        return i;
+        return db.delete("REPAIRED_PIC", "PaintingsId=?", new String[]{repairedPIC.getPaintingsId()});
     }
 
     public void deleteById(String paintingsId, boolean notify) {
