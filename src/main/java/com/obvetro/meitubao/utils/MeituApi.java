@@ -1622,9 +1622,7 @@ public class MeituApi extends HttpHelper {
 			DebugLog.info("Text_to_image:"+"返回结果result=" + res);
 			JSONObject root = new JSONObject(res);
 			if (!root.optBoolean("status")) {
-				String value = res;
-				
-				throw new AppException(value);
+				throw new AppException(res);
 			}
 			String hdImage = "";
 			 hdImage = root.optString("hd_img");
@@ -3031,8 +3029,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             String res = getRequest(url, "utf-8", true);
 
             JSONObject obj = parseResponse(res);
-            String obj_result = obj.optString("obj");
-            return obj_result;
+            return obj.optString("obj");
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof AppException)
@@ -4675,8 +4672,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
                 reportFailure = false;
                 throw new AppException("失败原因：" + jsonObject.getString("message"));
             }
-            String content = jsonObject.optString("content");
-            return content;
+            return jsonObject.optString("content");
         } catch (Exception error) {
             error.printStackTrace();
             if (reportFailure) {
@@ -6513,8 +6509,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
                 throw new AppException(reason);
             }
             if (jsonObject.optBoolean("status")) {
-                String content = jsonObject.optString("content");
-                return content;
+                return jsonObject.optString("content");
             }else {
                 reportFailure = false;
                 String errorMsg = jsonObject.getString("message");
@@ -6650,8 +6645,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
             String requestBody = json.toString();
             String result = post(url,requestBody, null, "utf-8");
             DebugLog.error("【http】createCombinations-result = " + result);
-            CreateCombinationsInfo object = new Gson ().fromJson(result,new TypeToken<CreateCombinationsInfo>(){}.getType());
-            return object;
+            return new Gson ().fromJson(result,new TypeToken<CreateCombinationsInfo>(){}.getType());
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof AppException) {
