@@ -30,8 +30,7 @@ public class MyGlideModule extends AppGlideModule {
             DebugLog.info("glide image cache dir is already exists");
         }
         //指定缓存目录及大小上限
-        DiskCache diskCache = DiskLruCacheWrapper.create(cacheDirectory, diskCacheSize);
-        return diskCache;
+        return DiskLruCacheWrapper.create(cacheDirectory, diskCacheSize);
 
     }
 
