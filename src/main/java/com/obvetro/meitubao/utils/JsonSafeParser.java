@@ -61,8 +61,7 @@ public class JsonSafeParser {
                 // matching key decides: a non-string value ends the search with null.
                 if (fieldName.equals(name)) {
                     if (reader.peek() == JsonToken.STRING) {
-                        String value = reader.nextString();
-                        return value;
+                        return reader.nextString();
                     } else {
                         // 不是字符串类型，跳过并结束查找
                         reader.skipValue();
