@@ -294,8 +294,8 @@ public class PinyinSearchEngine {
         ArrayList<Search> ret = new ArrayList<Search>();
         String strSearchUnit;
         StringBuffer strRemainSearch;
-        List<Search> accounts1 = new ArrayList<Search>();//拼音匹配
-        List<Search> accounts2 = new ArrayList<Search>();//其他匹配
+        List<Search> pinyinMatches = new ArrayList<Search>();//拼音匹配
+        List<Search> otherMatches = new ArrayList<Search>();//其他匹配
 
         if (strSearch == null) {
             return ret;
@@ -321,34 +321,34 @@ public class PinyinSearchEngine {
 
             List<Integer> matchIndexs = new ArrayList<Integer>();
             if(strSearchUnit.contains(strSearch)){
-                Search accountId = this.searchList.get(i);
+                Search match = this.searchList.get(i);
                 matchIndexs.add(strSearchUnit.indexOf(strSearch));
-                accountId.setMatchResult(Search.MatchType.Name, new StringBuffer(strSearch), matchIndexs);
-                accounts2.add(accountId);
+                match.setMatchResult(Search.MatchType.Name, new StringBuffer(strSearch), matchIndexs);
+                otherMatches.add(match);
             }else{
                 if (true == matchAnyUnit(unitsName, strSearchUnit, strSearch, strRemainSearch, matchIndexs)) {
-                    Search accountId = this.searchList.get(i);
-                    accountId.setMatchResult(Search.MatchType.Pinyin, strRemainSearch, matchIndexs);
-                    accounts1.add(accountId);
+                    Search match = this.searchList.get(i);
+                    match.setMatchResult(Search.MatchType.Pinyin, strRemainSearch, matchIndexs);
+                    pinyinMatches.add(match);
                 }else{
-                    Search accountId = this.searchList.get(i);
-                    String code = accountId.getCode();
+                    Search match = this.searchList.get(i);
+                    String code = match.getCode();
                     if(code.contains(strSearch)){
                         matchIndexs.add(code.indexOf(strSearch));
-                        accountId.setMatchResult(Search.MatchType.Code, new StringBuffer(strSearch), matchIndexs);
-                        accounts2.add(accountId);
+                        match.setMatchResult(Search.MatchType.Code, new StringBuffer(strSearch), matchIndexs);
+                        otherMatches.add(match);
                     }
                 }
             }
         }
-        if(accounts1.size()>0){
-            Collections.sort(accounts1, Search.mSearchComparator);
+        if(pinyinMatches.size()>0){
+            Collections.sort(pinyinMatches, Search.mSearchComparator);
         }
-        if(accounts2.size()>0){
-            Collections.sort(accounts2, Search.mSearchComparator);
+        if(otherMatches.size()>0){
+            Collections.sort(otherMatches, Search.mSearchComparator);
         }
-        ret.addAll(accounts1);
-        ret.addAll(accounts2);
+        ret.addAll(pinyinMatches);
+        ret.addAll(otherMatches);
 
         return ret;
     }
