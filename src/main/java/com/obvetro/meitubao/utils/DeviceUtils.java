@@ -111,8 +111,8 @@ public class DeviceUtils {
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         // The visible frame's top equals the status bar height only while the bar is laid out and
         // shown. It is 0 before layout or in fullscreen, which is why the fallbacks below exist.
-        int statusBarHeight1 = rect.top;
-        if (statusBarHeight1 == 0) {
+        int statusBarHeight = rect.top;
+        if (statusBarHeight == 0) {
             try {
                 // First fallback reads the framework dimen id by reflection. Any failure is only
                 // logged and leaves the height at 0.
@@ -120,21 +120,21 @@ public class DeviceUtils {
                 Object obj = c.newInstance();
                 Field field = c.getField("status_bar_height");
                 int x = Integer.parseInt(field.get(obj).toString());
-                statusBarHeight1 = activity.getResources().getDimensionPixelSize(x);
+                statusBarHeight = activity.getResources().getDimensionPixelSize(x);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
         }
 
-        if (statusBarHeight1 == 0) {
+        if (statusBarHeight == 0) {
             // Second fallback looks up the public framework resource. The method returns 0 if
             // neither source gives a value.
             int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0)
-                statusBarHeight1 = activity.getResources().getDimensionPixelSize(resourceId);
+                statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);
         }
 
-        return statusBarHeight1;
+        return statusBarHeight;
     }
 
     /**
