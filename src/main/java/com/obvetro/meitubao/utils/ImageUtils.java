@@ -605,8 +605,7 @@ public class ImageUtils {
         //这里兼容有些手机拍照有旋转的情况导致图片显示不正常的问题
         int exifRotation = readExifRotation(path);
         if (exifRotation != 0 && bitmap != null) {
-            Bitmap bitmap2 = rotateBitmap(bitmap, exifRotation);
-            bitmap = bitmap2;
+            bitmap = rotateBitmap(bitmap, exifRotation);
         }
         return bitmap;
     }
