@@ -320,11 +320,11 @@ public class AppTu extends Application {
         try {
             if(activityStack.size()>0) {
                 // 遍历副本，循环中会从堆栈移除
-                for (Activity activity1 : new ArrayList<>(activityStack)) {
-                    String l = activity1.getClass().getSimpleName();
-                    if (!l.equals(LauncherActivity.class.getSimpleName())) {
-                        activity1.finish();
-                        removeActivity(activity1);
+                for (Activity stacked : new ArrayList<>(activityStack)) {
+                    String name = stacked.getClass().getSimpleName();
+                    if (!name.equals(LauncherActivity.class.getSimpleName())) {
+                        stacked.finish();
+                        removeActivity(stacked);
                     }
                 }
             }
