@@ -52,7 +52,7 @@ public class AudioPlayer {
 
     public final void setupListeners() {
         player.setOnCompletionListener(this::onCompletion);
-        player.setOnErrorListener(this::onError2);
+        player.setOnErrorListener(this::onError);
     }
 
     public void setContext(Context context) {
@@ -209,7 +209,7 @@ public class AudioPlayer {
     /**
      * Returning false makes MediaPlayer also call the completion listener after an error.
      */
-    private boolean onError2(MediaPlayer mp, int what, int extra) {
+    private boolean onError(MediaPlayer mp, int what, int extra) {
         if (listener != null) {
             handler.post(() -> notifyError(what));
         }
