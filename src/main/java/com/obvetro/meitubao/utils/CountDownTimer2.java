@@ -42,7 +42,7 @@ public abstract class CountDownTimer2 {
      * Clears cancelled, so a timer that was cancelled can be started again. A zero or negative
      * duration calls onFinish at once on the caller's thread and posts nothing.
      */
-    public final synchronized CountDownTimer2 start2() {
+    public final synchronized CountDownTimer2 start() {
         cancelled = false;
         if (millisInFuture <= 0) {
             onFinish();
@@ -58,7 +58,7 @@ public abstract class CountDownTimer2 {
     public Handler.Callback callback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Takes the same lock as start2, so a restart cannot interleave with a tick.
+            // Takes the same lock as start, so a restart cannot interleave with a tick.
             synchronized (CountDownTimer2.this) {
                 if (cancelled) {
                     return true;

@@ -84,7 +84,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
                     quxiaoView.setVisibility(View.VISIBLE);
                 }
             };
-            timer.start2();
+            timer.start();
         } else {
             quxiaoView.setVisibility(View.VISIBLE);
         }
