@@ -47,7 +47,7 @@ public class AppUtils {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static Drawable getDrawable2(int id) {
+    public static Drawable getDrawable(int id) {
 
         return AppTu.getInstance().getDrawable(id);
 

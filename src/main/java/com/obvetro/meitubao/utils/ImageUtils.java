@@ -1067,14 +1067,14 @@ public class ImageUtils {
         // A colour of 0 means the resource is used untinted. Any other value tints it through
         // createColorBitmap.
         if (normalColor == 0) {
-            normalDrawable = AppUtils.getDrawable2(normalResId);
+            normalDrawable = AppUtils.getDrawable(normalResId);
         } else {
             Bitmap bitmap = createColorBitmap(normalResId, normalColor);
             normalDrawable = new BitmapDrawable(context.getResources(), bitmap);
         }
         Drawable selectedDrawable;
         if (selectedColor == 0) {
-            selectedDrawable = AppUtils.getDrawable2(selectedResId);
+            selectedDrawable = AppUtils.getDrawable(selectedResId);
         } else {
             Bitmap bitmap = createColorBitmap(selectedResId, selectedColor);
             selectedDrawable = new BitmapDrawable(context.getResources(), bitmap);

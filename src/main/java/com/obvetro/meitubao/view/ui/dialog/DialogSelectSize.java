@@ -144,7 +144,7 @@ public class DialogSelectSize
         public void onBindViewHolder(@NonNull SizeAdapter.SizeHolder holder, int position) {
             IDPhotoSize size=sizes.get(position);
 
-            holder.icon.setImageDrawable(AppUtils.getDrawable2( size.getResId()));
+            holder.icon.setImageDrawable(AppUtils.getDrawable( size.getResId()));
             holder.nameView.setText(size.getNameResId());
             holder.valueView.setText(size.getValue());
 
