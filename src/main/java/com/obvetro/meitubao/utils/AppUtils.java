@@ -198,7 +198,7 @@ public class AppUtils {
 
     // android 6.0 (23)
     @TargetApi(Build.VERSION_CODES.M)
-    public static int getColor2(int id) {
+    public static int getColor(int id) {
 
         // Resources.getColor(int) does not apply the current theme.
         return AppTu.getInstance().getResources().getColor(id);

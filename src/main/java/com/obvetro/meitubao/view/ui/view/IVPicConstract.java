@@ -203,7 +203,7 @@ public class IVPicConstract extends View {
         }
         paint.setXfermode(null);
         // 绘制分隔线
-        paint.setColor(AppUtils.getColor2(R.color.themeSub));
+        paint.setColor(AppUtils.getColor(R.color.themeSub));
         paint.setStrokeWidth(DeviceUtils.dpToPx(2));
         paint.setStyle(Paint.Style.STROKE);
         int lineX = (int) (rightBitmap.getWidth() * progress);
