@@ -6577,7 +6577,7 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
     }
 
     //搜索名录
-    public List<RepairedPIC> searchPaintings2(String video_type, int page) throws AppException{
+    public List<RepairedPIC> searchPaintingsByVideoType(String video_type, int page) throws AppException{
         try {
             String url =UrlConfig.getUrl("sign")+"latest-paintings/searchByVideoType";
             HashMap<String, String> headers = new HashMap<>();

@@ -259,7 +259,7 @@ public class CommunityPaintingsActivity extends BaseActivity {
                     data = MeituApi.getInstance().getRandomPaintings(labelInfo, selectVisible, homeModelId, ratio, releaseType, newHome);
                 }else if (jumpConnect == 2){
                     if (fromSearch) {
-                        data = MeituApi.getInstance().searchPaintings2(searchKeyword, page);
+                        data = MeituApi.getInstance().searchPaintingsByVideoType(searchKeyword, page);
                     } else {
                         data = MeituApi.getInstance().searchPaintingsByModelOrLora(width, height, page);
                     }

@@ -473,7 +473,7 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
                 List<RepairedPIC> pics;
                 // true searches by videoType, false searches by model and lora ids.
                 if(searchTypeFlag){
-                    pics = MeituApi.getInstance().searchPaintings2(videoType,page);
+                    pics = MeituApi.getInstance().searchPaintingsByVideoType(videoType,page);
                 }else{
                     pics = MeituApi.getInstance().searchPaintingsByModelOrLora(searchModelId, searchLoraId, page);
                 }
