@@ -36,19 +36,19 @@ public class Adjust implements Serializable {
      */
     public static JSONArray changeAllToDB(List<Adjust> list) {
         if (list != null) {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray array = new JSONArray();
             for (int i = 0; i < list.size(); i++) {
                 Adjust adjust = list.get(i);
                 try {
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("index", adjust.getIndex());
-                    jSONObject.put("value", adjust.getValue());
-                    jSONArray.put(jSONObject);
+                    JSONObject item = new JSONObject();
+                    item.put("index", adjust.getIndex());
+                    item.put("value", adjust.getValue());
+                    array.put(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            return jSONArray;
+            return array;
         }
         return null;
     }
@@ -57,17 +57,17 @@ public class Adjust implements Serializable {
      * A null or empty string gives an empty list. If parsing fails, the error is printed and any
      * items added before it are returned.
      */
-    public static List<Adjust> resolveAllFromDB(String str) {
+    public static List<Adjust> resolveAllFromDB(String json) {
         List<Adjust> arrayList = new ArrayList<>();
         try {
-            if (!TextUtils.isEmpty(str)) {
-                JSONArray jSONArray = new JSONArray(str);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject optJSONObject = jSONArray.optJSONObject(i);
+            if (!TextUtils.isEmpty(json)) {
+                JSONArray array = new JSONArray(json);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject item = array.optJSONObject(i);
                     Adjust adjust = new Adjust();
                     // Each element goes back through its string form, so resolveFromDB and init
                     // rebuild name and resoureId from the index.
-                    adjust.resolveFromDB(optJSONObject.toString());
+                    adjust.resolveFromDB(item.toString());
                     arrayList.add(adjust);
                 }
             }
@@ -81,38 +81,38 @@ public class Adjust implements Serializable {
      * An index outside 0 to 5 sets only index and value. name and resoureId keep their previous
      * values, which are null and 0 on a new object.
      */
-    public void init(int i, float f) {
+    public void init(int index, float value) {
         AppTu.getInstance();
-        this.index = i;
-        this.value = f;
-        if (i == 0) {
+        this.index = index;
+        this.value = value;
+        if (index == 0) {
             this.name = "亮度";
             this.resoureId = R.drawable.adjust_bright;
-        } else if (i == 1) {
+        } else if (index == 1) {
             this.name = "饱和度";
             this.resoureId = R.drawable.adjust_saturation;
-        } else if (i == 2) {
+        } else if (index == 2) {
             this.name = "色调";
             this.resoureId = R.drawable.adjust_tone;
-        } else if (i == 3) {
+        } else if (index == 3) {
             this.name = "曝光";
             this.resoureId = R.drawable.adjust_exposure;
-        } else if (i == 4) {
+        } else if (index == 4) {
             this.name = "锐度";
             this.resoureId = R.drawable.adjust_sharpen;
-        } else if (i != 5) {
+        } else if (index != 5) {
         } else {
             this.name = "对比度";
             this.resoureId = R.drawable.adjust_contrast;
         }
     }
 
-    public void resolveFromDB(String str) {
+    public void resolveFromDB(String json) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject object = new JSONObject(json);
             // A missing "index" reads as 0, which is brightness. A missing "value" reads as NaN
             // from optDouble and stays NaN after the float cast.
-            init(jSONObject.optInt("index"), (float) jSONObject.optDouble("value"));
+            init(object.optInt("index"), (float) object.optDouble("value"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -134,8 +134,8 @@ public class Adjust implements Serializable {
         return this.value;
     }
 
-    public void setValue(float f) {
-        this.value = f;
+    public void setValue(float value) {
+        this.value = value;
     }
 
     @Override
