@@ -20,14 +20,14 @@ object VideoFrameUtils {
 
         var retriever = MediaMetadataRetriever()
 
-        var d: String? = null
+        var durationText: String? = null
 
         try {
             retriever.setDataSource(context, Uri.parse(mediaPath))
-            d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            Log.e(TAG, "duration $d, use:" + (System.currentTimeMillis() - start) + "ms")
+            durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            Log.e(TAG, "duration $durationText, use:" + (System.currentTimeMillis() - start) + "ms")
             // A null or non-numeric value throws here and ends up as 0.
-            durationMs = d!!.toLong()
+            durationMs = durationText!!.toLong()
         } catch (e: Exception) {
         } finally {
             // The retriever is released on both the success and the failure path.
@@ -41,15 +41,15 @@ object VideoFrameUtils {
      * Returns true only when compress reports success. An IOException, including a file that can't
      * be opened, gives false.
      */
-    fun saveJpeg(bitmap: Bitmap, outBitmap: String, quality: Int = 50): Boolean {
-        var r = false
+    fun saveJpeg(bitmap: Bitmap, outPath: String, quality: Int = 50): Boolean {
+        var saved = false
         var outStream: FileOutputStream? = null
         try {
-            outStream = FileOutputStream(outBitmap)
+            outStream = FileOutputStream(outPath)
             //format:压缩的格式
             //quality:压缩的质量0~100，不压缩为100
             //Stream:输出流
-            r = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outStream)
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outStream)
         } catch (e: IOException) {
         } finally {
             try {
@@ -58,7 +58,7 @@ object VideoFrameUtils {
                 e.printStackTrace()
             }
         }
-        return r
+        return saved
     }
 
     private const val TAG = "ThumbExoPlayerView"
