@@ -78,7 +78,7 @@ class ThumbExoPlayerView(context: Context, attrs: AttributeSet?) :
         player = PlayerFactory.createPlayer(context, mediaPath, this, playerListener)
         player?.setVolume(0f)
         // repeat off
-        player!!.setRepeatMode(0)
+        player!!.setRepeatMode(Player.REPEAT_MODE_OFF)
         player!!.setPlayWhenReady(false)
 
         val params = PlaybackParameters(20F)
