@@ -90,7 +90,7 @@ public class FileDownloadThread extends Thread {
             }
             FileUtil.ensureFileExists(task.getFilePath());
             fos = new FileOutputStream(task.getFilePath());
-            if (httpurlconn.getResponseCode() == 200) {
+            if (httpurlconn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = httpurlconn.getInputStream();
                 int len;
                 byte buf[] = new byte[4096];
