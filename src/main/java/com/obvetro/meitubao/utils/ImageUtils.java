@@ -1204,7 +1204,7 @@ public class ImageUtils {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
                 if (bitmap == null) {
                     return false;
