@@ -51,8 +51,8 @@ public class DownloadThread extends Thread {
             switch (msg.what) {
                 case msgLoading:
                     // This flag is set by run() only after the whole body has been written.
-                    boolean isDownFailed = bun.getBoolean("KEY_DOWN_LOADING");
-                    if (listener != null && isDownFailed) {
+                    boolean downloaded = bun.getBoolean("KEY_DOWN_LOADING");
+                    if (listener != null && downloaded) {
                         String fileName = bun.getString(DownloadKeys.keyDownFile);
                         listener.onSuccess(fileName);
                     }
