@@ -51,8 +51,8 @@ public class FileDownloadThread extends Thread {
             switch (msg.what) {
                 case msgLoading:
                     // This flag is set by run() only after the whole body has been written.
-                    boolean isDownFailed = bun.getBoolean("KEY_DOWN_LOADING");
-                    if (callback != null && isDownFailed) {
+                    boolean downloaded = bun.getBoolean("KEY_DOWN_LOADING");
+                    if (callback != null && downloaded) {
                         String fileName = bun.getString(DownloadUtilKeys.keyDownFile);
                         callback.onSuccess(fileName);
                     }
