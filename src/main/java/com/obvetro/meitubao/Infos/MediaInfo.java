@@ -54,8 +54,8 @@ public class MediaInfo implements Comparable<MediaInfo>, Serializable {
 	/**
 	 * Sets only path. modifyTime stays 0, so this item sorts after any item with a positive time.
 	 */
-	public MediaInfo(String pp){
-		this.path = pp;
+	public MediaInfo(String path){
+		this.path = path;
 	}
 
 	public String getDuration() {
