@@ -5600,47 +5600,47 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 			}
 			result = map.getString("code");
 			if (result.equals("0")) {
-				JSONObject s = new JSONObject(map.getString("obj"));
+				JSONObject rewardJson = new JSONObject(map.getString("obj"));
 				// LocalResource fields are reused to hold the reward fields. Readers must use the
 				// same mapping as below, e.g. name holds the userId as a string.
-				LocalResource l = new LocalResource();
-				l.setId(s.getString("id"));
-				l.setName(String.valueOf(s.getInt("userId")));
+				LocalResource reward = new LocalResource();
+				reward.setId(rewardJson.getString("id"));
+				reward.setName(String.valueOf(rewardJson.getInt("userId")));
 				// 用户昵称
-				l.setPath(s.getString("nickName"));
+				reward.setPath(rewardJson.getString("nickName"));
 				// 用户头像
-				l.setThumbnail(s.getString("headImgUrl"));
+				reward.setThumbnail(rewardJson.getString("headImgUrl"));
 				// 头像边框
-				l.setMd5(s.getString("headBorderImg"));
+				reward.setMd5(rewardJson.getString("headBorderImg"));
 				// 悬赏主题
-				l.setVersion(s.getString("title"));
+				reward.setVersion(rewardJson.getString("title"));
 				// 悬赏内容
-				l.setLocalPath(s.getString("content"));
+				reward.setLocalPath(rewardJson.getString("content"));
 				// 悬赏积分
-				l.setWidth(s.getInt("rewardPoint"));
+				reward.setWidth(rewardJson.getInt("rewardPoint"));
 				// 发起时间
-				l.setKind(s.getString("createTime"));
+				reward.setKind(rewardJson.getString("createTime"));
 				// 结束时间
-				l.setExtra(s.getString("endTime"));
+				reward.setExtra(rewardJson.getString("endTime"));
 				// 是否已经结束。1-结束
-				l.setSelected(s.getInt("isEnd") == 1);
+				reward.setSelected(rewardJson.getInt("isEnd") == 1);
 				// 悬赏数量
-				l.setPageCount(s.getInt("rewardNumber"));
+				reward.setPageCount(rewardJson.getInt("rewardNumber"));
 				// 上架状态
-				l.setIndex(s.getInt("releaseStatus"));
+				reward.setIndex(rewardJson.getInt("releaseStatus"));
 				// 公开级别
-				l.setPosition(s.getInt("publicScope"));
+				reward.setPosition(rewardJson.getInt("publicScope"));
 				// isNull is true both for an absent key and for JSON null. In either case the file
 				// list is left unset.
-				if (!s.isNull("imageUrl")) {
+				if (!rewardJson.isNull("imageUrl")) {
 					List<String> urls = new ArrayList<String>();
-					JSONArray ims = s.getJSONArray("imageUrl");
-					for (int i = 0; i < ims.length(); i ++) {
-						urls.add(ims.getString(i));
+					JSONArray imageUrls = rewardJson.getJSONArray("imageUrl");
+					for (int i = 0; i < imageUrls.length(); i ++) {
+						urls.add(imageUrls.getString(i));
 					}
-					l.setFiles(urls);
+					reward.setFiles(urls);
 				}
-				return l;
+				return reward;
 			} else {
 				throw new AppException(map.getString("reason"));
 			}
@@ -5728,18 +5728,18 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 			map = new JSONObject(result);
 			// The "update" object is read from the top level of the raw response. If it is absent,
 			// there is no new version.
-			JSONObject s_resulr = map.optJSONObject("update");
-			if (s_resulr != null) {
+			JSONObject updateJson = map.optJSONObject("update");
+			if (updateJson != null) {
 				update.setHasNewVersion(true);
-				update.setClientVersion(s_resulr.optString("clientVersion"));
+				update.setClientVersion(updateJson.optString("clientVersion"));
 				// 客户端应用包更新地址
-				update.setClientUrl(s_resulr.optString("clientUrl"));
+				update.setClientUrl(updateJson.optString("clientUrl"));
 				// 版本改变说明
-				update.setNotes(s_resulr.optString("notes"));
+				update.setNotes(updateJson.optString("notes"));
 				// 是否强制更新。0-不强制；1-强制更新
-				update.setForceUpdate(s_resulr.optBoolean("clientCoerce", false) ? 1 : 0);
+				update.setForceUpdate(updateJson.optBoolean("clientCoerce", false) ? 1 : 0);
 				// 是否提醒。1.提醒；2不提醒
-				update.setNeedRemind(s_resulr.optBoolean("remind", true) ? 1 : 2);
+				update.setNeedRemind(updateJson.optBoolean("remind", true) ? 1 : 2);
 			} else {
 				update.setHasNewVersion(false);
 			}
@@ -5850,9 +5850,9 @@ public List<RepairedPIC> searchPaintingsByModelOrLora(int modelId, int loraId,in
 			if (result.equals("0")) {
 				String cardStr = map.getString("obj");
 				List<RepairedPIC> colleages = new ArrayList<RepairedPIC>();
-				JSONArray s_resulr = new JSONArray(cardStr);
-				for (int i = 0; i < s_resulr.length(); i++) {
-					JSONObject card_obj = s_resulr.getJSONObject(i);
+				JSONArray cardArray = new JSONArray(cardStr);
+				for (int i = 0; i < cardArray.length(); i++) {
+					JSONObject card_obj = cardArray.getJSONObject(i);
 					// Items with an empty id are skipped. Items whose id is the literal text
 					// "null" are skipped as well; that is how a JSON null id comes back from
 					// optString.
