@@ -133,9 +133,9 @@ public class HttpHelper {
             return buildErrorJson(null, AppTu.getContext().getString(R.string.connect_no_net));
         }
         try {
-            URL console = new URL(url);
+            URL requestUrl = new URL(url);
             HttpURLConnection conn =
-                    (HttpURLConnection) console.openConnection();
+                    (HttpURLConnection) requestUrl.openConnection();
             conn.setConnectTimeout(readTimeoutMillis);
             conn.setReadTimeout(readTimeoutMillis);
             conn.setRequestProperty("accept", "*/*");
