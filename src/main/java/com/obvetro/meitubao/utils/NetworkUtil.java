@@ -22,9 +22,9 @@ public class NetworkUtil {
 			if (ni.isConnected()) {
 				if (nType == ConnectivityManager.TYPE_WIFI) {
 					netType = 2;
-				} else if (nType == 9) {
+				} else if (nType == ConnectivityManager.TYPE_ETHERNET) {
 					netType = 2;
-				} else if (nType == 0) {
+				} else if (nType == ConnectivityManager.TYPE_MOBILE) {
 					netType = 1;
 					int nSubType = ni.getSubtype();
 					// Subtypes 3 and up map to 3, subtypes 0 to 2 map to 1, and negative subtypes
