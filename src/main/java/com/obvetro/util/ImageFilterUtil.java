@@ -100,17 +100,17 @@ public class ImageFilterUtil
         List<GPUImageFilter> filters = new ArrayList<>();
         filters.add(beautyFilter);
 
-        android.graphics.Bitmap _photoBmp = applyFilterGroup(filters, photoBmp);
-        if (_photoBmp == null || _photoBmp.getWidth() <= 0) {
+        android.graphics.Bitmap beautifiedBmp = applyFilterGroup(filters, photoBmp);
+        if (beautifiedBmp == null || beautifiedBmp.getWidth() <= 0) {
             return null;
         }
-        Mat safe = new Mat();
-        Utils.bitmapToMat(originBmp, safe);
+        Mat originMat = new Mat();
+        Utils.bitmapToMat(originBmp, originMat);
 
-        Mat safeName = new Mat();
-        Utils.bitmapToMat(_photoBmp, safeName);
+        Mat photoMat = new Mat();
+        Utils.bitmapToMat(beautifiedBmp, photoMat);
 
-        Mat origin_mat = new Mat();
+        Mat outputMat = new Mat();
 
         int bgRed = Color.red(bgColor);
         int bgGreen = Color.green(bgColor);
@@ -120,19 +120,19 @@ public class ImageFilterUtil
         long lptr = ocvUtil.createOCVUtil();
         // The argument order is the beautified cut mat, then the original mat, then an empty
         // output mat that the native code fills. The final false is lineup.
-        ocvUtil.getIDPhoto(lptr, safeName.nativeObj, safe.nativeObj, origin_mat.nativeObj, bgRed, bgGreen, bgBlue, horizontalToVertical, false);
+        ocvUtil.getIDPhoto(lptr, photoMat.nativeObj, originMat.nativeObj, outputMat.nativeObj, bgRed, bgGreen, bgBlue, horizontalToVertical, false);
         // The handle is freed right after its single use.
         ocvUtil.cleanOCVUtil(lptr);
-        safe.release();
-        safeName.release();
+        originMat.release();
+        photoMat.release();
         ImageFilterUtil filterUtil = new ImageFilterUtil();
         // A zero-width output means the native step produced nothing.
-        if(origin_mat.width()<=0){
-            origin_mat.release();
+        if(outputMat.width()<=0){
+            outputMat.release();
             return null;
         }
-        result = filterUtil.matToBitmap(origin_mat, true);
-        origin_mat.release();
+        result = filterUtil.matToBitmap(outputMat, true);
+        outputMat.release();
 
         return result;
     }
