@@ -108,7 +108,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
         intent.putExtra("reward_item", items.get(position));
         activity.startActivity(intent);
         if (activity instanceof Activity) {
-            ((Activity) activity).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
     }
 
@@ -339,7 +339,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.RewardView
                     intent.putExtra("SHOW_ADOPT",showAdopt);
                     activity.startActivity(intent);
                     if (activity instanceof Activity) {
-                        ((Activity) activity).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                 }
             },1);
