@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Serializable with a fixed serialVersionUID of 1. The IDX constants are not listed in order, and
- * init matches the same numbers 0 to 5 as literals.
+ * init matches the index against them.
  */
 public class Adjust implements Serializable {
     public static final int IDX_BRIGHT = 0;
@@ -85,22 +85,22 @@ public class Adjust implements Serializable {
         AppTu.getInstance();
         this.index = index;
         this.value = value;
-        if (index == 0) {
+        if (index == IDX_BRIGHT) {
             this.name = "亮度";
             this.resoureId = R.drawable.adjust_bright;
-        } else if (index == 1) {
+        } else if (index == IDX_SATURATION) {
             this.name = "饱和度";
             this.resoureId = R.drawable.adjust_saturation;
-        } else if (index == 2) {
+        } else if (index == IDX_TONECURVE) {
             this.name = "色调";
             this.resoureId = R.drawable.adjust_tone;
-        } else if (index == 3) {
+        } else if (index == IDX_EXPOSURE) {
             this.name = "曝光";
             this.resoureId = R.drawable.adjust_exposure;
-        } else if (index == 4) {
+        } else if (index == IDX_SHARPEN) {
             this.name = "锐度";
             this.resoureId = R.drawable.adjust_sharpen;
-        } else if (index != 5) {
+        } else if (index != IDX_CONTRAST) {
         } else {
             this.name = "对比度";
             this.resoureId = R.drawable.adjust_contrast;
