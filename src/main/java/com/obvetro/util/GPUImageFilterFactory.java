@@ -2,6 +2,8 @@ package com.obvetro.util;
 
 import android.graphics.PointF;
 
+import com.obvetro.meitubao.Infos.Adjust;
+
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
@@ -27,17 +29,17 @@ public class GPUImageFilterFactory {
         
         // filterType outside 0–5 matches no case and returns null, so callers must check.
         switch (filterType) {
-            case 0: // 亮度 (-1.0 to 1.0)
+            case Adjust.IDX_BRIGHT: // 亮度 (-1.0 to 1.0)
                 filter = new GPUImageBrightnessFilter();
                 ((GPUImageBrightnessFilter) filter).setBrightness(mapRange(intensity, -1.0f, 1.0f));
                 break;
                 
-            case 1: // 饱和度 (0.0 to 2.0)
+            case Adjust.IDX_SATURATION: // 饱和度 (0.0 to 2.0)
                 filter = new GPUImageSaturationFilter();
                 ((GPUImageSaturationFilter) filter).setSaturation(mapRange(intensity, 0.0f, 2.0f));
                 break;
                 
-            case 2: // 蓝色通道色调曲线
+            case Adjust.IDX_TONECURVE: // 蓝色通道色调曲线
                 filter = new GPUImageToneCurveFilter();
                 ((GPUImageToneCurveFilter) filter).setBlueControlPoints(new PointF[]{
                     new PointF(0.0f, 0.0f),
@@ -46,17 +48,17 @@ public class GPUImageFilterFactory {
                 });
                 break;
                 
-            case 3: // 曝光 (-10.0 to 10.0)
+            case Adjust.IDX_EXPOSURE: // 曝光 (-10.0 to 10.0)
                 filter = new GPUImageExposureFilter();
                 ((GPUImageExposureFilter) filter).setExposure(mapRange(intensity, -10.0f, 10.0f));
                 break;
                 
-            case 4: // 锐化 (-4.0 to 4.0)
+            case Adjust.IDX_SHARPEN: // 锐化 (-4.0 to 4.0)
                 filter = new GPUImageSharpenFilter();
                 ((GPUImageSharpenFilter) filter).setSharpness(mapRange(intensity, -4.0f, 4.0f));
                 break;
 
-            case 5: // 对比度 (0.0 to 2.0)
+            case Adjust.IDX_CONTRAST: // 对比度 (0.0 to 2.0)
                 filter = new GPUImageContrastFilter();
                 ((GPUImageContrastFilter) filter).setContrast(mapRange(intensity, 0.0f, 2.0f));
                 break;
