@@ -1827,14 +1827,14 @@ public class MeituApi extends HttpHelper {
 	/*
 	 * 更新最新作品计数
 	 */
-	public void updateLatestPaintingCount(String tId, int page,String tList) throws AppException {
+	public void updateLatestPaintingCount(String type, int count,String paintingId) throws AppException {
 		JSONObject jsonData = new JSONObject();
 		try {
 
 			jsonData.put("userId", Integer.valueOf(UserSessionManager.getCurrentUser().getId()));
-			jsonData.put("type", tId);
-			jsonData.put("count", page);
-			jsonData.put("paintingId",tList);
+			jsonData.put("type", type);
+			jsonData.put("count", count);
+			jsonData.put("paintingId",paintingId);
 			DebugLog.info("updatePaintingsLatest传入参数："+jsonData.toString());
 			String buildRequestUrl = UrlConfig.getUrl("sign");
 			String url = buildRequestUrl + "latest-paintings/updateCount";
