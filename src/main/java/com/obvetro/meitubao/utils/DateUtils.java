@@ -42,9 +42,9 @@ public class DateUtils {
     /**
      * Always fixed to UTC+8, whatever the device zone.
      */
-    public static SimpleDateFormat getDateFormat(String s)
+    public static SimpleDateFormat getDateFormat(String pattern)
     {
-        SimpleDateFormat sdf = new SimpleDateFormat(s, Locale.CHINA);
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.CHINA);
         TimeZone tz = TimeZone.getTimeZone("GMT+08");
         sdf.setTimeZone(tz);
         return sdf;
