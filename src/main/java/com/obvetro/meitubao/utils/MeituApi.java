@@ -1779,11 +1779,11 @@ public class MeituApi extends HttpHelper {
 	}
 
 	// 获取排行榜列表
-	public List<RankInfo> getRankList(String userId, String time) {
+	public List<RankInfo> getRankList(String rankType, String time) {
 		List<RankInfo> list = new ArrayList<RankInfo>();
 		try {
 			JSONObject jsonData = new JSONObject();
-			jsonData.put("type", userId);
+			jsonData.put("type", rankType);
 			jsonData.put("userId", Integer.valueOf(UserSessionManager.getCurrentUser().getId()));
 			jsonData.put("time", time);
 			String url = apiBaseUrl;
