@@ -916,8 +916,7 @@ public class MeituApi extends HttpHelper {
             String code = jsonObject.optString("code");
             if(code.equals("0")){
                 String addInfo = jsonObject.optString("obj");
-                String msg = jsonString;
-                DebugLog.info("根据id获取登录信息result：-------" + msg);
+                DebugLog.info("根据id获取登录信息result：-------" + jsonString);
                 User user = UserSessionManager.getCurrentUser();
                 if(user == null) {
                     user = new User();
@@ -1644,9 +1643,8 @@ public class MeituApi extends HttpHelper {
 	 */
 	public PrizeRecordInfo getPrizeRecord() throws AppException {
 		try {
-			String buildRequestUrl = apiBaseUrl + "lottery-records/getRecord/"
+			String url = apiBaseUrl + "lottery-records/getRecord/"
 					+ UserSessionManager.getCurrentUser().getId();
-			String url = buildRequestUrl;
 			String res = getRequest(url, "utf-8",true);
 			DebugLog.info("getRecord:"+"返回结果result=" + res);
 
@@ -1786,9 +1784,8 @@ public class MeituApi extends HttpHelper {
 			jsonData.put("type", rankType);
 			jsonData.put("userId", Integer.valueOf(UserSessionManager.getCurrentUser().getId()));
 			jsonData.put("time", time);
-			String url = apiBaseUrl;
 			DebugLog.info("【http】" + "getRankList" + " start");
-			String result = post(url + "users/getRank", jsonData.toString(), null,
+			String result = post(apiBaseUrl + "users/getRank", jsonData.toString(), null,
 					"utf-8");
 			DebugLog.info("【http】" + "getRankList result = " + result);
 
