@@ -1510,8 +1510,7 @@ public class MeituApi extends HttpHelper {
 	public List<TemplateInfo> getRewardComments(String rewardId, int userId, int page)
 			throws AppException {
 		try {
-			String buildRequestUrl = UrlConfig.getUrl("sign");
-			String url = buildRequestUrl + "reward-comments/getByReward";
+			String url = UrlConfig.getUrl("sign") + "reward-comments/getByReward";
 
 			HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("Content-Type", "application/json");
@@ -1833,8 +1832,7 @@ public class MeituApi extends HttpHelper {
 			jsonData.put("count", count);
 			jsonData.put("paintingId",paintingId);
 			DebugLog.info("updatePaintingsLatest传入参数："+jsonData.toString());
-			String buildRequestUrl = UrlConfig.getUrl("sign");
-			String url = buildRequestUrl + "latest-paintings/updateCount";
+			String url = UrlConfig.getUrl("sign") + "latest-paintings/updateCount";
 			String res = post(url, jsonData.toString(), null, "utf-8");
 			DebugLog.info("updatePaintingsLatest返回结果："+res);
 			JSONObject root = new JSONObject(res);
@@ -1868,8 +1866,7 @@ public class MeituApi extends HttpHelper {
 
 	public List<RepairedPIC> getWorkPaintings(int paintingTagId, int page) throws AppException {
 		try {
-			String buildRequestUrl = UrlConfig.getUrl("sign");
-			String url = buildRequestUrl + "latest-paintings/getAllReleasesByUser/"+UserSessionManager.getCurrentUser().getId()+"?page=" + page;
+			String url = UrlConfig.getUrl("sign") + "latest-paintings/getAllReleasesByUser/"+UserSessionManager.getCurrentUser().getId()+"?page=" + page;
 			if (paintingTagId >=0) {
 				url +="&paintingTagId=" + paintingTagId + "";
 
