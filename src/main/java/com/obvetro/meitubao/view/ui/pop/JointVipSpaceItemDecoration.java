@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class JointVipPop$SpaceItemDecoration extends RecyclerView.ItemDecoration {
+public class JointVipSpaceItemDecoration extends RecyclerView.ItemDecoration {
     public int spacing;
 
     @Override
