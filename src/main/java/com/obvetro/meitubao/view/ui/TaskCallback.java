@@ -23,7 +23,7 @@ public class TaskCallback implements PaintTaskSocket.TaskListener {
      */
     @Override
     public void onConnected() {
-        UnlockPaintingsAdapter.getHandler(taskStarter.adapter).sendEmptyMessage(4375);
+        UnlockPaintingsAdapter.getHandler(taskStarter.adapter).sendEmptyMessage(UnlockPaintingsAdapter.MSG_CONNECTED);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class TaskCallback implements PaintTaskSocket.TaskListener {
         // A queue position of 0 or below sends nothing.
         if (queuePosition > 0) {
             Message m = UnlockPaintingsAdapter.getHandler(taskStarter.adapter).obtainMessage();
-            m.what = 273;
+            m.what = UnlockPaintingsAdapter.MSG_QUEUE;
             m.arg1 = queuePosition;
             UnlockPaintingsAdapter.getHandler(taskStarter.adapter).sendMessage(m);
         }
@@ -46,7 +46,7 @@ public class TaskCallback implements PaintTaskSocket.TaskListener {
     @Override
     public void onStarted(String requestId) {
         DebugLog.info("任务执行中");
-        UnlockPaintingsAdapter.getHandler(taskStarter.adapter).sendEmptyMessage(278);
+        UnlockPaintingsAdapter.getHandler(taskStarter.adapter).sendEmptyMessage(UnlockPaintingsAdapter.MSG_STARTED);
     }
 
     @Override
@@ -72,13 +72,13 @@ public class TaskCallback implements PaintTaskSocket.TaskListener {
             }
             DebugLog.info("任务执行成功" + result.getContent());
             Message m = UnlockPaintingsAdapter.getHandler(taskStarter.adapter).obtainMessage();
-            // With a pending position above 0, code 263 is sent without an index; otherwise code
-            // 279 carries resultIndex in arg1. Both carry the result in obj.
+            // With a pending position above 0, MSG_TASK_DONE is sent without an index; otherwise
+            // MSG_RESULT_AT carries resultIndex in arg1. Both carry the result in obj.
             if (taskStarter.pendingPosition > 0) {
-                m.what = 263;
+                m.what = UnlockPaintingsAdapter.MSG_TASK_DONE;
             } else {
                 m.arg1 = taskStarter.resultIndex;
-                m.what = 279;
+                m.what = UnlockPaintingsAdapter.MSG_RESULT_AT;
             }
             m.obj = result;
             UnlockPaintingsAdapter.getHandler(taskStarter.adapter).sendMessage(m);
@@ -88,9 +88,9 @@ public class TaskCallback implements PaintTaskSocket.TaskListener {
     @Override
     public void onFailed(String errorMessage, String requestId) {
         DebugLog.info("任务执行失败");
-        // Failures skip the version check and always send code 264, with pendingPosition in arg1.
+        // Failures skip the version check and always send MSG_TASK_FAILED, with pendingPosition in arg1.
         Message m = UnlockPaintingsAdapter.getHandler(taskStarter.adapter).obtainMessage();
-        m.what = 264;
+        m.what = UnlockPaintingsAdapter.MSG_TASK_FAILED;
         m.obj = errorMessage;
         m.arg1 = taskStarter.pendingPosition;
         UnlockPaintingsAdapter.getHandler(taskStarter.adapter).sendMessage(m);
