@@ -120,7 +120,7 @@ public class SharePopup2 {
                 convertView2 = convertView;
                 holder = (ViewHolder) convertView.getTag();
             }
-            SharePopInfo info = (SharePopInfo) SharePopup2.this.shareInfos.get(position);
+            SharePopInfo info = SharePopup2.this.shareInfos.get(position);
             holder.icon.setImageResource(info.getShareIcon());
             holder.name.setText(info.getShareName());
             // Set on every bind, so a recycled cell never keeps another state.
@@ -169,7 +169,7 @@ public class SharePopup2 {
                 if (position < SharePopup2.this.shareInfos.size()) {
                     // Passes the display label, not an id; getPlatformPackage and getPlatformName
                     // match on the same string resources.
-                    SharePopup2.this.startShare(((SharePopInfo) SharePopup2.this.shareInfos.get(position)).getShareName());
+                    SharePopup2.this.startShare(SharePopup2.this.shareInfos.get(position).getShareName());
                 }
             }
         });
