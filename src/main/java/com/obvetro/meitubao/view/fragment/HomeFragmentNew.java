@@ -907,7 +907,7 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
                 String shareText = shareInfo.getShareInfo().getText();  //分享内容
                 File file = new File(FileUtil.getExternalFilesSubDir("pic"), "share.png");
                 String shareUrl = shareInfo.getShareInfo().getTitle();
-                String img = (String) ResourceFileConfig.getParamMap().get("SHARE_IMG_URL");
+                String img = ResourceFileConfig.getParamMap().get("SHARE_IMG_URL");
                 shareContent.setTitle(shareUrl);
                 shareContent.setText(shareText);
 

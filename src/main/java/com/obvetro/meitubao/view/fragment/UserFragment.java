@@ -837,7 +837,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         String shareUrl = shareInfo.getShareInfo().getShareUrl();
         String originTitleUrl = shareUrl;
         String shareTitle = shareInfo.getShareInfo().getTitle();
-        String shareImgUrl = (String) ResourceFileConfig.getParamMap().get("SHARE_IMG_URL");
+        String shareImgUrl = ResourceFileConfig.getParamMap().get("SHARE_IMG_URL");
         ShareContent shareContent1 = new ShareContent();
         shareContent1.setTitle(shareTitle);
         shareContent1.setTitleUrl(shareUrl);
