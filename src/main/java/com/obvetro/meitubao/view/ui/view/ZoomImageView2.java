@@ -64,7 +64,6 @@ public class ZoomImageView2 extends ImageView implements ViewTreeObserver.OnGlob
      * origin when there is no drawable.
      */
     private RectF getMatrixRectF() {
-        Matrix matrix = this.matrix;
         RectF rectF = new RectF();
         Drawable d = getDrawable();
         if (null != d) {
