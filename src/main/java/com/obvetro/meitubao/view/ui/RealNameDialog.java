@@ -66,8 +66,7 @@ public class RealNameDialog extends Dialog implements View.OnClickListener {
 //        匹配字符串中是否含有预编译的正则表达式
         Matcher m = p.matcher(id);
         // With ^ and $ anchors, find() must match the whole string.
-        boolean b = m.find();
-        return b;
+        return m.find();
     }
 
     public final boolean isValidName(String name) {
