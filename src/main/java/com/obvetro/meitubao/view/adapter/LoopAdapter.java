@@ -35,8 +35,7 @@ public class LoopAdapter extends RecyclerView.Adapter<LoopAdapter.LoopViewHolder
     @Override
     public LoopViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from( context ).inflate( R.layout.item_loop,parent,false );
-        LoopViewHolder viewHolder = new LoopViewHolder( view);
-        return viewHolder;
+        return new LoopViewHolder( view);
     }
 
 
