@@ -300,8 +300,7 @@ public class AiMotionStyleAdapter extends RecyclerView.Adapter<AiMotionStyleAdap
         if (path != null) {
             String[] segments = path.split("/");
             if (segments.length > 0) {
-                String fileName = segments[segments.length - 1];
-                return fileName;
+                return segments[segments.length - 1];
             }
         }
         return null; // 如果无法解析，返回 null
