@@ -2642,9 +2642,9 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                     notifyDataSetChanged();
                     break;
                 case 272:
-                    String msg272 = (String) msg.obj;
+                    String deleteError = (String) msg.obj;
                     upscaleDialog.dismissDialog();
-                    new CommonDialog(activity, "删除失败", msg272, new ActionCallback() {
+                    new CommonDialog(activity, "删除失败", deleteError, new ActionCallback() {
                         @Override
                         public void onConfirm() {
 
