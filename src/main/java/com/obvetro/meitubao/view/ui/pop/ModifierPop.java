@@ -138,9 +138,9 @@ public class ModifierPop extends PopupWindow implements View.OnClickListener {
                         // Gets the first item from the clipboard data
                         ClipData.Item item = clip.getItemAt(0);
 
-                        CharSequence xx = item.getText();
-                        if (xx != null) {
-                            inputEditText.setText(inputEditText.getText().toString() + xx);
+                        CharSequence clipText = item.getText();
+                        if (clipText != null) {
+                            inputEditText.setText(inputEditText.getText().toString() + clipText);
                         }
                     }
                 }
