@@ -186,23 +186,23 @@ public class LoraSearchPop {
         // adapter keeps its previous list and collectedLoras is not cleared.
         if (model != null && !TextUtils.isEmpty(model.getModelVersion())) {
             // 收藏的风格
-            String json1;
+            String collectJson;
             // "SD1.5" uses the bare key. Any other version is appended straight onto the key name
             // with no separator.
             if (this.model.getModelVersion().equals("SD1.5")) {
-                json1 = PrefsHelper.getInstance().getString("KEY_COLLECT_LORA");
+                collectJson = PrefsHelper.getInstance().getString("KEY_COLLECT_LORA");
             } else {
-                json1 = PrefsHelper.getInstance().getString("KEY_COLLECT_LORA" + this.model.getModelVersion());
+                collectJson = PrefsHelper.getInstance().getString("KEY_COLLECT_LORA" + this.model.getModelVersion());
             }
             collectedLoras.clear();
-            Gson gson1 = new Gson();
+            Gson gson = new Gson();
             List<LoraInfo> tlist = new ArrayList<>();
-            if (!TextUtils.isEmpty(json1)) {
-                List<String> list1 = gson1.fromJson(json1, new TypeToken<List<String>>() {
+            if (!TextUtils.isEmpty(collectJson)) {
+                List<String> collectedNames = gson.fromJson(collectJson, new TypeToken<List<String>>() {
                 }.getType());
                 // The stored list holds tag names. Every lora whose tag name matches is marked, so
                 // equal tag names are all collected together.
-                for (String s : list1) {
+                for (String s : collectedNames) {
                     for (int i = 0; i < allLoras.size(); i++) {
                         if (s.equals(allLoras.get(i).getTagName())) {
                             collectedLoras.add(allLoras.get(i));
@@ -269,18 +269,18 @@ public class LoraSearchPop {
                 public void onClick(View v) {
                     //收藏的时候要显示对应的版本
                     if (model != null && !TextUtils.isEmpty(model.getModelVersion())) {
-                        Gson gson0 = new Gson();
+                        Gson gson = new Gson();
                         List<String> tempCollectList = new ArrayList<>();
-                        String json4;
+                        String collectJson;
                         if (model.getModelVersion().equals("SD1.5")) {
-                            json4 = PrefsHelper.getInstance().getString("KEY_COLLECT_LORA");
+                            collectJson = PrefsHelper.getInstance().getString("KEY_COLLECT_LORA");
                         } else {
-                            json4 = PrefsHelper.getInstance().getString("KEY_COLLECT_LORA" + model.getModelVersion());
+                            collectJson = PrefsHelper.getInstance().getString("KEY_COLLECT_LORA" + model.getModelVersion());
                         }
                         // The stored favourites list keeps the newest tag name at index 0. Removal
                         // goes by tag name, and only the first equal entry is removed.
-                        if (!TextUtils.isEmpty(json4)) {
-                            tempCollectList = gson0.fromJson(json4, new TypeToken<List<String>>() {
+                        if (!TextUtils.isEmpty(collectJson)) {
+                            tempCollectList = gson.fromJson(collectJson, new TypeToken<List<String>>() {
                             }.getType());
                             if (tempCollectList.contains(loraInfo.getTagName())) {//取消收藏
                                 tempCollectList.remove(loraInfo.getTagName());
@@ -289,7 +289,7 @@ public class LoraSearchPop {
                                 tempCollectList.add(0, loraInfo.getTagName());
                                 collectedLoras.add(0, loraInfo);
                             }
-                            String tempString = gson0.toJson(tempCollectList);
+                            String tempString = gson.toJson(tempCollectList);
                             if (loraInfo.getModelVersion().equals("SD1.5")) {
                                 PrefsHelper.getInstance().putString("KEY_COLLECT_LORA", tempString);
                             } else {
@@ -298,7 +298,7 @@ public class LoraSearchPop {
                         } else {
                             tempCollectList.add(0, loraInfo.getTagName());
                             collectedLoras.add(0, loraInfo);
-                            String tempString = gson0.toJson(tempCollectList);
+                            String tempString = gson.toJson(tempCollectList);
                             if (loraInfo.getModelVersion().equals("SD1.5")) {
                                 PrefsHelper.getInstance().putString("KEY_COLLECT_LORA", tempString);
                             } else {
