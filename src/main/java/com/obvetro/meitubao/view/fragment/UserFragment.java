@@ -410,8 +410,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 // millisecond string.
                 raffleView.setVisibility(View.GONE);
                 AppPrefs.getInstance().putString("RAFFLE_TIME", String.valueOf(System.currentTimeMillis()));
-                Intent intent11 = new Intent(hostActivity, WelfareActivity.class);
-                startActivityForResult(intent11, requestRaffle);
+                Intent raffleIntent = new Intent(hostActivity, WelfareActivity.class);
+                startActivityForResult(raffleIntent, requestRaffle);
                 hostActivity.overridePendingTransition(R.anim.anim_translate_in, R.anim.anim_translate_out);
                 break;
             //积分排行
@@ -419,8 +419,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 // Uses the same once-per-day dot scheme as the raffle entry, keyed by RANK_TIME.
                 rankView.setVisibility(View.GONE);
                 AppPrefs.getInstance().putString("RANK_TIME", String.valueOf(System.currentTimeMillis()));
-                Intent intent111 = new Intent(hostActivity, RankActivity.class);
-                startActivity(intent111);
+                Intent rankIntent = new Intent(hostActivity, RankActivity.class);
+                startActivity(rankIntent);
                 break;
             case R.id.ctl_reward:
                 startActivity(new Intent(getActivity(), MyRewardActivity.class));
@@ -442,8 +442,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             /* 福利中心*/
             case R.id.ctl_welfare:
-                Intent intent112 = new Intent(hostActivity, WelfareActivity.class);
-                hostActivity.startActivity(intent112);
+                Intent welfareIntent = new Intent(hostActivity, WelfareActivity.class);
+                hostActivity.startActivity(welfareIntent);
                 hostActivity.overridePendingTransition(R.anim.anim_translate_in, R.anim.anim_translate_out);
                 break;
             // 跳转填写邀请码
@@ -468,8 +468,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 hostActivity.overridePendingTransition(R.anim.anim_translate_in, R.anim.anim_translate_out);
                 break;
             case R.id.ctl_publish:
-                Intent intent115 = new Intent(getActivity(), PublishActivity.class);
-                startActivityForResult(intent115, requestPublish);
+                Intent publishIntent = new Intent(getActivity(), PublishActivity.class);
+                startActivityForResult(publishIntent, requestPublish);
                 break;
             // 更换手机号
             case R.id.ctl_phoneNum:
