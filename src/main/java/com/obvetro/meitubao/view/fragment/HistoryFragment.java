@@ -172,14 +172,14 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     int position2 = msg.arg1;
                     String path = (String) msg.obj;
                     RepairedPicDao.getInstance().updatePathById(position2, path);
-                    ConsultDialog consultDialog4 = new ConsultDialog(activity);
+                    ConsultDialog successDialog = new ConsultDialog(activity);
                     // The button that opens HomeActivity is offered only when the user sent the
                     // task to the background (awaitingResult) and AppTu's app context is not this
                     // activity. Otherwise a plain confirm dialog is shown.
                     if (awaitingResult && AppTu.getInstance().getAppContext() != activity) {
-                        consultDialog4.setButtonText(AppTu.getInstance().getResources().getString(R.string.dialog_consult_see));
-                        consultDialog4.setTitle(AppTu.getInstance().getResources().getString(R.string.dialog_consult_video_success));
-                        consultDialog4.setListener(new ConsultDialog.ConsultListener() {
+                        successDialog.setButtonText(AppTu.getInstance().getResources().getString(R.string.dialog_consult_see));
+                        successDialog.setTitle(AppTu.getInstance().getResources().getString(R.string.dialog_consult_video_success));
+                        successDialog.setListener(new ConsultDialog.ConsultListener() {
                             @Override
                             public void onConsult() {
                                 AppConfig.isHotfixEnabled = true;
@@ -187,10 +187,10 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                             }
                         });
                     } else {
-                        consultDialog4.setButtonText("确定");
-                        consultDialog4.setTitle(AppTu.getInstance().getResources().getString(R.string.dialog_consult_video_success2));
+                        successDialog.setButtonText("确定");
+                        successDialog.setTitle(AppTu.getInstance().getResources().getString(R.string.dialog_consult_video_success2));
                     }
-                    consultDialog4.showDialog();
+                    successDialog.showDialog();
                     if (adapter != null) {
                         RepairVideosSingle.get().removeItem(position2);
                     }
@@ -200,10 +200,10 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                     backstageDialog.dismissDialog();
                     int id = msg.arg1;
                     RepairVideosSingle.get().removeItem(id);
-                    ConsultDialog consultDialog3 = new ConsultDialog(activity);
-                    consultDialog3.setButtonText("确定");
-                    consultDialog3.setTitle(AppTu.getInstance().getResources().getString(R.string.dialog_consult_video_fail));
-                    consultDialog3.showDialog();
+                    ConsultDialog failDialog = new ConsultDialog(activity);
+                    failDialog.setButtonText("确定");
+                    failDialog.setTitle(AppTu.getInstance().getResources().getString(R.string.dialog_consult_video_fail));
+                    failDialog.showDialog();
                     if (adapter != null) {
                         RepairVideosSingle.get().removeItem(id);
                     }
