@@ -2251,17 +2251,17 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 public void onCollapse() {
                     //收起
                     DebugLog.info("ExpandableBuilder-关闭");
-                    ConstraintSet constraintSet12 = new ConstraintSet();
-                    constraintSet12.clone(holder.contentLayout);
+                    ConstraintSet collapsedSet = new ConstraintSet();
+                    collapsedSet.clone(holder.contentLayout);
 
                     if (hasMultipleImages) {
-                        constraintSet12.connect(R.id.cli1, ConstraintSet.TOP, R.id.indicator, ConstraintSet.BOTTOM);
+                        collapsedSet.connect(R.id.cli1, ConstraintSet.TOP, R.id.indicator, ConstraintSet.BOTTOM);
                     } else {
-                        constraintSet12.connect(R.id.cli1, ConstraintSet.TOP, R.id.loveview, ConstraintSet.BOTTOM);
+                        collapsedSet.connect(R.id.cli1, ConstraintSet.TOP, R.id.loveview, ConstraintSet.BOTTOM);
                     }
-                    constraintSet12.connect(R.id.cli1, ConstraintSet.BOTTOM, R.id.cli_make, ConstraintSet.TOP);
+                    collapsedSet.connect(R.id.cli1, ConstraintSet.BOTTOM, R.id.cli_make, ConstraintSet.TOP);
 
-                    constraintSet12.applyTo(holder.contentLayout);
+                    collapsedSet.applyTo(holder.contentLayout);
                     repairedPIC.setCloneText(true);
                     holder.expandTextView.collapse();
                     holder.describeLayout.setPaddingRelative(0, 0, 0, 0);
@@ -2271,23 +2271,23 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 public void onExpand() {
                     //打开
                     DebugLog.info("ExpandableBuilder-打开");
-                    ConstraintSet constraintSet1 = new ConstraintSet();
-                    constraintSet1.clone(holder.contentLayout);
+                    ConstraintSet expandedSet = new ConstraintSet();
+                    expandedSet.clone(holder.contentLayout);
 
-                    constraintSet1.clear(R.id.cli1, ConstraintSet.TOP); // 清理顶部约束
+                    expandedSet.clear(R.id.cli1, ConstraintSet.TOP); // 清理顶部约束
                     // Text longer than 120 characters (getAllTextLength) loses its top constraint
                     // and stays attached to cli_make at the bottom. Shorter text stays anchored
                     // below the indicator or the love view.
                     if (holder.expandTextView.getAllTextLength() > 120) {
-                        constraintSet1.connect(R.id.cli1, ConstraintSet.BOTTOM, R.id.cli_make, ConstraintSet.TOP);
-                        constraintSet1.applyTo(holder.contentLayout);
+                        expandedSet.connect(R.id.cli1, ConstraintSet.BOTTOM, R.id.cli_make, ConstraintSet.TOP);
+                        expandedSet.applyTo(holder.contentLayout);
                     } else {
                         if (hasMultipleImages) {
-                            constraintSet1.connect(R.id.cli1, ConstraintSet.TOP, R.id.indicator, ConstraintSet.BOTTOM);
+                            expandedSet.connect(R.id.cli1, ConstraintSet.TOP, R.id.indicator, ConstraintSet.BOTTOM);
                         } else {
-                            constraintSet1.connect(R.id.cli1, ConstraintSet.TOP, R.id.loveview, ConstraintSet.BOTTOM);
+                            expandedSet.connect(R.id.cli1, ConstraintSet.TOP, R.id.loveview, ConstraintSet.BOTTOM);
                         }
-                        constraintSet1.connect(R.id.cli1, ConstraintSet.BOTTOM, R.id.cli_make, ConstraintSet.TOP);
+                        expandedSet.connect(R.id.cli1, ConstraintSet.BOTTOM, R.id.cli_make, ConstraintSet.TOP);
                     }
 
                     repairedPIC.setCloneText(false);
