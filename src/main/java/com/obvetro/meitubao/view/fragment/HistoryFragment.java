@@ -1536,9 +1536,8 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                                 while (selectedPositions.size() > 0) {
                                     int prevPos = selectedPositions.get(0);
                                     if (recyclerView.findViewHolderForAdapterPosition(prevPos) instanceof PaintedHistListAdapter.HistItemHolder) {
-                                        PaintedHistListAdapter.HistItemHolder holder0 = (PaintedHistListAdapter.HistItemHolder) recyclerView.findViewHolderForAdapterPosition(prevPos);
-                                        if (holder0 != null) {
-                                            PaintedHistListAdapter.HistItemHolder holder = (PaintedHistListAdapter.HistItemHolder) holder0;
+                                        PaintedHistListAdapter.HistItemHolder holder = (PaintedHistListAdapter.HistItemHolder) recyclerView.findViewHolderForAdapterPosition(prevPos);
+                                        if (holder != null) {
                                             holder.checkBox.performClick();
                                             selectedPositions.remove(Integer.valueOf(prevPos));
                                         }
@@ -1554,11 +1553,10 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
                                 if (view != null) {
                                     int position = recyclerView.getChildAdapterPosition(view);
                                     if (position != -1 && !selectedPositions.contains(position) && recyclerView.findViewHolderForAdapterPosition(position) instanceof PaintedHistListAdapter.HistItemHolder) {
-                                        PaintedHistListAdapter.HistItemHolder holder0 = (PaintedHistListAdapter.HistItemHolder) recyclerView.findViewHolderForAdapterPosition(position);
-                                        if (holder0 == null) {
+                                        PaintedHistListAdapter.HistItemHolder holder = (PaintedHistListAdapter.HistItemHolder) recyclerView.findViewHolderForAdapterPosition(position);
+                                        if (holder == null) {
                                             return;
                                         }
-                                        PaintedHistListAdapter.HistItemHolder holder = (PaintedHistListAdapter.HistItemHolder) holder0;
                                         // Fills in positions skipped by a fast move. If position 0
                                         // was selected last and the finger is now over 3, items 1
                                         // and 2 are clicked before 3. Every click is recorded in
