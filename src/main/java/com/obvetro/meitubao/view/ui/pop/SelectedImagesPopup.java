@@ -288,7 +288,7 @@ public class SelectedImagesPopup extends PopupWindow {
             }
             Intent intent = new Intent(activity, BoostActivity.class);
             // These extra keys must stay in step with what the receiving activity reads.
-            intent.putStringArrayListExtra("IMAGE_LIST", (ArrayList<String>) urls);
+            intent.putStringArrayListExtra("IMAGE_LIST", urls);
             intent.putExtra("Position", position);
             intent.putExtra("screenshots", true);
             activity.startActivity(intent);
