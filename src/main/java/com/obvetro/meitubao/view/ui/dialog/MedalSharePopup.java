@@ -143,13 +143,12 @@ public class MedalSharePopup {
 
         });
 
-        View view = contentView;
         int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-        view.setSystemUiVisibility(uiOptions);
-        ConstraintLayout rlParent = view.findViewById(R.id.rl_parent);
+        contentView.setSystemUiVisibility(uiOptions);
+        ConstraintLayout rlParent = contentView.findViewById(R.id.rl_parent);
 
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -162,14 +161,14 @@ public class MedalSharePopup {
             }
         });
 
-        platformGrid = view.findViewById(R.id.gv_platforms);
-        msgText1 = view.findViewById(R.id.tv_msg1);
-        msgText2 = view.findViewById(R.id.tv_msg2);
-        msgText3 = view.findViewById(R.id.tv_msg3);
-        vipSignImage = view.findViewById(R.id.iv_vip_sign);
-        headerImage = view.findViewById(R.id.iv_header);
-        cardView = view.findViewById(R.id.card_view);
-        imageLayout = view.findViewById(R.id.cli_image);
+        platformGrid = contentView.findViewById(R.id.gv_platforms);
+        msgText1 = contentView.findViewById(R.id.tv_msg1);
+        msgText2 = contentView.findViewById(R.id.tv_msg2);
+        msgText3 = contentView.findViewById(R.id.tv_msg3);
+        vipSignImage = contentView.findViewById(R.id.iv_vip_sign);
+        headerImage = contentView.findViewById(R.id.iv_header);
+        cardView = contentView.findViewById(R.id.card_view);
+        imageLayout = contentView.findViewById(R.id.cli_image);
         // Glide's into() must run on the main thread, so the avatar loads are posted there.
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -186,8 +185,8 @@ public class MedalSharePopup {
                 }
             }
         });
-        medalImage = view.findViewById(R.id.iv);
-        bottomText = view.findViewById(R.id.tv_bottom);
+        medalImage = contentView.findViewById(R.id.iv);
+        bottomText = contentView.findViewById(R.id.tv_bottom);
         // This is only the starting value; show() recomputes the column count from the platform
         // list each time.
         int columns = 4;
@@ -196,7 +195,7 @@ public class MedalSharePopup {
         platformGrid.setAdapter(adapter);
 
         //取消按钮
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
+        TextView tvCancel = (TextView) contentView.findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();
