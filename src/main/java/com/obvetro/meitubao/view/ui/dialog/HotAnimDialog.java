@@ -71,13 +71,12 @@ public class HotAnimDialog extends Dialog {
 
     public final void startAnimation() {
         ImageView imageView = findViewById(R.id.iv);
-        final ImageView anim = imageView;
         // The load waits until the view has been posted, after construction has attached the
         // layout.
         imageView.post(new Runnable() {
             @Override
             public void run() {
-                Glide.with(getContext()).load(R.drawable.gif_hot).into(anim);
+                Glide.with(getContext()).load(R.drawable.gif_hot).into(imageView);
                 // The 1600 ms close timer starts when the load is requested, not when the GIF has
                 // finished loading.
                 handler.sendEmptyMessageDelayed(closeWhat, 1600);
