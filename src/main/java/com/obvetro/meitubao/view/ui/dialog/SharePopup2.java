@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -196,13 +197,11 @@ public class SharePopup2 {
         this.needsLoading = needsLoading;
         if (this.popupWindow != null) {
             this.showing = true;
-            // 17 is Gravity.CENTER.
-            this.popupWindow.showAtLocation(parent, 17, 0, 0);
+            this.popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
             final View contentView = this.popupWindow.getContentView();
-            // Types 2 and 0 are RELATIVE_TO_PARENT and ABSOLUTE. This zero-length step moves items
-            // from one parent height down to 100 px and ends at once, and its end callback starts
-            // the visible animation.
-            Animation animation = new TranslateAnimation(2, 0.0f, 2, 0.0f, 2, 1.0f, 0, 100.0f);
+            // This zero-length step moves items from one parent height down to 100 px and ends at
+            // once, and its end callback starts the visible animation.
+            Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f, Animation.ABSOLUTE, 100.0f);
             animation.setDuration(0);
             animation.setRepeatCount(0);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -212,7 +211,7 @@ public class SharePopup2 {
                 public void onAnimationEnd(Animation animation) {
                     // Slides the grid and cancel button up from 100 px below to their place over
                     // 150 ms with a bounce.
-                    Animation animation2 = new TranslateAnimation(2, 0.0f, 2, 0.0f, 0, 100.0f, 0, 0.0f);
+                    Animation animation2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.ABSOLUTE, 100.0f, Animation.ABSOLUTE, 0.0f);
                     animation2.setDuration(150);
                     animation2.setRepeatCount(0);
                     animation2.setInterpolator(new BounceInterpolator());
