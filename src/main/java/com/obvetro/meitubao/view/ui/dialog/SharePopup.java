@@ -3,6 +3,7 @@ package com.obvetro.meitubao.view.ui.dialog;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,8 +32,8 @@ public class SharePopup {
         this.activity = activity;
         this.listener = listener;
         View content = View.inflate(activity, R.layout.popup_video_share, null);
-        // -1 is MATCH_PARENT, so the popup covers the whole window in both directions.
-        popup = new PopupWindow(content, -1, -1);
+        // The popup covers the whole window in both directions.
+        popup = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The translucent black background also makes the dimmed area part of the popup.
         popup.setBackgroundDrawable(new ColorDrawable(0xbf000000));
         // With outside touches off and focus off, the popup closes only through the cancel card or
@@ -47,7 +48,7 @@ public class SharePopup {
                showing = false;
             }
         });
-        content.setSystemUiVisibility(5380);
+        content.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         bottomText = content.findViewById(R.id.tv_bottom);
 
         ConstraintLayout cardView = content.findViewById(R.id.rl_cancel);
