@@ -107,7 +107,7 @@ public class HandGuideDialog {
         animator.start();
         // The infinite repeat only serves to fire onAnimationRepeat, which cancels and restarts
         // the run by hand after a pause.
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
 
         animator.addListener(new Animator.AnimatorListener() {
