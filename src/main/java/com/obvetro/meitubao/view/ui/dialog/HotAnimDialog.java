@@ -48,9 +48,8 @@ public class HotAnimDialog extends Dialog {
         window.setWindowAnimations(R.style.hotdialog_anim);
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // -1 is MATCH_PARENT for both dimensions.
-        params.width =  -1;
-        params.height = -1;
+        params.width =  WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.dimAmount = 0.5f; // 背景透明度
         getWindow().setAttributes(params);
 
