@@ -63,8 +63,8 @@ public class HistoryFilterDialog extends Dialog implements View.OnClickListener 
         window.setBackgroundDrawable(new ColorDrawable(0xffffff));//设置透明
         //设置窗体属性
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        // -1 equals MATCH_PARENT, so the sheet spans the screen width.
-        lp.width=-1;
+        // The sheet spans the screen width.
+        lp.width=WindowManager.LayoutParams.MATCH_PARENT;
         lp.dimAmount = 0.5f;
         getWindow().setAttributes(lp);
         setCanceledOnTouchOutside(false);
