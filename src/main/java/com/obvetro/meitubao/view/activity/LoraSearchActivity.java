@@ -385,7 +385,7 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
                             // Only items whose release type is "视频" are tracked and started.
                             if (holder != null && !TextUtils.isEmpty(pic.getRelease_type()) && pic.getRelease_type().equals("视频")) {
                                 holders.put(i, holder);
-                                holder.startVideo3();
+                                holder.startVideo();
                             }
                         }
                     }

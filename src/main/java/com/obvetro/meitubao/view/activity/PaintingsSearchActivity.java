@@ -394,7 +394,7 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
                         // visible items are left alone.
                         if (holder != null && !TextUtils.isEmpty(item.getRelease_type()) && item.getRelease_type().equals("视频")) {
                             holderMap.put(i, holder);
-                            holder.startVideo3();
+                            holder.startVideo();
                         }
                     }
                 }

@@ -422,7 +422,7 @@ public class StaggerdPaintingsAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         /** Plays this card's video: resumes its player or builds one. */
-        public void startVideo3() {
+        public void startVideo() {
             if (pic != null) {
                 ownerAdapter().resumeHolder(this);
             }
