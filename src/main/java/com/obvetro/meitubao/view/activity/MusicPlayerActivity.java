@@ -301,7 +301,7 @@ public class MusicPlayerActivity extends com.obvetro.meitubao.view.activity.Base
               // 恢复歌词滚动
               if (lrcFragment != null) {
                   lrcFragment.setPlaying(true);
-                  lrcFragment.setAllowAutoScroll2(true);
+                  lrcFragment.setAllowAutoScroll(true);
               }
           }
 
@@ -311,7 +311,7 @@ public class MusicPlayerActivity extends com.obvetro.meitubao.view.activity.Base
               // 暂停歌词滚动
               if (lrcFragment != null) {
                   lrcFragment.setPlaying(false);
-                  lrcFragment.setAllowAutoScroll2(false);
+                  lrcFragment.setAllowAutoScroll(false);
               }
           }
 
@@ -581,7 +581,7 @@ public class MusicPlayerActivity extends com.obvetro.meitubao.view.activity.Base
         AudioPlayer.getInstance().play(audio);
         if (lrcFragment != null) {
           lrcFragment.setPlaying(true);
-          lrcFragment.setAllowAutoScroll2(true);
+          lrcFragment.setAllowAutoScroll(true);
 
         }
         // Updated last, so a JSONException leaves the previous selection as current and the

@@ -76,7 +76,7 @@ public class LrcViewFrament extends Fragment {
         }
     }
 
-    public void setAllowAutoScroll2(boolean isAllow) {
+    public void setAllowAutoScroll(boolean isAllow) {
         if (lrcView != null) {
             lrcView.setAllowAutoScroll(isAllow);
         }
