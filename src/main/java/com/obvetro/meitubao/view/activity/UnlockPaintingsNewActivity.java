@@ -307,7 +307,7 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
             adapter = new UnlockPaintingsAdapter(this, pics, position, freeDownload, freeLook, lookPaintingsType, showAgain, control_imgList, cartonModel, nicetyList, photoModel, position);
             adapter.setCallback(new UnlockPaintingsAdapter.AdapterListener() {
                 @Override
-                public void onInfoClick(RepairedPIC repaired) {
+                public void onDrawAgainClick(RepairedPIC repaired) {
                     // Chooses the editor screen from controlNetType. An empty type, or one not
                     // matched below, opens AIPaintingActivity. Each target gets the painting
                     // through RepairedPicStore, and any existing instance is finished first where
@@ -418,7 +418,7 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onShareClick(String ratio, String lora, String sourceType) {
+                public void onModelClick(String ratio, String lora, String sourceType) {
                     // ratio must be integer text for painting sources, since Integer.valueOf
                     // throws otherwise. Other source types pass it unparsed along with the search-type flag.
                     if (sourceType.equals(LoraStyleInfo.MAKE_TYPE_PAINTING)) {
@@ -442,7 +442,7 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSendRequested(String ratio, String lora, String sourceType) {
+                public void onLoraClick(String ratio, String lora, String sourceType) {
                     if (sourceType.equals(LoraStyleInfo.MAKE_TYPE_PAINTING)) {
                         AppTu.getInstance().finishActivity("com.obvetro.meitubao.view.activity.LoraSearchActivity");
                         Intent intent = new Intent(UnlockPaintingsNewActivity.this, LoraSearchActivity.class);
@@ -464,7 +464,7 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                 // Local files offer every platform. For http URLs, WeChat and QQ are offered only
                 // to VIP users.
                 @Override
-                public void onItemClick(String path, RepairedPIC repaired) {
+                public void onShareClick(String path, RepairedPIC repaired) {
                     if (shareDialog != null) {
                         List<SharePopInfo> lists1 = new ArrayList<>();
                         lists1.add(new SharePopInfo(R.drawable.ssdk_oks_classic_wechat, getResources().getString(R.string.share_wechat)));
@@ -500,7 +500,7 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onItemAction(String key, RepairedPIC pic, int current) {
+                public void onPublishClick(String key, RepairedPIC pic, int current) {
                     uploadDialog.showWithData(key, pic, null, current);
                 }
 

@@ -89,21 +89,21 @@ public class UnlockPaintingsAdapter extends RecyclerView.Adapter<UnlockPaintings
 
     public interface AdapterListener {
         /** Draw again: the painting's own generator screen, filled with it. */
-        void onInfoClick(RepairedPIC repaired);
+        void onDrawAgainClick(RepairedPIC repaired);
 
         /** The model chip: id and name of the model, and the kind of work. */
-        void onShareClick(String ratio, String lora, String sourceType);
+        void onModelClick(String modelId, String modelName, String sourceType);
 
         /** The LoRA chip: id and name of the LoRA, and the kind of work. */
-        void onSendRequested(String ratio, String lora, String sourceType);
+        void onLoraClick(String loraId, String loraName, String sourceType);
 
         /** Share the file at path. */
-        void onItemClick(String path, RepairedPIC repaired);
+        void onShareClick(String path, RepairedPIC repaired);
 
         void onDeleteClick();
 
-        /** Publish the picture at key. */
-        void onItemAction(String key, RepairedPIC pic, int current);
+        /** Publish the picture at path. */
+        void onPublishClick(String path, RepairedPIC pic, int current);
 
         void onHolderAction(UnlockPaintingsHolder holder);
     }
@@ -212,19 +212,19 @@ public class UnlockPaintingsAdapter extends RecyclerView.Adapter<UnlockPaintings
         bindChips(holder, pic);
         holder.againText.setOnClickListener(v -> {
             if (callback != null) {
-                callback.onInfoClick(pic);
+                callback.onDrawAgainClick(pic);
             }
         });
         holder.downloadLayout.setOnClickListener(new PaintingClickListener(this, holder, position, pic));
         holder.shareText.setOnClickListener(v -> {
             if (callback != null) {
-                callback.onItemClick(currentPath(holder, pic), pic);
+                callback.onShareClick(currentPath(holder, pic), pic);
             }
         });
         holder.publishText.setVisibility(TextUtils.isEmpty(pic.getPublishTime()) ? View.VISIBLE : View.GONE);
         holder.publishText.setOnClickListener(v -> {
             if (callback != null) {
-                callback.onItemAction(currentPath(holder, pic), pic, holder.getAdapterPosition());
+                callback.onPublishClick(currentPath(holder, pic), pic, holder.getAdapterPosition());
             }
         });
         holder.deleteText.setOnClickListener(v -> confirmDelete(pic));
@@ -326,7 +326,7 @@ public class UnlockPaintingsAdapter extends RecyclerView.Adapter<UnlockPaintings
             holder.modelText.setText(pic.getModelName());
             holder.modelText.setOnClickListener(v -> {
                 if (callback != null) {
-                    callback.onShareClick(model, pic.getModelName(), LoraStyleInfo.MAKE_TYPE_PAINTING);
+                    callback.onModelClick(model, pic.getModelName(), LoraStyleInfo.MAKE_TYPE_PAINTING);
                 }
             });
         } else {
@@ -339,7 +339,7 @@ public class UnlockPaintingsAdapter extends RecyclerView.Adapter<UnlockPaintings
             holder.loraText.setText(loraName);
             holder.loraText.setOnClickListener(v -> {
                 if (callback != null) {
-                    callback.onSendRequested(loraId, loraName, LoraStyleInfo.MAKE_TYPE_PAINTING);
+                    callback.onLoraClick(loraId, loraName, LoraStyleInfo.MAKE_TYPE_PAINTING);
                 }
             });
         } else {
