@@ -1554,9 +1554,9 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
     public interface PicActionListener {
         void onPicClick(int position);
 
-        void onStyleTagClick(String url, String pics1, String pics2);
+        void onStyleTagClick(String labelId, String labelName, String type);
 
-        void onModelTagClick(String url, String pics1, String pics2);
+        void onModelTagClick(String labelId, String labelName, String type);
 
         void onShareClick(String url, RepairedPIC pic, int mMakeType, boolean finalIsMyPic);
 
