@@ -2949,7 +2949,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
 
         void onModelClick(String featuresId, String path, String type);
 
-        void onLoraClick(String likeCount, String status, String paintingsId);
+        void onLoraClick(String id, String name, String makeType);
 
         void onBack();
 
@@ -3343,9 +3343,9 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 }
 
             } else {
-                // Unblurred items call b with the description text. When downloads are allowed, a
-                // saved-to-album dialog is shown first and b runs on its confirm, with arguments
-                // different from the other branch.
+                // Unblurred items call onModelClick with the description text. When downloads are
+                // allowed, a saved-to-album dialog is shown first and onModelClick runs on its
+                // confirm, with arguments different from the other branch.
                 if (downloadOriginalImage) {
                     CommonDialog commonDialog = new CommonDialog(activity, "已保存至相册", "效果图已保存至您的设备内，快分享到朋友圈吧", "", "好的", new ActionCallback() {
                         @Override
