@@ -107,18 +107,18 @@ public class SharePopup2 {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
-            View convertView2;
+            View itemView;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView2 = View.inflate(SharePopup2.this.activity, R.layout.gridview_platforms2, null);
-                holder.icon = (ImageView) convertView2.findViewById(R.id.iv_icon);
-                holder.name = (TextView) convertView2.findViewById(R.id.tv_name);
-                holder.divider = convertView2.findViewById(R.id.view_divider);
-                convertView2.setTag(holder);
+                itemView = View.inflate(SharePopup2.this.activity, R.layout.gridview_platforms2, null);
+                holder.icon = (ImageView) itemView.findViewById(R.id.iv_icon);
+                holder.name = (TextView) itemView.findViewById(R.id.tv_name);
+                holder.divider = itemView.findViewById(R.id.view_divider);
+                itemView.setTag(holder);
                 // Text size is set only when a cell is inflated; recycled cells keep it.
                 DeviceUtils.setTextSizeSp(holder.name, 2.2f);
             } else {
-                convertView2 = convertView;
+                itemView = convertView;
                 holder = (ViewHolder) convertView.getTag();
             }
             SharePopInfo info = SharePopup2.this.shareInfos.get(position);
@@ -126,7 +126,7 @@ public class SharePopup2 {
             holder.name.setText(info.getShareName());
             // Set on every bind, so a recycled cell never keeps another state.
             holder.divider.setVisibility(View.VISIBLE);
-            return convertView2;
+            return itemView;
         }
 
         public int getCount() {
