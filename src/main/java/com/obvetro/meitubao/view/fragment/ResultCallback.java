@@ -26,7 +26,7 @@ public class ResultCallback implements PaintTaskSocket.TaskListener {
         // tasks are ahead.
         if (queuePosition > 0) {
             Message message = fragment.handler.obtainMessage();
-            message.what = 280;
+            message.what = HistoryFragment.MSG_STATUS_UPDATE;
             message.arg1 = queuePosition;
             fragment.handler.sendMessage(message);
         }
@@ -60,7 +60,7 @@ public class ResultCallback implements PaintTaskSocket.TaskListener {
         if (!fragment.paintingsId.equals(fragment.lastSearchKey)) {
             fragment.lastSearchKey = fragment.paintingsId;
             Message message = fragment.handler.obtainMessage();
-            message.what = 263;
+            message.what = HistoryFragment.MSG_TASK_DONE;
             message.obj = info;
             fragment.handler.sendMessage(message);
         }
@@ -72,7 +72,7 @@ public class ResultCallback implements PaintTaskSocket.TaskListener {
         // delivered key.
         fragment.paintingsId = taskId;
         Message message = new Message();
-        message.what = 264;
+        message.what = HistoryFragment.MSG_TASK_FAILED;
         message.obj = errorMessage;
         fragment.handler.sendMessage(message);
     }

@@ -27,7 +27,7 @@ public class ResultCallback2 implements PaintTaskSocket.TaskListener {
         // Only positive queue positions are reported to the handler.
         if (queuePosition > 0) {
             Message message = HistoryFragment2.getTaskHandler(this.fragment).obtainMessage();
-            message.what = 280;
+            message.what = HistoryFragment.MSG_STATUS_UPDATE;
             message.arg1 = queuePosition;
             HistoryFragment2.getTaskHandler(this.fragment).sendMessage(message);
         }
@@ -61,7 +61,7 @@ public class ResultCallback2 implements PaintTaskSocket.TaskListener {
         if (fragment.taskId != null && !fragment.taskId.equals(HistoryFragment2.getSelectedTip(this.fragment))) {
             HistoryFragment2.setSelectedTip(this.fragment, this.fragment.taskId);
             Message message = HistoryFragment2.getTaskHandler(this.fragment).obtainMessage();
-            message.what = 263;
+            message.what = HistoryFragment.MSG_TASK_DONE;
             message.arg1 = this.index;
             message.obj = textToImagInfo;
             HistoryFragment2.getTaskHandler(this.fragment).sendMessage(message);
@@ -74,7 +74,7 @@ public class ResultCallback2 implements PaintTaskSocket.TaskListener {
         // compares.
         fragment.taskId = taskId;
         Message message = new Message();
-        message.what = 264;
+        message.what = HistoryFragment.MSG_TASK_FAILED;
         message.obj = errorMessage;
         HistoryFragment2.getTaskHandler(this.fragment).sendMessage(message);
     }
