@@ -505,7 +505,7 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onHolderAction(UnlockPaintingsAdapter.UnlockPaintingsHolder holder) {
+                public void onHolderBound(UnlockPaintingsAdapter.UnlockPaintingsHolder holder) {
                 }
             });
 

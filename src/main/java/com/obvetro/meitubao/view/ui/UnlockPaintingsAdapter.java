@@ -105,7 +105,7 @@ public class UnlockPaintingsAdapter extends RecyclerView.Adapter<UnlockPaintings
         /** Publish the picture at path. */
         void onPublishClick(String path, RepairedPIC pic, int current);
 
-        void onHolderAction(UnlockPaintingsHolder holder);
+        void onHolderBound(UnlockPaintingsHolder holder);
     }
 
     public UnlockPaintingsAdapter(Activity activity, List<RepairedPIC> pics, int position, boolean freeDownload, boolean freeLook,
@@ -229,7 +229,7 @@ public class UnlockPaintingsAdapter extends RecyclerView.Adapter<UnlockPaintings
         });
         holder.deleteText.setOnClickListener(v -> confirmDelete(pic));
         if (callback != null) {
-            callback.onHolderAction(holder);
+            callback.onHolderBound(holder);
         }
     }
 
