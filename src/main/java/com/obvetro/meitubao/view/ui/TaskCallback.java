@@ -56,10 +56,10 @@ public class TaskCallback implements PaintTaskSocket.TaskListener {
 
     @Override
     public void onSuccess(TextToImagInfo result, String requestId) {
-        // A result is handled only when the model version differs from the stored default key. The
-        // key is set first, so a later success for the same version is dropped.
-        if (!taskStarter.adapter.modelVersionText.equals(UnlockPaintingsAdapter.getDefaultKey(taskStarter.adapter))) {
-            UnlockPaintingsAdapter.setDefaultKey(taskStarter.adapter, taskStarter.adapter.modelVersionText);
+        // A result is handled only when the task id differs from the last one whose result was
+        // taken. That id is set first, so a later success for the same task is dropped.
+        if (!taskStarter.adapter.taskId.equals(UnlockPaintingsAdapter.getLastResultTaskId(taskStarter.adapter))) {
+            UnlockPaintingsAdapter.setLastResultTaskId(taskStarter.adapter, taskStarter.adapter.taskId);
             
             // lastLoadedPath keeps its previous value when seed_list is null or empty.
             if (result.getSeed_list() != null && result.getSeed_list().size() > 0) {

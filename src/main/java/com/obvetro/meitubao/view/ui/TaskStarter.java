@@ -20,14 +20,14 @@ public class TaskStarter implements Runnable {
     }
 
     /**
-     * Reads the model version when it runs. A new TaskCallback per run routes socket events back
+     * Reads the task id when it runs. A new TaskCallback per run routes socket events back
      * using this starter's positions and the adapter.
      */
     @Override
     public void run() {
         PaintTaskSocket.getInstance().start(
                 UnlockPaintingsAdapter.getActivity(adapter),
-                adapter.modelVersionText,
+                adapter.taskId,
                 new TaskCallback(this),
                 timeoutSeconds
         );

@@ -75,9 +75,9 @@ public class UnlockPaintingsAdapter extends RecyclerView.Adapter<UnlockPaintings
     public AdapterListener callback;
 
     /** The id of the task being followed; TaskStarter starts the socket on it. */
-    public String modelVersionText = "";
+    public String taskId = "";
     /** The last task id whose result was taken, so a result is taken once. */
-    public String defaultKey = "";
+    public String lastResultTaskId = "";
     public String lastLoadedPath;
     /** While set, task progress updates the tip only, not the progress line. */
     public boolean isSilent = false;
@@ -602,12 +602,12 @@ public class UnlockPaintingsAdapter extends RecyclerView.Adapter<UnlockPaintings
         return adapter.listenerHolder;
     }
 
-    public static String getDefaultKey(UnlockPaintingsAdapter adapter) {
-        return adapter.defaultKey;
+    public static String getLastResultTaskId(UnlockPaintingsAdapter adapter) {
+        return adapter.lastResultTaskId;
     }
 
-    public static void setDefaultKey(UnlockPaintingsAdapter adapter, String key) {
-        adapter.defaultKey = key;
+    public static void setLastResultTaskId(UnlockPaintingsAdapter adapter, String taskId) {
+        adapter.lastResultTaskId = taskId;
     }
 
     public static Bitmap getCachedBitmap(UnlockPaintingsAdapter adapter) {
