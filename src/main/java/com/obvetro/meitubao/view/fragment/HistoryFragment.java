@@ -804,7 +804,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
      */
     boolean awaitingResult = false;
 
-    String lastSearchKey = "null";
+    String lastResultTaskId = "null";
     /** The words of the search shown, which loadNextPage pages by; null when no search is shown. */
     String searchKey;
     private DragSelectHandler.SelectMode selectMode = DragSelectHandler.SelectMode.FirstItemDependentToggleAndUndo;

@@ -135,12 +135,12 @@ public class HistoryFragment2 extends HistoryFragment {
         return fragment.handler;
     }
 
-    public static String getSelectedTip(HistoryFragment2 fragment) {
-        return fragment.lastSearchKey;
+    public static String getLastResultTaskId(HistoryFragment2 fragment) {
+        return fragment.lastResultTaskId;
     }
 
-    public static void setSelectedTip(HistoryFragment2 fragment, String tip) {
-        fragment.lastSearchKey = tip;
+    public static void setLastResultTaskId(HistoryFragment2 fragment, String taskId) {
+        fragment.lastResultTaskId = taskId;
     }
 
     public static int getPageNumber(HistoryFragment2 fragment) {

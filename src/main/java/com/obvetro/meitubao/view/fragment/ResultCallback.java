@@ -55,10 +55,10 @@ public class ResultCallback implements PaintTaskSocket.TaskListener {
 
     @Override
     public void onSuccess(TextToImagInfo info, String taskId) {
-        // A result is delivered only once per searchKey, so a repeated success for the same key is
-        // ignored.
-        if (!fragment.paintingsId.equals(fragment.lastSearchKey)) {
-            fragment.lastSearchKey = fragment.paintingsId;
+        // A result is delivered only once per paintingsId, so a repeated success for the same task
+        // is ignored.
+        if (!fragment.paintingsId.equals(fragment.lastResultTaskId)) {
+            fragment.lastResultTaskId = fragment.paintingsId;
             Message message = fragment.handler.obtainMessage();
             message.what = HistoryFragment.MSG_TASK_DONE;
             message.obj = info;
@@ -68,8 +68,8 @@ public class ResultCallback implements PaintTaskSocket.TaskListener {
 
     @Override
     public void onFailed(String errorMessage, String taskId) {
-        // The failing taskId becomes searchKey, which onSuccess compares against the last
-        // delivered key.
+        // The failing taskId becomes paintingsId, which onSuccess compares against the last
+        // delivered task id.
         fragment.paintingsId = taskId;
         Message message = new Message();
         message.what = HistoryFragment.MSG_TASK_FAILED;

@@ -58,8 +58,8 @@ public class ResultCallback2 implements PaintTaskSocket.TaskListener {
     public void onSuccess(TextToImagInfo textToImagInfo, String taskId) {
         // A result is sent only when taskId is non-null and differs from the last delivered one,
         // so duplicates and a null taskId are dropped.
-        if (fragment.taskId != null && !fragment.taskId.equals(HistoryFragment2.getSelectedTip(this.fragment))) {
-            HistoryFragment2.setSelectedTip(this.fragment, this.fragment.taskId);
+        if (fragment.taskId != null && !fragment.taskId.equals(HistoryFragment2.getLastResultTaskId(this.fragment))) {
+            HistoryFragment2.setLastResultTaskId(this.fragment, this.fragment.taskId);
             Message message = HistoryFragment2.getTaskHandler(this.fragment).obtainMessage();
             message.what = HistoryFragment.MSG_TASK_DONE;
             message.arg1 = this.index;
