@@ -81,14 +81,14 @@ public class RingProgressBarView extends View {
     public final void loadAttributes(Context context, AttributeSet attributeSet) {
         Resources.Theme theme = context.getTheme();
         TypedArray typedArray = theme.obtainStyledAttributes(attributeSet, R.styleable.RingProgressBarView, 0, 0);
-        radius = typedArray.getDimension(1, dpToPx(30));
-        strokeWidth = typedArray.getDimension(6, dpToPx(6));
-        circleColor = typedArray.getColor(0, Color.parseColor("#ffffff"));
-        progressColor = typedArray.getColor(5, Color.parseColor("#FF6059"));
-        ringColor = typedArray.getColor(4, Color.parseColor("#E3E2E2"));
-        textColor = typedArray.getColor(2, Color.parseColor("#2E3D45"));
+        radius = typedArray.getDimension(R.styleable.RingProgressBarView_ringRadius, dpToPx(30));
+        strokeWidth = typedArray.getDimension(R.styleable.RingProgressBarView_ringStrokeWidth, dpToPx(6));
+        circleColor = typedArray.getColor(R.styleable.RingProgressBarView_ringCircleColor, Color.parseColor("#ffffff"));
+        progressColor = typedArray.getColor(R.styleable.RingProgressBarView_ringProgressColor, Color.parseColor("#FF6059"));
+        ringColor = typedArray.getColor(R.styleable.RingProgressBarView_ringColor, Color.parseColor("#E3E2E2"));
+        textColor = typedArray.getColor(R.styleable.RingProgressBarView_ringTextColor, Color.parseColor("#2E3D45"));
         // The default text size is a third of the radius, so 30dp gives 10dp.
-        textSize = typedArray.getDimension(3, radius / 3);
+        textSize = typedArray.getDimension(R.styleable.RingProgressBarView_ringTextSize, radius / 3);
         // The ring is centred on the stroke, so adding half the stroke makes its inner edge meet
         // the filled circle. With the 30dp radius and 6dp stroke defaults, ringRadius is 33dp and
         // the ring covers 30 to 36dp.
