@@ -33,8 +33,8 @@ public class BadgeView extends View {
     public final void init(Context context, AttributeSet attrs) {
         this.context = context;
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.BadgeView);
-        // This reads index 0 of the BadgeView attributes. If it is unset, the key ends in "null".
-        functionName = array.getString(0);
+        // If badgeFunctionName is unset, the key ends in "null".
+        functionName = array.getString(R.styleable.BadgeView_badgeFunctionName);
         array.recycle();
         prefs = context.getSharedPreferences("badge_prefs", Context.MODE_PRIVATE);
         // If the register version is empty or the literal "null", the stored flag decides. If the
