@@ -15,9 +15,8 @@ public class MaxHeightLinearLayout extends LinearLayout{
     super(context, attrs);
     TypedArray a =
         context.obtainStyledAttributes(attrs, R.styleable.MaxHeightLinearLayout);
-    // Index 0 is the first attribute of the MaxHeightLinearLayout styleable. If it is not set, the
-    // cap is Integer.MAX_VALUE, so the height is not limited.
-    maxHeight = a.getDimensionPixelSize(0,
+    // If maxLayoutHeight is not set, the cap is Integer.MAX_VALUE, so the height is not limited.
+    maxHeight = a.getDimensionPixelSize(R.styleable.MaxHeightLinearLayout_maxLayoutHeight,
         Integer.MAX_VALUE);
     a.recycle();
   }
