@@ -30,7 +30,7 @@ public class MyTextView extends LinearLayout {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyTextView);
         // Read before setView, which puts it into titleText.
-        title = typedArray.getString(0);
+        title = typedArray.getString(R.styleable.MyTextView_myTitle);
         typedArray.recycle();
         setView(context);
     }
