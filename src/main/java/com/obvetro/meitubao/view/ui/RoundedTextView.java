@@ -41,15 +41,13 @@ public class RoundedTextView extends AppCompatTextView {
 
     @SuppressLint("ResourceType")
     public final void loadAttributes(AttributeSet attrs) {
-        // The indexes 0 to 3 are positions inside R.styleable.RoundTextView, not attribute ids, so
-        // they must follow that array's order. Unset colours fall back to transparent and unset
-        // sizes fall back to 0.
+        // Unset colours fall back to transparent and unset sizes fall back to 0.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundTextView);
-        backColor = typedArray.getColor(0, Color.TRANSPARENT);
+        backColor = typedArray.getColor(R.styleable.RoundTextView_rtvBackColor, Color.TRANSPARENT);
         // Sizes are in pixels and the int cast truncates them, so 7.8px becomes 7.
-        radius = (int) typedArray.getDimension(3, 0);
-        borderWidth = (int) typedArray.getDimension(2, 0);
-        borderColor = typedArray.getColor(1, Color.TRANSPARENT);
+        radius = (int) typedArray.getDimension(R.styleable.RoundTextView_rtvRadius, 0);
+        borderWidth = (int) typedArray.getDimension(R.styleable.RoundTextView_rtvBorderWidth, 0);
+        borderColor = typedArray.getColor(R.styleable.RoundTextView_rtvBorderColor, Color.TRANSPARENT);
         typedArray.recycle();
 
         TypedArray typedArray2 = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.layout_width, android.R.attr.layout_height});
