@@ -54,10 +54,10 @@ public class IVPicConstract extends View {
         handlePosition = new double[2];
         handleRect = new RectF();
         arrowPath = new Path();
-        // Index 0 of the styleable is read as fullRange. Without it, dragging stops at 93% of the
-        // width so the last strip of leftBitmap stays visible.
+        // Without fullRange, dragging stops at 93% of the width so the last strip of leftBitmap
+        // stays visible.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.IVPicConstract, 0, 0);
-        fullRange = typedArray.getBoolean(0, false);
+        fullRange = typedArray.getBoolean(R.styleable.IVPicConstract_fullRange, false);
         typedArray.recycle();
         if (fullRange) {
             minProgress = 0;
