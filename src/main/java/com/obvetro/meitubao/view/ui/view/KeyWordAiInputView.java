@@ -63,7 +63,7 @@ public class KeyWordAiInputView extends FrameLayout {
 
     public final PasteEditText editText;
     /**
-     * Set once in the constructor from attribute index 2, with a default of 2000. It caps both the
+     * Set once in the constructor from aiMaxLength, with a default of 2000. It caps both the
      * input filter and the counter text.
      */
     public final int maxLength ;
@@ -163,11 +163,9 @@ public class KeyWordAiInputView extends FrameLayout {
                 return true;
             }
         });
-        // Indices 0, 1 and 2 are read as title, hint and max length, so they must match the
-        // attribute order of the AIInput styleable.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AIInput);
-        maxLength = a.getInt(2, 2000);
-        String hint = a.getString(1);
+        maxLength = a.getInt(R.styleable.AIInput_aiMaxLength, 2000);
+        String hint = a.getString(R.styleable.AIInput_aiHint);
         if (hint != null) {
             hintView.setText(hint);
         }
@@ -175,7 +173,7 @@ public class KeyWordAiInputView extends FrameLayout {
         if (listener != null) {
             listener.onCountChanged("0/" + maxLength);
         }
-        CharSequence title = a.getString(0);
+        CharSequence title = a.getString(R.styleable.AIInput_aiTitle);
         if (!TextUtils.isEmpty(title)) {
             this.aiTitle = (String) title;
         }
