@@ -45,19 +45,18 @@ public class RLRoundCorner extends RelativeLayout{
 		try {
 			int lCorners, tCorners, rCorners, bCorners;
 			a = context.obtainStyledAttributes(attrs, R.styleable.RLRoundCorner);
-			borderColor = a.getColor(6, Color.WHITE);
-			borderWidth = a.getDimensionPixelSize(7, 0);
-			clipContent = a.getBoolean(0, false);
+			borderColor = a.getColor(R.styleable.RLRoundCorner_rlBorderColor, Color.WHITE);
+			borderWidth = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlBorderWidth, 0);
+			clipContent = a.getBoolean(R.styleable.RLRoundCorner_rlClipContent, false);
 			if (cornerRadius == 0){
-				// When attribute 1 is absent, the radius defaults to 4 px.
-				cornerRadius = a.getDimensionPixelSize(1, 4);
+				// When rlCornerRadius is absent, the radius defaults to 4 px.
+				cornerRadius = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlCornerRadius, 4);
 			}
-			lCorners = a.getDimensionPixelSize(4, cornerRadius);
-			rCorners = a.getDimensionPixelSize(5, cornerRadius);
-			tCorners = a.getDimensionPixelSize(2, cornerRadius);
-			bCorners = a.getDimensionPixelSize(3, cornerRadius);
+			lCorners = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlTopLeftRadius, cornerRadius);
+			rCorners = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlTopRightRadius, cornerRadius);
+			tCorners = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlBottomLeftRadius, cornerRadius);
+			bCorners = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlBottomRightRadius, cornerRadius);
 			// Path.addRoundRect reads x/y pairs in the order top-left, top-right, bottom-right,
-			// bottom-left. So attribute 4 sets top-left, 5 top-right, 3 bottom-right and 2
 			// bottom-left.
 			cornerRadii[0] = cornerRadii[1] = lCorners;
 			cornerRadii[2] = cornerRadii[3] = rCorners;
