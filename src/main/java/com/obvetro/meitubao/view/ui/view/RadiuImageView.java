@@ -103,13 +103,12 @@ public class RadiuImageView extends AppCompatImageView {
 
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView);
-            // Indices are positions in R.styleable.RoundCornerImageView. An absent attribute gives
-            // defaultRadius, 0, which is a square corner.
-            radiusExtra = array.getDimensionPixelOffset(2, defaultRadius);
-            radiusTopLeft = array.getDimensionPixelOffset(1, defaultRadius);
-            radiusTopRight = array.getDimensionPixelOffset(4, defaultRadius);
-            radiusBottomRight = array.getDimensionPixelOffset(3, defaultRadius);
-            radiusBottomLeft = array.getDimensionPixelOffset(0, defaultRadius);
+            // An absent attribute gives defaultRadius, 0, which is a square corner.
+            radiusExtra = array.getDimensionPixelOffset(R.styleable.RoundCornerImageView_rciExtraRadius, defaultRadius);
+            radiusTopLeft = array.getDimensionPixelOffset(R.styleable.RoundCornerImageView_rciTopLeftRadius, defaultRadius);
+            radiusTopRight = array.getDimensionPixelOffset(R.styleable.RoundCornerImageView_rciTopRightRadius, defaultRadius);
+            radiusBottomRight = array.getDimensionPixelOffset(R.styleable.RoundCornerImageView_rciBottomRightRadius, defaultRadius);
+            radiusBottomLeft = array.getDimensionPixelOffset(R.styleable.RoundCornerImageView_rciBottomLeftRadius, defaultRadius);
             array.recycle();
         }
 
