@@ -55,13 +55,12 @@ public class RoundImageView extends AppCompatImageView {
     }
 
     private void setCustomAttributes(AttributeSet attrs) {
-        // Indices are positions in R.styleable.roundedimageview. An unset color falls back to
-        // noColor, and an unset width to 0.
+        // An unset color falls back to noColor, and an unset width to 0.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.roundedimageview);
-        borderWidth = a.getDimensionPixelSize(2, 0);
-        innerBorderColor = a.getColor(1,
+        borderWidth = a.getDimensionPixelSize(R.styleable.roundedimageview_border_thickness, 0);
+        innerBorderColor = a.getColor(R.styleable.roundedimageview_border_inside_color,
                 noColor);
-        outerBorderColor = a.getColor(0,
+        outerBorderColor = a.getColor(R.styleable.roundedimageview_border_outside_color,
                 noColor);
         a.recycle();
     }
