@@ -31,8 +31,8 @@ public class StrokeTextView extends AppCompatTextView {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
         // The default 0xffffff has zero alpha, so an unset color is fully transparent.
-        fillColor = typedArray.getColor(0, 0xffffff);
-        strokeColor = typedArray.getColor(1, 0xffffff);
+        fillColor = typedArray.getColor(R.styleable.StrokeTextView_stvFillColor, 0xffffff);
+        strokeColor = typedArray.getColor(R.styleable.StrokeTextView_stvStrokeColor, 0xffffff);
         typedArray.recycle();
     }
 
