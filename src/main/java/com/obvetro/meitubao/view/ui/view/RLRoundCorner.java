@@ -43,7 +43,7 @@ public class RLRoundCorner extends RelativeLayout{
 
 		TypedArray a = null;
 		try {
-			int lCorners, tCorners, rCorners, bCorners;
+			int topLeftRadius, bottomLeftRadius, topRightRadius, bottomRightRadius;
 			a = context.obtainStyledAttributes(attrs, R.styleable.RLRoundCorner);
 			borderColor = a.getColor(R.styleable.RLRoundCorner_rlBorderColor, Color.WHITE);
 			borderWidth = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlBorderWidth, 0);
@@ -52,16 +52,16 @@ public class RLRoundCorner extends RelativeLayout{
 				// When rlCornerRadius is absent, the radius defaults to 4 px.
 				cornerRadius = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlCornerRadius, 4);
 			}
-			lCorners = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlTopLeftRadius, cornerRadius);
-			rCorners = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlTopRightRadius, cornerRadius);
-			tCorners = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlBottomLeftRadius, cornerRadius);
-			bCorners = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlBottomRightRadius, cornerRadius);
+			topLeftRadius = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlTopLeftRadius, cornerRadius);
+			topRightRadius = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlTopRightRadius, cornerRadius);
+			bottomLeftRadius = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlBottomLeftRadius, cornerRadius);
+			bottomRightRadius = a.getDimensionPixelSize(R.styleable.RLRoundCorner_rlBottomRightRadius, cornerRadius);
 			// Path.addRoundRect reads x/y pairs in the order top-left, top-right, bottom-right,
 			// bottom-left.
-			cornerRadii[0] = cornerRadii[1] = lCorners;
-			cornerRadii[2] = cornerRadii[3] = rCorners;
-			cornerRadii[4] = cornerRadii[5] = bCorners;
-			cornerRadii[6] = cornerRadii[7] = tCorners;
+			cornerRadii[0] = cornerRadii[1] = topLeftRadius;
+			cornerRadii[2] = cornerRadii[3] = topRightRadius;
+			cornerRadii[4] = cornerRadii[5] = bottomRightRadius;
+			cornerRadii[6] = cornerRadii[7] = bottomLeftRadius;
 		} finally {
 			if (a != null) {
 				a.recycle();
