@@ -1558,7 +1558,7 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
 
         void onModelTagClick(String labelId, String labelName, String type);
 
-        void onShareClick(String url, RepairedPIC pic, int mMakeType, boolean finalIsMyPic);
+        void onShareClick(String url, RepairedPIC pic, int makeType, boolean isMyPic);
 
         void onUserClick(int position, int type);
 
