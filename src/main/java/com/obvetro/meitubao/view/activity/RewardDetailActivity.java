@@ -249,11 +249,11 @@ public class RewardDetailActivity extends BaseActivity implements View.OnClickLi
      */
     public final void answer() {
         if (reward.isSelected()) {
-            new CommonDialog(this, "提示", "该悬赏已结束，看看其他悬赏吧~", "我知道了", "", new RewardDetailActivity$g(this)).show();
+            new CommonDialog(this, "提示", "该悬赏已结束，看看其他悬赏吧~", "我知道了", "", new RewardEndedCallback(this)).show();
             return;
         }
         if (reward.getPosition() == SCOPE_FOLLOWERS && !isFollowing()) {
-            new CommonDialog(this, "提示", "该悬赏仅限关注的用户应答，关注后即可应答哦~", "关注", "取消", new RewardDetailActivity$e(this)).show();
+            new CommonDialog(this, "提示", "该悬赏仅限关注的用户应答，关注后即可应答哦~", "关注", "取消", new FollowFirstCallback(this)).show();
             return;
         }
         ImagePicker.getInstance().setTitle("").setShowCamera(false)

@@ -5,10 +5,10 @@ import com.obvetro.meitubao.utils.networkutil.ActionCallback;
 /**
  * Callback that does nothing on either confirm or dismiss.
  */
-public class RewardDetailActivity$g implements ActionCallback {
+public class RewardEndedCallback implements ActionCallback {
 	public final RewardDetailActivity activity;
 
-	public RewardDetailActivity$g(RewardDetailActivity activity) {
+	public RewardEndedCallback(RewardDetailActivity activity) {
 		this.activity = activity;
 	}
 

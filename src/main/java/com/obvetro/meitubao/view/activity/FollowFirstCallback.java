@@ -5,10 +5,10 @@ import com.obvetro.meitubao.utils.networkutil.ActionCallback;
 /**
  * Dialog callback. Confirm does nothing; dismissing the dialog clicks the activity's action view.
  */
-public class RewardDetailActivity$e implements ActionCallback {
+public class FollowFirstCallback implements ActionCallback {
 	public final RewardDetailActivity activity;
 
-	public RewardDetailActivity$e(RewardDetailActivity activity) {
+	public FollowFirstCallback(RewardDetailActivity activity) {
 		this.activity = activity;
 	}
 
