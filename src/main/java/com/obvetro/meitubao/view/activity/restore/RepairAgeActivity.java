@@ -101,7 +101,7 @@ import java.io.File;
                     String msg = count < 1 ? getString(R.string.warning_no_face_detected) : getString(R.string.warning_face_morethan);
                     // No task is queued on this branch, so the loading dialog has to be closed
                     // here.
-                    progressDialog23.dismissDialog();
+                    makingDialog.dismissDialog();
                     new HintDialog(RepairAgeActivity.this, "", msg, RepairAgeActivity.this.getString(R.string.warning_i_know)).show();
                 }
             }

@@ -68,7 +68,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
     public String resultPath;
     public ConstraintLayout editLayout;
     public ConstraintLayout resultLayout;
-    public Handler handler48;
+    public Handler repairHandler;
     public ToolboxInfo toolInfo;
     public ImageView shareIcon;
     public IVPicConstract compareView;
@@ -82,7 +82,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
     public TextView titleView;
     public TextView diamondText;
     public LayoutInflater inflater;
-    public LoadingDialog2 progressDialog23;
+    public LoadingDialog2 makingDialog;
     public final int mCropRequestCode = 1002;
     /**
      * Same value as mCropRequestCode, so the result of startCrop arrives in the mPickRequestCode
@@ -212,7 +212,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
     }
 
     public void showProgress(String message) {
-        progressDialog23.showDialog();
+        makingDialog.showDialog();
     }
 
 
@@ -240,7 +240,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
         // Created on the thread that runs init (the main thread, from onCreate), so handleMessage
         // runs on the UI thread. What 1000 means success, 1001 means failure with a String in obj,
         // and 1002 means show a stored RepairedPIC.
-        handler48 = new Handler() {
+        repairHandler = new Handler() {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
@@ -416,8 +416,8 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
     public void dismissProgress() {
         // Does nothing when the dialog was never created or is not showing, so repeated calls have
         // no effect.
-        if (progressDialog23 != null && progressDialog23.isDialogShowing()) {
-            progressDialog23.dismissDialog();
+        if (makingDialog != null && makingDialog.isDialogShowing()) {
+            makingDialog.dismissDialog();
         }
     }
 
@@ -651,7 +651,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
             titleView = findViewById(R.id.tv_title);
             inflater = LayoutInflater.from(this);
             FrameLayout flContent = findViewById(R.id.fl_content);
-            progressDialog23 = new LoadingDialog2(this, getString(R.string.progress_make), false, false, false);
+            makingDialog = new LoadingDialog2(this, getString(R.string.progress_make), false, false, false);
 
             // A subclass layout id of 0 leaves the content frame empty. Otherwise the subclass
             // layout is inflated into fl_content of the shared base layout.
@@ -818,7 +818,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
         public void run() {
             // One reply message is used for either the success reply or the AppException reply.
             // onFailed obtains a fresh one of its own.
-            final Message replyMessage = handler48.obtainMessage();
+            final Message replyMessage = repairHandler.obtainMessage();
             try {
                 String taskUrl = MeituApi.getInstance().restoreImage(currentPath, arg1, arg2, arg3, arg4, arg5);
                 PaintTaskSocket.getInstance().start(RepairBaseActivity.this, taskUrl, new PaintTaskSocket.TaskListener() {
@@ -850,10 +850,10 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onFailed(String failedReason, String failedTaskId) {
-                        Message message = handler48.obtainMessage();
+                        Message message = repairHandler.obtainMessage();
                         message.obj = failedReason;
                         message.what = 1001;
-                        handler48.sendMessage(message);
+                        repairHandler.sendMessage(message);
                     }
 
                     @Override
@@ -865,7 +865,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
                             replyMessage.what = 1000;
                             replyMessage.arg1 = 1;
                             replyMessage.obj = s;
-                            handler48.sendMessage(replyMessage);
+                            repairHandler.sendMessage(replyMessage);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -875,14 +875,14 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
                         }else {
                             replyMessage.obj = "后台优化更新中,请稍后再试~";
                             replyMessage.what = 1001;
-                            handler48.sendMessage(replyMessage);
+                            repairHandler.sendMessage(replyMessage);
                         }
                     }
                 }, AppConfig.connectTimeoutSec);
             } catch (AppException e) {
                 replyMessage.obj = e.getMessage();
                 replyMessage.what = 1001;
-                handler48.sendMessage(replyMessage);
+                repairHandler.sendMessage(replyMessage);
             }
         }
     }
@@ -907,7 +907,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
 
         @Override
         public void run() {
-            final Message replyMessage = handler48.obtainMessage();
+            final Message replyMessage = repairHandler.obtainMessage();
             try {
                 String taskUrl = MeituApi.getInstance().restoreImage(currentPath, arg2, arg3, arg4, arg5, arg6);
 
@@ -941,10 +941,10 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onFailed(String failedReason, String failedTaskId) {
-                        Message message = handler48.obtainMessage();
+                        Message message = repairHandler.obtainMessage();
                         message.obj = failedReason;
                         message.what = 1001;
-                        handler48.sendMessage(message);
+                        repairHandler.sendMessage(message);
                     }
 
                     @Override
@@ -955,7 +955,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
                             replyMessage.what = 1000;
                             replyMessage.arg1 = 1;
                             replyMessage.obj = s;
-                            handler48.sendMessage(replyMessage);
+                            repairHandler.sendMessage(replyMessage);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -965,14 +965,14 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
                         }else {
                             replyMessage.obj = "后台优化更新中,请稍后再试~";
                             replyMessage.what = 1001;
-                            handler48.sendMessage(replyMessage);
+                            repairHandler.sendMessage(replyMessage);
                         }
                     }
                 }, AppConfig.connectTimeoutSec);
             } catch (AppException e) {
                 replyMessage.obj = e.getMessage();
                 replyMessage.what = 1001;
-                handler48.sendMessage(replyMessage);
+                repairHandler.sendMessage(replyMessage);
             }
         }
     }
@@ -981,7 +981,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
 
         @Override
         public void run() {
-            Message message = handler48.obtainMessage();
+            Message message = repairHandler.obtainMessage();
             try {
                 String result = MeituApi.getInstance().requestCartoon(currentPath, cartoonStyle);
                 message.obj = result;
@@ -1001,8 +1001,8 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
             } finally {
                 // Sent from finally, so exactly one message, 1000 or 1001, reaches the handler for
                 // each run.
-                handler48.sendMessage(message);
-                progressDialog23.dismissDialog();
+                repairHandler.sendMessage(message);
+                makingDialog.dismissDialog();
             }
         }
     }
@@ -1016,7 +1016,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
 
         @Override
         public void run() {
-            Message message = handler48.obtainMessage();
+            Message message = repairHandler.obtainMessage();
             try {
                 String result = MeituApi.getInstance().changeCartoonAge(currentPath, index);
                 message.obj = result;
@@ -1026,8 +1026,8 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
                 message.obj = e.getMessage();
                 message.what = 1001;
             } finally {
-                handler48.sendMessage(message);
-                progressDialog23.dismissDialog();
+                repairHandler.sendMessage(message);
+                makingDialog.dismissDialog();
             }
         }
     }
@@ -1041,7 +1041,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
 
         @Override
         public void run() {
-            Message message = handler48.obtainMessage();
+            Message message = repairHandler.obtainMessage();
             try {
                 String result = MeituApi.getInstance().changeCartoonGender(currentPath, index);
                 message.obj = result;
@@ -1057,8 +1057,8 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
                 message.obj = e.getMessage();
                 message.what = 1001;
             } finally {
-                handler48.sendMessage(message);
-                progressDialog23.dismissDialog();
+                repairHandler.sendMessage(message);
+                makingDialog.dismissDialog();
             }
         }
     }
@@ -1083,7 +1083,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
 
         @Override
         public void run() {
-            Message message = handler48.obtainMessage();
+            Message message = repairHandler.obtainMessage();
             try {
                 String text = MeituApi.getInstance().amplifyImage(currentPath).getStatus();
                 message.obj = text;
@@ -1116,8 +1116,8 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
                 message.obj = e.getMessage();
                 message.what = 1001;
             } finally {
-                handler48.sendMessage(message);
-                progressDialog23.dismissDialog();
+                repairHandler.sendMessage(message);
+                makingDialog.dismissDialog();
             }
         }
     }
@@ -1131,7 +1131,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
 
         @Override
         public void run() {
-            Message message = handler48.obtainMessage();
+            Message message = repairHandler.obtainMessage();
             try {
                 String result = MeituApi.getInstance().applyPencilStyle(currentPath, text);
                 message.obj = result;
@@ -1147,8 +1147,8 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
                 message.obj = e.getMessage();
                 message.what = 1001;
             } finally {
-                handler48.sendMessage(message);
-                progressDialog23.dismissDialog();
+                repairHandler.sendMessage(message);
+                makingDialog.dismissDialog();
             }
         }
     }
@@ -1162,7 +1162,7 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
 
         @Override
         public void run() {
-            Message message = handler48.obtainMessage();
+            Message message = repairHandler.obtainMessage();
             try {
                 String result = MeituApi.getInstance().applyPencilStyle(currentPath, text);
                 message.obj = result;
@@ -1179,8 +1179,8 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
                 message.obj = e.getMessage();
                 message.what = 1001;
             } finally {
-                handler48.sendMessage(message);
-                progressDialog23.dismissDialog();
+                repairHandler.sendMessage(message);
+                makingDialog.dismissDialog();
             }
         }
     }

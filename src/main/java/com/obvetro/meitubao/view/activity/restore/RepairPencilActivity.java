@@ -435,12 +435,12 @@ public class RepairPencilActivity extends RepairBaseActivity {
         }
     }
 
-    // 素描（third/sketch）：检测到人脸后由 ResultHandler 启动，结果交给 handler48
+    // 素描（third/sketch）：检测到人脸后由 ResultHandler 启动，结果交给 repairHandler
     public class RepairTask implements Runnable {
 
         @Override
         public void run() {
-            Message message = handler48.obtainMessage();
+            Message message = repairHandler.obtainMessage();
             try {
                 message.obj = MeituApi.getInstance().getSketchCartoon(currentPath);
                 message.what = 1000;
@@ -449,8 +449,8 @@ public class RepairPencilActivity extends RepairBaseActivity {
                 message.obj = e.getMessage();
                 message.what = 1001;
             } finally {
-                handler48.sendMessage(message);
-                progressDialog23.dismissDialog();
+                repairHandler.sendMessage(message);
+                makingDialog.dismissDialog();
             }
         }
     }
