@@ -42,7 +42,7 @@ public class RepairGenderActivity extends RepairBaseActivity {
 
     public RepairSelectView leftGenderView;
     public RepairSelectView rightGenderView;
-    public AdProgressDialog progressDialog25;
+    public AdProgressDialog adProgressDialog;
     public UpdateNumberBroadcast updateReceiver;
 
     /**
@@ -120,7 +120,7 @@ public class RepairGenderActivity extends RepairBaseActivity {
         PolicyDialogHelper.showRestrictionNotice(this, "gender");
         vipDialog.setClickListener(this);
 
-        progressDialog25 = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
+        adProgressDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
         setMode(65538);
         getTitleText().setText(R.string.repairgender_title);
 
@@ -208,19 +208,19 @@ public class RepairGenderActivity extends RepairBaseActivity {
                 vipDialog.dismissDialog();
                 // The progress dialog covers the ad load. It is hidden once the ad is shown or
                 // when the ad fails.
-                progressDialog25.setHintText("广告加载中...");
-                progressDialog25.show();
+                adProgressDialog.setHintText("广告加载中...");
+                adProgressDialog.show();
                 AdManager.getInstance(RepairGenderActivity.this).showAd(new AdManager.AdCallback() {
                     @Override
                     public void onAdShown() {
                         dismissProgress();
-                        progressDialog25.hide();
+                        adProgressDialog.hide();
                     }
 
                     @Override
                     public void onRewarded() {
                         // 看完广告后扣 2 颗钻石
-                        progressDialog25.hide();
+                        adProgressDialog.hide();
                         // The diamond update runs off the UI thread, and only the UI refresh is
                         // posted back. If the update throws, the exception is printed and
                         // onUserUpdated is not called.
@@ -253,7 +253,7 @@ public class RepairGenderActivity extends RepairBaseActivity {
                     @Override
                     public void onFailed() {
                         dismissProgress();
-                        progressDialog25.hide();
+                        adProgressDialog.hide();
                     }
                 });
                 break;

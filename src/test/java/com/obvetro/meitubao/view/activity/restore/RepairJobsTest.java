@@ -408,10 +408,10 @@ public class RepairJobsTest {
             RepairGenderActivity activity = open(RepairGenderActivity.class, 0x10008);
             activity.findViewById(R.id.cli_make2).performClick();
             activity.vipDialog.playButton.performClick();
-            assertTrue(activity.progressDialog25.dialog.isShowing());
+            assertTrue(activity.adProgressDialog.dialog.isShowing());
             TestSupport.idle(1500);
             AdManager.getInstance(activity).setAdEnabled(false);
-            assertFalse("the ad's loading dialog is gone", activity.progressDialog25.dialog.isShowing());
+            assertFalse("the ad's loading dialog is gone", activity.adProgressDialog.dialog.isShowing());
         } finally {
             store.sysParams.remove("AD_SWITCH");
             SessionState.isPendingRefresh = false;
