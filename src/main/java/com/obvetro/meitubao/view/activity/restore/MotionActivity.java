@@ -92,10 +92,10 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
     public RecyclerView recyclerView;
     public static String imagePath;
     public FileDownloadThread downloader;
-    public LoadingDialog2 progressDialog22;
+    public LoadingDialog2 repairDialog;
 
     public ToolboxInfo toolboxInfo;
-    public ResultHandler handler47;
+    public ResultHandler resultHandler;
     public List<VideoConfig> configs = new ArrayList<>();
     public int downloadIndex = 0;
     public List<DownloadRequest> downloadTasks = new ArrayList<>();
@@ -147,11 +147,11 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
             MotionActivity.this.finish();
         }
 
-        handler47 = new ResultHandler(this);
-        progressDialog22 = new LoadingDialog2(MotionActivity.this, getString(R.string.progress_hint_backstage), false, false, true);
+        resultHandler = new ResultHandler(this);
+        repairDialog = new LoadingDialog2(MotionActivity.this, getString(R.string.progress_hint_backstage), false, false, true);
         loadingDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
         initDialog = new LoadingDialog2(MotionActivity.this, getString(R.string.progress_hint_motion_init), false, false, false);
-        progressDialog22.setBackListener(() -> backstageRequested = true);
+        repairDialog.setBackListener(() -> backstageRequested = true);
         imagePath = getIntent().getStringExtra("extra_current_path");
 
         PolicyDialogHelper.showRestrictionNotice(this, "motion");
@@ -254,12 +254,12 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                     // Only exactly one face moves on to the repair (message 4). Zero or several
                     // faces go to message 5 with the count in arg1, where the hint is chosen.
                     if (faceCount == 1) {
-                        handler47.sendEmptyMessage(4);
+                        resultHandler.sendEmptyMessage(4);
                     } else {
-                        Message msg = handler47.obtainMessage();
+                        Message msg = resultHandler.obtainMessage();
                         msg.what = 5;
                         msg.arg1 = faceCount;
-                        handler47.sendMessage(msg);
+                        resultHandler.sendMessage(msg);
                     }
                 }
             });
@@ -280,7 +280,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Reads the motion types from the resource parameter map and reports back through handler47:
+     * Reads the motion types from the resource parameter map and reports back through resultHandler:
      * message 2 on success, message 3 with the error text on failure.
      */
     public class ConfigLoadThread extends Thread {
@@ -294,7 +294,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void run() {
-            Message msg = handler47.obtainMessage();
+            Message msg = resultHandler.obtainMessage();
             try {
                 final List<String> result = new ArrayList<>();
                 HashMap<String, String> hashMap = ResourceFileConfig.getParamMap();
@@ -341,7 +341,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                 msg.obj = e.getMessage();
             }
 
-            handler47.sendMessage(msg);
+            resultHandler.sendMessage(msg);
         }
     }
 
@@ -418,7 +418,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void runRepairThread() {
-        progressDialog22.showDialog();
+        repairDialog.showDialog();
         new RepairThread(imagePath).start();
     }
 
@@ -467,7 +467,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Produces the motion video for the selected type. The result goes to handler47 (message 0 or
+     * Produces the motion video for the selected type. The result goes to resultHandler (message 0 or
      * 1) or, if the user sent the job to the background, out as a broadcast.
      */
     public class RepairThread extends Thread {
@@ -480,10 +480,10 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void run() {
-            Message msg = handler47.obtainMessage();
+            Message msg = resultHandler.obtainMessage();
             try {
                 if (configs == null || configs.size() == 0) {
-                    progressDialog22.dismissDialog();
+                    repairDialog.dismissDialog();
                     throw new AppException("初始化失败");
                 }
                 // 异步计费
@@ -586,7 +586,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                 broadcastIntent.setComponent(componentName);
                 MotionActivity.this.sendBroadcast(broadcastIntent, null);
             } else {
-                handler47.sendMessage(msg);
+                resultHandler.sendMessage(msg);
             }
         }
     }
@@ -1156,7 +1156,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
     }
 
     public static LoadingDialog2 callProgressDialog(MotionActivity activity) {
-        return activity.progressDialog22;
+        return activity.repairDialog;
     }
 
     public static void callRunRepairThread(MotionActivity activity) {
@@ -1203,7 +1203,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
     }
 
     public static ResultHandler getHandler(MotionActivity activity) {
-        return activity.handler47;
+        return activity.resultHandler;
     }
 
     public static int getDownloadIndex(MotionActivity activity) {
