@@ -44,7 +44,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
     public RecyclerView recyclerView;
     public FeedbackAdapter adapter;
     public List<FeedbacksInfo> feedbacks = new ArrayList<>();
-    public Handler handler17;
+    public Handler uiHandler;
     public int reportType;
     public TextView tv_notdata;
     /**
@@ -98,9 +98,9 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
                     feedbacks = MeituApi.getInstance().getFeedbacksByType(
                             UserSessionManager.getCurrentUser().getId(), type);
                     // Message 0 means loaded, 1 means failed.
-                    handler17.sendEmptyMessage(0);
+                    uiHandler.sendEmptyMessage(0);
                 } catch (AppException e) {
-                    handler17.sendEmptyMessage(1);
+                    uiHandler.sendEmptyMessage(1);
                     e.printStackTrace();
                 }
             }
@@ -111,7 +111,7 @@ public class FeedbackListActivity extends BaseActivity implements View.OnClickLi
     public final void initHandler() {
         // A no-argument Handler uses the creating thread's looper, which is the main thread here,
         // so UI updates are allowed.
-        handler17 = new Handler() {
+        uiHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
