@@ -38,7 +38,7 @@ import java.util.List;
 public class HeadActivity extends BaseActivity implements View.OnClickListener {
     public RecyclerView recyclerView;
     public Adapter adapter;
-    public HeadHandler handler22 = new HeadHandler(this);
+    public HeadHandler uiHandler = new HeadHandler(this);
     public List<String> pathList = new ArrayList<>();
 
     /**
@@ -48,7 +48,7 @@ public class HeadActivity extends BaseActivity implements View.OnClickListener {
     public final int requestPick = 17;
     public final int requestCrop = 18;
     /**
-     * Message codes for results posted to handler22 by the loading task.
+     * Message codes for results posted to uiHandler by the loading task.
      */
     public final int messageLoaded = 1;
     public final int messageError = 2;
@@ -66,7 +66,7 @@ public class HeadActivity extends BaseActivity implements View.OnClickListener {
         actionPopup = new ImageSourcePopup(this);
         actionPopup.setClickListener(this);
 
-        // Loading runs on the pool thread. Both outcomes go through handler22 so the list and
+        // Loading runs on the pool thread. Both outcomes go through uiHandler so the list and
         // adapter are only touched on the thread that created the handler.
         ThreadPoolOperator.getInstance().execute(new Runnable() {
             @Override
@@ -76,12 +76,12 @@ public class HeadActivity extends BaseActivity implements View.OnClickListener {
                     Message message = new Message();
                     message.what = messageLoaded;
                     message.obj = res;
-                    handler22.sendMessage(message);
+                    uiHandler.sendMessage(message);
                 } catch (AppException e) {
                     Message message = new Message();
                     message.what = messageError;
                     message.obj = e.getMessage();
-                    handler22.sendMessage(message);
+                    uiHandler.sendMessage(message);
                 }
             }
         });
