@@ -48,7 +48,7 @@ import java.util.List;
 /**
  * Shows the repaired-picture history in groups of consecutive records that share the same
  * formatted creation time, 24 rows per page. Database reads and repair calls run on
- * ThreadPoolOperator, and every view update goes through handler23.
+ * ThreadPoolOperator, and every view update goes through uiHandler.
  */
 public class HistoryActivity extends BaseActivity implements View.OnClickListener, LanguageChangeWatcher.LanguageListener {
     public RecyclerView historyList;
@@ -65,7 +65,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
      * Created while the activity is constructed on the main thread, so it handles messages there.
      * Worker threads post here instead of touching views.
      */
-    public final MessageHandler handler23 = new MessageHandler();
+    public final MessageHandler uiHandler = new MessageHandler();
     /**
      * Message codes. The 0x111 code sent from onDataChanged must stay distinct from these.
      */
@@ -119,7 +119,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         intentFilter.addAction("com.obvetro.meitubao.LocatiopnBroadcast");
         registerReceiver(localReceiver,intentFilter);
         // The adapter is created below this call. That still works because results reach the
-        // adapter only through handler23, whose messages run on the main thread after initViews
+        // adapter only through uiHandler, whose messages run on the main thread after initViews
         // and onCreate have returned.
         loadHistory();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -144,23 +144,23 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                             // stepFive.
                             String resultPath = MeituApi.getInstance().changeAgeVideo(base64Str);
                             if (resultPath == null) {
-                                Message message = handler23.obtainMessage();
+                                Message message = uiHandler.obtainMessage();
                                 message.what = stepFive;
                                 message.arg1 = position;
-                                handler23.sendMessage(message);
+                                uiHandler.sendMessage(message);
                             } else {
-                                Message message = handler23.obtainMessage();
+                                Message message = uiHandler.obtainMessage();
                                 message.what = stepFour;
                                 message.arg1 = position;
                                 message.obj = resultPath;
-                                handler23.sendMessage(message);
+                                uiHandler.sendMessage(message);
                             }
                         } catch (AppException e) {
                             e.printStackTrace();
-                            Message message = handler23.obtainMessage();
+                            Message message = uiHandler.obtainMessage();
                             message.what = stepFive;
                             message.arg1 = position;
-                            handler23.sendMessage(message);
+                            uiHandler.sendMessage(message);
                         }
                     }
                 });
@@ -170,7 +170,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             public void onDataChanged() {
                 // Routed through the handler so the view changes in case 0x111 run on the main
                 // thread, whichever thread reports the change.
-                handler23.sendEmptyMessage(0x111);
+                uiHandler.sendEmptyMessage(0x111);
             }
         });
         historyList.setAdapter(historyAdapter);
@@ -311,11 +311,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 // visibility change always comes before stepTwo. stepTwo hands the data to the
                 // adapter even when it is empty.
                 if (historyGroups.size() > 0) {
-                    handler23.sendEmptyMessage(stepZero);
+                    uiHandler.sendEmptyMessage(stepZero);
                 } else {
-                    handler23.sendEmptyMessage(stepOne);
+                    uiHandler.sendEmptyMessage(stepOne);
                 }
-                handler23.sendEmptyMessage(stepTwo);
+                uiHandler.sendEmptyMessage(stepTwo);
             }
         });
     }
@@ -348,10 +348,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
                 // Running count of rows fetched so far; stepThree compares it with totalCount.
                 loadedCount = loadedCount + addRecords.size();
-                Message msg = handler23.obtainMessage();
+                Message msg = uiHandler.obtainMessage();
                 msg.what = stepThree;
                 msg.obj = historyGroupsAdd;
-                handler23.sendMessage(msg);
+                uiHandler.sendMessage(msg);
             }
         });
     }
