@@ -70,7 +70,7 @@ public class HistoryPreviewActivity extends BaseActivity implements View.OnClick
 
     public PayOrAdDialog payDialog;
 
-    public AdProgressDialog progressDialog15;
+    public AdProgressDialog adProgressDialog;
     /**
      * 消耗积分提示
      */
@@ -106,7 +106,7 @@ public class HistoryPreviewActivity extends BaseActivity implements View.OnClick
     public final void initViews() {
         payDialog = new PayOrAdDialog(this);
         payDialog.setClickListener(this);
-        progressDialog15 = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
+        adProgressDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
         int x = DeviceUtils.getScreenWidth();
         int y = DeviceUtils.getScreenHeight();
         pointsView = (TextView) findViewById(R.id.tv_jifen);
@@ -313,8 +313,8 @@ public class HistoryPreviewActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.bt_playVedio:
                 payDialog.dismissDialog();
-                progressDialog15.setHintText("广告加载中...");
-                progressDialog15.show();
+                adProgressDialog.setHintText("广告加载中...");
+                adProgressDialog.show();
                 AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
                     public void onFailed() {
@@ -377,7 +377,7 @@ public class HistoryPreviewActivity extends BaseActivity implements View.OnClick
     }
 
     public static AdProgressDialog getProgressDialog(HistoryPreviewActivity historyPreviewActivity) {
-        return historyPreviewActivity.progressDialog15;
+        return historyPreviewActivity.adProgressDialog;
     }
 
     public static void runSaveSelectedImage(HistoryPreviewActivity historyPreviewActivity) {
