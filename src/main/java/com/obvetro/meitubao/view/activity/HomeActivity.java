@@ -251,7 +251,7 @@ public class HomeActivity extends BaseActivity {
 	// 当前选中的标签名称
 	public String selectedTabName;
 	public int selectedIndex = 0;
-	public Handler handler24;
+	public Handler refreshHandler;
 	public Runnable historyRefreshTask;
 	
 
@@ -456,8 +456,8 @@ public class HomeActivity extends BaseActivity {
 		instance = this;
 		
 		// 创建Handler和Runnable实例用于防抖机制
-		if (handler24 == null) {
-			handler24 = new Handler();
+		if (refreshHandler == null) {
+			refreshHandler = new Handler();
 		}
 		if (historyRefreshTask == null) {
 			historyRefreshTask = new Runnable() {
@@ -1635,14 +1635,14 @@ public class HomeActivity extends BaseActivity {
 			versionCheckTask = null;
 		}
 		// 清理Handler引用，防止内存泄漏
-		if (handler24 != null) {
+		if (refreshHandler != null) {
 			try {
 				// 移除所有待处理的消息
-				handler24.removeCallbacksAndMessages(null);
+				refreshHandler.removeCallbacksAndMessages(null);
 			} catch (Exception e) {
 				// 忽略清理异常
 			}
-			handler24 = null;
+			refreshHandler = null;
 		}
 		historyRefreshTask = null;
 	}
@@ -1662,13 +1662,13 @@ public class HomeActivity extends BaseActivity {
 			return;
 		}
 		// 检查handler和task是否已被清理
-		Handler currentHandler = handler24;
+		Handler currentHandler = refreshHandler;
 		Runnable currentTask = historyRefreshTask;
 		if (currentHandler == null || currentTask == null) {
 			// 如果已被清理，重新初始化
 			try {
-				if (handler24 == null) {
-					handler24 = new Handler();
+				if (refreshHandler == null) {
+					refreshHandler = new Handler();
 				}
 				if (historyRefreshTask == null) {
 					historyRefreshTask = new Runnable() {
@@ -1684,7 +1684,7 @@ public class HomeActivity extends BaseActivity {
 						}
 					};
 				}
-				currentHandler = handler24;
+				currentHandler = refreshHandler;
 				currentTask = historyRefreshTask;
 			} catch (Exception e) {
 				Log.e("HomeActivity", "Handler初始化失败: " + e.getMessage());
