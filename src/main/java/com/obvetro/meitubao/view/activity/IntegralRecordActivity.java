@@ -82,10 +82,10 @@ public class IntegralRecordActivity extends BaseActivity implements View.OnClick
 
                         // The records are handed to the handler so the adapter and views are
                         // changed only on the thread that created the handler.
-                        Message message = handler25.obtainMessage();
+                        Message message = uiHandler.obtainMessage();
                         message.what = MSG_LOAD_RECORDS;
                         message.obj = recordInfoList;
-                        handler25.sendMessage(message);
+                        uiHandler.sendMessage(message);
                     } catch (AppException e) {
 
                     }
@@ -102,13 +102,13 @@ public class IntegralRecordActivity extends BaseActivity implements View.OnClick
 
     }
 
-    public Handler handler25;
+    public Handler uiHandler;
 
     @SuppressLint("HandlerLeak")
     public final void initHandler() {
 
         // Created from onCreate, so the handler is bound to the main thread's looper.
-        handler25 = new Handler() {
+        uiHandler = new Handler() {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
