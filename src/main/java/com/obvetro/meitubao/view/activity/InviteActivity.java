@@ -86,7 +86,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     public ShareInfo shareInfo;
     public ShareContent shareContent = new ShareContent();
 
-    public Handler handler26;
+    public Handler uiHandler;
     /**
      * The message codes must stay distinct, because handleMessage dispatches on them alone.
      */
@@ -291,7 +291,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         });
 
         // The handler must exist before the worker tasks below are submitted, because each of them
-        // posts its result to handler26.
+        // posts its result to uiHandler.
         initHandler();
 
         ThreadPoolOperator.getInstance().execute(new Runnable() {
@@ -302,15 +302,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                     // A failed request is treated the same as an empty result: both looping rows
                     // are hidden.
                     if (userInfos.isEmpty()) {
-                        handler26.sendEmptyMessage(MSG_USERS_EMPTY);
+                        uiHandler.sendEmptyMessage(MSG_USERS_EMPTY);
                     } else {
                         Message message = new Message();
                         message.what = MSG_USERS_LOADED;
                         message.obj = userInfos;
-                        handler26.sendMessage(message);
+                        uiHandler.sendMessage(message);
                     }
                 } catch (AppException e) {
-                    handler26.sendEmptyMessage(MSG_USERS_EMPTY);
+                    uiHandler.sendEmptyMessage(MSG_USERS_EMPTY);
                 }
             }
         });
@@ -431,15 +431,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 if ( UserSessionManager.getCurrentUser() != null ) {
                     try {
                         InviteRecordInfo info = MeituApi.getInstance().getInviteRecord(UserSessionManager.getCurrentUser().getId());
-                        Message message = handler26.obtainMessage();
+                        Message message = uiHandler.obtainMessage();
                         message.what = MSG_RECORD_OK;
                         message.obj = info;
-                        handler26.sendMessage(message);
+                        uiHandler.sendMessage(message);
                     } catch (AppException e) {
-                        Message message = handler26.obtainMessage();
+                        Message message = uiHandler.obtainMessage();
                         message.what = MSG_ERROR;
                         message.obj = e.getMessage();
-                        handler26.sendMessage(message);
+                        uiHandler.sendMessage(message);
                     }
                 }
             }
@@ -470,7 +470,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         // Built with the no-argument constructor, this handler is bound to the looper of the
         // thread that calls initHandler. That is the main thread via onCreate, so all view updates
         // from the worker threads run there.
-        handler26 = new Handler() {
+        uiHandler = new Handler() {
             @SuppressLint("DefaultLocale")
             @Override
             public void handleMessage(@NonNull android.os.Message msg) {
@@ -523,13 +523,13 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         // happens.
                         topLooperRecycler.setOnTouchListener((v, event) -> {
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                                handler26.removeCallbacks(topScrollRunnable);
+                                uiHandler.removeCallbacks(topScrollRunnable);
                             }
                             if (event.getAction() == MotionEvent.ACTION_UP) {
-                                handler26.postDelayed(topScrollRunnable, 5);
+                                uiHandler.postDelayed(topScrollRunnable, 5);
                             }
                             if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                                handler26.postDelayed(topScrollRunnable, 5);
+                                uiHandler.postDelayed(topScrollRunnable, 5);
                             }
                             return false; // 返回true表示事件已被处理
                         });
@@ -541,13 +541,13 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         bottomLooperRecycler.setAdapter(bottomLoopAdapter);
                         bottomLooperRecycler.setOnTouchListener((v, event) -> {
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                                handler26.removeCallbacks(bottomScrollRunnable);
+                                uiHandler.removeCallbacks(bottomScrollRunnable);
                             }
                             if (event.getAction() == MotionEvent.ACTION_UP) {
-                                handler26.postDelayed(bottomScrollRunnable, 5);
+                                uiHandler.postDelayed(bottomScrollRunnable, 5);
                             }
                             if (event.getAction() == MotionEvent.ACTION_CANCEL) {
-                                handler26.postDelayed(bottomScrollRunnable, 5);
+                                uiHandler.postDelayed(bottomScrollRunnable, 5);
                             }
                             return false; // 返回true表示事件已被处理
                         });
@@ -555,8 +555,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         // Starts both auto-scroll loops only after the adapters and layout
                         // managers are set, because the runnables dereference topLayoutManager and
                         // bottomLayoutManager.
-                        handler26.postDelayed(topScrollRunnable, 5);
-                        handler26.postDelayed(bottomScrollRunnable, 5);
+                        uiHandler.postDelayed(topScrollRunnable, 5);
+                        uiHandler.postDelayed(bottomScrollRunnable, 5);
                         break;
 
                     case MSG_USERS_EMPTY:
@@ -600,7 +600,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             if (lastVisibleItemPosition != topScrollPosition && lastVisibleItemPosition > 0) {
                 topScrollPosition = lastVisibleItemPosition;
             }
-            handler26.postDelayed(this, 5); // 每5毫秒滚动一次
+            uiHandler.postDelayed(this, 5); // 每5毫秒滚动一次
         }
     };
 
@@ -612,7 +612,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             if (lastVisibleItemPosition != bottomScrollPosition && lastVisibleItemPosition > 0) {
                 bottomScrollPosition = lastVisibleItemPosition;
             }
-            handler26.postDelayed(this, 5); // 每5毫秒滚动一次
+            uiHandler.postDelayed(this, 5); // 每5毫秒滚动一次
         }
     };
 
@@ -641,18 +641,18 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Removes both self-reposting runnables. Otherwise they keep posting to handler26 and
-     * scrolling views after the activity is destroyed. handler26 is set during onCreate, so it is
+     * Removes both self-reposting runnables. Otherwise they keep posting to uiHandler and
+     * scrolling views after the activity is destroyed. uiHandler is set during onCreate, so it is
      * non-null here.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (topScrollRunnable != null) {
-            handler26.removeCallbacks(topScrollRunnable);
+            uiHandler.removeCallbacks(topScrollRunnable);
         }
         if ( bottomScrollRunnable != null ) {
-            handler26.removeCallbacks(bottomScrollRunnable);
+            uiHandler.removeCallbacks(bottomScrollRunnable);
         }
     }
 
