@@ -58,9 +58,9 @@ public class LikeHistoryActivity extends BaseActivity implements View.OnClickLis
 		loadData();
 	}
 @SuppressLint("HandlerLeak")
-	private Handler handler28;
+	private Handler uiHandler;
 	private void initHandler(){
-		handler28 = new Handler(Looper.getMainLooper()) {
+		uiHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(@NonNull Message msg) {
 				switch (msg.what) {
@@ -167,11 +167,11 @@ public class LikeHistoryActivity extends BaseActivity implements View.OnClickLis
 				pageIndex ++;
 				final int page = pageIndex;
 				String response = MeituApi.getInstance().getLikeHistory(page);
-				Message msg = handler28.obtainMessage();
+				Message msg = uiHandler.obtainMessage();
 				msg.what = 10;
 				msg.arg1 = page;
 				msg.obj = parseHistory(response);
-				handler28.sendMessage(msg);
+				uiHandler.sendMessage(msg);
 
 				// Only the first page is cached, as the raw response, so the next launch can show
 				// it straight away through parseHistory.
