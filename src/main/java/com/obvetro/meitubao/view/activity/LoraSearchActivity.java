@@ -128,7 +128,7 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     @SuppressLint("HandlerLeak")
-    public Handler handler29 = new Handler() {
+    public Handler uiHandler = new Handler() {
         @SuppressLint("HandlerLeak")
         @Override
         public void handleMessage(@NonNull Message msg) {
@@ -231,8 +231,8 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         // Pending fetch results are dropped so the handler does not touch views after destroy.
-        if (handler29 != null) {
-            handler29.removeCallbacksAndMessages(null);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -477,13 +477,13 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
                 }else{
                     pics = MeituApi.getInstance().searchPaintingsByModelOrLora(searchModelId, searchLoraId, page);
                 }
-                Message message = handler29.obtainMessage();
+                Message message = uiHandler.obtainMessage();
                 message.what = msgFetchSuccess;
                 message.arg1 = loadMode;
                 message.obj = pics;
-                handler29.sendMessage(message);
+                uiHandler.sendMessage(message);
             } catch (AppException e) {
-                handler29.sendMessage(handler29.obtainMessage(msgFetchError, loadMode, 0));
+                uiHandler.sendMessage(uiHandler.obtainMessage(msgFetchError, loadMode, 0));
                 e.printStackTrace();
             }
         }
