@@ -67,7 +67,7 @@ public class ManualRepairActivity extends BaseActivity implements View.OnClickLi
      * thread. The weak reference lets a reply that arrives after the activity is gone be dropped
      * instead of keeping the activity alive.
      */
-    private final RepairHandler handler30 = new RepairHandler(this);
+    private final RepairHandler uiHandler = new RepairHandler(this);
     private ConstraintLayout repairPicLayout, repairLayout, repairFinishLayout, saveLayout, shareLayout, againLayout;
     private IVPicConstract repairImageView;
     private Button repairButton;
@@ -457,12 +457,12 @@ public class ManualRepairActivity extends BaseActivity implements View.OnClickLi
                     try {
                         String base64 = MeituApi.getInstance().inpaintImage(bitmap, originalBitmap);
 
-                        Message msg = handler30.obtainMessage();
+                        Message msg = uiHandler.obtainMessage();
                         msg.what = 65537;
                         msg.obj = base64;
-                        handler30.sendMessage(msg);
+                        uiHandler.sendMessage(msg);
                     } catch (AppException e) {
-                        handler30.sendEmptyMessage(65538);
+                        uiHandler.sendEmptyMessage(65538);
                     }
                 }
 
@@ -475,7 +475,7 @@ public class ManualRepairActivity extends BaseActivity implements View.OnClickLi
 
                     // The inpaint call is a blocking request, so it runs off the main thread.
                     // Every export starts a new thread, and its result comes back through
-                    // handler30.
+                    // uiHandler.
                     new Thread(() -> repair(bitmap)).start();
                 }
 
