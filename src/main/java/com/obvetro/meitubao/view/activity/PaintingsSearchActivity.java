@@ -81,7 +81,7 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
     }
 
     @SuppressLint("HandlerLeak")
-    public Handler handler36 = new Handler() {
+    public Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -154,12 +154,12 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
         public void run() {
             try {
                 List<RepairedPIC> data = MeituApi.getInstance().getRandomPaintings();
-                Message message = handler36.obtainMessage();
+                Message message = uiHandler.obtainMessage();
                 message.what = MSG_LOAD_SUCCESS_TOP;
                 message.obj = data;
-                handler36.sendMessage(message);
+                uiHandler.sendMessage(message);
             } catch (AppException e) {
-                handler36.sendEmptyMessage(MSG_LOAD_FAILED);
+                uiHandler.sendEmptyMessage(MSG_LOAD_FAILED);
                 e.printStackTrace();
             }
         }
@@ -187,16 +187,16 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
                 // listener increments it before queuing, so the request uses the page captured
                 // when the task was built.
                 List<RepairedPIC> data = MeituApi.getInstance().searchPaintings(taskKeyword, taskPage);
-                Message message = handler36.obtainMessage();
+                Message message = uiHandler.obtainMessage();
                 if (addMore) {
                     message.what = MSG_LOAD_MORE_SUCCESS;
                 } else {
                     message.what = MSG_SEARCH_SUCCESS;
                 }
                 message.obj = data;
-                handler36.sendMessage(message);
+                uiHandler.sendMessage(message);
             } catch (AppException e) {
-                handler36.sendMessage(handler36.obtainMessage(MSG_SEARCH_FAILED, addMore ? 1 : 0, taskPage));
+                uiHandler.sendMessage(uiHandler.obtainMessage(MSG_SEARCH_FAILED, addMore ? 1 : 0, taskPage));
                 e.printStackTrace();
             }
         }
@@ -236,10 +236,10 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (handler36 != null) {
+        if (uiHandler != null) {
             // Result messages still queued are dropped so handleMessage does not touch views of a
             // destroyed activity.
-            handler36.removeCallbacksAndMessages(null);
+            uiHandler.removeCallbacksAndMessages(null);
         }
         if (instance == this) {
             instance = null;
