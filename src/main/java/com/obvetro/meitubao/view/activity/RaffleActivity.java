@@ -53,7 +53,7 @@ public class RaffleActivity extends BaseActivity implements View.OnClickListener
     public PrizePop prizePop;
     public List<ShowRaffleConfinInfo.ObjDTO> prizes;
 
-    public static Handler handler40 = new Handler();
+    public static Handler delayHandler = new Handler();
     public final DrawHandler messageHandler = new DrawHandler(this);
     public ConstraintLayout profitLayout;
     /**
@@ -122,7 +122,7 @@ public class RaffleActivity extends BaseActivity implements View.OnClickListener
                     // before it is told where to stop.
                     int temp = random.nextInt(1000 + 1) + 1200;
                     DebugLog.info("getLuck" + list.get(0).getPrizeName());
-                    handler40.postDelayed(() -> {
+                    delayHandler.postDelayed(() -> {
                             startGame(list);
                     },temp);
 
@@ -170,7 +170,7 @@ public class RaffleActivity extends BaseActivity implements View.OnClickListener
         private void showPrizeResult(List<ObjDTO> list) {
             // The prize dialog appears 500 ms after the stop. The record refresh runs in the
             // background at the same time.
-            handler40.postDelayed(new PrizeDialogRunnable(list), 500);
+            delayHandler.postDelayed(new PrizeDialogRunnable(list), 500);
             ThreadPoolOperator.getInstance().execute(() -> {
                 fetchPrizeRecord();
             });
