@@ -138,10 +138,10 @@ public class TuQuAboutActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void run() {
                         VersionResult result = MeituApi.getInstance().checkAppUpdate();
-                        Message mes = handler42.obtainMessage();
+                        Message mes = uiHandler.obtainMessage();
                         mes.what = checkVersionWhat;
                         mes.obj = result;
-                        handler42.sendMessage(mes);
+                        uiHandler.sendMessage(mes);
                     }
                 });
             } catch (Exception e) {
@@ -179,11 +179,11 @@ public class TuQuAboutActivity extends BaseActivity implements View.OnClickListe
         initHandler();
     }
 
-    public Handler handler42;
+    public Handler uiHandler;
 
     @SuppressLint("HandlerLeak")
     public final void initHandler() {
-        handler42 = new Handler() {
+        uiHandler = new Handler() {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
@@ -217,8 +217,8 @@ public class TuQuAboutActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (handler42 != null) {
-            handler42.removeCallbacksAndMessages(null);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
         }
     }
 
