@@ -139,7 +139,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public ProfileHandler handler44 = new ProfileHandler();
+    public ProfileHandler uiHandler = new ProfileHandler();
 
     @Override
     public void onClick(View v) {
@@ -212,12 +212,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             final String sign = !TextUtils.isEmpty(signView.getText().toString()) ? signView.getText().toString() : null;
                             MeituApi.getInstance().updateUserInfo(selectedType, selectedImagePath,
                                     gender, area, name, sign);
-                            handler44.sendEmptyMessage(1);
+                            uiHandler.sendEmptyMessage(1);
                         } catch (AppException e) {
                             Message msg = new Message();
                             msg.what = 2;
                             msg.obj = e.getMessage();
-                            handler44.sendMessage(msg);
+                            uiHandler.sendMessage(msg);
                         }
                     }
                 });
