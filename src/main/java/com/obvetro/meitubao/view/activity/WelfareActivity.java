@@ -97,7 +97,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
     private ConstraintLayout mReward, mClicSign;
     private RelativeLayout mRelaReward;
     private ConsultDialog mProgressDialog;
-    private AdProgressDialog mProgressDialog21;
+    private AdProgressDialog adProgressDialog;
     private String downloadTitle = "下载照片时光机";
 
     @Override
@@ -386,7 +386,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
         });
         // Type 1 is points, as in the task rows. This shows a fixed count of 10.
         mTvFollow.bind(1, 10, null);
-        mProgressDialog21 = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
+        adProgressDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
 
 
         mInflater = LayoutInflater.from(this);
@@ -498,8 +498,8 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                 // When isPendingRefresh is set, sign-in goes through a rewarded ad; otherwise the
                 // request is sent directly. The button text in the handler uses the same flag.
                 if (SessionState.isPendingRefresh) {
-                    mProgressDialog21.setHintText("广告加载中...");
-                    mProgressDialog21.show();
+                    adProgressDialog.setHintText("广告加载中...");
+                    adProgressDialog.show();
                     AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                         @Override
                         public void onAdClose() {
@@ -527,14 +527,14 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onFailed() {
-                            mProgressDialog21.hide();
+                            adProgressDialog.hide();
                         }
 
                         @Override
                         public void onAdShown() {
                             // The loading dialog hides as soon as the ad appears, and again after
                             // the reward.
-                            mProgressDialog21.hide();
+                            adProgressDialog.hide();
                         }
 
                         @Override
@@ -570,7 +570,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                             }
-                            mProgressDialog21.hide();
+                            adProgressDialog.hide();
                         }
                     });
 
