@@ -102,7 +102,7 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
      * All background threads report back through this handler. It is built on the main thread in
      * onCreate, so every handleMessage branch runs on the UI thread.
      */
-    private Handler handler49;
+    private Handler uiHandler;
     private final int MSG_PROCESS_START = 0X100;// 开始处理
     private final int MSG_PREVIEW = 0X101;
     /**
@@ -251,12 +251,12 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
                             oldFile.delete();
                             // Starts the reversed video only after the in-order one is complete,
                             // so the two encodes never run at once.
-                            handler49.sendEmptyMessage(MSG_ORDER_VIDEO_BUILD);
+                            uiHandler.sendEmptyMessage(MSG_ORDER_VIDEO_BUILD);
                         } catch (AppException e) {
-                            Message msg = handler49.obtainMessage();
+                            Message msg = uiHandler.obtainMessage();
                             msg.what = MSG_ERROR;
                             msg.obj = e.getMessage();
-                            handler49.sendMessage(msg);
+                            uiHandler.sendMessage(msg);
                         }
                     }
                 });
@@ -288,14 +288,14 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
                             File oldFile = new File(url);
                             oldFile.delete();
                             DebugLog.info("后顺序路径" + file2);
-                            Message msg = handler49.obtainMessage();
+                            Message msg = uiHandler.obtainMessage();
                             msg.what = MSG_ORDER_VIDEO_READY;
-                            handler49.sendMessage(msg);
+                            uiHandler.sendMessage(msg);
                         } catch (AppException e) {
-                            Message msg = handler49.obtainMessage();
+                            Message msg = uiHandler.obtainMessage();
                             msg.what = MSG_ERROR;
                             msg.obj = e.getMessage();
-                            handler49.sendMessage(msg);
+                            uiHandler.sendMessage(msg);
                         }
                     }
                 });
@@ -365,36 +365,36 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
                     // No face and a detection exception both produce the same message. In either
                     // case no task is requested, so no points are involved.
                     if (faceCount < 1) {
-                        Message msg = handler49.obtainMessage();
+                        Message msg = uiHandler.obtainMessage();
                         msg.what = MSG_ERROR_NO_FACE;
                         msg.obj = "未检测到清晰的人脸~";
-                        handler49.sendMessage(msg);
+                        uiHandler.sendMessage(msg);
                         return;
                     }
                 } catch (Exception e) {
-                    Message msg = handler49.obtainMessage();
+                    Message msg = uiHandler.obtainMessage();
                     msg.what = MSG_ERROR_NO_FACE;
                     msg.obj = "未检测到清晰的人脸~";
-                    handler49.sendMessage(msg);
+                    uiHandler.sendMessage(msg);
                     e.printStackTrace();
                     return;
                 }
                 //请求图片结果url
-                Message msg = handler49.obtainMessage();
+                Message msg = uiHandler.obtainMessage();
                 try {
                     // The call returns a task id, which the MSG_RESULT_URL branch polls.
                     String task_id = MeituApi.getInstance().changeAgeImage(picPath);
                     msg.what = MSG_RESULT_URL;
                     msg.obj = task_id;
-                    handler49.sendMessage(msg);
+                    uiHandler.sendMessage(msg);
                 } catch (AppException e) {
                     DebugLog.error("异常" + e.getMessage());
                     e.printStackTrace();
                     // 获取接口错误提示语
-                    Message msg1 = handler49.obtainMessage();
+                    Message msg1 = uiHandler.obtainMessage();
                     msg1.obj = e.getMessage();
                     msg1.what = MSG_ERROR;
-                    handler49.sendMessage(msg1);
+                    uiHandler.sendMessage(msg1);
                 }
             }
         });
@@ -402,7 +402,7 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
 
     @SuppressLint("HandlerLeak")
     private void initHandler() {
-        handler49 = new Handler() {
+        uiHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 //视频制作完成后显示视频效果
@@ -435,7 +435,7 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
                             frameBitmaps.add(bitmap);
                         }
                     }
-                    handler49.sendEmptyMessage(MSG_ALL_LOADED);
+                    uiHandler.sendEmptyMessage(MSG_ALL_LOADED);
                 }
                 //数据加载中.....
                 if (msg.what == 278){
@@ -621,10 +621,10 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
                                         }
                                     });
                                 } catch (JSONException e) {
-                                    Message msg1 = handler49.obtainMessage();
+                                    Message msg1 = uiHandler.obtainMessage();
                                     msg1.what = MSG_ERROR_NO_FACE;
                                     msg1.obj = e.toString();
-                                    handler49.sendMessage(msg1);
+                                    uiHandler.sendMessage(msg1);
                                     e.printStackTrace();
                                 }
                             }
@@ -633,35 +633,35 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
                             public void onFailed(String message) {
                                 // Polling failure carries no text, so the fail dialog shows an
                                 // empty message.
-                                Message msg = handler49.obtainMessage();
+                                Message msg = uiHandler.obtainMessage();
                                 msg.obj = "";
                                 msg.what = MSG_ERROR;
-                                handler49.sendMessage(msg);
+                                uiHandler.sendMessage(msg);
                             }
 
                             @Override
                             public void onProgress(String message) {
                                 // Polling progress has no payload; it only refreshes the hint
                                 // text.
-                                handler49.sendEmptyMessage(278);
+                                uiHandler.sendEmptyMessage(278);
                             }
 
                             @Override
                             public void onPending(int position, String message) {
                                 if (position > 0) {
                                     AppConfig.isSignInEnabled = true;
-                                    Message msg = handler49.obtainMessage();
+                                    Message msg = uiHandler.obtainMessage();
                                     msg.what = 273;
                                     msg.arg1 = position;
-                                    handler49.sendMessage(msg);
+                                    uiHandler.sendMessage(msg);
                                 }
                             }
                         });
                     } else {
-                        Message msg1 = handler49.obtainMessage();
+                        Message msg1 = uiHandler.obtainMessage();
                         msg1.obj = msg.obj;
                         msg1.what = MSG_ERROR;
-                        handler49.sendMessage(msg1);
+                        uiHandler.sendMessage(msg1);
                     }
                 }
 
@@ -679,10 +679,10 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
                 // 转为失败处理
                 if (msg.what == MSG_ERROR_NO_FACE) {
                     AppConfig.isSignInEnabled = false;
-                    Message msg1 = handler49.obtainMessage();
+                    Message msg1 = uiHandler.obtainMessage();
                     msg1.obj = msg.obj;
                     msg1.what = MSG_ERROR;
-                    handler49.sendMessage(msg1);
+                    uiHandler.sendMessage(msg1);
                 }
             }
         };
@@ -930,19 +930,19 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
             ThreadPoolOperator.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    Message msg = handler49.obtainMessage();
+                    Message msg = uiHandler.obtainMessage();
                     try {
                         String task_id = MeituApi.getInstance().changeAgeImage(picPath);
                         msg.what = MSG_RESULT_URL;
                         msg.obj = task_id;
-                        handler49.sendMessage(msg);
+                        uiHandler.sendMessage(msg);
                     } catch (AppException e) {
                         DebugLog.error("异常" + e.getMessage());
                         e.printStackTrace();
                         // 获取接口错误提示语
                         msg.what = MSG_ERROR;
                         msg.obj = e.getMessage();
-                        handler49.sendMessage(msg);
+                        uiHandler.sendMessage(msg);
                     }
                 }
             });
@@ -1003,10 +1003,10 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
             // 考虑到传递过来的参数的正确性
             if (resultMap != null) {
                 try {
-                    Message msg = handler49.obtainMessage();
+                    Message msg = uiHandler.obtainMessage();
                     msg.what = MSG_PROCESS_START;
                     msg.obj = 20;
-                    handler49.sendMessage(msg);
+                    uiHandler.sendMessage(msg);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     refreshPointsUi();
@@ -1026,11 +1026,11 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
                 resultMap = (Map<String, String>) StorageUtils.readObjectFromFile(new File(localPics.get(0).getPath()));
                 if (resultMap != null) {
                     try {
-                        Message msg = handler49.obtainMessage();
+                        Message msg = uiHandler.obtainMessage();
                         msg.what = MSG_PROCESS_START;
                         msg.obj = 20;
                         picImage.setVisibility(View.GONE);
-                        handler49.sendMessage(msg);
+                        uiHandler.sendMessage(msg);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                         refreshPointsUi();
@@ -1049,8 +1049,8 @@ public class RepairAgeActivityNew extends BaseActivity  implements View.OnClickL
         super.onDestroy();
         // Drops pending messages so nothing is dispatched to a destroyed activity. Pool threads
         // may still post afterwards.
-        if (handler49!=null){
-            handler49.removeCallbacksAndMessages(null);
+        if (uiHandler!=null){
+            uiHandler.removeCallbacksAndMessages(null);
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();
