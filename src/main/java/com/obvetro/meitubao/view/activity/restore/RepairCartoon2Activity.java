@@ -71,7 +71,7 @@ public class RepairCartoon2Activity extends BaseActivity implements View.OnClick
         setContentView(R.layout.act_repair_cartoon2);
         imagePath = getIntent().getStringExtra("extra_current_path");
 
-        // Order matters. handler50 must exist before loadData's worker thread sends msgRefresh,
+        // Order matters. uiHandler must exist before loadData's worker thread sends msgRefresh,
         // and initViews must create adapter before that message is handled.
         initHandler();
         initViews();
@@ -79,11 +79,11 @@ public class RepairCartoon2Activity extends BaseActivity implements View.OnClick
 
     }
 
-    public Handler handler50;
+    public Handler uiHandler;
 
     public final void initHandler() {
         // 主线程handler
-        handler50 = new Handler(Looper.getMainLooper()) {
+        uiHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 if (msg.what == msgRefresh) {
@@ -117,7 +117,7 @@ public class RepairCartoon2Activity extends BaseActivity implements View.OnClick
                         index++;
                     }
                     // 通知adapter更新UI
-                    handler50.sendEmptyMessage(msgRefresh);
+                    uiHandler.sendEmptyMessage(msgRefresh);
 
                 } catch (AppException e) {
                 }
@@ -246,7 +246,7 @@ public class RepairCartoon2Activity extends BaseActivity implements View.OnClick
     }
 
     public static Handler getHandler(RepairCartoon2Activity activity) {
-        return activity.handler50;
+        return activity.uiHandler;
     }
 
     public static int getSelectedPosition(RepairCartoon2Activity activity) {
