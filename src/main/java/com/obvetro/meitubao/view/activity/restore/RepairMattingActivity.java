@@ -69,7 +69,7 @@ public class RepairMattingActivity extends BaseActivity implements View.OnClickL
     public ConstraintLayout recommendLayout, colorLayout, veinLayout;
     public StickerView stickerView;
     public ImageView picView;
-    public Handler handler52;
+    public Handler uiHandler;
     public Bitmap bitmap;
     public String currentPath;
     public long savedId;
@@ -204,8 +204,8 @@ public class RepairMattingActivity extends BaseActivity implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         // Drops any pending messages so none are handled after the activity is destroyed.
-        if (handler52 != null) {
-            handler52.removeCallbacksAndMessages(null);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -362,7 +362,7 @@ public class RepairMattingActivity extends BaseActivity implements View.OnClickL
 
     @SuppressLint("HandlerLeak")
     public final void initHandler() {
-        handler52 = new Handler() {
+        uiHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
 
