@@ -78,7 +78,7 @@ public class RepairPreviewActivity extends BaseActivity implements View.OnClickL
     public int picWidth, PicHeight;
     public String currentPath;
 
-    public AdProgressDialog progressDialog28;
+    public AdProgressDialog adProgressDialog;
 
     public PayOrAdDialog adDialog;
     public TextView sizeView;
@@ -141,7 +141,7 @@ public class RepairPreviewActivity extends BaseActivity implements View.OnClickL
      * are made anew each time.
      */
     public final void setupPreview() {
-        progressDialog28 = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false,false,false);
+        adProgressDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false,false,false);
         adDialog = new PayOrAdDialog(this);
         adDialog.setClickListener(this);
 
@@ -714,20 +714,20 @@ public class RepairPreviewActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.bt_playVedio:
                 adDialog.dismissDialog();
-                progressDialog28.setHintText("广告加载中...");
-                progressDialog28.show();
+                adProgressDialog.setHintText("广告加载中...");
+                adProgressDialog.show();
                 // The progress dialog is hidden when the ad shows, when it fails and again on
                 // reward. The popup opens only from onRewarded.
                 AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
                     public void onRewarded() {
-                        progressDialog28.hide();
+                        adProgressDialog.hide();
                         popupMenu.show(view);
                     }
 
                     @Override
                     public void onFailed() {
-                        progressDialog28.hide();
+                        adProgressDialog.hide();
                     }
 
                     @Override
@@ -736,7 +736,7 @@ public class RepairPreviewActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onAdShown() {
-                        progressDialog28.hide();
+                        adProgressDialog.hide();
                     }
                 });
                 break;
