@@ -51,7 +51,7 @@ public class RepairStyleActivity extends RepairBaseActivity {
      */
     public int unselectedColor = 0xffffffff;
     public int selectedColor = 0xffebb90b;
-    public AdProgressDialog progressDialog30;
+    public AdProgressDialog adProgressDialog;
 
     @Override
     public int getLayoutId() {
@@ -92,7 +92,7 @@ public class RepairStyleActivity extends RepairBaseActivity {
         vipDialog.setClickListener(this);
 
         // Created once here and reused by every rewarded-ad request.
-        progressDialog30 = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
+        adProgressDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
 
         setMode(65538);
 
@@ -344,27 +344,27 @@ public class RepairStyleActivity extends RepairBaseActivity {
                 break;
             case R.id.bt_playVedio://观看广告视频
                 vipDialog.dismissDialog();//消费弹窗关闭
-                progressDialog30.setHintText("广告加载中...");
-                progressDialog30.show();//加载圈圈
+                adProgressDialog.setHintText("广告加载中...");
+                adProgressDialog.show();//加载圈圈
                 // Repair starts only in onRewarded; a shown or closed ad alone does not start it.
                 AdManager.getInstance(RepairStyleActivity.this).showAd(new AdManager.AdCallback() {
 
                     @Override
                     public void onAdShown() {
                         dismissProgress();
-                        progressDialog30.hide();
+                        adProgressDialog.hide();
                     }
 
                     @Override
                     public void onRewarded() {
-                        progressDialog30.hide();
+                        adProgressDialog.hide();
                         startRepair(RepairStyleActivity.this);
                     }
 
                     @Override
                     public void onFailed() {
                         dismissProgress();
-                        progressDialog30.hide();
+                        adProgressDialog.hide();
                     }
 
                     @Override
@@ -391,7 +391,7 @@ public class RepairStyleActivity extends RepairBaseActivity {
      * has run.
      */
     public static AdProgressDialog getProgressDialog(RepairStyleActivity activity){
-        return activity.progressDialog30;
+        return activity.adProgressDialog;
     }
 
 }
