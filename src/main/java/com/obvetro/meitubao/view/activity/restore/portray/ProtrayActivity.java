@@ -46,7 +46,7 @@ public class ProtrayActivity extends BaseActivity {
 
     public TabLayout tabLayout;
     public ViewPager2 viewPager;
-    public Handler handler55;
+    public Handler uiHandler;
 
     public final void initViews(){
         TextView tv_title = findViewById(R.id.tv_title);
@@ -129,7 +129,7 @@ public class ProtrayActivity extends BaseActivity {
         setContentView(R.layout.act_protray);
         initViews();
         // The handler must exist before loadTemplates starts, because the worker thread reads
-        // handler55 to post its result.
+        // uiHandler to post its result.
         initHandler();
         loadTemplates();
     }
@@ -137,7 +137,7 @@ public class ProtrayActivity extends BaseActivity {
     public final void initHandler(){
         // Runs on the main looper so setupViewPager touches views only on the UI thread. The
         // templates are fetched on a pool thread.
-        handler55 = new Handler(Looper.getMainLooper()) {
+        uiHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
                 if(msg.what == messageCode)
@@ -218,6 +218,6 @@ public class ProtrayActivity extends BaseActivity {
     }
 
     public static Handler getHandler(ProtrayActivity activity) {
-        return activity.handler55;
+        return activity.uiHandler;
     }
 }
