@@ -103,7 +103,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
     public final ActivityHandler activityHandler;
 
     public CommonDialog messageDialog;
-    public PaintingStatusDialog progressDialog31;
+    public PaintingStatusDialog statusDialog;
     public AdProgressDialog loadingDialog;
     public PaintingStatusDialog unlockDialog;
 
@@ -401,7 +401,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
         }, 0, null);
         // Replaced by showPaintingDialog on each submission; status updates go to whichever
         // instance is current.
-        progressDialog31 = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false,
+        statusDialog = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false,
                 true, new PaintingStatusDialog.OnActionListener() {
             @Override
             public void onConfirm() {
@@ -734,7 +734,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
      */
     public final void showPaintingDialog() {
         if (!PrefsHelper.getInstance().getBoolean("Floating_Window")) {
-            progressDialog31 = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false,
+            statusDialog = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false,
                     true, new PaintingStatusDialog.OnActionListener() {
                 @Override
                 public void onConfirm() {
@@ -746,7 +746,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                     pendingRefresh = true;
                 }
             });
-            progressDialog31.showDialog();
+            statusDialog.showDialog();
         }
     }
 
@@ -902,8 +902,8 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void dismissLoading() {
-        if (progressDialog31 != null && progressDialog31.isDialogShowing()) {
-            progressDialog31.dismissDialog();
+        if (statusDialog != null && statusDialog.isDialogShowing()) {
+            statusDialog.dismissDialog();
         }
     }
 
@@ -1070,9 +1070,9 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (progressDialog31 != null) {
-                                            progressDialog31.setProcessText("获取结果中");
-                                            progressDialog31.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
+                                        if (statusDialog != null) {
+                                            statusDialog.setProcessText("获取结果中");
+                                            statusDialog.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
                                         }
                                     }
                                 });
@@ -1109,9 +1109,9 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (progressDialog31 != null) {
-                                            progressDialog31.setProcessText(msg);
-                                            progressDialog31.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
+                                        if (statusDialog != null) {
+                                            statusDialog.setProcessText(msg);
+                                            statusDialog.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
                                         }
                                     }
                                 });
@@ -1242,15 +1242,15 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         ToastUtils.showToastInApp("资源模板加载失败~");
                         break;
                     case msgStatusPending:
-                        if (progressDialog31 != null) {
-                            progressDialog31.setProcessText("正在制作中");
-                            progressDialog31.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
+                        if (statusDialog != null) {
+                            statusDialog.setProcessText("正在制作中");
+                            statusDialog.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
                         }
                         break;
                     case msgPaintingDone:
-                        if (progressDialog31 != null) {
-                            progressDialog31.setProcessText("正在制作中");
-                            progressDialog31.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
+                        if (statusDialog != null) {
+                            statusDialog.setProcessText("正在制作中");
+                            statusDialog.updateStatus(ProtrayMakingActivity.this.getString(R.string.paintings_msg));
                         }
                         break;
                     // obj must be an Integer; the dialog appears only for a positive count.
@@ -1589,9 +1589,9 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                     }
                     case msgQueuePosition: {
                         int queuePosition = msg.arg1;
-                        // Relies on progressDialog31, which initData creates.
-                        progressDialog31.setProcessText("等待制作中");
-                        progressDialog31.updateStatus("排队制作中，您前面还有" + queuePosition + "位");
+                        // Relies on statusDialog, which initData creates.
+                        statusDialog.setProcessText("等待制作中");
+                        statusDialog.updateStatus("排队制作中，您前面还有" + queuePosition + "位");
                         break;
                     }
                     case msgSensitiveWord:
