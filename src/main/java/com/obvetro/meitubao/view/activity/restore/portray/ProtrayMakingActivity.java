@@ -186,8 +186,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
     public final int msgCode321 = 321;
     public final int msgPaintingDone = 4375;
     /**
-     * msgSuccess equals msgCode263 and msgError equals msgCode264, so every message sent with
-     * msgCode264 lands in the msgError case of handleMessage.
+     * msgSuccess equals msgCode263 and msgError equals msgCode264.
      */
     public final int msgSuccess = 263;
     public final int msgError = 264;
@@ -508,13 +507,13 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             } catch (IOException e) {
                                 Message message = activityHandler.obtainMessage();
                                 message.obj = e.getMessage();
-                                message.what = msgCode264;
+                                message.what = msgError;
                                 activityHandler.sendMessage(message);
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 Message message = activityHandler.obtainMessage();
                                 message.obj = e.getMessage();
-                                message.what = msgCode264;
+                                message.what = msgError;
                                 activityHandler.sendMessage(message);
                                 e.printStackTrace();
                             }
@@ -698,7 +697,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                                         // Drops the exception class prefix so only the message
                                         // text reaches the fail dialog.
                                         message.obj = e.getMessage().replace("com.obvetro.meitubao.client.MSGException:", "");
-                                        message.what = msgCode264;
+                                        message.what = msgError;
                                         activityHandler.sendMessage(message);
                                         e.printStackTrace();
                                     }
@@ -980,13 +979,13 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                     } catch (IOException e) {
                         Message message = activityHandler.obtainMessage();
                         message.obj = e.getMessage();
-                        message.what = msgCode264;
+                        message.what = msgError;
                         activityHandler.sendMessage(message);
                         e.printStackTrace();
                     } catch (JSONException e) {
                         Message message = activityHandler.obtainMessage();
                         message.obj = e.getMessage();
-                        message.what = msgCode264;
+                        message.what = msgError;
                         activityHandler.sendMessage(message);
                         e.printStackTrace();
                     }
@@ -1083,7 +1082,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                                 //请求异常
                                 Message message = activityHandler.obtainMessage();
                                 message.obj = msg;
-                                message.what = msgCode264;
+                                message.what = msgError;
                                 activityHandler.sendMessage(message);
                             }
 
@@ -1133,7 +1132,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
         if (taskId == null || taskId.length == 0) {
             Message message = activityHandler.obtainMessage();
             message.obj = "后台优化更新中,请稍后再试~";
-            message.what = msgCode264;
+            message.what = msgError;
             activityHandler.sendMessage(message);
         } else {
             this.taskId = taskId[0];
@@ -1205,7 +1204,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                     } catch (AppException e) {
                         Message message = activityHandler.obtainMessage();
                         message.obj = e.getMessage();
-                        message.what = msgCode264;
+                        message.what = msgError;
                         activityHandler.sendMessage(message);
                         e.printStackTrace();
                     }
@@ -1437,13 +1436,12 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                         } else {
                             Message message = activityHandler.obtainMessage();
                             message.obj = "后台优化更新中,请稍后再试~";
-                            message.what = msgCode264;
+                            message.what = msgError;
                             activityHandler.sendMessage(message);
                         }
                         break;
                     }
-                    // Both codes share the failure path; every msgCode264 sent in this class ends
-                    // here.
+                    // Both codes share the failure path.
                     case msgError:
                     case msgConnected: {
                         //请求异常
