@@ -279,8 +279,8 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
         } else {
             clipContainer.updatePlayProgress(currentPos, lastSeekTime);
         }
-        messageHandler.removeMessages(1);
-        messageHandler.sendEmptyMessageDelayed(1, 20L);
+        messageHandler.removeMessages(TIME_MSG);
+        messageHandler.sendEmptyMessageDelayed(TIME_MSG, 20L);
     }
 
     private void showSelectedTime(int selectedTime) {
@@ -314,9 +314,9 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
             lastSeekTime = System.currentTimeMillis() + 500;
             playPlayer();
         }
-        messageHandler.removeMessages(1);
+        messageHandler.removeMessages(TIME_MSG);
         if (setTime) {
-            messageHandler.sendEmptyMessageDelayed(1, 20L);
+            messageHandler.sendEmptyMessageDelayed(TIME_MSG, 20L);
         }
     }
 
@@ -643,9 +643,9 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
         selectedSeconds = (int) Math.round(Double.parseDouble(decimalFormat.format(clipDuration / 1000.0f)));
         showSelectedTime(selectedSeconds);
         toastMsg.setVisibility(View.VISIBLE);
-        messageHandler.removeMessages(1);
+        messageHandler.removeMessages(TIME_MSG);
         if(fromPosition) {
-            messageHandler.sendEmptyMessageDelayed(1, 20L);
+            messageHandler.sendEmptyMessageDelayed(TIME_MSG, 20L);
         }
         if (!fromPosition) {
             pausePlayer();
@@ -791,7 +791,7 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
 
         if (!init) {
             playPlayer();
-            messageHandler.sendEmptyMessageDelayed(1, 20L);
+            messageHandler.sendEmptyMessageDelayed(TIME_MSG, 20L);
         }
     }
 
