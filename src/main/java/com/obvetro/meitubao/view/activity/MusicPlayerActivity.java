@@ -351,7 +351,7 @@ public class MusicPlayerActivity extends com.obvetro.meitubao.view.activity.Base
     ThreadPoolOperator.getInstance().execute(new Runnable() {
       @Override
       public void run() {
-        String share = (String) SessionState.sessionCache.get("TUQU_SHARE_INFO");
+        String share = SessionState.sessionCache.get("TUQU_SHARE_INFO");
         if (SessionState.sessionCache.get("TUQU_SHARE_INFO") != null) {
           shareInfo = new Gson().fromJson(share, ShareInfo.class);
         } else {
