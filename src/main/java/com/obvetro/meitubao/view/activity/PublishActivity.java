@@ -253,7 +253,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     public void setPaintingList(List<RepairedPIC> items) {
         if (items != null && paintingsAdapter != null) {
-            ((StaggerdPaintingsAdapter) paintingsAdapter).setData(items);
+            paintingsAdapter.setData(items);
         }
     }
 
