@@ -203,7 +203,7 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
                     // A cached share JSON in the session takes precedence; otherwise fixed default
                     // text and title are used.
                     if (SessionState.sessionCache.get("TUQU_SHARE_INFO") != null)
-                        shareInfo = new Gson().fromJson((String) SessionState.sessionCache.get("TUQU_SHARE_INFO"), ShareInfo.class);
+                        shareInfo = new Gson().fromJson(SessionState.sessionCache.get("TUQU_SHARE_INFO"), ShareInfo.class);
                     else
                         shareInfo = new ShareInfo(new ShareInfo.ShareInfoBean("只需用简单的文字，描述你天马行空的创意灵感，AI即可创作，打造盛世画作。",
                                 "https://a.app.qq.com/o/simple.jsp?pkgname=com.obvetro.meitubao",
@@ -214,7 +214,7 @@ public class UnlockPaintingsNewActivity extends BaseActivity {
 
                     String title = shareInfo.getShareInfo().getTitle();
 
-                    String shareImgUrl = (String) ResourceFileConfig.getParamMap().get("SHARE_IMG_URL");
+                    String shareImgUrl = ResourceFileConfig.getParamMap().get("SHARE_IMG_URL");
 
                     shareContent.setTitle(title);
                     shareContent.setText(content);
