@@ -1093,7 +1093,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                                     ProtrayMakingActivity.this.taskId = taskId;
                                     if (info.getSeed_list() != null && info.getSeed_list().size() > 0) {
                                         // Only the first seed is kept.
-                                        seed = (String) info.getSeed_list().get(0);
+                                        seed = info.getSeed_list().get(0);
                                     }
                                     lastTaskId = ProtrayMakingActivity.this.taskId;
                                     Message message = activityHandler.obtainMessage();
@@ -1276,7 +1276,7 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             // and path.
                             List<String> imagePaths = StorageUtils.saveBase64ImagesToFiles(info.getImage_list(), "ai_painting", dir);
                             if (!imagePaths.isEmpty() && !info.getImage_list().isEmpty()) {
-                                String base64 = (String) info.getImage_list().get(0);
+                                String base64 = info.getImage_list().get(0);
                                 resultBitmap = ImageUtils.decodeBase64Bitmap(base64);
                                 resultPath = imagePaths.get(0);
                             }
