@@ -44,7 +44,6 @@ implements Runnable {
             if (layoutManager instanceof CenterLayoutManager) {
                 ((CenterLayoutManager)layoutManager).smoothScrollToPosition(this.recyclerView, null, this.position);
             } else if (layoutManager instanceof LinearLayoutManager) {
-                layoutManager = (LinearLayoutManager)layoutManager;
                 RecyclerView.SmoothScroller scroller = new CenterSmoothScroller(this, this.recyclerView.getContext());
                 scroller.setTargetPosition(this.position);
                 layoutManager.startSmoothScroll(scroller);
