@@ -169,7 +169,7 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
         actionPopup = new ImageSourcePopup(this);
         actionPopup.setClickListener(this);
 
-        screenWidth = (int) DeviceUtils.getScreenWidth();
+        screenWidth = DeviceUtils.getScreenWidth();
         maxImageHeight = (int) (DeviceUtils.getScreenHeight() * 0.7);
         if (originalPath == null) {
             ToastUtils.showToastInApp("初始化失败~");
