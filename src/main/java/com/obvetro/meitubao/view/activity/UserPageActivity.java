@@ -195,8 +195,8 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
         headerImage.setOnClickListener(this);
         banner = (ImageView) findViewById(R.id.banner);
         banner.setOnClickListener(this);
-        worksTab = (View) findViewById(R.id.lab_works);
-        rewardTab = (View) findViewById(R.id.lab_reward);
+        worksTab = findViewById(R.id.lab_works);
+        rewardTab = findViewById(R.id.lab_reward);
         worksTabLabel = (TextView) findViewById(R.id.tv_lab_works);
         rewardTabLabel = (TextView) findViewById(R.id.tv_lab_reward);
         signView = (TextView) findViewById(R.id.tv_sign);
