@@ -126,10 +126,9 @@ public class MyRewardActivity extends BaseActivity implements View.OnClickListen
 
         loadingDialog = new LoadingDialog2(this, "加载中...", false, false, false);
 
-        MyRewardActivity activity2 = this;
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.setOnRefreshListener(layout -> activity2.onRefresh(layout));
-        refreshLayout.setOnLoadMoreListener(layout -> activity2.onLoadMore(layout));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> onLoadMore(layout));
     }
 
     // ==================== 点击 ====================
