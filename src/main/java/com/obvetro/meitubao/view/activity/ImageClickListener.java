@@ -15,9 +15,9 @@ implements View.OnClickListener {
     public final AIPaintingActivity.SourceHolderAdapter outer;
     public final int position;
 
-    public ImageClickListener(AIPaintingActivity.SourceHolderAdapter sourceHolderAdapter, int n) {
+    public ImageClickListener(AIPaintingActivity.SourceHolderAdapter sourceHolderAdapter, int position) {
         this.outer = sourceHolderAdapter;
-        this.position = n;
+        this.position = position;
     }
 
     @Override
@@ -29,14 +29,14 @@ implements View.OnClickListener {
             dialog.show();
             return;
         }
-        int n = this.outer.activity.firstIndex;
-        int n2 = this.position;
+        int selectedIndex = this.outer.activity.firstIndex;
+        int clickedIndex = this.position;
         // Clicking the item that is already selected does nothing. Otherwise the list scrolls from
         // the old index to the new one, the index is stored, and all items are rebound.
-        if (n != n2) {
+        if (selectedIndex != clickedIndex) {
             AIPaintingActivity activity = this.outer.activity;
-            activity.centerLayoutManager.smoothScrollToCenter(activity.extendRecycler, new RecyclerView.State(), this.outer.activity.firstIndex, n2);
-            this.outer.activity.firstIndex = n2;
+            activity.centerLayoutManager.smoothScrollToCenter(activity.extendRecycler, new RecyclerView.State(), this.outer.activity.firstIndex, clickedIndex);
+            this.outer.activity.firstIndex = clickedIndex;
             this.outer.notifyDataSetChanged();
         }
     }
