@@ -201,8 +201,7 @@ public class GifHistoryNewActivity extends BaseActivity implements View.OnClickL
             Context context = parent.getContext();
             LayoutInflater from = LayoutInflater.from(context);
             View view = from.inflate(R.layout.recycler_gif_his_list, parent, false);
-            Holder holder = new Holder(view);
-            return holder;
+            return new Holder(view);
         }
 
         @Override
