@@ -345,8 +345,7 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener 
         public LableHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             Context context = parent.getContext();
             View view = LayoutInflater.from(context).inflate(R.layout.item_medal_label_layout, parent, false);
-            LableHolder labelHolder = new LableHolder(view);
-            return labelHolder;
+            return new LableHolder(view);
         }
 
         @SuppressLint("UseCompatLoadingForDrawables")
@@ -489,8 +488,7 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public MedalHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.medal_item_layout, parent, false);
-            MedalHolder medalHolder = new MedalHolder(view);
-            return medalHolder;
+            return new MedalHolder(view);
         }
 
 
@@ -621,8 +619,7 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public MedalListHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_publish_madel_layout, parent, false);
-            MedalListHolder medalHolder = new MedalListHolder(view);
-            return medalHolder;
+            return new MedalListHolder(view);
         }
 
         @SuppressLint("UseCompatLoadingForDrawables")
