@@ -762,8 +762,7 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
         public LableHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_label_fliter_layout, parent, false);
-            LableHolder lableHolder = new LableHolder(inflate);
-            return lableHolder;
+            return new LableHolder(inflate);
         }
         @Override
         public int getItemCount() {
@@ -817,8 +816,7 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
         @Override
         public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_bg_matting, parent, false);
-            Holder holder = new Holder(inflate);
-            return holder;
+            return new Holder(inflate);
         }
 
         @Override
