@@ -130,9 +130,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public MedalHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View holder = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_publish_madel_layout, parent, false);
-            MedalHolder photoHolder = new MedalHolder(holder);
-            return photoHolder;
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_publish_madel_layout, parent, false);
+            return new MedalHolder(view);
         }
 
         @SuppressLint("UseCompatLoadingForDrawables")
