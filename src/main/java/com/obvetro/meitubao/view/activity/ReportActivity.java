@@ -337,8 +337,7 @@ public class ReportActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public PicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = inflater.inflate(R.layout.item_promotion_addimg, parent, false);
-			PicViewHolder picViewHolder = new PicViewHolder(v);
-			return picViewHolder;
+			return new PicViewHolder(v);
 		}
 
 		public void addPics(ArrayList<CustomPicBean> newPics) {
