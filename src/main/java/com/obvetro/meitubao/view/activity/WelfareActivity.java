@@ -987,8 +987,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
         @NonNull
         @Override
         public TaskHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            TaskHolder holder = new TaskHolder(mInflater.inflate(R.layout.recy_task_act_item, parent, false));
-            return holder;
+            return new TaskHolder(mInflater.inflate(R.layout.recy_task_act_item, parent, false));
         }
 
         @SuppressLint("UseCompatLoadingForDrawables")
@@ -1442,8 +1441,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
         @NonNull
         @Override
         public DownloadHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            DownloadHolder holder = new DownloadHolder(mInflater.inflate(R.layout.recy_download_act_item, parent, false));
-            return holder;
+            return new DownloadHolder(mInflater.inflate(R.layout.recy_download_act_item, parent, false));
         }
 
         @SuppressLint("UseCompatLoadingForDrawables")
@@ -1791,8 +1789,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
         @NonNull
         @Override
         public LastHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            LastHolder holder = new LastHolder(mInflater.inflate(R.layout.recy_sign_act_item, parent, false));
-            return holder;
+            return new LastHolder(mInflater.inflate(R.layout.recy_sign_act_item, parent, false));
         }
 
         @Override
