@@ -647,8 +647,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
         @Override
         public MotionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_motion, parent, false);
-            MotionViewHolder viewHolder = new MotionViewHolder(v);
-            return viewHolder;
+            return new MotionViewHolder(v);
         }
 
         /**
