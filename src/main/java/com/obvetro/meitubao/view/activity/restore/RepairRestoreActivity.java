@@ -448,8 +448,7 @@ public class RepairRestoreActivity extends RepairBaseActivity {
 		@NonNull
 		@Override
 		public BoxViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			BoxViewHolder boxViewHolder = new BoxViewHolder(inflater.inflate(R.layout.recyclerview_item, parent, false));
-			return boxViewHolder;
+			return new BoxViewHolder(inflater.inflate(R.layout.recyclerview_item, parent, false));
 		}
 
 		@Override
