@@ -215,8 +215,7 @@ public class RepairFacescoreActivity extends BaseActivity implements View.OnClic
                             containerLayoutParams.height = rh * containerWidth / w;
                             containerLayoutParams.width = containerWidth;
                         } else {
-                            int rw = w;
-                            containerLayoutParams.width = rw * containerHeight / (h + marginHeight);
+                            containerLayoutParams.width = w * containerHeight / (h + marginHeight);
                             containerLayoutParams.height = containerHeight;
                         }
                         resultContainer.setLayoutParams(containerLayoutParams);
