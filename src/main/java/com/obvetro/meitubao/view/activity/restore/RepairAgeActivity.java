@@ -54,7 +54,7 @@ import java.io.File;
      * Young is preselected here, so selectedMode and the two views start out consistent.
      */
     public final void initSelectors() {
-        setMode(65538);
+        setMode(MODE_EDIT);
         this.getTitleText().setText("年龄变化");
         View btSubmit = findViewById(R.id.bt_repair);
         btSubmit.setOnClickListener(this);
