@@ -132,7 +132,7 @@ public class RepairAmpActivity extends RepairBaseActivity {
         registerReceiver(numberReceiver, intentFilter);
         // Used only while the reward ad loads, separate from the progress shown by showProgress.
         loadingDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
-        setMode(65538);
+        setMode(MODE_EDIT);
         this.getTitleText().setText(R.string.repairamp_title);
         findViewById(R.id.ctl_save_pic).setOnClickListener(this);
         findViewById(R.id.ctl_share_pic).setOnClickListener(this);
