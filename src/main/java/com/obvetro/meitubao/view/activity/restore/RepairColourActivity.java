@@ -106,7 +106,7 @@ public class RepairColourActivity extends RepairBaseActivity {
         registerReceiver(updateReceiver, filter);
         vipDialog.setClickListener(this);
         loadingDialog = new LoadingDialog2(this, getString(R.string.progress_hint_backstage), false, false, false);
-        setMode(65538);
+        setMode(MODE_EDIT);
         getTitleText().setText(R.string.repaircolor_title);
         findViewById(R.id.ctl_save_pic).setOnClickListener(this);
         findViewById(R.id.ctl_share_pic).setOnClickListener(this);
