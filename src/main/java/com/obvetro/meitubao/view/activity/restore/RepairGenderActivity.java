@@ -121,7 +121,7 @@ public class RepairGenderActivity extends RepairBaseActivity {
         vipDialog.setClickListener(this);
 
         adProgressDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
-        setMode(65538);
+        setMode(MODE_EDIT);
         getTitleText().setText(R.string.repairgender_title);
 
         findViewById(R.id.ctl_save_pic).setOnClickListener(RepairGenderActivity.this);
