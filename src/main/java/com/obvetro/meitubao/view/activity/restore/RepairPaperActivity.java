@@ -521,7 +521,7 @@ public class RepairPaperActivity extends RepairBaseActivity {
         vipDialog.setClickListener(this);
         // Shared with the ad flow, which shows it while the ad loads.
         progressDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
-        setMode(65538);
+        setMode(MODE_EDIT);
         getTitleText().setText(R.string.repairpaper_title);
         bottomLayout = (ConstraintLayout) findViewById(R.id.cli_make2);
         bottomLayout.setOnClickListener(this);
