@@ -157,7 +157,7 @@ public class RepairPencilActivity extends RepairBaseActivity {
         loadingDialog = new AdProgressDialog(this ,getString(R.string.progress_hint_backstage), false ,false , false);
 
         vipDialog.setClickListener(this);
-        setMode(65538);
+        setMode(MODE_EDIT);
 
         findViewById(R.id.cli_make2).setOnClickListener(this);
         findViewById(R.id.ctl_save_pic).setOnClickListener(this);
