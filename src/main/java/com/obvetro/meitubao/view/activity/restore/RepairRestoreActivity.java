@@ -286,7 +286,7 @@ public class RepairRestoreActivity extends RepairBaseActivity {
 		case R.id.ctl_again_pic:
 			// This re-enters the same mode initRepairViews starts in, with the last result as the
 			// new working image, so repairs can be chained.
-			setMode(65538);
+			setMode(MODE_EDIT);
 			// The result becomes currentPath2 as well, so later crops and matting start from it.
 			currentPath2 = resultPath;
 			currentPath = currentPath2;
@@ -294,7 +294,7 @@ public class RepairRestoreActivity extends RepairBaseActivity {
 			imageView.setImageBitmap(bitmap8);
 			editLayout.setVisibility(View.VISIBLE);
 			resultLayout.setVisibility(View.GONE);
-			mode = 65538;
+			mode = MODE_EDIT;
 			break;
 		case R.id.col_now_repair:
 			if (featureMode != nowRepairMode) {
@@ -426,7 +426,7 @@ public class RepairRestoreActivity extends RepairBaseActivity {
 		// 创建进度条
 		progressDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
 		// 设置为选图界面
-		setMode(65538);
+		setMode(MODE_EDIT);
 		// 设置标题
 		getTitleText().setText(R.string.repairrestore_title);
 		// 绑定事件
@@ -607,7 +607,7 @@ public class RepairRestoreActivity extends RepairBaseActivity {
 
 		// 蒙图接收裁剪后
 		if (requestCode == 1002 && resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("savePath") != null) {
-			setMode(65538);
+			setMode(MODE_EDIT);
 			String cropPath = data.getStringExtra("savePath");
 			if (cropPath != null) {
 				currentPath2 = cropPath;
