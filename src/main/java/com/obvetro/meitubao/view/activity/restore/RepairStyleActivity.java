@@ -94,7 +94,7 @@ public class RepairStyleActivity extends RepairBaseActivity {
         // Created once here and reused by every rewarded-ad request.
         adProgressDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
 
-        setMode(65538);
+        setMode(MODE_EDIT);
 
         findViewById(R.id.bt_repair).setOnClickListener(this);
         findViewById(R.id.ctl_save_pic).setOnClickListener(this);
