@@ -70,7 +70,7 @@ public class VideoFrameActivity extends BaseActivity implements View.OnClickList
 
                 Intent intent = new Intent(VideoFrameActivity.this, RepairRestoreActivity.class);
                 intent.putExtra("extra_current_path", savePath);
-                intent.putExtra("extra_type", 65537);
+                intent.putExtra("extra_type", RepairBaseActivity.TYPE_RESTORE);
                 intent.putExtra("EXTRA_FROM_VIDEO_FRAME", true);
                 startActivityForResult(intent, 257);
                 overridePendingTransition(R.anim.anim_translate_in, R.anim.anim_translate_out);
