@@ -490,11 +490,11 @@ public class GifHistoryActivity extends BaseActivity implements View.OnClickList
                 // and a null obj leaves it empty.
                 case 0:
                     outerClass.dismissProgressDialog();
-                    List<Gif> list1 = (List<Gif>) msg.obj;
+                    List<Gif> loadedGifs = (List<Gif>) msg.obj;
                     outerClass.gifs.clear();
                     // 将列表加入到gifs中
-                    if (list1 != null) {
-                        outerClass.gifs.addAll(list1);
+                    if (loadedGifs != null) {
+                        outerClass.gifs.addAll(loadedGifs);
                     }
                     outerClass.adapter.notifyDataSetChanged();
                     break;
