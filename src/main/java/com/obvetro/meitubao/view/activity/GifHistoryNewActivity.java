@@ -431,8 +431,8 @@ public class GifHistoryNewActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 5:
                     activity.dismissProgressDialog();
-                    String message1 = (String) message.obj;
-                    new HintDialog(activity,"",message1,activity.getString(R.string.warning_i_know)).show();
+                    String errorText = (String) message.obj;
+                    new HintDialog(activity,"",errorText,activity.getString(R.string.warning_i_know)).show();
                     break;
             }
         }
