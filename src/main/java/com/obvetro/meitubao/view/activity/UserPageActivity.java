@@ -556,10 +556,10 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                             if (_follows != null) {
                                 replaceFollowingList(_follows);
                             }
-                            List<FollowInfo> s2 = MeituApi.getInstance().getFans();
-                            if (s2 != null) {
+                            List<FollowInfo> fanList = MeituApi.getInstance().getFans();
+                            if (fanList != null) {
                                 AppConfig.followerList.clear();
-                                AppConfig.followerList.addAll(s2);
+                                AppConfig.followerList.addAll(fanList);
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -1274,10 +1274,10 @@ public class UserPageActivity extends BaseActivity implements StaggerdPaintingsA
                             if (list != null) {
                                 replaceFollowingList(list);
                             }
-                            List<FollowInfo> s2 = MeituApi.getInstance().getFans();
-                            if (s2 != null) {
+                            List<FollowInfo> fanList = MeituApi.getInstance().getFans();
+                            if (fanList != null) {
                                 AppConfig.followerList.clear();
-                                AppConfig.followerList.addAll(s2);
+                                AppConfig.followerList.addAll(fanList);
                             }
                         } catch (Exception ignored) {
                         }
