@@ -1197,9 +1197,9 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                         // Id 21 always opens HomeActivity with type 21 and closes this page,
                         // whatever its canGet value.
                         case 21:
-                            Intent intent21 = new Intent(WelfareActivity.this, HomeActivity.class);
-                            intent21.putExtra("type", 21);
-                            WelfareActivity.this.startActivity(intent21);
+                            Intent homeIntent = new Intent(WelfareActivity.this, HomeActivity.class);
+                            homeIntent.putExtra("type", 21);
+                            WelfareActivity.this.startActivity(homeIntent);
                             WelfareActivity.this.finish();
                             break;
                     }
