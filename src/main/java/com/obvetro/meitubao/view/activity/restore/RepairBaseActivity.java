@@ -205,10 +205,10 @@ public abstract class RepairBaseActivity extends BaseActivity implements View.On
     public int countFaces() {
         // FaceDetector accepts only RGB_565 bitmaps, so a converted copy is used. originalBitmap
         // must be non-null. At most two faces are searched for, so the result is 0, 1 or 2.
-        Bitmap bitmap1 = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth() & ~1, originalBitmap.getHeight()).copy(Bitmap.Config.RGB_565, true);
-        FaceDetector detector = new FaceDetector(bitmap1.getWidth(), bitmap1.getHeight(), 2);
+        Bitmap rgbBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth() & ~1, originalBitmap.getHeight()).copy(Bitmap.Config.RGB_565, true);
+        FaceDetector detector = new FaceDetector(rgbBitmap.getWidth(), rgbBitmap.getHeight(), 2);
         FaceDetector.Face[] faces = new FaceDetector.Face[2];
-        return detector.findFaces(bitmap1, faces);
+        return detector.findFaces(rgbBitmap, faces);
     }
 
     public void showProgress(String message) {
