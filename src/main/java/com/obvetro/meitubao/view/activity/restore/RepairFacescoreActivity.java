@@ -284,19 +284,19 @@ public class RepairFacescoreActivity extends BaseActivity implements View.OnClic
                         // Captures what the result container currently shows. Nothing is stored
                         // when the cache is null.
                         resultContainer.setDrawingCacheEnabled(true);
-                        Bitmap b2 = resultContainer.getDrawingCache();
-                        if (b2 != null) {
+                        Bitmap snapshot = resultContainer.getDrawingCache();
+                        if (snapshot != null) {
                             File file = new File(StorageUtils.getExternalOrInternalDir("repaired"), System.currentTimeMillis() + "." + "jpg");
                             // Save and share read resultPath, and this is the only place it is
                             // set.
                             resultPath = file.getAbsolutePath();
-                            StorageUtils.saveBitmap(Bitmap.CompressFormat.JPEG, 100, b2, file.getPath());
+                            StorageUtils.saveBitmap(Bitmap.CompressFormat.JPEG, 100, snapshot, file.getPath());
                             RepairedPIC p = new RepairedPIC();
                             p.setCreateTime(System.currentTimeMillis());
                             p.setUpdateTime(System.currentTimeMillis());
                             p.setPath(resultPath);
-                            p.setBitmap_width(b2.getWidth());
-                            p.setBitmap_height(b2.getHeight());
+                            p.setBitmap_width(snapshot.getWidth());
+                            p.setBitmap_height(snapshot.getHeight());
                             // The record keeps the source photo path next to the rendered result.
                             p.setOriginal_path(currentPath);
                             p.setTitle("颜值评分");
