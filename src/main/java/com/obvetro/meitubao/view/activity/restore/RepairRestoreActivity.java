@@ -290,8 +290,8 @@ public class RepairRestoreActivity extends RepairBaseActivity {
 			// The result becomes currentPath2 as well, so later crops and matting start from it.
 			currentPath2 = resultPath;
 			currentPath = currentPath2;
-			Bitmap bitmap8 = BitmapUtils.decodeFileScaleList(currentPath2, 3000, 4000, new ArrayList<>());
-			imageView.setImageBitmap(bitmap8);
+			Bitmap againBitmap = BitmapUtils.decodeFileScaleList(currentPath2, 3000, 4000, new ArrayList<>());
+			imageView.setImageBitmap(againBitmap);
 			editLayout.setVisibility(View.VISIBLE);
 			resultLayout.setVisibility(View.GONE);
 			mode = MODE_EDIT;
@@ -614,9 +614,9 @@ public class RepairRestoreActivity extends RepairBaseActivity {
 			}
 			// 设置背景图
 			currentPath = currentPath2;
-			Bitmap bitmap2 = BitmapUtils.decodeFileScaleList(currentPath, 3000, 4000, new ArrayList<>());
-			originalBitmap = bitmap2;
-			imageView.setImageBitmap(bitmap2);
+			Bitmap workingBitmap = BitmapUtils.decodeFileScaleList(currentPath, 3000, 4000, new ArrayList<>());
+			originalBitmap = workingBitmap;
+			imageView.setImageBitmap(workingBitmap);
 		}
 		// 蒙图接收裁剪后
 		if (requestCode == 1002 && resultCode == Activity.RESULT_OK && data != null) {
@@ -626,9 +626,9 @@ public class RepairRestoreActivity extends RepairBaseActivity {
 			}
 			// 设置背景图
 			currentPath = currentPath2;
-			Bitmap bitmap2 = BitmapUtils.decodeFileScaleList(currentPath, 3000, 4000, new ArrayList<>());
-			originalBitmap = bitmap2;
-			imageView.setImageBitmap(bitmap2);
+			Bitmap workingBitmap = BitmapUtils.decodeFileScaleList(currentPath, 3000, 4000, new ArrayList<>());
+			originalBitmap = workingBitmap;
+			imageView.setImageBitmap(workingBitmap);
 		}
 
 		// Manual repair returns its preview path, which becomes the working image and the new
@@ -640,9 +640,9 @@ public class RepairRestoreActivity extends RepairBaseActivity {
 			}
 			// 设置背景图
 			currentPath = currentPath2;
-			Bitmap bitmap2 = BitmapUtils.decodeFileScaleList(currentPath, 3000, 4000, new ArrayList<>());
-			originalBitmap = bitmap2;
-			imageView.setImageBitmap(bitmap2);
+			Bitmap workingBitmap = BitmapUtils.decodeFileScaleList(currentPath, 3000, 4000, new ArrayList<>());
+			originalBitmap = workingBitmap;
+			imageView.setImageBitmap(workingBitmap);
 		}
 	}
 
