@@ -52,7 +52,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public LoadingDialog2 loadingDialog;
 
     public final int requestTypeOne = 1;
-    public final int requestTypeTwo = 2;
+    public final int requestCodeSignature = 2;
 
     public final void initViews() {
         findViewById(R.id.cli_sex).setOnClickListener(this);
@@ -157,7 +157,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.et_sign: {
                Intent intent = new Intent(UserInfoActivity.this, SignatureActivity.class);
-                startActivityForResult(intent, requestTypeTwo);
+                startActivityForResult(intent, requestCodeSignature);
             }
             break;
 
