@@ -104,7 +104,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     .placeholder(R.drawable.iv_seat)
                     .into(headerView);
         }
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == requestCodeSignature && resultCode == RESULT_OK) {
             String content = data.getStringExtra("text");
             signView.setText(content);
         }
