@@ -356,7 +356,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
 
         // Runs for any result code. The row's follow flag is rebuilt from the shared following
         // list, which the user page may have changed.
-        if (requestCode == 1 && selectedPosition >= 0) {
+        if (requestCode == REQUEST_USER_PAGE && selectedPosition >= 0) {
             boolean isFollowed = false;
             for (int a = 0; a < AppConfig.followingList.size(); a++) {
                 if (AppConfig.followingList.get(a).getId() == rankList.get(selectedPosition).getId()) {
@@ -654,7 +654,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                     // Remembered so onActivityResult knows which row to refresh. The request code
                     // 1 must match the check there.
                     selectedPosition = position;
-                    startActivityForResult(intent, 1);
+                    startActivityForResult(intent, REQUEST_USER_PAGE);
                 }
             }
 
