@@ -64,10 +64,10 @@ public class RepairAmpActivity extends RepairBaseActivity {
     public void refreshImageLayout() { //对比图布局:原图和结果图尺寸
         ConstraintLayout.LayoutParams set = (ConstraintLayout.LayoutParams) compareView.getLayoutParams();
         int containerSize = DeviceUtils.getScreenWidth();
-        int containerSize2 = containerSize * 100 / 80;
+        int containerHeight = containerSize * 100 / 80;
 
-        Bitmap originBmp = BitmapUtils.decodeFileFitOrOriginal(currentPath, containerSize, containerSize2);
-        Bitmap resultBmp = BitmapUtils.decodeFileFitOrOriginal(resultPath, containerSize, containerSize2);
+        Bitmap originBmp = BitmapUtils.decodeFileFitOrOriginal(currentPath, containerSize, containerHeight);
+        Bitmap resultBmp = BitmapUtils.decodeFileFitOrOriginal(resultPath, containerSize, containerHeight);
 
         if (resultBmp != null && originBmp != null) {
             compareView.setBitmaps(originBmp, resultBmp, resultBmp.getWidth(), resultBmp.getHeight());
@@ -77,7 +77,7 @@ public class RepairAmpActivity extends RepairBaseActivity {
             compareView.startAnimation(); // 播放编辑完成动画
         } else {
             set.width = containerSize;
-            set.height = containerSize2;
+            set.height = containerHeight;
             compareView.setLayoutParams(set);
         }
 
