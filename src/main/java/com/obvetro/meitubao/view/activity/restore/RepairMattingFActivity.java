@@ -265,17 +265,17 @@ public class RepairMattingFActivity extends BaseActivity implements View.OnClick
 
                         int bWidth = bitmap.getWidth();
                         int bHeight = bitmap.getHeight();
-                        int bWidth2 = editBoard.getWidth();
-                        int bHeight2 = editBoard.getHeight();
+                        int boardWidth = editBoard.getWidth();
+                        int boardHeight = editBoard.getHeight();
                         DebugLog.info("原始bitmap宽高 = " + bWidth + "," + bHeight);
-                        DebugLog.info("原始boardWH = " + bWidth2 + "," + bHeight2);
-                        if ((bWidth / (double) bHeight) > (bWidth2 / (double) bHeight2)) {
+                        DebugLog.info("原始boardWH = " + boardWidth + "," + boardHeight);
+                        if ((bWidth / (double) bHeight) > (boardWidth / (double) boardHeight)) {
 
-                            layoutParams.width = bWidth2;
-                            layoutParams.height = bWidth2 * bHeight / bWidth;
+                            layoutParams.width = boardWidth;
+                            layoutParams.height = boardWidth * bHeight / bWidth;
                         } else {
-                            layoutParams.height = bHeight2;
-                            layoutParams.width = bHeight2 * bWidth / bHeight;
+                            layoutParams.height = boardHeight;
+                            layoutParams.width = boardHeight * bWidth / bHeight;
                         }
                         editBoard.setLayoutParams(layoutParams);
                         editBoard.measure(0, 0);
