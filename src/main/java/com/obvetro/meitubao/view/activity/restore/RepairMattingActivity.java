@@ -818,21 +818,21 @@ public class RepairMattingActivity extends BaseActivity implements View.OnClickL
             // Bitmap pixels per picture-view pixel, one ratio per axis. The larger ratio becomes
             // the scale. The other axis is treated as centered, with equal empty bands on both
             // sides.
-            float redirectRate = recoverBitmap.getWidth() * 1f / getPicView(RepairMattingActivity.this).getWidth();
-            float redirectRate2 = recoverBitmap.getHeight() * 1f / getPicView(RepairMattingActivity.this).getHeight();
-            float redirectRate1 = redirectRate;
+            float widthRate = recoverBitmap.getWidth() * 1f / getPicView(RepairMattingActivity.this).getWidth();
+            float heightRate = recoverBitmap.getHeight() * 1f / getPicView(RepairMattingActivity.this).getHeight();
+            float bitmapScale = widthRate;
             List<Sign> signs = new ArrayList<>();
             List<Sign> originalSigns = new ArrayList<>();
             List<Sign> ajustableSigns = new ArrayList<>();
             // offset of the fitted bitmap inside the picture view
-            if (redirectRate > redirectRate2) {
+            if (widthRate > heightRate) {
                 float showWidth = getPicView(RepairMattingActivity.this).getWidth();
-                float showHeight = recoverBitmap.getHeight() / redirectRate;
+                float showHeight = recoverBitmap.getHeight() / widthRate;
                 int viewBottomSpace = getPicView(RepairMattingActivity.this).getHeight();
                 picViewPos[1] += (viewBottomSpace - showHeight) / 2;
             } else {
-                redirectRate1 = redirectRate2;
-                float showWidth = recoverBitmap.getWidth() / redirectRate2;
+                bitmapScale = heightRate;
+                float showWidth = recoverBitmap.getWidth() / heightRate;
                 float showHeight = getPicView(RepairMattingActivity.this).getHeight();
                 int viewRightSpace = getPicView(RepairMattingActivity.this).getWidth();
                 picViewPos[0] += (viewRightSpace - showWidth) / 2;
@@ -858,9 +858,9 @@ public class RepairMattingActivity extends BaseActivity implements View.OnClickL
                 // Converts the center and width to bitmap pixels. Continuing the example, (500,
                 // 250) with a width of 200 becomes (1000, 500) with a width of 400. Slot 3 stays 0
                 // in this array.
-                originalPositions[2] = bounds.width() * redirectRate1;
-                originalPositions[0] = positions[0] * redirectRate1;
-                originalPositions[1] = positions[1] * redirectRate1;
+                originalPositions[2] = bounds.width() * bitmapScale;
+                originalPositions[0] = positions[0] * bitmapScale;
+                originalPositions[1] = positions[1] * bitmapScale;
                 // scaleRatio is always 1 here, because it comes from a list holding only 1f. So
                 // these values equal the bitmap-space ones.
                 positions[2] = originalPositions[2] / scaleRatio;
