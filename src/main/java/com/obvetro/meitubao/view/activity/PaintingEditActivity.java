@@ -604,25 +604,25 @@ public class PaintingEditActivity extends BaseActivity implements View.OnClickLi
             float scale = scales.get(0);
 
             float rate = 1.0f;
-            // rateY holds the bitmap-to-view width ratio and rateX the height ratio. Under
+            // widthRate holds the bitmap-to-view width ratio and heightRate the height ratio. Under
             // CENTER_INSIDE the larger ratio is the axis that fills the view. Example: a 1000x750
-            // bitmap in a 1080x1000 view gives rateY 0.926 and rateX 0.75, so rate is 0.926.
-            float rateY = bitmap.getWidth() * 1.0f / imageView.getWidth();
-            float rateX = bitmap.getHeight() * 1.0f / imageView.getHeight();
+            // bitmap in a 1080x1000 view gives widthRate 0.926 and heightRate 0.75, so rate is 0.926.
+            float widthRate = bitmap.getWidth() * 1.0f / imageView.getWidth();
+            float heightRate = bitmap.getHeight() * 1.0f / imageView.getHeight();
             List<Sign> signs = new ArrayList<Sign>();
             List<Sign> signs1 = new ArrayList<Sign>();
             List<Sign> olds = new ArrayList<Sign>();
-            rate = rateY;
+            rate = widthRate;
             // The other axis is letterboxed, so half of its unused space is added to the image
             // origin. In the example the shown height is 750 / 0.926 = 810, so 95 px is added to
             // the top.
-            if (rateY > rateX) {
+            if (widthRate > heightRate) {
                 float imageHeight = 1.0f * bitmap.getHeight() / rate;
                 imageLocation[1] = (int) (imageLocation[1] + (imageView.getHeight() - imageHeight) / 2f);
             } else {
-                float imageWidth = 1.0f * bitmap.getWidth() / rateX;
+                float imageWidth = 1.0f * bitmap.getWidth() / heightRate;
                 imageLocation[0] = (int) (imageLocation[0] + (imageView.getWidth() - imageWidth) / 2f);
-                rate = rateX;
+                rate = heightRate;
             }
             for (Integer key : stickers.keySet()) {
                 StickerItem item = stickers.get(key);
