@@ -594,11 +594,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             // The row uses a horizontal LinearLayoutManager, which cannot scroll vertically, so
             // only the 2 px on x has any effect.
             topLooperRecycler.scrollBy(2, 1);
-            // Despite its name, the variable holds the first visible position. It is stored only
-            // when it is greater than 0, so it never returns to 0 once the row has moved.
-            int lastVisibleItemPosition = topLayoutManager.findFirstVisibleItemPosition();
-            if (lastVisibleItemPosition != topScrollPosition && lastVisibleItemPosition > 0) {
-                topScrollPosition = lastVisibleItemPosition;
+            // The first visible position is stored only when it is greater than 0, so it never
+            // returns to 0 once the row has moved.
+            int firstVisibleItemPosition = topLayoutManager.findFirstVisibleItemPosition();
+            if (firstVisibleItemPosition != topScrollPosition && firstVisibleItemPosition > 0) {
+                topScrollPosition = firstVisibleItemPosition;
             }
             uiHandler.postDelayed(this, 5); // 每5毫秒滚动一次
         }
@@ -608,9 +608,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void run() {
             bottomLooperRecycler.scrollBy(2, 1);
-            int lastVisibleItemPosition = bottomLayoutManager.findFirstVisibleItemPosition();
-            if (lastVisibleItemPosition != bottomScrollPosition && lastVisibleItemPosition > 0) {
-                bottomScrollPosition = lastVisibleItemPosition;
+            int firstVisibleItemPosition = bottomLayoutManager.findFirstVisibleItemPosition();
+            if (firstVisibleItemPosition != bottomScrollPosition && firstVisibleItemPosition > 0) {
+                bottomScrollPosition = firstVisibleItemPosition;
             }
             uiHandler.postDelayed(this, 5); // 每5毫秒滚动一次
         }
