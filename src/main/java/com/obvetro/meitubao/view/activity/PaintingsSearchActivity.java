@@ -399,15 +399,15 @@ public class PaintingsSearchActivity extends BaseActivity implements View.OnClic
                     }
                 }
                 int spanCount = 2;
-                int[] lastVisibleItemPositions = new int[spanCount];
-                layoutManager.findFirstCompletelyVisibleItemPositions(lastVisibleItemPositions);
-                // Despite its name, lastVisibleItemPositions holds the first completely visible
-                // position of each span. With GAP_HANDLING_NONE the manager does not rebalance
+                int[] firstCompletelyVisiblePositions = new int[spanCount];
+                layoutManager.findFirstCompletelyVisibleItemPositions(firstCompletelyVisiblePositions);
+                // firstCompletelyVisiblePositions holds the first completely visible position
+                // of each span. With GAP_HANDLING_NONE the manager does not rebalance
                 // columns itself. When either span's first fully visible item is position 1, span
                 // assignments are recomputed so the two columns realign near the top.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     boolean needRefresh = false;
-                    for (int index : lastVisibleItemPositions) {
+                    for (int index : firstCompletelyVisiblePositions) {
                         if (index == 1) {
                             needRefresh = true;
                             break;
