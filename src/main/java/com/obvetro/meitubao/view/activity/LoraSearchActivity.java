@@ -391,13 +391,13 @@ public class LoraSearchActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 // 检测是否是右边item，如果是，则重新布局
-                int lastItem[] = new int[2];
-                layoutManager.findFirstCompletelyVisibleItemPositions(lastItem);
+                int firstCompletelyVisiblePositions[] = new int[2];
+                layoutManager.findFirstCompletelyVisibleItemPositions(firstCompletelyVisiblePositions);
                 // GAP_HANDLING_NONE does not close gaps between spans by itself. So when item 1 is
                 // the first fully visible item in either span, span assignment is reset to force a
                 // re-layout.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (lastItem[0] == 1 || lastItem[1] == 1) {
+                    if (firstCompletelyVisiblePositions[0] == 1 || firstCompletelyVisiblePositions[1] == 1) {
                         layoutManager.invalidateSpanAssignments();
                     }
                 }
