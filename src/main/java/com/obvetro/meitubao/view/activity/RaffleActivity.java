@@ -224,7 +224,7 @@ public class RaffleActivity extends BaseActivity implements View.OnClickListener
     public RaffleActivity() {
         super();
     }
-    public View rf;
+    public View raffleView;
 
     /**
      * Draws-left threshold for the long press, and the size of the batch it requests.
@@ -268,7 +268,7 @@ public class RaffleActivity extends BaseActivity implements View.OnClickListener
 
     // 初始化视图组件
     public final void bindViews() {
-        rf = findViewById(R.id.view_raffle);
+        raffleView = findViewById(R.id.view_raffle);
         numberText = (TextView) findViewById(R.id.tv_number);
 
         // 设置事件监听器
@@ -292,15 +292,15 @@ public class RaffleActivity extends BaseActivity implements View.OnClickListener
         long timeSaved = 0L;
 
         // WELFARE_TIME holds a millisecond timestamp, written when the welfare entry is tapped.
-        // The rf view is hidden only when that timestamp falls on the same day as now.
+        // The raffleView view is hidden only when that timestamp falls on the same day as now.
         if (TextUtils.isEmpty(AppPrefs.getInstance().getString("WELFARE_TIME"))) {
-            rf.setVisibility(View.VISIBLE);
+            raffleView.setVisibility(View.VISIBLE);
         } else {
             timeSaved = Long.parseLong(AppPrefs.getInstance().getString("WELFARE_TIME"));
             if (DateUtils.isSameDay(timeSaved, System.currentTimeMillis())){
-                rf.setVisibility(View.GONE);
+                raffleView.setVisibility(View.GONE);
             } else {
-                rf.setVisibility(View.VISIBLE);
+                raffleView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -458,8 +458,8 @@ public class RaffleActivity extends BaseActivity implements View.OnClickListener
                 onBackPressed();
                 break;
             case R.id.cli_profit:
-                rf.setVisibility(View.GONE);
-                // Saving the time of this tap keeps rf hidden for the rest of the day.
+                raffleView.setVisibility(View.GONE);
+                // Saving the time of this tap keeps raffleView hidden for the rest of the day.
                 AppPrefs.getInstance().putString("WELFARE_TIME", String.valueOf(System.currentTimeMillis()));
                 Intent intent = new Intent(this, WelfareActivity.class);
                 startActivity(intent);
