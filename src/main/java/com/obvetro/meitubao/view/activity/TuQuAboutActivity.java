@@ -100,7 +100,6 @@ public class TuQuAboutActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void showUpdateDialog(VersionResult result) {
-        VersionResult versionResult = result;
         String newVersion = result.getClientVersion();
         String hintstr = result.getNotes().replace("\r\n", "<br/>");
         StringBuffer update_content = new StringBuffer();
@@ -120,7 +119,7 @@ public class TuQuAboutActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onDismiss() {
                         ToastUtils.showToastInApp(getString(R.string.notimana_update_content));
-                        ThreadPoolOperator.getInstance().execute(new ApkDownloadTask(versionResult.getClientUrl()));
+                        ThreadPoolOperator.getInstance().execute(new ApkDownloadTask(result.getClientUrl()));
                     }
 
                 });
