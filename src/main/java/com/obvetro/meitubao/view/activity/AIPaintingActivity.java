@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -3850,8 +3851,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             });
         }
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.dp_18);
-        // 8388627 is Gravity.START | Gravity.CENTER_VERTICAL (8388611 + 16).
-        seedEdit.setGravity(8388627);
+        seedEdit.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         // The start padding uses dp_24 while the other three sides use dp_18.
         seedEdit.setPadding(getResources().getDimensionPixelSize(R.dimen.dp_24), dimensionPixelSize,
                 dimensionPixelSize, dimensionPixelSize);
@@ -3895,14 +3895,14 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             @Override
             public void close() {
                 AIPaintingActivity.this.enhance = false;
-                // 0 is View.VISIBLE. The badge is set to GONE (8) only after the 150 ms
+                // The badge is set to GONE only after the 150 ms
                 // shrink-and-fade ends, so it animates out before leaving the layout.
-                if (AIPaintingActivity.this.clearIcon.getVisibility() == 0) {
+                if (AIPaintingActivity.this.clearIcon.getVisibility() == View.VISIBLE) {
                     AIPaintingActivity.this.clearIcon.animate().scaleX(0.8F).scaleY(0.8F)
                             .alpha(0.0F).setDuration(150L).withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            AIPaintingActivity.this.clearIcon.setVisibility(8);
+                            AIPaintingActivity.this.clearIcon.setVisibility(View.GONE);
                         }
                     }).start();
                 }
@@ -3936,7 +3936,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         .setText("(\u9ad8\u6e05\u653e\u5927\u751f\u6210\u7684\u56fe\u7247)");
                 // The badge is reset to 0.8 scale and alpha 0 before it animates to full size over
                 // 200 ms, so each open starts from the same state.
-                AIPaintingActivity.this.clearIcon.setVisibility(0);
+                AIPaintingActivity.this.clearIcon.setVisibility(View.VISIBLE);
                 AIPaintingActivity.this.clearIcon.setScaleX(0.8F);
                 AIPaintingActivity.this.clearIcon.setScaleY(0.8F);
                 AIPaintingActivity.this.clearIcon.setAlpha(0.0F);
@@ -3963,12 +3963,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         // More than one notice scrolls in the banner. Exactly one is shown as plain text with the
         // banner hidden.
         if (AppConfig.noticeTexts.size() > 1) {
-            noticeText.setVisibility(8);
-            noticeBanner.setVisibility(0);
+            noticeText.setVisibility(View.GONE);
+            noticeBanner.setVisibility(View.VISIBLE);
             noticeBanner.start();
         } else if (AppConfig.noticeTexts.size() == 1) {
-            noticeText.setVisibility(0);
-            noticeBanner.setVisibility(8);
+            noticeText.setVisibility(View.VISIBLE);
+            noticeBanner.setVisibility(View.GONE);
             noticeText.setText(AppConfig.noticeTexts.get(0));
         }
         updateNumberReceiver = new UpdateNumberBroadcast();
