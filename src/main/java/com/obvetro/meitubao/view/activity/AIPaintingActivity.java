@@ -3917,11 +3917,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 AIPaintingActivity.this.enhanceSwitch.setIsOpen(Boolean.FALSE);
                 AIPaintingActivity.this.enhanceLayout.setBackgroundResource(R.drawable.meihua_bg2);
                 try {
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        // VibrationEffect needs API 26, so older devices get no feedback. -1 is
-                        // VibrationEffect.DEFAULT_AMPLITUDE. Closing buzzes for 5 ms and opening
-                        // for 10 ms.
-                        VibrationEffect effect = VibrationEffect.createOneShot(5L, -1);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        // VibrationEffect needs API 26, so older devices get no feedback.
+                        // Closing buzzes for 5 ms and opening for 10 ms.
+                        VibrationEffect effect = VibrationEffect.createOneShot(5L, VibrationEffect.DEFAULT_AMPLITUDE);
                         ((Vibrator) AIPaintingActivity.this.getSystemService("vibrator")).vibrate(effect);
                     }
                 } catch (Exception e) {
@@ -3945,8 +3944,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 AIPaintingActivity.this.enhanceSwitch.setIsOpen(Boolean.TRUE);
                 AIPaintingActivity.this.enhanceLayout.setBackgroundResource(R.drawable.meihua_bg);
                 try {
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        VibrationEffect effect = VibrationEffect.createOneShot(10L, -1);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        VibrationEffect effect = VibrationEffect.createOneShot(10L, VibrationEffect.DEFAULT_AMPLITUDE);
                         ((Vibrator) AIPaintingActivity.this.getSystemService("vibrator")).vibrate(effect);
                     }
                 } catch (Exception e) {
