@@ -2608,14 +2608,14 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             // of 6, the last 2 are dropped. Each row adapter in loraContainer is then refreshed so
             // no row still shows a removed LoRA as selected.
             if (!(this.selectedLoras2 == null || this.selectedLoras2.size() <= 0 || this.selectedLoras2.size() <= MAX_LORA_STACK)) {
-                int dd2 = this.selectedLoras2.size() - MAX_LORA_STACK;
-                for (int d2 = 0; d2 < dd2; d2++) {
+                int excessCount = this.selectedLoras2.size() - MAX_LORA_STACK;
+                for (int d2 = 0; d2 < excessCount; d2++) {
                     if (this.selectedLoras2.size() > MAX_LORA_STACK) {
                         this.selectedLoras2.remove(this.selectedLoras2.size() - 1);
                     }
                 }
-                int ssss = this.loraContainer.getChildCount();
-                for (int g = 0; g < ssss; g++) {
+                int rowCount = this.loraContainer.getChildCount();
+                for (int g = 0; g < rowCount; g++) {
                     ((NewPaintingLoraAdapter) ((RecyclerView) this.loraContainer.getChildAt(g)).getAdapter()).notifyDataSetChanged();
                 }
                 if (this.selectLoraAdapter != null) {
@@ -9756,19 +9756,19 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     int childCount = AIPaintingActivity.this.modelContainer.getChildCount();
                                     for (int a = 0; a < childCount; a++) {
                                         LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(a).findViewById(R.id.lin_main);
-                                        RecyclerView cc;
+                                        RecyclerView modelRecycler;
                                         if (linearLayout1 != null) {
-                                            cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
+                                            modelRecycler = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
                                         } else {
-                                            cc = null;
+                                            modelRecycler = null;
                                         }
-                                        NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) cc.getAdapter();
+                                        NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) modelRecycler.getAdapter();
                                         adapter.setSelectedModel(AIPaintingActivity.this.selectedModel);
                                         int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                         if (position > 0) {
-                                            ((LinearLayoutManager) cc.getLayoutManager()).scrollToPositionWithOffset(position, 130);
+                                            ((LinearLayoutManager) modelRecycler.getLayoutManager()).scrollToPositionWithOffset(position, 130);
                                         } else {
-                                            cc.scrollToPosition(0);
+                                            modelRecycler.scrollToPosition(0);
                                         }
                                     }
                                     AIPaintingActivity.this.updateOptionStates();
@@ -10054,26 +10054,26 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 int childCount = AIPaintingActivity.this.modelContainer.getChildCount();
                                 for (int c = 0; c < childCount; c++) {
                                     LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(c).findViewById(R.id.lin_main);
-                                    RecyclerView cc = null;
+                                    RecyclerView modelRecycler = null;
                                     if (linearLayout1 != null) {
-                                        cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
+                                        modelRecycler = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
                                     }
-                                    NewPaintingModelAdapter rowAdapter = (NewPaintingModelAdapter) cc.getAdapter();
-                                    int ta = ((Integer) cc.getTag()).intValue();
+                                    NewPaintingModelAdapter rowAdapter = (NewPaintingModelAdapter) modelRecycler.getAdapter();
+                                    int rowGroup = ((Integer) modelRecycler.getTag()).intValue();
                                     // Only the row whose tag equals the tapped group is scrolled.
                                     // Every row still gets the new selected model below, so a
                                     // highlight left in another row is cleared.
-                                    if (ta == groupPosition) {
-                                        LinearLayoutManager layoutManager = (LinearLayoutManager) cc.getLayoutManager();
+                                    if (rowGroup == groupPosition) {
+                                        LinearLayoutManager layoutManager = (LinearLayoutManager) modelRecycler.getLayoutManager();
                                         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                                         int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                                         // 获取第一个和最后一个可见项
-                                        View firstItem = cc.getChildAt(selectedPosition - firstVisibleItem);
-                                        View lastItem = cc.getChildAt(lastVisibleItem - selectedPosition);
+                                        View firstItem = modelRecycler.getChildAt(selectedPosition - firstVisibleItem);
+                                        View lastItem = modelRecycler.getChildAt(lastVisibleItem - selectedPosition);
                                         int itemWidth = firstItem.getLeft() - lastItem.getLeft();
                                         int targetX = itemWidth / 2;
-                                        cc.smoothScrollBy(targetX, 0, new DecelerateInterpolator());
+                                        modelRecycler.smoothScrollBy(targetX, 0, new DecelerateInterpolator());
                                     }
                                     // Each row's adapter is told the new selection, so only one
                                     // model stays highlighted across all rows.
@@ -10256,10 +10256,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         List<AIFunctionInfo> functions = functionList;
                         if (functions != null && functions.size() > 0) {
                             for (int i = 0; i < functionList.size(); i++) {
-                                String jj1 = AIPaintingActivity.this.repairedPic2.getControlNetType();
-                                String jj2 = functionList.get(i).getControlNetType();
-                                if (!TextUtils.isEmpty(jj1) && !TextUtils.isEmpty(jj2)
-                                        && AIPaintingActivity.this.isSameString(jj2, jj1)) {
+                                String savedType = AIPaintingActivity.this.repairedPic2.getControlNetType();
+                                String functionType = functionList.get(i).getControlNetType();
+                                if (!TextUtils.isEmpty(savedType) && !TextUtils.isEmpty(functionType)
+                                        && AIPaintingActivity.this.isSameString(functionType, savedType)) {
                                     AIPaintingActivity.this.currentFunction = functionList.get(i);
                                     if (AIPaintingActivity.this.functionAdapter != null) {
                                         AIPaintingActivity.this.functionAdapter.notifyDataSetChanged();
@@ -10390,18 +10390,18 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             // the start edge when its index is above 0.
                             if (modelFound) {
                                 LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(matchRow).findViewById(R.id.lin_main);
-                                RecyclerView cc = null;
+                                RecyclerView modelRecycler = null;
                                 if (linearLayout1 != null) {
-                                    cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
+                                    modelRecycler = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
                                 }
-                                if (cc != null) {
-                                    NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) cc.getAdapter();
+                                if (modelRecycler != null) {
+                                    NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) modelRecycler.getAdapter();
                                     AIPaintingActivity.this.selectedModel = (ModelInfo) adapter.getModelList().get(matchCol);
                                     int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                     if (position > 0) {
-                                        ((LinearLayoutManager) cc.getLayoutManager()).scrollToPositionWithOffset(position, 130);
+                                        ((LinearLayoutManager) modelRecycler.getLayoutManager()).scrollToPositionWithOffset(position, 130);
                                     } else {
-                                        cc.scrollToPosition(0);
+                                        modelRecycler.scrollToPosition(0);
                                     }
                                 }
                                 AIPaintingActivity.this.updateOptionStates();
@@ -10421,19 +10421,19 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             }
                             if (modelFound) {
                                 LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(matchRow).findViewById(R.id.lin_main);
-                                RecyclerView cc = null;
+                                RecyclerView modelRecycler = null;
                                 if (linearLayout1 != null) {
-                                    cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
+                                    modelRecycler = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
                                 }
-                                if (cc != null) {
-                                    NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) cc.getAdapter();
+                                if (modelRecycler != null) {
+                                    NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) modelRecycler.getAdapter();
                                     AIPaintingActivity.this.selectedModel = (ModelInfo) adapter.getModelList().get(matchCol);
                                     AIPaintingActivity.this.updateOptionStates();
                                     int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                     if (position > 0) {
-                                        ((LinearLayoutManager) cc.getLayoutManager()).scrollToPositionWithOffset(position, 130);
+                                        ((LinearLayoutManager) modelRecycler.getLayoutManager()).scrollToPositionWithOffset(position, 130);
                                     } else {
-                                        cc.scrollToPosition(0);
+                                        modelRecycler.scrollToPosition(0);
                                     }
                                 }
                                 // Later rows are not checked after a match.
@@ -10467,19 +10467,19 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 }
                                 if (modelFound) {
                                     LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(matchRow).findViewById(R.id.lin_main);
-                                    RecyclerView cc = null;
+                                    RecyclerView modelRecycler = null;
                                     if (linearLayout1 != null) {
-                                        cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
+                                        modelRecycler = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
                                     }
-                                    if (cc != null) {
-                                        NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) cc.getAdapter();
+                                    if (modelRecycler != null) {
+                                        NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) modelRecycler.getAdapter();
                                         AIPaintingActivity.this.selectedModel = (ModelInfo) adapter.getModelList().get(matchCol);
                                         AIPaintingActivity.this.updateOptionStates();
                                         int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                         if (position > 0) {
-                                            ((LinearLayoutManager) cc.getLayoutManager()).scrollToPositionWithOffset(position, 130);
+                                            ((LinearLayoutManager) modelRecycler.getLayoutManager()).scrollToPositionWithOffset(position, 130);
                                         } else {
-                                            cc.scrollToPosition(0);
+                                            modelRecycler.scrollToPosition(0);
                                         }
                                     }
                                     // The first row holding the record's model wins.
@@ -10505,19 +10505,19 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             }
                             if (modelFound) {
                                 LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(matchRow).findViewById(R.id.lin_main);
-                                RecyclerView cc = null;
+                                RecyclerView modelRecycler = null;
                                 if (linearLayout1 != null) {
-                                    cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
+                                    modelRecycler = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
                                 }
-                                if (cc != null) {
-                                    NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) cc.getAdapter();
+                                if (modelRecycler != null) {
+                                    NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) modelRecycler.getAdapter();
                                     AIPaintingActivity.this.selectedModel = (ModelInfo) adapter.getModelList().get(matchCol);
                                     AIPaintingActivity.this.updateOptionStates();
                                     int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                     if (position > 0) {
-                                        ((LinearLayoutManager) cc.getLayoutManager()).scrollToPositionWithOffset(position, 130);
+                                        ((LinearLayoutManager) modelRecycler.getLayoutManager()).scrollToPositionWithOffset(position, 130);
                                     } else {
-                                        cc.scrollToPosition(0);
+                                        modelRecycler.scrollToPosition(0);
                                     }
                                 }
                                 // The first row holding the behavior record's model wins.
@@ -10546,18 +10546,18 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         int childCount = AIPaintingActivity.this.modelContainer.getChildCount();
                         for (int a = 0; a < childCount; a++) {
                             LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(a).findViewById(R.id.lin_main);
-                            RecyclerView cc = null;
+                            RecyclerView modelRecycler = null;
                             if (linearLayout1 != null) {
-                                cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
+                                modelRecycler = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
                             }
-                            if (cc != null) {
-                                NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) cc.getAdapter();
+                            if (modelRecycler != null) {
+                                NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) modelRecycler.getAdapter();
                                 AIPaintingActivity.this.updateOptionStates();
                                 int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                 if (position > 0) {
-                                    ((LinearLayoutManager) cc.getLayoutManager()).scrollToPositionWithOffset(position, 130);
+                                    ((LinearLayoutManager) modelRecycler.getLayoutManager()).scrollToPositionWithOffset(position, 130);
                                 } else {
-                                    cc.scrollToPosition(0);
+                                    modelRecycler.scrollToPosition(0);
                                 }
                             }
                         }
@@ -10569,12 +10569,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         int childCount = AIPaintingActivity.this.modelContainer.getChildCount();
                         for (int a = 0; a < childCount; a++) {
                             LinearLayout linearLayout1 = (LinearLayout) AIPaintingActivity.this.modelContainer.getChildAt(a).findViewById(R.id.lin_main);
-                            RecyclerView cc = null;
+                            RecyclerView modelRecycler = null;
                             if (linearLayout1 != null) {
-                                cc = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
+                                modelRecycler = (RecyclerView) linearLayout1.findViewById(R.id.rv_model);
                             }
-                            if (cc != null) {
-                                ((NewPaintingModelAdapter) cc.getAdapter()).setSelectedModel(AIPaintingActivity.this.selectedModel);
+                            if (modelRecycler != null) {
+                                ((NewPaintingModelAdapter) modelRecycler.getAdapter()).setSelectedModel(AIPaintingActivity.this.selectedModel);
                             }
                         }
                     }
@@ -11144,37 +11144,37 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         pic2.setShape(AIPaintingActivity.this.endIndex);
                         // With no selected function, no control-net data is stored.
                         if (AIPaintingActivity.this.currentFunction != null) {
-                            String s2 = AIPaintingActivity.this.currentFunction.getControlNeMsg();
-                            if (!TextUtils.isEmpty(s2)) {
+                            String controlNetMsg = AIPaintingActivity.this.currentFunction.getControlNeMsg();
+                            if (!TextUtils.isEmpty(controlNetMsg)) {
                                 try {
-                                    JSONObject a22 = new JSONObject(s2);
-                                    JSONArray aa2 = a22.getJSONArray("args");
-                                    JSONArray bb2 = new JSONArray();
-                                    if (aa2 != null) {
+                                    JSONObject controlNetJson = new JSONObject(controlNetMsg);
+                                    JSONArray argArray = controlNetJson.getJSONArray("args");
+                                    JSONArray savedArgs = new JSONArray();
+                                    if (argArray != null) {
                                         // 参考图另存为文件后清空
-                                        for (int i1 = 0; i1 < aa2.length(); i1++) {
-                                            JSONObject a2_2 = aa2.getJSONObject(i1);
+                                        for (int i1 = 0; i1 < argArray.length(); i1++) {
+                                            JSONObject arg = argArray.getJSONObject(i1);
                                             // Each arg's base64 reference image is written to a
                                             // JPEG under "repaired" and then blanked in the JSON.
                                             // If there are several args, init_img ends up as the
                                             // path of the last one. An arg whose image fails to
                                             // decode sets init_img to null.
-                                            Bitmap bp2 = BitmapUtils.decodeBase64Bitmap(a2_2.getString("input_image"));
-                                            if (bp2 != null) {
+                                            Bitmap referenceBitmap = BitmapUtils.decodeBase64Bitmap(arg.getString("input_image"));
+                                            if (referenceBitmap != null) {
                                                 AIPaintingActivity.this.referenceImagePath = new File(FileUtil.getExternalOrInternalDir("repaired"),
                                                         System.currentTimeMillis() + ".jpg").getAbsolutePath();
-                                                FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bp2, AIPaintingActivity.this.referenceImagePath);
+                                                FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, referenceBitmap, AIPaintingActivity.this.referenceImagePath);
                                                 pic2.setInit_img(AIPaintingActivity.this.referenceImagePath);
                                             } else {
                                                 pic2.setInit_img(null);
                                             }
                                             // Each arg is blanked after its image is saved, so
                                             // only file paths are stored, never base64 image data.
-                                            a2_2.put("input_image", "");
-                                            bb2.put(a2_2);
+                                            arg.put("input_image", "");
+                                            savedArgs.put(arg);
                                         }
-                                        new JSONObject().put("args", bb2);
-                                        pic2.setControlNet(a22.toString());
+                                        new JSONObject().put("args", savedArgs);
+                                        pic2.setControlNet(controlNetJson.toString());
                                     }
                                 } catch (JSONException e) {
                                 }
