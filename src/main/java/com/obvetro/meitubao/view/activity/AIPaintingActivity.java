@@ -3238,10 +3238,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // leaves every dot plain.
                 for(int i=0;i< AIPaintingActivity.this.imageViews.size();i++){
                     if(selectedPosition == i){
-                        ((ImageView) AIPaintingActivity.this.imageViews.get(i)).setBackgroundResource(R.drawable.fragment_3_1);
+                        AIPaintingActivity.this.imageViews.get(i).setBackgroundResource(R.drawable.fragment_3_1);
                     }
                     else{
-                        ((ImageView) AIPaintingActivity.this.imageViews.get(i)).setBackgroundResource(R.drawable.fragment_3_2);
+                        AIPaintingActivity.this.imageViews.get(i).setBackgroundResource(R.drawable.fragment_3_2);
                     }
                 }
             }
@@ -3412,7 +3412,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // without formatting.
                 if(AIPaintingActivity.this.selectedLoras2.size() > position) {
                     DecimalFormat myformat2 = new DecimalFormat("0.0");
-                    ((LoraInfo) AIPaintingActivity.this.selectedLoras2.get(position)).setLoraRate(rate);
+                    AIPaintingActivity.this.selectedLoras2.get(position).setLoraRate(rate);
                     selectLoraAdapter.setDatas(AIPaintingActivity.this.selectedLoras2);
                 }
             }
@@ -3768,7 +3768,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                                         // later duplicates are skipped.
                                                         boolean exists = false;
                                                         for (int k = 0; k < AIPaintingActivity.this.selectedLoras2.size(); k++) {
-                                                            if (AIPaintingActivity.this.isSameString(((LoraInfo) AIPaintingActivity.this.selectedLoras2.get(k))
+                                                            if (AIPaintingActivity.this.isSameString(AIPaintingActivity.this.selectedLoras2.get(k)
                                                                     .getId(), id)) {
                                                                 exists = true;
                                                                 break;
@@ -4696,8 +4696,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                         JSONArray loraMode = new JSONArray();
                                         for (int i = 0; i < AIPaintingActivity.this.selectedLoras.size(); i++) {
                                             JSONObject json = new JSONObject();
-                                            json.put("id", ((LoraInfo) AIPaintingActivity.this.selectedLoras.get(i)).getId());
-                                            json.put("rate", Float.valueOf(((LoraInfo) AIPaintingActivity.this.selectedLoras.get(i)).getLoraRate()));
+                                            json.put("id", AIPaintingActivity.this.selectedLoras.get(i).getId());
+                                            json.put("rate", Float.valueOf(AIPaintingActivity.this.selectedLoras.get(i).getLoraRate()));
                                             loraMode.put(json);
                                         }
                                         String loramodsjson = loraMode.toString();
@@ -9140,7 +9140,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // activity's selected list. This is a linear scan on every bind.
                 for (int i = 0; i < AIPaintingActivity.this.selectedLoras2.size(); i++)
                 {
-                    if (((LoraInfo) AIPaintingActivity.this.selectedLoras2.get(i)).getId().equals(loraList.get(position).getId()))
+                    if (AIPaintingActivity.this.selectedLoras2.get(i).getId().equals(loraList.get(position).getId()))
                     {
                         isSelected = true;//已选状态
                     }
@@ -9348,7 +9348,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         //是否为已选
                         for (int i = 0; i < AIPaintingActivity.this.selectedLoras2.size(); i++)
                         {
-                            if (((LoraInfo) AIPaintingActivity.this.selectedLoras2.get(i)).getId().equals(loraList.get(position).getId()))
+                            if (AIPaintingActivity.this.selectedLoras2.get(i).getId().equals(loraList.get(position).getId()))
                             {
                                 isSelected = true;
                             }
@@ -9397,7 +9397,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 AIPaintingActivity.this.showLoraDescription(loraList.get(position));
 
                                 //选中这个Lora并刷新
-                                AIPaintingActivity.this.selectedLoras2.add((LoraInfo) loraList.get(position));
+                                AIPaintingActivity.this.selectedLoras2.add(loraList.get(position));
 
                                 //刷新适配器
                                 NewPaintingLoraAdapter.this.notifyDataSetChanged();
@@ -9427,7 +9427,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             AIPaintingActivity.this.countLabel.setVisibility(View.GONE);
                             for (int i = 0; i < AIPaintingActivity.this.selectedLoras2.size(); i++)
                             {
-                                if (((LoraInfo) AIPaintingActivity.this.selectedLoras2.get(i)).getId().equals(loraList.get(position).getId()))
+                                if (AIPaintingActivity.this.selectedLoras2.get(i).getId().equals(loraList.get(position).getId()))
                                 {
                                     AIPaintingActivity.this.selectedLoras2.remove(i);
                                 }
@@ -9822,7 +9822,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     if (AIPaintingActivity.this.lateLoras != null) {
                                         for (int a = 0; a < allLoras.size(); a++) {
                                             for (int b = 0; b < AIPaintingActivity.this.lateLoras.size(); b++) {
-                                                if (AIPaintingActivity.this.isSameString(allLoras.get(a).getId(), String.valueOf(((LateLoraInfo) AIPaintingActivity.this.lateLoras.get(b)).getId()))) {
+                                                if (AIPaintingActivity.this.isSameString(allLoras.get(a).getId(), String.valueOf(AIPaintingActivity.this.lateLoras.get(b).getId()))) {
                                                     AIPaintingActivity.this.selectedLoras2.add(allLoras.get(a));
                                                 }
                                             }
@@ -9953,7 +9953,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onSubmitPainting(String s, String s1, String s2, int selectedPosition, int groupPosition) {
                             // 模型被选中
-                            AIPaintingActivity.this.selectedModel = (ModelInfo) AIPaintingActivity.this.collectedModels.get(selectedPosition);
+                            AIPaintingActivity.this.selectedModel = AIPaintingActivity.this.collectedModels.get(selectedPosition);
                             AIPaintingActivity.this.updateOptionStates();
 
                             // 滚动到选中的模型位置，使用水平滚动
@@ -10755,7 +10755,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             Gson gson = new Gson();
                             if (AIPaintingActivity.this.selectedLoras.size() > 0) {
                                 for (int i = 0; i < AIPaintingActivity.this.selectedLoras.size(); i++) {
-                                    LoraInfo lora = (LoraInfo) AIPaintingActivity.this.selectedLoras.get(i);
+                                    LoraInfo lora = AIPaintingActivity.this.selectedLoras.get(i);
                                     loraIds.add(lora.getId());
                                     loraNames.add(lora.getTagName());
                                     loraRates.add(lora.getLoraRate());
@@ -10768,7 +10768,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     // they must be numeric text.
                                     JSONArray ja = new JSONArray();
                                     for (int i = 0; i < AIPaintingActivity.this.selectedLoras.size(); i++) {
-                                        LoraInfo lora = (LoraInfo) AIPaintingActivity.this.selectedLoras.get(i);
+                                        LoraInfo lora = AIPaintingActivity.this.selectedLoras.get(i);
                                         JSONObject jo = new JSONObject();
                                         jo.put("id", Integer.valueOf(lora.getId()));
                                         jo.put("rate", Float.valueOf(lora.getLoraRate()));
@@ -11219,7 +11219,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             Gson gson2 = new Gson();
                             if (AIPaintingActivity.this.selectedLoras.size() > 0) {
                                 for (int i1 = 0; i1 < AIPaintingActivity.this.selectedLoras.size(); i1++) {
-                                    LoraInfo lora = (LoraInfo) AIPaintingActivity.this.selectedLoras.get(i1);
+                                    LoraInfo lora = AIPaintingActivity.this.selectedLoras.get(i1);
                                     loraIds2.add(lora.getId());
                                     loraNames2.add(lora.getTagName());
                                     loraRates2.add(lora.getLoraRate());
@@ -11230,7 +11230,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 try {
                                     JSONArray ja2 = new JSONArray();
                                     for (int i1 = 0; i1 < AIPaintingActivity.this.selectedLoras.size(); i1++) {
-                                        LoraInfo lora = (LoraInfo) AIPaintingActivity.this.selectedLoras.get(i1);
+                                        LoraInfo lora = AIPaintingActivity.this.selectedLoras.get(i1);
                                         JSONObject jo2 = new JSONObject();
                                         jo2.put("id", Integer.valueOf(lora.getId()));
                                         jo2.put("rate", Float.valueOf(lora.getLoraRate()));
@@ -11488,7 +11488,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             Gson gson1 = new Gson();
                             if (AIPaintingActivity.this.selectedLoras.size() > 0) {
                                 for (int i = 0; i < AIPaintingActivity.this.selectedLoras.size(); i++) {
-                                    LoraInfo lora = (LoraInfo) AIPaintingActivity.this.selectedLoras.get(i);
+                                    LoraInfo lora = AIPaintingActivity.this.selectedLoras.get(i);
                                     loraIds.add(lora.getId());
                                     loraNames.add(lora.getTagName());
                                     loraRates.add(lora.getLoraRate());
@@ -11499,7 +11499,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 try {
                                     JSONArray ja = new JSONArray();
                                     for (int i = 0; i < AIPaintingActivity.this.selectedLoras.size(); i++) {
-                                        LoraInfo lora = (LoraInfo) AIPaintingActivity.this.selectedLoras.get(i);
+                                        LoraInfo lora = AIPaintingActivity.this.selectedLoras.get(i);
                                         JSONObject jo = new JSONObject();
                                         jo.put("id", Integer.valueOf(lora.getId()));
                                         jo.put("rate", Float.valueOf(lora.getLoraRate()));
@@ -11950,7 +11950,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
                     // The first extend entry becomes the current extend info.
                     if (AIPaintingActivity.this.extendInfos != null && AIPaintingActivity.this.extendInfos.size() > 0) {
-                        AIPaintingActivity.this.selectedExtend = (ExtendInfo) AIPaintingActivity.this.extendInfos.get(0);
+                        AIPaintingActivity.this.selectedExtend = AIPaintingActivity.this.extendInfos.get(0);
                         extendAdapter.notifyDataSetChanged();
                     }
 
@@ -12149,7 +12149,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onBindViewHolder(ExtendHolder holder, @SuppressLint("RecyclerView") int position) {
 
-            ExtendInfo extendInfo = (ExtendInfo) AIPaintingActivity.this.extendInfos.get(position);
+            ExtendInfo extendInfo = AIPaintingActivity.this.extendInfos.get(position);
             holder.label.setText(extendInfo.getText());
             // The icon depends only on the words "横向" or "纵向" in the text, with "横向" checked
             // first, and on night mode. Text with neither word loads nothing into the icon.
@@ -12195,8 +12195,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 }
 
             }
-            ((ExtendInfo) AIPaintingActivity.this.extendInfos.get(position)).equals(AIPaintingActivity.this.selectedExtend);
-            if (((ExtendInfo) AIPaintingActivity.this.extendInfos.get(position)).equals(AIPaintingActivity.this.selectedExtend)) {
+            AIPaintingActivity.this.extendInfos.get(position).equals(AIPaintingActivity.this.selectedExtend);
+            if (AIPaintingActivity.this.extendInfos.get(position).equals(AIPaintingActivity.this.selectedExtend)) {
                 holder.shapeLayout.setSelected(true);
                 holder.shapeIcon.setVisibility(View.VISIBLE);
             } else {
@@ -12207,7 +12207,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ExtendInfo extendInfo = (ExtendInfo) AIPaintingActivity.this.extendInfos.get(position);
+                    ExtendInfo extendInfo = AIPaintingActivity.this.extendInfos.get(position);
                     // Clicking the already selected item, or a null entry, changes nothing and
                     // avoids a full refresh.
                     if (extendInfo != null && !extendInfo.equals(AIPaintingActivity.this.selectedExtend)) {
@@ -12383,7 +12383,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         @SuppressLint("UseCompatLoadingForDrawables")
         @Override
         public void onBindViewHolder(final SourceHolder sourceHolder, @SuppressLint("RecyclerView") final int position) {
-            String s = (String) AIPaintingActivity.this.imageUrls.get(position);
+            String s = AIPaintingActivity.this.imageUrls.get(position);
             GlideHelper
                     .withContext(AppTu.getInstance())
                     .load(s)
@@ -12513,8 +12513,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 List<LoraInfo> selectedLorasCopy=new ArrayList<>();
                 for (int i = 0; i <AIPaintingActivity.this.selectedLoras2.size(); i++) {
                     if(!AIPaintingActivity.this.selectedLoras.contains(AIPaintingActivity.this.selectedLoras2.get(i))){
-                        AIPaintingActivity.this.selectedLoras.add((LoraInfo) AIPaintingActivity.this.selectedLoras2.get(i));
-                        selectedLorasCopy.add((LoraInfo) AIPaintingActivity.this.selectedLoras2.get(i));
+                        AIPaintingActivity.this.selectedLoras.add(AIPaintingActivity.this.selectedLoras2.get(i));
+                        selectedLorasCopy.add(AIPaintingActivity.this.selectedLoras2.get(i));
 
                     }
 
@@ -12686,7 +12686,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public class CodeAdapter extends RecyclerView.Adapter<CodeHolder> {
         @SuppressLint("UseCompatLoadingForDrawables")
         @Override public void onBindViewHolder(CodeHolder holder, @SuppressLint("RecyclerView") final int position) {
-            AICodeInfo entity = (AICodeInfo) AIPaintingActivity.this.codeInfos.get(position);
+            AICodeInfo entity = AIPaintingActivity.this.codeInfos.get(position);
             GlideHelper.withContext(AppTu.getInstance()).load(entity.getOnlyShowImgUrl()).transition(DrawableTransitionOptions.withCrossFade())
                     .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.iv_seat).into(holder.imageView);
             // Labels are numbered from 1, so position 0 shows "样式1".
