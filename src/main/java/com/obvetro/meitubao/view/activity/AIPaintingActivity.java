@@ -1129,7 +1129,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     // samplerName takes the first seed_list entry. When that is
                                     // missing or empty it falls back to the prompt text, and it
                                     // stays null if both are empty.
-                                    if (null!=info.getSeed_list() && info.getSeed_list().size()>0 ) AIPaintingActivity.this.samplerName = (String) info.getSeed_list().get(0);
+                                    if (null!=info.getSeed_list() && info.getSeed_list().size()>0 ) AIPaintingActivity.this.samplerName = info.getSeed_list().get(0);
                                     if (TextUtils.isEmpty(AIPaintingActivity.this.samplerName) && !TextUtils.isEmpty(AIPaintingActivity.this.seedEdit.getText().toString()))
                                         AIPaintingActivity.this.samplerName = AIPaintingActivity.this.seedEdit.getText().toString();
                                     AIPaintingActivity.this.taskKey = AIPaintingActivity.this.taskID;
@@ -10396,7 +10396,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 }
                                 if (modelRecycler != null) {
                                     NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) modelRecycler.getAdapter();
-                                    AIPaintingActivity.this.selectedModel = (ModelInfo) adapter.getModelList().get(matchCol);
+                                    AIPaintingActivity.this.selectedModel = adapter.getModelList().get(matchCol);
                                     int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                     if (position > 0) {
                                         ((LinearLayoutManager) modelRecycler.getLayoutManager()).scrollToPositionWithOffset(position, 130);
@@ -10427,7 +10427,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 }
                                 if (modelRecycler != null) {
                                     NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) modelRecycler.getAdapter();
-                                    AIPaintingActivity.this.selectedModel = (ModelInfo) adapter.getModelList().get(matchCol);
+                                    AIPaintingActivity.this.selectedModel = adapter.getModelList().get(matchCol);
                                     AIPaintingActivity.this.updateOptionStates();
                                     int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                     if (position > 0) {
@@ -10473,7 +10473,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     }
                                     if (modelRecycler != null) {
                                         NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) modelRecycler.getAdapter();
-                                        AIPaintingActivity.this.selectedModel = (ModelInfo) adapter.getModelList().get(matchCol);
+                                        AIPaintingActivity.this.selectedModel = adapter.getModelList().get(matchCol);
                                         AIPaintingActivity.this.updateOptionStates();
                                         int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                         if (position > 0) {
@@ -10511,7 +10511,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 }
                                 if (modelRecycler != null) {
                                     NewPaintingModelAdapter adapter = (NewPaintingModelAdapter) modelRecycler.getAdapter();
-                                    AIPaintingActivity.this.selectedModel = (ModelInfo) adapter.getModelList().get(matchCol);
+                                    AIPaintingActivity.this.selectedModel = adapter.getModelList().get(matchCol);
                                     AIPaintingActivity.this.updateOptionStates();
                                     int position = adapter.indexOfModel(AIPaintingActivity.this.selectedModel);
                                     if (position > 0) {
@@ -10647,7 +10647,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         // resultImagePath.
                         if (!filePaths.isEmpty() && !mj.getImage_list().isEmpty()) {
                             // 显示第一张大图
-                            String firstBase64Image = (String) mj.getImage_list().get(0);
+                            String firstBase64Image = mj.getImage_list().get(0);
                             AIPaintingActivity.this.resultBitmap = BitmapUtils.decodeBase64Bitmap(firstBase64Image);
                             resultImagePath = filePaths.get(0);
                         }
