@@ -1264,7 +1264,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                             List<String> list = FileUtil.saveBase64ImagesToFiles(info.getImage_list(), "ai_painting", genDir);
                             resultBitmap = null;
                             if (!list.isEmpty() && !info.getImage_list().isEmpty()) {
-                                String base64String = (String) info.getImage_list().get(0);
+                                String base64String = info.getImage_list().get(0);
                                 resultBitmap = BitmapUtils.decodeBase64Bitmap(base64String);
                                 resultFilePath = list.get(0);
 
