@@ -1161,7 +1161,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                                 if (!taskId.equals(lastTaskId)) {
                                     taskId = paintingId;
                                     if (result.getSeed_list() != null && result.getSeed_list().size() > 0) {
-                                        seed = (String) result.getSeed_list().get(0);
+                                        seed = result.getSeed_list().get(0);
                                     }
 
                                     lastTaskId = taskId;
@@ -1840,7 +1840,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                             // Only the first image is decoded. It supplies the width, height and
                             // savedImagePath, while image_list stores every saved path.
                             if (!savedPaths.isEmpty() && !result.getImage_list().isEmpty()) {
-                                String base64Image = (String) result.getImage_list().get(0);
+                                String base64Image = result.getImage_list().get(0);
                                 resultBitmap = BitmapUtils.decodeBase64Bitmap(base64Image);
                                 savedImagePath = savedPaths.get(0);
                             }
