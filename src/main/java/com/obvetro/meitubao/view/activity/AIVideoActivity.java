@@ -1023,7 +1023,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     for (; first <= last; first++) {
                         if (first >= 0 && first < paintingsAdapter.getItemCount()) {
                             VideoPaintingsAdapter.Holder holder = (VideoPaintingsAdapter.Holder) recyclerView.findViewHolderForAdapterPosition(first);
-                            RepairedPIC picture = (RepairedPIC) paintingsAdapter.getPictures().get(first);
+                            RepairedPIC picture = paintingsAdapter.getPictures().get(first);
                             if (!TextUtils.isEmpty(picture.getRelease_type()) && picture.getRelease_type().equals("视频")) {
                                 DebugLog.info("开始播放----" + picture.getPaintingsTitle());
                                 holderMap.put(first, holder);
@@ -1127,7 +1127,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
             public void run() {
                 // Labels are parsed off the main thread. The modifier button parses them itself if
                 // this hasn't finished yet.
-                String hotDescribe = (String) ResourceFileConfig.getParamMap().get("tvqu_get_aimotion_label");
+                String hotDescribe = ResourceFileConfig.getParamMap().get("tvqu_get_aimotion_label");
                 if (hotDescribe != null) {
                     motionLabels = new Gson().fromJson(hotDescribe, new TypeToken<List<AiMotionLabelBean>>() {
                     }.getType());
@@ -1321,7 +1321,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     showMotionLabelDialog(motionLabels);
                     break;
                 }
-                String hotDescribe = (String) ResourceFileConfig.getParamMap().get("tvqu_get_aimotion_label");
+                String hotDescribe = ResourceFileConfig.getParamMap().get("tvqu_get_aimotion_label");
                 if (hotDescribe != null) {
                     motionLabels = new Gson().fromJson(hotDescribe, new TypeToken<List<AiMotionLabelBean>>() {
                     }.getType());
@@ -1755,7 +1755,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
         if (first >= 0 && last >= 0 && last < paintingsAdapter.getItemCount()) {
             for (; first <= last; first++) {
                 VideoPaintingsAdapter.Holder holder = (VideoPaintingsAdapter.Holder) paintingsRecycler.findViewHolderForAdapterPosition(first);
-                RepairedPIC picture = (RepairedPIC) paintingsAdapter.getPictures().get(first);
+                RepairedPIC picture = paintingsAdapter.getPictures().get(first);
                 if (holder != null && picture != null) {
                     paintingsAdapter.playItemVideo(holder, picture);
                     holderMap.put(first, holder);
@@ -2061,7 +2061,7 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                                     if (info.getSeed_list() != null && info.getSeed_list().size() > 0) {
                                         // Only the first seed of the list is kept for the saved
                                         // record.
-                                        seed = (String) info.getSeed_list().get(0);
+                                        seed = info.getSeed_list().get(0);
                                     }
                                     lastTaskId = taskId;
                                     DebugLog.info("任务执行成功" + info.getContent());
