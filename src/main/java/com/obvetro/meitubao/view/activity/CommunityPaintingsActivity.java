@@ -369,7 +369,7 @@ public class CommunityPaintingsActivity extends BaseActivity {
         intent.putExtra("VisiblePosition", visiblePosition);
         // The visible id is sent only while visiblePosition is inside the list.
         if (adapter.getPics().size()>visiblePosition){
-            visiblePaintingId = ((RepairedPIC) adapter.getPics().get(visiblePosition)).getPaintingsId();
+            visiblePaintingId = adapter.getPics().get(visiblePosition).getPaintingsId();
             intent.putExtra("VisiblePaintingId", visiblePaintingId);
         }
         intent.putStringArrayListExtra("removePaintings", removedIds);
@@ -487,7 +487,7 @@ public class CommunityPaintingsActivity extends BaseActivity {
                 String shareInfoText = shareInfo.getShareInfo().getText();
                 File textImagePath = new File(StorageUtils.getExternalFilesSubDir("pic"), "share.png");
                 String stringExtra = shareInfo.getShareInfo().getTitle();
-                String shareImgUrl = (String) ResourceFileConfig.getParamMap().get("SHARE_IMG_URL");
+                String shareImgUrl = ResourceFileConfig.getParamMap().get("SHARE_IMG_URL");
                 shareContent.setTitle(stringExtra);
                 shareContent.setText(shareInfoText);
                 shareDialog = new PosterShareDialog(CommunityPaintingsActivity.this);
@@ -798,7 +798,7 @@ public class CommunityPaintingsActivity extends BaseActivity {
                             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
                             visiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
                             if (adapter.getPics().size()>visiblePosition){
-                                visiblePaintingId = ((RepairedPIC) adapter.getPics().get(visiblePosition)).getPaintingsId();
+                                visiblePaintingId = adapter.getPics().get(visiblePosition).getPaintingsId();
                                 // jumpActivity names the screen that opened this one: 0 home, 1
                                 // painting search, 2 Lora search, 3 user page, 4 publish. That
                                 // screen is told to scroll to the same painting. Only case 0 and
@@ -935,7 +935,7 @@ public class CommunityPaintingsActivity extends BaseActivity {
             // 恢复视频音量
             CommunityPaintingsAdapter.UnlockPaintingsHolder holder = (CommunityPaintingsAdapter.UnlockPaintingsHolder) recyclerView.findViewHolderForLayoutPosition(visiblePosition);
             if (holder != null && holder.mediaPlayer != null) {
-                RepairedPIC repairedPIC = (RepairedPIC) adapter.getPics().get(visiblePosition);
+                RepairedPIC repairedPIC = adapter.getPics().get(visiblePosition);
                 if (repairedPIC != null && !repairedPIC.isAudioMuted()) {
                     holder.mediaPlayer.setVolume(0.8f, 0.8f);
                 }
