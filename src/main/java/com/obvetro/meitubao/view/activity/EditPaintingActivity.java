@@ -3512,9 +3512,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 intent_change.putExtra("originalPath", startPath);
                                 intent_change.putExtra("TaskId", EditPaintingActivity.this.repairedPic.getPaintingsId());
                                 intent_change.putExtra("bannerPosition", EditPaintingActivity.this.bannerPosition);
-                                // Cases 5 and 7 use the same request code, 517. The result cannot
-                                // tell which of the two screens returned.
-                                startActivityForResult(intent_change, 517);
+                                // Cases 5 and 7 use the same request code, REQ_CHANGE_BACK. The
+                                // result cannot tell which of the two screens returned.
+                                startActivityForResult(intent_change, REQ_CHANGE_BACK);
                                 overridePendingTransition(R.anim.anim_translate_in, R.anim.anim_translate_out);
                                 break;
 
@@ -3569,7 +3569,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 }
                                 intent.putExtra("originalPath", startPath_3);
                                 intent.putExtra("TaskId", EditPaintingActivity.this.repairedPic.getPaintingsId());
-                                startActivityForResult(intent, 517);
+                                startActivityForResult(intent, REQ_CHANGE_BACK);
                                 overridePendingTransition(R.anim.anim_translate_in, R.anim.anim_translate_out);
                                 break;
                             case 8: {
