@@ -211,7 +211,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
     public final int msgWhat262 = 262;
     public final int msgWhat263 = 263;
     public final int msgFailure = 264;
-    public final int msgRetry = 265;
+    public final int msgTaskStarted = 265;
     public final int msgWhat293 = 293;
     public final int msgWhat273 = 273;
     public final int msgWhat274 = 274;
@@ -392,7 +392,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                             // button index. runMidjourneyCustom sends the same
                                             // what with arg1 set to 1.
                                             Message message = getHandler(EditPaintingActivity.this).obtainMessage();
-                                            message.what = EditPaintingActivity.this.msgRetry;
+                                            message.what = EditPaintingActivity.this.msgTaskStarted;
                                             message.arg1 = -1;
                                             message.arg2 = mButtonIndex;
                                             message.obj = paintingsId;
@@ -530,9 +530,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             return;
                         }
 
-                        // msgRetry carries arg1 1 to mark the custom path, and paintingsId as obj.
+                        // msgTaskStarted carries arg1 1 to mark the custom path, and paintingsId as obj.
                         Message message = getHandler(EditPaintingActivity.this).obtainMessage();
-                        message.what = EditPaintingActivity.this.msgRetry;
+                        message.what = EditPaintingActivity.this.msgTaskStarted;
                         message.arg1 = 1;
                         message.obj = paintingsId;
                         getHandler(EditPaintingActivity.this).sendMessage(message);
