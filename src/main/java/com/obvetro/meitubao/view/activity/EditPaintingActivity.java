@@ -1531,7 +1531,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
         } else {
             Message msg = handler.obtainMessage();
             msg.obj = "后台优化更新中,请稍后再试~";
-            msg.what = 264;
+            msg.what = msgFailure;
             handler.sendMessage(msg);
         }
     }
@@ -1801,7 +1801,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     if (strings == null || strings.length == 0) {
                         Message errorMsg = handler.obtainMessage();
                         errorMsg.arg1 = 1;
-                        errorMsg.what = 264;
+                        errorMsg.what = msgFailure;
                         errorMsg.obj = "Text_to_image-返回参数为空~";
                         handler.sendMessage(errorMsg);
                         return;
@@ -1809,7 +1809,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         paintingsId = strings[0];
                     }
                     Message msg = handler.obtainMessage();
-                    msg.what = 265;
+                    msg.what = msgTaskStarted;
                     msg.arg1 = 1;
                     msg.obj = paintingsId;
                     handler.sendMessage(msg);
@@ -1818,7 +1818,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     DebugLog.info("制作失败" + e.toString());
 
                     Message errorMsg = handler.obtainMessage();
-                    errorMsg.what = 264;
+                    errorMsg.what = msgFailure;
                     errorMsg.arg1 = 1;
                     errorMsg.obj = e.getMessage();
                     handler.sendMessage(errorMsg);
@@ -2045,7 +2045,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                     // 制作失败
-                    case 264:
+                    case msgFailure:
                     case 274: {
                         // The floating progress view is removed before the failure is shown, so
                         // only the fail message remains visible.
@@ -2399,13 +2399,13 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             // handler as message 264 and is handled after this message returns.
                             Message replyMessage = getHandler(EditPaintingActivity.this).obtainMessage();
                             replyMessage.obj = "TextToImagSocketTask-DetailInfoSuccess返回Message为空~";
-                            replyMessage.what =  264;
+                            replyMessage.what = msgFailure;
                             replyMessage.arg1 = 1;
                             getHandler(EditPaintingActivity.this).sendMessage(replyMessage);
                         }
                     }
                     break;
-                    case 265: {
+                    case msgTaskStarted: {
                         int generateCount = msg.arg1;
                         paintingsId = (String) msg.obj;
                         int isAdWatched = msg.arg2;
@@ -2915,7 +2915,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             // 264, with a message shown to the user.
                             Message replyMessage = getHandler(EditPaintingActivity.this).obtainMessage();
                             replyMessage.obj = "后台优化更新中,请稍后再试~";
-                            replyMessage.what =  264;
+                            replyMessage.what = msgFailure;
                             getHandler(EditPaintingActivity.this).sendMessage(replyMessage);
                         }
 
@@ -3801,7 +3801,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 // Network errors go to the handler as message 264, carrying the exception text.
                 Message msg = EditPaintingActivity.getHandler(EditPaintingActivity.this).obtainMessage();
                 msg.obj = appException.getMessage();
-                msg.what = 264;
+                msg.what = msgFailure;
                 EditPaintingActivity.getHandler(EditPaintingActivity.this).sendMessage(msg);
                 appException.printStackTrace();
             }finally {
