@@ -906,8 +906,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("savePath", cropPath);
         intent.putExtra("need_square", false);
         intent.putExtra("need_whole", true);
-        // 264 is written as a literal here and matches requestCrop. Keep the two in step.
-        startActivityForResult(intent, 264);
+        startActivityForResult(intent, requestCrop);
         // overridePendingTransition affects only the transition started just before it, so it must
         // stay directly after startActivityForResult.
         overridePendingTransition(R.anim.anim_translate_in, R.anim.anim_translate_out);
