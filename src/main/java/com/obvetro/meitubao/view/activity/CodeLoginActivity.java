@@ -190,20 +190,20 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
         termsText = (TextView) findViewById(R.id.tv_login_terms);
         // Without LinkMovementMethod the ClickableSpans would not receive taps.
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
-        String yrp = getString(R.string.warning_privacy_msg1);
-        String wb = getString(R.string.warning_privacy_msg2);
-        String xmz = String.format("我已阅读并同意%s和%s", yrp, wb);
-        SpannableStringBuilder splans = new SpannableStringBuilder(xmz);
-        // Offsets are taken in the composed sentence. The fixed prefix is 7 characters, so yrp
-        // starts at 7 and wb starts at 7 + yrp.length() + 1.
-        int indexOfYpr = xmz.lastIndexOf(yrp);
-        int indexOfWb = xmz.lastIndexOf(wb);
+        String agreementName = getString(R.string.warning_privacy_msg1);
+        String privacyName = getString(R.string.warning_privacy_msg2);
+        String termsSentence = String.format("我已阅读并同意%s和%s", agreementName, privacyName);
+        SpannableStringBuilder termsSpans = new SpannableStringBuilder(termsSentence);
+        // Offsets are taken in the composed sentence. The fixed prefix is 7 characters, so
+        // agreementName starts at 7 and privacyName starts at 7 + agreementName.length() + 1.
+        int indexOfAgreement = termsSentence.lastIndexOf(agreementName);
+        int indexOfPrivacy = termsSentence.lastIndexOf(privacyName);
         // The colour spans cover the whole names, title marks included.
-        splans.setSpan(new ForegroundColorSpan(0xff179257), indexOfYpr, indexOfYpr + yrp.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        splans.setSpan(new ForegroundColorSpan(0xff179257), indexOfWb, indexOfWb + wb.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        termsSpans.setSpan(new ForegroundColorSpan(0xff179257), indexOfAgreement, indexOfAgreement + agreementName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        termsSpans.setSpan(new ForegroundColorSpan(0xff179257), indexOfPrivacy, indexOfPrivacy + privacyName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         // The clickable range drops a leading or trailing title mark. For a 6-character name at
         // offset 7 that has both marks, the colour covers 7–13 and the click covers 8–12.
-        ClickableSpan clickSpanYpr = new ClickableSpan() {
+        ClickableSpan agreementClickSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(CodeLoginActivity.this, SimpleWebviewActivity.class);
@@ -219,11 +219,11 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
             }
         };
         // The clickable part leaves out the surrounding title marks
-        splans.setSpan(clickSpanYpr,
-                yrp.startsWith("\u300a") ? indexOfYpr + 1 : indexOfYpr,
-                yrp.endsWith("\u300b") ? indexOfYpr + yrp.length() - 1 : indexOfYpr + yrp.length()
+        termsSpans.setSpan(agreementClickSpan,
+                agreementName.startsWith("\u300a") ? indexOfAgreement + 1 : indexOfAgreement,
+                agreementName.endsWith("\u300b") ? indexOfAgreement + agreementName.length() - 1 : indexOfAgreement + agreementName.length()
                 , Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        ClickableSpan clickSpanWb = new ClickableSpan() {
+        ClickableSpan privacyClickSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(CodeLoginActivity.this, SimpleWebviewActivity.class);
@@ -238,11 +238,11 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
                 paint.setColor(0xff179257);
             }
         };
-        splans.setSpan(clickSpanWb,
-                wb.startsWith("\u300a") ? indexOfWb + 1 : indexOfWb,
-                wb.endsWith("\u300b") ? indexOfWb + wb.length() - 1 : indexOfWb + wb.length()
+        termsSpans.setSpan(privacyClickSpan,
+                privacyName.startsWith("\u300a") ? indexOfPrivacy + 1 : indexOfPrivacy,
+                privacyName.endsWith("\u300b") ? indexOfPrivacy + privacyName.length() - 1 : indexOfPrivacy + privacyName.length()
                 , Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        termsText.setText(splans);
+        termsText.setText(termsSpans);
     }
 
     public final void initViews() {
