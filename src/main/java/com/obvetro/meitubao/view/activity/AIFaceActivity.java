@@ -1261,8 +1261,8 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case reqPickMulti:
-                // -1 is RESULT_OK. Only the first pick is used, matching the picker's limit of 1.
-                if (resultCode == -1 && data != null) {
+                // Only the first pick is used, matching the picker's limit of 1.
+                if (resultCode == RESULT_OK && data != null) {
                     List<String> images = data.getStringArrayListExtra("selectItems");
                     if (!images.isEmpty()) {
                         faceswapPath = images.get(0);
@@ -1273,7 +1273,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case reqCamera:
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     faceswapPath = data.getStringExtra("path");
                     startCrop(faceswapPath);
                 }
