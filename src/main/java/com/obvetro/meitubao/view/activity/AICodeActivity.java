@@ -1712,8 +1712,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                 linkInput.setHint("输入您需要生成二维码得网址链接或文本");
                 linkInput.requestFocus(); //请求获取焦点
                 InputMethodManager manager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE); //调用系统输入法
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                manager.showSoftInput(linkInput, 1);
+                manager.showSoftInput(linkInput, InputMethodManager.SHOW_IMPLICIT);
                 break;
 
             // Returns to the QR input panel. Dropping the doodle view and clearing imagePath makes
