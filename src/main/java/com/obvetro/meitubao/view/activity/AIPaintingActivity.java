@@ -117,6 +117,7 @@ import com.obvetro.meitubao.view.ui.dialog.FailDialog;
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.widget.FrameLayout;
@@ -2632,9 +2633,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         }
         if (!TextUtils.isEmpty(this.selectedModel.getModelName())) {
             SpannableString spannableString = new SpannableString(this.selectedModel.getModelName());
-            // Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so the underline spans the whole name
-            // and does not grow with inserted text.
-            spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 33);
+            // The underline spans the whole name and does not grow with inserted text.
+            spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The name is underlined and the check icon shown only when the model has an info URL;
             // otherwise the plain name is set.
             if (this.selectedModel.getInfoUlr() == null || TextUtils.isEmpty(this.selectedModel.getInfoUlr())) {
@@ -4213,8 +4213,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 return 1;
             }
         });
-        // 0 is RecyclerView.HORIZONTAL, not reversed.
-        CenterLayoutManager shapeManager = centerLayoutManager = new CenterLayoutManager(this, 0, false);
+        // Horizontal, not reversed.
+        CenterLayoutManager shapeManager = centerLayoutManager = new CenterLayoutManager(this, RecyclerView.HORIZONTAL, false);
         shapeRecycler.setLayoutManager(shapeManager);
         if (getIntent() != null) {
             String stringExtra = getIntent().getStringExtra("ORIGINAL_PATH");
