@@ -156,8 +156,7 @@ IMGTextEditDialog.Callback {
     public void onActivityResult(int n, int n2, @Nullable Intent intent) {
         super.onActivityResult(n, n2, intent);
         if (n == 256) {
-            // -1 is Activity.RESULT_OK.
-            if (n2 == -1 && intent != null) {
+            if (n2 == RESULT_OK && intent != null) {
                 List<String> selectItems = intent.getStringArrayListExtra("selectItems");
                 if (!selectItems.isEmpty()) {
                     // Only the first path is used, matching the picker's select limit of 1.
