@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
@@ -443,12 +444,12 @@ public class CommunityPaintingsActivity extends BaseActivity {
         publishDialog = new LoadingDialog2(this, "正在发布,请稍候~", false, false, false);
         topArrowView = findViewById(R.id.iv_translate_top);
         downArrowView = findViewById(R.id.iv_translate_down);
-        // A repeat count of -1 is Animation.INFINITE, so each arrow moves 500 px every 2000 ms
-        // until it is cancelled.
+        // The repeat count is Animation.INFINITE, so each arrow moves 500 px every 2000 ms until
+        // it is cancelled.
         upAnimation.setDuration(2000);
-        upAnimation.setRepeatCount(-1);
+        upAnimation.setRepeatCount(Animation.INFINITE);
         downAnimation.setDuration(2000);
-        downAnimation.setRepeatCount(-1);
+        downAnimation.setRepeatCount(Animation.INFINITE);
         recyclerView = findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
