@@ -52,10 +52,6 @@ IMGTextEditDialog.Callback {
     public String metaData;
     public TextView nextButton;
     public IMGView imageCanvas;
-    /**
-     * onActivityResult and the launch calls use the literals 256, 257 and 258, not these fields,
-     * so the two must be kept in step.
-     */
     public final int requestPick = 256;
     public final int requestCamera = 257;
     public final int requestCrop = 258;
@@ -149,13 +145,13 @@ IMGTextEditDialog.Callback {
     }
 
     /**
-     * Results from picker (256) and camera (257) both lead on to crop. Only a crop result (258)
-     * replaces the bitmaps and the canvas.
+     * Results from picker (requestPick) and camera (requestCamera) both lead on to crop. Only a crop
+     * result (requestCrop) replaces the bitmaps and the canvas.
      */
     @Override
     public void onActivityResult(int n, int n2, @Nullable Intent intent) {
         super.onActivityResult(n, n2, intent);
-        if (n == 256) {
+        if (n == requestPick) {
             if (n2 == RESULT_OK && intent != null) {
                 List<String> selectItems = intent.getStringArrayListExtra("selectItems");
                 if (!selectItems.isEmpty()) {
@@ -166,14 +162,14 @@ IMGTextEditDialog.Callback {
                     }
                 }
             }
-        } else if (n == 257) {
+        } else if (n == requestCamera) {
             if (n2 == -1) {
                 if (intent != null) {
                     this.imagePath = intent.getStringExtra("path");
                     this.startCrop(this.imagePath);
                 }
             }
-        } else if (n == 258) {
+        } else if (n == requestCrop) {
             // The crop's save path replaces imagePath, so later steps read the cropped file.
             if (n2 == -1 && intent != null && !TextUtils.isEmpty(this.imagePath = intent.getStringExtra("savePath"))) {
                 // Decoded with 1000 x 1000 as the target size. Each bitmap gets a fresh list.
@@ -206,7 +202,7 @@ IMGTextEditDialog.Callback {
                             if (popup != null) {
                                 popup.hide();
                             }
-                            ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSelectLimit(1).setSourceType(1).setImageLoader(new GlideImageLoader()).start(this, 256, null);
+                            ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSelectLimit(1).setSourceType(1).setImageLoader(new GlideImageLoader()).start(this, requestPick, null);
                             return;
                         }
                         case R.id.tv_cancel: {
@@ -223,7 +219,7 @@ IMGTextEditDialog.Callback {
                             Intent intent = new Intent(this, CameraActivity.class);
                             intent.putExtra("extra_camera_id", 0);
                             intent.putExtra("extra_show_outline", false);
-                            this.startActivityForResult(intent, 257);
+                            this.startActivityForResult(intent, requestCamera);
                             return;
                         }
                         // tv_alumselect runs the code after the switch. Every other case returns
@@ -234,7 +230,7 @@ IMGTextEditDialog.Callback {
                     if (popup != null) {
                         popup.hide();
                     }
-                    ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSelectLimit(1).setSourceType(0).setImageLoader(new GlideImageLoader()).start(this, 256, null);
+                    ImagePicker.getInstance().setTitle("").setMultiMode(false).setShowCamera(true).setCrop(false).setSelectLimit(1).setSourceType(0).setImageLoader(new GlideImageLoader()).start(this, requestPick, null);
                     return;
                 }
                 IMGView canvas = this.imageCanvas;
@@ -291,7 +287,7 @@ IMGTextEditDialog.Callback {
 
     /**
      * Crop writes a new PNG named by the current time in ms into temp_pic. Its path comes back as
-     * "savePath" in the 258 result.
+     * "savePath" in the requestCrop result.
      */
     public void startCrop(String string2) {
         String string3 = new File(FileUtil.getExternalOrInternalDir("temp_pic"), System.currentTimeMillis() + ".png").getAbsolutePath();
@@ -300,7 +296,7 @@ IMGTextEditDialog.Callback {
         intent.putExtra("savePath", string3);
         intent.putExtra("need_square", false);
         intent.putExtra("need_whole", true);
-        this.startActivityForResult(intent, 258);
+        this.startActivityForResult(intent, requestCrop);
         // Called right after startActivityForResult so the transition applies to that launch.
         this.overridePendingTransition(R.anim.anim_translate_in, R.anim.anim_translate_out);
     }
