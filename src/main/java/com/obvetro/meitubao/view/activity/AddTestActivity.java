@@ -163,7 +163,7 @@ IMGTextEditDialog.Callback {
                 }
             }
         } else if (n == requestCamera) {
-            if (n2 == -1) {
+            if (n2 == RESULT_OK) {
                 if (intent != null) {
                     this.imagePath = intent.getStringExtra("path");
                     this.startCrop(this.imagePath);
@@ -171,7 +171,7 @@ IMGTextEditDialog.Callback {
             }
         } else if (n == requestCrop) {
             // The crop's save path replaces imagePath, so later steps read the cropped file.
-            if (n2 == -1 && intent != null && !TextUtils.isEmpty(this.imagePath = intent.getStringExtra("savePath"))) {
+            if (n2 == RESULT_OK && intent != null && !TextUtils.isEmpty(this.imagePath = intent.getStringExtra("savePath"))) {
                 // Decoded with 1000 x 1000 as the target size. Each bitmap gets a fresh list.
                 this.originalBitmap = BitmapUtils.decodeSampledBitmap(this.imagePath, 1000, 1000, new ArrayList<>());
                 this.previewBitmap = BitmapUtils.decodeSampledBitmap(this.imagePath, 1000, 1000, new ArrayList<>());
