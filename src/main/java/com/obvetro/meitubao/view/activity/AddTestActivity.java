@@ -289,11 +289,11 @@ IMGTextEditDialog.Callback {
      * Crop writes a new PNG named by the current time in ms into temp_pic. Its path comes back as
      * "savePath" in the requestCrop result.
      */
-    public void startCrop(String string2) {
-        String string3 = new File(FileUtil.getExternalOrInternalDir("temp_pic"), System.currentTimeMillis() + ".png").getAbsolutePath();
+    public void startCrop(String path) {
+        String cropPath = new File(FileUtil.getExternalOrInternalDir("temp_pic"), System.currentTimeMillis() + ".png").getAbsolutePath();
         Intent intent = new Intent(this, CropActivity.class);
-        intent.putExtra("path", string2);
-        intent.putExtra("savePath", string3);
+        intent.putExtra("path", path);
+        intent.putExtra("savePath", cropPath);
         intent.putExtra("need_square", false);
         intent.putExtra("need_whole", true);
         this.startActivityForResult(intent, requestCrop);
