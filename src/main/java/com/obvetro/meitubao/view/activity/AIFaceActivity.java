@@ -494,9 +494,8 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                 if (albumPopup != null)
                     albumPopup.hide();
 
-                // 256 equals reqPickMulti. sourceType 0 here and 1 for tv_painting select the
-                // picker's source.
-                ImagePicker.getInstance().setTitle("").setShowCamera(false).setMultiMode(true).setCrop(false).setSelectLimit(1).setSourceType(0).setImageLoader(new GlideImageLoader()).start(this, 256, null);
+                // sourceType 0 here and 1 for tv_painting select the picker's source.
+                ImagePicker.getInstance().setTitle("").setShowCamera(false).setMultiMode(true).setCrop(false).setSelectLimit(1).setSourceType(0).setImageLoader(new GlideImageLoader()).start(this, reqPickMulti, null);
                 break;
             case R.id.tv_camera:
                 if (albumPopup != null)
@@ -509,7 +508,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
             case R.id.tv_painting:
                 if (albumPopup != null)
                     albumPopup.hide();
-                ImagePicker.getInstance().setTitle("").setShowCamera(false).setMultiMode(true).setCrop(false).setSelectLimit(1).setSourceType(1).setImageLoader(new GlideImageLoader()).start(this, 256, null);
+                ImagePicker.getInstance().setTitle("").setShowCamera(false).setMultiMode(true).setCrop(false).setSelectLimit(1).setSourceType(1).setImageLoader(new GlideImageLoader()).start(this, reqPickMulti, null);
                 break;
             case R.id.iv_dialog_close:
                 adDialog.dismissDialog();
