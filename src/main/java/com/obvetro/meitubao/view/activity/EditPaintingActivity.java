@@ -206,21 +206,21 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
     public int selectedIndex = -1;
     public int currentStatus = -1;
     public String aiFunctionName = null;
-    public final int msgWhat258 = 258;
+    public final int msgTemplateLoadFailed = 258;
     public String currentText = null;
-    public final int msgWhat262 = 262;
-    public final int msgWhat263 = 263;
+    public final int msgQueueCount = 262;
+    public final int msgGenerateResult = 263;
     public final int msgFailure = 264;
     public final int msgTaskStarted = 265;
     public final int msgWhat293 = 293;
     public final int msgWhat273 = 273;
     public final int msgWhat274 = 274;
-    public final int msgWhat275 = 275;
-    public final int msgWhat278 = 278;
-    public final int msgWhat261 = 261;
-    public final int msgWhat272 = 272;
-    public final int msgWhat280 = 280;
-    public final int msgWhat281 = 281;
+    public final int msgSensitiveWord = 275;
+    public final int msgProcessing = 278;
+    public final int msgAmplifyResult = 261;
+    public final int msgAmplifyFailed = 272;
+    public final int msgRedrawStarted = 280;
+    public final int msgRedrawResult = 281;
     /**
      * Messages from worker threads in both methods are posted through getHandler(this), so their
      * handling runs off the pool thread.
