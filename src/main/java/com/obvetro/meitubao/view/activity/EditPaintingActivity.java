@@ -1525,7 +1525,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 DebugLog.info("执行关键词0" + title);
             }
             Message msg = handler.obtainMessage();
-            msg.what = 280;
+            msg.what = msgRedrawStarted;
             msg.obj = paintingsId;
             handler.sendMessage(msg);
         } else {
@@ -2013,11 +2013,11 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
             Intent intent = new Intent("com.obvetro.meitubao.dynamic.broadcast");
             if (activity != null) {
                 switch (msg.what) {
-                    case 258: {
+                    case msgTemplateLoadFailed: {
                         ToastUtils.show("资源模板加载失败~");
                     }
                     break;
-                    case 272: {
+                    case msgAmplifyFailed: {
                         // This failure dismisses the save dialog. Its fail dialog gets no task id,
                         // unlike the failure path for a running task.
                         EditPaintingActivity.this.progressDialog3.dismissDialog();
@@ -2096,7 +2096,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                     // 输入内容包含敏感词
-                    case 275: {
+                    case msgSensitiveWord: {
                         EditPaintingActivity.this.dismissDialogs();
                         new CommonDialog(EditPaintingActivity.this, "", "您当前输入的内容包含敏感词，请检查后重新输入~", new ActionCallback() {
                             @Override
@@ -2111,7 +2111,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         }).show();
                     }
                     break;
-                    case 261: {
+                    case msgAmplifyResult: {
                         EditPaintingActivity.this.progressDialog3.dismissDialog();
 
                         TextToImageInfo imageResult = (TextToImageInfo) msg.obj;
@@ -2165,7 +2165,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                     // 排队人数
-                    case 262: {
+                    case msgQueueCount: {
                         // msg.obj must be an Integer here. A count of zero or below leaves the
                         // loading dialog as it is.
                         int count = (int) msg.obj;
@@ -2175,7 +2175,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     break;
-                    case 263: {
+                    case msgGenerateResult: {
 
                         EditPaintingActivity.this.dismissDialogs();
                         if (waitDialog!=null && waitDialog.isShowing()) {
@@ -2567,7 +2567,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
                     }
                     break;
-                    case 278: {
+                    case msgProcessing: {
                         if (EditPaintingActivity.this.tipDialog != null) {
                             EditPaintingActivity.this.tipDialog.setProcessText("正在制作中");
                             EditPaintingActivity.this.tipDialog.updateStatus(EditPaintingActivity.this.getString(R.string.paintings_msg));
@@ -2636,7 +2636,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
                     }
                     break;
-                    case 280: {
+                    case msgRedrawStarted: {
                         paintingsId = (String) msg.obj;
                         RepairedPIC pic = new RepairedPIC();
                         pic.setCreateTime(System.currentTimeMillis());
@@ -2751,7 +2751,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         EditPaintingActivity.this.submitTask("Redraw", 0, 0);
                     }
                     break;
-                    case 281: {
+                    case msgRedrawResult: {
                         EditPaintingActivity.this.dismissDialogs();
                         RepairedPIC pic = new RepairedPIC();
                         //保存图片位置
@@ -3383,17 +3383,17 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                             TextToImageInfo result = MeituApi.getInstance().amplifyImage(EditPaintingActivity.this.imagePath);
                                             result.setTaskId(EditPaintingActivity.this.imagePath);
                                             Message msg = new Message();
-                                            // Message code 261 carries the TextToImageInfo in obj
+                                            // msgAmplifyResult carries the TextToImageInfo in obj
                                             // and the tab index in arg1. The task id is
                                             // overwritten with the picture name before posting, so
                                             // the handler receives the name used for the request.
-                                            msg.what = 261;
+                                            msg.what = msgAmplifyResult;
                                             msg.obj = result;
                                             msg.arg1 = EditPaintingActivity.this.bannerPosition;
                                             EditPaintingActivity.getHandler(EditPaintingActivity.this).sendMessage(msg);
                                         } catch (AppException appException) {
                                             Message msg_2 = new Message();
-                                            msg_2.what = 272;
+                                            msg_2.what = msgAmplifyFailed;
                                             msg_2.obj = appException.getMessage();
                                             EditPaintingActivity.getHandler(EditPaintingActivity.this).sendMessage(msg_2);
                                         }
