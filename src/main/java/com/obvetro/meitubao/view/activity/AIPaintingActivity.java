@@ -11587,11 +11587,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     String desc = (String) msg.obj;
                     if (desc != null) {
                         AIPaintingActivity.this.promptEditText2.setText(desc);
-                        String nsfwResult4 = AIPaintingActivity.this.promptEditText2.getText().toString();
+                        String shownPrompt = AIPaintingActivity.this.promptEditText2.getText().toString();
                         // The cursor is moved only when there is text, so an empty prompt leaves
                         // it where it is.
-                        if (nsfwResult4 != null && nsfwResult4.length() > 0) {
-                            AIPaintingActivity.this.promptEditText2.setSelection(nsfwResult4.length());
+                        if (shownPrompt != null && shownPrompt.length() > 0) {
+                            AIPaintingActivity.this.promptEditText2.setSelection(shownPrompt.length());
                         }
                     }
                     break;
