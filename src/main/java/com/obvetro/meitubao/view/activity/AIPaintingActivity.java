@@ -10143,9 +10143,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     // SessionState.selectedModelIds equals the restored sampling
                                     // way. If nothing matches, the spinner stays where it is.
                                     for (int i = 0; i < SessionState.selectedModelIds.size(); i++) {
-                                        String ss = SessionState.selectedModelIds.get(i);
-                                        if (ss != null && AIPaintingActivity.this.currentSpinnerItem != null
-                                                && ss.equals(AIPaintingActivity.this.currentSpinnerItem)) {
+                                        String optionId = SessionState.selectedModelIds.get(i);
+                                        if (optionId != null && AIPaintingActivity.this.currentSpinnerItem != null
+                                                && optionId.equals(AIPaintingActivity.this.currentSpinnerItem)) {
                                             AIPaintingActivity.this.samplingSpinner.setSelectedIndex(i);
                                         }
                                     }
@@ -11750,14 +11750,14 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         if (!TextUtils.isEmpty(AIPaintingActivity.this.repairedPic2.getLoralId())) {
                             List<String> loraIds = new ArrayList<>();
                             try {
-                                JSONArray a2 = new JSONArray(AIPaintingActivity.this.repairedPic2.getLoralId());
-                                for (int i = 0; i < a2.length(); i++) {
+                                JSONArray loraArray = new JSONArray(AIPaintingActivity.this.repairedPic2.getLoralId());
+                                for (int i = 0; i < loraArray.length(); i++) {
                                     // Lora ids are read back from the JSON array that the record
                                     // builders write, one object per lora with id, rate and name.
                                     // For example, [{"id":7,"rate":0.8,"name":"a"}] yields the
                                     // list ["7"]. A parse error drops all lora restoring for this
                                     // record.
-                                    loraIds.add(a2.getJSONObject(i).optString("id"));
+                                    loraIds.add(loraArray.getJSONObject(i).optString("id"));
                                 }
                                 if (loraIds.size() > 0) {
                                     AIPaintingActivity.this.restoreLoraRates(loraIds, loraRates);
@@ -11789,11 +11789,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         List<String> loraIds = new ArrayList<>();
                         if (!TextUtils.isEmpty(AIPaintingActivity.this.behaviorInfo.getLoraId())) {
                             try {
-                                JSONArray a2 = new JSONArray(AIPaintingActivity.this.behaviorInfo.getLoraId());
-                                for (int i = 0; i < a2.length(); i++) {
+                                JSONArray loraArray = new JSONArray(AIPaintingActivity.this.behaviorInfo.getLoraId());
+                                for (int i = 0; i < loraArray.length(); i++) {
                                     // The behavior record uses the same lora JSON array format.
                                     // Its ids are restored together with the saved rate string.
-                                    loraIds.add(a2.getJSONObject(i).optString("id"));
+                                    loraIds.add(loraArray.getJSONObject(i).optString("id"));
                                 }
                                 if (loraIds.size() > 0) {
                                     AIPaintingActivity.this.restoreLoraRates(loraIds, loraRates);
