@@ -8485,7 +8485,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         if (collectedLoras != null) {
             collectedLoras.clear();
         }
-        List<String> ss = new ArrayList<>();
         String json;
         if (selectedModel != null) {
             // Collected LoRA names are stored per model version. "SD1.5" uses the plain key
