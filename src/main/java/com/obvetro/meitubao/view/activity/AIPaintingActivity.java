@@ -2100,7 +2100,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 								// queued.
 								for (int i = 0; i <functionList.size() ; i++) {
 									if (functionList.get(i).getId() == 2){
-										List<String> filePaths = new ArrayList<String>();
 										AIFunctionInfo detail = functionList.get(i);
 										// getParam() must hold a JSON object with an "args" array.
 										// Otherwise JSONException leaves generate() through its
@@ -3410,7 +3409,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // Same bounds rule as onDelete. The rate string is stored exactly as given,
                 // without formatting.
                 if(AIPaintingActivity.this.selectedLoras2.size() > position) {
-                    DecimalFormat myformat2 = new DecimalFormat("0.0");
                     AIPaintingActivity.this.selectedLoras2.get(position).setLoraRate(rate);
                     selectLoraAdapter.setDatas(AIPaintingActivity.this.selectedLoras2);
                 }
@@ -3548,7 +3546,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
         albumLayout=findViewById(R.id.cli_album);
         albumLayout.setOnClickListener(this);
-        ConstraintLayout inputContainer = findViewById(R.id.inclule_senior);
         findViewById(R.id.cli_make2).setOnClickListener(this);
         promptEditText2=findViewById(R.id.et_senior_msg);
         promptEdit=findViewById(R.id.et_senior_msg);
@@ -4760,7 +4757,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     } else if (AIPaintingActivity.this.currentFunction != null && AIPaintingActivity.this.currentFunction.getId() == 4) {
                                         for (int i = 0; i < functionList.size(); i++) {//换衣服涂抹
                                             if (functionList.get(i).getId() == 4) {
-                                                List<Bitmap> list = new ArrayList<>();
                                                 AIFunctionInfo info = functionList.get(i);
                                                 String param = info.getParam();
                                                 JSONObject jsonObject0 = new JSONObject(param);
@@ -5424,7 +5420,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 collectedLoras.clear();
             }
 
-            List<LoraInfo> loraInfos = new ArrayList<>();
             String model = null;
             if (selectedModel != null) {
                 // SD1.5 favourites live under the bare key. Other versions append the version to
@@ -5635,7 +5630,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         if (collectedModels != null) {
             collectedModels.clear();
         }
-        List<ModelInfo> loraInfos = new ArrayList<>();
         // The key is spelled "KEY_COLLECT_MODEl" and must match exactly wherever collected models
         // are saved.
         String key_models = PrefsHelper.getInstance().getString("KEY_COLLECT_MODEl");
@@ -5738,7 +5732,6 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     collectedLoras.clear();
                 }
 
-                List<LoraInfo> loraInfos=new ArrayList<>();
                 String model=null;
                 if(selectedModel!=null){
                     // Same key rule as in refreshForModel: SD1.5 uses the bare key, and other
