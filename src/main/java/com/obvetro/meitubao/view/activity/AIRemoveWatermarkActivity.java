@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.google.gson.Gson;
 import com.obvetro.meitubao.Infos.AIFunctionInfo;
@@ -466,7 +465,6 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
         albumPopup.setClickListener(this);
 
 
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
 
         generatingDialog = new ExecuteDialog(this);
 
