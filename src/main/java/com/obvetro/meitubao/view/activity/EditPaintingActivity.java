@@ -718,7 +718,6 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
         //蒙板
         doodleContainer = findViewById(R.id.ctl_repair_pic2);
 
-        ConstraintLayout con = findViewById(R.id.rl_parent);
         sendRecycler = findViewById(R.id.recy_send);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         sendRecycler.setLayoutManager(layoutManager);
@@ -803,7 +802,6 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                     if (mode == 1) {
                                         JSONArray highparam = new JSONArray();
 
-                                        List<String> newImgs = new ArrayList<>();
                                         AIFunctionInfo function = EditPaintingActivity.this.aiFunctionInfo;
                                         // getJSONArray throws when the function's param has no
                                         // "args" array. The catch below then swallows it, so no
@@ -1095,7 +1093,6 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     }
                 });
 
-        GridLayoutManager manager = new GridLayoutManager(this, 4);
         waitDialog = new ExecuteDialog(this);
 
         // --- Ad flow and queue dialogs ---
