@@ -105,7 +105,6 @@ public class EliminateActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Intent mIntent = new Intent("com.obvetro.meitubao.dynamic.broadcast");
             EliminateActivity eliminateActivity = activityRef.get();
             if (eliminateActivity != null) {
                 switch (msg.what) {
