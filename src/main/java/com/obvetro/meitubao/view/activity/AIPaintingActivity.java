@@ -2672,7 +2672,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     AIPaintingActivity.this.anchorView.getLocationInWindow(location);
                     int left = location[0];
                     int top = location[1];
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     params.leftMargin = left;
                     params.topMargin = top;
                     FloatingViewManager.getInstance().setLayoutParams(params);
