@@ -10626,47 +10626,47 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         loadingDialog.dismissDialog();
                     }
 
-                    TextToImagInfo mj = (TextToImagInfo) msg.obj;
+                    TextToImagInfo resultInfo = (TextToImagInfo) msg.obj;
                     // A null image list is reported as failure message 264 with the text
                     // "返回图片列表为空".
-                    if (mj.getImage_list() != null) {
+                    if (resultInfo.getImage_list() != null) {
                         // All base64 images are written under "repaired" with the "ai_painting"
                         // prefix. The list of saved paths becomes the record's image list.
                         File directory = FileUtil.getExternalOrInternalDir("repaired");
-                        List<String> filePaths = FileUtil.saveBase64ImagesToFiles(mj.getImage_list(), "ai_painting", directory);
+                        List<String> filePaths = FileUtil.saveBase64ImagesToFiles(resultInfo.getImage_list(), "ai_painting", directory);
                         // The first image becomes the result bitmap, and its saved file becomes
                         // resultImagePath.
-                        if (!filePaths.isEmpty() && !mj.getImage_list().isEmpty()) {
+                        if (!filePaths.isEmpty() && !resultInfo.getImage_list().isEmpty()) {
                             // 显示第一张大图
-                            String firstBase64Image = mj.getImage_list().get(0);
+                            String firstBase64Image = resultInfo.getImage_list().get(0);
                             AIPaintingActivity.this.resultBitmap = BitmapUtils.decodeBase64Bitmap(firstBase64Image);
                             resultImagePath = filePaths.get(0);
                         }
 
                         // Both timestamps use the time this result is handled, not the time the
                         // task started.
-                        RepairedPIC fi = new RepairedPIC();
-                        fi.setCreateTime(System.currentTimeMillis());
-                        fi.setUpdateTime(System.currentTimeMillis());
-                        fi.setMidjourney_info(mj.getMidjourney_info());
-                        fi.setPaintingsStatus("SUCCESS");
-                        fi.setPaintingsId(taskId);
-                        fi.setSeed(seed);
-                        fi.setKeyWords(executeKeyWords);
-                        fi.setNsfw_list(mj.getNsfw_list());
-                        fi.setResourceType(AIPaintingActivity.this.resourceType);
-                        fi.setNegative_prompt(AIPaintingActivity.this.lastPromptText);
-                        if (mj.getMeta_data() != null) {
-                            DebugLog.debug("mata_data" + mj.getMeta_data());
-                            fi.setMeta_data(mj.getMeta_data());
+                        RepairedPIC resultPic = new RepairedPIC();
+                        resultPic.setCreateTime(System.currentTimeMillis());
+                        resultPic.setUpdateTime(System.currentTimeMillis());
+                        resultPic.setMidjourney_info(resultInfo.getMidjourney_info());
+                        resultPic.setPaintingsStatus("SUCCESS");
+                        resultPic.setPaintingsId(taskId);
+                        resultPic.setSeed(seed);
+                        resultPic.setKeyWords(executeKeyWords);
+                        resultPic.setNsfw_list(resultInfo.getNsfw_list());
+                        resultPic.setResourceType(AIPaintingActivity.this.resourceType);
+                        resultPic.setNegative_prompt(AIPaintingActivity.this.lastPromptText);
+                        if (resultInfo.getMeta_data() != null) {
+                            DebugLog.debug("mata_data" + resultInfo.getMeta_data());
+                            resultPic.setMeta_data(resultInfo.getMeta_data());
                         }
                         // The record is linked to the redone painting through sameId and the
                         // original user id, and only when sameId is set.
                         if (AIPaintingActivity.this.repairedPic2 != null) {
                             String sameIdValue = sameId;
                             if (sameIdValue != null) {
-                                fi.setSameId(sameIdValue);
-                                fi.setUserId(AIPaintingActivity.this.repairedPic2.getUserId());
+                                resultPic.setSameId(sameIdValue);
+                                resultPic.setUserId(AIPaintingActivity.this.repairedPic2.getUserId());
                             }
                         }
 
@@ -10679,44 +10679,44 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 samplingJson.put("seed", AIPaintingActivity.this.seedEdit.getText().toString());
                                 samplingJson.put("correlation", AIPaintingActivity.this.correlationSeek.getProgress());
                                 samplingJson.put("step", AIPaintingActivity.this.brushSeekBar.getProgress());
-                                fi.setSamplingConfig(samplingJson.toString());
+                                resultPic.setSamplingConfig(samplingJson.toString());
                             } catch (JSONException e) {
                             }
                         }
                         // Strength is stored as the bar progress times 0.01, written as text. For
                         // example, progress 50 is stored as "0.5".
-                        fi.setStrength(String.valueOf(AIPaintingActivity.this.percentSeekBar.getProgress() * 0.01));
+                        resultPic.setStrength(String.valueOf(AIPaintingActivity.this.percentSeekBar.getProgress() * 0.01));
                         // An additional image is saved only when it is non-empty and not the text
                         // "null". It is written as a full-quality JPEG named by the current time.
-                        if (!TextUtils.isEmpty(mj.getAdditional_img()) && !mj.getAdditional_img().equals("null")) {
-                            Bitmap bm2 = BitmapUtils.decodeBase64Bitmap(mj.getAdditional_img());
+                        if (!TextUtils.isEmpty(resultInfo.getAdditional_img()) && !resultInfo.getAdditional_img().equals("null")) {
+                            Bitmap additionalBitmap = BitmapUtils.decodeBase64Bitmap(resultInfo.getAdditional_img());
                             AIPaintingActivity.this.additionalImg = new File(FileUtil.getExternalOrInternalDir("repaired"),
                                     System.currentTimeMillis() + ".jpg").getAbsolutePath();
-                            FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, bm2, AIPaintingActivity.this.additionalImg);
+                            FileUtil.saveBitmap(Bitmap.CompressFormat.JPEG, 100, additionalBitmap, AIPaintingActivity.this.additionalImg);
                         }
 
-                        fi.setDescribe(describe);
+                        resultPic.setDescribe(describe);
                         // The source and face-swap copies come from the paths saved when the task
                         // started. A null path is stored as null.
                         String originalPath = originalSavedPath;
                         if (originalPath != null) {
-                            fi.setOriginal_path(originalPath);
+                            resultPic.setOriginal_path(originalPath);
                         } else {
-                            fi.setOriginal_path(null);
+                            resultPic.setOriginal_path(null);
                         }
 
                         String faceSwapPath = faceSwapSavedPath;
                         if (faceSwapPath != null) {
-                            fi.setFaceswap(faceSwapPath);
+                            resultPic.setFaceswap(faceSwapPath);
                         } else {
-                            fi.setFaceswap(null);
+                            resultPic.setFaceswap(null);
                         }
 
                         if (AIPaintingActivity.this.currentFunction != null) {
                             AIPaintingActivity.this.closeButton2.setSelected(AIPaintingActivity.this.currentFunction.getSyncImage());
                         }
                         if (AIPaintingActivity.this.currentModel != null) {
-                            fi.setModelName(AIPaintingActivity.this.currentModel.getModelName());
+                            resultPic.setModelName(AIPaintingActivity.this.currentModel.getModelName());
                             try {
                                 JSONObject modelInfo = new JSONObject();
                                 // The model JSON holds id, modelInitParam and name. The redo path
@@ -10724,12 +10724,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 modelInfo.put("id", Integer.valueOf(AIPaintingActivity.this.currentModel.getId()));
                                 modelInfo.put("modelInitParam", AIPaintingActivity.this.currentModel.getModelInitParam());
                                 modelInfo.put("name", AIPaintingActivity.this.currentModel.getModelName());
-                                fi.setModelId(modelInfo.toString());
+                                resultPic.setModelId(modelInfo.toString());
                             } catch (JSONException e) {
                             }
-                            fi.setGenerateCount(AIPaintingActivity.this.currentModel.getGenerateCount());
-                            fi.setCostPoints(AIPaintingActivity.this.currentModel.getCostPoints());
-                            fi.setNotVipCostPoints(AIPaintingActivity.this.currentModel.getNotVipCostPoints());
+                            resultPic.setGenerateCount(AIPaintingActivity.this.currentModel.getGenerateCount());
+                            resultPic.setCostPoints(AIPaintingActivity.this.currentModel.getCostPoints());
+                            resultPic.setNotVipCostPoints(AIPaintingActivity.this.currentModel.getNotVipCostPoints());
                         }
 
                         // Lora names, rates, tags, types and activation words are stored as
@@ -10766,14 +10766,14 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                         jo.put("name", lora.getTagName());
                                         ja.put(jo);
                                     }
-                                    fi.setLoralId(ja.toString());
+                                    resultPic.setLoralId(ja.toString());
                                 } catch (JSONException e) {
                                 }
-                                fi.setTagName(gson.toJson(loraNames));
-                                fi.setLoraRate(gson.toJson(loraRates));
-                                fi.setLoraTag(gson.toJson(loraTags));
-                                fi.setTagType(gson.toJson(tagTypes));
-                                fi.setActivateWord(gson.toJson(activateWords));
+                                resultPic.setTagName(gson.toJson(loraNames));
+                                resultPic.setLoraRate(gson.toJson(loraRates));
+                                resultPic.setLoraTag(gson.toJson(loraTags));
+                                resultPic.setTagType(gson.toJson(tagTypes));
+                                resultPic.setActivateWord(gson.toJson(activateWords));
                             }
                         }
                         if (AIPaintingActivity.this.currentFunction != null) {
@@ -10797,7 +10797,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                             cleared.put(arg);
                                         }
                                         new JSONObject().put("args", cleared);
-                                        fi.setControlNet(controlNet.toString());
+                                        resultPic.setControlNet(controlNet.toString());
                                     }
                                 } catch (JSONException e) {
                                 }
@@ -10805,40 +10805,40 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         }
                         // The record keeps the current image count, stylize value and any saved
                         // reference image path.
-                        fi.setImage_count(AIPaintingActivity.this.generateCount);
-                        fi.setStylize(AIPaintingActivity.this.stylizeValue);
+                        resultPic.setImage_count(AIPaintingActivity.this.generateCount);
+                        resultPic.setStylize(AIPaintingActivity.this.stylizeValue);
                         if (!TextUtils.isEmpty(AIPaintingActivity.this.referenceImagePath)) {
-                            fi.setInit_img(AIPaintingActivity.this.referenceImagePath);
+                            resultPic.setInit_img(AIPaintingActivity.this.referenceImagePath);
                         }
-                        fi.setModelVersion(AIPaintingActivity.this.currentModel.getModelVersion());
-                        fi.setAdditional_img(AIPaintingActivity.this.additionalImg);
-                        fi.setFace_editor(AIPaintingActivity.this.faceEditorOn);
-                        fi.setRestore_faces(AIPaintingActivity.this.faceRestoreOn);
+                        resultPic.setModelVersion(AIPaintingActivity.this.currentModel.getModelVersion());
+                        resultPic.setAdditional_img(AIPaintingActivity.this.additionalImg);
+                        resultPic.setFace_editor(AIPaintingActivity.this.faceEditorOn);
+                        resultPic.setRestore_faces(AIPaintingActivity.this.faceRestoreOn);
                         // The detail labels are stored only when the list is not empty.
                         if (detailsList.size() > 0) {
-                            fi.setDetailsInfoList(new Gson().toJson(detailsList));
+                            resultPic.setDetailsInfoList(new Gson().toJson(detailsList));
                         }
                         DebugLog.info("插入形状" + AIPaintingActivity.this.endIndex);
-                        fi.setShape(AIPaintingActivity.this.endIndex);
+                        resultPic.setShape(AIPaintingActivity.this.endIndex);
 
                         // The control-net type and outline type are set only when a function is
                         // selected.
                         if (AIPaintingActivity.this.currentFunction != null) {
-                            fi.setControlNetType(AIPaintingActivity.this.controlNetType);
-                            fi.setOutlineType(AIPaintingActivity.this.currentFunction.getMaskType());
+                            resultPic.setControlNetType(AIPaintingActivity.this.controlNetType);
+                            resultPic.setOutlineType(AIPaintingActivity.this.currentFunction.getMaskType());
                         }
 
-                        fi.setEnhance(AIPaintingActivity.this.enhance);
-                        fi.setNicety(AIPaintingActivity.this.detailEnabled);
+                        resultPic.setEnhance(AIPaintingActivity.this.enhance);
+                        resultPic.setNicety(AIPaintingActivity.this.detailEnabled);
                         if (AIPaintingActivity.this.currentFunction != null) {
-                            fi.setSyncImage(AIPaintingActivity.this.currentFunction.getSyncImage());
+                            resultPic.setSyncImage(AIPaintingActivity.this.currentFunction.getSyncImage());
                         }
-                        fi.setPaintingsTitle(AIPaintingActivity.this.pageTitle);
+                        resultPic.setPaintingsTitle(AIPaintingActivity.this.pageTitle);
                         if (AIPaintingActivity.this.resultBitmap != null) {
-                            fi.setBitmap_width(AIPaintingActivity.this.resultBitmap.getWidth());
-                            fi.setBitmap_height(AIPaintingActivity.this.resultBitmap.getHeight());
+                            resultPic.setBitmap_width(AIPaintingActivity.this.resultBitmap.getWidth());
+                            resultPic.setBitmap_height(AIPaintingActivity.this.resultBitmap.getHeight());
                         }
-                        fi.setImage_list(new Gson().toJson(filePaths));
+                        resultPic.setImage_list(new Gson().toJson(filePaths));
 
                         // Status 0 marks success for whoever receives the broadcast.
                         Bundle bundle = new Bundle();
@@ -10847,7 +10847,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         intent.putExtras(bundle);
                         // The finished record becomes the page's repaired picture and is also
                         // published through RepairedPicStore.
-                        AIPaintingActivity.this.repairedPic = fi;
+                        AIPaintingActivity.this.repairedPic = resultPic;
                         AIPaintingActivity.this.isDrawPicture = false;
                         RepairedPicStore.getInstance().setRepairedPic(AIPaintingActivity.this.repairedPic);
 
