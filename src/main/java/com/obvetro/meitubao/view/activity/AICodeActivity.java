@@ -1116,9 +1116,9 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
 
                                     if (!TextUtils.isEmpty(restoredPic.getControlNet())) {
                                         JSONObject jsonObject1 = new JSONObject(restoredPic.getControlNet());
-                                        String ex = jsonObject1.optString("extra_args");
-                                        if (!TextUtils.isEmpty(ex)) {
-                                            ExtraArgsDTOXX extraArgsDTOXX = new Gson().fromJson(ex, ExtraArgsDTOXX.class);
+                                        String extraArgsJson = jsonObject1.optString("extra_args");
+                                        if (!TextUtils.isEmpty(extraArgsJson)) {
+                                            ExtraArgsDTOXX extraArgsDTOXX = new Gson().fromJson(extraArgsJson, ExtraArgsDTOXX.class);
                                             if (!TextUtils.isEmpty(extraArgsDTOXX.getQrCode().getString())) {
                                                 linkInput.setText(extraArgsDTOXX.getQrCode().getString());
                                                 linkLayout.setVisibility(View.VISIBLE);
