@@ -26,19 +26,19 @@ implements View.OnClickListener {
      */
     private void requestDraft() {
         try {
-            String string2;
-            JSONObject jSONObject;
+            String responseText;
+            JSONObject responseJson;
             Message message;
-            string2 = MeituApi.getInstance().getRandomCueWordByTheme(this.activity.cueWordId);
+            responseText = MeituApi.getInstance().getRandomCueWordByTheme(this.activity.cueWordId);
             // A null response ends silently, with no message and no dialog.
-            if (string2 == null) return;
-            jSONObject = new JSONObject(string2);
+            if (responseText == null) return;
+            responseJson = new JSONObject(responseText);
             // The id is stored before the content is posted, so it is already set when the handler
             // runs.
-            this.activity.cueWordId = jSONObject.getString("id");
+            this.activity.cueWordId = responseJson.getString("id");
             message = this.activity.mainHandler.obtainMessage();
             message.what = 280;
-            message.obj = jSONObject.getString("content");
+            message.obj = responseJson.getString("content");
             this.activity.mainHandler.sendMessage(message);
             return;
         }
