@@ -5996,9 +5996,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                     // There is no break, so if a sampling name appears twice the
                                     // later index is the one selected.
                                     for (int i = 0; i < SessionState.samplingWays.size(); i++) {
-                                        String object1 = SessionState.samplingWays.get(i);
-                                        if (object1 != null && currentSpinnerItem != null) {
-                                            if (object1.equals(currentSpinnerItem)) {
+                                        String samplingName = SessionState.samplingWays.get(i);
+                                        if (samplingName != null && currentSpinnerItem != null) {
+                                            if (samplingName.equals(currentSpinnerItem)) {
                                                 samplingSpinner.setSelectedIndex(i);
                                             }
                                         }
