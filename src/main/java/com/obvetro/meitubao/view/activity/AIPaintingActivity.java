@@ -7366,7 +7366,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 if (tabInfos.size() == 0 || detailsList2.size() == 0) {
                     ToastUtils.showToastInApp("数据加载失败~");
                 } else {
-                    LibraryDialog sdc = new LibraryDialog(this, tabInfos, detailsList2, new LibraryDialog.DismissListener() {
+                    LibraryDialog libraryDialog = new LibraryDialog(this, tabInfos, detailsList2, new LibraryDialog.DismissListener() {
                         @Override
                         public void onDismiss() {
                         }
@@ -7376,13 +7376,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         // text is passed in. With tags selected, the text is passed unchanged.
                         if (detailsList.size() == 0) {
                             String text = promptEditText2.getText().toString().replace("\n", " ");
-                            sdc.setMessageText(text);
+                            libraryDialog.setMessageText(text);
                         } else {
-                            sdc.setMessageText(promptEditText2.getText().toString());
+                            libraryDialog.setMessageText(promptEditText2.getText().toString());
                         }
 
                     }
-                    sdc.setResultCallback(new LibraryDialog.ResultCallback() {
+                    libraryDialog.setResultCallback(new LibraryDialog.ResultCallback() {
                         @Override
                         public void onSelectionConfirmed(List<DetailsInfo> choiceList) {
                             // The selection replaces the detailsList reference outright instead of
@@ -7416,7 +7416,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                             AIPaintingActivity.this.promptEditText2.setText(text);
                         }
                     });
-                    sdc.show();
+                    libraryDialog.show();
                 }
                 break;
             case R.id.iv_back:
