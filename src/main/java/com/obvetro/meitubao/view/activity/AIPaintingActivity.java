@@ -5022,10 +5022,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 CenteredImageSpan imageSpan = new CenteredImageSpan(this, resizedBitmap);
                 builder.append("\r\r\r\r\r使用说明");
                 // The image span covers characters 2 and 3 of the five leading "\r" placeholders,
-                // so the icon sits between spacing on each side. 0x12 is SPAN_INCLUSIVE_INCLUSIVE,
-                // 0x22 is SPAN_EXCLUSIVE_INCLUSIVE and 0x21 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                builder.setSpan(imageSpan, 2, 4, 0x12);
-                builder.setSpan(new StyleSpan(Typeface.BOLD), 0, builder.length(), 0x22);
+                // so the icon sits between spacing on each side.
+                builder.setSpan(imageSpan, 2, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                builder.setSpan(new StyleSpan(Typeface.BOLD), 0, builder.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 builder.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View view) {
@@ -5043,13 +5042,13 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         // The ForegroundColorSpan below supplies the green.
                         ds.setUnderlineText(false);
                     }
-                }, 0, builder.length(), 0x21);
+                }, 0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Without LinkMovementMethod, the ClickableSpan would not receive taps.
                 tipText.setMovementMethod(LinkMovementMethod.getInstance());
                 tipText.setHintTextColor(getResources().getColor(android.R.color.transparent));
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.green));
-                builder.setSpan(sizeSpan, 0, builder.length(), 0x22);
-                builder.setSpan(colorSpan, 0, builder.length(), 0x22);
+                builder.setSpan(sizeSpan, 0, builder.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                builder.setSpan(colorSpan, 0, builder.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 // The link is appended after the tip text set above. Because setText runs on every
                 // call, repeated calls do not stack links.
                 tipText.append(builder);
