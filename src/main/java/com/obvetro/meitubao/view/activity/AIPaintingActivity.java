@@ -2520,19 +2520,19 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             }
             // Keeps the current shape if the new model still offers it, otherwise falls back to
             // the first offered shape. With no shapes currentPage is left unchanged.
-            boolean bk = false;
+            boolean shapeOffered = false;
             int i2 = 0;
             while (true) {
                 if (i2 >= this.shapeItems.size()) {
                     break;
                 } else if (this.shapeItems.get(i2).getEnd().intValue() == this.currentPage) {
-                    bk = true;
+                    shapeOffered = true;
                     break;
                 } else {
                     i2++;
                 }
             }
-            if (!bk && this.shapeItems.size() > 0) {
+            if (!shapeOffered && this.shapeItems.size() > 0) {
                 this.currentPage = this.shapeItems.get(0).getEnd().intValue();
             }
             this.shapeAdapter.notifyDataSetChanged();
@@ -5359,11 +5359,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             }
             NewPaintingModelAdapter modelAdapter = (NewPaintingModelAdapter) recy_model.getAdapter();
             modelAdapter.setSelectedModel(selectedModel);
-            int i1 = modelAdapter.indexOfModel(selectedModel);
+            int modelIndex = modelAdapter.indexOfModel(selectedModel);
             // Index 0, or any lower value, scrolls the row to its start. Higher indexes scroll
             // with a 130 px offset so the selected card is not flush against the left edge.
-            if (i1 > 0) {
-                ((LinearLayoutManager) recy_model.getLayoutManager()).scrollToPositionWithOffset(i1, 130);
+            if (modelIndex > 0) {
+                ((LinearLayoutManager) recy_model.getLayoutManager()).scrollToPositionWithOffset(modelIndex, 130);
             } else {
                 recy_model.scrollToPosition(0);
             }
@@ -5661,11 +5661,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             }
             NewPaintingModelAdapter modelAdapter = (NewPaintingModelAdapter) recy_model.getAdapter();
             modelAdapter.setSelectedModel(selectedModel);
-            int i1 = modelAdapter.indexOfModel(selectedModel);
+            int modelIndex = modelAdapter.indexOfModel(selectedModel);
             // Same scroll rule as onModelSelected: index 0 or lower scrolls to the start, higher
             // indexes use a 130 px offset.
-            if (i1 > 0) {
-                ((LinearLayoutManager) recy_model.getLayoutManager()).scrollToPositionWithOffset(i1, 130);
+            if (modelIndex > 0) {
+                ((LinearLayoutManager) recy_model.getLayoutManager()).scrollToPositionWithOffset(modelIndex, 130);
             } else {
                 recy_model.scrollToPosition(0);
             }
