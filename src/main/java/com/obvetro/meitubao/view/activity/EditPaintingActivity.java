@@ -3769,9 +3769,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
 
                 System.gc();
 
-                String am = null;
+                String selectedModelName = null;
                 if (EditPaintingActivity.this.selectedModel != null) {
-                    am = EditPaintingActivity.this.selectedModel.getModelName();
+                    selectedModelName = EditPaintingActivity.this.selectedModel.getModelName();
                 }
 
                 boolean isFirst = false;
@@ -3784,7 +3784,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 String prompt = EditPaintingActivity.this.aiDescribe != null ? EditPaintingActivity.this.aiDescribe : "";
 
                 // regenerate is read here, before the flag is cleared on the next line.
-                String[] result = MeituApi.getInstance().textToImage(EditPaintingActivity.this, prompt + EditPaintingActivity.this.modelName, EditPaintingActivity.this.imagePath, true, EditPaintingActivity.this.shape, true, 0.5D, am, true, null, null, tid, null, true, true, controlMsg, isFirst, null, null, 1, "绘画页面", EditPaintingActivity.this.anchorX, EditPaintingActivity.this.anchorY, null, null, EditPaintingActivity.this.regenerate, EditPaintingActivity.this.modelName, null, true, null);
+                String[] result = MeituApi.getInstance().textToImage(EditPaintingActivity.this, prompt + EditPaintingActivity.this.modelName, EditPaintingActivity.this.imagePath, true, EditPaintingActivity.this.shape, true, 0.5D, selectedModelName, true, null, null, tid, null, true, true, controlMsg, isFirst, null, null, 1, "绘画页面", EditPaintingActivity.this.anchorX, EditPaintingActivity.this.anchorY, null, null, EditPaintingActivity.this.regenerate, EditPaintingActivity.this.modelName, null, true, null);
                 // Cleared only when textToImage returns; an AppException skips this and leaves
                 // the flag as it was.
                 EditPaintingActivity.this.regenerate = false;
