@@ -7257,7 +7257,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         .setSelectLimit(1)
                         .setSourceType(1)
                         .setImageLoader(new GlideImageLoader())
-                        .start(this, 256, null);
+                        .start(this, requestAlbum, null);
                 break;
             case R.id.cli_masking_select:
                 // batchIndex 0 selects the masked area and 1 selects its reverse. The two layouts'
@@ -7313,12 +7313,12 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 if (getCollectPop != null) {
                     getCollectPop.hide();
                 }
-                // Camera results come back with request code 257, opened on camera id 0 without
+                // Camera results come back with requestCamera, opened on camera id 0 without
                 // the outline overlay.
                 Intent intent = new Intent(this, CameraActivity.class);
                 intent.putExtra("extra_camera_id", 0);
                 intent.putExtra("extra_show_outline", false);
-                startActivityForResult(intent, 257);
+                startActivityForResult(intent, requestCamera);
                 break;
             }
             case R.id.cli_empty_senior:
@@ -7504,7 +7504,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                         .setSelectLimit(1)
                         .setSourceType(0)
                         .setImageLoader(new GlideImageLoader())
-                        .start(this, 256, null);
+                        .start(this, requestAlbum, null);
                 break;
             case R.id.cli_album:
                 // Function 2 with a preview chosen (firstIndex other than -1) asks before a local
