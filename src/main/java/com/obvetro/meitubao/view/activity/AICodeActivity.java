@@ -102,7 +102,7 @@ import org.json.JSONObject;
 /**
  * Screen that turns either an uploaded image or typed link/text into an AI QR-code painting. It
  * submits through MeituApi.textToImage on a pool thread and then follows the task over
- * PaintTaskSocket. Every background result comes back to the main thread as a message on handler4.
+ * PaintTaskSocket. Every background result comes back to the main thread as a message on resultHandler.
  */
 public class AICodeActivity extends BaseActivity implements View.OnClickListener,
         MessageListener, DoodleView.DoodleListener {
@@ -298,7 +298,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Registers the diamond-count receiver (onDestroy unregisters it) and builds every dialog and
-     * the 4-column style grid. These must exist before any handler4 message arrives.
+     * the 4-column style grid. These must exist before any resultHandler message arrives.
      */
     private void initDialogs() {
         updateNumberReceiver = new UpdateNumberBroadcast();
@@ -540,15 +540,15 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                             jsonObject.optBoolean("enableMultiple")));
                 }
 
-                Message msg2 = handler4.obtainMessage();
+                Message msg2 = resultHandler.obtainMessage();
                 msg2.what = functionsLoadedMsg;
                 msg2.obj = aiFunctionInfoList;
-                handler4.sendMessage(msg2);
+                resultHandler.sendMessage(msg2);
             }
         } catch (JSONException e) {
             // A malformed local config posts functionsFailedMsg, which finishes the screen. The
             // server fetch below is still started.
-            handler4.sendEmptyMessage(functionsFailedMsg);
+            resultHandler.sendEmptyMessage(functionsFailedMsg);
         }
 
         final boolean finalErrorFlag = errorFlag;
@@ -568,22 +568,22 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         if (functionInfos != null) {
-                            Message msg2 = handler4.obtainMessage();
+                            Message msg2 = resultHandler.obtainMessage();
                             msg2.what = functionsLoadedMsg;
                             msg2.obj = functionInfos;
-                            handler4.sendMessage(msg2);
+                            resultHandler.sendMessage(msg2);
                         }
                     } else {
 
-                        Message msg2 = handler4.obtainMessage();
+                        Message msg2 = resultHandler.obtainMessage();
                         msg2.what = functionsLoadedMsg;
                         msg2.obj = functionInfos;
-                        handler4.sendMessage(msg2);
+                        resultHandler.sendMessage(msg2);
                     }
                 } catch (AppException e) {
                     // A server error finishes the screen only when no local list was delivered.
                     if (finalErrorFlag) {
-                        handler4.sendEmptyMessage(functionsFailedMsg);
+                        resultHandler.sendEmptyMessage(functionsFailedMsg);
                     }
                 }
             }
@@ -591,7 +591,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Request codes matched in onActivityResult. Some share numeric values with the handler4
+     * Request codes matched in onActivityResult. Some share numeric values with the resultHandler
      * message codes, but the two never meet: these go only to startActivityForResult.
      */
     private final static int pickRequest = 0x100;
@@ -832,10 +832,10 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                             }
                             busy = false;
                         } else {
-                            Message msg0 = handler4.obtainMessage();
+                            Message msg0 = resultHandler.obtainMessage();
                             msg0.obj = "后台优化更新中,请稍后再试~";
                             msg0.what = errorMsg;
-                            handler4.sendMessage(msg0);
+                            resultHandler.sendMessage(msg0);
                         }
                         // Deletes the working source file, which was either cropped or inpainted.
                         // History keeps its own copy made at taskIdMsg. The field still holds the
@@ -1172,8 +1172,8 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
 
         FileUtil.delete(FileUtil.getExternalOrInternalDir("temp_pic"), true);
 
-        if (handler4 != null) {
-            handler4.removeCallbacksAndMessages(null);
+        if (resultHandler != null) {
+            resultHandler.removeCallbacksAndMessages(null);
         }
         if (updateNumberReceiver != null) {
             unregisterReceiver(updateNumberReceiver);
@@ -1321,10 +1321,10 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                 handleResult(results);
 
             } catch (AppException e) {
-                Message msg0 = handler4.obtainMessage();
+                Message msg0 = resultHandler.obtainMessage();
                 msg0.obj = e.getMessage();
                 msg0.what = errorMsg;
-                handler4.sendMessage(msg0);
+                resultHandler.sendMessage(msg0);
                 e.printStackTrace();
             } catch (JSONException e) {
 
@@ -1450,16 +1450,16 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                             try {
                                 buildAndSubmitRequest();
                             } catch (IOException e) {
-                                Message msg0 = handler4.obtainMessage();
+                                Message msg0 = resultHandler.obtainMessage();
                                 msg0.obj = e.getMessage();
                                 msg0.what = errorMsg;
-                                handler4.sendMessage(msg0);
+                                resultHandler.sendMessage(msg0);
                                 e.printStackTrace();
                             } catch (JSONException e) {
-                                Message msg0 = handler4.obtainMessage();
+                                Message msg0 = resultHandler.obtainMessage();
                                 msg0.obj = e.getMessage();
                                 msg0.what = errorMsg;
-                                handler4.sendMessage(msg0);
+                                resultHandler.sendMessage(msg0);
                                 e.printStackTrace();
                             }
                         }
@@ -1818,10 +1818,10 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                     try {
                         String result = MeituApi.getInstance().inpaintImage(bitmap, editBitmap);
                         Bitmap bitmap1 = BitmapUtils.decodeBase64Bitmap(result);
-                        Message message = handler4.obtainMessage();
+                        Message message = resultHandler.obtainMessage();
                         message.what = imageMsg;
                         message.obj = bitmap1;
-                        handler4.sendMessage(message);
+                        resultHandler.sendMessage(message);
                     } catch (AppException e) {
                         runOnUiThread(() -> {
                             if (eraseDialog.isDialogShowing()) {
@@ -1904,7 +1904,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
 
 
     /**
-     * Distinct what codes for handler4. Two codes must never share a value, or the handler would
+     * Distinct what codes for resultHandler. Two codes must never share a value, or the handler would
      * take the wrong case.
      */
     private final int loadFailedMsg = 0x102;
@@ -1923,7 +1923,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
     /**
      * Created during field initialisation, so it is bound to the main looper.
      */
-    private final ResultHandler handler4 = new ResultHandler(this);
+    private final ResultHandler resultHandler = new ResultHandler(this);
     /**
      * Guards against handling the same task's success twice. It starts as the text "null", so the
      * first success always differs unless the task id is that text.
@@ -1940,10 +1940,10 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
     public void handleResult(String[] results) {
 
         if (results == null || results.length == 0) {
-            Message msg0 = handler4.obtainMessage();
+            Message msg0 = resultHandler.obtainMessage();
             msg0.obj = "后台优化更新中,请稍后再试~";
             msg0.what = errorMsg;
-            handler4.sendMessage(msg0);
+            resultHandler.sendMessage(msg0);
         } else {
             taskId = results[0];
 
@@ -1951,10 +1951,10 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                 keyWords = results[1];
             }
 
-            Message msg1 = handler4.obtainMessage();
+            Message msg1 = resultHandler.obtainMessage();
             msg1.what = taskIdMsg;
             msg1.obj = taskId;
-            handler4.sendMessage(msg1);
+            resultHandler.sendMessage(msg1);
         }
     }
 
@@ -1977,7 +1977,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                         DebugLog.info("请求的taskID" + taskId);
 
                         // Socket callbacks arrive off the main thread. UI work goes through
-                        // runOnUiThread or handler4.
+                        // runOnUiThread or resultHandler.
                         PaintTaskSocket.getInstance().start(AICodeActivity.this, taskId, new PaintTaskSocket.TaskListener() {
                             @Override
                             public void onProgress(String message) {
@@ -2016,10 +2016,10 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                                     lastTaskId = taskId;
 
                                     DebugLog.info("任务执行成功" + textToImagInfo.getContent());
-                                    Message msg = handler4.obtainMessage();
+                                    Message msg = resultHandler.obtainMessage();
                                     msg.what = successMsg;
                                     msg.obj = textToImagInfo;
-                                    handler4.sendMessage(msg);
+                                    resultHandler.sendMessage(msg);
                                 }
                             }
 
@@ -2027,16 +2027,16 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                             public void onFailed(String errorMsg, String taskId) {
                                 DebugLog.info("PaintingsSocketActivity>>>>>>任务执行失败");
 
-                                Message msg0 = handler4.obtainMessage();
+                                Message msg0 = resultHandler.obtainMessage();
                                 msg0.obj = errorMsg;
                                 msg0.what = AICodeActivity.this.errorMsg;
-                                handler4.sendMessage(msg0);
+                                resultHandler.sendMessage(msg0);
                             }
 
                             @Override
                             public void onStarted(String id) {
 
-                                handler4.sendEmptyMessage(startedMsg);
+                                resultHandler.sendEmptyMessage(startedMsg);
                             }
 
                             @Override
@@ -2044,10 +2044,10 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                                 DebugLog.info("排队" + position);
                                 // Position 0 is not reported.
                                 if (position > 0) {
-                                    Message msg = handler4.obtainMessage();
+                                    Message msg = resultHandler.obtainMessage();
                                     msg.what = waitingMsg;
                                     msg.arg1 = position;
-                                    handler4.sendMessage(msg);
+                                    resultHandler.sendMessage(msg);
                                 }
                             }
 
@@ -2075,7 +2075,7 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
 
                             @Override
                             public void onConnected() {
-                                handler4.sendEmptyMessage(finishedMsg);
+                                resultHandler.sendEmptyMessage(finishedMsg);
                             }
                         }, AppConfig.connectTimeoutSec);
 
@@ -2190,16 +2190,16 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
             try {
                 buildAndSubmitRequest();
             } catch (IOException e) {
-                Message msg0 = handler4.obtainMessage();
+                Message msg0 = resultHandler.obtainMessage();
                 msg0.obj = e.getMessage();
                 msg0.what = errorMsg;
-                handler4.sendMessage(msg0);
+                resultHandler.sendMessage(msg0);
                 e.printStackTrace();
             } catch (JSONException e) {
-                Message msg0 = handler4.obtainMessage();
+                Message msg0 = resultHandler.obtainMessage();
                 msg0.obj = e.getMessage();
                 msg0.what = errorMsg;
-                handler4.sendMessage(msg0);
+                resultHandler.sendMessage(msg0);
                 e.printStackTrace();
             }
         } else {
