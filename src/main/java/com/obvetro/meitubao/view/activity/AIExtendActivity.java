@@ -131,11 +131,11 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
     public final int msgStart = 0x112;
     public final int msgReserved = 0x113;
     public final int msgAiFailed = 0x116;
-    public final ActivityHandler handler5 = new ActivityHandler(this);
+    public final ActivityHandler uiHandler = new ActivityHandler(this);
     public String lastTaskId = "null";
     public boolean generating = false;
     public PaintingStatusDialog tipDialog;
-    public AdProgressDialog progressDialog6;
+    public AdProgressDialog adProgressDialog;
     public PayOrAdDialog diamondDialog;
     public PointsDialog pointsDialog;
     public CommonDialog queueDialog;
@@ -205,15 +205,15 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.bt_playVedio:    //加载激励广告
                 diamondDialog.dismissDialog();
-                progressDialog6.setHintText("广告加载中...");
-                progressDialog6.show();
+                adProgressDialog.setHintText("广告加载中...");
+                adProgressDialog.show();
                 //显示激励广告
                 AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
                     public void onFailed() {
                         adWatched = false;
                         busy = true;
-                        progressDialog6.hide();
+                        adProgressDialog.hide();
                     }
 
                     @Override
@@ -222,7 +222,7 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                         // and on close.
                         adWatched = true;
                         requesting = false;
-                        progressDialog6.hide();
+                        adProgressDialog.hide();
                     }
 
                     @Override
@@ -251,7 +251,7 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                         // closes. onAdShow resets this flag, so an ad closed without a reward
                         // submits nothing.
                         requesting = true;
-                        progressDialog6.hide();
+                        adProgressDialog.hide();
                         dismissDialogs();
                     }
 
@@ -267,16 +267,16 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
 
                             } catch (IOException e) {
 
-                                Message message = handler5.obtainMessage();
+                                Message message = uiHandler.obtainMessage();
                                 message.obj = e.getMessage();
                                 message.what = msgError;
-                                handler5.sendMessage(message);
+                                uiHandler.sendMessage(message);
                                 e.printStackTrace();
                             } catch (JSONException e) {
-                                Message message = handler5.obtainMessage();
+                                Message message = uiHandler.obtainMessage();
                                 message.obj = e.getMessage();
                                 message.what = msgError;
-                                handler5.sendMessage(message);
+                                uiHandler.sendMessage(message);
                                 e.printStackTrace();
 
                             }
@@ -478,13 +478,13 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                     functionList.add(aiFunctionInfo);
                 }
 
-                Message message = handler5.obtainMessage();
+                Message message = uiHandler.obtainMessage();
                 message.what = msgLoadFunctions;
                 message.obj = functionList;
-                handler5.sendMessage(message);
+                uiHandler.sendMessage(message);
             }
         } catch (JSONException e) {
-            handler5.sendEmptyMessage(msgLoadFailed);
+            uiHandler.sendEmptyMessage(msgLoadFailed);
         }
 
         boolean finalIsRequest = isRequest;
@@ -507,23 +507,23 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                         }
                         if (functionList != null) {
 
-                            Message message = handler5.obtainMessage();
+                            Message message = uiHandler.obtainMessage();
 
                             message.what = msgLoadFunctions;
                             message.obj = functionList;
-                            handler5.sendMessage(message);
+                            uiHandler.sendMessage(message);
                         }
                     } else {
-                        Message message = handler5.obtainMessage();
+                        Message message = uiHandler.obtainMessage();
 
                         message.what = msgLoadFunctions;
                         message.obj = functionList;
-                        handler5.sendMessage(message);
+                        uiHandler.sendMessage(message);
                     }
                 } catch (AppException e) {
                     // A network failure finishes the screen only when no local list was loaded.
                     if (finalIsRequest) {
-                        handler5.sendEmptyMessage(msgLoadFailed);
+                        uiHandler.sendEmptyMessage(msgLoadFailed);
                     }
                 }
             }
@@ -580,7 +580,7 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
 
 
         });
-        progressDialog6 = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
+        adProgressDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
         diamondDialog = new PayOrAdDialog(this);
         diamondDialog.setClickListener(this);
         queueDialog = new CommonDialog(this, "提示", "当前排队人数", new ActionCallback() {
@@ -661,16 +661,16 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                 submitExtend();
             } catch (IOException e) {
 
-                Message message = handler5.obtainMessage();
+                Message message = uiHandler.obtainMessage();
                 message.obj = e.getMessage();
                 message.what = msgError;
-                handler5.sendMessage(message);
+                uiHandler.sendMessage(message);
                 e.printStackTrace();
             } catch (JSONException e) {
-                Message message = handler5.obtainMessage();
+                Message message = uiHandler.obtainMessage();
                 message.obj = e.getMessage();
                 message.what = msgError;
-                handler5.sendMessage(message);
+                uiHandler.sendMessage(message);
                 e.printStackTrace();
 
             }
@@ -684,10 +684,10 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
     public void onSubmitResult(String[] paintingsIdKeyWord) {
         // A null or empty result from textToImage is reported as a failure.
         if (paintingsIdKeyWord == null || paintingsIdKeyWord.length == 0) {
-            Message message = handler5.obtainMessage();
+            Message message = uiHandler.obtainMessage();
             message.obj = "后台优化更新中,请稍后再试~";
             message.what = msgError;
-            handler5.sendMessage(message);
+            uiHandler.sendMessage(message);
         } else {
 
             taskId = paintingsIdKeyWord[0];
@@ -696,10 +696,10 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                 keyWords = paintingsIdKeyWord[1];
             }
 
-            Message message = handler5.obtainMessage();
+            Message message = uiHandler.obtainMessage();
             message.what = msgTaskStarted;
             message.obj = taskId;
-            handler5.sendMessage(message);
+            uiHandler.sendMessage(message);
 
         }
     }
@@ -735,21 +735,21 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                             public void onQueued(int position, String taskId) {
                                 DebugLog.info("排队" + position);
                                 if (position > 0) {
-                                    Message message = handler5.obtainMessage();
+                                    Message message = uiHandler.obtainMessage();
                                     message.what =msgQueueSize;
                                     message.obj = position;
                                     message.arg1 = position;
-                                    handler5.sendMessage(message);
+                                    uiHandler.sendMessage(message);
                                 }
                             }
 
                             @Override
                             public void onFailed(String message, String taskId) {
                                 DebugLog.info("PaintingsSocketActivity>>>>>>任务执行失败");
-                                Message m = handler5.obtainMessage();
+                                Message m = uiHandler.obtainMessage();
                                 m.obj = message;
                                 m.what = msgError;
-                                handler5.sendMessage(m);
+                                uiHandler.sendMessage(m);
                             }
 
                             @Override
@@ -767,21 +767,21 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                                     }
                                     lastTaskId = AIExtendActivity.this.taskId;
                                     DebugLog.info("任务执行成功" + response.getContent());
-                                    Message message = handler5.obtainMessage();
+                                    Message message = uiHandler.obtainMessage();
                                     message.what = msgSuccess;
                                     message.obj = response;
-                                    handler5.sendMessage(message);
+                                    uiHandler.sendMessage(message);
                                 }
                             }
 
                             @Override
                             public void onStarted(String taskId) {
-                                handler5.sendEmptyMessage(msgAiFailed);
+                                uiHandler.sendEmptyMessage(msgAiFailed);
                             }
 
                             @Override
                             public void onConnected() {
-                                handler5.sendEmptyMessage(msgBackstageProgress);
+                                uiHandler.sendEmptyMessage(msgBackstageProgress);
                             }
 
                             @Override
@@ -878,9 +878,9 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         // The temp_pic directory is cleared whenever this screen is destroyed.
         FileUtil.delete(FileUtil.getExternalOrInternalDir("temp_pic"), true);
-        if (handler5 != null) {
+        if (uiHandler != null) {
             // Drops pending messages so no handler case runs after destroy.
-            handler5.removeCallbacksAndMessages(null);
+            uiHandler.removeCallbacksAndMessages(null);
         }
         if (this.updateReceiver != null) {
             // Pairs with registerReceiver in initDialogsAndList.
@@ -1161,10 +1161,10 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                 generating = false;
                 onSubmitResult(paintingsIdKeyWord);
             } catch (AppException e) {
-                Message message = handler5.obtainMessage();
+                Message message = uiHandler.obtainMessage();
                 message.obj = e.getMessage();
                 message.what = msgError;
-                handler5.sendMessage(message);
+                uiHandler.sendMessage(message);
                 e.printStackTrace();
             }
         }
@@ -1606,10 +1606,10 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                             busy = false;
                         } else {
                             error = "后台优化更新中,请稍后再试~";
-                            Message message = handler5.obtainMessage();
+                            Message message = uiHandler.obtainMessage();
                             message.obj = error;
                             message.what = msgError;
-                            handler5.sendMessage(message);
+                            uiHandler.sendMessage(message);
                         }
                         //删除源文件
 
