@@ -161,9 +161,9 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
 
     public LayoutInflater inflater;
 
-    public final ActivityHandler handler6 = new ActivityHandler(this);
+    public final ActivityHandler uiHandler = new ActivityHandler(this);
     /**
-     * These are message codes for handler6 only and never reach onActivityResult, so sharing
+     * These are message codes for uiHandler only and never reach onActivityResult, so sharing
      * values with request codes (262, 263, 264) does no harm. They must stay distinct from each
      * other, including the literal 258 handled in handleMessage.
      */
@@ -463,16 +463,16 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                             try {
                                 generateRepair();
                             } catch (IOException e) {
-                                Message message = handler6.obtainMessage();
+                                Message message = uiHandler.obtainMessage();
                                 message.obj = e.getMessage();
                                 message.what = msgError;
-                                handler6.sendMessage(message);
+                                uiHandler.sendMessage(message);
                                 e.printStackTrace();
                             } catch (JSONException e) {
-                                Message message = handler6.obtainMessage();
+                                Message message = uiHandler.obtainMessage();
                                 message.obj = e.getMessage();
                                 message.what = msgError;
-                                handler6.sendMessage(message);
+                                uiHandler.sendMessage(message);
                                 e.printStackTrace();
                             }
                         }
@@ -632,16 +632,16 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
             try {
                 generateRepair();
             } catch (IOException e) {
-                Message message = handler6.obtainMessage();
+                Message message = uiHandler.obtainMessage();
                 message.obj = e.getMessage();
                 message.what = msgError;
-                handler6.sendMessage(message);
+                uiHandler.sendMessage(message);
                 e.printStackTrace();
             } catch (JSONException e) {
-                Message message = handler6.obtainMessage();
+                Message message = uiHandler.obtainMessage();
                 message.obj = e.getMessage();
                 message.what = msgError;
-                handler6.sendMessage(message);
+                uiHandler.sendMessage(message);
                 e.printStackTrace();
             }
         } else {
@@ -659,12 +659,12 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                 String result = MeituApi.getInstance().textToImage(AIFaceActivity.this, sourceImagePath, faceswapPath, locationX, locationY);
                 onUploadResult(result);
             } catch (AppException e) {
-                Message message = handler6.obtainMessage();
+                Message message = uiHandler.obtainMessage();
                 // The exception class prefix is removed so the failure dialog shows only the
                 // message text.
                 message.obj = e.getMessage().replace("com.obvetro.meitubao.client.MSGException:", "");
                 message.what = msgError;
-                handler6.sendMessage(message);
+                uiHandler.sendMessage(message);
                 e.printStackTrace();
             }
         }
@@ -956,10 +956,10 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                             }
                             running = false;
                         } else {
-                            Message message = handler6.obtainMessage();
+                            Message message = uiHandler.obtainMessage();
                             message.obj = "后台优化更新中,请稍后再试~";
                             message.what = msgError;
-                            handler6.sendMessage(message);
+                            uiHandler.sendMessage(message);
                         }
                         break;
                     case msgNetworkDone:
@@ -1078,7 +1078,7 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         DebugLog.info("请求的taskID" + taskId);
-                        // Socket callbacks arrive off the UI thread, so each one posts to handler6
+                        // Socket callbacks arrive off the UI thread, so each one posts to uiHandler
                         // or uses runOnUiThread before touching views. taskId is read when this
                         // Runnable runs, not when pollTaskStatus was called.
                         PaintTaskSocket.getInstance().start(AIFaceActivity.this, taskId, new PaintTaskSocket.TaskListener() {
@@ -1087,19 +1087,19 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                                 DebugLog.info("排队" + queuePos);
                                 // Queue positions of 0 or less are not forwarded.
                                 if (queuePos > 0) {
-                                    Message message = handler6.obtainMessage();
+                                    Message message = uiHandler.obtainMessage();
                                     message.what = msgQueuePosition;
                                     message.arg1 = queuePos;
-                                    handler6.sendMessage(message);
+                                    uiHandler.sendMessage(message);
                                 }
                             }
 
                             @Override
                             public void onFailed(String error, String taskId) {
-                                Message message = handler6.obtainMessage();
+                                Message message = uiHandler.obtainMessage();
                                 message.obj = error;
                                 message.what = msgError;
-                                handler6.sendMessage(message);
+                                uiHandler.sendMessage(message);
                             }
 
                             @Override
@@ -1115,10 +1115,10 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                                         seed = txt2GameImage.getSeed_list().get(0);
                                     lastTaskId = taskId;
                                     DebugLog.info("任务执行成功" + txt2GameImage.getContent());
-                                    Message message = handler6.obtainMessage();
+                                    Message message = uiHandler.obtainMessage();
                                     message.what = msgSuccess;
                                     message.obj = txt2GameImage;
-                                    handler6.sendMessage(message);
+                                    uiHandler.sendMessage(message);
                                 }
 
                             }
@@ -1127,12 +1127,12 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                             public void onStarted(String taskId) {
                                 // onStarted posts msgSocketError and onWaiting posts
                                 // msgNetworkDone; both only change dialog text.
-                                handler6.sendEmptyMessage(msgSocketError);
+                                uiHandler.sendEmptyMessage(msgSocketError);
                             }
 
                             @Override
                             public void onConnected() {
-                                handler6.sendEmptyMessage(msgNetworkDone);
+                                uiHandler.sendEmptyMessage(msgNetworkDone);
                             }
 
                             @Override
@@ -1212,15 +1212,15 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
         // handler's thread.
         if (errorCode != null) {
             taskId = errorCode;
-            Message message = handler6.obtainMessage();
+            Message message = uiHandler.obtainMessage();
             message.what = msgStart;
             message.obj = taskId;
-            handler6.sendMessage(message);
+            uiHandler.sendMessage(message);
         } else {
-            Message message = handler6.obtainMessage();
+            Message message = uiHandler.obtainMessage();
             message.obj = "后台优化更新中,请稍后再试~";
             message.what = msgError;
-            handler6.sendMessage(message);
+            uiHandler.sendMessage(message);
         }
     }
 
@@ -1363,10 +1363,10 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                         // builds on the previous result.
                         String img = MeituApi.getInstance().inpaintImage(maskBitmap, faceBitmap);
                         Bitmap b = ImageUtils.decodeBase64Bitmap(img);
-                        Message msg = handler6.obtainMessage();
+                        Message msg = uiHandler.obtainMessage();
                         msg.what = msgBitmapReady;
                         msg.obj = b;
-                        handler6.sendMessage(msg);
+                        uiHandler.sendMessage(msg);
                     } catch (AppException e) {
                         runOnUiThread(() -> {
                             if (eraseWaitDialog.isDialogShowing())
@@ -1666,8 +1666,8 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
         StorageUtils.delete(StorageUtils.getExternalOrInternalDir("temp_pic"), true);
         // Pending messages are removed so no handler work touches this activity's views after
         // destruction.
-        if (handler6 != null)
-            handler6.removeCallbacksAndMessages(null);
+        if (uiHandler != null)
+            uiHandler.removeCallbacksAndMessages(null);
         if (updateReceiver != null)
             unregisterReceiver(updateReceiver);
     }
