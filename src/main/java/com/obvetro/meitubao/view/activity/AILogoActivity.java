@@ -143,7 +143,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
     public final int MSG_NETWORK_ERROR = 0X116;
     public CommonDialog queueDialog;
     public RepairedPIC resultPic;
-    public final MessageHandler handler7 = new MessageHandler(this);
+    public final MessageHandler uiHandler = new MessageHandler(this);
     public LayoutInflater inflater;
     public List<ExampleInfo> exampleItems;
     /**
@@ -342,16 +342,16 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                             try {
                                 submitLogoTask();
                             } catch (IOException e) {
-                                Message msg1 = handler7.obtainMessage();
+                                Message msg1 = uiHandler.obtainMessage();
                                 msg1.obj = e.getMessage();
                                 msg1.what = MSG_TASK_FAILED;
-                                handler7.sendMessage(msg1);
+                                uiHandler.sendMessage(msg1);
                                 e.printStackTrace();
                             } catch (JSONException e) {
-                                Message msg1 = handler7.obtainMessage();
+                                Message msg1 = uiHandler.obtainMessage();
                                 msg1.obj = e.getMessage();
                                 msg1.what = MSG_TASK_FAILED;
-                                handler7.sendMessage(msg1);
+                                uiHandler.sendMessage(msg1);
                                 e.printStackTrace();
                             }
                         }else{
@@ -869,17 +869,17 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
     //处理任务提交结果
     public void onTaskSubmitted(String[] paintingsIds) {
         if (paintingsIds == null || paintingsIds.length == 0) {
-            Message msg = handler7.obtainMessage();
+            Message msg = uiHandler.obtainMessage();
             msg.obj = "后台优化更新中,请稍后再试~";
             msg.what = MSG_TASK_FAILED;
-            handler7.sendMessage(msg);
+            uiHandler.sendMessage(msg);
         } else {
             // 取第一个即可
             paintingsId = paintingsIds[0];
-            Message startMsg = handler7.obtainMessage();
+            Message startMsg = uiHandler.obtainMessage();
             startMsg.what = MSG_TASK_STARTED;
             startMsg.obj = paintingsId;
-            handler7.sendMessage(startMsg);
+            uiHandler.sendMessage(startMsg);
         }
     }
 
@@ -899,7 +899,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
        // a count of 3 gives 3000 ms.
        int futureTime=UserSessionManager.isVip()?0:(AppConfig.pendingTaskCount*1000);//会员立即获取
         // The Handler binds to the looper of the calling thread. This method is called from
-        // handler7's STARTED case, so the delayed runnable runs on the main thread and then moves
+        // uiHandler's STARTED case, so the delayed runnable runs on the main thread and then moves
         // the socket work to the pool.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -915,7 +915,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                             public void onConnected() {
                                 // A connection sends MSG_SOCKET_CLOSED, whose case resets the tip
                                 // dialog to the in-progress text.
-                                handler7.sendEmptyMessage(MSG_SOCKET_CLOSED);
+                                uiHandler.sendEmptyMessage(MSG_SOCKET_CLOSED);
                             }
 
                             @Override
@@ -924,10 +924,10 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                                 // Only a positive queue position is shown. Position 0 leaves the
                                 // dialog text as it is.
                                 if (queuePosition > 0) {
-                                    Message msg = handler7.obtainMessage();
+                                    Message msg = uiHandler.obtainMessage();
                                     msg.what = MSG_QUEUE_POSITION;
                                     msg.arg1 = queuePosition;
-                                    handler7.sendMessage(msg);
+                                    uiHandler.sendMessage(msg);
                                 }
                             }
 
@@ -935,7 +935,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                             public void onPacking() {
                                 // Socket callbacks arrive off the main thread. Dialog text is
                                 // changed here through runOnUiThread, and the other callbacks go
-                                // through handler7.
+                                // through uiHandler.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -990,27 +990,27 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                                     AILogoActivity.this.paintingsId = paintingsId;
                                     taskId=paintingsId;
                                     DebugLog.info("任务执行成功" + resultUrl.getContent());
-                                    Message msg = handler7.obtainMessage();
+                                    Message msg = uiHandler.obtainMessage();
                                     msg.what = MSG_TASK_SUCCESS;
                                     msg.obj = resultUrl;
-                                    handler7.sendMessage(msg);
+                                    uiHandler.sendMessage(msg);
                                 }
                             }
 
                             @Override
                             public void onFailed(String error, String paintingsId) {
                                 DebugLog.info("PaintingsSocketActivity>>>>>>任务执行失败");
-                                Message msg = handler7.obtainMessage();
+                                Message msg = uiHandler.obtainMessage();
                                 msg.obj = error;
                                 msg.what = MSG_TASK_FAILED;
-                                handler7.sendMessage(msg);
+                                uiHandler.sendMessage(msg);
                             }
 
                             @Override
                             public void onStarted(String message) {
                                 // onStarted sends MSG_NETWORK_ERROR, whose case shows the
                                 // in-progress text and the ad or membership line.
-                                handler7.sendEmptyMessage(MSG_NETWORK_ERROR);
+                                uiHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
                             }
                         }, AppConfig.connectTimeoutSec);
                     }
@@ -1180,10 +1180,10 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                         activity.needsRefresh = false;
                     } else {
                         // 图片为空，发送错误
-                        Message errorMsg = activity.handler7.obtainMessage();
+                        Message errorMsg = activity.uiHandler.obtainMessage();
                         errorMsg.obj = "后台优化更新中,请稍后再试~";
                         errorMsg.what = MSG_TASK_FAILED;
-                        activity.handler7.sendMessage(errorMsg);
+                        activity.uiHandler.sendMessage(errorMsg);
                     }
                     //记录免费次数
                     if (UserSessionManager.getCurrentUser().getLogoFreeCount()>0) {
@@ -1346,10 +1346,10 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                 String[] paintingsId = MeituApi.getInstance().generateTextImages(AILogoActivity.this,describeText + "，\"" + logoNameInput.getText().toString() + "\"",imageCount,tempOriginalPath,anchorX,anchorY);
                 onTaskSubmitted(paintingsId);
             } catch (AppException | JSONException e) {
-                Message msg1 = handler7.obtainMessage();
+                Message msg1 = uiHandler.obtainMessage();
                 msg1.obj = e.getMessage();
                 msg1.what = MSG_TASK_FAILED;
-                handler7.sendMessage(msg1);
+                uiHandler.sendMessage(msg1);
                 e.printStackTrace();
             }
 
@@ -1430,7 +1430,7 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
                                                     }
                                                 }
                                             });
-                                            handler7.sendEmptyMessage(MSG_REPAIR_PENDING);
+                                            uiHandler.sendEmptyMessage(MSG_REPAIR_PENDING);
                                         }
                                     }
                                 });
@@ -1550,9 +1550,9 @@ public class AILogoActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         // Pending messages are dropped so results that arrive late do not reach a destroyed page.
         FileUtil.delete(FileUtil.getExternalOrInternalDir("temp_pic"), true);
-        if (handler7 != null) {
+        if (uiHandler != null) {
             // 清理所有消息与回调
-            handler7.removeCallbacksAndMessages(null);
+            uiHandler.removeCallbacksAndMessages(null);
         }
     }
 
