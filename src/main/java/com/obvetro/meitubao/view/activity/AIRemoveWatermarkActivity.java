@@ -100,7 +100,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
     public CommonDialog queueDialog;
     public String paintingsId;
     public String resultFilePath;
-    public PaintingStatusDialog progressDialog10;
+    public PaintingStatusDialog statusDialog;
     public PaintingsAdDialog backstageDialog;
     public Bitmap resultBitmap;
     public ImageSourcePopup albumPopup;
@@ -162,7 +162,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
     public final int MSG_TASK_STATUS_FAILURE = 274;
     public final int MSG_INPUT_CONTAIN_PROHIBITED_WORDS = 275;
     public final int MSG_TASK_STATUS_DISCONNECTED = 278;
-    public final MessageHandler handler8 = new MessageHandler(this);
+    public final MessageHandler uiHandler = new MessageHandler(this);
     /**
      * Stored as the text "null", not a null reference. pollResult compares paintingsId against it
      * to drop repeated success callbacks for the same task.
@@ -222,8 +222,8 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
             backstageDialog.hide();
         }
 
-        if (progressDialog10 != null && progressDialog10.isDialogShowing()) {
-            progressDialog10.dismissDialog();
+        if (statusDialog != null && statusDialog.isDialogShowing()) {
+            statusDialog.dismissDialog();
         }
     }
 
@@ -485,7 +485,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
             }
         }, 0, null);
         // showProgressDialog3 replaces this instance with a new one each time a task starts.
-        progressDialog10 = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false, true, new PaintingStatusDialog.OnActionListener() {
+        statusDialog = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false, true, new PaintingStatusDialog.OnActionListener() {
 
             @Override
             public void onConfirm() {
@@ -546,7 +546,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
 
         }
 
-        progressDialog10 = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false, true, new PaintingStatusDialog.OnActionListener() {
+        statusDialog = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false, true, new PaintingStatusDialog.OnActionListener() {
 
             @Override
             public void onConfirm() {
@@ -559,7 +559,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
 
             }
         });
-        progressDialog10.showDialog();
+        statusDialog.showDialog();
 
 
     }
@@ -585,7 +585,7 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
     /**
      * Non-VIP users wait one second per pending task before polling starts; for example, three
      * pending tasks give 3000 ms. VIP users start at once. The socket runs on the thread pool. Its
-     * callbacks reach the UI only through handler8 or runOnUiThread.
+     * callbacks reach the UI only through uiHandler or runOnUiThread.
      */
     public final void pollResult() {
         DebugLog.info("开始获取结果-延迟");
@@ -604,19 +604,19 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                                 // someone is still ahead.
                                 if (idx > 0) {
 
-                                    Message msg = handler8.obtainMessage();
+                                    Message msg = uiHandler.obtainMessage();
                                     msg.what = MSG_REFRESH_PROGRESS;
                                     msg.arg1 = idx;
-                                    handler8.sendMessage(msg);
+                                    uiHandler.sendMessage(msg);
                                 }
                             }
 
                             @Override
                             public void onFailed(String error, String id) {
-                                Message msg = handler8.obtainMessage();
+                                Message msg = uiHandler.obtainMessage();
                                 msg.obj = error;
                                 msg.what = MSG_TASK_ID_ZERO_HINT;
-                                handler8.sendMessage(msg);
+                                uiHandler.sendMessage(msg);
                             }
 
                             @Override
@@ -627,21 +627,21 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                                 if (!paintingsId.equals(lastTaskId)) {
                                     paintingsId = id;
                                     lastTaskId = id;
-                                    Message msg = handler8.obtainMessage();
+                                    Message msg = uiHandler.obtainMessage();
                                     msg.what = MSG_GET_RESULT;
                                     msg.obj = info;
-                                    handler8.sendMessage(msg);
+                                    uiHandler.sendMessage(msg);
                                 }
                             }
 
                             @Override
                             public void onStarted(String id) {
-                                handler8.sendEmptyMessage(MSG_TASK_STATUS_DISCONNECTED);
+                                uiHandler.sendEmptyMessage(MSG_TASK_STATUS_DISCONNECTED);
                             }
 
                             @Override
                             public void onConnected() {
-                                handler8.sendEmptyMessage(IMAGE_URL_ZERO_HINT);
+                                uiHandler.sendEmptyMessage(IMAGE_URL_ZERO_HINT);
                             }
 
                             @Override
@@ -650,9 +650,9 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                                     @Override
                                     public void run() {
 
-                                        if (progressDialog10 != null) {
-                                            progressDialog10.setProcessText("获取结果中");
-                                            progressDialog10.updateStatus(getString(R.string.paintings_msg));
+                                        if (statusDialog != null) {
+                                            statusDialog.setProcessText("获取结果中");
+                                            statusDialog.updateStatus(getString(R.string.paintings_msg));
                                         }
                                         if (backstageDialog != null) {
                                             backstageDialog.setProcessText("获取结果中");
@@ -672,9 +672,9 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                                     @Override
                                     public void run() {
 
-                                        if (progressDialog10 != null) {
-                                            progressDialog10.setProcessText(text);
-                                            progressDialog10.updateStatus(getString(R.string.paintings_msg));
+                                        if (statusDialog != null) {
+                                            statusDialog.setProcessText(text);
+                                            statusDialog.updateStatus(getString(R.string.paintings_msg));
                                         }
 
                                         if (backstageDialog != null) {
@@ -705,17 +705,17 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
 
         if (taskidlist != null && taskidlist.length != 0) {
             paintingsId = taskidlist[0];
-            Message msg = handler8.obtainMessage();
+            Message msg = uiHandler.obtainMessage();
             msg.what = MSG_PENDING_TASK_ID;
             msg.obj = paintingsId;
-            handler8.sendMessage(msg);
+            uiHandler.sendMessage(msg);
 
 
         } else {
-            Message msg = handler8.obtainMessage();
+            Message msg = uiHandler.obtainMessage();
             msg.obj = "后台优化更新中,请稍后再试~";
             msg.what = MSG_TASK_ID_ZERO_HINT;
-            handler8.sendMessage(msg);
+            uiHandler.sendMessage(msg);
 
         }
     }
@@ -930,16 +930,16 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                             try {
                                 submitRepair();
                             } catch (IOException e) {
-                                Message msg = handler8.obtainMessage();
+                                Message msg = uiHandler.obtainMessage();
                                 msg.obj = e.getMessage();
                                 msg.what = MSG_TASK_ID_ZERO_HINT;
-                                handler8.sendMessage(msg);
+                                uiHandler.sendMessage(msg);
                                 e.printStackTrace();
                             } catch (JSONException e) {
-                                Message msg = handler8.obtainMessage();
+                                Message msg = uiHandler.obtainMessage();
                                 msg.obj = e.getMessage();
                                 msg.what = MSG_TASK_ID_ZERO_HINT;
-                                handler8.sendMessage(msg);
+                                uiHandler.sendMessage(msg);
                                 e.printStackTrace();
                             }
                         }
@@ -1021,16 +1021,16 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                     try {
                         submitRepair();
                     } catch (IOException e) {
-                        Message msg = handler8.obtainMessage();
+                        Message msg = uiHandler.obtainMessage();
                         msg.obj = e.getMessage();
                         msg.what = MSG_TASK_ID_ZERO_HINT;
-                        handler8.sendMessage(msg);
+                        uiHandler.sendMessage(msg);
                         e.printStackTrace();
                     } catch (JSONException e) {
-                        Message msg = handler8.obtainMessage();
+                        Message msg = uiHandler.obtainMessage();
                         msg.obj = e.getMessage();
                         msg.what = MSG_TASK_ID_ZERO_HINT;
-                        handler8.sendMessage(msg);
+                        uiHandler.sendMessage(msg);
                         e.printStackTrace();
                     }
                     break;
@@ -1149,9 +1149,9 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
         super.onDestroy();
         // Removes crop outputs written by startCrop.
         FileUtil.delete(FileUtil.getExternalOrInternalDir("temp_pic"), true);
-        if (this.handler8 != null) {
+        if (this.uiHandler != null) {
             // Drops queued task messages so none are handled after destroy.
-            this.handler8.removeCallbacksAndMessages(null);
+            this.uiHandler.removeCallbacksAndMessages(null);
         }
         UpdateNumberBroadcast updateNumberBroadcast = this.updateReceiver;
         if (updateNumberBroadcast != null) {
@@ -1218,9 +1218,9 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                         ToastUtils.showToastInApp("资源模板加载失败~");
                         break;
                     case MSG_TASK_STATUS_DISCONNECTED:
-                        if (progressDialog10 != null) {
-                            progressDialog10.setProcessText("正在制作中");
-                            progressDialog10.updateStatus(getString(R.string.paintings_msg));
+                        if (statusDialog != null) {
+                            statusDialog.setProcessText("正在制作中");
+                            statusDialog.updateStatus(getString(R.string.paintings_msg));
                         }
 
                         if (backstageDialog != null) {
@@ -1232,9 +1232,9 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                         }
                         break;
                     case IMAGE_URL_ZERO_HINT:
-                        if (progressDialog10 != null) {
-                            progressDialog10.setProcessText("正在制作中");
-                            progressDialog10.updateStatus(getString(R.string.paintings_msg));
+                        if (statusDialog != null) {
+                            statusDialog.setProcessText("正在制作中");
+                            statusDialog.updateStatus(getString(R.string.paintings_msg));
                         }
                         break;
                     case MSG_GET_QUEUE_COUNT: {
@@ -1327,10 +1327,10 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                             isProcessing = false;
 
                         } else {
-                            Message newmsg = handler8.obtainMessage();
+                            Message newmsg = uiHandler.obtainMessage();
                             newmsg.obj = "后台优化更新中,请稍后再试~";
                             newmsg.what = MSG_TASK_ID_ZERO_HINT;
-                            handler8.sendMessage(newmsg);
+                            uiHandler.sendMessage(newmsg);
                         }
                         // Deletes the snapshot written in onSaved. MSG_PENDING_TASK_ID has already
                         // copied it to originalPath.
@@ -1412,12 +1412,12 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                         pollResult();
                         break;
                     }
-                    // msg.arg1 is the number of tasks ahead. progressDialog10 is expected to exist
+                    // msg.arg1 is the number of tasks ahead. statusDialog is expected to exist
                     // because setupDialogs creates it.
                     case MSG_REFRESH_PROGRESS: {
                         int queueCount = msg.arg1;
-                        progressDialog10.setProcessText("等待制作中");
-                        progressDialog10.updateStatus("排队制作中，您前面还有" + queueCount + "位");
+                        statusDialog.setProcessText("等待制作中");
+                        statusDialog.updateStatus("排队制作中，您前面还有" + queueCount + "位");
                         if (backstageDialog != null) {
                             backstageDialog.setHintText("排队制作中，您前面还有" + queueCount + "位");
                         }
@@ -1513,10 +1513,10 @@ public class AIRemoveWatermarkActivity extends BaseActivity implements View.OnCl
                 busy = false;
                 handleTaskIds(taskIds);
             } catch (AppException | JSONException e) {
-                Message msg = handler8.obtainMessage();
+                Message msg = uiHandler.obtainMessage();
                 msg.obj = e.getMessage();
                 msg.what = MSG_TASK_ID_ZERO_HINT;
-                handler8.sendMessage(msg);
+                uiHandler.sendMessage(msg);
                 e.printStackTrace();
             }
 
