@@ -105,7 +105,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
 
     public PaintingsAdDialog backstageDialog;
     public PaintingStatusDialog completeDialog;
-    public AdProgressDialog progressDialog11;
+    public AdProgressDialog adProgressDialog;
     public PaintingStatusDialog successDialog;
     public PayOrAdDialog adPromptDialog;
     public ConstraintLayout makeLayout;
@@ -152,7 +152,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
     public int locationX;
     public int locationY;
     /**
-     * These are what codes for handler9 and must stay distinct from each other and from 4375. They
+     * These are what codes for uiHandler and must stay distinct from each other and from 4375. They
      * are separate from the activity request codes, even where a number matches.
      */
     public final int msgTemplatesLoaded = 100;
@@ -188,28 +188,28 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
     public ImageView eraseIcon;
     public Bitmap sourceBitmap = null;
 
-    public final ActivityHandler handler9 = new ActivityHandler(this);
+    public final ActivityHandler uiHandler = new ActivityHandler(this);
 
     /**
      * This is called from the worker thread. A null or empty array becomes a failure message.
      * Element 0 is the task id and element 1, when present, holds the keywords. Both results are
-     * posted to handler9 so UI work stays on the main thread.
+     * posted to uiHandler so UI work stays on the main thread.
      */
     public void handleTaskIds(String[] tasks) {
         if (tasks == null || tasks.length == 0) {
-            Message message = handler9.obtainMessage();
+            Message message = uiHandler.obtainMessage();
             message.obj = "后台优化更新中,请稍后再试~";
             message.what = msgFailed;
-            handler9.sendMessage(message);
+            uiHandler.sendMessage(message);
         } else {
             taskId = tasks[0];
             if (tasks.length > 1) {
                 keyWords = tasks[1];
             }
-            Message message = handler9.obtainMessage();
+            Message message = uiHandler.obtainMessage();
             message.what = msgTaskCreated;
             message.obj = taskId;
-            handler9.sendMessage(message);
+            uiHandler.sendMessage(message);
         }
     }
 
@@ -291,12 +291,12 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
             }
             case R.id.bt_playVedio:
                 adPromptDialog.dismissDialog();
-                progressDialog11.setHintText("广告加载中...");
-                progressDialog11.show();
+                adProgressDialog.setHintText("广告加载中...");
+                adProgressDialog.show();
                 AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
                     public void onFailed() {
-                        progressDialog11.hide();
+                        adProgressDialog.hide();
                         freeLookShown = false;
                         backstageActive = true;
                     }
@@ -305,7 +305,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                     public void onAdShown() {
                         freeLookShown = true;
                         awaitingAdReward = false;
-                        progressDialog11.hide();
+                        adProgressDialog.hide();
                     }
 
                     @Override
@@ -331,7 +331,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                         // Submission does not wait for the balance update thread. The flag alone
                         // decides it in onAdClose.
                         awaitingAdReward = true;
-                        progressDialog11.hide();
+                        adProgressDialog.hide();
                         dismissDialogs();
                     }
 
@@ -348,16 +348,16 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 submitRenovation();
                             } catch (IOException e) {
-                                Message message = handler9.obtainMessage();
+                                Message message = uiHandler.obtainMessage();
                                 message.obj = e.getMessage();
                                 message.what = msgFailed;
-                                handler9.sendMessage(message);
+                                uiHandler.sendMessage(message);
                                 e.printStackTrace();
                             } catch (JSONException e) {
-                                Message message = handler9.obtainMessage();
+                                Message message = uiHandler.obtainMessage();
                                 message.obj = e.getMessage();
                                 message.what = msgFailed;
-                                handler9.sendMessage(message);
+                                uiHandler.sendMessage(message);
                                 e.printStackTrace();
                             }
                         }
@@ -515,16 +515,16 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                         try {
                             submitRenovation();
                         } catch (IOException e) {
-                            Message message = handler9.obtainMessage();
+                            Message message = uiHandler.obtainMessage();
                             message.obj = e.getMessage();
                             message.what = msgFailed;
-                            handler9.sendMessage(message);
+                            uiHandler.sendMessage(message);
                             e.printStackTrace();
                         } catch (JSONException e) {
-                            Message message = handler9.obtainMessage();
+                            Message message = uiHandler.obtainMessage();
                             message.obj = e.getMessage();
                             message.what = msgFailed;
-                            handler9.sendMessage(message);
+                            uiHandler.sendMessage(message);
                             e.printStackTrace();
                         }
                     } else {
@@ -751,14 +751,14 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                                 DebugLog.error("wordArtBean.getControlNet() = " + art.controlNet);
                                 filteredList.add(art);
                             }
-                            Message message = handler9.obtainMessage();
+                            Message message = uiHandler.obtainMessage();
                             message.what = msgTemplatesLoaded;
                             message.obj = filteredList;
-                            handler9.sendMessage(message);
+                            uiHandler.sendMessage(message);
                         }
 
                     } catch (AppException e) {
-                        handler9.sendEmptyMessage(msgTemplatesFailed);
+                        uiHandler.sendEmptyMessage(msgTemplatesFailed);
                     }
                 }
             });
@@ -771,7 +771,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
         // temp_pic holds the crop outputs and the copies made for cli_edit. The whole directory is
         // removed along with this activity.
         FileUtil.delete(FileUtil.getExternalOrInternalDir("temp_pic"), true);
-        Handler handler = handler9;
+        Handler handler = uiHandler;
         if (handler != null) {
             // A null token removes every queued message and callback, so results that were already
             // posted are not handled after destroy.
@@ -876,10 +876,10 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                         // result handler swaps it for the returned bitmap, so repeated erases
                         // build on each other.
                         final Bitmap repairedBitmap = BitmapUtils.decodeBase64Bitmap(MeituApi.getInstance().inpaintImage(bitmap, sourceBitmap));
-                        Message message = handler9.obtainMessage();
+                        Message message = uiHandler.obtainMessage();
                         message.what = msgInpaintDone;
                         message.obj = repairedBitmap;
-                        handler9.sendMessage(message);
+                        uiHandler.sendMessage(message);
                     } catch (AppException e) {
                         runOnUiThread(() -> {
                             if (loadingDialog.isDialogShowing()) {
@@ -924,10 +924,10 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                             // updated.
                             ThreadPoolOperator.getInstance().execute(new GenerateTask(beanList.get(selectedIndex).controlNet));
                         } catch (JSONException e) {
-                            Message message = handler9.obtainMessage();
+                            Message message = uiHandler.obtainMessage();
                             message.obj = e.getMessage();
                             message.what = msgFailed;
-                            handler9.sendMessage(message);
+                            uiHandler.sendMessage(message);
                             e.printStackTrace();
                         }
                     }
@@ -1038,7 +1038,7 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                 backstageActive = true;
             }
         });
-        progressDialog11 = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
+        adProgressDialog = new AdProgressDialog(this, getString(R.string.progress_hint_backstage), false, false, false);
         adPromptDialog = new PayOrAdDialog(this);
         adPromptDialog.setClickListener(this);
         queueDialog = new CommonDialog(this, "提示", "当前排队人数", new ActionCallback() {
@@ -1137,19 +1137,19 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                                 // Only positive queue positions are forwarded. A value of 0 or
                                 // less leaves the dialog text as it was.
                                 if (queueNumber > 0) {
-                                    Message message = handler9.obtainMessage();
+                                    Message message = uiHandler.obtainMessage();
                                     message.what = msgQueuePosition;
                                     message.arg1 = queueNumber;
-                                    handler9.sendMessage(message);
+                                    uiHandler.sendMessage(message);
                                 }
                             }
 
                             @Override
                             public void onFailed(String errorMessage, String paintingId) {
-                                Message message = handler9.obtainMessage();
+                                Message message = uiHandler.obtainMessage();
                                 message.obj = errorMessage;
                                 message.what = msgFailed;
-                                handler9.sendMessage(message);
+                                uiHandler.sendMessage(message);
                             }
 
                             @Override
@@ -1165,16 +1165,16 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                                     }
 
                                     lastTaskId = taskId;
-                                    Message message = handler9.obtainMessage();
+                                    Message message = uiHandler.obtainMessage();
                                     message.what = msgResult;
                                     message.obj = result;
-                                    handler9.sendMessage(message);
+                                    uiHandler.sendMessage(message);
                                 }
                             }
 
                             @Override
                             public void onStarted(String paintingId) {
-                                handler9.sendEmptyMessage(msgProcessing);
+                                uiHandler.sendEmptyMessage(msgProcessing);
                             }
 
                             @Override
@@ -1182,13 +1182,13 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                                 // 4375 is not one of the named constants. The handler has a
                                 // matching case 4375 that only refreshes completeDialog's text, so
                                 // the two must change together.
-                                handler9.sendEmptyMessage(4375);
+                                uiHandler.sendEmptyMessage(4375);
                             }
 
                             @Override
                             public void onPacking() {
                                 // These two callbacks update the dialogs through runOnUiThread and
-                                // not through handler9. removeCallbacksAndMessages in onDestroy
+                                // not through uiHandler. removeCallbacksAndMessages in onDestroy
                                 // therefore does not cancel them.
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -1440,10 +1440,10 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                 generating = false;
                 handleTaskIds(array);
             } catch (AppException e) {
-                Message message = handler9.obtainMessage();
+                Message message = uiHandler.obtainMessage();
                 message.obj = e.getMessage();
                 message.what = msgFailed;
-                handler9.sendMessage(message);
+                uiHandler.sendMessage(message);
                 e.printStackTrace();
             }
         }
@@ -1998,10 +1998,10 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                             }
                             backstageActive = false;
                         } else {
-                            Message message = handler9.obtainMessage();
+                            Message message = uiHandler.obtainMessage();
                             message.obj = "后台优化更新中,请稍后再试~";
                             message.what = msgFailed;
-                            handler9.sendMessage(message);
+                            uiHandler.sendMessage(message);
                         }
                         // This runs after a saved result and after an empty image list alike. The
                         // records keep their own copy at beforeImagePath, so removing this file
