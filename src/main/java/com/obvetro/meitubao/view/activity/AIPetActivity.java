@@ -145,7 +145,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
     CommonDialog queueDialog;
     private PaintingStatusDialog msgDialog;
     private PaintingStatusDialog successDialog;
-    private PaintingsAdDialog progressDialog9;
+    private PaintingsAdDialog backstageDialog;
     ExecuteDialog busyDialog;
     private Bitmap resultBitmap;
     private RecyclerView recyclerView;
@@ -253,8 +253,8 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
      * Each progress dialog is dismissed only if it is showing.
      */
     private void dismissDialogs() {
-        if (progressDialog9 != null) {
-            if (progressDialog9.isShowing()) progressDialog9.hide();
+        if (backstageDialog != null) {
+            if (backstageDialog.isShowing()) backstageDialog.hide();
         }
         if (msgDialog != null) {
             if (msgDialog.isDialogShowing()) msgDialog.dismissDialog();
@@ -322,7 +322,7 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
      * Cancelling this dialog clears generating, and confirming sets it.
      */
     private void showBackstageProgress(String message) {
-        progressDialog9 = new PaintingsAdDialog(this, "后台处理", false, false, true,
+        backstageDialog = new PaintingsAdDialog(this, "后台处理", false, false, true,
                 new PaintingsAdDialog.PaintingsAdListener() {
                     @Override
                     public void onClose() {
@@ -334,8 +334,8 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                         generating = true;
                     }
                 });
-        progressDialog9.setProcessText(message);
-        progressDialog9.show();
+        backstageDialog.setProcessText(message);
+        backstageDialog.show();
     }
 
     /**
@@ -1323,14 +1323,14 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                             doodleView.setEditMode(false);
                         }
                         break;
-                    // The queue position is written to both dialogs; progressDialog9 is updated
+                    // The queue position is written to both dialogs; backstageDialog is updated
                     // only when it exists.
                     case MSG_QUEUE_POSITION:
                         int index = msg.arg1;
                         msgDialog.setProcessText("等待制作中");
                         msgDialog.updateStatus("排队制作中，您前面还有" + index + "位");
-                        if (progressDialog9 != null) {
-                            progressDialog9.setHintText("排队制作中，您前面还有" + index + "位");
+                        if (backstageDialog != null) {
+                            backstageDialog.setHintText("排队制作中，您前面还有" + index + "位");
                         }
                         break;
                     // The queue dialog is shown only for a positive count.
@@ -1661,11 +1661,11 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                             msgDialog.setProcessText("正在制作中");
                             msgDialog.updateStatus(getString(R.string.paintings_msg));
                         }
-                        if (progressDialog9 != null) {
+                        if (backstageDialog != null) {
                             if (SessionState.isPendingRefresh) {
-                                progressDialog9.setHintText("看广告立即获得一次免费制作机会");
+                                backstageDialog.setHintText("看广告立即获得一次免费制作机会");
                             } else {
-                                progressDialog9.setHintText("成为会员畅享专属特权");
+                                backstageDialog.setHintText("成为会员畅享专属特权");
                             }
                         }
                         break;
@@ -1825,12 +1825,12 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                                                     msgDialog.setProcessText("获取结果中");
                                                     msgDialog.updateStatus(getString(R.string.paintings_msg));
                                                 }
-                                                if (progressDialog9 != null) {
-                                                    progressDialog9.setProcessText("获取结果中");
+                                                if (backstageDialog != null) {
+                                                    backstageDialog.setProcessText("获取结果中");
                                                     if (SessionState.isPendingRefresh) {
-                                                        progressDialog9.setHintText("看广告立即获得一次免费制作机会");
+                                                        backstageDialog.setHintText("看广告立即获得一次免费制作机会");
                                                     } else {
-                                                        progressDialog9.setHintText("成为会员畅享专属特权");
+                                                        backstageDialog.setHintText("成为会员畅享专属特权");
                                                     }
                                                 }
                                             }
@@ -1846,12 +1846,12 @@ public class AIPetActivity extends BaseActivity implements View.OnClickListener,
                                                     msgDialog.setProcessText(progress);
                                                     msgDialog.updateStatus(getString(R.string.paintings_msg));
                                                 }
-                                                if (progressDialog9 != null) {
-                                                    progressDialog9.setProcessText(progress);
+                                                if (backstageDialog != null) {
+                                                    backstageDialog.setProcessText(progress);
                                                     if (SessionState.isPendingRefresh) {
-                                                        progressDialog9.setHintText("看广告立即获得一次免费制作机会");
+                                                        backstageDialog.setHintText("看广告立即获得一次免费制作机会");
                                                     } else {
-                                                        progressDialog9.setHintText("成为会员畅享专属特权");
+                                                        backstageDialog.setHintText("成为会员畅享专属特权");
                                                     }
                                                 }
                                             }
