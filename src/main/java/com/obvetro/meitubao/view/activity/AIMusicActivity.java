@@ -113,7 +113,7 @@ public class AIMusicActivity extends BaseActivity implements View.OnClickListene
     private int anchorX;
     private int anchorY;
     private ConstraintLayout floatingLayout;
-    private PaintingStatusDialog progressDialog7;
+    private PaintingStatusDialog statusDialog;
     private String musicConfig;
 
     /**
@@ -213,8 +213,8 @@ public class AIMusicActivity extends BaseActivity implements View.OnClickListene
     private String aiDescribe = "";
 
     private void dismissProgress() {
-        if (progressDialog7 != null && progressDialog7.isDialogShowing())
-            progressDialog7.dismissDialog();
+        if (statusDialog != null && statusDialog.isDialogShowing())
+            statusDialog.dismissDialog();
     }
 
     // Lable与Style
@@ -290,7 +290,7 @@ public class AIMusicActivity extends BaseActivity implements View.OnClickListene
         }
 
 
-        progressDialog7 = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false, true, new PaintingStatusDialog.OnActionListener() {
+        statusDialog = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false, true, new PaintingStatusDialog.OnActionListener() {
             @Override
             public void onConfirm() {
             }
@@ -872,7 +872,7 @@ public class AIMusicActivity extends BaseActivity implements View.OnClickListene
     private void showPaintingsDialog() {
         if (!AppPrefs.getInstance().getBoolean("Floating_Window")) {
             DebugLog.info("showDialogPaintings");
-            progressDialog7 = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false, true, new PaintingStatusDialog.OnActionListener() {
+            statusDialog = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false, true, new PaintingStatusDialog.OnActionListener() {
                 @Override
                 public void onConfirm() {
                 }
@@ -881,7 +881,7 @@ public class AIMusicActivity extends BaseActivity implements View.OnClickListene
                 public void onCancel() {
                 }
             });
-            progressDialog7.showDialog();
+            statusDialog.showDialog();
         }
     }
 
@@ -1577,7 +1577,7 @@ public class AIMusicActivity extends BaseActivity implements View.OnClickListene
     List<String> selectedStyles = new ArrayList<>();
 
     public PaintingStatusDialog getProgressDialog() {
-        return progressDialog7;
+        return statusDialog;
     }
 
     @Override
