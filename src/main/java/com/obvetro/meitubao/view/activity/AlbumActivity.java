@@ -169,7 +169,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    public ActivityHandler handler10;
+    public ActivityHandler uiHandler;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -321,7 +321,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
             maxSelectNumber = intent.getIntExtra("TYPE_SELECT_NUMBER", 5);
         }
         onlyRestore = intent.getBooleanExtra("only_restore", false);
-        handler10 = new ActivityHandler(this);
+        uiHandler = new ActivityHandler(this);
 
         ((RelativeLayout)findViewById(R.id.rl_back)).setOnClickListener(this);
         backIcon = (ImageView)findViewById(R.id.iv_back);
@@ -1233,7 +1233,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
      * run only after onCreate.
      */
     public static ActivityHandler getHandler(AlbumActivity manager) {
-        return manager.handler10;
+        return manager.uiHandler;
     }
 
     public static ImageView getHintIcon(AlbumActivity manager) {
