@@ -276,7 +276,7 @@ public class AutomaticLoginActivity extends BaseActivity implements View.OnClick
     };
 
     /**
-     * Message codes for handler11; each must stay distinct.
+     * Message codes for uiHandler; each must stay distinct.
      */
     public final int MSG_COUNTDOWN = 8192;
     public final int MSG_SEND_FAILED = 8193;
@@ -538,7 +538,7 @@ public class AutomaticLoginActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Sends the SMS code off the UI thread and reports the outcome to handler11 as MSG_COUNTDOWN
+     * Sends the SMS code off the UI thread and reports the outcome to uiHandler as MSG_COUNTDOWN
      * or MSG_SEND_FAILED.
      */
     public class SendCodeThread extends Thread {
@@ -557,9 +557,9 @@ public class AutomaticLoginActivity extends BaseActivity implements View.OnClick
 
         @Override
         public void run() {
-            // The outcome is handed back through handler11 so the button and toasts are changed on
+            // The outcome is handed back through uiHandler so the button and toasts are changed on
             // the main thread.
-            Message message = handler11.obtainMessage();
+            Message message = uiHandler.obtainMessage();
             try {
                 MeituApi.getInstance().sendSmsCode(countryCode, phone);
                 message.what = MSG_COUNTDOWN;
@@ -569,7 +569,7 @@ public class AutomaticLoginActivity extends BaseActivity implements View.OnClick
                 // The error text travels in obj.
                 message.obj = e.getMessage();
             }
-            handler11.sendMessage(message);
+            uiHandler.sendMessage(message);
         }
     }
 
@@ -577,7 +577,7 @@ public class AutomaticLoginActivity extends BaseActivity implements View.OnClick
      * Created during construction on the main thread, so its messages run on the main looper,
      * where views may be changed.
      */
-    public Handler handler11 = new Handler() {
+    public Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -627,10 +627,10 @@ public class AutomaticLoginActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (handler11 != null) {
+        if (uiHandler != null) {
             // Drops pending MSG_TICK messages so the countdown stops touching views once the
             // screen is destroyed.
-            handler11.removeCallbacksAndMessages(null);
+            uiHandler.removeCallbacksAndMessages(null);
         }
     }
 
