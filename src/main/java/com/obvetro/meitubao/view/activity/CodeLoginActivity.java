@@ -50,7 +50,7 @@ import java.util.Locale;
 
 /**
  * Login screen for a phone number and an SMS code. The code is sent on its own thread, the resend
- * countdown runs on the main thread through handler12, and the login call runs on the shared
+ * countdown runs on the main thread through uiHandler, and the login call runs on the shared
  * thread pool.
  */
 public class CodeLoginActivity extends BaseActivity implements View.OnClickListener {
@@ -65,7 +65,7 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
     public TextView termsText;
 
     /**
-     * Message codes for handler12. They only need to differ from each other, because no other
+     * Message codes for uiHandler. They only need to differ from each other, because no other
      * sender uses this handler.
      */
     public final int msgCountdownStart = 8192;
@@ -90,9 +90,9 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void run() {
-            // The message comes from handler12, so the result is handled on the handler's thread,
+            // The message comes from uiHandler, so the result is handled on the handler's thread,
             // not on this one.
-            Message msg = handler12.obtainMessage();
+            Message msg = uiHandler.obtainMessage();
             try {
                 MeituApi.getInstance().sendSmsCode(countryCode, phone);
                 msg.what = msgCountdownStart;
@@ -101,7 +101,7 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
                 msg.what = msgSendFailed;
                 msg.obj = e.getMessage();
             }
-            handler12.sendMessage(msg);
+            uiHandler.sendMessage(msg);
         }
     }
 
@@ -111,7 +111,7 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
      * button text.
      */
     @SuppressLint("HandlerLeak")
-    public Handler handler12 = new Handler() {
+    public Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
@@ -479,8 +479,8 @@ public class CodeLoginActivity extends BaseActivity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         // Removes pending countdown ticks so they do not touch views after destroy.
-        if (handler12 != null) {
-            handler12.removeCallbacksAndMessages(null);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
         }
     }
 
