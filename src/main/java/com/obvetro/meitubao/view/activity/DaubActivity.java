@@ -155,7 +155,7 @@ public class DaubActivity extends BaseActivity implements View.OnClickListener, 
         doodleView.setId(R.id.doodleView);
         repairLayout.addView(doodleView);
 
-        handler13.sendEmptyMessage(265);
+        uiHandler.sendEmptyMessage(265);
 
     }
 
@@ -375,21 +375,21 @@ public class DaubActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Runs on a plain thread. Only AppException is caught, and either outcome is reported to
-     * handler13.
+     * uiHandler.
      */
     private void repairInBackground(Bitmap bitmap) {
         try {
             String image = MeituApi.getInstance().inpaintImage(bitmap, currentBitmap);
             Bitmap performedBitmap = ImageUtils.decodeBase64Bitmap(image);
-            Message message = handler13.obtainMessage();
+            Message message = uiHandler.obtainMessage();
             message.what = 65537;
             message.obj = performedBitmap;
-            handler13.sendMessage(message);
+            uiHandler.sendMessage(message);
         } catch (AppException e) {
-            Message message = handler13.obtainMessage();
+            Message message = uiHandler.obtainMessage();
             message.obj = e.getMessage();
             message.what = 264;
-            handler13.sendMessage(message);
+            uiHandler.sendMessage(message);
             e.printStackTrace();
         }
     }
@@ -399,7 +399,7 @@ public class DaubActivity extends BaseActivity implements View.OnClickListener, 
      * is set while the activity is constructed on the main thread, so messages from
      * repairInBackground are handled on the UI thread.
      */
-    private final DoodleHandler handler13 = new DoodleHandler(DaubActivity.this);
+    private final DoodleHandler uiHandler = new DoodleHandler(DaubActivity.this);
 
     public class DoodleHandler extends Handler {
         private final WeakReference<DaubActivity> activityWeakReference;
