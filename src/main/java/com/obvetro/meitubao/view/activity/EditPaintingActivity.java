@@ -169,7 +169,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
     public Bitmap bitmap;
     public ConstraintLayout doodleLayout;
     public DoodleController doodleController;
-    public LoadingDialog2 progressDialog3;
+    public LoadingDialog2 workingDialog;
     public PointsDialog pointsDialog;
     public ExecuteDialog waitDialog;
     /**
@@ -283,8 +283,8 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     if (!TextUtils.isEmpty(repairedPIC.getMidjourney_info())) {
                         // The progress dialog is shown before the worker starts. The failure paths
                         // in this method dismiss it.
-                        progressDialog3.setHintText("\u6b63\u5728\u521d\u59cb\u5316...\u8bf7\u7a0d\u540e");
-                        progressDialog3.showDialog();
+                        workingDialog.setHintText("\u6b63\u5728\u521d\u59cb\u5316...\u8bf7\u7a0d\u540e");
+                        workingDialog.showDialog();
                         ThreadPoolOperator.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
@@ -379,7 +379,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        progressDialog3.dismissDialog();
+                                                        workingDialog.dismissDialog();
                                                         // Clearing the busy flag lets the next request start
                                                         // instead of showing the waiting dialog.
                                                         AppConfig.isOfflineCacheEnabled = false;
@@ -410,7 +410,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            progressDialog3.dismissDialog();
+                                            workingDialog.dismissDialog();
                                             ToastUtils.showToastInApp(e.getMessage());
                                         }
                                     });
@@ -911,7 +911,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
     public PaintingRedrawDialog modelDialog;
     public PaintingStatusDialog optimizeDialog;
     public PayOrAdDialog payDialog;
-    public AdProgressDialog progressDialog2;
+    public AdProgressDialog adLoadingDialog;
     public ImageView brushButton;
     public ImageView eraserButton;
     public ConstraintLayout bottomLayout;
@@ -1056,7 +1056,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
         registerReceiver(updateReceiver, intentFilter);
 
         pointsDialog = new PointsDialog(this);
-        progressDialog3 = new LoadingDialog2(this, "正在抹除,请稍候~", false, false, false);
+        workingDialog = new LoadingDialog2(this, "正在抹除,请稍候~", false, false, false);
 
         seekBar.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener() {
@@ -1107,7 +1107,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                 adWatched = true;
             }
         });
-        progressDialog2 = new AdProgressDialog(EditPaintingActivity.this, getString(R.string.progress_hint_backstage), false, false, false);
+        adLoadingDialog = new AdProgressDialog(EditPaintingActivity.this, getString(R.string.progress_hint_backstage), false, false, false);
 
         payDialog = new PayOrAdDialog(this);
         payDialog.setClickListener(this);
@@ -1241,13 +1241,13 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
             case R.id.bt_playVedio:
                 payDialog.dismissDialog();
 
-                progressDialog2.setHintText("广告加载中...");
-                progressDialog2.show();
+                adLoadingDialog.setHintText("广告加载中...");
+                adLoadingDialog.show();
 
                 AdManager.getInstance(this).showAd(new AdManager.AdCallback() {
                     @Override
                     public void onFailed() {
-                        EditPaintingActivity.this.progressDialog2.hide();
+                        EditPaintingActivity.this.adLoadingDialog.hide();
                         EditPaintingActivity.this.pendingCancel = false;
                         adWatched = true;
                     }
@@ -1256,7 +1256,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     public void onAdShown() {
                         EditPaintingActivity.this.pendingCancel = true;
                         setGenerating(EditPaintingActivity.this, false);
-                        EditPaintingActivity.this.progressDialog2.hide();
+                        EditPaintingActivity.this.adLoadingDialog.hide();
                     }
 
                     @Override
@@ -1280,7 +1280,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                             }
                         }).start();
                         setGenerating(EditPaintingActivity.this, true);
-                        EditPaintingActivity.this.progressDialog2.hide();
+                        EditPaintingActivity.this.adLoadingDialog.hide();
                         EditPaintingActivity.this.dismissDialogs();
                     }
 
@@ -1927,8 +1927,8 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
         return value;
     }
 
-    public static AdProgressDialog getProgressDialog2(EditPaintingActivity activity) {
-        return activity.progressDialog2;
+    public static AdProgressDialog getAdLoadingDialog(EditPaintingActivity activity) {
+        return activity.adLoadingDialog;
     }
 
     /**
@@ -2017,7 +2017,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     case msgAmplifyFailed: {
                         // This failure dismisses the save dialog. Its fail dialog gets no task id,
                         // unlike the failure path for a running task.
-                        EditPaintingActivity.this.progressDialog3.dismissDialog();
+                        EditPaintingActivity.this.workingDialog.dismissDialog();
                         String string = (String) msg.obj;
                         new FailDialog(EditPaintingActivity.this, "画作制作失败", string, new FailDialog.ActionListener() {
                             @Override
@@ -2109,7 +2109,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                     case msgAmplifyResult: {
-                        EditPaintingActivity.this.progressDialog3.dismissDialog();
+                        EditPaintingActivity.this.workingDialog.dismissDialog();
 
                         TextToImageInfo imageResult = (TextToImageInfo) msg.obj;
                         int i =  msg.arg1;
@@ -2586,9 +2586,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                         EditPaintingActivity.this.dismissDialogs();
                         AppConfig.isOfflineCacheEnabled = false;
                         int indexType = msg.arg1;
-                        // progressDialog3 is dismissed without a null check, so this message
+                        // workingDialog is dismissed without a null check, so this message
                         // expects the dialog to exist.
-                        progressDialog3.dismissDialog();
+                        workingDialog.dismissDialog();
                         TextToImagInfo textToImagInfo = (TextToImagInfo) msg.obj;
                         String midjourneyInfo = textToImagInfo.getMidjourney_info();
                         // Buttons are merged only when both the response and the stored picture
@@ -3371,8 +3371,8 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                                 // The save dialog is shown before the job is queued. The
                                 // background thread never touches views; it only posts a Message
                                 // to the activity's handler.
-                                EditPaintingActivity.this.progressDialog3.setHintText("正在高清放大中");
-                                EditPaintingActivity.this.progressDialog3.showDialog();
+                                EditPaintingActivity.this.workingDialog.setHintText("正在高清放大中");
+                                EditPaintingActivity.this.workingDialog.showDialog();
                                 ThreadPoolOperator.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
