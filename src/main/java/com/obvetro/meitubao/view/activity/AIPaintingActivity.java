@@ -921,7 +921,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public String taskID;
     public ConstraintLayout daubLayout;
     public ConstraintLayout generateButton;
-    public ExecuteDialog loadingDialog3;
+    public ExecuteDialog waitDialog;
     public ConstraintLayout bannerLayout;
     public int requestCodeAlbum;
     public String negativePrompt;
@@ -945,7 +945,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public final void onGenerateClick() {
         // With the offline cache enabled, only the dialog is shown and no generation happens.
         if (AppConfig.isOfflineCacheEnabled) {
-            ExecuteDialog dialog = loadingDialog3;
+            ExecuteDialog dialog = waitDialog;
             if (dialog != null) {
                 dialog.showDialog();
             }
@@ -1090,9 +1090,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 AIPaintingActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (AIPaintingActivity.this.loadingDialog2!=null){
-                                            AIPaintingActivity.this.loadingDialog2.setProcessText(progress);
-                                            AIPaintingActivity.this.loadingDialog2.updateStatus(AIPaintingActivity.this.getString(R.string.paintings_msg));
+                                        if (AIPaintingActivity.this.makingDialog!=null){
+                                            AIPaintingActivity.this.makingDialog.setProcessText(progress);
+                                            AIPaintingActivity.this.makingDialog.updateStatus(AIPaintingActivity.this.getString(R.string.paintings_msg));
                                         }
                                     }
                                 });
@@ -1103,9 +1103,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                                 AIPaintingActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (AIPaintingActivity.this.loadingDialog2!=null){
-                                            AIPaintingActivity.this.loadingDialog2.setProcessText("获取结果中");
-                                            AIPaintingActivity.this.loadingDialog2.updateStatus(AIPaintingActivity.this.getString(R.string.paintings_msg));
+                                        if (AIPaintingActivity.this.makingDialog!=null){
+                                            AIPaintingActivity.this.makingDialog.setProcessText("获取结果中");
+                                            AIPaintingActivity.this.makingDialog.updateStatus(AIPaintingActivity.this.getString(R.string.paintings_msg));
                                         }
                                     }
                                 });
@@ -1360,8 +1360,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             }
             // The offline cache takes precedence over the points check.
             if (AppConfig.isOfflineCacheEnabled) {
-                if (loadingDialog3 != null) {
-                    loadingDialog3.showDialog();
+                if (waitDialog != null) {
+                    waitDialog.showDialog();
                 }
             }else
             if (UserSessionManager.getCurrentUser().getDiamonds() < costPoints) {
@@ -2041,8 +2041,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 		// While the offline-cache flag is set nothing is generated; only the loading dialog is
 		// touched, if it exists.
 		if (AppConfig.isOfflineCacheEnabled) {
-			if (loadingDialog3 != null) {
-				loadingDialog3.showDialog();
+			if (waitDialog != null) {
+				waitDialog.showDialog();
 			}
 		} else {
 			// This check runs before the network check, so the dialog shows even when offline.
@@ -2404,7 +2404,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public RanndomDescribePop randomDescribePop;
     public TextView descriptionText2;
     public ModelInfo paintedModel;
-    public PaintingStatusDialog loadingDialog2;
+    public PaintingStatusDialog makingDialog;
     public ConstraintLayout negativePromptLayout;
     public ConstraintLayout seedLayout;
     public TextView confirmButton;
@@ -2718,8 +2718,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 AIPaintingActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (AIPaintingActivity.this.loadingDialog2 != null) {
-                            AIPaintingActivity.this.loadingDialog2.setProcessText("正在制作中");
+                        if (AIPaintingActivity.this.makingDialog != null) {
+                            AIPaintingActivity.this.makingDialog.setProcessText("正在制作中");
                         }
                     }
                 });
@@ -2801,8 +2801,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     }
 
     public final void dismissLoadingDialog() {
-        if (this.loadingDialog2 != null && this.loadingDialog2.isDialogShowing()) {
-            this.loadingDialog2.dismissDialog();
+        if (this.makingDialog != null && this.makingDialog.isDialogShowing()) {
+            this.makingDialog.dismissDialog();
         }
     }
 
@@ -3977,7 +3977,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         modelSearchPop = new ModelSearchPop(this, this);
         loraSearchPop = new LoraSearchPop(this, this);
         randomThemePop = new RandomThemePop(this, this);
-        loadingDialog3 = new ExecuteDialog(this);
+        waitDialog = new ExecuteDialog(this);
         // LoRA info is prepared before editing styles are generated, on a pool thread and not the
         // UI thread.
         ThreadPoolOperator.getInstance().execute(new Runnable() {
@@ -7897,7 +7897,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
      * Confirm and cancel both just set dialogDismissed. The progress text starts empty.
      */
     public final void showExtractingDialog() {
-        loadingDialog2 = new PaintingStatusDialog(this, "正在提取中，请稍等哦~", null, false, false, false, new PaintingStatusDialog.OnActionListener() {
+        makingDialog = new PaintingStatusDialog(this, "正在提取中，请稍等哦~", null, false, false, false, new PaintingStatusDialog.OnActionListener() {
             @Override
             public void onConfirm() {
                 dialogDismissed = true;
@@ -7908,8 +7908,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 dialogDismissed = true;
             }
         }, false);
-        loadingDialog2.setProcessText("");
-        loadingDialog2.showDialog();
+        makingDialog.setProcessText("");
+        makingDialog.showDialog();
 
     }
 
@@ -7919,7 +7919,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
     public final void showPaintingDialog() {
 
         if (!AppPrefs.getInstance().getBoolean("Floating_Window")) {
-            loadingDialog2 = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false, true, new PaintingStatusDialog.OnActionListener() {
+            makingDialog = new PaintingStatusDialog(this, getString(R.string.paintings_msg), null, false, false, true, new PaintingStatusDialog.OnActionListener() {
                 @Override
                 public void onConfirm() {
                     dialogDismissed = true;
@@ -7930,7 +7930,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     dialogDismissed = true;
                 }
             });
-            loadingDialog2.showDialog();
+            makingDialog.showDialog();
         }
     }
 
@@ -9624,9 +9624,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // Same as message 278: it resets the making dialog to its in-progress title and
                 // the standard hint.
                 case 4375:
-                    if (AIPaintingActivity.this.loadingDialog2 != null) {
-                        AIPaintingActivity.this.loadingDialog2.setProcessText("正在制作中");
-                        AIPaintingActivity.this.loadingDialog2.updateStatus(AIPaintingActivity.this.getString(R.string.paintings_msg));
+                    if (AIPaintingActivity.this.makingDialog != null) {
+                        AIPaintingActivity.this.makingDialog.setProcessText("正在制作中");
+                        AIPaintingActivity.this.makingDialog.updateStatus(AIPaintingActivity.this.getString(R.string.paintings_msg));
                     }
                     break;
 
@@ -11265,9 +11265,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // Queue update. arg1 is the number of people ahead in the queue.
                 case 273: {
                     int waitCount = msg.arg1;
-                    if (AIPaintingActivity.this.loadingDialog2 != null) {
-                        AIPaintingActivity.this.loadingDialog2.setProcessText("等待制作中");
-                        AIPaintingActivity.this.loadingDialog2.updateStatus("排队制作中，您前面还有" + waitCount + "位");
+                    if (AIPaintingActivity.this.makingDialog != null) {
+                        AIPaintingActivity.this.makingDialog.setProcessText("等待制作中");
+                        AIPaintingActivity.this.makingDialog.updateStatus("排队制作中，您前面还有" + waitCount + "位");
                     }
                     break;
                 }
@@ -11562,9 +11562,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 // Resets the making dialog to its in-progress title and the standard hint, if the
                 // dialog exists.
                 case 278:
-                    if (AIPaintingActivity.this.loadingDialog2 != null) {
-                        AIPaintingActivity.this.loadingDialog2.setProcessText("正在制作中");
-                        AIPaintingActivity.this.loadingDialog2.updateStatus(AIPaintingActivity.this.getString(R.string.paintings_msg));
+                    if (AIPaintingActivity.this.makingDialog != null) {
+                        AIPaintingActivity.this.makingDialog.setProcessText("正在制作中");
+                        AIPaintingActivity.this.makingDialog.updateStatus(AIPaintingActivity.this.getString(R.string.paintings_msg));
                     }
                     break;
 
