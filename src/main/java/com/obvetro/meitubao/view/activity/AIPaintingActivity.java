@@ -3228,7 +3228,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         controlNetLayout=findViewById(R.id.cli_function);
         // The page listener is set before the manager is attached to the recycler, so the first
         // page count and selection already reach the dots.
-        pageLayoutManager = new PagerGridLayoutManager(2,5,1);
+        pageLayoutManager = new PagerGridLayoutManager(2,5,PagerGridLayoutManager.HORIZONTAL);
         pageLayoutManager.setPageListener(new PagerGridLayoutManager.PageListener() {
             @Override
             public void onPageSelect(int selectedPosition) {
