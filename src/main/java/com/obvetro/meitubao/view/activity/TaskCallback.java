@@ -37,7 +37,7 @@ public class TaskCallback implements PaintTaskSocket.TaskListener {
     @Override
     public void onStarted(String taskId) {
         DebugLog.info("任务执行中");
-        EditPaintingActivity.getHandler(starter.activity).sendEmptyMessage(278);
+        EditPaintingActivity.getHandler(starter.activity).sendEmptyMessage(starter.activity.msgProcessing);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class TaskCallback implements PaintTaskSocket.TaskListener {
         DebugLog.info("任务执行失败");
 
         Message msg = EditPaintingActivity.getHandler(starter.activity).obtainMessage();
-        msg.what = 264;
+        msg.what = starter.activity.msgFailure;
         msg.obj = message;
         // arg1 carries the starter's position. The task id is not passed on.
         msg.arg1 = starter.position;
@@ -86,9 +86,9 @@ public class TaskCallback implements PaintTaskSocket.TaskListener {
             Message message = EditPaintingActivity.getHandler(starter.activity).obtainMessage();
             // Redraw takes precedence over position. Only the last branch passes index in arg1.
             if ("Redraw".equals(starter.action)) {
-                message.what = 281;
+                message.what = starter.activity.msgRedrawResult;
             } else if (starter.position > 0) {
-                message.what = 263;
+                message.what = starter.activity.msgGenerateResult;
             } else {
                 message.arg1 = starter.index;
                 message.what = 279;
