@@ -678,9 +678,9 @@ public class ImageUtils {
             }
         }
         if (sourceWidth * sourceHeight > maxPixels) {
-            // The pixel ratio is used directly as a per-side divisor, not its square root. For
-            // 2000x2000 with maxPixels 1,000,000 the zoom is 4 and the result is 500x500.
-            float pixelZoom = sourceWidth * sourceHeight * 1.0f / maxPixels;
+            // The square root of the pixel ratio is the per-side divisor. For 2000x2000 with
+            // maxPixels 1,000,000 the zoom is 2 and the result is 1000x1000.
+            float pixelZoom = (float) Math.sqrt(sourceWidth * sourceHeight * 1.0f / maxPixels);
             if (pixelZoom > zoom) {
                 zoom = pixelZoom;
             }
