@@ -100,6 +100,17 @@ public class RepairJobsTest {
         assertEquals(1, rows().size());
     }
 
+    /** A 1000x1000 photo is over the 1024 * 900 pixel limit only: the copy sent keeps that many pixels, 960x960. */
+    @Test
+    public void restoreSendsAPhotoOverThePixelLimitAtThatLimit() {
+        Bitmap photo = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        RepairRestoreActivity activity = open(RepairRestoreActivity.class, 0x10001, save(photo));
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.mode == RepairBaseActivity.MODE_RESULT);
+        assertEquals(960, BitmapFactory.decodeFile(activity.currentPath).getWidth(), 1);
+    }
+
     @Test
     public void colourizeSendsTheTaskChargesAndSavesToTheGallery() {
         RepairColourActivity activity = open(RepairColourActivity.class, 0x10002);
