@@ -422,7 +422,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 						photoOrVideoImage.setImageBitmap(bmp);
 					} else {
 						// Front-camera shots are mirrored to match the preview. The file at the
-						// same path is deleted and rewritten with the mirrored image.
+						// same path is deleted and rewritten with the mirrored image, and its
+						// orientation recorded again. The flip runs on the unrotated pixels, so the
+						// mirrored file turns the other way: 360 - pictureOrientation.
 						bmp = ImageUtils.decodeBitmap(photoFile.getAbsolutePath(), surfaceView.getWidth(), surfaceView.getHeight());
 						bmp = ImageUtils.mirrorBitmap(bmp);
 						String strPath = photoFile.getPath();
@@ -431,6 +433,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 						}
 						StorageUtils.saveBitmap(Bitmap.CompressFormat.JPEG, 80, bmp, strPath);
 						photoFile = new File(strPath);
+						try {
+							ExifInterface exif = new ExifInterface(strPath);
+							exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ImageUtils.getExifOrientation((360 - pictureOrientation) % 360));
+							exif.saveAttributes();
+						} catch (Throwable ignored) {}
 
 						photoOrVideoImage.setImageBitmap(bmp);
 					}
