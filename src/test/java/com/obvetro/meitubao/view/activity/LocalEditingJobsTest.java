@@ -335,6 +335,37 @@ public class LocalEditingJobsTest {
         assertTrue("closed without the camera", activity.isFinishing());
     }
 
+    /** A front-camera shot is kept mirrored as the preview shows it, and still stands upright when read with its orientation. */
+    @Test
+    public void frontCameraPhotoKeepsItsOrientation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, new Intent()
+                .putExtra("extra_camera_id", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the sensor's landscape frame, red in its top left corner
+        Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.BLUE);
+        android.graphics.Paint red = new android.graphics.Paint();
+        red.setColor(Color.RED);
+        new android.graphics.Canvas(frame).drawRect(0, 0, 40, 40, red);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        frame.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        activity.pictureCallback.onPictureTaken(jpeg.toByteArray(), activity.camera);
+
+        String path = activity.photoFile.getPath();
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        android.graphics.Matrix turn = new android.graphics.Matrix();
+        turn.postRotate(com.obvetro.meitubao.utils.ImageUtils.readExifRotation(path));
+        Bitmap upright = Bitmap.createBitmap(saved, 0, 0, saved.getWidth(), saved.getHeight(), turn, true);
+        assertTrue("portrait", upright.getHeight() > upright.getWidth());
+        // upright, the corner is at the bottom left; mirrored, at the bottom right
+        assertTrue("red at the bottom right", Color.red(upright.getPixel(upright.getWidth() - 5, upright.getHeight() - 5)) > 200);
+    }
+
     @Test
     public void galleryPickGoesBackToTheWatermarkScreenAndOnToCrop() {
         Robolectric.setupContentProvider(MediaPickerTest.FakeMediaStore.class, MediaStore.AUTHORITY);
