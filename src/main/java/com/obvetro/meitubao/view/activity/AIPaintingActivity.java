@@ -2736,7 +2736,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     FloatingViewManager.getInstance().setMessageText("获取中");
                     Thread.sleep(1000L);
                     AIPaintingActivity activity = AIPaintingActivity.this;
-                    List<String> urls = activity.imageUrls;
+                    List<String> urls = activity.freeImageUrls;
                     if (urls != null) {
                         activity.startLoadingPictures(urls);
                     } else {
