@@ -2651,6 +2651,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         // the selection do not change what this run reports. Duplicate LoRAs are kept once.
         this.paintedLoras.clear();
         this.paintedModel = this.selectedModel;
+        this.currentModel = this.selectedModel;
         for (int i = 0; i < this.selectedLoras2.size(); i++) {
             if (!this.paintedLoras.contains(this.selectedLoras2.get(i))) {
                 this.paintedLoras.add(this.selectedLoras2.get(i));
