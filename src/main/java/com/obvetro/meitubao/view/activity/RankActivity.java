@@ -300,13 +300,13 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
         }
 
         String finalA = a;
+        int requestType = rankType;
         ThreadPoolOperator.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // rankType is read when the task starts running, not when it was queued. The list
-                // is applied only if the tab is still the same after the request returns, so a
-                // reply for a tab the user has already left is dropped.
-                int requestType = rankType;
+                // requestType is the tab this task was queued for. The list is applied only if
+                // the tab is still the same after the request returns, so a reply for a tab the
+                // user has already left is dropped.
                 List<RankInfo> rankInfos = MeituApi.getInstance().getRankList(finalA, duration);
                 //  只保留当前榜单类别的结果
                 if (requestType == rankType) {
