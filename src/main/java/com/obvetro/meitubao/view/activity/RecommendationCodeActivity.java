@@ -23,7 +23,7 @@ import com.obvetro.meitubao.view.ui.dialog.LoadingDialog2;
 
 /**
  * Invite-code entry screen. Every way out (back, cancel, success) goes through onBackPressed,
- * which opens HomeActivity flagged as a first install and a new user.
+ * which opens HomeActivity flagged as a first install and a new user and closes this screen.
  */
 public class RecommendationCodeActivity extends BaseActivity implements View.OnClickListener {
     public EditText etCode;
@@ -60,11 +60,12 @@ public class RecommendationCodeActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        // Starts HomeActivity with these extras instead of finishing this screen.
+        // Starts HomeActivity with these extras and finishes this screen.
         Intent intent = new Intent(this, HomeActivity.class);
         intent.putExtra("extra_is_first_install", true);
         intent.putExtra("isNewUser", true);
         startActivity(intent);
+        finish();
     }
 
     @Override
