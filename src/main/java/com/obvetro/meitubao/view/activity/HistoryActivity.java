@@ -84,6 +84,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     public int loadedCount = 0;//已经加载的数
     public int totalCount = 0;
     public boolean inBackstage=false;
+    public boolean resumedOnce = false;
     public List<RepairedPIC> records = new ArrayList<>();
 
     public final void initViews() {
@@ -260,8 +261,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every return to the screen, so changes made elsewhere show up.
-        loadHistory();
+        // Reloads on every return to the screen, so changes made elsewhere show up. The first
+        // resume follows onCreate's own load and starts no second one beside it.
+        if (resumedOnce) {
+            loadHistory();
+        }
+        resumedOnce = true;
     }
 
     @Override
