@@ -11924,8 +11924,10 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     }
 
                     // Each template entry is parsed into an ExtendInfo. A JSON error stops the
-                    // parse, but the entries parsed before it are kept.
+                    // parse, but the entries parsed before it are kept. Each template list is
+                    // emptied before it is filled, since this message comes again for each load.
                     if (extendFunction != null) {
+                        AIPaintingActivity.this.extendInfos.clear();
                         String extaList = extendFunction.getTemplate();
                         try {
                             JSONArray jsonArray = new JSONArray(extaList);
@@ -11946,6 +11948,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     }
 
                     if (sourceFunction != null) {
+                        AIPaintingActivity.this.imageUrls.clear();
                         String extaList2 = sourceFunction.getTemplate();
                         try {
                             JSONArray jsonArray = new JSONArray(extaList2);
@@ -11967,6 +11970,7 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                     // Each code template entry is parsed into an AICodeInfo. The adapter is
                     // refreshed only if the whole array parses.
                     if (codeFunction != null) {
+                        AIPaintingActivity.this.codeInfos.clear();
                         String extaList3 = codeFunction.getTemplate();
                         try {
                             JSONArray jsonArray = new JSONArray(extaList3);
