@@ -236,6 +236,15 @@ public class GrowthJobsTest {
         assertEquals(points + Store.INVITE_POINTS, inviter.diamonds);
     }
 
+    /** Cancelling the code opens home and closes the code screen, so back on home does not return to it. */
+    @Test
+    public void cancellingTheInviteCodeClosesItsScreen() {
+        RecommendationCodeActivity code = Robolectric.buildActivity(RecommendationCodeActivity.class).setup().get();
+        code.findViewById(R.id.tv_quxiao).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(code.isFinishing());
+    }
+
     // ---- self-media promotion ----
 
     @Test
