@@ -36,6 +36,7 @@ import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.adapter.StaggerdPaintingsAdapter;
 import com.obvetro.meitubao.view.fragment.UserFragment;
 
@@ -52,6 +53,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.backend.Backend;
 import standin.backend.Store;
@@ -315,6 +318,38 @@ public class SocialJobsTest {
         RecyclerView list = rank.findViewById(R.id.rv_rank);
         assertTrue(await(() -> list.getAdapter().getItemCount() > 0
                 && "获赞0.5k".equals(((TextView) firstRow(list).findViewById(R.id.tv_des)).getText().toString())));
+    }
+
+    /** A board load still queued when the user picks another tab keeps to its own board: it is not shown under the new tab. */
+    @Test
+    public void aQueuedBoardLoadIsNotShownUnderTheNextTab() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1), go = new CountDownLatch(1), reached = new CountDownLatch(1);
+        for (int i = 0; i < 8; i++) { // the pool's eight threads: seven held, one let go below
+            CountDownLatch gate = i < 7 ? hold : go;
+            ThreadPoolOperator.getInstance().execute(() -> waitFor(gate));
+        }
+        try {
+            RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get(); // the fans board's load waits in the queue
+            RecyclerView labels = rank.findViewById(R.id.rv_lable);
+            firstRow(labels);
+            ThreadPoolOperator.getInstance().execute(() -> { reached.countDown(); waitFor(hold); }); // after the fans load, before the likes load
+            labels.getChildAt(2).findViewById(R.id.rlrcorner).performClick(); // 点赞榜
+            go.countDown();
+            assertTrue(reached.await(20, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("the likes board is still loading", View.VISIBLE, rank.findViewById(R.id.ll_loading).getVisibility());
+        } finally {
+            hold.countDown();
+            go.countDown();
+        }
+    }
+
+    private static void waitFor(CountDownLatch gate) {
+        try {
+            gate.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // ---- message centre ----
