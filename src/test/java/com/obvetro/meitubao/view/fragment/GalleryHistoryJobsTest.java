@@ -37,6 +37,7 @@ import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
+import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.activity.AgainOptimizeActivity;
 import com.obvetro.meitubao.view.activity.HistoryActivity;
 import com.obvetro.meitubao.view.activity.HistoryMotionActivity;
@@ -68,6 +69,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** The Gallery tab and the viewers it opens over the creations kept in the local DB. */
 @RunWith(RobolectricTestRunner.class)
@@ -554,6 +556,33 @@ public class GalleryHistoryJobsTest {
         assertEquals("day2-late", groups.get(0).get(0).getPaintingsId());
         assertEquals("day2-early", groups.get(0).get(1).getPaintingsId());
         assertEquals("day1", groups.get(1).get(0).getPaintingsId());
+    }
+
+    /** Opening the repair history loads it once: the first onResume does not start a second load beside onCreate's. */
+    @Test
+    public void repairHistoryOpensWithOneLoad() throws Exception {
+        creation("once", System.currentTimeMillis(), 0);
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 8; i++) { // the pool's eight threads, so the screen's loads wait until the count is watched
+            ThreadPoolOperator.getInstance().execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        int[] loads = {0};
+        history.historyAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                loads[0]++;
+            }
+        });
+        hold.countDown();
+        TestSupport.idle(1500);
+        assertEquals(1, loads[0]);
     }
 
     /** An unpaid cut-out costs points to save: short of them the pay choice shows, with them they are spent; on a phone its cost, 保存 and 删除 show. */
