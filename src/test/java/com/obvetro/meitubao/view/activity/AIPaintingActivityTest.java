@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.obvetro.meitubao.Infos.CombinationsLoraInfo;
 import com.obvetro.meitubao.Infos.HistoryFilter;
 import com.obvetro.meitubao.Infos.ModelInfo;
@@ -399,4 +400,16 @@ public class AIPaintingActivityTest {
         activity.findViewById(R.id.cli_canvas).performClick(); // the blank-canvas sizes
         TestSupport.assertPanelHolds(ShadowDialog.getLatestDialog(), R.id.cli_1, R.id.cli_2, R.id.cli_3);
     }
+
+    /** The first free painting's result is the free template's own picture, not function 2's two pose pictures. */
+    @Test
+    public void firstFreePaintingShowsTheFreeTemplatesPicture() throws Exception {
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
+        activity.freeImageUrls.add(backend.aiBaseUrl() + "files/free1.png");
+        activity.startPaintingTask();
+        await(() -> activity.repairedPic != null);
+        assertEquals(1, new Gson().fromJson(activity.repairedPic.getImage_list(), List.class).size());
+    }
+
 }
