@@ -412,4 +412,14 @@ public class AIPaintingActivityTest {
         assertEquals(1, new Gson().fromJson(activity.repairedPic.getImage_list(), List.class).size());
     }
 
+    /** Opened again with the functions cached (posted from the cache, then from the server), the pose function lists its two pictures once. */
+    @Test
+    public void poseFunctionListsItsPicturesOnceWhenOpenedAgain() throws Exception {
+        AIPaintingActivity first = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> first.currentFunction != null);
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> activity.currentFunction != null);
+        TestSupport.idle(1500);
+        assertEquals(2, activity.imageUrls.size());
+    }
 }
