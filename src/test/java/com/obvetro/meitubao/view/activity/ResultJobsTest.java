@@ -84,6 +84,23 @@ public class ResultJobsTest {
         assertTrue(saved.get("lora").toString().contains("0.8"));
     }
 
+    /** A video's model and style, which carry no rate, are saved as a preset too. */
+    @Test
+    public void presetOfAVideosModelAndStyleIsSaved() {
+        RepairedPIC pic = new RepairedPIC();
+        pic.setControlNetType("Video");
+        pic.setModelName("视频");
+        pic.setVideoConfig("{\"video_type\":\"2\",\"modelName\":\"动漫\",\"style\":\"5\",\"styleName\":\"水彩\"}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ModelResultantDialog dialog = new ModelResultantDialog(host, () -> { }, pic);
+        dialog.showDialog();
+        dialog.modelInput.setText("视频组合");
+        dialog.backButton.performClick();
+        assertTrue("preset saved", waitFor(() -> TestSupport.backend().store.combinations.values().stream()
+                .anyMatch(c -> "视频组合".equals(c.get("combinationName")) && c.get("lora").toString().contains("5"))));
+        TestSupport.backend().store.combinations.values().removeIf(c -> "视频组合".equals(c.get("combinationName"))); // the run shares this guest
+    }
+
     /** On a phone the publish dialog's title, range, tags, 禁止下载原图 switch and 发布 are reached; a finished painting is published. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
