@@ -14,11 +14,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,6 +34,7 @@ import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.StorageUtils;
 import com.obvetro.meitubao.view.activity.restore.RepairJobsTest;
+import com.obvetro.meitubao.view.ui.view.ZoomImageView2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,6 +105,32 @@ public class ViewerReportJobTest {
         CommunityJobsTest.await("report stored", () -> reports(store).stream().anyMatch(b -> b.contains("777")));
         String body = reports(store).get(reports(store).size() - 1);
         assertTrue(body.contains("抄袭") && body.contains(me.getId()));
+    }
+
+    /** In the viewer's zoomed picture, a tap and then a drag from another spot moves the picture by the drag alone. */
+    @Test
+    public void aDragAfterATapMovesThePictureByTheDragAlone() {
+        FrameLayout page = new FrameLayout(RuntimeEnvironment.getApplication());
+        ZoomImageView2 picture = new ZoomImageView2(RuntimeEnvironment.getApplication(), null);
+        page.addView(picture);
+        page.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 100, 100);
+        picture.setImageBitmap(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888));
+        picture.matrix.postTranslate(-400, -400); // zoomed in: the picture overhangs the view on every side
+        touch(picture, 0, 0, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(picture, 0, 50, MotionEvent.ACTION_UP, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(picture, 1000, 1000, MotionEvent.ACTION_DOWN, 60, 60);
+        touch(picture, 1000, 1050, MotionEvent.ACTION_MOVE, 90, 60);
+        float[] values = new float[9];
+        picture.matrix.getValues(values);
+        assertEquals(-370f, values[Matrix.MTRANS_X], 0.01f);
+    }
+
+    private static void touch(View view, long downTime, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** VIP rule: a VIP viewing a painting the caller lets be captured gets no FLAG_SECURE. */
