@@ -29,6 +29,7 @@ import com.obvetro.meitubao.utils.GooglePlayBilling;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
+import com.obvetro.meitubao.view.ui.dialog.PayTimeDownDialog;
 import com.obvetro.meitubao.view.ui.dialog.RenewAgreementPopup;
 import com.obvetro.meitubao.view.ui.view.PaySellPackageView;
 import com.obvetro.meitubao.view.ui.view.PaySellPackageView2;
@@ -277,6 +278,18 @@ public class MonetizationJobsTest {
         assertFalse(server().vip);
         assertFalse(UserSessionManager.isVip());
         assertFalse(pay.isFinishing());
+    }
+
+    /** Closing the limited-offer dialog stops its countdown, so the closed dialog's clock no longer ticks. */
+    @Test
+    public void closingTheOfferDialogStopsItsCountdown() {
+        GooglePayActivity pay = Robolectric.buildActivity(GooglePayActivity.class).setup().get();
+        PayTimeDownDialog offer = new PayTimeDownDialog(pay, 29.9, 12, 60_000, 1, (method, id) -> { });
+        offer.show();
+        offer.findViewById(R.id.cl_close).performClick();
+        offer.msText.setText("--");
+        idle(500);
+        assertEquals("--", offer.msText.getText().toString());
     }
 
     // ---- restore membership by order number ----
