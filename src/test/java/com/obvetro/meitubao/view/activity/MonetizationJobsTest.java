@@ -30,6 +30,7 @@ import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
 import com.obvetro.meitubao.view.ui.dialog.PayTimeDownDialog;
+import com.obvetro.meitubao.view.ui.dialog.PayTimeDownDialog2;
 import com.obvetro.meitubao.view.ui.dialog.RenewAgreementPopup;
 import com.obvetro.meitubao.view.ui.view.PaySellPackageView;
 import com.obvetro.meitubao.view.ui.view.PaySellPackageView2;
@@ -290,6 +291,23 @@ public class MonetizationJobsTest {
         offer.msText.setText("--");
         idle(500);
         assertEquals("--", offer.msText.getText().toString());
+    }
+
+    /** Closing the VIP page's yearly offer stops its countdown, so the closed dialog's clock no longer ticks. */
+    @Test
+    public void closingTheYearlyOfferStopsItsCountdown() {
+        PayVipActivity vip = Robolectric.buildActivity(PayVipActivity.class).setup().get();
+        SellPackage pkg = new SellPackage();
+        pkg.setPayAmount(199);
+        pkg.setUnit("MONTH");
+        pkg.setMonthDuration(12);
+        PayTimeDownDialog2 offer = new PayTimeDownDialog2(vip, pkg, 60_000, null, (channel, info, coupon) -> { });
+        offer.show();
+        offer.findViewById(R.id.cl_close).performClick();
+        TextView clock = offer.findViewById(R.id.tv_ss);
+        clock.setText("--");
+        idle(500);
+        assertEquals("--", clock.getText().toString());
     }
 
     // ---- restore membership by order number ----
