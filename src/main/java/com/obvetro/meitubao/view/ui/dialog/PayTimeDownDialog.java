@@ -46,6 +46,7 @@ public class PayTimeDownDialog extends Dialog implements View.OnClickListener {
     public TextView msText;
     public String payType = "ALIPAY";
     public int unitType;
+    public TimeCountdown countdown;
 
     /**
      * Added to the price to build the struck-through "original" yearly price. For example, amount
@@ -160,7 +161,7 @@ public class PayTimeDownDialog extends Dialog implements View.OnClickListener {
         msText = findViewById(R.id.tv_ss);
 
         // 开启计时器
-        TimeCountdown countdown = new TimeCountdown(countdownMillis, 100L, new TimeCountdown.TickListener() {
+        countdown = new TimeCountdown(countdownMillis, 100L, new TimeCountdown.TickListener() {
             @Override
             public void onTimeUpdate(String[] parts) {
                 hourText.setText(parts[0]);
@@ -176,11 +177,13 @@ public class PayTimeDownDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cl_close:
+                countdown.cancel();
                 dismiss();
                 // Closing also finishes the host activity, not just the dialog.
                 activity.finish();
                 break;
             case R.id.ll_pay:
+                countdown.cancel();
                 dismiss();
                 // The dialog is dismissed before the callback, so the payment flow starts without
                 // it on screen.
