@@ -58,6 +58,7 @@ public class PayTimeDownDialog2 extends Dialog implements View.OnClickListener {
     private TextView millisText;
 
     private long endTime;
+    private TimeCountdown countdown;
 
 
     public PayTimeDownDialog2(@NonNull PayVipActivity activity, SellPackage info, long endTime, List<Coupon> coupons, PayClickListener payCallback) {
@@ -199,7 +200,7 @@ public class PayTimeDownDialog2 extends Dialog implements View.OnClickListener {
 
         // Ticks every 100 ms. The listener reads four entries (hours, minutes, seconds, last
         // field), so the array must hold at least four.
-        new TimeCountdown(endTime, 100L, new TimeCountdown.TickListener() {
+        countdown = new TimeCountdown(endTime, 100L, new TimeCountdown.TickListener() {
             @Override
             public void onTimeUpdate(String[] time) {
                 hourText.setText(time[0]);
@@ -207,7 +208,8 @@ public class PayTimeDownDialog2 extends Dialog implements View.OnClickListener {
                 secondText.setText(time[2]);
                 millisText.setText(time[3]);
             }
-        }).start();
+        });
+        countdown.start();
 
     }
 
@@ -227,12 +229,14 @@ public class PayTimeDownDialog2 extends Dialog implements View.OnClickListener {
                 break;
             // Closing also leaves the page through exitPage, not just this dialog.
             case R.id.cl_close:
+                countdown.cancel();
                 dismiss();
                 activity.exitPage();
                 break;
             // The dialog is dismissed before the callback runs. The coupon id comes from the
             // package, not from the coupons list.
             case R.id.ll_pay:
+                countdown.cancel();
                 dismiss();
                 callback.onPay(payType, info, info.getCouponId());
                 break;
