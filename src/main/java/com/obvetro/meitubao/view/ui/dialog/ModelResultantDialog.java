@@ -275,9 +275,11 @@ public class ModelResultantDialog {
                         if (loraStyleInfo.getType() == 0) {
                             standId = Integer.valueOf(loraStyleInfo.getId());
                         } else {
-                            // A non-integer id or a non-numeric rate (null, "null", empty) throws
-                            // here. That ends in SaveFailureRunnable and nothing is sent.
-                            CombinationsLoraInfo combinationsLoraInfo = new CombinationsLoraInfo(Integer.valueOf(loraStyleInfo.getId()), Double.valueOf(loraStyleInfo.getLoraRate()));
+                            // A missing rate (null, "null", empty), as on a video's style, is sent
+                            // as no rate. A non-integer id or another non-numeric rate throws here.
+                            // That ends in SaveFailureRunnable and nothing is sent.
+                            String rate = loraStyleInfo.getLoraRate();
+                            CombinationsLoraInfo combinationsLoraInfo = new CombinationsLoraInfo(Integer.valueOf(loraStyleInfo.getId()), TextUtils.isEmpty(rate) || rate.equals("null") ? null : Double.valueOf(rate));
                             combinations.add(combinationsLoraInfo);
                         }
                     }
