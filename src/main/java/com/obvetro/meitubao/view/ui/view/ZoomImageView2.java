@@ -317,7 +317,13 @@ public class ZoomImageView2 extends ImageView implements ViewTreeObserver.OnGlob
 
 
         // 手势检测器已处理(点击、双击)时不再继续处理
-        if (gestureDetector.onTouchEvent(event)) return true;
+        if (gestureDetector.onTouchEvent(event)) {
+            // A tap's UP ends the gesture too, so the next DOWN still resets lastX and lastY.
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                lastPointerCount = 0;
+            }
+            return true;
+        }
         // The scale detector sees every event, including during drags.
         scaleDetector.onTouchEvent(event);
         float x = 0;
