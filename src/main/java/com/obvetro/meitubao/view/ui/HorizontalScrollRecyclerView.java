@@ -1,5 +1,7 @@
 package com.obvetro.meitubao.view.ui;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,7 +39,7 @@ public class HorizontalScrollRecyclerView extends RecyclerView {
         return super.onTouchEvent(e);
     }
 
-    protected HorizontalScrollRecyclerView() {
-        super(null);
+    public HorizontalScrollRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
