@@ -47,8 +47,9 @@ public class LoraStyleDialog extends Dialog implements View.OnClickListener {
     public CenterLayoutManager layoutManager;
     public List<LoraInfo> selectedLoras;
 
-    protected LoraStyleDialog() {
-        super(null);
+    public LoraStyleDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
     }
 
     /**
