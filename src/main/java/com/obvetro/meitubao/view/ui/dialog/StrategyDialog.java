@@ -39,8 +39,9 @@ public class StrategyDialog extends Dialog  implements View.OnClickListener {
     public List<Integer> imageIds;
     public String[] videoUrls;
     public int startX,startY;
-    protected StrategyDialog(){
-        super(null);
+    public StrategyDialog(Context context){
+        super(context);
+        this.context = context;
     }
 
 
