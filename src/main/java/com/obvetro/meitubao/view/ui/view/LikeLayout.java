@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -25,8 +26,9 @@ public class LikeLayout extends ConstraintLayout {
     public long lastTapTime;
     public float[] rotations;
 
-    protected LikeLayout() {
-        super(null);
+    public LikeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
     }
 
 
