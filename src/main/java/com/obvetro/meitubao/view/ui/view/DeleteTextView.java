@@ -1,7 +1,9 @@
 package com.obvetro.meitubao.view.ui.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -39,7 +41,7 @@ public class DeleteTextView extends AppCompatTextView {
 
     }
 
-    protected DeleteTextView() {
-        super(null);
+    public DeleteTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
