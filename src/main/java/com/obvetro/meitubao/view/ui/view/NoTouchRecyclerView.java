@@ -1,5 +1,7 @@
 package com.obvetro.meitubao.view.ui.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +14,5 @@ public class NoTouchRecyclerView extends RecyclerView {
     public boolean dispatchTouchEvent(MotionEvent e) {
         return super.dispatchTouchEvent(e);
     }
-    /* 这里需要传一个NULL上去*/
-    protected NoTouchRecyclerView(){super(null);}
+    public NoTouchRecyclerView(Context context, AttributeSet attrs){super(context, attrs);}
 }
