@@ -1,5 +1,7 @@
 package com.obvetro.meitubao.view.ui.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -51,7 +53,7 @@ public class DraggableView extends ConstraintLayout {
         return true;
     }
 
-    protected DraggableView() {
-        super(null);
+    public DraggableView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
