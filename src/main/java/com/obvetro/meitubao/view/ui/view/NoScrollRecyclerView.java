@@ -1,5 +1,7 @@
 package com.obvetro.meitubao.view.ui.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewParent;
 
@@ -54,6 +56,5 @@ public class NoScrollRecyclerView extends RecyclerView {
         return super.onTouchEvent(e);
     }
 
-    /* 这里需要传一个NULL上去*/
-    protected NoScrollRecyclerView(){super(null);};
+    public NoScrollRecyclerView(Context context, AttributeSet attrs){super(context, attrs);};
 }
