@@ -1,10 +1,12 @@
 package com.obvetro.meitubao.view.ui.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.text.Layout;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.util.Log;
 
 /**
@@ -101,7 +103,9 @@ public class NoPaddingTextView extends androidx.appcompat.widget.AppCompatTextVi
         setMeasuredDimension(ints[0], ints[1]);
     }
 
-    protected NoPaddingTextView() {
-        super(null);
+    public NoPaddingTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        textPaint = new TextPaint();
+        textBounds = new Rect();
     }
 }
