@@ -1,7 +1,9 @@
 package com.obvetro.meitubao.view.ui.view;
 
+import android.content.Context;
 import android.text.Layout;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -40,8 +42,8 @@ public class ExpandableTextView extends ConstraintLayout implements View.OnClick
     public int fullTextHeight;
     public int expandedHeight;
 
-    protected ExpandableTextView() {
-        super(null);
+    public ExpandableTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
