@@ -1,12 +1,12 @@
 package com.obvetro.meitubao.view.ui.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 public class UltraRecyclerView extends RecyclerView {
-    /**
-     * Protected, so only subclasses and classes in this package can call it.
-     */
-    protected UltraRecyclerView() {
-        super(null);
+    public UltraRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
