@@ -1,5 +1,7 @@
 package com.obvetro.meitubao.view.ui.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -192,8 +194,8 @@ public class PageRecyclerViewH extends RecyclerView {
         return super.onTouchEvent(e);
     }
 
-    protected PageRecyclerViewH() {
-        super(null);
+    public PageRecyclerViewH(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
 
