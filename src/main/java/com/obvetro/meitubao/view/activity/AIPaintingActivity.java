@@ -13181,8 +13181,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
 
     public class Holder extends RecyclerView.ViewHolder {
 
-        protected Holder() {
-            super(null);
+        public Holder(View itemView) {
+            super(itemView);
 
         }
 
