@@ -307,8 +307,8 @@ IMGTextEditDialog.Callback {
 
     public class Holder
     extends RecyclerView.ViewHolder {
-        protected Holder() {
-            super(null);
+        public Holder(View itemView) {
+            super(itemView);
         }
     }
 
