@@ -426,8 +426,8 @@ public class LoraSearchPop {
     }
 
     public class LableHolder extends RecyclerView.ViewHolder {
-        protected LableHolder() {
-            super(null);
+        public LableHolder(View itemView) {
+            super(itemView);
         }
     }
 
