@@ -686,16 +686,16 @@ public class HomePaintingsAdapter extends RecyclerView.Adapter<HomePaintingsAdap
     }
 
     public class Holder extends RecyclerView.ViewHolder {
-        protected Holder() {
-            super(null);
+        public Holder(View itemView) {
+            super(itemView);
 
         }
     }
 
     public class LoraHolder extends RecyclerView.ViewHolder {
 
-        protected LoraHolder() {
-            super(null);
+        public LoraHolder(View itemView) {
+            super(itemView);
 
         }
     }
