@@ -1537,8 +1537,8 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
 
     public class ImageHolder extends RecyclerView.ViewHolder {
 
-        protected ImageHolder() {
-            super(null);
+        public ImageHolder(View itemView) {
+            super(itemView);
         }
     }
 
@@ -1945,8 +1945,8 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
 
     public class Holder extends RecyclerView.ViewHolder {
 
-        protected Holder() {
-            super(null);
+        public Holder(View itemView) {
+            super(itemView);
         }
 
     }
