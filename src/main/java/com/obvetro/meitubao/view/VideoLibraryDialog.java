@@ -276,8 +276,8 @@ public class VideoLibraryDialog extends Dialog implements View.OnClickListener {
         }
     }
     public class LableHolder extends RecyclerView.ViewHolder{
-        protected LableHolder() {
-            super(null);
+        public LableHolder(View itemView) {
+            super(itemView);
         }
     }
     public class TabAdapter extends RecyclerView.Adapter<TabHolder>{
