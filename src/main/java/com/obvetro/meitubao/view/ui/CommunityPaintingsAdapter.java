@@ -2982,14 +2982,14 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public class Holder extends RecyclerView.ViewHolder {
-        protected Holder() {
-            super(null);
+        public Holder(View itemView) {
+            super(itemView);
         }
     }
 
     public class LoraHolder extends RecyclerView.ViewHolder {
-        protected LoraHolder() {
-            super(null);
+        public LoraHolder(View itemView) {
+            super(itemView);
         }
     }
 
