@@ -898,7 +898,7 @@ public class PayVipActivity extends BaseActivity
                 moneyLayout.setVisibility(View.VISIBLE);
             }
             labelRecycler.setVisibility(View.VISIBLE);
-            if (payType == 0 && sellPackages.get(selectedSellIndex).getPreferentialAmount() > 0) {
+            if (payType == 0 && sellPackages != null && !sellPackages.isEmpty() && sellPackages.get(selectedSellIndex).getPreferentialAmount() > 0) {
                 certificateText.setVisibility(View.VISIBLE);
                 vipBanner.setVisibility(View.GONE);
                 vipBanner.stopViewAnimator();
