@@ -121,8 +121,12 @@ public class PayIntegralActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.tv_goPay:
-                // selectedIndex must be a valid index into sellPackages. The package stored here
-                // is the one whose id is sent.
+                // selectedIndex must be a valid index into sellPackages, so a tap before the
+                // packages have arrived does nothing. The package stored here is the one whose id
+                // is sent.
+                if (sellPackages.isEmpty()) {
+                    break;
+                }
                 selectedPackage = sellPackages.get(selectedIndex);
                 pay(payMethod, sellPackages.get(selectedIndex).getId());
                 break;
