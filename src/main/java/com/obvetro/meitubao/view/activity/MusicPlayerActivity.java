@@ -245,6 +245,15 @@ public class MusicPlayerActivity extends com.obvetro.meitubao.view.activity.Base
 
 
 
+    // An item without a music config or cover still gets both pages, empty until playAt fills
+    // them for another item.
+    if (recordFragment == null) {
+      recordFragment = new RecordFragment(null, null, null, this);
+    }
+    if (lrcFragment == null) {
+      lrcFragment = new LrcViewFrament();
+    }
+
     // Page 0 is the record page and page 1 the lyrics page. The tab listener and onPageSelected
     // below rely on this order.
     viewPager.setAdapter(new FragmentStateAdapter(this) {
