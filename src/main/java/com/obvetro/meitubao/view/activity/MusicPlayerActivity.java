@@ -396,37 +396,43 @@ public class MusicPlayerActivity extends com.obvetro.meitubao.view.activity.Base
         }
 
         // 初始化shareDialog
-        shareDialog = new PosterShareDialog(MusicPlayerActivity.this);
-        shareDialog.setCallback(new PosterShareDialog.ShareCallback() {
+        // Built on the UI thread, which its views and popup belong to.
+        MusicPlayerActivity.this.runOnUiThread(new Runnable() {
           @Override
-          public void onShareStart(String platform) {
-            DebugLog.info("开始分享");
-          }
-
-          @Override
-          public void onShareSuccess(String platform, int eventCode, String data) {
-            if (platform.equals("Copy")) {
-              ToastUtils.showToast(MusicPlayerActivity.this, getString(R.string.customtoast_already_copied_to_clipboard));
-            } else if (platform.equals("Email")) {
-            } else if (platform.equals("Message")) {
-            }
-          }
-
-          @Override
-          public void onShareFailed(String platform, String errorMsg) {
-            // Posted to the UI thread so the dialog is built on the main thread, whichever thread
-            // delivers the callback.
-            MusicPlayerActivity.this.runOnUiThread(new Runnable() {
+          public void run() {
+            shareDialog = new PosterShareDialog(MusicPlayerActivity.this);
+            shareDialog.setCallback(new PosterShareDialog.ShareCallback() {
               @Override
-              public void run() {
-                new WarningDialog(MusicPlayerActivity.this, "", getString(R.string.share_failure, errorMsg), getString(R.string.warning_i_know), "", false).show();
+              public void onShareStart(String platform) {
+                DebugLog.info("开始分享");
+              }
+
+              @Override
+              public void onShareSuccess(String platform, int eventCode, String data) {
+                if (platform.equals("Copy")) {
+                  ToastUtils.showToast(MusicPlayerActivity.this, getString(R.string.customtoast_already_copied_to_clipboard));
+                } else if (platform.equals("Email")) {
+                } else if (platform.equals("Message")) {
+                }
+              }
+
+              @Override
+              public void onShareFailed(String platform, String errorMsg) {
+                // Posted to the UI thread so the dialog is built on the main thread, whichever thread
+                // delivers the callback.
+                MusicPlayerActivity.this.runOnUiThread(new Runnable() {
+                  @Override
+                  public void run() {
+                    new WarningDialog(MusicPlayerActivity.this, "", getString(R.string.share_failure, errorMsg), getString(R.string.warning_i_know), "", false).show();
+                  }
+                });
+              }
+
+              @Override
+              public void onShareCancel() {
+                ToastUtils.showToast(MusicPlayerActivity.this, getString(R.string.share_cancel));
               }
             });
-          }
-
-          @Override
-          public void onShareCancel() {
-            ToastUtils.showToast(MusicPlayerActivity.this, getString(R.string.share_cancel));
           }
         });
 
