@@ -1711,7 +1711,7 @@ public class PayVipActivity extends BaseActivity
                     // a valid token, the agreement popup is shown. With auto-renew on and no valid
                     // token, payment starts directly. With auto-renew off, the popup is shown, and
                     // from it onContinueClick turns renewal on or onPayClick pays.
-                    if (sellPackages != null && !TextUtils.isEmpty(sellPackages.get(selectedSellIndex).getProductId())) {
+                    if (sellPackages != null && !sellPackages.isEmpty() && !TextUtils.isEmpty(sellPackages.get(selectedSellIndex).getProductId())) {
                         if (autoRenew) {
                             if (SessionState.isTokenValid) {
                                 payDialog = new RenewAgreementPopup(PayVipActivity.this, PayVipActivity.this, sellPackages.get(selectedSellIndex).getTrailDays(), 0, sellPackages.get(selectedSellIndex));
@@ -1724,13 +1724,13 @@ public class PayVipActivity extends BaseActivity
                             payDialog.showAt(v);
                         }
                     } else {
-                        if (sellPackages != null) {
+                        if (sellPackages != null && !sellPackages.isEmpty()) {
                             // A couponId of -1 tells payWithCoupon to use the coupon already
                             // applied to the selected package.
                             payWithCoupon(payChannel, sellPackages.get(selectedSellIndex).getId(), -1);
                         }
                     }
-                } else {
+                } else if (!monthlyPackages.isEmpty()) {
                     // Points purchases never carry a coupon.
                     payWithChannel(payChannel, monthlyPackages.get(selectedMonthlyIndex).getId(), null);
                 }
