@@ -35,6 +35,7 @@ import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.AppPrefs;
 import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.PaintingCache;
 import com.obvetro.meitubao.utils.RepairedPicStore;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.activity.restore.portray.ProtrayActivity;
@@ -389,6 +390,19 @@ public class AICreationJobsTest {
         TestSupport.assertOnScreen(list.getWindow().getDecorView(), R.id.recyclerView, R.id.tv_name);
         RecyclerView songs = list.findViewById(R.id.recyclerView);
         assertEquals(songs.getWidth() - songs.getPaddingLeft() - songs.getPaddingRight(), songs.getChildAt(0).getWidth());
+    }
+
+    /** A song saved without its music config (its JSON failed) opens the player on empty pages, which the next song fills. */
+    @Test
+    public void aSongWithoutItsMusicConfigOpensThePlayer() {
+        RepairedPIC song = new RepairedPIC();
+        song.setPaintingsStatus("SUCCESS");
+        song.setImage_list("[]");
+        PaintingCache.getInstance().setPaintings(new ArrayList<>(List.of(song)));
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isFinishing());
+        assertTrue(player.findViewById(R.id.viewpager).isShown());
     }
 
     /** The view is laid out and its bottom edge is inside the window. */
