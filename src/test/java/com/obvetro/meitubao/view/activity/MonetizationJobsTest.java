@@ -29,6 +29,7 @@ import com.obvetro.meitubao.utils.GooglePlayBilling;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
+import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.ui.dialog.PayTimeDownDialog;
 import com.obvetro.meitubao.view.ui.dialog.PayTimeDownDialog2;
 import com.obvetro.meitubao.view.ui.dialog.RenewAgreementPopup;
@@ -47,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import standin.backend.Backend;
 import standin.backend.Store;
@@ -102,6 +104,19 @@ public class MonetizationJobsTest {
         idle(500);
         assertFalse(server().vip);
         assertFalse(UserSessionManager.isVip());
+    }
+
+    /** Opened before the session holds the VIP packages, the page still finishes its setup: the default 支付宝 is checked. */
+    @Test
+    public void vipPageOpenedWhilePackagesLoadFinishesItsSetup() {
+        SessionState.sellPackageList.clear();
+        CountDownLatch network = holdThePool();
+        try {
+            PayVipActivity pay = Robolectric.buildActivity(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", 0)).setup().get();
+            assertTrue(pay.findViewById(R.id.iv_alipay_select).isSelected());
+        } finally {
+            network.countDown();
+        }
     }
 
     /** A package card shows a price with cents as charged: 19.9, neither truncated to 19 nor widened from a float. */
@@ -339,6 +354,20 @@ public class MonetizationJobsTest {
 
     private Store.User server() {
         return backend.store.users.get(Integer.parseInt(guest.getId()));
+    }
+
+    /** Keeps the app's eight pool threads busy until the latch is counted down, as a slow network would. */
+    private static CountDownLatch holdThePool() {
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < 8; i++) {
+            ThreadPoolOperator.getInstance().execute(() -> {
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        return release;
     }
 
     private static void installWeChat() {
