@@ -119,6 +119,23 @@ public class MonetizationJobsTest {
         }
     }
 
+    /** 去支付 on the VIP page and on the points page, tapped while the packages are still loading, does nothing. */
+    @Test
+    public void vipPagePayTappedBeforeThePackagesArriveDoesNothing() {
+        SessionState.sellPackageList.clear();
+        SessionState.vipPackageList.clear();
+        CountDownLatch network = holdThePool();
+        try {
+            for (int type : new int[] {0, 1}) {
+                PayVipActivity pay = Robolectric.buildActivity(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", type)).setup().get();
+                pay.findViewById(R.id.cli_pay).performClick();
+                assertFalse(pay.isFinishing());
+            }
+        } finally {
+            network.countDown();
+        }
+    }
+
     /** A package card shows a price with cents as charged: 19.9, neither truncated to 19 nor widened from a float. */
     @Test
     public void packageCardsShowAFractionalPriceAsCharged() {
