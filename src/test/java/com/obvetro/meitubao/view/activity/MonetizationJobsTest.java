@@ -299,6 +299,27 @@ public class MonetizationJobsTest {
         assertEquals(points, server().diamonds);
     }
 
+    /** 去支付 tapped while the packages are still loading does nothing; once they arrive the order goes out. */
+    @Test
+    public void standalonePayTappedBeforeThePackagesArriveWaitsForThem() {
+        installWeChat();
+        SessionState.vipPackageList.clear();
+        int orders = backend.store.orders.size();
+        CountDownLatch network = holdThePool();
+        PayIntegralActivity pay;
+        try {
+            pay = Robolectric.buildActivity(PayIntegralActivity.class).setup().get();
+            pay.findViewById(R.id.ctl_pay_by_wx).performClick();
+            pay.findViewById(R.id.tv_goPay).performClick();
+        } finally {
+            network.countDown();
+        }
+        idle(1000);
+        assertEquals(orders, backend.store.orders.size());
+        pay.findViewById(R.id.tv_goPay).performClick();
+        assertTrue(await(() -> backend.store.orders.size() > orders));
+    }
+
     // ---- Google Play purchase (no billing service here) ----
 
     @Test
