@@ -248,7 +248,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 if (!TextUtils.isEmpty(repairedPIC.getPromptPublicScope()) && repairedPIC.getPromptPublicScope().equals("积分可见") && repairedPIC.getCost_point() > 0) {
                     new CommonDialog(activity, "提示", String.format("您需支付%d积分解锁描述词才能画同款哦~", Integer.valueOf(repairedPIC.getCost_point())), "支付", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             if (repairedPIC.isBuy()) {
                                 itemListener.onPaintingClick(pics.get(position));
                             } else {
@@ -257,21 +257,21 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
 
                         }
                     }).show();
                 } else {
                     new CommonDialog(activity, "提示", "您需关注才能画同款哦~", "关注", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             if (holder.concernButton.getVisibility() == View.VISIBLE) {
                                 itemListener.onUserClick(holder.getAdapterPosition(), Integer.valueOf(repairedPIC.getUserId()));
                             }
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
 
                         }
                     }).show();
@@ -3043,7 +3043,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 } else if (!TextUtils.isEmpty(repairedPIC.getPromptPublicScope()) && repairedPIC.getPromptPublicScope().equals("积分可见") && repairedPIC.getCost_point() > 0) {
                     new CommonDialog(activity, "提示", String.format("您需支付%d积分解锁描述词才能画同款哦~", repairedPIC.getCost_point()), "支付", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             if (repairedPIC.isBuy()) {
                                 itemListener.onPaintingClick(pics.get(holder.getAdapterPosition()));
                             } else {
@@ -3052,21 +3052,21 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
 
                         }
                     }).show();
                 } else {
                     new CommonDialog(activity, "提示", "您需关注才能画同款哦~", "关注", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             if (holder.concernButton.getVisibility() == View.VISIBLE) {
                                 itemListener.onUserClick(holder.getAdapterPosition(), Integer.valueOf(repairedPIC.getUserId()));
                             }
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
 
                         }
                     }).show();
@@ -3141,7 +3141,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 } else if (!TextUtils.isEmpty(repairedPIC.getPromptPublicScope()) && repairedPIC.getPromptPublicScope().equals("积分可见") && repairedPIC.getCost_point() > 0) {
                     new CommonDialog(activity, "提示", String.format("您需支付%d积分解锁描述词才能画同款哦~", repairedPIC.getCost_point()), "支付", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             if (repairedPIC.isBuy()) {
                                 itemListener.onPaintingClick(pics.get(holder.getAdapterPosition()));
                             } else {
@@ -3150,21 +3150,21 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
 
                         }
                     }).show();
                 } else {
                     new CommonDialog(activity, "提示", "您需关注才能画同款哦~", "关注", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             if (holder.concernButton.getVisibility() == View.VISIBLE) {
                                 itemListener.onUserClick(holder.getAdapterPosition(), Integer.valueOf(repairedPIC.getUserId()));
                             }
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
 
                         }
                     }).show();
@@ -3223,7 +3223,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 } else if (!TextUtils.isEmpty(repairedPIC.getPromptPublicScope()) && repairedPIC.getPromptPublicScope().equals("积分可见") && repairedPIC.getCost_point() > 0) {
                     new CommonDialog(activity, "提示", String.format("您需支付%d积分解锁描述词才能画同款哦~", repairedPIC.getCost_point()), "支付", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             if (repairedPIC.isBuy()) {
                                 itemListener.onPaintingClick(pics.get(holder.getAdapterPosition()));
                             } else {
@@ -3232,21 +3232,21 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
 
                         }
                     }).show();
                 } else {
                     new CommonDialog(activity, "提示", "您需关注才能画同款哦~", "关注", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             if (holder.concernButton.getVisibility() == View.VISIBLE) {
                                 itemListener.onUserClick(holder.getAdapterPosition(), Integer.valueOf(repairedPIC.getUserId()));
                             }
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
 
                         }
                     }).show();
@@ -3313,7 +3313,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 } else if (!TextUtils.isEmpty(repairedPIC.getPromptPublicScope()) && repairedPIC.getPromptPublicScope().equals("积分可见") && repairedPIC.getCost_point() > 0) {
                     new CommonDialog(activity, "提示", String.format("您需支付%d积分解锁描述词才能画同款哦~", repairedPIC.getCost_point()), "支付", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             if (repairedPIC.isBuy()) {
                                 // Here the bought case passes repairedPIC itself rather than
                                 // looking it up by adapter position.
@@ -3324,19 +3324,19 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
 
                         }
                     }).show();
                 } else {
                     new CommonDialog(activity, "提示", "您需关注才能画同款哦~", "关注", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             itemListener.onUserClick(currentPosition, Integer.valueOf(repairedPIC.getUserId()));
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
 
                         }
                     }).show();
@@ -3405,7 +3405,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 } else if (!TextUtils.isEmpty(repairedPIC.getPromptPublicScope()) && repairedPIC.getPromptPublicScope().equals("积分可见") && repairedPIC.getCost_point() > 0) {
                     new CommonDialog(activity, "提示", String.format("您需支付%d积分解锁描述词才能画同款哦~", repairedPIC.getCost_point()), "支付", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             if (repairedPIC.isBuy()) {
                                 itemListener.onPaintingClick(repairedPIC);
                             } else {
@@ -3414,21 +3414,21 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
 
                         }
                     }).show();
                 } else {
                     new CommonDialog(activity, "提示", "您需关注才能画同款哦~", "关注", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             if (holder.concernButton.getVisibility() == View.VISIBLE) {
                                 itemListener.onUserClick(currentPosition, Integer.valueOf(repairedPIC.getUserId()));
                             }
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
                         }
                     }).show();
                 }
@@ -3476,7 +3476,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 } else if (!TextUtils.isEmpty(repairedPIC.getPromptPublicScope()) && repairedPIC.getPromptPublicScope().equals("积分可见") && repairedPIC.getCost_point() > 0) {
                     new CommonDialog(activity, "提示", String.format("您需支付%d积分解锁描述词才能画同款哦~", repairedPIC.getCost_point()), "支付", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             if (repairedPIC.isBuy()) {
                                 itemListener.onPaintingClick(repairedPIC);
                             } else {
@@ -3485,21 +3485,21 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
 
                         }
                     }).show();
                 } else {
                     new CommonDialog(activity, "提示", "您需关注才能画同款哦~", "关注", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             if (holder.concernButton.getVisibility() == View.VISIBLE) {
                                 itemListener.onUserClick(currentPosition, Integer.valueOf(repairedPIC.getUserId()));
                             }
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
                         }
                     }).show();
                 }
@@ -3546,7 +3546,7 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                 } else if (!TextUtils.isEmpty(repairedPIC.getPromptPublicScope()) && repairedPIC.getPromptPublicScope().equals("积分可见") && repairedPIC.getCost_point() > 0) {
                     new CommonDialog(activity, "提示", String.format("您需支付%d积分解锁描述词才能画同款哦~", repairedPIC.getCost_point()), "支付", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             if (repairedPIC.isBuy()) {
                                 itemListener.onPaintingClick(repairedPIC);
                             } else {
@@ -3555,20 +3555,20 @@ public class CommunityPaintingsAdapter extends RecyclerView.Adapter<RecyclerView
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
                         }
                     }).show();
                 } else {
                     new CommonDialog(activity, "提示", "您需关注才能画同款哦~", "关注", "取消", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             if (holder.concernButton.getVisibility() == View.VISIBLE) {
                                 itemListener.onUserClick(currentPosition, Integer.valueOf(repairedPIC.getUserId()));
                             }
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
                         }
                     }).show();
                 }
