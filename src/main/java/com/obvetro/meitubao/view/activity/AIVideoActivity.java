@@ -1365,13 +1365,13 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                     new CommonDialog(this, "", "该功能需要用到您的面部进行AI合成，您是否同意？(请确保照片已获得本人授权同意)", "同意", "拒绝",
                             new ActionCallback() {
                                 @Override
-                                public void onConfirm() {
+                                public void onDismiss() {
                                     AppPrefs.getInstance().putBoolean("AI_FACE_VIDEO", Boolean.FALSE);
                                     checkBindAndSubmit();
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onConfirm() {
                                 }
                             }).show();
                     break;
@@ -1954,11 +1954,11 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                         "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。",
                         new ActionCallback() {
                             @Override
-                            public void onCancel() {
+                            public void onConfirm() {
                             }
 
                             @Override
-                            public void onConfirm() {
+                            public void onDismiss() {
                                 OneKeyLoginUtil.startOneKeyLogin(AIVideoActivity.this);
                             }
                         }, 0).show();
@@ -1970,11 +1970,11 @@ public class AIVideoActivity extends BaseActivity implements View.OnClickListene
                         "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。",
                         new ActionCallback() {
                             @Override
-                            public void onCancel() {
+                            public void onConfirm() {
                             }
 
                             @Override
-                            public void onConfirm() {
+                            public void onDismiss() {
                                 OneKeyLoginUtil.startOneKeyLogin(AIVideoActivity.this);
                             }
                         }, AppConfig.tempCounter).show();
