@@ -76,12 +76,12 @@ public class RepairPaperActivity extends RepairBaseActivity {
                     AppPrefs.getInstance().putBoolean("KEY_TOUTIAO_SHOWBING", false);
                     BindPhoneDialog dialog = new BindPhoneDialog(this, "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                         @Override
-                        public void onCancel() {
+                        public void onConfirm() {
 
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             OneKeyLoginUtil.startOneKeyLogin(RepairPaperActivity.this);
                         }
                     }, 0);
@@ -94,12 +94,12 @@ public class RepairPaperActivity extends RepairBaseActivity {
                 if (showAi && channel.equals("oppo")) {
                     CommonDialog dialog = new CommonDialog(this, "", "该功能需要用到您的面部进行AI合成，您是否同意？(请确保照片已获得本人授权同意)", "同意", "拒绝", new ActionCallback() {
                         @Override
-                        public void onCancel() {
+                        public void onConfirm() {
 
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             AppPrefs.getInstance().putBoolean("AI_FACE_CARTOON", false);
                             // Agreement skips the checks above and goes straight to the balance
                             // check.
