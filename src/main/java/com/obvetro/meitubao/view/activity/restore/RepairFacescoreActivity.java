@@ -389,12 +389,12 @@ public class RepairFacescoreActivity extends BaseActivity implements View.OnClic
                     PrefsHelper.getInstance().putBoolean("KEY_TOUTIAO_SHOWBING", Boolean.FALSE);
                     BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(this, "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                         @Override
-                        public void onCancel() {
+                        public void onConfirm() {
 
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             OneKeyLoginUtil.startOneKeyLogin(RepairFacescoreActivity.this);
                         }
                     },0);
@@ -408,13 +408,13 @@ public class RepairFacescoreActivity extends BaseActivity implements View.OnClic
                 if (PrefsHelper.getInstance().getBoolean("AI_FACE_CARTOON") && isOppo){
                     new CommonDialog(this, "", "该功能需要用到您的面部进行AI合成，您是否同意？(请确保照片已获得本人授权同意)", "同意", "拒绝", new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             PrefsHelper.getInstance().putBoolean("AI_FACE_CARTOON", Boolean.FALSE);
                             checkIntegral();
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onConfirm() {
 
                         }
                     }).show();
