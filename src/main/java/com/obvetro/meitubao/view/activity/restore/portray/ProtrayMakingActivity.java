@@ -598,12 +598,12 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                 if (PrefsHelper.getInstance().getBoolean("AI_FACE_warrant") && (channel.equals("oppo"))) {
                     CommonDialog warrantDialog = new CommonDialog(this, "", "该功能需要用到您的面部进行AI合成，您是否同意？(请确保照片已获得本人授权同意)", "同意", "拒绝", new ActionCallback() {
                         @Override
-                        public void onCancel() {
+                        public void onConfirm() {
 
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             //同意授权后不再提示
                             PrefsHelper.getInstance().putBoolean("AI_FACE_warrant", false);
                             checkPointsAndGenerate();
@@ -953,12 +953,12 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
             PrefsHelper.getInstance().putBoolean("KEY_TOUTIAO_SHOWBING", false);
             BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(this, "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                 @Override
-                public void onCancel() {
+                public void onConfirm() {
 
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onDismiss() {
                     OneKeyLoginUtil.startOneKeyLogin(ProtrayMakingActivity.this);
                 }
             }, 0);
