@@ -2409,7 +2409,7 @@ public class PayVipActivity extends BaseActivity
                                         getString(R.string.common_cancel),
                                         new ActionCallback() {
                                             @Override
-                                            public void onConfirm() {
+                                            public void onDismiss() {
                                                 Intent intent = new Intent(PayVipActivity.this, ReportActivity.class);
                                                 intent.putExtra(ReportActivity.EXTRA_SHOW_TYPE, 0);
                                                 startActivity(intent);
@@ -2417,7 +2417,7 @@ public class PayVipActivity extends BaseActivity
                                             }
 
                                             @Override
-                                            public void onCancel() {
+                                            public void onConfirm() {
                                             }
                                         }).show();
                             }
