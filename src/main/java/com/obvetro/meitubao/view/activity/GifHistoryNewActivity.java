@@ -114,11 +114,11 @@ public class GifHistoryNewActivity extends BaseActivity implements View.OnClickL
                 }
                 new CommonDialog(this,"",getString(R.string.common_sure_to_delete),new ActionCallback(){
                     @Override
-                    public void onCancel() {
+                    public void onConfirm() {
                     }
 
                     @Override
-                    public void onConfirm() {
+                    public void onDismiss() {
                         // The thread constructor shows the progress dialog on the UI thread before
                         // start(). The handler hides it for codes 4 and 5.
                         new DeleteHistoryThread().start();
