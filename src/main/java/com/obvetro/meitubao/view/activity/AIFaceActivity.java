@@ -348,12 +348,12 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                         PrefsHelper.getInstance().putBoolean("KEY_TOUTIAO_SHOWBING", false);
                         BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(this, "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                             @Override
-                            public void onCancel() {
+                            public void onConfirm() {
 
                             }
 
                             @Override
-                            public void onConfirm() {
+                            public void onDismiss() {
                                 OneKeyLoginUtil.startOneKeyLogin(AIFaceActivity.this);
                             }
                         }, 0);
@@ -376,12 +376,12 @@ public class AIFaceActivity extends BaseActivity implements View.OnClickListener
                             if (PrefsHelper.getInstance().getBoolean("BIND_PHONE")) {
                                 BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(this, "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                                     @Override
-                                    public void onCancel() {
+                                    public void onConfirm() {
 
                                     }
 
                                     @Override
-                                    public void onConfirm() {
+                                    public void onDismiss() {
                                         OneKeyLoginUtil.startOneKeyLogin(AIFaceActivity.this);
                                     }
                                 }, AppConfig.tempCounter);
