@@ -477,11 +477,11 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                     AppPrefs.getInstance().putBoolean("KEY_TOUTIAO_SHOWBING", false);
                     new BindPhoneDialog(this, "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                         @Override
-                        public void onCancel() {
+                        public void onConfirm() {
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             OneKeyLoginUtil.startOneKeyLogin(AIRenovationActivity.this);
                         }
                     }, 0).show();
@@ -489,11 +489,11 @@ public class AIRenovationActivity extends BaseActivity implements View.OnClickLi
                 } else if (UserSessionManager.isVip() && TextUtils.isEmpty(phone) && AppConfig.isShowTutorialEnabled && AppPrefs.getInstance().getBoolean("BIND_PHONE")) {
                     new BindPhoneDialog(this, "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                         @Override
-                        public void onCancel() {
+                        public void onConfirm() {
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             OneKeyLoginUtil.startOneKeyLogin(AIRenovationActivity.this);
                         }
                     }, AppConfig.tempCounter).show();
