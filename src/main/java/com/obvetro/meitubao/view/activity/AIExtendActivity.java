@@ -297,12 +297,12 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                     AppPrefs.getInstance().putBoolean("KEY_TOUTIAO_SHOWBING",false);
                     BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(AIExtendActivity.this, "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                         @Override
-                        public void onCancel() {
+                        public void onConfirm() {
 
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             OneKeyLoginUtil.startOneKeyLogin(AIExtendActivity.this);
                         }
                     },0);
@@ -320,12 +320,12 @@ public class AIExtendActivity extends BaseActivity implements View.OnClickListen
                         if(UserSessionManager.isVip()&&TextUtils.isEmpty(phone)&&AppConfig.isShowTutorialEnabled&&AppPrefs.getInstance().getBoolean("BIND_PHONE")) {
                             BindPhoneDialog bindPhoneDialog = new BindPhoneDialog(AIExtendActivity.this, "手机号绑定", "根据相关法律法规和政策要求，产品涉及AI合成内容服务时，需绑定手机号核验身份，以确保信息安全和防止虚假信息传播。", new ActionCallback() {
                                 @Override
-                                public void onCancel() {
+                                public void onConfirm() {
 
                                 }
 
                                 @Override
-                                public void onConfirm() {
+                                public void onDismiss() {
                                     OneKeyLoginUtil.startOneKeyLogin(AIExtendActivity.this);
                                 }
                             },AppConfig.tempCounter);
