@@ -1494,12 +1494,12 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
 
                     ActionCallback callback = new ActionCallback() {
                         @Override
-                        public void onDismiss() {
+                        public void onConfirm() {
 
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onDismiss() {
                             OneKeyLoginUtil.startOneKeyLogin(AICodeActivity.this);
                         }
                     };
@@ -1520,12 +1520,12 @@ public class AICodeActivity extends BaseActivity implements View.OnClickListener
                                     AppPrefs.getInstance().getBoolean("BIND_PHONE")) {
                                 ActionCallback callback = new ActionCallback() {
                                     @Override
-                                    public void onDismiss() {
+                                    public void onConfirm() {
 
                                     }
 
                                     @Override
-                                    public void onConfirm() {
+                                    public void onDismiss() {
                                         OneKeyLoginUtil.startOneKeyLogin(AICodeActivity.this);
                                     }
                                 };
