@@ -360,6 +360,20 @@ public class CommunityJobsTest {
         assertEquals(before, u.diamonds);
     }
 
+    /** 画同款 on a prompt for followers asks to follow: 取消 opens nothing, 关注 opens the author's page. */
+    @Test
+    public void followersOnlyDrawTheSameCancelOpensNothing() throws Exception {
+        Store.Painting p = release("关注可见 " + nextId);
+        p.promptPublicScope = "仅关注可见";
+        CommunityPaintingsActivity viewer = view(p);
+        item(viewer, R.id.cli_vip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_quxiao).performClick();
+        assertEquals(null, shadowOf(viewer).getNextStartedActivity());
+        item(viewer, R.id.cli_vip).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
+        assertEquals(UserPageActivity.class.getName(), shadowOf(viewer).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** On my own painting, the more menu renames and pins it, and the delete button removes the release. */
     @Test
     public void renamePinAndDeleteMyPainting() throws Exception {
