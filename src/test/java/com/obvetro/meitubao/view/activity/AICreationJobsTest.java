@@ -288,6 +288,25 @@ public class AICreationJobsTest {
         assertEquals(Store.GUEST_POINTS - 8, account.diamonds);
     }
 
+    /** On the oppo channel a video from a photo first asks for face consent: 拒绝 submits nothing, 同意 is kept. */
+    @Test
+    public void aiVideoFaceConsentRefusedSubmitsNothing() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("UMENG_CHANNEL", "oppo");
+        AIVideoActivity activity = Robolectric.buildActivity(AIVideoActivity.class).setup().get();
+        waitFor(() -> activity.currentModel != null);
+        activity.selectedBitmaps.add(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        int tasks = backend.store.tasks.size();
+        activity.findViewById(R.id.cli_make2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_quxiao).performClick();
+        TestSupport.idle(1000);
+        assertEquals(tasks, backend.store.tasks.size());
+        assertTrue(AppPrefs.getInstance().getBoolean("AI_FACE_VIDEO"));
+        activity.findViewById(R.id.cli_make2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
+        assertFalse(AppPrefs.getInstance().getBoolean("AI_FACE_VIDEO"));
+    }
+
     @Test
     public void aiVideoStyleWhosePreviewCannotBeFetchedIsToldOnceAndStaysChosen() {
         AIVideoActivity activity = Robolectric.buildActivity(AIVideoActivity.class).setup().get();
