@@ -379,6 +379,22 @@ public class RepairJobsTest {
         assertEquals("the score is shared as an image", "image/*", share.getType());
     }
 
+    /** On the oppo channel the face score first asks for consent: 拒绝 scores and charges nothing, 同意 goes on. */
+    @Test
+    public void faceScoreConsentRefusedChargesNothing() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("UMENG_CHANNEL", "oppo");
+        RepairFacescoreActivity activity = open(RepairFacescoreActivity.class, 0x10014);
+        activity.findViewById(R.id.cli_make2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_quxiao).performClick();
+        TestSupport.idle(1000);
+        assertEquals(0, spent());
+        assertTrue(AppPrefs.getInstance().getBoolean("AI_FACE_CARTOON"));
+        activity.findViewById(R.id.cli_make2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
+        waitUntil(() -> spent() > 0);
+    }
+
     /** With ads switched on in the remote config, a user 2 points short is offered an ad; "no ad" gives nothing. */
     @Test
     public void twoPointsShortIsOfferedAnAdWhichGivesNothingWithoutOne() throws Exception {
