@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -30,12 +31,14 @@ import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
 import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
+import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
 import com.obvetro.meitubao.view.ui.dialog.PayTimeDownDialog;
 import com.obvetro.meitubao.view.ui.dialog.PayTimeDownDialog2;
 import com.obvetro.meitubao.view.ui.dialog.RenewAgreementPopup;
 import com.obvetro.meitubao.view.ui.view.PaySellPackageView;
 import com.obvetro.meitubao.view.ui.view.PaySellPackageView2;
 import com.obvetro.meitubao.view.ui.view.PaySellPackageView3;
+import com.obvetro.meitubao.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +136,26 @@ public class MonetizationJobsTest {
             }
         } finally {
             network.countDown();
+        }
+    }
+
+    /** Paid, but no membership date to show: the notice's 取消 leaves the user on the page, no report screen opens. */
+    @Test
+    public void paidWithoutMembershipNoticeCancelOpensNothing() throws Exception {
+        PayVipActivity pay = Robolectric.buildActivity(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", 0)).setup().get();
+        idle(1500);
+        server().vip = true; // the payment went through; the guest stays the same account in later tests
+        try {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WXPayEntryActivity.PAY_RESULT_ACTION).putExtra("payresult", 0));
+            assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing()));
+            Dialog notice = ShadowDialog.getLatestDialog();
+            assertEquals(pay.getString(R.string.warning_pay_suc_charge_fail), ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
+            notice.findViewById(R.id.tv_quxiao).performClick();
+            assertEquals(null, shadowOf(pay).getNextStartedActivity());
+            assertFalse(pay.isFinishing());
+        } finally {
+            server().vip = false;
+            MeituApi.getInstance().loginUser(guest.getId());
         }
     }
 
