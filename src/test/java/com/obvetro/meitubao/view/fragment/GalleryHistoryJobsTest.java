@@ -39,6 +39,7 @@ import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.activity.AgainOptimizeActivity;
+import com.obvetro.meitubao.view.activity.GifHistoryNewActivity;
 import com.obvetro.meitubao.view.activity.HistoryActivity;
 import com.obvetro.meitubao.view.activity.HistoryMotionActivity;
 import com.obvetro.meitubao.view.activity.HistoryPreviewActivity;
@@ -173,6 +174,24 @@ public class GalleryHistoryJobsTest {
         assertTrue(RepairedPicDao.getInstance().queryPics("path=?", new String[]{motion.getPath()}).isEmpty());
         assertFalse(new File(motion.getOriginal_path()).exists());
         assertTrue(player.isFinishing());
+    }
+
+    /** The motion-photo history: all chosen, 删除 and its 确定 remove the file and the row. */
+    @Test
+    public void motionHistoryDeleteConfirmedRemovesTheFile() throws Exception {
+        RepairedPIC motion = new RepairedPIC();
+        motion.setCreateTime(System.currentTimeMillis());
+        motion.setPath(picture("gif-his.gif", 100).getAbsolutePath());
+        motion.setResourceType(2);
+        RepairedPicDao.getInstance().insertPic(motion);
+        GifHistoryNewActivity history = Robolectric.buildActivity(GifHistoryNewActivity.class).setup().get();
+        assertTrue(TestSupport.await(() -> !history.pics.isEmpty()));
+        history.findViewById(R.id.tv_subTitle).performClick();
+        history.findViewById(R.id.tv_select).performClick();
+        history.findViewById(R.id.tv_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_queding).performClick();
+        assertTrue(TestSupport.await(() -> history.pics.isEmpty()));
+        assertFalse(new File(motion.getPath()).exists());
     }
 
     /** A failed face optimization is made again from its row, and the optimized picture opens, from the dialog and from the bubble. */
