@@ -35,6 +35,7 @@ import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.RepairedPicStore;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.socket.PaintTaskSocket;
+import com.obvetro.meitubao.view.ui.dialog.BindPhoneDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,6 +182,18 @@ public class AiToolsJobsTest {
         assertTrue("task done", waitFor(() -> "SUCCESS".equals(localStatus(activity.taskId))));
         assertTrue("points spent", waitFor(() -> TestSupport.backend().store.users.get(Integer.parseInt(guest.getId())).diamonds == 7));
         assertEquals("charged once, by the screen: the free use is kept", Store.GUEST_FREE_COUNT, server.freeCount);
+    }
+
+    /** On the toutiao channel a user without a phone is first asked to bind one: 暂不绑定 opens no login. */
+    @Test
+    public void bindPhoneDeclinedOpensNoLogin() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("UMENG_CHANNEL", "toutiao");
+        AIFaceActivity activity = Robolectric.buildActivity(AIFaceActivity.class, new Intent().putExtra("JUMP_TYPE", 1)).setup().get();
+        activity.findViewById(R.id.cli_make2).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BindPhoneDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_quxiao).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
