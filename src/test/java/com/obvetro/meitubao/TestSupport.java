@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvetro.meitubao.Infos.User;
 import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 
 import org.robolectric.Robolectric;
 
@@ -30,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.Backend;
@@ -110,6 +112,20 @@ public final class TestSupport {
     }
 
     /** Lays the list out on a phone-sized screen and returns its first row. */
+    /** Keeps the app's eight pool threads busy, as a slow network would, until the latch is counted down. */
+    public static CountDownLatch holdThePool() {
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < 8; i++) {
+            ThreadPoolOperator.getInstance().execute(() -> {
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        return release;
+    }
+
     public static View firstRow(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

@@ -1,6 +1,7 @@
 package com.obvetro.meitubao.view.activity;
 
 import static com.obvetro.meitubao.TestSupport.await;
+import static com.obvetro.meitubao.TestSupport.holdThePool;
 import static com.obvetro.meitubao.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +31,6 @@ import com.obvetro.meitubao.utils.GooglePlayBilling;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
-import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
 import com.obvetro.meitubao.view.ui.dialog.PayTimeDownDialog;
 import com.obvetro.meitubao.view.ui.dialog.PayTimeDownDialog2;
@@ -418,19 +418,6 @@ public class MonetizationJobsTest {
     }
 
     /** Keeps the app's eight pool threads busy until the latch is counted down, as a slow network would. */
-    private static CountDownLatch holdThePool() {
-        CountDownLatch release = new CountDownLatch(1);
-        for (int i = 0; i < 8; i++) {
-            ThreadPoolOperator.getInstance().execute(() -> {
-                try {
-                    release.await();
-                } catch (InterruptedException ignored) {
-                }
-            });
-        }
-        return release;
-    }
-
     private static void installWeChat() {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";

@@ -37,7 +37,6 @@ import com.obvetro.meitubao.utils.FileUtil;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
-import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.activity.AgainOptimizeActivity;
 import com.obvetro.meitubao.view.activity.GifHistoryNewActivity;
 import com.obvetro.meitubao.view.activity.HistoryActivity;
@@ -581,16 +580,7 @@ public class GalleryHistoryJobsTest {
     @Test
     public void repairHistoryOpensWithOneLoad() throws Exception {
         creation("once", System.currentTimeMillis(), 0);
-        CountDownLatch hold = new CountDownLatch(1);
-        for (int i = 0; i < 8; i++) { // the pool's eight threads, so the screen's loads wait until the count is watched
-            ThreadPoolOperator.getInstance().execute(() -> {
-                try {
-                    hold.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-        }
+        CountDownLatch hold = TestSupport.holdThePool(); // the screen's loads wait until the count is watched
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         int[] loads = {0};
         history.historyAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
