@@ -167,7 +167,7 @@ public class ZoomImageView2 extends ImageView implements ViewTreeObserver.OnGlob
 
 
     /**
-     * 首次布局时根据图片和控件的宽高计算最小、中间、最大缩放比例,
+     * 首次布局(及每次换图后的布局)时根据图片和控件的宽高计算最小、中间、最大缩放比例,
      * 将图片平移到控件中心并缩放到最小比例
      */
     @Override
@@ -217,18 +217,27 @@ public class ZoomImageView2 extends ImageView implements ViewTreeObserver.OnGlob
         // above it.
         maxScale = (float) (7.0 * minScale);
         midScale = (float) (defaultScale * scale);
-        // Centres the unscaled drawable with integer division. Scaling about the view centre then
-        // keeps it centred.
+        // Centres the unscaled drawable with integer division, dropping any earlier image's
+        // matrix. Scaling about the view centre then keeps it centred.
         int dx = getWidth() / 2 - dw / 2;
         int dy = getHeight() / 2 - dh / 2;
 
-        matrix.postTranslate(dx, dy);
+        matrix.setTranslate(dx, dy);
         //以控件中心为原点缩放到最小比例
         matrix.postScale(minScale, minScale, width / 2, height / 2);
 
         setImageMatrix(matrix);
 
         initialized = true;
+    }
+
+    /**
+     * A new image is fitted again at the next layout.
+     */
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        initialized = false;
     }
 
     /**
