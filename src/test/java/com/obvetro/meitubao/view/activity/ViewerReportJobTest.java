@@ -127,6 +127,23 @@ public class ViewerReportJobTest {
         assertEquals(-370f, values[Matrix.MTRANS_X], 0.01f);
     }
 
+    /** The single-picture viewer, given a new picture after its first layout, fits and centres that picture. */
+    @Test
+    public void aPictureSetAfterTheFirstLayoutIsFittedAndCentred() {
+        BoostBitmapActivity viewer = Robolectric.buildActivity(BoostBitmapActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ZoomImageView2 picture = viewer.zoomView;
+        int side = picture.getWidth();
+        assertTrue(side > 0 && side == picture.getHeight());
+        picture.setImageBitmap(Bitmap.createBitmap(side * 4, side * 2, Bitmap.Config.ARGB_8888));
+        shadowOf(Looper.getMainLooper()).idle();
+        float[] values = new float[9];
+        picture.matrix.getValues(values);
+        assertEquals(0.25f, picture.getScale(), 0.001f); // the wide picture fits the view's width
+        assertEquals(0f, values[Matrix.MTRANS_X], 0.5f);
+        assertEquals(side / 4f, values[Matrix.MTRANS_Y], 0.5f); // and sits in the middle of its height
+    }
+
     private static void touch(View view, long downTime, long time, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
         view.dispatchTouchEvent(event);
