@@ -44,7 +44,7 @@ public class DouyinShare {
         sp.setShareType(Platform.SHARE_VIDEO);
         sp.setActivity(activity);
         // 话题
-        String[] hashTag = {"1", "2"};
+        String[] hashTag = {};
         sp.setHashtags(hashTag);
         platform.setPlatformActionListener(listener); // 设置分享事件回调
         // 执行视频分享
