@@ -7,6 +7,7 @@ import android.view.View;
 import com.obvetro.meitubao.Infos.FollowInfo;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.ToastUtils;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.ui.HomePaintingsAdapter.UnlockPaintingsHolder;
 
@@ -25,8 +26,8 @@ public class FollowLoadTask implements Runnable {
 
     @Override
     public void run() {
+        boolean isFollow = false;
         try {
-            boolean isFollow = false;
             // Ids are compared as strings because the painting holds the author id as text.
             for (int i1 = 0; i1 < AppConfig.followingList.size(); i1++) {
                 if (String.valueOf(AppConfig.followingList.get(i1).getId()).equals(listener.pic.getUserId())) {
@@ -122,7 +123,10 @@ public class FollowLoadTask implements Runnable {
                 });
             }
         } catch (Exception e) {
-
+            // The icon was switched before the request, so a failure switches it back and shows
+            // why; the cached following list was not touched.
+            listener.adapter.activity.runOnUiThread(isFollow ? new FollowIconTask(this) : new UnfollowIconTask(this));
+            listener.adapter.activity.runOnUiThread(() -> ToastUtils.showToastInApp(e.getMessage()));
         }
 
         // This runs whether or not the code above threw, so the other rows always rebind.
