@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PaintingCache;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.UrlConfig;
+import com.obvetro.meitubao.view.fragment.HomeFragmentNew;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -204,6 +207,30 @@ public class CommunityJobsTest {
             return followed[0] != null;
         });
         assertEquals("an author without a frame gets none", "", followed[0].getHeadBorderImg());
+    }
+
+    /** Home's new layout: following an author whose account is gone fails; the icon stays unfollowed and the reason shows. */
+    @Test
+    public void failedFollowOnHomeKeepsTheIconAndSaysWhy() {
+        Store.Painting p = release("关注失败 " + nextId);
+        AppPrefs.getInstance().putBoolean("HOME_SHOW_NEW", true);
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+            HomeFragmentNew feed = (HomeFragmentNew) home.homeTabView.currentFragment;
+            await("the painting on Home", () -> feed.paintingsAdapter != null && ids(feed.paintingsAdapter.getAllPics()).contains(String.valueOf(p.id)));
+            int at = ids(feed.paintingsAdapter.getAllPics()).indexOf(String.valueOf(p.id));
+            RecyclerView pages = home.findViewById(R.id.recyclreView_new);
+            pages.scrollToPosition(at);
+            shadowOf(Looper.getMainLooper()).idle();
+            ImageView follow = pages.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.iv_follow);
+            TestSupport.backend().store.users.remove(author.id);
+            follow.performClick();
+            await("the reason shown", () -> ShadowToast.getLatestToast() != null
+                    && "用户不存在".equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString()));
+            assertEquals(R.mipmap.iv_delete_follow, shadowOf(follow.getDrawable()).getCreatedFromResId());
+        } finally {
+            AppPrefs.getInstance().putBoolean("HOME_SHOW_NEW", false);
+        }
     }
 
     /** From the viewer: the description's model tag (of a model as the app publishes it) opens the model's search, its LoRA tag the LoRA's. */
