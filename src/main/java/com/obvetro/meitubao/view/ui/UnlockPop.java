@@ -42,6 +42,13 @@ public class UnlockPop {
 
     private ModelResultantDialog resultDialog;
 
+    public UnlockPop(Activity activity, RepairedPIC pic, int selectType, int selectedIndex) {
+        this.activity = activity;
+        this.pic = pic;
+        this.selectType = selectType;
+        this.selectedIndex = selectedIndex;
+    }
+
     /**
      * Shared by both adapters, which inflate the same send_item_layout.
      */
