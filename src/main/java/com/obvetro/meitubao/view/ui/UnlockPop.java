@@ -42,11 +42,16 @@ public class UnlockPop {
 
     private ModelResultantDialog resultDialog;
 
-    public UnlockPop(Activity activity, RepairedPIC pic, int selectType, int selectedIndex) {
+    /**
+     * The illustrate icon of a type 11 row shows the dialog made from illustrateTitle and
+     * illustrateHint.
+     */
+    public UnlockPop(Activity activity, RepairedPIC pic, int selectType, int selectedIndex, String illustrateTitle, String illustrateHint) {
         this.activity = activity;
         this.pic = pic;
         this.selectType = selectType;
         this.selectedIndex = selectedIndex;
+        popupDialog = new SeedDialog(activity, illustrateTitle, illustrateHint);
     }
 
     /**
