@@ -44,7 +44,7 @@ public class UnlockPop {
 
     /**
      * The illustrate icon of a type 11 row shows the dialog made from illustrateTitle and
-     * illustrateHint.
+     * illustrateHint; the row itself opens the save-combination dialog for pic.
      */
     public UnlockPop(Activity activity, RepairedPIC pic, int selectType, int selectedIndex, String illustrateTitle, String illustrateHint) {
         this.activity = activity;
@@ -52,6 +52,11 @@ public class UnlockPop {
         this.selectType = selectType;
         this.selectedIndex = selectedIndex;
         popupDialog = new SeedDialog(activity, illustrateTitle, illustrateHint);
+        resultDialog = new ModelResultantDialog(activity, new ModelResultantDialog.CloneListener() {
+            @Override
+            public void onClone() {
+            }
+        }, pic);
     }
 
     /**
