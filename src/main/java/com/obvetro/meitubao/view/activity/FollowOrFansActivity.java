@@ -23,6 +23,7 @@ import com.obvetro.meitubao.R;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.GlideHelper;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.ToastUtils;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.AppException;
 import com.obvetro.meitubao.utils.networkutil.AppTu;
@@ -303,6 +304,19 @@ public class FollowOrFansActivity extends BaseActivity implements View.OnClickLi
                     ThreadPoolOperator.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
+                            // What a failed request puts back: this entry's type, the follow
+                            // lists as they were, and the type of its fans entry.
+                            final int oldType = info.getFollowType();
+                            final List<FollowInfo> oldFollowing = new ArrayList<>(AppConfig.followingList);
+                            final List<FollowInfo> oldFollows = new ArrayList<>(FollowOrFansActivity.this.followList);
+                            int fanType = 0;
+                            for (FollowInfo fan : AppConfig.followerList) {
+                                if (fan.getId() == info.getId()) {
+                                    fanType = fan.getFollowType();
+                                }
+                            }
+                            final int oldFanType = fanType;
+
                             // On the fans tab the entry is first marked mutual. The follow branch
                             // below overwrites this value.
                             if (FollowOrFansActivity.this.showType == 1) {
@@ -316,8 +330,8 @@ public class FollowOrFansActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 if (isFocus) {
                                     // Local state changes are posted to the UI thread before the
-                                    // request is sent. An AppException from the request is
-                                    // ignored, and the UI refresh below still runs.
+                                    // request is sent. An AppException from the request puts them
+                                    // back with a toast, and the UI refresh below still runs.
                                     FollowOrFansActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -382,7 +396,24 @@ public class FollowOrFansActivity extends BaseActivity implements View.OnClickLi
                                     });
                                     MeituApi.getInstance().deleteFollow(String.valueOf(info.getId()));
                                 }
-                            } catch (AppException ignored) {
+                            } catch (AppException e) {
+                                FollowOrFansActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        AppConfig.followingList.clear();
+                                        AppConfig.followingList.addAll(oldFollowing);
+                                        FollowOrFansActivity.this.followList.clear();
+                                        FollowOrFansActivity.this.followList.addAll(oldFollows);
+                                        for (FollowInfo fan : AppConfig.followerList) {
+                                            if (fan.getId() == info.getId()) {
+                                                fan.setFollowType(oldFanType);
+                                            }
+                                        }
+                                        info.setFollowType(oldType);
+                                        info.setCanFollow(isFocus);
+                                        ToastUtils.showToastInApp("关注操作失败");
+                                    }
+                                });
                             }
 
                             FollowOrFansActivity.this.runOnUiThread(new Runnable() {
