@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -206,6 +207,23 @@ public class SocialJobsTest {
         assertTrue("the list shows", follows.recyclerView.isShown());
         assertEquals("画友", ((TextView) firstRow(follows.recyclerView).findViewById(R.id.tv_name)).getText().toString());
         assertFalse("暂无关注 goes", follows.notDataView.isShown());
+    }
+
+    /** Following back a fan whose account has since closed is refused: the row still says 关注, no follow is kept, and a toast says so. */
+    @Test
+    public void aRefusedFollowBackIsUndoneAndSaid() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        backend.store.following.computeIfAbsent(OTHER, k -> new LinkedHashSet<>()).add(me());
+        AppConfig.followerList.addAll(MeituApi.getInstance().getFans());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowOrFansActivity.class).putExtra("SHOWTYPE", 1);
+        FollowOrFansActivity fans = Robolectric.buildActivity(FollowOrFansActivity.class, intent).setup().get();
+        backend.store.users.remove(OTHER); // the fan's account closes while the list is shown
+        firstRow(fans.recyclerView).findViewById(R.id.tv_concern).performClick();
+        assertTrue(await(() -> ShadowToast.getLatestToast() != null && "关注操作失败".equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_message)).getText().toString())));
+        assertTrue(AppConfig.followingList.isEmpty());
+        assertTrue(fans.followList.isEmpty());
+        assertEquals("关注", ((TextView) firstRow(fans.recyclerView).findViewById(R.id.tv_concern)).getText().toString());
     }
 
     // ---- like history ----
