@@ -502,6 +502,11 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                         break;
 
                     case MSG_USERS_LOADED:
+                        // A reply that arrives after onDestroy starts no scroll loops, as nothing
+                        // would remove them then.
+                        if (InviteActivity.this.isDestroyed()) {
+                            break;
+                        }
                         List<InviteUserInfo> userInfos = (List<InviteUserInfo>) msg.obj;
                         // Splits the users between the two rows; with an odd count the bottom row
                         // gets the extra one. For example, 5 users give half = 2, so the top row
