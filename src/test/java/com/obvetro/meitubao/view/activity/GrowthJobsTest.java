@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import standin.backend.Backend;
 import standin.backend.Store;
@@ -204,6 +206,24 @@ public class GrowthJobsTest {
             if (r.get("userId").equals(server().id) && "邀请好友".equals(r.get("source"))) invited++;
         String expected = String.valueOf(invited);
         assertTrue(await(() -> expected.equals(((TextView) invite.findViewById(R.id.tv_people_number)).getText().toString())));
+    }
+
+    /** Leaving the invite screen before its rolling list of inviters arrives: the late list starts no scrolling rows. */
+    @Test
+    public void invitersArrivingAfterLeavingStartNoScrolling() {
+        backend.store.invitedBy.put(server().id, newUser().id);
+        try {
+            CountDownLatch slow = TestSupport.holdThePool();
+            ActivityController<InviteActivity> screen = Robolectric.buildActivity(InviteActivity.class).setup();
+            InviteActivity invite = screen.get();
+            screen.pause().stop().destroy();
+            slow.countDown();
+            idle(2000);
+            assertFalse(invite.uiHandler.hasCallbacks(invite.topScrollRunnable));
+            assertFalse(invite.uiHandler.hasCallbacks(invite.bottomScrollRunnable));
+        } finally {
+            backend.store.invitedBy.remove(server().id);
+        }
     }
 
     /** The invite-code entry (InviteDialog): its rounded panel, ll_parent, holds the field and the buttons. */
