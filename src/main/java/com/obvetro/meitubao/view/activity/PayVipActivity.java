@@ -1434,7 +1434,7 @@ public class PayVipActivity extends BaseActivity
         DeviceUtils.applyLocale(this);
         // The balance is read again on every resume, for example after returning from the records
         // page.
-        if (payType != 0) {
+        if (payType != 0 && myIntegralText != null) {
             myIntegralText.setText(String.format("%d", UserSessionManager.getUser().getDiamonds()));
         }
 
