@@ -1425,7 +1425,9 @@ public class PayVipActivity extends BaseActivity
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        bannerView.stopViewAnimator();
+        if (bannerView != null) {
+            bannerView.stopViewAnimator();
+        }
     }
 
     @Override
