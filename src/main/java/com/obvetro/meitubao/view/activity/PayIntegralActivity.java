@@ -624,9 +624,15 @@ public class PayIntegralActivity extends BaseActivity implements View.OnClickLis
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     DebugLog.error("异常：" + e.getMessage());
-                                    // A failed refresh retries after 2 s. The 60 s limit is
-                                    // checked only after a successful refresh.
-                                    sendEmptyMessageDelayed(MSG_POLL_ORDER, 2000);
+                                    // A failed refresh retries after 2 s within the same 60 s
+                                    // window; past it, the loading dialog closes and the failure
+                                    // is shown.
+                                    if (System.currentTimeMillis() - lastPayTime < 60000) {
+                                        sendEmptyMessageDelayed(MSG_POLL_ORDER, 2000);
+                                    } else {
+                                        loadingDialog.dismissDialog();
+                                        sendEmptyMessage(MSG_PAY_FAILED);
+                                    }
                                 }
                             }
                         });
