@@ -579,7 +579,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         // Strips "+86", then a bare "86", then masks the middle four digits of an 11-digit run.
         // For example, "+8612345678901" becomes "12345678901" and then "123****8901". A number
         // with no run of 11 digits is shown unmasked.
-        String phoneNum = UserSessionManager.getCurrentUser().getPhoneNumber();
+        String phoneNum = UserSessionManager.getCurrentUser() == null ? null : UserSessionManager.getCurrentUser().getPhoneNumber();
         if (!TextUtils.isEmpty(phoneNum)) {
             if (phoneNum.startsWith("+86")) {
                 phoneNum = phoneNum.substring(3, phoneNum.length());
@@ -660,7 +660,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         // Created here, after initHandler, and dismissed only by the restore messages in the
         // handler.
         restoreDialog = new LoadingDialog2(hostActivity, "恢复已购买会员...", false, false, false);
-        if (!TextUtils.isEmpty(UserSessionManager.getCurrentUser().getHeadImgUrl())) {
+        if (UserSessionManager.getCurrentUser() != null && !TextUtils.isEmpty(UserSessionManager.getCurrentUser().getHeadImgUrl())) {
             GlideHelper.withContext(AppTu.getInstance()).load(UserSessionManager.getCurrentUser().getHeadImgUrl())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.iv_seat).placeholder(R.drawable.iv_seat).into(iv_header1);
@@ -702,7 +702,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 String shareText = shareInfo.getShareInfo().getText();
                 File file = new File(FileUtil.getExternalFilesSubDir("pic"), "share" + ".png");
                 shareInfo.getShareInfo().getShareUrl();
-                String originTitleUrl = "https://restore.appserver.example/invite.html?userId=" + UserSessionManager.getCurrentUser().getId();
+                String originTitleUrl = "https://restore.appserver.example/invite.html?userId=" + (UserSessionManager.getCurrentUser() == null ? "" : UserSessionManager.getCurrentUser().getId());
                 String shareTitle = shareInfo.getShareInfo().getTitle();
                 ResourceFileConfig.getParamMap();
                 shareContent.setTitle(shareTitle);
