@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -156,6 +157,19 @@ public class MonetizationJobsTest {
         } finally {
             server().vip = false;
             MeituApi.getInstance().loginUser(guest.getId());
+        }
+    }
+
+    /** Opened with no user signed in, the points page shows only its hint; coming back to it and closing it go without a crash. */
+    @Test
+    public void pointsPageOpenedWithoutAUserResumesAndCloses() {
+        UserSessionManager.clearLocalUser();
+        try {
+            ActivityController<PayVipActivity> page = Robolectric.buildActivity(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", 1)).setup();
+            page.pause().stop().destroy();
+            assertTrue(page.get().isDestroyed());
+        } finally {
+            TestSupport.guest();
         }
     }
 
@@ -341,6 +355,31 @@ public class MonetizationJobsTest {
         assertEquals(orders, backend.store.orders.size());
         pay.findViewById(R.id.tv_goPay).performClick();
         assertTrue(await(() -> backend.store.orders.size() > orders));
+    }
+
+    /** Paid, but the balance can't be read again (no network): once the minute of waiting is over, 正在处理 closes and the failure shows. */
+    @Test
+    public void standaloneRefreshThatKeepsFailingEndsInTheFailureNotice() {
+        PayIntegralActivity pay = Robolectric.buildActivity(PayIntegralActivity.class).setup().get();
+        idle(1000);
+        String api = MeituApi.apiBaseUrl;
+        MeituApi.apiBaseUrl = "http://127.0.0.1:9/api/";
+        try {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WXPayEntryActivity.PAY_RESULT_ACTION).putExtra("payresult", 0));
+            idle(300);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            long end = System.currentTimeMillis() + 75_000; // the page waits a minute of real time
+            while (loading.isShowing() && System.currentTimeMillis() < end) {
+                idle(500);
+            }
+            assertFalse(loading.isShowing());
+            Dialog notice = ShadowDialog.getLatestDialog();
+            assertTrue(notice instanceof CommonDialog && notice.isShowing());
+            assertEquals(pay.getString(R.string.toast_fail), ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
+        } finally {
+            MeituApi.apiBaseUrl = api;
+        }
     }
 
     // ---- Google Play purchase (no billing service here) ----
