@@ -7639,8 +7639,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 resultantDialog.loadCombinations();
                 break;
             case R.id.cli_repair_ordinary:
-                // This passes the negation of advancedOpen, so each tap flips face-restore mode.
-                updateFaceRestoreUi(!advancedOpen);
+                // This passes the negation of faceRestoreOn, so each tap flips face-restore mode.
+                updateFaceRestoreUi(!faceRestoreOn);
                 break;
             case R.id.tv_title3: {
                 // The painting words are saved before leaving for another creation screen.
