@@ -7656,8 +7656,8 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
                 break;
             }
             case R.id.cli_repair_senior:
-                // This passes the negation of aiFunctionInfo, so each tap flips the face editor.
-                updateFaceEditorUi(!aiFunctionInfo);
+                // This passes the negation of faceEditorOn, so each tap flips the face editor.
+                updateFaceEditorUi(!faceEditorOn);
                 break;
             default:
                 break;
