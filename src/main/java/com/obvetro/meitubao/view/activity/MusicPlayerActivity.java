@@ -570,7 +570,7 @@ public class MusicPlayerActivity extends com.obvetro.meitubao.view.activity.Base
         if(lrcFragment!=null){
           lrcFragment.setLyric(lrc);
         }
-        if(!pics.get(index).getImage_list().isEmpty()) {
+        if(!TextUtils.isEmpty(pics.get(index).getImage_list())) {
           Gson gson = new Gson();
           List<String> hoplist = gson.fromJson(pics.get(index).getImage_list(), new TypeToken<List<String>>() {
           }.getType());
