@@ -252,7 +252,8 @@ public class VideoEditActivity extends AppCompatActivity {
     /**
      * Samples one frame per second of the duration, which the metadata gives in milliseconds.
      * getFrameAtTime takes microseconds, hence time * 1000. For example, 3500 ms gives samples at
-     * 0, 1, 2 and 3 s. Null frames are left out.
+     * 0, 1, 2 and 3 s. Null frames are left out. Each frame is kept scaled down to the strip's
+     * 120 dp item width, keeping its aspect ratio, so a long video holds only small thumbnails.
      */
     public final List<Bitmap> extractFrames() {
         List<Bitmap> frameList = new ArrayList<>();
@@ -264,6 +265,7 @@ public class VideoEditActivity extends AppCompatActivity {
         }
         if (durationText == null) return frameList;
         long duration = Long.parseLong(durationText);
+        int thumbWidth = frameAdapter.dpToPx(this, 120);
 
         for (long time = 0; time < duration; time += 1000) {
             Bitmap frame;
@@ -272,7 +274,7 @@ public class VideoEditActivity extends AppCompatActivity {
                 frame = retriever.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
             }
             if (frame != null) {
-                frameList.add(frame);
+                frameList.add(Bitmap.createScaledBitmap(frame, thumbWidth, frame.getHeight() * thumbWidth / frame.getWidth(), true));
             }
         }
 
