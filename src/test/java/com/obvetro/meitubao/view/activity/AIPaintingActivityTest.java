@@ -422,4 +422,17 @@ public class AIPaintingActivityTest {
         TestSupport.idle(1500);
         assertEquals(2, activity.imageUrls.size());
     }
+
+    /** A tap on the face restore option turns it on, and the next tap turns it off again. */
+    @Test
+    public void faceRestoreOptionTurnsOffAtTheNextTap() throws Exception {
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
+        boolean before = activity.faceRestoreOn;
+        activity.findViewById(R.id.cli_repair_ordinary).performClick();
+        assertEquals(!before, activity.faceRestoreOn);
+        activity.findViewById(R.id.cli_repair_ordinary).performClick();
+        assertEquals(before, activity.faceRestoreOn);
+    }
+
 }
