@@ -435,4 +435,15 @@ public class AIPaintingActivityTest {
         assertEquals(before, activity.faceRestoreOn);
     }
 
+    /** A tap on the face editor option turns it on, and the next tap turns it off again. */
+    @Test
+    public void faceEditorOptionTurnsOffAtTheNextTap() throws Exception {
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
+        boolean before = activity.faceEditorOn;
+        activity.findViewById(R.id.cli_repair_senior).performClick();
+        assertEquals(!before, activity.faceEditorOn);
+        activity.findViewById(R.id.cli_repair_senior).performClick();
+        assertEquals(before, activity.faceEditorOn);
+    }
 }
