@@ -33,6 +33,7 @@ import com.obvetro.meitubao.TestSupport;
 import com.obvetro.meitubao.database.RepairedPicDao;
 import com.obvetro.meitubao.userlogic.UserSessionManager;
 import com.obvetro.meitubao.utils.AppPrefs;
+import com.obvetro.meitubao.utils.AudioPlayer;
 import com.obvetro.meitubao.utils.ConfigLoader;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.PaintingCache;
@@ -422,6 +423,22 @@ public class AICreationJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.isFinishing());
         assertTrue(player.findViewById(R.id.viewpager).isShown());
+    }
+
+    /** A song saved with its music config but without a picture list opens the player and plays. */
+    @Test
+    public void aSongWithoutItsPictureListPlays() throws IOException {
+        File audio = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
+        new FileOutputStream(audio).close();
+        RepairedPIC song = new RepairedPIC();
+        song.setPaintingsStatus("SUCCESS");
+        song.setMusicConfig("{\"audio\":\"" + audio.getAbsolutePath() + "\",\"subtitle\":[{\"start_time\":0,\"text\":\"海风吹过\"}]}");
+        PaintingCache.getInstance().setPaintings(new ArrayList<>(List.of(song)));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isFinishing());
+        assertTrue(AudioPlayer.getInstance().isPlaying());
     }
 
     /** The view is laid out and its bottom edge is inside the window. */
