@@ -455,6 +455,27 @@ public class LocalEditingJobsTest {
         assertEquals(0, editor.frameAdapter.getItemCount());
     }
 
+    /** A picked HD video's strip holds thumbnails as wide as its items, not the full-size frames. */
+    @Test
+    public void videoEditorKeepsSmallThumbnailsOfAnHdVideo() {
+        com.example.videoeditor.VideoEditActivity editor =
+                Robolectric.buildActivity(com.example.videoeditor.VideoEditActivity.class).setup().get();
+        android.net.Uri video = android.net.Uri.parse("content://media/external/video/media/9");
+        DataSource source = DataSource.toDataSource(editor, video);
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        for (long second = 0; second < 3; second++) {
+            ShadowMediaMetadataRetriever.addFrame(source, second * 1_000_000, Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888));
+        }
+        editor.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(video));
+        assertTrue(await(() -> editor.frameAdapter.getItemCount() == 3));
+        int itemWidth = editor.frameAdapter.dpToPx(editor, 120);
+        for (Bitmap frame : editor.frameAdapter.frames) {
+            assertEquals(itemWidth, frame.getWidth());
+            assertEquals(itemWidth * 1080 / 1920, frame.getHeight());
+        }
+    }
+
     /**
      * Draws a stroke across the middle of the canvas, over the fitted picture's row 120 from x 80 to 240 (the
      * picture is 320×240, fitted to the canvas's width); the whole canvas must be on the screen.
