@@ -37,9 +37,10 @@ public class BadgeView extends View {
         functionName = array.getString(R.styleable.BadgeView_badgeFunctionName);
         array.recycle();
         prefs = context.getSharedPreferences("badge_prefs", Context.MODE_PRIVATE);
-        // If the register version is empty or the literal "null", the stored flag decides. If the
-        // user registered on the running app version, the dot is hidden regardless of the flag.
-        if (TextUtils.isEmpty(UserSessionManager.getCurrentUser().getRegisterClientVersion()) || UserSessionManager.getCurrentUser().getRegisterClientVersion().equals("null")) {
+        // With no user yet, or if the register version is empty or the literal "null", the stored
+        // flag decides. If the user registered on the running app version, the dot is hidden
+        // regardless of the flag.
+        if (UserSessionManager.getCurrentUser() == null || TextUtils.isEmpty(UserSessionManager.getCurrentUser().getRegisterClientVersion()) || UserSessionManager.getCurrentUser().getRegisterClientVersion().equals("null")) {
             badgeClicked = prefs.getBoolean("is_badge_clicked" + functionName, false);
         } else {
             String version = AppInfo.getVersionName();
