@@ -417,6 +417,18 @@ public class SocialJobsTest {
         assertEquals(RankActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** With no stored user yet, the Me tab still opens, and its refresh registers one and shows its id. */
+    @Test
+    public void meTabWithNoStoredUserOpensAndRegistersOne() {
+        UserSessionManager.clearLocalUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserFragment me = new UserFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        assertTrue(await(() -> UserSessionManager.getCurrentUser() != null));
+        idle();
+        assertTrue(((TextView) me.getView().findViewById(R.id.tv_id)).getText().toString().contains(UserSessionManager.getCurrentUser().getId()));
+    }
+
     /** From the start, a finger on Me's orange 去支付 opens the payment screen. */
     @Test
     @Config(qualifiers = "w360dp-h760dp-xxhdpi")
