@@ -359,7 +359,7 @@ public class MonetizationJobsTest {
 
     /** Paid, but the balance can't be read again (no network): once the minute of waiting is over, 正在处理 closes and the failure shows. */
     @Test
-    public void standaloneRefreshThatKeepsFailingEndsInTheFailureNotice() {
+    public void standaloneRefreshThatKeepsFailingEndsInTheFailureNotice() throws Exception {
         PayIntegralActivity pay = Robolectric.buildActivity(PayIntegralActivity.class).setup().get();
         idle(1000);
         String api = MeituApi.apiBaseUrl;
@@ -369,7 +369,10 @@ public class MonetizationJobsTest {
             idle(300);
             Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(loading.isShowing());
-            long end = System.currentTimeMillis() + 75_000; // the page waits a minute of real time
+            java.lang.reflect.Field paidAt = PayIntegralActivity.class.getDeclaredField("lastPayTime");
+            paidAt.setAccessible(true);
+            paidAt.setLong(pay, System.currentTimeMillis() - 61_000); // the payment was a minute ago
+            long end = System.currentTimeMillis() + 15_000;
             while (loading.isShowing() && System.currentTimeMillis() < end) {
                 idle(500);
             }
