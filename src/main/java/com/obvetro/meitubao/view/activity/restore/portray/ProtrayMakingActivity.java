@@ -657,6 +657,8 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
             popupMenu.show(makeLayout);
             return;
         }
+        // The new task has no id until msgStarted, so a failure before then marks no earlier row.
+        taskId = null;
         // downloadOnly yields the cached file of the template image so it can be decoded from a
         // path and encoded.
         Glide.with(this)
