@@ -1277,6 +1277,8 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             // All images are saved; only the first is decoded, to record its size
                             // and path.
                             List<String> imagePaths = StorageUtils.saveBase64ImagesToFiles(info.getImage_list(), "ai_painting", dir);
+                            // Cleared so an earlier result's size is not kept for this one.
+                            resultBitmap = null;
                             if (!imagePaths.isEmpty() && !info.getImage_list().isEmpty()) {
                                 String base64 = info.getImage_list().get(0);
                                 resultBitmap = ImageUtils.decodeBase64Bitmap(base64);
@@ -1402,9 +1404,9 @@ public class ProtrayMakingActivity extends BaseActivity implements View.OnClickL
                             // here. Otherwise the result goes by broadcast to BackstageReceiver
                             // with status 0.
                             if (AppTu.getInstance().getCurrentActivity() == ProtrayMakingActivity.this || AppInfo.checkForegroundState(ProtrayMakingActivity.this)) {
-                                // resultBitmap must be set here; it is set above only when at
-                                // least one image was saved.
-                                RepairedPicDao.getInstance().updateRepairedPic(taskId, resultBitmap.getWidth(), resultBitmap.getHeight(), "SUCCESS", null, additionalPath, "", sing_make, null, null, null, pendingPic.getMeta_data());
+                                // The size set on pendingPic above: 0 when no image was saved or
+                                // the first could not be decoded.
+                                RepairedPicDao.getInstance().updateRepairedPic(taskId, pendingPic.getBitmap_width(), pendingPic.getBitmap_height(), "SUCCESS", null, additionalPath, "", sing_make, null, null, null, pendingPic.getMeta_data());
                                 // 检查是否启用了浮窗支持
                                 if (PrefsHelper.getInstance().getBoolean("Floating_Window")) {
                                     FloatingViewManager.getInstance().showRepairedPic(pendingPic);
