@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.obvetro.meitubao.Infos.WordArtBean;
 import com.obvetro.meitubao.R;
@@ -29,6 +30,7 @@ import com.obvetro.meitubao.utils.DebugLog;
 import com.obvetro.meitubao.utils.DeviceUtils;
 import com.obvetro.meitubao.utils.GlideHelper;
 import com.obvetro.meitubao.utils.MeituApi;
+import com.obvetro.meitubao.utils.ToastUtils;
 import com.obvetro.meitubao.utils.networkutil.AppException;
 import com.obvetro.meitubao.utils.networkutil.AppTu;
 import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
@@ -88,6 +90,8 @@ public class RepairCartoon2Activity extends BaseActivity implements View.OnClick
             public void handleMessage(@NonNull Message msg) {
                 if (msg.what == msgRefresh) {
                     adapter.notifyDataSetChanged();
+                } else if (msg.what == msgError) {
+                    ToastUtils.showToastInApp("资源模板加载失败~");
                 }
             }
         };
@@ -119,7 +123,9 @@ public class RepairCartoon2Activity extends BaseActivity implements View.OnClick
                     // 通知adapter更新UI
                     uiHandler.sendEmptyMessage(msgRefresh);
 
-                } catch (AppException e) {
+                } catch (AppException | JsonSyntaxException e) {
+                    // A failed request comes back as an error object, which does not parse as a list.
+                    uiHandler.sendEmptyMessage(msgError);
                 }
             }
         });
