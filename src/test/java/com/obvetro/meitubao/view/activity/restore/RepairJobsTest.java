@@ -42,6 +42,8 @@ import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
 import com.obvetro.meitubao.view.ui.dialog.HintDialog;
 import com.obvetro.meitubao.utils.StorageUtils;
 import com.obvetro.meitubao.view.activity.AICartoontActivity;
+import com.obvetro.meitubao.view.activity.restore.portray.ProtrayActivity;
+import com.obvetro.meitubao.view.activity.restore.portray.ProtrayMakingActivity;
 import com.obvetro.meitubao.adManage.AdManager;
 import com.obvetro.meitubao.utils.PreferenceHelper;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
@@ -508,6 +510,20 @@ public class RepairJobsTest {
         assertEquals(tasksBefore, store.tasks.size());
     }
 
+    /** A portrait the server refuses, made after one that finished, leaves the finished one in the history as it was. */
+    @Test
+    public void aRefusedPortraitLeavesTheOneMadeBeforeItFinished() {
+        ProtrayMakingActivity activity = portraitWithAPhoto();
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> rows().stream().anyMatch(r -> "SUCCESS".equals(r.getPaintingsStatus())));
+        String first = rows().get(0).getPaintingsId();
+        store.users.get(Integer.parseInt(user.getId())).diamonds = 0; // spent elsewhere: the server refuses the next one
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.iv_clone) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("SUCCESS", RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{first}).get(0).getPaintingsStatus());
+    }
+
     private <T extends Activity> T open(Class<T> screen, int type) {
         return open(screen, type, photo(true));
     }
@@ -521,6 +537,40 @@ public class RepairJobsTest {
     }
 
     // ---- helpers ----
+
+    /** The portrait making screen as its templates screen opens it, with a photo picked and cropped. */
+    private static ProtrayMakingActivity portraitWithAPhoto() {
+        ProtrayActivity templates = Robolectric.buildActivity(ProtrayActivity.class).setup().get();
+        View[] item = new View[1];
+        waitUntil(() -> (item[0] = shown(templates.getWindow().getDecorView(), R.id.iv)) != null);
+        item[0].performClick();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(templates).getNextStartedActivity()) != null);
+        ProtrayMakingActivity activity = Robolectric.buildActivity(ProtrayMakingActivity.class, next[0]).setup().get();
+        activity.startCrop(photo(true).getPath());
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File saved = new File(crop.getStringExtra("savePath"));
+        assertTrue(photo(true).renameTo(saved));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("savePath", saved.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The first shown view with the id under the root. */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((android.view.ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     /**
      * What the app's start leaves behind, for the repair and effect screens: the config load (the effect
