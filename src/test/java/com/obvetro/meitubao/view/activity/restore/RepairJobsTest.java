@@ -524,6 +524,17 @@ public class RepairJobsTest {
         assertEquals("SUCCESS", RepairedPicDao.getInstance().queryPics("PaintingsId=?", new String[]{first}).get(0).getPaintingsStatus());
     }
 
+    /** A portrait whose picture comes back unreadable still finishes: its row is kept, with no size. */
+    @Test
+    public void aPortraitWhosePictureCannotBeReadStillFinishes() {
+        ProtrayMakingActivity activity = portraitWithAPhoto();
+        activity.findViewById(R.id.cli_make2).performClick();
+        waitUntil(() -> activity.taskId != null);
+        store.tasks.get(activity.taskId).image = java.util.Base64.getEncoder().encodeToString("not a picture".getBytes());
+        waitUntil(() -> rows().stream().anyMatch(r -> "SUCCESS".equals(r.getPaintingsStatus())));
+        assertEquals(0, rows().get(0).getBitmap_width());
+    }
+
     private <T extends Activity> T open(Class<T> screen, int type) {
         return open(screen, type, photo(true));
     }
