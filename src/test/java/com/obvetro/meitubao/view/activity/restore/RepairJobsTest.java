@@ -535,6 +535,21 @@ public class RepairJobsTest {
         assertEquals(0, rows().get(0).getBitmap_width());
     }
 
+    /** The cartoon styles screen, with the network down, says its templates did not load. */
+    @Test
+    public void cartoonStylesThatCannotLoadSaySo() {
+        String api = MeituApi.apiBaseUrl;
+        MeituApi.apiBaseUrl = "http://127.0.0.1:9/api/";
+        try {
+            ShadowToast.reset();
+            open(RepairCartoon2Activity.class, 0x10006);
+            waitUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("资源模板加载失败~", toastText());
+        } finally {
+            MeituApi.apiBaseUrl = api;
+        }
+    }
+
     private <T extends Activity> T open(Class<T> screen, int type) {
         return open(screen, type, photo(true));
     }
