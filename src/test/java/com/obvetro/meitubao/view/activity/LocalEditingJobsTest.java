@@ -409,10 +409,16 @@ public class LocalEditingJobsTest {
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3500, 0));
         ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3500");
         for (long second = 0; second < 4; second++) {
-            ShadowMediaMetadataRetriever.addFrame(source, second * 1_000_000, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+            ShadowMediaMetadataRetriever.addFrame(source, second * 1_000_000, Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888));
         }
         editor.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(video));
         assertTrue(await(() -> editor.frameAdapter.getItemCount() == 4));
+        // each HD frame is kept as a thumbnail as wide as its item, not at the video's full size
+        int itemWidth = editor.frameAdapter.dpToPx(editor, 120);
+        for (Bitmap frame : editor.frameAdapter.frames) {
+            assertEquals(itemWidth, frame.getWidth());
+            assertEquals(itemWidth * 1080 / 1920, frame.getHeight());
+        }
 
         // a tap on the third frame, cut off at the strip's right edge, seeks to 2 s and highlights it; the strip
         // then scrolls it into view, which must not seek elsewhere
@@ -453,27 +459,6 @@ public class LocalEditingJobsTest {
         }
         assertEquals(java.util.List.of(), crashes);
         assertEquals(0, editor.frameAdapter.getItemCount());
-    }
-
-    /** A picked HD video's strip holds thumbnails as wide as its items, not the full-size frames. */
-    @Test
-    public void videoEditorKeepsSmallThumbnailsOfAnHdVideo() {
-        com.example.videoeditor.VideoEditActivity editor =
-                Robolectric.buildActivity(com.example.videoeditor.VideoEditActivity.class).setup().get();
-        android.net.Uri video = android.net.Uri.parse("content://media/external/video/media/9");
-        DataSource source = DataSource.toDataSource(editor, video);
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ShadowMediaMetadataRetriever.addMetadata(source, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        for (long second = 0; second < 3; second++) {
-            ShadowMediaMetadataRetriever.addFrame(source, second * 1_000_000, Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888));
-        }
-        editor.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(video));
-        assertTrue(await(() -> editor.frameAdapter.getItemCount() == 3));
-        int itemWidth = editor.frameAdapter.dpToPx(editor, 120);
-        for (Bitmap frame : editor.frameAdapter.frames) {
-            assertEquals(itemWidth, frame.getWidth());
-            assertEquals(itemWidth * 1080 / 1920, frame.getHeight());
-        }
     }
 
     /**
