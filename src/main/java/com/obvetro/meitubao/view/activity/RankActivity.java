@@ -196,9 +196,14 @@ public class RankActivity extends BaseActivity implements View.OnClickListener {
                     // The sender only posts non-empty lists, so this check is a second guard.
                     if (arr != null && arr.size() != 0)
                     {
-                        RankRewardDialog dialog = new RankRewardDialog(RankActivity.this,
-                                arr);
-                        dialog.show();
+                        // A reply that arrives once the user has left shows no dialog, as the
+                        // screen's window is gone; the user tab is still refreshed.
+                        if (!isFinishing() && !isDestroyed())
+                        {
+                            RankRewardDialog dialog = new RankRewardDialog(RankActivity.this,
+                                    arr);
+                            dialog.show();
+                        }
                         HomeActivity.getInstance().refreshTabFragment();
                     }
                 }
