@@ -39,6 +39,7 @@ import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.ThreadPoolOperator;
 import com.obvetro.meitubao.view.adapter.StaggerdPaintingsAdapter;
 import com.obvetro.meitubao.view.fragment.UserFragment;
+import com.obvetro.meitubao.view.ui.dialog.RankRewardDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,10 +48,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Clock;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -359,6 +364,27 @@ public class SocialJobsTest {
         } finally {
             hold.countDown();
             go.countDown();
+        }
+    }
+
+    /** Leaving the board before its reward reply arrives: the late reply shows no reward dialog on the closed screen. */
+    @Test
+    public void aRewardArrivingAfterLeavingTheBoardShowsNoDialog() {
+        backend.store.following.computeIfAbsent(OTHER, k -> new LinkedHashSet<>()).add(me()); // a fan puts the guest on the fans board
+        Clock clock = backend.store.clock;
+        backend.store.clock = Clock.offset(clock, Duration.ofDays(1000)); // a day whose board reward is not yet claimed
+        try {
+            Robolectric.buildActivity(HomeActivity.class).setup(); // Rank is opened from Home, which its reward refreshes
+            int points = server().diamonds;
+            CountDownLatch slow = TestSupport.holdThePool();
+            ActivityController<RankActivity> screen = Robolectric.buildActivity(RankActivity.class).setup();
+            screen.pause().stop().destroy();
+            slow.countDown();
+            assertTrue(await(() -> server().diamonds > points));
+            TestSupport.idle(1500);
+            assertFalse(ShadowDialog.getLatestDialog() instanceof RankRewardDialog);
+        } finally {
+            backend.store.clock = clock;
         }
     }
 
