@@ -270,6 +270,13 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered in initViews; a broadcast after this point must not reload a closed screen.
+        unregisterReceiver(localReceiver);
+    }
+
+    @Override
     public void onLanguageChanged() {
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.history);
         ((TextView) findViewById(R.id.tv_nodatas)).setText(R.string.his_empty);
@@ -469,7 +476,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Any broadcast with the action registered in initViews reloads the list from the first page.
+     * Any broadcast with the action registered in initViews reloads the list from the first page,
+     * until onDestroy unregisters it.
      */
     public class  LocatiopnBroadcast extends BroadcastReceiver{
         @Override
