@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -592,6 +593,27 @@ public class GalleryHistoryJobsTest {
         hold.countDown();
         TestSupport.idle(1500);
         assertEquals(1, loads[0]);
+    }
+
+    /** Once the repair history is closed, a change to a record reloads nothing on the closed screen. */
+    @Test
+    public void aClosedRepairHistoryHearsNoMoreChanges() throws Exception {
+        RepairedPIC pic = creation("closed", System.currentTimeMillis(), 0);
+        ActivityController<HistoryActivity> screen = Robolectric.buildActivity(HistoryActivity.class).setup();
+        HistoryActivity history = screen.get();
+        assertTrue(TestSupport.await(() -> !history.historyAdapter.groups.isEmpty()));
+        int[] loads = {0};
+        history.historyAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                loads[0]++;
+            }
+        });
+        screen.pause().stop().destroy();
+        RepairedPicDao.getInstance().updateEnhancedImages(pic.getPaintingsId(), pic.getImage_list(), true); // broadcasts the change
+        TestSupport.idle(1500);
+        RepairedPicDao.getInstance().deleteById(String.valueOf(pic.getId()), false); // the changed record would open another viewer in the next cases
+        assertEquals(0, loads[0]);
     }
 
     /** An unpaid cut-out costs points to save: short of them the pay choice shows, with them they are spent; on a phone its cost, 保存 and 删除 show. */
