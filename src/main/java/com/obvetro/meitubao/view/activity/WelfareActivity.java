@@ -549,9 +549,8 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                                         try {
                                             // The local state changes before the request, so the
                                             // button and the streak switch as soon as the UI is
-                                            // redrawn. If signIn throws, the exception is only
-                                            // logged and no refresh message is sent, so these
-                                            // local values stay as set until the next load.
+                                            // redrawn. If signIn throws, the catch puts both values
+                                            // back and the failure is shown as a toast.
                                             SessionState.centersInfo.getObj().getSign().setCanGet(false);
                                             SessionState.centersInfo.getObj().getSign().setSignDays(SessionState.centersInfo.getObj().getSign().getSignDays() + 1);
                                             int result = MeituApi.getInstance().signIn(UserSessionManager.getCurrentUser().getId());
@@ -565,6 +564,16 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                                             // with whatever the server now reports.
                                             handler.sendEmptyMessage(MSG_REFRESH);
                                         } catch (Exception appException) {
+                                            // The sign-in did not happen: today is unsigned again
+                                            // and the streak goes back one day.
+                                            SessionState.centersInfo.getObj().getSign().setCanGet(true);
+                                            SessionState.centersInfo.getObj().getSign().setSignDays(SessionState.centersInfo.getObj().getSign().getSignDays() - 1);
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ToastUtils.showToastInApp(appException.getMessage());
+                                                }
+                                            });
                                             appException.printStackTrace();
                                         }
                                     }
@@ -603,6 +612,16 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                                                 });
                                                 handler.sendEmptyMessage(MSG_REFRESH);
                                             } catch (Exception appException) {
+                                                // As in the ad path, a failed sign-in puts both
+                                                // values back and says so.
+                                                SessionState.centersInfo.getObj().getSign().setCanGet(true);
+                                                SessionState.centersInfo.getObj().getSign().setSignDays(SessionState.centersInfo.getObj().getSign().getSignDays() - 1);
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        ToastUtils.showToastInApp(appException.getMessage());
+                                                    }
+                                                });
                                                 appException.printStackTrace();
                                             }
                                         }
