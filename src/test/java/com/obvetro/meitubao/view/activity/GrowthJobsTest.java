@@ -22,6 +22,7 @@ import com.obvetro.meitubao.adManage.AdManager;
 import com.obvetro.meitubao.utils.DeviceUtils;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
+import com.obvetro.meitubao.utils.networkutil.UrlConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Clock;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -122,6 +125,29 @@ public class GrowthJobsTest {
         welfare.findViewById(R.id.cli_sign).performClick();
         idle(1000);
         assertEquals(after, server().diamonds);
+    }
+
+    /** A sign-in that cannot reach the server leaves today unsigned and the streak as it was, and says so. */
+    @Test
+    public void aFailedSignInLeavesTodayUnsigned() {
+        Clock clock = backend.store.clock;
+        backend.store.clock = Clock.offset(clock, Duration.ofDays(1000)); // a day not yet signed
+        String sign = UrlConfig.remoteUrls.get("sign");
+        try {
+            WelfareActivity welfare = Robolectric.buildActivity(WelfareActivity.class).setup().get();
+            assertTrue(await(() -> SessionState.centersInfo != null && welfare.findViewById(R.id.cli_sign).isEnabled()));
+            int days = SessionState.centersInfo.getObj().getSign().getSignDays();
+            UrlConfig.remoteUrls.put("sign", "http://127.0.0.1:9/api/"); // the network is down
+            ShadowToast.reset();
+            welfare.findViewById(R.id.cli_sign).performClick();
+            boolean told = await(() -> ShadowToast.getLatestToast() != null);
+            assertTrue("today is still unsigned", SessionState.centersInfo.getObj().getSign().getCanGet());
+            assertEquals(days, (int) SessionState.centersInfo.getObj().getSign().getSignDays());
+            assertTrue("the failure is told", told);
+        } finally {
+            UrlConfig.remoteUrls.put("sign", sign);
+            backend.store.clock = clock;
+        }
     }
 
     @Test
