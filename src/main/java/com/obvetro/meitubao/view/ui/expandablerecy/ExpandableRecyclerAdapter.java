@@ -264,15 +264,15 @@ public abstract class ExpandableRecyclerAdapter<T extends ExpandableRecyclerAdap
 
     public class StaticViewHolder extends ViewHolder {
 
-        protected StaticViewHolder() {
-            super((View) null);
+        public StaticViewHolder(View itemView) {
+            super(itemView);
         }
     }
 
     public class ItemViewHolder extends ViewHolder {
 
-        protected ItemViewHolder() {
-            super((View) null);
+        public ItemViewHolder(View itemView) {
+            super(itemView);
         }
     }
 }
