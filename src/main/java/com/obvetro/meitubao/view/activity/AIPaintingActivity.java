@@ -4146,11 +4146,11 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
         promptEdit.setOnPasteCallback(new PasteEditText.PasteCallback() {
             @Override
             public void onPaste() {
-                // Pasting non-empty clipboard text switches random mode off. An empty paste leaves
-                // it as it was.
+                // Pasting non-empty clipboard text restores the settings of a copied painting, as
+                // the paste button does. The paste itself inserts the text, so nothing is appended.
                 String clipText = AppUtils.getClipboardText(AIPaintingActivity.this);
                 if (!TextUtils.isEmpty(clipText)) {
-                    AIPaintingActivity.this.faceRestoreOn = false;
+                    AIPaintingActivity.this.restoreCopiedParams(false);
                 }
             }
         });
