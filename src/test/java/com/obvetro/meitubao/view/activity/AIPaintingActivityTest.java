@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -445,5 +448,33 @@ public class AIPaintingActivityTest {
         assertEquals(!before, activity.faceEditorOn);
         activity.findViewById(R.id.cli_repair_senior).performClick();
         assertEquals(before, activity.faceEditorOn);
+    }
+
+    /**
+     * Text pasted into the prompt leaves face restore as the user set it; the prompt of a copied
+     * painting, pasted, brings back that painting's negative prompt and shows the prompt once.
+     */
+    @Test
+    public void pastingIntoThePromptKeepsFaceRestoreAsSet() throws Exception {
+        RepairedPIC copied = new RepairedPIC();
+        copied.setDescribe(PROMPT);
+        copied.setNegative_prompt("模糊");
+        AppPrefs.getInstance().putString("COPY_MSG_CONFIG", new Gson().toJson(copied));
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> !activity.modelGroups.isEmpty() && activity.currentFunction != null);
+        if (!activity.faceRestoreOn) {
+            activity.findViewById(R.id.cli_repair_ordinary).performClick(); // the user turns it on
+        }
+        ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clip.setPrimaryClip(ClipData.newPlainText(null, "一只猫"));
+        activity.promptEdit.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("一只猫", activity.promptEdit.getText().toString());
+        assertTrue(activity.faceRestoreOn);
+
+        activity.promptEdit.setText("");
+        clip.setPrimaryClip(ClipData.newPlainText(null, PROMPT));
+        activity.promptEdit.onTextContextMenuItem(android.R.id.paste);
+        assertEquals(PROMPT, activity.promptEdit.getText().toString());
+        assertEquals("模糊", activity.editNegativePrompt.getText().toString());
     }
 }
