@@ -2773,8 +2773,9 @@ public class AIPaintingActivity extends BaseActivity implements View.OnClickList
             if (!TextUtils.isEmpty(keyList)) {
                 List<String> keys = (List) gson.fromJson(keyList, new TypeToken<List<String>>() {
                 }.getType());
-                // collectedModels is not cleared here, so each call appends again, and a name
-                // listed twice in the saved keys adds the same model twice.
+                // collectedModels is emptied first, as this runs for the cached models and then
+                // again for the network models.
+                this.collectedModels.clear();
                 if (keys != null) {
                     for (String s : keys) {
                         if (s != null) {
