@@ -477,4 +477,18 @@ public class AIPaintingActivityTest {
         assertEquals(PROMPT, activity.promptEdit.getText().toString());
         assertEquals("模糊", activity.editNegativePrompt.getText().toString());
     }
+
+    /** Opened again with the models cached (applied from the cache, then from the server), the favourites tab lists a stored favourite once. */
+    @Test
+    public void aFavouriteModelIsListedOnceWhenOpenedAgain() throws Exception {
+        AppPrefs.getInstance().putString("KEY_COLLECT_MODEl", "[\"动漫\"]");
+        AIPaintingActivity first = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> !first.modelGroups.isEmpty());
+        AIPaintingActivity activity = Robolectric.buildActivity(AIPaintingActivity.class).setup().get();
+        await(() -> !activity.modelGroups.isEmpty());
+        TestSupport.idle(1500);
+        activity.findViewById(R.id.cli_collect_model).performClick();
+        assertEquals(1, activity.modelAdapter.getItemCount());
+        assertEquals("动漫", activity.modelAdapter.getModelList().get(0).getModelName());
+    }
 }
