@@ -116,15 +116,16 @@ public class RepairCartoon2Activity extends BaseActivity implements View.OnClick
                     // 处理每个WordArtBean对象时遍历打印出controlNet字段长度
                     int index = 0;
                     for (WordArtBean wordArtBean : list) {
-                        DebugLog.error("wordArtBean.controlNet = " + index + "," + wordArtBean.controlNet.length());
+                        DebugLog.error("wordArtBean.controlNet = " + index + "," + (wordArtBean.controlNet == null ? 0 : wordArtBean.controlNet.length()));
                         items.add(wordArtBean); // 将每个对象添加到 items 列表中
                         index++;
                     }
                     // 通知adapter更新UI
                     uiHandler.sendEmptyMessage(msgRefresh);
 
-                } catch (AppException | JsonSyntaxException e) {
-                    // A failed request comes back as an error object, which does not parse as a list.
+                } catch (AppException | JsonSyntaxException | NullPointerException e) {
+                    // A failed request comes back as an error object, which does not parse as a list;
+                    // an empty body parses to no list at all.
                     uiHandler.sendEmptyMessage(msgError);
                 }
             }
