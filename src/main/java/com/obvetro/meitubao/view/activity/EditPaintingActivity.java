@@ -902,7 +902,7 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private static final int REQ_CHANGE_BACK = 0x205;
-    private final int msgShowDialog = 0x108;
+    private final int msgShowDialog = msgAmplifyFailed;
     public String requestId;
     public PaintingStatusDialog tipDialog;
     public TextView promptText;
@@ -1995,8 +1995,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
         /**
          * Message codes: 261 replaces one image; 262 shows the queue count; 263 and 281 are
          * generation and redraw results; 264 and 274 are task failures; 265 and 280 start
-         * generation and redraw; 272 is a save failure; 275 is a sensitive-word rejection; 279
-         * merges redraw buttons; 4375 and 278 reset progress text.
+         * generation and redraw; 272 is a save failure or a generation that could not start; 275
+         * is a sensitive-word rejection; 279 merges redraw buttons; 4375 and 278 reset progress
+         * text.
          */
         @Override
         @SuppressLint("NotifyDataSetChanged")
@@ -2015,8 +2016,9 @@ public class EditPaintingActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                     case msgAmplifyFailed: {
-                        // This failure dismisses the save dialog. Its fail dialog gets no task id,
-                        // unlike the failure path for a running task.
+                        // A save failure, or a generation that could not start (msgShowDialog).
+                        // It dismisses the save dialog. Its fail dialog gets no task id and no row
+                        // is marked, unlike the failure path for a running task.
                         EditPaintingActivity.this.workingDialog.dismissDialog();
                         String string = (String) msg.obj;
                         new FailDialog(EditPaintingActivity.this, "画作制作失败", string, new FailDialog.ActionListener() {
