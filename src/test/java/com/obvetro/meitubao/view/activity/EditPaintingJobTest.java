@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -99,7 +101,8 @@ public class EditPaintingJobTest {
     @Test
     public void mjButtonResubmitsThePaintingToASuccessRow() throws Exception {
         AppPrefs.getInstance().putBoolean("Floating_Window", false); // the result opens on its screen, not in the bubble
-        EditPaintingActivity activity = open(new SendTypeInfo(R.mipmap.iv_ai_default, "MJ二次编辑", 12));
+        EditPaintingActivity activity = open(new SendTypeInfo(R.mipmap.iv_ai_default, "MJ二次编辑", 12),
+                new SendTypeInfo(R.mipmap.iv_ai_default, "更多细节", 2));
         assertEquals(Color.GREEN, activity.doodleView.getBitmap().getPixel(10, 10));
 
         TestSupport.firstRow(activity.findViewById(R.id.recy_more)).performClick();
@@ -117,6 +120,17 @@ public class EditPaintingJobTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(UnlockPaintingsNewActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(activity.paintingsId, PaintingCache.getInstance().getPaintings().get(0).getPaintingsId());
+
+        // Back on the hub, offline, 更多细节 says to check the network; the painting just made stays as it is
+        activity.findViewById(R.id.iv_back).performClick();
+        AppPrefs.getInstance().put("SHOW_NICETY_DIALOG", Boolean.FALSE);
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        RecyclerView more = activity.findViewById(R.id.recy_more);
+        TestSupport.firstRow(more);
+        more.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请检查网络连接~", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint)).getText().toString());
+        assertEquals("SUCCESS", row(activity.paintingsId).getPaintingsStatus());
     }
 
     @Test
