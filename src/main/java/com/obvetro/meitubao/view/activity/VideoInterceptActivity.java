@@ -618,12 +618,14 @@ public class VideoInterceptActivity extends BaseActivity implements View.OnClick
     private void initPlayer() {
         if (ClipConfig.enabled) {
 
-            playerView.setVisibility(View.GONE);
+            playerView.setVisibility(View.VISIBLE);
             player = new ExoVideoPlayer(playerView);
         } else {
 
             playerView.setVisibility(View.VISIBLE);
-            player = new SurfaceVideoPlayer(new SurfaceView(this));
+            SurfaceView surfaceView = new SurfaceView(this);
+            playerView.getOverlayFrameLayout().addView(surfaceView);
+            player = new SurfaceVideoPlayer(surfaceView);
         }
         player.initPlayer();
     }
