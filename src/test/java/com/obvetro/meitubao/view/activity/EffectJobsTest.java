@@ -186,6 +186,7 @@ public class EffectJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
     public void videoAgeClipIsOrderedPerSecondAndLeftUnpaid() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
         video.createNewFile();
@@ -195,6 +196,8 @@ public class EffectJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoInterceptActivity.class).putExtra("extra_video_path", video.getAbsolutePath());
         VideoInterceptActivity screen = Robolectric.buildActivity(VideoInterceptActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // on a phone the picked clip shows in its player
+        TestSupport.assertOnScreen(screen.getWindow().getDecorView(), R.id.player_view_exo);
         int ordersBefore = store.orders.size();
         screen.findViewById(R.id.bt_pay_bottom).performClick();
         PopupWindow payPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
