@@ -204,10 +204,9 @@ public class VideoPaintingsAdapter extends RecyclerView.Adapter<VideoPaintingsAd
                     iv_paintings_item.width=iv_paintings_item.height*info.getBitmap_width()/info.getBitmap_height();
                     holder.textureView.setLayoutParams(iv_paintings_item);
                 }else {
-                    // Portrait rules: ratio below 0.58 uses 30% of the screen height, below 0.8
-                    // uses 20%, and anything else copies the image view's height. Example:
-                    // 1080x1920 gives a ratio of 0.563, so on a 2000 screen the height is 600 and
-                    // the width 600*1080/1920 = 337.
+                    // Portrait rules: ratio below 0.58 uses 30% of the screen height, and
+                    // anything else 20%. Example: 1080x1920 gives a ratio of 0.563, so on a 2000
+                    // screen the height is 600 and the width 600*1080/1920 = 337.
                     if(AppUtil.divideRounded(info.getBitmap_width(),info.getBitmap_height(),3)<0.58){
                         iv_paintings_item.height= (int) (DeviceUtils.getScreenHeight()*0.3);
                         iv_paintings_item.width=iv_paintings_item.height*info.getBitmap_width()/info.getBitmap_height();
@@ -221,9 +220,7 @@ public class VideoPaintingsAdapter extends RecyclerView.Adapter<VideoPaintingsAd
                         iv_paintings_item.width=iv_paintings_item.height*info.getBitmap_width()/info.getBitmap_height();
                         holder.textureView.setLayoutParams(iv_paintings_item);
                     }else {
-                        // getHeight is 0 until the image view has been laid out, which makes the
-                        // texture view 0 wide and 0 high.
-                        int width_s=holder.paintingsImage.getHeight();
+                        int width_s= (int) (DeviceUtils.getScreenHeight()*0.2);
                         iv_paintings_item.height= width_s;
                         iv_paintings_item.width=iv_paintings_item.height*info.getBitmap_width()/info.getBitmap_height();
                         holder.textureView.setLayoutParams(iv_paintings_item);
