@@ -41,6 +41,7 @@ import com.obvetro.meitubao.utils.RepairedPicStore;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.view.activity.restore.portray.ProtrayActivity;
 import com.obvetro.meitubao.view.activity.restore.portray.ProtrayMakingActivity;
+import com.obvetro.meitubao.view.adapter.VideoPaintingsAdapter;
 import com.obvetro.meitubao.view.floatingview.FloatingPaintingView;
 import com.obvetro.meitubao.view.floatingview.FloatingViewManager;
 import com.obvetro.meitubao.view.fragment.RecordFragment;
@@ -71,6 +72,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import standin.backend.Backend;
 import standin.backend.Store;
@@ -287,6 +289,23 @@ public class AICreationJobsTest {
         assertEquals("video", backend.store.tasks.get(done.getPaintingsId()).kind);
         assertEquals("海浪拍打礁石", backend.store.tasks.get(done.getPaintingsId()).prompt);
         assertEquals(Store.GUEST_POINTS - 8, account.diamonds);
+    }
+
+    /** A released near-square portrait video (4:5) shows in the AI video screen's list with a size on its first showing. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp-xxhdpi")
+    public void aiVideoListShowsANearSquarePortraitVideo() {
+        Store.Painting video = new CommunityJobsTest().releaseByNewAuthor("竖版视频");
+        video.release_type = "视频";
+        video.ratio = "4:5";
+        AIVideoActivity activity = Robolectric.buildActivity(AIVideoActivity.class).setup().get();
+        int[] at = {-1};
+        waitFor(() -> (at[0] = activity.paintingsAdapter.getPictures().stream().map(RepairedPIC::getPaintingsId)
+                .collect(Collectors.toList()).indexOf(String.valueOf(video.id))) >= 0);
+        activity.paintingsRecycler.scrollToPosition(at[0]);
+        TestSupport.firstRow(activity.paintingsRecycler);
+        View shown = ((VideoPaintingsAdapter.Holder) activity.paintingsRecycler.findViewHolderForAdapterPosition(at[0])).textureView;
+        assertTrue("the portrait video shown with a size", shown.getWidth() > 0 && shown.getHeight() > shown.getWidth());
     }
 
     /** On the oppo channel a video from a photo first asks for face consent: 拒绝 submits nothing, 同意 is kept. */
