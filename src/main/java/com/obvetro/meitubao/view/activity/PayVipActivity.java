@@ -2133,7 +2133,7 @@ public class PayVipActivity extends BaseActivity
                     public void run() {
                         try {
                             List<String> modelList = MeituApi.getInstance().getModelNames();
-                            modelAdapter.setDatas(modelList);
+                            uiHandler.post(() -> modelAdapter.setDatas(modelList));
                         } catch (AppException e) {
                             // Fall back to the bundled model list
                             try {
@@ -2156,7 +2156,7 @@ public class PayVipActivity extends BaseActivity
                                         modelList2.add(item.optString("modelName"));
                                     }
                                 }
-                                modelAdapter.setDatas(modelList2);
+                                uiHandler.post(() -> modelAdapter.setDatas(modelList2));
                             } catch (IOException | JSONException ex) {
                             }
                         }
