@@ -639,7 +639,8 @@ public class PayIntegralActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                     // Records are reloaded after polling ends. Their result drives both the list
-                    // and the success dialog.
+                    // and the success dialog; if they can't be read, the loading dialog closes and
+                    // the failure is shown.
                     case MSG_POLL_DONE: {
                         ThreadPoolOperator.getInstance().execute(new Runnable() {
                             @Override
@@ -652,6 +653,8 @@ public class PayIntegralActivity extends BaseActivity implements View.OnClickLis
                                     handler.sendMessage(message);
 
                                 } catch (AppException e) {
+                                    loadingDialog.dismissDialog();
+                                    sendEmptyMessage(MSG_PAY_FAILED);
                                 }
                             }
                         });
