@@ -31,6 +31,7 @@ import com.obvetro.meitubao.utils.GooglePlayBilling;
 import com.obvetro.meitubao.utils.MeituApi;
 import com.obvetro.meitubao.utils.networkutil.AppConfig;
 import com.obvetro.meitubao.utils.networkutil.SessionState;
+import com.obvetro.meitubao.utils.networkutil.UrlConfig;
 import com.obvetro.meitubao.view.ui.dialog.CommonDialog;
 import com.obvetro.meitubao.view.ui.dialog.PayTimeDownDialog;
 import com.obvetro.meitubao.view.ui.dialog.PayTimeDownDialog2;
@@ -382,6 +383,32 @@ public class MonetizationJobsTest {
             assertEquals(pay.getString(R.string.toast_fail), ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
         } finally {
             MeituApi.apiBaseUrl = api;
+        }
+    }
+
+    /** Paid and the points arrived, but the records can't be read again: 正在处理 closes and the failure shows. */
+    @Test
+    public void standaloneRecordsThatCannotBeReloadedEndInTheFailureNotice() {
+        server().diamonds = 10; // the points are there, so the first balance check ends the waiting
+        PayIntegralActivity pay = Robolectric.buildActivity(PayIntegralActivity.class).setup().get();
+        idle(1000);
+        String recordsHost = UrlConfig.remoteUrls.get("sign");
+        UrlConfig.remoteUrls.put("sign", "http://127.0.0.1:9/api/"); // the records' host can't be reached
+        try {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WXPayEntryActivity.PAY_RESULT_ACTION).putExtra("payresult", 0));
+            idle(300);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            assertTrue(await(() -> !loading.isShowing()));
+            Dialog notice = ShadowDialog.getLatestDialog();
+            assertTrue(notice instanceof CommonDialog && notice.isShowing());
+            assertEquals(pay.getString(R.string.toast_fail), ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
+        } finally {
+            if (recordsHost == null) {
+                UrlConfig.remoteUrls.remove("sign");
+            } else {
+                UrlConfig.remoteUrls.put("sign", recordsHost);
+            }
         }
     }
 
