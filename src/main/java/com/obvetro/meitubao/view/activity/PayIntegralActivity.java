@@ -184,6 +184,9 @@ public class PayIntegralActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A balance check still waiting in the queue would go on polling and show its dialogs on
+        // the closed screen.
+        handler.removeCallbacksAndMessages(null);
         if (payResultReceiver != null) {
             // The receiver was registered on the application context, so it has to be unregistered
             // on that same context. Unregistering on the activity would throw
@@ -576,6 +579,11 @@ public class PayIntegralActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
+                // A request already under way when the screen closed still posts its result here;
+                // it is dropped, so no further check or dialog follows.
+                if (isDestroyed()) {
+                    return;
+                }
                 switch (msg.what) {
                     case MSG_RECORDS_LOADED: {
                         List<RecordInfo> records = (List<RecordInfo>)msg.obj;
