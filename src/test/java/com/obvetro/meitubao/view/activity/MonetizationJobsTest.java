@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -410,6 +411,27 @@ public class MonetizationJobsTest {
                 UrlConfig.remoteUrls.put("sign", recordsHost);
             }
         }
+    }
+
+    /** Left while 正在处理 waits for the balance on a slow network: the closed screen stops checking and shows no result. */
+    @Test
+    public void standaloneLeftWhileWaitingForTheBalanceShowsNothingMore() {
+        server().diamonds = 10; // the points are there, so a balance check would end in the result dialog
+        ActivityController<PayIntegralActivity> page = Robolectric.buildActivity(PayIntegralActivity.class).setup();
+        idle(1000);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WXPayEntryActivity.PAY_RESULT_ACTION).putExtra("payresult", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        CountDownLatch network = holdThePool();
+        try {
+            idle(300); // the first balance check is under way
+            page.pause().stop().destroy();
+        } finally {
+            network.countDown();
+        }
+        idle(3000);
+        assertEquals(loading, ShadowDialog.getLatestDialog());
     }
 
     // ---- Google Play purchase (no billing service here) ----
