@@ -142,6 +142,25 @@ public class MonetizationJobsTest {
         }
     }
 
+    /** The model list opened from the first privilege row while its names are still loading shows them once they arrive. */
+    @Test
+    public void vipModelListOpenedWhileItsNamesLoadShowsThem() {
+        CountDownLatch network = holdThePool();
+        PayVipActivity pay;
+        try {
+            pay = Robolectric.buildActivity(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", 0)).setup().get();
+            RecyclerView privileges = pay.findViewById(R.id.recyclerView_privilege);
+            privileges.getChildAt(0).findViewById(R.id.iv_icon).performClick();
+            idle(300);
+        } finally {
+            network.countDown();
+        }
+        RecyclerView models = pay.findViewById(R.id.recyclerView_model1);
+        assertTrue(await(() -> models.getAdapter().getItemCount() > 0));
+        idle(300);
+        assertEquals(models.getAdapter().getItemCount(), models.getChildCount());
+    }
+
     /** Paid, but no membership date to show: the notice's 取消 leaves the user on the page, no report screen opens. */
     @Test
     public void paidWithoutMembershipNoticeCancelOpensNothing() throws Exception {
