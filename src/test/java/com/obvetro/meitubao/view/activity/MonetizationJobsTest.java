@@ -416,7 +416,7 @@ public class MonetizationJobsTest {
         UrlConfig.remoteUrls.put("sign", "http://127.0.0.1:9/api/"); // the records' host can't be reached
         try {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WXPayEntryActivity.PAY_RESULT_ACTION).putExtra("payresult", 0));
-            idle(300);
+            shadowOf(Looper.getMainLooper()).idle();
             Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(loading.isShowing());
             assertTrue(await(() -> !loading.isShowing()));
