@@ -2427,7 +2427,8 @@ public class PayVipActivity extends BaseActivity
                             break;
                         }
                         // After a points purchase the records are fetched twice.
-                        // MSG_RECORDS_REFRESHED also shows the success dialog.
+                        // MSG_RECORDS_REFRESHED also shows the success dialog; if they can't be
+                        // read, MSG_PAY_FAILED closes the loading dialogs and shows the failure.
                         ThreadPoolOperator.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
@@ -2438,6 +2439,7 @@ public class PayVipActivity extends BaseActivity
                                     message.obj = list;
                                     uiHandler.sendMessage(message);
                                 } catch (AppException e) {
+                                    uiHandler.sendEmptyMessage(MSG_PAY_FAILED);
                                 }
                             }
                         });
