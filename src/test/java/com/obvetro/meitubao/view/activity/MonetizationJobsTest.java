@@ -181,6 +181,32 @@ public class MonetizationJobsTest {
         }
     }
 
+    /** Points paid on the points page and arrived, but the records can't be read again: 正在处理 closes and the failure shows. */
+    @Test
+    public void pointsPageRecordsThatCannotBeReloadedEndInTheFailureNotice() {
+        server().diamonds = 10; // the points are there, so the first balance check ends the waiting
+        PayVipActivity pay = Robolectric.buildActivity(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", 1)).setup().get();
+        idle(1500);
+        String recordsHost = UrlConfig.remoteUrls.get("sign");
+        UrlConfig.remoteUrls.put("sign", "http://127.0.0.1:9/api/"); // the records' host can't be reached
+        try {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WXPayEntryActivity.PAY_RESULT_ACTION).putExtra("payresult", 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            assertTrue(await(() -> !loading.isShowing()));
+            Dialog notice = ShadowDialog.getLatestDialog();
+            assertTrue(notice instanceof CommonDialog && notice.isShowing());
+            assertEquals(pay.getString(R.string.toast_fail), ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
+        } finally {
+            if (recordsHost == null) {
+                UrlConfig.remoteUrls.remove("sign");
+            } else {
+                UrlConfig.remoteUrls.put("sign", recordsHost);
+            }
+        }
+    }
+
     /** Opened with no user signed in, the points page shows only its hint; coming back to it and closing it go without a crash. */
     @Test
     public void pointsPageOpenedWithoutAUserResumesAndCloses() {
