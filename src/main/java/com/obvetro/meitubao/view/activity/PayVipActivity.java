@@ -1415,6 +1415,9 @@ public class PayVipActivity extends BaseActivity
         // scrollRunnable reposts itself forever, so it has to be removed here or it keeps running
         // after the page is gone.
         delayHandler.removeCallbacks(scrollRunnable);
+        // A payment check still waiting in the queue would go on polling and show its dialogs on
+        // the closed page.
+        uiHandler.removeCallbacksAndMessages(null);
         if (payResultReceiver != null) {
             getApplicationContext().unregisterReceiver(payResultReceiver);
             payResultReceiver = null;
@@ -2200,6 +2203,11 @@ public class PayVipActivity extends BaseActivity
             @Override
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
+                // A request already under way when the page closed still posts its result here;
+                // it is dropped, so no further check or dialog follows.
+                if (isDestroyed()) {
+                    return;
+                }
                 switch (msg.what) {
                     // What 1 carries the payV2 result map from payProduct and payAlipayProduct,
                     // the auto-renew flow. Status 9000 starts the same polling as MSG_PAY_SUCCESS.
