@@ -207,6 +207,27 @@ public class MonetizationJobsTest {
         }
     }
 
+    /** Left while 正在处理 waits for the points on a slow network: the closed page stops checking and shows no result. */
+    @Test
+    public void pointsPageLeftWhileWaitingForThePointsShowsNothingMore() {
+        server().diamonds = 10; // the points are there, so a check would end in the result dialog
+        ActivityController<PayVipActivity> page = Robolectric.buildActivity(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", 1)).setup();
+        idle(1500);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WXPayEntryActivity.PAY_RESULT_ACTION).putExtra("payresult", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        CountDownLatch network = holdThePool();
+        try {
+            idle(300); // the first check is under way
+            page.pause().stop().destroy();
+        } finally {
+            network.countDown();
+        }
+        idle(3000);
+        assertEquals(loading, ShadowDialog.getLatestDialog());
+    }
+
     /** Opened with no user signed in, the points page shows only its hint; coming back to it and closing it go without a crash. */
     @Test
     public void pointsPageOpenedWithoutAUserResumesAndCloses() {
