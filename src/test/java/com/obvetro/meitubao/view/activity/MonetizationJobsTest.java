@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -184,48 +185,13 @@ public class MonetizationJobsTest {
     /** Points paid on the points page and arrived, but the records can't be read again: 正在处理 closes and the failure shows. */
     @Test
     public void pointsPageRecordsThatCannotBeReloadedEndInTheFailureNotice() {
-        server().diamonds = 10; // the points are there, so the first balance check ends the waiting
-        PayVipActivity pay = Robolectric.buildActivity(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", 1)).setup().get();
-        idle(1500);
-        String recordsHost = UrlConfig.remoteUrls.get("sign");
-        UrlConfig.remoteUrls.put("sign", "http://127.0.0.1:9/api/"); // the records' host can't be reached
-        try {
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WXPayEntryActivity.PAY_RESULT_ACTION).putExtra("payresult", 0));
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog loading = ShadowDialog.getLatestDialog();
-            assertTrue(loading.isShowing());
-            assertTrue(await(() -> !loading.isShowing()));
-            Dialog notice = ShadowDialog.getLatestDialog();
-            assertTrue(notice instanceof CommonDialog && notice.isShowing());
-            assertEquals(pay.getString(R.string.toast_fail), ((TextView) notice.findViewById(R.id.tv_content)).getText().toString());
-        } finally {
-            if (recordsHost == null) {
-                UrlConfig.remoteUrls.remove("sign");
-            } else {
-                UrlConfig.remoteUrls.put("sign", recordsHost);
-            }
-        }
+        recordsThatCannotBeReloadedEndInTheFailureNotice(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", 1));
     }
 
     /** Left while 正在处理 waits for the points on a slow network: the closed page stops checking and shows no result. */
     @Test
     public void pointsPageLeftWhileWaitingForThePointsShowsNothingMore() {
-        server().diamonds = 10; // the points are there, so a check would end in the result dialog
-        ActivityController<PayVipActivity> page = Robolectric.buildActivity(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", 1)).setup();
-        idle(1500);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WXPayEntryActivity.PAY_RESULT_ACTION).putExtra("payresult", 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-        CountDownLatch network = holdThePool();
-        try {
-            idle(300); // the first check is under way
-            page.pause().stop().destroy();
-        } finally {
-            network.countDown();
-        }
-        idle(3000);
-        assertEquals(loading, ShadowDialog.getLatestDialog());
+        leftWhileWaitingForThePointsShowsNothingMore(PayVipActivity.class, new Intent().putExtra("PAY_TYPE", 1));
     }
 
     /** Opened with no user signed in, the points page shows only its hint; coming back to it and closing it go without a crash. */
@@ -456,9 +422,20 @@ public class MonetizationJobsTest {
     /** Paid and the points arrived, but the records can't be read again: 正在处理 closes and the failure shows. */
     @Test
     public void standaloneRecordsThatCannotBeReloadedEndInTheFailureNotice() {
+        recordsThatCannotBeReloadedEndInTheFailureNotice(PayIntegralActivity.class, new Intent());
+    }
+
+    /** Left while 正在处理 waits for the balance on a slow network: the closed screen stops checking and shows no result. */
+    @Test
+    public void standaloneLeftWhileWaitingForTheBalanceShowsNothingMore() {
+        leftWhileWaitingForThePointsShowsNothingMore(PayIntegralActivity.class, new Intent());
+    }
+
+    /** Paid on SCREEN and the points arrived, but the records can't be read again: 正在处理 closes and the failure shows. */
+    private void recordsThatCannotBeReloadedEndInTheFailureNotice(Class<? extends Activity> screen, Intent intent) {
         server().diamonds = 10; // the points are there, so the first balance check ends the waiting
-        PayIntegralActivity pay = Robolectric.buildActivity(PayIntegralActivity.class).setup().get();
-        idle(1000);
+        Activity pay = Robolectric.buildActivity(screen, intent).setup().get();
+        idle(1500);
         String recordsHost = UrlConfig.remoteUrls.get("sign");
         UrlConfig.remoteUrls.put("sign", "http://127.0.0.1:9/api/"); // the records' host can't be reached
         try {
@@ -479,12 +456,11 @@ public class MonetizationJobsTest {
         }
     }
 
-    /** Left while 正在处理 waits for the balance on a slow network: the closed screen stops checking and shows no result. */
-    @Test
-    public void standaloneLeftWhileWaitingForTheBalanceShowsNothingMore() {
+    /** Left while 正在处理 on SCREEN waits for the points on a slow network: the closed screen stops checking and shows no result. */
+    private void leftWhileWaitingForThePointsShowsNothingMore(Class<? extends Activity> screen, Intent intent) {
         server().diamonds = 10; // the points are there, so a balance check would end in the result dialog
-        ActivityController<PayIntegralActivity> page = Robolectric.buildActivity(PayIntegralActivity.class).setup();
-        idle(1000);
+        ActivityController<? extends Activity> page = Robolectric.buildActivity(screen, intent).setup();
+        idle(1500);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WXPayEntryActivity.PAY_RESULT_ACTION).putExtra("payresult", 0));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog loading = ShadowDialog.getLatestDialog();
